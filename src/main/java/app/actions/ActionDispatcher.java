@@ -1,0 +1,453 @@
+package app.actions;
+
+import app.ble.Command;
+import app.ble.Command2;
+import app.ble.StatusField;
+import app.bluetooth.gatt.DaliRequest;
+import app.bluetooth.gatt.RequestVerifier;
+import app.cloud.network.ResponseCallback;
+import app.cloud.network.StatusListener;
+import app.dali.Dali2DeviceReader;
+import app.dali.DaliDevice;
+import app.dali.DaliStatusScan;
+import app.dali.DeviceReader;
+import app.dali.PeriodicTask;
+import app.hue.HueGateway;
+import app.model.Network2;
+import app.model.Unit;
+import app.pairing.SelectionState;
+import app.recyclerview.ItemSpanProvider;
+import app.view.AnimationTrigger;
+
+import app.log.Callback;
+import app.log.DeviceLog;
+import app.log.DisplayUtils;
+import app.log.ValueItem;
+import app.log.VarIntDataInput;
+
+import B0.j_2;
+
+import G2.k_2;
+
+import H2.b_2;
+
+import I4.H_2;
+import I4.J_2;
+import I4.r_2;
+import I4.x_2;
+
+import Q.t_2;
+
+import S2.v_2;
+
+import y3.a_2;
+import y3.c_2;
+import y3.n_2;
+
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import veldenia.ambi.core.view.DeviceCellView;
+import veldenia.ambi.core.view.recyclerView.CenterFlexboxLayoutManager;
+import veldenia.ambi.core.view.recyclerView.CustomSwipeRefreshLayout;
+import veldenia.ambi.gateway.hue.HueConnector;
+import veldenia.ambi.pages.NetworkTagClickListener;
+import veldenia.ambi.pages.PageListener;
+import veldenia.ambi.util.UiUtils;
+
+import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ScheduledFuture;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shared callback; {@code kind} selects the behaviour applied to {@code target}.
+ */
+public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, c_2, AnimationTrigger, ItemSpanProvider, j_2, RequestVerifier, Command2, ResponseCallback, StatusListener {
+    public final int kind;
+    public final Object target;
+
+    public ActionDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        // Each row is read as (int in column 0, string in column 1) and recorded with
+        // MESSAGE_TOO_OLD; calling getClass() first makes a null store fail before the cursor is
+        // touched.
+        k_2 store = (k_2) this.target;
+        store.getClass();
+        Cursor cursor = (Cursor) obj;
+        while (cursor.moveToNext()) {
+            store.i(cursor.getInt(0), C2.c_2.MESSAGE_TOO_OLD, cursor.getString(1));
+        }
+        return null;
+    }
+
+    @Override
+    public int spanSizeAt(int position) {
+        int defaultFlag = CenterFlexboxLayoutManager.DEFAULT_FLAG;
+        CenterFlexboxLayoutManager layoutManager = (CenterFlexboxLayoutManager) this.target;
+        return layoutManager.getColumnCount();
+    }
+
+    @Override
+    public void onResponse(int code, Object response) {
+        // The response code is not checked; only a JSON array response is processed and anything
+        // else is silently ignored.
+        HueConnector hueConnector = (HueConnector) this.target;
+        hueConnector.getClass();
+        if (response instanceof JSONArray) {
+            JSONArray bridges = (JSONArray) response;
+            int length = bridges.length();
+            for (int index = 0; index < length; index++) {
+                JSONObject bridge = bridges.optJSONObject(index);
+                if (bridge != null) {
+                    String bridgeId = bridge.optString("id", null);
+                    String ipAddress = bridge.optString("internalipaddress", null);
+                    String macAddress = bridge.optString("macaddress", null);
+                    String bridgeKey = null;
+                    // The URL is only built from a non-empty address and always gets a trailing
+                    // slash.
+                    String url = (ipAddress == null || ipAddress.isEmpty()) ? null : "http://".concat(ipAddress).concat("/");
+                    if (macAddress != null && !macAddress.isEmpty()) {
+                        bridgeKey = macAddress.replace(":", "");
+                    }
+                    // Without a MAC address, derive it from the 16-character bridge id
+                    if (bridgeKey == null && bridgeId != null && bridgeId.length() == 16) {
+                        // Keeps the first 6 and the last 6 characters, e.g. "aabbccfffe112233"
+                        // becomes "aabbcc112233".
+                        bridgeKey = bridgeId.substring(0, 6).concat(bridgeId.substring(10));
+                    }
+                    // Entries lacking either a key or a URL are skipped rather than reported.
+                    if (bridgeKey != null && url != null) {
+                        hueConnector.onBridgeFound(new HueGateway(hueConnector, bridgeKey, url));
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public Object d(n_2 task) throws IOException {
+        ((r_2) this.target).getClass();
+        Object result;
+        // Completion, cancellation and failure are read under the task's lock so they are seen
+        // together; an unfinished task fails the check below.
+        synchronized (task.a) {
+            v_2.k("Task is not yet complete", task.c);
+            if (task.d) {
+                throw new CancellationException("Task is already canceled.");
+            }
+            // An IOException from the task is rethrown unchanged; any other failure is wrapped in
+            // y3.f.
+            if (IOException.class.isInstance(task.f)) {
+                throw IOException.class.cast(task.f);
+            }
+            Exception exception = task.f;
+            if (exception != null) {
+                throw new y3.f(exception);
+            }
+            result = task.e;
+        }
+        Bundle bundle = (Bundle) result;
+        if (bundle == null) {
+            throw new IOException("SERVICE_NOT_AVAILABLE");
+        }
+        String registrationId = bundle.getString("registration_id");
+        // Falls back to the "unregistered" value; only when both are absent is the bundle treated
+        // as an error.
+        if (registrationId == null) {
+            registrationId = bundle.getString("unregistered");
+            if (registrationId == null) {
+                String error = bundle.getString("error");
+                // The "RST" error is mapped to its own message so it can be told apart from other
+                // errors.
+                if ("RST".equals(error)) {
+                    throw new IOException("INSTANCE_ID_RESET");
+                }
+                if (error != null) {
+                    throw new IOException(error);
+                }
+                Log.w("FirebaseMessaging", "Unexpected response: " + bundle, new Throwable());
+                throw new IOException("SERVICE_NOT_AVAILABLE");
+            }
+        }
+        return registrationId;
+    }
+
+    @Override
+    public void verify(DaliRequest daliRequest) {
+        switch (this.kind) {
+            // The request is forwarded only once it is ready; unready requests are dropped.
+            case 20:
+                if (daliRequest.ready) {
+                    ((RequestVerifier) this.target).verify(daliRequest);
+                    return;
+                }
+                return;
+            case 24:
+                DeviceReader deviceReader = (DeviceReader) this.target;
+                deviceReader.getClass();
+                // An unready request at this point is logged as a failed I/O, with the unit's
+                // context when one is set.
+                if (!daliRequest.ready) {
+                    DaliDevice daliDevice = deviceReader.device;
+                    if (daliDevice.getUnit() != null) {
+                        Network2.logNetworkMessage(daliDevice.getUnit().context, "DALI I/O failed:" + daliRequest);
+                    } else {
+                        app.log.DeviceLog.warn("DALI I/O failed");
+                    }
+                }
+                app.log.DeviceLog.logWithTime("DALIDeviceReader: ACTIVE I/O REQUEST FINISHED");
+                app.log.DeviceLog.info(daliRequest.label + " finished " + daliRequest);
+                // Clearing io marks that no request is active for this reader, whether or not the
+                // I/O succeeded.
+                deviceReader.io = null;
+                return;
+            case 25:
+                DaliDevice device = (DaliDevice) this.target;
+                // Only devices tagged "50" have memory bank 1 read; a null read is ignored.
+                if (device != null && device.hasTag("50")) {
+                    byte[] bytes = device.readMemoryBank(1);
+                    if (bytes != null) {
+                        new Dali2DeviceReader(device).parseOemInfo(bytes);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 26:
+                PeriodicTask task = (DaliStatusScan) this.target;
+                task.getClass();
+                Unit unit = daliRequest.unit;
+                if (unit != null) {
+                    app.log.DeviceLog.info("DALI STATUS: done with " + unit.getUnitLabel());
+                }
+                // The state is set to 2 even when the request carries no unit.
+                task.state = 2;
+                return;
+            default:
+                ((Runnable) this.target).run();
+                return;
+        }
+    }
+
+    @Override
+    public boolean f(View view) {
+        // The static field is read but not used; the result comes from the drag handle alone.
+        int handleState = BottomSheetDragHandleView.B;
+        BottomSheetDragHandleView dragHandleView = (BottomSheetDragHandleView) this.target;
+        return dragHandleView.c();
+    }
+
+    @Override
+    public void onResult(DisplayUtils result) {
+        switch (this.kind) {
+            case 0:
+                x_2 formState = (x_2) this.target;
+                formState.getClass();
+                if (result instanceof ValueItem) {
+                    formState.q().k((ItemKey) ((ValueItem) result).value);
+                    return;
+                }
+                return;
+            case 1:
+                ViewState viewState = (ViewState) this.target;
+                viewState.getClass();
+                if (result instanceof ValueItem) {
+                    viewState.getLiveData().k((ItemKey) ((ValueItem) result).value);
+                    return;
+                }
+                return;
+            default:
+                SelectionState selectionState = (SelectionState) this.target;
+                selectionState.getClass();
+                if (result instanceof ValueItem) {
+                    selectionState.getLiveUnits().k((List) ((ValueItem) result).value);
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public void h() {
+        int defaultState = CustomSwipeRefreshLayout.DEFAULT_STATE;
+        CustomSwipeRefreshLayout customSwipeRefreshLayout = (CustomSwipeRefreshLayout) this.target;
+        // Refreshing is stopped before the listener is told, so the listener sees the layout
+        // already idle.
+        customSwipeRefreshLayout.setRefreshing(false);
+        j_2 refreshListener = customSwipeRefreshLayout.refreshListener;
+        if (refreshListener != null) {
+            refreshListener.h();
+        }
+    }
+
+    @Override
+    public void parseStatusPayload(Unit unit, Command command, VarIntDataInput dataInput) {
+        // Null input produces no callback at all, not a zero result.
+        if (unit == null || dataInput == null) {
+            return;
+        }
+        PageListener pageListener = (PageListener) this.target;
+        if (pageListener == null) {
+            return;
+        }
+        // Fields missing from the payload are reported as 0.
+        long firstValue = 0;
+        long secondValue = 0;
+        int level = 0;
+        try {
+            // Records are: type code byte, length byte, then that many value bytes
+            while (dataInput.available() >= 2) {
+                int typeCode = dataInput.readByte() & 255;
+                StatusField field = (StatusField) Arrays.stream(StatusField.VALUES).filter(new A1.a_2(typeCode, 2)).findFirst().orElse(null);
+                int length = dataInput.readByte() & 255;
+                if (length <= dataInput.available()) {
+                    byte[] bytes = dataInput.readBytes(length);
+                    // Field ordinal 0 fills the first value, 1 the level and 2 the second value;
+                    // other ordinals are read and discarded.
+                    int ordinal = field.ordinal();
+                    if (ordinal != 0) {
+                        if (ordinal != 1) {
+                            if (ordinal == 2) {
+                                secondValue = UiUtils.bytesToLong(bytes);
+                            }
+                        } else {
+                            // Only the first byte of the level field is used, as an unsigned value
+                            // 0 to 255.
+                            level = bytes[0] & 255;
+                        }
+                    } else {
+                        firstValue = UiUtils.bytesToLong(bytes);
+                    }
+                }
+            }
+            // Only reached when the whole payload was read; a read failure drops the callback.
+            pageListener.onLicenseInfo(level, firstValue, secondValue);
+        } catch (IOException e) {
+        }
+    }
+
+    @Override
+    public void startPendingAnimation() {
+        DeviceCellView deviceCellView = (DeviceCellView) this.target;
+        // Nothing starts unless the cell is highlighted and already has an animator.
+        if (deviceCellView.highlighted) {
+            ObjectAnimator objectAnimator = deviceCellView.animator;
+            if (objectAnimator != null) {
+                objectAnimator.start();
+            }
+        }
+    }
+
+    @Override
+    public void onStatus(String status, int code) {
+        NetworkTagClickListener networkTagClickListener = (NetworkTagClickListener) this.target;
+        if (networkTagClickListener != null) {
+            // The code is ignored and the status is always posted with false.
+            networkTagClickListener.postStatus(status, false);
+        }
+    }
+
+    @Override
+    public Object m() {
+        switch (this.kind) {
+            case 2: {
+                k_2 store = (k_2) ((G2.c_2) this.target);
+                store.getClass();
+                x_2 builder = new x_2(3);
+                HashMap map = new HashMap();
+                SQLiteDatabase database = store.b();
+                database.beginTransaction();
+                C2.a_2 metrics;
+                try {
+                    // The query and its processing run inside one transaction so they share one
+                    // view of the table.
+                    metrics = (C2.a_2) k_2.q(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]), new D0.i_2(store, map, builder, 4));
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
+                return metrics;
+            }
+            case 3: {
+                k_2 store = (k_2) ((G2.d_2) this.target);
+                // Rows strictly older than the cutoff go; e.g. with q.a() at 1,000,000 and s.d at
+                // 600,000, timestamps below 400,000 are deleted.
+                long cutoff = store.q.a() - store.s.d;
+                SQLiteDatabase database = store.b();
+                database.beginTransaction();
+                int deleted;
+                try {
+                    String[] args = {String.valueOf(cutoff)};
+                    // Counting per transport before deleting, in the same transaction, makes the
+                    // counts match exactly the rows removed; each count is recorded by apply()
+                    // with MESSAGE_TOO_OLD.
+                    k_2.q(database.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", args), new ActionDispatcher(6, store));
+                    deleted = database.delete("events", "timestamp_ms < ?", args);
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
+                return deleted;
+            }
+            case 4: {
+                k_2 store = (k_2) ((F2.k_2) this.target).i;
+                SQLiteDatabase database = store.b();
+                database.beginTransaction();
+                try {
+                    // Clearing the counters and stamping the upload time commit together or not at
+                    // all.
+                    database.compileStatement("DELETE FROM log_event_dropped").execute();
+                    database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.q.a()).execute();
+                    database.setTransactionSuccessful();
+                    // Returning inside try still runs endTransaction in finally.
+                    return null;
+                } finally {
+                    database.endTransaction();
+                }
+            }
+            default:
+                F2.m scheduler = (F2.m) this.target;
+                k_2 store = (k_2) scheduler.b;
+                Iterator<z2.i_2> it = ((Iterable<z2.i_2>) store.d(new n.a_2(7))).iterator();
+                while (it.hasNext()) {
+                    // Every item returned by the query is passed to scheduler.c with 1 and false.
+                    scheduler.c.a(it.next(), 1, false);
+                }
+                return null;
+        }
+    }
+
+    @Override
+    public void n(n_2 task) {
+        switch (this.kind) {
+            case 9:
+                H_2.b((Intent) this.target);
+                return;
+            case 10:
+                ((J_2) this.target).b.d(null);
+                return;
+            default:
+                ((ScheduledFuture) this.target).cancel(false);
+                return;
+        }
+    }
+}

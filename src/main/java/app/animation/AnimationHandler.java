@@ -1,0 +1,22 @@
+package app.animation;
+
+import app.messaging.GenericItemBinding;
+
+import swipe.TaggedWrapper;
+
+import t.k_2;
+
+import java.util.ArrayList;
+
+/**
+ * Per-thread registry of running animations. callbacks may hold null slots until needsCleanup
+ * triggers pruning.
+ */
+public final class AnimationHandler {
+    public static final ThreadLocal instance = new ThreadLocal();
+    public GenericItemBinding frameScheduler;
+    public final k_2 startTimes = new k_2();
+    public final ArrayList callbacks = new ArrayList();
+    public final TaggedWrapper commitRunnable = new TaggedWrapper(22, this);
+    public boolean needsCleanup = false;
+}

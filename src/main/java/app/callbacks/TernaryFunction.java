@@ -1,0 +1,12 @@
+package app.callbacks;
+
+/**
+ * Function of three arguments.
+ */
+public interface TernaryFunction extends app.functions.GattUpdate {
+    /**
+     * Arguments and result are untyped, so callers cast them.
+     */
+    Object combineThree(Object first, Object second, Object third);
+
+}

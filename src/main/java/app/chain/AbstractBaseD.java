@@ -1,0 +1,7 @@
+package app.chain;
+
+/**
+ * Declares no members; only subclasses of it can be instantiated.
+ */
+public abstract class AbstractBaseD {
+}

@@ -1,0 +1,33 @@
+package app.chain;
+
+import veldenia.ambi.pages.AddressFormat;
+import ops.PageCallback;
+import ops.PageOp;
+
+public final class FourLinkRegistrarE implements PageOp {
+
+    public static final FourLinkRegistrarE INSTANCE = new FourLinkRegistrarE();
+
+    static {
+        Class<FieldMarker> markerType = FieldMarker.class;
+        Class<FieldMarker> markerType2 = FieldMarker.class;
+        Class<FieldMarker> markerType3 = FieldMarker.class;
+        Class<FieldMarker> markerType4 = FieldMarker.class;
+        // Runs once at class initialization, after INSTANCE is set. Built inside out: FieldMarker
+        // bound to FieldTag(1), then tags 2, 4, 5 and 6, each followed by another bind.
+        AddressFormat.register(AddressFormat.bind(FieldMarker.class,
+                AddressFormat.tag(AddressFormat.bind(markerType4,
+                AddressFormat.tag(AddressFormat.bind(markerType3,
+                AddressFormat.tag(AddressFormat.bind(markerType2,
+                AddressFormat.tag(AddressFormat.bind(markerType, new FieldTag(1)), 2)), 4)), 5)), 6)));
+    }
+
+    @Override
+    public final void apply(Object value, Object context) {
+        AddressFormat.acceptValue(value);
+        // A non-PageCallback context fails here with ClassCastException; null passes the cast.
+        PageCallback callback = (PageCallback) context;
+        // always fails with a NullPointerException
+        throw null;
+    }
+}

@@ -1,0 +1,32 @@
+package app.check;
+
+import static veldenia.ambi.pages.PageModel.check;
+import static veldenia.ambi.pages.PageModel.link;
+import static veldenia.ambi.pages.PageModel.pair;
+import static veldenia.ambi.pages.PageModel.register;
+
+import codec.PageCallback;
+import codec.PageOp;
+
+/**
+ * The static block registers the chain once, on class initialization. INSTANCE is already set by
+ * then, since static initializers run in textual order.
+ */
+public final class DescriptorRegistry1 implements PageOp {
+    public static final DescriptorRegistry1 INSTANCE = new DescriptorRegistry1();
+
+    static {
+        // Links are numbered from the innermost RowTag(1) outward, 1 to 3.
+        register(pair(RowModel.class,
+                      link(pair(RowModel.class,
+                                link(pair(RowModel.class, new RowTag(1)), 2)),
+                              3)));
+    }
+
+    @Override
+    public final void apply(Object first, Object second) {
+        check(first);
+        PageCallback callback = (PageCallback) second;
+        throw null;
+    }
+}

@@ -1,0 +1,21 @@
+package app.check;
+
+import veldenia.ambi.pages.AddressFormat;
+
+public final class SixPageHandler implements app.paging.PageOp {
+  public static final SixPageHandler INSTANCE = new SixPageHandler();
+
+  static  {
+    // Seven levels: PageSpec(1) is innermost and the tags run 2 through 7 outward.
+    AddressFormat.unmodifiableCopy(AddressFormat.mapOf(PageType.class, AddressFormat.withTag(AddressFormat.mapOf(PageType.class, AddressFormat.withTag(AddressFormat.mapOf(PageType.class, AddressFormat.withTag(AddressFormat.mapOf(PageType.class, AddressFormat.withTag(AddressFormat.mapOf(PageType.class, AddressFormat.withTag(AddressFormat.mapOf(PageType.class, AddressFormat.withTag(AddressFormat.mapOf(PageType.class, new PageSpec(1)), 2)), 3)), 4)), 5)), 6)), 7)));
+  }
+
+  @Override
+  public final void handle(final Object _entity, final Object _callback) {
+    // The entity is checked before the callback cast.
+    AddressFormat.requireValue(_entity);
+    app.paging.PageCallback callback = (app.paging.PageCallback)_callback;
+
+    throw null;
+  }
+}

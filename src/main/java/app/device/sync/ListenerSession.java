@@ -1,0 +1,22 @@
+package app.device.sync;
+
+import android.os.Handler;
+
+import java.util.concurrent.ScheduledExecutorService;
+
+import app.base.ComponentBase;
+
+import app.hub.Hub;
+
+/**
+ * state2 holds the PendingRequest read by ViewUpdateTask; null means nobody is waiting.
+ */
+public final class ListenerSession extends ComponentBase {
+    public Object state2;
+    public final Hub hub;
+
+    public ListenerSession(ScheduledExecutorService executor, Handler handler, Hub hub) {
+        super(executor, handler);
+        this.hub = hub;
+    }
+}

@@ -1,0 +1,93 @@
+package app.device.sync;
+
+import app.bluetooth.gatt.DaliRequest;
+
+import app.dali.DaliBus;
+import app.dali.DaliScanner;
+
+import app.hub.Hub;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import app.model.TriggerList;
+
+import app.vnode.NodeController;
+
+import app.ui.handlers.ItemMapper;
+
+/**
+ * Kind 0 starts a session from the hub's sorted nodes, and any other kind cancels it.
+ */
+public final class SessionStartTask implements Runnable {
+    public final int kind;
+    public final DeviceSession session;
+
+    public SessionStartTask(DeviceSession session, int senderFlag) {
+        this.kind = senderFlag;
+        this.session = session;
+    }
+
+    @Override
+    public final void run() {
+        DeviceSession session = this.session;
+        switch (this.kind) {
+            case 0: {
+                Hub hub;
+                // The device list is built from the nodes before hub.clear() runs on the next
+                // line.
+                session.deviceSet = new TriggerList((List) ((NodeController) (hub = session.hub).nodes).getSortedNodes().stream().map(new ItemMapper(5, session)).collect(Collectors.toList()));
+                hub.clear();
+                NodeController nodes = (NodeController) hub.nodes;
+                // Without a network or an open socket, the session ends at once with event 2 and
+                // the default label.
+                if (nodes.getNetwork() == null || nodes.getNetwork().connection.socket == null) {
+                    List itemList = session.deviceSet.sortedByTime();
+                    String defaultName = Hub.defaultLabel();
+                    session.postOnHandler(new SessionNotifyTask(session, itemList, defaultName, 2));
+                } else {
+                    List itemList = session.deviceSet.sortedByTime();
+                    String networkName = nodes.getDiscoveryTimeText();
+                    // Event 1 carries the discovery time text. The network is read again before
+                    // attaching because getNetwork() is called each time.
+                    session.postOnHandler(new SessionNotifyTask(session, itemList, networkName, 1));
+                    if (nodes.getNetwork() != null) {
+                        nodes.getNetwork().attachListener(session);
+                    }
+                    // Hub state 60 is set before any scanner I/O is aborted and the abort command
+                    // is queued.
+                    hub.setState(60);
+                    DaliScanner scanner = (DaliScanner) hub.scanner;
+                    if (scanner != null) {
+                        scanner.abortIo();
+                    }
+                    final byte val = (byte) 255;
+                    byte[] cmdAbort = new byte[]{(byte) -45, val, (byte) -45, val};
+                    DaliRequest abortRequest = ((DaliBus) hub.bus).enqueueRequest(false, null);
+                    abortRequest.queueCommand(cmdAbort, 0, 2, 0, 0);
+                }
+                return;
+            }
+            default: {
+                // Cancel path: the scanner is detached and bus requests are cancelled before the
+                // hub is cleared. deviceSet is read without a null check, so it must already be
+                // set.
+                Hub hub = session.hub;
+                DaliScanner scanner = (DaliScanner) hub.scanner;
+                if (scanner != null) {
+                    scanner.abortIo();
+                    ((DaliScanner) hub.scanner).listener = null;
+                }
+                DaliBus daliBus = (DaliBus) hub.bus;
+                if (daliBus != null) {
+                    daliBus.cancelAll();
+                }
+                hub.clear();
+                List itemList = session.deviceSet.sortedByTime();
+                String defaultName = Hub.defaultLabel();
+                session.postOnHandler(new SessionNotifyTask(session, itemList, defaultName, 2));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.device.sync;
+
+import app.messaging.Helper;
+
+import androidx.lifecycle.x_2;
+
+import java.util.List;
+
+import app.events.ClearSelection;
+import app.events.DeviceListUpdate;
+import app.events.DevicesConfirmed;
+import app.events.PendingRequest;
+
+/**
+ * Kind 0 sends a DeviceListUpdate. Other kinds confirm with false, clear the selection and drop
+ * state2.
+ */
+public final class ViewUpdateTask implements Runnable {
+    public final int kind;
+    public final List devices;
+    public final String requestId;
+    public final ListenerSession session;
+
+    public ViewUpdateTask(ListenerSession session, List devices, String requestId, int filterIndex) {
+        this.kind = filterIndex;
+        this.session = session;
+        this.devices = devices;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public final void run() {
+        PendingRequest pendingRequest;
+        switch (this.kind) {
+            case 0: {
+                pendingRequest = (PendingRequest) this.session.state2;
+                if (pendingRequest != null) {
+                    x_2 itemList = pendingRequest.peer.getOrCreateStore();
+                    List deviceData = this.devices;
+                    String sessionTitle = this.requestId;
+                    itemList.k(new DeviceListUpdate(sessionTitle, deviceData));
+                }
+                return;
+            }
+            default: {
+                ListenerSession listenerSession = this.session;
+                pendingRequest = (PendingRequest) listenerSession.state2;
+                if (pendingRequest != null) {
+                    Helper message = pendingRequest.peer;
+                    x_2 itemList = message.getOrCreateStore();
+                    List deviceData = this.devices;
+                    String sessionTitle = this.requestId;
+                    itemList.k(new DevicesConfirmed(sessionTitle, deviceData, false));
+                    message.getOrCreateCache().k(new ClearSelection());
+                    // Cleared after sending, so only the first final update is delivered.
+                    listenerSession.state2 = null;
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package app.dispatch2;
+
+import app.controls.ControlTypes;
+import app.error.ErrorLog;
+import app.log.DeviceLog;
+import app.tasks.DispatchTask;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import veldenia.ambi.pages.PairingFragment;
+import veldenia.ambi.pages.SettingsPage;
+import veldenia.ambi.pages.SitePrivilegesPage;
+import veldenia.ambi.ui.Casa;
+import veldenia.ambi.util.UiUtils;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+import java.util.Timer;
+
+/**
+ * Runs one of several small actions chosen by kind. The constructor takes (target, value, kind),
+ * which is not the order the fields are declared in.
+ */
+public final class IntActionTask implements Runnable {
+
+    public final int kind;
+    public final Object target;
+    public final int value;
+
+    public IntActionTask(Object target, int value, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        int value = this.value;
+        Object target = this.target;
+
+        switch (kind) {
+            case 0: {
+                ((AboutPage) target).showValue(value);
+                return;
+            }
+            case 1: {
+                SideSheetBehavior behavior = (SideSheetBehavior) target;
+
+                View toggleButton = (View) behavior.p.get();
+                // Nothing happens when p yields no view.
+                if (toggleButton != null) behavior.y(value, toggleButton, false);
+                return;
+            }
+            case 2: {
+                SettingsPage page = (SettingsPage) target;
+
+                // Value 8 shows no toast. Any other value shows the toast with Toast.LENGTH_LONG.
+                if (value != 8) {
+                    Casa activity = (Casa) page.q1();
+                    int resId = 2131822045;
+
+                    Toast.makeText(activity, resId, 1).show();
+                }
+                return;
+            }
+            case 3: {
+                SitePrivilegesPage page = (SitePrivilegesPage) target;
+
+                if (value == 8) {
+                    Casa activity = (Casa) page.q1();
+                    // Value 8 loads the ACL with an empty string. Other values show an alert.
+                    page.loadAcl(activity, "");
+                } else {
+                    // dismissable is set before showAlert, so it is already in effect when the
+                    // alert is built.
+                    UiUtils.dismissable = false;
+                    Casa activity = (Casa) page.q1();
+                    UiUtils.showAlert(activity, "SitePrivilegesPageAlert", -1, 2131822229,
+                            2131820677, null, -1, null);
+                }
+                return;
+            }
+            default: {
+                PairingFragment fragment = (PairingFragment) target;
+
+                int stateType = ControlTypes.classify(value);
+
+                switch (stateType) {
+                    case 1: {
+                        // Pairing in progress: show progress and poll every 100 ms
+                        fragment.pairingState = value;
+                        fragment.progressBar.setAlpha(1);
+                        fragment.actionText.setVisibility(4);
+                        // Creating the timer only when none exists stops repeated in-progress
+                        // values from starting extra timers. The first poll runs with no delay.
+                        if (fragment.timer == null) {
+                            fragment.timer = new Timer();
+                            fragment.timeoutTask = new DispatchTask(16, fragment);
+                            fragment.timerStart = System.currentTimeMillis();
+                            fragment.timer.schedule(fragment.timeoutTask, 0L, 100L);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        fragment.onUnpaired();
+                        break;
+                    }
+                    case 3: {
+                        DeviceLog.debug("unpair failed");
+                        // The UI is left unchanged if pairingState is already 3, but the timer is
+                        // still stopped below.
+                        if (fragment.pairingState != 3) {
+                            fragment.progressBar.setAlpha(0);
+                            fragment.actionText.setEnabled(true);
+
+                            TextView actionView = fragment.actionText;
+                            Casa casa = (Casa) fragment.q1();
+                            int errorColorId = 2131099811;
+                            ErrorLog.show(casa, errorColorId, null, actionView);
+
+                            fragment.actionText.setVisibility(0);
+                            fragment.actionText.setAlpha(1);
+
+                            TextView statusText = fragment.statusText;
+                            int resId;
+
+                            if (fragment.device.getFixture().isExtended()) {
+                                resId = 2131822342;
+                            } else {
+                                resId = 2131822341;
+                            }
+                            statusText.setText(resId);
+                        }
+                        fragment.stopTimer();
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+}

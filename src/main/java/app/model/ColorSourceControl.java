@@ -1,0 +1,34 @@
+package app.model;
+
+import common.SourceData;
+import org.json.JSONObject;
+
+public final class ColorSourceControl extends FixtureControl
+{
+
+	@Override
+	public final int getDataType()
+	{
+		// Fixed data type 6, with fixed identifier and type strings.
+		return 6;
+	}
+
+	public ColorSourceControl(SourceData parent)
+	{
+		super(parent);
+	}
+
+	public ColorSourceControl(JSONObject set) {
+		super(set);
+	}
+
+	@Override
+	public final String getIdentifier() {
+		return "control_colorSource";
+	}
+
+	@Override
+	public final String getType() {
+		return "colorsource";
+	}
+}

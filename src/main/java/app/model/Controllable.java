@@ -1,0 +1,50 @@
+package app.model;
+
+import android.content.Context;
+import android.graphics.PointF;
+
+import java.util.List;
+
+/**
+ * Capability queries such as isDimmable, isColorCapable, isTunable and isSwitchable sit beside the
+ * setters they relate to. getMembers returns a raw List, so callers cast each element.
+ */
+public interface Controllable {
+
+    String describe(int type, Context context, String by);
+    float getMaxLevel();
+    boolean isActive();
+    boolean isColorCapable();
+
+    boolean isDimmable();
+    boolean isEnabled();
+    boolean isLocked();
+
+    void setXY(float x, float y);
+    void setLevelValue(float level);
+
+    float getCurrentLevel();
+    float getOpacity();
+
+    int getMode();
+    void setColorMode(int mode);
+
+    boolean isOn();
+    List getMembers();
+
+    float getLevelStep();
+    boolean isTunable();
+    boolean isSwitchable();
+    void setVolume(float f);
+    boolean isPushButton();
+    void setFade(float f);
+    int getPriority();
+    void setAlpha(float alpha);
+    void reset();
+    int getIndex();
+    void setBrightness(int i);
+    PointF getChromaticity();
+    void applyPending();
+    void clearState();
+    boolean matchesAny(int[] values);
+}

@@ -1,0 +1,39 @@
+package app.model;
+
+import app.common.SourceData;
+
+import org.json.JSONObject;
+
+/**
+ * Read-only fixture control with data type 14. Its identifier and type strings differ only by the
+ * underscore.
+ */
+public final class SensorGroupValue extends FixtureControl {
+    public SensorGroupValue(SourceData sourceData) {
+        super(sourceData);
+    }
+
+    public SensorGroupValue(JSONObject jsonObject) {
+        super(jsonObject);
+    }
+
+    @Override
+    public final int getDataType() {
+        return 14;
+    }
+
+    @Override
+    public final String getIdentifier() {
+        return "sensor_groupvalue";
+    }
+
+    @Override
+    public final String getType() {
+        return "sensorgroupvalue";
+    }
+
+    @Override
+    public final boolean isReadOnly() {
+        return true;
+    }
+}

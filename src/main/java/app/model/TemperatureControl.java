@@ -1,0 +1,104 @@
+package app.model;
+
+import common.Log2;
+import common.SourceData;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class TemperatureControl extends FixtureControl
+{
+	public int min, max;
+
+	public TemperatureControl(JSONObject set)
+	{
+		super(set);
+		min = set.optInt("min");
+		max = set.optInt("max");
+	}
+
+	/**
+	 * Caps the input at 16000, counts only half of the amount above 8950, then works in steps of
+	 * 50. 2700 gives 54, and 16000 gives 250.
+	 */
+	public static int encodeTemperature(int val)
+	{
+		val = Math.min(16000, val);
+		int base = val - Math.max(0, val - 8950) / 2;
+		return ((int)(Math.round((double)(base) / 50.0) & 0xFF));
+	}
+
+	@Override
+	public final int getDataType()
+	{
+		return 3;
+	}
+
+	public final int toValue(long bits)
+	{
+		// Equal bounds return min, without dividing by zero.
+		if (max == min) return min;
+		return (int) ((double)(bits) / (double)getMask() * (double)(max - min) + (double)(min));
+	}
+
+	/**
+	 * Clamps to min..max and truncates. Min 2000, max 6000, mask 255 and value 4000 store 127,
+	 * which toValue reads back as 3992.
+	 */
+	public final void setValue(int value, Bits128 bits)
+	{
+		long l = 0L;
+		// Equal bounds always write 0.
+		if (max != min)
+		{
+			if (value < min) value = min;
+			else if (value > max) value = max;
+			l = getMask() * (value - min) / (max - min);
+		}
+		writeValue(l, bits);
+	}
+
+	@Override
+	public final String getName()
+	{
+		String wrapped = "$control_temperature" + owner;
+		String name = getSettings().resolveString(wrapped);
+		// Falls back to the generic name when the per-owner key resolves to null, to the same
+		// string object, or to a value still starting with "$control_temperature".
+		if (name == null || name == wrapped || name.startsWith("$control_temperature")) name = lookupName("control_temperature", R.string.control_temperature);
+		return name;
+	}
+
+	public TemperatureControl(SourceData parent)
+	{
+		super(parent);
+	}
+
+	@Override
+	public final String getIdentifier() {
+		return "control_temperature";
+	}
+
+	@Override
+	public final JSONObject toJson()
+	{
+		JSONObject export = super.toJson();
+		try {
+			export.put("min", min);
+			export.put("max", max);
+		} catch (JSONException exception)
+		{
+			Log2.error("failed export "+this, exception);
+		}
+		return export;
+	}
+
+	@Override
+	public final String getType() {
+		return "temperature";
+	}
+
+	@Override
+	public final int[] getIconResIds() {
+		return new int[] { R.drawable.icon_control_temperature };
+	}
+}

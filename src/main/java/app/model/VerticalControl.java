@@ -1,0 +1,39 @@
+package app.model;
+
+import app.log.SourceData;
+
+import org.json.JSONObject;
+
+/**
+ * Fixture control with a fixed data type, identifier and type string. It is built from SourceData
+ * or JSON through FixtureControl.
+ */
+public final class VerticalControl extends FixtureControl {
+    @Override
+    public final int getDataType() {
+        return 11;
+    }
+
+    @Override
+    public final String getIdentifier() {
+        return "control_vertical";
+    }
+
+    @Override
+    public final String getType() {
+        return "vertical";
+    }
+
+    @Override
+    public final int[] getIconResIds() {
+        return new int[]{2131492931};
+    }
+
+    public VerticalControl(SourceData sourceData) {
+        super(sourceData);
+    }
+
+    public VerticalControl(JSONObject jSONObject) {
+        super(jSONObject);
+    }
+}

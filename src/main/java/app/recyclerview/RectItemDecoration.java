@@ -1,0 +1,91 @@
+package app.recyclerview;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.datepicker.k_2;
+import com.google.android.material.datepicker.v_2;
+import com.google.android.material.datepicker.x_2;
+
+import app.list.UnitMatcher;
+
+/**
+ * Mode is fixed by the constructor: type 0 draws stroke outlines in onDrawOver, type 1 acts in
+ * onDraw. payload is a Paint for type 0 and the given source object for type 1.
+ */
+public final class RectItemDecoration extends UnitMatcher {
+   // 0: outlines every child with a stroke paint, 1: date picker decoration
+   public final int type;
+   public final Object payload;
+
+   /**
+    * One Paint is built here and reused for every rectangle. STROKE style draws only outlines,
+    * with strokeWidth in pixels.
+    */
+   public RectItemDecoration(int strokeWidth, int color) {
+      this.type = 0;
+      this.payload = new Paint();
+      ((Paint)this.payload).setColor(color);
+      ((Paint)this.payload).setStrokeWidth((float)strokeWidth);
+      ((Paint)this.payload).setStyle(Paint.Style.STROKE);
+   }
+
+   public RectItemDecoration(k_2 source) {
+      this.type = 1;
+      this.payload = source;
+      v_2.d(null);
+      v_2.d(null);
+   }
+
+   @Override
+   public void onDraw(Canvas canvas, RecyclerView parent) {
+      switch(this.type) {
+      case 1:
+         if (parent.getAdapter() instanceof x_2 && parent.getLayoutManager() instanceof GridLayoutManager) {
+            x_2 adapter = (x_2)parent.getAdapter();
+            GridLayoutManager layoutManager = (GridLayoutManager)parent.getLayoutManager();
+            ((k_2)this.payload).getClass();
+            throw null;
+         }
+      default:
+      }
+   }
+
+   @Override
+   public void onDrawOver(Canvas canvas, RecyclerView parent) {
+      // Runs after the children are drawn, so outlines appear on top of the items.
+      switch(this.type) {
+      case 0:
+         // Nothing is drawn while the list has no layout manager.
+         if (parent.getLayoutManager() != null) {
+            int childCount = parent.getChildCount();
+            androidx.recyclerview.widget.b_2 layoutManager = parent.getLayoutManager();
+            int index = 0;
+
+            while(true) {
+               while(true) {
+                  if (index >= childCount) {
+                     return;
+                  }
+
+                  View child = parent.getChildAt(index);
+                  layoutManager.getClass();
+                  // Adding the translation keeps outlines on moving children. Padding insets the
+                  // rectangle: left and top grow by it, right and bottom shrink by it.
+                  float left = (float)androidx.recyclerview.widget.b_2.L(child) + child.getTranslationX() + (float)child.getPaddingLeft();
+                  float top = (float)child.getTop() + child.getTranslationY() + (float)child.getPaddingTop();
+                  float right = (float)androidx.recyclerview.widget.b_2.O(child) + child.getTranslationX() - (float)child.getPaddingRight();
+                  float bottom = (float)androidx.recyclerview.widget.b_2.J(child) + child.getTranslationY() - (float)child.getPaddingBottom();
+                  canvas.drawRect(left, top, right, bottom, (Paint)this.payload);
+                  ++index;
+               }
+            }
+         }
+      default:
+      }
+   }
+}

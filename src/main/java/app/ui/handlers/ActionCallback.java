@@ -1,0 +1,35 @@
+package app.ui.handlers;
+
+import net.torranor.NetworkSettings;
+
+import app.bluetooth.gatt.DoneCallback;
+import app.model.Luminaire;
+
+public final class ActionCallback implements DoneCallback {
+
+    public final int kind;
+    public final NetworkSettings target;
+    public final Luminaire item;
+
+    public ActionCallback(NetworkSettings target, Luminaire unit, int mode) {
+        kind = mode;
+        this.target = target;
+        item = unit;
+    }
+
+    @Override
+    public final void onDone(boolean success) {
+        // Every kind submits the same item and ignores success, so the item is submitted after a
+        // failure too.
+        switch (kind) {
+            case 0: target.submit(item);
+            return;
+            case 1: target.submit(item);
+            return;
+            case 2: target.submit(item);
+            return;
+            default: target.submit(item);
+            return;
+        }
+    }
+}

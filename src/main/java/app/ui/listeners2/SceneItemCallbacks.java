@@ -1,0 +1,29 @@
+package app.ui.listeners2;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import model.Scene;
+
+/**
+ * Callbacks for gestures on a scene item.
+ */
+public interface SceneItemCallbacks
+{
+	void onItemSelected(Scene item);
+	void onItemLongPress(Scene item);
+
+	/**
+	 * By default the touch is not consumed.
+	 */
+	default boolean onItemTouch(View view, MotionEvent event, Scene item)
+	{
+		return false;
+	}
+	/**
+	 * Does nothing unless overridden.
+	 */
+	default void onViewClick(View view)
+	{
+	}
+}

@@ -1,0 +1,132 @@
+package lottie.parse;
+
+import android.graphics.PointF;
+
+import com.google.android.gms.internal.measurement.P1_2;
+
+import java.util.ArrayList;
+
+import animation.composition.Composition;
+import animation.json.Utf8JsonReader;
+import animation.keyframe.PointKeyframe;
+import animation.model.Keyframe;
+import animation.util.DisplayUtils;
+import animation.value.AnimatableSplitDimensionPath;
+import animation.value.AnimatableValue;
+import animation.value.SingleValueFactory;
+
+import app.check.AnimatableValueReader;
+import app.descriptor.BitmapDescriptor;
+
+public abstract class KeyframeParser {
+    /**
+     * Order gives selectName's results: 0 "k", 1 "x", 2 "y".
+     */
+    public static final P1_2 pointKeys = P1_2.q("k", "x", "y");
+    
+    /**
+     * An array is read as animated keyframes and anything else as one static point; an empty array
+     * gives an empty list.
+     */
+    public static BitmapDescriptor parseKeyframes(Utf8JsonReader reader, Composition composition) {
+        ArrayList keyframes = new ArrayList();
+        
+        if (reader.peek() == 1) { // 1 = BEGIN_ARRAY
+            reader.beginArray();
+            
+            while (reader.hasNext()) {
+                boolean isStartToken = reader.peek() == 3; // Check if next element is object
+                
+                // Parse keyframe with ValueParsers.pointParser
+                Keyframe keyframe = KeyframeReader.parse(
+                    reader, 
+                    composition, 
+                    DisplayUtils.dpScale(),   // scale factor
+                    ValueParsers.pointParser, 
+                    isStartToken, 
+                    false
+                );
+                
+                // Wrap and add to list
+                keyframes.add(new PointKeyframe(composition, keyframe));
+            }
+            
+            reader.endArray();
+            // Runs only for arrays, and only after the whole array has been read.
+            KeyframeListParser.postProcess(keyframes);
+        } else {
+            // Single keyframe (non-animated)
+            PointF point = JsonHelpers.readPoint(reader, DisplayUtils.dpScale());
+            keyframes.add(new Keyframe(point));
+        }
+        
+        return new BitmapDescriptor(16, keyframes);
+    }
+    
+    /**
+     * If "k" appears it wins over "x" and "y"; string values are expressions, which are skipped
+     * with a warning instead of failing the parse.
+     */
+    public static AnimatableValue parseAnimatedProperty(Utf8JsonReader reader, Composition composition) {
+        // Reads either keyframes ("k") or separate "x"/"y" values
+        
+        boolean hasExpressions = false;
+        BitmapDescriptor keyframes = null;     // Animated keyframes
+        
+        SingleValueFactory xValue = null;
+        SingleValueFactory yValue = null;
+        
+        reader.beginObject();
+        
+        while (reader.peek() != 4) { // 4 = END_OBJECT
+            int key = reader.selectName(pointKeys);
+            
+            if (key != 0) { // Not "k" field
+                switch (key) {
+                    case 1: // "x" field
+                        if (reader.peek() != 6) { // 6 = STRING (an expression)
+                            xValue = AnimatableValueReader.parseFloat(reader, composition, true);
+                        } else {
+                            reader.skipValue();
+                            hasExpressions = true;
+                        }
+                        break;
+                        
+                    case 2: // "y" field
+                        if (reader.peek() != 6) {
+                            yValue = AnimatableValueReader.parseFloat(reader, composition, true);
+                        } else {
+                            reader.skipValue();
+                            hasExpressions = true;
+                        }
+                        break;
+                        
+                    // Unmatched names are not consumed by selectName, so the name is skipped
+                    // before its value.
+                    default:
+                        reader.skipName();
+                        reader.skipValue();
+                        break;
+                }
+            } else { // "k" field (keyframes)
+                keyframes = parseKeyframes(reader, composition);
+            }
+        }
+        
+        reader.endObject();
+        
+        // Only one warning per object, however many fields held expressions.
+        if (hasExpressions) {
+            composition.addWarning("Lottie doesn't support expressions.");
+        }
+        
+        // Without "k", x or y may still be null if it was missing or given as an expression.
+        if (keyframes != null) {
+            // Animated - use "k" field
+            return keyframes;
+        } else {
+            // Static dimensioned - use x/y values
+            return new AnimatableSplitDimensionPath(xValue, yValue);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package nfc.reader;
+
+import app.notification.style.NotificationStyle;
+
+import app.log.Callback;
+import app.log.DisplayUtils;
+
+import app.actions.DeferredCall;
+
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Handler;
+
+import veldenia.ambi.model.Domain;
+
+import app.ui2.HostActivity;
+
+import java.util.concurrent.ScheduledExecutorService;
+
+import app.model.Network2;
+
+public final class DomainNfcReader extends NotificationStyle {
+    public final ScheduledExecutorService executor;
+    public final Handler handler;
+
+    public DomainNfcReader(Domain domain, NfcAdapter adapter) {
+        super(6, adapter);
+        this.executor = domain.scheduler;
+        this.handler = domain.handler2;
+    }
+
+    public final void deliver(DisplayUtils result, Callback device) {
+        DeferredCall tmp = new DeferredCall(device, result, 5);
+        this.handler.post(tmp);
+    }
+
+    @Override
+    public final void onTagDiscovered(HostActivity context, Network2 device, Tag tag, Callback callback) {
+        TagReadTask tmp = new TagReadTask(this, tag, device, context, callback, 0);
+
+        this.executor.execute(tmp);
+    }
+}

@@ -1,0 +1,50 @@
+package veldenia.ambi.core.view;
+
+import holders.BitmapDescriptor;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
+
+import z.d_2;
+
+public class VerticalControlView extends FrameLayout {
+
+    public final BitmapDescriptor binding;
+
+    /** Creates a new instance; parameters passed from {@link View#View(Context, AttributeSet)}. */
+    public VerticalControlView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        View view = LayoutInflater.from(context).inflate(2131493141, this, false);
+        addView(view);
+        int i = 2131297854;
+        // This child is only checked for presence and is not kept in the binding.
+        if (ViewBindings.findChildViewById(view, 2131297854) != null) {
+            final ConstraintLayout root = (ConstraintLayout) view;
+            i = 2131297860;
+            View inner = ViewBindings.findChildViewById(view, 2131297860);
+            if (inner != null) {
+                // The value 13 is passed through as given. setLevel reads only the inner view.
+                this.binding = new BitmapDescriptor(13, inner);
+                return;
+            }
+        }
+        String resourceName = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /**
+     * The inner view's layout params must be d_2, or the cast throws. Setting the params again
+     * requests a new layout, so the level change takes effect.
+     */
+    public void setLevel(float level) {
+        d_2 innerPercent = (d_2) ((View) binding.value).getLayoutParams();
+        innerPercent.A = level;
+        ((View) binding.value).setLayoutParams(innerPercent);
+    }
+}

@@ -1,0 +1,44 @@
+package veldenia.ambi.pages;
+
+import android.view.View;
+
+import veldenia.ambi.ui.Casa;
+
+import app.model.Fixture;
+
+import java.util.ArrayList;
+
+/**
+ * `items` is a Fixture despite the constructor's parameter name. Kind 0 opens the appearance
+ * picker, and any other kind opens a selection page.
+ */
+public final class AppearanceClickListener implements View.OnClickListener {
+    public final int kind;
+    public final DevicePage3 page;
+    public final Fixture items;
+
+    public AppearanceClickListener(DevicePage3 devicePage, Fixture arrayList, int kind) {
+        this.kind = kind;
+        this.page = devicePage;
+        this.items = arrayList;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Fixture arrayList;
+        DevicePage3 page = this.page;
+        page.getClass();
+        switch (this.kind) {
+            case 0:
+                arrayList = this.items;
+                page.openAppearancePicker(arrayList.getProfiles());
+                break;
+            default:
+                arrayList = this.items;
+                ArrayList appearanceProfile = arrayList.getProfiles();
+                Casa authenticationCallback = (Casa) page.q1();
+                ((ItemListFragment) PageFactory.openPage(authenticationCallback, "AppearanceSelectionPage", ItemListFragment.class, true, true, page.parentScreen, null, null)).setItems(authenticationCallback.activeNetwork, null, 2131821071, appearanceProfile, new PageListener(page, 7), true);
+                break;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package veldenia.ambi.pages;
+
+import android.view.View;
+
+import veldenia.ambi.ui.Casa;
+
+public final class BeaconLongClickListener
+        implements View.OnLongClickListener {
+
+    public final CalibrationPage owner;
+
+    public BeaconLongClickListener(CalibrationPage owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Handled only when a beacon is configured. Then an anchored popup with one option, answered
+     * by the calibration page, opens at the pressed view, and true consumes the event. Without a
+     * beacon, false leaves the long click unconsumed.
+     */
+    @Override
+    public final boolean onLongClick(View view) {
+
+        CalibrationPage calibrationPage = this.owner;
+
+
+        boolean result;
+        if (calibrationPage.config.beacon != null) {
+
+            AnchoredPopupFragment anchoredPopupFragment = AnchoredPopupFragment.create(
+                    (Casa) calibrationPage.getHostActivity(), null);
+            anchoredPopupFragment.addOption((Casa) calibrationPage.getHostActivity(),
+                    2131820652, calibrationPage);
+            anchoredPopupFragment.showAnchored((Casa) calibrationPage.getHostActivity(),
+                    "BeaconSetup", view, null);
+            result = true;
+        } else {
+            result = false;
+        }
+        return result;
+    }
+
+
+}

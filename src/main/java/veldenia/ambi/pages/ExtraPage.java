@@ -1,0 +1,6 @@
+package veldenia.ambi.pages;
+
+/**
+ * Adds nothing. All behaviour comes from ControlActionEditPage.
+ */
+public class ExtraPage extends ControlActionEditPage {}

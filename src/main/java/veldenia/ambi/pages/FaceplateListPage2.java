@@ -1,0 +1,77 @@
+package veldenia.ambi.pages;
+
+import android.os.Bundle;
+import android.view.View;
+
+import veldenia.ambi.R;
+import veldenia.ambi.ui.Casa;
+import veldenia.ambi.ui.main.enocean.items.FaceplateItem;
+import veldenia.ambi.util.UiUtils;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Lists faceplates from the three LiveData streams of faceplateHolder.
+ */
+public class FaceplateListPage2 extends FaceplatePagerPage {
+    public static final int DEFAULT_MODE;
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    @Override
+    public final void Z0(Bundle savedInstanceState) {
+        // Observers are bound to this page. a1 must remove all three, or updates reach a page that
+        // is no longer shown.
+        super.Z0(savedInstanceState);
+        this.faceplateHolder.items().e(this, new LiveDataObserver(this, 0));
+        this.faceplateHolder.state().e(this, new LiveDataObserver(this, 1));
+        this.faceplateHolder.events().e(this, new LiveDataObserver(this, 2));
+    }
+
+    @Override
+    public final void a1() {
+        // Observers are removed before super.a1 runs.
+        this.faceplateHolder.items().j(this);
+        this.faceplateHolder.state().j(this);
+        this.faceplateHolder.events().j(this);
+        super.a1();
+    }
+
+    @Override
+    public final void onRefresh() {
+        List list = (List) this.faceplateHolder.items().d();
+        // An empty list shows a single progress item instead of a blank page.
+        if (!list.isEmpty()) {
+            LinkedList items = new LinkedList<>();
+            for (FaceplateItem item : (List<FaceplateItem>) list) {
+                // Each item's listener is replaced with one bound to this page.
+                item.listener = new CallbackAdapter2(7, this);
+                items.add(item);
+            }
+
+            submitItems(items);
+        } else {
+            submitItems(newProgressItem(""));
+        }
+    }
+
+    @Override
+    public final void loadData() {
+        PageActionBar tb = this.obtainToolbarController();
+        if (tb != null) {
+            tb.setTitle(UiUtils.getString((Casa) this.q1(), R.string.faceplate_page_title));
+        }
+
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Object tag = v.getTag();
+        if (tag == "back") {
+            this.previousPage();
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package veldenia.ambi.pages;
+
+import android.graphics.LightingColorFilter;
+import android.view.View;
+
+import app.model.Photo;
+import app.model.RegularScene;
+import model.Scene;
+import app.model.Unit;
+import app.core.DelegatingHolder;
+
+import veldenia.ambi.R;
+import veldenia.ambi.core.view.ToolbarView;
+import veldenia.ambi.ui.Casa;
+import veldenia.ambi.util.UiUtils;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
+
+import java.util.Objects;
+
+/**
+ * A photo gallery over a scene. Units already in gallery.primary are skipped.
+ */
+public class GalleryPage2 extends PhotoGalleryPage implements Refreshable {
+    public DelegatingHolder gallery;
+    public static final int PAGE_INDEX = 0;
+
+    @Override
+    public void refresh2() {
+        OverlayDialogFragment dialogFragment = OverlayDialogFragment.create((Casa) requireActivity(), this.parentScreen);
+        dialogFragment.addTextRow(2131820643, 2131821362);
+        LightingColorFilter filter = UiUtils.iconFilter;
+        dialogFragment.addIconRow(2131231055, 2131821372, filter);
+        dialogFragment.addIconRow(2131231073, 2131821375, filter);
+        dialogFragment.addIconRow(2131231117, 2131821222, filter);
+        dialogFragment.addIconRow(2131231065, 2131821221, filter);
+        dialogFragment.addIconRow(2131231044, 2131821220, filter);
+        dialogFragment.show(((Casa) requireActivity()).getSupportFragmentManager(), "GalleryPageHelp");
+    }
+
+
+    @Override
+    public boolean shouldSkipUnit(Unit unit) {
+        // gallery.primary must be a Scene; anything else throws ClassCastException here.
+        Scene scene = (Scene) this.gallery.primary;
+        return scene.hasMember(unit);
+    }
+
+    @Override
+    public boolean isUnitSelectable(Unit unit) {
+        // Always returns true. As a side effect, non-members get a listener and members are
+        // detached from the gallery.
+        if (!this.shouldSkipUnit(unit)) {
+            this.gallery.addListener(unit);
+        } else {
+            this.gallery.removeChildIfAttached(unit);
+        }
+
+        return true;
+    }
+
+    @Override
+    public void setupToolbarButtons() {
+        super.setupToolbarButtons();
+        PageActionBar toolbar = this.obtainToolbarController();
+        if (toolbar != null) {
+            // The title is the gallery's description with a count for selectedItem.
+            String name = this.gallery.describeWithCount(this.selectedItem);
+            toolbar.setTitle(name);
+            String title = UiUtils.getString((Casa) requireActivity(), 2131820644);
+            toolbar.setActionButton(title, "next", null, this, Boolean.TRUE);
+        }
+
+
+        ToolbarView tb = this.findToolbarView();
+        if (tb != null) {
+            tb.setVisibility(View.VISIBLE);
+            tb.clearButtons();
+            // BulkSelectClickListener kinds 0, 1 and 2 tell the three toolbar actions apart.
+            tb.addIconButton(UiUtils.loadIcon(2131231055, (Casa) requireActivity()), new BulkSelectClickListener(this, 0));
+            tb.addIconButton(UiUtils.loadIcon(2131231073, (Casa) requireActivity()), new BulkSelectClickListener(this, 1));
+            String delTxt = UiUtils.getString((Casa) requireActivity(), 2131820672);
+            tb.addTextButton(new BulkSelectClickListener(this, 2), delTxt);
+        }
+    }
+
+    @Override
+    public void onListChanged(RegularScene scene) {
+        Scene myScene = (Scene) this.gallery.primary;
+        // Objects.equals tolerates null on either side.
+        if (Objects.equals(myScene, scene)) {
+            this.notifyUpdate();
+        }
+    }
+
+    @Override
+    public void onItemRemoved(Unit unit) {
+        Scene myScene = (Scene) this.gallery.primary;
+        if (myScene.hasMember(unit)) {
+            myScene.addMember(unit);
+        }
+
+        this.notifyUpdate();
+    }
+
+    @Override
+    public void onPhotoItemClick(View photoView, Photo item) {
+        String pageName = BigPhotoPage.class.getName();
+        // The photo, its network and the gallery holder are set on the page before it is shown.
+        BigPhotoPage page = (BigPhotoPage) BaseScreenFragment.initFragment((Casa) requireActivity(), pageName, this, null, null, false);
+        DelegatingHolder model = this.gallery;
+        page.photo = item;
+        page.network = item.network;
+        page.model = model;
+        this.showPhotoFragment(photoView, page, pageName);
+    }
+
+    @Override
+    public void onClick(View view) {
+        View parent;
+        if (view.getTag() == "close") {
+            this.refreshGallery();
+        } else if (view.getTag() == "next") {
+            View root = this.rootView;
+            NavigationBarView navigation = null;
+            // The navigation view is looked up two levels above rootView. If any level is missing,
+            // the tap does nothing.
+            if (root != null && root.getParent() != null) {
+                parent = (View) root.getParent().getParent();
+            } else {
+                parent = null;
+            }
+
+            if (parent != null) {
+                navigation = (BottomNavigationView) parent.findViewById(R.id.navigation);
+            }
+
+            if (navigation != null) {
+                navigation.setSelectedItemId(6022);
+            }
+        }
+    }
+
+}

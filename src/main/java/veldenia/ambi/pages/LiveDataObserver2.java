@@ -1,0 +1,39 @@
+package veldenia.ambi.pages;
+
+import nfc.reader.TagCredentials;
+
+/**
+ * One observer type serves two page streams, chosen by eventKind.
+ */
+public final class LiveDataObserver2 implements androidx.lifecycle.y_2 {
+    public final int eventKind;
+    public final NfcReaderPage owner;
+
+    public LiveDataObserver2(NfcReaderPage owner, int eventKind) {
+        this.eventKind = eventKind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void a(Object event) {
+        NfcReaderPage page = this.owner;
+        switch(this.eventKind) {
+            // Kind 0 receives tag credentials, and null means none were found. Any other kind
+            // receives text.
+            case 0:
+                TagCredentials credentials = (TagCredentials)event;
+                int defaultId = NfcReaderPage.DEFAULT_ID;
+                if (credentials != null) {
+                    page.onCredentialsFound();
+                } else {
+                    page.onCredentialsMissing();
+                }
+                break;
+            default:
+                String text = (String)event;
+                int fallbackId = NfcReaderPage.DEFAULT_ID;
+                page.onTextChanged(text);
+        }
+
+    }
+}

@@ -1,0 +1,232 @@
+package veldenia.ambi.pages;
+
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import api.ApiClient;
+import api.ApiOptions;
+import api.ApiOptionsDefaults;
+import api.ApiSettings;
+import app.check.CameraUpdateFactoryHolder;
+import app.ui.LocationRequestBuilder;
+import veldenia.ambi.ui.Casa;
+import veldenia.ambi.util.UiUtils;
+import checks.Guards;
+import errors.InitializationException;
+import keys.ClientToken;
+import location.LocationClient;
+import locationservices.LocationApi;
+import app.log.DisplayUtils;
+import mapdelegate.MapDelegateProxy;
+import maps.fragment.MapDelegateHolder;
+import maps.lifecycle.IObjectWrapper;
+import maps.lifecycle.ObjectWrapper;
+import mapview.DeviceNameSource;
+import parcels.ParcelHelper;
+import requests.RequestMode;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Screen for picking a location on a map. The pick is handed back to NetworkSettingsPage through
+ * editor.
+ */
+public class LocationPickerPage extends BaseScreenFragment {
+    public PageDismissListener2 editor;
+    public Location currentLocation;
+    public Location lastKnownLocation;
+    public MultiHolder mapView;
+    public androidx.fragment.app.o_2 permissionLauncher;
+
+    @Override
+    public final View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The picked location survives recreation under the key written in i1.
+        if (savedInstanceState != null) {
+            this.currentLocation = (Location)savedInstanceState.getParcelable("location");
+        }
+
+        View view = inflater.inflate(2131492992, container, false);
+        SupportMapFragment fragment = (SupportMapFragment)this.J0().B(2131296798);
+        // Without the map fragment no map callback is registered.
+        if (fragment != null) {
+            final OwnerHolder callback = new OwnerHolder(this);
+            // The map callback may only be registered on the main thread, and this guard enforces
+            // that.
+            Guards.checkMainThread("getMapAsync must be called on the main thread.");
+            MapDelegateHolder holder = fragment.k0;
+            DeviceNameSource delegate = (DeviceNameSource)holder.domain;
+            if (delegate != null) {
+                delegate.addMapCallback(callback);
+            } else {
+                // The map is not ready yet: queue the callback
+                ((ArrayList)holder.pendingItems).add(callback);
+            }
+        }
+
+        return view;
+    }
+
+    @Override
+    public final void setupToolbarButtons() {
+        super.setupToolbarButtons();
+        PageActionBar actionBar = this.obtainToolbarController();
+        if (actionBar != null) {
+            actionBar.setTitle(2131821836);
+            // Before anything is picked, and only when a last known location exists, the button
+            // offers "locate". Otherwise it is "done", enabled only once a location is picked. The
+            // tags must match those checked in onClick.
+            if (this.currentLocation == null && this.lastKnownLocation != null) {
+                actionBar.setActionButton("", "locate", UiUtils.getDrawable(((Casa)this.q1()).getResources(), 2131231054), this, true);
+            } else {
+                String label = UiUtils.getString((Casa)this.q1(), 2131820659);
+                Location location = this.currentLocation;
+                boolean enabled = false;
+                if (location != null) {
+                    enabled = true;
+                }
+
+                actionBar.setActionButton(label, "done", (Drawable)null, this, enabled);
+            }
+        }
+
+    }
+
+    /**
+     * Does nothing until mapView is set, or when location is null. Centres the camera at zoom 14
+     * with no tilt and no bearing.
+     */
+    public final void moveCameraTo(Location location) {
+        if (this.mapView == null) {
+            return;
+        } else if (location == null) {
+            return;
+        } else {
+            double latitude = location.getLatitude();
+            double longitude = location.getLongitude();
+            LatLng latLang = new LatLng(latitude, longitude);
+            CameraPosition cameraPosition = new CameraPosition(latLang, 14.0F, 0.0F, 0.0F);
+            MultiHolder map = this.mapView;
+            IObjectWrapper cam;
+            try {
+                com.google.android.gms.internal.measurement.F_2 factory = CameraUpdateFactoryHolder.delegate;
+                Guards.checkNotNull(factory, "CameraUpdateFactory is not initialized");
+                // Each remote call goes through a Parcel. A RemoteException in either step is
+                // rethrown as InitializationException.
+                Parcel request = factory.D();
+                ParcelHelper.writeParcelable(request, cameraPosition);
+                // Remote call 7 turns the camera position into a camera update
+                Parcel reply = factory.C(request, 7);
+                cam = ObjectWrapper.fromBinder(reply.readStrongBinder());
+                // The reply is recycled only after the binder has been read from it.
+                reply.recycle();
+                Guards.ensureNotNull(cam);
+            } catch (RemoteException e) {
+                throw new InitializationException(e, 13);
+            }
+
+            try {
+                com.google.android.gms.internal.measurement.F_2 proxy = (MapDelegateProxy)map.primary;
+                Parcel request = proxy.D();
+                ParcelHelper.writeBinder(request, cam);
+                // Remote call 5 moves the map camera
+                proxy.H(request, 5);
+                return;
+            } catch (RemoteException e) {
+                throw new InitializationException(e, 13);
+            }
+        }
+    }
+
+    /**
+     * Does nothing until mapView is set. With the location permissions, the map flag is turned on
+     * and a location request is sent, with its result going to LocationResultListener. Without
+     * them, the flag is turned off and only the missing permissions are requested through
+     * permissionLauncher.
+     */
+    public final void requestLocation() {
+        if (this.mapView == null) {
+            return;
+        } else {
+            if (DisplayUtils.hasPermissions((Casa)this.q1(), "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
+                this.mapView.setEnabledFlag(true);
+                this.mapView.getUiSettings().update();
+                Casa casa = (Casa)this.q1();
+                int apiId = LocationApi.id;
+                ApiOptions options = ApiOptionsDefaults.none;
+                ApiSettings settings = ApiSettings.defaults;
+                ClientToken token = LocationClient.clientToken;
+                ApiClient client = new LocationClient(casa, casa, token, options, settings);
+                LocationRequestBuilder builder = new LocationRequestBuilder();
+                builder.enabled = true;
+                builder.mode = RequestMode.defaultMode;
+                builder.requestCode = 2414;
+                client.request(0, builder.build()).addListener((Casa)this.q1(), new LocationResultListener(this));
+            } else {
+                this.mapView.setEnabledFlag(false);
+                this.mapView.getUiSettings().update();
+                if (!DisplayUtils.hasPermissions((Casa)this.q1(), "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
+                    this.permissionLauncher.a(DisplayUtils.getMissingPermissions((Casa)this.q1(), Arrays.asList(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}).toArray(UiUtils.emptyStrings)));
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public final void Z0(Bundle savedInstanceState) {
+        super.Z0((Bundle)null);
+        androidx.fragment.app.K contract = new androidx.fragment.app.K(2);
+        // permissionLauncher is created here so it exists before requestLocation can use it.
+        permissionLauncher = p1(new LocationResultListener(this), contract);
+    }
+
+    @Override
+    public final void i1(Bundle outState) {
+        // Nothing is saved when no location is picked, so a recreated page starts without one.
+        Location location = this.currentLocation;
+        if (location != null) {
+            outState.putParcelable("location", location);
+        }
+
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Tags are compared by reference. A match holds only while the buttons carry these same
+        // string literals as tags.
+        if (view.getTag() == "back") {
+            Casa casa = (Casa)this.q1();
+            byte[] buffer = UiUtils.buffer;
+            casa.v().Q();
+        } else if (view.getTag() == "locate") {
+            this.requestLocation();
+        } else if (view.getTag() == "done") {
+            // The chosen location is always written to the settings page, even when null. Only a
+            // non-null location marks the settings changed and refreshes their text. editor must
+            // be set before "done" is pressed.
+            PageDismissListener2 listener = this.editor;
+            Location location = this.currentLocation;
+            NetworkSettingsPage page = listener.page;
+            page.location = location;
+            if (location != null) {
+                page.settingsChanged = true;
+                page.updateLocationText();
+            }
+
+            Casa casa = (Casa)this.q1();
+            byte[] buffer = UiUtils.buffer;
+            casa.v().Q();
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package veldenia.ambi.pages;
+
+import android.location.Location;
+import android.os.RemoteException;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import app.common.NodeFilter;
+import app.error.InitializationException;
+import app.listener.SuccessListener;
+import app.maps.MapDelegate;
+import app.ui2.HostActivity;
+import veldenia.ambi.ui.Casa;
+import veldenia.ambi.util.UiUtils;
+
+import java.util.Map;
+
+/**
+ * Receives both the device location result and the permission request result for
+ * LocationPickerPage.
+ */
+public final class LocationResultListener implements SuccessListener, ActivityResultCallback {
+    public final LocationPickerPage owner;
+
+    public LocationResultListener(LocationPickerPage owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(Object arg) {
+        Location location = (Location) arg;
+        LocationPickerPage pickerPage = owner;
+        MultiHolder multiHolder = pickerPage.mapView;
+        try {
+            // A failing map call is rethrown unchecked, so the location is then neither stored nor
+            // shown.
+            com.google.android.gms.internal.measurement.F_2 delegate = (MapDelegate) multiHolder.primary;
+            delegate.H(delegate.D(), 14);
+        } catch (RemoteException e) {
+            throw new InitializationException(e, 13);
+        }
+        pickerPage.currentLocation = location;
+        pickerPage.setupToolbarButtons();
+        pickerPage.moveCameraTo(location);
+    }
+
+    @Override
+    public void onActivityResult(Object value) {
+        Map map = (Map) value;
+        LocationPickerPage pickerPage = owner;
+        // Location is requested only if every entry passes NodeFilter(9). An empty result map also
+        // passes, because allMatch is true on no elements. Otherwise the page navigates back.
+        if (map.values().stream().allMatch(new NodeFilter(9))) {
+            pickerPage.requestLocation();
+        } else {
+            HostActivity activity = (Casa) pickerPage.q1();
+            byte[] data = UiUtils.data;
+            activity.getNavigator().navigateBack();
+        }
+    }
+}

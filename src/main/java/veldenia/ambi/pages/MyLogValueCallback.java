@@ -1,0 +1,49 @@
+package veldenia.ambi.pages;
+
+import android.graphics.Bitmap;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import veldenia.ambi.ui.Casa;
+import veldenia.ambi.util.UiUtils;
+
+/**
+ * A kind of 1 expects a camera ActivityResult. Any other kind expects a picked Uri.
+ */
+public final class MyLogValueCallback implements ActivityResultCallback {
+
+    public final int kind;
+    public final CameraPage page;
+
+    public MyLogValueCallback(CameraPage cameraPage, int id) {
+        this.kind = id;
+        this.page = cameraPage;
+    }
+
+    @Override
+    public void onActivityResult(Object result) {
+        switch (this.kind) {
+            case 1:
+                ActivityResult result3 = (ActivityResult) result;
+                CameraPage cam = page;
+                // -1 is Activity.RESULT_OK, and other codes are ignored. The image is attached
+                // only if decoding succeeded.
+                if (result3.p == -1)
+                {
+                    String file = cam.photoFile != null ? cam.photoFile.getAbsolutePath() : null;
+                    Bitmap b = UiUtils.loadBitmapFromFile(file, cam.photoFile, 1000, false);
+                    if (b != null)
+                        cam.attachImage(b);
+                }
+
+                return;
+            default:
+                // The cast fails if the result is not a Uri.
+                android.net.Uri result2 = (android.net.Uri) result;
+                Bitmap b2 = UiUtils.loadBitmapFromUri((Casa) page.requireHost(), result2, 1000, false);
+                if (b2 != null)
+                    page.attachImage(b2);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package veldenia.ambi.pages;
+
+import android.content.DialogInterface;
+
+import app.bluetooth.gatt.DoneCallback;
+import app.model.Network2;
+import sync.ConfirmListener3;
+
+/**
+ * Dialog button handler in which kind picks the network action. The pressed button, which, is
+ * ignored.
+ */
+public final class NetworkDialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Network2 network;
+    public final DoneCallback callback;
+
+    /**
+     * With this constructor callback stays null.
+     */
+    public NetworkDialogClickListener(Network2 network, int kind) {
+        this.kind = kind;
+        this.network = network;
+        this.callback = null;
+    }
+
+    public NetworkDialogClickListener(Network2 network, DoneCallback callback, int kind) {
+        this.kind = kind;
+        this.network = network;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (this.kind) {
+            case 0:
+                if (this.network != null) {
+                    this.network.setOpacity(1F);
+                }
+
+                this.callback.onDone(true);
+                break;
+            case 1:
+                // The revision read at click time is handed to ConfirmListener3 along with the
+                // callback.
+                int savedRenderId = this.network.revision;
+                this.network.synchronize(new ConfirmListener3(this.network, savedRenderId, this.callback, 1));
+                break;
+            case 2:
+                this.network.sendCommand(this.callback, false);
+                break;
+            case 3:
+                this.network.sendCommand(this.callback, false);
+                break;
+            case 4:
+                this.network.resetPasswordWithNetwork(this.callback);
+                break;
+            case 5:
+                this.network.sendCommand(this.callback, false);
+                break;
+            case 6:
+                this.network.sendCommand(this.callback, false);
+                break;
+            case 7:
+                this.network.sendCommand(this.callback, false);
+                break;
+            case 8:
+                this.network.sendCommand(this.callback, false);
+                break;
+            case 9:
+                this.network.resetPasswordWithNetwork(this.callback);
+                break;
+            case 10:
+                this.network.notifyScenesAsync(this.callback);
+                break;
+            // Kind 11 and any unlisted kind send a command.
+            case 11:
+            default:
+                this.network.sendCommand(this.callback, false);
+        }
+
+    }
+}

@@ -1,0 +1,438 @@
+package veldenia.ambi.pages;
+
+import android.content.DialogInterface;
+import android.graphics.LightingColorFilter;
+import android.os.Bundle;
+import android.view.View;
+
+import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
+import veldenia.ambi.ui.Casa;
+import veldenia.ambi.ui.base.items.SettingItem;
+import veldenia.ambi.ui.main.nearby.items.DeviceItem;
+import veldenia.ambi.ui.main.nearby.items.GatewayItem;
+import veldenia.ambi.util.UiUtils;
+import connection.AccessCallback;
+import connection.ActionCallback;
+import connection.ConnectCallback;
+import app.ui.handlers.ConnectionState;
+import app.ui.handlers.ListUpdateListener;
+import app.device.Device;
+import app.bluetooth.gatt.CpuType;
+import app.bluetooth.gatt.FirmwareUpdater;
+import app.hue.HueGateway;
+import app.model.FirmwareGrade;
+import app.model.Fixture;
+import app.model.KeyRole;
+import app.model.MacAddress;
+import app.model.MultiStateListener;
+import app.model.Network2;
+import app.model.Unit;
+import registry.Registry;
+import settings.NetworkSettings;
+import app.log.DisplayUtils;
+import app.dispatch2.ActionTask;
+import types.ControlTypes;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * Page listing nearby devices, plus gateways when no network is open and the session is online.
+ * Its rows are rebuilt in onRefresh from the beacons and controls lists of mController.
+ */
+public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
+   public static final int DEFAULT_STATE;
+   public Unit mNetwork;
+   public NetworkSettings mController;
+
+   static {
+      DEFAULT_STATE = 0;
+   }
+
+   /**
+    * Static helper that takes the page explicitly. It refuses, via callback.onResult(false), when
+    * there is no connector or an address is already pending. Otherwise it records the device
+    * address before connecting.
+    */
+   public static void connectToDevice(NetworkPage page, Device device, boolean force) {
+      UiUtils.loading = false;
+      NetworkSettings controller = page.mController;
+      Unit network = page.mNetwork;
+      ActionCallback callback = new ActionCallback(controller, network, 2);
+      ConnectionState state = (ConnectionState) controller.handle;
+      BluetoothConnector connector = (BluetoothConnector) state.connector;
+      // Only one connection attempt may be pending at a time
+      if(connector == null) {
+         callback.onResult(false);
+      } else if((MacAddress) state.pendingAddress != null) {
+         callback.onResult(false);
+      } else {
+         // The address is stored before connect starts, so a second call made meanwhile is refused
+         // by the check above.
+         state.pendingAddress = device.getMacAddress();
+         connector.connecting = true;
+         BluetoothConnector.connect(device, network, force, new ConnectCallback(state, callback, 0));
+      }
+      // Runs on every path, including refusals, so the list is resubmitted either way.
+      controller.submit(network);
+   }
+
+   public static void showFirmwareDialog(NetworkPage page, Casa casa, Device device, Network2 network, DialogInterface.OnClickListener listener) {
+      int messageRes;
+      // An admin device takes priority over the network grade. Only an extended-grade, non-legacy
+      // network picks the second message, and a null network falls to the last one.
+      if(device.isAdmin()) {
+         messageRes = 2131821677;
+      } else if(network != null && network.grade == FirmwareGrade.FirmwareGradeExtended && !network.legacy) {
+         messageRes = 2131821667;
+      } else {
+         messageRes = 2131821666;
+      }
+
+      page.createAlertDialog(UiUtils.getString(casa, 2131821680), UiUtils.getString(casa, messageRes), 2131820677, listener, 2131820638);
+   }
+
+   @Override
+   public final void onDeviceRemoved(Device device) {
+      this.reloadData();
+   }
+
+   @Override
+   public final void onDeviceUpdated(Device device) {
+      this.reloadData();
+   }
+
+   @Override
+   public final void onGatewayChanged(Network2 network) {
+      this.reloadData();
+   }
+
+   @Override
+   public final void onSiteChanged(Fixture fixture) {
+      this.reloadData();
+   }
+
+   @Override
+   public final void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
+      // Paired with the j(this) calls on the same two lists in onDestroy.
+      this.mController.getBeacons().e(this, new ListObserver(this, 0));
+      this.mController.getControls().e(this, new ListObserver(this, 1));
+   }
+
+   @Override
+   public final void onDestroy() {
+      super.onDestroy();
+      this.mController.getBeacons().j(this);
+      this.mController.getControls().j(this);
+      ((ConnectionState)this.mController.handle).disconnect();
+   }
+
+   @Override
+   public final void loadData() {
+      PageActionBar toolbar = this.obtainToolbarController();
+      if(toolbar != null) {
+         toolbar.setTitle(UiUtils.getString((Casa)this.getCasa(), 2131820985));
+         // A mode of 0 shows the "config" button and 1 shows "list". Any other mode leaves the
+         // toolbar without a trailing button.
+         int mode = ControlTypes.fromMode(this.mController.revision);
+         if(mode != 0) {
+            if(mode == 1) {
+               toolbar.showTrailingText("", "list", UiUtils.getDrawable(((Casa)this.getCasa()).getResources(), 2131231059), this, Boolean.TRUE);
+            }
+         } else {
+            toolbar.showTrailingText("", "config", UiUtils.getDrawable(((Casa)this.getCasa()).getResources(), 2131231101), this, Boolean.TRUE);
+         }
+      }
+   }
+
+   @Override
+   public final void onRefresh() {
+      List devices = this.buildItems();
+      LinkedList items = new LinkedList<>();
+      items.add(CasaListPage.newSectionHeader());
+      LightingColorFilter filter = DisplayUtils.getColorFilter();
+      String gatewayName = ((Casa)this.getCasa()).session.gatewayName;
+      int fwVersion = ((Casa)this.getCasa()).session.fwVersion;
+      int hwVersion = ((Casa)this.getCasa()).session.hwVersion;
+      // The gateway name is appended only when it differs from the active gateway's identity name.
+      // That comparison runs only for a non-null gatewayName and then needs activeNetwork and its
+      // gateway to be non-null.
+      String title = gatewayName != null && !gatewayName.equals(((Casa)this.getCasa()).session.activeNetwork.gateway.identity.name)
+            ? UiUtils.getString((Casa)this.getCasa(), 2131820978) + "\n[ " + gatewayName + " ]"
+            : UiUtils.getString((Casa)this.getCasa(), 2131820978);
+      // A version of 0 or below prints "?", so fwVersion 0 and hwVersion 0 give "?\n?".
+      String versions = (new StringBuilder()).append(fwVersion > 0?UiUtils.formatVersion(fwVersion):"?").append('\n').append(hwVersion > 0?UiUtils.formatVersion(hwVersion):"?").toString();
+      Integer gatewayIcon = 2131231097;
+      boolean standard = DisplayUtils.isStandard();
+      ItemMenuHandler gatewayHandler = new ItemMenuHandler(this, 3);
+      items.add(new SettingItem(filter, gatewayIcon, null, standard, null, true, title, -1, versions, 1.0F, gatewayHandler));
+      boolean empty = devices.isEmpty();
+      String devicesTitle = UiUtils.getString((Casa)this.getCasa(), 2131820968);
+      SettingItem devicesItem;
+      // With no devices the row is dimmed to alpha 0.5, has no listener and is never flagged
+      // changed.
+      if(empty) {
+         int color = ((Casa)this.getCasa()).getResources().getColor(2131099706, null);
+         LightingColorFilter dimmedFilter = UiUtils.dimmedColorFilter;
+         Integer icon = 2131231014;
+         boolean dimmedStandard = DisplayUtils.isStandard();
+         devicesItem = new SettingItem(dimmedFilter, icon, null, dimmedStandard, null, false, devicesTitle, color, null, 0.5F, null);
+      } else {
+         int color = ((Casa)this.getCasa()).getResources().getColor(2131100555, null);
+         LightingColorFilter deviceFilter = DisplayUtils.getColorFilter();
+         Integer icon = 2131231014;
+         Integer badge;
+         // The badge and the changed flag both follow this.changed.
+         if(this.changed) {
+            badge = Integer.valueOf(2131231010);
+         } else {
+            badge = null;
+         }
+
+         boolean deviceStandard = DisplayUtils.isStandard();
+         boolean changed = this.changed;
+         DeviceListener listener = new DeviceListener(this);
+         devicesItem = new SettingItem(deviceFilter, icon, null, deviceStandard, badge, changed, devicesTitle, color, null, 1.0F, listener);
+      }
+
+      items.add(devicesItem);
+      items.add(newFooterItem(2131820969));
+      items.add(newHeaderItem(2131820967));
+      for(DeviceItem item : (List<DeviceItem>) devices) {
+         // Only rows with a device and alpha above 0.5 get a menu. Dimmed rows at 0.5 or below and
+         // rows without a device stay plain.
+         if(item.device != null && item.alpha > 0.5F) {
+            item.menuListener = new ItemMenuHandler(this, 1);
+         }
+         items.add(item);
+      }
+
+      // The first footer is used only when the registry has entries but no device is listed.
+      if(!Registry.entries.isEmpty() && devices.isEmpty()) {
+         items.add(newFooterItem(2131820970));
+      } else {
+         items.add(newFooterItem(2131820980));
+      }
+
+      // The gateway section appears only with no open network and an online session. The help
+      // overlay's online-only rows follow the same rule.
+      if(this.mNetwork == null && !((Casa)this.getCasa()).session.isOffline()) {
+         items.add(newHeaderItem(2131820979));
+         List gateways = (List)this.mController.getControls().d();
+         for(GatewayItem item : (List<GatewayItem>) gateways) {
+            item.menuListener = new ItemMenuHandler(this, 2);
+            items.add(item);
+         }
+
+         if(!gateways.isEmpty()) {
+            items.add(newFooterItem(2131820981));
+         } else {
+            items.add(newFooterItem(2131820971));
+         }
+      }
+
+      this.submitItems(items);
+   }
+
+   @Override
+   public final List buildItems() {
+      return (List)this.mController.getBeacons().d();
+   }
+
+   @Override
+   public final void onStart() {
+      super.onStart();
+      // Refreshes first, then submits the network, then queues an ActionTask on the state's
+      // executor.
+      this.refreshIfVisible();
+      this.reloadData();
+      NetworkSettings controller = this.mController;
+      ListUpdateListener listener = new ListUpdateListener(controller, 1);
+      ConnectionState state = (ConnectionState) controller.handle;
+      ((ScheduledExecutorService)state.resultHandler).execute(new ActionTask(state, 2, listener));
+   }
+
+   @Override
+   public final void onPause() {
+      this.reloadData();
+   }
+
+   /**
+    * Must run before onCreate, which dereferences mController. Each call builds a new
+    * ConnectionState from the casa's session, bluetooth connector and gateway link.
+    */
+   public final void setGateway(Casa casa, Network2 network) {
+      this.network = network;
+      this.mController = new NetworkSettings(1, new ConnectionState(casa.session, casa.bluetoothConnector, casa.gatewayLink));
+   }
+
+   public final void reloadData() {
+      this.mController.submit(this.mNetwork);
+   }
+
+   @Override
+   public final void onClick(View view) {
+      if(view.getTag() == "back") {
+         this.goBack();
+         return;
+      }
+      if(view.getTag() == "list") {
+         NetworkSettings controller = this.mController;
+         Unit network = this.mNetwork;
+         // Nothing happens when the chosen revision is already set, so repeated taps do not
+         // resubmit or queue another task.
+         if(controller.revision != 1) {
+            controller.revision = 1;
+            controller.submit(network);
+            ListUpdateListener listener = new ListUpdateListener(controller, 1);
+            ConnectionState state = (ConnectionState) controller.handle;
+            ((ScheduledExecutorService)state.resultHandler).execute(new ActionTask(state, 2, listener));
+         }
+         return;
+      }
+      if(view.getTag() == "config") {
+         NetworkSettings controller = this.mController;
+         Unit network = this.mNetwork;
+         if(controller.revision != 2) {
+            controller.revision = 2;
+            controller.submit(network);
+            ListUpdateListener listener = new ListUpdateListener(controller, 1);
+            ConnectionState state = (ConnectionState) controller.handle;
+            ((ScheduledExecutorService)state.resultHandler).execute(new ActionTask(state, 2, listener));
+         }
+      }
+   }
+
+   @Override
+   public final void onChange() {
+      this.reloadData();
+   }
+
+   // Picks the firmware state reported for the selected device and network
+   public final void checkFirmware(Casa casa, View view, Device device, Network2 network) {
+      if(device != null) {
+         NetworkSettings controller = this.mController;
+         if(controller != null) {
+            FirmwareStateHandler handler = new FirmwareStateHandler(this, casa, view, 1);
+            // && binds tighter than ||. The branch is taken for a null network, or for an
+            // incompatible network with extended grade on an nRF51 device. Within it, state 2
+            // needs a non-null incompatible network and everything else, including null, gets 3.
+            if(network == null || !network.isCompatible() && device.getCpu() == CpuType.CPU_nRF51 && network.grade == FirmwareGrade.FirmwareGradeExtended) {
+               if(network != null && !network.isCompatible()) {
+                  handler.handle(2, device, network);
+               } else {
+                  handler.handle(3, device, network);
+               }
+            } else {
+               int stateIndex = network.state.ordinal();
+               // Network states with ordinal 4 or 5 lead to handler state 1 unless the device is
+               // updatable.
+               if(stateIndex != 4 && stateIndex != 5 || device.isUpdatable()) {
+                  // A compareFirmware result of 3 goes to the admin path, 2 gives state 5 and any
+                  // other value gives 4.
+                  if(device.compareFirmware(network) != 3) {
+                     if(device.compareFirmware(network) == 2) {
+                        handler.handle(5, device, network);
+                     } else {
+                        handler.handle(4, device, network);
+                     }
+                  } else if(device.isReachable() && device.isAdmin()) {
+                     // Cleared before requesting the role, as connectToDevice does before
+                     // connecting.
+                     UiUtils.loading = false;
+                     KeyRole role = KeyRole.RoleAdmin;
+                     AdminAccessCallback callback = new AdminAccessCallback(this, device, network, true);
+                     Network2 current = this.network;
+                     // With no network on the page the callback gets false instead of a role
+                     // request.
+                     if(current != null) {
+                        current.requireRole(role, callback);
+                     } else {
+                        callback.onResult(false);
+                     }
+                  } else {
+                     handler.handle(6, device, network);
+                  }
+               } else {
+                  handler.handle(1, device, network);
+               }
+            }
+         }
+      }
+   }
+
+   @Override
+   public final void refresh2() {
+      // Help overlay. The two rows added only when online match the gateway section that onRefresh
+      // shows only when online.
+      OverlayDialogFragment dialog = OverlayDialogFragment.create((Casa)this.getCasa(), this.parentScreen);
+      LightingColorFilter filter = UiUtils.iconColorFilter;
+      dialog.addIconRow(2131231008, 2131821196, filter);
+      dialog.addIconRow(2131231008, 2131821197, filter);
+      dialog.addIconRow(2131231127, 2131821199, filter);
+      dialog.addIconRow(2131231123, 2131821198, filter);
+      if(!((Casa)this.getCasa()).session.isOffline()) {
+         dialog.addIconRow(2131231131, 2131821194, filter);
+         dialog.addIconRow(2131231131, 2131821195, filter);
+      }
+
+      dialog.addIconRow(2131231014, 2131821193, filter);
+      dialog.show(((Casa)this.getCasa()).getScreenManager(), "FixturePageHelp");
+   }
+
+   // Configuring a gateway of an open network requires the admin role
+   public final void openHueGateway(View view, HueGateway gateway) {
+      Network2 current = this.network;
+      if(current != null) {
+         KeyRole role = KeyRole.RoleAdmin;
+         AccessCallback callback = new AccessCallback(this, view, gateway, 7);
+         if(current != null) {
+            current.requireRole(role, callback);
+         } else {
+            callback.onResult(false);
+         }
+      } else {
+         // Without a network the page opens directly at 320 by 400, with nothing selected and an
+         // empty bridge list.
+         HueGatewayPage page = (HueGatewayPage)UI.openPage((Casa)this.getCasa(), "HueGatewayPage", HueGatewayPage.class, true, true, this, view, BaseScreenFragment.rectOf(320, 400));
+         page.gateway = gateway;
+         page.selected = null;
+         page.bridges = new ArrayList<>();
+      }
+   }
+
+   @Override
+   public final void onNetworkChanged(Unit unit) {
+      this.reloadData();
+   }
+
+   public final void showUpdateDialog(Casa casa, View view, Device device, Fixture fixture, FirmwareGrade grade, boolean force, boolean silent) {
+      // Returns without opening anything for a null device, or when a network upgrade prompt is
+      // shown instead.
+      if(device == null) {
+         return;
+      }
+      if(UI.showNetworkUpgradeIfNeeded(casa, device.getNetwork(), this, view, 11)) {
+         return;
+      }
+      Unit unit = device.getUnit();
+      FirmwareUpdater updater = new FirmwareUpdater(device, fixture, grade, force, silent);
+      FirmwareUpdatePage2 page = (FirmwareUpdatePage2)UI.openPage(casa, "UpdatePage", FirmwareUpdatePage2.class, true, true, this, view, BaseScreenFragment.rectOf(320, 440));
+      page.updater = updater;
+      // The updater and the page reference each other.
+      updater.updatePage = page;
+      // A MultiStateListener is attached only when the given fixture differs from the unit's own
+      // fixture.
+      if(unit != null && fixture != null && fixture != unit.fixture) {
+         page.stateListener = new MultiStateListener(unit, fixture);
+      }
+   }
+
+   @Override
+   public final void onRefresh2() {
+      this.reloadData();
+   }
+}

@@ -1,0 +1,116 @@
+package veldenia.ambi.pages;
+
+import android.nfc.NfcAdapter;
+import android.os.Bundle;
+import android.view.View;
+
+import app.actions.FloatBuilder;
+import app.ui2.HostActivity;
+import app.hue.DispatchAdapter;
+import app.log.PendingLiveData;
+import app.model.Network2;
+import nfc.reader.DomainNfcReader;
+import nfc.reader.TagDiscoveryCallback;
+import reader.ReaderBase;
+
+import veldenia.ambi.R;
+import veldenia.ambi.ui.Casa;
+import veldenia.ambi.ui.base.items.EmptyListItem;
+import veldenia.ambi.util.UiUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Shows the NFC reader state and keeps reader mode on only while the page is resumed.
+ */
+public class NfcReaderPage2 extends CasaListPage {
+    public static final int DEFAULT_MODE = 0;
+    public FloatBuilder viewModel;
+    public androidx.fragment.app.o_2 permissionLauncher;
+
+    @Override
+    public final void Z0(Bundle savedInstanceState) {
+        super.Z0(savedInstanceState);
+        androidx.fragment.app.K contract = new androidx.fragment.app.K(3);
+        // The launcher and both observers are registered once here, and a1 removes the observers
+        // again.
+        this.permissionLauncher = p1(new CallbackAdapter2(9, this), contract);
+        this.viewModel.getLiveData().e(this, new ObserverDispatcher(this, 0));
+        FloatBuilder floatBuilder = this.viewModel;
+        // pendingData is created on first use, both here and in a1, so neither path reads a null
+        // field.
+        if (floatBuilder.pendingData == null) {
+            floatBuilder.pendingData = new PendingLiveData();
+        }
+        ((PendingLiveData) floatBuilder.pendingData).e(this, new ObserverDispatcher(this, 1));
+    }
+
+    @Override
+    public final void a1() {
+        super.a1();
+        this.viewModel.getLiveData().j(this);
+        FloatBuilder floatBuilder = this.viewModel;
+        if (floatBuilder.pendingData == null) {
+            floatBuilder.pendingData = new PendingLiveData();
+        }
+        ((PendingLiveData) floatBuilder.pendingData).j(this);
+    }
+
+    @Override
+    public final void setupTitle() {
+        PageActionBar actionBar = obtainToolbarController();
+        if (actionBar != null) {
+            actionBar.setTitleRes(R.string.nfc_reader_title);
+        }
+    }
+
+    @Override
+    public final void onRefresh() {
+        // There are three states: adapter with NFC on shows the waiting text, adapter with NFC off
+        // adds a settings button, and no adapter shows a plain message.
+        if (((DomainNfcReader) this.viewModel.reader).hasAdapter() && ((DomainNfcReader) this.viewModel.reader).isNfcEnabled()) {
+            showItems(Collections.singletonList(new EmptyListItem(UiUtils.getDrawable(((Casa) q1()).getResources(), R.drawable.ic_nfc), ((Casa) q1()).getResources().getColor(R.color.warningText, null), UiUtils.getStringRes((Casa) q1(), R.string.empty_nfc_reader), new ArrayList(), null, null)));
+        } else if (((DomainNfcReader) this.viewModel.reader).hasAdapter() && !((DomainNfcReader) this.viewModel.reader).isNfcEnabled()) {
+            showItems(Collections.singletonList(new EmptyListItem(UiUtils.getDrawable(((Casa) q1()).getResources(), R.drawable.ic_nfc), ((Casa) q1()).getResources().getColor(R.color.warningText, null), UiUtils.getStringRes((Casa) q1(), R.string.empty_nfc_not_enabled), new ArrayList(), UiUtils.getStringRes((Casa) q1(), R.string.nfc_settings), new ClickDispatcher(5, this))));
+        } else {
+            showItems(Collections.singletonList(new EmptyListItem(UiUtils.getDrawable(((Casa) q1()).getResources(), R.drawable.ic_nfc), ((Casa) q1()).getResources().getColor(R.color.warningText, null), UiUtils.getStringRes((Casa) q1(), R.string.empty_nfc_not_adapter), new ArrayList(), null, null)));
+        }
+    }
+
+    @Override
+    public final void j1() {
+        super.j1();
+        FloatBuilder floatBuilder = this.viewModel;
+        HostActivity host = q1();
+        DispatchAdapter adapter = new DispatchAdapter(10, floatBuilder);
+        ReaderBase reader = (DomainNfcReader) floatBuilder.reader;
+        // Reader mode is started only when NFC is enabled, and the flags are passed unchanged.
+        if (reader.isNfcEnabled()) {
+            TagDiscoveryCallback callback = new TagDiscoveryCallback(reader, host, (Network2) floatBuilder.network, adapter);
+            ((NfcAdapter) reader.data).enableReaderMode(host, callback, 159, null);
+        }
+        // The state is refreshed on each resume, since NFC may have been switched in system
+        // settings.
+        refreshIfVisible();
+    }
+
+    @Override
+    public final void k1() {
+        super.k1();
+        FloatBuilder floatBuilder = this.viewModel;
+        HostActivity host = q1();
+        ReaderBase reader = (DomainNfcReader) floatBuilder.reader;
+        // Mirrors j1: reader mode is stopped only when NFC reports enabled.
+        if (reader.isNfcEnabled()) {
+            ((NfcAdapter) reader.data).disableReaderMode(host);
+        }
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view.getTag() == "back") {
+            hideLoading();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package veldenia.ambi.pages;
+
+import android.view.View;
+
+import androidx.activity.result.h_2;
+import androidx.fragment.app.o_2;
+
+import app.bluetooth.gatt.ResultHandler;
+
+import veldenia.ambi.ui.Casa;
+
+import media.MediaType;
+
+/**
+ * One listener for three buttons. Action 0 checks the role, 1 asks for camera permission, and any
+ * other value opens the picker.
+ */
+public final class PageClickListener2 implements View.OnClickListener {
+  public final int action;
+  public final PhotoGalleryPage owner;
+
+  public PageClickListener2(PhotoGalleryPage owner, int action) {
+    this.action = action;
+    this.owner = owner;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    PhotoGalleryPage page = this.owner;
+    switch (action) {
+        case 0:
+            page.checkRole(new ResultHandler(page, 4, view));
+            return;
+        case 1:
+            ((Casa)page.getHostActivity()).requestAppPermissions(new ActionCallback2(0, page), new String[]{"android.permission.CAMERA"});
+            return;
+        default:
+            o_2 launcher = page.pickLauncher;
+            MediaType mediaType = MediaType.INSTANCE;
+            h_2 request = new h_2();
+            request.a = mediaType;
+            launcher.a(request);
+            return;
+    }
+  }
+}

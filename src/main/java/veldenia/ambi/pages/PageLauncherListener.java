@@ -1,0 +1,52 @@
+package veldenia.ambi.pages;
+
+import android.view.View;
+
+import veldenia.ambi.ui.Casa;
+import veldenia.ambi.ui.base.items.SettingItem;
+import app.recyclerview.ViewBinder;
+
+public final class PageLauncherListener implements ViewBinder {
+    public final int areaPageIndex;
+    public final GatewaySettingsPage2 page;
+
+    public PageLauncherListener(GatewaySettingsPage2 page, int areaPageIndex) {
+        this.areaPageIndex = areaPageIndex;
+        this.page = page;
+    }
+
+    @Override
+    public final void bindView(View view, Object value) {
+        GatewaySettingsPage2 page = this.page;
+        int dexalResetTotal = areaPageIndex;
+        SettingItem item = (SettingItem) value;
+        int i = GatewaySettingsPage2.DEFAULT_INDEX;
+
+        // Index 0 and 1 each open a gateway page and copy this page's network into it. Index 2 and
+        // any other index end in openMobileGatewaySettings, so an unknown index still opens a
+        // page.
+        switch (dexalResetTotal) {
+            case 0:
+            {
+                // The network is set only after openPage returns, on the page instance it
+                // returned.
+                GatewayPairPage scan3 = (GatewayPairPage) PageFactory.openPage((Casa) page.getCasa(), "CloudGatewaySelectionPage", GatewayPairPage.class, true, true, page.parentScreen, null, null);
+                scan3.network = page.network;
+                return;
+            }
+            case 1:
+            {
+                GatewaySettingsPage settings = (GatewaySettingsPage) PageFactory.openPage((Casa) page.getCasa(), "RigadoPage", GatewaySettingsPage.class, true, true, page.parentScreen, null, null);
+                settings.network = page.network;
+                return;
+            }
+            case 2:
+            {
+                page.openMobileGatewaySettings();
+                return;
+            }
+            default:
+        }
+        page.openMobileGatewaySettings();
+    }
+}

@@ -1,0 +1,87 @@
+package veldenia.ambi.pages;
+
+import app.bluetooth.ListItem;
+import app.model.Unit;
+
+import veldenia.ambi.util.UiUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mode 0 exposes the DevicePage3 unit's percentValue as a 0 to 1 value. Mode 1 exposes data as a
+ * list.
+ */
+public final class PageValueSource extends ListItem {
+    public final int mode;
+
+    @Override
+    public float getValue()
+    {
+        switch (this.mode)
+        {
+        case 0:
+            // Example: a percentValue of 45 reads as 0.45, clamped to the level range.
+            return UiUtils.clampLevel((((DevicePage3) this.data).unit.percentValue / 100));
+        default:
+            return super.getValue();
+        }
+    }
+
+
+    @Override
+    public void setValue(final float n)
+    {
+        switch (this.mode)
+        {
+        case 0:
+            final Unit unit = ((DevicePage3) this.data).unit;
+            // The inverse mapping: 0.45 is stored as 45.
+            final float n2 = n * 100.0f;
+            if (unit.percentValue != n2)
+            {
+                unit.percentValue = n2;
+                unit.markChanged(true, false);
+            }
+            break;
+        default:
+            super.setValue(n);
+        }
+    }
+
+
+    @Override
+    public List getItems()
+    {
+        switch (this.mode)
+        {
+        case 1:
+            List data = (List) this.data;
+            // A null list gives a new empty list on each call, which is not kept in data.
+            if (data == null)
+            {
+                data = new ArrayList();
+            }
+            return data;
+        default:
+            return super.getItems();
+        }
+    }
+
+
+    public Object data;
+
+
+    public PageValueSource(DevicePage3 page)
+    {
+        this.mode = 0;
+        this.data = page;
+    }
+
+
+    public PageValueSource()
+    {
+        this.mode = 1;
+        this.data = null;
+    }
+}

@@ -1,0 +1,69 @@
+package veldenia.ambi.pages;
+
+import dialog.DialogActionHandler;
+import app.log.DeviceLog;
+import app.model.BoolListener;
+import app.model.KeyEntry;
+import app.model.KeyStore;
+import app.model.Network2;
+
+import java.util.Iterator;
+
+/**
+ * One runnable per step of the owner's flow. 0 reports false, 1 starts a connection, 2 reports
+ * true, and any other value commits the pending key store.
+ */
+public final class PhaseRunnable implements Runnable {
+    public final int phase;
+    public final DialogActionHandler owner;
+
+    public PhaseRunnable(DialogActionHandler dialogActionHandler, int i) {
+        this.phase = i;
+        this.owner = dialogActionHandler;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.phase) {
+            case 0: {
+                BoolListener listener = (BoolListener) this.owner.listener;
+                if (listener != null) {
+                    listener.onChanged(false);
+                    return;
+                }
+                return;
+            }
+            case 1:
+                DialogActionHandler dialogActionHandler = this.owner;
+                ((Network2) dialogActionHandler.network).connect(new ConnectionCallback(1, dialogActionHandler));
+                return;
+            case 2: {
+                BoolListener listener = (BoolListener) this.owner.listener;
+                if (listener != null) {
+                    listener.onChanged(true);
+                    return;
+                }
+                return;
+            }
+            default:
+                KeyStore pendingKeyStore = ((Network2) this.owner.network).pendingKeyStore;
+                if (pendingKeyStore != null) {
+                    Network2 network2 = (Network2) pendingKeyStore.owner;
+                    // A store that is no longer the network's pending one is ignored. Only the
+                    // current one has its pending values cleared and its scenes notified.
+                    if (network2.pendingKeyStore == pendingKeyStore) {
+                        DeviceLog.info(pendingKeyStore + " commitPhaseTwo: " + network2);
+                        Iterator it = pendingKeyStore.snapshotEntries().iterator();
+                        while (it.hasNext()) {
+                            ((KeyEntry) it.next()).pendingValue = null;
+                        }
+                        pendingKeyStore.changed = false;
+                        network2.notifyScenes();
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

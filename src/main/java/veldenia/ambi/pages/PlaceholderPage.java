@@ -1,0 +1,8 @@
+package veldenia.ambi.pages;
+
+/**
+ * Adds nothing to ControlActionEditPage.
+ */
+public class PlaceholderPage extends ControlActionEditPage {
+
+}

@@ -1,0 +1,25 @@
+package veldenia.ambi.pages;
+
+import callbacks.Callback;
+
+import veldenia.ambi.ui.Casa;
+
+/**
+ * Ignores the value and scrolls the UI to the page's model screen.
+ */
+public final class RefreshConsumer implements Callback
+{
+    public final ControlsPage page;
+
+    public RefreshConsumer(ControlsPage page)
+    {
+        this.page = page;
+    }
+
+    @Override
+    public final void accept(Object value)
+    {
+        ((Casa) page.q1()).ui.scrollToScreen(page.model, 2, null);
+    }
+    
+}

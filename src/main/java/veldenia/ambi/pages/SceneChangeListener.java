@@ -1,0 +1,38 @@
+package veldenia.ambi.pages;
+
+import app.cloud.network.ResultCallback;
+import app.model.Network2;
+import app.model.NodeListener;
+import app.model.Site;
+
+public final class SceneChangeListener implements NodeListener, ResultCallback {
+    public final SceneUnitSelectionPage presenter;
+    public final Site sceneRef;
+
+    public SceneChangeListener(SceneUnitSelectionPage presenter, Site sceneRef) {
+        this.presenter = presenter;
+        this.sceneRef = sceneRef;
+    }
+
+    @Override
+    public void onNodeChanged(Network2 node) {
+        SceneUnitSelectionPage presenter = this.presenter;
+        Site ref = this.sceneRef;
+        // On every node change, a new listener for the same page and site is attached to the node
+        // tree.
+        node.nodes.tree.attach(node, ref, new SceneChangeListener(presenter, ref));
+    }
+
+    @Override
+    public void onResult(int result, Object extra) {
+        SceneUnitSelectionPage presenter = this.presenter;
+        // Only result 8 acts: it releases the site's networks, and it refreshes the page only when
+        // U0() is true.
+        if (result == 8) {
+            sceneRef.releaseNetworks();
+            if (presenter.U0()) {
+                presenter.refreshUi();
+            }
+        }
+    }
+}

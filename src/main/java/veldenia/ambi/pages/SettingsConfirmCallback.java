@@ -1,0 +1,92 @@
+package veldenia.ambi.pages;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import app.bluetooth.gatt.DoneCallback;
+import app.model.Fixture;
+import app.model.Unit;
+import sensors.SensorSetup;
+import storage.DomainContext;
+
+import veldenia.ambi.ui.Casa;
+import veldenia.ambi.util.UiUtils;
+
+/**
+ * Completion handler for LampPage actions. mode selects the behaviour: 0 starts unpairing, 1 opens
+ * a setup page, and any other value starts a camera capture.
+ */
+public final class SettingsConfirmCallback implements DoneCallback {
+  public final LampPage owner;
+  public final int mode;
+  public SettingsConfirmCallback(LampPage owner, int mode) {
+    this.owner = owner;
+    this.mode = mode;
+  }
+  @Override
+  public final void onDone(boolean success) {
+    switch (mode) {
+      case 0:
+        LampPage lampPage = this.owner;
+        if (success) {
+          // On success, a remote unit goes to the unpair flow, which is blocked when the network's
+          // security options disallow it. A local unit only gets a short toast. On failure nothing
+          // happens.
+          if (lampPage.hasRemoteUnit()) {
+            if (lampPage.unit.network.securityOptionsOrDefault().unpairAllowed== false) {
+              CasaSettingsPage.showUnpairDisabledDialog((Casa) lampPage.getCasa());
+              return;
+            }
+            // The confirm message differs depending on whether a virtual node group is set.
+            int dialogMessageId = (lampPage.virtualNodeGroup != null ? 2131820958: 2131821676);
+            UiUtils.showConfirmDialog((Casa)lampPage.getCasa(),"startUnpair", -1, dialogMessageId, 2131820677, new DialogClickHandler(1, lampPage), 2131820638,null);
+            return;
+          }
+          Toast toast = Toast.makeText((Casa)lampPage.getCasa(), 2131821675, 0);
+          toast.show();
+          return;
+        }
+        break;
+      // This mode ignores success. The page is chosen by fixture type: plain devices open nearby
+      // devices, sensors open the sensor page, and the rest open the switch page.
+      case 1:
+          LampPage lampPage16 = this.owner;
+          Unit unit = lampPage16.unit;
+          Fixture fixture = unit.mode;
+          boolean isScene = fixture.isSceneFixture();
+          boolean isSensor = fixture.isGenericSensor();
+          if (!isScene && !isSensor) {
+            NetworkPage nearbyPage = (NetworkPage)UI.openPage((Casa)lampPage16.getCasa(), "NearbyDevicesPageV2", NetworkPage.class, true, true, lampPage16.parentScreen, null, null);
+            Casa casa = (Casa)lampPage16.getCasa();
+            Unit target = lampPage16.unit;
+            nearbyPage.setGateway(casa, target.network);
+            nearbyPage.unit = target;
+          } else if (isSensor) {
+            NfcReaderPage2 sensorPage = (NfcReaderPage2)UI.openPage((Casa)lampPage16.getCasa(), "EnOceanSensorPage", NfcReaderPage2.class, true, true, lampPage16.parentScreen, null, null);
+            Casa casa = (Casa)lampPage16.getCasa();
+            Unit target = lampPage16.unit;
+            sensorPage.sensorSetup = new SensorSetup(target.network, target, new DomainContext(casa.domain, casa.store));
+          } else {
+            PagerFragment switchPage = (PagerFragment)UI.openPage((Casa)lampPage16.getCasa(), "EnOceanSwitchPage", PagerFragment.class, true, true, lampPage16.parentScreen, null, null);
+            Casa casa = (Casa)lampPage16.getCasa();
+            Unit target = lampPage16.unit;
+            switchPage.initPages(casa, target.network, target, true);
+          }
+
+          return;
+      default:
+          LampPage lampPage14 = this.owner;
+          if (success) {
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            // A new image file is created per capture, and its content URI is passed as the
+            // camera's output.
+            lampPage14.templateFile = UiUtils.createImageFile((Casa) lampPage14.getCasa());
+            intent.putExtra("output", FileProvider.d((Casa) lampPage14.getCasa(), lampPage14.templateFile));
+            lampPage14.permissionLauncher.a(intent);
+          }
+          return;
+    }
+  }
+}

@@ -1,0 +1,36 @@
+package veldenia.ambi.pages;
+
+import app.bluetooth.gatt.DoneCallback;
+
+import veldenia.ambi.ui.Casa;
+
+/**
+ * Runs when a status operation finishes and hides one indicator, chosen by kind.
+ */
+public final class StatusCallback implements DoneCallback {
+    public final StatusOverlayView owner;
+    public final Casa activity;
+    public final int kind;
+
+    public StatusCallback(StatusOverlayView owner, Casa activity, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDone(boolean success) {
+        StatusIndicatorView indicator;
+        // Kind 0 hides the indicator view, and any other kind hides the badge. The success flag is
+        // ignored.
+        switch (this.kind) {
+            case 0:
+                indicator = (StatusIndicatorView) this.owner.statusViews.indicator;
+                this.owner.hideIndicator(this.activity, indicator);
+                break;
+            default:
+                indicator = (StatusIndicatorView) this.owner.statusViews.badge;
+                this.owner.hideIndicator(this.activity, indicator);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package veldenia.ambi.pages;
+
+import java.util.Objects;
+
+import app.model.Network2;
+import app.model.Photo;
+import app.recyclerview.TextValueListener;
+
+public final class TextChangeListener
+    implements TextValueListener
+{
+    public final int mode;
+    public final BaseScreenFragment page;
+
+
+    public TextChangeListener(BaseScreenFragment page, int mode) {
+        this.mode = mode;
+        this.page = page;
+    }
+
+    @Override
+    public void onTextValue(String value) {
+        switch (this.mode) {
+            case 0: {
+                EditPage editPage = (EditPage)this.page;
+                // With no target, the text is dropped.
+                if (editPage.getTarget() != null) editPage.getTarget().setValue(value);
+                return;
+            }
+            default: {
+                Photo photo = ((PhotoViewModel)this.page).photo;
+                String label = photo.label;
+                // Objects.equals covers a null label. The network is marked dirty and notified
+                // only on a real change, so identical input causes no update.
+                if (!Objects.equals(value, label)) {
+                    photo.label = value;
+                    Network2 network = photo.network;
+                    network.markDirty();
+                    network.notifyChange(5, photo);
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package veldenia.ambi.pages;
+
+import android.view.View;
+
+import veldenia.ambi.ui.Casa;
+import veldenia.ambi.util.UiUtils;
+
+/**
+ * Settings page with a trash action in the toolbar. Tapping it asks for confirmation, naming the
+ * unit's label, before DialogActionListener runs.
+ */
+public class TrashConfirmPage extends GeneralSettingsPage {
+    public static final int DEFAULT_ID = 0;
+
+    @Override
+    public final void loadData() {
+        ToolbarController toolbar = obtainToolbarController();
+        if (toolbar != null) {
+            toolbar.setTitle(UiUtils.getString((Casa) getHostActivity(), 2131821163));
+            // The "trash" tag is the value onClick checks.
+            toolbar.showTrailingText("", "trash", UiUtils.loadDrawable(((Casa) getHostActivity()).getResources(), 2131231125), this, Boolean.TRUE);
+        }
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view.getTag() == "trash") {
+            showGatewayMessage(UiUtils.getString((Casa) getHostActivity(), 2131822097), UiUtils.getFormattedString((Casa) getHostActivity(), 2131822096, this.unit.label), null, new DialogActionListener(3, this));
+        } else if (view.getTag() == "back") {
+            goBack();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package veldenia.ambi.pages;
+
+import app.model.Network2;
+
+/**
+ * Predicate over networks; having a single method lets a lambda serve as a matcher.
+ */
+public interface UnitMatcher {
+    boolean matches(Network2 network);
+}

@@ -1,0 +1,64 @@
+package veldenia.ambi.pages;
+
+import android.view.View;
+
+import app.model.Photo;
+import model.Scene;
+import app.model.Unit;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Mode 0 selects every unit on every photo, and mode 1 deselects them all. Any other value makes
+ * the selection match scene membership.
+ */
+public final class UnitSelectionClickListener implements View.OnClickListener {
+
+    public final int mode;
+
+    public final PageHost owner;
+
+    public UnitSelectionClickListener(PageHost owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0: {
+                Iterator iterator = owner.photoSource.getPhotos().iterator();
+                while (iterator.hasNext()) {
+                    for (Unit unit : (ArrayList<Unit>) ((Photo) iterator.next()).getUnits()) {
+                        owner.gallery.select(unit);
+                    }
+                }
+                return;
+            }
+            case 1: {
+                Iterator iterator = owner.photoSource.getPhotos().iterator();
+                while (iterator.hasNext()) {
+                    for (Unit unit : (ArrayList<Unit>) ((Photo) iterator.next()).getUnits()) {
+                        owner.gallery.deselect(unit);
+                    }
+                }
+                return;
+            }
+            default: {
+                Iterator iterator = owner.photoSource.getPhotos().iterator();
+                while (iterator.hasNext()) {
+                    for (Unit unit : (ArrayList<Unit>) ((Photo) iterator.next()).getUnits()) {
+                        // Units in the scene are selected and all others are deselected, so
+                        // earlier selections are overwritten.
+                        if (((Scene) owner.gallery.scene).hasMember(unit)) {
+                            owner.gallery.select(unit);
+                        } else {
+                            owner.gallery.deselect(unit);
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

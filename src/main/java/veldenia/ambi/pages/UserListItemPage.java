@@ -1,0 +1,12 @@
+package veldenia.ambi.pages;
+
+import app.model.ButtonConfig2;
+import app.model.Unit;
+
+public class UserListItemPage extends ControlActionEditPage {
+    public final void addUserItem(Unit unit, ButtonConfig2 entry) {
+        // The switch config is fetched or created, and entry.index selects both the action and its
+        // slot.
+        setAction(unit, unit.getSwitchConfigOrCreate().getAction(entry.index, true), entry.index, -1, entry.provider.resolve(entry.key), 5);
+    }
+}

@@ -1,0 +1,25 @@
+package veldenia.ambi.pages;
+
+import android.view.View;
+
+import popup.DismissListener;
+
+public final class ViewVisibilityListener implements OnDismissCallback, DismissListener {
+    public final View view;
+
+    public ViewVisibilityListener(View view) {
+        this.view = view;
+    }
+
+    @Override
+    public void show() {
+        // 0 is View.VISIBLE. Dismissal only clears the selected state and does not hide the view.
+        this.view.setVisibility(0);
+    }
+
+    @Override
+    public void onDismiss() {
+        int zeroState = FixtureListPage.ZERO_STATE;
+        this.view.setSelected(false);
+    }
+}

@@ -1,0 +1,79 @@
+package veldenia.ambi.ui.base.renderer;
+
+import swipe.TaggedWrapper;
+
+import icon.IconSpec;
+import icon.HeaderIconAnimator;
+
+import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import veldenia.ambi.core.view.HeaderIconButtonView;
+import veldenia.ambi.core.view.recyclerView.renderer.Renderer;
+import veldenia.ambi.ui.base.items.SectionHeaderButtonItem;
+import veldenia.ambi.util.UiUtils;
+
+import com.google.android.material.button.MaterialButton;
+
+import adapter.ViewHolder;
+
+/**
+ * A header with a title and an icon button. The button's highlight animation follows
+ * buttonEnabled.
+ */
+public class SectionHeaderButtonRenderer extends Renderer<SectionHeaderButtonItem> {
+
+	public TaggedWrapper binding;
+
+	@Override
+	public final void bind(ViewHolder holder, SectionHeaderButtonItem item) {
+		((HeaderIconButtonView) binding.value).setTitle(item.title);
+		var headerView = (HeaderIconButtonView) binding.value;
+		headerView.setIcon(item.buttonIconResId, new IconSpec(item.buttonIconColor));
+		headerView.backgroundClickListener = item.listener;
+		if (item.buttonEnabled) {
+			HeaderIconAnimator animator = headerView.animator;
+			// The animation starts only when it is idle, so rebinding an enabled item does not
+			// restart it.
+			if (animator != null && !animator.isPlaying()) {
+				((MaterialButton) headerView.binding.button)
+						.setBackgroundTintList(ColorStateList.valueOf(UiUtils.getColor(headerView.getContext(), 2131100563)));
+				// The tint and the highlighted icon are set before play() starts.
+				headerView.currentIcon = new IconSpec(UiUtils.getColor(headerView.getContext(), 2131100533));
+				headerView.animator.play();
+			}
+		}
+		else {
+			// When the item is disabled, the icon goes back to the default on every bind, even if
+			// no animation is running.
+			headerView.currentIcon = headerView.defaultIcon;
+			HeaderIconAnimator animator = headerView.animator;
+			if (animator != null && animator.isPlaying()) {
+				((MaterialButton) headerView.binding.button).setBackgroundTintList(headerView.defaultTint);
+				// stop the running animation and drop queued work
+				HeaderIconAnimator running = headerView.animator;
+				// Queued work is dropped before the cancel, so nothing pending runs after the
+				// animator stops.
+				running.pendingTasks.clear();
+				running.valueAnimator.cancel();
+				if (!running.isVisible()) {
+					running.visibleAction = 1;
+				}
+			}
+		}
+	}
+
+	@Override
+	public final View createView(LayoutInflater layoutInflater, ViewGroup container) {
+		View view = layoutInflater.inflate(2131493095, container, false);
+		// inflate must return the header view itself. A null result fails here with "rootView".
+		if (view == null) {
+			throw new NullPointerException("rootView");
+		}
+		var headerView = (HeaderIconButtonView) view;
+		binding = new TaggedWrapper(headerView, headerView, 11);
+		return headerView;
+	}
+}
