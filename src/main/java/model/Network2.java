@@ -1,5 +1,7 @@
 package model;
 
+
+import app.model.KeyRole;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -145,12 +147,12 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     public SiteGroup site;
     public JSONObject parameters;
     public final Object idLock = new Object();
-    public NetworkRole role;
+    public KeyRole role;
     public NetworkStatus status;
     public NetworkMode mode;
     public FirmwareGrade grade;
     public int syncState;
-    public NetworkRole lastSyncRole;
+    public KeyRole lastSyncRole;
     public NetworkType type;
     public final ArrayList queuedItems;
     public String lastEmail;
@@ -186,7 +188,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      */
     public Network2(Domain domain, int placeId) {
         super(domain.eventBus);
-        NetworkRole denied = role = NetworkRole.RoleDenied;
+        KeyRole denied = role = KeyRole.RoleDenied;
         status = NetworkStatus.NetworkStatusLoading;
         mode = NetworkMode.NetworkMode1M;
         grade = FirmwareGrade.FirmwareGradeRegular;
@@ -353,7 +355,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         } else {
             defaultRole = 1;
         }
-        role = NetworkRole.fromValue(object.optInt("role", defaultRole));
+        role = KeyRole.fromValue(object.optInt("role", defaultRole));
         loginPassword = object.optString("loginPassword", null);
         session = object.optString("session", null);
         keyId = object.optInt("keyID");
@@ -731,7 +733,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 nearbyEnabled = object.optBoolean("nearbyEnabled", true);
             }
             allowPrototypes = object.optBoolean("allowPrototypes");
-            lastSyncRole = NetworkRole.fromValue(object.optInt("lastSyncRole"));
+            lastSyncRole = KeyRole.fromValue(object.optInt("lastSyncRole"));
             JSONObject gridObject = object.optJSONObject("grid");
             Cell root = this.grid;
             boolean gridLoaded;
@@ -1402,12 +1404,12 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * The role comes from the account access entry for this network, matched by object or
      * networkId. The site role replaces it when at least as high, so the higher role wins.
      */
-    public final NetworkRole getSiteRole() {
+    public final KeyRole getSiteRole() {
         UserAccount account = domain.account;
         if (account == null) {
-            return NetworkRole.RoleDenied;
+            return KeyRole.RoleDenied;
         }
-        NetworkRole accessRole = NetworkRole.RoleDenied;
+        KeyRole accessRole = KeyRole.RoleDenied;
         for (NetworkAccess access : (ArrayList<NetworkAccess>) account.accesses) {
             BitmapJsonExportable network = access.network;
             if (network != this) {
@@ -1421,7 +1423,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         }
         SiteGroup currentSite = this.site;
         if (currentSite != null) {
-            NetworkRole siteRole = currentSite.getRole();
+            KeyRole siteRole = currentSite.getRole();
             if (siteRole.atLeast(accessRole)) {
                 accessRole = siteRole;
             }
@@ -1433,7 +1435,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * Clearing loginPromptActive comes first. The dialog built below is the prompt now being
      * shown.
      */
-    public final void askForPassword(boolean showDescription, NetworkRole requiredRole, int pinOption, LoginCallback callback, boolean adminLogin) {
+    public final void askForPassword(boolean showDescription, KeyRole requiredRole, int pinOption, LoginCallback callback, boolean adminLogin) {
         Utils.loginPromptActive = false;
         Domain domain = this.domain;
         String message;
@@ -1464,8 +1466,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                     }
                 } else {
                     Casa activity = domain.activity;
-                    NetworkRole admin = NetworkRole.RoleAdmin;
-                    roleName = NetworkRole.displayName(activity, !hasRole(admin) ? NetworkRole.RoleUser : admin);
+                    KeyRole admin = KeyRole.RoleAdmin;
+                    roleName = KeyRole.displayName(activity, !hasRole(admin) ? KeyRole.RoleUser : admin);
                 }
                 message = Utils.formatString(domain.activity, 2131821650, roleName);
                 messageRes = -1;
@@ -1918,7 +1920,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             mode = NetworkMode.NetworkMode2M;
             getKeyStore().initialize(type);
         }
-        role = NetworkRole.RoleAdmin;
+        role = KeyRole.RoleAdmin;
         generation = 1;
         // A new network gets a random 6-byte uuid in hex and fresh random 16-byte visitor and
         // manager keys.
@@ -2155,7 +2157,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                                 // RoleDenied.atLeast(role) is true only when the site role is no
                                 // higher than denied, so a network without site access cannot use
                                 // the account token path.
-                                if (NetworkRole.RoleDenied.atLeast(getSiteRole())) {
+                                if (KeyRole.RoleDenied.atLeast(getSiteRole())) {
                                     break login;
                                 }
                                 UserAccount account = this.domain.account;
@@ -2237,7 +2239,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 }
                 // Images are uploaded only by managers and only once the network has a cloud id.
                 // Everyone else moves straight on to the sync step.
-                if (hasRole(NetworkRole.RoleManager) && networkId != null) {
+                if (hasRole(KeyRole.RoleManager) && networkId != null) {
                     // imageIndex survives between calls. Each pass uploads at most one image and
                     // returns, and the response handler calls back in to go on from the next
                     // index.
@@ -2472,7 +2474,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         } else if (result == 2) {
             setSession(null);
             keyId = 0;
-            role = NetworkRole.RoleDenied;
+            role = KeyRole.RoleDenied;
             setStatus(NetworkStatus.NetworkStatusLoginFailed);
             if (loginPassword != null) {
                 syncState = 3;
@@ -2488,7 +2490,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         } else if (result == 3) {
             setSession(null);
             keyId = 0;
-            role = NetworkRole.RoleDenied;
+            role = KeyRole.RoleDenied;
             setType(NetworkType.NetworkTypeClosed);
             setStatus(NetworkStatus.NetworkStatusLoginFailed);
             if (loginPassword != null) {
@@ -2699,12 +2701,12 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         keyStore updated;
         if (grade == FirmwareGrade.FirmwareGradeExtended) {
             keyStore store = getKeyStore();
-            NetworkRole userRole = NetworkRole.RoleUser;
-            if (store.findKey(3, userRole) == null || store.findKey(3, NetworkRole.RoleManager) == null || store.findKey(3, NetworkRole.RoleAdmin) == null) {
+            KeyRole userRole = KeyRole.RoleUser;
+            if (store.findKey(3, userRole) == null || store.findKey(3, KeyRole.RoleManager) == null || store.findKey(3, KeyRole.RoleAdmin) == null) {
                 updated = store.copy();
                 updated.addKey(3, userRole, "siteUser");
-                updated.addKey(3, NetworkRole.RoleManager, "siteManager");
-                updated.addKey(3, NetworkRole.RoleAdmin, "siteAdmin");
+                updated.addKey(3, KeyRole.RoleManager, "siteManager");
+                updated.addKey(3, KeyRole.RoleAdmin, "siteAdmin");
             } else {
                 updated = null;
             }
@@ -2930,7 +2932,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * Demo networks grant every role. Any other network grants a role only once loaded, from its
      * own role or its site role.
      */
-    public final boolean hasRole(NetworkRole requiredRole) {
+    public final boolean hasRole(KeyRole requiredRole) {
         return type == NetworkType.NetworkTypeDemo || status == NetworkStatus.NetworkStatusLoaded && (role.atLeast(requiredRole) || getSiteRole().atLeast(requiredRole));
     }
 
@@ -3017,7 +3019,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             }
             // A sync is started only for changes made by a manager or higher. Otherwise the block
             // gets true when nothing was changed and false when there are unsynced changes.
-            if (changed && hasRole(NetworkRole.RoleManager)) {
+            if (changed && hasRole(KeyRole.RoleManager)) {
                 // A pro flag is cleared, and isProEdited set, before any manager edit is synced.
                 if (isPro()) {
                     setParameter(Boolean.FALSE, "isPro");
@@ -3363,7 +3365,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * With enough role, an extended-grade session in state 2 first asks whether to restore access.
      * The callback goes to the dialog actions.
      */
-    public final void requestAccess(NetworkRole requiredRole, LoginCallback callback) {
+    public final void requestAccess(KeyRole requiredRole, LoginCallback callback) {
         if (hasRole(requiredRole)) {
             MeshSession session = connection.session;
             FirmwareGrade firmwareGrade = grade;
@@ -3458,7 +3460,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         if (isLoaded()) {
             notifyLogin(callback, true);
         } else {
-            askForPassword(false, grade == FirmwareGrade.FirmwareGradeRegular && type == NetworkType.NetworkTypeClosed ? NetworkRole.RoleManager : NetworkRole.RoleUser, 0,
+            askForPassword(false, grade == FirmwareGrade.FirmwareGradeRegular && type == NetworkType.NetworkTypeClosed ? KeyRole.RoleManager : KeyRole.RoleUser, 0,
                     callback, false);
         }
     }
@@ -3669,8 +3671,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 object.put("keyStore", store.export());
             }
             // A denied lastSyncRole is left out, and on import a missing value reads as 0.
-            NetworkRole syncRole = lastSyncRole;
-            if (syncRole != NetworkRole.RoleDenied) {
+            KeyRole syncRole = lastSyncRole;
+            if (syncRole != KeyRole.RoleDenied) {
                 object.put("lastSyncRole", syncRole.ordinal());
             }
             securityOptions options = security;
@@ -3942,7 +3944,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             }
         }
         SiteGroup currentSite = this.site;
-        if (currentSite != null && currentSite.getRole() == NetworkRole.RoleDenied) {
+        if (currentSite != null && currentSite.getRole() == KeyRole.RoleDenied) {
             setSite(null, false);
         }
     }

@@ -1,5 +1,7 @@
 package app.actions;
 
+
+import model.Network2;
 import app.ble.Command;
 import app.ble.Command2;
 import app.ble.StatusField;
@@ -13,7 +15,6 @@ import app.dali.DaliStatusScan;
 import app.dali.DeviceReader;
 import app.dali.PeriodicTask;
 import app.hue.HueGateway;
-import app.model.Network2;
 import app.model.Unit;
 import app.pairing.SelectionState;
 import app.recyclerview.ItemSpanProvider;

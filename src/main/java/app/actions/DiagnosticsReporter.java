@@ -1,5 +1,7 @@
 package app.actions;
 
+
+import model.Network2;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -11,7 +13,6 @@ import java.util.ArrayList;
 import app.log.Callback;
 import app.log.ValueItem;
 
-import model.Network2;
 
 import org.json.JSONArray;
 import org.json.JSONException;

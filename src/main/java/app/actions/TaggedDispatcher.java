@@ -1,5 +1,11 @@
 package app.actions;
 
+
+
+
+import model.Network2;
+import app.model.Scene;
+import app.bluetooth.gatt.BaseGateway;
 import app.async.Fetcher;
 import app.async.PendingResult;
 import app.async.Reader;
@@ -18,7 +24,6 @@ import app.bluetooth.gatt.Connection;
 import app.bluetooth.gatt.DaliRequest;
 import app.bluetooth.gatt.DataWriter;
 import app.bluetooth.gatt.DoneCallback;
-import app.bluetooth.gatt.Gateway;
 import app.bluetooth.gatt.InputType;
 import app.bluetooth.gatt.PendingRequest;
 import app.bluetooth.gatt.RequestVerifier;
@@ -61,12 +66,10 @@ import app.model.ConditionalSiteScene;
 import app.model.Controller;
 import app.model.DateType;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.PropertyHolder;
 import app.model.QueryBuilder;
 import app.model.RegularScene;
 import app.model.RegularSiteScene;
-import app.model.Scene;
 import app.model.SceneCondition;
 import app.model.SceneEntry;
 import app.model.SceneType;
@@ -409,7 +412,7 @@ public final class TaggedDispatcher
                     if (ok) {
                         page.clearPairing();
                         Network2 net = page.state.network;
-                        Gateway gateway = (net != null && net.session != null) ? net.session.gateway : null;
+                        BaseGateway gateway = (net != null && net.session != null) ? net.session.gateway : null;
                         // A refresh is issued only with a gateway, the admin role and a positive
                         // unit address.
                         if (gateway != null && net.hasRole(KeyRole.RoleAdmin)

@@ -1,5 +1,7 @@
 package app.actions;
 
+
+import model.Network2;
 import app.check.DeviceRegistry;
 import app.check.EmojiConfigFactory;
 import app.check.StringLabels;
@@ -49,7 +51,6 @@ import app.model.BaseRecord;
 import app.model.Fixture;
 import app.model.FixtureStatus;
 import app.model.MatchFilter;
-import model.Network2;
 import app.model.Unit;
 import app.model.UnitDetails;
 import app.model.ValueFormatter;

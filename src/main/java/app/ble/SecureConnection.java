@@ -1,5 +1,13 @@
 package app.ble;
 
+
+
+
+
+import model.Network2;
+import app.model.KeyRole;
+import app.bluetooth.gatt.DeviceAction;
+import app.bluetooth.gatt.DataWriter;
 import net.torranor.NetworkSettings;
 
 import app.log.BigEndianDataOutputStream;
@@ -10,9 +18,7 @@ import app.flow.GattEvent;
 
 import app.bluetooth.gatt.BaseGateway;
 import app.bluetooth.gatt.BtDeviceConnection;
-import app.bluetooth.gatt.GattOperation;
 import app.bluetooth.gatt.GattStepTask;
-import app.bluetooth.gatt.PacketWriter;
 
 import app.bluetooth.commands.NetworkConfiguration;
 
@@ -45,8 +51,6 @@ import app.model.DeviceKey;
 import app.model.Fixture;
 import app.model.KeyEntry;
 import app.model.MacAddress;
-import app.model.Network2;
-import app.model.NetworkRole;
 
 public final class SecureConnection extends BtDeviceConnection {
     public GattStepTask directSession;
@@ -56,7 +60,7 @@ public final class SecureConnection extends BtDeviceConnection {
     public KeyPairGenerator keyPairGenerator;
     public ECPublicKey publicKey;
     public ECPrivateKey privateKey;
-    public NetworkRole accessRole = NetworkRole.RoleDenied;
+    public KeyRole accessRole = KeyRole.RoleDenied;
 
     public SecureConnection(MacAddress address, BluetoothConnector connector) {
         super(address, connector);
@@ -214,7 +218,7 @@ public final class SecureConnection extends BtDeviceConnection {
                         KeyEntry key = network.keyStoreOrCreate().currentKey();
                         if (key != null) {
                             byte[] keyData = key.keyData;
-                            PacketWriter packetWriter = new PacketWriter(this, 3, 50, true, 6);
+                            DataWriter packetWriter = new DataWriter(this, 3, 50, true, 6);
 
                             try {
                                 MessageDigest digestAlgorithm = MessageDigest.getInstance("SHA-256");
@@ -238,7 +242,7 @@ public final class SecureConnection extends BtDeviceConnection {
                             }
                         }
                     }
-                    accessRole = NetworkRole.RoleDenied;
+                    accessRole = KeyRole.RoleDenied;
                     stateFlags |= 0x40;
                     DeviceLog.info("access_role " + accessRole);
                     if (gw != null) {
@@ -252,12 +256,12 @@ public final class SecureConnection extends BtDeviceConnection {
             switch (eventCode) {
                 case 5 -> {
                     int requestedRole = input.readByte() & 0xFF;
-                    accessRole = NetworkRole.fromOrdinal(requestedRole);
+                    accessRole = KeyRole.fromOrdinal(requestedRole);
                     if (requestedRole > 0) {
                         byte[] receivedDigest = input.readBytes(32);
                         if (!Arrays.equals(receivedDigest, expectedAuthDigest)) {
                             DeviceLog.info("auth failed expected=" + UiUtils.toHex(expectedAuthDigest) + " got=" + UiUtils.toHex(receivedDigest));
-                            accessRole = NetworkRole.RoleDenied;
+                            accessRole = KeyRole.RoleDenied;
                         }
                     }
                     DeviceLog.info("access_role " + accessRole);
@@ -294,10 +298,10 @@ public final class SecureConnection extends BtDeviceConnection {
                 }
                 case 12 -> {
                     int requestedRole = input.readByte() & 0xFF;
-                    accessRole = NetworkRole.fromOrdinal(requestedRole);
+                    accessRole = KeyRole.fromOrdinal(requestedRole);
                     DeviceLog.info("sigauth access_role " + accessRole);
                     stateFlags |= 0x40;
-                    boolean admin = accessRole.includes(NetworkRole.RoleAdmin);
+                    boolean admin = accessRole.includes(KeyRole.RoleAdmin);
                     if (gw != null) {
                         gw.onEnabled(admin);
                     }
@@ -318,9 +322,9 @@ public final class SecureConnection extends BtDeviceConnection {
     }
 
     @Override
-    public final NetworkRole getRequiredRole() {
-        NetworkRole requiredRole = this.accessRole;
-        return requiredRole != null ? requiredRole : NetworkRole.RoleDenied;
+    public final KeyRole getRequiredRole() {
+        KeyRole requiredRole = this.accessRole;
+        return requiredRole != null ? requiredRole : KeyRole.RoleDenied;
     }
 
     @Override
@@ -344,7 +348,7 @@ public final class SecureConnection extends BtDeviceConnection {
     }
 
     @Override
-    public final GattOperation getOperationOwner() {
+    public final DeviceAction getOperationOwner() {
         return hasGateway() ? gateway.notifyTask : directSession;
     }
 

@@ -1,5 +1,13 @@
 package app.ble;
 
+
+
+
+
+import model.Network2;
+import app.model.Scene;
+import app.bluetooth.gatt.DeviceAction;
+import app.bluetooth.gatt.DataWriter;
 import app.actions.ActionDispatcher;
 import app.actions.TaggedDispatcher;
 import app.bluetooth.commands.CharacteristicCallback;
@@ -8,8 +16,6 @@ import app.bluetooth.commands.NetworkConfiguration;
 import app.bluetooth.gatt.BaseGateway;
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.bluetooth.gatt.ConfigSyncRequest;
-import app.bluetooth.gatt.GattOperation;
-import app.bluetooth.gatt.PacketWriter;
 import app.bluetooth.gatt.ResultHandler;
 import app.control.ControlTypes;
 import app.device.CompositeController;
@@ -22,9 +28,7 @@ import app.log.VarIntDataInput;
 import app.model.Bits128;
 import app.model.Cell;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.Parameter;
-import app.model.Scene;
 import app.model.SensorControl;
 import app.model.TemperatureControl;
 import app.model.Unit;
@@ -144,7 +148,7 @@ public final class UnitCommandQueue extends BaseGateway {
 
     @Override
     public final void onUpdate(ResultHandler handler) {
-        GattOperation syncRequest = new ConfigSyncRequest(this, this.device);
+        DeviceAction syncRequest = new ConfigSyncRequest(this, this.device);
         syncRequest.completion = handler;
         syncRequest.timestamp = 15000L;
         this.device.enqueueOperation(syncRequest);
@@ -189,7 +193,7 @@ public final class UnitCommandQueue extends BaseGateway {
     }
 
     @Override
-    public final void onCharacteristic(BluetoothGattCharacteristic characteristic, PacketWriter packetWriter, boolean isConfirm, long lastPostTime) {
+    public final void onCharacteristic(BluetoothGattCharacteristic characteristic, DataWriter packetWriter, boolean isConfirm, long lastPostTime) {
         ArrayList commandsToSend = new ArrayList();
         Iterator queueIterator = this.copyQueue().iterator();
 
@@ -206,7 +210,7 @@ public final class UnitCommandQueue extends BaseGateway {
 
         // Unsent commands are packed into as few signed packets as fit. When writeTo reports a
         // full packet, that packet is sent and the command is written into a fresh one.
-        PacketWriter writer = this.newPacket(7, false);
+        DataWriter writer = this.newPacket(7, false);
         boolean hasPendingCommand = false;
         Iterator sendIterator = commandsToSend.iterator();
 

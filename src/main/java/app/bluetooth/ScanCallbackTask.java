@@ -1,5 +1,9 @@
 package app.bluetooth;
 
+
+
+import model.Network2;
+import app.model.KeyRole;
 import android.view.View;
 import android.widget.Toast;
 
@@ -15,8 +19,6 @@ import app.hue.HueGateway;
 import app.model.Fixture;
 import app.model.FixtureStatus;
 import app.model.MacAddress;
-import app.model.Network;
-import app.model.NetworkRole;
 import app.model.UserAccount;
 
 import veldenia.ambi.R;
@@ -153,10 +155,10 @@ public final class ScanCallbackTask implements Runnable {
                             for (i = 0, item = null; i < size; i++) {
                                 item = networkArray.optJSONObject(i);
                                 if (item != null) {
-                                    Network networkItem = domain.createNetwork();
+                                    Network2 networkItem = domain.createNetwork();
                                     networkItem.loadSettingsObject(item);
                                     // Every loaded network gets RoleAdmin, whatever the JSON says.
-                                    networkItem.role = NetworkRole.RoleAdmin;
+                                    networkItem.role = KeyRole.RoleAdmin;
                                     // "runtime" takes precedence. "gateway" is read only when
                                     // "runtime" is absent or not an object.
                                     JSONObject runtime = item.optJSONObject("runtime");
@@ -180,7 +182,7 @@ public final class ScanCallbackTask implements Runnable {
                     domain.loadUser(appObject);
                     i = 0;
                     while (i < networks.size()) {
-                        ((Network) networks.get(i)).updateSiteLink();
+                        ((Network2) networks.get(i)).updateSiteLink();
                         ++i;
                     }
                     final UserAccount user = domain.user;
@@ -255,7 +257,7 @@ public final class ScanCallbackTask implements Runnable {
                                             }
                                             gatewayConnection.networkUUID = networkId;
                                         }
-                                        final Network network = connectorDomain.findOrCreateNetwork(networkIdString, false);
+                                        final Network2 network = connectorDomain.findOrCreateNetwork(networkIdString, false);
                                         gatewayConnection.network = network;
                                         if (network != null) {
                                             gatewayConnection.unit = network.findUnitById(gatewayConnection.unitID);

@@ -1,5 +1,7 @@
 package app.core;
 
+
+import app.model.Scene;
 import app.ui.SheetDialog;
 import app.ui.SheetInsetsCallback;
 
@@ -95,7 +97,6 @@ import app.listener.ValueCallback;
 import app.log.DeviceLog;
 import app.log.DocumentPathResolver;
 import app.model.Luminaire;
-import app.model.Scene;
 import app.model.Storage;
 import app.parcel.ParcelHelper;
 import app.result.Completion;

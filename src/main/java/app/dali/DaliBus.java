@@ -1,12 +1,14 @@
 package app.dali;
 
+
+
+import model.Network2;
+import app.model.KeyRole;
 import app.bluetooth.gatt.DaliRequest;
 import app.bluetooth.gatt.RequestVerifier;
 import app.device.CompositeController;
 import app.log.DeviceLog;
 import app.model.BaseRecord;
-import model.Network2;
-import model.NetworkRole;
 import app.model.Unit;
 import app.model.UnitDetails;
 import veldenia.ambi.pages.AddressFormat;
@@ -399,7 +401,7 @@ public final class DaliBus extends BaseRecord
 
 		// True only for an online unit whose network has RoleManager and either no controller or
 		// no cloud controller.
-		return (net != null && net.hasRole(NetworkRole.RoleManager))
+		return (net != null && net.hasRole(KeyRole.RoleManager))
 				? (crl= net.controller) == null || crl.cloudController == null 
 				: false;
 	}

@@ -1,13 +1,15 @@
 package app.dali;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.text.TextUtils;
 
 import app.log.DeviceLog;
 import app.model.BaseRecord;
 import app.model.Cell;
 import app.model.Fixture;
-import app.model.Network2;
-import app.model.Scene;
 import app.model.Unit;
 import app.support.ErrorLog;
 import app.text.StringFormat;

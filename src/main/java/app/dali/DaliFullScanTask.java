@@ -1,5 +1,7 @@
 package app.dali;
 
+
+import model.Network2;
 import veldenia.ambi.util.UiUtils;
 import diagnostics.ErrorLog;
 import java.util.ArrayList;
@@ -11,7 +13,6 @@ import java.util.Locale;
 import app.log.DeviceLog;
 import app.model.BaseRecord;
 import app.model.Fixture;
-import model.Network2;
 import app.model.Unit;
 import app.model.UnitDetails;
 

@@ -1,11 +1,13 @@
 package app.dali;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import app.log.DeviceLog;
 import app.model.BaseRecord;
 import app.model.ControlPriority;
-import app.model.Network2;
 import app.model.RegularScene;
-import app.model.Scene;
 import app.model.Unit;
 import app.model.UnitDetails;
 import veldenia.ambi.pages.AddressFormat;

@@ -1,12 +1,13 @@
 package app.dali;
 
+
+import model.Network2;
 import app.bluetooth.gatt.DaliRequest;
 import app.bluetooth.gatt.ReadCallback;
 import app.bluetooth.gatt.RequestVerifier;
 import app.log.DeviceLog;
 import app.model.BaseRecord;
 import app.model.Luminaire;
-import app.model.Network2;
 import veldenia.ambi.util.UiUtils;
 
 /**

@@ -1,8 +1,9 @@
 package app.dali;
 
+
+import model.Network2;
 import app.log.DeviceLog;
 import app.model.Luminaire;
-import app.model.Network2;
 import java.util.ArrayList;
 import java.util.Locale;
 

@@ -1,9 +1,10 @@
 package app.dali;
 
+
+import model.Network2;
 import app.actions.ActionDispatcher;
 import app.bluetooth.gatt.DaliRequest;
 import app.log.DeviceLog;
-import app.model.Network2;
 import app.model.Unit;
 import app.reporting.ErrorLog;
 import app.text.StringFormat;

@@ -1,9 +1,10 @@
 package app.dali;
 
+
+import model.Network2;
 import app.actions.TaskRunner;
 import app.log.DeviceLog;
 import app.model.BaseRecord;
-import app.model.Network2;
 import app.model.Unit;
 import app.model.UnitDetails;
 

@@ -1,11 +1,12 @@
 package app.dali;
 
+
+import model.Network2;
 import veldenia.ambi.model.Domain;
 
 import java.util.Date;
 
 import app.log.DeviceLog;
-import app.model.Network2;
 import app.model.Unit;
 
 /**

@@ -1,5 +1,7 @@
 package app.dali;
 
+
+import model.Network2;
 import app.actions.ActionDispatcher;
 import app.bluetooth.gatt.DaliRequest;
 import app.bluetooth.gatt.DaliStepHandler;
@@ -7,7 +9,6 @@ import app.bluetooth.gatt.MembankAccessor;
 import app.control.ControlTypes;
 import app.log.DeviceLog;
 import app.dali.MemoryBankCallback;
-import app.model.Network2;
 import veldenia.ambi.util.UiUtils;
 
 import java.util.ArrayList;

@@ -1,9 +1,10 @@
 package app.demo;
 
+
+import model.Network2;
 import app.device.DeviceController;
 
 import app.model.Cell;
-import app.model.Network2;
 import app.model.Unit;
 
 import java.util.ArrayList;

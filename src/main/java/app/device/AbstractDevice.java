@@ -1,5 +1,7 @@
 package app.device;
 
+
+import model.Network2;
 import bluetooth.CpuType;
 
 import android.bluetooth.BluetoothDevice;
@@ -10,7 +12,6 @@ import model.FirmwareGrade;
 import app.model.FirmwareVariant;
 import app.model.Fixture;
 import app.model.MacAddress;
-import model.Network;
 import app.model.Unit;
 
 /**
@@ -29,7 +30,7 @@ public class AbstractDevice implements Device {
 	}
 
 	@Override
-	public Network getNetwork() {
+	public Network2 getNetwork() {
 		return unit.context;
 	}
 
@@ -84,7 +85,7 @@ public class AbstractDevice implements Device {
 	}
 
 	@Override
-	public final int getRank(Network network) {
+	public final int getRank(Network2 network) {
 		return 1;
 	}
 

@@ -1,5 +1,9 @@
 package app.device;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import pages.DevicesPage;
 
 import app.bluetooth.gatt.BaseGateway;
@@ -19,9 +23,7 @@ import app.model.Bits128;
 import app.model.Cell;
 import app.model.FixtureControl;
 import app.model.KeyRole;
-import model.Network;
 import app.model.Parameter;
-import model.Scene;
 import app.model.SensorControl;
 import app.model.ThrottledUpdater;
 import app.model.Unit;
@@ -66,7 +68,7 @@ public final class CompositeController extends DeviceController {
     public HueGateway hueController;
     public DemoSession dmxController;
 
-    public CompositeController(Network network) {
+    public CompositeController(Network2 network) {
         super(network);
     }
 
@@ -134,7 +136,7 @@ public final class CompositeController extends DeviceController {
     public final ArrayList getSortedDevices() {
         if (bluetoothController != null) {
             ArrayList list = new ArrayList();
-            Network gatewayNetwork = bluetoothController.network;
+            Network2 gatewayNetwork = bluetoothController.network;
             BluetoothConnector connector = bluetoothController.connector;
             ArrayList connections = new ArrayList();
             for (BtDeviceConnection connection : (ArrayList<BtDeviceConnection>) connector.getDevices()) {
@@ -397,7 +399,7 @@ public final class CompositeController extends DeviceController {
                 // one.
                 if (!UiUtils.equalLists((List) double_char.state, units, false)) {
                     double_char.state = units;
-                    Network key = (Network) double_char.key;
+                    Network2 key = (Network2) double_char.key;
                     key.dispatchToListeners(2, key);
                 }
             }

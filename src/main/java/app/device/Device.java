@@ -1,5 +1,7 @@
 package app.device;
 
+
+import model.Network2;
 import bluetooth.CpuType;
 
 import android.bluetooth.BluetoothDevice;
@@ -8,7 +10,6 @@ import model.FirmwareGrade;
 import app.model.FirmwareVariant;
 import app.model.Fixture;
 import app.model.MacAddress;
-import model.Network;
 import app.model.Unit;
 
 /*
@@ -18,7 +19,7 @@ public interface Device extends Comparable {
 
     boolean isAvailable();
 
-    Network getNetwork();
+    Network2 getNetwork();
 
     boolean isReachable();
 
@@ -41,7 +42,7 @@ public interface Device extends Comparable {
 
     boolean isLocked();
 
-    int getRank(Network network);
+    int getRank(Network2 network);
 
     boolean isDisabled();
 

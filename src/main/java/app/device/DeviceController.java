@@ -1,5 +1,9 @@
 package app.device;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -8,11 +12,9 @@ import app.model.Bits128;
 import app.model.Cell;
 import app.model.Fixture;
 import app.model.FixtureControl;
-import model.Network;
 import app.model.Parameter;
 import app.model.RegularScene;
 import model.RgbControl;
-import model.Scene;
 import app.model.SceneMember;
 import app.model.SensorControl;
 import app.model.Unit;
@@ -28,9 +30,9 @@ public abstract class DeviceController {
 	 */
 	public final ArrayList pending;
 
-	public Network network;
+	public Network2 network;
 
-	public DeviceController(Network network) {
+	public DeviceController(Network2 network) {
 		this.network = network;
 		pending = new ArrayList();
 	}

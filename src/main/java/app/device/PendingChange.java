@@ -1,7 +1,8 @@
 package app.device;
 
+
+import app.model.Scene;
 import app.model.Bits128;
-import model.Scene;
 import app.model.Unit;
 
 /**

@@ -1,5 +1,11 @@
 package app.dispatch;
 
+
+
+
+import model.Network2;
+import app.model.SiteGroup;
+import app.model.Scene;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -83,13 +89,10 @@ import app.model.FirmwareListener;
 import app.model.FirmwarePackage;
 import app.model.Fixture;
 import app.model.KeyRole;
-import entities.Network;
 import app.model.NodeListener;
-import entities.Scene;
 import app.model.SceneCondition;
 import app.model.SceneRef;
 import entities.SceneType;
-import app.model.Site;
 
 import errors.ErrorLog;
 
@@ -174,7 +177,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
     /**
      * tertiary stays null, so case 23 passes a null DoneCallback to finishLogin.
      */
-    public TaskDispatcher(Network primary, String secondary) {
+    public TaskDispatcher(Network2 primary, String secondary) {
         this.kind = 23;
         this.primary = primary;
         this.tertiary = null;
@@ -277,11 +280,11 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
     }
 
     @Override
-    public final void onNodeChanged(Network network) {
+    public final void onNodeChanged(Network2 network) {
         SitePrivilegesPage sitePrivilegesPage = (SitePrivilegesPage) this.primary;
         CloudConnector cloudConnector = sitePrivilegesPage.domain.cloudConnector;
-        Site site = sitePrivilegesPage.site;
-        Network siteNetwork = sitePrivilegesPage.network;
+        SiteGroup site = sitePrivilegesPage.site;
+        Network2 siteNetwork = sitePrivilegesPage.network;
         ResultCallback resultCallback = (ResultCallback) this.secondary;
         // A role change is sent only for a site with a logged-in user, or for a network with an id
         // when there is no site. A missing role or a failed check reports status 1.
@@ -301,7 +304,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
     public final void onConfirm(boolean z) {
         switch (this.kind) {
             case 16:
-                Network network = (Network) this.tertiary;
+                Network2 network = (Network2) this.tertiary;
                 CloudConnector cloudConnector = (CloudConnector) this.primary;
                 ResultCallback resultCallback = (ResultCallback) this.secondary;
                 // When the user confirms, the network is deleted on the server, and both the
@@ -373,7 +376,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 if (status == 8) {
                     JSONObject jSONObject = (JSONObject) result;
                     UiUtils.suppressed = false;
-                    Network network = (Network) this.tertiary;
+                    Network2 network = (Network2) this.tertiary;
                     NetworkHistoryItem networkHistoryItem = (NetworkHistoryItem) this.secondary;
                     // A null success payload means there is nothing to resolve, so the restore
                     // starts directly.
@@ -490,9 +493,9 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 // Results that are not an Integer are dropped, and the callback is not called.
                 if (result instanceof Integer) {
                     int intValue = (Integer) result;
-                    Network network = (Network) this.primary;
+                    Network2 network = (Network2) this.primary;
                     network.revision = intValue;
-                    Site site = (Site) this.tertiary;
+                    SiteGroup site = (SiteGroup) this.tertiary;
                     // The network is detached only if the site still holds it. The callback gets 8
                     // in both cases.
                     if (site.networks.contains(network)) {
@@ -546,7 +549,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 return;
             }
             case 23: {
-                Network network = (Network) this.primary;
+                Network2 network = (Network2) this.primary;
                 if (status == 8) {
                     P1_2 gatewayRequest = new P1_2(network);
                     String str2 = network.appThread;
@@ -571,7 +574,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
             }
             default: {
                 NetworkTransferCallback transferCallback = (NetworkTransferCallback) this.secondary;
-                ((Network) this.primary).transferTo((Network) this.tertiary, transferCallback);
+                ((Network2) this.primary).transferTo((Network2) this.tertiary, transferCallback);
                 return;
             }
         }
@@ -823,8 +826,8 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
         switch (this.kind) {
             case 7: {
                 DeviceAssignFragment deviceAssignFragment = (DeviceAssignFragment) this.primary;
-                if (view.getTag() instanceof Network) {
-                    Network network = (Network) view.getTag();
+                if (view.getTag() instanceof Network2) {
+                    Network2 network = (Network2) view.getTag();
                     UnitMatcher unitMatcher = (UnitMatcher) this.tertiary;
                     if (unitMatcher.matches(network)) {
                         // The navigator is reset before pairing unless the fragment is nested.
@@ -832,7 +835,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                             HostActivity hostActivity = (Casa) deviceAssignFragment.getHostActivity();
                             hostActivity.getNavigator().reset();
                         }
-                        Network network2 = (Network) view.getTag();
+                        Network2 network2 = (Network2) view.getTag();
                         network2.requireRole(KeyRole.RoleAdmin, new PairingCallback(deviceAssignFragment, casa, network2));
                     }
                 }
@@ -842,11 +845,11 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 BaseUnitPage sceneUnitSelectionPage = (SceneUnitSelectionPage) this.primary;
                 // A null view or a tag that is not a Network is ignored. Devices are refreshed
                 // only after an admin role request is made.
-                if (view != null && view.getTag() instanceof Network) {
-                    Network network3 = (Network) view.getTag();
+                if (view != null && view.getTag() instanceof Network2) {
+                    Network2 network3 = (Network2) view.getTag();
                     UnitMatcher unitMatcher2 = (UnitMatcher) this.tertiary;
                     if (unitMatcher2.matches(network3)) {
-                        network3.requireRole(KeyRole.RoleAdmin, new RoleResultHandler(sceneUnitSelectionPage, network3, (Site) this.secondary, 11));
+                        network3.requireRole(KeyRole.RoleAdmin, new RoleResultHandler(sceneUnitSelectionPage, network3, (SiteGroup) this.secondary, 11));
                         sceneUnitSelectionPage.notifyDevicesChanged();
                     }
                 }
@@ -856,11 +859,11 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 CellListFragment cellListFragment = (CellListFragment) this.primary;
                 if (view != null) {
                     Object tag = view.getTag();
-                    if (tag instanceof Network) {
-                        Network network4 = (Network) tag;
+                    if (tag instanceof Network2) {
+                        Network2 network4 = (Network2) tag;
                         UnitMatcher unitMatcher3 = (UnitMatcher) this.tertiary;
                         if (unitMatcher3.matches(network4)) {
-                            network4.requireRole(KeyRole.RoleAdmin, new NetworkResultCallback(cellListFragment, network4, (Site) this.secondary, 1));
+                            network4.requireRole(KeyRole.RoleAdmin, new NetworkResultCallback(cellListFragment, network4, (SiteGroup) this.secondary, 1));
                             cellListFragment.notifyDevicesChanged();
                         }
                     }

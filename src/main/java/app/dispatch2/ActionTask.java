@@ -1,5 +1,9 @@
 package app.dispatch2;
 
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import app.actions.DeferredCall;
 import app.bluetooth.BleScanCallback;
 import app.bluetooth.BleScannerManager;
@@ -35,8 +39,6 @@ import app.ui.ScanHolder;
 import app.ui.handlers.HueRepository;
 import app.ui.handlers.ItemMapper;
 import app.model.Cell;
-import app.model.Network2;
-import app.model.Site;
 import app.window.InsetsHelper;
 
 import android.app.job.JobParameters;
@@ -61,7 +63,6 @@ import veldenia.ambi.pages.InsetsListener;
 import veldenia.ambi.pages.LabelledLoadingView;
 import veldenia.ambi.pages.NetworkHistoryPage;
 import veldenia.ambi.pages.NetworkPage;
-import veldenia.ambi.pages.PageFactory;
 import veldenia.ambi.pages.PayloadHolder;
 import veldenia.ambi.pages.SiteListPage;
 import veldenia.ambi.pages.StatusOverlayView;
@@ -425,7 +426,7 @@ public final class ActionTask implements Runnable {
                 if (page.R0()) {
                     Casa activity = (Casa) page.q1();
                     String name = NetworkPage.class.getName();
-                    NetworkPage networkPage = (NetworkPage) PageFactory.instantiate(activity, name, null, null, null, false);
+                    NetworkPage networkPage = (NetworkPage) UI.instantiate(activity, name, null, null, null, false);
                     networkPage.network = (Network2) argument;
                     networkPage.selection = null;
                     // initialState is captured after network and selection are set, so it includes
@@ -444,7 +445,7 @@ public final class ActionTask implements Runnable {
 
                 UI ui = ((Casa) page.q1()).ui;
                 DeviceLog.debug(ui + "openSite");
-                Site site = (Site) argument;
+                SiteGroup site = (SiteGroup) argument;
                 // The site is activated before openSite runs.
                 site.activate();
                 ui.openSite(null, site, true);
@@ -469,7 +470,7 @@ public final class ActionTask implements Runnable {
                 network.activate();
                 String name = NetworkPage.class.getName();
                 Casa activity = ui.activity;
-                NetworkPage networkPage = (NetworkPage) PageFactory.instantiate(activity, name, null, null, null, false);
+                NetworkPage networkPage = (NetworkPage) UI.instantiate(activity, name, null, null, null, false);
                 networkPage.network = network;
                 networkPage.selection = null;
                 networkPage.initialState = networkPage.currentState();

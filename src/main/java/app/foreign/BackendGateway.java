@@ -1,5 +1,7 @@
 package app.foreign;
 
+
+import model.Network2;
 import android.util.SparseArray;
 
 import app.ble.Command;
@@ -8,7 +10,6 @@ import app.bluetooth.gatt.DaliRequest;
 import app.bluetooth.gatt.FirmwareUpdater;
 import app.log.DeviceLog;
 import app.model.ChangeEvent;
-import app.model.Network2;
 import app.model.Unit;
 import app.model.UnitDetails;
 import app.trace.ErrorLog;

@@ -1,12 +1,13 @@
 package app.foreign;
 
+
+import model.Network2;
 import android.net.UrlQuerySanitizer;
 import android.util.SparseArray;
 
 import app.log.DeviceLog;
 import app.model.ChangeEvent;
 import app.model.FixtureControl;
-import app.model.Network2;
 import app.model.Parameter;
 import app.model.Unit;
 import app.model.UnitDetails;

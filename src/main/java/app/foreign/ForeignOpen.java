@@ -1,7 +1,8 @@
 package app.foreign;
 
+
+import model.Network2;
 import app.log.DeviceLog;
-import app.model.Network2;
 import app.model.UserAccount;
 import veldenia.ambi.gateway.remote.CloudStream;
 import veldenia.ambi.model.Domain;

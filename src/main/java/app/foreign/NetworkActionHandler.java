@@ -1,5 +1,9 @@
 package app.foreign;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import app.bluetooth.gatt.BaseGateway;
 import app.bluetooth.gatt.DaliRequest;
 import app.bluetooth.gatt.FirmwareUpdater;
@@ -25,11 +29,9 @@ import app.model.Fixture;
 import app.model.FixtureControl;
 import app.model.FirmwareGrade;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.NetworkScheduler;
 import app.model.Parameter;
 import app.model.RegularScene;
-import app.model.Scene;
 import app.model.SceneMember;
 import app.model.SensorControl;
 import app.model.Unit;

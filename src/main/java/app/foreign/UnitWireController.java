@@ -1,5 +1,9 @@
 package app.foreign;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.graphics.Color;
 
 import veldenia.ambi.gateway.remote.CloudStream;
@@ -13,9 +17,7 @@ import app.device.DeviceController;
 import app.device.PendingChange;
 import app.model.Bits128;
 import app.model.Cell;
-import app.model.Network2;
 import app.model.Parameter;
-import app.model.Scene;
 import app.model.SensorControl;
 import app.model.Unit;
 import app.model.UnitDetails;

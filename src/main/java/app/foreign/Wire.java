@@ -1,10 +1,11 @@
 package app.foreign;
 
+
+import model.Network2;
 import veldenia.ambi.gateway.remote.CloudStream;
 import veldenia.ambi.pages.PayloadHolder;
 
 import app.constants.ControlTypes;
-import app.model.Network2;
 import app.model.UserAccount;
 
 import app.log.DeviceLog;

@@ -1,5 +1,7 @@
 package app.gateway;
 
+
+import model.Network2;
 import app.backend.DefaultTransportBackend;
 import app.check.DeviceRegistry;
 import app.dali.DaliDevice;
@@ -11,7 +13,6 @@ import app.filters.FilterPredicate;
 import app.messaging.MessagingHelper;
 import app.model.Fixture;
 import app.model.FixtureStatus;
-import app.model.Network2;
 import app.model.Unit;
 import nfc.reader.NfcVReader;
 import app.log.Callback;

@@ -1,5 +1,7 @@
 package app.heartbeat;
 
+
+import model.Network2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +19,6 @@ import app.model.ControlActionType;
 import app.model.Fixture;
 import app.model.FixtureControl;
 import app.model.FixtureType;
-import app.model.Network;
 import app.model.Unit;
 import app.task.TaskComponent;
 import app.touch.IndicatorType;
@@ -179,7 +180,7 @@ public class DeviceItemHelper implements Tracker, FadeEvaluator, ComponentFactor
     } else {
       statusLevel = (int) control.getSwitch(unit.getState());
       if (statusLevel == 0) {
-        Network network = unit.context;
+        Network2 network = unit.context;
         // Demo networks show a made-up level per device
         if (network != null && network.isDemo()) {
           // Level cycles through 40, 60, 80 and 100 by deviceId. For example, 7 % 4 = 3, and 3 *

@@ -1,5 +1,7 @@
 package app.hue;
 
+
+import model.Network2;
 import android.graphics.RectF;
 
 import androidx.lifecycle.x_2;
@@ -22,7 +24,6 @@ import app.log.TextItem;
 import app.log.ValueItem;
 import app.log.VarIntDataInput;
 import app.messaging.MessagingHelper;
-import app.model.Network2;
 import app.model.ResponseData;
 import app.model.Unit;
 import app.actions.FloatBuilder;

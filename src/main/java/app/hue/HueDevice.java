@@ -1,10 +1,11 @@
 package app.hue;
 
+
+import model.Network2;
 import app.device.AbstractDevice;
 import app.log.DeviceLog;
 import app.model.Fixture;
 import app.model.FixtureColorSource;
-import app.model.Network2;
 
 import veldenia.ambi.model.Domain;
 

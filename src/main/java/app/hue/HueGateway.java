@@ -1,5 +1,9 @@
 package app.hue;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.graphics.PointF;
 
 import app.cloud.network.CloudRequest;
@@ -12,10 +16,8 @@ import app.model.Bits128;
 import app.model.Fixture;
 import app.model.FixtureColorSource;
 import app.model.FixtureControl;
-import app.model.Network2;
 import app.model.RegularScene;
 import app.model.RgbControl2;
-import app.model.Scene;
 import app.model.SceneMember;
 import app.model.TemperatureControl;
 import app.model.ThrottledUpdater;

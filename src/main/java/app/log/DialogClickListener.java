@@ -1,5 +1,17 @@
 package app.log;
 
+
+
+
+
+
+
+import veldenia.ambi.pages.WiFiSetupPage;
+import veldenia.ambi.pages.UpdatePage;
+import veldenia.ambi.pages.UI;
+import veldenia.ambi.pages.ConfigPage;
+import model.Network2;
+import app.model.SiteGroup;
 import app.actions.FloatBuilder;
 import app.bluetooth.gatt.WarningAction;
 import app.cloud.network.ConfirmCallback;
@@ -14,10 +26,8 @@ import app.model.CellType;
 import app.model.CircadianProfile;
 import app.model.FixtureControl;
 import app.model.MacAddress;
-import app.model.Network2;
 import app.model.Photo;
 import app.model.RoomPhoto;
-import app.model.Site;
 import app.model.Unit;
 import app.model.UserAccount;
 import app.records.DeviceRecord;
@@ -43,10 +53,8 @@ import veldenia.ambi.pages.CellListFragment;
 import veldenia.ambi.pages.CircadianProfilePage;
 import veldenia.ambi.pages.DaylightCalibrationPage;
 import veldenia.ambi.pages.DeviceMenuHandler;
-import veldenia.ambi.pages.FirmwareUpdatePage2;
 import veldenia.ambi.pages.FixtureControlView;
 import veldenia.ambi.pages.GeneralSettingsPage;
-import veldenia.ambi.pages.HomeFragment;
 import veldenia.ambi.pages.IndexedCallback;
 import veldenia.ambi.pages.LampPage;
 import veldenia.ambi.pages.NearestDevicePage;
@@ -54,7 +62,6 @@ import veldenia.ambi.pages.NetworkHistoryPage;
 import veldenia.ambi.pages.NetworkListPage;
 import veldenia.ambi.pages.NetworkPage;
 import veldenia.ambi.pages.NetworkSettingsPage;
-import veldenia.ambi.pages.PageFactory;
 import veldenia.ambi.pages.PhotoGalleryPage;
 import veldenia.ambi.pages.ResultHandler;
 import veldenia.ambi.pages.SettingsPage;
@@ -65,7 +72,6 @@ import veldenia.ambi.pages.TextSupplier;
 import veldenia.ambi.pages.UiResultHandler;
 import veldenia.ambi.pages.UserEditPage;
 import veldenia.ambi.pages.VirtualNodesPage;
-import veldenia.ambi.pages.WifiNetworkPage;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.main.gallery.items.PhotoItem;
 import veldenia.ambi.util.UiUtils;
@@ -175,8 +181,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 return;
             case 3:
-                int i3 = WifiNetworkPage.DEFAULT_STATE;
-                WifiNetworkPage wifiNetworkPage = (WifiNetworkPage) this.owner;
+                int i3 = WiFiSetupPage.DEFAULT_STATE;
+                WiFiSetupPage wifiNetworkPage = (WiFiSetupPage) this.owner;
                 wifiNetworkPage.getClass();
                 FloatBuilder floatBuilder = (FloatBuilder) this.payload;
                 wifiNetworkPage.connectTo(new TextSupplier(floatBuilder, 1), new TextSupplier(floatBuilder, 2));
@@ -453,7 +459,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 siteEditFragment.getClass();
                 String strQ07 = UiUtils.getText((TextInputEditText) this.owner);
                 CloudConnector cloudConnector4 = ((Casa) siteEditFragment.q1()).cloudConnector;
-                Site site = siteEditFragment.site;
+                SiteGroup site = siteEditFragment.site;
                 IndexedCallback indexedCallback = new IndexedCallback(siteEditFragment, 1);
                 if (site != null) {
                     // A missing site, account or input text reports result 1 through the callback
@@ -496,14 +502,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 return;
             case 20:
-                PageFactory pageFactory = (PageFactory) this.owner;
-                HomeFragment homeFragment = pageFactory.scannerFragment;
+                UI pageFactory = (UI) this.owner;
+                ConfigPage homeFragment = pageFactory.scannerFragment;
                 Casa casa = pageFactory.casa;
                 View view = new View(casa);
                 Network2 network25 = (Network2) this.payload;
                 // A required network upgrade takes precedence; the firmware page is then not
                 // opened.
-                if (PageFactory.showNetworkUpgradeIfNeeded(casa, network25, homeFragment, view, 11)) {
+                if (UI.showNetworkUpgradeIfNeeded(casa, network25, homeFragment, view, 11)) {
                     return;
                 }
                 ArrayList arrayListH = network25.updates.getPendingDevices();
@@ -513,18 +519,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Only the first pending device is shown on the update page.
                 Device device2 = (Device) arrayListH.get(0);
                 WarningAction warningAction = new WarningAction(device2, null, device2.getFirmware(), false, false);
-                HomeFragment homeFragment2 = pageFactory.scannerFragment;
+                ConfigPage homeFragment2 = pageFactory.scannerFragment;
                 View view2 = new View(casa);
                 Rect rect = BaseScreenFragment.rectOf(320, 440);
-                FirmwareUpdatePage2 firmwareUpdatePage2 = (FirmwareUpdatePage2) PageFactory.openPage(pageFactory.casa, "UpdatePage", FirmwareUpdatePage2.class, true, true, homeFragment2, view2, rect);
+                UpdatePage firmwareUpdatePage2 = (UpdatePage) UI.openPage(pageFactory.casa, "UpdatePage", UpdatePage.class, true, true, homeFragment2, view2, rect);
                 // The page and the warning action are linked both ways so each can reach the
                 // other.
                 firmwareUpdatePage2.updateState = warningAction;
                 warningAction.page = firmwareUpdatePage2;
                 return;
             case 21:
-                String str4 = PageFactory.lastNetworkName;
-                PageFactory pageFactory2 = (PageFactory) this.owner;
+                String str4 = UI.lastNetworkName;
+                UI pageFactory2 = (UI) this.owner;
                 pageFactory2.getClass();
                 pageFactory2.cloudConnector.executeWhenConnected(new CallbackAdapter(pageFactory2, 3, (JSONObject) this.payload));
                 return;

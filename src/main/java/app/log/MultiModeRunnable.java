@@ -1,5 +1,9 @@
 package app.log;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,10 +25,8 @@ import app.model.Cell;
 import app.model.ChangeEvent;
 import app.model.Fixture;
 import app.model.ListenerEntry;
-import app.model.Network2;
 import app.model.Photo;
 import app.model.RegularScene;
-import app.model.Scene;
 import app.model.Subscription;
 import app.model.SwitchListener;
 import app.model.ThrottledUpdater;

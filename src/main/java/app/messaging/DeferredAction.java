@@ -1,5 +1,7 @@
 package app.messaging;
 
+
+import model.Network2;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,7 +25,6 @@ import check.CheckPreferences;
 import futures.ResultSetter;
 import app.hue.HueGateway;
 import model.FirmwareGrade;
-import model.Network;
 import notification.NotificationProxy;
 import app.touch.DraggableHandleView;
 
@@ -57,7 +58,7 @@ public final class DeferredAction implements Runnable {
         this.payload = payload;
     }
 
-    public DeferredAction(UI ui, Network network, boolean flag) {
+    public DeferredAction(UI ui, Network2 network, boolean flag) {
         this.kind = 5;
         this.target = ui;
         this.payload = network;
@@ -123,17 +124,17 @@ public final class DeferredAction implements Runnable {
                 if (flag) {
                     connectingPage.stopPolling();
                     connectingPage.progressBar.setAlpha(0.0f);
-                    Network current = connectingPage.selectedUnit;
+                    Network2 current = connectingPage.selectedUnit;
                     // A network is created and added only when none is selected, so later runs
                     // reuse it.
                     if (current == null) {
-                        Network created = ((Casa) connectingPage.q1()).domain.createNetwork();
+                        Network2 created = ((Casa) connectingPage.q1()).domain.createNetwork();
                         connectingPage.selectedUnit = created;
                         created.initNetworkSettings(FirmwareGrade.FirmwareGradeRegular);
                         ((Casa) connectingPage.q1()).domain.addNetwork(connectingPage.selectedUnit);
                     }
                     HueGateway hueGateway = connectingPage.gateway;
-                    Network selectedUnit = connectingPage.selectedUnit;
+                    Network2 selectedUnit = connectingPage.selectedUnit;
                     String mac = hueGateway.mac;
                     byte[] emptyBytes = UiUtils.EMPTY;
                     // notifyChanged fires only for a field whose value actually differs.
@@ -178,7 +179,7 @@ public final class DeferredAction implements Runnable {
                 return;
             default:
                 UI ui = (UI) target;
-                Network network = (Network) payload;
+                Network2 network = (Network2) payload;
                 // The network may be null, in which case nothing is saved or stopped. Demo
                 // networks are never stored as the previous network.
                 ui.selectedNetwork = network;

@@ -1,7 +1,8 @@
 package app.model;
 
+
+import app.log.DeviceLog;
 import veldenia.ambi.model.Domain;
-import app.log.Log2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -62,7 +63,7 @@ public final class AccessControl {
     if (networksIds != null) {
       int size2 = networksIds.length();
       if (size2 > 0) {
-        Log2.info("AccessControl importFrom networks: " + networksIds);
+        DeviceLog.info("AccessControl importFrom networks: " + networksIds);
         ArrayList nets = new ArrayList();
         for (int i = 0; i < size2; ++i) {
           JSONObject obj = networksIds.optJSONObject(i);
@@ -103,7 +104,7 @@ public final class AccessControl {
       }
       if (extras != null) extras.writeToJson(json);
     } catch(JSONException e) {
-      Log2.error(this + " export: " + e, e);
+      DeviceLog.error(this + " export: " + e, e);
     }
     return json;
   }

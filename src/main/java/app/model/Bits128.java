@@ -1,10 +1,11 @@
 package app.model;
 
+
+import app.log.DeviceLog;
 import java.io.IOException;
 import java.util.Locale;
 
 import app.common.BinaryWriter;
-import app.common.Log2;
 import app.common.SourceData;
 
 /**
@@ -120,7 +121,7 @@ public final class Bits128 {
         try {
             return new Bits128(sourceData.readBytes(i));
         } catch (IOException e) {
-            Log2.error("State.readFrom failed " + e, e);
+            DeviceLog.error("State.readFrom failed " + e, e);
             return new Bits128(i);
         }
     }
@@ -130,7 +131,7 @@ public final class Bits128 {
         try {
             binaryWriter.write(bytes);
         } catch (IOException e) {
-            Log2.error("State.write failed " + e, e);
+            DeviceLog.error("State.write failed " + e, e);
         }
     }
 

@@ -1,7 +1,8 @@
 package app.model;
 
+
+import app.log.DeviceLog;
 import app.common.LockedList;
-import app.common.Log2;
 
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
@@ -177,7 +178,7 @@ public class ConditionalScene extends Scene {
                 o.put("fadeTime", sceneCondition.threshold);
                 o.put("scenes", SceneRef.toJsonArray(sceneCondition.getSceneRefs()));
             } catch (JSONException e) {
-                Log2.error(sceneCondition + " export failed " + e, e);
+                DeviceLog.error(sceneCondition + " export failed " + e, e);
             }
             // The object is appended even when a put failed, so the array keeps one entry per
             // condition.
@@ -187,7 +188,7 @@ public class ConditionalScene extends Scene {
         try {
             jsonObject.put("conditions", jsonArray);
         } catch (JSONException e) {
-            Log2.error(this + " export failed " + e, e);
+            DeviceLog.error(this + " export failed " + e, e);
         }
         return jsonObject;
     }

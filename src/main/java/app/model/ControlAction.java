@@ -1,12 +1,13 @@
 package app.model;
 
+
+import app.log.DeviceLog;
 import android.content.Context;
 
 import app.bluetooth.commands.FunctionType;
 import app.ble.ResponseType;
 import app.codec.ByteCodec;
 import app.log.BinaryWriter;
-import app.log.Log2;
 import app.strings.StringJoin;
 import app.text.StringFormat;
 
@@ -912,7 +913,7 @@ public abstract class ControlAction
             }
             object.put("index", index);
         } catch (JSONException ex) {
-            Log2.error(this + " export: " + ex, ex);
+            DeviceLog.error(this + " export: " + ex, ex);
         }
         return object;
     }
@@ -988,7 +989,7 @@ public abstract class ControlAction
                 // warning.
                 int listCount = 7;
                 if (limited && sceneCount > 7) {
-                    Log2.warn(String.format(Locale.US, 
+                    DeviceLog.warn(String.format(Locale.US, 
                                             "Limited scene list for action #%d, T=%s on %s", index, type, owner));
                 } else {
                     listCount = sceneCount;
@@ -1119,7 +1120,7 @@ public abstract class ControlAction
             // Patch byte 1 of the output
             writer.writeByteAt(flags, 1);
         } catch (IOException ex) {
-            Log2.error(this + " exportBinary " + ex, ex);
+            DeviceLog.error(this + " exportBinary " + ex, ex);
         }
         return writer.toByteArray2();
     }

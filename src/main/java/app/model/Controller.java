@@ -1,5 +1,7 @@
 package app.model;
 
+
+import app.log.DeviceLog;
 import android.graphics.Bitmap;
 
 import java.util.ArrayList;
@@ -7,7 +9,6 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import veldenia.ambi.util.UiUtils;
-import common.Log2;
 import net.torranor.Condition;
 import org.json.JSONObject;
 
@@ -253,7 +254,7 @@ public class Controller implements Displayable {
                 }
             }
         }
-        Log2.info(this + " updateFrom " + other);
+        DeviceLog.info(this + " updateFrom " + other);
         copyFrom(other);
         // updateCount starts at 1 and is never reset here. Once it reaches 2000, every later
         // change bumps the generation.
@@ -308,7 +309,7 @@ public class Controller implements Displayable {
         return null;
     }
 
-    public Site getControlPanel() {
+    public SiteGroup getControlPanel() {
         return null;
     }
 

@@ -1,6 +1,7 @@
 package app.model;
 
-import common.Log2;
+
+import app.log.DeviceLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -74,7 +75,7 @@ public final class ControllerSettings
 		{
 			// On failure the object is still returned, holding whichever keys were put before the
 			// error.
-			Log2.error(this+" export: "+exception, exception);
+			DeviceLog.error(this+" export: "+exception, exception);
 		}
 		return data;
 	}

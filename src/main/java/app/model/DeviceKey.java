@@ -1,5 +1,7 @@
 package app.model;
 
+
+import app.log.DeviceLog;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.interfaces.ECKey;
@@ -9,7 +11,6 @@ import java.security.spec.ECPoint;
 import java.security.spec.ECPublicKeySpec;
 
 import veldenia.ambi.util.UiUtils;
-import common.Log2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -62,7 +63,7 @@ public final class DeviceKey {
             ECPublicKeySpec eCPublicKeySpec = new ECPublicKeySpec(eCPoint, params);
             return (ECPublicKey) keyFactory.generatePublic(eCPublicKeySpec);
         } catch (Exception e) {
-            Log2.error(this + "ecPublicKey " + e, e);
+            DeviceLog.error(this + "ecPublicKey " + e, e);
             return null;
         }
     }
@@ -77,7 +78,7 @@ public final class DeviceKey {
             obj.put("key", UiUtils.encodeBytes(this.keyBytes));
             obj.put("valid", this.valid);
         } catch (JSONException je) {
-            Log2.error(this + " export failed " + je, je);
+            DeviceLog.error(this + " export failed " + je, je);
         }
         return obj;
     }

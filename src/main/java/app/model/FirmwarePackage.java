@@ -1,10 +1,11 @@
 package app.model;
 
+
+import app.log.DeviceLog;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
 import app.log.BinaryWriter;
-import app.log.Log2;
 import app.log.SourceData;
 import app.util.StringFormat;
 
@@ -64,7 +65,7 @@ public final class FirmwarePackage {
                             byReference.writeTo(binaryWriter, binaryWriter.getBuffer()[14] & 0xFF);
                         }
                         catch (Exception exception) {
-                            Log2.error("consumeBlockFrom " + exception, exception);
+                            DeviceLog.error("consumeBlockFrom " + exception, exception);
                         }
                         this.blocks.add(binaryWriter.toByteArray2());
                         ++n3;
@@ -75,21 +76,21 @@ public final class FirmwarePackage {
                         this.signature = byReference.readBytes(64);
                     }
                     catch (IOException iOException) {
-                        Log2.error(this + " readAddonVersion failed " + iOException, iOException);
+                        DeviceLog.error(this + " readAddonVersion failed " + iOException, iOException);
                     }
                 } else {
                     // Unknown formats are rejected even when the checksum matches.
                     this.passed = false;
                 }
             }
-            Log2.debug(String.format(Locale.US,
+            DeviceLog.debug(String.format(Locale.US,
                     "Firmware: format=%08x length=%d, version=%x, flags=%x, device=%x, board=%x, blockCount=%d, passed=%b, crc1=%x, crc2=%x, signature=%s",
                     Integer.valueOf(this.format), Integer.valueOf(byArray.length), Integer.valueOf(this.version), Integer.valueOf(this.flags),
                     Integer.valueOf(this.device), Integer.valueOf(this.board), Integer.valueOf(this.blockCount), Boolean.valueOf(this.passed),
                     Integer.valueOf(n), Integer.valueOf(n2), UiUtils.toHexString(this.signature)));
         }
         catch (IOException iOException) {
-            Log2.error("FirmwarePackage failed " + iOException, iOException);
+            DeviceLog.error("FirmwarePackage failed " + iOException, iOException);
         }
     }
 
@@ -169,7 +170,7 @@ public final class FirmwarePackage {
             byReference.writeTo(binaryWriter, n3);
         }
         catch (IOException iOException) {
-            Log2.error("consumeLegacyBlockFrom " + iOException, iOException);
+            DeviceLog.error("consumeLegacyBlockFrom " + iOException, iOException);
         }
         // checksum over everything after the first 4 bytes, stored little-endian in those 4 bytes
         int checksum = UiUtils.checksum(binaryWriter.getBuffer(), 4, binaryWriter.getCount() - 4);

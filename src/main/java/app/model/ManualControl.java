@@ -1,9 +1,10 @@
 package app.model;
 
+
+import app.log.DeviceLog;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.common.Log2;
 import veldenia.ambi.util.TextUtil;
 
 import org.json.JSONArray;
@@ -68,7 +69,7 @@ public final class ManualControl {
             }
             jSONObject.put("weekdays", jSONArray);
         } catch (JSONException e) {
-            Log2.error(this + " export: " + e, e);
+            DeviceLog.error(this + " export: " + e, e);
         }
         return jSONObject;
     }

@@ -1,9 +1,10 @@
 package app.model;
 
+
+import app.log.DeviceLog;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.common.Log2;
 import app.dali.DaliFullScanTask;
 import app.dali.DaliStatusScan;
 import app.dali.EnergyScan2;
@@ -42,7 +43,7 @@ public final class NetworkScheduler {
             this.state = this.tasks.isEmpty() ? 1 : 2;
         }
         if (this.state == 2) {
-            Log2.logWithTime("MT_NETWORK: STARTED " + this);
+            DeviceLog.logWithTime("MT_NETWORK: STARTED " + this);
         }
     }
 
@@ -88,7 +89,7 @@ public final class NetworkScheduler {
 
     public final void stopTasks() {
         if (this.state != 1) {
-            Log2.info("MT_NETWORK: STOP");
+            DeviceLog.info("MT_NETWORK: STOP");
         }
         if (this.tasks.size() > 0) {
             synchronized (this.tasks) {

@@ -1,5 +1,7 @@
 package app.model;
 
+
+import veldenia.ambi.pages.UI;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +15,6 @@ import veldenia.ambi.pages.BaseScreenFragment;
 import veldenia.ambi.pages.BaseUnitPage;
 import veldenia.ambi.pages.CellListFragment;
 import veldenia.ambi.pages.ItemSelectPage;
-import veldenia.ambi.pages.PageFactory;
 import veldenia.ambi.pages.RadioOptionPage;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
@@ -610,7 +611,7 @@ public final class Parameter {
         }
         String clampValue = clampValue(changeEvent != null ? changeEvent.value : this.value);
         if (this.valueType == ParameterValueType.ParameterValueTypeScene) {
-            ItemSelectPage itemSelectPage = (ItemSelectPage) PageFactory.openPage(casa, "SceneSelectPage", ItemSelectPage.class, true, true, baseScreenFragment, null, null);
+            ItemSelectPage itemSelectPage = (ItemSelectPage) UI.openPage(casa, "SceneSelectPage", ItemSelectPage.class, true, true, baseScreenFragment, null, null);
             ArrayList arrayList = new ArrayList();
             Scene findSceneByIndex = network2.findSceneByIndex(UiUtils.parseInt(clampValue, 10));
             if (findSceneByIndex != null) {
@@ -622,7 +623,7 @@ public final class Parameter {
             return;
         }
         if (this.valueType == ParameterValueType.ParameterValueTypeGroup) {
-            ItemSelectPage itemSelectPage2 = (ItemSelectPage) PageFactory.openPage(casa, "GroupSelectPage", ItemSelectPage.class, true, true, baseScreenFragment, null, null);
+            ItemSelectPage itemSelectPage2 = (ItemSelectPage) UI.openPage(casa, "GroupSelectPage", ItemSelectPage.class, true, true, baseScreenFragment, null, null);
             ArrayList arrayList2 = new ArrayList();
             Cell findGroupById = network2.findGroupById(UiUtils.parseInt(clampValue, 10));
             if (findGroupById != null) {
@@ -640,12 +641,12 @@ public final class Parameter {
             MultiStateListener multiStateListener = new MultiStateListener(this, unit, callback);
             unitPage.setup(network2, null, 2, Collections.singletonList(selected), multiStateListener, null);
             unitPage.needsRefresh = true;
-            PageFactory.showPage(casa, unitPage, CellListFragment.class.getName(), true, true);
+            UI.showPage(casa, unitPage, CellListFragment.class.getName(), true, true);
             return;
         }
         ArrayList optionList = this.options;
         if (optionList != null && !optionList.isEmpty()) {
-            RadioOptionPage radioOptionPage = (RadioOptionPage) PageFactory.openPage(casa, "OptionSelectPage", RadioOptionPage.class, true, true, baseScreenFragment, null, null);
+            RadioOptionPage radioOptionPage = (RadioOptionPage) UI.openPage(casa, "OptionSelectPage", RadioOptionPage.class, true, true, baseScreenFragment, null, null);
             ParameterOption selected = null;
             for (ParameterOption parameterOption : (ArrayList<ParameterOption>) this.options) {
                 String optionValue = parameterOption.value;

@@ -1,9 +1,10 @@
 package app.model;
 
+
+import app.log.DeviceLog;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.util.UiUtils;
 
-import app.log.Log2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -332,7 +333,7 @@ public class RegularScene extends Scene {
             jSONObject.put("circadianProfile", this.circadianProfile);
         }
         catch (JSONException jSONException) {
-            Log2.error("failed to export scene " + this, jSONException);
+            DeviceLog.error("failed to export scene " + this, jSONException);
         }
         return jSONObject;
     }
@@ -528,7 +529,7 @@ public class RegularScene extends Scene {
                 }
             }
             catch (JSONException jSONException) {
-                Log2.error("failed to export scene member " + sceneMember, jSONException);
+                DeviceLog.error("failed to export scene member " + sceneMember, jSONException);
             }
             // The entry is appended even if a put failed, so it may lack "state".
             jSONArray.put(jSONObject);

@@ -1,9 +1,10 @@
 package app.model;
 
+
+import app.log.DeviceLog;
 import java.util.Locale;
 
 import veldenia.ambi.util.UiUtils;
-import common.Log2;
 import common.SourceData;
 import controls.ControlTypes;
 import text.StringFormat;
@@ -175,7 +176,7 @@ public final class SensorControl extends FixtureControl
 			if (hasLength) result.put("length", 0);
 		} catch (JSONException exception)
 		{
-			Log2.error("failed to export details for control "+this, exception);
+			DeviceLog.error("failed to export details for control "+this, exception);
 		}
 		return result;
 	}

@@ -11,9 +11,9 @@ import java.util.List;
  */
 public final class SiteAnimationScene extends AnimationScene
 {
-    public final Site site;
+    public final SiteGroup site;
 
-    public SiteAnimationScene(Site site, int siteSceneId, Domain domain)
+    public SiteAnimationScene(SiteGroup site, int siteSceneId, Domain domain)
     {
         super(null, domain);
         this.site = site;
@@ -21,7 +21,7 @@ public final class SiteAnimationScene extends AnimationScene
     }
 
     @Override
-    public final Site getNetworkGroup()
+    public final SiteGroup getNetworkGroup()
     {
         return this.site;
     }

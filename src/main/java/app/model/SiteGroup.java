@@ -273,7 +273,7 @@ public final class SiteGroup implements BitmapJsonExportable {
      * Finds the current user's access entry for this site, by identity first and otherwise by site
      * id. Returns the first match's role, or RoleDenied when there is no user or no match.
      */
-    public final NetworkRole getRole() {
+    public final KeyRole getRole() {
         UserAccount user = this.domain.user;
         if (user != null) {
             Iterator it = user.sites.iterator();
@@ -291,9 +291,9 @@ public final class SiteGroup implements BitmapJsonExportable {
                 }
                 return ac.role;
             }
-            return NetworkRole.RoleDenied;
+            return KeyRole.RoleDenied;
         }
-        return NetworkRole.RoleDenied;
+        return KeyRole.RoleDenied;
     }
 
     @Override

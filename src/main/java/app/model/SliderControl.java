@@ -1,6 +1,7 @@
 package app.model;
 
-import app.common.Log2;
+
+import app.log.DeviceLog;
 import app.common.SourceData;
 
 import org.json.JSONException;
@@ -66,7 +67,7 @@ public final class SliderControl extends FixtureControl {
             json.put("min", this.minStep);
             json.put("max", this.maxStep);
         } catch (JSONException e) {
-            Log2.error("failed to export details for control " + this, e);
+            DeviceLog.error("failed to export details for control " + this, e);
         }
         return json;
     }

@@ -1,8 +1,9 @@
 package app.model;
 
+
+import app.log.DeviceLog;
 import java.util.ArrayList;
 
-import app.common.Log2;
 import net.torranor.Condition;
 
 import org.json.JSONArray;
@@ -47,7 +48,7 @@ public final class SmartSwitchControl extends ControlAction {
         try {
             json.put("type", toSmartSwitchType(this.type).ordinal());
         } catch (JSONException e) {
-            Log2.error(this + " export: " + e, e);
+            DeviceLog.error(this + " export: " + e, e);
         }
         return json;
     }

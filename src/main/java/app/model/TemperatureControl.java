@@ -1,6 +1,7 @@
 package app.model;
 
-import common.Log2;
+
+import app.log.DeviceLog;
 import common.SourceData;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public final class TemperatureControl extends FixtureControl
 			export.put("max", max);
 		} catch (JSONException exception)
 		{
-			Log2.error("failed export "+this, exception);
+			DeviceLog.error("failed export "+this, exception);
 		}
 		return export;
 	}

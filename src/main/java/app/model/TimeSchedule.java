@@ -1,7 +1,8 @@
 package app.model;
 
-import app.log.Log2;
 
+
+import app.log.DeviceLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,7 +43,7 @@ public final class TimeSchedule {
             jSONObject.put("nightTimeout", this.nightTimeout);
         }
         catch (JSONException jSONException) {
-            Log2.error(this + " export: " + jSONException, jSONException);
+            DeviceLog.error(this + " export: " + jSONException, jSONException);
         }
         return jSONObject;
     }

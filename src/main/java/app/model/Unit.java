@@ -1,5 +1,7 @@
 package app.model;
 
+
+import app.log.DeviceLog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -22,7 +24,6 @@ import app.faceplate.Faceplate;
 import app.faceplate.FaceplateIdFilter;
 import app.faceplate.FaceplatePicture;
 import app.function.FlatMapFunction;
-import app.log.Log2;
 import app.ui.handlers.ItemMapper;
 import app.util.ByteCodec;
 import app.vnode.NodeController;
@@ -215,7 +216,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             }
             object.put("value", value);
          } catch (JSONException e) {
-            Log2.error(parameter + "export failed " + e, e);
+            DeviceLog.error(parameter + "export failed " + e, e);
          }
          array.put(object);
       }
@@ -794,7 +795,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     */
    public final void setOnline(boolean online) {
       if (this.online != online) {
-         Log2.debug("Set unit ONLINE=" + online + " " + this);
+         DeviceLog.debug("Set unit ONLINE=" + online + " " + this);
          this.online = online;
          notifyStateChanged();
       }
@@ -869,7 +870,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             object.put("address", String.format("CA5A000000%02X", Integer.valueOf(id)));
             object.put("type", fixture.typeId);
          } catch (JSONException e) {
-            Log2.error(this + " importAsFixtureTemplate: " + e, e);
+            DeviceLog.error(this + " importAsFixtureTemplate: " + e, e);
             return false;
          }
          importJson(object);
@@ -886,7 +887,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       SmartSwitchControl current = smartSwitch;
       if (!Objects.equals(current, control)) {
          smartSwitch = control;
-         Log2.debug(getUnitLabel() + " setSmartSwitch " + smartSwitch);
+         DeviceLog.debug(getUnitLabel() + " setSmartSwitch " + smartSwitch);
          markChanged(true, false);
       }
    }
@@ -958,7 +959,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             int id = deviceId;
             Bits128 normalized = state;
             String values = mode.describeState(normalized);
-            Log2.debug("Unit.setState " + name + "[" + id + "] => sid=" + sceneId + ", state=" + normalized + ", stvalues={" + values + "}");
+            DeviceLog.debug("Unit.setState " + name + "[" + id + "] => sid=" + sceneId + ", state=" + normalized + ", stvalues={" + values + "}");
             setLastOnLevel(getAverageLevel());
             setSceneId(online && scene != null ? scene.sceneId : 0);
             priority = 3;
@@ -997,7 +998,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       String name = name();
       int id = deviceId;
       String values = mode.describeState(normalized);
-      Log2.debug("Unit.setStateFromAir " + name + "[" + id + "] => sid=" + sceneId + ", on=" + on + ", online=" + online + ", pri="
+      DeviceLog.debug("Unit.setStateFromAir " + name + "[" + id + "] => sid=" + sceneId + ", on=" + on + ", online=" + online + ", pri="
               + priority + ", con=" + connection + ", state=" + normalized + ", stvalues={" + values + "}");
       state = normalized;
       this.priority = priority;
@@ -1042,7 +1043,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                         int count = endIndex - start - 1;
                         if (sensorIndex > 0 && sensorIndex <= count) {
                            long raw = indexControl.getValue(normalized);
-                           Log2.debug(indexControl + " sensorindex=" + sensorIndex + " count=" + count + " endIndex=" + endIndex
+                           DeviceLog.debug(indexControl + " sensorindex=" + sensorIndex + " count=" + count + " endIndex=" + endIndex
                                    + " value=" + raw);
                            value = (target[0] = (SensorControl) controls.get(start + sensorIndex)).scale(raw);
                            break found;
@@ -1419,7 +1420,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                   } else {
                      labels.put(index, label);
                   }
-                  Log2.debug(this + " importLabels ikey=" + index + " value=" + label);
+                  DeviceLog.debug(this + " importLabels ikey=" + index + " value=" + label);
                } catch (NumberFormatException e) {
                   // keys without a numeric suffix are skipped
                }
@@ -1485,7 +1486,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       UnitDetails details = getDetails();
       if (details != null) {
          details.unit = this;
-         Log2.debug("[import] UNIT Details = " + details.node.describe());
+         DeviceLog.debug("[import] UNIT Details = " + details.node.describe());
          DaliGateway gateway = getDaliGateway();
          if (gateway != null) {
             gateway.importJson(object.optJSONObject("daliGateway"));
@@ -2186,7 +2187,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          if (getAverageLevel() > 0.0F) {
             lastOnState = current != null ? current.copy() : mode.initialState();
          }
-         Log2.debug(String.format(Locale.US, "Last ON level %.1f, state %s", Float.valueOf(lastOnLevel), lastOnState));
+         DeviceLog.debug(String.format(Locale.US, "Last ON level %.1f, state %s", Float.valueOf(lastOnLevel), lastOnState));
       }
    }
 
@@ -2336,7 +2337,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             Map cache = UnitDetails.getCache();
             JSONObject object = UiUtils.readJsonFile(UnitDetails.getFile(casa, key));
             if (object != null) {
-               Log2.debug("Cached unit details [" + key + "]: " + object.toString());
+               DeviceLog.debug("Cached unit details [" + key + "]: " + object.toString());
             }
             details = new UnitDetails(key, this, object, casa);
             cache.put(key, details);
@@ -2670,11 +2671,11 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                         if (state.daliAddress > 63) {
                            autoAddress.add(entry);
                         }
-                        Log2.debug("NC: import [" + key + "] VNode = " + entry);
+                        DeviceLog.debug("NC: import [" + key + "] VNode = " + entry);
                         continue;
                      }
                      state.unitId = 0;
-                     Log2.debug("NC: import IGNORE [" + key + "] Invalid VNode");
+                     DeviceLog.debug("NC: import IGNORE [" + key + "] Invalid VNode");
                      continue;
                   }
                }
@@ -2682,7 +2683,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                if (entry == null) {
                   entry = "(NULL)";
                }
-               Log2.debug(builder.append(entry).toString());
+               DeviceLog.debug(builder.append(entry).toString());
             }
          }
          // Addresses are handed out only after every stored node is in the map. A result of 255
@@ -2693,7 +2694,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                if (state.daliAddress != address) {
                   state.daliAddress = address;
                }
-               Log2.debug("DEV -- auto address VNode: " + state);
+               DeviceLog.debug("DEV -- auto address VNode: " + state);
             }
          }
       }
@@ -2765,7 +2766,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             }
             object.put("state", stateText);
          } catch (JSONException e) {
-            Log2.error("export failed for " + unitMode, e);
+            DeviceLog.error("export failed for " + unitMode, e);
          }
          array.put(object);
       }

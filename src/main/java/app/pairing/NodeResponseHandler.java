@@ -1,6 +1,7 @@
 package app.pairing;
 
-import app.model.Network2;
+
+import model.Network2;
 import app.model.Unit;
 
 import app.log.Callback;

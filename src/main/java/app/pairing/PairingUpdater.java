@@ -1,5 +1,7 @@
 package app.pairing;
 
+
+import model.Network2;
 import android.animation.Animator;
 
 import veldenia.ambi.R;
@@ -38,7 +40,7 @@ public final class PairingUpdater implements Runnable {
                 app.messaging.MessagingHelper session = (app.messaging.MessagingHelper) target;
                 java.util.Collection units;
                 // session.first must be a Domain, or this throws ClassCastException.
-                app.model.Network2 domain = ((veldenia.ambi.model.Domain) session.first).selectedNetwork;
+                model.Network2 domain = ((veldenia.ambi.model.Domain) session.first).selectedNetwork;
                 app.touch.IndicatorType mode = (app.touch.IndicatorType) subject;
                 if (domain != null) {
                     // success carries the reselectable flag from SelectionState. Multi-select

@@ -1,5 +1,7 @@
 package app.pairing;
 
+
+import model.Network2;
 public final class SelectionState {
     public final app.messaging.MessagingHelper domain;
     public boolean reselectable;
@@ -43,7 +45,7 @@ public final class SelectionState {
         // Kind 0 delivers the unit, or null when access is denied.
         app.pairing.NodeResponseHandler resultHandler = new app.pairing.NodeResponseHandler(callback, 0);
         app.messaging.MessagingHelper domain = this.domain;
-        app.model.Network2 network = ((veldenia.ambi.model.Domain) domain.first).selectedNetwork;
+        model.Network2 network = ((veldenia.ambi.model.Domain) domain.first).selectedNetwork;
         if (network != null) {
             app.model.Unit target = network.findUnitById(auth.deviceId);
             AccessResultCallback result = new app.pairing.AccessResultCallback(domain, target, resultHandler, 1);
@@ -55,7 +57,7 @@ public final class SelectionState {
 
     public final boolean isForeignUnit(app.model.Unit allocated) {
         java.util.List liveList = (java.util.List) getLiveUnits().d();
-        app.model.Network2 network = ((veldenia.ambi.model.Domain) domain.first).selectedNetwork;
+        model.Network2 network = ((veldenia.ambi.model.Domain) domain.first).selectedNetwork;
         // Treats the unit as foreign when it is null, the live list is empty, no network is
         // selected, or it belongs to another network. The network match is by identity.
         if (allocated == null || liveList.isEmpty() || network == null || network != allocated.context) {

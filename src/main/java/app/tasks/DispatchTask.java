@@ -1,5 +1,11 @@
 package app.tasks;
 
+
+
+
+import veldenia.ambi.pages.WiFiSetupPage;
+import veldenia.ambi.pages.UpdatePage;
+import model.Network2;
 import app.bluetooth.gatt.BaseGateway;
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.bluetooth.gatt.ConnectionState;
@@ -14,7 +20,6 @@ import app.hue.HueGateway;
 import app.log.DeviceLog;
 import app.model.Fixture;
 import app.model.FixtureStatus;
-import app.model.Network2;
 import app.model.NetworkScheduler;
 import app.model.NetworkStatus;
 import app.model.Unit;
@@ -28,7 +33,6 @@ import veldenia.ambi.pages.CalibrationPage;
 import veldenia.ambi.pages.ConnectionController;
 import veldenia.ambi.pages.CountdownRunnable;
 import veldenia.ambi.pages.DeviceAssignFragment;
-import veldenia.ambi.pages.FirmwareUpdatePage2;
 import veldenia.ambi.pages.FirmwareUpgradePage;
 import veldenia.ambi.pages.FirmwareUpgradePage2;
 import veldenia.ambi.pages.GatewayDetailPage;
@@ -39,7 +43,6 @@ import veldenia.ambi.pages.NearestDevicePage;
 import veldenia.ambi.pages.PairingFragment;
 import veldenia.ambi.pages.PayloadHolder;
 import veldenia.ambi.pages.UI;
-import veldenia.ambi.pages.WifiNetworkPage;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
@@ -237,7 +240,7 @@ public final class DispatchTask extends TimerTask {
 					page.refreshGateway(true);
 				}
 			}
-			case 6 -> { WifiNetworkPage page = (WifiNetworkPage) target;
+			case 6 -> { WiFiSetupPage page = (WiFiSetupPage) target;
 				page.checkConnection();
 				page.timeoutTask = null;
 			}
@@ -304,7 +307,7 @@ public final class DispatchTask extends TimerTask {
 					((Casa) pairFragment.getActivity()).runOnUiThread(new CountdownRunnable(pairFragment, 2));
 				}
 			}
-			case 17 -> { FirmwareUpdatePage2 upgrade = (FirmwareUpdatePage2) target;
+			case 17 -> { UpdatePage upgrade = (UpdatePage) target;
 				((Casa) upgrade.getActivity()).runOnUiThread(upgrade);
 			}
 			case 18 -> { HueConnector connector = (HueConnector) target;

@@ -1,5 +1,7 @@
 package app.touch;
 
+
+import model.Network2;
 import android.graphics.PointF;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.FrameLayout;
@@ -7,7 +9,6 @@ import android.widget.FrameLayout;
 import veldenia.ambi.core.view.RGBPickerView;
 
 import app.bluetooth.gatt.BaseGateway;
-import model.Network2;
 
 /**
  * Runnable with two modes: 0 places an RGB picker handle and sets its color, 1 passes a unit id to

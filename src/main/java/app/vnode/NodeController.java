@@ -1,5 +1,7 @@
 package app.vnode;
 
+
+import model.Network2;
 import app.messaging.ActionConsumer;
 
 import app.log.BigEndianDataOutputStream;
@@ -25,7 +27,6 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import app.model.Network2;
 import app.model.Unit;
 import app.model.Fixture;
 

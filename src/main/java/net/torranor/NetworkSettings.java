@@ -1,5 +1,7 @@
 package net.torranor;
 
+
+import model.Network2;
 import android.content.Context;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -25,7 +27,6 @@ import app.model.Beacon;
 import app.model.Cell;
 import app.model.Controllable;
 import app.model.ManualControl;
-import app.model.Network2;
 import app.model.Unit;
 import app.ui.handlers.ConnectionState;
 import app.ui.handlers.ListUpdateListener;

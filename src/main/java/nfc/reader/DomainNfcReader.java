@@ -1,5 +1,7 @@
 package nfc.reader;
 
+
+import model.Network2;
 import app.notification.style.NotificationStyle;
 
 import app.log.Callback;
@@ -17,7 +19,6 @@ import app.ui2.HostActivity;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-import app.model.Network2;
 
 public final class DomainNfcReader extends NotificationStyle {
     public final ScheduledExecutorService executor;

@@ -1,5 +1,7 @@
 package nfc.reader;
 
+
+import model.Network2;
 import app.notification.style.NotificationStyle;
 
 import app.log.Callback;
@@ -20,7 +22,6 @@ import app.ui2.HostActivity;
 import java.io.IOException;
 import java.util.concurrent.ScheduledExecutorService;
 
-import app.model.Network2;
 
 import app.check.DeviceRegistry;
 

@@ -1,5 +1,7 @@
 package nfc.reader;
 
+
+import model.Network2;
 import app.notification.style.NotificationStyle;
 
 import android.app.Activity;
@@ -8,7 +10,6 @@ import android.nfc.Tag;
 
 import app.ui2.HostActivity;
 
-import app.model.Network2;
 
 import app.log.Callback;
 

@@ -1,5 +1,7 @@
 package nfc.reader;
 
+
+import model.Network2;
 import app.notification.style.NotificationStyle;
 
 import app.log.Callback;
@@ -8,7 +10,6 @@ import app.log.TextItem;
 import app.log.ValueItem;
 
 import app.model.Bits128;
-import app.model.Network2;
 import app.model.NetworkMode;
 import app.model.Unit;
 import app.model.ValueFormatter;

@@ -1,5 +1,9 @@
 package app.bluetooth.commands;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import app.bluetooth.gatt.BaseGateway;
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.bluetooth.gatt.DataWriter;
@@ -12,11 +16,9 @@ import app.log.VarIntDataInput;
 
 import app.model.Bits128;
 import app.model.Cell;
-import app.model.Network2;
 import app.model.NetworkStatus;
 import app.model.Parameter;
 import app.model.KeyRole;
-import app.model.Scene;
 import app.model.SensorControl;
 import app.model.Unit;
 

@@ -1,10 +1,11 @@
 package app.bluetooth.commands;
 
+
+import model.Network2;
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.bluetooth.gatt.DoneCallback;
 import app.log.DeviceLog;
 import app.model.MacAddress;
-import app.model.Network2;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;

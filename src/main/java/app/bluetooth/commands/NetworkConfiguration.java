@@ -1,5 +1,9 @@
 package app.bluetooth.commands;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import net.torranor.NetworkSettings;
 
 import app.log.BigEndianDataOutputStream;
@@ -44,7 +48,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import app.model.Network2;
 import app.model.ControlAction;
 import app.model.SmartSwitchControl;
 import app.model.ControlActionType;
@@ -75,7 +78,6 @@ import app.model.AnimationScene;
 import app.model.FixtureType;
 import app.model.ControlPointGraph;
 import app.model.Beacon;
-import app.model.Scene;
 import app.model.ButtonAction;
 import app.model.ManualControlBehaviour;
 import app.model.SceneCondition;

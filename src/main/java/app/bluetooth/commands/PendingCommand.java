@@ -1,7 +1,8 @@
 package app.bluetooth.commands;
 
+
+import model.Network2;
 import app.bluetooth.gatt.ResponseCallback;
-import app.model.Network2;
 import app.model.Unit;
 
 /**

@@ -1,5 +1,9 @@
 package app.bluetooth.gatt;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -22,8 +26,6 @@ import app.model.DateTimeSchedule;
 import app.model.DateType;
 import app.model.FirmwareGrade;
 import app.model.KeyRole;
-import app.model.Network2;
-import app.model.Scene;
 import app.model.TimeType;
 import app.model.Unit;
 import app.touch.PickerUpdateTask;
@@ -46,8 +48,8 @@ import org.json.JSONObject;
  * stalled connections and refreshes unit presence.
  */
 public abstract class BaseGateway extends DeviceController {
-  public final BtPeer device; public final BluetoothConnector connector; public NetworkConfiguration configuration; public NotifyTask notifyTask; public BluetoothGattCharacteristic notifyCharacteristic; public long lastPostTime; public boolean stopped, scheduled, notifySent, hasPendingData; public int connectionPhase = 1;
-  public BaseGateway(BluetoothConnector conn, BtPeer _device) {
+  public final BtDeviceConnection device; public final BluetoothConnector connector; public NetworkConfiguration configuration; public NotifyTask notifyTask; public BluetoothGattCharacteristic notifyCharacteristic; public long lastPostTime; public boolean stopped, scheduled, notifySent, hasPendingData; public int connectionPhase = 1;
+  public BaseGateway(BluetoothConnector conn, BtDeviceConnection _device) {
     super(_device.network);
     device = _device;
     connector = conn;
@@ -121,7 +123,7 @@ public abstract class BaseGateway extends DeviceController {
     h.postDelayed(new PickerUpdateTask(this, b, network, i), (long)j);
   }
   public final JSONObject buildDiagnostics() {
-    BtPeer dev = device;
+    BtDeviceConnection dev = device;
     JSONObject js = new JSONObject();
     try {
       js.put("state", dev.state.ordinal());
@@ -136,9 +138,9 @@ public abstract class BaseGateway extends DeviceController {
     return js;
   }
   public abstract void onReset();
-  public boolean acceptsCommand(PendingChange pv, PacketWriter writer) { return true; }
+  public boolean acceptsCommand(PendingChange pv, DataWriter writer) { return true; }
   public abstract void onNotify(int i, Unit u);
-  public abstract void onCharacteristic(BluetoothGattCharacteristic b, PacketWriter p, boolean flag, long flag2);
+  public abstract void onCharacteristic(BluetoothGattCharacteristic b, DataWriter p, boolean flag, long flag2);
   public abstract void onFlush();
   public abstract void onOpened();
   public void onGatewayUpdate(GattUpdate g) { }
@@ -193,8 +195,8 @@ public abstract class BaseGateway extends DeviceController {
       }
       DeviceLog.info("transition  date=" + transitionDate + " time=" + schedule + " dstChange " + dstOffset);
     }
-    BtPeer dev = device;
-    PacketWriter writer = new PacketWriter(dev, 3, dev.legacyUuids ? 5 : 25, true, 6);
+    BtDeviceConnection dev = device;
+    DataWriter writer = new DataWriter(dev, 3, dev.legacyUuids ? 5 : 25, true, 6);
     try {
       // Layout: header byte, year, month 1-12, day, hour, minute, second, offset in minutes,
       // transition bits, offset change, then location and microseconds.
@@ -249,22 +251,22 @@ public abstract class BaseGateway extends DeviceController {
       DeviceLog.info("sendTime failed");
     }
   }
-  public final PacketWriter newPacket(int p, boolean secure) {
-    BtPeer dev = device;
+  public final DataWriter newPacket(int p, boolean secure) {
+    BtDeviceConnection dev = device;
     int n = 4;
     if (!secure) n = 3;
     // closeReason is read as the MTU here. A value of 0 or less falls back to 158 for secure peers
     // and 23 otherwise. The 3-byte ATT header is subtracted, so 23 leaves 20 bytes.
     int mtu = dev.closeReason;
     if (mtu <= 0) mtu = dev instanceof SecureConnection ? 158 : 23;
-    return new PacketWriter(dev, n, mtu - 3, false, p);
+    return new DataWriter(dev, n, mtu - 3, false, p);
   }
   @Override
   public final void onPause() { onDetach(); }
   @Override
   public final void onDetach() {
     DeviceLog.info(this + " disconnect called: " + notifySent + " char=" + notifyCharacteristic);
-    BtPeer gatt = device;
+    BtDeviceConnection gatt = device;
     // Read before disconnect changes the state. A peer that is still connecting keeps its device
     // reference.
     boolean doReset = gatt.state != ConnectionState.ConnectionConnecting;
@@ -342,7 +344,7 @@ public abstract class BaseGateway extends DeviceController {
         // notifySent limits this to one enqueue until onDetach or reset clears it. Any earlier
         // notify task is removed first.
         if (!gateway.notifySent) {
-          BtPeer gatt3 = gateway.device;
+          BtDeviceConnection gatt3 = gateway.device;
           if (gatt3.network != null) {
             gateway.notifySent = true;
             NotifyTask t = gateway.notifyTask;
@@ -364,8 +366,8 @@ public abstract class BaseGateway extends DeviceController {
     for (Unit u : (ArrayList<Unit>)getUnits()) {
       if (internalFlag) {
         Device u2 = u.getDevice();
-        if (u2 instanceof BtPeer) {
-          BtPeer peer = (BtPeer)u2;
+        if (u2 instanceof BtDeviceConnection) {
+          BtDeviceConnection peer = (BtDeviceConnection)u2;
           if (!peer.hasUnitId()) {
             u.setDisabledPresence(false);
           } else {
@@ -406,7 +408,7 @@ public abstract class BaseGateway extends DeviceController {
       u.setDevice(null);
       u.setDisabledPresence(false);
     }
-    BtPeer gd = device;
+    BtDeviceConnection gd = device;
     gd.lastCloseTime = 0L;
     gd.device = null;
     gd.service = null;
@@ -416,7 +418,7 @@ public abstract class BaseGateway extends DeviceController {
   }
   @Override
   public final String toString() {
-    BtPeer gd = device;
+    BtDeviceConnection gd = device;
     BluetoothDevice dev = gd.device;
     BluetoothGatt gat = gd.gatt;
     ConnectionState state = gd.state;

@@ -1,5 +1,7 @@
 package app.bluetooth.gatt;
 
+
+import model.Network2;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -23,7 +25,6 @@ import app.model.FirmwareGrade;
 import app.model.FirmwareVariant;
 import app.model.KeyRole;
 import app.model.MacAddress;
-import app.model.Network2;
 import app.model.NetworkMode;
 import app.model.Unit;
 

@@ -1,5 +1,7 @@
 package app.bluetooth.gatt;
 
+
+import model.Network2;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import app.actions.TaggedDispatcher;
@@ -8,7 +10,6 @@ import app.cloud.network.StatusMapper;
 import app.flow.GattEvent;
 import app.log.DeviceLog;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.text.StringHelper;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.gateway.cloud.CloudConnector;
@@ -18,14 +19,14 @@ import veldenia.ambi.util.UiUtils;
  * Operation step for two sync flows. Kind 0 writes a prepared packet to uuidCa51. Kind 1 fetches a
  * restore key and then waits on uuidCa52.
  */
-public final class ConfigSyncRequest extends GattOperation {
-  public final int kind; public final Object source; public ConfigSyncRequest(UnitCommandQueue queue, BtPeer gatt) { super(gatt); kind = 1; source = queue; }
-  public ConfigSyncRequest(BtPeer gatt, PacketWriter writer) { super(gatt); kind = 0; source = writer; }
+public final class ConfigSyncRequest extends DeviceAction {
+  public final int kind; public final Object source; public ConfigSyncRequest(UnitCommandQueue queue, BtDeviceConnection gatt) { super(gatt); kind = 1; source = queue; }
+  public ConfigSyncRequest(BtDeviceConnection gatt, DataWriter writer) { super(gatt); kind = 0; source = writer; }
   /**
    * Removes the operation and reports false to any completion, then calls disconnectIfNoGateway.
    */
-  public static void failSync(GattOperation op) { op.manager.removeOperation(op, true); DoneCallback completion = op.completion; if (completion != null) completion.onDone(false); op.manager.disconnectIfNoGateway(); }
-  @Override public final boolean execute(GattOperation op, GattEvent event) {
+  public static void failSync(DeviceAction op) { op.manager.removeOperation(op, true); DoneCallback completion = op.completion; if (completion != null) completion.onDone(false); op.manager.disconnectIfNoGateway(); }
+  @Override public final boolean execute(DeviceAction op, GattEvent event) {
     switch(kind) {
       case 0:
         // Only a type 2 event on the written characteristic finishes kind 0. Returning false means
@@ -47,13 +48,13 @@ public final class ConfigSyncRequest extends GattOperation {
         return true;
     }
   }
-  @Override public final void forwardApplied(GattOperation op) {
+  @Override public final void forwardApplied(DeviceAction op) {
     switch(kind) {
       case 0:
         op.characteristic = op.manager.findCharacteristic(BluetoothConnector.uuidCa51);
         boolean sent;
         // The write and the id from nextId happen together under the manager's lock.
-        synchronized(op.manager) { sent = ((PacketWriter)source).writePacketData(op.characteristic, 2, op.manager.nextId()); }
+        synchronized(op.manager) { sent = ((DataWriter)source).writePacketData(op.characteristic, 2, op.manager.nextId()); }
         // A rejected write ends the operation with failure at once. Unlike failSync, it does not
         // disconnect.
         if (!sent) { DeviceLog.info(op.manager + " syncConfig failed"); op.manager.removeOperation(op, true); DoneCallback completion = op.completion; if (completion != null) completion.onDone(false); }
@@ -63,7 +64,7 @@ public final class ConfigSyncRequest extends GattOperation {
         if (op.characteristic == null) { failSync(op); return; }
         UnitCommandQueue owner = (UnitCommandQueue)source;
         CloudConnector cloud = owner.connector.domain.cloudConnector;
-        BtPeer gateway = owner.device;
+        BtDeviceConnection gateway = owner.device;
         Network2 network = gateway.network;
         byte[] data = gateway.pendingData;
         TaggedDispatcher next = new TaggedDispatcher(this, 15, op);
@@ -80,7 +81,7 @@ public final class ConfigSyncRequest extends GattOperation {
   /**
    * On timeout the completion always gets false. Kind 1 also calls disconnectIfNoGateway.
    */
-  @Override public final void forwardCompleted(GattOperation op) {
+  @Override public final void forwardCompleted(DeviceAction op) {
     switch(kind) {
       case 0:
         DeviceLog.info(op.manager + " synchronizeConfig timeout");

@@ -1,5 +1,7 @@
 package app.bluetooth.gatt;
 
+
+import model.Network2;
 import app.actions.ActionDispatcher;
 import app.actions.TaggedDispatcher;
 import app.ble.UnitCommandQueue;
@@ -14,7 +16,6 @@ import app.log.BigEndianDataOutputStream;
 import app.log.DeviceLog;
 import app.model.FirmwareGrade;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.Unit;
 import app.window.Range;
 import veldenia.ambi.pages.CallbackAdapter;
@@ -320,7 +321,7 @@ public final class DaliRequest {
      */
     public void sendNext() {
         DaliBus daliBus;
-        Gateway gateway;
+        BaseGateway gateway;
         PendingCommand cmd;
         Unit unit = this.unit;
         if (unit != null) {

@@ -1,12 +1,13 @@
 package app.bluetooth.gatt;
 
+
+import model.Network2;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import app.ble.SecureConnection;
 import app.log.BigEndianDataOutputStream;
 import app.log.DeviceLog;
-import app.model.Network2;
 
 import control.ControlTypes;
 
@@ -19,7 +20,7 @@ import net.torranor.NetworkSettings;
  * later fills with the sequence and MAC, then the payload.
  */
 public final class DataWriter extends BigEndianDataOutputStream {
-    public DataWriter(BtPeer btPeer, int packetType, int mtuSize, boolean raw, int headerByte) {
+    public DataWriter(BtDeviceConnection btPeer, int packetType, int mtuSize, boolean raw, int headerByte) {
         // Secure, non-raw writers give up 16 bytes of buffer when the MTU allows it; for example,
         // MTU 158 leaves 142. An MTU of 16 or less is used as is.
         super(!raw && mtuSize > 16 && (btPeer instanceof SecureConnection) ? mtuSize - 16 : mtuSize);
@@ -51,7 +52,7 @@ public final class DataWriter extends BigEndianDataOutputStream {
     /**
      * Fixed 16-byte writer with a 1-byte prefix, whatever the peer type.
      */
-    public DataWriter(BtPeer btPeer, int headerByte, int packetType) {
+    public DataWriter(BtDeviceConnection btPeer, int headerByte, int packetType) {
         super(16);
         this.crcDone = false;
         this.mtuSize = 16;
@@ -79,7 +80,7 @@ public final class DataWriter extends BigEndianDataOutputStream {
                 return;
             }
             if (i != -1) {
-                BtPeer btPeer = this.owner;
+                BtDeviceConnection btPeer = this.owner;
                 // With legacy UUIDs the header byte must follow the legacy layout, so that layout
                 // is written first by recursing with -1.
                 if (btPeer.legacyUuids) {
@@ -141,7 +142,7 @@ public final class DataWriter extends BigEndianDataOutputStream {
         if (this.isLegacy) {
             this.owner.onMessageReceived(this, sequence);
         } else {
-            BtPeer btPeer = this.owner;
+            BtDeviceConnection btPeer = this.owner;
             Network2 network = btPeer.network;
             int kindOf = ControlTypes.kindOf(this.packetType);
             byte[] candidate = null;
@@ -220,6 +221,6 @@ public final class DataWriter extends BigEndianDataOutputStream {
     public final int mtuSize;
     public final int packetType;
     public final int prefixSize;
-    public final BtPeer owner;
+    public final BtDeviceConnection owner;
     public boolean crcDone;
 }

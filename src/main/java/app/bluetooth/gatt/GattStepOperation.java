@@ -21,18 +21,18 @@ import java.util.Timer;
  * header, 2 sends one block, and any other value commits. Step 0 finishes on its descriptor write;
  * later steps finish on a notification value.
  */
-public final class GattStepOperation extends GattOperation {
+public final class GattStepOperation extends DeviceAction {
     public final FirmwareUpdater device;
     public final int mode;
 
-    public GattStepOperation(FirmwareUpdater firmwareUpdater, BtPeer peer, int mode) {
+    public GattStepOperation(FirmwareUpdater firmwareUpdater, BtDeviceConnection peer, int mode) {
         super(peer);
         this.mode = mode;
         this.device = firmwareUpdater;
     }
 
     @Override // app.bluetooth.gatt.GattOperation
-    public final boolean execute(GattOperation operation, GattEvent event) {
+    public final boolean execute(DeviceAction operation, GattEvent event) {
         switch (mode) {
             case 0: {
                 BluetoothGattDescriptor descriptor = operation.descriptor;
@@ -153,7 +153,7 @@ public final class GattStepOperation extends GattOperation {
     }
 
     @Override // app.bluetooth.gatt.GattOperation
-    public final void forwardApplied(GattOperation callback) {
+    public final void forwardApplied(DeviceAction callback) {
         switch (mode) {
             case 0: {
                 DeviceLog.info(this + " connect apply");
@@ -242,7 +242,7 @@ public final class GattStepOperation extends GattOperation {
             }
             case 2: {
                 FirmwareUpdater device = this.device;
-                BtPeer peer = callback.manager;
+                BtDeviceConnection peer = callback.manager;
                 // The buffer is sized to the MTU held in closeReason, else 158 for secure peers,
                 // else the default 23.
                 int bufferSize = 23;
@@ -349,7 +349,7 @@ public final class GattStepOperation extends GattOperation {
     }
 
     @Override // app.bluetooth.gatt.GattOperation
-    public final void forwardCompleted(GattOperation callback) {
+    public final void forwardCompleted(DeviceAction callback) {
         // Every mode reports completion the same way.
         switch (mode) {
             case 0:

@@ -1,5 +1,7 @@
 package app.bluetooth.gatt;
 
+
+import model.Network2;
 import app.ble.SecureConnection;
 import app.device.CompositeController;
 import app.actions.TaggedDispatcher;
@@ -7,7 +9,6 @@ import app.dispatch2.ActionTask;
 import app.flow.GattEvent;
 import app.log.DeviceLog;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.FirmwareGrade;
 import app.model.Unit;
 import app.cloud.network.StatusMapper;
@@ -260,7 +261,7 @@ public final class GattStepTask extends DeviceAction
                 if (self.characteristic != null) {
                     // This variant always consumes nextId, even on non-secure connections.
                     // Variants 3 and default pass 0 there.
-                    PacketWriter writer = new PacketWriter(self.manager, 2, 4);
+                    DataWriter writer = new DataWriter(self.manager, 2, 4);
                     BtDeviceConnection parent = self.manager;
                     synchronized (parent) {
                         dispatched = writer.writePacketData(self.characteristic,
@@ -338,7 +339,7 @@ public final class GattStepTask extends DeviceAction
                         if (self.manager.gatt != null)
                             try {
                                 if (self.manager.legacyUuids) {
-                                    PacketWriter writer = new PacketWriter(self.manager,
+                                    DataWriter writer = new DataWriter(self.manager,
                                             2, 2,
                                             true,
                                             6);
@@ -371,7 +372,7 @@ public final class GattStepTask extends DeviceAction
                 boolean success = false;
                 synchronized (self.manager) {
                     if (self.characteristic != null) {
-                        PacketWriter writer = new PacketWriter(self.manager, 2,
+                        DataWriter writer = new DataWriter(self.manager, 2,
                                 3, true, 6);
                         try {
                             if (device.legacyUuids)

@@ -11,17 +11,17 @@ import veldenia.ambi.util.UiUtils;
  * One-shot characteristic write. Subclasses name the characteristic and payload, and both are
  * resolved only when the operation is applied.
  */
-public abstract class PacketWriteOperation extends GattOperation {
+public abstract class PacketWriteOperation extends DeviceAction {
     public abstract BluetoothGattCharacteristic getCharacteristic();
 
     public abstract byte[] getPayload();
 
-    public PacketWriteOperation(BtPeer peer) {
+    public PacketWriteOperation(BtDeviceConnection peer) {
         super(peer);
     }
 
     @Override // app.bluetooth.gatt.GattOperation
-    public final boolean execute(GattOperation operation, GattEvent event) {
+    public final boolean execute(DeviceAction operation, GattEvent event) {
         // Completion needs a type 2 event on the same characteristic object stored at apply time.
         // The comparison is by reference, so any other event returns false.
         if (event.target != operation.characteristic || event.type != 2) {
@@ -35,7 +35,7 @@ public abstract class PacketWriteOperation extends GattOperation {
     }
 
     @Override // app.bluetooth.gatt.GattOperation
-    public final void forwardApplied(GattOperation callback) {
+    public final void forwardApplied(DeviceAction callback) {
         // Stored on the callback so execute can match the completion event against it.
         callback.characteristic = getCharacteristic();
         boolean written = false;

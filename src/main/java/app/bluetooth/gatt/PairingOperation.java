@@ -1,5 +1,7 @@
 package app.bluetooth.gatt;
 
+
+import model.Network2;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
@@ -11,7 +13,6 @@ import app.log.VarIntDataInput;
 import app.model.Cell;
 import app.model.DeviceKey;
 import app.model.Luminaire;
-import app.model.Network2;
 import app.util.ErrorLog;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.util.UiUtils;
@@ -115,7 +116,7 @@ public final class PairingOperation extends DeviceAction {
         if (characteristic != null) {
             Luminaire target = this.targetUnit;
             if (target != null && target.mode.getAverageLevel()) {
-                Gateway gateway = this.controller.gatewayLink.gateway;
+                BaseGateway gateway = this.controller.gatewayLink.gateway;
                 if (gateway != null) {
                     gateway.postAfterDelay(target.deviceId, 1000, false);
                 }

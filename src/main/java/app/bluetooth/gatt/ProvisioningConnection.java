@@ -16,7 +16,7 @@ import java.util.LinkedList;
 /**
  * Provisioning link, usable only once service 2 exposes characteristics 8, 9 and A.
  */
-public final class ProvisioningConnection extends BtPeer {
+public final class ProvisioningConnection extends BtDeviceConnection {
     public ProvisioningConnection(BluetoothConnector bluetoothConnector) {
         super(null, bluetoothConnector);
         this.requestQueue = new LinkedList();
@@ -86,7 +86,7 @@ public final class ProvisioningConnection extends BtPeer {
      * later.
      */
     public final void processNextRequest() {
-        GattOperation gattOperation = (GattOperation) this.requestQueue.poll();
+        DeviceAction gattOperation = (DeviceAction) this.requestQueue.poll();
         if (gattOperation != null) {
             gattOperation.completion = new ResultCallback(1, this);
             gattOperation.timestamp = 15000L;

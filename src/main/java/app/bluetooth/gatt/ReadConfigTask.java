@@ -50,7 +50,7 @@ public final class ReadConfigTask extends DeviceAction {
             if (self.characteristic != null &&
                     self.manager.gatt != null) {
                 if (self.manager.legacyUuids) {
-                    PacketWriter writer = new PacketWriter(self.manager, 2,
+                    DataWriter writer = new DataWriter(self.manager, 2,
                             2, true, 6);
                     try {
                         writer.writeByte(9);

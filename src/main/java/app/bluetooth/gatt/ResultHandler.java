@@ -1,5 +1,7 @@
 package app.bluetooth.gatt;
 
+
+import model.Network2;
 import android.view.View;
 
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
@@ -36,7 +38,6 @@ import app.log.SoftInputDialogFragment;
 import app.model.Controller;
 import app.model.KeyStore;
 import app.model.Luminaire;
-import app.model.Network2;
 import app.model.RestoreAccessListener;
 import net.torranor.NetworkSettings;
 import app.ui.handlers.ListUpdateListener;

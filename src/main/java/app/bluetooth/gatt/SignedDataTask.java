@@ -61,7 +61,7 @@ public final class SignedDataTask extends DeviceAction {
                 }
                 synchronized (self.manager) {
                     self.manager.notifyAll();
-                    PacketWriter caller = (PacketWriter)callback;
+                    DataWriter caller = (DataWriter)callback;
                     if(caller.crcDone && event.status == 0 &&
                             owner.hasGateway()) {
                         DeviceLog.info("Send time to gateway");
@@ -156,7 +156,7 @@ public final class SignedDataTask extends DeviceAction {
                 if (self.characteristic != null &&
                         self.manager.gatt != null) {
                     if (self.manager.legacyUuids) {
-                        PacketWriter writer = new PacketWriter(self.manager, 2,
+                        DataWriter writer = new DataWriter(self.manager, 2,
                                 2, true, 6);
                         try {
                             writer.writeByte(8);

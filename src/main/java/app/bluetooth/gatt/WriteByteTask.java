@@ -1,9 +1,10 @@
 package app.bluetooth.gatt;
 
+
+import model.Network2;
 import app.flow.GattEvent;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 
-import app.model.Network2;
 
 /**
  * Writes the fixed byte 10 followed by payload to the COMMAND characteristic.
@@ -51,7 +52,7 @@ public final class WriteByteTask extends DeviceAction
                 // otherwise.
                 int gattType = network2 == null || !network2.isLoaded() ? 2 : 3;
 
-                PacketWriter writer = new PacketWriter(self.manager, gattType, 16, true, 6);
+                DataWriter writer = new DataWriter(self.manager, gattType, 16, true, 6);
                 // writeByte failures are ignored and the write is still attempted.
                 try {
                     writer.writeByte(10);

@@ -1,9 +1,10 @@
 package app.cloud.network;
 
+
+import model.Network2;
 import app.bluetooth.gatt.DoneCallback;
 import app.model.BoolListener;
 import app.model.KeyRole;
-import app.model.Network2;
 import veldenia.ambi.pages.NetworkDialogClickListener;
 import veldenia.ambi.util.UiUtils;
 

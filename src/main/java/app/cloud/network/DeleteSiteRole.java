@@ -1,5 +1,7 @@
 package app.cloud.network;
 
+
+import model.Network2;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.model.Domain;
 
@@ -8,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.model.AccessControl;
-import app.model.Network2;
 import app.model.UserAccount;
 import app.util.ErrorLog;
 

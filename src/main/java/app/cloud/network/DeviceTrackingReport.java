@@ -1,5 +1,7 @@
 package app.cloud.network;
 
+
+import model.Network2;
 import android.text.TextUtils;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
@@ -15,7 +17,6 @@ import java.util.Locale;
 
 import app.device.Device;
 import app.log.DeviceLog;
-import app.model.Network2;
 import app.model.NetworkType;
 import app.util.ErrorLog;
 

@@ -1,10 +1,11 @@
 package app.cloud.network;
 
+
+import model.Network2;
 import app.actions.SiteCallback;
 import app.common.ErrorLog;
 import app.model.AccessControl;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.SiteGroup;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.pages.ReorderDragListener2;

@@ -1,8 +1,9 @@
 package app.cloud.network;
 
+
+import model.Network2;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 
-import app.model.Network2;
 import app.model.KeyRole;
 import app.model.NetworkStatus;
 import app.model.NetworkType;

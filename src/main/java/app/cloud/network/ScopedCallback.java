@@ -1,13 +1,15 @@
 package app.cloud.network;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import app.common.ErrorLog;
 import app.device.Device;
 import app.model.ChangeEvent;
 import app.model.Fixture;
-import app.model.Network2;
 import app.model.Photo;
 import app.model.RegularScene;
-import app.model.Scene;
 import app.model.SwitchListener;
 import app.model.Subscription;
 import app.model.Unit;

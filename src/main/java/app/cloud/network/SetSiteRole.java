@@ -1,5 +1,9 @@
 package app.cloud.network;
 
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.gateway.cloud.GatewayConnector;
 import veldenia.ambi.model.Domain;
@@ -10,9 +14,7 @@ import java.util.Date;
 
 import app.device.Device;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.NetworkType;
-import app.model.Site;
 import app.util.ErrorLog;
 
 import org.json.JSONException;
@@ -45,7 +47,7 @@ public final class SetSiteRole
     this.callback = callback;
   }
   
-  public SetSiteRole(CloudConnector connector, Site site, Network2 network, String email, ResultCallback callback)
+  public SetSiteRole(CloudConnector connector, SiteGroup site, Network2 network, String email, ResultCallback callback)
   {
     this.connector = connector;
     this.target = site;
@@ -134,7 +136,7 @@ public final class SetSiteRole
     ResultCallback callback = this.callback;
     if (online)
     {
-      Site site = (Site)this.target;
+      SiteGroup site = (SiteGroup)this.target;
       Network2 network = this.network;
       try
       {

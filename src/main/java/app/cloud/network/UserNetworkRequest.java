@@ -1,5 +1,7 @@
 package app.cloud.network;
 
+
+import model.Network2;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.model.Domain;
 
@@ -7,7 +9,6 @@ import java.net.URL;
 import java.util.Objects;
 
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.NetworkType;
 import app.model.UserAccount;
 import app.util.ErrorLog;

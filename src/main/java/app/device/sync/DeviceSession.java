@@ -1,5 +1,7 @@
 package app.device.sync;
 
+
+import model.Network2;
 import app.bluetooth.gatt.DaliRequest;
 
 import android.os.Handler;
@@ -20,7 +22,6 @@ import app.dali.DaliBus;
 import app.gateway.DeferredTask;
 import app.send.SendTask;
 
-import app.model.Network2;
 import app.model.SwitchListener;
 import app.model.TriggerList;
 import app.model.RunnableTask;

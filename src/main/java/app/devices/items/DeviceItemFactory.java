@@ -1,5 +1,7 @@
 package app.devices.items;
 
+
+import model.Network2;
 import strings.NotifyTask;
 
 import app.bluetooth.gatt.BtDeviceConnection;
@@ -9,7 +11,6 @@ import app.model.ControlAction;
 import app.model.ControlActionType;
 import app.model.Fixture;
 import app.model.FixtureControl;
-import app.model.Network2;
 import app.model.TxPowerTable;
 import app.model.Unit;
 import app.model.UnitBinding;

@@ -1,8 +1,13 @@
 package app.devices.items2;
 
+
+
+
+import model.Network2;
+import app.ui.listeners2.ItemClickListener;
+import app.model.Scene;
 import actions.ItemActionSpec;
 
-import clicks.ItemClickListener;
 
 import app.core.DelegatingHolder;
 
@@ -39,9 +44,7 @@ import app.model.Edge;
 import app.model.Fixture;
 import app.model.FixtureControl;
 import app.model.FixtureStatus;
-import model.Network2;
 import app.model.RoomPhoto;
-import model.Scene;
 import app.model.SceneMember;
 import app.model.TemperatureStatus;
 import app.model.Unit;

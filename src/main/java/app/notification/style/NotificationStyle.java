@@ -1,5 +1,7 @@
 package app.notification.style;
 
+
+import model.Network2;
 import android.content.Context;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -22,7 +24,6 @@ import builder.NotificationBuilderHolder;
 import config.AppConfig;
 import entry.FormEntry;
 import app.log.Callback;
-import network.Network2;
 import settings.Settings;
 import tagdata.TagDataSource;
 import app.ui2.HostActivity;

@@ -1,8 +1,9 @@
 package app.ui.dialog;
 
+
+import app.bluetooth.gatt.DeviceAction;
 import app.ui.ButtonSlot;
 
-import app.window.GattOperation;
 import app.window.ViewCompatHelper;
 
 import app.theme.ThemeValidator;
@@ -158,7 +159,7 @@ public final class ShapedDialogBuilder extends ButtonSlot {
         // The decor view's elevation is copied so the elevation overlay tint matches the window.
         if (background instanceof ShapedBackground) {
             WeakHashMap tags = ViewCompatHelper.viewMap;
-            float elevation = GattOperation.getElevation(dialogRoot);
+            float elevation = DeviceAction.getElevation(dialogRoot);
             background.setElevation(elevation);
         }
 

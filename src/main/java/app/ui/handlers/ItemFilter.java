@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+
+import model.Network2;
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.dali.DaliStatus;
 import app.faceplate.FaceplateEntry;
@@ -8,7 +10,6 @@ import app.log.OnceObserver;
 import app.model.Cell;
 import app.model.CellType;
 import app.model.Luminaire;
-import app.model.Network2;
 import app.peers.PeerFilter;
 import app.peers.PeerInfo;
 import app.queue.RequestPair;

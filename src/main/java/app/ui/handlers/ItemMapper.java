@@ -1,5 +1,7 @@
 package app.ui.handlers;
 
+
+import model.Network2;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.LightingColorFilter;
@@ -12,7 +14,6 @@ import app.hue.HueGateway;
 import app.log.DisplayUtils;
 import app.messaging.MessagingHelper;
 import app.model.Luminaire;
-import app.model.Network2;
 import app.records.DeviceRecord;
 import app.records.DeviceState;
 import app.text.Texts;

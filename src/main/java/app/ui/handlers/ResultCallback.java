@@ -1,5 +1,11 @@
 package app.ui.handlers;
 
+
+
+
+import model.Network2;
+import app.model.SiteGroup;
+import app.model.Scene;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
@@ -25,11 +31,8 @@ import app.model.ControlAction;
 import app.model.Fixture;
 import app.model.FixtureStatus;
 import app.model.Luminaire;
-import app.model.Network2;
 import app.model.PageSpec;
-import app.model.Scene;
 import app.model.SceneRef;
-import app.model.Site;
 import app.model.SmartSwitchControl;
 import app.model.UnitTitle;
 
@@ -313,7 +316,7 @@ public final class ResultCallback implements DoneCallback {
             case 11: {
                 SceneUnitSelectionPage page = (SceneUnitSelectionPage) target;
                 if (success) {
-                    SceneChangeListener changeListener = new SceneChangeListener(page, (Site) listener);
+                    SceneChangeListener changeListener = new SceneChangeListener(page, (SiteGroup) listener);
                     ((Network2) payload).addPhotoFromUnit(changeListener);
                 } else {
                     DeviceLog.info("add network failed to get manager access");

@@ -1,5 +1,9 @@
 package app.ui.listeners;
 
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -13,9 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.actions.MappingFunction;
 import app.actions.TaggedDispatcher;
-import app.model.Network2;
 import app.model.SceneType;
-import app.model.Site;
 import app.recyclerview.RendererAdapter;
 import swipe.TaggedWrapper;
 import app.ui.dialog.ShapedDialogBuilder;
@@ -40,7 +42,7 @@ public class SceneTypeDialog extends n_2 {
     // dialog lets the user choose a scene type and enter a name
 
     public Domain domain;
-    public Site site;
+    public SiteGroup site;
     public Network2 network;
     public TaggedDispatcher itemListener;
     // name entered in the dialog

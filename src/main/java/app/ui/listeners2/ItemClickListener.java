@@ -1,8 +1,9 @@
 package app.ui.listeners2;
 
+
+import app.model.Scene;
 import android.view.View;
 
-import model.Scene;
 
 /**
  * Forwards clicks to a {@link SceneItemActionHandler}.

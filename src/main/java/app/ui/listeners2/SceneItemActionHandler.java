@@ -1,7 +1,8 @@
 package app.ui.listeners2;
 
-import model.Scene;
 
+
+import app.model.Scene;
 /**
  * Handler for user actions done on items.
  */

@@ -1,9 +1,10 @@
 package app.ui.listeners2;
 
+
+import app.model.Scene;
 import android.view.MotionEvent;
 import android.view.View;
 
-import model.Scene;
 
 /**
  * Callbacks for gestures on a scene item.

@@ -1,5 +1,7 @@
 package app.ui.listeners2;
 
+
+import app.model.Scene;
 import app.core.DelegatingHolder;
 import app.log.DisplayUtils;
 import app.log.Side;
@@ -18,7 +20,6 @@ import veldenia.ambi.util.UiUtils;
 import model.DaylightMode;
 import app.model.Edge;
 import app.model.RoomPhoto;
-import model.Scene;
 import app.model.Vendor;
 import app.check.ListItem;
 import filters.ActionFilter;

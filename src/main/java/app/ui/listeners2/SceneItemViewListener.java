@@ -1,10 +1,11 @@
 package app.ui.listeners2;
 
+
+import app.model.Scene;
 import android.view.MotionEvent;
 import android.view.View;
 
 import app.ui.listeners.GestureCallbacks;
-import model.Scene;
 
 /**
  * Forwards gestures on a scene item to {@link SceneItemCallbacks}.

@@ -1,5 +1,7 @@
 package app.ui.listeners2;
 
+
+import app.model.Scene;
 import android.view.View;
 
 import veldenia.ambi.pages.PhotoPickerCallback;
@@ -8,7 +10,6 @@ import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
 import app.ui.listeners.GestureCallbacks;
-import model.Scene;
 
 /**
  * Selection callbacks

@@ -1,5 +1,7 @@
 package veldenia.ambi.gcm;
 
+
+import model.Network2;
 import F.m;
 
 import app.log.DeviceLog;
@@ -26,7 +28,6 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.Objects;
 
-import core.Network2;
 import app.model.UserAccount;
 
 import l4.g;

@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -9,14 +13,12 @@ import androidx.fragment.app.FragmentManager;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
-import app.model.Network2;
-import app.model.Site;
 import pager.PageProvider;
 
-public abstract class AbstractCasaPage extends BaseFragment implements PageProvider
+public abstract class AbstractCasaPage extends BaseScreenFragment implements PageProvider
 {
   public Network2 network;
-  public Site group;
+  public SiteGroup group;
   public int selectedId = -1;
   public int tabIndex;
 
@@ -38,7 +40,7 @@ public abstract class AbstractCasaPage extends BaseFragment implements PageProvi
       item.setIcon(icon);
     }
 
-  public final void showPage(BaseFragment fragment) {
+  public final void showPage(BaseScreenFragment fragment) {
       FragmentManager fragmentManager = ((Casa) q1()).v();
       // When R0() is true, the fragment goes through two committed transactions (h, then e)
       // instead of replacing the container content.
@@ -58,10 +60,10 @@ public abstract class AbstractCasaPage extends BaseFragment implements PageProvi
       }
   }
 
-  public final BaseFragment openPage(Class clazz, boolean flag)
+  public final BaseScreenFragment openPage(Class clazz, boolean flag)
   {
-    return BaseFragment.initFragment((Casa)q1(), clazz.getName(), null, null, null, flag);
+    return BaseScreenFragment.initFragment((Casa)q1(), clazz.getName(), null, null, null, flag);
   }
 
-  public abstract BaseFragment createFragment(int paramInt);
+  public abstract BaseScreenFragment createFragment(int paramInt);
 }

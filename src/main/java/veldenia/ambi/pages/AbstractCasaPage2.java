@@ -1,12 +1,13 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import veldenia.ambi.ui.Casa;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.model.Fixture;
-import app.model.Network2;
 
 public abstract class AbstractCasaPage2 extends CasaListPage {
    public static final int NO_ID = 0;

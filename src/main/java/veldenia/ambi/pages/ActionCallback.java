@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
@@ -24,9 +28,7 @@ import app.model.ButtonConfig2;
 import app.model.CellListItem;
 import app.model.Displayable;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.NetworkConfig;
-import app.model.Site;
 import app.model.SwitchConfig;
 import app.model.Unit;
 import app.model.UserAccount;
@@ -55,7 +57,7 @@ public final class ActionCallback implements ResultCallback, ItemsListener, Conf
      * mode 0, text and target are the two strings written to the connection, and callback is the
      * wireless network config.
      */
-    public ActionCallback(BaseFragment baseFragment, Object obj, Object obj2, Object obj3, int i) {
+    public ActionCallback(BaseScreenFragment baseFragment, Object obj, Object obj2, Object obj3, int i) {
         this.mode = i;
         this.owner = baseFragment;
         this.text = obj;
@@ -228,7 +230,7 @@ public final class ActionCallback implements ResultCallback, ItemsListener, Conf
                     return;
                 }
             default:
-                Site site = (Site) this.target;
+                SiteGroup site = (SiteGroup) this.target;
                 String password = (String) this.text;
                 CloudConnector cloudConnector = (CloudConnector) this.owner;
                 Domain domain = cloudConnector.domain;

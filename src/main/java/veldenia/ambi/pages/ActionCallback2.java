@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.content.Intent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -12,7 +14,6 @@ import app.bluetooth.gatt.FirmwareUpdater;
 import app.log.DeviceLog;
 import app.log.SoftInputDialogFragment;
 import app.model.FirmwareGrade;
-import app.model.Network2;
 import app.model.Unit;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
@@ -175,7 +176,7 @@ public final class ActionCallback2 implements DoneCallback {
                 return;
             }
             default: {
-                FirmwareUpdatePage2 page = (FirmwareUpdatePage2) delegate;
+                UpdatePage page = (UpdatePage) delegate;
                 // Starts each animation only if none is running, so repeated calls do not restart
                 // it. A repeat count of -1 loops forever.
                 if (page.iconLeft.getAnimation() == null) {

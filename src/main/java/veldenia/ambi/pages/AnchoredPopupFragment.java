@@ -241,7 +241,7 @@ public class AnchoredPopupFragment extends DialogFragment implements View.OnLayo
         Rect viewRect = BaseScreenFragment.rectOf(400, Math.round((contentLayout.getHeight() + contentHeight) / casa.getResources().getDisplayMetrics().density));
 
         DisplayMetrics dm = casa.getResources().getDisplayMetrics();
-        int topY = OverlayDialogFragment.getVisibleTop(casa);
+        int topY = GridHelpDialog.getVisibleTop(casa);
         int cw = dm.widthPixels;
         // Height is counted from the visible top, so the anchor rect is shifted up by topY to the
         // same origin.

@@ -37,7 +37,7 @@ public final class AppearanceClickListener implements View.OnClickListener {
                 arrayList = this.items;
                 ArrayList appearanceProfile = arrayList.getProfiles();
                 Casa authenticationCallback = (Casa) page.q1();
-                ((ItemListFragment) PageFactory.openPage(authenticationCallback, "AppearanceSelectionPage", ItemListFragment.class, true, true, page.parentScreen, null, null)).setItems(authenticationCallback.activeNetwork, null, 2131821071, appearanceProfile, new PageListener(page, 7), true);
+                ((ItemListFragment) UI.openPage(authenticationCallback, "AppearanceSelectionPage", ItemListFragment.class, true, true, page.parentScreen, null, null)).setItems(authenticationCallback.activeNetwork, null, 2131821071, appearanceProfile, new PageListener(page, 7), true);
                 break;
         }
     }

@@ -56,8 +56,8 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
       }
    }
 
-   public final ToolbarController obtainToolbarController() {
-      ToolbarController controller = null;
+   public final PageActionBar obtainToolbarController() {
+      PageActionBar controller = null;
       // An IllegalStateException here is swallowed and yields null, because controller is still
       // null until the fallback line runs.
       try {
@@ -75,13 +75,13 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
                // only for top-level screens. Otherwise the shared splashScreen controller is
                // returned.
                if (root.getId() != veldenia.ambi.R.id.level2) {
-                  ToolbarController created = new ToolbarController((Casa) this.q1(), true);
+                  PageActionBar created = new PageActionBar((Casa) this.q1(), true);
                   created.attachTo(group);
                   return created;
                }
 
                if (this.isTopLevel()) {
-                  ToolbarController created = new ToolbarController((Casa) this.q1(), true);
+                  PageActionBar created = new PageActionBar((Casa) this.q1(), true);
                   created.attachTo(group);
                   return created;
                }
@@ -154,7 +154,7 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
       int count = 0;
       for (; index > 0; --index) {
          a_2 entry = manager.D(index - 1);
-         if (TextUtils.equals(entry.i, HomeFragment.class.getName())
+         if (TextUtils.equals(entry.i, ConfigPage.class.getName())
                || TextUtils.equals(entry.i, BottomNavPage.class.getName())
                || TextUtils.equals(entry.i, SceneTabsPage.class.getName())) {
             break;
@@ -192,11 +192,11 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
 
    public void setupToolbarButtons() {
       ((Casa) this.q1()).ui.attachPage(this);
-      ToolbarController toolbar;
+      PageActionBar toolbar;
       // Top-level screens put close on the main controller with its own listener and back on the
       // obtained one. Other screens use one toolbar where back wins over close.
       if (this.isTopLevel()) {
-         ToolbarController mainToolbar = ((Casa) this.q1()).ui.splashScreen;
+         PageActionBar mainToolbar = ((Casa) this.q1()).ui.splashScreen;
          if (mainToolbar != null) {
             mainToolbar.resetButtons();
             if (this.hasCloseButton()) {

@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -21,8 +25,6 @@ import app.model.Controllable;
 import model.FirmwareGrade;
 import app.model.Fixture;
 import app.model.KeyRole;
-import app.model.Network2;
-import app.model.Site;
 import app.model.SliderControl;
 import app.model.TemperatureStatus;
 import app.model.Unit;
@@ -74,7 +76,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
     public int mode = 1;
     public PageListener2 pageCallback;
     public Network2 network;
-    public Site localSite;
+    public SiteGroup localSite;
     public SceneFilter selectionListener;
     /**
      * Holds Cell objects. Unit cells are matched by their unit in isUnitSelected, and all other
@@ -87,7 +89,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
 
     @Override
     public final void onNetworkSelected(Network2 selected) {
-        Site site = localSite;
+        SiteGroup site = localSite;
         // Refresh when the chosen network belongs to this page's site, or when it is this page's
         // own network.
         if (site == null ? false : site.networks.stream().anyMatch(new FilterPredicate(1, selected))) {
@@ -189,7 +191,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
         if (network != null) {
             rootCell = network.rootCell;
         } else {
-            Site localSite = this.localSite;
+            SiteGroup localSite = this.localSite;
             if (localSite != null) {
                 Cell rootCell2 = localSite.cache;
                 Domain domain = localSite.domain;
@@ -303,7 +305,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
      * false.
      */
     public final boolean isRoleManager() {
-        Site site = localSite;
+        SiteGroup site = localSite;
         if (site != null) {
             return (site.getRole().includes(KeyRole.RoleManager));
         }
@@ -433,7 +435,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
      * network and localSite are assigned first because getRootCell reads them. Without a root cell
      * the incoming list is dropped and the selection stays empty.
      */
-    public final void setup(Network2 network, Site localSite, int mode, List list, PageListener2 pageCallback, SceneFilter selectionListener) {
+    public final void setup(Network2 network, SiteGroup localSite, int mode, List list, PageListener2 pageCallback, SceneFilter selectionListener) {
         this.network = network;
         this.localSite = localSite;
         this.mode = mode;
@@ -568,10 +570,10 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
 
                 FirmwareUpdater firmwareUpdater = new FirmwareUpdater(device, null, grade, false, false);
                 String cacheKey = "UpdatePage";
-                FirmwareUpdatePage2 updatePage = (FirmwareUpdatePage2) UI.openPage(
+                UpdatePage updatePage = (UpdatePage) UI.openPage(
                         (Casa) this.q1(),
                         cacheKey,
-                        FirmwareUpdatePage2.class,
+                        UpdatePage.class,
                         true,
                         true,
                         this.parentScreen,

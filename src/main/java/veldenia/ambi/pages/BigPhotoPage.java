@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import android.graphics.LightingColorFilter;
 import android.graphics.RectF;
 import android.view.View;
@@ -11,7 +13,6 @@ import app.actions.TaggedDispatcher;
 import app.core.DelegatingHolder;
 import gesture.GestureCallbackAdapter;
 import app.model.RegularScene;
-import app.model.Scene;
 import app.model.Subscription;
 import app.model.Unit;
 import app.touch.CircleStrokeView;
@@ -164,7 +165,7 @@ public class BigPhotoPage extends PhotoPageBase implements Refreshable {
         int icon1 = 2131231055;
         // Help overlay for this page. The first two icon rows reuse the drawables of the two
         // toolbar icon buttons, so change both places together.
-        OverlayDialogFragment dialog = OverlayDialogFragment.create((Casa) q1(), this.parentScreen);
+        GridHelpDialog dialog = GridHelpDialog.create((Casa) q1(), this.parentScreen);
         dialog.addTextRow(2131820643, 2131821362);
         int icon3 = 2131231073;
         LightingColorFilter filter = UiUtils.iconFilter;

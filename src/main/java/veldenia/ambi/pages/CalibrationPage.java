@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.LayoutInflater;
@@ -16,8 +20,6 @@ import app.log.DeviceLog;
 import app.log.KeyboardLayoutListener;
 import app.model.Beacon;
 import model.ModelNode;
-import app.model.Network2;
-import model.Scene;
 import app.model.TxPowerTable;
 import app.model.Unit;
 import settings.NetworkSettings;

@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.content.Context;
 import android.graphics.Rect;
 import android.location.Geocoder;
@@ -53,10 +57,8 @@ import app.model.FirmwarePackage;
 import app.model.Fixture;
 import app.model.FixtureControl;
 import app.model.FixtureStatus;
-import app.model.Network2;
 import app.model.NetworkType;
 import app.model.RoomPhoto;
-import model.Scene;
 import app.model.Unit;
 import app.model.UnitDetails;
 import app.model.UnitStartupMode;
@@ -743,7 +745,7 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
         JSONObject json = (JSONObject)argument;
         UI factory = (UI)target;
         if (confirmed) {
-            HomeFragment scannerFragment = factory.scannerFragment;
+            ConfigPage scannerFragment = factory.scannerFragment;
             View view = new View(factory.casa);
             Rect rect = BaseScreenFragment.rectOf(600, 700);
             AboutPage aboutPage = (AboutPage)UI.openPage(factory.casa, "AboutPage", AboutPage.class, true, true, scannerFragment, view, rect);

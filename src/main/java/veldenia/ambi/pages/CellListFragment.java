@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.LightingColorFilter;
@@ -37,8 +41,6 @@ import model.Control;
 import app.model.Controllable;
 import app.model.Fixture;
 import app.model.KeyRole;
-import app.model.Network2;
-import app.model.Site;
 import app.model.Unit;
 import model.UnitPreset;
 import runners.UiTask;
@@ -386,7 +388,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
                 }
             }
         }
-        OverlayDialogFragment ovr = OverlayDialogFragment.create((Casa) getHostCasa(), this.parentScreen);
+        GridHelpDialog ovr = GridHelpDialog.create((Casa) getHostCasa(), this.parentScreen);
         switch (ControlTypes.category(this.mode)) {
             case 0:
                 if (this.localSite == null) {
@@ -511,7 +513,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
             // Adding is offered outside mode 2, and only without a site or when the site role
             // includes manager.
             if (this.mode != 2) {
-                Site site = this.localSite;
+                SiteGroup site = this.localSite;
                 if (site == null || site.getRole().includes(KeyRole.RoleManager)) {
                     canAdd = true;
                 }
@@ -524,7 +526,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
 
     public final void showNetworkPicker(View v) {
         ActionFilter filter = new ActionFilter(29);
-        Site site = this.localSite;
+        SiteGroup site = this.localSite;
         NetworkListPage page = (NetworkListPage) UI.openPage((Casa) getHostCasa(), "showNetworks", NetworkListPage.class, true, true, this, v, BaseScreenFragment.rectOf(320, 400));
         page.init(((Casa) getHostCasa()).domain, UiUtils.getString((Casa) getHostCasa(), 2131821083), new TaskDispatcher(this, filter, site, 15));
         // The same filter instance goes to both the dispatcher and the page.
@@ -699,7 +701,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
     @Override
     public final void setupToolbarButtons() {
         super.setupToolbarButtons();
-        ToolbarController ab = obtainToolbarController();
+        PageActionBar ab = obtainToolbarController();
         // Without a toolbar controller nothing is set up.
         if (ab == null) {
             return;
@@ -801,7 +803,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
 
     @Override
     public final void requestAdminAction(Network2 network) {
-        Site site = this.localSite;
+        SiteGroup site = this.localSite;
         // The admin role is requested first, and the site is captured now for the callback.
         network.requireRole(KeyRole.RoleAdmin, new NetworkResultCallback(this, network, site, 0));
     }

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.content.res.Resources;
@@ -24,7 +26,6 @@ import app.log.ErrorLog;
 import app.model.FirmwareGrade;
 import app.model.FirmwareVariant;
 import app.model.Fixture;
-import app.model.Network2;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 

@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -22,8 +26,6 @@ import app.log.DialogClickListener;
 import app.model.ChartLabel;
 import app.model.CircadianProfile;
 import app.model.ControlPointGraph;
-import app.model.Network2;
-import model.Scene;
 import app.model.Unit;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -356,7 +358,7 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
         }
         if (view.getId() == 2131297400) {
             DeviceLog.info(this + " openGraphEditor");
-            CurveEditFragment curveEditFragment = (CurveEditFragment) initFragment((Casa) getCasa(), CurveEditFragment.class.getName(), this, new View((Casa) getCasa()), rectOf(800, 600), false);
+            GraphEditorPage curveEditFragment = (GraphEditorPage) initFragment((Casa) getCasa(), GraphEditorPage.class.getName(), this, new View((Casa) getCasa()), rectOf(800, 600), false);
             curveEditFragment.title = ((Scene) this.sceneHolder.primary).name;
             curveEditFragment.editedModel = this.selectedCurve;
             // The editor edits the live curve and also gets a separate copy of it as the original.

@@ -58,7 +58,7 @@ public class CloudSettingsPage extends CasaListPage {
 
     @Override
     public final void loadData() {
-        ToolbarController toolbarController = obtainToolbarController();
+        PageActionBar toolbarController = obtainToolbarController();
         if (toolbarController != null) {
             String message = UiUtils.getString((Casa) q1(), R.string.invitation_send);
             final ClickDispatcher dispatcher = new ClickDispatcher(6, this);

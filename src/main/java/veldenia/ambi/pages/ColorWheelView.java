@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.graphics.Bitmap;
@@ -21,7 +23,6 @@ import app.model.ColorPaint;
 import app.model.Controllable;
 import app.model.FixtureControl;
 import app.model.RgbControl2;
-import model.Scene;
 import app.log.DeviceLog;
 
 /**

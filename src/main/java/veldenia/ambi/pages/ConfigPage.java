@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -37,7 +39,7 @@ import veldenia.ambi.util.UiUtils;
 import app.log.DeviceLog;
 import app.log.DisplayUtils;
 
-public class ConfigPage extends BaseFragment implements Refreshable, ActionHandler {
+public class ConfigPage extends BaseScreenFragment implements Refreshable, ActionHandler {
 
     
     public boolean splashAnimationPending = true;
@@ -672,8 +674,8 @@ public class ConfigPage extends BaseFragment implements Refreshable, ActionHandl
     @Override
     public final void handle(Casa context, View view) {
         
-        if (view.getTag() instanceof app.model.Network2) {
-            app.model.Network2 network = (app.model.Network2)view.getTag();
+        if (view.getTag() instanceof model.Network2) {
+            model.Network2 network = (model.Network2)view.getTag();
     
             context.ui.openNetwork(network, true);
         }
@@ -700,7 +702,7 @@ public class ConfigPage extends BaseFragment implements Refreshable, ActionHandl
         // The settings button is matched by identity before the id checks, because it is not one
         // of the rows.
         if (view == this.settingsButton) {
-            UI.openPage((Casa)this.requireActivity(), "SettingsPage", SettingsPage.class, true, true, this, view, BaseFragment.rectOf(400, 600));
+            UI.openPage((Casa)this.requireActivity(), "SettingsPage", SettingsPage.class, true, true, this, view, BaseScreenFragment.rectOf(400, 600));
             return;
         }
         
@@ -722,11 +724,11 @@ public class ConfigPage extends BaseFragment implements Refreshable, ActionHandl
         }
         
         else if (view.getId() == R.id.addUserRow) {
-            UI.openPage(((Casa)this.requireActivity()), "UserPage", UserPage.class, true, true, this, view.findViewById(R.id.addUserView), BaseFragment.rectOf(400, 600));
+            UI.openPage(((Casa)this.requireActivity()), "UserPage", UserPage.class, true, true, this, view.findViewById(R.id.addUserView), BaseScreenFragment.rectOf(400, 600));
         }
         
         else if (view.getId() == R.id.addSiteRow) {
-            UI.openPage(((Casa)this.requireActivity()), "SiteListPage", SiteListPage.class, true, true, this, view.findViewById(R.id.addSiteView), BaseFragment.rectOf(400, 600));
+            UI.openPage(((Casa)this.requireActivity()), "SiteListPage", SiteListPage.class, true, true, this, view.findViewById(R.id.addSiteView), BaseScreenFragment.rectOf(400, 600));
         }
         
         else if (view.getId() == R.id.helpRow) {
@@ -750,7 +752,7 @@ public class ConfigPage extends BaseFragment implements Refreshable, ActionHandl
         
         UI ui = ((Casa)this.requireActivity()).ui;
         
-        OverlayDialogFragment dialog = OverlayDialogFragment.create(ui.casa, null);
+        GridHelpDialog dialog = GridHelpDialog.create(ui.casa, null);
         
         Domain domain = ui.domain;
         

@@ -1,7 +1,8 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import app.actions.FloatBuilder;
-import app.model.Network2;
 import veldenia.ambi.ui.Casa;
 import nfc.reader.DomainNfcReader;
 

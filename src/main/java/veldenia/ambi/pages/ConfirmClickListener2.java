@@ -1,9 +1,10 @@
 package veldenia.ambi.pages;
 
+
+import app.device.sync.ConnectTask;
 import android.content.DialogInterface;
 
 import scan.ResultConsumer;
-import app.device.sync.ConnectTask;
 import app.device.sync.ScanSession;
 import viewmodel.Observable;
 

@@ -1,11 +1,12 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.content.DialogInterface;
 import android.view.View;
 
 import app.actions.TaggedDispatcher;
 import app.dispatch.TaskDispatcher;
-import app.model.Network2;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +16,6 @@ import app.handlers.ResponseHandler;
 import app.hue.HueGateway;
 import app.log.DeviceLog;
 import app.model.KeyRole;
-import app.model.Network2;
 
 import veldenia.ambi.R;
 import veldenia.ambi.ui.Casa;

@@ -1,7 +1,8 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import app.model.BoolListener;
-import app.model.Network2;
 import veldenia.ambi.util.UiUtils;
 import connection.DialogActionHandler;
 import app.log.DeviceLog;

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,7 +32,6 @@ import app.model.Parameter;
 import app.model.ParameterDirection;
 import app.model.ParameterOption;
 import app.model.ParameterValueType;
-import model.Scene;
 import app.model.Unit;
 import model.UnitMode;
 import tasks.ActionFilter;

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,7 +17,6 @@ import app.model.DateTimeSchedule;
 import app.model.FixtureControl;
 import app.model.ManualControl;
 import app.model.ManualControlBehaviour;
-import app.model.Network2;
 import app.model.TimeSchedule;
 import app.model.TimeWeekday;
 import app.support.ErrorLog;

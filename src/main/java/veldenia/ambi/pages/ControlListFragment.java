@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import app.ui.listeners2.ItemClickListener;
+import app.model.Scene;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -17,7 +21,6 @@ import app.actions.TaggedDispatcher;
 import check.ControlItemBuilder;
 import check.ListItem;
 import app.check.ViewFinder;
-import click.ItemClickListener;
 import app.ui.control.ControlItemFactory;
 import app.ui.control.KelvinFormatter;
 import app.ui.control.UnitFormatter;
@@ -32,7 +35,6 @@ import app.model.Fixture;
 import app.model.FixtureControl;
 import app.model.Parameter;
 import model.RangeControl;
-import model.Scene;
 import app.model.SceneRefWrapper;
 import app.model.SensorControl;
 import model.StateControl;

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +15,6 @@ import app.model.ControlAction;
 import app.model.ControlActionType;
 import app.model.Fixture;
 import app.model.FirmwareGrade;
-import app.model.Network2;
 import app.model.SwitchScheme;
 import app.model.Unit;
 import app.ui2.HostActivity;

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +22,6 @@ import java.util.stream.Collectors;
 import app.log.DeviceLog;
 
 import app.model.ControlActionType;
-import app.model.Network2;
 import app.model.SmartSwitchControl;
 import app.model.Unit;
 import app.model.UnitStartupMode;

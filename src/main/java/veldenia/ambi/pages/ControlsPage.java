@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import app.ui.listeners2.ItemClickListener;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -16,7 +18,6 @@ import veldenia.ambi.util.UiUtils;
 import commands.CommandComparator;
 import errors.ErrorLog;
 import app.bluetooth.gatt.DoneCallback;
-import listeners.ItemClickListener;
 import app.log.DeviceLog;
 import app.model.Cell;
 import app.model.ChangeEvent;
@@ -56,7 +57,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
     public final ArrayList children;
     public Controllable model;
     public boolean showControls;
-    public OverlayDialogFragment overlay;
+    public GridHelpDialog overlay;
     public Unit selection;
     public DoneCallback host;
 
@@ -891,7 +892,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
         // Shows this page's view as the content of a new overlay dialog. The view fills its parent
         // (-1 is MATCH_PARENT) and has a transparent background.
         Casa activity = (Casa)getHostActivity();
-        OverlayDialogFragment overlay = new OverlayDialogFragment();
+        GridHelpDialog overlay = new GridHelpDialog();
         overlay.activity = activity;
         ViewGroup.MarginLayoutParams content = new ViewGroup.MarginLayoutParams(-1, -1);
         content.setMargins(0, 0, 0, 0);

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import veldenia.ambi.R;
@@ -18,7 +20,6 @@ import listeners.FadeTimeListener;
 import app.log.DeviceLog;
 import app.model.BaseRecord;
 import app.model.FirmwareGrade;
-import model.Network;
 import app.model.Unit;
 
 import java.util.ArrayList;
@@ -284,7 +285,7 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
         int oldAddress = dev.address;
         DaliDevice swap = bus.findOnlineDevice(newAddress);
 
-        Network net = null;
+        Network2 net = null;
         WriteRequest write = null;
         swapping:
         {

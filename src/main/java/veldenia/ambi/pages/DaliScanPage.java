@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import app.ble.PacketSender;
@@ -18,7 +20,6 @@ import app.model.BaseRecord;
 import app.model.FirmwareGrade;
 import app.model.Fixture;
 import app.model.MacAddress;
-import model.Network;
 import model.NetworkBase;
 import app.model.Unit;
 import app.model.UnitDetails;
@@ -118,7 +119,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
             this.putRow("dc_controlledDevices", ((Casa)this.getCasa()).getString(2131820934), deviceCount > 0 ? AddressFormat.format("", deviceCount) : "?", 0, -1, null);
          }
 
-         Network network = this.unit.context;
+         Network2 network = this.unit.context;
          if(network != null) {
             // Removed again in releaseUnit; a page left without it would keep getting bus events.
             network.addListener(this);
@@ -659,7 +660,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
 
       Unit unit = this.unit;
       if(unit != null) {
-         Network network = unit.context;
+         Network2 network = unit.context;
          if(network != null) {
             network.removeListener(this);
          }

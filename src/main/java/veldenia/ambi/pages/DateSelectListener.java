@@ -1,11 +1,12 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import android.view.View;
 
 import app.log.DeviceLog;
 import app.model.DateTimeSchedule;
 import app.model.DateType;
-import model.Scene;
 import app.model.SceneRef;
 
 import veldenia.ambi.ui.Casa;

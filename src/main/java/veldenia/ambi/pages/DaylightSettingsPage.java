@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -26,9 +30,7 @@ import app.model.DaylightMode;
 import app.model.FirmwareGrade;
 import app.model.FixtureControl;
 import app.model.GraphType;
-import app.model.Network2;
 import app.model.RegularScene;
-import model.Scene;
 import app.model.Unit;
 import app.pairing.SelectionState;
 
@@ -462,7 +464,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
                 menu.showAnchored((Casa) this.q1(), "ChangeDaylightMode", view, null);
             } else if (view.getId() == 2131297421) {
                 DeviceLog.info(this + " openGraphEditor");
-                CurveEditFragment graphPage = (CurveEditFragment) BaseScreenFragment.initFragment((Casa) this.q1(), CurveEditFragment.class.getName(), this, new View((Casa) this.q1()), BaseScreenFragment.rectOf(800, 600), false);
+                GraphEditorPage graphPage = (GraphEditorPage) BaseScreenFragment.initFragment((Casa) this.q1(), GraphEditorPage.class.getName(), this, new View((Casa) this.q1()), BaseScreenFragment.rectOf(800, 600), false);
                 String title = ((Scene) this.presenter.primary).getDimmer() == DaylightMode.DaylightModeClosedLoop ? UiUtils.localizedString((Casa) this.q1(), 2131820913) : ((Scene) this.presenter.primary).name;
                 ControlPointGraph model = this.controlCurve;
                 ChartLabel chartLabel1 = this.luxAxis;

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.graphics.PointF;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -17,7 +19,6 @@ import enums.EnumOrdinals;
 import app.model.ColorPaint;
 import app.model.Controllable;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.ThrottledUpdater;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import app.bluetooth.gatt.ResultHandler;
@@ -7,7 +9,6 @@ import app.cloud.network.CloudRequest;
 import app.hue.HueGateway;
 import app.log.DeviceLog;
 import app.model.KeyRole;
-import app.model.Network2;
 import veldenia.ambi.R;
 
 import java.net.URL;

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +16,6 @@ import app.dispatch.TaskDispatcher;
 import app.log.DeviceLog;
 import app.model.FirmwareGrade;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.tasks.DispatchTask;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.ui.Casa;

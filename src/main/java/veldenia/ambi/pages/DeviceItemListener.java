@@ -1,11 +1,13 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.ui.listeners2.ItemClickListener;
 import android.view.View;
 
-import app.callbacks.ItemClickListener;
 import app.device.Device;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.Unit;
 import app.pairing.SelectionState;
 import app.recyclerview.ViewBinder;

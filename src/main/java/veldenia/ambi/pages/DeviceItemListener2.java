@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.ui.listeners2.ItemClickListener;
 import android.view.View;
 
 import veldenia.ambi.model.Domain;
@@ -8,10 +12,8 @@ import veldenia.ambi.ui.base.items.SettingItem;
 import veldenia.ambi.ui.main.nearby.items.DeviceItem;
 import app.device.Device;
 import filters.ActionFilter;
-import handlers.ItemClickListener;
 import app.messaging.MessagingHelper;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.Unit;
 import app.recyclerview.ViewBinder;
 import app.touch.ViewTouchCallback;

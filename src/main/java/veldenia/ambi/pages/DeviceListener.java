@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import app.recyclerview.ViewBinder;
@@ -7,7 +9,6 @@ import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.base.items.SettingItem;
 import veldenia.ambi.ui.main.nearby.items.DeviceItem;
 import app.cloud.network.ConfirmCallback;
-import app.model.Network2;
 import app.model.Unit;
 
 import java.util.ArrayList;

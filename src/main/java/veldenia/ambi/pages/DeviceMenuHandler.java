@@ -1,11 +1,12 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.graphics.Rect;
 import android.view.View;
 
 import app.device.Device;
 import app.log.DialogClickListener;
-import app.model.Network2;
 import app.model.NetworkMode;
 import app.types.ControlTypes;
 import veldenia.ambi.R;

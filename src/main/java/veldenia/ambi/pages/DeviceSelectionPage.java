@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.os.Bundle;
 import android.view.View;
 
@@ -17,7 +19,6 @@ import display.RequestException;
 import filters.NodeFilter;
 import app.model.FirmwareGrade;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.Unit;
 import pairing.ResultAdapter;
 import app.pairing.SelectionState;

@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.content.DialogInterface;
 
 import app.bluetooth.gatt.DoneCallback;
@@ -7,9 +11,7 @@ import app.bluetooth.gatt.FirmwareUpdater;
 import app.device.Device;
 import app.dispatch.TaskDispatcher;
 import app.log.DeviceLog;
-import app.model.Network2;
 import app.model.NetworkType;
-import app.model.Scene;
 import app.model.Unit;
 import app.model.UnitDetails;
 import app.tasks.DispatchTask;

@@ -1,10 +1,11 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
 import app.device.Device;
-import app.model.Network2;
 
 import veldenia.ambi.R;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;

@@ -1,11 +1,12 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.content.DialogInterface;
 
 import app.bluetooth.commands.NetworkConfiguration;
 import app.bluetooth.gatt.BaseGateway;
 import app.bluetooth.gatt.DoneCallback;
-import app.model.Network2;
 
 /**
  * Dialog buttons of a ConnectionController. Case 0 and every other index except 1 cancel: they

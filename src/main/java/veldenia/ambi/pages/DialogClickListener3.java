@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,7 +17,6 @@ import app.device.Device;
 import java.util.List;
 
 import app.model.FixtureControl;
-import app.model.Network2;
 import app.model.Unit;
 
 /**

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
@@ -12,7 +14,6 @@ import errors.ErrorLog;
 import handlers.ResultCallback;
 import app.log.DeviceLog;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.Unit;
 import app.cloud.network.CloudRequest;
 import app.cloud.network.StatusMapper;
@@ -66,9 +67,9 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
         Object owner = this.owner;
         switch (this.action) {
             case 0:
-                int state = WifiNetworkPage.DEFAULT_STATE;
-                ((WifiNetworkPage) owner).getClass();
-                ((WifiNetworkPage) owner).connectTo(new ValueSupplier(0, (String) first), new TextSupplier((FloatBuilder) second, 0));
+                int state = WiFiSetupPage.DEFAULT_STATE;
+                ((WiFiSetupPage) owner).getClass();
+                ((WiFiSetupPage) owner).connectTo(new ValueSupplier(0, (String) first), new TextSupplier((FloatBuilder) second, 0));
                 return;
             case 1:
                 RenameDialogFragment renameDialogFragment = (RenameDialogFragment) owner;

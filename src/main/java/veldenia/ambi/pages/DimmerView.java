@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.animation.FloatEvaluator;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
@@ -28,8 +32,6 @@ import androidx.fragment.app.FragmentManager;
 import app.log.DeviceLog;
 import app.model.Controllable;
 import app.model.Fixture;
-import app.model.Network2;
-import model.Scene;
 import app.model.SceneMember;
 import app.model.SliderControl;
 import app.model.SwitchListener;

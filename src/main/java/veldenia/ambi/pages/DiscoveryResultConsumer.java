@@ -1,10 +1,11 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import check.ListItem;
 import app.recyclerview.SpacingItemDecoration;
 import discovery.DiscoveryRequest;
 import app.ui.listeners2.SceneItemFactory;
-import model.Scene;
 import app.model.Unit;
 import app.vnode.NodeController;
 import veldenia.ambi.ui.Casa;

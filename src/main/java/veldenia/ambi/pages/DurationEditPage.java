@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 
 import app.log.DeviceLog;
 import app.model.FixtureControl;
-import model.Scene;
 import app.model.SceneRef;
 import app.model.ThrottledUpdater;
 import app.ui2.HostActivity;

@@ -1,13 +1,15 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.view.GestureDetector;
 
 import app.device.Device;
 import app.model.ChangeEvent;
 import app.model.Fixture;
-import app.model.Network2;
 import app.model.Photo;
-import app.model.Scene;
 import app.model.SensorControl;
 import app.model.Subscription;
 import app.model.SwitchListener;

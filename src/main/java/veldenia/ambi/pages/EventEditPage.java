@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -18,10 +22,8 @@ import app.model.Controller;
 import app.model.DateTimeSchedule;
 import app.model.DateType;
 import app.model.EventType;
-import app.model.Network2;
 import app.model.SceneRef;
 import app.model.SceneRefWrapper;
-import app.model.Site;
 
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
@@ -48,7 +50,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
     public boolean dirty;
     public View pendingView;
     public Network2 automation;
-    public Site sceneSource;
+    public SiteGroup sceneSource;
     public ScrollView scrollView;
     public ResultCallback resultListener;
 
@@ -141,7 +143,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
             if (network2 != null) {
                 list = network2.isDemoOrExtended(true);
             } else {
-                Site site = this.sceneSource;
+                SiteGroup site = this.sceneSource;
                 if (site != null) {
                     list = site.collectScenes(true);
                 } else {
@@ -326,7 +328,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
 
     @Override
     public final void refresh2() {
-        OverlayDialogFragment create = OverlayDialogFragment.create((Casa) q1(), this.parentScreen);
+        GridHelpDialog create = GridHelpDialog.create((Casa) q1(), this.parentScreen);
         create.addTextRow(2131820638, 2131821200);
         create.addTextRow(2131820659, 2131821202);
         LightingColorFilter lightingColorFilter = UiUtils.ICON_FILTER;

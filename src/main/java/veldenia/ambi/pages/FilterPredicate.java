@@ -1,10 +1,12 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import app.model.Cell;
 import app.model.CellType;
 import app.model.Fixture;
-import app.model.Network2;
-import app.model.Scene;
 import app.model.Unit;
 
 import java.util.function.Predicate;

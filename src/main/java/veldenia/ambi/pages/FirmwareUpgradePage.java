@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +24,6 @@ import app.log.SoftInputDialogFragment;
 import app.model.FirmwareGrade;
 import app.model.Fixture;
 import app.model.FixtureType;
-import app.model.Network2;
 import app.model.Unit;
 import app.tasks.DispatchTask;
 import text.StringFormat;
@@ -396,7 +397,7 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
                             if (gateways != null && !gateways.isEmpty()) {
                                 Device gateway = gateways.get(0);
                                 DeviceLog.info(this + "updateFirmware " + gateway);
-                                FirmwareUpdatePage2.confirmTedUpdate((Casa) q1(), gateway, new ResultHandler(this, 5, gateway));
+                                UpdatePage.confirmTedUpdate((Casa) q1(), gateway, new ResultHandler(this, 5, gateway));
                                 break;
                             }
                         }

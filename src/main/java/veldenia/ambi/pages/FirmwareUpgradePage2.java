@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +25,6 @@ import app.log.DeviceLog;
 import app.model.Bits128;
 import app.model.FirmwareGrade;
 import app.model.FirmwarePackage;
-import app.model.Network2;
 import app.model.RoomPhoto;
 import app.model.Unit;
 import app.tasks.DispatchTask;
@@ -726,7 +727,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
             // The updater is stored before confirmation, so later ticks skip this block while it
             // is pending.
             upgradeTask = new FirmwareUpdater(device, null, FirmwareGrade.FirmwareGradeExtendedUpgrade, false, false);
-            FirmwareUpdatePage2.confirmTedUpdate((Casa)q1(), device, new PendingResultCallback(this, 0));
+            UpdatePage.confirmTedUpdate((Casa)q1(), device, new PendingResultCallback(this, 0));
           }
         }
       }

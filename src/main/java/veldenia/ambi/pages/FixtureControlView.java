@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.animation.IntEvaluator;
 import android.animation.ObjectAnimator;
 import android.content.res.Resources;
@@ -53,7 +55,6 @@ import app.model.Fixture;
 import app.model.FixtureColorSource;
 import app.model.FixtureControl;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.SensorControl;
 import app.model.SliderControl;
 import app.model.TemperatureControl;

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import veldenia.ambi.ui.Casa;
@@ -12,7 +14,6 @@ import enums.ControlTypes;
 import app.log.DisplayUtils;
 import markup.TextSpan;
 import app.model.FixtureType;
-import app.model.Network2;
 import app.model.Unit;
 import sorting.CommandComparator;
 import spans.ClickSpan;

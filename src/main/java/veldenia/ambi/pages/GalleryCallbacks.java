@@ -1,9 +1,10 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import app.cloud.network.ConfirmCallback;
-import app.model.Network2;
 import veldenia.ambi.ui.Casa;
 
 public final class GalleryCallbacks implements ActionHandler, ConfirmCallback {

@@ -1,9 +1,10 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import gesture.GestureCallbackAdapter;
 import app.log.DisplayUtils;
 import app.log.Side;
-import app.model.Network2;
 import app.model.Photo;
 import app.ui2.HostActivity;
 import veldenia.ambi.ui.Casa;

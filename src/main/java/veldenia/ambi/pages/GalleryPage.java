@@ -1,12 +1,13 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
 import android.view.View;
 
 import app.bluetooth.gatt.ResultHandler;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.Photo;
 import app.model.Unit;
 import veldenia.ambi.ui.Casa;
@@ -135,8 +136,8 @@ public class GalleryPage extends PhotoGalleryPage implements Refreshable {
 
 	@Override
 	public final void refresh2() {
-		OverlayDialogFragment overlayDialogFragmentCreate =
-			OverlayDialogFragment.create((Casa) requireActivity(), this.pageTag);
+		GridHelpDialog overlayDialogFragmentCreate =
+			GridHelpDialog.create((Casa) requireActivity(), this.pageTag);
 		// The help rows shown match the current mode.
 		if (this.editMode) {
 			overlayDialogFragmentCreate.addTextRow(2131820659, 2131821214);

@@ -1,11 +1,12 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import android.graphics.LightingColorFilter;
 import android.view.View;
 
 import app.model.Photo;
 import app.model.RegularScene;
-import model.Scene;
 import app.model.Unit;
 import app.core.DelegatingHolder;
 
@@ -28,7 +29,7 @@ public class GalleryPage2 extends PhotoGalleryPage implements Refreshable {
 
     @Override
     public void refresh2() {
-        OverlayDialogFragment dialogFragment = OverlayDialogFragment.create((Casa) requireActivity(), this.parentScreen);
+        GridHelpDialog dialogFragment = GridHelpDialog.create((Casa) requireActivity(), this.parentScreen);
         dialogFragment.addTextRow(2131820643, 2131821362);
         LightingColorFilter filter = UiUtils.iconFilter;
         dialogFragment.addIconRow(2131231055, 2131821372, filter);

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -15,7 +17,6 @@ import compat.BaseActivity;
 import compat.DialogParams;
 import app.ui.dialog.ShapedDialogBuilder;
 import links.ClickSpan;
-import app.model.Network2;
 import richtext.TextSpan;
 
 import java.util.ArrayList;

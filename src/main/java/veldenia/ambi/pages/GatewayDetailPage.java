@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -20,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.log.DisplayUtils;
 import app.model.GatewayInfo;
-import app.model.Network2;
 import app.cloud.network.ApiHttpRequest;
 import app.cloud.network.ListenerAdapter;
 import app.cloud.network.ScopedCallback;

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -15,7 +17,6 @@ import app.cloud.network.ListenerAdapter;
 import app.cloud.network.ScopedCallback;
 import enums.ControlTypes;
 import app.bluetooth.gatt.GattConnection;
-import model.Network2;
 import richtext.TextSpan;
 import spans.ClickSpan;
 import app.tasks.DispatchTask;

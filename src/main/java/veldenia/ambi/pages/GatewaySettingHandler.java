@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import veldenia.ambi.ui.Casa;
@@ -10,7 +12,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.log.DialogClickListener;
-import app.model.Network2;
 import app.recyclerview.ViewBinder;
 
 /**
@@ -43,7 +44,7 @@ public final class GatewaySettingHandler implements ViewBinder, SceneCreateCallb
             return;
          }
          default: {
-            DurationEditPage picker = (DurationEditPage) PageFactory.openPage((Casa) page.getActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, page.parentScreen, null, null);
+            DurationEditPage picker = (DurationEditPage) UI.openPage((Casa) page.getActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, page.parentScreen, null, null);
             String title = UiUtils.getString((Casa) page.getActivity(), 2131821601);
             // The picker range of 1800 to 604800 seconds is 30 minutes to 7 days, the same bounds
             // that onSceneCreated clamps to.

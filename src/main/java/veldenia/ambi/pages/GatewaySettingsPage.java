@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -23,7 +25,6 @@ import model.AccessKeyList;
 import app.model.ControllerStatus;
 import app.model.FirmwareGrade;
 import app.model.FirstNetworkSupplier;
-import model.Network;
 import app.model.NetworkInterface;
 import app.model.NetworkType;
 import predicates.NodeFilter;
@@ -206,7 +207,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
      */
     public final void configureRigado() {
         RigadoConnector rigadoConnector = ((Casa) getHostActivity()).rigadoConnector;
-        Network network = this.gatewayState;
+        Network2 network = this.gatewayState;
         NetworkType networkType = network.networkType;
         NetworkType closed = NetworkType.NetworkTypeClosed;
         String str = "";
@@ -266,7 +267,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
      * password dialog, and ResultHandler carries the task.
      */
     public final void confirmThenRun(Runnable runnable) {
-        Network network = this.gatewayState;
+        Network2 network = this.gatewayState;
         NetworkType networkType = network.networkType;
         if (networkType != NetworkType.NetworkTypeClosed && networkType != NetworkType.NetworkTypeProtected) {
             runnable.run();
@@ -296,7 +297,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
                 }
             } else {
                 Casa casa = (Casa) getHostActivity();
-                Network currentNetwork = this.gatewayState;
+                Network2 currentNetwork = this.gatewayState;
                 ACLKeyRole adminRole = ACLKeyRole.RoleAdmin;
                 keyName = ACLKeyRole.getLabel(casa, !currentNetwork.hasRole(adminRole) ? ACLKeyRole.RoleUser : adminRole);
             }

@@ -1,9 +1,10 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import app.model.FirmwareGrade;
-import app.model.Network2;
 
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.base.items.SettingItem;

@@ -21,9 +21,9 @@ import app.model.GraphType;
 public final class GraphCursorTouchHandler extends a5.b_2 {
 
     public float dragStartX;
-    public final CurveEditFragment page;
+    public final GraphEditorPage page;
 
-    public GraphCursorTouchHandler(CurveEditFragment page, GraphView graphView) {
+    public GraphCursorTouchHandler(GraphEditorPage page, GraphView graphView) {
         super(graphView);
         this.page = page;
         Casa casa = (Casa) page.q1();

@@ -1,10 +1,11 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import veldenia.ambi.ui.Casa;
 import app.log.DeviceLog;
 import app.model.CircadianProfile;
 import app.model.ControlPointGraph;
-import app.model.Network2;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ public final class HelpClickListener implements View.OnClickListener {
         DeviceLog.info(this + " help clicked v=" + view + " for=" + view.getTag() + " help=" + anchor + " of=" + anchor.getTag() + " container=" + container + " count=" + owner.scannerViews.size());
         // A click while the overlay dialog is showing only closes that overlay through its click
         // handler and drops the reference.
-        if (owner.overlayPage != null && OverlayDialogFragment.dialogShowing) {
+        if (owner.overlayPage != null && GridHelpDialog.dialogShowing) {
             DeviceLog.info(this + " help shown");
             owner.overlayPage.onClick(null);
             owner.overlayPage = null;

@@ -1,12 +1,13 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.main.network.items.NetworkHistoryItem;
 import app.dispatch.TaskDispatcher;
-import app.model.Network2;
 import text.ErrorLog;
 
 public final class HistoryItemClickListener implements View.OnClickListener {

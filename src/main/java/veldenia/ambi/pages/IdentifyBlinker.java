@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +15,6 @@ import app.device.Device;
 import dialogs.DialogBuilder;
 import app.model.KeyRole;
 import app.model.ManualControl;
-import model.Network;
 import app.model.Unit;
 import app.tasks.DispatchTask;
 
@@ -47,7 +48,7 @@ public final class IdentifyBlinker {
         Device controller = this.controller;
         Unit unit = controller.getUnit();
         if (unit != null && controller.getNetwork() != null) {
-            Network network = controller.getNetwork();
+            Network2 network = controller.getNetwork();
             if (network.hasRole(KeyRole.RoleManager)) {
                 Casa casa = this.activity;
                 View view = casa.getLayoutInflater().inflate(2131492943, null);
@@ -86,7 +87,7 @@ public final class IdentifyBlinker {
                 Timer timer = new Timer();
                 this.blinkTimer = timer;
                 this.blinkTask = new DispatchTask(14, this);
-                Network network = controller.getNetwork();
+                Network2 network = controller.getNetwork();
                 NetworkSettings settings = network != null ? network.getNetworkSettings() : null;
                 ManualControl manual = settings != null ? (ManualControl) settings.control : null;
                 if (manual != null) {

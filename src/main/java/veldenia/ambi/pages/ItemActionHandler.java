@@ -1,10 +1,11 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import app.device.Device;
 import app.model.Fixture;
-import app.model.Network2;
 import veldenia.ambi.ui.Casa;
 
 public final class ItemActionHandler implements PageCallback2, ActionHandler

@@ -24,7 +24,7 @@ import java.util.List;
  * Lists fixtures to pick from; a tap closes the page and passes the chosen fixture to the
  * listener.
  */
-public class ItemListFragment extends BaseFragment {
+public class ItemListFragment extends BaseScreenFragment {
     public Fixture selectedItem;
     public int selectedIndex;
     public PageCallback2 listener;

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import veldenia.ambi.R;
@@ -18,7 +20,6 @@ import model.ACLKeyRole;
 import model.DeviceFixture;
 import app.model.FirmwareGrade;
 import model.FixtureGroup;
-import model.Network;
 import app.recyclerview.ViewBinder;
 
 /**
@@ -66,7 +67,7 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
                                 create.addOptionRow((Casa) networkPage.getHostActivity(), 0, "Administrative unpair", new UnitActionListener(networkPage, device, 3));
                             }
                         } else {
-                            Network modelNetwork2 = networkPage.network;
+                            Network2 modelNetwork2 = networkPage.network;
                             // This branch needs the admin role on a network that is not a demo.
                             // Inside a group, the only option is remove-from-group, and only when
                             // the group's mode is the same object as the unit's fixture.
@@ -85,7 +86,7 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
                         }
                         DeviceFixture fixture = device.getFixture();
                         boolean z = false;
-                        Network getNetwork2;
+                        Network2 getNetwork2;
                         // Rename needs the unit to be reachable. A non-local unit must also be an
                         // extended device. A local unit must have a loaded network. The fixture
                         // must be a luminaire or a sensor.
@@ -105,7 +106,7 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
                                 create.addOption((Casa) networkPage.getHostActivity(), R.string.network_unit_menu_enable, new UnitActionListener(networkPage, device, 10));
                             }
                         }
-                        Network modelNetwork4 = device.getOwnerLink() != null ? device.getOwnerLink().owner : null;
+                        Network2 modelNetwork4 = device.getOwnerLink() != null ? device.getOwnerLink().owner : null;
                         // Non-local units always qualify for profiles. Local units qualify only
                         // when the owner network is the unit's own network and is held with admin
                         // role.

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -18,7 +20,6 @@ import app.log.DeviceLog;
 import app.model.Cell;
 import app.model.CellListItem;
 import app.model.Displayable;
-import model.Scene;
 import app.model.Unit;
 
 import veldenia.ambi.R;

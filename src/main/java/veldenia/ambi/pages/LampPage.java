@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.graphics.Bitmap;
@@ -65,14 +69,12 @@ import app.model.KeyRole;
 import model.LampPageValue;
 import app.model.ManualControl;
 import model.ManualControlBehaviour;
-import app.model.Network2;
 import app.model.Parameter;
 import app.model.ParameterDirection;
 import app.model.ParameterOption;
 import app.model.ParameterValueType;
 import app.model.RoomPhoto;
 import model.RotaryAction;
-import model.Scene;
 import app.model.SceneMember;
 import app.model.SensorControl;
 import app.model.SensorSettings;
@@ -1188,7 +1190,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     public final void openUpdatePage(Casa casa, Fixture fixture) {
         Device device = unit.device();
         FirmwareUpdater updater = new FirmwareUpdater(device, fixture, device.firmwareGrade(), false, false);
-        FirmwareUpdatePage2 page = (FirmwareUpdatePage2) UI.openPage(casa, "UpdatePage", FirmwareUpdatePage2.class, true, true, this, null, null);
+        UpdatePage page = (UpdatePage) UI.openPage(casa, "UpdatePage", UpdatePage.class, true, true, this, null, null);
         page.updater = updater;
         updater.page = page;
         page.target = new UpdateTarget(unit, fixture);
@@ -2026,7 +2028,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     updater = null;
                 }
                 if (updater != null) {
-                    FirmwareUpdatePage2 page = (FirmwareUpdatePage2) UI.openPage((Casa) q1(), "UpdatePage", FirmwareUpdatePage2.class, true, true, parentScreen, null, null);
+                    UpdatePage page = (UpdatePage) UI.openPage((Casa) q1(), "UpdatePage", UpdatePage.class, true, true, parentScreen, null, null);
                     page.updater = updater;
                     updater.page = page;
                 }
@@ -2163,7 +2165,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // The timeout is stored in minutes and passed to the picker in seconds; for example 30
         // gives 1800.
         if (view.getId() == 2131297002) {
-            ((IntervalPickerPage) UI.openPage((Casa) q1(), "IntervalPickerPage", IntervalPickerPage.class, true, true, parentScreen, null, null))
+            ((DurationEditPage) UI.openPage((Casa) q1(), "IntervalPickerPage", DurationEditPage.class, true, true, parentScreen, null, null))
                     .setup(2, UiUtils.string((Casa) q1(), 2131821468), 0, 46740, unit.manualTimeout * 60, false, null,
                     new PageListener(this, 1));
             return;
@@ -2599,7 +2601,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     @Override
     public final void showHelp() {
-        OverlayDialogFragment help = OverlayDialogFragment.create((Casa) q1(), parentScreen);
+        GridHelpDialog help = GridHelpDialog.create((Casa) q1(), parentScreen);
         int section = ControlTypes.ordinalOf(pageType);
         if (section != 0) {
             if (section == 1) {

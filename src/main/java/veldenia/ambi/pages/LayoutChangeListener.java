@@ -19,11 +19,11 @@ import app.log.DisplayUtils;
  */
 public final class LayoutChangeListener implements View.OnLayoutChangeListener {
 
-    public final HomeFragment page;
+    public final ConfigPage page;
 
     public int padding = -1;
 
-    public LayoutChangeListener(final HomeFragment p) {
+    public LayoutChangeListener(final ConfigPage p) {
         page = p;
     }
 
@@ -35,7 +35,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
             return;
         }
 
-        final HomeFragment page = this.page;
+        final ConfigPage page = this.page;
         // The host activity is read below, so a detached page is skipped.
         if (!page.isAdded()) {
             return;

@@ -1,5 +1,6 @@
 package veldenia.ambi.pages;
 
+
 import app.model.Scene;
 import veldenia.ambi.ui.Casa;
 

@@ -1,9 +1,10 @@
 package veldenia.ambi.pages;
 
+
+import app.ui.listeners2.ItemClickListener;
 import android.view.View;
 
 import app.cloud.network.ResultCallback;
-import app.menu.ItemClickListener;
 import app.recyclerview.ViewBinder;
 import veldenia.ambi.R;
 import veldenia.ambi.ui.Casa;

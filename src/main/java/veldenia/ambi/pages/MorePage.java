@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Rect;
@@ -23,8 +27,6 @@ import app.device.Device;
 import app.bluetooth.gatt.ResultHandler;
 import app.model.FixtureType;
 import app.model.KeyRole;
-import app.model.Network2;
-import app.model.Site;
 import app.model.Unit;
 import app.model.UserAccount;
 import platform.ClientDevice;
@@ -62,7 +64,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
 
     public Network2 fixture;
     public Domain domain;
-    public Site user;
+    public SiteGroup user;
 
     /**
      * Help rows for the network buttons are added only if that button is currently visible, so the
@@ -76,7 +78,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
             return;
         }
 
-        OverlayDialogFragment dialog = OverlayDialogFragment.create((Casa) q1(), this.parentScreen);
+        GridHelpDialog dialog = GridHelpDialog.create((Casa) q1(), this.parentScreen);
 
         LightingColorFilter filter = UiUtils.iconFilter;
 
@@ -518,7 +520,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
                 Casa casa = (Casa) q1();
                 privilegesPage.resultHandler = new ResultHandler(this, 9, privilegesPage);
                 Domain casaDomain = casa.domain;
-                Site selectedSite = casaDomain.selectedUnits;
+                SiteGroup selectedSite = casaDomain.selectedUnits;
                 privilegesPage.site = selectedSite;
                 Network2 selectedNetwork = casaDomain.selectedNetwork;
                 privilegesPage.network = selectedNetwork;
@@ -531,7 +533,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
             case 2131297119: {
                 SiteEditFragment fp2 = (SiteEditFragment) this.openPage(SiteEditFragment.class, null);
                 UserAccount user = ((Casa) q1()).domain.user;
-                Site site = this.user;
+                SiteGroup site = this.user;
                 // Clears leftover edit state on the page. creating is set twice; the last
                 // assignment wins, so a null site means a new one is created.
                 fp2.pendingName = null;

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -64,7 +66,6 @@ import app.model.ButtonAction;
 import app.model.ButtonConfig2;
 import app.model.Fixture;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.SwitchConfig;
 import app.model.ThrottledUpdater;
 import app.model.Unit;

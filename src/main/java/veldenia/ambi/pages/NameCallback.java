@@ -1,7 +1,8 @@
 package veldenia.ambi.pages;
 
-import app.model.Network2;
 
+
+import model.Network2;
 /**
  * Adds a unit from the returned code to the network. The action only picks the boolean flag passed
  * along.

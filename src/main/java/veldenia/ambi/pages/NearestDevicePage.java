@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.app.Dialog;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -28,7 +30,6 @@ import app.pairing.ItemMapper;
 import app.model.Cell;
 import app.model.Fixture;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.NetworkMode;
 import app.model.ThrottledUpdater;
 import app.model.Unit;

@@ -1,11 +1,12 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
 import app.model.FirmwareGrade;
-import app.model.Network2;
 import app.model.Unit;
 
 import java.util.ArrayList;

@@ -1,9 +1,10 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.content.DialogInterface;
 
 import app.bluetooth.gatt.DoneCallback;
-import app.model.Network2;
 import sync.ConfirmListener3;
 
 /**

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +15,6 @@ import comparators.CommandComparator;
 import app.ui.dialog.ShapedDialogBuilder;
 import history.HistoryType;
 import app.log.DialogClickListener;
-import app.model.Network2;
 import tasks.UiRunnable;
 import app.ui2.AlertDialogParams;
 

@@ -1,9 +1,10 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.model.Network2;
 import app.types.ControlTypes;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;

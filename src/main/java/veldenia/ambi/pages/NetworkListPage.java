@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.graphics.BitmapFactory;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
@@ -22,7 +24,6 @@ import app.model.FirmwareGrade;
 import app.model.Fixture;
 import app.model.FixtureStatus;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.NetworkStatus;
 import app.model.NetworkType;
 import app.model.Vendor;
@@ -101,7 +102,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
 
     @Override
     public void refresh2() {
-        OverlayDialogFragment dialogFragment = OverlayDialogFragment.create((Casa) requireActivity(), this.parentScreen);
+        GridHelpDialog dialogFragment = GridHelpDialog.create((Casa) requireActivity(), this.parentScreen);
         LightingColorFilter filter = UiUtils.iconFilter;
         dialogFragment.addIconRow(2131231060, 2131821321, filter);
         // The first row is always shown. The other four describe controls that exist only when no

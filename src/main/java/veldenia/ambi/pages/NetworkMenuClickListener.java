@@ -1,10 +1,12 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import app.model.Network2;
-import model.Scene;
 import veldenia.ambi.ui.Casa;
 
 public final class NetworkMenuClickListener implements PopupMenu.OnMenuItemClickListener {

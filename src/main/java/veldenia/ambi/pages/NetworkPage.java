@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.content.DialogInterface;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
@@ -25,7 +27,6 @@ import app.model.Fixture;
 import app.model.KeyRole;
 import app.model.MacAddress;
 import app.model.MultiStateListener;
-import app.model.Network2;
 import app.model.Unit;
 import registry.Registry;
 import settings.NetworkSettings;
@@ -368,7 +369,7 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
    public final void refresh2() {
       // Help overlay. The two rows added only when online match the gateway section that onRefresh
       // shows only when online.
-      OverlayDialogFragment dialog = OverlayDialogFragment.create((Casa)this.getCasa(), this.parentScreen);
+      GridHelpDialog dialog = GridHelpDialog.create((Casa)this.getCasa(), this.parentScreen);
       LightingColorFilter filter = UiUtils.iconColorFilter;
       dialog.addIconRow(2131231008, 2131821196, filter);
       dialog.addIconRow(2131231008, 2131821197, filter);
@@ -397,7 +398,7 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
       } else {
          // Without a network the page opens directly at 320 by 400, with nothing selected and an
          // empty bridge list.
-         HueGatewayPage page = (HueGatewayPage)UI.openPage((Casa)this.getCasa(), "HueGatewayPage", HueGatewayPage.class, true, true, this, view, BaseScreenFragment.rectOf(320, 400));
+         ConnectingPage page = (ConnectingPage)UI.openPage((Casa)this.getCasa(), "HueGatewayPage", ConnectingPage.class, true, true, this, view, BaseScreenFragment.rectOf(320, 400));
          page.gateway = gateway;
          page.selected = null;
          page.bridges = new ArrayList<>();
@@ -420,7 +421,7 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
       }
       Unit unit = device.getUnit();
       FirmwareUpdater updater = new FirmwareUpdater(device, fixture, grade, force, silent);
-      FirmwareUpdatePage2 page = (FirmwareUpdatePage2)UI.openPage(casa, "UpdatePage", FirmwareUpdatePage2.class, true, true, this, view, BaseScreenFragment.rectOf(320, 440));
+      UpdatePage page = (UpdatePage)UI.openPage(casa, "UpdatePage", UpdatePage.class, true, true, this, view, BaseScreenFragment.rectOf(320, 440));
       page.updater = updater;
       // The updater and the page reference each other.
       updater.updatePage = page;

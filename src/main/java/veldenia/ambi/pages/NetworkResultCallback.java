@@ -1,9 +1,11 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import app.cloud.network.NetworkAttachTask;
 import app.log.DeviceLog;
-import app.model.Network2;
-import app.model.Site;
 import app.bluetooth.gatt.DoneCallback;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.ui.Casa;
@@ -17,9 +19,9 @@ public final class NetworkResultCallback implements DoneCallback
     public final int action;
     public final CellListFragment page;
     public final Network2 network;
-    public final Site site;
+    public final SiteGroup site;
 
-    public NetworkResultCallback(CellListFragment cellListFragment, Network2 network, Site listener, int i)
+    public NetworkResultCallback(CellListFragment cellListFragment, Network2 network, SiteGroup listener, int i)
     {
         this.action = i;
         this.page = cellListFragment;

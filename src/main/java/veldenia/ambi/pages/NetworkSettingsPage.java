@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,7 +34,6 @@ import app.model.FirmwareGrade;
 import app.model.KeyEntry;
 import app.model.KeyRole;
 import app.model.KeyStore;
-import app.model.Network2;
 import app.model.NetworkMode;
 import app.model.NetworkType;
 import model.RadioSettings;
@@ -635,7 +636,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
      */
     public final void openKeyViewPage(KeyEntry entry, boolean editable) {
         UiUtils.hideKeyboard(rootView, (Casa) getActivityCasa(), container);
-        KeyPage keyPage = (KeyPage) UI.openPage((Casa) getActivityCasa(), "KeyPage", KeyPage.class, true, true, container, null, null);
+        AccountFormFragment keyPage = (AccountFormFragment) UI.openPage((Casa) getActivityCasa(), "KeyPage", AccountFormFragment.class, true, true, container, null, null);
         KeyStore keyStore = keyPage.keyStore = keyList;
         keyPage.entry = entry;
         keyPage.editable = editable;
@@ -1513,7 +1514,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
 
     @Override
     public final void showHelp() {
-        HelpDialog help = HelpDialog.create((Casa) getActivityCasa(), container);
+        GridHelpDialog help = GridHelpDialog.create((Casa) getActivityCasa(), container);
         // Help texts follow the page state: the first only after a change, the item lists only for
         // the sections shown.
         if (settingsChanged) {

@@ -1,9 +1,10 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import app.messaging.DeferredAction;
-import app.model.Network2;
 import veldenia.ambi.ui.Casa;
 
 public final class NetworkTagClickListener implements ActionHandler {

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.graphics.drawable.Drawable;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
@@ -11,7 +13,6 @@ import veldenia.ambi.ui.base.items.EmptyListItem;
 import veldenia.ambi.util.UiUtils;
 import common.SingleLiveEvent;
 import core.AdapterHolder;
-import model.Network;
 import nfc.NfcController;
 import nfc.TagReaderCallback;
 import nfc.TagResultListener;
@@ -57,7 +58,7 @@ public class NfcReaderPage extends FaceplatePagerPage {
 
     @Override
     public final void loadData() {
-        ToolbarController toolbar = obtainToolbarController();
+        PageActionBar toolbar = obtainToolbarController();
         if (toolbar != null) {
             toolbar.setTitleRes(2131820997);
         }
@@ -105,7 +106,7 @@ public class NfcReaderPage extends FaceplatePagerPage {
         TagResultListener listener = new TagResultListener(model, 0);
         AdapterHolder holder = (NfcController) model.nfcController;
         if (holder.isNfcEnabled()) {
-            TagReaderCallback callback = new TagReaderCallback(holder, activity, (Network) model.network, listener);
+            TagReaderCallback callback = new TagReaderCallback(holder, activity, (Network2) model.network, listener);
             // NFC-A/B/F/V and barcode tags, NDEF check skipped
             ((NfcAdapter) holder.adapter).enableReaderMode(activity, callback, 159, null);
         }

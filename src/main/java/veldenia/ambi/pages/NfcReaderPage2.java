@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +10,6 @@ import app.actions.FloatBuilder;
 import app.ui2.HostActivity;
 import app.hue.DispatchAdapter;
 import app.log.PendingLiveData;
-import app.model.Network2;
 import nfc.reader.DomainNfcReader;
 import nfc.reader.TagDiscoveryCallback;
 import reader.ReaderBase;

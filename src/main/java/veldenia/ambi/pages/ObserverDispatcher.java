@@ -1,10 +1,11 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import androidx.lifecycle.Observer;
 
 import callbacks.ConsumerCallback;
 import helpers.UnitNfcModel;
-import model.Network;
 import app.model.Unit;
 import nfc.NfcWriter;
 import nfc.TagData;
@@ -37,7 +38,7 @@ public final class ObserverDispatcher implements Observer {
                 if (current != null) {
                     ConsumerCallback callback = new ConsumerCallback(consumer, 5);
                     NfcWriter writer = (NfcWriter) model.nfcWriter;
-                    writer.executor.execute(new WriteTask(writer, (Network) model.network, (Unit) model.unit, current, callback));
+                    writer.executor.execute(new WriteTask(writer, (Network2) model.network, (Unit) model.unit, current, callback));
                 } else {
                     consumer.accept(null);
                 }

@@ -1,11 +1,12 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import veldenia.ambi.ui.Casa;
 import config.NetworkSettings;
 import app.model.ManualControl;
-import model.Network2;
 import app.model.TimeSchedule;
 import app.model.Unit;
 

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -10,7 +12,6 @@ import veldenia.ambi.R;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 import app.log.SoftInputDialogFragment;
-import app.model.Network2;
 import app.model.Unit;
 
 import java.util.ArrayList;

@@ -1,10 +1,11 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import app.cloud.network.ResultCallback;
 import app.model.KeyStore;
-import app.model.Network2;
 import app.model.RoomPhoto;
 
 import java.util.ArrayList;

@@ -1,8 +1,10 @@
 package veldenia.ambi.pages;
 
-import app.model.Network2;
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import app.model.NodeListener;
-import app.model.Site;
 import network.RequestCallback;
 
 /**
@@ -10,9 +12,9 @@ import network.RequestCallback;
  */
 public final class PageEventListener implements NodeListener, RequestCallback {
     public final CellListFragment fragment;
-    public final Site site;
+    public final SiteGroup site;
 
-    public PageEventListener(CellListFragment cellListFragment, Site site) {
+    public PageEventListener(CellListFragment cellListFragment, SiteGroup site) {
         this.fragment = cellListFragment;
         this.site = site;
     }
@@ -21,7 +23,7 @@ public final class PageEventListener implements NodeListener, RequestCallback {
     public void onNodeChanged(Network2 network2) {
         CellListFragment cellListFragment = this.fragment;
         cellListFragment.getClass();
-        Site site;
+        SiteGroup site;
         // Each change starts a sync with a new listener for the same fragment and site, so the
         // result comes back to onResult.
         network2.account.service.sync(network2, site = this.site, new PageEventListener(cellListFragment, site));

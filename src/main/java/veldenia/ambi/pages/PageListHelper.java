@@ -1,11 +1,12 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import app.core.DelegatingHolder;
 import app.model.Displayable;
-import app.model.Scene;
 import app.model.SceneCondition;
 import app.model.SceneRef;
 

@@ -45,7 +45,7 @@ public final class PageObserver implements Observer
 					// The lamp page opens only for a non-null unit and only while U0() holds.
 					if (unit != null && listPage.U0())
 					{
-						LampPage lampPage = (LampPage) PageFactory.openPage((Casa) listPage.q1(), "UnitPage", LampPage.class, true, true, listPage.parentScreen, null, null);
+						LampPage lampPage = (LampPage) UI.openPage((Casa) listPage.q1(), "UnitPage", LampPage.class, true, true, listPage.parentScreen, null, null);
 						lampPage.setUnit(unit, 2, pair.token);
 					}
 				}

@@ -1,9 +1,10 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
 import app.device.CompositeController;
-import app.model.Network2;
 
 /**
  * Deferred gateway action whose action picks the work.

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.view.View;
 import app.bluetooth.gatt.DoneCallback;
 import app.device.Device;
 import app.dispatch2.ActionTask;
-import app.model.Network2;
 import veldenia.ambi.ui.Casa;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public final class PairingCallback implements DoneCallback {
             BaseScreenFragment parent = page.parentScreen;
             View contentView = page.contentView;
             Rect bounds = page.bounds;
-            ((NearestDevicePage) PageFactory.openPage(this.activity, "PairingPage", NearestDevicePage.class, true, true, parent, contentView, bounds)).setNetwork(this.project, page);
+            ((NearestDevicePage) UI.openPage(this.activity, "PairingPage", NearestDevicePage.class, true, true, parent, contentView, bounds)).setNetwork(this.project, page);
          }
       }
 

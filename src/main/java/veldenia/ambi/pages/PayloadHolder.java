@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.bluetooth.gatt.DataWriter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Path;
@@ -52,7 +56,6 @@ import app.model.Cell;
 import app.model.Controllable;
 import app.model.FirmwarePackage;
 import app.model.Fixture;
-import app.model.Network2;
 import app.model.Unit;
 import navigation.PageHost;
 import parcels.ParcelFlags;
@@ -66,7 +69,6 @@ import strings.StringConcat;
 import tasks.ListenerRef;
 import transforms.FunctionAdapter;
 import transport.PacketSink;
-import transport.PacketWriter;
 import viewevents.ViewAttachListener;
 
 import veldenia.ambi.gateway.hue.HueConnector;
@@ -93,7 +95,7 @@ import org.json.JSONObject;
  * on. Each method casts payload to the type it needs, so calling a method meant for another kind
  * throws ClassCastException.
  */
-public final class PayloadHolder implements ViewAttachListener, MenuCallback, TouchCallbacks, ResultCallback, PageCallback2, ItemSelectionListener, FlowSource, MenuScheduler, StatusListener, PagerListener, MenuItemListener, PacketWriter, AdapterObserver {
+public final class PayloadHolder implements ViewAttachListener, MenuCallback, TouchCallbacks, ResultCallback, PageCallback2, ItemSelectionListener, FlowSource, MenuScheduler, StatusListener, PagerListener, MenuItemListener, DataWriter, AdapterObserver {
     public static PayloadHolder instance;
     public static HashMap descriptionMap;
     public final int kind;

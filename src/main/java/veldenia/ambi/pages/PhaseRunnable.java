@@ -1,11 +1,12 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import dialog.DialogActionHandler;
 import app.log.DeviceLog;
 import app.model.BoolListener;
 import app.model.KeyEntry;
 import app.model.KeyStore;
-import app.model.Network2;
 
 import java.util.Iterator;
 

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +25,6 @@ import gestures.GallerySnapCallback;
 import gestures.GallerySnapHelper;
 import app.model.Controllable;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.Photo;
 import app.model.RoomPhoto;
 import app.model.Unit;

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +18,6 @@ import app.devices.items2.ItemFactory;
 import app.messaging.GenericItemBinding;
 import app.model.CellType;
 import app.model.Controllable;
-import app.model.Network2;
 import app.model.Photo;
 import app.ui.listeners2.SceneItemFactory;
 import app.ui.listeners2.ShapeType;

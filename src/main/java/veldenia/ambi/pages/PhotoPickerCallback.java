@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -8,7 +10,6 @@ import android.view.View;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import model.Scene;
 import app.model.SceneRef;
 import app.model.SceneType;
 

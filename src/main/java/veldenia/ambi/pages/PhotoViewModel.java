@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import android.graphics.RectF;
 import android.text.TextWatcher;
 import android.view.View;
@@ -21,7 +23,6 @@ import app.model.Cell;
 import app.model.CellType;
 import app.model.KeyRole;
 import app.model.Photo;
-import model.Scene;
 import app.model.Subscription;
 import app.model.Unit;
 import swipe.TaggedWrapper;
@@ -100,7 +101,7 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
 
     @Override
     public void refresh2() {
-        OverlayDialogFragment info = OverlayDialogFragment.create((Casa) q1(), parentScreen);
+        GridHelpDialog info = GridHelpDialog.create((Casa) q1(), parentScreen);
         if (inEditMode) {
             info.addTextRow(2131820659, 2131821332);
             info.addIconRow(2131230993, 2131821331, UiUtils.tintFilter);
@@ -191,7 +192,7 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
 
             // Opens the cell picker at 400x600. Its result goes to the callback together with this
             // rect.
-            BaseUnitPage page = (CellListFragment) PageFactory.openPage((Casa) q1(), CellListFragment.class.getName(), CellListFragment.class, true, false, parentScreen, v, BaseScreenFragment.rectOf(400, 600));
+            BaseUnitPage page = (CellListFragment) UI.openPage((Casa) q1(), CellListFragment.class.getName(), CellListFragment.class, true, false, parentScreen, v, BaseScreenFragment.rectOf(400, 600));
             page.setup(selectedItem, null, 2, Collections.emptyList(), new ResultCallback(17, this, rect, false), null);
         } else if (v.getTag() == "trash") {
             if (selectedItem2 != null) {
@@ -220,7 +221,7 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
                 data.photoViewHintShown = true;
                 data.persistSettings();
             }
-            OverlayDialogFragment shortHelp = OverlayDialogFragment.create((Casa) q1(), parentScreen);
+            GridHelpDialog shortHelp = GridHelpDialog.create((Casa) q1(), parentScreen);
             shortHelp.addIconRow(2131230993, 2131821331, UiUtils.tintFilter);
             shortHelp.show(((Casa) q1()).getSupportFragmentManager(), "BigPhotoShortHelp");
         }

@@ -10,17 +10,17 @@ import app.log.DeviceLog;
  */
 public final class PostedRunnable implements Runnable {
     public final int kind;
-    public final OverlayDialogFragment fragment;
+    public final GridHelpDialog fragment;
     public boolean posted;
 
-    public PostedRunnable(OverlayDialogFragment overlayDialogFragment, int i) {
+    public PostedRunnable(GridHelpDialog overlayDialogFragment, int i) {
         this.kind = i;
         this.fragment = overlayDialogFragment;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        OverlayDialogFragment overlayDialogFragment;
+        GridHelpDialog overlayDialogFragment;
         switch (this.kind) {
             case 0:
                 boolean wasPosted = this.posted;

@@ -21,7 +21,7 @@ public class RadioOptionPage extends CasaListPage {
 
     @Override
     public final void loadData() {
-        ToolbarController toolbar = obtainToolbarController();
+        PageActionBar toolbar = obtainToolbarController();
         if (toolbar != null) {
             toolbar.setTitle(this.options.getLocalizedName());
         }

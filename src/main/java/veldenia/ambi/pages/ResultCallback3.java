@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.text.TextUtils;
 
 import app.actions.MappingFunction;
@@ -7,7 +9,6 @@ import app.bluetooth.gatt.DoneCallback;
 import app.dispatch.DispatchTask3;
 import app.model.BoolListener;
 import app.model.ControllerStatus;
-import app.model.Network2;
 import app.model.NetworkStatus;
 import app.model.NodeListener;
 import tasks.ActionFilter;

@@ -1,12 +1,13 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 import android.widget.TextView;
 
 import app.model.Controllable;
 import app.model.FixtureControl;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.Unit;
 
 import java.util.Collections;

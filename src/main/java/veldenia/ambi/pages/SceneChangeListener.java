@@ -1,15 +1,17 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import app.cloud.network.ResultCallback;
-import app.model.Network2;
 import app.model.NodeListener;
-import app.model.Site;
 
 public final class SceneChangeListener implements NodeListener, ResultCallback {
     public final SceneUnitSelectionPage presenter;
-    public final Site sceneRef;
+    public final SiteGroup sceneRef;
 
-    public SceneChangeListener(SceneUnitSelectionPage presenter, Site sceneRef) {
+    public SceneChangeListener(SceneUnitSelectionPage presenter, SiteGroup sceneRef) {
         this.presenter = presenter;
         this.sceneRef = sceneRef;
     }
@@ -17,7 +19,7 @@ public final class SceneChangeListener implements NodeListener, ResultCallback {
     @Override
     public void onNodeChanged(Network2 node) {
         SceneUnitSelectionPage presenter = this.presenter;
-        Site ref = this.sceneRef;
+        SiteGroup ref = this.sceneRef;
         // On every node change, a new listener for the same page and site is attached to the node
         // tree.
         node.nodes.tree.attach(node, ref, new SceneChangeListener(presenter, ref));

@@ -1,5 +1,11 @@
 package veldenia.ambi.pages;
 
+
+
+
+import model.Network2;
+import app.model.SiteGroup;
+import app.model.Scene;
 import android.graphics.Bitmap;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.GradientDrawable;
@@ -55,14 +61,11 @@ import app.model.DateTimeSchedule;
 import app.model.DateType;
 import app.model.Displayable;
 import app.model.FixtureControl;
-import app.model.Network2;
 import app.model.RoomPhoto;
-import model.Scene;
 import app.model.SceneCondition;
 import app.model.SceneRef;
 import app.model.SceneRefWrapper;
 import app.model.SceneType;
-import app.model.Site;
 import app.model.TimeType;
 import app.recyclerview.RendererAdapter;
 import swipe.TaggedWrapper;
@@ -79,7 +82,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
     public View selectedView;
     public TextInputEditText nameEdit;
     public DelegatingHolder sceneHolder;
-    public Site sceneList;
+    public SiteGroup sceneList;
     public Network2 sceneGroup;
     public File imageFile;
     public androidx.fragment.app.o_2 cameraLauncher;
@@ -683,7 +686,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                 }
             } else if (v.getId() == 2131297463) {
                 ItemSelectPage page = (ItemSelectPage) UI.openPage((Casa) this.q1(), "SceneSelectPage", ItemSelectPage.class, true, true, this.parentScreen, null, null);
-                Site sceneList = this.sceneList;
+                SiteGroup sceneList = this.sceneList;
                 List scenes;
                 // With a sceneList, only regular scenes are offered as steps. Otherwise every
                 // scene from the network list is offered unfiltered.
@@ -702,14 +705,14 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                 PhotoPickerCallback callback = new PhotoPickerCallback(this, 4);
                 page.setItems((ArrayList) scenes, null, 1, callback);
             } else if (v.getId() == 2131297464) {
-                ((IntervalPickerPage) UI.openPage((Casa) this.q1(), "IntervalPickerPage", IntervalPickerPage.class, true, true, this.parentScreen, null, null))
+                ((DurationEditPage) UI.openPage((Casa) this.q1(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null))
                         .setup(3, UiUtils.getString((Casa) this.q1(), 2131822334), 0, 46799, this.getLastDuration(), true, null,
                         new PhotoPickerCallback(this, 5));
             } else if (v.getTag() instanceof SceneRef) {
                 SceneRef ref = (SceneRef) v.getTag();
                 SceneType type = ref.sceneType;
                 if (type == SceneType.SceneTypeAnimation) {
-                    IntervalPickerPage page = (IntervalPickerPage) UI.openPage((Casa) this.q1(), "IntervalPickerPage", IntervalPickerPage.class, true, true, this.parentScreen, null, null);
+                    DurationEditPage page = (DurationEditPage) UI.openPage((Casa) this.q1(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null);
                     String title = ref.scene != null ? UiUtils.getString((Casa) this.q1(), 2131822310)
                             : UiUtils.getString((Casa) this.q1(), 2131822334);
                     int duration = ref.duration;
@@ -729,13 +732,13 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                         .setup((Casa) this.q1(), condition.operator, UiUtils.getString((Casa) this.q1(), 2131822154), new DeviceItemHolderListener(condition, v), 3);
             } else if (v.getId() == 2131297475) {
                 SceneCondition condition = (SceneCondition) v.getTag();
-                ((IntervalPickerPage) UI.openPage((Casa) this.q1(), "IntervalPickerPage", IntervalPickerPage.class, true, true, this.parentScreen, null, null))
+                ((DurationEditPage) UI.openPage((Casa) this.q1(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null))
                         .setup(1, UiUtils.getString((Casa) this.q1(), 2131822310), 1, 3659, condition.threshold, false, null,
                         new DeviceItemHolderListener(condition, v));
             } else if (v.getId() == 2131297473) {
                 SceneCondition condition = (SceneCondition) v.getTag();
                 ItemSelectPage page = (ItemSelectPage) UI.openPage((Casa) this.q1(), "SceneSelectPage", ItemSelectPage.class, true, true, this.parentScreen, null, null);
-                Site sceneList = this.sceneList;
+                SiteGroup sceneList = this.sceneList;
                 ArrayList scenes;
                 // A condition may hold regular or animation scenes. From the network, only scenes
                 // with siteSceneId 0 qualify.
@@ -863,7 +866,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
      */
     @Override
     public final void refresh2() {
-        OverlayDialogFragment dialog = OverlayDialogFragment.create((Casa) this.q1(), this.parentScreen);
+        GridHelpDialog dialog = GridHelpDialog.create((Casa) this.q1(), this.parentScreen);
         if (((Scene) this.sceneHolder.primary).getSceneType() == SceneType.SceneTypeAnimation) {
             LightingColorFilter filter = UiUtils.iconFilter;
             dialog.addIconRow(2131231073, 2131821345, filter);

@@ -1,5 +1,11 @@
 package veldenia.ambi.pages;
 
+
+
+
+import model.Network2;
+import app.model.SiteGroup;
+import app.model.Scene;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -21,10 +27,7 @@ import app.bluetooth.ScanCallbackTask;
 import app.core.DelegatingHolder;
 import app.messaging.GenericItemBinding;
 import app.model.KeyRole;
-import app.model.Network2;
-import app.model.Scene;
 import app.model.SceneType;
-import app.model.Site;
 import app.recyclerview.RendererAdapter;
 import swipe.TaggedWrapper;
 import app.ui.handlers.ResultCallback;
@@ -73,7 +76,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
             .collect(Collectors.toMap(new MappingFunction(14), new MappingFunction(15)));
 
     public Network2 scene;
-    public Site user;
+    public SiteGroup user;
     public GenericItemBinding binding;
     public RendererAdapter sceneAdapter;
     public PopupMenu popupMenu;
@@ -197,7 +200,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
     public final void refresh2() {
         // Help overlay whose rows depend on edit mode. The edit row appears only for role
         // managers, matching the toolbar.
-        OverlayDialogFragment dialog = OverlayDialogFragment.create((Casa) this.getHostActivity(), this.parentScreen);
+        GridHelpDialog dialog = GridHelpDialog.create((Casa) this.getHostActivity(), this.parentScreen);
         if (this.editing) {
             LightingColorFilter tint = UiUtils.tintFilter;
             dialog.addIconRow(2131230993, 2131821361, tint);
@@ -344,7 +347,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
         SceneTypeDialog dialog = new SceneTypeDialog();
         Domain domain = casa.domain;
         Network2 network = this.scene;
-        Site site = this.user;
+        SiteGroup site = this.user;
         TaggedDispatcher listener = new TaggedDispatcher(this, 25, casa);
         dialog.domain = domain;
         dialog.dataSource = network;

@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.graphics.LightingColorFilter;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,8 +17,6 @@ import app.devices.items2.ItemSelectionListener;
 import app.log.DeviceLog;
 import app.model.Cell;
 import app.model.Controllable;
-import app.model.Network2;
-import model.Scene;
 import app.model.Unit;
 import app.recyclerview.SpacingItemDecoration;
 import app.core.DelegatingHolder;
@@ -267,7 +269,7 @@ public class SceneGroupPage extends EditPage
 	public final void refresh2()
 	{
 		// Help overlay whose icon rows use the same icons as the toolbar buttons.
-		OverlayDialogFragment dialog = OverlayDialogFragment.create((Casa) this.q1(), this.parentScreen);
+		GridHelpDialog dialog = GridHelpDialog.create((Casa) this.q1(), this.parentScreen);
 		dialog.addTextRow(2131820643, 2131821236);
 		LightingColorFilter filter = UiUtils.iconFilter;
 		dialog.addIconRow(2131231055, 2131821372, filter);

@@ -1,5 +1,11 @@
 package veldenia.ambi.pages;
 
+
+
+
+import model.Network2;
+import app.model.SiteGroup;
+import app.model.Scene;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -15,10 +21,7 @@ import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 import app.actions.MappingFunction;
 import app.log.DeviceLog;
-import app.model.Network2;
-import model.Scene;
 import app.model.SceneType;
-import app.model.Site;
 import app.core.DelegatingHolder;
 import app.check.ViewFinder;
 
@@ -137,7 +140,7 @@ public class SceneTabsPage extends AbstractCasaPage
 			SceneUnitSelectionPage selectionPage = (SceneUnitSelectionPage) fragment;
 			DelegatingHolder holder = this.presenter;
 			Network2 network = this.network;
-			Site site = this.site;
+			SiteGroup site = this.site;
 			selectionPage.setup(network, site, 4, Collections.emptyList(), null, null);
 			selectionPage.selectionState = holder;
 		} else if (fragment instanceof GalleryPage2)
@@ -152,7 +155,7 @@ public class SceneTabsPage extends AbstractCasaPage
 			SceneEditPage editPage = (SceneEditPage) fragment;
 			DelegatingHolder holder = this.presenter;
 			Network2 network = this.network;
-			Site site = this.site;
+			SiteGroup site = this.site;
 			editPage.sceneHolder = holder;
 			editPage.sceneGroup = network;
 			editPage.sceneList = site;

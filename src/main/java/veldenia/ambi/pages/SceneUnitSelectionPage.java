@@ -1,5 +1,11 @@
 package veldenia.ambi.pages;
 
+
+
+
+import model.Network2;
+import app.model.SiteGroup;
+import app.model.Scene;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.LightingColorFilter;
@@ -27,9 +33,6 @@ import app.log.DisplayUtils;
 import app.model.Cell;
 import app.model.CellType;
 import app.model.Controllable;
-import app.model.Network2;
-import model.Scene;
-import app.model.Site;
 import app.model.Unit;
 import app.model.Vendor;
 import transition.TransitionOptions;
@@ -66,7 +69,7 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
 
     @Override
     public final void refresh2() {
-        OverlayDialogFragment dialog = OverlayDialogFragment.create((Casa) q1(), parentScreen);
+        GridHelpDialog dialog = GridHelpDialog.create((Casa) q1(), parentScreen);
         dialog.addTextRow(R.string.help, R.string.scene_edit_grid_help_m);
         // The visibility and setup rows appear only at the root cell of a site. Every other level
         // gets the editing help.
@@ -240,7 +243,7 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
     public final void showNetworkPicker(View anchor) {
         // The same filter instance goes to both the dispatcher and the opened page.
         ActionFilter f = new ActionFilter(25);
-        Site site = this.site;
+        SiteGroup site = this.site;
         NetworkListPage page = (NetworkListPage) UI.openPage(
                 (Casa) q1(),
                 "showNetworks",

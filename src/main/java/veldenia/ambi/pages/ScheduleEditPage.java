@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import static java.lang.StrictMath.acos;
 import static java.lang.StrictMath.asin;
 import static java.lang.StrictMath.atan;
@@ -28,7 +30,6 @@ import android.widget.TimePicker;
 
 import app.log.DeviceLog;
 import app.model.DateTimeSchedule;
-import app.model.Network2;
 import app.model.TimeWeekday;
 
 import veldenia.ambi.R;
@@ -827,7 +828,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 	@Override
 	public final void refresh2()
 	{
-		OverlayDialogFragment helpWindow = OverlayDialogFragment.create((Casa) q1(), parentScreen);
+		GridHelpDialog helpWindow = GridHelpDialog.create((Casa) q1(), parentScreen);
 		helpWindow.addTextRow(R.string.time_schedule_done_button, R.string.time_schedule_date_and_time_help);
 		helpWindow.addTextRow(R.string.time_schedule_enforce_time_button, R.string.time_schedule_enforce_time_help);
 		helpWindow.addTextRow(R.string.time_schedule_custom_date_button, R.string.time_schedule_custom_date_help);

@@ -1,5 +1,11 @@
 package veldenia.ambi.pages;
 
+
+
+
+import model.Network2;
+import app.model.SiteGroup;
+import app.model.Scene;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,10 +25,7 @@ import app.log.DeviceLog;
 import app.log.DisplayUtils;
 import app.model.Controller;
 import app.model.KeyRole;
-import app.model.Network2;
-import model.Scene;
 import app.model.SceneRef;
-import app.model.Site;
 
 import veldenia.ambi.R;
 import veldenia.ambi.ui.Casa;
@@ -39,7 +42,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
     public PageListHelper helper;
     public int eventCount = -1;
     public Network2 site;
-    public Site siteGroup;
+    public SiteGroup siteGroup;
     public String title;
     public View selectedView;
 
@@ -193,7 +196,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
         // Reloads for the page's own network, or for any network in the shown site group, and for
         // nothing else.
         if (net == null || src != net) {
-            Site site = this.siteGroup;
+            SiteGroup site = this.siteGroup;
             if (site == null || !site.networks.contains(src)) {
                 return;
             }
@@ -255,7 +258,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
      * denied.
      */
     public final boolean canManageRoles() {
-        Site site = this.siteGroup;
+        SiteGroup site = this.siteGroup;
         if (site != null) {
             return site.getRole().includes(KeyRole.RoleManager);
         }
@@ -270,7 +273,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
         // The list is cached until a1, k1 or a delete outside edit mode clears it.
         if (this.events == null) {
             this.site = ((Casa) q1()).domain.currentNetwork;
-            Site site = ((Casa) q1()).domain.currentSite;
+            SiteGroup site = ((Casa) q1()).domain.currentSite;
             this.siteGroup = site;
             Network2 net = this.site;
             if (net != null) {
@@ -288,7 +291,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
      * the callback.
      */
     public final void checkRoleManager(DoneCallback callback) {
-        Site site = this.siteGroup;
+        SiteGroup site = this.siteGroup;
         if (site != null) {
             callback.onDone(site.getRole().includes(KeyRole.RoleManager));
             return;
@@ -345,7 +348,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
                     arrayList.addAll(this.events);
                     this.site.setUnitsAndSync(arrayList);
                 } else {
-                    Site site = this.siteGroup;
+                    SiteGroup site = this.siteGroup;
                     if (site != null) {
                         Iterator<Network2> it2 = site.networks.iterator();
                         while (it2.hasNext()) {
@@ -374,7 +377,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
             return;
         }
         if (view.getTag() == "refresh") {
-            Site site2 = this.siteGroup;
+            SiteGroup site2 = this.siteGroup;
             if (site2 != null) {
                 Iterator<Network2> it4 = site2.networks.iterator();
                 while (it4.hasNext()) {
@@ -486,7 +489,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
 
     @Override
     public final void refresh2() {
-        OverlayDialogFragment create = OverlayDialogFragment.create((Casa) q1(), this.parentScreen);
+        GridHelpDialog create = GridHelpDialog.create((Casa) q1(), this.parentScreen);
         // The help rows follow the toolbar state: edit-mode buttons while editing, and Edit only
         // for managers.
         if (this.editing) {

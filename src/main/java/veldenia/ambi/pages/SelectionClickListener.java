@@ -1,10 +1,11 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import android.view.View;
 
 import java.util.ArrayList;
 
-import model.Scene;
 import app.model.Unit;
 
 /**

@@ -1,9 +1,10 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import model.Scene;
 
 public final class SettingToggleListener2 implements CompoundButton.OnCheckedChangeListener {
     public final int mode;

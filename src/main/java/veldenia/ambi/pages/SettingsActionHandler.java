@@ -1,12 +1,13 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.text.TextUtils;
 import android.view.View;
 
 import app.actions.MappingFunction;
 import app.ui.handlers.ItemMapper;
 import app.model.ControllerStatus;
-import model.Network;
 import network.ResultCallback;
 import app.recyclerview.ViewBinder;
 
@@ -96,7 +97,7 @@ public final class SettingsActionHandler implements StringListener, ResultCallba
                     if (TextUtils.isEmpty(h1 != null ? (String) h1.c : null) && !gatewaySettingsPage.gatewayState.hasGateway(new MappingFunction(23))) {
                         gatewaySettingsPage.listMode = 3;
                     } else {
-                        Network gatewayState = gatewaySettingsPage.gatewayState;
+                        Network2 gatewayState = gatewaySettingsPage.gatewayState;
                         gatewayState.getClass();
                         // Otherwise listMode is 1 when a known gateway matches the serial, and 2
                         // when none does.

@@ -43,8 +43,8 @@ public final class SettingsClickListener2 implements GatewayCallback, ResultCall
          return;
       }
       default: {
-         WifiNetworkPage page = (WifiNetworkPage) UI.openPage((Casa) owner.getHostActivity(), "VeldeniaWiFiPage",
-            WifiNetworkPage.class, true, true, owner.parentScreen, null, null);
+         WiFiSetupPage page = (WiFiSetupPage) UI.openPage((Casa) owner.getHostActivity(), "VeldeniaWiFiPage",
+            WiFiSetupPage.class, true, true, owner.parentScreen, null, null);
          page.networkRef = owner.gateway;
          // The WiFi page reports back through a listener in mode 5, which takes the default branch
          // of onResult.

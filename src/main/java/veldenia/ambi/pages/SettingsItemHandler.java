@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.ui.listeners2.ItemClickListener;
 import android.view.View;
 
 import veldenia.ambi.ui.Casa;
@@ -9,9 +13,7 @@ import veldenia.ambi.ui.main.nearby.items.DeviceItem;
 import app.recyclerview.ViewBinder;
 import app.device.Device;
 import app.bluetooth.gatt.ResultHandler;
-import listeners.ItemClickListener;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.touch.ViewTouchCallback;
 
 public final class SettingsItemHandler implements ViewBinder, ViewTouchCallback {

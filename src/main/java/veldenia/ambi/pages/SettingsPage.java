@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import app.ui.listeners2.ItemClickListener;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -24,7 +26,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import app.constants.ServerConfig;
 import app.core.CacheHelper;
 import app.ui.dialog.ShapedDialogBuilder;
-import listeners.ItemClickListener;
 import app.log.DeviceLog;
 import app.log.DialogClickListener;
 import app.model.KeyRole;
@@ -298,7 +299,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
   @Override
   public final void setupToolbarButtons() {
     super.setupToolbarButtons();
-    ToolbarController toolbar = obtainToolbarController();
+    PageActionBar toolbar = obtainToolbarController();
     if (toolbar != null) {
       toolbar.setTitleRes(R.string.more_page_settings);
     }

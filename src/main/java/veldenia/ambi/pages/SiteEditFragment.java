@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import app.model.SiteGroup;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -18,7 +20,6 @@ import veldenia.ambi.util.UiUtils;
 import cloud.SiteRequest;
 import app.ui.dialog.ShapedDialogBuilder;
 import app.model.KeyRole;
-import app.model.Site;
 import app.model.UserAccount;
 import app.log.DeviceLog;
 import app.log.DialogClickListener;
@@ -35,7 +36,7 @@ import com.google.android.material.textfield.TextInputLayout;
 public class SiteEditFragment extends BaseScreenFragment implements Refreshable {
 
     public UserAccount user;
-    public Site site;
+    public SiteGroup site;
 
     public View view;
     public boolean changed;
@@ -207,7 +208,7 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
                 // Creating always builds a fresh Site in the activity's domain; editing changes
                 // the existing one.
                 if (site == null || creating) {
-                    site = new Site(activity.domain);
+                    site = new SiteGroup(activity.domain);
                 }
                 site.siteName = name;
                 site.address = address;
@@ -283,7 +284,7 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
     public final void refresh2() {
         // Help rows follow what the page shows. The delete row appears only while the delete
         // button is visible.
-        final OverlayDialogFragment dialog = OverlayDialogFragment.create((Casa) getHostActivity(), parentScreen);
+        final GridHelpDialog dialog = GridHelpDialog.create((Casa) getHostActivity(), parentScreen);
         if (creating) {
             dialog.addTextRow(R.string.toolbar_title_add_site, R.string.help_setup_new_site);
         } else if (site.getRole().includes(KeyRole.RoleManager)) {

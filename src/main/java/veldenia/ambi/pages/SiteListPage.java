@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import app.model.SiteGroup;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -17,7 +19,6 @@ import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 import app.ui2.HostActivity;
-import app.model.Site;
 import app.model.UserAccount;
 import app.log.DeviceLog;
 import app.log.DisplayUtils;
@@ -67,7 +68,7 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
 
          // Rows are rebuilt from scratch on every call.
          list.removeAllViews();
-         for(Site site : (ArrayList<Site>) sites) {
+         for(SiteGroup site : (ArrayList<SiteGroup>) sites) {
             View row = ((Casa)this.getCasa()).getLayoutInflater().inflate(2131493049, null);
             row.findViewById(2131297174).setVisibility(8);
             ImageView icon = (ImageView)row.findViewById(2131297177);
@@ -151,8 +152,8 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
             return;
          }
          Object tag = view.getTag();
-         if(tag instanceof Site) {
-            Site site = (Site)tag;
+         if(tag instanceof SiteGroup) {
+            SiteGroup site = (SiteGroup)tag;
             DeviceLog.info(this + " open site " + site);
             CloudConnector connector = ((Casa)this.getCasa()).cloudConnector;
             String siteId = site.siteId;
@@ -191,7 +192,7 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
 
    @Override
    public final void refresh2() {
-      OverlayDialogFragment dialog = OverlayDialogFragment.create((Casa)this.getCasa(), this.parentScreen);
+      GridHelpDialog dialog = GridHelpDialog.create((Casa)this.getCasa(), this.parentScreen);
       LightingColorFilter filter = UiUtils.iconColorFilter;
       dialog.addIconRow(2131230993, 2131821399, filter);
       dialog.addIconRow(2131231103, 2131821398, filter);

@@ -1,10 +1,11 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import veldenia.ambi.util.UiUtils;
 import app.log.DeviceLog;
 import math.MathUtils;
 import app.model.ManualControl;
-import model.Scene;
 import app.model.SensorSettings;
 import slider.SliderModel;
 

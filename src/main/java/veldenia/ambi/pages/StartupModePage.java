@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.Scene;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,8 +15,6 @@ import android.widget.ScrollView;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 import app.log.DeviceLog;
-import app.model.Network2;
-import model.Scene;
 import app.model.Unit;
 import app.model.UnitStartupMode;
 import res.IconLoader;

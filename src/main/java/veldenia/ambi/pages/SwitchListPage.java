@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -21,7 +23,6 @@ import app.messaging.GenericItemBinding;
 import app.messaging.MessagingHelper;
 import app.model.FixtureType;
 import app.model.KeyRole;
-import model.Network2;
 import app.model.Unit;
 import app.pairing.NodeResponseHandler;
 import app.queue.MessageDispatcher;
@@ -149,7 +150,7 @@ public class SwitchListPage extends CasaListPage implements Refreshable {
 
     @Override
     public final void refresh2() {
-        OverlayDialogFragment dialog = OverlayDialogFragment.create((Casa) getHost(), this.parentScreen);
+        GridHelpDialog dialog = GridHelpDialog.create((Casa) getHost(), this.parentScreen);
         Network2 network2 = ((Domain) ((MessagingHelper) this.viewModel.helper).first).selectedNetwork;
         if (network2 != null && network2.gatewayData.gateway != null) {
             dialog.addIconRow(R.drawable.icon_22_settings, R.string.local_platform_networks_config_contact, UiUtils.TINT);

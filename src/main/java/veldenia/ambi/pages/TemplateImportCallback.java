@@ -1,11 +1,12 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.text.TextUtils;
 
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
 import cloud.ResultCallback;
-import app.model.Network2;
 import app.model.NetworkType;
 import tasks.NetworkTask;
 

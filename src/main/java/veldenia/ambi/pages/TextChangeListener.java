@@ -1,8 +1,9 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import java.util.Objects;
 
-import app.model.Network2;
 import app.model.Photo;
 import app.recyclerview.TextValueListener;
 

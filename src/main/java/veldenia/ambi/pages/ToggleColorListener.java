@@ -13,12 +13,12 @@ import veldenia.ambi.util.UiUtils;
  */
 public final class ToggleColorListener
         implements android.widget.CompoundButton.OnCheckedChangeListener {
-    public final HomeFragment owner;
+    public final ConfigPage owner;
     public final ToggleButton toggle;
     public final TextView label;
     public final GradientDrawable background;
 
-    public ToggleColorListener(HomeFragment owner, ToggleButton toggle, TextView label, GradientDrawable background) {
+    public ToggleColorListener(ConfigPage owner, ToggleButton toggle, TextView label, GradientDrawable background) {
         this.owner = owner;
         this.toggle = toggle;
         this.label = label;
@@ -28,7 +28,7 @@ public final class ToggleColorListener
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
 
-        HomeFragment homeFragment = this.owner;
+        ConfigPage homeFragment = this.owner;
         ToggleColorListener toggleColorListener = this;
 
         // Changes reported for any other button are ignored.

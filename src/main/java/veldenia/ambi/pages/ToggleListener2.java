@@ -1,8 +1,9 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.widget.CompoundButton;
 
-import app.model.Network2;
 
 /**
  * mode picks the setting. 0 is gatewayNotify, 1 is the external bridge, 2 is option 2, and

@@ -14,7 +14,7 @@ public class TrashConfirmPage extends GeneralSettingsPage {
 
     @Override
     public final void loadData() {
-        ToolbarController toolbar = obtainToolbarController();
+        PageActionBar toolbar = obtainToolbarController();
         if (toolbar != null) {
             toolbar.setTitle(UiUtils.getString((Casa) getHostActivity(), 2131821163));
             // The "trash" tag is the value onClick checks.

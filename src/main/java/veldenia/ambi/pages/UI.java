@@ -1,5 +1,11 @@
 package veldenia.ambi.pages;
 
+
+
+
+import model.Network2;
+import app.model.SiteGroup;
+import app.model.Scene;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -42,10 +48,7 @@ import app.model.FirmwareGrade;
 import app.model.Fixture;
 import app.model.FixtureControl;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.NetworkStatus;
-import app.model.Scene;
-import app.model.Site;
 import app.model.SliderControl;
 import app.model.ThrottledUpdater;
 import app.model.Unit;
@@ -106,10 +109,10 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
     public int lastScanTick;
     public Network2 selectedNetwork;
     public long lastDeviceFoundTime;
-    public OverlayDialogFragment overlayPage;
+    public GridHelpDialog overlayPage;
     public Drawable background;
     public ConnectionController scheduledTask;
-    public HomeFragment scannerFragment;
+    public ConfigPage scannerFragment;
     public PageActionBar splashScreen;
     /**
      * foundDevices also serves as the lock for notifiedDevices.
@@ -562,11 +565,11 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
         // Counts stay untouched until scanTicks reaches 2. The device count adds Bluetooth devices
         // and Hue gateways, so 3 and 1 show as 4.
         if (this.scanTicks >= 2) {
-            HomeFragment homeFragment = this.scannerFragment;
+            ConfigPage homeFragment = this.scannerFragment;
             int deviceCount = this.bluetoothDeviceCount + this.hueGatewayCount;
-            HomeFragment.setCount(homeFragment.networkCountView, this.networkCount);
-            HomeFragment.setCount(homeFragment.deviceCountView, deviceCount);
-            HomeFragment.setCount(homeFragment.unitCountView, this.domain.getUserUnits().size());
+            ConfigPage.setCount(homeFragment.networkCountView, this.networkCount);
+            ConfigPage.setCount(homeFragment.deviceCountView, deviceCount);
+            ConfigPage.setCount(homeFragment.unitCountView, this.domain.getUserUnits().size());
         }
     }
 
@@ -808,7 +811,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
      * Nothing happens once the activity is destroyed. A non-empty back stack is popped back to its
      * first entry before the bottom navigation page opens without a back stack entry.
      */
-    public final void showNetworkDetail(Network2 network2, Site site, boolean z) {
+    public final void showNetworkDetail(Network2 network2, SiteGroup site, boolean z) {
         Casa casa = this.casa;
         if (casa.isDestroyed()) {
             return;
@@ -919,7 +922,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
         SceneDetailPage sceneDetailPage = (SceneDetailPage) BaseScreenFragment.create(casa, name, null, null, null, false);
         // A scene with a site gets no network.
         Network2 network2 = scene.getSite() != null ? null : scene.network;
-        Site site = scene.getSite();
+        SiteGroup site = scene.getSite();
         sceneDetailPage.presenter = new DelegatingHolder(scene);
         sceneDetailPage.network = network2;
         sceneDetailPage.site = site;
@@ -1047,7 +1050,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
      */
     @Override
     public final void n0(androidx.lifecycle.r_2 owner) {
-        HomeFragment homeFragment = this.scannerFragment;
+        ConfigPage homeFragment = this.scannerFragment;
         androidx.fragment.app.O_2 fragmentManager = this.fragmentManager;
         if (homeFragment != null) {
             androidx.fragment.app.w_2 current = fragmentManager.B(android.R.id.content);
@@ -1059,7 +1062,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                 transaction.c = 2130837540;
                 transaction.d = 2130837539;
                 transaction.e = 2130837541;
-                transaction.l(android.R.id.content, this.scannerFragment, HomeFragment.class.getName());
+                transaction.l(android.R.id.content, this.scannerFragment, ConfigPage.class.getName());
                 transaction.g(false);
             }
             DeviceLog.info(this + "addScanner done");
@@ -1093,7 +1096,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
         if (network2 != null) {
             network2.refresh();
         }
-        Site site = domain.selectedUnits;
+        SiteGroup site = domain.selectedUnits;
         if (site != null) {
             for (Network2 siteNetwork : (List<Network2>) site.networks) {
                 siteNetwork.refresh();
@@ -1111,8 +1114,8 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
         Domain domain = this.domain;
         domain.addListener(this);
         changeScale(domain.getVendorId(), true);
-        String name = HomeFragment.class.getName();
-        this.scannerFragment = (HomeFragment) BaseScreenFragment.create(this.casa, name, null, null, null, false);
+        String name = ConfigPage.class.getName();
+        this.scannerFragment = (ConfigPage) BaseScreenFragment.create(this.casa, name, null, null, null, false);
     }
 
     /**
@@ -1123,12 +1126,12 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
         ImageView imageView = (ImageView) view.findViewById(2131296823);
         Casa casa = this.casa;
         Domain domain = this.domain;
-        if (domain != null && domain.matchesVendor(Vendor.Siteco) && (baseScreenFragment instanceof HomeFragment)) {
+        if (domain != null && domain.matchesVendor(Vendor.Siteco) && (baseScreenFragment instanceof ConfigPage)) {
             GradientDrawable drawable = (GradientDrawable) imageView.getBackground().mutate();
             drawable.setColor(UiUtils.getColor(casa, 2131100563));
             imageView.setBackground(drawable);
         }
-        UiUtils.setTintedImage(casa, imageView, 2131231040, (baseScreenFragment instanceof HomeFragment) ? 2131100516 : 2131099810);
+        UiUtils.setTintedImage(casa, imageView, 2131231040, (baseScreenFragment instanceof ConfigPage) ? 2131100516 : 2131099810);
         imageView.setVisibility(0);
     }
 
@@ -1510,7 +1513,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                                         this.lastDeviceFoundTime = currentTimeMillis;
                                         this.navigating = true;
                                         this.allowNavigation = false;
-                                        HomeFragment homeFragment = this.scannerFragment;
+                                        ConfigPage homeFragment = this.scannerFragment;
                                         this.deviceFoundPage = (DeviceAssignFragment) openPage(this.casa, "DeviceFoundPage", DeviceAssignFragment.class, true, true, homeFragment, homeFragment.getAnchorView(), BaseScreenFragment.popupRect(400, 600));
                                     }
                                 }
@@ -1553,7 +1556,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                             cancelToast();
                             this.allowNavigation = false;
                             this.navigating = true;
-                            HomeFragment homeFragment = this.scannerFragment;
+                            ConfigPage homeFragment = this.scannerFragment;
                             View anchor = homeFragment.getAnchorView();
                             Rect rect = BaseScreenFragment.popupRect(400, 480);
                             ConnectingPage connectingPage = (ConnectingPage) openPage(this.casa, "HueGatewayPage", ConnectingPage.class, true, true, homeFragment, anchor, rect);
@@ -1566,7 +1569,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                 }
                 androidx.fragment.app.w_2 scanner = this.scannerFragment;
                 if (scanner != null && scanner.U0()) {
-                    HomeFragment homeFragment = this.scannerFragment;
+                    ConfigPage homeFragment = this.scannerFragment;
                     BluetoothConnector connector = ((Casa) homeFragment.q1()).bluetoothConnector;
                     homeFragment.deviceCount = connector != null ? connector.getDeviceCount() : 0;
                     ConnectivityManager connectivityManager = homeFragment.connectivityManager;
@@ -1631,7 +1634,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
     /**
      * A non-null site clears selectedNetwork without navigating (z false).
      */
-    public final void setCurrentScene(Site site) {
+    public final void setCurrentScene(SiteGroup site) {
         Domain domain = this.domain;
         if (domain.selectedUnits != site) {
             domain.selectedUnits = site;

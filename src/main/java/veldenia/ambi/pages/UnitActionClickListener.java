@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import veldenia.ambi.ui.Casa;
@@ -8,7 +10,6 @@ import app.device.Device;
 import app.ui.dialog.ShapedDialogBuilder;
 import app.log.DialogClickListener;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.Unit;
 
 /**

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.view.View;
 
 import config.NetworkSettings;
@@ -13,7 +15,6 @@ import app.model.ControllerSettings;
 import app.model.FirmwareGrade;
 import app.model.KeyRole;
 import app.model.MacAddress;
-import model.Network;
 import app.model.Unit;
 import tasks.DispatchRunnable;
 
@@ -117,13 +118,13 @@ public final class UnitActionListener implements View.OnClickListener {
                 int visible6 = NetworkPage.typingRtl;
                 NetworkPage networkPage4 = this.page;
                 Casa casa2 = (Casa) networkPage4.q1();
-                Network network = networkPage4.network;
+                Network2 network = networkPage4.network;
                 Device device4 = this.unit;
                 // Only admins outside demo mode may run the device menu actions
                 if (device4 == null || networkPage4.mController == null || network == null || !network.hasRole(KeyRole.RoleAdmin)) {
                     return;
                 }
-                Network currentNetwork = networkPage4.network;
+                Network2 currentNetwork = networkPage4.network;
                 if (currentNetwork == null || !currentNetwork.isDemo()) {
                     NetworkSettings controller4 = networkPage4.mController;
                     DeviceMenuHandler deviceMenuHandler = new DeviceMenuHandler(networkPage4, casa2, v, 0);
@@ -181,7 +182,7 @@ public final class UnitActionListener implements View.OnClickListener {
                 // only for an admin of the device's own network when a unit and control exist. The
                 // blinker starts in every case.
                 if (unitByDevice2 != null && unitByDevice2.getControl() != null && device5.getNetwork() != null) {
-                    Network network2 = device5.getNetwork();
+                    Network2 network2 = device5.getNetwork();
                     network2.getClass();
                     if (network2.hasRole(KeyRole.RoleAdmin)) {
                         unitByDevice2.getControl().setValue((byte) -1);
@@ -226,7 +227,7 @@ public final class UnitActionListener implements View.OnClickListener {
                 }
                 NetworkSettings controller12 = networkPage12.mController;
                 controller12.getClass();
-                Network network3 = unit.getNetwork();
+                Network2 network3 = unit.getNetwork();
                 // With no network the device is treated as non-admin, flick unpair allowed and
                 // admin unpair off. It therefore always ends on the unpair page.
                 if (network3 != null) {

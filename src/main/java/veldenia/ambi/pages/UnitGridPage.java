@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.graphics.LightingColorFilter;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -15,7 +17,6 @@ import app.log.AppLog;
 import app.model.Controllable;
 import app.model.EntityType;
 import app.model.GridEntity;
-import app.model.Network2;
 import app.model.NetworkInfo;
 import app.model.Role;
 import app.model.Unit;
@@ -98,7 +99,7 @@ public class UnitGridPage extends UnitsPage implements UnitCellListener, EntityC
    @Override
    public final void setupToolbarButtons() {
       super.setupToolbarButtons();
-      PageToolbar toolbar = getToolbar();
+      PageActionBar toolbar = getToolbar();
       if (toolbar != null) {
          int mode = this.mode;
          if (mode == 1) {
@@ -288,7 +289,7 @@ public class UnitGridPage extends UnitsPage implements UnitCellListener, EntityC
             }
          }
       }
-      HelpDialog help = HelpDialog.create((Casa) getActivity(), parentScreen);
+      GridHelpDialog help = GridHelpDialog.create((Casa) getActivity(), parentScreen);
       help.addSection(2131820643, 2131821236);
       int ordinal = Modes.ordinal(mode);
       // Ordinals above 2 show only the opening section.

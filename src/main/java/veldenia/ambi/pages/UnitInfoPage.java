@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,7 +26,6 @@ import app.log.DeviceLog;
 import app.model.Fixture;
 import app.model.FirmwareGrade;
 import app.model.MacAddress;
-import app.model.Network2;
 import app.model.Unit;
 import res.ErrorLog;
 import state.PageState;

@@ -1,7 +1,8 @@
 package veldenia.ambi.pages;
 
-import app.model.Network2;
 
+
+import model.Network2;
 /**
  * Predicate over networks; having a single method lets a lambda serve as a matcher.
  */

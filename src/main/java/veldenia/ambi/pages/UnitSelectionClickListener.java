@@ -1,9 +1,10 @@
 package veldenia.ambi.pages;
 
+
+import app.model.Scene;
 import android.view.View;
 
 import app.model.Photo;
-import model.Scene;
 import app.model.Unit;
 
 import java.util.ArrayList;

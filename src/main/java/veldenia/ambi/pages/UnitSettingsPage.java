@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,7 +22,6 @@ import app.log.DisplayUtils;
 import app.log.SoftInputDialogFragment;
 import app.model.FirmwareGrade;
 import app.model.KeyRole;
-import app.model.Network2;
 import model.NetworkBase;
 import model.NetworkOption;
 import app.model.NetworkType;

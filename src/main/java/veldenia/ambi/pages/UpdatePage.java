@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +20,6 @@ import app.log.DeviceLog;
 import app.model.Fixture;
 import app.model.FirmwareGrade;
 import app.model.FirmwarePackage;
-import app.model.Network2;
 import app.model.Unit;
 import app.tasks.DispatchTask;
 import veldenia.ambi.ui.Casa;
@@ -34,7 +35,7 @@ import java.util.Timer;
  * Page for updating one Bluetooth connection's firmware. While idle it polls every 500 ms and
  * switches to the updating view once the connection becomes usable.
  */
-public class UpdatePage extends BaseFragment implements ProgressListener, Runnable {
+public class UpdatePage extends BaseScreenFragment implements ProgressListener, Runnable {
     public FirmwareUpdater updateState;
     public TextView actionButton;
     public ProgressBar progressBar;
@@ -183,7 +184,7 @@ public class UpdatePage extends BaseFragment implements ProgressListener, Runnab
     @Override
     public void setupToolbarButtons() {
         super.setupToolbarButtons();
-        ToolbarController toolbar = obtainToolbarController();
+        PageActionBar toolbar = obtainToolbarController();
         if (toolbar != null) {
             BtDeviceConnection c = this.updateState.connection;
             toolbar.setTitle(c!=null ? c.name() : "");

@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,8 +17,6 @@ import app.cloud.network.ModifySiteRole;
 import app.log.DeviceLog;
 import app.model.AccessControl;
 import app.model.KeyRole;
-import app.model.Network2;
-import app.model.Site;
 import app.model.UserAccount;
 import app.res.Drawables;
 
@@ -27,7 +29,7 @@ import veldenia.ambi.util.UiUtils;
  * Shows one user's role among three rows and sends a role change through the cloud connector.
  */
 public class UserListPage extends BaseScreenFragment {
-    public Site unit;
+    public SiteGroup unit;
     public Network2 user;
     public CloudConnector cloudConnector;
     public AccessControl userEntry;

@@ -1,5 +1,9 @@
 package veldenia.ambi.pages;
 
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import android.graphics.Bitmap;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
@@ -15,8 +19,6 @@ import app.log.DeviceLog;
 import app.model.AccessControl;
 import app.model.BitmapJsonExportable;
 import app.model.KeyRole;
-import app.model.Network2;
-import app.model.Site;
 import app.model.UserAccount;
 import app.result.ActionResultCallback;
 
@@ -75,7 +77,7 @@ public class UserPrivilegesPage extends BaseScreenFragment implements Refreshabl
 
     @Override
     public final void refresh2() {
-        OverlayDialogFragment dialog = OverlayDialogFragment.create((Casa)getHostActivity(), parentScreen);
+        GridHelpDialog dialog = GridHelpDialog.create((Casa)getHostActivity(), parentScreen);
         LightingColorFilter tint = UiUtils.tintFilter;
         dialog.addIconRow(2131231103, 2131821426, tint);
         dialog.addIconRow(2131231060, 2131821425, tint);
@@ -92,7 +94,7 @@ public class UserPrivilegesPage extends BaseScreenFragment implements Refreshabl
       if (selectedAcl == null) return;
       Object userPrivilege = selectedAcl.extras;
       int label;
-      if (userPrivilege instanceof Site) {
+      if (userPrivilege instanceof SiteGroup) {
         label = 2131822229;
       } else {
         // -1 covers extras that are neither Site nor Network2; for those no request is sent at
@@ -102,7 +104,7 @@ public class UserPrivilegesPage extends BaseScreenFragment implements Refreshabl
       ActionResultCallback callback = new ActionResultCallback(label, this);
 
       CloudConnector connector;
-      if (userPrivilege instanceof Site) {
+      if (userPrivilege instanceof SiteGroup) {
         connector = ((Casa)getHostActivity()).cloudConnector;
         AccessControl acl = selectedAcl;
         String userUuid = userModel.uuid;

@@ -1,9 +1,10 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import app.bluetooth.ListItem;
 import app.model.ActionParameter;
 import app.model.ControlAction;
-import app.model.Network2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,18 +2,18 @@ package veldenia.ambi.pages;
 
 import app.log.SoftInputDialogFragment;
 
-class VeldeniaWiFiPage$2 implements androidx.lifecycle.d_2 {
-    public final VeldeniaWiFiPage page;
+class WiFiSetupPage$2 implements androidx.lifecycle.d_2 {
+    public final WiFiSetupPage page;
     public final SoftInputDialogFragment wifiDialog;
 
-    public VeldeniaWiFiPage$2(VeldeniaWiFiPage veldeniaWiFiPage, SoftInputDialogFragment wifiDialog) {
+    public WiFiSetupPage$2(WiFiSetupPage veldeniaWiFiPage, SoftInputDialogFragment wifiDialog) {
         this.page = veldeniaWiFiPage;
         this.wifiDialog = wifiDialog;
     }
 
     @Override
     public final void n0(androidx.lifecycle.r_2 owner) {
-        int i = VeldeniaWiFiPage.DEFAULT_STATE;
+        int i = WiFiSetupPage.DEFAULT_STATE;
         // Turns the captured dialog's positive button back on, undoing what VeldeniaWiFiPage$1
         // does.
         this.page.setPositiveEnabled(this.wifiDialog, true);

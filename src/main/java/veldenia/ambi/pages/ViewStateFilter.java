@@ -1,7 +1,8 @@
 package veldenia.ambi.pages;
 
+
+import model.Network2;
 import app.model.FirmwareGrade;
-import app.model.Network2;
 
 /**
  * Filters networks by the fragment's selected firmware grade.

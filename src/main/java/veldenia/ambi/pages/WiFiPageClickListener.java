@@ -22,16 +22,16 @@ import java.util.List;
  */
 public final class WiFiPageClickListener implements ViewBinder {
    public final int mode;
-   public final VeldeniaWiFiPage page;
+   public final WiFiSetupPage page;
 
-   public WiFiPageClickListener(VeldeniaWiFiPage page, int mode) {
+   public WiFiPageClickListener(WiFiSetupPage page, int mode) {
       this.mode = mode;
       this.page = page;
    }
 
    @Override
    public void bindView(View view, Object item) {
-      VeldeniaWiFiPage page;
+      WiFiSetupPage page;
       switch(this.mode) {
       case 0:
          page = this.page;
@@ -42,7 +42,7 @@ public final class WiFiPageClickListener implements ViewBinder {
          // The watcher is created after the dialog because it needs a reference to the dialog.
          TextChangeListener2 watcher = new TextChangeListener2(page, binding, dialog);
          ((TextInputEditText)binding.input).addTextChangedListener(watcher);
-         dialog.dismissListeners.add(new VeldeniaWiFiPage$1(page, dialog));
+         dialog.dismissListeners.add(new WiFiSetupPage$1(page, dialog));
          break;
       default:
          // The item must be a RadioButtonItem, or the cast throws ClassCastException.
@@ -55,7 +55,7 @@ public final class WiFiPageClickListener implements ViewBinder {
    }
 
    public void update(Object value) {
-      VeldeniaWiFiPage page = this.page;
+      WiFiSetupPage page = this.page;
       switch(this.mode) {
       case 1:
          boolean connected = (Boolean)value;

@@ -1,5 +1,11 @@
 package veldenia.ambi.ui;
 
+
+
+
+import veldenia.ambi.pages.GridHelpDialog;
+import model.Network2;
+import app.model.Scene;
 import permissions.PermissionRequester;
 
 import receivers.ReceiverRegistrar;
@@ -49,15 +55,12 @@ import veldenia.ambi.gateway.hue.HueConnector;
 import veldenia.ambi.gateway.remote.CloudStream;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.pages.AboutPage;
-import veldenia.ambi.pages.OverlayDialogFragment;
 import veldenia.ambi.pages.PageActionBar;
 import veldenia.ambi.pages.UI;
 import veldenia.ambi.util.UiUtils;
 
 import app.coroutine.JobCanceller;
 
-import model.Network2;
-import model.Scene;
 import app.model.VendorInfoPair;
 import app.model.VendorRegistry;
 
@@ -508,7 +511,7 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
       // These static fields outlive a single activity instance, for example after recreate(), so
       // they are reset on every create.
       UiUtils.initialized = false;
-      OverlayDialogFragment.dialogShowing = false;
+      GridHelpDialog.dialogShowing = false;
       this.restarting = false;
 
       Arrays.fill(Scene.iconCache, null);

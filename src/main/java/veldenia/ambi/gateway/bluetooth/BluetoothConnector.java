@@ -1,5 +1,11 @@
 package veldenia.ambi.gateway.bluetooth;
 
+
+
+
+import model.Network2;
+import app.model.Scene;
+import app.bluetooth.gatt.DeviceAction;
 import app.messaging.GenericItemBinding;
 import messaging.StateReceiver;
 
@@ -23,7 +29,6 @@ import gatt.ConnectionState;
 import app.bluetooth.gatt.ConnectorLooperTask;
 import app.bluetooth.gatt.DoneCallback;
 import app.bluetooth.gatt.GattConnection;
-import gatt.GattOperation;
 import app.bluetooth.gatt.GattStepTask;
 import app.bluetooth.gatt.ResultHandler;
 import app.bluetooth.gatt.SignedDataTask;
@@ -92,9 +97,7 @@ import app.model.FirmwareVariant;
 import app.model.Fixture;
 import app.model.FixtureStatus;
 import app.model.MacAddress;
-import model.Network2;
 import app.model.NetworkStatus;
-import model.Scene;
 import app.model.Unit;
 
 import org.json.JSONArray;
@@ -178,7 +181,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
         if (device != null && device.isBluetooth()) {
             BtDeviceConnection conn = (BtDeviceConnection) device;
             DeviceLog.info(conn + " blink duration=" + ms);
-            GattOperation writeByteTask = new WriteByteTask(conn, conn, ms);
+            DeviceAction writeByteTask = new WriteByteTask(conn, conn, ms);
             writeByteTask.completion = callback;
             writeByteTask.timestamp = 15000L;
             conn.enqueueOperation(writeByteTask);
@@ -290,7 +293,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
     public static void requestFixtureStatus(Device device, DoneCallback callback) {
         if (device != null && device.isBluetooth()) {
             BtDeviceConnection conn = (BtDeviceConnection) device;
-            GattOperation instance = new GattStepTask(conn, conn, 2);
+            DeviceAction instance = new GattStepTask(conn, conn, 2);
             Unit unit = conn.unit;
             instance.completion = new CallbackWrapper(unit, callback, 1);
             instance.timestamp = 15000L;
@@ -459,7 +462,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
         fixture = conn.getFixture();
         fixture.status = FixtureStatus.FixtureStatusLoading;
         ResultCallback callback = new ResultCallback(this, conn, fixture, 3);
-        GattOperation task = new GattStepTask(conn, conn, 3);
+        DeviceAction task = new GattStepTask(conn, conn, 3);
         task.completion = callback;
         task.timestamp = 15000L;
         task.cancelled = true;
@@ -480,7 +483,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
         DeviceLog.info(this + "loadCrash " + conn);
         ResultHandler handler = new ResultHandler(this, 0, conn);
         GenericItemBinding binding = new GenericItemBinding(this, conn, handler, 22, false);
-        GattOperation task = new SignedDataTask(conn, conn, binding, 1);
+        DeviceAction task = new SignedDataTask(conn, conn, binding, 1);
         task.timestamp = 15000L;
         task.cancelled = true;
         conn.enqueueOperation(task);

@@ -1,5 +1,9 @@
 package veldenia.ambi.gateway.cloud;
 
+
+
+import model.Network2;
+import app.model.SiteGroup;
 import app.constants.ServerConfig;
 
 import app.ranges.IntRange;
@@ -60,9 +64,7 @@ import app.device.Device;
 import app.model.DeviceTracker;
 import app.model.Fixture;
 import app.model.FixtureType;
-import app.model.Network2;
 import app.model.RoomPhoto;
-import app.model.Site;
 import app.model.ThrottledUpdater;
 import app.model.Unit;
 import app.model.UserAccount;
@@ -192,7 +194,7 @@ public class CloudConnector implements d_2 {
      * With a missing network, network id, user or site, the callback gets result 1 and no request
      * is made.
      */
-    public final void sendAuthorized(Network2 network, Site site, ResultCallback callback) {
+    public final void sendAuthorized(Network2 network, SiteGroup site, ResultCallback callback) {
         if (network != null && network.id != null && this.domain.user != null && site != null) {
             executeWhenConnected(new NetworkAttachTask(this, network, site, callback, 0));
         } else {
@@ -463,7 +465,7 @@ public class CloudConnector implements d_2 {
             jsonNetwork.put("uuid", network.uuid);
             String siteId;
             if (network.site != null) {
-                Site site = network.site;
+                SiteGroup site = network.site;
                 siteId = site.siteId;
             } else {
                 siteId = "-";

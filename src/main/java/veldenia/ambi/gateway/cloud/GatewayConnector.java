@@ -1,5 +1,7 @@
 package veldenia.ambi.gateway.cloud;
 
+
+import model.Network2;
 import app.constants.ServerConfig;
 
 import app.log.DeviceLog;
@@ -18,7 +20,6 @@ import network.ResultCallback;
 import app.cloud.network.StatusMapper;
 
 import app.model.FixtureCache;
-import model.Network2;
 
 import veldenia.ambi.R;
 import veldenia.ambi.model.Domain;

@@ -1,5 +1,7 @@
 package veldenia.ambi.gateway.hue;
 
+
+import model.Network2;
 import app.actions.ActionDispatcher;
 
 import app.notification.style.DelayedAction;
@@ -23,7 +25,6 @@ import app.cloud.network.ResponseHandler;
 import app.hue.HueGateway;
 import app.hue.HueResolveListener;
 
-import model.Network2;
 import app.model.ThrottledUpdater;
 import app.model.Vendor;
 import app.model.VendorInfoPair;

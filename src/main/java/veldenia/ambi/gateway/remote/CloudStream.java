@@ -1,5 +1,9 @@
 package veldenia.ambi.gateway.remote;
 
+
+
+import model.Network2;
+import app.device.sync.ConnectTask;
 import app.notification.style.DelayedAction;
 
 import app.log.DeviceLog;
@@ -10,12 +14,10 @@ import androidx.lifecycle.d_2;
 import androidx.lifecycle.r_2;
 import androidx.lifecycle.t_2;
 
-import check.ConnectTask;
 
 import socket.SocketClient;
 import app.foreign.Wire;
 
-import core.Network2;
 import app.model.ThrottledUpdater;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;

@@ -1,7 +1,8 @@
 package veldenia.ambi.ui.base.renderer;
 
-import click.ItemClickListener;
 
+
+import app.ui.listeners2.ItemClickListener;
 import app.messaging.FormState;
 
 import app.recyclerview.ViewBinder;

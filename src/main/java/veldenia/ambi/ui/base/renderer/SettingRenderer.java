@@ -1,10 +1,11 @@
 package veldenia.ambi.ui.base.renderer;
 
+
+import app.ui.listeners2.ItemClickListener;
 import app.actions.FloatBuilder;
 
 import app.recyclerview.ViewBinder;
 
-import click.ItemClickListener;
 
 import android.text.TextUtils;
 import android.view.LayoutInflater;

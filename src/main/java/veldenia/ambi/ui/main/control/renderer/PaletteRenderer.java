@@ -1,7 +1,8 @@
 package veldenia.ambi.ui.main.control.renderer;
 
-import click.ItemClickListener;
 
+
+import app.ui.listeners2.ItemClickListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

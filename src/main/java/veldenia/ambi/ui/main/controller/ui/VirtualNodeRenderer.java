@@ -1,7 +1,8 @@
 package veldenia.ambi.ui.main.controller.ui;
 
-import listener.ItemClickListener;
 
+
+import app.ui.listeners2.ItemClickListener;
 import app.recyclerview.ViewBinder;
 
 import android.view.LayoutInflater;

@@ -1,6 +1,7 @@
 package veldenia.ambi.ui.main.devices.renderer;
 
-import window.GattOperation;
+
+import app.bluetooth.gatt.DeviceAction;
 import app.window.ViewCompatHelper;
 
 import android.graphics.Rect;
@@ -51,7 +52,7 @@ public class GroupUnitRenderer extends Renderer<GroupItem> {
         ((GroupView) binding.secondary).itemAdapter.setItems(item.members);
         GroupView transitionView = (GroupView) binding.secondary;
         // Read only so that the class holding the view map is initialised first
-        WeakHashMap viewMap = GattOperation.viewMap;
+        WeakHashMap viewMap = DeviceAction.viewMap;
         ViewCompatHelper.setTransitionName(transitionView, groupName);
 
         GroupView groupView = (GroupView) binding.secondary;

@@ -1,5 +1,7 @@
 package veldenia.ambi.ui.main.enocean.renderer;
 
+
+import app.ui.listeners2.ItemClickListener;
 import app.messaging.GenericItemBinding;
 
 import app.recyclerview.ViewBinder;
@@ -22,7 +24,6 @@ import app.check.ViewFinder;
 
 import app.list.ViewHolder;
 
-import app.click.ItemClickListener;
 
 public class FacePlateRenderer extends Renderer<FaceplateItem> {
     public GenericItemBinding binding;

@@ -1,10 +1,11 @@
 package veldenia.ambi.ui.main.gallery.renderer;
 
+
+import app.bluetooth.gatt.DeviceAction;
 import app.photo.PhotoButtonListener;
 
 import app.messaging.GenericItemBinding;
 
-import app.window.GattOperation;
 import app.window.ViewCompatHelper;
 
 import app.touch.CircleStrokeView;
@@ -65,7 +66,7 @@ public class PhotoRenderer extends Renderer<PhotoItem> {
         WeakHashMap views = ViewCompatHelper.viewMap;
         // The name is index and label joined by a colon. Index 3 with label "Kitchen" gives
         // "3:Kitchen"; a null label gives "3:null".
-        GattOperation.setViewName((PhotoView) binding.image, item.photo.index + ":" + item.photo.label);
+        DeviceAction.setViewName((PhotoView) binding.image, item.photo.index + ":" + item.photo.label);
         ((FrameLayout) ((PhotoView) binding.image).binding.overlay).removeAllViews();
         // Restart shape numbering before the shapes are added again.
         PhotoView.nextShapeId.set(0);

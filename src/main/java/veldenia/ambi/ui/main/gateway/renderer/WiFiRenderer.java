@@ -1,5 +1,7 @@
 package veldenia.ambi.ui.main.gateway.renderer;
 
+
+import app.ui.listeners2.ItemClickListener;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +15,6 @@ import app.check.ViewFinder;
 import app.core.CacheHelper;
 import app.messaging.GenericItemBinding;
 import app.recycler.ViewHolder;
-import app.ui.clicks.ItemClickListener;
 import app.ui.listeners.TextFieldWatcher;
 
 import veldenia.ambi.R;

@@ -1,5 +1,7 @@
 package veldenia.ambi.ui.main.nearby.renderer;
 
+
+import app.ui.listeners2.ItemClickListener;
 import app.actions.ActionDispatcher;
 
 import app.log.IntKeyExtractor;
@@ -26,7 +28,6 @@ import veldenia.ambi.core.view.recyclerView.renderer.Renderer;
 import veldenia.ambi.ui.main.nearby.items.DeviceItem;
 import veldenia.ambi.util.UiUtils;
 
-import listener.ItemClickListener;
 
 import gesture.LongClickAction;
 

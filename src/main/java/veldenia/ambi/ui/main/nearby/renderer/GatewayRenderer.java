@@ -1,7 +1,8 @@
 package veldenia.ambi.ui.main.nearby.renderer;
 
-import listener.ItemClickListener;
 
+
+import app.ui.listeners2.ItemClickListener;
 import app.touch.IndicatorType;
 import app.touch.ShapeStyle;
 

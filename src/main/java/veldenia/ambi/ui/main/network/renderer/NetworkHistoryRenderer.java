@@ -1,5 +1,7 @@
 package veldenia.ambi.ui.main.network.renderer;
 
+
+import app.ui.listeners2.ItemClickListener;
 import app.messaging.GenericItemBinding;
 
 import history.HistoryType;
@@ -19,7 +21,6 @@ import veldenia.ambi.ui.main.network.items.NetworkHistoryItem;
 
 import app.check.ViewFinder;
 
-import click.ItemClickListener;
 
 import recycler.ViewHolder;
 

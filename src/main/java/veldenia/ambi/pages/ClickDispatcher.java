@@ -1,5 +1,11 @@
 package veldenia.ambi.pages;
 
+
+
+
+import model.Network2;
+import app.model.SiteGroup;
+import app.bluetooth.gatt.DeviceAction;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,18 +25,15 @@ import veldenia.ambi.util.UiUtils;
 import app.device.Device;
 import diagnostics.ErrorLog;
 import app.bluetooth.gatt.BtDeviceConnection;
-import gatt.GattOperation;
 import gatt.PairingOperation;
 import app.log.DialogClickListener;
 import app.log.SoftInputDialogFragment;
 import app.messaging.FormState;
 import app.messaging.MessagingHelper;
 import app.model.KeyRole;
-import app.model.Network2;
 import app.model.NetworkMode;
 import app.model.NetworkType;
 import app.model.RunnableTask;
-import app.model.Site;
 import payload.Payload;
 import payload.SubPayload;
 import payload.Wrapper;
@@ -48,11 +51,11 @@ import java.util.UUID;
  * `target` is cast to, so a kind paired with the wrong fragment throws ClassCastException on
  * click. Every kind outside 0–20 falls to the default branch, which expects a PairingFragment.
  */
-public final class ActionClickListener implements View.OnClickListener {
+public final class ClickDispatcher implements View.OnClickListener {
     public final Fragment target;
     public final int kind;
 
-    public ActionClickListener(int i, Fragment fragment) {
+    public ClickDispatcher(int i, Fragment fragment) {
         this.kind = i;
         this.target = fragment;
     }
@@ -63,7 +66,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 Object[] args = new Object[1];
-                WifiNetworkPage wifiNetworkPage = (WifiNetworkPage) fragment;
+                WiFiSetupPage wifiNetworkPage = (WiFiSetupPage) fragment;
                 args[0] = wifiNetworkPage.selectedSsid;
                 // Label and input layout are set to GONE (8), so only the remaining parts of the
                 // inflated layout show in the login dialog.
@@ -75,7 +78,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 SoftInputDialogFragment gatewayDialog = wifiNetworkPage.showGatewayDialog(message, "", (ConstraintLayout) binding.root, R.string.login, loginCallback);
                 // The dismiss listener is attached to the dialog instance returned by
                 // showGatewayDialog.
-                gatewayDialog.dismissListeners.add(new VeldeniaWiFiPage$2(wifiNetworkPage, gatewayDialog));
+                gatewayDialog.dismissListeners.add(new WiFiSetupPage$2(wifiNetworkPage, gatewayDialog));
                 return;
             }
             case 1: {
@@ -158,7 +161,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 8: {
-                OverlayDialogFragment overlayDialogFragment = (OverlayDialogFragment) fragment;
+                GridHelpDialog overlayDialogFragment = (GridHelpDialog) fragment;
                 UI ui = overlayDialogFragment.activity.ui;
                 AboutPage aboutPage = (AboutPage) UI.openPage(ui.casa, "AboutPage", AboutPage.class, true, true, null, null, null);
                 aboutPage.pageName = UiUtils.getString(ui.casa, R.string.help);
@@ -207,7 +210,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 12: {
-                HomeFragment homeFragment = (HomeFragment) fragment;
+                ConfigPage homeFragment = (ConfigPage) fragment;
                 ((Casa) homeFragment.q1()).ui.preferences.edit().putBoolean("license", true).apply();
                 ((Casa) homeFragment.q1()).restartApp();
                 return;
@@ -224,7 +227,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     network2.requireRole(KeyRole.RoleManager, booleanResultListener);
                     return;
                 } else {
-                    Site site = sceneGridPage.user;
+                    SiteGroup site = sceneGridPage.user;
                     if (site != null && site.getRole().includes(KeyRole.RoleManager)) {
                         booleanResultListener.onDone(true);
                         return;
@@ -234,7 +237,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 14: {
                 CasaSettingsPage casaSettingsPage = (CasaSettingsPage) fragment;
-                IntervalPickerPage intervalPickerPage = (IntervalPickerPage) UI.openPage((Casa) casaSettingsPage.q1(), "IntervalPickerPage", IntervalPickerPage.class, true, true, casaSettingsPage.parentScreen, null, null);
+                DurationEditPage intervalPickerPage = (DurationEditPage) UI.openPage((Casa) casaSettingsPage.q1(), "IntervalPickerPage", DurationEditPage.class, true, true, casaSettingsPage.parentScreen, null, null);
                 // The dead time is picked between 1 and 240, starting from the current value.
                 intervalPickerPage.setup(1, UiUtils.getString((Casa) casaSettingsPage.q1(), R.string.dead_time), 1, 240, casaSettingsPage.deadTime, false, null, new CallbackAdapter2(18, casaSettingsPage));
                 return;
@@ -352,7 +355,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // callback gets result 4 immediately.
                 if (device != null && device.isConnected()) {
                     BtDeviceConnection connection = (BtDeviceConnection) device;
-                    GattOperation operation = new PairingOperation(connection, connection, callback);
+                    DeviceAction operation = new PairingOperation(connection, connection, callback);
                     // A pairing operation that gets no answer is given up after 15000 ms, which is
                     // 15 s.
                     operation.timeoutMs = 15000L;
