@@ -20,7 +20,7 @@ public class Prep {
     public static void main(String[] args) throws Exception {
         Path base = Paths.get(args[0]).toAbsolutePath();
         Path target = base.resolve("target");
-        Path classes = Files.createDirectories(target.resolve("classes"));
+        Path classes = Files.createDirectories(target.resolve("aar-classes"));
         Path testClasses = Files.createDirectories(target.resolve("test-classes"));
         Path libres = target.resolve("libres");
         deleteTree(libres);
@@ -53,6 +53,7 @@ public class Prep {
                 if (e != null) unzip(zip.getInputStream(e), testClasses);
             }
         }
+        copyTree(classes, Files.createDirectories(target.resolve("classes")));
         adapt(resDirs);
 
         Path gen = target.resolve("generated-sources/r");
@@ -178,6 +179,16 @@ public class Prep {
                 Path out = dir.resolve(e.getName());
                 Files.createDirectories(out.getParent());
                 Files.copy(z, out, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    static void copyTree(Path from, Path to) throws IOException {
+        try (Stream<Path> s = Files.walk(from)) {
+            for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                Path out = to.resolve(from.relativize(p).toString());
+                Files.createDirectories(out.getParent());
+                Files.copy(p, out, StandardCopyOption.REPLACE_EXISTING);
             }
         }
     }
