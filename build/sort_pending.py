@@ -60,12 +60,13 @@ def main():
     by_pkg = {}
     for r, n in fqn.items():
         by_pkg.setdefault(n.rsplit('.', 1)[0], {})[n.rsplit('.', 1)[1]] = r
-    deps, bad = {}, set()
+    deps, bad, why = {}, set(), {}
     for r in rels:
         text = open(files[r], encoding='utf-8').read()
         pkg = os.path.dirname(r).replace('/', '.')
         if r not in fqn:
             bad.add(r)
+            why[r] = 'its name is not a class name'
             continue
         d = set()
         for static, imp, star in re.findall(r'^import\s+(static\s+)?([\w.]+?)(\.\*)?;', text, re.M):
@@ -74,6 +75,7 @@ def main():
                 continue
             if cls not in known and not cls.startswith(('java.', 'javax.')):
                 bad.add(r)
+                why.setdefault(r, 'imports %s, which is missing' % cls)
             if cls in tree:
                 d.add(cls)
         words = set(re.findall(r'\b([A-Z]\w*)\b', text))
@@ -88,8 +90,10 @@ def main():
         while changed:
             changed = False
             for n in list(good):
-                if any(x not in good for x in deps.get(n, ())):
+                need = [x for x in deps.get(n, ()) if x not in good]
+                if need:
                     good.discard(n)
+                    why.setdefault(rel_of[n], 'needs %s, which is pending' % need[0])
                     changed = True
         out = tempfile.mkdtemp()
         args = ['javac', '-nowarn', '-Xmaxerrs', '100000', '-encoding', 'UTF-8', '--release', '17', '-proc:none',
@@ -100,12 +104,13 @@ def main():
         res = subprocess.run(args + ['@' + listfile], capture_output=True, text=True)
         failed = set()
         for line in res.stdout.splitlines() + res.stderr.splitlines():
-            m = re.match(r'^(/\S+\.java):\d+: error:', line)
+            m = re.match(r'^(/\S+\.java):(\d+): error: (.*)', line)
             if m:
                 p = os.path.relpath(m.group(1), TOP)
                 for base in ('src/main/java/', 'pending/'):
                     if p.startswith(base):
                         failed.add(p[len(base):-5].replace('/', '.'))
+                        why.setdefault(p[len(base):], 'line %s: %s' % (m.group(2), m.group(3)))
         print('compiling %d files: %d failed' % (len(good), len(failed)), file=sys.stderr)
         if not failed:
             if res.returncode != 0:
@@ -123,6 +128,12 @@ def main():
             else:
                 os.makedirs(os.path.dirname(dest), exist_ok=True)
                 subprocess.run(['git', 'mv', cur, dest], cwd=TOP, check=True)
+    if not DRY:
+        with open(os.path.join(PENDING, 'PENDING.md'), 'w') as f:
+            f.write('# Why each file waits here\n\nWritten by build/sort_pending.py: the first reason found.\n\n')
+            for r in rels:
+                if not (r in fqn and fqn[r] in good):
+                    f.write('- %s: %s\n' % (r, why.get(r, '?')))
     print('%d of %d files compile' % (len(good), len(rels)))
 
 

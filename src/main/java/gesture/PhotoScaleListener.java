@@ -7,7 +7,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import veldenia.ambi.core.view.PhotoView;
-import veldenia.ambi.pages.CropHelper;
+import veldenia.ambi.pages.PhotoPageBase;
 import veldenia.ambi.pages.CropTouchListener;
 import veldenia.ambi.pages.PhotoViewModel;
 
@@ -71,7 +71,7 @@ public final class PhotoScaleListener extends ScaleGestureDetector.SimpleOnScale
                 r.bottom = r.top + size * (float) width / (float) height;
                 // Clamping may move or shrink the rect, so the view below is updated from r, not
                 // from size.
-                CropHelper.clampCrop(r, width, height);
+                PhotoPageBase.clampCrop(r, width, height);
                 subscription.setBounds(r);
 
                 // 更新 CircleStrokeView 的大小和位置
@@ -79,8 +79,8 @@ public final class PhotoScaleListener extends ScaleGestureDetector.SimpleOnScale
                 float posX = r.left;
                 float posY = r.top;
                 circleStrokeView.sizeScale = sizeScale;
-                circleStrokeView.x = posX;
-                circleStrokeView.y = posY;
+                circleStrokeView.positionX = posX;
+                circleStrokeView.positionY = posY;
                 circleStrokeView.invalidate();
                 circleStrokeView.requestLayout();
                 return true;

@@ -2,6 +2,42 @@ package model;
 
 
 import app.model.KeyRole;
+import app.model.KeyStore;
+import app.model.ControllerSettings;
+import app.model.AnimationScene;
+import app.model.Beacon;
+import app.device.CompositeController;
+import app.model.BitmapJsonExportable;
+import app.model.BoolListener;
+import app.model.ButtonConfig;
+import app.model.Cell;
+import app.model.CellType;
+import app.model.CircadianProfile;
+import app.model.Controller;
+import app.model.EventType;
+import app.model.FirmwareGrade;
+import app.model.Fixture;
+import app.model.FixtureType;
+import app.model.KeyEntry;
+import app.model.MacAddress;
+import app.model.NetworkMode;
+import app.model.NetworkRunnable;
+import app.model.NetworkStatus;
+import app.model.NetworkType;
+import app.model.RegularScene;
+import app.model.RoomPhoto;
+import app.model.RunnableTask;
+import app.model.Scene;
+import app.model.SceneRef;
+import app.model.SceneType;
+import app.model.SiteGroup;
+import app.model.SwitchConfig;
+import app.model.ThrottledUpdater;
+import app.model.TimeWeekday;
+import app.model.Unit;
+import app.model.UnitStartupMode;
+import app.model.UserAccount;
+import app.model.Vendor;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,7 +45,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.View;
 
-import bluetooth.LoginCallback;
+import app.bluetooth.gatt.DoneCallback;
 import bluetooth.MeshPeer;
 import bluetooth.MeshSession;
 import bluetooth.SessionTask;
@@ -22,9 +58,10 @@ import veldenia.ambi.pages.PageCallback;
 import veldenia.ambi.pages.ResultCallback;
 import veldenia.ambi.pages.UI;
 import veldenia.ambi.ui.Casa;
-import veldenia.ambi.util.Utils;
+import veldenia.ambi.util.UiUtils;
 
 import app.cloud.network.HttpRequest;
+import app.cloud.network.NetworkCallback;
 import cloud.ImageResponse;
 import cloud.NetworkResponse;
 import cloud.ResponseForwarder;
@@ -34,7 +71,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import connection.DiscoveredUnit;
 import connection.ManualUnit;
-import connection.NetworkConnection;
 
 import console.Console;
 
@@ -43,7 +79,7 @@ import app.dali.DaliGateway;
 import app.dali.DaliScanner;
 import dali.MaintenanceTask;
 
-import gatt.GattConnection;
+import app.bluetooth.gatt.GattConnection;
 
 import images.ImageTask;
 
@@ -51,7 +87,7 @@ import keys.KeyStoreUpdate;
 
 import app.log.DeviceLog;
 
-import predicates.TokenPredicate;
+import app.actions.MappingFunction;
 
 import runnables.BlockTask;
 
@@ -96,12 +132,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class Network2 extends ActionClickListener implements Comparable, BitmapJsonExportable {
+public final class Network2 extends ThrottledUpdater implements Comparable, BitmapJsonExportable {
     public String siteId;
-    public keyStore keyStore;
+    public KeyStore keyStore;
     public String session;
-    public keyStore pendingKeyStore;
-    public securityOptions security;
+    public KeyStore pendingKeyStore;
+    public ControllerSettings security;
     public int keyId;
     public String gatewayToken;
     public String gatewayName;
@@ -117,7 +153,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     public String managerPassword;
     public NetworkMaintenance maintenance;
     public boolean resyncPending;
-    public String networkId;
+    public String id;
     public long lastChangeTime;
     public String uuid;
     public long exportDueTime;
@@ -171,7 +207,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     public double longitude;
     public double latitude;
     public TimeZone timeZone;
-    public final NetworkConnection connection;
+    public final CompositeController controller;
     public int nextEventId;
     public int nextSceneId;
     public int nextUnitId;
@@ -181,13 +217,16 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     public boolean nearbyEnabled;
     public int protocolVersion;
     public boolean restored;
+    public int localId;
+    /** Set when a scan sees one of this network's gateways. */
+    public boolean hasGateway;
 
     /**
      * A new network starts denied, loading, private and idle (sync state 1), with every id counter
      * at 0.
      */
     public Network2(Domain domain, int placeId) {
-        super(domain.eventBus);
+        super(domain.dispatcher);
         KeyRole denied = role = KeyRole.RoleDenied;
         status = NetworkStatus.NetworkStatusLoading;
         mode = NetworkMode.NetworkMode1M;
@@ -212,7 +251,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         longitude = 0.0;
         latitude = 0.0;
         timeZone = null;
-        connection = new NetworkConnection(this);
+        controller = new CompositeController(this);
         nextEventId = 0;
         nextSceneId = 0;
         nextUnitId = 0;
@@ -317,7 +356,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         }
     }
 
-    public final ArrayList getScenes() {
+    public final ArrayList<Scene> getScenes() {
         synchronized (scenes) {
             return new ArrayList<>(scenes);
         }
@@ -361,21 +400,21 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         keyId = object.optInt("keyID");
     }
 
-    public final securityOptions getSecurityOptions() {
-        securityOptions options = security;
+    public final ControllerSettings securityOptionsOrDefault() {
+        ControllerSettings options = security;
         if (options != null) {
             return options;
         }
-        return new securityOptions();
+        return new ControllerSettings();
     }
 
     @Override
     public final Bitmap getIcon() {
-        return BitmapFactory.decodeResource(domain.activity.getResources(), 2131231060);
+        return BitmapFactory.decodeResource(domain.casa.getResources(), 2131231060);
     }
 
-    public final void importSummary(JSONObject object, boolean scheduleExport) {
-        networkId = object.optString("id", null);
+    public final void applyCommonFields(JSONObject object, boolean scheduleExport) {
+        id = object.optString("id", null);
         uuid = object.optString("uuid", null);
         hueMac = object.optString("hueMAC", null);
         name = object.optString("name", null);
@@ -394,7 +433,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         }
         grade = firmwareGrade;
         if (scheduleExport) {
-            scheduleExport();
+            schedule();
         }
     }
 
@@ -422,8 +461,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                         if ((event.revision = object.optInt("revision")) == 0) {
                             event.revision = 1;
                         }
-                        event.startTime = EventTime.parse(event.network.domain.activity, object.optJSONObject("startTime"));
-                        event.endTime = EventTime.parse(event.network.domain.activity, object.optJSONObject("endTime"));
+                        event.startTime = EventTime.parse(event.network.domain.casa, object.optJSONObject("startTime"));
+                        event.endTime = EventTime.parse(event.network.domain.casa, object.optJSONObject("endTime"));
                         int typeValue = object.optInt("type", 0);
                         EventType eventType;
                         if (typeValue >= 0) {
@@ -448,7 +487,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                         if (targets != null) {
                             if (targets.length() > 0) {
                                 ArrayList list = event.getTargets();
-                                SceneRef.parseAll(event.network.domain.activity, list, targets, null, null);
+                                SceneRef.parseAll(event.network.domain.casa, list, targets, null, null);
                                 event.setTargets(list);
                                 for (SceneRef ref : (ArrayList<SceneRef>) event.getTargets()) {
                                     Network2 network = event.network;
@@ -466,7 +505,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                                     for (int i = 0; i < sceneCount; i++) {
                                         Scene scene = event.network.findScene(sceneIds.optInt(i));
                                         if (scene != null) {
-                                            Casa activity = event.network.domain.activity;
+                                            Casa activity = event.network.domain.casa;
                                             synchronized (event.targets) {
                                                 event.targets.add(new SceneRef(activity, scene));
                                             }
@@ -475,7 +514,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                                 }
                             }
                         }
-                        event.parameters = Utils.mergeJson(event.parameters, object.optJSONObject("parameters"));
+                        event.parameters = UiUtils.mergeJson(event.parameters, object.optJSONObject("parameters"));
                     }
                     synchronized (events) {
                         events.add(event);
@@ -490,7 +529,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         if (parameters == null) {
             parameters = new JSONObject();
         }
-        Utils.putValue(parameters, key, value);
+        UiUtils.putValue(parameters, key, value);
     }
 
     /**
@@ -550,7 +589,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                     photo.height = (float) object.optDouble("height", 0.3);
                     photo.name = object.optString("name", photo.name);
                     if (isDemo()) {
-                        String languageTag = domain.languageTag;
+                        String languageTag = domain.preferredUiLanguage;
                         Locale locale;
                         // A tag like "en-US" splits into language "en" and country "US". Without a
                         // tag the device locale is used.
@@ -565,7 +604,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                             locale = Locale.getDefault();
                         }
                         String language = locale.getLanguage();
-                        JSONObject names = ResourceJson.load(2131755028, domain.activity);
+                        JSONObject names = ResourceJson.load(2131755028, domain.casa);
                         if (names != null && !TextUtils.isEmpty(language)) {
                             try {
                                 photo.name = names.getJSONObject("photos").getJSONObject(imageName).optString(language, photo.name);
@@ -614,7 +653,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         if (!Objects.equals(gatewayToken, token)) {
             gatewayToken = token;
             notifyChanged();
-            domain.activity.refreshGateways();
+            domain.casa.refreshGateways();
         }
     }
 
@@ -625,7 +664,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      */
     public final void importPublic(JSONObject object) {
         if (object != null) {
-            networkId = object.optString("id", null);
+            id = object.optString("id", null);
             uuid = object.optString("uuid", null);
             JSONObject gateway = object.optJSONObject("gateway");
             if (gateway != null) {
@@ -637,7 +676,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 gatewayOptions = gateway.optInt("options");
                 Object values = gateway.opt("values");
                 gatewayValues = values instanceof JSONObject ? (JSONObject) values : new JSONObject();
-                domain.activity.refreshGateways();
+                domain.casa.refreshGateways();
             }
             int modeValue = object.optInt("mode", 1);
             NetworkMode networkMode;
@@ -673,8 +712,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             if ((generation = object.optInt("generation")) == 0) {
                 generation = 1;
             }
-            visitorKey = Utils.fromHex(object.optString("visitorKey", null));
-            managerKey = Utils.fromHex(object.optString("managerKey", null));
+            visitorKey = UiUtils.fromHex(object.optString("visitorKey", null));
+            managerKey = UiUtils.fromHex(object.optString("managerKey", null));
             NetworkType previousType = type;
             NetworkType newType = type = NetworkType.fromValue(object.optInt("type", -1));
             // Only a change from open to protected sets recreatePending. That keeps the next sync
@@ -727,7 +766,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 }
             }
             // When the domain has that feature, nearby is always off, whatever was stored.
-            if (domain.hasFeature(DomainFeature.OktaLite)) {
+            if (domain.matchesVendor(Vendor.OktaLite)) {
                 nearbyEnabled = false;
             } else {
                 nearbyEnabled = object.optBoolean("nearbyEnabled", true);
@@ -754,7 +793,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                     cell.remove(false);
                 }
                 for (Unit unit : (ArrayList<Unit>) getUnits()) {
-                    if (unit.unitType.isGridVisible()) {
+                    if (unit.mode.isGridVisible()) {
                         Cell cell = new Cell(unit);
                         cell.setPosition(unit.position, false);
                         this.grid.addChild(cell, false);
@@ -860,18 +899,18 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             }
             JSONObject keyStoreObject = object.optJSONObject("keyStore");
             if (keyStoreObject != null) {
-                getKeyStore().load(keyStoreObject);
+                keyStoreOrCreate().fromJson(keyStoreObject);
             }
             JSONObject pendingKeyStoreObject = object.optJSONObject("keyStorePending");
             if (pendingKeyStoreObject != null) {
-                (pendingKeyStore = new keyStore(this)).load(pendingKeyStoreObject);
+                (pendingKeyStore = new KeyStore(this)).fromJson(pendingKeyStoreObject);
             }
             JSONObject securityObject = object.optJSONObject("securityOptions");
-            securityOptions options;
+            ControllerSettings options;
             if (securityObject == null) {
                 options = null;
             } else {
-                options = new securityOptions();
+                options = new ControllerSettings();
                 options.revision = securityObject.optInt("revision");
                 options.payloadSize = securityObject.optInt("payloadSize");
                 options.saturation = (float) securityObject.optDouble("saturation");
@@ -899,7 +938,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             gwT1 = object.optInt("gwT1");
             gwT2 = object.optInt("gwT2");
             // Stored parameters are merged into the current ones, not put in their place.
-            parameters = Utils.mergeJson(parameters, object.optJSONObject("parameters"));
+            parameters = UiUtils.mergeJson(parameters, object.optJSONObject("parameters"));
         }
     }
 
@@ -967,7 +1006,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         if (!Objects.equals(name, previousName)) {
             this.name = name;
             notifyChanged();
-            postEvent(29, this);
+            dispatchToListeners(29, this);
         }
     }
 
@@ -976,7 +1015,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * export due at t=5000 ms.
      */
     @Override
-    public final void scheduleExport() {
+    public final void schedule() {
         exportDueTime = System.currentTimeMillis() + 3000L;
     }
 
@@ -987,7 +1026,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         resetIds(generation + 1);
     }
 
-    public final void setSecurityOptions(securityOptions options) {
+    public final void setSecurityOptions(ControllerSettings options) {
         if (!Objects.equals(security, options)) {
             security = options;
             if (options != null) {
@@ -1002,8 +1041,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     }
 
     @Override
-    public final void exportNow() {
-        exportAndSynchronize(null);
+    public final void onFlush() {
+        onExport(null);
     }
 
     public final boolean isLongRange() {
@@ -1018,13 +1057,13 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         if (!Objects.equals(newSession, session)) {
             DeviceLog.debug(this + " setSession " + (newSession != null ? "*****" : null));
             session = newSession;
-            scheduleExport();
+            schedule();
         }
     }
 
     public final boolean isPro() {
         Boolean defaultValue = Boolean.FALSE;
-        return (Boolean) Utils.getParameter(parameters, "isPro", defaultValue, Boolean.class);
+        return (Boolean) UiUtils.getParameter(parameters, "isPro", defaultValue, Boolean.class);
     }
 
     /**
@@ -1071,7 +1110,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 }
                 notifyChanged();
             } else {
-                scheduleExport();
+                schedule();
             }
         }
     }
@@ -1084,12 +1123,12 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             return;
         }
         connected = true;
-        connection.connect();
+        controller.connect();
     }
 
-    public final keyStore getKeyStore() {
+    public final KeyStore keyStoreOrCreate() {
         if (keyStore == null) {
-            keyStore = new keyStore(this);
+            keyStore = new KeyStore(this);
         }
         return keyStore;
     }
@@ -1097,8 +1136,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     public final void setStatus(NetworkStatus newStatus) {
         if (newStatus != status) {
             status = newStatus;
-            postEvent(29, this);
-            scheduleExport();
+            dispatchToListeners(29, this);
+            schedule();
         }
     }
 
@@ -1133,7 +1172,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     }
 
     public final void printToConsole(String message) {
-        NetworkConnection networkConnection = connection;
+        CompositeController networkConnection = controller;
         Console console;
         if (networkConnection != null) {
             console = networkConnection.console;
@@ -1153,14 +1192,14 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         if (currentType != NetworkType.NetworkTypeDemo && currentType != newType) {
             type = newType;
             notifyChanged();
-            postEvent(29, this);
+            dispatchToListeners(29, this);
         }
     }
 
     @Override
     public final void setLevel(float value) {
-        float level = Utils.toLevel(value);
-        connection.setLevel(level, null);
+        float level = UiUtils.toLevel(value);
+        controller.setLevel(level, null);
     }
 
     /**
@@ -1178,7 +1217,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             }
         }
         if (added && scheduleExport) {
-            scheduleExport();
+            schedule();
         }
     }
 
@@ -1242,7 +1281,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     public final String describe() {
         String networkName = this.name;
         String networkUuid = uuid;
-        int online = connection.isOnline() ? 1 : 0;
+        int online = controller.isOnline() ? 1 : 0;
         return Builders.finish(new StringBuilder("Network(name=").append(networkName).append(", uuid=").append(networkUuid).append(", online="),
                 online, ")");
     }
@@ -1253,7 +1292,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      */
     public final void addScene(Scene scene, int sceneSiteId, boolean notify) {
         if (scenes.size() >= 255) {
-            postEvent(27, null);
+            dispatchToListeners(27, null);
             return;
         }
         if (scene != null) {
@@ -1294,7 +1333,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                     scenes.add(scene);
                 }
                 if (notify) {
-                    postEvent(19, scene);
+                    dispatchToListeners(19, scene);
                     notifyChanged();
                 }
             }
@@ -1346,7 +1385,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     }
 
     public final void markMeshDirty() {
-        MeshSession session = connection.session;
+        MeshSession session = controller.session;
         MeshSync sync;
         if (session != null) {
             sync = session.sync;
@@ -1376,15 +1415,15 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     public final void askForEmailAndPassword(String defaultEmail) {
         String emailText = TextUtils.isEmpty(defaultEmail) ? lastEmail : defaultEmail;
         Domain domain = this.domain;
-        View view = domain.activity.getLayoutInflater().inflate(2131492939, null);
+        View view = domain.casa.getLayoutInflater().inflate(2131492939, null);
         TextInputEditText emailInput = (TextInputEditText) view.findViewById(2131296631);
         emailInput.setText(emailText);
         TextInputEditText passwordInput = (TextInputEditText) view.findViewById(2131297313);
         EmailPasswordAction okAction = new EmailPasswordAction(this, emailInput, passwordInput);
         DialogAction otherAction = new DialogAction(this, 12);
-        N3.b_2 builder = Utils.createDialog(domain.activity, 2131821657, null, 2131821644, null, 2131820677, okAction, 2131820638, otherAction);
+        N3.b_2 builder = UiUtils.createDialog(domain.casa, 2131821657, null, 2131821644, null, 2131820677, okAction, 2131820638, otherAction);
         ((e.b_2) builder.q).q = view;
-        Utils.showDialog(domain.activity, "askForEmailAndPassword", builder, true);
+        UiUtils.showDialog(domain.casa, "askForEmailAndPassword", builder, true);
     }
 
     public final ArrayList getLocalEvents() {
@@ -1402,10 +1441,10 @@ public final class Network2 extends ActionClickListener implements Comparable, B
 
     /**
      * The role comes from the account access entry for this network, matched by object or
-     * networkId. The site role replaces it when at least as high, so the higher role wins.
+     * id. The site role replaces it when at least as high, so the higher role wins.
      */
     public final KeyRole getSiteRole() {
-        UserAccount account = domain.account;
+        UserAccount account = domain.user;
         if (account == null) {
             return KeyRole.RoleDenied;
         }
@@ -1413,8 +1452,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         for (NetworkAccess access : (ArrayList<NetworkAccess>) account.accesses) {
             BitmapJsonExportable network = access.network;
             if (network != this) {
-                String otherId = ((Network2) network).networkId;
-                if (!Objects.equals(otherId, networkId)) {
+                String otherId = ((Network2) network).id;
+                if (!Objects.equals(otherId, id)) {
                     continue;
                 }
             }
@@ -1435,8 +1474,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * Clearing loginPromptActive comes first. The dialog built below is the prompt now being
      * shown.
      */
-    public final void askForPassword(boolean showDescription, KeyRole requiredRole, int pinOption, LoginCallback callback, boolean adminLogin) {
-        Utils.loginPromptActive = false;
+    public final void askForPassword(boolean showDescription, KeyRole requiredRole, int pinOption, DoneCallback callback, boolean adminLogin) {
+        UiUtils.loginPromptActive = false;
         Domain domain = this.domain;
         String message;
         int messageRes;
@@ -1450,7 +1489,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 // Extended-grade admin prompts name the key of keyId in the key store, or an empty
                 // string when there is none. Other grades name Admin if held, otherwise User.
                 if (grade == FirmwareGrade.FirmwareGradeExtended) {
-                    keyStore store = keyStore;
+                    KeyStore store = keyStore;
                     roleName = "";
                     if (store != null) {
                         int id = keyId;
@@ -1465,11 +1504,11 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                         }
                     }
                 } else {
-                    Casa activity = domain.activity;
+                    Casa activity = domain.casa;
                     KeyRole admin = KeyRole.RoleAdmin;
                     roleName = KeyRole.displayName(activity, !hasRole(admin) ? KeyRole.RoleUser : admin);
                 }
-                message = Utils.formatString(domain.activity, 2131821650, roleName);
+                message = UiUtils.formatString(domain.casa, 2131821650, roleName);
                 messageRes = -1;
             } else {
                 // Required-role ordinals 0 and 1 show no message, 2 and 3 each pick a message, and
@@ -1488,13 +1527,13 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 message = null;
             }
         }
-        View view = domain.activity.getLayoutInflater().inflate(2131492941, null);
+        View view = domain.casa.getLayoutInflater().inflate(2131492941, null);
         ((TextInputLayout) view.findViewById(2131297314)).setHint(2131821978);
         TextInputEditText passwordInput = (TextInputEditText) view.findViewById(2131297313);
         int titleRes = adminLogin ? 2131821672 : 2131821656;
         Object[] titleArgs = {name};
-        Casa activity = domain.activity;
-        N3.b_2 builder = Utils.createDialog(activity, -1, Utils.formatString(activity, titleRes, titleArgs), messageRes, message, 2131820677,
+        Casa activity = domain.casa;
+        N3.b_2 builder = UiUtils.createDialog(activity, -1, UiUtils.formatString(activity, titleRes, titleArgs), messageRes, message, 2131820677,
                 new PasswordDialogAction(this, passwordInput, adminLogin, requiredRole, pinOption, callback), 2131820638, new DialogAction(this, callback, 5));
         // The third button is added only when pinOption is positive.
         if (pinOption > 0) {
@@ -1502,7 +1541,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         }
         ((e.b_2) builder.q).q = view;
         // When the dialog could not be shown, the callback is still answered, with failure.
-        if (Utils.showDialog(domain.activity, "askForPassword", builder, true) == null) {
+        if (UiUtils.showDialog(domain.casa, "askForPassword", builder, true) == null) {
             notifyLogin(callback, false);
         }
     }
@@ -1560,8 +1599,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             unit.deviceId = deviceId;
             unit.markChanged(false, false);
         }
-        UnitType unitType = discovered.getUnitType();
-        unit.setUnitType(unitType);
+        Fixture unitType = discovered.getUnitType();
+        unit.setMode(unitType);
         unit.setAddress(discovered.getAddress());
         unit.setFlag(discovered.supportsLongRange() ? 1 : 0, "supportsLongRange");
         if (existing == null) {
@@ -1626,15 +1665,15 @@ public final class Network2 extends ActionClickListener implements Comparable, B
 
     @Override
     public final void setScene(int value) {
-        connection.setScene(value, null);
+        controller.setScene(value, null);
     }
 
     /**
      * Callbacks always run on the UI thread, whatever thread called.
      */
-    public final void notifyLogin(LoginCallback callback, boolean success) {
+    public final void notifyLogin(DoneCallback callback, boolean success) {
         if (callback != null) {
-            domain.activity.runOnUiThread(new CallbackTask(callback, success, 6));
+            domain.casa.runOnUiThread(new CallbackTask(callback, success, 6));
         }
     }
 
@@ -1648,7 +1687,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 if (++nextGroupId > 255) {
                     nextGroupId = 1;
                 }
-                if (findGroupCell(nextGroupId) == null) {
+                if (findGroupById(nextGroupId) == null) {
                     return nextGroupId;
                 }
             }
@@ -1661,12 +1700,12 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * the result, off the current call stack.
      */
     public final void finishSync(boolean success) {
-        postEvent(32, this);
+        dispatchToListeners(32, this);
         ArrayList blocks;
         synchronized (syncBlocks) {
             blocks = new ArrayList<>(syncBlocks);
         }
-        ActionClickListener.handler.postDelayed(new CallbackTask(blocks, success, 7), 100L);
+        ThrottledUpdater.handler.postDelayed(new CallbackTask(blocks, success, 7), 100L);
         synchronized (syncBlocks) {
             syncBlocks.clear();
         }
@@ -1710,7 +1749,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 }
                 if (findUnit(this.nextUnitId) == null) {
                     int unitId = this.nextUnitId;
-                    MeshSession session = connection.session;
+                    MeshSession session = controller.session;
                     if (session != null) {
                         // An id free in the unit list may still be in use by a mesh peer of this
                         // network. The do/while returns only when no peer has the candidate id;
@@ -1736,13 +1775,13 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * Only networks that are neither private nor demo, and only in a writable domain, are synced
      * with the cloud. For the others the block is completed on the handler and changed is cleared.
      */
-    public final void synchronize(SyncBlock block) {
-        if (domain.activity.isClosing()) {
+    public final void synchronize(BoolListener block) {
+        if (domain.casa.isClosing()) {
             return;
         }
         DeviceLog.info(describe() + " synchronize called with block " + block);
         NetworkType networkType = type;
-        if (networkType != NetworkType.NetworkTypePrivate && networkType != NetworkType.NetworkTypeDemo && !domain.readOnly) {
+        if (networkType != NetworkType.NetworkTypePrivate && networkType != NetworkType.NetworkTypeDemo && !domain.closing) {
             if (block != null) {
                 synchronized (syncBlocks) {
                     syncBlocks.add(block);
@@ -1759,19 +1798,19 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             // set resyncPending.
             syncState = 2;
             NetworkRunnable runnable = new NetworkRunnable(this, 0);
-            if (Thread.currentThread() == ActionClickListener.handler.getLooper().getThread()) {
+            if (Thread.currentThread() == ThrottledUpdater.handler.getLooper().getThread()) {
                 runnable.run();
             } else {
                 DeviceLog.info(describe().concat(" forced to start continueSynchronize in handler thread"));
-                ActionClickListener.handler.post(runnable);
+                ThrottledUpdater.handler.post(runnable);
             }
             return;
         }
         if (block != null) {
-            ActionClickListener.handler.post(new BlockTask(26, block));
+            ThrottledUpdater.handler.post(new BlockTask(26, block));
         }
         changed = false;
-        postEvent(32, this);
+        dispatchToListeners(32, this);
     }
 
     /**
@@ -1791,7 +1830,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     }
 
     public final void onUnitAdded(Unit unit, Cell group) {
-        if (unit.unitType.isGridVisible()) {
+        if (unit.mode.isGridVisible()) {
             Cell root = this.grid;
             if (group != null) {
                 Cell cell = new Cell(unit);
@@ -1813,7 +1852,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             updateAllUnitsCell(-1, true);
             updateNearbyCell(-1, true);
         }
-        postEvent(7, unit);
+        dispatchToListeners(7, unit);
         notifyChanged();
     }
 
@@ -1837,7 +1876,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             DeviceLog.debug(this + " notifiyChanged");
         }
         lastChangeTime = System.currentTimeMillis();
-        scheduleExport();
+        schedule();
         markMeshDirty();
     }
 
@@ -1861,7 +1900,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                     if (entry != null) {
                         String imageName = entry.name;
                         if (imageName != null && imageName.length() > 8 && !entry.hasBitmap()) {
-                            domain.cloud.downloadImage(entry, new ImageTask(this, owner, callback, 24));
+                            domain.cloudConnector.downloadImage(entry, new ImageTask(this, owner, callback, 24));
                             return;
                         }
                     }
@@ -1890,7 +1929,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     public final int getNearbyUnitCount() {
         int count = 0;
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
-            if (unit.address != null && unit.unitType.isGridVisible()) {
+            if (unit.address != null && unit.mode.isGridVisible()) {
                 count++;
             }
         }
@@ -1904,7 +1943,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     public final void initializeNew(FirmwareGrade firmwareGrade) {
         int entryIndex = 0;
         Domain domain = this.domain;
-        name = Utils.getString(domain.activity, 2131821082);
+        name = UiUtils.getString(domain.casa, 2131821082);
         if (!isDemo()) {
             type = NetworkType.NetworkTypePrivate;
         }
@@ -1918,15 +1957,15 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         } else {
             protocolVersion = 11;
             mode = NetworkMode.NetworkMode2M;
-            getKeyStore().initialize(type);
+            keyStoreOrCreate().updateOpenNetworkKeys(type);
         }
         role = KeyRole.RoleAdmin;
         generation = 1;
         // A new network gets a random 6-byte uuid in hex and fresh random 16-byte visitor and
         // manager keys.
-        uuid = Utils.toHex(Utils.randomBytes(6));
-        visitorKey = Utils.randomBytes(16);
-        managerKey = Utils.randomBytes(16);
+        uuid = UiUtils.toHex(UiUtils.randomBytes(6));
+        visitorKey = UiUtils.randomBytes(16);
+        managerKey = UiUtils.randomBytes(16);
         long currentTimeMillis = System.currentTimeMillis();
         Random random = new Random(currentTimeMillis);
         int attempt = 0;
@@ -1990,13 +2029,13 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                     parts[1] = keyParts[0];
                     parts[2] = keyParts[1];
                 } else {
-                    parts = Utils.EMPTY_STRINGS;
+                    parts = UiUtils.EMPTY_STRINGS;
                 }
             } else {
-                parts = Utils.EMPTY_STRINGS;
+                parts = UiUtils.EMPTY_STRINGS;
             }
         } else {
-            parts = Utils.EMPTY_STRINGS;
+            parts = UiUtils.EMPTY_STRINGS;
         }
         if (parts.length != 3) {
             return null;
@@ -2014,14 +2053,14 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         // the name test below passes.
         if (existing == null && known != null) {
             String knownName = known.name();
-            if (unitName != null && knownName.contains("PTM21") && known.unitType.name.contains(knownName)) {
+            if (unitName != null && knownName.contains("PTM21") && known.mode.name.contains(knownName)) {
                 known.setName(unitName);
             }
             return known;
         }
         int typeId;
         if (existing != null) {
-            MeshSession session = connection.session;
+            MeshSession session = controller.session;
             // When a unit is replaced, its old device id is scheduled for removal from the live
             // session with the value 1000. The new unit keeps the old type.
             if (session != null) {
@@ -2031,7 +2070,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         } else {
             typeId = useE500 ? 300000 : 200001;
         }
-        UnitType unitType = domain.getUnitType(typeId);
+        Fixture unitType = domain.getFixture(typeId);
         ManualUnit manual = new ManualUnit();
         manual.address = address;
         manual.unitType = unitType;
@@ -2045,7 +2084,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             String existingName = existing.name();
             // A replaced unit keeps its old name unless unitName is given and the old name passes
             // the name test. A null name falls back to the type name.
-            if (unitName == null || existingName != null && (!existingName.contains("PTM21") || !existing.unitType.name.contains(existingName))) {
+            if (unitName == null || existingName != null && (!existingName.contains("PTM21") || !existing.mode.name.contains(existingName))) {
                 unitName = existingName;
             }
             unit.setName(unitName == null ? unitType.name : unitName);
@@ -2070,9 +2109,9 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * reposts itself there and returns, so the steps below never run on two threads at once.
      */
     public final void continueSynchronize() {
-        if (Thread.currentThread() != ActionClickListener.handler.getLooper().getThread()) {
+        if (Thread.currentThread() != ThrottledUpdater.handler.getLooper().getThread()) {
             DeviceLog.debug(describe().concat(" forced to continueSynchronize in handler thread"));
-            ActionClickListener.handler.post(new NetworkRunnable(this, 1));
+            ThrottledUpdater.handler.post(new NetworkRunnable(this, 1));
             return;
         }
         StringBuilder builder = new StringBuilder().append(describe()).append(" continueSynchronize syncState: ");
@@ -2131,7 +2170,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                         syncState = 4;
                         if (needsResolve || type == NetworkType.NetworkTypeUnknown) {
                             if (uuid != null) {
-                                CloudConnector cloud = this.domain.cloud;
+                                CloudConnector cloud = this.domain.cloudConnector;
                                 SyncResponseHandler responseHandler = new SyncResponseHandler(this, 0);
                                 cloud.requestPending = true;
                                 String path = "network/uuid/" + uuid;
@@ -2147,7 +2186,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                     }
                     syncState = 5;
                     imageIndex = 0;
-                    // Login is skipped only when no recreate is pending, networkId is known, and
+                    // Login is skipped only when no recreate is pending, id is known, and
                     // either a session exists or the site role is above denied with an account
                     // token present. Any other case breaks out to the create or login request
                     // below.
@@ -2160,21 +2199,21 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                                 if (KeyRole.RoleDenied.atLeast(getSiteRole())) {
                                     break login;
                                 }
-                                UserAccount account = this.domain.account;
+                                UserAccount account = this.domain.user;
                                 if ((account != null ? account.authToken : null) == null) {
                                     break login;
                                 }
                             }
-                            if (networkId != null) {
+                            if (id != null) {
                                 break uploadImages;
                             }
                         }
                     }
                     // A network without a cloud id is created with POST "network". This also
                     // clears recreatePending, so the following sync goes through the normal path.
-                    if (networkId == null) {
+                    if (id == null) {
                         recreatePending = false;
-                        CloudConnector cloud = this.domain.cloud;
+                        CloudConnector cloud = this.domain.cloudConnector;
                         SyncResponseHandler responseHandler = new SyncResponseHandler(this, 1);
                         try {
                             URL url = new URL(cloud.baseUrl, "network");
@@ -2200,7 +2239,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                             synchronizeFailed();
                             return;
                         }
-                        CloudConnector cloud = this.domain.cloud;
+                        CloudConnector cloud = this.domain.cloudConnector;
                         SyncResponseHandler responseHandler = new SyncResponseHandler(this, 2);
                         try {
                             JSONObject object = new JSONObject();
@@ -2218,12 +2257,12 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                                 } else {
                                     adapterName = "";
                                 }
-                                // Characters rejected by Utils.hasInvalidChars are replaced with
+                                // Characters rejected by UiUtils.hasInvalidChars are replaced with
                                 // "?" so the name can go into the JSON body.
-                                deviceName = Utils.hasInvalidChars(adapterName) ? Utils.replaceInvalidChars(adapterName, "?") : adapterName;
+                                deviceName = UiUtils.hasInvalidChars(adapterName) ? UiUtils.replaceInvalidChars(adapterName, "?") : adapterName;
                             } catch (SecurityException e) {}
                             object.put("deviceName", deviceName);
-                            URL url = new URL(cloud.baseUrl, "network/" + networkId + "/session");
+                            URL url = new URL(cloud.baseUrl, "network/" + id + "/session");
                             HttpRequest request = new HttpRequest(url, cloud);
                             request.method = "POST";
                             request.setJson(object);
@@ -2231,7 +2270,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                             request.onFailure = new NetworkResponse(this, responseHandler, 4);
                             request.send();
                         } catch (Exception e) {
-                            DeviceLog.error("login failed to network " + networkId, e);
+                            DeviceLog.error("login failed to network " + id, e);
                             responseHandler.onResult(1, null);
                         }
                     }
@@ -2239,7 +2278,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 }
                 // Images are uploaded only by managers and only once the network has a cloud id.
                 // Everyone else moves straight on to the sync step.
-                if (hasRole(KeyRole.RoleManager) && networkId != null) {
+                if (hasRole(KeyRole.RoleManager) && id != null) {
                     // imageIndex survives between calls. Each pass uploads at most one image and
                     // returns, and the response handler calls back in to go on from the next
                     // index.
@@ -2272,18 +2311,18 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                             if (imageName != null && imageName.length() >= 8 || !entry.hasBitmap()) {
                                 continue;
                             }
-                            CloudConnector cloud = this.domain.cloud;
+                            CloudConnector cloud = this.domain.cloudConnector;
                             SyncResponseHandler responseHandler = new SyncResponseHandler(this, 3);
                             Network2 owner = entry.network;
                             // The encryption key is the owning network's visitorKey. Without an
                             // owner or key the image cannot be encrypted, so the step reports
                             // failure.
                             if (owner != null && owner.visitorKey != null) {
-                                if (Utils.toPngBytes(entry.getBitmap()) == null) {
+                                if (UiUtils.toPngBytes(entry.getBitmap()) == null) {
                                     DeviceLog.debug("uploadImage: no data in image " + entry);
                                     responseHandler.onResult(1, null);
                                 } else {
-                                    byte[] data = Utils.toPngBytes(entry.getBitmap());
+                                    byte[] data = UiUtils.toPngBytes(entry.getBitmap());
                                     byte[] key = entry.network.visitorKey;
                                     byte[] encrypted;
                                     if (data != null && key != null) {
@@ -2291,7 +2330,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                                             // The output is the random 16-byte IV followed by the
                                             // ciphertext. For a 100-byte PNG, PKCS7 padding gives
                                             // 112 bytes of ciphertext and 128 bytes in all.
-                                            byte[] iv = Utils.randomBytes(16);
+                                            byte[] iv = UiUtils.randomBytes(16);
                                             IvParameterSpec spec = new IvParameterSpec(iv);
                                             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
                                             // Mode 1 is Cipher.ENCRYPT_MODE. A 16-byte visitorKey,
@@ -2319,7 +2358,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                                         responseHandler.onResult(1, null);
                                     } else {
                                         try {
-                                            URL url = new URL(cloud.baseUrl, "network/" + entry.network.networkId + "/image");
+                                            URL url = new URL(cloud.baseUrl, "network/" + entry.network.id + "/image");
                                             HttpRequest request = new HttpRequest(url, cloud);
                                             request.setSession(entry.network.session);
                                             request.method = "POST";
@@ -2351,11 +2390,11 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             imageIndex = 0;
             // The whole exported network is sent with PUT under the current session. The response
             // handler re-enters to carry on with the download pass.
-            if (networkId != null) {
-                CloudConnector cloud = this.domain.cloud;
+            if (id != null) {
+                CloudConnector cloud = this.domain.cloudConnector;
                 SyncResponseHandler responseHandler = new SyncResponseHandler(this, 4);
                 try {
-                    URL url = new URL(cloud.baseUrl, "network/" + networkId);
+                    URL url = new URL(cloud.baseUrl, "network/" + id);
                     HttpRequest request = new HttpRequest(url, cloud);
                     request.setSession(session);
                     request.method = "PUT";
@@ -2393,7 +2432,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             if (entry != null) {
                 String imageName = entry.name;
                 if (imageName != null && imageName.length() > 8 && !entry.hasBitmap()) {
-                    this.domain.cloud.downloadImage(entry, new PageCallback(this, 24, entry));
+                    this.domain.cloudConnector.downloadImage(entry, new PageCallback(this, 24, entry));
                     return;
                 }
             }
@@ -2414,8 +2453,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             reconnectAfterSync = false;
             if (connected) {
                 markMeshDirty();
-                connection.disconnect();
-                connection.connect();
+                controller.disconnect();
+                controller.connect();
             }
         }
         Domain domain = this.domain;
@@ -2433,8 +2472,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         JSONObject object = exportLocal();
         File file = new File(getDirectory(), "config.plist");
         // config.plist is rewritten after every successful sync unless the domain is read-only.
-        if (!this.domain.readOnly) {
-            Utils.writeJson(file, object);
+        if (!this.domain.closing) {
+            UiUtils.writeJson(file, object);
         }
         finishSync(true);
     }
@@ -2444,11 +2483,15 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * directory is also missing.
      */
     public final File getDirectory() {
-        File file = new File(domain.getStorageDir(), "place" + placeId);
+        File file = new File(domain.getDataDir(), "place" + placeId);
         if (!file.mkdir() && !file.exists()) {
             DeviceLog.debug(this + "path mkdir failed " + file);
         }
         return file;
+    }
+
+    public final Unit findUnitById(int deviceId) {
+        return findUnit(deviceId);
     }
 
     public final Unit findUnit(int deviceId) {
@@ -2509,7 +2552,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     }
 
     public final ArrayList getSortedPhotos() {
-        return Utils.sorted(getPhotos());
+        return UiUtils.sorted(getPhotos());
     }
 
     public final Unit findUnitByName(String unitName, int excludedId) {
@@ -2532,14 +2575,14 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         return false;
     }
 
-    public final ArrayList getPhotos() {
+    public final ArrayList<RoomPhoto> getPhotos() {
         synchronized (photos) {
             return new ArrayList<>(photos);
         }
     }
 
     public final List getSortedUnits() {
-        return Utils.sorted(getUnits());
+        return UiUtils.sorted(getUnits());
     }
 
     /**
@@ -2549,11 +2592,11 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     @Override
     public final int compareTo(Object o) {
         Network2 other = (Network2) o;
-        NetworkConnection networkConnection = connection;
+        CompositeController networkConnection = controller;
         boolean online = networkConnection.isOnline();
         int result = -1;
-        if (!online || other.connection.isOnline()) {
-            if (networkConnection.isOnline() || !other.connection.isOnline()) {
+        if (!online || other.controller.isOnline()) {
+            if (networkConnection.isOnline() || !other.controller.isOnline()) {
                 String ownName = this.name;
                 String otherName = other.name;
                 if (ownName != null && !ownName.isEmpty()) {
@@ -2580,7 +2623,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             return;
         }
         connected = false;
-        connection.disconnect();
+        controller.disconnect();
         for (RoomPhoto photo : (ArrayList<RoomPhoto>) getPhotos()) {
             Image photoImage = photo.image;
             if (photoImage != null) {
@@ -2616,7 +2659,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         return null;
     }
 
-    public final ArrayList getUnits() {
+    public final ArrayList<Unit> getUnits() {
         synchronized (units) {
             return new ArrayList<>(units);
         }
@@ -2626,7 +2669,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     public final List getGridUnits() {
         ArrayList list = new ArrayList<>();
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
-            if (unit.unitType.isGridVisible()) {
+            if (unit.mode.isGridVisible()) {
                 list.add(unit);
             }
         }
@@ -2640,14 +2683,14 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     public final int getGridUnitCount() {
         int count = 0;
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
-            if (unit.unitType.isGridVisible()) {
+            if (unit.mode.isGridVisible()) {
                 count++;
             }
         }
         return count;
     }
 
-    public final void setMaintenanceEnabled(boolean enabled) {
+    public final void setMaintenance(boolean enabled) {
         if (enabled) {
             if (maintenance == null) {
                 (maintenance = new NetworkMaintenance(this)).start();
@@ -2667,8 +2710,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     public final ArrayList getSwitches(boolean sort) {
         ArrayList list = new ArrayList<>();
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
-            UnitType unitType = unit.unitType;
-            FixtureType fixtureType = unitType.fixtureType;
+            Fixture unitType = unit.mode;
+            FixtureType fixtureType = unitType.type;
             if (fixtureType != FixtureType.FixtureTypeBatterySwitch && fixtureType != FixtureType.FixtureTypePushButton && unitType.buttonCount <= 0 && !unitType.hasRotary) {
                 continue;
             }
@@ -2681,7 +2724,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     }
 
     @Override
-    public final void exportIdentity(JSONObject object) throws JSONException {
+    public final void writeToJson(JSONObject object) throws JSONException {
         String networkUuid = uuid;
         if (networkUuid != null) {
             object.put("uuid", networkUuid);
@@ -2698,9 +2741,9 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * with them added is applied through KeyStoreUpdate; otherwise the callback runs at once.
      */
     public final void ensureSiteKeys(NetworkCallback callback) {
-        keyStore updated;
+        KeyStore updated;
         if (grade == FirmwareGrade.FirmwareGradeExtended) {
-            keyStore store = getKeyStore();
+            KeyStore store = keyStoreOrCreate();
             KeyRole userRole = KeyRole.RoleUser;
             if (store.findKey(3, userRole) == null || store.findKey(3, KeyRole.RoleManager) == null || store.findKey(3, KeyRole.RoleAdmin) == null) {
                 updated = store.copy();
@@ -2748,19 +2791,19 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 if (success) {
                     // Defaults are applied in a fixed order: control options, rotary, push
                     // buttons, presence, light sensor, and "$pairing_defaults" last.
-                    unit.applyDefaults(unit.unitType.getDefaults("$control_options"));
-                    JSONObject rotaryDefaults = unit.unitType.getDefaults("$rotary_switch");
-                    if (rotaryDefaults != null && unit.unitType.hasRotary) {
+                    unit.applyDefaults(unit.mode.getDefaults("$control_options"));
+                    JSONObject rotaryDefaults = unit.mode.getDefaults("$rotary_switch");
+                    if (rotaryDefaults != null && unit.mode.hasRotary) {
                         RotarySwitch rotary = unit.getRotarySwitch();
-                        unit.applyConfig(Utils.toConfig(rotaryDefaults), rotary);
+                        unit.applyConfig(UiUtils.toConfig(rotaryDefaults), rotary);
                     }
-                    UnitType unitType = unit.unitType;
+                    Fixture unitType = unit.mode;
                     boolean batterySwitch = unitType.fixtureType == FixtureType.FixtureTypeBatterySwitch;
                     // Buttons are walked from the highest down. With buttonCount 2,
                     // "$push_button_2" configures index 1 and "$push_button_1" configures index 0.
                     int buttonIndex = unitType.buttonCount & 0xff;
                     while (buttonIndex > 0) {
-                        JSONObject buttonDefaults = unit.unitType.getDefaults("$push_button_" + buttonIndex);
+                        JSONObject buttonDefaults = unit.mode.getDefaults("$push_button_" + buttonIndex);
                         buttonIndex--;
                         if (buttonDefaults != null) {
                             ButtonConfig button;
@@ -2771,17 +2814,17 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                             }
                             if (button != null) {
                                 button.index = buttonIndex;
-                                unit.applyConfig(Utils.toConfig(buttonDefaults), button);
+                                unit.applyConfig(UiUtils.toConfig(buttonDefaults), button);
                             }
                         }
                     }
-                    JSONObject presenceDefaults = unit.unitType.getDefaults("$presence_sensor");
-                    if (presenceDefaults != null && unit.unitType.hasPresenceSensor) {
+                    JSONObject presenceDefaults = unit.mode.getDefaults("$presence_sensor");
+                    if (presenceDefaults != null && unit.mode.hasPresenceSensor) {
                         ButtonConfig presence = unit.getPresenceSensor();
-                        unit.applyConfig(Utils.toConfig(presenceDefaults), presence);
+                        unit.applyConfig(UiUtils.toConfig(presenceDefaults), presence);
                         unit.setPresenceMode(presence.mode());
                     }
-                    JSONObject lightDefaults = unit.unitType.getDefaults("$light_sensor");
+                    JSONObject lightDefaults = unit.mode.getDefaults("$light_sensor");
                     if (lightDefaults != null) {
                         DaylightSensor current = unit.getDaylightSensor();
                         // The new sensor starts as a copy of the current one, so values missing
@@ -2793,7 +2836,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                         sensor.setGain(current.gain);
                         Object disabled = lightDefaults.opt("disabled");
                         if (disabled != null) {
-                            int disabledFlag = Utils.isTrue(disabled) ? 1 : 0;
+                            int disabledFlag = UiUtils.isTrue(disabled) ? 1 : 0;
                             if (disabledFlag != (unit.getFlag("lux.disabled") ? 1 : 0)) {
                                 unit.setFlag(disabledFlag, "lux.disabled");
                                 unit.markChanged(true, true);
@@ -2801,13 +2844,13 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                         }
                         String sensitivity = lightDefaults.optString("sensitivity");
                         if (sensitivity != null) {
-                            sensor.sensitivity = Utils.parseFloat(sensitivity) * 100.0F;
+                            sensor.sensitivity = UiUtils.parseFloat(sensitivity) * 100.0F;
                         }
                         String tolerance = lightDefaults.optString("tolerance");
                         if (tolerance != null) {
                             // Tolerance is capped at 0.5 before scaling, so the stored value is at
                             // most 50.
-                            sensor.tolerance = Math.min(0.5F, Utils.parseFloat(tolerance)) * 100.0F;
+                            sensor.tolerance = Math.min(0.5F, UiUtils.parseFloat(tolerance)) * 100.0F;
                         }
                         String gain = lightDefaults.optString("gain");
                         if (gain != null) {
@@ -2839,7 +2882,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                         }
                         unit.setDaylightSensor(sensor);
                     }
-                    unit.applyDefaults(unit.unitType.getDefaults("$pairing_defaults"));
+                    unit.applyDefaults(unit.mode.getDefaults("$pairing_defaults"));
                     // pending is cleared only after all defaults are in place, and just before the
                     // unit reaches the grid and listeners.
                     unit.pending = false;
@@ -2851,12 +2894,12 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 }
             } else if (success && discovered != null) {
                 unit.setAddress(discovered.getAddress());
-                postEvent(10, unit);
+                dispatchToListeners(10, unit);
                 notifyChanged();
             }
             if (success) {
                 // After every successful pairing a NetworkTask follows 6 s later.
-                Utils.runDelayed(6000, domain.activity, new NetworkTask(this, 0, unit));
+                UiUtils.runDelayed(6000, domain.casa, new RunnableTask(this, 0, unit));
             }
         }
     }
@@ -2874,14 +2917,14 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     /**
      * For the gateway type, isGateway() decides instead of a fixtureType match.
      */
-    public final ArrayList getUnitsOfType(FixtureType fixtureType) {
+    public final ArrayList unitsOfType(FixtureType fixtureType) {
         ArrayList list = new ArrayList<>();
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
-            if (fixtureType == FixtureType.FixtureTypeGateway && unit.unitType.isGateway()) {
+            if (fixtureType == FixtureType.FixtureTypeGateway && unit.mode.isGateway()) {
                 list.add(unit);
                 continue;
             }
-            if (unit.unitType.fixtureType == fixtureType) {
+            if (unit.mode.fixtureType == fixtureType) {
                 list.add(unit);
             }
         }
@@ -2900,13 +2943,13 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     }
 
     /**
-     * The type becomes Unknown first, so exportAndSynchronize neither writes nor syncs this
+     * The type becomes Unknown first, so onExport neither writes nor syncs this
      * network while it is being torn down. The directory is deleted last.
      */
     public final void remove() {
         setType(NetworkType.NetworkTypeUnknown);
         disconnect();
-        connection.forget();
+        controller.forget();
         Domain domain = this.domain;
         boolean removed;
         synchronized (domain.networks) {
@@ -2921,11 +2964,11 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             domain.saveNetworks();
         }
         // When the removed network is the current one, the selection is cleared.
-        if (this == domain.currentNetwork) {
-            domain.activity.ui.selectNetwork(null, true);
+        if (this == domain.selectedNetwork) {
+            domain.casa.ui.selectNetwork(null, true);
         }
-        postEvent(30, this);
-        Utils.deleteRecursively(getDirectory());
+        dispatchToListeners(30, this);
+        UiUtils.deleteRecursively(getDirectory());
     }
 
     /**
@@ -2987,35 +3030,35 @@ public final class Network2 extends ActionClickListener implements Comparable, B
 
     @Override
     public final void setColor(float first, float second) {
-        connection.setColor(first, second, null);
+        controller.setColor(first, second, null);
     }
 
     @Override
     public final void setVertical(float value) {
-        float level = Utils.toLevel(value);
-        connection.setVertical(level, null);
+        float level = UiUtils.toLevel(value);
+        controller.setVertical(level, null);
     }
 
     /**
      * exportDueTime is reset before the thread check so that the pending timed export is not fired
      * again while this call is reposted.
      */
-    public final void exportAndSynchronize(SyncBlock block) {
+    public final void onExport(BoolListener block) {
         exportDueTime = 0L;
-        if (Thread.currentThread() != ActionClickListener.handler.getLooper().getThread()) {
-            DeviceLog.debug(this + " forced to run exportAndSynchronized in handler thread");
-            ActionClickListener.handler.post(new NetworkTask(this, 1, block));
+        if (Thread.currentThread() != ThrottledUpdater.handler.getLooper().getThread()) {
+            DeviceLog.debug(this + " forced to run onExport in handler thread");
+            ThrottledUpdater.handler.post(new RunnableTask(this, 1, block));
             return;
         }
         lastExportTime = System.currentTimeMillis();
         // Demo networks, networks with placeId 0 and networks of unknown type are neither written
         // nor synced. Their block is always completed with false.
         if (!isDemo() && placeId != 0 && type != NetworkType.NetworkTypeUnknown) {
-            DeviceLog.debug(this + " exportAndSynchronize");
+            DeviceLog.debug(this + " onExport");
             JSONObject object = exportLocal();
             File file = new File(getDirectory(), "config.plist");
-            if (!domain.readOnly) {
-                Utils.writeJson(file, object);
+            if (!domain.closing) {
+                UiUtils.writeJson(file, object);
             }
             // A sync is started only for changes made by a manager or higher. Otherwise the block
             // gets true when nothing was changed and false when there are unsynced changes.
@@ -3027,12 +3070,12 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 }
                 synchronize(block);
             } else if (block != null) {
-                block.done(!changed);
+                block.onChanged(!changed);
             }
             return;
         }
         if (block != null) {
-            block.done(false);
+            block.onChanged(false);
         }
     }
 
@@ -3056,7 +3099,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                     }
                 }
                 if (notify) {
-                    postEvent(23, scene);
+                    dispatchToListeners(23, scene);
                 }
                 for (Unit unit : (ArrayList<Unit>) getUnits()) {
                     ButtonConfig smartSwitch = unit.smartSwitch;
@@ -3217,7 +3260,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                         other.markChanged(true, false);
                     }
                 }
-                if (unit.unitType.isGridVisible()) {
+                if (unit.mode.isGridVisible()) {
                     Cell cell = grid.findUnitCell(unit);
                     if (cell != null) {
                         cell.remove(true);
@@ -3225,7 +3268,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                     updateAllUnitsCell(-1, true);
                     updateNearbyCell(-1, true);
                 }
-                Casa activity = domain.activity;
+                Casa activity = domain.casa;
                 String cacheKey = UnitDetails.cacheKey(unit);
                 HashMap cache = UnitDetails.cache;
                 if (cache != null && cacheKey != null) {
@@ -3238,7 +3281,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                         file.delete();
                     } catch (Exception e) {}
                 }
-                postEvent(9, unit);
+                dispatchToListeners(9, unit);
                 notifyChanged();
             }
         }
@@ -3246,7 +3289,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
 
     @Override
     public final void turnOff() {
-        connection.turnOff(null);
+        controller.turnOff(null);
     }
 
     /**
@@ -3277,7 +3320,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             maskValue("managerPassword", object);
             maskValue("loginPassword", object);
             maskValue("session", object);
-            object.put("runtime", connection.exportRuntime());
+            object.put("runtime", controller.exportRuntime());
             return object;
         } catch (JSONException e) {
             DeviceLog.error(this + " exportDiagnostic " + e, e);
@@ -3365,22 +3408,22 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * With enough role, an extended-grade session in state 2 first asks whether to restore access.
      * The callback goes to the dialog actions.
      */
-    public final void requestAccess(KeyRole requiredRole, LoginCallback callback) {
+    public final void requireRole(KeyRole requiredRole, DoneCallback callback) {
         if (hasRole(requiredRole)) {
-            MeshSession session = connection.session;
+            MeshSession session = controller.session;
             FirmwareGrade firmwareGrade = grade;
             FirmwareGrade extended = FirmwareGrade.FirmwareGradeExtended;
             boolean restoreNeeded = firmwareGrade == extended && session != null && session.state == 2;
             Domain domain = this.domain;
             if (restoreNeeded) {
                 if (firmwareGrade == extended && session != null && session.state == 2) {
-                    Utils.showAlert(domain.activity, "RestoreAccess", 2131821895, 2131821894, 2131820677,
+                    UiUtils.showAlert(domain.casa, "RestoreAccess", 2131821895, 2131821894, 2131820677,
                             new DialogAction(this, callback, 1), 2131820638, new DialogAction(this, callback, 2));
                 } else {
                     notifyLogin(callback, true);
                 }
             } else {
-                if (domain.currentNetwork == this) {
+                if (domain.selectedNetwork == this) {
                     MeshSync resolverSync = null;
                     MeshSync sync;
                     if (session != null) {
@@ -3392,7 +3435,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                     // conflict resolver, which polls every 500 ms, instead of being answered here.
                     if (sync != null && sync.state == 3) {
                         DeviceLog.debug(this + " start conflict resolver");
-                        UI ui = domain.activity.ui;
+                        UI ui = domain.casa.ui;
                         if (ui.conflictResolver == null) {
                             ui.conflictResolver = new veldenia.ambi.pages.ConflictResolver();
                         }
@@ -3408,13 +3451,13 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                         }
                         Network2 resolverNetwork = (Network2) resolver.network;
                         if (resolverNetwork != null) {
-                            MeshSession resolverSession = resolverNetwork.connection.session;
+                            MeshSession resolverSession = resolverNetwork.controller.session;
                             if (resolverSession != null) {
                                 resolverSync = resolverSession.sync;
                             }
                         }
                         if (resolverSync != null && resolverSync.state == 3) {
-                            resolver.alert = Utils.showAlert(resolver.getActivity(), "ConflictAlertOne", 2131821799, 2131821797,
+                            resolver.alert = UiUtils.showAlert(resolver.getActivity(), "ConflictAlertOne", 2131821799, 2131821797,
                                     2131820719, new veldenia.ambi.pages.ConflictPositiveAction(0, resolver), 2131820676,
                                     new veldenia.ambi.pages.ConflictNegativeAction(resolver, 0));
                         }
@@ -3434,7 +3477,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         try {
             // Gateway data is written only when token and name are both non-empty; otherwise the
             // object is empty. T1 and T2 are also stored into gatewayValues itself.
-            if (Utils.isNotEmpty(gatewayToken) && Utils.isNotEmpty(gatewayName)) {
+            if (UiUtils.isNotEmpty(gatewayToken) && UiUtils.isNotEmpty(gatewayName)) {
                 object.put("token", gatewayToken);
                 object.put("name", gatewayName);
                 object.put("options", gatewayOptions);
@@ -3456,7 +3499,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * On regular-grade closed networks a login needs a manager password. Everything else asks for
      * the user role.
      */
-    public final void login(LoginCallback callback) {
+    public final void login(DoneCallback callback) {
         if (isLoaded()) {
             notifyLogin(callback, true);
         } else {
@@ -3492,7 +3535,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      */
     public final void reset() {
         disconnect();
-        connection.reset();
+        controller.reset();
         resetRuntimeState(false);
         syncState = 1;
         synchronized (syncBlocks) {
@@ -3504,8 +3547,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
 
     @Override
     public final void setTemperature(float value) {
-        float level = Utils.toLevel(value);
-        connection.setTemperature(level, null);
+        float level = UiUtils.toLevel(value);
+        controller.setTemperature(level, null);
     }
 
     /**
@@ -3513,17 +3556,17 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * overwrites it with the current store and keeps the pending one under "keyStorePending".
      */
     public final JSONObject exportLocal() {
-        JSONObject object = exportPublic(false);
+        JSONObject object = exportPublicFields(false);
         try {
             object.put("session", session);
             object.put("loginPassword", loginPassword);
-            keyStore pending = pendingKeyStore;
+            KeyStore pending = pendingKeyStore;
             if (pending != null) {
-                object.put("keyStorePending", pending.export());
+                object.put("keyStorePending", pending.toJson());
             }
-            keyStore store = keyStore;
+            KeyStore store = keyStore;
             if (store != null) {
-                object.put("keyStore", store.export());
+                object.put("keyStore", store.toJson());
             }
             object.put("keyID", keyId);
             object.put("role", role.ordinal());
@@ -3591,12 +3634,12 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * "changed" and the five id counters are written, but nextProfileId is not, so profile ids
      * start again from 1 after a reload.
      */
-    public final JSONObject exportPublic(boolean full) {
+    public final JSONObject exportPublicFields(boolean full) {
         JSONObject object = new JSONObject();
         try {
             object.put("formatVersion", 1);
             object.put("changed", changed);
-            object.put("id", networkId);
+            object.put("id", id);
             object.put("uuid", uuid);
             object.put("gateway", exportGateway());
             object.put("mode", mode.ordinal());
@@ -3616,8 +3659,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 object.put("nextGroupID", nextGroupId);
             }
             object.put("protocolVersion", protocolVersion);
-            object.put("visitorKey", Utils.toHex(visitorKey));
-            object.put("managerKey", Utils.toHex(managerKey));
+            object.put("visitorKey", UiUtils.toHex(visitorKey));
+            object.put("managerKey", UiUtils.toHex(managerKey));
             object.put("name", name);
             Image networkImage = image;
             String imageName;
@@ -3663,21 +3706,21 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                     object.put("site", storedSiteId);
                 }
             }
-            keyStore store = pendingKeyStore;
+            KeyStore store = pendingKeyStore;
             if (store == null) {
                 store = keyStore;
             }
             if (store != null) {
-                object.put("keyStore", store.export());
+                object.put("keyStore", store.toJson());
             }
             // A denied lastSyncRole is left out, and on import a missing value reads as 0.
             KeyRole syncRole = lastSyncRole;
             if (syncRole != KeyRole.RoleDenied) {
                 object.put("lastSyncRole", syncRole.ordinal());
             }
-            securityOptions options = security;
+            ControllerSettings options = security;
             if (options != null) {
-                object.put("securityOptions", options.export());
+                object.put("securityOptions", options.toJson());
             }
             object.put("externalBridgeURL", externalBridgeUrl);
             object.put("externalBridgeEnabled", externalBridgeEnabled);
@@ -3695,16 +3738,16 @@ public final class Network2 extends ActionClickListener implements Comparable, B
 
     public final void resetPasswordWithEmail(String defaultEmail) {
         Domain domain = this.domain;
-        View view = domain.activity.getLayoutInflater().inflate(2131492942, null);
+        View view = domain.casa.getLayoutInflater().inflate(2131492942, null);
         TextInputEditText emailInput = (TextInputEditText) view.findViewById(2131297361);
         if (!TextUtils.isEmpty(defaultEmail)) {
             emailInput.setText(defaultEmail);
         }
         veldenia.ambi.pages.ResetPasswordAction resetAction = new veldenia.ambi.pages.ResetPasswordAction(this, emailInput);
         DialogAction otherAction = new DialogAction(this, 8);
-        N3.b_2 builder = Utils.createDialog(domain.activity, 2131821659, null, 2131821645, null, 2131820677, resetAction, 2131820638, otherAction);
+        N3.b_2 builder = UiUtils.createDialog(domain.casa, 2131821659, null, 2131821645, null, 2131820677, resetAction, 2131820638, otherAction);
         ((e.b_2) builder.q).q = view;
-        Utils.showDialog(domain.activity, "resetPasswordWithEmail", builder, true);
+        UiUtils.showDialog(domain.casa, "resetPasswordWithEmail", builder, true);
     }
 
     /**
@@ -3749,8 +3792,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
                 if (customName != null) {
                     object.put("name", customName);
                 } else {
-                    UnitType customType = unit.customType;
-                    object.put("name", customType != null ? customType.name : unit.unitType.name);
+                    Fixture customType = unit.customType;
+                    object.put("name", customType != null ? customType.name : unit.mode.name);
                 }
                 String securityKey = unit.securityKey;
                 if (securityKey != null) {
@@ -3821,11 +3864,11 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         return array;
     }
 
-    public final void resetPasswordWithNetwork(LoginCallback callback) {
-        CloudConnector cloud = this.domain.cloud;
+    public final void resetPasswordWithNetwork(DoneCallback callback) {
+        CloudConnector cloud = this.domain.cloudConnector;
         PageCallback pageCallback = new PageCallback(this, 25, callback);
         cloud.requestPending = true;
-        String path = "network/password/" + networkId;
+        String path = "network/password/" + id;
         cloud.request(path, StringLogs.concat("resetPasswordWithNetwork ", path, ": "), null, false, "GET", null, 0, pageCallback);
     }
 
@@ -3879,7 +3922,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     public final void resetToNotFound() {
         DeviceLog.debug(this + " resetToNotFound");
         disconnect();
-        connection.reset();
+        controller.reset();
         for (Image entry : (ArrayList<Image>) getImages()) {
             entry.delete();
         }
@@ -3889,7 +3932,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         loginPassword = null;
         visitorKey = null;
         managerKey = null;
-        networkId = null;
+        id = null;
         guestPassword = null;
         synchronized (units) {
             units.clear();
@@ -3906,7 +3949,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         synchronized (images) {
             images.clear();
         }
-        exportAndSynchronize(null);
+        onExport(null);
     }
 
     @Override
@@ -3914,8 +3957,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         String pointer = Integer.toHexString(hashCode());
         SiteGroup currentSite = this.site;
         String siteName = currentSite != null ? currentSite.name : null;
-        return "Network(ptr=" + pointer + ", id=" + networkId + ", uuid=" + uuid + ", huemac=" + hueMac + ", type=" + type + ", role="
-                + role + ", keyID=" + keyId + ", online=" + connection.isOnline() + ", name=" + name + ", status=" + status + ", session="
+        return "Network(ptr=" + pointer + ", id=" + id + ", uuid=" + uuid + ", huemac=" + hueMac + ", type=" + type + ", role="
+                + role + ", keyID=" + keyId + ", online=" + controller.isOnline() + ", name=" + name + ", status=" + status + ", session="
                 + (session != null ? "*****" : null) + ", pw=*****, sid=" + siteId + ", site=" + siteName + ", changed=" + changed;
     }
 
@@ -3978,23 +4021,23 @@ public final class Network2 extends ActionClickListener implements Comparable, B
 
     @Override
     public final void turnOn() {
-        connection.turnOn(null);
+        controller.turnOn(null);
     }
 
     /**
      * No token gives 1 and this device's own token gives 3. The two predicates give 4 and 5, and
      * any other token gives 2.
      */
-    public final int getGatewayState() {
+    public final int gatewayImageIndex() {
         String token = gatewayToken;
         if (token != null && !token.isEmpty()) {
-            if (Objects.equals(domain.deviceToken, gatewayToken)) {
+            if (Objects.equals(domain.sessionTag, gatewayToken)) {
                 return 3;
             }
-            if (matchGatewayToken(new TokenPredicate(23))) {
+            if (matchGatewayToken(new MappingFunction(23))) {
                 return 4;
             }
-            if (matchGatewayToken(new TokenPredicate(24))) {
+            if (matchGatewayToken(new MappingFunction(24))) {
                 return 5;
             }
             return 2;
@@ -4006,8 +4049,8 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * Only a GATT peer is closed through a session task, which answers the callback. Every other
      * case answers with failure at once.
      */
-    public final void closeConnection(LoginCallback callback) {
-        MeshSession session = connection.session;
+    public final void closeConnection(DoneCallback callback) {
+        MeshSession session = controller.session;
         if (session != null) {
             MeshPeer peer = session.peer;
             if (peer instanceof GattConnection) {
@@ -4022,7 +4065,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
      * Group ids of 0 or below never match. All descendants are searched, not only the root's
      * children.
      */
-    public final Cell findGroupCell(int groupId) {
+    public final Cell findGroupById(int groupId) {
         Cell root = this.grid;
         if (groupId > 0) {
             Iterator iterator = root.getDescendants().iterator();
@@ -4055,7 +4098,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
         if (!bus.isControllable()) {
             return builder.append("; not CONTROLLABLE");
         }
-        UnitType unitType = unit.unitType;
+        Fixture unitType = unit.mode;
         if (unitType != null && unitType.isGateway()) {
             return builder.append("; DALI Gateway (not scanned)");
         }
@@ -4068,7 +4111,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
 
     @Override
     public final void setSaturation(float value) {
-        connection.setSaturation(value, null);
+        controller.setSaturation(value, null);
     }
 
     public final boolean hasGatewayOption(int option) {
@@ -4101,7 +4144,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
             Image entry = new Image(this);
             entry.id = --sequence;
             entry.setName(imageName);
-            scheduleExport();
+            schedule();
             synchronized (images) {
                 images.add(entry);
                 return entry;
@@ -4123,7 +4166,7 @@ public final class Network2 extends ActionClickListener implements Comparable, B
 
     @Override
     public final void setMode(int value) {
-        connection.setMode(value, null);
+        controller.setMode(value, null);
     }
 
     public final ArrayList getImages() {
@@ -4133,6 +4176,6 @@ public final class Network2 extends ActionClickListener implements Comparable, B
     }
 
     public final ArrayList getSortedScenes() {
-        return Utils.sorted(getScenes());
+        return UiUtils.sorted(getScenes());
     }
 }

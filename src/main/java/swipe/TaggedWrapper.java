@@ -2,23 +2,27 @@ package swipe;
 
 import app.dispatch2.ActionTask;
 
-import P.e_2;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
-import Q.t_2;
-
-import R2.i_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.BaseGmsClient;
 
 import app.touch.PressController;
 
-import Z.c0_2;
-import Z.f0_2;
+import androidx.datastore.core.Data;
+import androidx.datastore.core.Final;
+import androidx.datastore.core.ReadException;
+import androidx.datastore.core.State;
+import androidx.datastore.core.UnInitialized;
 
-import Z5.U_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.bluetooth.gatt.DoneCallback;
 
 import android.content.ClipData;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.text.TextUtils;
 import android.view.ContentInfo;
@@ -28,9 +32,13 @@ import android.view.Window;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.core.util.Preconditions;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 import androidx.viewpager2.widget.ViewPager2;
 
-import callbacks.ResultCallback;
+import app.cloud.network.ResultCallback;
 
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.pages.AddressFormat;
@@ -39,24 +47,23 @@ import veldenia.ambi.pages.EditTextBinder;
 import veldenia.ambi.pages.ValueSliderDialog;
 
 import com.google.android.gms.common.internal.TelemetryData;
-import com.google.android.gms.internal.measurement.F_2;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.messaging.GenericItemBinding;
-import holder.PagerHolder;
 
-import i.l_2;
-import i.x_2;
+import com.typesafe.config.ConfigIncludeContext;
+import com.typesafe.config.ConfigParseOptions;
+import com.typesafe.config.ConfigParseable;
+import com.typesafe.config.impl.ConfigImpl;
+import com.typesafe.config.impl.Parseable;
 
-import j.W_2;
-
-import j5.O_2;
-import j5.T_2;
-import j5.g0_2;
-import j5.o_2;
-
+import app.dynamic.DeferredStep;
 import app.log.DeviceLog;
+import app.model.FixtureControl;
+import app.remote.DeviceNameSource;
+import app.ui.handlers.ConnectionState;
 
 import java.lang.reflect.ParameterizedType;
 import java.util.HashSet;
@@ -69,23 +76,17 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import model.LabelSource;
-
-import app.check.R0_2;
-
 import p.c_2;
 import p.d_2;
 
 import u3.x0_2;
 import u3.z0_2;
 
-import y3.h_2;
-
 /**
  * type selects each instance's role and what value holds. Each method casts value to the class its
  * role needs, so calling a method meant for another type throws ClassCastException.
  */
-public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressController, x_2, W_2, g0_2 {
+public class TaggedWrapper implements AccessibilityViewCommand, RemoteCall, ResultCallback, PressController, MenuPresenter.Callback {
 
     public final Object value;
     public final int type;
@@ -106,8 +107,9 @@ public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressContro
     }
 
     /**
-     * type picks the initial value: 9 a LinkedHashMap used by the renderer methods, 13 a U_2
-     * starting at f0_2.b, 27 an option bundle, and any other value a HashSet.
+     * type picks the initial value: 9 a LinkedHashMap used by the renderer methods, 13 a
+     * MutableStateFlow starting at UnInitialized, 27 an option bundle, and any other value a
+     * HashSet.
      */
     public TaggedWrapper(int type) {
         this.type = type;
@@ -117,7 +119,7 @@ public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressContro
                 break;
             }
             case 13: {
-                this.value = new U_2(f0_2.b);
+                this.value = StateFlowKt.MutableStateFlow(UnInitialized.INSTANCE);
                 break;
             }
             case 27: {
@@ -173,9 +175,9 @@ public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressContro
 
     public TaggedWrapper(TextView value) {
         this.type = 23;
-        R0_2.c(value, "textView cannot be null");
+        Preconditions.checkNotNull(value, "textView cannot be null");
 
-        this.value = new i0.g(value);
+        this.value = new EmojiTextViewHelper(value);
     }
 
     public TaggedWrapper(ContentInfo value) {
@@ -198,7 +200,6 @@ public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressContro
         return new TaggedWrapper(29, modulation);
     }
 
-    @Override
     public ClipData a() {
         return ((ContentInfo) this.value).getClip();
     }
@@ -206,22 +207,22 @@ public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressContro
     @Override
     public void accept(Object connection, Object callback) {
         try {
-            S2.e_2 client = (U2.d_2) connection;
-            h_2 done = (h_2) callback;
-            F_2 service = (U2.a_2) client.t();
+            BaseGmsClient client = (BaseGmsClient) connection;
+            TaskCompletionSource done = (TaskCompletionSource) callback;
+            IInterface service = (IInterface) client.getService();
             Parcel parcel = Parcel.obtain();
-            parcel.writeInterfaceToken(service.c);
-            e3.b_2.c(parcel, (TelemetryData) this.value);
+            parcel.writeInterfaceToken(service.asBinder().getInterfaceDescriptor());
+            parcel.writeTypedObject((TelemetryData) this.value, 0);
             try {
                 // Flag 1 is IBinder.FLAG_ONEWAY, so no reply parcel is passed. The parcel is
                 // recycled even when transact throws.
-                service.b.transact(1, parcel, null, 1);
+                service.asBinder().transact(1, parcel, null, 1);
             } finally {
                 parcel.recycle();
             }
 
             // done runs only after the transaction was sent.
-            done.b(null);
+            done.setResult(null);
         } catch (Throwable thrown) {
             // Every throwable, checked ones included, leaves unchanged rather than wrapped.
             throw sneakyThrow(thrown);
@@ -229,8 +230,11 @@ public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressContro
     }
 
     @Override
-    public void b(l_2 menu, boolean mode) {
-        ((e.w_2) this.value).p(menu);
+    public void onCloseMenu(MenuBuilder menu, boolean mode) {
+        Window.Callback window = ((Window) this.value).getCallback();
+        if (window != null) {
+            window.onPanelClosed(108, menu);
+        }
     }
 
     @Override
@@ -248,7 +252,6 @@ public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressContro
 
     }
 
-    @Override
     public int d() {
         return ((ContentInfo) this.value).getFlags();
     }
@@ -260,14 +263,14 @@ public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressContro
     }
 
     @Override
-    public boolean f(View v) {
+    public boolean perform(View v, AccessibilityViewCommand.CommandArguments arguments) {
         Object value = this.value;
         switch (this.type) {
             case 0:
                 SwipeDismissBehavior behavior = (SwipeDismissBehavior) value;
-                if (behavior.v(v)) {
+                if (behavior.canSwipeDismissView(v)) {
                     boolean isRtl = v.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-                    int direction = behavior.d;
+                    int direction = behavior.swipeDirection;
                     // Only when behavior.v allows it is the view moved one width toward its
                     // dismiss side and hidden. It moves left for direction 0 in RTL or direction 1
                     // in LTR, and right otherwise.
@@ -281,45 +284,43 @@ public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressContro
                 }
                 return false;
             default:
-                // The next index is read from v, but the page change goes to the holder's pager,
-                // and only when its G flag is set; true is returned either way.
+                // The next index is read from v, but the page change goes to the held pager, and
+                // only while it takes user input; true is returned either way.
                 int nextItem = ((ViewPager2) v).getCurrentItem() + 1;
-                ViewPager2 pager = (ViewPager2) ((PagerHolder) value).third;
-                if (pager.G) {
-                    pager.c(nextItem, true);
+                ViewPager2 pager = (ViewPager2) value;
+                if (pager.isUserInputEnabled()) {
+                    pager.setCurrentItem(nextItem, true);
                 }
                 return true;
         }
     }
 
-    @Override
-    public i5.i_2 g(final String containedFileArgument, final i5.h_2 errorReportArgument) {
+    public ConfigParseable g(final String containedFileArgument, final ConfigParseOptions errorReportArgument) {
         MultiHolder source = (MultiHolder) this.value;
         // The log text is built only when tracing is on.
-        boolean tracing = o_2.e();
-        T_2 base = (T_2) source.first;
+        boolean tracing = ConfigImpl.traceLoadsEnabled();
+        ConfigIncludeContext base = (ConfigIncludeContext) source.first;
         // 打印日志，记录寻找 include 文件时的上下文and路径
         if (tracing) {
-            o_2.c("Looking for '" + containedFileArgument + "' relative to " + base);
+            ConfigImpl.trace("Looking for '" + containedFileArgument + "' relative to " + base);
         }
 
-        i5.i_2 resolvedInclude;
+        ConfigParseable resolvedInclude;
         // 如果存在第一个 include 源文件
         if (base != null) {
             // 尝试根据路径查找参数文件
-            resolvedInclude = base.p(containedFileArgument);
+            resolvedInclude = base.relativeTo(containedFileArgument);
         } else {
             resolvedInclude = null;
         }
-        // A missing include yields an O_2 carrying the error instead of null.
+        // A missing include yields a not-found Parseable carrying the error instead of null.
         if (resolvedInclude == null) {
-            // 如果都没有找到该参数文件，则返回一个包含错误信息的 O_2 对象
-            return new O_2(containedFileArgument, "include was not found: '" + containedFileArgument + "'", errorReportArgument);
+            // 如果都没有找到该参数文件，则返回一个包含错误信息的 Parseable 对象
+            return Parseable.newNotFound(containedFileArgument, "include was not found: '" + containedFileArgument + "'", errorReportArgument);
         }
         return resolvedInclude;
     }
 
-    @Override
     public ContentInfo h() {
         return (ContentInfo) this.value;
     }
@@ -330,13 +331,12 @@ public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressContro
         return Math.min(value * 1.4F, (float) ((ValueSliderDialog) this.value).range / 12.0F);
     }
 
-    @Override
     public void j(int clipboardState) {
     }
 
     @Override
-    public boolean k(l_2 menu) {
-        Window.Callback window = ((e.w_2) this.value).A.getCallback();
+    public boolean onOpenSubMenu(MenuBuilder menu) {
+        Window.Callback window = ((Window) this.value).getCallback();
         if (window != null) {
             window.onMenuOpened(108, menu);
         }
@@ -345,11 +345,9 @@ public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressContro
         return true;
     }
 
-    @Override
     public void l(int visibility) {
     }
 
-    @Override
     public int m() {
         return ((ContentInfo) this.value).getSource();
     }
@@ -358,12 +356,9 @@ public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressContro
         return new MultiHolder((LinkedHashMap) this.value);
     }
 
-    public c0_2 getCurrentState() {
-        U_2 flow = (U_2) this.value;
-        e2.c_2 none = a6.c_2.b;
-        Object current = U_2.u.get(flow);
-        // a6.c_2.b marks an empty state and is returned as null.
-        return (c0_2) (current == none ? null : current);
+    public State getCurrentState() {
+        MutableStateFlow flow = (MutableStateFlow) this.value;
+        return (State) flow.getValue();
     }
 
     public void registerRenderer(Class rendererClass) {
@@ -382,55 +377,42 @@ public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressContro
         }
     }
 
-    public void clearCallbacks(p3.e_2 source) {
-        // Each queued callback gets b() before the queue is emptied; b is cleared last.
-        I1.g helper = (I1.g) this.value;
-        helper.a = source;
-        Iterator iterator = ((LinkedList) helper.c).iterator();
+    public void clearCallbacks(DeviceNameSource source) {
+        // The delegate is stored first; each queued step runs before the queue is emptied, and
+        // the saved state is cleared last.
+        ConnectionState helper = (ConnectionState) this.value;
+        helper.domain = source;
+        Iterator iterator = ((LinkedList) helper.pendingRequests).iterator();
         while (iterator.hasNext()) {
-            ((b3.h_2) iterator.next()).b();
+            ((DeferredStep) iterator.next()).run();
         }
-        ((LinkedList) helper.c).clear();
-        helper.b = null;
+        ((LinkedList) helper.pendingRequests).clear();
+        helper.bluetooth = null;
     }
 
-    public void setState(c0_2 state) {
-        U_2 flow;
+    public void setState(State state) {
+        MutableStateFlow flow;
         Object prev;
-        Object available;
-        // Compare-and-set loop: the state is re-read and the merge redone until h swaps prev for
-        // the result.
+        State update;
+        // Compare-and-set loop: the state is re-read and the merge redone until compareAndSet
+        // swaps prev for the result.
         do {
-            flow = (U_2) this.value;
-            flow.getClass();
-            available = a6.c_2.b;
-            prev = U_2.u.get(flow);
-            if (prev == available) {
-                prev = null;
-            }
-            c0_2 update = (c0_2) prev;
-            // A U_2 state, or one equal to f0_2.b, is replaced. A c_2 is replaced only by a state
-            // with a greater a, an S_2 is kept, and anything else throws C5.b_2.
-            if (update instanceof Z.U_2 || O5.g.a(update, f0_2.b)) {
+            flow = (MutableStateFlow) this.value;
+            prev = flow.getValue();
+            update = (State) prev;
+            // A read error, or the uninitialized state, is replaced. Data is replaced only by a
+            // state with a greater version, a final state is kept, and anything else throws.
+            if (update instanceof ReadException || java.util.Objects.equals(update, UnInitialized.INSTANCE)) {
                 update = state;
-            } else if (update instanceof Z.c_2) {
+            } else if (update instanceof Data) {
                 // keep the newer version
-                if (state.a > update.a) {
+                if (state.getVersion() > update.getVersion()) {
                     update = state;
                 }
-            } else if (!(update instanceof Z.S_2)) {
-                throw new C5.b_2(1);
+            } else if (!(update instanceof Final)) {
+                throw new kotlin.NoWhenBranchMatchedException();
             }
-
-            // null is stored as the a6.c_2.b marker, matching the read in getCurrentState.
-            if (prev == null) {
-                prev = available;
-            }
-
-            if (update != null) {
-                available = update;
-            }
-        } while (!flow.h(prev, available));
+        } while (!flow.compareAndSet(prev, update));
 
     }
 
@@ -443,8 +425,8 @@ public class TaggedWrapper implements t_2, e_2, i_2, ResultCallback, PressContro
             }
             case 26: {
                 // A null label source prints as an empty string.
-                LabelSource value = (LabelSource) this.value;
-                return value != null ? value.label() : "";
+                FixtureControl value = (FixtureControl) this.value;
+                return value != null ? value.getLabel() : "";
             }
             default: {
                 return super.toString();

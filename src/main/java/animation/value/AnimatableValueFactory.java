@@ -1,9 +1,14 @@
 package animation.value;
 
-import animation.keyframe.ColorKeyframeAnimation;
-import animation.keyframe.KeyframeAnimation;
-import animation.keyframe.ScalarKeyframeAnimation;
-import animation.keyframe.VectorKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ColorKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.GradientColorKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.IntegerKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.PointKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ScaleKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.TextKeyframeAnimation;
+import com.airbnb.lottie.model.animatable.AnimatableValue;
 
 import app.notification.style.NotificationStyle;
 
@@ -12,7 +17,7 @@ import java.util.List;
 /**
  * Keyframe list holder whose kind2 picks the animation class.
  */
-public final class AnimatableValueFactory extends NotificationStyle {
+public final class AnimatableValueFactory extends NotificationStyle implements AnimatableValue {
     public final int kind2;
 
     public AnimatableValueFactory(int kind, List list) {
@@ -21,26 +26,26 @@ public final class AnimatableValueFactory extends NotificationStyle {
     }
 
     /**
-     * Kinds 0 and 2 give scalar animations, 1, 3 and 4 vector ones, 5 a colour one; any other kind
-     * gives a scalar animation with mode 2.
+     * Kinds 0 and 2 give scalar animations (integer, gradient colour), 1, 3 and 4 vector ones
+     * (point, shape, scale), 5 a colour one; any other kind gives a text animation.
      */
     @Override
-    public final KeyframeAnimation createAnimation() {
+    public final BaseKeyframeAnimation createAnimation() {
         switch (kind2) {
             case 0:
-                return new ScalarKeyframeAnimation(0, (List)data);
+                return new IntegerKeyframeAnimation((List)data);
             case 1:
-                return new VectorKeyframeAnimation(0, (List)data);
+                return new PointKeyframeAnimation((List)data);
             case 2:
-                return new ScalarKeyframeAnimation(1, (List)data);
+                return new GradientColorKeyframeAnimation((List)data);
             case 3:
-                return new VectorKeyframeAnimation(1, (List)data);
+                return new ShapeKeyframeAnimation((List)data);
             case 4:
-                return new VectorKeyframeAnimation(2, (List)data);
+                return new ScaleKeyframeAnimation((List)data);
             case 5:
                 return new ColorKeyframeAnimation((List)data);
             default:
-                return new ScalarKeyframeAnimation(2, (List)data);
+                return new TextKeyframeAnimation((List)data);
         }
     }
 }

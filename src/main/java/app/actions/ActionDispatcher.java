@@ -272,7 +272,7 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
                 ViewState viewState = (ViewState) this.target;
                 viewState.getClass();
                 if (result instanceof ValueItem) {
-                    viewState.getLiveData().k((ItemKey) ((ValueItem) result).value);
+                    viewState.getLiveData().setValue((ItemKey) ((ValueItem) result).value);
                     return;
                 }
                 return;

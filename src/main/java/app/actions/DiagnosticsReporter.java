@@ -106,7 +106,7 @@ public final class DiagnosticsReporter implements Runnable {
             // network is selected.
             if ((activeNetwork != null) && includeDiagnostics) {
                 JSONArray jsonNetworks = new JSONArray();
-                jsonNetworks.put(activeNetwork.toJson());
+                jsonNetworks.put(activeNetwork.exportDiagnostic());
                 diagnosticsObject.put("networks", jsonNetworks);
             }
 

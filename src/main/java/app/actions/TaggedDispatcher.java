@@ -81,7 +81,7 @@ import app.model.UnitSource;
 
 import app.priority.Priority;
 
-import app.records.DeviceRecord;
+import app.device.DeviceRecord;
 
 import app.recyclerview.ItemSpanProvider;
 import app.recyclerview.RendererAdapter;
@@ -253,8 +253,8 @@ public final class TaggedDispatcher
             default: {
                 VirtualNodeItem node = (VirtualNodeItem) item;
                 VirtualNodesPage page = (VirtualNodesPage) target;
-                String title = UiUtils.getString((Casa) page.q1(), 2131820887);
-                Casa activity = (Casa) page.q1();
+                String title = UiUtils.getString((Casa) page.requireActivity(), 2131820887);
+                Casa activity = (Casa) page.requireActivity();
                 DeviceRecord record = (DeviceRecord) payload;
                 page.showConfirm(title,
                     UiUtils.formatString(activity, 2131820946, new Object[]{record.name}),
@@ -464,12 +464,12 @@ public final class TaggedDispatcher
             }
             case 22: {
                 NetworkListPage page3 = (NetworkListPage) target;
-                ((Casa) page3.q1()).runOnUiThread(new IndexedRunnable(page3, result, (View) payload, 2));
+                ((Casa) page3.requireActivity()).runOnUiThread(new IndexedRunnable(page3, result, (View) payload, 2));
                 break;
             }
             case 28: {
                 SettingsPage page4 = (SettingsPage) target;
-                ((Casa) page4.q1()).runOnUiThread(new ResultRunnable(page4, result, data, (String) this.payload, 2));
+                ((Casa) page4.requireActivity()).runOnUiThread(new ResultRunnable(page4, result, data, (String) this.payload, 2));
                 break;
             }
             default: {
@@ -509,10 +509,10 @@ public final class TaggedDispatcher
                     // When U0() is false the model keeps its update, but nothing is posted to the
                     // UI.
                     if (!page5.U0()) return;
-                    ((Casa) page5.q1()).runOnUiThread(new TaggedRunnable(page5, 22, expected));
+                    ((Casa) page5.requireActivity()).runOnUiThread(new TaggedRunnable(page5, 22, expected));
                 } else {
                     if (!page5.U0()) return;
-                    ((Casa) page5.q1()).runOnUiThread(new AlertRunnable(page5, 0));
+                    ((Casa) page5.requireActivity()).runOnUiThread(new AlertRunnable(page5, 0));
                 }
                 break;
             }

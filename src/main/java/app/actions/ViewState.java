@@ -1,10 +1,10 @@
 package app.actions;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
 public final class ViewState {
     public boolean selected;
-    public x_2 liveData;
+    public MutableLiveData liveData;
     public final FloatBuilder source;
     public String description;
     public boolean visible;
@@ -22,10 +22,10 @@ public final class ViewState {
         this.selected = false;
     }
 
-    public final x_2 getLiveData() {
+    public final MutableLiveData getLiveData() {
         // Created on first request and then reused, so every caller observes the same instance.
         if (this.liveData == null) {
-            this.liveData = new x_2();
+            this.liveData = new MutableLiveData();
         }
         return this.liveData;
     }

@@ -10,7 +10,7 @@ import androidx.fragment.app.f0_2;
 
 import app.cache.NotifyTask;
 import app.entries.DefaultEntry;
-import app.errors.ErrorLog;
+import errors.ErrorLog;
 import app.items.GattUpdate;
 import app.menu.CpuType;
 import app.messaging.CameraPage;

@@ -6,10 +6,10 @@ import app.bluetooth.commands.PendingCommand;
 
 import app.bluetooth.gatt.DaliRequest;
 import app.bluetooth.gatt.RequestVerifier;
-import gatt.ResponseCallback;
+import app.bluetooth.gatt.ResponseCallback;
 
 import app.dali.DaliBus;
-import dali.DaliDevice;
+import app.dali.DaliDevice;
 import app.dali.DaliListener;
 import app.dali.DaliScanner;
 
@@ -29,7 +29,7 @@ import errors.ErrorLog;
  * UnitCommandQueue and channel an ActionDispatcher; for bank reads target is a DaliScanner and
  * channel a DaliDevice.
  */
-public final class DaliCommand implements CommandResultListener, RequestVerifier {
+public final class DaliCommand implements Command2, RequestVerifier {
     public final Object target;
     public final int unit;
     public final int attempts;
@@ -45,7 +45,7 @@ public final class DaliCommand implements CommandResultListener, RequestVerifier
     }
 
     @Override
-    public void handleResult(Unit unit, Command command, VarIntDataInput input) {
+    public void onResult(Unit unit, Command command, VarIntDataInput input) {
         UnitCommandQueue queue = (UnitCommandQueue) this.target;
         ActionDispatcher dispatcher = (ActionDispatcher) this.channel;
         if (unit == null) {
@@ -58,7 +58,7 @@ public final class DaliCommand implements CommandResultListener, RequestVerifier
             if (attempts > 0) {
                 // Each retry passes one fewer attempt; at zero the failure falls through to the
                 // callback with a null unit.
-                queue.executeDali(command.getBytes(), (Unit) this.listener, dispatcher, this.attempts - 1);
+                queue.executeDali(command.encode(), (Unit) this.listener, dispatcher, this.attempts - 1);
                 return;
             }
         }
@@ -109,7 +109,7 @@ public final class DaliCommand implements CommandResultListener, RequestVerifier
             } else {
                 boolean requestUpdate = false;
                 DaliBus.updateIdentity(device, requestUpdate, buf, (DaliListener) listener);
-                scanner.continueScan(this.attempts);
+                scanner.continueProcess(this.attempts);
             }
         }
         request.reset();

@@ -6,6 +6,7 @@ package app.ble;
 
 import model.Network2;
 import app.model.KeyRole;
+import app.model.ThrottledUpdater;
 import app.bluetooth.gatt.DeviceAction;
 import app.bluetooth.gatt.DataWriter;
 import net.torranor.NetworkSettings;
@@ -24,7 +25,7 @@ import app.bluetooth.commands.NetworkConfiguration;
 
 import app.async.DelayedCallback;
 
-import app.error.ErrorLog;
+import errors.ErrorLog;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -57,6 +58,7 @@ public final class SecureConnection extends BtDeviceConnection {
     public int stateFlags;
     public byte[] expectedAuthDigest;
     public byte[] sessionKey2;
+    public byte[] sessionNonce;
     public KeyPairGenerator keyPairGenerator;
     public ECPublicKey publicKey;
     public ECPrivateKey privateKey;
@@ -107,8 +109,8 @@ public final class SecureConnection extends BtDeviceConnection {
 
     @Override
     public final synchronized void onPrepare() {
-        mtu = 23;
-        connectedAt = System.currentTimeMillis();
+        closeReason = 23;
+        connectTime = System.currentTimeMillis();
 
         try {
             wait(10L);
@@ -116,7 +118,7 @@ public final class SecureConnection extends BtDeviceConnection {
             DeviceLog.error(this + " notifyConnected wait " + exception, exception);
         }
 
-        mtu = 158;
+        closeReason = 158;
         BluetoothGatt bluetoothGatt = this.gatt;
         if (bluetoothGatt != null && bluetoothGatt.requestMtu(158)) {
             DeviceLog.info(this + " requested mtu 158");
@@ -156,11 +158,11 @@ public final class SecureConnection extends BtDeviceConnection {
                         int incomingProtoVer = input.readByte() & 0x1F;
                         if (incomingProtoVer == 10 && protocolVersion == 11 || incomingProtoVer >= protocolVersion) {
                             protocolVersion = incomingProtoVer;
-                            mtu = input.readByte() & 0xFF;
+                            closeReason = input.readByte() & 0xFF;
                             unitID = input.readUnsignedShort();
                             flags = input.readUnsignedShort();
                             sessionNonce = input.readBytes(16);
-                            DeviceLog.info("BT: ProtocolVersion=" + protocolVersion + " MTU=" + mtu + " Unit=" + unitID + " Flags=" + flags);
+                            DeviceLog.info("BT: ProtocolVersion=" + protocolVersion + " MTU=" + closeReason + " Unit=" + unitID + " Flags=" + flags);
                         } else {
                             DeviceLog.info(this + " readIncomingState: wrong protocol " + incomingProtoVer);
                             requestDisconnect();
@@ -217,7 +219,7 @@ public final class SecureConnection extends BtDeviceConnection {
                     if (this.sessionKey2 != null && network != null) {
                         KeyEntry key = network.keyStoreOrCreate().currentKey();
                         if (key != null) {
-                            byte[] keyData = key.keyData;
+                            byte[] keyData = key.key;
                             DataWriter packetWriter = new DataWriter(this, 3, 50, true, 6);
 
                             try {
@@ -229,7 +231,7 @@ public final class SecureConnection extends BtDeviceConnection {
                                 digestAlgorithm.update(encodedPublicKey, encodedPublicKey.length - 64, 64);
                                 expectedAuthDigest = digestAlgorithm.digest(this.sessionKey2);
                                 packetWriter.writeByte(4);
-                                packetWriter.writeByte(key.keyId);
+                                packetWriter.writeByte(key.id);
                                 digestAlgorithm = MessageDigest.getInstance("SHA-256");
                                 digestAlgorithm.update(keyData);
                                 digestAlgorithm.update(sessionNonce);
@@ -306,7 +308,7 @@ public final class SecureConnection extends BtDeviceConnection {
                         gw.onEnabled(admin);
                     }
                     GattEvent event = new GattEvent(6);
-                    event.characteristic = findCharacteristic(BluetoothConnector.AUTH_CHARACTERISTIC_UUID);
+                    event.characteristic = findCharacteristic(BluetoothConnector.uuidCa51);
                     event.status = admin ? 0 : 257;
                     dispatchEvent(event);
                 }
@@ -328,10 +330,10 @@ public final class SecureConnection extends BtDeviceConnection {
     }
 
     @Override
-    public final boolean shouldRetry() {
+    public final boolean canUpdateFirmware() {
         boolean shouldRetry = false;
 
-        int firmware = this.firmware;
+        int firmware = this.firmwareVersion;
         if (firmware == 0)
             return false;
 
@@ -502,12 +504,12 @@ public final class SecureConnection extends BtDeviceConnection {
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         DeviceLog.debug("onCharacteristicRead " + gatt + " characteristic=" + characteristic + " status=" + status);
         UUID uuid = characteristic.getUuid();
-        if (uuid.equals(this.legacyUuids ? BluetoothConnector.translateUuid(BluetoothConnector.AUTH_CHARACTERISTIC_UUID) : BluetoothConnector.AUTH_CHARACTERISTIC_UUID)) {
+        if (uuid.equals(this.legacyUuids ? BluetoothConnector.translateUuid(BluetoothConnector.uuidCa51) : BluetoothConnector.uuidCa51)) {
             byte[] data = null;
 
             if (status == 0) {
                 data = characteristic.getValue();
-                AppContext.handler.postDelayed(new DelayedCallback(this, data, gatt, 7, false), 100L);
+                ThrottledUpdater.handler.postDelayed(new DelayedCallback(this, data, gatt, 7, false), 100L);
             } else {
                 DeviceLog.info("onCharacteristicRead " + gatt.getDevice().getAddress() + " status = " + status);
                 requestDisconnect();

@@ -17,10 +17,10 @@ import app.bluetooth.gatt.BaseGateway;
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.bluetooth.gatt.ConfigSyncRequest;
 import app.bluetooth.gatt.ResultHandler;
-import app.control.ControlTypes;
+import types.ControlTypes;
 import app.device.CompositeController;
 import app.device.PendingChange;
-import app.error.ErrorLog;
+import errors.ErrorLog;
 import app.foreign.BackendGateway;
 import app.log.BigEndianDataOutputStream;
 import app.log.DeviceLog;
@@ -70,7 +70,7 @@ public final class UnitCommandQueue extends BaseGateway {
     }
 
 	@Override
-	public final void setWhite(float level, Cell cell) {
+	public final void setWhiteColorBalance(float level, Cell cell) {
 		Command command = createCommand(FunctionCode.FunctionSetWhiteColorBalance, cell);
 		// The 0..1 level is scaled to one byte. 0.5 gives 128.
 		command.addByte(Math.round(level * 255));
@@ -302,7 +302,7 @@ public final class UnitCommandQueue extends BaseGateway {
                     while (queueIterator.hasNext()) {
                         Command queueCommand = (Command) queueIterator.next();
                         int extraByte = command.extraByte;
-                        ResponseCallback callback = queueCommand.callback;
+                        Command2 callback = queueCommand.callback;
                         if (callback != null && (queueCommand.requestId & 0xFF) == extraByte) {
                             callback.onResult(node, queueCommand, new VarIntDataInput(payload1));
                             this.removeFromQueue(queueCommand);
@@ -358,7 +358,7 @@ public final class UnitCommandQueue extends BaseGateway {
                         map.put("event", rtl);
                         map.put("data", hexPayload);
                         ErrorLog.record(command_node, map, "unit", rssi, "value");
-                        this.network.postEvent(44, map);
+                        this.network.dispatchToListeners(44, map);
                     }
 
                 }
@@ -406,7 +406,7 @@ public final class UnitCommandQueue extends BaseGateway {
             this.sendTime();
             this.connectionPhase = 6;
             if (role.includes(KeyRole.RoleManager) && this.configuration != null) {
-                this.configuration.resetConflictState();
+                this.configuration.closeSession();
             }
             return;
         }
@@ -419,7 +419,7 @@ public final class UnitCommandQueue extends BaseGateway {
             this.sendTime();
             this.connectionPhase = 6;
             if (this.configuration != null) {
-                this.configuration.resetConflictState();
+                this.configuration.closeSession();
             }
         }
     }
@@ -597,7 +597,7 @@ public final class UnitCommandQueue extends BaseGateway {
     }
 
     @Override
-    public final void activateTimers() {
+    public final void onClear() {
         Command command = createCommand(FunctionCode.FunctionActivateTimers, network);
         enqueue(command, true);
     }
@@ -756,7 +756,7 @@ public final class UnitCommandQueue extends BaseGateway {
         if (bluetoothDevice != null) {
             Network2 network = bluetoothDevice.network;
             if (network != null) {
-                CompositeController composite = network.compositeController;
+                CompositeController composite = network.controller;
                 if (composite != null) {
                     controller = composite.remoteController;
                 }
@@ -769,7 +769,7 @@ public final class UnitCommandQueue extends BaseGateway {
         }
     }
 
-    public final void requestParameter(Unit unit, ResponseCallback callback) {
+    public final void requestParameter(Unit unit, Command2 callback) {
         Command command = new Command();
         command.function = FunctionCode.FunctionGetParameter;
         // The high byte of the opcode is the unit's device id.

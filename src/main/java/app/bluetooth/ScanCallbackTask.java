@@ -10,7 +10,7 @@ import android.widget.Toast;
 import app.bluetooth.commands.BluetoothGatewayConnection;
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.bluetooth.gatt.ConnectionState;
-import app.callback.Callback;
+import app.log.Callback;
 import app.callback.CallbackHolder;
 import app.demo.DemoSession;
 import app.device.CompositeController;
@@ -76,10 +76,12 @@ public final class ScanCallbackTask implements Runnable {
         switch (kind) {
             case 0: {
                 final BleScanCallback callback = (BleScanCallback) target;
-                // Kind 0 converts the platform scan result and hands it, with the callback type in
-                // arg, to the session's list item.
+                // Kind 0 converts the platform scan result and hands it to the session's list item,
+                // unless the session was released meanwhile.
                 final ScanResult result = ((DefaultBleScanner) BleScannerManager.getInstance()).toScanResult((android.bluetooth.le.ScanResult) payload);
-                callback.scanner.listItem.deliverResult(arg, result);
+                if (!callback.scanner.released) {
+                    callback.scanner.listItem.onScanResult(result);
+                }
                 break;
             }
             case 1: {
@@ -156,7 +158,7 @@ public final class ScanCallbackTask implements Runnable {
                                 item = networkArray.optJSONObject(i);
                                 if (item != null) {
                                     Network2 networkItem = domain.createNetwork();
-                                    networkItem.loadSettingsObject(item);
+                                    networkItem.importLocal(item);
                                     // Every loaded network gets RoleAdmin, whatever the JSON says.
                                     networkItem.role = KeyRole.RoleAdmin;
                                     // "runtime" takes precedence. "gateway" is read only when
@@ -182,7 +184,7 @@ public final class ScanCallbackTask implements Runnable {
                     domain.loadUser(appObject);
                     i = 0;
                     while (i < networks.size()) {
-                        ((Network2) networks.get(i)).updateSiteLink();
+                        ((Network2) networks.get(i)).resolveSite();
                         ++i;
                     }
                     final UserAccount user = domain.user;
@@ -212,8 +214,8 @@ public final class ScanCallbackTask implements Runnable {
                                         gatewayConnection.deviceName = item.optString("name", null);
                                         // "type" is used as the fixture id in getFixture.
                                         final int connectionType = item.optInt("type");
-                                        gatewayConnection.firmware = UiUtils.asString(item.opt("firmware"));
-                                        gatewayConnection.vendorFirmware = UiUtils.asString(item.opt("vendorFirmware"));
+                                        gatewayConnection.firmwareVersion = UiUtils.asString(item.opt("firmware"));
+                                        gatewayConnection.vendorFirmwareVersion = UiUtils.asString(item.opt("vendorFirmware"));
                                         gatewayConnection.unitID = item.optInt("unitID");
 
                                         // The cast keeps only the low 8 bits. For example, 300

@@ -1,6 +1,6 @@
 package app.chain;
 
-import format.StringFormat;
+import text.StringFormat;
 
 public final class MLKitLoggingOptions {
 

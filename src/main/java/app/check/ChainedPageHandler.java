@@ -2,7 +2,7 @@ package app.check;
 
 import veldenia.ambi.pages.AddressFormat;
 
-public final class ChainedPageHandler implements app.paging.PageOp {
+public final class ChainedPageHandler implements ops.PageOp {
   public static final ChainedPageHandler INSTANCE = new ChainedPageHandler();
 
   static  {
@@ -11,10 +11,10 @@ public final class ChainedPageHandler implements app.paging.PageOp {
   }
 
   @Override
-  public final void handle(final Object _entity, final Object _callback) {
+  public final void apply(final Object _entity, final Object _callback) {
     // The entity is checked before the cast, so a bad entity fails ahead of a wrong callback type.
     AddressFormat.requireValue(_entity);
-    app.paging.PageCallback callback = (app.paging.PageCallback)_callback;
+    ops.PageCallback callback = (ops.PageCallback)_callback;
 
     throw null;
   }

@@ -1,12 +1,12 @@
 package app.check;
 
-import static veldenia.ambi.pages.PageModel.check;
-import static veldenia.ambi.pages.PageModel.link;
-import static veldenia.ambi.pages.PageModel.pair;
-import static veldenia.ambi.pages.PageModel.register;
+import static veldenia.ambi.pages.AddressFormat.requireValue;
+import static veldenia.ambi.pages.AddressFormat.withTag;
+import static veldenia.ambi.pages.AddressFormat.mapOf;
+import static veldenia.ambi.pages.AddressFormat.register;
 
-import codec.PageCallback;
-import codec.PageOp;
+import ops.PageCallback;
+import ops.PageOp;
 
 /**
  * The static block registers the chain once, on class initialization, after INSTANCE is assigned.
@@ -16,13 +16,13 @@ public final class DescriptorRegistry3 implements PageOp {
 
     static {
         // A two-level chain: RowTag(1) innermost, linked as 2.
-        register(pair(RowModel.class,
-                      link(pair(RowModel.class, new RowTag(1)), 2)));
+        register(mapOf(RowModel.class,
+                      withTag(mapOf(RowModel.class, new RowTag(1)), 2)));
     }
 
     @Override
     public final void apply(Object v, Object x) {
-        check(v);
+        requireValue(v);
         PageCallback addCallback = (PageCallback) x;
         throw null;
     }

@@ -1,12 +1,12 @@
 package app.check;
 
-import static veldenia.ambi.pages.PageModel.check;
-import static veldenia.ambi.pages.PageModel.link;
-import static veldenia.ambi.pages.PageModel.pair;
-import static veldenia.ambi.pages.PageModel.register;
+import static veldenia.ambi.pages.AddressFormat.requireValue;
+import static veldenia.ambi.pages.AddressFormat.withTag;
+import static veldenia.ambi.pages.AddressFormat.mapOf;
+import static veldenia.ambi.pages.AddressFormat.register;
 
-import codec.PageCallback;
-import codec.PageOp;
+import ops.PageCallback;
+import ops.PageOp;
 
 /**
  * The static block registers the chain once, on class initialization, after INSTANCE is assigned.
@@ -16,15 +16,15 @@ public final class DescriptorRegistry4 implements PageOp {
 
     static {
         // Links are numbered from the innermost RowTag(1) outward, 1 to 3.
-        register(pair(RowModel.class,
-                      link(pair(RowModel.class,
-                                link(pair(RowModel.class, new RowTag(1)), 2)),
+        register(mapOf(RowModel.class,
+                      withTag(mapOf(RowModel.class,
+                                withTag(mapOf(RowModel.class, new RowTag(1)), 2)),
                               3)));
     }
 
     @Override
     public final void apply(Object object, Object object2) {
-        check(object);
+        requireValue(object);
         PageCallback pageCallback = (PageCallback) object2;
         throw null;
     }

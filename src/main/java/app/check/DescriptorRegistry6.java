@@ -1,12 +1,12 @@
 package app.check;
 
-import static veldenia.ambi.pages.PageModel.check;
-import static veldenia.ambi.pages.PageModel.link;
-import static veldenia.ambi.pages.PageModel.pair;
-import static veldenia.ambi.pages.PageModel.register;
+import static veldenia.ambi.pages.AddressFormat.requireValue;
+import static veldenia.ambi.pages.AddressFormat.withTag;
+import static veldenia.ambi.pages.AddressFormat.mapOf;
+import static veldenia.ambi.pages.AddressFormat.register;
 
-import codec.PageCallback;
-import codec.PageOp;
+import ops.PageCallback;
+import ops.PageOp;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,17 +21,17 @@ public final class DescriptorRegistry6 implements PageOp {
     static {
         // Eleven nested RowModel pairs. Links are numbered 1 to 11 from the innermost RowTag(1)
         // outward.
-        HashMap map = pair(RowModel.class,
-                link(pair(RowModel.class,
-                        link(pair(RowModel.class,
-                                link(pair(RowModel.class,
-                                        link(pair(RowModel.class,
-                                                link(pair(RowModel.class,
-                                                        link(pair(RowModel.class,
-                                                                link(pair(RowModel.class,
-                                                                        link(pair(RowModel.class,
-                                                                                link(pair(RowModel.class,
-                                                                                        link(pair(RowModel.class, new RowTag(1)), 2)), 3)), 4)),
+        HashMap map = mapOf(RowModel.class,
+                withTag(mapOf(RowModel.class,
+                        withTag(mapOf(RowModel.class,
+                                withTag(mapOf(RowModel.class,
+                                        withTag(mapOf(RowModel.class,
+                                                withTag(mapOf(RowModel.class,
+                                                        withTag(mapOf(RowModel.class,
+                                                                withTag(mapOf(RowModel.class,
+                                                                        withTag(mapOf(RowModel.class,
+                                                                                withTag(mapOf(RowModel.class,
+                                                                                        withTag(mapOf(RowModel.class, new RowTag(1)), 2)), 3)), 4)),
                                                         5)),
                                                 6)),
                                         7)),
@@ -43,15 +43,15 @@ public final class DescriptorRegistry6 implements PageOp {
         Collections.unmodifiableMap(new HashMap<>(map));
         // The registered chain has three levels. It starts at RowTag(12) and links 13 and 14, so
         // its numbers follow on from the first chain's 11.
-        register(pair(RowModel.class,
-                link(pair(RowModel.class,
-                        link(pair(RowModel.class, new RowTag(12)), 13)),
+        register(mapOf(RowModel.class,
+                withTag(mapOf(RowModel.class,
+                        withTag(mapOf(RowModel.class, new RowTag(12)), 13)),
                         14)));
     }
 
     @Override
     public final void apply(Object v, Object x) {
-        check(v);
+        requireValue(v);
         PageCallback addCallback = (PageCallback) x;
         throw null;
     }

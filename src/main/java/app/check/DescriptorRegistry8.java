@@ -1,12 +1,12 @@
 package app.check;
 
-import static veldenia.ambi.pages.PageModel.check;
-import static veldenia.ambi.pages.PageModel.link;
-import static veldenia.ambi.pages.PageModel.pair;
-import static veldenia.ambi.pages.PageModel.register;
+import static veldenia.ambi.pages.AddressFormat.requireValue;
+import static veldenia.ambi.pages.AddressFormat.withTag;
+import static veldenia.ambi.pages.AddressFormat.mapOf;
+import static veldenia.ambi.pages.AddressFormat.register;
 
-import codec.PageCallback;
-import codec.PageOp;
+import ops.PageCallback;
+import ops.PageOp;
 
 /**
  * The static block registers the chain once, on class initialization. INSTANCE is assigned before
@@ -18,19 +18,19 @@ public final class DescriptorRegistry8 implements PageOp {
     static {
         // A seven-level chain of RowModel pairs. Links are numbered 1 to 7 from the innermost
         // RowTag(1) outward.
-        register(pair(RowModel.class,
-                link(pair(RowModel.class,
-                        link(pair(RowModel.class,
-                                link(pair(RowModel.class,
-                                        link(pair(RowModel.class,
-                                                link(pair(RowModel.class,
-                                                        link(pair(RowModel.class, new RowTag(1)), 2)), 3)), 4)), 5)), 6)),
+        register(mapOf(RowModel.class,
+                withTag(mapOf(RowModel.class,
+                        withTag(mapOf(RowModel.class,
+                                withTag(mapOf(RowModel.class,
+                                        withTag(mapOf(RowModel.class,
+                                                withTag(mapOf(RowModel.class,
+                                                        withTag(mapOf(RowModel.class, new RowTag(1)), 2)), 3)), 4)), 5)), 6)),
                 7)));
     }
 
     @Override
     public final void apply(Object v, Object x) {
-        check(v);
+        requireValue(v);
         PageCallback addCallback = (PageCallback) x;
         throw null;
     }

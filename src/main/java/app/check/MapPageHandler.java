@@ -5,7 +5,7 @@ import veldenia.ambi.pages.AddressFormat;
 import java.util.Collections;
 import java.util.HashMap;
 
-public final class MapPageHandler implements app.paging.PageOp {
+public final class MapPageHandler implements ops.PageOp {
   public static final MapPageHandler INSTANCE = new MapPageHandler();
 
   static  {
@@ -17,10 +17,10 @@ public final class MapPageHandler implements app.paging.PageOp {
   }
 
   @Override
-  public final void handle(final Object _entity, final Object _callback) {
+  public final void apply(final Object _entity, final Object _callback) {
     // The entity is checked before the callback cast.
     AddressFormat.requireValue(_entity);
-    app.paging.PageCallback callback = (app.paging.PageCallback)_callback;
+    ops.PageCallback callback = (ops.PageCallback)_callback;
 
     throw null;
   }

@@ -5,10 +5,10 @@ public abstract class RangeChecks {
         // Bounds are checked before order, so fromIndex -1 with toIndex -2 gives
         // IndexOutOfBoundsException. Equal indices are accepted as an empty range.
         if (fromIndex < 0 || toIndex > size) {
-            throw new IndexOutOfBoundsException(app.text.StringFormat.rangeMessage(fromIndex, toIndex, "fromIndex: ", ", toIndex: ", ", size: ").append(size).toString());
+            throw new IndexOutOfBoundsException(text.StringFormat.rangeMessage(fromIndex, toIndex, "fromIndex: ", ", toIndex: ", ", size: ").append(size).toString());
         }
         if (fromIndex > toIndex) {
-            throw new IllegalArgumentException(app.format.ErrorLog.concat("fromIndex: ", fromIndex, " > toIndex: ", toIndex));
+            throw new IllegalArgumentException(errors.ErrorLog.concat("fromIndex: ", fromIndex, " > toIndex: ", toIndex));
         }
     }
 }

@@ -2,7 +2,7 @@ package app.check;
 
 import veldenia.ambi.pages.AddressFormat;
 
-public final class SixPageHandler implements app.paging.PageOp {
+public final class SixPageHandler implements ops.PageOp {
   public static final SixPageHandler INSTANCE = new SixPageHandler();
 
   static  {
@@ -11,10 +11,10 @@ public final class SixPageHandler implements app.paging.PageOp {
   }
 
   @Override
-  public final void handle(final Object _entity, final Object _callback) {
+  public final void apply(final Object _entity, final Object _callback) {
     // The entity is checked before the callback cast.
     AddressFormat.requireValue(_entity);
-    app.paging.PageCallback callback = (app.paging.PageCallback)_callback;
+    ops.PageCallback callback = (ops.PageCallback)_callback;
 
     throw null;
   }

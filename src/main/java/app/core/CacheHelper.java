@@ -1,5 +1,7 @@
 package app.core;
 
+import veldenia.ambi.R;
+
 
 import app.model.Scene;
 import app.ui.SheetDialog;
@@ -87,7 +89,7 @@ import app.barcode.BarcodeSource;
 import app.compat.ColorResolver;
 import app.compat.DrawableLoader;
 import app.coroutine.Resumable;
-import app.diagnostics.ErrorLog;
+import errors.ErrorLog;
 import app.graphics.InsetValues;
 import app.holder.HeldObject;
 import app.hue.HueGateway;
@@ -105,7 +107,7 @@ import app.suspend.SuspendMarker;
 import app.tasks.CompletionListener;
 import app.tasks.ResultFuture;
 import app.tasks.ResultSource;
-import app.text.StringFormat;
+import text.StringFormat;
 import app.ui.listeners2.SceneItemCallbacks;
 
 import java.io.File;
@@ -607,7 +609,7 @@ public class CacheHelper implements InsetsListener, CompletionListener, ValueCal
     @Override
     public void onResult(Object instance) {
         GcmListenerService gcmListenerService = (GcmListenerService) instance;
-        gcmListenerService.storage = new DocumentPathResolver((Storage) ((AppComponent) this.value).storageProvider.get());
+        gcmListenerService.storage = new DocumentPathResolver((app.model.VendorInfoPair) ((AppComponent) this.value).vendorInfoPairProvider.get());
     }
 
     @Override

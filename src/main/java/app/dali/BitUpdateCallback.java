@@ -21,14 +21,14 @@ public final class BitUpdateCallback implements RequestVerifier
 	public final void verify(DaliRequest rq) 
 	{
 		DaliDevice device= this.device;
-		int flags= device.getFlags();
+		int flags= device.groups;
 		// A negative flag value is left alone; otherwise only bit number "bit" changes.
 		if (flags >= 0) {
 			if (set) {
-				device.setFlags(flags | 1 << bit);
+				device.setGroups(flags | 1 << bit);
 			}
 			else {
-				device.setFlags(flags & ~(1 << bit));
+				device.setGroups(flags & ~(1 << bit));
 			}
 		}
 	}

@@ -11,8 +11,8 @@ import app.model.BaseRecord;
 import app.model.Cell;
 import app.model.Fixture;
 import app.model.Unit;
-import app.support.ErrorLog;
-import app.text.StringFormat;
+import errors.ErrorLog;
+import text.StringFormat;
 import app.vnode.NodeState;
 
 import veldenia.ambi.pages.AddressFormat;
@@ -525,7 +525,7 @@ public final class DaliDevice extends BaseRecord {
         Unit unit = this.getUnit();
         if (unit != null && unit.context != null) {
             return String.format(Locale.US, "DALIDevice #%d (%s) on unit @%d:%s", this.address,
-                this.getSerialLabel(), unit.deviceId, unit.context.networkName);
+                this.getSerialLabel(), unit.deviceId, unit.context.name);
         } else {
             return String.format(Locale.US, "DALIDevice #%d (%s)", this.address,
                 this.getSerialLabel());
@@ -682,7 +682,7 @@ public final class DaliDevice extends BaseRecord {
                         if (noTargetDisplay) {
                             targetObjectName = null;
                         } else {
-                            Scene targetScene = context.findSceneByIndex(dgwId);
+                            Scene targetScene = context.findScene(dgwId);
                             targetObjectName = targetScene != null ? targetScene.name : "";
                         }
                         break;

@@ -3,7 +3,7 @@ package app.dali;
 
 import model.Network2;
 import veldenia.ambi.util.UiUtils;
-import diagnostics.ErrorLog;
+import errors.ErrorLog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;

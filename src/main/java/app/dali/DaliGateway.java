@@ -154,7 +154,7 @@ public final class DaliGateway extends BaseRecord {
 
         Scene scene;
         if (net != null) {
-            scene = net.findSceneByIndex(this.controlSet);
+            scene = net.findScene(this.controlSet);
         } else {
             scene = null;
         }

@@ -7,7 +7,7 @@ import app.bluetooth.gatt.ReadCallback;
 import app.bluetooth.gatt.RequestVerifier;
 import app.log.DeviceLog;
 import app.model.BaseRecord;
-import app.model.Luminaire;
+import app.model.Unit;
 import veldenia.ambi.util.UiUtils;
 
 /**
@@ -47,7 +47,7 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                     scanner.continueProcess(4);
                 } else {
                     // One flag byte per address: 0 = present, bit 0 = absent, bit 1 = found
-                    byte[] flags = request.responseBuffer.toBytes();
+                    byte[] flags = request.responseBuffer.toByteArray2();
                     int length = flags.length;
                     // This stops at the shorter of the reply or the last address counted from
                     // offset. For example, offset 60 with 8 flags processes indexes 0 to 3 only.
@@ -78,7 +78,7 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                         int retries = scanner.retriesLeft;
                         if (retries > 0) {
                             scanner.retriesLeft = retries - 1;
-                            UiUtils.postDelayed(300, scanner.bus.unit.luminaire.getHandler(), new ScanStep(scanner, 1));
+                            UiUtils.postDelayed(300, scanner.bus.unit.unit.getHandler(), new ScanStep(scanner, 1));
                             return;
                         }
                     }
@@ -183,9 +183,9 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                     // below 12, and otherwise ends with state 8.
                     if (!scanner.aborted && (!success || status >= 4)) {
                         DeviceLog.info("ERROR DALIRequest ignored, continue with next address");
-                        Luminaire unit = scanner.currentDevice.getUnit();
+                        Unit unit = scanner.currentDevice.getUnit();
                         if (unit != null) {
-                            Network2 network = unit.network;
+                            Network2 network = unit.context;
                             if (network != null) {
                                 network.reportError("ERROR DALIRequest: {Op_FinishedWithErrors} " + status);
                             }
@@ -193,7 +193,7 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                         int address = scanner.address;
                         if (address < 12) {
                             scanner.selectAddress(scanner.address = address + 1);
-                            UiUtils.postDelayed(500, scanner.bus.unit.luminaire.getHandler(), new ScanStep(scanner, 2));
+                            UiUtils.postDelayed(500, scanner.bus.unit.unit.getHandler(), new ScanStep(scanner, 2));
                         } else {
                             scanner.continueProcess(8);
                         }
@@ -230,7 +230,7 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                 if (request != null) {
                     // Only a reply of exactly 2 bytes is interpreted. A first byte of 0 or 2 sets
                     // unaddressed_gear to "yes"; any other value clears it to null.
-                    byte[] response = request.responseBuffer.toBytes();
+                    byte[] response = request.responseBuffer.toByteArray2();
                     if (response != null && response.length == 2) {
                         byte b = response[0];
                         String str;

@@ -3,7 +3,7 @@ package app.dali;
 
 import model.Network2;
 import app.log.DeviceLog;
-import app.model.Luminaire;
+import app.model.Unit;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -39,7 +39,7 @@ public abstract class DaliScanTask extends PeriodicTask {
         if (network == null || !network.session.isActive()) {
             DeviceLog.info("NOT RUNNING (no network) " + this);
         } else {
-            this.units = (ArrayList) network.unitsList();
+            this.units = (ArrayList) network.getUnits();
 
             if (this.units.isEmpty()) {
                 DeviceLog.info("NOT RUNNING (no units) " + this);
@@ -85,7 +85,7 @@ public abstract class DaliScanTask extends PeriodicTask {
                 DaliBus processBus = null;
 
                 while (this.unitIndex < unitsSize) {
-                    Luminaire bus = (Luminaire) this.units.get(this.unitIndex);
+                    Unit bus = (Unit) this.units.get(this.unitIndex);
                     processBus = bus.getDaliBus();
                     // A visitUnit result of 1 means the unit is done. Anything else halts at this
                     // unit.
@@ -99,7 +99,7 @@ public abstract class DaliScanTask extends PeriodicTask {
 
                 if (this.unitIndex >= unitsSize) {
                     // A final call with nulls returning 3 postpones finishing to a later run.
-                    if (visitUnit((Luminaire) null, (DaliBus) null) != 3) {
+                    if (visitUnit((Unit) null, (DaliBus) null) != 3) {
                         Locale locale = Locale.US;
                         String label = this.label;
                         if (label == null) {
@@ -147,5 +147,5 @@ public abstract class DaliScanTask extends PeriodicTask {
 
     public abstract void startIo(DaliBus bus);
 
-    public abstract int visitUnit(Luminaire luminaire, DaliBus bus);
+    public abstract int visitUnit(Unit luminaire, DaliBus bus);
 }

@@ -4,8 +4,8 @@ import app.bluetooth.gatt.DaliRequest;
 import app.bluetooth.gatt.ReadCallback;
 import app.bluetooth.gatt.RequestVerifier;
 import app.log.DeviceLog;
-import app.model.Luminaire;
-import buffer.ResponseBuffer;
+import app.model.Unit;
+import app.window.Range;
 import veldenia.ambi.util.UiUtils;
 import java.util.ArrayList;
 import text.StringFormat;
@@ -68,8 +68,8 @@ public final class DaliScanner {
             return null;
         } else {
             DaliRequest request = bus.enqueueRequest(true, verifier);
-            request.label = StringFormat.concat(bus.unit.luminaire.name, address, "Read @", " A", " MB").append(memoryBank).toString();
-            ResponseBuffer response = request.readMembank(address, memoryBank, 0, 3);
+            request.label = StringFormat.concat(bus.unit.unit.name, address, "Read @", " A", " MB").append(memoryBank).toString();
+            Range response = request.readMembank(address, memoryBank, 0, 3);
             request.enqueue(new MemoryBankCallback(memoryBank, response, address, delegate));
             return request;
         }
@@ -90,28 +90,28 @@ public final class DaliScanner {
             if (bus != null) {
                 DeviceLog.info("DALIBus: abort IO " + request);
 
-                DaliRequest head = bus.queueHead;
+                DaliRequest head = bus.head;
                 if (head != request) {
                     // Unlink the request from the middle of the bus queue
                     DaliRequest next;
                     for (; head != null; head = next) {
-                        next = head.next;
+                        next = head.parent;
                         if (next == request) {
-                            head.next = request.next;
-                            request.cancel();
+                            head.parent = request.parent;
+                            request.cancel("aborted by scanner");
                             break;
                         }
                     }
                 } else {
                     // Cutting off the head during I/O delays the next request and restarts the
                     // queue.
-                    if (bus.ioInProgress) {
-                        bus.delayNextRequest = true;
+                    if (bus.active) {
+                        bus.stalled = true;
                         DeviceLog.info("DALIBus: interrupted during I/O; next request will be delayed");
-                        bus.restartQueue();
+                        bus.pumpQueue();
                     }
-                    bus.queueHead = request.next;
-                    request.cancel();
+                    bus.head = request.parent;
+                    request.cancel("aborted by scanner");
                 }
             }
 
@@ -126,7 +126,7 @@ public final class DaliScanner {
             return;
         }
 
-        Luminaire luminaire = this.bus.unit.luminaire;
+        Unit luminaire = this.bus.unit.unit;
         if (luminaire == null) {
             DeviceLog.warn("continueProcess: NULL bus.unit");
         } else {
@@ -191,7 +191,7 @@ public final class DaliScanner {
             return;
         }
         this.bus = bus;
-        Luminaire luminaire = bus.unit.luminaire;
+        Unit luminaire = bus.unit.unit;
         if (luminaire != null) {
             String model = luminaire.profile.typeName;
             // A unit whose profile type lacks "DALI" gets addressLimit -1 and goes straight to

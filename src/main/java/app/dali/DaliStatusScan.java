@@ -6,8 +6,8 @@ import app.actions.ActionDispatcher;
 import app.bluetooth.gatt.DaliRequest;
 import app.log.DeviceLog;
 import app.model.Unit;
-import app.reporting.ErrorLog;
-import app.text.StringFormat;
+import errors.ErrorLog;
+import text.StringFormat;
 
 import veldenia.ambi.pages.CallbackAdapter;
 
@@ -35,7 +35,7 @@ public final class DaliStatusScan extends DaliScanTask {
         // A null units list is reported as 0 units.
         int units = list != null ? list.size() : 0;
         int devs = this.deviceCount;
-        String name = this.network.displayName;
+        String name = this.network.name;
         ErrorLog.report(StringFormat.interleave(units, devs, "MT_STATUS: DALI STATUS scan completed [", " units / ", " devices] on "), name);
     }
 
@@ -50,27 +50,27 @@ public final class DaliStatusScan extends DaliScanTask {
     public final int visitUnit(Unit caUnit, DaliBus bus) {
         // Return 1 skips this unit and 3 processes it. A null unit ends the walk.
         if (caUnit == null) {
-            DeviceLog.log("Skip (no more units)");
+            DeviceLog.info("Skip (no more units)");
             return 1;
         }
         // A bus is processed only if its role manager is idle and it has at least one device.
         if (bus != null && bus.isRoleManagerIdle()) {
             if (bus.devicesByKey.size() == 0) {
-                DeviceLog.log("Skip (no devices) " + bus);
+                DeviceLog.info("Skip (no devices) " + bus);
                 return 1;
             }
             int i = 3;
             return i;
         } else {
-            DeviceLog.log("Skip (no controllable bus) " + caUnit);
+            DeviceLog.info("Skip (no controllable bus) " + caUnit);
             String str = "Skip: online=" + caUnit.online + " bus=" + bus;
-            DeviceLog.log(str);
+            DeviceLog.info(str);
             if (bus != null)
             {
                 try {
                     // The dump is diagnostic only, so a JSON failure is ignored.
                     String dump = bus.toJsonObject().toString(2);
-                    DeviceLog.log("dump: " + dump);
+                    DeviceLog.info("dump: " + dump);
                 }
                 catch (JSONException ignored) {
                 }
@@ -81,14 +81,14 @@ public final class DaliStatusScan extends DaliScanTask {
 
     @Override
     public final void startIo(DaliBus bus) {
-        this.unit = bus.unit.target;
+        this.unit = bus.unit.unit;
         // A bus with no target unit sets state 2 and sends no request.
         if (this.unit == null) {
             this.state = 2;
             return;
         }
         String str = this.label + ": " + "processBus " + bus;
-        DeviceLog.log(str);
+        DeviceLog.info(str);
         this.busCommand = bus.enqueueRequest(false, new ActionDispatcher(26, this));
         this.busCommand.label = this.label + ":" + this.unit.deviceId + " '" + this.unit.name() + "'";
         this.errorCount++;
@@ -99,27 +99,27 @@ public final class DaliStatusScan extends DaliScanTask {
             if (this.repeatable && !daliDevice.isAddressable()) {
                 this.skippedCount++;
                 str = "processBus: skip (not addressable) " + daliDevice;
-                DeviceLog.log(str);
+                DeviceLog.info(str);
             } else if (daliDevice.isInvalid()) {
                 this.skippedCount++;
                 str = "processBus: skip (requires maintenance) " + daliDevice;
-                DeviceLog.log(str);
+                DeviceLog.info(str);
             } else {
                 addresses.add(daliDevice.address);
                 this.deviceCount++;
                 str = "processBus: select " + daliDevice;
-                DeviceLog.log(str);
+                DeviceLog.info(str);
             }
         }
         // With nothing selected, the unit counts as done and no status query is added.
         if (addresses.size() < 1) {
             this.unitsDone++;
             str = "processBus: no addressable devices, skipped:" + this.skippedCount;
-            DeviceLog.log(str);
+            DeviceLog.info(str);
             return;
         }
         str = "processBus: addressable " + addresses;
-        DeviceLog.log(str);
+        DeviceLog.info(str);
         int i = 0;
         byte[] array = new byte[addresses.size()];
         Iterator it = addresses.iterator();

@@ -10,9 +10,9 @@ import veldenia.ambi.util.UiUtils;
  */
 public final class DataParser implements DataCallback {
     public final int mode;
-    public final DriverStatusReader owner;
+    public final TridonicDeviceReader owner;
 
-    public DataParser(DriverStatusReader driverStatusReader, int i) {
+    public DataParser(TridonicDeviceReader driverStatusReader, int i) {
         this.mode = i;
         this.owner = driverStatusReader;
     }
@@ -21,13 +21,13 @@ public final class DataParser implements DataCallback {
     public final void onData(byte[] data) {
         switch (this.mode) {
             case 0 :
-                DriverStatusReader reader = this.owner;
+                TridonicDeviceReader reader = this.owner;
                 reader.getClass();
                 long longVal = UiUtils.readUnsigned(data, 0, 3);
                 // values at or above 16777214 mark a missing reading
                 if (longVal < 16777214L) {
                     // The stored value is in minutes and is kept in seconds, e.g. 90 becomes 5400.
-                    reader.statusBuffer.seconds = ((int) longVal) * 60;
+                    reader.statusBuffer.operatingTime = ((int) longVal) * 60;
                 }
                 int firstValue = (int) UiUtils.readUnsigned(data, 3, 1);
                 int secondValue = (int) UiUtils.readUnsigned(data, 4, 1);
@@ -36,8 +36,8 @@ public final class DataParser implements DataCallback {
                 // Unset is stored as 255 in both fields.
                 firstValue = unset ? 255 : firstValue;
                 secondValue = unset ? 255 : secondValue;
-                reader.sequencer.first = firstValue;
-                reader.sequencer.second = secondValue;
+                reader.sequencer.current = firstValue;
+                reader.sequencer.max = secondValue;
                 break;
             case 1 :
                 reader = this.owner;

@@ -2,15 +2,15 @@ package app.dali;
 
 import app.bluetooth.gatt.DaliRequest;
 import app.bluetooth.gatt.RequestVerifier;
-import info.DeviceInfoData;
+import app.shared.ResultHolder;
 
 public final class DeviceInfoCallback implements RequestVerifier
 {
 	public final int kind;
-	public final DeviceInfoData info;
+	public final ResultHolder info;
 	public final DaliRequest request;
 	
-	public DeviceInfoCallback(DeviceInfoData info, DaliRequest request, int kind)
+	public DeviceInfoCallback(ResultHolder info, DaliRequest request, int kind)
 	{
 		super();
 		this.kind= kind;
@@ -25,13 +25,13 @@ public final class DeviceInfoCallback implements RequestVerifier
 		{
 			case 0:
 				{
-					byte[] send= rq.requestBuffer.getBytes(), back= rq.responseBuffer.getBytes();
+					byte[] send= rq.requestBuffer.toByteArray2(), back= rq.responseBuffer.toByteArray2();
 					// Values come from the sent buffer and stay unchanged when reply byte 2 is 1;
-					// kind 0 fills A and B, any other kind fills C and D.
+					// kind 0 fills first and second, any other kind third and fourth.
 					if (send.length >= 8 && back[2] != 1) 
 					{
-						info.valueA= (send[2] <<8) | send[3];
-						info.valueB= (send[6] <<8) | send[7];
+						info.first= (send[2] <<8) | send[3];
+						info.second= (send[6] <<8) | send[7];
 					}
 					// This resets the stored request, not rq.
 					request.reset();
@@ -39,11 +39,11 @@ public final class DeviceInfoCallback implements RequestVerifier
 				return;
 			default:
 				{
-					byte[] send= rq.requestBuffer.getBytes(), back= rq.responseBuffer.getBytes();
+					byte[] send= rq.requestBuffer.toByteArray2(), back= rq.responseBuffer.toByteArray2();
 					if (send.length >= 8 && back[2] != 1) 
 					{
-						info.valueC= (send[2] <<8) | send[3];
-						info.valueD= (send[6] <<8) | send[7];
+						info.third= (send[2] <<8) | send[3];
+						info.fourth= (send[6] <<8) | send[7];
 					}
 					request.reset();
 				}

@@ -63,7 +63,7 @@ public abstract class DeviceReader {
      */
     public final DaliRequest ensureIo() {
         if (io == null) {
-            DeviceLog.error("DALIDeviceReader: NO ACTIVE I/O YET");
+            DeviceLog.error("DALIDeviceReader: NO ACTIVE I/O YET", null);
 
             // Creates the request on the device's bus, bound to this reader.
             io = device.bus.enqueueRequest(true, new ActionDispatcher(24, this));

@@ -64,7 +64,7 @@ public final class EnergyScan2 extends PeriodicTask {
         // Without a network nothing is logged, scheduled or started.
         if (this.network == null) {
         } else {
-            ArrayList units = this.network.unitsSnapshot();
+            ArrayList units = this.network.getUnits();
             ArrayList offlineUnits = new ArrayList();
             // units picked out by the filter are moved behind the sorted rest
             units.removeIf(new ItemFilter(3, offlineUnits));
@@ -173,7 +173,7 @@ public final class EnergyScan2 extends PeriodicTask {
             Network2.logNetworkMessage(this.network, new StringBuilder().
                     append(this.label != null ? this.label : this).
                     append(": start, ").append(targets.size()).append(" targets on network [").
-                    append(this.network.networkId).append(']').toString());
+                    append(this.network.id).append(']').toString());
             // With no targets no action is started, and state and counters keep their previous
             // values.
             if (targets.size() != 0) {

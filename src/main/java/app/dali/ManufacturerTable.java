@@ -2,7 +2,7 @@ package app.dali;
 
 import android.util.SparseArray;
 
-import app.catalog.ProductEntry;
+import app.product.ProductInfo;
 
 import java.util.HashMap;
 
@@ -77,8 +77,8 @@ public abstract class ManufacturerTable {
         String[] vendor = vendorFor(gtin);
         String vendorName = vendor != null ? vendor[1] : null;
         String model = null;
-        ProductEntry[] products = DriverStatusReader.PRODUCTS;
-        ProductEntry product = null;
+        ProductInfo[] products = TridonicDeviceReader.PRODUCTS;
+        ProductInfo product = null;
         // Only the first three PRODUCTS entries are checked. If none matches, i ends at 3 and
         // product is nulled.
         for (i = 0; i < 3; i = i + 1) {

@@ -4,7 +4,7 @@ import app.bluetooth.gatt.DaliRequest;
 import app.bluetooth.gatt.ReadCallback;
 import app.bluetooth.gatt.RequestVerifier;
 import app.log.DeviceLog;
-import window.BankLayout;
+import app.window.Range;
 import veldenia.ambi.util.UiUtils;
 
 /**
@@ -33,7 +33,7 @@ public final class MemoryBankCallback implements RequestVerifier
 		this.address= as;
 	}
 	
-	public MemoryBankCallback(int bank, BankLayout layout, int address, ReadCallback callback)
+	public MemoryBankCallback(int bank, Range layout, int address, ReadCallback callback)
 	{
 		this.kind= 1;
 		this.bank= bank;
@@ -77,7 +77,7 @@ public final class MemoryBankCallback implements RequestVerifier
 				return;
 			case 1:
 			{
-				byte[] mb= rq.requestBuffer.getBytes();
+				byte[] mb= rq.requestBuffer.toByteArray2();
 				// Status bit 0 with an empty reply means the bank is not available; this ends the
 				// step without calling the callback.
 				if ((rq.status & 1) !=0 
@@ -87,9 +87,9 @@ public final class MemoryBankCallback implements RequestVerifier
 					return;
 				}
 				
-				BankLayout layout= (BankLayout) this.source;
-				final int si= 	layout.offset;		
-				// The length byte at layout.offset must lie inside the reply, otherwise nothing
+				Range layout= (Range) this.source;
+				final int si= 	layout.start;		
+				// The length byte at layout.start must lie inside the reply, otherwise nothing
 				// happens.
 				if (mb == null || mb.length <= si) {
 					return;
@@ -138,7 +138,7 @@ public final class MemoryBankCallback implements RequestVerifier
 				// mb0 goes out unchanged.
 				if (success && mb0.length == 3)
 				{
-					byte[] mb1= rq.requestBuffer.getBytes();
+					byte[] mb1= rq.requestBuffer.toByteArray2();
 					mbX= new byte[mb1.length + 3];
 
 					System.arraycopy(mb0, 0, mbX, 0, 3);

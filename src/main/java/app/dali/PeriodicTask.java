@@ -90,7 +90,7 @@ public abstract class PeriodicTask {
         this.network = caNetwork;
         if (old != null && old != this.network) {
             StringBuilder sb = new StringBuilder();
-            DeviceLog.log(sb.append("###  -------- Network object changed! ").append(old).append(" --> ").append(this.network).toString());
+            DeviceLog.info(sb.append("###  -------- Network object changed! ").append(old).append(" --> ").append(this.network).toString());
         }
         return this.network;
     }

@@ -45,8 +45,8 @@ public final class ReadHandler implements RequestVerifier {
                         deviceCode = tag;
                     }
 
-                    byte[] commandData = request.requestBuffer.toByteArray();
-                    byte[] responseData = request.responseBuffer.toByteArray();
+                    byte[] commandData = request.requestBuffer.toByteArray2();
+                    byte[] responseData = request.responseBuffer.toByteArray2();
                     int responseLength = responseData.length;
 
                     int index = 0;

@@ -6,7 +6,7 @@ import app.actions.ActionDispatcher;
 import app.bluetooth.gatt.DaliRequest;
 import app.bluetooth.gatt.DaliStepHandler;
 import app.bluetooth.gatt.MembankAccessor;
-import app.control.ControlTypes;
+import types.ControlTypes;
 import app.log.DeviceLog;
 import app.dali.MemoryBankCallback;
 import veldenia.ambi.util.UiUtils;

@@ -7,7 +7,7 @@ import app.bluetooth.gatt.MembankAccessor;
 import app.bluetooth.gatt.RequestVerifier;
 import app.log.DeviceLog;
 import app.model.FirmwareGrade;
-import app.report.ErrorLog;
+import errors.ErrorLog;
 import veldenia.ambi.util.UiUtils;
 
 /**
@@ -36,7 +36,7 @@ public final class StepCallback implements RequestVerifier {
                             if (this.step != 5) {
                                 if (this.step != 6) {
                                     PhilipsSrReader owner = this.owner;
-                                    byte[] data = request.buffer.toByteArray();
+                                    byte[] data = request.requestBuffer.toByteArray2();
                                     DeviceLog.info("LED6 data: " + UiUtils.describeBytes(data));
                                     // Shorter replies report nothing and leave the request
                                     // unreset.
@@ -65,7 +65,7 @@ public final class StepCallback implements RequestVerifier {
                                 }
                             } else {
                                 PhilipsSrReader owner = this.owner;
-                                byte[] data = request.buffer.toByteArray();
+                                byte[] data = request.requestBuffer.toByteArray2();
                                 DeviceLog.info("EnergyCounters data: " + UiUtils.describeBytes(data));
                                 // Replies under 19 bytes report nothing and leave unlockState
                                 // unchanged.
@@ -235,7 +235,7 @@ public final class StepCallback implements RequestVerifier {
                         }
                     } else {
                         PhilipsSrReader owner = this.owner;
-                        byte[] data = request.buffer.toByteArray();
+                        byte[] data = request.requestBuffer.toByteArray2();
                         // A missing or empty reply gives capabilities 0, so readEnergyCounters
                         // skips the counter read.
                         if (data == null ||data.length < 1) {
@@ -252,7 +252,7 @@ public final class StepCallback implements RequestVerifier {
                 }
             } else {
                 PhilipsSrReader owner = this.owner;
-                byte[] data = request.buffer.toByteArray();
+                byte[] data = request.requestBuffer.toByteArray2();
                 // An empty reply stores "-", which is non-null, so readModelName will not read
                 // bank 50 again.
                 if (data == null ||data.length < 1) {
@@ -273,7 +273,7 @@ public final class StepCallback implements RequestVerifier {
             }
         } else {
             PhilipsSrReader owner = this.owner;
-            byte[] data = request.buffer.toByteArray();
+            byte[] data = request.requestBuffer.toByteArray2();
             DeviceLog.info("LED1 data: " + UiUtils.describeBytes(data));
             // Needs 10 bytes: 2 for starts, then 4 each for operating time and lamp time.
             if (data.length >= 10){

@@ -2,7 +2,7 @@ package app.demo;
 
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.bluetooth.gatt.CpuType;
-import app.logging.ErrorLog;
+import errors.ErrorLog;
 import app.model.Fixture;
 import app.model.FirmwareGrade;
 import app.model.MacAddress;

@@ -21,7 +21,7 @@ public final class DemoSession extends DeviceController {
         // captured either way.
         if (network.isDemo()) {
             Network2 network2 = network;
-            Iterator it = network2.unitsSnapshot().iterator();
+            Iterator it = network2.getUnits().iterator();
             while (it.hasNext()) {
                 ((Unit) it.next()).setDisabledPresence(true);
             }

@@ -2,13 +2,13 @@ package app.device;
 
 
 import model.Network2;
-import bluetooth.CpuType;
+import app.bluetooth.gatt.CpuType;
 
 import android.bluetooth.BluetoothDevice;
 
 import app.hue.HueDevice;
 
-import model.FirmwareGrade;
+import app.model.FirmwareGrade;
 import app.model.FirmwareVariant;
 import app.model.Fixture;
 import app.model.MacAddress;
@@ -35,7 +35,7 @@ public class AbstractDevice implements Device {
 	}
 
 	@Override
-	public final boolean isReachable() {
+	public final boolean isEnabled() {
 		return true;
 	}
 
@@ -45,12 +45,12 @@ public class AbstractDevice implements Device {
 	}
 
 	@Override
-	public final BluetoothDevice getBluetoothDevice() {
+	public final BluetoothDevice getDevice() {
 		return null;
 	}
 
 	@Override
-	public final boolean isAvailable() {
+	public final boolean isBluetooth() {
 		return false;
 	}
 
@@ -60,17 +60,17 @@ public class AbstractDevice implements Device {
 	}
 
 	@Override
-	public final float getSignal() {
+	public final float getSignalQuality() {
 		return 0;
 	}
 
 	@Override
-	public final boolean isUpdating() {
+	public final boolean needsUpdate() {
 		return false;
 	}
 
 	@Override
-	public final int getVersion() {
+	public final int getFirmwareVersion() {
 		return 0;
 	}
 
@@ -80,22 +80,22 @@ public class AbstractDevice implements Device {
 	}
 
 	@Override
-	public final boolean isLocked() {
+	public final boolean isLinkLimited() {
 		return false;
 	}
 
 	@Override
-	public final int getRank(Network2 network) {
+	public final int checkNetworkCompatibility(Network2 network) {
 		return 1;
 	}
 
 	@Override
-	public final boolean isDisabled() {
+	public final boolean canJoinNetwork() {
 		return false;
 	}
 
 	@Override
-	public final boolean isDirty() {
+	public final boolean canUpdateFirmware() {
 		return false;
 	}
 
@@ -108,38 +108,38 @@ public class AbstractDevice implements Device {
 	}
 
 	@Override
-	public boolean isDevice() {
+	public boolean isSupported() {
 		// This is false only for HueDevice instances.
 		return !(this instanceof HueDevice);
 	}
 
 	@Override
-	public final boolean isSelectable() {
+	public final boolean usesLongRange() {
 		return false;
 	}
 
 	@Override
-	public final FirmwareGrade getProfile() {
+	public final FirmwareGrade getFirmwareGrade() {
 		return null;
 	}
 
 	@Override
-	public final int getMode() {
+	public final int getProtocolVersion() {
 		return 0;
 	}
 
 	@Override
-	public final boolean isHidden() {
+	public final boolean hasExtendedFlag() {
 		return false;
 	}
 
 	@Override
-	public final int getStateIndex() {
+	public final int getUpdateState() {
 		return 0;
 	}
 
 	@Override
-	public final boolean isInvalid() {
+	public final boolean isSignalInRange() {
 		return false;
 	}
 
@@ -154,14 +154,14 @@ public class AbstractDevice implements Device {
 	}
 
 	@Override
-	public final MacAddress getAddress() {
+	public final MacAddress getAddress2() {
 		// Prefers the address set on this device and falls back to the unit's address. Returns
 		// null when neither is set.
 		return address != null ? address : unit != null ? unit.address : null;
 	}
 
 	@Override
-	public final boolean isRegistered() {
+	public final boolean hasUnitId() {
 		// A unit id of 0 means unregistered, and so does a missing unit, because getUnitId returns
 		// 0 for it.
 		return getUnitId() > 0;
@@ -173,7 +173,7 @@ public class AbstractDevice implements Device {
 	}
 
 	@Override
-	public final boolean isGroup() {
+	public final boolean isProvisioned() {
 		return false;
 	}
 
@@ -184,27 +184,27 @@ public class AbstractDevice implements Device {
 	}
 
 	@Override
-	public final boolean isLoaded() {
+	public final boolean isValid() {
 		return false;
 	}
 
 	@Override
-	public final int getSlot() {
+	public final int getRssi() {
 		return 0;
 	}
 
 	@Override
-	public final int getCount() {
+	public final int getVendorFirmwareVersion() {
 		return 0;
 	}
 
 	@Override
-	public final CpuType getCpuType() {
+	public final CpuType getCpu() {
 		return CpuType.CPU_unknown;
 	}
 
 	@Override
-	public final int getIndex() {
+	public final int getHardwareRevision() {
 		return 0;
 	}
 

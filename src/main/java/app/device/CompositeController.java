@@ -139,7 +139,7 @@ public final class CompositeController extends DeviceController {
             Network2 gatewayNetwork = bluetoothController.network;
             BluetoothConnector connector = bluetoothController.connector;
             ArrayList connections = new ArrayList();
-            for (BtDeviceConnection connection : (ArrayList<BtDeviceConnection>) connector.getDevices()) {
+            for (BtDeviceConnection connection : (ArrayList<BtDeviceConnection>) connector.copyDevices()) {
                 if (connection.network == gatewayNetwork) {
                     connections.add(connection);
                 }
@@ -526,6 +526,13 @@ public final class CompositeController extends DeviceController {
         Iterator controls = copyControllers().iterator();
         while (controls.hasNext()) {
             ((DeviceController) controls.next()).setHue(level, cell);
+        }
+    }
+
+    public void setWhiteColorBalance(float level, Cell cell) {
+        Iterator controls = copyControllers().iterator();
+        while (controls.hasNext()) {
+            ((DeviceController) controls.next()).setWhiteColorBalance(level, cell);
         }
     }
 

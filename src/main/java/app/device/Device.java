@@ -2,11 +2,11 @@ package app.device;
 
 
 import model.Network2;
-import bluetooth.CpuType;
+import app.bluetooth.gatt.CpuType;
 
 import android.bluetooth.BluetoothDevice;
 
-import model.FirmwareGrade;
+import app.model.FirmwareGrade;
 import app.model.FirmwareVariant;
 import app.model.Fixture;
 import app.model.MacAddress;
@@ -17,48 +17,48 @@ import app.model.Unit;
  */
 public interface Device extends Comparable {
 
-    boolean isAvailable();
+    boolean isBluetooth();
 
     Network2 getNetwork();
 
-    boolean isReachable();
+    boolean isEnabled();
 
     /**
-     * AbstractDevice returns 0 when there is no unit, and isRegistered relies on that.
+     * AbstractDevice returns 0 when there is no unit, and hasUnitId relies on that.
      */
     int getUnitId();
 
-    BluetoothDevice getBluetoothDevice();
+    BluetoothDevice getDevice();
 
     boolean isConnected();
 
-    float getSignal();
+    float getSignalQuality();
 
-    boolean isUpdating();
+    boolean needsUpdate();
 
-    int getVersion();
+    int getFirmwareVersion();
 
     FirmwareVariant getFirmwareVariant();
 
-    boolean isLocked();
+    boolean isLinkLimited();
 
-    int getRank(Network2 network);
+    int checkNetworkCompatibility(Network2 network);
 
-    boolean isDisabled();
+    boolean canJoinNetwork();
 
-    boolean isDirty();
+    boolean canUpdateFirmware();
 
-    boolean isSelectable();
+    boolean usesLongRange();
 
-    FirmwareGrade getProfile();
+    FirmwareGrade getFirmwareGrade();
 
-    int getMode();
+    int getProtocolVersion();
 
-    boolean isHidden();
+    boolean hasExtendedFlag();
 
-    int getStateIndex();
+    int getUpdateState();
 
-    boolean isInvalid();
+    boolean isSignalInRange();
 
     /**
      * AbstractDevice returns its unit field unchanged, which is null when built with the no-arg
@@ -71,25 +71,25 @@ public interface Device extends Comparable {
     /**
      * In AbstractDevice this may be null when neither the device nor its unit has an address.
      */
-    MacAddress getAddress();
+    MacAddress getAddress2();
 
-    boolean isRegistered();
+    boolean hasUnitId();
 
     boolean isReady();
 
-    boolean isGroup();
+    boolean isProvisioned();
 
     Fixture getFixture();
 
-    boolean isLoaded();
+    boolean isValid();
 
-    int getSlot();
+    int getRssi();
 
-    int getCount();
+    int getVendorFirmwareVersion();
 
-    CpuType getCpuType();
+    CpuType getCpu();
 
-    int getIndex();
+    int getHardwareRevision();
 
-    boolean isDevice();
+    boolean isSupported();
 }

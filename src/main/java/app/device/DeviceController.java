@@ -14,7 +14,7 @@ import app.model.Fixture;
 import app.model.FixtureControl;
 import app.model.Parameter;
 import app.model.RegularScene;
-import model.RgbControl;
+import app.model.RgbControl;
 import app.model.SceneMember;
 import app.model.SensorControl;
 import app.model.Unit;
@@ -49,7 +49,7 @@ public abstract class DeviceController {
 	public List getUnits() {
 		// Without a network this returns an empty list instead of null, so callers can iterate
 		// without checking.
-		return network != null ? network.unitsCopyAll() : new ArrayList();
+		return network != null ? network.getUnits() : new ArrayList();
 	}
 
 	/**
@@ -169,6 +169,12 @@ public abstract class DeviceController {
 	public void setSaturation(float level, Cell cell) {
 		for (Unit unit : (List<Unit>) getSelectedUnits(cell)) {
 			unit.labels(level);
+		}
+	}
+
+	public void setWhiteColorBalance(float level, Cell cell) {
+		for (Unit unit : (List<Unit>) getSelectedUnits(cell)) {
+			unit.setWhiteBalance(level);
 		}
 	}
 

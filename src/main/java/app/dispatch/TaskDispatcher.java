@@ -319,7 +319,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                         cloudRequest.setEmptyBody();
                         cloudRequest.responseHandler = new NetworkCallback(network, resultCallback, 6);
                         cloudRequest.errorCallback = new NetworkCallback(network, resultCallback, 7);
-                        cloudRequest.start2();
+                        cloudRequest.start();
                         return;
                     } catch (Exception e) {
                         DeviceLog.error("removeNetwork failed, network=" + network + " got:" + e, e);
@@ -349,7 +349,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                         cloudRequest2.setJsonBody(jSONObject);
                         cloudRequest2.responseHandler = new StatusMapper(resultCallback2, 14);
                         cloudRequest2.errorCallback = new StatusMapper(resultCallback2, 15);
-                        cloudRequest2.start2();
+                        cloudRequest2.start();
                         return;
                     } catch (Exception e2) {
                         ErrorLog.logException("sendFeedback failed ", e2, e2);
@@ -555,11 +555,11 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                     String str2 = network.appThread;
                     // Gateways are fetched only for networks that match the gateway check.
                     // finishLogin still runs in every successful case.
-                    if (network.hasGateway(new MappingFunction(23))) {
+                    if (network.matchGatewayToken(new MappingFunction(23))) {
                         gatewayRequest.r = str2;
                         network.domain.casa.rigadoConnector.fetchGateways(network.opl, new CallbackAdapter2(15, gatewayRequest));
                     }
-                    network.finishLogin((DoneCallback) this.tertiary, true);
+                    network.notifyLogin((DoneCallback) this.tertiary, true);
                 } else {
                     UiUtils.suppressed = false;
                     Domain domain3 = network.domain;

@@ -1,5 +1,7 @@
 package app.dispatch2;
 
+import veldenia.ambi.R;
+
 
 
 import model.Network2;
@@ -128,7 +130,7 @@ public final class ActionTask implements Runnable {
             }
             case 2: {
                 HueRepository holder = (HueRepository) target;
-                boolean hueDisabled = ((Domain) holder.domain).isHueDisabled();
+                boolean hueDisabled = ((Domain) holder.domain).hueDisabled;
                 Handler handler = (Handler) holder.handler;
                 Callback callback = (Callback) argument;
 
@@ -361,7 +363,7 @@ public final class ActionTask implements Runnable {
                 CameraPage page = (CameraPage) target;
                 String message = (String) argument;
 
-                Casa activity = (Casa) page.q1();
+                Casa activity = (Casa) page.requireActivity();
                 CharSequence text = message;
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(activity, text, 0).show();
@@ -378,7 +380,7 @@ public final class ActionTask implements Runnable {
                 BaseUnitPage page = (BaseUnitPage) target;
                 String message = (String) argument;
 
-                Casa activity = (Casa) page.q1();
+                Casa activity = (Casa) page.requireActivity();
                 activity.v().R(-1, 1, message);
                 return;
             }
@@ -415,7 +417,7 @@ public final class ActionTask implements Runnable {
 
                 // The toast is shown only while R0() holds for the page.
                 if (page.R0()) {
-                    Casa activity = (Casa) page.q1();
+                    Casa activity = (Casa) page.requireActivity();
                     Toast.makeText(activity, text, 0).show();
                 }
                 return;
@@ -424,7 +426,7 @@ public final class ActionTask implements Runnable {
                 NetworkHistoryPage page = (NetworkHistoryPage) target;
 
                 if (page.R0()) {
-                    Casa activity = (Casa) page.q1();
+                    Casa activity = (Casa) page.requireActivity();
                     String name = NetworkPage.class.getName();
                     NetworkPage networkPage = (NetworkPage) UI.instantiate(activity, name, null, null, null, false);
                     networkPage.network = (Network2) argument;
@@ -443,7 +445,7 @@ public final class ActionTask implements Runnable {
             case 22: {
                 SiteListPage page = (SiteListPage) target;
 
-                UI ui = ((Casa) page.q1()).ui;
+                UI ui = ((Casa) page.requireActivity()).ui;
                 DeviceLog.debug(ui + "openSite");
                 SiteGroup site = (SiteGroup) argument;
                 // The site is activated before openSite runs.

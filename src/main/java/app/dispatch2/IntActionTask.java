@@ -1,7 +1,7 @@
 package app.dispatch2;
 
-import app.controls.ControlTypes;
-import app.error.ErrorLog;
+import types.ControlTypes;
+import errors.ErrorLog;
 import app.log.DeviceLog;
 import app.tasks.DispatchTask;
 

@@ -14,7 +14,7 @@ public final class ActionConsumer extends AbstractDevice {
     }
 
     @Override
-    public boolean isDevice() {
+    public boolean isSupported() {
 
         return false;
     }

@@ -12,7 +12,7 @@ import app.log.DeviceLog;
 import app.model.ChangeEvent;
 import app.model.Unit;
 import app.model.UnitDetails;
-import app.trace.ErrorLog;
+import errors.ErrorLog;
 
 import veldenia.ambi.gateway.remote.CloudStream;
 import veldenia.ambi.pages.EmptyEventListener;
@@ -160,7 +160,7 @@ public class BackendGateway extends EmptyEventListener implements WireListener {
         if (active != session) {
             return;
         }
-        ArrayList dimmers = network.unitsSnapshot();
+        ArrayList dimmers = network.getUnits();
         for (int i = 0; i < dimmers.size(); ++i) {
             Unit d = (Unit) dimmers.get(i);
             UnitDetails details = d.getDetails();
@@ -234,7 +234,7 @@ public class BackendGateway extends EmptyEventListener implements WireListener {
         // uuid, so the wire and listener attach to that instance.
         if (network.id != null) {
 
-            Network2 match = app.domain.findNetwork(network.uuid, false);
+            Network2 match = app.domain.findOrCreateNetwork(network.uuid, false);
 
             if (match != null) {
                 if (this.network != match) {

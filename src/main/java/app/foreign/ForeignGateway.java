@@ -12,7 +12,7 @@ import app.model.Parameter;
 import app.model.Unit;
 import app.model.UnitDetails;
 import app.notification.style.DelayedAction;
-import app.support.ErrorLog;
+import errors.ErrorLog;
 import veldenia.ambi.gateway.remote.CloudStream;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
@@ -51,7 +51,7 @@ public final class ForeignGateway extends BackendGateway {
         // A stream is looked up or created only when none is cached and the network is loaded and
         // has an id.
         if (cs == null && n.isLoaded() && n.id != null) {
-            ErrorLog.appendAndLog(new StringBuilder("Foreign gateway: open "), n.networkName);
+            ErrorLog.appendAndLog(new StringBuilder("Foreign gateway: open "), n.name);
 
             final String ext = n.externalBridgeUrl;
             if (ext != null) {
@@ -116,7 +116,7 @@ public final class ForeignGateway extends BackendGateway {
 
             // Every unit of the network is rebound to a new ActionConsumer on each successful
             // open.
-            for (final Unit u : n.unitsSnapshot()) {
+            for (final Unit u : n.getUnits()) {
                 u.setDevice(new ActionConsumer(u));
             }
         }
@@ -144,7 +144,7 @@ public final class ForeignGateway extends BackendGateway {
         lastSensorValues.clear();
         sensorChanges = null;
 
-        for (final Unit u : this.network.unitsSnapshot()) {
+        for (final Unit u : this.network.getUnits()) {
             onDimmerUpdated(u);
         }
     }

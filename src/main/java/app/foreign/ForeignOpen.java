@@ -52,7 +52,7 @@ public final class ForeignOpen extends Wire {
             final String userSession = (u != null ? u.session : null);
             params.put("userSession", userSession != null ? userSession : "");
             params.put("network", network.uuid);
-            params.put("network_name", network.networkName);
+            params.put("network_name", network.name);
             params.put("tz_offset", offset);
             // Sent as the DST shift alone. For example, a zone at raw +60 reports 120 in summer,
             // so tz_offset is 60 and tz_dst is 60.

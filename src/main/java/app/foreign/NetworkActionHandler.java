@@ -36,7 +36,7 @@ import app.model.SceneMember;
 import app.model.SensorControl;
 import app.model.Unit;
 import app.model.UnitDetails;
-import app.text.StringFormat;
+import text.StringFormat;
 import app.ui.TaskRunnable;
 
 import android.graphics.Color;
@@ -240,7 +240,7 @@ public final class NetworkActionHandler {
                     Scene target = null;
                     JSONObject payload = (JSONObject) holder.payload;
                     if (payload != null) {
-                        target = bg3.network.findSceneByIndex(payload.optInt("scene", 0));
+                        target = bg3.network.findScene(payload.optInt("scene", 0));
                     }
                     if (target == null) {
                         error = "Cannot find scene";
@@ -265,7 +265,7 @@ public final class NetworkActionHandler {
                 JSONArray result = new JSONArray();
                 JSONObject callback = new JSONObject();
                 try {
-                    for (Unit unit : session.network.unitsSnapshot()) {
+                    for (Unit unit : session.network.getUnits()) {
                         if (!unit.mode.isLuminaire()) continue;
                         JSONObject o = new JSONObject();
                         o.put("id", unit.deviceId);
@@ -293,7 +293,7 @@ public final class NetworkActionHandler {
                 JSONArray result = new JSONArray();
                 JSONObject callback = new JSONObject();
                 try {
-                    for (Scene s : bg4.network.scenesCopy()) {
+                    for (Scene s : bg4.network.getScenes()) {
                         if (s.siteSceneId != 0) continue;
                         result.put(s.toJson(false));
                     }
@@ -325,7 +325,7 @@ public final class NetworkActionHandler {
                             } else {
                                 DiagnosticsCollector collector = new DiagnosticsCollector(network, new TaskRunnable(3, gateway2));
                                 gateway2.sendLog("[service action] COLLECTING Network diagnostics");
-                                collector.units = network.unitsList();
+                                collector.units = network.getUnits();
                                 collector.collect();
                             }
                         }
@@ -401,7 +401,7 @@ public final class NetworkActionHandler {
                         switch (action) {
                             case "fixture": {
                                 Fixture fixture = unit.mode;
-                                casa.domain.fetchFixtureFirmware(fixture, new ServiceActionCommand(gateway2, fixture, device, grade, unit, updateChannel));
+                                casa.domain.refreshFixture(fixture, new ServiceActionCommand(gateway2, fixture, device, grade, unit, updateChannel));
                                 break;
                             }
                             case "FW": {
@@ -440,7 +440,7 @@ public final class NetworkActionHandler {
                         } else {
                             gateway2.sendLog("Executing network-wide DALI scan");
                             int d = 100;
-                            for (Unit u : gateway2.network.unitsList()) {
+                            for (Unit u : gateway2.network.getUnits()) {
                                 UiUtils.postDelayed(d, casa, new ScanTask(12, gateway2, u, false));
                                 d = (int) ((long) d + 30000L);
                             }
@@ -468,7 +468,7 @@ public final class NetworkActionHandler {
                         gateway2.network.showMaintenance();
                     } else if (!diag.equals("dali-details-scan") && !diag.equals("dali-energy-scan") && !diag.equals("dali-status-check")) {
                         if (diag.equals("dali-erase-energy")) {
-                            for (Unit u : gateway2.network.unitsSnapshot()) {
+                            for (Unit u : gateway2.network.getUnits()) {
                                 UnitDetails details = u.getDetails();
                                 if (details != null) {
                                     BaseRecord en = details.details.energy;
@@ -483,7 +483,7 @@ public final class NetworkActionHandler {
                             }
                             gateway2.sendLog("Erased */UD/energy/");
                         } else if (diag.equals("dali-erase-cache")) {
-                            for (Unit u : gateway2.network.unitsSnapshot()) {
+                            for (Unit u : gateway2.network.getUnits()) {
                                 UnitDetails details = u.getDetails();
                                 if (details != null) {
                                     DaliBus db = details.details.dali;
@@ -575,7 +575,7 @@ public final class NetworkActionHandler {
             }
             case 7: {
                 BackendGateway gateway4 = bg;
-                Network2 network = gateway4.app.domain.findNetworkByUuid(gateway4.network.uuid, false);
+                Network2 network = gateway4.app.domain.findOrCreateNetwork(gateway4.network.uuid, false);
                 if (network != null && gateway4.network != network) {
                     DeviceLog.info("NETWORK instance changed!!! " + gateway4.network + " --> " + network);
                     gateway4.network = network;
@@ -679,7 +679,7 @@ public final class NetworkActionHandler {
                 Network2 network = gateway6.network;
                 JSONObject payload = (JSONObject) holder.payload;
                 if (payload != null) {
-                    target = network.findSceneByIndex(payload.optInt("scene", 0));
+                    target = network.findScene(payload.optInt("scene", 0));
                 }
                 if (target == null) break;
                 target.setLevel(holder.getLevel());
@@ -695,7 +695,7 @@ public final class NetworkActionHandler {
                 Network2 n = gateway7.network;
                 JSONObject payload = (JSONObject) holder.payload;
                 if (payload != null) {
-                    scene = n.findSceneByIndex(payload.optInt("scene", 0));
+                    scene = n.findScene(payload.optInt("scene", 0));
                 }
                 unit.setState(state, scene);
                 break;

@@ -22,7 +22,7 @@ import app.model.SensorControl;
 import app.model.Unit;
 import app.model.UnitDetails;
 
-import app.report.ErrorLog;
+import errors.ErrorLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,14 +63,14 @@ public final class UnitWireController extends DeviceController implements WireLi
             return;
         }
 
-        ErrorLog.log(new StringBuilder().append(this).append(" connect "), networkDef.networkName);
+        ErrorLog.log(new StringBuilder().append(this).append(" connect "), networkDef.name);
 
         // type 2 is the frontend wire
         Wire wire = this.stream.openWire(networkDef, 2);
         this.wire = wire;
         wire.listener = this;
 
-        List<Unit> units = networkDef.unitsSnapshot();
+        List<Unit> units = networkDef.getUnits();
         // Each unit gets an ActionConsumer so that onDetach can tell which devices this controller
         // installed.
         for (Unit unit : units) {
@@ -89,7 +89,7 @@ public final class UnitWireController extends DeviceController implements WireLi
 
             Network2 networkDef = this.network;
             if (networkDef != null) {
-                for (Unit unit : networkDef.unitsSnapshot()) {
+                for (Unit unit : networkDef.getUnits()) {
                     // Only devices this controller installed are removed. A unit with any other
                     // device keeps it.
                     if (unit.getDevice() instanceof ActionConsumer) {
@@ -172,7 +172,7 @@ public final class UnitWireController extends DeviceController implements WireLi
             // A sync starts only when the server revision is newer and none is pending, so
             // repeated notices don't stack syncs. A missing revision reads as 0 and never triggers
             // one.
-            if (this.network.revision < revision && !this.network.isSyncPending()) {
+            if (this.network.revision < revision && !this.network.isSyncing()) {
                 this.network.synchronize(null);
             }
             return;
@@ -203,7 +203,7 @@ public final class UnitWireController extends DeviceController implements WireLi
     @Override
     public List<Unit> getUnits() {
 
-        return this.network.unitsSnapshot();
+        return this.network.getUnits();
     }
 
     @Override

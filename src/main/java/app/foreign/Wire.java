@@ -5,7 +5,7 @@ import model.Network2;
 import veldenia.ambi.gateway.remote.CloudStream;
 import veldenia.ambi.pages.PayloadHolder;
 
-import app.constants.ControlTypes;
+import types.ControlTypes;
 import app.model.UserAccount;
 
 import app.log.DeviceLog;
@@ -49,7 +49,7 @@ public class Wire {
                 name = "WireTypeBackend";
                 break;
         }
-        return "wireid=" + this.wireId + " opened=" + this.opened + " type=" + name + " network=" + this.network.networkName;
+        return "wireid=" + this.wireId + " opened=" + this.opened + " type=" + name + " network=" + this.network.name;
     }
 
     public void sendOpen(String token) {

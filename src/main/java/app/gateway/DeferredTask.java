@@ -9,7 +9,7 @@ import app.device.Device;
 import app.device.sync.DeviceSession;
 import app.device.sync.ListenerSession;
 import app.dispatch.TaskDispatcher;
-import app.filters.FilterPredicate;
+import veldenia.ambi.pages.FilterPredicate;
 import app.messaging.MessagingHelper;
 import app.model.Fixture;
 import app.model.FixtureStatus;

@@ -8,7 +8,7 @@ import app.scheduling.TaskScheduler;
 
 import app.values.Defaults;
 
-import app.inject.LazyProvider;
+import lazy.LazyProvider;
 
 import app.storage.EventSettings;
 import app.storage.SwitchSupplier;

@@ -3,7 +3,7 @@ package app.gateway;
 import app.transport.StoreFactory;
 import app.transport.TransportRegistry;
 
-import app.inject.LazyProvider;
+import lazy.LazyProvider;
 
 import app.store.EventStore;
 import app.store.StoreBuilder;
@@ -13,7 +13,7 @@ import app.store.StoreQueue;
 import app.scheduling.TaskScheduler;
 
 import app.values.Defaults;
-import app.values.ValueSupplier;
+import veldenia.ambi.pages.ValueSupplier;
 
 import app.storage.EventSettings;
 import app.storage.EventStorage;

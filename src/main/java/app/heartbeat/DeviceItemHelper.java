@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import animation.AnimUtils;
+import com.google.android.material.animation.AnimationUtils;
 
 import app.actions.FloatBuilder;
 import app.device.Device;
@@ -67,7 +67,7 @@ import fading.FadeEvaluator;
 import fading.FadeMath;
 import fading.FadeResult;
 
-import format.StringFormat;
+import text.StringFormat;
 
 import holders.DeviceItemFactoryHolder;
 
@@ -372,8 +372,8 @@ public class DeviceItemHelper implements Tracker, FadeEvaluator, ComponentFactor
   public void applyIndicatorBounds(TabLayout tabLayout, View startTitle, View endTitle, float fraction, Drawable indicator) {
     RectF startBounds = viewBounds(tabLayout, startTitle);
     RectF endBounds = viewBounds(tabLayout, endTitle);
-    int left = AnimUtils.lerp((int)startBounds.left, fraction, (int)endBounds.left);
-    int right = AnimUtils.lerp((int)startBounds.right, fraction, (int)endBounds.right);
+    int left = AnimationUtils.lerp((int)startBounds.left, (int)endBounds.left, fraction);
+    int right = AnimationUtils.lerp((int)startBounds.right, (int)endBounds.right, fraction);
     indicator.setBounds(
     left, indicator.getBounds().top,
     right, indicator.getBounds().bottom);

@@ -105,9 +105,9 @@ public final class DispatchAdapter implements ResponseCallback, l_2, Command2, V
                 String str = backendGateway.network.externalUrl;
                 // The account email is used as the identifier when externalUrl is null or empty.
                 if (str == null || str.length() == 0) {
-                    str = casa.domain.account.email;
+                    str = casa.domain.user.email;
                 }
-                jSONObject2.put("variant", casa.appMode.variantInfo.variant).put("email", str).put("adminUser", casa.domain.adminUser).put("network", backendGateway.network.getDisplayName()).put("message", "Service-action diagnostics");
+                jSONObject2.put("variant", casa.appMode.variantInfo.variant).put("email", str).put("adminUser", casa.domain.adminUsername).put("network", backendGateway.network.getDisplayName()).put("message", "Service-action diagnostics");
                 JSONObject jSONObject3 = new JSONObject();
                 casa.appendDiagnostics(jSONObject3);
                 JSONArray jSONArray = new JSONArray();
@@ -166,7 +166,7 @@ public final class DispatchAdapter implements ResponseCallback, l_2, Command2, V
                 if (i10 == 8) {
                     // Only status 8 is forwarded to handleEvent(43, ...). Any other status is
                     // dropped without a log.
-                    domain.handleEvent(43, (ResponseData) obj);
+                    domain.postEvent(43, (ResponseData) obj);
                 }
                 return;
         }
@@ -181,7 +181,7 @@ public final class DispatchAdapter implements ResponseCallback, l_2, Command2, V
         if (resultFuture.j()) {
             gcm.registrationToken = (String) resultFuture.h();
             String str = "fb:" + gcm.registrationToken;
-            gcm.domain.externalUser = str;
+            gcm.domain.sessionTag = str;
             return;
         }
         DeviceLog.error("gcmCheck: no token", resultFuture.g());
@@ -220,10 +220,10 @@ public final class DispatchAdapter implements ResponseCallback, l_2, Command2, V
                 }
                 if (displayUtils instanceof TextItem) {
                     // The text live data is created lazily, on the first text result.
-                    if (((PendingLiveData) floatBuilder.liveData) == null) {
-                        floatBuilder.liveData = new PendingLiveData();
+                    if (((PendingLiveData) floatBuilder.pendingData) == null) {
+                        floatBuilder.pendingData = new PendingLiveData();
                     }
-                    ((PendingLiveData) floatBuilder.liveData).k(((TextItem) displayUtils).text);
+                    ((PendingLiveData) floatBuilder.pendingData).k(((TextItem) displayUtils).text);
                     return;
                 }
                 return;

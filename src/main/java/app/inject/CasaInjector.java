@@ -69,23 +69,23 @@ public final class CasaInjector implements app.listener.ValueCallback {
         this.casaHolder = new app.provider.ServiceFactory(17, casa);
         this.nfcAdapterProvider = provider.Providers.single(new app.provider.ServiceFactory(2, (app.provider.ServiceFactory) this.casaHolder));
         this.casaContext = provider.Providers.single(new app.provider.ServiceFactory(1, (app.provider.ServiceFactory) this.casaHolder));
-        this.eventDispatcherProvider = provider.Providers.single(new app.model.EventDispatcherProvider((provider.Provider) this.casaContext, (app.provider.ServiceFactory) this.casaHolder));
-        this.sessionProvider = new app.provider.ServiceFactory(16, (provider.Provider) component.vendorInfoPairProvider);
+        this.eventDispatcherProvider = provider.Providers.single(new app.model.EventDispatcherProvider((lazy.LazyProvider) this.casaContext, (app.provider.ServiceFactory) this.casaHolder));
+        this.sessionProvider = new app.provider.ServiceFactory(16, (lazy.LazyProvider) component.vendorInfoPairProvider);
         // The casts to LazyProvider require the result of Providers.single to be a LazyProvider.
-        this.domainProvider = provider.Providers.single(new app.cloud.network.ConnectorFactory((provider.Provider) this.casaContext, (app.provider.ServiceFactory) this.casaHolder, (lazy.LazyProvider) this.sessionProvider, (lazy.LazyProvider) this.eventDispatcherProvider, 4));
-        this.gcmProvider = provider.Providers.single(new app.cloud.network.ConnectorFactory((provider.Provider) this.casaContext, (app.provider.ServiceFactory) this.casaHolder, (lazy.LazyProvider) this.domainProvider, (app.provider.ServiceFactory) this.sessionProvider, 3));
+        this.domainProvider = provider.Providers.single(new app.cloud.network.ConnectorFactory((lazy.LazyProvider) this.casaContext, (app.provider.ServiceFactory) this.casaHolder, (lazy.LazyProvider) this.sessionProvider, (lazy.LazyProvider) this.eventDispatcherProvider, 4));
+        this.gcmProvider = provider.Providers.single(new app.cloud.network.ConnectorFactory((lazy.LazyProvider) this.casaContext, (app.provider.ServiceFactory) this.casaHolder, (lazy.LazyProvider) this.domainProvider, (app.provider.ServiceFactory) this.sessionProvider, 3));
         this.connectivityProvider = provider.Providers.single(new app.provider.ServiceFactory(0, (app.provider.ServiceFactory) this.casaHolder));
         // Shares its factory class with the next line. Kind 1 takes the Bluetooth adapter and
         // connectivity manager; kind 0 takes the location manager and Bluetooth adapter.
-        this.cloudConnectorProvider = provider.Providers.single(new app.bluetooth.gatt.ConnectorFactory((provider.Provider) this.casaContext, (app.provider.ServiceFactory) this.casaHolder, (provider.Provider) component.bluetoothAdapterProvider, (provider.Provider) component.connectivityManagerProvider, (provider.Provider) this.domainProvider, 1));
-        this.bluetoothConnectorProvider = provider.Providers.single(new app.bluetooth.gatt.ConnectorFactory((provider.Provider) this.casaContext, (app.provider.ServiceFactory) this.casaHolder, (provider.Provider) component.locationManagerProvider, (provider.Provider) component.bluetoothAdapterProvider, (provider.Provider) this.domainProvider, 0));
-        this.hueConnectorProvider = provider.Providers.single(new app.cloud.network.ConnectorFactory((provider.Provider) this.casaContext, (provider.Provider) this.domainProvider, (provider.Provider) component.hueDependencyProvider, (provider.Provider) component.vendorInfoPairProvider, 2));
+        this.cloudConnectorProvider = provider.Providers.single(new app.bluetooth.gatt.ConnectorFactory((lazy.LazyProvider) this.casaContext, (app.provider.ServiceFactory) this.casaHolder, (lazy.LazyProvider) component.bluetoothAdapterProvider, (lazy.LazyProvider) component.connectivityManagerProvider, (lazy.LazyProvider) this.domainProvider, 1));
+        this.bluetoothConnectorProvider = provider.Providers.single(new app.bluetooth.gatt.ConnectorFactory((lazy.LazyProvider) this.casaContext, (app.provider.ServiceFactory) this.casaHolder, (lazy.LazyProvider) component.locationManagerProvider, (lazy.LazyProvider) component.bluetoothAdapterProvider, (lazy.LazyProvider) this.domainProvider, 0));
+        this.hueConnectorProvider = provider.Providers.single(new app.cloud.network.ConnectorFactory((lazy.LazyProvider) this.casaContext, (lazy.LazyProvider) this.domainProvider, (lazy.LazyProvider) component.hueDependencyProvider, (lazy.LazyProvider) component.vendorInfoPairProvider, 2));
         // Reads nine fields assigned above, including gcm, cloud, Bluetooth and hue providers. It
         // must stay after all of them.
-        this.uiProvider = provider.Providers.single(new veldenia.ambi.pages.UiProvider((provider.Provider) this.casaContext, (app.provider.ServiceFactory) this.casaHolder, (provider.Provider) this.connectivityProvider, (provider.Provider) component.uiDependencyProvider, (provider.Provider) this.gcmProvider, (provider.Provider) this.domainProvider, (provider.Provider) this.cloudConnectorProvider, (provider.Provider) this.bluetoothConnectorProvider, (provider.Provider) this.hueConnectorProvider, (provider.Provider) component.uiSecondDependencyProvider));
-        this.rigadoConnectorProvider = provider.Providers.single(new app.cloud.network.ConnectorFactory((provider.Provider) this.casaContext, (app.provider.ServiceFactory) this.casaHolder, (provider.Provider) component.connectivityManagerProvider, (provider.Provider) this.domainProvider, 1));
+        this.uiProvider = provider.Providers.single(new veldenia.ambi.pages.UiProvider((lazy.LazyProvider) this.casaContext, (app.provider.ServiceFactory) this.casaHolder, (lazy.LazyProvider) this.connectivityProvider, (lazy.LazyProvider) component.uiDependencyProvider, (lazy.LazyProvider) this.gcmProvider, (lazy.LazyProvider) this.domainProvider, (lazy.LazyProvider) this.cloudConnectorProvider, (lazy.LazyProvider) this.bluetoothConnectorProvider, (lazy.LazyProvider) this.hueConnectorProvider, (lazy.LazyProvider) component.uiSecondDependencyProvider));
+        this.rigadoConnectorProvider = provider.Providers.single(new app.cloud.network.ConnectorFactory((lazy.LazyProvider) this.casaContext, (app.provider.ServiceFactory) this.casaHolder, (lazy.LazyProvider) component.connectivityManagerProvider, (lazy.LazyProvider) this.domainProvider, 1));
         // casaHolder comes before casaContext here, the reverse of the line above.
-        this.gatewayConnectorProvider = provider.Providers.single(new app.cloud.network.ConnectorFactory((app.provider.ServiceFactory) this.casaHolder, (provider.Provider) this.casaContext, (provider.Provider) component.connectivityManagerProvider, (provider.Provider) this.domainProvider, 0));
+        this.gatewayConnectorProvider = provider.Providers.single(new app.cloud.network.ConnectorFactory((app.provider.ServiceFactory) this.casaHolder, (lazy.LazyProvider) this.casaContext, (lazy.LazyProvider) component.connectivityManagerProvider, (lazy.LazyProvider) this.domainProvider, 0));
     }
 
     @Override
@@ -103,18 +103,18 @@ public final class CasaInjector implements app.listener.ValueCallback {
         casa.bluetoothAdapter = (android.bluetooth.BluetoothAdapter) component.bluetoothAdapterProvider.get();
         // The only adapter taken from a casa-scoped provider. The other system services come from
         // the app component.
-        casa.nfcAdapter = (android.nfc.NfcAdapter) ((provider.Provider) this.nfcAdapterProvider).get();
+        casa.nfcAdapter = (android.nfc.NfcAdapter) ((lazy.LazyProvider) this.nfcAdapterProvider).get();
         casa.sharedHelper = (app.coroutine.JobCanceller) component.jobCancellerProvider.get();
-        veldenia.ambi.model.EventDispatcher eventDispatcher = (veldenia.ambi.model.EventDispatcher) ((provider.Provider) this.eventDispatcherProvider).get();
+        veldenia.ambi.model.EventDispatcher eventDispatcher = (veldenia.ambi.model.EventDispatcher) ((lazy.LazyProvider) this.eventDispatcherProvider).get();
         casa.configStore = (app.model.VendorRegistry) component.vendorRegistryProvider.get();
         casa.appMode = (app.model.VendorInfoPair) component.vendorInfoPairProvider.get();
-        veldenia.ambi.gcm.Gcm gcm = (veldenia.ambi.gcm.Gcm) ((provider.Provider) this.gcmProvider).get();
-        casa.ui = (veldenia.ambi.pages.UI) ((provider.Provider) this.uiProvider).get();
-        casa.domain = (veldenia.ambi.model.Domain) ((provider.Provider) this.domainProvider).get();
-        casa.bluetoothConnector = (veldenia.ambi.gateway.bluetooth.BluetoothConnector) ((provider.Provider) this.bluetoothConnectorProvider).get();
-        casa.cloudConnector = (veldenia.ambi.gateway.cloud.CloudConnector) ((provider.Provider) this.cloudConnectorProvider).get();
-        casa.hueConnector = (veldenia.ambi.gateway.hue.HueConnector) ((provider.Provider) this.hueConnectorProvider).get();
-        casa.rigadoConnector = (veldenia.ambi.gateway.cloud.RigadoConnector) ((provider.Provider) this.rigadoConnectorProvider).get();
-        casa.gatewayConnector = (veldenia.ambi.gateway.cloud.GatewayConnector) ((provider.Provider) this.gatewayConnectorProvider).get();
+        veldenia.ambi.gcm.Gcm gcm = (veldenia.ambi.gcm.Gcm) ((lazy.LazyProvider) this.gcmProvider).get();
+        casa.ui = (veldenia.ambi.pages.UI) ((lazy.LazyProvider) this.uiProvider).get();
+        casa.domain = (veldenia.ambi.model.Domain) ((lazy.LazyProvider) this.domainProvider).get();
+        casa.bluetoothConnector = (veldenia.ambi.gateway.bluetooth.BluetoothConnector) ((lazy.LazyProvider) this.bluetoothConnectorProvider).get();
+        casa.cloudConnector = (veldenia.ambi.gateway.cloud.CloudConnector) ((lazy.LazyProvider) this.cloudConnectorProvider).get();
+        casa.hueConnector = (veldenia.ambi.gateway.hue.HueConnector) ((lazy.LazyProvider) this.hueConnectorProvider).get();
+        casa.rigadoConnector = (veldenia.ambi.gateway.cloud.RigadoConnector) ((lazy.LazyProvider) this.rigadoConnectorProvider).get();
+        casa.gatewayConnector = (veldenia.ambi.gateway.cloud.GatewayConnector) ((lazy.LazyProvider) this.gatewayConnectorProvider).get();
     }
 }

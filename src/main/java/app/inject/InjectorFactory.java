@@ -36,7 +36,7 @@ public final class InjectorFactory {
                 if (receiver == null) {
                     throw new NullPointerException("cannot be null");
                 }
-                return new components.ComponentInjector(6, component);
+                return new app.inject.ReceiverInjector(component);
             }
         }
     }

@@ -61,8 +61,8 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
     DeviceLog.info(this + " poweroff " + intent);
     try {
       // Failures here are only logged as well.
-      app.ui.disconnect(null, false);
-      app.ui.shutdown(null);
+      app.ui.switchNetwork(null, false);
+      app.ui.setCurrentScene(null);
     } catch (Throwable e) {
       DeviceLog.error(this + " onReceive " + e, e);
     }

@@ -38,12 +38,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     // First save the crash, just so that it's not lost.
     try {
-      File file = new File(app.domain.getDataDirectory(), "crash");
+      File file = new File(app.domain.getDataDir(), "crash");
       // The report is built in memory and written with a single writeFile call.
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       PrintStream out = new PrintStream(bytes);
       out.append(Calendar.getInstance().getTime().toString());
-      out.append(": uncaught exception version=").append(app.getVersion()).append(" buildtime=")
+      out.append(": uncaught exception version=").append(app.getAppVersion()).append(" buildtime=")
           .append(UiUtils.buildTime()).append(" thread=").append(String.valueOf(t)).append(" ex=")
           .append(String.valueOf(e));
       out.append('\n');
@@ -56,7 +56,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     // A restart is scheduled only when a "gw" file exists in the data directory.
-    if (activity != null && application != null && new File(app.domain.getDataDirectory(), "gw").exists()) {
+    if (activity != null && application != null && new File(app.domain.getDataDir(), "gw").exists()) {
       // Restart the application in 5 seconds.
       Intent intent = new Intent(activity, Casa.class);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -2,7 +2,7 @@ package app.log;
 
 import android.util.Log;
 
-import app.errors.ErrorLog;
+import errors.ErrorLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -19,7 +19,7 @@ import app.dali.DaliGateway;
 import app.dali.ResultCallback;
 import app.device.Device;
 import app.dispatch.TaskDispatcher;
-import app.format.StringFormat;
+import text.StringFormat;
 import app.messaging.MessagingHelper;
 import app.model.Cell;
 import app.model.CellType;
@@ -30,15 +30,14 @@ import app.model.Photo;
 import app.model.RoomPhoto;
 import app.model.Unit;
 import app.model.UserAccount;
-import app.records.DeviceRecord;
+import app.device.DeviceRecord;
 import app.sorting.CommandComparator;
 import app.state.DeviceCollection;
-import app.strings.ErrorLog;
+import errors.ErrorLog;
 import app.ui.dialog.ShapedDialogBuilder;
 import app.ui.handlers.ConnectionState;
 import app.ui.handlers.ItemFilter;
 import app.ui.handlers.ResultForwarder;
-import app.ui2.AlertDialogParams;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.gateway.cloud.RigadoConnector;
@@ -174,7 +173,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Unit unit = (Unit) this.payload;
                 // A unit without a device is skipped silently.
                 if (unit != null && unit.getDevice() != null) {
-                    BluetoothConnector bluetoothConnector = ((Casa) baseUnitPage.q1()).bluetoothConnector;
+                    BluetoothConnector bluetoothConnector = ((Casa) baseUnitPage.requireActivity()).bluetoothConnector;
                     Device deviceR = unit.getDevice();
                     BluetoothConnector.refreshDevice(deviceR, new ActionCallback2(1, unit));
                     return;
@@ -262,10 +261,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 generalSettingsPage.getClass();
                 String strQ03 = UiUtils.getText((TextInputEditText) this.owner);
                 // An unchanged URL does nothing: no cloud update and no refresh.
-                if (!Objects.equals(generalSettingsPage.network.bridgeUrl, strQ03)) {
+                if (!Objects.equals(generalSettingsPage.network.externalBridgeUrl, strQ03)) {
                     Network2 network22 = generalSettingsPage.network;
-                    if (!Objects.equals(strQ03, network22.bridgeUrl)) {
-                        network22.bridgeUrl = strQ03;
+                    if (!Objects.equals(strQ03, network22.externalBridgeUrl)) {
+                        network22.externalBridgeUrl = strQ03;
                         network22.notifyChanged();
                     }
                     JSONObject jSONObject = new JSONObject();
@@ -273,8 +272,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         // The bridge update is sent with the current enabled flag. If building the
                         // JSON fails, updateBridge is skipped, but the page still refreshes.
                         jSONObject.put("bridgeURL", strQ03);
-                        jSONObject.put("enabled", generalSettingsPage.network.bridgeEnabled);
-                        ((Casa) generalSettingsPage.q1()).domain.updateBridge(jSONObject);
+                        jSONObject.put("enabled", generalSettingsPage.network.externalBridgeEnabled);
+                        ((Casa) generalSettingsPage.requireActivity()).domain.updateBridge(jSONObject);
                     } catch (JSONException e4) {
                         DeviceLog.error(generalSettingsPage + " setExtUrl " + strQ03 + ": " + e4, e4);
                     }
@@ -291,7 +290,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Users without admin rights on the device's network only get the unpair-disabled
                 // dialog; nothing is sent.
                 if (device.getNetwork() != null && !device.getNetwork().getAccess().admin) {
-                    CasaSettingsPage.showUnpairDisabledDialog((Casa) networkPage.q1());
+                    CasaSettingsPage.showUnpairDisabledDialog((Casa) networkPage.requireActivity());
                     return;
                 }
                 NetworkSettings networkSettings = networkPage.mController;
@@ -330,8 +329,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // The history state is set before the request so the page shows it as in progress
                 // on the refresh below.
                 networkHistoryPage.historyState = 3;
-                CloudConnector cloudConnector = ((Casa) networkHistoryPage.q1()).cloudConnector;
-                String bluetoothName = ((Casa) networkHistoryPage.q1()).getBluetoothName();
+                CloudConnector cloudConnector = ((Casa) networkHistoryPage.requireActivity()).cloudConnector;
+                String bluetoothName = ((Casa) networkHistoryPage.requireActivity()).getBluetoothName();
                 TemplateImportCallback templateImportCallback = new TemplateImportCallback(networkHistoryPage, network23, 0);
                 cloudConnector.getClass();
                 // A network with no id reports result 1 straight away and makes no request.
@@ -419,20 +418,20 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     String str3 = ErrorLog.concat("Please delete my email address, ", str2, ", from all networks it is associated.");
                     JSONObject jSONObject3 = new JSONObject();
                     try {
-                        jSONObject3.put("variant", ((Casa) settingsPage.q1()).appMode.config.variant);
+                        jSONObject3.put("variant", ((Casa) settingsPage.requireActivity()).appMode.config.variant);
                         jSONObject3.put("email", str2);
                         jSONObject3.put("message", str3);
                         jSONObject3.put("title", "Remove account from the system");
                     } catch (JSONException e6) {
                         DeviceLog.error(settingsPage + "request access remove " + e6, e6);
                     }
-                    CloudConnector cloudConnector2 = ((Casa) settingsPage.q1()).cloudConnector;
+                    CloudConnector cloudConnector2 = ((Casa) settingsPage.requireActivity()).cloudConnector;
                     UiResultHandler uiResultHandler2 = new UiResultHandler(settingsPage, 1);
                     cloudConnector2.getClass();
                     cloudConnector2.executeWhenConnected(new TaskDispatcher(cloudConnector2, jSONObject3, uiResultHandler2, 18));
                     return;
                 }
-                Toast.makeText((Casa) settingsPage.q1(), 2131821061, 0).show();
+                Toast.makeText((Casa) settingsPage.requireActivity(), 2131821061, 0).show();
                 return;
             case 16:
                 SettingsPage settingsPage2 = (SettingsPage) this.payload;
@@ -444,13 +443,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     String strQ06 = UiUtils.getText((TextInputEditText) this.owner);
                     int iF1 = UiUtils.parseInt(strQ06, 10);
                     DeviceLog.info("id=" + strQ06 + " idi=" + iF1);
-                    CloudConnector cloudConnector3 = ((Casa) settingsPage2.q1()).cloudConnector;
+                    CloudConnector cloudConnector3 = ((Casa) settingsPage2.requireActivity()).cloudConnector;
                     UiResultHandler uiResultHandler = new UiResultHandler(settingsPage2, 0);
                     // The in-flight flag is set before the request is issued.
                     cloudConnector3.requestInFlight = true;
                     // For example, input "42" gives the path "feedback/42".
                     String diagnosticPath = AddressFormat.concat("feedback/", iF1);
-                    cloudConnector3.request(diagnosticPath, ErrorLog.concat("loadDiagnostic ", diagnosticPath, ": "), cloudConnector3.domain.session, false, "GET", null, 2, uiResultHandler);
+                    cloudConnector3.request(diagnosticPath, ErrorLog.concat("loadDiagnostic ", diagnosticPath, ": "), cloudConnector3.domain.adminSession, false, "GET", null, 2, uiResultHandler);
                     return;
                 }
                 return;
@@ -458,13 +457,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 SiteEditFragment siteEditFragment = (SiteEditFragment) this.payload;
                 siteEditFragment.getClass();
                 String strQ07 = UiUtils.getText((TextInputEditText) this.owner);
-                CloudConnector cloudConnector4 = ((Casa) siteEditFragment.q1()).cloudConnector;
+                CloudConnector cloudConnector4 = ((Casa) siteEditFragment.requireActivity()).cloudConnector;
                 SiteGroup site = siteEditFragment.site;
                 IndexedCallback indexedCallback = new IndexedCallback(siteEditFragment, 1);
                 if (site != null) {
                     // A missing site, account or input text reports result 1 through the callback
                     // instead of calling the cloud.
-                    if (cloudConnector4.domain.account != null && strQ07 != null) {
+                    if (cloudConnector4.domain.user != null && strQ07 != null) {
                         cloudConnector4.executeWhenConnected(new ActionCallback(cloudConnector4, site, strQ07, indexedCallback, 3));
                         return;
                     }
@@ -571,7 +570,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     }
                     if (!UiUtils.hasText(strQ09)) {
                         // With no name entered, the group takes a default name from resources.
-                        strQ09 = UiUtils.getString((Casa) cellListFragment.q1(), 2131821516);
+                        strQ09 = UiUtils.getString((Casa) cellListFragment.requireActivity(), 2131821516);
                     }
                     cell5.setName(strQ09);
                     cell4.addChild(cell5, true);
@@ -614,13 +613,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Same admin rule as the device menu: non-admins get the unpair-disabled dialog
                 // and no request is made.
                 if (device3.getNetwork() != null && !device3.getNetwork().getAccess().admin) {
-                    CasaSettingsPage.showUnpairDisabledDialog((Casa) lampPage.q1());
+                    CasaSettingsPage.showUnpairDisabledDialog((Casa) lampPage.requireActivity());
                     return;
                 }
-                View viewInflate = ((Casa) lampPage.q1()).getLayoutInflater().inflate(2131492936, null);
-                ShapedDialogBuilder shapedDialogBuilderD = UiUtils.createDialog((Casa) lampPage.q1(), -1, "Unpairing", -1, "Connecting to device and cloud...", -1, null, 2131820638, null);
-                ((AlertDialogParams) shapedDialogBuilderD.params).view = viewInflate;
-                SoftInputDialogFragment softInputDialogFragmentW0 = UiUtils.showDialog((Casa) lampPage.q1(), "AdminUnpairDo", shapedDialogBuilderD, false);
+                View viewInflate = ((Casa) lampPage.requireActivity()).getLayoutInflater().inflate(2131492936, null);
+                ShapedDialogBuilder shapedDialogBuilderD = UiUtils.createDialog((Casa) lampPage.requireActivity(), -1, "Unpairing", -1, "Connecting to device and cloud...", -1, null, 2131820638, null);
+                shapedDialogBuilderD.setView(viewInflate);
+                SoftInputDialogFragment softInputDialogFragmentW0 = UiUtils.showDialog((Casa) lampPage.requireActivity(), "AdminUnpairDo", shapedDialogBuilderD, false);
                 BluetoothConnector bluetoothConnector3 = lampPage.bluetoothConnector;
                 // The progress dialog is handed to the result handler along with the page.
                 app.bluetooth.gatt.ResultHandler resultHandler = new app.bluetooth.gatt.ResultHandler(lampPage, 16, softInputDialogFragmentW0);
@@ -631,7 +630,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 UserEditPage userEditPage = (UserEditPage) this.payload;
                 userEditPage.getClass();
                 String strQ010 = UiUtils.getText((TextInputEditText) this.owner);
-                CloudConnector cloudConnector5 = ((Casa) userEditPage.q1()).cloudConnector;
+                CloudConnector cloudConnector5 = ((Casa) userEditPage.requireActivity()).cloudConnector;
                 UserAccount userAccount = userEditPage.user;
                 ResultHandler resultHandler2 = new ResultHandler(userEditPage, 4);
                 cloudConnector5.getClass();

@@ -1,5 +1,7 @@
 package app.log;
 
+import veldenia.ambi.R;
+
 import android.view.View;
 import android.widget.TextView;
 

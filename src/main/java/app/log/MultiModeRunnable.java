@@ -33,7 +33,7 @@ import app.model.ThrottledUpdater;
 import app.model.Unit;
 import app.model.UserAccount;
 import app.tasks.DelayedCallback;
-import app.types.ControlTypes;
+import types.ControlTypes;
 
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.model.EventDispatcher;

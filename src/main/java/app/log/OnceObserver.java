@@ -1,22 +1,22 @@
 package app.log;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.Observer;
 
-public final class OnceObserver implements y_2 {
-    public final y_2 observer;
+public final class OnceObserver implements Observer {
+    public final Observer observer;
     public boolean pending;
 
-    public OnceObserver(y_2 observer) {
+    public OnceObserver(Observer observer) {
         this.observer = observer;
         this.pending = false;
     }
 
-    @Override // androidx.lifecycle.y_2
-    public void a(Object value) {
+    @Override
+    public void onChanged(Object value) {
         // Forwards one value per pending flag, then drops values until pending is set again.
         if (this.pending) {
             this.pending = false;
-            this.observer.a(value);
+            this.observer.onChanged(value);
         }
     }
 }

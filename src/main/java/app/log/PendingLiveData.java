@@ -1,8 +1,8 @@
 package app.log;
 
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.x_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import app.collections.EntryCursor;
 import app.collections.LinkedEntryMap;
@@ -19,12 +19,12 @@ import java.util.Map;
  * Every observer is wrapped in a OnceObserver. A new wrapper starts not pending, so it forwards
  * nothing until the next k() call.
  */
-public final class PendingLiveData extends x_2 {
+public final class PendingLiveData extends MutableLiveData {
     public final ArrayList wrappers;
     public LinkedEntryMap subscriptions = new LinkedEntryMap();
 
     @Override
-    public final void e(r_2 owner, y_2 observer) {
+    public final void observe(LifecycleOwner owner, Observer observer) {
         // When any wrapper matches ItemFilter(2, observer), no second wrapper is added.
         ArrayList arrayList = this.wrappers;
         if (arrayList.stream().anyMatch(new ItemFilter(2, observer))) {
@@ -32,16 +32,16 @@ public final class PendingLiveData extends x_2 {
         }
         OnceObserver onceObserver = new OnceObserver(observer);
         arrayList.add(onceObserver);
-        super.e(owner, onceObserver);
+        super.observe(owner, onceObserver);
     }
 
     @Override
-    public final void f(y_2 observer) {
+    public final void observeForever(Observer observer) {
         throw null;
     }
 
     @Override
-    public final void g() {
+    public final void onActive() {
         EntryCursor cursor = (EntryCursor) this.subscriptions.iterator();
         if (cursor.hasNext()) {
             AddressFormat.consume(((Map.Entry) cursor.next()).getValue());
@@ -50,7 +50,7 @@ public final class PendingLiveData extends x_2 {
     }
 
     @Override
-    public final void h() {
+    public final void onInactive() {
         EntryCursor cursor = (EntryCursor) this.subscriptions.iterator();
         if (cursor.hasNext()) {
             AddressFormat.consume(((Map.Entry) cursor.next()).getValue());
@@ -59,19 +59,19 @@ public final class PendingLiveData extends x_2 {
     }
 
     @Override
-    public final void k(Object value) {
+    public final void setValue(Object value) {
         // Every wrapper is marked pending before the value is passed on, so each forwards at most
         // one value per call.
         this.wrappers.forEach(new LayoutRefresher(0));
-        super.k(value);
+        super.setValue(value);
     }
 
     @Override
-    public final void i(y_2 observer) {
+    public final void removeObserver(Observer observer) {
         // Accepts either a wrapper or the original observer; the original is matched by identity
         // and only the first matching wrapper is removed.
         if ((observer instanceof OnceObserver) && this.wrappers.remove(observer)) {
-            super.i(observer);
+            super.removeObserver(observer);
             return;
         }
         Iterator it = this.wrappers.iterator();
@@ -79,7 +79,7 @@ public final class PendingLiveData extends x_2 {
             OnceObserver onceObserver = (OnceObserver) it.next();
             if (onceObserver.observer == observer) {
                 it.remove();
-                super.i(onceObserver);
+                super.removeObserver(onceObserver);
                 break;
             }
         }

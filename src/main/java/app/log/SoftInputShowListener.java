@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 
-import app.errors.ErrorLog;
+import errors.ErrorLog;
 
 public final class SoftInputShowListener implements DialogInterface.OnShowListener {
   public final SoftInputDialogFragment fragment;

@@ -128,10 +128,10 @@ public final class DeferredAction implements Runnable {
                     // A network is created and added only when none is selected, so later runs
                     // reuse it.
                     if (current == null) {
-                        Network2 created = ((Casa) connectingPage.q1()).domain.createNetwork();
+                        Network2 created = ((Casa) connectingPage.requireActivity()).domain.createNetwork();
                         connectingPage.selectedUnit = created;
                         created.initNetworkSettings(FirmwareGrade.FirmwareGradeRegular);
-                        ((Casa) connectingPage.q1()).domain.addNetwork(connectingPage.selectedUnit);
+                        ((Casa) connectingPage.requireActivity()).domain.addNetwork(connectingPage.selectedUnit);
                     }
                     HueGateway hueGateway = connectingPage.gateway;
                     Network2 selectedUnit = connectingPage.selectedUnit;
@@ -147,8 +147,8 @@ public final class DeferredAction implements Runnable {
                         selectedUnit.notifyChanged();
                     }
                     hueGateway.setNetwork(selectedUnit);
-                    ((Casa) connectingPage.q1()).getCloud().flush();
-                    ((Casa) connectingPage.q1()).ui.openNetwork(connectingPage.selectedUnit, true);
+                    ((Casa) connectingPage.requireActivity()).getCloud().flush();
+                    ((Casa) connectingPage.requireActivity()).ui.openNetwork(connectingPage.selectedUnit, true);
                     return;
                 }
                 connectingPage.getClass();
@@ -159,7 +159,7 @@ public final class DeferredAction implements Runnable {
                 if (flag) {
                     ActionHandler actionHandler = networkListPage.pageListener;
                     if (actionHandler != null) {
-                        actionHandler.handle((Casa) networkListPage.q1(), (View) payload);
+                        actionHandler.handle((Casa) networkListPage.requireActivity(), (View) payload);
                         return;
                     }
                     return;
@@ -175,7 +175,7 @@ public final class DeferredAction implements Runnable {
                     return;
                 }
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText((Casa) gatewaySettingsPage.q1(), 2131821655, 0).show();
+                Toast.makeText((Casa) gatewaySettingsPage.requireActivity(), 2131821655, 0).show();
                 return;
             default:
                 UI ui = (UI) target;

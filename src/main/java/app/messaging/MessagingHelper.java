@@ -1,5 +1,7 @@
 package app.messaging;
 
+import veldenia.ambi.R;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.ColorStateList;
@@ -66,7 +68,7 @@ import sync.SyncState;
 import text.StringFormat;
 import transport.EncodedPayload;
 import transport.LogEvent;
-import util.ControlTypes;
+import types.ControlTypes;
 import widget.DrawableProvider;
 import widget.DrawableStateSets;
 import widget.SessionCallback;
@@ -125,7 +127,7 @@ public final class MessagingHelper {
                 this.first = domain;
                 this.second = connector;
                 this.third = domain.scheduler;
-                this.handler = domain.eventHandler;
+                this.handler = domain.handler2;
                 break;
             default:
                 this.callback = new DeviceItemFactory(4);
@@ -133,7 +135,7 @@ public final class MessagingHelper {
                 this.first = domain;
                 this.second = connector;
                 this.third = domain.scheduler;
-                this.handler = domain.eventHandler;
+                this.handler = domain.handler2;
                 break;
         }
     }
@@ -281,11 +283,11 @@ public final class MessagingHelper {
      * Reads through getOrCreateStore, so even a read creates the store.
      */
     public SyncState getValue() {
-        androidx.lifecycle.x_2 store = getOrCreateStore();
-        return (SyncState) store.d();
+        androidx.lifecycle.MutableLiveData store = getOrCreateStore();
+        return (SyncState) store.getValue();
     }
 
-    public androidx.lifecycle.x_2 getOrCreateCache() {
+    public androidx.lifecycle.MutableLiveData getOrCreateCache() {
         // Created on the first call and reused afterwards; extra must be null or a
         // PendingLiveData.
         if (((PendingLiveData) this.extra) == null) {
@@ -294,11 +296,11 @@ public final class MessagingHelper {
         return (PendingLiveData) this.extra;
     }
 
-    public androidx.lifecycle.x_2 getOrCreateStore() {
-        if (((androidx.lifecycle.x_2) this.callback) == null) {
-            this.callback = new androidx.lifecycle.x_2();
+    public androidx.lifecycle.MutableLiveData getOrCreateStore() {
+        if (((androidx.lifecycle.MutableLiveData) this.callback) == null) {
+            this.callback = new androidx.lifecycle.MutableLiveData();
         }
-        return (androidx.lifecycle.x_2) this.callback;
+        return (androidx.lifecycle.MutableLiveData) this.callback;
     }
 
     /**

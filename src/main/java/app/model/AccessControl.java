@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 
 import app.log.DeviceLog;
 import veldenia.ambi.model.Domain;

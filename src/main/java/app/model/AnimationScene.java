@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import veldenia.ambi.model.Domain;
 
 import java.util.ArrayList;
@@ -238,7 +240,7 @@ public class AnimationScene extends Scene
     public final void onDetach()
     {
         for (SceneRef step : (ArrayList<SceneRef>) getConditions()) {
-            if (step.sceneId > 0) step.scene = this.network.findSceneByIndex(step.sceneId);
+            if (step.sceneId > 0) step.scene = this.network.findScene(step.sceneId);
         }
     }
 

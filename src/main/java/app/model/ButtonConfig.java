@@ -1,5 +1,9 @@
 package app.model;
 
+import veldenia.ambi.R;
+
+import model.Network2;
+
 import app.ui.ButtonSlot;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -90,7 +92,7 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
                 if (child.cellType == CellType.CellTypeUnit) child.unit.setGroupId(groupId, true) ;
             }
             if (changed) {
-                this.network.notifyEvent(25, cell) ;
+                this.network.dispatchToListeners(25, cell) ;
                 this.network.notifyChanged() ;
             }
         }
@@ -286,7 +288,7 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
         if (position != p) {
             position = p ;
             if (notify && network != null) {
-                network.notifyEvent(24, this) ;
+                network.dispatchToListeners(24, this) ;
                 network.notifyChanged() ;
             }
         }
@@ -311,11 +313,11 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
                 }
             }
             if (modified && notify) {
-                parent.network.notifyEvent(26, this) ;
+                parent.network.dispatchToListeners(26, this) ;
                 if (empty) {
                     // Recursive removal: a parent group emptied in turn is removed as well.
                     parent.removeFromParent(true) ;
-                    ArrayList<Unit> units = parent.network.unitsSnapshot() ;
+                    ArrayList<Unit> units = parent.network.getUnits() ;
                     for (Unit unit : units) {
                         boolean changed = false ;
                         if (unit.switchConfig != null && unit.switchConfig.detachListener(parent)) changed = true ;
@@ -370,7 +372,7 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
         if (s != null && !s.equals(name)) {
             name = s ;
             if (network != null) {
-                network.notifyEvent(24, this) ;
+                network.dispatchToListeners(24, this) ;
                 network.notifyChanged() ;
             }
         }
@@ -392,32 +394,32 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
     public void applyFull() {
         // Groups where every unit qualifies are controlled as a whole through groupController.
         // Otherwise the ListItem behaviour applies per item.
-        if (isGroupAll()) network.groupController.applyFull(this) ;
+        if (isGroupAll()) network.controller.applyFull(this) ;
         else super.applyFull() ;
     }
 
     public  void setLevel(float v) {
         if (isGroupAll()) {
-            network.groupController.setLevel(v, this) ;
+            network.controller.setLevel(v, this) ;
         }
         else super.setLevel(v) ;
     }
 
     public  void setFade(float v) {
         if (isGroupAll()) {
-            network.groupController.setFade(v, this) ;
+            network.controller.setFade(v, this) ;
         }
         else super.setFade(v) ;
     }
 
     public  void setAlpha(float v) {
         // Always goes through groupController, whether or not isGroupAll holds.
-        network.groupController.setAlpha(v, this) ;
+        network.controller.setAlpha(v, this) ;
     }
 
     public  void setVolume(float v) {
         if (isGroupAll()) {
-            network.groupController.setVolume(v, this) ;
+            network.controller.setVolume(v, this) ;
         }
         else super.setVolume(v) ;
     }
@@ -425,28 +427,28 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
     @Override
     public void setArgbColor(int c) {
         if (isGroupAll()) {
-            network.groupController.setArgbColor(c, this) ;
+            network.controller.setArgbColor(c, this) ;
         }
         else super.setArgbColor(c) ;
     }
 
     public  void setXY(float x, float y) {
         if (isGroupAll()) {
-            network.groupController.setXY(x, y, this) ;
+            network.controller.setXY(x, y, this) ;
         }
         else super.setXY(x, y) ;
     }
 
     public  void setBrightness(int r) {
         if (isGroupAll()) {
-            network.groupController.setBrightness(r, this) ;
+            network.controller.setBrightness(r, this) ;
         }
         else super.setBrightness(r) ;
     }
 
     @Override
     public void onStart() {
-        network.groupController.onStart(this) ;
+        network.controller.onStart(this) ;
     }
 
     public List groups() {

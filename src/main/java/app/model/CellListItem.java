@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import android.graphics.Bitmap;
 
 import text.StringFormat;
@@ -49,7 +51,7 @@ public final class CellListItem implements Displayable
 	{
 		if (network != null)
 		{
-			Cell root = network.rootCell;
+			Cell root = network.grid;
 			if (root != null)
 			{
 				for (Cell item : root.childList())

@@ -1,5 +1,9 @@
 package app.model;
 
+import veldenia.ambi.R;
+
+import model.Network2;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 
 import app.log.DeviceLog;
 import app.common.LockedList;
@@ -201,7 +203,7 @@ public class ConditionalScene extends Scene {
                 // Refs without a positive sceneId keep their current scene.
                 int sceneId = sceneRef.sceneId;
                 if (sceneId > 0) {
-                    sceneRef.scene = network.findSceneByIndex(sceneId);
+                    sceneRef.scene = network.findScene(sceneId);
                 }
             }
         }

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import veldenia.ambi.model.Domain;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 
 import app.log.DeviceLog;
 import android.content.Context;
@@ -9,10 +11,10 @@ import app.ble.ResponseType;
 import app.codec.ByteCodec;
 import app.log.BinaryWriter;
 import app.strings.StringJoin;
-import app.text.StringFormat;
+import text.StringFormat;
 
 import veldenia.ambi.pages.AddressFormat;
-import veldenia.ambi.util.TextUtil;
+import veldenia.ambi.util.UiUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -191,7 +193,7 @@ public abstract class ControlAction
         switch (actionType.ordinal()) {
             case 0:
             case 5:
-                return TextUtil.string(context, actionType.stringFor(4));
+                return UiUtils.string(context, actionType.stringFor(4));
 
             case 22:
             case 23:
@@ -205,7 +207,7 @@ public abstract class ControlAction
             case 32:
             case 33:
             case 34:
-                return TextUtil.string(context, actionType.stringFor(1));
+                return UiUtils.string(context, actionType.stringFor(1));
 
             case 35:
                 return "Next function";
@@ -248,13 +250,13 @@ public abstract class ControlAction
             if (owner != null && owner.isDimmableSwitch()) {
                 String inputName;
                 if (type == ControlActionType.ControlActionTypeAbsence) {
-                    inputName = TextUtil.string(context, 2131820825);
+                    inputName = UiUtils.string(context, 2131820825);
                 } else {
                     ArrayList inputs = this.owner.getInputs();
                     // Uses the second input's name when the owner has at least two inputs, and a
                     // fixed string otherwise.
                     inputName = inputs.size() >= 2 ? ((UnitInput) inputs.get(1)).name()
-                            : TextUtil.string(context, 2131822336);
+                            : UiUtils.string(context, 2131822336);
                 }
                 String label = StringJoin.concat("(", inputName, ")");
                 if (text.isEmpty()) {
@@ -277,7 +279,7 @@ public abstract class ControlAction
                 ArrayList inputs = this.owner.getInputs();
                 // Uses the first input's name when there is one, and a fixed string otherwise.
                 String label = StringJoin.concat("(",
-                        inputs.size() >= 1 ? ((UnitInput) inputs.get(0)).name() : TextUtil.string(context, 2131822335),
+                        inputs.size() >= 1 ? ((UnitInput) inputs.get(0)).name() : UiUtils.string(context, 2131822335),
                         ")");
                 if (text.isEmpty()) {
                     text = label;
@@ -295,7 +297,7 @@ public abstract class ControlAction
         if (parameters == null) {
             parameters = new JSONObject();
         }
-        TextUtil.putJson(parameters, key, value);
+        UiUtils.putJson(parameters, key, value);
     }
 
 
@@ -306,7 +308,7 @@ public abstract class ControlAction
         } else {
             // Nothing is written when no Integer value is stored. Otherwise the "[null]" marker
             // replaces the stored value.
-            if (TextUtil.optJson(parameters, LOCAL_CONTROL_PARAM, null, Integer.class) == null) {
+            if (UiUtils.optJson(parameters, LOCAL_CONTROL_PARAM, null, Integer.class) == null) {
                 return;
             }
             putParameter("[null]", LOCAL_CONTROL_PARAM);
@@ -316,7 +318,7 @@ public abstract class ControlAction
 
     public final void setMinDimLevel(float value)
     {
-        float level = TextUtil.normalizeLevel(value);
+        float level = UiUtils.normalizeLevel(value);
         // A zero level is not written into absent parameters.
         if (parameters == null && level < 0.001F) {
             return;
@@ -477,7 +479,7 @@ public abstract class ControlAction
 
     public final void setSecondaryInput(Integer value)
     {
-        int flag = TextUtil.isTrue(value) ? 1 : 0;
+        int flag = UiUtils.isTrue(value) ? 1 : 0;
         // A cleared flag is not written into absent parameters.
         if (parameters == null && flag == 0) {
             return;
@@ -629,7 +631,7 @@ public abstract class ControlAction
 
     public final int getStepFunction()
     {
-        return (Integer) TextUtil.optJson(parameters, STEP_FUNCTION_PARAM, 0, Integer.class);
+        return (Integer) UiUtils.optJson(parameters, STEP_FUNCTION_PARAM, 0, Integer.class);
     }
 
 
@@ -700,7 +702,7 @@ public abstract class ControlAction
                             + " [" + formatDuration(lingerTime) + "]";
                 }
                 // A set secondary input adds a marker in front of the text.
-                return TextUtil.isTrue(TextUtil.optJson(parameters, PRESENCE_SECONDARY_INPUT_PARAM, "0",
+                return UiUtils.isTrue(UiUtils.optJson(parameters, PRESENCE_SECONDARY_INPUT_PARAM, "0",
                         Object.class)) ? " \u29c8 \u21d2 ".concat(text) : text;
             }
             case 13:
@@ -835,7 +837,7 @@ public abstract class ControlAction
             // Parameters are merged with the current ones rather than replaced. When other has
             // none, this action keeps its own.
             if (otherParameters != null) {
-                parameters = TextUtil.cleanJson(TextUtil.mergeJson(parameters, otherParameters));
+                parameters = UiUtils.cleanJson(UiUtils.mergeJson(parameters, otherParameters));
             }
             presetAction = other.presetAction;
             presetTarget = other.presetTarget;
@@ -845,7 +847,7 @@ public abstract class ControlAction
 
     public final boolean isDisabled()
     {
-        return ((Integer) TextUtil.optJson(parameters, "disabled", 0, Integer.class)).intValue() != 0;
+        return ((Integer) UiUtils.optJson(parameters, "disabled", 0, Integer.class)).intValue() != 0;
     }
 
 
@@ -864,10 +866,10 @@ public abstract class ControlAction
                     && switchOffDelayTime == other.switchOffDelayTime
                     && switchOffFadeTime == other.switchOffFadeTime && lingerTime == other.lingerTime
                     && excludeOff == other.excludeOff && disableDimming == other.disableDimming
-                    && TextUtil.jsonEquals(parameters, other.parameters)
+                    && UiUtils.jsonEquals(parameters, other.parameters)
                     && presetAction == other.presetAction && presetTarget == other.presetTarget
-                    && TextUtil.listEquals(scenes, other.scenes, true)
-                    && TextUtil.listEquals(scenes2, other.scenes2, true);
+                    && UiUtils.listEquals(scenes, other.scenes, true)
+                    && UiUtils.listEquals(scenes2, other.scenes2, true);
         }
         return false;
     }
@@ -1065,7 +1067,7 @@ public abstract class ControlAction
                 }
                 
                 if (type == ControlActionType.ControlActionTypePresenceAndAbsence && 
-                    TextUtil.isTrue(TextUtil.optJson(parameters, PRESENCE_SECONDARY_INPUT_PARAM, "0", Object.class))) {
+                    UiUtils.isTrue(UiUtils.optJson(parameters, PRESENCE_SECONDARY_INPUT_PARAM, "0", Object.class))) {
                     // Presence params bits: 0x1 secondary input, 0x2 local control (dimmable
                     // switches only), 0x8 disabled.
                     params = 1;
@@ -1204,7 +1206,7 @@ public abstract class ControlAction
             case 16:
                 return switchOffFadeTime;
             case 17:
-                return TextUtil.isTrue(TextUtil.optJson(parameters, PRESENCE_SECONDARY_INPUT_PARAM, "0",
+                return UiUtils.isTrue(UiUtils.optJson(parameters, PRESENCE_SECONDARY_INPUT_PARAM, "0",
                         Object.class));
             case 18:
                 return disableDimming;
@@ -1213,7 +1215,7 @@ public abstract class ControlAction
             case 20:
                 return presetTarget;
             case 21:
-                return TextUtil.optJson(parameters, STEP_FUNCTION_PARAM, 0, Integer.class);
+                return UiUtils.optJson(parameters, STEP_FUNCTION_PARAM, 0, Integer.class);
             case 22:
                 return isLocalControl();
             case 25:
@@ -1249,7 +1251,7 @@ public abstract class ControlAction
             index = object.optInt("index", index);
             presetAction = ControlActionType.fromCode(object.optInt("presetAction", -1));
             presetTarget = object.optInt("presetTarget");
-            TextUtil.cleanJsonObject(parameters = TextUtil.mergeJson(parameters, object.optJSONObject("parameters")));
+            UiUtils.cleanJsonObject(parameters = UiUtils.mergeJson(parameters, object.optJSONObject("parameters")));
         }
     }
 
@@ -1264,7 +1266,7 @@ public abstract class ControlAction
             if (sceneCount > 0 && list != null) {
                 list.clear();
                 for (int sceneIndex=0; sceneIndex < sceneCount; ++sceneIndex) {
-                    Scene scene = owner.context.findSceneByIndex(sceneIds.optInt(sceneIndex));
+                    Scene scene = owner.context.findScene(sceneIds.optInt(sceneIndex));
                     if (scene != null) {
                         list.add(scene);
                     } else {
@@ -1298,7 +1300,7 @@ public abstract class ControlAction
 
     public final boolean isLocalControl()
     {
-        return ((Integer) TextUtil.optJson(parameters, LOCAL_CONTROL_PARAM, 0, Integer.class)).intValue() != 0;
+        return ((Integer) UiUtils.optJson(parameters, LOCAL_CONTROL_PARAM, 0, Integer.class)).intValue() != 0;
     }
 
 
@@ -1311,13 +1313,13 @@ public abstract class ControlAction
 
     public final float getMinDimLevel()
     {
-        return (Float) TextUtil.optJson(parameters, MIN_DIM_LEVEL_PARAM, 0.0F, Float.class);
+        return (Float) UiUtils.optJson(parameters, MIN_DIM_LEVEL_PARAM, 0.0F, Float.class);
     }
 
 
     public final ControlPriority getPriority(String key)
     {
-        Integer value = (Integer) TextUtil.optJson(parameters, key, 0, Integer.class);
+        Integer value = (Integer) UiUtils.optJson(parameters, key, 0, Integer.class);
         // Only values 1..15 map to a priority. 0, the default, and anything else give manual.
         if (value != null && value.intValue() > 0 && value.intValue() <= 15) {
             return ControlPriority.fromValue(value);
@@ -1343,7 +1345,7 @@ public abstract class ControlAction
             // With an owner, the owner's fixture supplies the text, and context is not used.
             return owner.fixture.localizedString(key);
         }
-        return TextUtil.stringByName(context, key, "");
+        return UiUtils.stringByName(context, key, "");
     }
 
 

@@ -1,5 +1,7 @@
 package app.model;
 
+import veldenia.ambi.R;
+
 /**
  * Several constants repeat the value of an earlier one, and fromValue never returns those later
  * constants.

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 
 import app.log.DeviceLog;
 import android.graphics.Bitmap;
@@ -147,7 +149,7 @@ public class Controller implements Displayable {
             if (netk == null) {
                 return null;
             }
-            return netk.findSceneByIndex(scene.sceneId);
+            return netk.findScene(scene.sceneId);
         }
         return null;
     }

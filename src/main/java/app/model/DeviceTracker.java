@@ -85,7 +85,7 @@ public final class DeviceTracker {
      */
     public Object getSetting(d0.d_2 key, Object defaultValue) {
         final f0.c_2 executor = this.executor;
-        final Z5.f flow = executor.p.s();
+        final kotlinx.coroutines.flow.Flow flow = executor.p.s();
         final F5.i_2 scopeContext = executor.q.l();
         final W5.o0_2 dispatcher = W5.F_2.b;
         final F5.i_2 flowContext = app.check.B0_2.c(dispatcher, scopeContext);

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import android.content.DialogInterface;
 
 import veldenia.ambi.util.UiUtils;

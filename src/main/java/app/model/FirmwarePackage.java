@@ -7,7 +7,7 @@ import veldenia.ambi.util.UiUtils;
 
 import app.log.BinaryWriter;
 import app.log.SourceData;
-import app.util.StringFormat;
+import text.StringFormat;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ public abstract class FixtureCache {
      */
     public static Fixture getFixture(final int type, final Casa casa) {
         final Domain domain = casa.domain;
-        final Fixture demoCached = (Fixture) domain.fixturesByType.get(String.valueOf(type));
+        final Fixture demoCached = (Fixture) domain.fixtureCache.get(String.valueOf(type));
         if (demoCached != null) {
             return demoCached;
         }

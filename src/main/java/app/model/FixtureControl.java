@@ -1,12 +1,14 @@
 package app.model;
 
+import veldenia.ambi.R;
+
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
 import app.log.DeviceLog;
 import app.log.VarIntDataInput;
 import app.model.codec.ByteCodec;
-import app.text.StringFormat;
+import text.StringFormat;
 
 import java.io.IOException;
 import java.util.Locale;

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import android.content.DialogInterface;
 
 import app.bluetooth.gatt.DoneCallback;
@@ -8,7 +10,7 @@ import app.dispatch.TaskDispatcher;
 import app.function.BooleanConsumer;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
-import veldenia.ambi.util.TextUtil;
+import veldenia.ambi.util.UiUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -47,8 +49,8 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
             case 0: {
                 Network2 network = (Network2) target;
 
-                String s1 = TextUtil.getText(this.input);
-                String s2 = TextUtil.getText((TextInputEditText) this.other);
+                String s1 = UiUtils.getText(this.input);
+                String s2 = UiUtils.getText((TextInputEditText) this.other);
                 // The login is stored before the check, so it is kept even when either field is
                 // empty and no request is sent.
                 network.cloudLogin = s1;
@@ -64,7 +66,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                 } else {
                     // An empty login or password reports failure without contacting the cloud.
                     DoneCallback doneCallback = (DoneCallback) this.callback;
-                    network.notifyLoginResult(doneCallback, false);
+                    network.notifyLogin(doneCallback, false);
                 }
 
                 return;
@@ -72,7 +74,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
 
             default:
                 Parameter parameter = (Parameter) this.target;
-                String text = TextUtil.getText(this.input);
+                String text = UiUtils.getText(this.input);
                 // Blank input leaves the parameter unchanged, but the callback still runs and
                 // receives false.
                 if (!text.isEmpty()) {

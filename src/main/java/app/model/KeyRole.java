@@ -1,5 +1,7 @@
 package app.model;
 
+import veldenia.ambi.R;
+
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 

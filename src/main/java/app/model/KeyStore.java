@@ -1,5 +1,9 @@
 package app.model;
 
+import veldenia.ambi.R;
+
+import model.Network2;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -363,7 +367,7 @@ public final class KeyStore {
 		switch (kind) {
 		case 0:
 			StringBuilder log = new StringBuilder("KeyStore: n=");
-			log.append(((Network2) owner).networkId);
+			log.append(((Network2) owner).id);
 			log.append('\n');
 
 			ArrayList<KeyEntry> keys = snapshotEntries();

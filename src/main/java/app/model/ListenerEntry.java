@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.ControlTypes;
+import types.ControlTypes;
 
 public final class ListenerEntry {
     public final Object[] args;

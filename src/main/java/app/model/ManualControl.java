@@ -5,7 +5,7 @@ import app.log.DeviceLog;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import veldenia.ambi.util.TextUtil;
+import veldenia.ambi.util.UiUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,7 +83,7 @@ public final class ManualControl {
             return super.equals(obj);
         }
         ManualControl manualControl = (ManualControl) obj;
-        if (this.useLastLevels != manualControl.useLastLevels || this.startupDuration != manualControl.startupDuration || this.tapDuration != manualControl.tapDuration || this.dimDuration != manualControl.dimDuration || this.behaviour != manualControl.behaviour || this.enabled != manualControl.enabled || this.activateTimersAfterStartup != manualControl.activateTimersAfterStartup || this.fadeout != manualControl.fadeout || !TextUtil.equalLists(this.weekdays, manualControl.weekdays, true)) {
+        if (this.useLastLevels != manualControl.useLastLevels || this.startupDuration != manualControl.startupDuration || this.tapDuration != manualControl.tapDuration || this.dimDuration != manualControl.dimDuration || this.behaviour != manualControl.behaviour || this.enabled != manualControl.enabled || this.activateTimersAfterStartup != manualControl.activateTimersAfterStartup || this.fadeout != manualControl.fadeout || !UiUtils.equalLists(this.weekdays, manualControl.weekdays, true)) {
             return false;
         }
         return true;

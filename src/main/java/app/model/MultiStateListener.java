@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
@@ -720,7 +722,7 @@ public final class MultiStateListener implements DaliListener, PageListener2, Pr
                 unit.setName(newFixture.model);
             }
             boolean luminaire = unit.mode.isLuminaire();
-            Cell root = network.rootCell;
+            Cell root = network.grid;
             // A unit that stops being a luminaire loses its cell; one that becomes a luminaire
             // without a cell gets one appended after the root's last child.
             if (!luminaire && lastFixture.isLuminaire()) {

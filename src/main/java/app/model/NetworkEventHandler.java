@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import app.cloud.network.ResultCallback;
 import app.log.DeviceLog;
 
@@ -32,10 +34,10 @@ public final class NetworkEventHandler implements ResultCallback {
             case 2:
                 // Status 8 ends the pending resync. Statuses 2 and 3 drop the stored password.
                 if (status == 8) {
-                    network.needsResync = false ;
+                    network.resyncPending = false ;
                 } else if (status == 2 || status == 3) {
                     network.loginPassword = null ;
-                    if (network.needsResync && network.pendingSync != null) {
+                    if (network.resyncPending && network.pendingSync != null) {
                         // Hands over to resynchronize and skips continueSynchronize for this
                         // result.
                         network.resynchronize() ;
@@ -101,7 +103,7 @@ public final class NetworkEventHandler implements ResultCallback {
                                 JSONObject networkJson = json.optJSONObject("network") ;
                                 network.reloaded = true ;
                                 // Event 31 is sent before loadNetwork replaces the data.
-                                network.notifyEvent(31, network) ;
+                                network.dispatchToListeners(31, network) ;
                                 network.loadNetwork(networkJson) ;
                                 Domain domain = network.domain ;
                                 domain.refresh() ;
@@ -109,10 +111,10 @@ public final class NetworkEventHandler implements ResultCallback {
                                 network.uploadState = null ;
                                 network.downloadState = null ;
                                 network.hasLocalChanges = false ;
-                                JSONObject config = network.toJson() ;
+                                JSONObject config = network.exportLocal() ;
                                 File file = new File(network.storageDir(), "config.plist") ;
                                 // Persisted to config.plist only when the domain is writable.
-                                if (!domain.readOnly) UiUtils.writeJson(file, config) ;
+                                if (!domain.closing) UiUtils.writeJson(file, config) ;
                                 break ;
                             }
                             default:
@@ -122,7 +124,7 @@ public final class NetworkEventHandler implements ResultCallback {
                         // The role is always updated when a merge response arrives, whatever its
                         // status. A missing "role" reads as 0.
                         network.role = KeyRole.fromValue(json.optInt("role")) ;
-                        DeviceLog.info("MERGE network=" + network.networkName + "(" + network.networkId + ") revision=(" + oldRevision + "->" + revision
+                        DeviceLog.info("MERGE network=" + network.name + "(" + network.id + ") revision=(" + oldRevision + "->" + revision
                                 + ") generation=(" + oldGeneration + "->" + network.generation + ") role=(" + oldRole + "->" + network.role + ") status=" + mergeStatus) ;
                     }
                 }

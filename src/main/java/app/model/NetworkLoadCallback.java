@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import app.actions.MappingFunction;
 import app.bluetooth.gatt.DoneCallback;
 
@@ -33,12 +35,12 @@ public final class NetworkLoadCallback implements BoolListener {
         boolean addNew = this.addNew ;
         // A loaded network whose key has the requested role completes the sync. Otherwise
         // finishUpdate is called with the same index.
-        if (mode && network.networkStatus == NetworkStatus.NetworkStatusLoaded) {
+        if (mode && network.status == NetworkStatus.NetworkStatusLoaded) {
             if (network.hasRole(role)) {
                 com.google.android.gms.internal.measurement.P1_2 request = new com.google.android.gms.internal.measurement.P1_2(network) ;
                 String address = network.loginPassword ;
                 MappingFunction m = new MappingFunction(23) ;
-                if (network.hasGateway(m)) {
+                if (network.matchGatewayToken(m)) {
                     // The password is sent to the gateway only when the network has one.
                     // completeSync runs in either case.
                     request.r = address ;

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import android.content.DialogInterface;
 
 import app.bluetooth.gatt.DoneCallback;
@@ -35,10 +37,10 @@ public final class NetworkRenameListener implements DialogInterface.OnClickListe
         Network2 network = this.network ;
         String password = UiUtils.textOf(nameField) ;
         // Adding a new network always forces a resync. Otherwise only a changed password does.
-        if (addNew) network.needsResync = true ;
+        if (addNew) network.resyncPending = true ;
         if (!Objects.equals(password, network.loginPassword)) {
             network.loginPassword = password ;
-            network.needsResync = true ;
+            network.resyncPending = true ;
         }
         network.revision = 0 ;
         // The load callback receives index + 1 as the next attempt index.

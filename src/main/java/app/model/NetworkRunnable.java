@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 public final class NetworkRunnable implements Runnable {
 
     public final Network2 owner;
@@ -17,11 +19,11 @@ public final class NetworkRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 owner.syncState = 3;
-                owner.syncState();
+                owner.continueSynchronize();
                 return;
             }
             default: {
-                owner.syncState();
+                owner.continueSynchronize();
                 return;
             }
         }

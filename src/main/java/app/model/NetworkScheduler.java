@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 
 import app.log.DeviceLog;
 import java.util.ArrayList;
@@ -9,7 +11,7 @@ import app.dali.DaliFullScanTask;
 import app.dali.DaliStatusScan;
 import app.dali.EnergyScan2;
 import app.dali.PeriodicTask;
-import app.text.StringFormat;
+import text.StringFormat;
 
 /**
  * Runs the periodic scans for one network; state is 1 with no tasks and 2 once tasks are
@@ -60,17 +62,17 @@ public final class NetworkScheduler {
         if (j == 0) {
             j = 10800000;
         }
-        if (network2.isOptionSet(1)) {
+        if (network2.hasGatewayOption(1)) {
             DaliStatusScan daliStatusScan = new DaliStatusScan(network2);
             daliStatusScan.scheduleAfter(j, 150000L);
             addTask(daliStatusScan);
         }
-        if (network2.isOptionSet(32)) {
+        if (network2.hasGatewayOption(32)) {
             EnergyScan2 energyScan2 = new EnergyScan2(network2, 2);
             energyScan2.scheduleAfter(j, 90000L);
             addTask(energyScan2);
         }
-        if (network2.isOptionSet(4)) {
+        if (network2.hasGatewayOption(4)) {
             DaliFullScanTask daliFullScanTask = new DaliFullScanTask(network2);
             long j2 = 336;
             // A positive gatewayKeyValue counts as hours (times 3600000); otherwise the base
@@ -104,6 +106,6 @@ public final class NetworkScheduler {
     }
 
     public final String toString() {
-        return StringFormat.appendAll(new StringBuilder("MT_NETWORK("), this.host.displayName, "): ");
+        return StringFormat.appendAll(new StringBuilder("MT_NETWORK("), this.host.name, "): ");
     }
 }

@@ -1,5 +1,7 @@
 package app.model;
 
+import veldenia.ambi.R;
+
 import java.util.HashMap;
 
 public enum NetworkType2 {

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 /**
  * Callback invoked with the network whose node changed.
  */

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 
 import veldenia.ambi.pages.UI;
 import android.view.View;
@@ -8,7 +10,6 @@ import android.widget.TextView;
 import app.device.CompositeController;
 import app.log.DeviceLog;
 import app.ui.dialog.ShapedDialogBuilder;
-import app.ui2.AlertDialogParams;
 import veldenia.ambi.R;
 import veldenia.ambi.pages.AddressFormat;
 import veldenia.ambi.pages.BaseScreenFragment;
@@ -32,7 +33,7 @@ import callback.Callback;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import strings.StringFormat;
+import text.StringFormat;
 
 /**
  * Describes one fixture parameter: how its value is encoded to and decoded from raw bits, shown as
@@ -531,7 +532,7 @@ public final class Parameter {
                 // up under the parameter's key, then under $parameter, then taken from the
                 // built-in resources.
                 if (index > 0) {
-                    clampValue = network2.findSceneByIndex(index).name;
+                    clampValue = network2.findScene(index).name;
                     break;
                 }
                 String key = StringFormat.appendText(new StringBuilder(), localizationKey() != null ? localizationKey() : "$parameter", "_scene_prompt");
@@ -589,7 +590,7 @@ public final class Parameter {
         // Read-only parameters never open an editor. The tap only goes to the composite
         // controller, if there is one.
         if (this.direction == ParameterDirection.ParameterDirectionRead) {
-            CompositeController compositeController = network2.compositeController;
+            CompositeController compositeController = network2.controller;
             if (compositeController != null) {
                 compositeController.onMessage(this, unit);
             }
@@ -708,7 +709,7 @@ public final class Parameter {
             message = messageTemplate.replace("{min}", this.minValue).replace("{max}", this.maxValue).replace("{value}", shownValue);
         }
         ShapedDialogBuilder builder = UiUtils.createDialog(casa, -1, title, -1, message, R.string.ok, new InputDialogListener(this, textInputEditText, unit, callback), R.string.cancel, null);
-        ((AlertDialogParams) builder.params).customView = view;
+        builder.setView(view);
         UiUtils.showDialog(casa, "changeParameterValue", builder, true);
     }
 

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import android.graphics.RectF;
 
 import veldenia.ambi.util.UiUtils;

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 
 import app.log.DeviceLog;
 import veldenia.ambi.model.Domain;
@@ -558,7 +560,7 @@ public class RegularScene extends Scene {
         this.onChanged();
         Network2 network2 = this.network;
         if (network2 != null) {
-            for (Scene scene2 : (ArrayList<Scene>) network2.scenesCopy()) {
+            for (Scene scene2 : (ArrayList<Scene>) network2.getScenes()) {
                 if (scene2 == this || !scene2.canMerge(this)) continue;
                 scene2.markChanged();
             }

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -54,7 +56,7 @@ public final class RoomPhoto {
     public final File getFile() {
         Network2 network2 = this.place;
         // The path is built from the place's network id and placeId.
-        return new File(this.place.domain.getDataDir(), StringFormat.appendSuffix(new StringBuilder("place").append(network2 != null ? network2.networkId : 0).append("/img"), this.placeId, ".png"));
+        return new File(this.place.domain.getDataDir(), StringFormat.appendSuffix(new StringBuilder("place").append(network2 != null ? network2.id : 0).append("/img"), this.placeId, ".png"));
     }
 
     public final void saveBytes(byte[] buf) {

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -44,7 +46,7 @@ import filters.ItemPredicate;
 import listeners.ResultListener;
 import notices.ScanAbortTask;
 import providers.Outcome;
-import states.DeviceState;
+import app.device.DeviceState;
 import states.ScanMode;
 import swipe.TaggedWrapper;
 
@@ -85,7 +87,7 @@ public final class RunnableTask implements Runnable
 					Network2 network = unit.network;
 					if (network != null)
 					{
-						BaseGateway gateway = network.connection.gateway;
+						BaseGateway gateway = network.controller.bluetoothController;
 						if (gateway instanceof GatewayBridge)
 						{
 							GatewayBridge bridge = (GatewayBridge) gateway;

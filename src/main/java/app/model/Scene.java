@@ -1,5 +1,9 @@
 package app.model;
 
+import veldenia.ambi.R;
+
+import model.Network2;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -430,7 +434,7 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
 
     @Override
     public String toString() {
-        return "Scene(" + hashCode() + "): network=" + (network != null ? network.networkName : "") + " type=" + type + " id=" + sceneId + " sid=" + siteSceneId + " rev=" + revision + " name=" + name + " enabled=" + active;
+        return "Scene(" + hashCode() + "): network=" + (network != null ? network.name : "") + " type=" + type + " id=" + sceneId + " sid=" + siteSceneId + " rev=" + revision + " name=" + name + " enabled=" + active;
     }
 
     public JSONObject toJson(boolean online) {
@@ -633,7 +637,7 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
         // state flips.
         if (sceneId > 0) {
             boolean state = false;
-            for (Object o : network.unitsSnapshot()) {
+            for (Object o : network.getUnits()) {
                 Unit unit = (Unit) o;
                 if (unit.sceneId == sceneId) {
                     state = true;
@@ -659,7 +663,7 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
             network.bumpGeneration();
         }
         // Units whose DALI gateway control set equals this sceneId are marked changed as well.
-        for (Unit unit : (ArrayList<Unit>) n.unitsList()) {
+        for (Unit unit : (ArrayList<Unit>) n.getUnits()) {
             DaliGateway daliGateway = unit.getDaliGateway();
             if (daliGateway != null && daliGateway.controlSet == sceneId) {
                 unit.markChanged(true, false);

@@ -6,7 +6,7 @@ import java.util.Locale;
 
 import veldenia.ambi.util.UiUtils;
 import common.SourceData;
-import controls.ControlTypes;
+import types.ControlTypes;
 import text.StringFormat;
 import org.json.JSONException;
 import org.json.JSONObject;

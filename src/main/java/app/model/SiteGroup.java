@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -230,8 +232,8 @@ public final class SiteGroup implements BitmapJsonExportable {
                 Network2 n2 = (Network2) it2.next();
                 if (Objects.equals(n2.id, n1.id)) {
                     // the first network with the same id decides
-                    if (Objects.equals(n2.uuid, n1.uuid) && Objects.equals(n2.networkName, n1.networkName)
-                            && Objects.equals(n2.networkKind, n1.networkKind) && n2.networkType == n1.networkType) {
+                    if (Objects.equals(n2.uuid, n1.uuid) && Objects.equals(n2.name, n1.name)
+                            && Objects.equals(n2.networkKind, n1.networkKind) && n2.type == n1.type) {
                         found = true;
                     }
                     break;

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import app.device.Device;
 import veldenia.ambi.model.Domain;
 

@@ -1,5 +1,7 @@
 package app.model;
 
+import veldenia.ambi.R;
+
 
 import app.log.DeviceLog;
 import common.SourceData;

@@ -4,7 +4,7 @@ import app.filter.RemovalFilter;
 import app.log.BigEndianDataOutputStream;
 import app.log.DeviceLog;
 import app.sort.LongSortKey;
-import app.types.ControlTypes;
+import types.ControlTypes;
 import net.torranor.TriggerCondition;
 
 import java.io.IOException;

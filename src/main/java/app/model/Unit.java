@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 
 import app.log.DeviceLog;
 import android.content.Context;
@@ -251,7 +253,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    public final void notifyStateChanged() {
-      context.notifyListeners(13, this);
+      context.dispatchToListeners(13, this);
    }
 
    public final String getProperty(String key) {
@@ -392,7 +394,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       SwitchConfig config = switchConfig;
       if (config != null) {
          Unit owner = config.unit;
-         if (owner.context.firmwareGrade == FirmwareGrade.FirmwareGradeExtended) {
+         if (owner.context.grade == FirmwareGrade.FirmwareGradeExtended) {
             Iterator iterator = config.switches.iterator();
             while (iterator.hasNext()) {
                ((SwitchSlot) iterator.next()).resolveReferences();
@@ -429,7 +431,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       if (beacon != null) {
          int beaconScene = beacon.sceneId;
          if (beaconScene > 0 && network != null) {
-            beacon.scene = network.findSceneByIndex(beaconScene);
+            beacon.scene = network.findScene(beaconScene);
          }
       }
       // Settings, when present, override the field, so a value from setStartupScene survives a
@@ -441,10 +443,10 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       // A startup scene that no longer exists is cleared, and its settings entry gets the "[null]"
       // marker instead of an id. A valid one switches to scene startup when the mode is still the
       // default and the firmware grade is not regular.
-      if (scene != 0 && network.findSceneByIndex(scene) == null) {
+      if (scene != 0 && network.findScene(scene) == null) {
          startupScene = 0;
          putSetting("[null]", "startupScene");
-      } else if (startupScene != 0 && startupMode == UnitStartupMode.UnitStartupModeDefault && network.firmwareGrade != FirmwareGrade.FirmwareGradeRegular) {
+      } else if (startupScene != 0 && startupMode == UnitStartupMode.UnitStartupModeDefault && network.grade != FirmwareGrade.FirmwareGradeRegular) {
          startupMode = UnitStartupMode.UnitStartupModeScene;
       }
    }
@@ -521,7 +523,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       if (!Objects.equals(beacon, current)) {
          this.beacon = beacon;
          markChanged(true, false);
-         context.notifyListeners(11, this);
+         context.dispatchToListeners(11, this);
       }
    }
 
@@ -592,7 +594,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             if (reported == CpuType.CPU_nRF51 || reported == CpuType.CPU_unknown) {
                if (device.getMemorySize() <= 7680) {
                   Network2 network = this.context;
-                  if (network != null && network.firmwareGrade != FirmwareGrade.FirmwareGradeRegular) {
+                  if (network != null && network.grade != FirmwareGrade.FirmwareGradeRegular) {
                      this.cpuType = nrf52;
                   }
                } else {
@@ -835,8 +837,8 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       int current = this.sceneId;
       if (current != sceneId) {
          Network2 network = this.context;
-         Scene previous = network.findSceneByIndex(current);
-         Scene next = network.findSceneByIndex(sceneId);
+         Scene previous = network.findScene(current);
+         Scene next = network.findScene(sceneId);
          this.sceneId = sceneId;
          if (previous != null) {
             previous.refresh();
@@ -965,7 +967,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             priority = 3;
             notifyStateChanged();
             if (online) {
-               context.deviceController.sendState(this, state, scene);
+               context.controller.sendState(this, state, scene);
             }
          }
       }
@@ -1129,7 +1131,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       this.cpuType = cpuType;
       // Same rule as in setDevice: nRF51 is stored as nRF52 unless the firmware grade is regular.
       // An out-of-range cpu index becomes CPU_unknown.
-      if (cpuType == CpuType.CPU_nRF51 && network.firmwareGrade != FirmwareGrade.FirmwareGradeRegular) {
+      if (cpuType == CpuType.CPU_nRF51 && network.grade != FirmwareGrade.FirmwareGradeRegular) {
          this.cpuType = CpuType.CPU_nRF52;
       }
       type = object.optInt("type");
@@ -1275,7 +1277,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       SwitchConfig config;
       if (switchObject != null) {
          config = new SwitchConfig(casa, this);
-         if (network.firmwareGrade == FirmwareGrade.FirmwareGradeExtended) {
+         if (network.grade == FirmwareGrade.FirmwareGradeExtended) {
             JSONArray switches = switchObject.optJSONArray("switches");
             if (switches != null) {
                int length = switches.length();
@@ -1553,7 +1555,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                   break local;
                }
             }
-            CompositeController controller = network.deviceController;
+            CompositeController controller = network.controller;
             if (controller != null) {
                controller.writeParameter(parameter, bytes, this);
             }
@@ -1574,7 +1576,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       // Only read-direction parameters notify listeners, with code 14, whether or not their value
       // changed.
       if (direction == read) {
-         network.notifyListeners(14, entry);
+         network.dispatchToListeners(14, entry);
       }
    }
 
@@ -1693,7 +1695,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          return false;
       }
       Unit unit = (Unit) other;
-      return deviceId == unit.deviceId && Objects.equals(context.networkId, unit.context.networkId);
+      return deviceId == unit.deviceId && Objects.equals(context.id, unit.context.id);
    }
 
    /**
@@ -2561,7 +2563,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       // Units with more than one dimmer leave restoring to the device controller, because
       // lastOnLevel holds only an average.
       if (mode.getDimmerControls().size() > 1) {
-         network.deviceController.restoreLast(this);
+         network.controller.restoreLast(this);
          return;
       }
       float level = lastOnLevel;
@@ -2575,7 +2577,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          }
       } else {
          // No level has been recorded yet, so the device controller restores.
-         network.deviceController.restoreLast(this);
+         network.controller.restoreLast(this);
       }
    }
 
@@ -2724,7 +2726,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       }
       Network2 network = this.context;
       if (notify) {
-         network.notifyListeners(8, this);
+         network.dispatchToListeners(8, this);
       }
       if (configChanged) {
          int next = ++revision;

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import veldenia.ambi.util.UiUtils;
 
 import app.bluetooth.ListItem;

@@ -1,5 +1,7 @@
 package app.model;
 
+import model.Network2;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -7,7 +9,7 @@ import veldenia.ambi.model.Domain;
 import veldenia.ambi.util.UiUtils;
 
 import app.log.DeviceLog;
-import app.text.StringFormat;
+import text.StringFormat;
 import app.ui2.HostActivity;
 
 import java.util.ArrayList;

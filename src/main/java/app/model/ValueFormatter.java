@@ -5,7 +5,7 @@ import java.util.function.Function;
 
 import org.json.JSONObject;
 
-import device.DeviceRecord;
+import app.device.DeviceRecord;
 import faceplate.FaceplateEntry;
 
 /**

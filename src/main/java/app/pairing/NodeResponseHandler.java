@@ -96,7 +96,7 @@ public final class NodeResponseHandler implements Callback, app.ble.Command2 {
     }
 
     @Override
-    public void onResponse(app.model.Unit unit, app.ble.Command command, app.log.VarIntDataInput input) {
+    public void onResult(app.model.Unit unit, app.ble.Command command, app.log.VarIntDataInput input) {
         java.util.function.Consumer consumer;
         if (unit == null || input == null) {
             app.log.DeviceLog.info("NodeController: no response");

@@ -7,7 +7,7 @@ public final class SelectionState {
     public boolean reselectable;
     public final java.util.ArrayList selected;
     public app.touch.IndicatorType mode;
-    public androidx.lifecycle.x_2 liveUnits;
+    public androidx.lifecycle.MutableLiveData liveUnits;
     public int selectedCount;
 
     public SelectionState(app.messaging.MessagingHelper session) {
@@ -20,9 +20,9 @@ public final class SelectionState {
     /**
      * Created on first use holding an empty list, so callers never see null.
      */
-    public final androidx.lifecycle.x_2 getLiveUnits() {
+    public final androidx.lifecycle.MutableLiveData getLiveUnits() {
         if (liveUnits == null) {
-            liveUnits = new androidx.lifecycle.x_2(new java.util.ArrayList());
+            liveUnits = new androidx.lifecycle.MutableLiveData(new java.util.ArrayList());
         }
         return liveUnits;
     }
@@ -56,7 +56,7 @@ public final class SelectionState {
     }
 
     public final boolean isForeignUnit(app.model.Unit allocated) {
-        java.util.List liveList = (java.util.List) getLiveUnits().d();
+        java.util.List liveList = (java.util.List) getLiveUnits().getValue();
         model.Network2 network = ((veldenia.ambi.model.Domain) domain.first).selectedNetwork;
         // Treats the unit as foreign when it is null, the live list is empty, no network is
         // selected, or it belongs to another network. The network match is by identity.

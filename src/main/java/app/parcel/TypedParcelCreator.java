@@ -1,6 +1,6 @@
 package app.parcel;
 
-import maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,8 +9,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-import maps.lifecycle.IObjectWrapper;
-import maps.lifecycle.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import veldenia.ambi.ui.help.items.IconHelpItem;
 import veldenia.ambi.ui.help.items.TextHelpItem;
@@ -416,7 +416,7 @@ implements Parcelable.Creator {
                 if (iconBinder == null) {
                     markerOptions.s = null;
                 } else {
-                    markerOptions.s = new BitmapDescriptor(ObjectWrapper.asInterface(iconBinder));
+                    markerOptions.s = new BitmapDescriptor(IObjectWrapper.Stub.asInterface(iconBinder));
                 }
                 markerOptions.t = floatField6;
                 markerOptions.u = floatField7;
@@ -430,7 +430,7 @@ implements Parcelable.Creator {
                 markerOptions.C = floatField15;
                 markerOptions.F = intField19;
                 markerOptions.D = intField17;
-                IObjectWrapper viewWrapper = ObjectWrapper.asInterface(viewBinder);
+                IObjectWrapper viewWrapper = IObjectWrapper.Stub.asInterface(viewBinder);
                 markerOptions.E = viewWrapper == null ? null : (View)ObjectWrapper.unwrap(viewWrapper);
                 markerOptions.G = stringField20;
                 markerOptions.H = floatField21;

@@ -17,9 +17,9 @@ import android.net.wifi.WifiManager;
 import android.nfc.NfcAdapter;
 import android.telephony.TelephonyManager;
 
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.J_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.log.DocumentPathResolver;
 import app.model.DomainEntry;
@@ -33,16 +33,16 @@ import veldenia.ambi.ui.Casa;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.coroutine.c_2;
+import app.coroutine.JobCanceller;
 
-import j5.Y_2;
+import config.ConfigTable;
 
 import java.util.ArrayList;
 
 import app.check.B0_2;
-import app.check.D6;
+import java.util.Objects;
 
-import l5.b_2;
+import lazy.LazyProvider;
 
 import v5.h_2;
 
@@ -52,9 +52,9 @@ import z5.e_2;
 
 /**
  * A provider whose get() builds the object selected by kind. For kinds 0 to 16 the dependency is
- * itself a B5.a_2 provider.
+ * itself a LazyProvider.
  */
-public final class ServiceFactory implements b_2 {
+public final class ServiceFactory implements LazyProvider {
     public final int kind;
     public final Object dependency;
 
@@ -63,43 +63,43 @@ public final class ServiceFactory implements b_2 {
         this.dependency = dependency;
     }
 
-    @Override // l5.b_2
+    @Override // lazy.LazyProvider
     public final Object get() {
         switch (this.kind) {
             case 0:
-                // D6.b is applied to results that must be present. Kinds 2 and 4 skip it.
-                O_2 fragmentManager = ((Casa) ((B5.a_2) this.dependency).get()).v();
-                D6.b(fragmentManager);
+                // Results that must be present are checked for null. Kinds 2 and 4 skip it.
+                FragmentManager fragmentManager = ((Casa) ((LazyProvider) this.dependency).get()).getSupportFragmentManager();
+                Objects.requireNonNull(fragmentManager, "Cannot return null from a non-@Nullable @Provides method");
                 return fragmentManager;
             case 1:
-                t_2 lifecycle = ((Casa) ((B5.a_2) this.dependency).get()).s;
-                D6.b(lifecycle);
+                Lifecycle lifecycle = ((Casa) ((LazyProvider) this.dependency).get()).getLifecycle();
+                Objects.requireNonNull(lifecycle, "Cannot return null from a non-@Nullable @Provides method");
                 return lifecycle;
             case 2:
                 // This returns null on devices without NFC, so callers must handle null.
-                return NfcAdapter.getDefaultAdapter((Casa) ((B5.a_2) this.dependency).get());
+                return NfcAdapter.getDefaultAdapter((Casa) ((LazyProvider) this.dependency).get());
             case 3:
-                FirebaseAnalytics firebaseAnalyticsInstance = FirebaseAnalytics.getInstance(((CasaApplication) ((B5.a_2) this.dependency).get()).getApplicationContext());
-                D6.b(firebaseAnalyticsInstance);
+                FirebaseAnalytics firebaseAnalyticsInstance = FirebaseAnalytics.getInstance(((CasaApplication) ((LazyProvider) this.dependency).get()).getApplicationContext());
+                Objects.requireNonNull(firebaseAnalyticsInstance, "Cannot return null from a non-@Nullable @Provides method");
                 return firebaseAnalyticsInstance;
             case 4:
                 // The dependency here provides a BluetoothManager. getAdapter() returns null on
                 // devices without Bluetooth.
-                return ((BluetoothManager) ((B5.a_2) this.dependency).get()).getAdapter();
+                return ((BluetoothManager) ((LazyProvider) this.dependency).get()).getAdapter();
             case 5:
-                Object bluetoothManager = ((CasaApplication) ((B5.a_2) this.dependency).get()).getSystemService("bluetooth");
-                D6.b(bluetoothManager);
+                Object bluetoothManager = ((CasaApplication) ((LazyProvider) this.dependency).get()).getSystemService("bluetooth");
+                Objects.requireNonNull(bluetoothManager, "Cannot return null from a non-@Nullable @Provides method");
                 return (BluetoothManager) bluetoothManager;
             case 6:
-                Y_2 appState = ((CasaApplication) ((B5.a_2) this.dependency).get()).q;
-                D6.b(appState);
+                ConfigTable appState = ((CasaApplication) ((LazyProvider) this.dependency).get()).q;
+                Objects.requireNonNull(appState, "Cannot return null from a non-@Nullable @Provides method");
                 return appState;
             case 7:
-                Object connectivityManager = ((CasaApplication) ((B5.a_2) this.dependency).get()).getSystemService("connectivity");
-                D6.b(connectivityManager);
+                Object connectivityManager = ((CasaApplication) ((LazyProvider) this.dependency).get()).getSystemService("connectivity");
+                Objects.requireNonNull(connectivityManager, "Cannot return null from a non-@Nullable @Provides method");
                 return (ConnectivityManager) connectivityManager;
             case 8:
-                CasaApplication casaApplication = (CasaApplication) ((B5.a_2) this.dependency).get();
+                CasaApplication casaApplication = (CasaApplication) ((LazyProvider) this.dependency).get();
                 g.e(casaApplication, "context");
                 h_2 ioScheduler = e_2.a;
                 g.d(ioScheduler, "io()");
@@ -109,30 +109,30 @@ public final class ServiceFactory implements b_2 {
                 // to one lifetime.
                 b6.e_2 scope = x_2.a(B0_2.c(new e6.a_2(ioScheduler), new W5.Y_2(null)));
                 e0.a_2 fileProducer = new e0.a_2(casaApplication);
-                return new c_2(new StringLabels(17, new StringLabels(17, new Q_2(new b0.e_2(h6.g.a, new J_2(1, fileProducer)), k_2.b(new Z.d_2(migrations, null)), new d_2(6), scope))), scope);
+                return new JobCanceller(new StringLabels(17, new StringLabels(17, new Q_2(new b0.e_2(h6.g.a, new J_2(1, fileProducer)), k_2.b(new Z.d_2(migrations, null)), new d_2(6), scope))), scope);
             case 9:
-                Object locationManager = ((CasaApplication) ((B5.a_2) this.dependency).get()).getSystemService("location");
-                D6.b(locationManager);
+                Object locationManager = ((CasaApplication) ((LazyProvider) this.dependency).get()).getSystemService("location");
+                Objects.requireNonNull(locationManager, "Cannot return null from a non-@Nullable @Provides method");
                 return (LocationManager) locationManager;
             case 10:
-                Object nsdManager = ((CasaApplication) ((B5.a_2) this.dependency).get()).getSystemService("servicediscovery");
-                D6.b(nsdManager);
+                Object nsdManager = ((CasaApplication) ((LazyProvider) this.dependency).get()).getSystemService("servicediscovery");
+                Objects.requireNonNull(nsdManager, "Cannot return null from a non-@Nullable @Provides method");
                 return (NsdManager) nsdManager;
             case 11:
                 // Mode 0 is Context.MODE_PRIVATE, so the "Casa" preferences file is private to the
                 // app.
-                SharedPreferences sharedPreferences = ((CasaApplication) ((B5.a_2) this.dependency).get()).getSharedPreferences("Casa", 0);
-                D6.b(sharedPreferences);
+                SharedPreferences sharedPreferences = ((CasaApplication) ((LazyProvider) this.dependency).get()).getSharedPreferences("Casa", 0);
+                Objects.requireNonNull(sharedPreferences, "Cannot return null from a non-@Nullable @Provides method");
                 return sharedPreferences;
             case 12:
-                Object telephonyManager = ((CasaApplication) ((B5.a_2) this.dependency).get()).getSystemService("phone");
-                D6.b(telephonyManager);
+                Object telephonyManager = ((CasaApplication) ((LazyProvider) this.dependency).get()).getSystemService("phone");
+                Objects.requireNonNull(telephonyManager, "Cannot return null from a non-@Nullable @Provides method");
                 return (TelephonyManager) telephonyManager;
             case 13:
-                Y_2 vendorSource = (Y_2) ((B5.a_2) this.dependency).get();
+                ConfigTable vendorSource = (ConfigTable) ((LazyProvider) this.dependency).get();
                 return new VendorRegistry(vendorSource);
             case 14:
-                VendorRegistry vendorRegistry = (VendorRegistry) ((B5.a_2) this.dependency).get();
+                VendorRegistry vendorRegistry = (VendorRegistry) ((LazyProvider) this.dependency).get();
                 Vendor vendor = Vendor.Veldenia;
                 // The vendor name is matched ignoring case. If no constant matches, the default
                 // chosen above is kept.
@@ -146,11 +146,11 @@ public final class ServiceFactory implements b_2 {
                 DomainEntry vendorInfo = vendorRegistry.vendorInfos.containsKey(vendor) ? (DomainEntry) vendorRegistry.vendorInfos.get(vendor) : vendorRegistry.defaultVendorInfo;
                 return new VendorInfoPair(vendor, vendorInfo);
             case 15:
-                Object wifiManager = ((CasaApplication) ((B5.a_2) this.dependency).get()).getSystemService("wifi");
-                D6.b(wifiManager);
+                Object wifiManager = ((CasaApplication) ((LazyProvider) this.dependency).get()).getSystemService("wifi");
+                Objects.requireNonNull(wifiManager, "Cannot return null from a non-@Nullable @Provides method");
                 return (WifiManager) wifiManager;
             case 16:
-                return new DocumentPathResolver((VendorInfoPair) ((B5.a_2) this.dependency).get());
+                return new DocumentPathResolver((VendorInfoPair) ((LazyProvider) this.dependency).get());
         }
         // Any kind outside 0 to 16 returns the dependency as is, without calling get().
         return this.dependency;

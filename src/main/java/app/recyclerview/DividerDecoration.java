@@ -13,10 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 import java.util.Objects;
 
-import app.list.ListState;
-import app.list.UnitMatcher;
 
-public final class DividerDecoration extends UnitMatcher {
+public final class DividerDecoration extends RecyclerView.ItemDecoration {
 	/**
 	 * Passed to obtainStyledAttributes; index 0 of the result is the divider drawable.
 	 */
@@ -43,7 +41,7 @@ public final class DividerDecoration extends UnitMatcher {
 	}
 
 	@Override
-	public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, ListState state) {
+	public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		if (this.divider == null) {
 			outRect.set(0, 0, 0, 0);
 		} else if (this.isExcluded(view, parent)) {
@@ -63,7 +61,7 @@ public final class DividerDecoration extends UnitMatcher {
 	// Views whose adapter view type is in the excluded list get no divider.
 	public final boolean isExcluded(View view, RecyclerView parent) {
 		// A position of -1 or a missing adapter counts as not excluded.
-		int position = parent.I(view);
+		int position = parent.getChildAdapterPosition(view);
 		if (parent.getAdapter() != null && position != -1) {
 			Integer viewType = parent.getAdapter().getItemViewType(position);
 			// contains compares boxed Integer values, so excludedViewTypes must hold Integer view
@@ -98,7 +96,7 @@ public final class DividerDecoration extends UnitMatcher {
 				for (index = 0; index < parent.getChildCount(); ++index) {
 					View child = parent.getChildAt(index);
 					if (!this.isExcluded(child, parent)) {
-						RecyclerView.L(child, this.bounds);
+						parent.getLayoutManager().getDecoratedBoundsWithMargins(child, this.bounds);
 						// The divider's bottom is the bottom of bounds plus the rounded
 						// translation, so it follows animated items. For example, bottom 300 and
 						// height 2 gives a band from 298 to 300.
@@ -127,9 +125,9 @@ public final class DividerDecoration extends UnitMatcher {
 				for (index = 0; index < parent.getChildCount(); ++index) {
 					View child = parent.getChildAt(index);
 					if (!this.isExcluded(child, parent)) {
-						androidx.recyclerview.widget.b_2 layoutManager = parent.getLayoutManager();
+						RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 						Objects.requireNonNull(layoutManager);
-						layoutManager.K(child, this.bounds);
+						layoutManager.getDecoratedBoundsWithMargins(child, this.bounds);
 						// Same rule along the right edge, using the drawable's width.
 						edge = this.bounds.right + Math.round(child.getTranslationX());
 						this.divider.setBounds(edge - this.divider.getIntrinsicWidth(), top, edge, bottom);

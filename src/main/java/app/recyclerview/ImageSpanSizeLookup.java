@@ -1,28 +1,27 @@
 package app.recyclerview;
 
-import app.base.ComponentBase;
+import androidx.recyclerview.widget.GridLayoutManager;
 import app.messaging.FormState;
 import veldenia.ambi.core.view.recyclerView.ImageGridLayoutManager;
 
-public final class ImageSpanSizeLookup extends ComponentBase {
+public final class ImageSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
   public final ImageGridLayoutManager manager;
 
   public ImageSpanSizeLookup(ImageGridLayoutManager manager) {
-    super(5);
     this.manager = manager;
   }
 
   @Override
   public final int getSpanSize(int position) {
     ImageGridLayoutManager manager = this.manager;
-    int itemCount = manager.Q();
+    int itemCount = manager.getItemCount();
     Integer cachedCount = (Integer)manager.gridSpacing.first;
     // Recompute the layout only when the item count changed; items of the last,
     // incomplete row share its width.
     if (cachedCount == null || cachedCount.intValue() != itemCount) {
       manager.gridSpacing.first = itemCount;
       // If second is 0, the floorDiv and modulo below throw ArithmeticException.
-      manager.gridSpacing.second = manager.U / 2;
+      manager.gridSpacing.second = manager.getSpanCount() / 2;
       FormState state = manager.gridSpacing;
       int fullRows = Math.floorDiv(((Integer)state.first).intValue(), ((Integer)state.second).intValue());
       state.third = ((Integer)state.second).intValue() * fullRows;

@@ -11,13 +11,12 @@ import com.google.android.material.datepicker.k_2;
 import com.google.android.material.datepicker.v_2;
 import com.google.android.material.datepicker.x_2;
 
-import app.list.UnitMatcher;
 
 /**
  * Mode is fixed by the constructor: type 0 draws stroke outlines in onDrawOver, type 1 acts in
  * onDraw. payload is a Paint for type 0 and the given source object for type 1.
  */
-public final class RectItemDecoration extends UnitMatcher {
+public final class RectItemDecoration extends RecyclerView.ItemDecoration {
    // 0: outlines every child with a stroke paint, 1: date picker decoration
    public final int type;
    public final Object payload;
@@ -63,7 +62,7 @@ public final class RectItemDecoration extends UnitMatcher {
          // Nothing is drawn while the list has no layout manager.
          if (parent.getLayoutManager() != null) {
             int childCount = parent.getChildCount();
-            androidx.recyclerview.widget.b_2 layoutManager = parent.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
             int index = 0;
 
             while(true) {
@@ -76,10 +75,10 @@ public final class RectItemDecoration extends UnitMatcher {
                   layoutManager.getClass();
                   // Adding the translation keeps outlines on moving children. Padding insets the
                   // rectangle: left and top grow by it, right and bottom shrink by it.
-                  float left = (float)androidx.recyclerview.widget.b_2.L(child) + child.getTranslationX() + (float)child.getPaddingLeft();
+                  float left = (float)layoutManager.getDecoratedLeft(child) + child.getTranslationX() + (float)child.getPaddingLeft();
                   float top = (float)child.getTop() + child.getTranslationY() + (float)child.getPaddingTop();
-                  float right = (float)androidx.recyclerview.widget.b_2.O(child) + child.getTranslationX() - (float)child.getPaddingRight();
-                  float bottom = (float)androidx.recyclerview.widget.b_2.J(child) + child.getTranslationY() - (float)child.getPaddingBottom();
+                  float right = (float)layoutManager.getDecoratedRight(child) + child.getTranslationX() - (float)child.getPaddingRight();
+                  float bottom = (float)layoutManager.getDecoratedBottom(child) + child.getTranslationY() - (float)child.getPaddingBottom();
                   canvas.drawRect(left, top, right, bottom, (Paint)this.payload);
                   ++index;
                }

@@ -2,30 +2,23 @@ package app.recyclerview;
 
 import android.view.ViewGroup;
 
-import androidx.fragment.app.b0_2;
+import androidx.recyclerview.widget.AdapterListUpdateCallback;
+import androidx.recyclerview.widget.AsyncDifferConfig;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import app.device.DeviceNameSource;
-import app.heartbeat.DeviceItemHelper;
-import app.list.DaylightMode;
-import app.list.DifferExecutors;
-import app.list.ListDiffer;
-import app.list.ShowMessageRunnable;
-import app.list.UpdateCallback;
-import app.list.ViewHolder;
 import app.renderer.RendererViewHolder;
 import veldenia.ambi.core.view.recyclerView.renderer.Renderer;
 import veldenia.ambi.pages.AddressFormat;
 import veldenia.ambi.pages.MultiHolder;
-import veldenia.ambi.pages.StringLabels;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Optional;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,45 +26,44 @@ import java.util.concurrent.Executors;
  * View types come from the item class and map to renderer classes. The contents are owned by the
  * ListDiffer.
  */
-public final class RendererAdapter extends ShowMessageRunnable {
-  public final ListDiffer differ;
+public final class RendererAdapter extends RecyclerView.Adapter<ViewHolder> {
+  // The pool is created lazily under the lock, so every adapter shares one 2-thread executor.
+  public static final Object executorLock = new Object();
+  public static ExecutorService executor;
+
+  public final AsyncListDiffer differ;
   public final MultiHolder renderers;
 
   public RendererAdapter(MultiHolder renderers) {
-    DeviceItemHelper itemHelper = new DeviceItemHelper(5);
-    DaylightMode listener = new DaylightMode(this);
-    Object sharedState = ListDiffer.sharedState;
-    StringLabels updateCallback = new StringLabels(28, this);
-    // The pool is created lazily under the lock, so every adapter shares one 2-thread executor.
-    synchronized(DifferExecutors.lock) {
-      if (DifferExecutors.executor == null) {
-        DifferExecutors.executor = Executors.newFixedThreadPool(2);
+    ItemDiffCallback itemHelper = new ItemDiffCallback();
+    AdapterListUpdateCallback updateCallback = new AdapterListUpdateCallback(this);
+    synchronized(executorLock) {
+      if (executor == null) {
+        executor = Executors.newFixedThreadPool(2);
       }
     }
 
-    ExecutorService executor = DifferExecutors.executor;
-    DeviceNameSource config = new DeviceNameSource(executor, itemHelper);
-    this.differ = new ListDiffer(updateCallback, config);
-    this.differ.listeners.add(listener);
+    AsyncDifferConfig config = new AsyncDifferConfig.Builder(itemHelper).setBackgroundThreadExecutor(executor).build();
+    this.differ = new AsyncListDiffer(updateCallback, config);
     this.renderers = renderers;
     // With stable ids, items shown together must have distinct hashCode values, because getItemId
     // uses them.
-    this.useStableIds();
+    this.setHasStableIds(true);
   }
 
   @Override
   public final int getItemCount() {
-    return this.differ.readOnlyList.size();
+    return this.differ.getCurrentList().size();
   }
 
   @Override
   public final long getItemId(int position) {
-    return (long)this.differ.readOnlyList.get(position).hashCode();
+    return (long)this.differ.getCurrentList().get(position).hashCode();
   }
 
   @Override
   public final int getItemViewType(int position) {
-    Class itemClass = this.differ.readOnlyList.get(position).getClass();
+    Class itemClass = this.differ.getCurrentList().get(position).getClass();
     // The view type is the index that indexOfViewType returns for the item's class.
     return this.renderers.indexOfViewType(itemClass);
   }
@@ -80,7 +72,7 @@ public final class RendererAdapter extends ShowMessageRunnable {
   @SuppressWarnings("unchecked")
   public final void onBindViewHolder(ViewHolder holder, int position) {
     RendererViewHolder rendererHolder = (RendererViewHolder)holder;
-    Object item = this.differ.readOnlyList.get(position);
+    Object item = this.differ.getCurrentList().get(position);
     rendererHolder.renderer.bind(rendererHolder, item);
   }
 
@@ -144,32 +136,8 @@ public final class RendererAdapter extends ShowMessageRunnable {
   }
 
   public final void submitList(List newList) {
-    ListDiffer differ = this.differ;
-    // Incremented on every call, even when the list is unchanged. The background task gets the
-    // value current at submission.
-    int generation = ++differ.generation;
-    List oldList = differ.list;
     // Resubmitting the same instance does nothing, so in-place changes to it are not picked up.
-    if (newList != oldList) {
-      UpdateCallback callback = differ.updateCallback;
-      // null clears the list and reports every old item as removed from position 0.
-      if (newList == null) {
-        int oldSize = oldList.size();
-        differ.list = null;
-        differ.readOnlyList = Collections.emptyList();
-        callback.notifyRemoved(0, oldSize);
-        differ.notifyListChanged((Runnable)null);
-      } else if (oldList == null) {
-        differ.list = newList;
-        // A read-only view over newList, not a copy, so later changes to newList show through.
-        differ.readOnlyList = Collections.unmodifiableList(newList);
-        callback.notifyInserted(0, newList.size());
-        differ.notifyListChanged((Runnable)null);
-      } else {
-        // Both lists present: compute the difference in the background.
-        ((Executor)differ.config.executor).execute(new b0_2(differ, oldList, newList, generation));
-      }
-
-    }
+    // null clears the list; otherwise the difference to the old list is computed in the background.
+    this.differ.submitList(newList);
   }
 }

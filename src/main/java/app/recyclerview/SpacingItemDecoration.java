@@ -8,13 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import veldenia.ambi.ui.Casa;
 
-import app.list.ListState;
-import app.list.UnitMatcher;
 
 /**
  * Type 1 adds spacing between items. Type 0 keeps the default offsets.
  */
-public final class SpacingItemDecoration extends UnitMatcher {
+public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
   /**
    * Shared instance with type 0 and spacing 0.
    */
@@ -42,20 +40,20 @@ public final class SpacingItemDecoration extends UnitMatcher {
   }
 
   @Override
-  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, ListState state) {
+  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     switch(this.type) {
     case 1:
       super.getItemOffsets(outRect, view, parent, state);
       int orientation;
       if (parent.getLayoutManager() instanceof LinearLayoutManager) {
         LinearLayoutManager layoutManager = (LinearLayoutManager)parent.getLayoutManager();
-        orientation = layoutManager.E;
+        orientation = layoutManager.getOrientation();
       } else {
         // Any layout manager other than LinearLayoutManager is handled like orientation 1.
         orientation = 1;
       }
 
-      int position = parent.I(view);
+      int position = parent.getChildAdapterPosition(view);
       int spacing = this.spacing;
       // Space goes before every item except the first one.
       if (orientation == 1) {

@@ -6,9 +6,9 @@ import android.os.Trace;
 
 import veldenia.ambi.R;
 
-import errors.InitializationException;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 
-import tracing.TraceSupport;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -64,15 +64,14 @@ public final class AppInitializer {
                     initializeComponent(clazz, initializedSet);
                 }
             } catch (ClassNotFoundException e) {
-                throw new InitializationException(e, 14);
+                throw new StartupException(e);
             }
         }
     }
 
     public final Object initializeComponent(Class component, HashSet initializedSet) {
-        char c = '\u000e';
         try {
-            if (TraceSupport.isEnabled()) {
+            if (androidx.tracing.Trace.isEnabled()) {
                 Trace.beginSection(component.getSimpleName());
             }
             if (initializedSet.contains(component)) {
@@ -97,7 +96,7 @@ public final class AppInitializer {
                     this.initializedComponents.put(component, createdObject);
                     return createdObject;
                 } catch (Throwable throwable) {
-                    throw new InitializationException(throwable, c);
+                    throw new StartupException(throwable);
                 }
             }
 

@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.util.StringFormat;
+import text.StringFormat;
 
 /**
  * Immutable settings bundle; equals, hashCode and toString each cover all five fields, so a new

@@ -367,9 +367,9 @@ public final class DispatchTask extends TimerTask {
 					network.bridge.refresh();
 					// A loading network without a pending sync is synchronized. Otherwise, an
 					// armed export deadline (above 0) that has passed triggers the export.
-					if (network.networkStatus == NetworkStatus.NetworkStatusLoading && !network.isSyncPending()) {
+					if (network.status == NetworkStatus.NetworkStatusLoading && !network.isSyncing()) {
 						network.synchronize(null);
-					} else if (network.exportDeadline > 0 && System.currentTimeMillis() >= network.exportDeadline) {
+					} else if (network.exportDueTime > 0 && System.currentTimeMillis() >= network.exportDueTime) {
 						network.onExport(null);
 					}
 					NetworkScheduler scheduler = network.maintenance;

@@ -9,9 +9,8 @@ import android.view.View;
 
 import gesture.GestureCallbackAdapter;
 import gesture.PhotoScaleListener;
-import widget.FirmwareGrade;
 
-public final class CircleStrokeView extends FirmwareGrade {
+public final class CircleStrokeView extends View {
     public int fillColor;
     public int strokeColor;
     public int strokeWidth;

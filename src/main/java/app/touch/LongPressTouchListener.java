@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import ui.BackRunnable;
+import app.ui.BackRunnable;
 
 public final class LongPressTouchListener implements View.OnTouchListener {
     public final PressController controller;

@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import dali.DaliListener;
 import app.model.Controllable;
-import picker.PickerListener;
+import app.actions.TaggedDispatcher;
 
 /**
  * Touch handling for four targets, chosen by mode: 0 RGB picker, 1 XY picker, 2 DaliListener taps,
@@ -59,7 +59,7 @@ public final class PickerTouchListener implements View.OnTouchListener {
                 // The color is applied only on UP (1) or CANCEL (3), not on every move, and only
                 // when the listener and its target are both set.
                 if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
-                    PickerListener listener = rGBPickerView.listener;
+                    TaggedDispatcher listener = rGBPickerView.listener;
                     if (listener != null) {
                         Controllable controllable = (Controllable) listener.target;
                         if (controllable != null) {
@@ -82,7 +82,7 @@ public final class PickerTouchListener implements View.OnTouchListener {
                     // Maps x to 0..0.75 and y to 0..0.85, with y flipped so that up is larger. For
                     // example, relative (0.5, 0.2) gives (0.375, 0.68).
                     PointF pointF = new PointF(relativeX * 0.75f, (1.0f - relativeY) * 0.85f);
-                    PickerListener listener = xYPickerView.listener;
+                    TaggedDispatcher listener = xYPickerView.listener;
                     if (listener != null) {
                         float f = pointF.x;
                         float f2 = pointF.y;
@@ -113,7 +113,7 @@ public final class PickerTouchListener implements View.OnTouchListener {
             default:
                 // While the field has focus, parents are kept from intercepting. ACTION_SCROLL (8)
                 // releases them and consumes the event.
-                if (((TextInputEditText) ((TextAreaRenderer) obj).binding.editText).hasFocus()) {
+                if (((TextInputEditText) ((TextAreaRenderer) obj).binding.secondView).hasFocus()) {
                     view.getParent().requestDisallowInterceptTouchEvent(true);
                     if ((motionEvent.getAction() & 255) == 8) {
                         view.getParent().requestDisallowInterceptTouchEvent(false);

@@ -14,7 +14,7 @@ import veldenia.ambi.core.view.UnitView;
 import veldenia.ambi.pages.EditPage;
 import veldenia.ambi.pages.PageGestureListener;
 
-import drag.DragListenerHolder;
+import gesture.DragListenerHolder;
 import gesture.GestureCallbackAdapter;
 import app.ui.listeners.GestureForwarder;
 

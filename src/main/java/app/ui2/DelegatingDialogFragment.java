@@ -9,7 +9,7 @@ public class DelegatingDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new DelegatingDialog(K0(), p0);
+        return new DelegatingDialog(getContext(), getTheme());
     }
 
     @Override

@@ -96,7 +96,7 @@ public final class NodeController {
         if (intValue == 0) {
             return true;
         }
-        return unit.network.findUnitById(intValue) == null;
+        return unit.context.findUnitById(intValue) == null;
     }
 
     public static VNodeType typeFromModel(Fixture fixture) {
@@ -214,7 +214,7 @@ public final class NodeController {
     public final Network2 getNetwork() {
         Unit unit = this.host;
         if (unit != null) {
-            return unit.network;
+            return unit.context;
         }
         return null;
     }
@@ -246,7 +246,7 @@ public final class NodeController {
      */
     public final void removeAllNodes(boolean z) {
         Unit unit = this.host;
-        Network2 network = unit != null ? unit.network : null;
+        Network2 network = unit != null ? unit.context : null;
         if (unit != null && network != null) {
             for (Integer num : (Set<Integer>) this.nodes.keySet()) {
                 removeNode(num.intValue(), z);
@@ -292,7 +292,7 @@ public final class NodeController {
         if (vNodeType == VNodeType.VNodeType_Undefined) {
             return null;
         }
-        Network2 network = this.host.network;
+        Network2 network = this.host.context;
         // The fixture id is the type code plus 100, matching typeFromModel.
         Fixture fixtureById = network.database.getFixtureById(vNodeType.code + 100);
         Unit unit = new Unit(network);
@@ -326,7 +326,7 @@ public final class NodeController {
                 out.writeByte(nodeState.daliAddress);
                 out.writeByte(0);
             }
-            payload = out.toByteArray();
+            payload = out.toByteArray2();
         } catch (IOException e) {
             DeviceLog.error("Failed to export controller settings", e);
             payload = null;

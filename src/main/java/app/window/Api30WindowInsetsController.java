@@ -4,8 +4,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
 
-import app.check.SystemBarsController;
-import app.core.CacheHelper;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
 
 /**
  * R+ system bar control. When a window is set, the legacy decor-view flags are mirrored as well,
@@ -14,23 +13,23 @@ import app.core.CacheHelper;
 public final class Api30WindowInsetsController extends SystemBarsController {
     public final WindowInsetsController controller;
 
-    public final K4.c_2 callbacks;
+    public final SoftwareKeyboardControllerCompat callbacks;
 
     public Window window;
 
-    public Api30WindowInsetsController(WindowInsetsController controller, K4.c_2 callbacks) {
+    public Api30WindowInsetsController(WindowInsetsController controller, SoftwareKeyboardControllerCompat callbacks) {
         this.controller = controller;
         this.callbacks = callbacks;
     }
 
-    @Override // app.check.SystemBarsController
+    @Override // app.window.SystemBarsController
     public final boolean isLightStatusBars() {
         SystemBarsAppearanceApi.clearAppearance(this.controller);
         // Tests appearance bit 8, APPEARANCE_LIGHT_STATUS_BARS.
         return (this.controller.getSystemBarsAppearance() & 8) != 0;
     }
 
-    @Override // app.check.SystemBarsController
+    @Override // app.window.SystemBarsController
     public final void setLightNavigationBars(boolean lightNavigationBars) {
         View decorView;
         if (lightNavigationBars) {
@@ -52,7 +51,7 @@ public final class Api30WindowInsetsController extends SystemBarsController {
         SystemBarsAppearanceApi.clearLightStatusBars(this.controller);
     }
 
-    @Override // app.check.SystemBarsController
+    @Override // app.window.SystemBarsController
     public final void setLightStatusBars(boolean lightStatusBars) {
         View decorView;
         if (lightStatusBars) {
@@ -72,9 +71,9 @@ public final class Api30WindowInsetsController extends SystemBarsController {
         SystemBarsAppearanceApi.clearLightNavigationBars(this.controller);
     }
 
-    @Override // app.check.SystemBarsController
+    @Override // app.window.SystemBarsController
     public final void show() {
-        ((CacheHelper) this.callbacks.q).requestFocusOnRoot();
+        this.callbacks.show();
         this.controller.show(0);
     }
 }

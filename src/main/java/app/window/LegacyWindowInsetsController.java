@@ -3,29 +3,28 @@ package app.window;
 import android.view.View;
 import android.view.Window;
 
-import app.check.SystemBarsController;
-import app.core.CacheHelper;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
 
 /**
  * Pre-R system bar control. It works through window flags and decor-view system UI visibility
  * bits.
  */
 public final class LegacyWindowInsetsController extends SystemBarsController {
-    public final K4.c_2 callbacks;
+    public final SoftwareKeyboardControllerCompat callbacks;
     public final Window window;
 
-    public LegacyWindowInsetsController(Window window, K4.c_2 callbacks) {
+    public LegacyWindowInsetsController(Window window, SoftwareKeyboardControllerCompat callbacks) {
         this.window = window;
         this.callbacks = callbacks;
     }
 
-    @Override // app.check.SystemBarsController
+    @Override // app.window.SystemBarsController
     public final boolean isLightStatusBars() {
         // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.
         return (this.window.getDecorView().getSystemUiVisibility() & 8192) != 0;
     }
 
-    @Override // app.check.SystemBarsController
+    @Override // app.window.SystemBarsController
     public final void setLightNavigationBars(boolean lightNavigationBars) {
         if (lightNavigationBars) {
             // The light navigation flag (16) takes effect only when the bar is not translucent and
@@ -40,7 +39,7 @@ public final class LegacyWindowInsetsController extends SystemBarsController {
         clearSystemUiFlags(16);
     }
 
-    @Override // app.check.SystemBarsController
+    @Override // app.window.SystemBarsController
     public final void setLightStatusBars(boolean lightStatusBars) {
         if (lightStatusBars) {
             // Same ordering as for the navigation bar. The translucent status flag is cleared
@@ -54,7 +53,7 @@ public final class LegacyWindowInsetsController extends SystemBarsController {
         clearSystemUiFlags(8192);
     }
 
-    @Override // app.check.SystemBarsController
+    @Override // app.window.SystemBarsController
     public final void show() {
         // Only type bit 8 is requested, so only that branch can run.
         for (int flag = 1; flag <= 256; flag <<= 1) {
@@ -63,7 +62,7 @@ public final class LegacyWindowInsetsController extends SystemBarsController {
                     if (flag == 2) {
                         clearSystemUiFlags(2);
                     } else if (flag == 8) {
-                        ((CacheHelper) this.callbacks.q).requestFocusOnRoot();
+                        this.callbacks.show();
                     }
                 } else {
                     // Clears View.SYSTEM_UI_FLAG_FULLSCREEN (4) and WindowManager FLAG_FULLSCREEN

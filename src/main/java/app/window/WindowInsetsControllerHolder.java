@@ -5,18 +5,18 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
 
-import app.check.SystemBarsController;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
 
 public final class WindowInsetsControllerHolder {
     public final SystemBarsController controller;
 
     public WindowInsetsControllerHolder(WindowInsetsController windowInsetsController) {
         // No window is attached here, so decor-view flags are never touched by this controller.
-        this.controller = new Api30WindowInsetsController(windowInsetsController, new K4.c_2(windowInsetsController));
+        this.controller = new Api30WindowInsetsController(windowInsetsController, new SoftwareKeyboardControllerCompat(windowInsetsController));
     }
 
     public WindowInsetsControllerHolder(Window window, View view) {
-        K4.c_2 callbacks = new K4.c_2(view);
+        SoftwareKeyboardControllerCompat callbacks = new SoftwareKeyboardControllerCompat(view);
         // From SDK 30 the window's insets controller is used, with the window kept for flag
         // mirroring. Older levels use window flags only.
         if (Build.VERSION.SDK_INT >= 30) {

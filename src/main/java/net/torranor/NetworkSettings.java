@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -21,7 +21,7 @@ import javax.crypto.ShortBufferException;
 import javax.crypto.spec.SecretKeySpec;
 
 import animation.value.AnimatableValueFactory;
-import app.devices.items2.ItemSelectionListener;
+import veldenia.ambi.pages.ItemSelectionListener;
 import app.log.DeviceLog;
 import app.model.Beacon;
 import app.model.Cell;
@@ -97,7 +97,7 @@ public final class NetworkSettings implements ViewListener {
    }
 
    // AES in counter mode: XORs length bytes of data, starting at offset 4, with the key stream
-   public static void applyCtr(byte[] key, byte[] nonce, byte[] data, int length) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, ShortBufferException {
+   public static void xorKeystream(byte[] key, byte[] nonce, byte[] data, int length) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, ShortBufferException {
       Cipher cipher = Cipher.getInstance("AES/ECB/NOPADDING");
       cipher.init(1, new SecretKeySpec(key, "AES"));
       byte[] keyStream = new byte[16];
@@ -202,7 +202,7 @@ public final class NetworkSettings implements ViewListener {
    }
 
    // Completes the AES-CMAC over the buffered input and writes the tag to out
-   public void doFinal(byte[] out) {
+   public void finishMac(byte[] out) {
       byte[] subkey = new byte[16];
 
       try {
@@ -287,20 +287,20 @@ public final class NetworkSettings implements ViewListener {
       }
    }
 
-   public x_2 getDataList() {
-      if ((x_2)this.data == null) {
-         this.data = new x_2(new ArrayList());
+   public MutableLiveData getDataList() {
+      if ((MutableLiveData)this.data == null) {
+         this.data = new MutableLiveData(new ArrayList());
       }
 
-      return (x_2)this.data;
+      return (MutableLiveData)this.data;
    }
 
-   public x_2 getExtraList() {
-      if ((x_2)this.extra == null) {
-         this.extra = new x_2(new ArrayList());
+   public MutableLiveData getExtraList() {
+      if ((MutableLiveData)this.extra == null) {
+         this.extra = new MutableLiveData(new ArrayList());
       }
 
-      return (x_2)this.extra;
+      return (MutableLiveData)this.extra;
    }
 
    public void increment() {
@@ -323,8 +323,8 @@ public final class NetworkSettings implements ViewListener {
       ((ScheduledExecutorService)state.executor).execute(new SendTask(state, count, unit, listener, 1));
    }
 
-   // Feeds input into the AES-CMAC; the last block is kept buffered for doFinal
-   public void update(byte[] input, int offset, int length) {
+   // Feeds input into the AES-CMAC; the last block is kept buffered for finishMac
+   public void updateMac(byte[] input, int offset, int length) {
       int buffered = this.count;
       byte[] state = (byte[])this.data;
       byte[] buffer = (byte[])this.extra;
@@ -349,7 +349,7 @@ public final class NetworkSettings implements ViewListener {
       }
 
       // This loop runs only while more than 16 bytes remain, so a final full block stays buffered
-      // with count 16. doFinal then uses the first subkey on it. Example: 10 bytes buffered and 22
+      // with count 16. finishMac then uses the first subkey on it. Example: 10 bytes buffered and 22
       // new bytes fill and process one block, and the remaining 16 are kept.
       for(; length > 16; length -= 16) {
          xorBlock(input, offset, state);

@@ -1,6 +1,6 @@
 package nfc.reader;
 
-import base.ErrorLog;
+import errors.ErrorLog;
 
 import java.util.Arrays;
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package veldenia.ambi;
 
-import di.BitmapDescriptor;
+import injection.Injector;
 
 import app.log.DeviceLog;
 import app.log.DocumentPathResolver;
@@ -14,11 +14,11 @@ import veldenia.ambi.ui.Casa;
 
 import java.io.File;
 
-import check.Checks;
+import java.util.Objects;
 
 import app.listener.ResultProvider;
 
-import strings.StringFormat;
+import text.StringFormat;
 
 public class MyBroadcastReceiver extends BroadcastReceiver {
 
@@ -40,8 +40,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     " does not implement ", ResultProvider.class.getCanonicalName()));
         } else {
             ResultProvider injectedObject = (ResultProvider) application;
-            BitmapDescriptor injector = injectedObject.getResult();
-            Checks.checkNotNull(injector, "%s.androidInjector() returned null", injectedObject.getClass());
+            Injector injector = injectedObject.getResult();
+            Objects.requireNonNull(injector, String.format("%s.androidInjector() returned null", injectedObject.getClass()));
             injector.inject(this);
             DeviceLog.debug(this + " onReceive" + " context=" + context + " intent=" + intent + " extras=" + intent.getExtras());
             // The activity opens only after a boot or quick-boot power-on, and only if a file

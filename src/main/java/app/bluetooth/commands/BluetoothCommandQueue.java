@@ -9,7 +9,7 @@ import app.bluetooth.gatt.BtDeviceConnection;
 import app.bluetooth.gatt.DataWriter;
 import app.bluetooth.gatt.ResponseCallback;
 
-import app.callbacks.IdentifyCallback;
+import app.actions.TaggedDispatcher;
 
 import app.log.DeviceLog;
 import app.log.VarIntDataInput;
@@ -22,7 +22,7 @@ import app.model.KeyRole;
 import app.model.SensorControl;
 import app.model.Unit;
 
-import app.state.StateRecord;
+import app.device.PendingChange;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
@@ -32,7 +32,7 @@ import veldenia.ambi.util.UiUtils;
 
 import app.core.CacheHelper;
 
-import app.util.ControlTypes;
+import types.ControlTypes;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -60,8 +60,8 @@ public final class BluetoothCommandQueue extends BaseGateway {
      * there is no state or it fit, and false when it does not fit or a header write fails.
      */
     @Override // app.bluetooth.gatt.BaseGateway
-    public final boolean exportStateRecord(StateRecord stateRecord, DataWriter dataWriter) {
-        Bits128 state = stateRecord.state;
+    public final boolean acceptsCommand(PendingChange stateRecord, DataWriter dataWriter) {
+        Bits128 state = stateRecord.values;
         if (state == null) {
             return true;
         }
@@ -71,7 +71,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
         int needed = size + 2;
         // Only the low four bits carry the size, so a size of 17 would read back as 1.
         byte header = (byte) (size & 15);
-        Scene scene = stateRecord.scene;
+        Scene scene = stateRecord.effect;
         // A missing scene, or a scene id of zero or less, sends no scene byte.
         if ((scene != null ? scene.sceneId : 0) > 0) {
             // a scene id byte follows the header
@@ -79,11 +79,11 @@ public final class BluetoothCommandQueue extends BaseGateway {
             needed = size + 3;
         }
         // When the record does not fit, nothing has been written to dataWriter yet.
-        if (dataWriter.remaining() >= needed) {
+        if (dataWriter.getRemaining() >= needed) {
             try {
                 dataWriter.writeByte(stateRecord.unit.deviceId);
                 dataWriter.writeByte(header);
-                Scene scene1 = stateRecord.scene;
+                Scene scene1 = stateRecord.effect;
                 if ((scene1 != null ? scene1.sceneId : 0) > 0) {
                     dataWriter.writeByte(scene1 != null ? scene1.sceneId : 0);
                 }
@@ -91,7 +91,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
                 DeviceLog.error(this + "StateRecord.exportTo failed " + e, e);
                 return false;
             }
-            stateRecord.state.writeTo(dataWriter);
+            stateRecord.values.writeTo(dataWriter);
             return true;
         }
         return false;
@@ -128,7 +128,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
                 dataWriter = newPacket(6, false);
             }
             for (GatewayCommand gatewayCommand : (ArrayList<GatewayCommand>) list) {
-                int remaining = dataWriter.remaining();
+                int remaining = dataWriter.getRemaining();
                 int size = gatewayCommand.payload.size;
                 // A command needs its payload plus three bytes, one more with a sequence and one
                 // more with a target. For example, a 2-byte payload with both needs 7.
@@ -141,19 +141,19 @@ public final class BluetoothCommandQueue extends BaseGateway {
                 }
                 // A command that does not fit flushes the current packet and starts a fresh one.
                 if (remaining < needed) {
-                    this.device.writePacket(dataWriter, characteristic);
-                    this.lastWriteTime = j;
+                    this.device.sendSignedPacket(dataWriter, characteristic);
+                    this.lastPostTime = j;
                     dataWriter = newPacket(6, false);
                 }
-                gatewayCommand.writeTo(dataWriter);
+                gatewayCommand.export(dataWriter);
                 z = true;
             }
         }
         // The packet is sent when the caller's packet already held data or when any normal command
         // was added.
         if (z) {
-            this.device.writePacket(dataWriter, characteristic);
-            this.lastWriteTime = j;
+            this.device.sendSignedPacket(dataWriter, characteristic);
+            this.lastPostTime = j;
         }
         if (!urgentList.isEmpty()) {
             // Urgent commands always start their own packet, even when the normal pass sent
@@ -162,7 +162,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
             for (GatewayCommand gatewayCommand : (ArrayList<GatewayCommand>) urgentList) {
                 // The first urgent command goes into the empty packet without a size check.
                 if (urgentWritten) {
-                    int remaining = dataWriter.remaining();
+                    int remaining = dataWriter.getRemaining();
                     int size = gatewayCommand.payload.size;
                     int needed = size + 3;
                     if (gatewayCommand.divisor > 0) {
@@ -172,18 +172,18 @@ public final class BluetoothCommandQueue extends BaseGateway {
                         needed++;
                     }
                     if (remaining < needed) {
-                        this.device.writePacket(dataWriter, characteristic);
-                        this.lastWriteTime = j;
+                        this.device.sendSignedPacket(dataWriter, characteristic);
+                        this.lastPostTime = j;
                         dataWriter = newPacket(6, true);
                     }
                 }
-                gatewayCommand.writeTo(dataWriter);
+                gatewayCommand.export(dataWriter);
                 urgentWritten = true;
             }
         }
         if (urgentWritten) {
-            this.device.writePacket(dataWriter, characteristic);
-            this.lastWriteTime = j;
+            this.device.sendSignedPacket(dataWriter, characteristic);
+            this.lastPostTime = j;
         }
     }
 
@@ -278,7 +278,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
     }
 
     @Override // app.bluetooth.gatt.BaseGateway
-    public final void identifyInput(IdentifyCallback callback) {
+    public final void identifyInput(TaggedDispatcher callback) {
         PendingCommand pendingCommand = new PendingCommand(null, this.network, CommandType.CommandTypeIdentifyInput, new byte[]{10}, new CacheHelper(16, callback));
         sendRequest(pendingCommand);
     }
@@ -371,12 +371,12 @@ public final class BluetoothCommandQueue extends BaseGateway {
     @Override // app.bluetooth.gatt.BaseGateway
     public final void onTrigger(Unit unit, int i, boolean z7) {
         GatewayCommand gatewayCommand = new GatewayCommand();
-        // The type is chosen by an offset from ordinal 55, so i = 2 gives VALUES[57]. Out-of-range
+        // The type is chosen by an offset from ordinal 55, so i = 2 gives allTypes[57]. Out-of-range
         // results fall back to __zeroPlaceHolder instead of throwing.
         int index = 55 + i;
         CommandType commandType;
-        if (index >= 0 && index < CommandType.VALUES.length) {
-            commandType = CommandType.VALUES[index];
+        if (index >= 0 && index < CommandType.allTypes.length) {
+            commandType = CommandType.allTypes[index];
         } else {
             commandType = CommandType.__zeroPlaceHolder;
         }
@@ -455,7 +455,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
     }
 
     @Override // app.bluetooth.gatt.BaseGateway
-    public final void setFullLevel(Cell cell) {
+    public final void turnOff(Cell cell) {
         GatewayCommand gatewayCommand = new GatewayCommand();
         if (cell != null) {
             gatewayCommand.type = CommandType.CommandTypeGroupLevel;
@@ -599,7 +599,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
         if (network2 == null) {
             return;
         }
-        if (network2.networkStatus == NetworkStatus.NetworkStatusLoaded) {
+        if (network2.status == NetworkStatus.NetworkStatusLoaded) {
             // stopped makes the time go out once, on the first flush after the network is loaded.
             if (this.stopped) {
                 sendTime();

@@ -30,7 +30,7 @@ public final class BluetoothGatewayConnection extends BtDeviceConnection {
         closeReason = 23;
         BluetoothGatt bluetoothGatt = this.gatt;
         if (bluetoothGatt != null) {
-            this.connectStartTime = System.currentTimeMillis();
+            this.connectTime = System.currentTimeMillis();
             try {
                 BluetoothGatt bluetoothGatt2 = this.gatt;
                 if (bluetoothGatt2 != null) {

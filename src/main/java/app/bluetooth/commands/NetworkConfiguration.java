@@ -35,7 +35,7 @@ import app.util.MemberComparator;
 
 import veldenia.ambi.util.UiUtils;
 
-import app.types.ControlTypes;
+import types.ControlTypes;
 
 import app.faceplate.FaceplateKey;
 
@@ -671,7 +671,7 @@ public final class NetworkConfiguration {
     }
 
     public final void buildControlOptions() {
-        NetworkSettings netOptions = network.getNetworkSettings();
+        NetworkSettings netOptions = network.getSettings();
         Beacon beacon = (Beacon) netOptions.beacon;
         if (beacon != null) {
             // The beacon and manual control entries share the settings revision, so a settings
@@ -1955,7 +1955,7 @@ public final class NetworkConfiguration {
 
         // Parts are skipped. Battery switches and generic sensors become switch entries;
         // everything else becomes a unit entry, plus a gateway entry for gateways.
-        for (Unit u : network.unitsList()) {
+        for (Unit u : network.getUnits()) {
             if (u.partIndex > 0)
                 continue;
             Fixture f = u.mode;
@@ -1967,7 +1967,7 @@ public final class NetworkConfiguration {
                     buildGateway(u);
             }
         }
-        for (Scene scene : network.scenesCopy()) {
+        for (Scene scene : network.getScenes()) {
             // Dispatch follows the scene type ordinal: 0 regular, 1 animation, 2 conditional.
             // Other types get no entry.
             switch (scene.getSceneType().ordinal()) {
@@ -2047,7 +2047,7 @@ public final class NetworkConfiguration {
             }
         }
 
-        for (Controller controller : network.photosList()) {
+        for (Controller controller : network.getPhotos()) {
             // Controllers use version 4 from data version 3 onward, otherwise version 2 with the
             // controller's command list.
             ConfigEntry e = getEntryIfStale(0x200 | controller.id, controller.revision);

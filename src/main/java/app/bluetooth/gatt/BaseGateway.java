@@ -20,7 +20,7 @@ import app.flow.GattEvent;
 import app.log.DeviceLog;
 import app.log.DisplayUtils;
 import app.log.VarIntDataInput;
-import app.model.ActionClickListener;
+import app.model.ThrottledUpdater;
 import app.model.Bits128;
 import app.model.DateTimeSchedule;
 import app.model.DateType;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * stalled connections and refreshes unit presence.
  */
 public abstract class BaseGateway extends DeviceController {
-  public final BtDeviceConnection device; public final BluetoothConnector connector; public NetworkConfiguration configuration; public NotifyTask notifyTask; public BluetoothGattCharacteristic notifyCharacteristic; public long lastPostTime; public boolean stopped, scheduled, notifySent, hasPendingData; public int connectionPhase = 1;
+  public final BtDeviceConnection device; public final BluetoothConnector connector; public NetworkConfiguration configuration; public GattStepTask notifyTask; public BluetoothGattCharacteristic notifyCharacteristic; public long lastPostTime; public boolean stopped, scheduled, notifySent, hasPendingData; public int connectionPhase = 1;
   public BaseGateway(BluetoothConnector conn, BtDeviceConnection _device) {
     super(_device.network);
     device = _device;
@@ -65,7 +65,7 @@ public abstract class BaseGateway extends DeviceController {
     Network2 network = device.network;
     if (network != null) {
       // Only units with an address are returned, and a null network gives an empty list.
-      for (Unit ou : (ArrayList<Unit>)network.unitsSnapshot()) if (ou.address != null) res.add(ou);
+      for (Unit ou : (ArrayList<Unit>)network.getUnits()) if (ou.address != null) res.add(ou);
     }
     return res;
   }
@@ -113,13 +113,13 @@ public abstract class BaseGateway extends DeviceController {
     if (d > 125L) { h.post(r); } else { h.postDelayed(r, 125L - d); }
   }
   public void onEvent(VarIntDataInput t) { }
-  public abstract void handleResponse(TaggedDispatcher t);
+  public abstract void identifyInput(TaggedDispatcher t);
   public abstract void onState(int p);
   public final void postAfterDelay(int i, int j, boolean b) {
     Network2 network = device.network;
     // Only network admins post the update, and j is the delay in milliseconds.
     if (network == null || !network.hasRole(KeyRole.RoleAdmin)) return;
-    Handler h = ActionClickListener.handler;
+    Handler h = ThrottledUpdater.handler;
     h.postDelayed(new PickerUpdateTask(this, b, network, i), (long)j);
   }
   public final JSONObject buildDiagnostics() {
@@ -312,16 +312,16 @@ public abstract class BaseGateway extends DeviceController {
         DeviceLog.info(connector1 + "network " + network + " disabled " + connector1.connecting);
         break checkConnection;
       }
-      BaseGateway gateway = network.gatewayLink.gateway;
+      BaseGateway gateway = network.controller.bluetoothController;
       if (gateway == null || gateway.device.device == null) break checkConnection;
       long d1;
       long d2;
       // Connecting longer than 15 s is dropped via onDetach. So is an opened extended-firmware
       // link that does not allow unconnected ops after 15 s.
-      if (gateway.device.state == ConnectionState.ConnectionConnecting && (d1 = System.currentTimeMillis() - gateway.device.connectStartTime) >= 15000L) {
+      if (gateway.device.state == ConnectionState.ConnectionConnecting && (d1 = System.currentTimeMillis() - gateway.device.connectTime) >= 15000L) {
         gateway.onDetach();
         DeviceLog.info(connector1 + " connect timeout " + d1);
-      } else if (gateway.device.state == ConnectionState.ConnectionOpened && gateway.device.getFirmwareGrade() == FirmwareGrade.FirmwareGradeExtended && !gateway.device.allowsUnconnectedOps() && (d2 = System.currentTimeMillis() - gateway.device.connectStartTime) >= 15000L) {
+      } else if (gateway.device.state == ConnectionState.ConnectionOpened && gateway.device.getFirmwareGrade() == FirmwareGrade.FirmwareGradeExtended && !gateway.device.allowsUnconnectedOps() && (d2 = System.currentTimeMillis() - gateway.device.connectTime) >= 15000L) {
         gateway.onDetach();
         DeviceLog.info(connector1 + " authentication timeout " + d2);
       } else if (connector1.hasConnectedDevices() && page1Needed) {
@@ -347,10 +347,10 @@ public abstract class BaseGateway extends DeviceController {
           BtDeviceConnection gatt3 = gateway.device;
           if (gatt3.network != null) {
             gateway.notifySent = true;
-            NotifyTask t = gateway.notifyTask;
+            GattStepTask t = gateway.notifyTask;
             if (t != null) gatt3.removeOperation(t, false);
             gateway.connectionPhase = 4;
-            gatt3.enqueueOperation(gateway.notifyTask = new NotifyTask(gatt3, gatt3, 0));
+            gatt3.enqueueOperation(gateway.notifyTask = new GattStepTask(gatt3, gatt3, 0));
             DeviceLog.info(gateway + " enableStateNotify dispatched");
           }
         }
@@ -371,7 +371,7 @@ public abstract class BaseGateway extends DeviceController {
           if (!peer.hasUnitId()) {
             u.setDisabledPresence(false);
           } else {
-            if (peer.shouldRetry()) pendingFlag = true;
+            if (peer.canUpdateFirmware()) pendingFlag = true;
             // Protocol above 11 moves the connector's connectionState from 1 to 2 and leaves other
             // values untouched.
             if (peer.protocolVersion > 11) {
@@ -393,7 +393,7 @@ public abstract class BaseGateway extends DeviceController {
       // Collects only online units that pass the mode check and whose device is reachable.
       if (!u.online || !u.mode.getIcon()) continue;
       Device dev = u.getDevice();
-      if (dev != null && dev.isReachable()) res.add(u);
+      if (dev != null && dev.isEnabled()) res.add(u);
     }
     return res;
   }

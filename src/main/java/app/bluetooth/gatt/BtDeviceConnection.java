@@ -73,7 +73,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 	public int unitID;
 	public int flags;
 	public int protocolVersion;
-	public byte factoryId;
+	public byte statusByte;
 	public int rssi;
 
 	public int m_rssiSampleCount;
@@ -93,7 +93,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 	public int updateState;
 	public boolean legacyUuids;
 	public boolean disabled;
-	public boolean reserved;
+	public boolean needsRefresh;
 	public boolean gattClosed;
 
 	public ConnectionState state;
@@ -137,7 +137,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 		// With no network the protocol level counts as 0. Example: protocol 3 with a level-1
 		// network may join, protocol 3 with a level-2 network may not, and protocol 5 or above
 		// never may.
-		if(this.protocolVersion >= 2 && (this.network != null ? this.network.protocolLevel : 0) >= 2)
+		if(this.protocolVersion >= 2 && (this.network != null ? this.network.protocolVersion : 0) >= 2)
 		{
 			return false;
 		}
@@ -204,8 +204,8 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 		// Fails at once, calling completion with false, in any of these cases: the network is
 		// missing or lacks a key or uuid, a non-SecureConnection has no deviceKeys, or this device
 		// already has a unit id.
-		if(network == null || !(this instanceof SecureConnection) && network.deviceKeys == null
-				|| network.networkKey == null || network.uuid == null || this.unitID > 0)
+		if(network == null || !(this instanceof SecureConnection) && network.managerKey == null
+				|| network.visitorKey == null || network.uuid == null || this.unitID > 0)
 		{
 			DeviceLog.info("pairToNetwork called with unassigned network");
 			completion.onDone(false);
@@ -244,21 +244,21 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 			BaseGateway gateway = this.gateway;
 			if(gateway.configuration != null)
 			{
-				gateway.configuration.resetConflictState();
+				gateway.configuration.closeSession();
 			}
 			// The packet goes out on the gateway's own device connection, which may differ from
 			// this one, and timings[6] is stamped there.
-			BtDeviceConnection self = gateway.bluetoothDevice;
+			BtDeviceConnection self = gateway.device;
 
 			DeviceLog.info(gateway + " sendVersion " + self.flags + " network="
-					+ (self.network != null ? self.network.networkName : null) + " m_protocolVersion=" + self.protocolVersion);
+					+ (self.network != null ? self.network.name : null) + " m_protocolVersion=" + self.protocolVersion);
 			self.timings[6] = System.currentTimeMillis();
 			if(self.protocolVersion >= 1 && self.network != null)
 			{
-				BluetoothGattCharacteristic hwchar = self.findCharacteristic(BluetoothConnector.SIGNED_CHARACTERISTIC_UUID);
+				BluetoothGattCharacteristic hwchar = self.findCharacteristic(BluetoothConnector.uuidCa52);
 				if(hwchar != null)
 				{
-					DataWriter writer = new DataWriter(gateway.bluetoothDevice, 3, 10, false, 6);
+					DataWriter writer = new DataWriter(gateway.device, 3, 10, false, 6);
 					writer.crcDone = true;
 
 					try
@@ -550,7 +550,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 		// With a gateway, the disconnect goes through the gateway's release.
 		if(gateway != null)
 		{
-			gateway.release();
+			gateway.onDetach();
 		}
 		else
 		{
@@ -559,7 +559,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 
 	}
 
-	public final void disconnectWithoutGateway()
+	public final void disconnectIfNoGateway()
 	{
 		if(this.hasGateway())
 		{
@@ -581,7 +581,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 	}
 
 	@Override
-	public final boolean hasDevice()
+	public final boolean isConnected()
 	{
 		return this.device != null;
 	}
@@ -720,7 +720,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 	}
 
 	@Override
-	public final boolean isAvailable()
+	public final boolean isBluetooth()
 	{
 		return true;
 	}
@@ -827,7 +827,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 		{
 			DeviceLog.info("service " + service.getUuid());
 			UUID uuid = service.getUuid();
-			UUID serviceUuid = BluetoothConnector.SERVICE_UUID;
+			UUID serviceUuid = BluetoothConnector.uuidCa5a;
 			// With legacyUuids the expected UUID goes through translateUuid before comparing, as
 			// findCharacteristic does.
 			if(this.legacyUuids)
@@ -849,14 +849,14 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 			}
 
 			BluetoothGattCharacteristic chr = this.findCharacteristic(this.legacyUuids
-					? BluetoothConnector.SIGNED_CHARACTERISTIC_UUID : BluetoothConnector.INIT_CHARACTERISTIC_UUID);
+					? BluetoothConnector.uuidCa52 : BluetoothConnector.uuidCa51);
 			// When the characteristic exists it is read first, and the value arrives as a type 1
 			// GattEvent via onCharacteristicRead. Without it the connection counts as open at
 			// once.
 			if(chr != null)
 			{
 				DeviceLog.info(new StringBuilder("found ").append(this.legacyUuids
-						? BluetoothConnector.LEGACY_CHARACTERISTIC_UUID : BluetoothConnector.INIT_CHARACTERISTIC_UUID).toString());
+						? BluetoothConnector.uuidCa52 : BluetoothConnector.uuidCa51).toString());
 				gatt.readCharacteristic(chr);
 				this.timings[3] = System.currentTimeMillis();
 			}
@@ -884,7 +884,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 			// second argument is 1 for a SecureConnection, 0 otherwise.
 			if(gateway.configuration == null)
 			{
-				final BtDeviceConnection bt = gateway.bluetoothDevice;
+				final BtDeviceConnection bt = gateway.device;
 				if(bt != null)
 				{
 					final Network2 net = bt.network;
@@ -1098,7 +1098,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 				if(this.state == ConnectionState.ConnectionOpened && this.hasGateway())
 				{
 					DeviceLog.info("already connected to " + this);
-					if(this.gateway != null && (!(this instanceof SecureConnection) || ((SecureConnection) this).postSessionKeyHash != null))
+					if(this.gateway != null && (!(this instanceof SecureConnection) || ((SecureConnection) this).sessionKey2 != null))
 					{
 						this.gateway.scheduleUpdate();
 					}
@@ -1232,7 +1232,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 			if(this.hasGateway())
 			{
 				// For a SecureConnection the gateway update waits until postSessionKeyHash is set.
-				if(this.gateway != null && (!(this instanceof SecureConnection) || ((SecureConnection) this).postSessionKeyHash != null))
+				if(this.gateway != null && (!(this instanceof SecureConnection) || ((SecureConnection) this).sessionKey2 != null))
 				{
 					this.gateway.scheduleUpdate();
 				}
@@ -1270,10 +1270,10 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 		BtDeviceConnection deviceConnection = null;
 		if(!this.hasGateway() && !op.noRedirect && this.network != null)
 		{
-			gateway = this.network.gatewayRef.gateway;
+			gateway = this.network.controller.bluetoothController;
 			if(gateway != null)
 			{
-				deviceConnection = gateway.bluetoothDevice;
+				deviceConnection = gateway.device;
 			}
 
 			// Redirect only when this connection has no gateway of its own, the network's gateway
@@ -1489,8 +1489,8 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 			}
 
 			if(this.network != null && this.network.isLoaded() && net != null && net.isLoaded()) {
-				String ownName = this.network.networkName != null ? this.network.networkName : "";
-				String otherName = net.networkName != null ? net.networkName : "";
+				String ownName = this.network.name != null ? this.network.name : "";
+				String otherName = net.name != null ? net.name : "";
 				return ownName.compareTo(otherName);
 			}
 

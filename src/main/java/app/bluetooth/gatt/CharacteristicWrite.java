@@ -6,13 +6,13 @@ import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 
 public final class CharacteristicWrite extends PacketWriteOperation {
     public final int kind;
-    public final GattServiceConnection owner;
+    public final ProvisioningConnection owner;
     public final String payload;
 
     /**
      * The characteristic is looked up through owner, not through the connection passed to super.
      */
-    public CharacteristicWrite(GattServiceConnection owner, GattServiceConnection connection, String payload, int kind) {
+    public CharacteristicWrite(ProvisioningConnection owner, ProvisioningConnection connection, String payload, int kind) {
         super(connection);
         this.kind = kind;
         this.owner = owner;

@@ -106,7 +106,7 @@ public final class CommandOperation extends DeviceAction {
     @Override
     public final void forwardApplied(DeviceAction action) {
         boolean ok;
-        action.characteristic = action.manager.findCharacteristic(BluetoothConnector.COMMAND_CHAR_UUID);
+        action.characteristic = action.manager.findCharacteristic(BluetoothConnector.uuidCa53);
         // Secure peers send the query immediately. Others enable notifications first, and execute
         // sends the query on the descriptor event.
         if (this.peer instanceof SecureConnection) {

@@ -10,7 +10,7 @@ import app.cloud.network.StatusMapper;
 import app.flow.GattEvent;
 import app.log.DeviceLog;
 import app.model.KeyRole;
-import app.text.StringHelper;
+import text.StringFormat;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.util.UiUtils;
@@ -72,7 +72,7 @@ public final class ConfigSyncRequest extends DeviceAction {
         // dispatcher is called directly with result 1 and no data.
         if (network != null && network.hasRole(KeyRole.RoleAdmin) && data != null) {
           String path = "network/" + network.id + "/restore?hash=" + UiUtils.toHexString(data);
-          cloud.request(path, StringHelper.concat("retrieveRestoreKey ", path, ": "), network.token, true, "GET", null, 4, new StatusMapper(next, 22));
+          cloud.request(path, StringFormat.concat("retrieveRestoreKey ", path, ": "), network.session, true, "GET", null, 4, new StatusMapper(next, 22));
         }
         else { next.onResult(1, null); }
         break;

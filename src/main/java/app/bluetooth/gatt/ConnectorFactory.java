@@ -4,8 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
-import app.listener.ResultProvider;
-import app.util.LazyProvider;
+import lazy.LazyProvider;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.model.Domain;
@@ -15,7 +14,7 @@ import veldenia.ambi.ui.Casa;
  * Builds a connector from lazily resolved dependencies. Kind 0 yields a BluetoothConnector and any
  * other kind yields a CloudConnector.
  */
-public final class ConnectorFactory implements ResultProvider { public final int kind; public final LazyProvider ownerProvider, casaProvider, firstServiceProvider, secondServiceProvider, domainProvider; public ConnectorFactory(LazyProvider ownerProvider, LazyProvider casaProvider, LazyProvider firstServiceProvider, LazyProvider secondServiceProvider, LazyProvider domainProvider, int nativeKind) { kind = nativeKind; this.ownerProvider = ownerProvider; this.casaProvider = casaProvider; this.firstServiceProvider = firstServiceProvider; this.secondServiceProvider = secondServiceProvider; this.domainProvider = domainProvider; }
+public final class ConnectorFactory implements LazyProvider { public final int kind; public final LazyProvider ownerProvider, casaProvider, firstServiceProvider, secondServiceProvider, domainProvider; public ConnectorFactory(LazyProvider ownerProvider, LazyProvider casaProvider, LazyProvider firstServiceProvider, LazyProvider secondServiceProvider, LazyProvider domainProvider, int nativeKind) { kind = nativeKind; this.ownerProvider = ownerProvider; this.casaProvider = casaProvider; this.firstServiceProvider = firstServiceProvider; this.secondServiceProvider = secondServiceProvider; this.domainProvider = domainProvider; }
   /**
    * The two service providers are cast differently per kind: LocationManager then BluetoothAdapter
    * for Bluetooth, and BluetoothAdapter then ConnectivityManager for cloud. Their order must match

@@ -136,7 +136,7 @@ public final class DaliRequest {
         int start = this.sequence;
         // Pairs per packet: 15 on extended firmware, 3 otherwise. The 30-byte buffer fits 15
         // pairs.
-        int maxGroup = this.unit.context.firmwareGrade == FirmwareGrade.FirmwareGradeExtended ? 15 : 3;
+        int maxGroup = this.unit.context.grade == FirmwareGrade.FirmwareGradeExtended ? 15 : 3;
         byte[] command = new byte[30];
         int total = 0;
         int i1 = 0;
@@ -176,7 +176,7 @@ public final class DaliRequest {
     public Range readMembank(int daliAddress, int bank, int offset, int count) {
         DeviceLog.info("DALIRequest: READ Membank #" + bank + "  [" + offset + ".." + (offset + count - 1) + "]");
 
-        int maxGroup = this.unit.context.firmwareGrade == FirmwareGrade.FirmwareGradeExtended ? 15 : 3;
+        int maxGroup = this.unit.context.grade == FirmwareGrade.FirmwareGradeExtended ? 15 : 3;
         byte address = DaliRequest.addressByte(daliAddress);
         // At most maxGroup - 2 reads per packet, after the two prefix pairs. Extended firmware
         // with count 30 gives packets of 13, 13 and 4. Basic firmware reads one byte per packet.
@@ -363,7 +363,7 @@ public final class DaliRequest {
             this.cancel("No network or not network admin");
             return;
         }
-        CompositeController compositeController = network.compositeController;
+        CompositeController compositeController = network.controller;
         if (compositeController != null) {
             gateway = compositeController.bluetoothController;
         } else {

@@ -4,8 +4,8 @@ import java.io.IOException;
 
 import app.bluetooth.commands.CommandType;
 import app.log.DeviceLog;
-import app.model.Luminaire;
-import app.util.ErrorLog;
+import app.model.Unit;
+import errors.ErrorLog;
 
 /**
  * Decodes a read response into one data byte and one state flag per entry, and appends both to the
@@ -27,7 +27,7 @@ public final class DataCollector implements ResponseCallback {
     }
 
     @Override
-    public final void onResult(Luminaire activeUnit, CommandType commandType, byte[] payload) {
+    public final void onResult(Unit activeUnit, CommandType commandType, byte[] payload) {
         DaliRequest device = this.device;
         // Entries begin after a 2-byte header plus startOffset two-byte entries. For example,
         // startOffset 1 gives start 4, and a 10-byte payload yields (10 - 4) / 2 = 3 entries.

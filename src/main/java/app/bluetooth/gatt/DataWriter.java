@@ -9,7 +9,7 @@ import app.ble.SecureConnection;
 import app.log.BigEndianDataOutputStream;
 import app.log.DeviceLog;
 
-import control.ControlTypes;
+import types.ControlTypes;
 
 import errors.ErrorLog;
 
@@ -153,13 +153,13 @@ public final class DataWriter extends BigEndianDataOutputStream {
                     key = kindOf != 4 ? null : null;
                 } else {
                     if (network != null) {
-                        candidate = network.secondaryKey;
+                        candidate = network.managerKey;
                     }
                     key = candidate;
                 }
             } else {
                 if (network != null) {
-                    candidate = network.primaryKey;
+                    candidate = network.visitorKey;
                 }
                 key = candidate;
             }

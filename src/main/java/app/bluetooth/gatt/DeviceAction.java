@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
-import Z5.I_2;
+import app.flow.GattEvent;
 import app.log.BigEndianDataOutputStream;
 import app.log.DeviceLog;
 import app.tasks.DispatchTask;
@@ -28,7 +28,7 @@ public abstract class DeviceAction {
     public final DeviceAction chainHead;
     public final DeviceAction chainTail;
 
-    public abstract boolean execute(DeviceAction other, I_2 event);
+    public abstract boolean execute(DeviceAction other, GattEvent event);
 
     public void onReady() {
     }
@@ -68,13 +68,13 @@ public abstract class DeviceAction {
     }
 
     /**
-     * pendingBytes is cleared first, so on failure it stays null. event.c of 0 means success.
+     * pendingBytes is cleared first, so on failure it stays null. event.status of 0 means success.
      * success is notified before completion.
      */
-    public final void handleNotification(I_2 event, DoneCallback success) {
+    public final void handleNotification(GattEvent event, DoneCallback success) {
         this.pendingBytes = null;
-        if (event.c == 0) {
-            this.pendingBytes = manager.encodePayload(((BluetoothGattCharacteristic)event.d).getValue());
+        if (event.status == 0) {
+            this.pendingBytes = manager.encodePayload(event.characteristic.getValue());
             success.onDone(true);
             DoneCallback complete = this.completion;
             if (complete != null) {

@@ -18,8 +18,8 @@ import app.model.FirmwareGrade;
 import app.model.FirmwarePackage;
 import app.model.FirmwareVariant;
 import app.model.FixtureType;
-import app.model.Luminaire;
-import app.text.StringHelper;
+import app.model.Unit;
+import text.StringFormat;
 
 /**
  * Runs one firmware update over a Bluetooth connection. It uses a package already set, a stored
@@ -38,7 +38,7 @@ public final class FirmwareUpdater {
     public String variantCode;
     public final Fixture targetFixture;
     public app.tasks.DispatchTask listener;
-    public UnitMatcher page;
+    public ProgressListener page;
     public app.log.VarIntDataInput currentBlock;
     public int blockIndex;
 
@@ -77,7 +77,7 @@ public final class FirmwareUpdater {
      }
      BtDeviceConnection deviceConnection = this.fixture;
      this.timeoutTask = new GattStepOperation(this, deviceConnection, 0);
-     this.timeoutTask.timeout = 20000;
+     this.timeoutTask.timestamp = 20000;
      // Only this method assigns timeoutTask.
      deviceConnection.enqueueOperation(this.timeoutTask);
     }
@@ -88,7 +88,7 @@ public final class FirmwareUpdater {
      */
     public final void consumeNextBlock() {
      if (this.blockIndex < this.firmware.blockCount) {
-      byte[] blocks = this.firmware.blocks.get(this.blockIndex);
+      byte[] blocks = (byte[]) this.firmware.blocks.get(this.blockIndex);
       this.currentBlock = new app.log.VarIntDataInput(blocks);
       // With skipChecksum set, the first four bytes go out as stored in the package. Otherwise
       // every block must hold at least four bytes.
@@ -111,7 +111,7 @@ public final class FirmwareUpdater {
      * BluetoothGattCharacteristic. On no match, errorCode[0] keeps whatever the caller put there.
      */
     public final boolean consumeNotifyValue(DeviceAction deviceAction, GattEvent notifyEvent, int[] errorCode) {
-     BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) notifyEvent.target;
+     BluetoothGattCharacteristic characteristic = notifyEvent.characteristic;
      boolean success = characteristic == deviceAction.characteristic && notifyEvent.type == 4;
 
      if (success) {
@@ -196,7 +196,7 @@ public final class FirmwareUpdater {
         if (this.fixture.device == null) {
          BluetoothConnector bluetoothConnector = this.fixture.connector;
          if (bluetoothConnector != null && !bluetoothConnector.backgrounded) {
-          BtDeviceConnection btDeviceConnection = bluetoothConnector.findConnection(this.fixture.getAddress2());
+          BtDeviceConnection btDeviceConnection = bluetoothConnector.findDeviceById(this.fixture.getAddress2());
           if (btDeviceConnection != null) {
            this.fixture = btDeviceConnection;
           }
@@ -232,7 +232,7 @@ public final class FirmwareUpdater {
         // Vendor takes precedence over addon, and addon over the regular firmware paths.
         if (this.isVendor) {
             String string2 = this.token;
-            cloudConnector.getWithChannel(StringHelper.append(new StringBuilder("fixture/"), fixture4.fixtureId, "/vendor_firmware_image"), "loadVendorFirmware", string2, 1, cloudEndpoint);
+            cloudConnector.getWithChannel(StringFormat.concat(new StringBuilder("fixture/"), fixture4.fixtureId, "/vendor_firmware_image"), "loadVendorFirmware", string2, 1, cloudEndpoint);
         } else if (this.isAddon) {
             BtDeviceConnection btDeviceConnection = this.fixture;
             String string3 = this.token;
@@ -242,10 +242,10 @@ public final class FirmwareUpdater {
                 // no request is made.
                 cloudEndpoint.onResult(1, null);
             } else {
-                cloudConnector.getWithChannel("fixture/" + fixture5.fixtureId + "/addon_firmware_image?currentVersion=" + btDeviceConnection.firmware + "&cpu=" + btDeviceConnection.getCpu().ordinal() + "&grade=" + btDeviceConnection.getFirmwareGrade().ordinal() + "&address=" + btDeviceConnection.getAddress2().asString(), "loadAddonFirmware", string3, 1, cloudEndpoint);
+                cloudConnector.getWithChannel("fixture/" + fixture5.fixtureId + "/addon_firmware_image?currentVersion=" + btDeviceConnection.firmwareVersion + "&cpu=" + btDeviceConnection.getCpu().ordinal() + "&grade=" + btDeviceConnection.getFirmwareGrade().ordinal() + "&address=" + btDeviceConnection.getAddress2().toHexString(), "loadAddonFirmware", string3, 1, cloudEndpoint);
             }
         } else {
-            int n3 = this.fixture.firmware;
+            int n3 = this.fixture.firmwareVersion;
             Fixture fixture2 = this.targetFixture;
             FirmwareGrade firmwareGrade = this.grade;
             // These conditions decide whether the domain's stored package for the grade is used
@@ -338,8 +338,8 @@ public final class FirmwareUpdater {
                     this.variantCode = string6;
                     this.variant = firmwareVariant2;
                 }
-                String string7 = this.fixture.getAddress2().asString();
-                int firmwareVersion = this.fixture.firmware;
+                String string7 = this.fixture.getAddress2().toHexString();
+                int firmwareVersion = this.fixture.firmwareVersion;
                 int currentGrade = this.fixture.getFirmwareGrade().ordinal();
                 int n5 = this.fixture.getCpu().ordinal();
                 String string8 = this.token;
@@ -348,24 +348,24 @@ public final class FirmwareUpdater {
                 String url = new StringBuilder("fixture/").append(fixture2.fixtureId).append("/changeconfig/").append(fixture4.fixtureId).append('/').append(firmwareVersion).append("?address=").append(string7).append("&grade=").append(currentGrade).append("&cpu=").append(n5).append(this.variantCode != null ? "&variant=".concat(this.variantCode) : "").toString();
                 cloudConnector.getWithChannel(url, "loadProfile", string8, 1, cloudEndpoint);
             } else {
-                int firmwareVersion = this.fixture.firmware;
+                int firmwareVersion = this.fixture.firmwareVersion;
                 if (this.fixture.network != null) {
                     boolean bl2 = this.fixture.network.grade != FirmwareGrade.FirmwareGradeRegular && firmwareVariant == FirmwareVariant.FirmwareVariant_Legacy && firmwareVersion < 10240 && this.fixture.getFirmwareGrade() != FirmwareGrade.FirmwareGradeRegular && (this.fixture.getFixture() == null || !this.fixture.getFixture().isBatterySwitch());
                     if (bl2) {
                         // Request version 0 unless a linked gateway still runs firmware below 10240
                         Iterator iterator = this.fixture.network.unitsOfType(FixtureType.FixtureTypeGateway).iterator();
-                        Luminaire gateway;
+                        Unit gateway;
                         // An empty gateway list also ends with version 0.
                         do {
                             if (!iterator.hasNext()) {
                                 firmwareVersion = 0;
                                 break;
                             }
-                            gateway = (Luminaire) iterator.next();
+                            gateway = (Unit) iterator.next();
                         } while (gateway.firmware >= 10240 || gateway.getLink() == null);
                     }
                 }
-                String string9 = this.fixture.getAddress2().asString();
+                String string9 = this.fixture.getAddress2().toHexString();
                 int currentGrade = this.fixture.getFirmwareGrade().ordinal();
                 int targetGrade = firmwareGrade.ordinal();
                 int n6 = this.fixture.getCpu().ordinal();

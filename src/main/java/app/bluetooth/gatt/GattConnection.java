@@ -70,12 +70,12 @@ public final class GattConnection extends BtDeviceConnection {
         this.queue.addAll(Arrays.asList(operations));
         BluetoothConnector connector = this.connector;
         BluetoothDevice device = this.device;
-        synchronized (connector.connectLock) {
+        synchronized (connector.lock) {
             try {
-                connector.prepareForConnection(false, connector);
+                connector.setScanning(false, connector);
                 // A missing Bluetooth permission is only logged, and the queued actions stay
                 // pending.
-                device.connectGatt(connector.context, false, this);
+                device.connectGatt(connector.activity, false, this);
             } catch (SecurityException e) {
                 DeviceLog.error(connector + " BT permission missing", e);
             }
@@ -162,10 +162,10 @@ public final class GattConnection extends BtDeviceConnection {
         }
         // Without the service and its setup characteristic no action runs, and the connection is
         // left as it is.
-        BluetoothGattService service = gatt.getService(BluetoothConnector.SERVICE_UUID);
+        BluetoothGattService service = gatt.getService(BluetoothConnector.deviceUuid);
         boolean ok = false;
         if (service != null) {
-            this.gattService = service;
+            this.service = service;
             ok = findCharacteristic(BluetoothConnector.SETUP_CHAR_UUID) != null;
         }
         if (ok) {

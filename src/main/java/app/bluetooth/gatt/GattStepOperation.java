@@ -37,7 +37,7 @@ public final class GattStepOperation extends DeviceAction {
             case 0: {
                 BluetoothGattDescriptor descriptor = operation.descriptor;
                 // Only the type 3 event for the descriptor this step wrote counts.
-                if (descriptor == null || descriptor != ((BluetoothGattDescriptor) event.extra) || event.type != 3) {
+                if (descriptor == null || descriptor != event.descriptor || event.type != 3) {
                     return false;
                 }
                 FirmwareUpdater device = this.device;
@@ -45,7 +45,7 @@ public final class GattStepOperation extends DeviceAction {
                 // The prepare step reuses this step's characteristic and noRedirect, with 20000 in
                 // timestamp. If the updater is no longer active, the event is consumed and the
                 // chain stops here.
-                if (device.active) {
+                if (device.running) {
                     device.postStatus(3, 0.0f);
                     GattStepOperation prepareStep = new GattStepOperation(device, operation.manager, 1);
                     prepareStep.characteristic = operation.characteristic;
@@ -86,7 +86,7 @@ public final class GattStepOperation extends DeviceAction {
                 // A write acknowledgement is not the block answer. It wakes threads waiting on the
                 // manager's monitor (notify needs the monitor held) and returns false, leaving the
                 // step to the notification.
-                if (characteristic == ((BluetoothGattCharacteristic) event.target) && event.type == 2) {
+                if (characteristic == event.characteristic && event.type == 2) {
                     synchronized (operation.manager) {
                         operation.manager.notify();
                     }
@@ -124,8 +124,8 @@ public final class GattStepOperation extends DeviceAction {
                 }
                 // Any reply other than 65534 fails the update.
                 if (notifyValue[0] == 65534) {
-                    if (device.active) {
-                        device.finishing = true;
+                    if (device.running) {
+                        device.committed = true;
                         if (device.verified) {
                             device.postStatus(8, 1.0f);
                         } else {
@@ -136,11 +136,11 @@ public final class GattStepOperation extends DeviceAction {
                             }
                             // Only one timer is created; it ticks every 1000 ms starting now, and
                             // an existing timer is left running.
-                            if (device.timer == null) {
-                                device.timer = new Timer();
+                            if (device.timeoutTimer == null) {
+                                device.timeoutTimer = new Timer();
                                 DispatchTask task = new DispatchTask(3, device);
-                                device.timerTask = task;
-                                device.timer.schedule(task, 0L, 1000L);
+                                device.listener = task;
+                                device.timeoutTimer.schedule(task, 0L, 1000L);
                             }
                         }
                     }
@@ -257,7 +257,7 @@ public final class GattStepOperation extends DeviceAction {
                     // empty, then COMMIT (4). Any failed write removes the step and fails the
                     // update.
                     packet.writeByte(2);
-                    device.stream.writeTo(packet, 16);
+                    device.currentBlock.writeTo(packet, 16);
                 } catch (IOException e) {
                     DeviceLog.error(device + " sendBlock BEGIN " + e, e);
                     device.fail(callback);
@@ -275,7 +275,7 @@ public final class GattStepOperation extends DeviceAction {
                     int maxFragmentSize = mtu - 4;
                     while (true) {
                         try {
-                            int available = device.stream.available();
+                            int available = device.currentBlock.available();
                             if (available == 0) {
                                 break;
                             }
@@ -284,7 +284,7 @@ public final class GattStepOperation extends DeviceAction {
                             }
                             packet.reset2();
                             packet.writeByte(3);
-                            device.stream.writeTo(packet, available);
+                            device.currentBlock.writeTo(packet, available);
                         } catch (IOException e) {
                             DeviceLog.error(device + " sendBlock FRAGMENT creation " + e, e);
                             device.fail(callback);
@@ -353,16 +353,16 @@ public final class GattStepOperation extends DeviceAction {
         // Every mode reports completion the same way.
         switch (mode) {
             case 0:
-                device.onStepCompleted(callback);
+                device.onTimeout(callback);
                 return;
             case 1:
-                device.onStepCompleted(callback);
+                device.onTimeout(callback);
                 return;
             case 2:
-                device.onStepCompleted(callback);
+                device.onTimeout(callback);
                 return;
             default:
-                device.onStepCompleted(callback);
+                device.onTimeout(callback);
                 return;
         }
     }

@@ -216,7 +216,7 @@ public final class GattStepTask extends DeviceAction
                 // does not clear the reference.
                 synchronized (parent) {
                     self.characteristic = parent.findCharacteristic(
-                            BluetoothConnector.STATE_UUID);
+                            BluetoothConnector.uuidCa52);
                     if (gateway != null) {
                         gateway.notifySent = true;
                         gateway.notifyCharacteristic = self.characteristic;
@@ -233,7 +233,7 @@ public final class GattStepTask extends DeviceAction
                     if (gateway != null) {
                         gateway.notifySent = false;
                         gateway.notifyCharacteristic = null;
-                        gateway.onNotifyFailed();
+                        gateway.onDetach();
                     } else {
                         parent.requestDisconnect();
                     }
@@ -256,7 +256,7 @@ public final class GattStepTask extends DeviceAction
                     return;
                 }
                 self.characteristic = self.manager.findCharacteristic(
-                        BluetoothConnector.CONTROL_UUID);
+                        BluetoothConnector.uuidCa53);
                 DeviceLog.info(self.manager + "start unpair with callback");
                 if (self.characteristic != null) {
                     // This variant always consumes nextId, even on non-secure connections.
@@ -278,9 +278,9 @@ public final class GattStepTask extends DeviceAction
                     Network2 network2 = target.network;
                     BaseGateway gateway = null;
                     if (network2 != null) {
-                        CompositeController compositeController = network2.compositeController;
+                        CompositeController compositeController = network2.controller;
                         if (compositeController != null)
-                            gateway = compositeController.gateway;
+                            gateway = compositeController.bluetoothController;
                     }
                     if (gateway != null && network2
                             .hasRole(KeyRole.RoleAdmin)) {
@@ -302,7 +302,7 @@ public final class GattStepTask extends DeviceAction
                 // printed as 12-digit zero-padded lowercase hex, so 0x1A2B becomes "000000001a2b".
                 // Locale.US keeps the digits ASCII. Without a connection or address, no request is
                 // made and the callback gets result 1 with null.
-                CloudConnector cloud = device.domain.cloud;
+                CloudConnector cloud = device.domain.cloudConnector;
                 BtDeviceConnection connection = self.manager;
                 TaggedDispatcher callback = new TaggedDispatcher(this, 10, self);
                 if (connection != null &&
@@ -313,7 +313,7 @@ public final class GattStepTask extends DeviceAction
                         versionSuffix.append("/v2");
                     String version = versionSuffix.toString();
                     Object[] args = new Object[]{version, hash,
-                            connection.getAddress2().asString(), connection.networkUUID, connection.unitID};
+                            connection.getAddress2().toHexString(), connection.networkUUID, connection.unitID};
                     String url = String.format(Locale.US, "fixture/unpair%s?hash=%s&address=%s&network=%012x&id=%d", args);
                     cloud.request(url, "retrieveUnpairKey " + url + ": ",
                             cloud.settings.endpoint,
@@ -332,7 +332,7 @@ public final class GattStepTask extends DeviceAction
                 // read directly. Exceptions other than SecurityException are dropped and leave
                 // success false.
                 self.characteristic = self.manager.findCharacteristic(
-                        BluetoothConnector.CONTROL_UUID);
+                        BluetoothConnector.uuidCa53);
                 boolean success = false;
                 synchronized (self.manager) {
                     if (self.characteristic != null) {
@@ -368,7 +368,7 @@ public final class GattStepTask extends DeviceAction
                 // ignored and the write is still attempted. Non-secure connections pass 0 instead
                 // of nextId.
                 self.characteristic = self.manager.findCharacteristic(
-                        BluetoothConnector.INFO_UUID);
+                        BluetoothConnector.uuidCa50);
                 boolean success = false;
                 synchronized (self.manager) {
                     if (self.characteristic != null) {

@@ -24,7 +24,7 @@ public abstract class PacketWriteOperation extends DeviceAction {
     public final boolean execute(DeviceAction operation, GattEvent event) {
         // Completion needs a type 2 event on the same characteristic object stored at apply time.
         // The comparison is by reference, so any other event returns false.
-        if (event.target != operation.characteristic || event.type != 2) {
+        if (event.characteristic != operation.characteristic || event.type != 2) {
             return false;
         }
         DoneCallback doneCallback = operation.completion;

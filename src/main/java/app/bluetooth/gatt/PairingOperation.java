@@ -12,8 +12,8 @@ import app.log.DeviceLog;
 import app.log.VarIntDataInput;
 import app.model.Cell;
 import app.model.DeviceKey;
-import app.model.Luminaire;
-import app.util.ErrorLog;
+import app.model.Unit;
+import errors.ErrorLog;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.util.UiUtils;
 
@@ -26,15 +26,15 @@ import java.io.IOException;
  */
 public final class PairingOperation extends DeviceAction {
     public final BtDeviceConnection peer;
-    public final Luminaire targetUnit;
+    public final Unit targetUnit;
     public final Network2 controller;
     public final boolean passive;
     public final Cell resultHandler;
-    public Luminaire unit;
+    public Unit unit;
     public byte[] digest;
     public boolean challengeSent;
 
-    public PairingOperation(BtDeviceConnection peer, BtDeviceConnection manager, Luminaire targetUnit, Network2 controller, boolean passive, Cell resultHandler) {
+    public PairingOperation(BtDeviceConnection peer, BtDeviceConnection manager, Unit targetUnit, Network2 controller, boolean passive, Cell resultHandler) {
         super(manager);
         this.peer = peer;
         this.targetUnit = targetUnit;
@@ -91,7 +91,7 @@ public final class PairingOperation extends DeviceAction {
             action.completed = true;
             DeviceLog.info("pairing done " + event.status + " callback=" + action.completion);
             if (event.status == 0) {
-                Luminaire unit = this.unit;
+                Unit unit = this.unit;
                 if (unit != null) {
                     int unitId = this.peer.unitID;
                     // A peer unit ID of 0, or one equal to the assigned unit's deviceId, counts as
@@ -111,12 +111,12 @@ public final class PairingOperation extends DeviceAction {
     public final void forwardApplied(DeviceAction action) {
         // The command characteristic is stored on the action because execute matches later events
         // against it by identity.
-        BluetoothGattCharacteristic characteristic = action.characteristic = action.manager.findCharacteristic(BluetoothConnector.COMMAND_CHAR_UUID);
+        BluetoothGattCharacteristic characteristic = action.characteristic = action.manager.findCharacteristic(BluetoothConnector.uuidCa53);
         boolean ok = false;
         if (characteristic != null) {
-            Luminaire target = this.targetUnit;
+            Unit target = this.targetUnit;
             if (target != null && target.mode.getAverageLevel()) {
-                BaseGateway gateway = this.controller.gatewayLink.gateway;
+                BaseGateway gateway = this.controller.controller.bluetoothController;
                 if (gateway != null) {
                     gateway.postAfterDelay(target.deviceId, 1000, false);
                 }
@@ -233,7 +233,7 @@ public final class PairingOperation extends DeviceAction {
         BtDeviceConnection conn = action.manager;
         try {
             BigEndianDataOutputStream out = new BigEndianDataOutputStream(60);
-            out.write(conn.getAddress2().address);
+            out.write(conn.getAddress2().bytes);
             out.write(conn.pendingData);
             out.write(random);
             this.digest = out.toByteArray2();
@@ -280,19 +280,19 @@ public final class PairingOperation extends DeviceAction {
                     // the encoded key-store key. Other peers get the unit ID first and also the
                     // site key.
                     if (this.peer instanceof SecureConnection) {
-                        packet.write(this.controller.networkKey);
+                        packet.write(this.controller.visitorKey);
                         packet.write(username);
                         packet.writeShort(this.controller.channels);
-                        packet.writeByte(this.controller.networkMode.ordinal() | (this.controller.legacyMode ? 128 : 0));
+                        packet.writeByte(this.controller.mode.ordinal() | (this.controller.legacyMode ? 128 : 0));
                         packet.writeByte(this.unit.deviceId);
                         packet.write(this.controller.keyStoreOrCreate().getEncoded());
                     } else {
                         packet.writeByte(this.unit.deviceId);
                         packet.write(username);
-                        packet.write(this.controller.siteKey);
-                        packet.write(this.controller.networkKey);
+                        packet.write(this.controller.managerKey);
+                        packet.write(this.controller.visitorKey);
                         packet.writeShort(this.controller.channels);
-                        packet.writeByte(this.controller.networkMode.ordinal());
+                        packet.writeByte(this.controller.mode.ordinal());
                     }
                 } catch (IOException e) {
                     return false;

@@ -18,7 +18,7 @@ public final class ProgressRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        ProgressListener progressListener = this.device.progressListener;
+        ProgressListener progressListener = this.device.page;
         if (progressListener != null) {
             progressListener.onProgress(this.stateId, this.level);
         }

@@ -14,7 +14,7 @@ import veldenia.ambi.pages.WifiSettingsPage;
 import java.util.LinkedList;
 
 /**
- * Provisioning link, usable only once service 2 exposes characteristics 8, 9 and A.
+ * Provisioning link, usable only once the veldenia service exposes characteristics 8, 9 and A.
  */
 public final class ProvisioningConnection extends BtDeviceConnection {
     public ProvisioningConnection(BluetoothConnector bluetoothConnector) {
@@ -27,7 +27,7 @@ public final class ProvisioningConnection extends BtDeviceConnection {
         // closeReason is read as the MTU when packets are sized. 23 is the default ATT MTU,
         // replaced by the 158 requested below.
         this.closeReason = 23;
-        this.connectStartTime = System.currentTimeMillis();
+        this.connectTime = System.currentTimeMillis();
         try {
             this.closeReason = 158;
             BluetoothGatt bluetoothGatt = this.gatt;
@@ -120,7 +120,7 @@ public final class ProvisioningConnection extends BtDeviceConnection {
         // The link counts as opened only when status is 0 and the service and all three
         // characteristics exist. Anything else goes to the base handler.
         if (status == 0) {
-            BluetoothGattService service = bluetoothGatt.getService(BluetoothConnector.serviceUuid2);
+            BluetoothGattService service = bluetoothGatt.getService(BluetoothConnector.veldeniaServiceUuid);
             if (service != null) {
                 this.service = service;
                 BluetoothGattCharacteristic findCharacteristic = findCharacteristic(BluetoothConnector.characteristicUuid8);

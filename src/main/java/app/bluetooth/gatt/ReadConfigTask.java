@@ -45,7 +45,7 @@ public final class ReadConfigTask extends DeviceAction {
         BtDeviceConnection connection = self.manager;
         // The characteristic depends on the UUID scheme: COMMAND for legacy, CONFIG otherwise.
         self.characteristic = self.manager.findCharacteristic(connection.legacyUuids ?
-                BluetoothConnector.COMMAND_UUID : BluetoothConnector.CONFIG_UUID);
+                BluetoothConnector.uuidCa53 : BluetoothConnector.uuidCa54);
         synchronized (self.manager) {
             if (self.characteristic != null &&
                     self.manager.gatt != null) {

@@ -3,7 +3,7 @@ package app.bluetooth.gatt;
 import veldenia.ambi.ui.Casa;
 
 /**
- * kind picks the target type: 0 is a DeviceAction, 1 a VeldeniaConnection, and anything else Casa.
+ * kind picks the target type: 0 is a DeviceAction, 1 a ProvisioningConnection, and anything else Casa.
  * The cast is unchecked, so a mismatched target throws ClassCastException.
  */
 public final class ResultCallback implements DoneCallback {
@@ -41,10 +41,10 @@ public final class ResultCallback implements DoneCallback {
             break;
             case 1:
             {
-                VeldeniaConnection ble = (VeldeniaConnection) target;
+                ProvisioningConnection ble = (ProvisioningConnection) target;
                 if (success)
                     ble.processNextRequest();
-                else ble.onRequestFailed();
+                else ble.requestDisconnect();
             }
             break;
             default:

@@ -17,7 +17,7 @@ public final class ResultForwarder implements FirmwareListener {
         if (firmwarePackage != null) {
             firmwareUpdater.begin(firmwarePackage);
         } else {
-            firmwareUpdater.fail(firmwareUpdater.operation);
+            firmwareUpdater.fail(firmwareUpdater.timeoutTask);
         }
     }
 }

@@ -37,7 +37,7 @@ import app.hue.HueGateway;
 import app.log.SoftInputDialogFragment;
 import app.model.Controller;
 import app.model.KeyStore;
-import app.model.Luminaire;
+import app.model.Unit;
 import app.model.RestoreAccessListener;
 import net.torranor.NetworkSettings;
 import app.ui.handlers.ListUpdateListener;
@@ -67,18 +67,18 @@ public final class ResultHandler implements DoneCallback {
                 BluetoothConnector connector = (BluetoothConnector)this.target;
                 BtDeviceConnection btDeviceConnection = (BtDeviceConnection)this.argument;
                 app.log.DeviceLog.info("done crash report success=" + success + " device=" + btDeviceConnection);
-                synchronized (connector.crashReportQueue) {
+                synchronized (connector.crashQueue) {
                     // Only the head entry is dropped, and only if it is this connection, so a late
                     // callback cannot remove another device's report.
-                    if (!connector.crashReportQueue.isEmpty() && connector.crashReportQueue.get(0) == btDeviceConnection) {
-                        connector.crashReportQueue.remove(0);
+                    if (!connector.crashQueue.isEmpty() && connector.crashQueue.get(0) == btDeviceConnection) {
+                        connector.crashQueue.remove(0);
                     }
-                    if (connector.crashReportQueue.isEmpty()) {
+                    if (connector.crashQueue.isEmpty()) {
                         return;
                     }
                 }
                 // Called outside the lock, and only while reports remain.
-                connector.sendNextCrashReport();
+                connector.processCrashQueue();
                 break;
             }
             case 1: {
@@ -118,18 +118,18 @@ public final class ResultHandler implements DoneCallback {
                 PhotoGalleryPage page = (PhotoGalleryPage)this.target;
                 if (success) {
                     PhotoItem photoItem = (PhotoItem)this.argument;
-                    UiUtils.showAlert((Casa) page.q1(), "removeAlert", -1, 0x7f110221, 0x7f110085, new app.log.DialogClickListener(page, 1, photoItem), 0x7f11005e, null);
+                    UiUtils.showAlert((Casa) page.requireActivity(), "removeAlert", -1, 0x7f110221, 0x7f110085, new app.log.DialogClickListener(page, 1, photoItem), 0x7f11005e, null);
                 }
                 break;
             } case 4: {
                 PhotoGalleryPage page = (PhotoGalleryPage)this.target;
                 if (success) {
-                    AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa) page.q1(), null);
-                    if (((Casa) page.q1()).getPackageManager().hasSystemFeature("android.hardware.camera")) {
-                        popup.addItem((Casa) page.q1(), 0x7f110222, new PageClickListener2(page, 1));
+                    AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa) page.requireActivity(), null);
+                    if (((Casa) page.requireActivity()).getPackageManager().hasSystemFeature("android.hardware.camera")) {
+                        popup.addItem((Casa) page.requireActivity(), 0x7f110222, new PageClickListener2(page, 1));
                     }
-                    popup.addItem((Casa) page.q1(), 0x7f110223, new PageClickListener2(page, 2));
-                    popup.showAnchored((Casa) page.q1(), "addPhoto", (View)this.argument, null);
+                    popup.addItem((Casa) page.requireActivity(), 0x7f110223, new PageClickListener2(page, 2));
+                    popup.showAnchored((Casa) page.requireActivity(), "addPhoto", (View)this.argument, null);
                 }
                 break;
             } case 5: {
@@ -148,16 +148,16 @@ public final class ResultHandler implements DoneCallback {
                 if (success) {
                     final DeviceItem item = (DeviceItem)this.argument;
                     Device device = item.type;
-                    Luminaire unit = null;
+                    Unit unit = null;
                     if (device != null) {
                         unit = device.getUnit();
                     }
                     if (unit != null) {
                         // The page opens only if the unit still exists in the page's current
                         // network.
-                        Luminaire unit2 = page.network.findUnit(unit.deviceId);
+                        Unit unit2 = page.network.findUnit(unit.deviceId);
                         if (unit2 != null) {
-                            LampPage lampPage = UI.openPage((Casa) page.q1(), "UnitPage", LampPage.class, true, true, page.parentScreen, null, null);
+                            LampPage lampPage = UI.openPage((Casa) page.requireActivity(), "UnitPage", LampPage.class, true, true, page.parentScreen, null, null);
                             lampPage.setUnit(unit2, 4, null);
                         }
                     }
@@ -166,13 +166,13 @@ public final class ResultHandler implements DoneCallback {
             } case 7: {
                 FixtureListPage page = (FixtureListPage)this.target;
                 if (success) {
-                    final Luminaire unit = (Luminaire)this.argument;
-                    final Luminaire unit2 = page.network.findUnit(unit.deviceId);
+                    final Unit unit = (Unit)this.argument;
+                    final Unit unit2 = page.network.findUnit(unit.deviceId);
                     if (unit2 != null) {
                         final Network2 site = unit2.context;
                         if (site != null) {
                             if (!site.getPermissions().canModify) {
-                                CasaSettingsPage.showNoPermission((Casa) page.q1());
+                                CasaSettingsPage.showNoPermission((Casa) page.requireActivity());
                             }
                             else {
                                 final Device device = unit2.getDevice();
@@ -180,9 +180,9 @@ public final class ResultHandler implements DoneCallback {
                                     // A paired device is unpaired asynchronously, with loadState 2
                                     // marking the wait. An unpaired one is removed at once, and
                                     // the page switches to that site.
-                                    if (device.isPaired()) {
+                                    if (device.hasUnitId()) {
                                         page.loadState = 2;
-                                        ((Casa) page.q1()).connector.unpair(device, new ResultCallback(page, unit2, site, 6));
+                                        ((Casa) page.requireActivity()).connector.unpair(device, new ResultCallback(page, unit2, site, 6));
                                     }
                                     else {
                                         unit2.remove();
@@ -206,7 +206,7 @@ public final class ResultHandler implements DoneCallback {
                 if (success) {
                     SitePrivilegesPage page2 = (SitePrivilegesPage)this.argument;
                     // isTopLevel() ^ true is simply its negation.
-                    UI.showPage((Casa)page.q1(), page2, page2.getClass().getName(), page.isTopLevel() ^ true, true);
+                    UI.showPage((Casa)page.requireActivity(), page2, page2.getClass().getName(), page.isTopLevel() ^ true, true);
                 }
                 break;
             } case 10: {
@@ -222,18 +222,18 @@ public final class ResultHandler implements DoneCallback {
                 break;
             } case 11: {
                 NetworkListPage page = (NetworkListPage)this.target;
-                ((Casa) page.q1()).runOnUiThread(new app.messaging.DeferredAction(3, page, (View)this.argument, success));
+                ((Casa) page.requireActivity()).runOnUiThread(new app.messaging.DeferredAction(3, page, (View)this.argument, success));
                 break;
             } case 12: {
                 GatewaySettingsPage page = (GatewaySettingsPage)this.target;
-                ((Casa) page.q1()).runOnUiThread(new app.messaging.DeferredAction(4, page, (Runnable)this.argument, success));
+                ((Casa) page.requireActivity()).runOnUiThread(new app.messaging.DeferredAction(4, page, (Runnable)this.argument, success));
                 break;
             } case 13: {
                 ScheduleListPage page = (ScheduleListPage)this.target;
                 if (success) {
                     // Skipped when the activity is going away, since the page would open on a dead
                     // activity.
-                    if (!((Casa) page.q1()).isFinishingOrDestroyed()) {
+                    if (!((Casa) page.requireActivity()).isFinishingOrDestroyed()) {
                         Controller ctrl2;
                         Controller ctrl = (Controller)this.argument;
                         if (page.site != null) {
@@ -247,8 +247,8 @@ public final class ResultHandler implements DoneCallback {
                         if (ctrl2 != null) {
                             ctrl = ctrl2;
                         }
-                        EventEditPage eventEdit = UI.openPage((Casa) page.q1(), "EventPage", EventEditPage.class, true, true, page.parentScreen, null, null);
-                        String string2 = UiUtils.getString((Casa) page.q1(), 0x7f1101f3);
+                        EventEditPage eventEdit = UI.openPage((Casa) page.requireActivity(), "EventPage", EventEditPage.class, true, true, page.parentScreen, null, null);
+                        String string2 = UiUtils.getString((Casa) page.requireActivity(), 0x7f1101f3);
                         app.actions.TaggedDispatcher dispatcher = new app.actions.TaggedDispatcher(page, 27, ctrl);
                         eventEdit.title = string2;
                         eventEdit.automation = ctrl.automation;
@@ -271,13 +271,13 @@ public final class ResultHandler implements DoneCallback {
                 break;
             } case 15: {
                 CellListFragment cellListFragment = (CellListFragment)this.target;
-                if (cellListFragment.U0()) {
-                    final Luminaire luminaire = (Luminaire)this.argument;
+                if (cellListFragment.isAdded()) {
+                    final Unit luminaire = (Unit)this.argument;
                     // Only an online, paired unit is unpaired first, and that path needs modify
                     // permission. Otherwise only the remove confirmation is shown, with no
                     // permission check.
-                    if (luminaire.online && luminaire.getDevice().isPaired()) {
-                        final Casa casa = (Casa) cellListFragment.q1();
+                    if (luminaire.online && luminaire.getDevice().hasUnitId()) {
+                        final Casa casa = (Casa) cellListFragment.requireActivity();
                         if (!luminaire.context.getPermissions().canModify) {
                             CasaSettingsPage.showNoPermission(casa);
                         }
@@ -286,7 +286,7 @@ public final class ResultHandler implements DoneCallback {
                         }
                     }
                     else {
-                        UiUtils.showAlert((Casa) cellListFragment.q1(), "unitRemoveAlert", -1, 0x7f110465, 0x7f1100af, new veldenia.ambi.pages.ConfirmClickListener(1, luminaire), 0x7f110084, null);
+                        UiUtils.showAlert((Casa) cellListFragment.requireActivity(), "unitRemoveAlert", -1, 0x7f110465, 0x7f1100af, new veldenia.ambi.pages.ConfirmClickListener(1, luminaire), 0x7f110084, null);
                     }
                 }
                 break;
@@ -294,8 +294,8 @@ public final class ResultHandler implements DoneCallback {
                 LampPage lampPage = (LampPage)this.target;
                 SoftInputDialogFragment softInputDialogFragment = (SoftInputDialogFragment)this.argument;
                 if (softInputDialogFragment != null) {
-                    if (lampPage.U0()) {
-                        ((Casa) lampPage.q1()).runOnUiThread(new DialogResultTask(softInputDialogFragment, success, 5));
+                    if (lampPage.isAdded()) {
+                        ((Casa) lampPage.requireActivity()).runOnUiThread(new DialogResultTask(softInputDialogFragment, success, 5));
                     }
                 }
                 break;
@@ -311,10 +311,10 @@ public final class ResultHandler implements DoneCallback {
                     // Every successful authentication bumps the key revision. From 2000 on, keys
                     // are compacted before being saved.
                     if (revision >= 2000) {
-                        owner.compactKeys();
+                        owner.bumpGeneration();
                     }
-                    owner.saveKeys();
-                    site.finishAuthentication(doneCallback3, true);
+                    owner.notifyChanged();
+                    site.notifyLogin(doneCallback3, true);
                 }
                 else {
                     // The pending flag is cleared so that another restore can be attempted.

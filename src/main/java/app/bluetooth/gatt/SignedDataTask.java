@@ -150,7 +150,7 @@ public final class SignedDataTask extends DeviceAction {
         {
             case 1:
             // A SecurityException leaves byCharacteristic false and takes the failure path below.
-            self.characteristic = self.manager.findCharacteristic(BluetoothConnector.INFO_UUID);
+            self.characteristic = self.manager.findCharacteristic(BluetoothConnector.uuidCa50);
             byCharacteristic = false;
             synchronized(self.manager) {
                 if (self.characteristic != null &&

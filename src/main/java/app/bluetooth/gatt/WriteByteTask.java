@@ -43,7 +43,7 @@ public final class WriteByteTask extends DeviceAction
     @Override
     public final void forwardApplied(DeviceAction self)
     {
-        self.characteristic = self.manager.findCharacteristic(BluetoothConnector.COMMAND_UUID);
+        self.characteristic = self.manager.findCharacteristic(BluetoothConnector.uuidCa53);
         boolean sent = false;
         synchronized(self.manager) {
             if (self.characteristic != null) {

@@ -49,7 +49,7 @@ public final class AccessRestoreAction implements BoolListener {
                     }
                     // The access dialog flag is cleared before the restore dialog is shown.
                     UiUtils.accessDialogShown = false;
-                    UiUtils.showDialog(network2.casa.ui, "RestoreAccess1", -1, 2131821892, 2131820677, new NetworkDialogClickListener(network2, doneCallback, 7), -1, null);
+                    UiUtils.showDialog(network2.domain.casa.ui, "RestoreAccess1", -1, 2131821892, 2131820677, new NetworkDialogClickListener(network2, doneCallback, 7), -1, null);
                     return;
                 }
                 // A false flag or a changed revision ends the restore with false.

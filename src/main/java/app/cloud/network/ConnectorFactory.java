@@ -3,8 +3,7 @@ package app.cloud.network;
 import android.net.ConnectivityManager;
 import android.net.nsd.NsdManager;
 
-import app.di.InstanceFactory;
-import app.inject.LazyProvider;
+import lazy.LazyProvider;
 import app.log.DocumentPathResolver;
 import app.model.VendorInfoPair;
 
@@ -21,7 +20,7 @@ import veldenia.ambi.ui.Casa;
  * with mode, and each result is cast. A provider that supplies the wrong type throws
  * ClassCastException.
  */
-public final class ConnectorFactory implements InstanceFactory {
+public final class ConnectorFactory implements LazyProvider {
 
     public final int mode;
 
@@ -48,12 +47,12 @@ public final class ConnectorFactory implements InstanceFactory {
             // so the providers must be wired to match.
             case 0:
                 Casa casa = (Casa) this.firstProvider.get();
-                androidx.lifecycle.t_2 host = (androidx.lifecycle.t_2) this.secondProvider.get();
+                androidx.lifecycle.Lifecycle host = (androidx.lifecycle.Lifecycle) this.secondProvider.get();
                 ConnectivityManager connectivityManager = (ConnectivityManager) this.thirdProvider.get();
                 Domain domain = (Domain) this.fourthProvider.get();
                 return new GatewayConnector(connectivityManager, host, domain, casa);
             case 1:
-                androidx.lifecycle.t_2 host2 = (androidx.lifecycle.t_2) this.firstProvider.get();
+                androidx.lifecycle.Lifecycle host2 = (androidx.lifecycle.Lifecycle) this.firstProvider.get();
                 Casa casa2 = (Casa) this.secondProvider.get();
                 ConnectivityManager connectivityManager2 = (ConnectivityManager) this.thirdProvider.get();
                 Domain domain2 = (Domain) this.fourthProvider.get();
@@ -61,21 +60,21 @@ public final class ConnectorFactory implements InstanceFactory {
             // Mode 2 takes no Casa. The third provider supplies an NsdManager and the fourth a
             // VendorInfoPair.
             case 2:
-                androidx.lifecycle.t_2 host3 = (androidx.lifecycle.t_2) this.firstProvider.get();
+                androidx.lifecycle.Lifecycle host3 = (androidx.lifecycle.Lifecycle) this.firstProvider.get();
                 Domain domain3 = (Domain) this.secondProvider.get();
                 NsdManager nsdManager = (NsdManager) this.thirdProvider.get();
                 VendorInfoPair vendorInfoPair = (VendorInfoPair) this.fourthProvider.get();
                 return new HueConnector(host3, domain3, nsdManager, vendorInfoPair);
             // Mode 3 reads host, Casa, Domain and DocumentPathResolver, in that order.
             case 3:
-                androidx.lifecycle.t_2 host4 = (androidx.lifecycle.t_2) this.firstProvider.get();
+                androidx.lifecycle.Lifecycle host4 = (androidx.lifecycle.Lifecycle) this.firstProvider.get();
                 Casa casa3 = (Casa) this.secondProvider.get();
                 Domain domain4 = (Domain) this.thirdProvider.get();
                 DocumentPathResolver resolver = (DocumentPathResolver) this.fourthProvider.get();
                 return new Gcm(host4, casa3, domain4, resolver);
             // Every other mode builds a Domain, with an EventDispatcher from the fourth provider.
             default:
-                androidx.lifecycle.t_2 host5 = (androidx.lifecycle.t_2) this.firstProvider.get();
+                androidx.lifecycle.Lifecycle host5 = (androidx.lifecycle.Lifecycle) this.firstProvider.get();
                 Casa casa4 = (Casa) this.secondProvider.get();
                 DocumentPathResolver resolver2 = (DocumentPathResolver) this.thirdProvider.get();
                 EventDispatcher dispatcher = (EventDispatcher) this.fourthProvider.get();

@@ -11,7 +11,7 @@ import java.util.Objects;
 
 import app.model.AccessControl;
 import app.model.UserAccount;
-import app.util.ErrorLog;
+import errors.ErrorLog;
 
 import veldenia.ambi.util.UiUtils;
 
@@ -69,7 +69,7 @@ public final class DeleteSiteRole
         if (networks.contains(access))
         {
           networks.remove(access);
-          user.domain.saveChanges();
+          user.domain.userChanged();
         }
       }
       else
@@ -82,7 +82,7 @@ public final class DeleteSiteRole
         if (sites.contains(access))
         {
           sites.remove(access);
-          user.domain.saveChanges();
+          user.domain.userChanged();
         }
       }
     }
@@ -123,7 +123,7 @@ public final class DeleteSiteRole
         // A fresh instance handles the reply with the same network, target and email.
         request.responseHandler = new DeleteSiteRole(connector, email, network, target, callback);
         request.errorCallback = new StatusMapper(callback, 8);
-        request.start2();
+        request.start();
       }
       catch (Exception e)
       {

@@ -18,7 +18,7 @@ import java.util.Locale;
 import app.device.Device;
 import app.log.DeviceLog;
 import app.model.NetworkType;
-import app.util.ErrorLog;
+import errors.ErrorLog;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public final class DeviceTrackingReport
 {
   // 0: device report to the cloud, otherwise a request to the Rigado service
   public final int type;
-  public final androidx.lifecycle.d_2 connector;
+  public final androidx.lifecycle.DefaultLifecycleObserver connector;
   public final Comparable target;
   public final Comparable param;
   public final Object payload;
@@ -43,7 +43,7 @@ public final class DeviceTrackingReport
    * For type 0, target is the network, param the device and logTag the server time as a Date. For
    * other types, target is the path, param the HTTP method and logTag a string.
    */
-  public DeviceTrackingReport(androidx.lifecycle.d_2 connector, Comparable target, Comparable param, JSONObject payload, Object logTag,
+  public DeviceTrackingReport(androidx.lifecycle.DefaultLifecycleObserver connector, Comparable target, Comparable param, JSONObject payload, Object logTag,
       ResultCallback callback, int type)
   {
     this.type = type;
@@ -121,7 +121,7 @@ public final class DeviceTrackingReport
           try
           {
             JSONObject object = connector.buildPairingJson(device, network, payload, network.findUnitByAddress(device.getAddress()));
-            NetworkType networkType = network.networkType;
+            NetworkType networkType = network.type;
             NetworkType privateType = NetworkType.NetworkTypePrivate;
             // Private networks are addressed by MAC and others by id. The leading slash replaces
             // any path in baseUrl, keeping only its host.
@@ -129,7 +129,7 @@ public final class DeviceTrackingReport
                 : new URL(connector.baseUrl, "/tracking/networks/" + network.id + "/devices");
             CloudRequest request = new CloudRequest(url, connector);
             request.method = "POST";
-            if (network.networkType == privateType)
+            if (network.type == privateType)
             {
               // Private networks use Basic auth with a one-time password derived from the server
               // time instead of a session. An empty OTP returns here with no request and no
@@ -151,7 +151,7 @@ public final class DeviceTrackingReport
             request.responseHandler = new StatusMapper(callback, 21);
             // Failures go to SetSiteRole, which retries private networks on 403.
             request.errorCallback = new SetSiteRole(connector, network, device, payload, callback);
-            request.start2();
+            request.start();
           }
           catch (Exception e)
           {

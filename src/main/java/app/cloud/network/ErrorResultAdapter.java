@@ -2,7 +2,7 @@ package app.cloud.network;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
 
-import app.diagnostics.ErrorLog;
+import errors.ErrorLog;
 
 /**
  * Logs a failed request, turns its HTTP code into a result status and passes the message on as

@@ -17,7 +17,7 @@ import veldenia.ambi.util.UiUtils;
 
 import app.log.DeviceLog;
 
-import app.diagnostics.ErrorLog;
+import errors.ErrorLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 import app.model.RoomPhoto;
 
 import app.log.DeviceLog;
-import app.errors.ErrorLog;
+import errors.ErrorLog;
 
 /**
  * Kind 0 handles a download, which is decrypted and stored. Any other kind handles an upload

@@ -7,7 +7,7 @@ import veldenia.ambi.pages.ResultHandler;
 import veldenia.ambi.util.UiUtils;
 
 import app.dispatch.TaskDispatcher;
-import app.errors.ErrorLog;
+import errors.ErrorLog;
 
 import java.net.URL;
 
@@ -63,7 +63,7 @@ public final class LoginTask implements ConfirmCallback {
                     // Success goes to UserNetworkRequest kind 0, which receives the password.
                     // Errors go to StatusMapper kind 3, which reports 1 for any error. The handler
                     // must be a ResultHandler; a failed cast is caught below and reported as 1.
-                    request.start2();
+                    request.start();
                 } catch (Exception e) {
                     ErrorLog.logException("loginUser got:", e, e);
                     if (handler != null) {
@@ -125,7 +125,7 @@ public final class LoginTask implements ConfirmCallback {
                 request.errorCallback = new StatusMapper((TaskDispatcher) handler, 11); // error
                 // Success goes to UserNetworkRequest kind 1. Errors go to StatusMapper kind 11,
                 // which logs and reports 1. The handler must be a TaskDispatcher.
-                request.start2();
+                request.start();
             } catch (Exception e) {
                 ErrorLog.logException("email login failed with ", e, e);
                 if (handler != null) {

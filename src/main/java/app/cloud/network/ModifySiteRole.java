@@ -11,7 +11,7 @@ import java.util.Objects;
 import app.model.AccessControl;
 import app.model.KeyRole;
 import app.model.UserAccount;
-import app.util.ErrorLog;
+import errors.ErrorLog;
 
 import org.json.JSONObject;
 
@@ -84,7 +84,7 @@ public final class ModifySiteRole
         if (access != null)
         {
           access.role = role;
-          domain.saveChanges();
+          domain.userChanged();
         }
       }
     }
@@ -134,7 +134,7 @@ public final class ModifySiteRole
         // A fresh instance handles the reply, so onResult sees the same target, role and email.
         request.responseHandler = new ModifySiteRole(connector, target, role, email, network, adapter);
         request.errorCallback = new StatusMapper(adapter, 12);
-        request.start2();
+        request.start();
       }
       catch (Exception e)
       {

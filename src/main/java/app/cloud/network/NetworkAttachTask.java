@@ -3,7 +3,7 @@ package app.cloud.network;
 
 import model.Network2;
 import app.actions.SiteCallback;
-import app.common.ErrorLog;
+import errors.ErrorLog;
 import app.model.AccessControl;
 import app.model.KeyRole;
 import app.model.SiteGroup;
@@ -57,7 +57,7 @@ public final class NetworkAttachTask implements ConfirmCallback, ResponseCallbac
                         request.setSession(network2.session);
                         // Only the attach request carries the domain auth token; the detach
                         // request sets just the session.
-                        request.token = connector.domain.authToken;
+                        request.token = connector.domain.sessionTag;
                         request.prepare();
                         // A mode 1 copy of this task receives the attach response through
                         // onResult, with the same network, site and callback.
@@ -128,7 +128,7 @@ public final class NetworkAttachTask implements ConfirmCallback, ResponseCallbac
                 network2.setSite(site, true);
                 site.networks.add(network2);
                 site.updateMaxIds();
-                site.domain.notifySitesChanged();
+                site.domain.userChanged();
             }
             ResultCallback callback = this.callback;
             if (callback != null) {

@@ -9,7 +9,7 @@ import app.model.NetworkStatus;
 import app.model.NetworkType;
 
 import app.log.DeviceLog;
-import app.errors.ErrorLog;
+import errors.ErrorLog;
 
 import org.json.JSONObject;
 
@@ -107,7 +107,7 @@ final public class NetworkCallback implements StatusListener, ResponseCallback, 
             } else {
                 // Status 4 always marks the network not found. Status 6 does so only while its
                 // type is still unknown.
-                if ((status == 4) || (status == 6 && net.networkType == NetworkType.NetworkTypeUnknown)) {
+                if ((status == 4) || (status == 6 && net.type == NetworkType.NetworkTypeUnknown)) {
                     net.setStatus(NetworkStatus.NetworkStatusNotFound);
                 }
                 if (cb != null) {

@@ -10,7 +10,7 @@ import app.callbacks.CloudResultCallback;
 import app.model.AccessControl;
 import app.model.UserAccount;
 
-import app.diagnostics.ErrorLog;
+import errors.ErrorLog;
 
 /**
  * One class serves both steps of removing the current user from a network: the confirmation, and
@@ -66,7 +66,7 @@ public final class NetworkRoleDeleter implements ConfirmCallback, ResponseCallba
         // reported with the server data either way.
         if (networks.contains(item)) {
             networks.remove(item);
-            account.domain.persist();
+            account.domain.userChanged();
         }
         ResultCallback callback = this.callback;
         if (callback != null) {

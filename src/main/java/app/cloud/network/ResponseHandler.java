@@ -12,7 +12,7 @@ import app.model.DeviceState;
 import app.model.DeviceTracker;
 import app.model.UserAccount;
 
-import app.text.StringFormat;
+import text.StringFormat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -124,7 +124,7 @@ public final class ResponseHandler implements ResultCallback, ResponseCallback {
             }
             default: {
                 // Persists and reports 8 without checking the status.
-                this.connector.domain.persist();
+                this.connector.domain.userChanged();
                 ResultCallback callback = this.callback;
                 if (callback != null) {
                     callback.onResult(8, data);

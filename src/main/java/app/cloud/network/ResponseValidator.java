@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import app.log.DeviceLog;
 
-import app.types.ControlTypes;
+import types.ControlTypes;
 
 /**
  * Checks a reply's status and payload type. A match reports 8 with the data; anything else reports

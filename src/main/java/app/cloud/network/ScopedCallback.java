@@ -4,7 +4,7 @@ package app.cloud.network;
 
 import model.Network2;
 import app.model.Scene;
-import app.common.ErrorLog;
+import errors.ErrorLog;
 import app.device.Device;
 import app.model.ChangeEvent;
 import app.model.Fixture;

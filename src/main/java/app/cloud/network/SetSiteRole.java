@@ -15,7 +15,7 @@ import java.util.Date;
 import app.device.Device;
 import app.model.KeyRole;
 import app.model.NetworkType;
-import app.util.ErrorLog;
+import errors.ErrorLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ import veldenia.ambi.pages.CallbackAdapter;
 public final class SetSiteRole
   implements ConfirmCallback, ErrorCallback, ResponseCallback
 {
-  public final androidx.lifecycle.d_2 connector;
+  public final androidx.lifecycle.DefaultLifecycleObserver connector;
   public final Object target;
   public final Object email;
   public final Network2 network;
@@ -108,7 +108,7 @@ public final class SetSiteRole
       JSONObject object = new JSONObject(response);
       // A 403 on a private network is retried as an OTP-authenticated report, using the server
       // time from the error body. Other failures map through toErrorType.
-      if (network.networkType == NetworkType.NetworkTypePrivate && status == 403)
+      if (network.type == NetworkType.NetworkTypePrivate && status == 403)
       {
         Date serverTime = CloudConnector.parseServerTime(object);
         connector.executeWhenConnected(new DeviceTrackingReport(connector, network, device, payload, serverTime, callback, 0));
@@ -165,7 +165,7 @@ public final class SetSiteRole
         // Replies go to ActionCallback with 4, and errors map to 17.
         request.responseHandler = new ActionCallback(connector, network, email, callback, 4);
         request.errorCallback = new StatusMapper(callback, 17);
-        request.start2();
+        request.start();
       }
       catch (Exception e)
       {

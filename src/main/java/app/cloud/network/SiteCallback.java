@@ -7,7 +7,7 @@ import veldenia.ambi.pages.IndexedCallback;
 import java.net.URL;
 import java.util.ArrayList;
 
-import app.errors.ErrorLog;
+import errors.ErrorLog;
 import app.model.AccessControl;
 import app.model.KeyRole;
 import app.model.SiteGroup;

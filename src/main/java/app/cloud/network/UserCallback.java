@@ -8,7 +8,7 @@ import java.net.URL;
 import app.model.UserAccount;
 
 import app.log.DeviceLog;
-import app.errors.ErrorLog;
+import errors.ErrorLog;
 
 import org.json.JSONObject;
 
@@ -121,7 +121,7 @@ public final class UserCallback implements ConfirmCallback, ResponseCallback, Re
                     // kind 7, both to the same handler.
                     request.responseHandler = new UserCallback(connector, user, handler, 1); // result
                     request.errorCallback = new StatusMapper(handler, 7); // error
-                    request.start2();
+                    request.start();
                 } catch (Exception e) {
                     // Any exception while building or starting the request reports 1. No request
                     // is then in flight.
@@ -154,7 +154,7 @@ public final class UserCallback implements ConfirmCallback, ResponseCallback, Re
                 request.setJsonBody(json);
                 request.responseHandler = new UserCallback(connector, user, handler, 1);
                 request.errorCallback = new StatusMapper(handler, 7); // error
-                request.start2();
+                request.start();
             } catch (Exception e) {
                 ErrorLog.logException("modifyUser got:", e, e);
                 if (handler != null) {

@@ -11,7 +11,7 @@ import java.util.Objects;
 import app.model.KeyRole;
 import app.model.NetworkType;
 import app.model.UserAccount;
-import app.util.ErrorLog;
+import errors.ErrorLog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

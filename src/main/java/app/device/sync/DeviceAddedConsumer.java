@@ -2,7 +2,7 @@ package app.device.sync;
 
 import app.dali.DaliDevice;
 
-import app.records.DeviceRecord;
+import app.device.DeviceRecord;
 
 import app.vnode.VNodeConfig;
 

@@ -3,7 +3,7 @@ package app.device.sync;
 import java.util.Arrays;
 import java.util.List;
 
-import app.util.ErrorLog;
+import errors.ErrorLog;
 
 /**
  * Value object compared and hashed by items and label.

@@ -1,6 +1,6 @@
 package app.device.sync;
 
-import app.records.DeviceRecord;
+import app.device.DeviceRecord;
 
 import java.util.function.ToLongFunction;
 

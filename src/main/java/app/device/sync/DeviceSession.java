@@ -35,10 +35,10 @@ import app.filters.NodeFilter;
 
 import app.hub.Hub;
 
-import app.util.ErrorLog;
+import errors.ErrorLog;
 
-import app.records.DeviceRecord;
-import app.records.DeviceState;
+import app.device.DeviceRecord;
+import app.device.DeviceState;
 import app.records.RejectReason;
 
 import app.events.PendingRequest;

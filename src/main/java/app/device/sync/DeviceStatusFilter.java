@@ -1,7 +1,7 @@
 package app.device.sync;
 
-import app.records.DeviceRecord;
-import app.records.DeviceState;
+import app.device.DeviceRecord;
+import app.device.DeviceState;
 
 import java.util.function.Predicate;
 

@@ -2,7 +2,7 @@ package app.device.sync;
 
 import app.messaging.Helper;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -40,12 +40,12 @@ public final class RequestTimeoutTask implements Runnable {
                 if (longTaskState != null) {
                     RejectReason cancelReason = RejectReason.Timeout;
                     Helper eventManager = (Helper) longTaskState.helper;
-                    x_2 sessionStore = eventManager.getOrCreateStore();
+                    MutableLiveData sessionStore = eventManager.getOrCreateStore();
                     List deviceData = this.devices;
                     String title = this.requestId;
                     // DevicesConfirmed with false goes out before the RejectNotice in the cache.
-                    sessionStore.k(new DevicesConfirmed(title, deviceData, false));
-                    eventManager.getOrCreateCache().k(new RejectNotice(cancelReason));
+                    sessionStore.postValue(new DevicesConfirmed(title, deviceData, false));
+                    eventManager.getOrCreateCache().postValue(new RejectNotice(cancelReason));
                     // Cleared so that later tasks for this scan send nothing.
                     session.pendingRequest = null;
                 }
@@ -54,10 +54,10 @@ public final class RequestTimeoutTask implements Runnable {
             default: {
                 ResultConsumer pendingRequest = this.session.pendingRequest;
                 if (pendingRequest != null) {
-                    x_2 sessionStore = ((Helper) pendingRequest.helper).getOrCreateStore();
+                    MutableLiveData sessionStore = ((Helper) pendingRequest.helper).getOrCreateStore();
                     List deviceData = this.devices;
                     String title = this.requestId;
-                    sessionStore.k(new DevicesRejected(title, deviceData, false));
+                    sessionStore.postValue(new DevicesRejected(title, deviceData, false));
                 }
                 return;
             }

@@ -8,7 +8,7 @@ import app.events.PendingRequest;
 
 import app.messaging.Helper;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -37,20 +37,20 @@ public final class SessionNotifyTask implements Runnable {
                 // If a final event has already cleared the listener, nothing is sent.
                 pendingRequest = this.session.listener;
                 if (pendingRequest != null) {
-                    x_2 sessionStore = pendingRequest.peer.getOrCreateStore();
+                    MutableLiveData sessionStore = pendingRequest.peer.getOrCreateStore();
                     List deviceData = this.devices;
                     String title = this.requestId;
-                    sessionStore.k(new DevicesSelected(title, deviceData));
+                    sessionStore.postValue(new DevicesSelected(title, deviceData));
                 }
                 return;
             }
             case 1: {
                 pendingRequest = this.session.listener;
                 if (pendingRequest != null) {
-                    x_2 sessionStore = pendingRequest.peer.getOrCreateStore();
+                    MutableLiveData sessionStore = pendingRequest.peer.getOrCreateStore();
                     List deviceData = this.devices;
                     String title = this.requestId;
-                    sessionStore.k(new DevicesChanged(title, deviceData));
+                    sessionStore.postValue(new DevicesChanged(title, deviceData));
                 }
                 return;
             }
@@ -59,13 +59,13 @@ public final class SessionNotifyTask implements Runnable {
                 pendingRequest = deviceSession.listener;
                 if (pendingRequest != null) {
                     Helper message = pendingRequest.peer;
-                    x_2 sessionStore = message.getOrCreateStore();
+                    MutableLiveData sessionStore = message.getOrCreateStore();
                     List deviceData = this.devices;
                     String title = this.requestId;
                     // The same autoConfirm value goes into both final events.
                     boolean value = pendingRequest.autoConfirm;
-                    sessionStore.k(new DevicesConfirmed(title, deviceData, value));
-                    message.getOrCreateCache().k(new DevicesUpdated(deviceData, value));
+                    sessionStore.postValue(new DevicesConfirmed(title, deviceData, value));
+                    message.getOrCreateCache().postValue(new DevicesUpdated(deviceData, value));
                     // Both fields are cleared after notifying, so later notify tasks for this
                     // session send nothing.
                     deviceSession.listener = null;

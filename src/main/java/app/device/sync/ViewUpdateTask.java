@@ -2,7 +2,7 @@ package app.device.sync;
 
 import app.messaging.Helper;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -35,10 +35,10 @@ public final class ViewUpdateTask implements Runnable {
             case 0: {
                 pendingRequest = (PendingRequest) this.session.state2;
                 if (pendingRequest != null) {
-                    x_2 itemList = pendingRequest.peer.getOrCreateStore();
+                    MutableLiveData itemList = pendingRequest.peer.getOrCreateStore();
                     List deviceData = this.devices;
                     String sessionTitle = this.requestId;
-                    itemList.k(new DeviceListUpdate(sessionTitle, deviceData));
+                    itemList.postValue(new DeviceListUpdate(sessionTitle, deviceData));
                 }
                 return;
             }
@@ -47,11 +47,11 @@ public final class ViewUpdateTask implements Runnable {
                 pendingRequest = (PendingRequest) listenerSession.state2;
                 if (pendingRequest != null) {
                     Helper message = pendingRequest.peer;
-                    x_2 itemList = message.getOrCreateStore();
+                    MutableLiveData itemList = message.getOrCreateStore();
                     List deviceData = this.devices;
                     String sessionTitle = this.requestId;
-                    itemList.k(new DevicesConfirmed(sessionTitle, deviceData, false));
-                    message.getOrCreateCache().k(new ClearSelection());
+                    itemList.postValue(new DevicesConfirmed(sessionTitle, deviceData, false));
+                    message.getOrCreateCache().postValue(new ClearSelection());
                     // Cleared after sending, so only the first final update is delivered.
                     listenerSession.state2 = null;
                 }

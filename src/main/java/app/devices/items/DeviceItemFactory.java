@@ -31,7 +31,7 @@ import android.graphics.LightingColorFilter;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import modules.ControlItem;
+import app.ui.listeners2.ControlItem;
 import modules.ModuleVersions;
 
 import veldenia.ambi.ui.main.nearby.items.DeviceItem;
@@ -52,7 +52,7 @@ import com.google.android.gms.internal.measurement.m4_2;
 import com.google.android.gms.internal.measurement.r4_2;
 import com.google.android.gms.internal.measurement.t4;
 
-import transition.DaliListener;
+import app.dali.DaliListener;
 import transition.Evaluator;
 
 import paths.FilePath;
@@ -74,7 +74,7 @@ import common.ValueSource;
 
 import textutil.Joiner;
 
-import format.StringFormat;
+import text.StringFormat;
 
 import labels.UnitLabels;
 
@@ -117,7 +117,7 @@ public class DeviceItemFactory implements
                                               boolean isClickable,
                                               boolean showStats) {
         final Fixture fixture = device.getFixture();
-        String key = device.getAddress().toHexString();
+        String key = device.getAddress2().toHexString();
         Unit loadedUnit = device.getUnit();
         Bitmap icon = null;
         if (fixture != null) {
@@ -157,7 +157,7 @@ public class DeviceItemFactory implements
                 if (gw.isLoaded()) {
                     if (device.getUnit() == null) {
                         status += "/" + device.getMeshId();
-                    } else if (!Objects.equals(device.getAddress(), device.getUnit().address)) {
+                    } else if (!Objects.equals(device.getAddress2(), device.getUnit().address)) {
                         status += "/" + device.getMeshId();
                     }
                 }
@@ -180,7 +180,7 @@ public class DeviceItemFactory implements
                 if (device.getUnit() == null) {
                     statusColor = Color.RED;
                 } else {
-                    if(!Objects.equals(device.getAddress(), device.getUnit().address)) statusColor = Color.rgb(255, 0, 255);
+                    if(!Objects.equals(device.getAddress2(), device.getUnit().address)) statusColor = Color.rgb(255, 0, 255);
                     else statusColor = UiUtils.getColor(context, 2131099820);
                 }
             } else {
@@ -194,7 +194,7 @@ public class DeviceItemFactory implements
         String firmware;
         if (device.getFirmwareVersion() == 0) {
             firmware = "";
-        } else if (device.getCpuType() == CpuType.CPU_nRF52) {
+        } else if (device.getCpu() == CpuType.CPU_nRF52) {
             firmware = UiUtils.formatNrfFirmware(context, device.getFirmwareBranch(), device.getFirmwareRevision(), device.getFirmwareVersion());
         } else {
             firmware = UiUtils.formatFirmware(device.getFirmwareVersion());
@@ -217,7 +217,7 @@ public class DeviceItemFactory implements
         // copies must change together.
         if (unit != null && fixture != null && device.getConnection() != null && unit.mode == fixture
                 && !device.isInNetwork() && device.getMeshState(unit.context) == 3
-                && Objects.equals(device.getAddress(), unit.address)) {
+                && Objects.equals(device.getAddress2(), unit.address)) {
             actionText = UiUtils.getString(context, 2131820963);
         } else {
             // Reachable and busy, reachable and idle, and unreachable each get their own text.
@@ -229,7 +229,7 @@ public class DeviceItemFactory implements
         // and busy. The mesh test must stay identical to the one on the line above it.
         boolean isControlling = unit != null && fixture != null && device.getConnection() != null && unit.mode == fixture
                 && !device.isInNetwork() && device.getMeshState(unit.context) == 3
-                && Objects.equals(device.getAddress(), unit.address)
+                && Objects.equals(device.getAddress2(), unit.address)
                 || device.hasLevel() && (!device.isReachable() || !device.isBusy());
         String unitLabel = UnitLabels.labelFor(context, device.getUnit());
 
@@ -360,7 +360,7 @@ public class DeviceItemFactory implements
                 if (device.getUnit() == null) {
                     statusColor = Color.RED;
                 } else {
-                    if (!Objects.equals(device.getAddress(), device.getUnit().address))
+                    if (!Objects.equals(device.getAddress2(), device.getUnit().address))
                         statusColor = Color.rgb(255, 0, 255);
                     else statusColor = context.getResources().getColor(2131099820, null);
                 }

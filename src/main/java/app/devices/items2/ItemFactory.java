@@ -17,11 +17,11 @@ import app.device.Device;
 import app.log.DisplayUtils;
 import app.log.Side;
 
-import drag.DragListenerHolder;
+import gesture.DragListenerHolder;
 
 import app.touch.DrawableUtil;
 
-import enums.ControlTypes;
+import types.ControlTypes;
 
 import filters.UnitPredicate;
 
@@ -30,9 +30,9 @@ import app.bluetooth.gatt.AdvertisementFlag;
 import groups.GroupActionSpec;
 
 import helpers.DeviceNameSource;
-import helpers.StringFormat;
+import text.StringFormat;
 
-import listing.ListItem;
+import app.check.ListItem;
 
 import app.model.Bits128;
 import app.model.Cell;

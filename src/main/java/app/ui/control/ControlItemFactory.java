@@ -1,11 +1,11 @@
 package app.ui.control;
 
-import app.shape.CornerTreatment;
-import app.shape.EdgeTreatment;
-import app.shape.ShapeAppearanceModel;
-import app.shape.ShapeDrawable;
-import app.shape.ShapeDrawableState;
-import app.shape.SizeValue;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RelativeCornerSize;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
+
 
 import android.content.res.ColorStateList;
 
@@ -65,47 +65,21 @@ public abstract class ControlItemFactory {
     }
 
     /**
-     * All four corners and edges use treatment type 0, and the corners share one 0.5 size.
+     * All four corners are rounded and share one relative 0.5 size; the edges are plain.
      */
-    public static ShapeDrawable createSwatchDrawable(Casa casa) {
-        CornerTreatment cornerTreatment = new CornerTreatment(0);
-        CornerTreatment cornerTreatment2 = new CornerTreatment(0);
-        CornerTreatment cornerTreatment3 = new CornerTreatment(0);
-        CornerTreatment cornerTreatment4 = new CornerTreatment(0);
-        EdgeTreatment edgeTreatment = new EdgeTreatment(0);
-        EdgeTreatment edgeTreatment2 = new EdgeTreatment(0);
-        EdgeTreatment edgeTreatment3 = new EdgeTreatment(0);
-        EdgeTreatment edgeTreatment4 = new EdgeTreatment(0);
-        SizeValue sizeValue = new SizeValue(0.5f);
-        ShapeAppearanceModel shapeAppearanceModel = new ShapeAppearanceModel(0);
-        shapeAppearanceModel.topLeftCorner = cornerTreatment;
-        shapeAppearanceModel.topRightCorner = cornerTreatment2;
-        shapeAppearanceModel.bottomRightCorner = cornerTreatment3;
-        shapeAppearanceModel.bottomLeftCorner = cornerTreatment4;
-        shapeAppearanceModel.topLeftCornerSize = sizeValue;
-        shapeAppearanceModel.topRightCornerSize = sizeValue;
-        shapeAppearanceModel.bottomRightCornerSize = sizeValue;
-        shapeAppearanceModel.bottomLeftCornerSize = sizeValue;
-        shapeAppearanceModel.topEdge = edgeTreatment;
-        shapeAppearanceModel.rightEdge = edgeTreatment2;
-        shapeAppearanceModel.bottomEdge = edgeTreatment3;
-        shapeAppearanceModel.leftEdge = edgeTreatment4;
-        ShapeDrawable shapeDrawable = new ShapeDrawable(shapeAppearanceModel);
-        byte[] utilData = UiUtils.data;
+    public static MaterialShapeDrawable createSwatchDrawable(Casa casa) {
+        // Rounded corners of relative size 0.5 on all four corners, and plain edges.
+        ShapeAppearanceModel shapeAppearanceModel = ShapeAppearanceModel.builder()
+                .setAllCorners(new RoundedCornerTreatment())
+                .setAllEdges(new EdgeTreatment())
+                .setAllCornerSizes(new RelativeCornerSize(0.5f))
+                .build();
+        MaterialShapeDrawable shapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
         // Fill and stroke colors come from the activity's resources with no theme.
         shapeDrawable.setFillColor(ColorStateList.valueOf(casa.getResources().getColor(2131100563, null)));
         int color = casa.getResources().getColor(2131100533, null);
-        ShapeDrawableState shapeDrawableState = shapeDrawable.shapeState;
-        // The width is written straight into the state, so invalidateSelf is needed to redraw.
-        shapeDrawableState.strokeWidth = 2.0f;
-        shapeDrawable.invalidateSelf();
-        ColorStateList strokeColor = ColorStateList.valueOf(color);
-        ShapeDrawableState shapeDrawableState2 = shapeDrawable.shapeState;
-        // Compared by reference, so the state refresh runs only when a different instance is set.
-        if (shapeDrawableState2.strokeColor != strokeColor) {
-            shapeDrawableState2.strokeColor = strokeColor;
-            shapeDrawable.onStateChange(shapeDrawable.getState());
-        }
+        shapeDrawable.setStrokeWidth(2.0f);
+        shapeDrawable.setStrokeColor(ColorStateList.valueOf(color));
         return shapeDrawable;
     }
 

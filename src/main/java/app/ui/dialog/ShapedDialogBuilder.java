@@ -1,16 +1,18 @@
 package app.ui.dialog;
 
 
-import app.bluetooth.gatt.DeviceAction;
-import app.ui.ButtonSlot;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
-import app.window.ViewCompatHelper;
-
-import app.theme.ThemeValidator;
-
-import app.shape.FixedCornerSize;
-import app.shape.ShapeModelBuilder;
-import app.shape.ShapedBackground;
+import com.google.android.material.dialog.InsetDialogOnTouchListener;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,29 +26,17 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 
-import app.attrs.AttributeResolver;
-
-import app.overlay.ThemeOverlay;
-
 import app.ui.listeners.DialogClickHandler;
 
-import app.ui2.AlertDialogParams;
-import app.ui2.SimpleAlertDialog;
-
-import app.compat.ColorResolver;
-
-import app.context.ThemedContext;
-
-import java.util.WeakHashMap;
 
 /**
  * Builds alert dialogs with a themed, inset, shaped background. The background is built once in
  * the constructor, and every dialog from create() uses that same drawable and insets.
  */
-public final class ShapedDialogBuilder extends ButtonSlot {
+public final class ShapedDialogBuilder extends AlertDialog.Builder {
     // AlertDialog builder with a themed, shaped and inset background
 
-    public final ShapedBackground backgroundDrawable;
+    public final MaterialShapeDrawable backgroundDrawable;
     public final Rect insets;
 
     public ShapedDialogBuilder(Context context) {
@@ -64,13 +54,12 @@ public final class ShapedDialogBuilder extends ButtonSlot {
         // create background (fill and insets)
         {
             // get dialog insets from theme
-            Context iContext = ((AlertDialogParams) params).context;
+            Context iContext = getContext();
             Resources.Theme theme = iContext.getTheme();
             int[] DialogStyle = app.ui.styleables.StyleableIds.badgeAttrs;
             int[] strings = new int[] {};
-            ThemeValidator.checkTheme(iContext, null, rn, sn);
-            ThemeValidator.checkStyledAttributes(iContext, null, DialogStyle, rn, sn, strings);
-            TypedArray a = iContext.obtainStyledAttributes(null, DialogStyle, rn, sn);
+            // Checks that the theme is a compatible one before reading the dialog style.
+            TypedArray a = ThemeEnforcement.obtainStyledAttributes(iContext, null, DialogStyle, rn, sn, strings);
             // Each margin falls back to a dimension resource when the style leaves it unset. The
             // indexes 0 to 4 are positions in DialogStyle, so reordering that array changes which
             // margin each line reads.
@@ -93,13 +82,13 @@ public final class ShapedDialogBuilder extends ButtonSlot {
             insets = new Rect(marginStart, marginTop, marginEnd, marginBottom);
 
             // determine theme colors with overlay
-            TypedValue tv = AttributeResolver.resolveOrThrow(2130968865, iContext,
+            TypedValue tv = MaterialAttributes.resolveTypedValueOrThrow(iContext, 2130968865,
                     ShapedDialogBuilder.class.getCanonicalName());
             int backgroundColor;
             // The attribute may hold a color resource reference or an inline color. A resourceId
             // of 0 means the value is in data.
             if (tv.resourceId != 0) {
-                backgroundColor = ColorResolver.getColor(iContext, tv.resourceId);
+                backgroundColor = ContextCompat.getColor(iContext, tv.resourceId);
             } else {
                 backgroundColor = tv.data;
             }
@@ -109,10 +98,10 @@ public final class ShapedDialogBuilder extends ButtonSlot {
             a2.recycle();
 
             // create the shaped background
-            ShapedBackground background =
-                    new ShapedBackground(iContext, null,
+            MaterialShapeDrawable background =
+                    new MaterialShapeDrawable(iContext, null,
                             rn, sn);
-            background.initElevationOverlay(iContext);
+            background.initializeElevationOverlay(iContext);
             background.setFillColor(ColorStateList.valueOf(backgroundColor));
             // dialogCornerRadius exists only from API 28. Below that, the default shape is kept.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -121,15 +110,15 @@ public final class ShapedDialogBuilder extends ButtonSlot {
                         android.R.attr.dialogCornerRadius, cornerSize, true);
 
                 float cornerRadius = cornerSize.getDimension(
-                        ((AlertDialogParams) params).context.getResources().getDisplayMetrics());
+                        getContext().getResources().getDisplayMetrics());
                 // An unresolved attribute or a non-dimension type leaves the shape unchanged. A
                 // negative radius is ignored too.
                 if (cornerSize.type == TypedValue.TYPE_DIMENSION && cornerRadius >= 0) {
-                    ShapeModelBuilder sbb = background.state.shapeModel.toBuilder();
-                    sbb.topLeftCorner = new FixedCornerSize(cornerRadius);
-                    sbb.topRightCorner = new FixedCornerSize(cornerRadius);
-                    sbb.bottomRightCorner = new FixedCornerSize(cornerRadius);
-                    sbb.bottomLeftCorner = new FixedCornerSize(cornerRadius);
+                    ShapeAppearanceModel.Builder sbb = background.getShapeAppearanceModel().toBuilder();
+                    sbb.setTopLeftCornerSize(new AbsoluteCornerSize(cornerRadius));
+                    sbb.setTopRightCornerSize(new AbsoluteCornerSize(cornerRadius));
+                    sbb.setBottomRightCornerSize(new AbsoluteCornerSize(cornerRadius));
+                    sbb.setBottomLeftCornerSize(new AbsoluteCornerSize(cornerRadius));
                     background.setShapeAppearanceModel(sbb.build());
                 }
             }
@@ -140,26 +129,25 @@ public final class ShapedDialogBuilder extends ButtonSlot {
     // wraps the context in the dialog theme overlay, and in the theme given by attribute 2130969340 if it is set
     private static Context createThemedContext(Context context) {
         // A null or zero result wraps only in the overlay, with no extra theme.
-        TypedValue value = AttributeResolver.resolve(context, 2130969340);
+        TypedValue value = MaterialAttributes.resolve(context, 2130969340);
         int themeId = value == null ? 0 : value.data;
-        Context overlayContext = ThemeOverlay.wrap(context, null, 2130968620, 2131886400);
-        return themeId != 0 ? new ThemedContext(overlayContext, themeId) : overlayContext;
+        Context overlayContext = MaterialThemeOverlay.wrap(context, null, 2130968620, 2131886400);
+        return themeId != 0 ? new ContextThemeWrapper(overlayContext, themeId) : overlayContext;
     }
 
     @Override
-    public final SimpleAlertDialog create() {
+    public final AlertDialog create() {
         // setup dialog and background
-        SimpleAlertDialog dialog =
+        AlertDialog dialog =
                 super.create();
         Window window = dialog.getWindow();
 
         View dialogRoot = window.getDecorView();
 
-        ShapedBackground background = backgroundDrawable;
+        MaterialShapeDrawable background = backgroundDrawable;
         // The decor view's elevation is copied so the elevation overlay tint matches the window.
-        if (background instanceof ShapedBackground) {
-            WeakHashMap tags = ViewCompatHelper.viewMap;
-            float elevation = DeviceAction.getElevation(dialogRoot);
+        if (background instanceof MaterialShapeDrawable) {
+            float elevation = ViewCompat.getElevation(dialogRoot);
             background.setElevation(elevation);
         }
 
@@ -169,7 +157,7 @@ public final class ShapedDialogBuilder extends ButtonSlot {
                 insets.right, insets.bottom));
 
         // change outside touch behaviour
-        dialogRoot.setOnTouchListener(new DialogTouchListener(dialog, insets));
+        dialogRoot.setOnTouchListener(new InsetDialogOnTouchListener(dialog, insets));
 
         return dialog;
     }
@@ -178,9 +166,7 @@ public final class ShapedDialogBuilder extends ButtonSlot {
      * This shares the negative slot with setCancelButton, so the last call wins.
      */
     public final void setSecondaryButton(int text, DialogInterface.OnClickListener listener) { // setNegativeButton
-        ((AlertDialogParams) params).negativeButtonText =
-                ((AlertDialogParams) params).context.getText(text);
-        ((AlertDialogParams) params).negativeButtonListener = listener;
+        setNegativeButton(text, listener);
     }
 
     /**
@@ -188,21 +174,17 @@ public final class ShapedDialogBuilder extends ButtonSlot {
      */
     public final void setCancelButton(DialogClickHandler listener) {
         int string = 2131820638;
-        ((AlertDialogParams) params).negativeButtonText =
-                ((AlertDialogParams) params).context.getText(string);
-        ((AlertDialogParams) params).negativeButtonListener = listener;
+        setNegativeButton(string, listener);
     }
-    public final void setPositiveButton(int text, DialogInterface.OnClickListener listener) { // setPositiveButton
-        ((AlertDialogParams) params).positiveButtonText =
-                ((AlertDialogParams) params).context.getText(text);
-        ((AlertDialogParams) params).positiveButtonListener = listener;
+    public final ShapedDialogBuilder setPositiveButton(int text, DialogInterface.OnClickListener listener) { // setPositiveButton
+        super.setPositiveButton(text, listener);
+        return this;
     }
 
     /**
      * The text is resolved at once through the themed params context.
      */
     public final void setDialogTitle(int titleId) {
-        ((AlertDialogParams) params).title =
-                ((AlertDialogParams) params).context.getText(titleId);
+        setTitle(titleId);
     }
 }

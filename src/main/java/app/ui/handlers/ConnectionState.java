@@ -14,7 +14,7 @@ import app.bridge.api.RemoteCreatorApi;
 import app.bridge.api.RemoteDelegate;
 import app.devices.items.DeviceItemFactory;
 import app.dynamic.DeferredStep;
-import maps.lifecycle.ObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import app.errors.InitializationException;
 import app.remote.DeviceNameSource;
 import app.remote.ServiceInitializer;
@@ -148,7 +148,7 @@ public final class ConnectionState {
                     ServiceInitializer.initialize(activityLocal);
                 }
                 RemoteCreatorApi creator = RemoteCreator.getCreator((Activity) activity);
-                RemoteDelegate connectionResult = creator.newDelegate(new ObjectWrapper((Activity) activity));
+                RemoteDelegate connectionResult = creator.newDelegate(ObjectWrapper.wrap((Activity) activity));
                 // A null delegate leaves the pending items in place for a later call.
                 if (connectionResult == null) {
                     return;

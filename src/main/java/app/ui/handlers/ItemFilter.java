@@ -13,7 +13,7 @@ import app.model.Luminaire;
 import app.peers.PeerFilter;
 import app.peers.PeerInfo;
 import app.queue.RequestPair;
-import app.records.DeviceRecord;
+import app.device.DeviceRecord;
 
 import androidx.lifecycle.y_2;
 

@@ -129,7 +129,7 @@ public final class ResultCallback implements DoneCallback {
                 BluetoothConnector connector = (BluetoothConnector) target;
                 BtDeviceConnection device = (BtDeviceConnection) payload;
                 Fixture fixture = (Fixture) listener;
-                UUID serviceUuid = BluetoothConnector.SERVICE_UUID;
+                UUID serviceUuid = BluetoothConnector.uuidCa5a;
 
                 // Import happens only on success with a session key. Otherwise the not-found
                 // status is set on device.getFixture(), not on the listener's fixture.

@@ -34,7 +34,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (kind) {
             case 0:
                 SceneTypeDialog sceneDialog = (SceneTypeDialog) o;
-                sceneDialog.B1().cancel();
+                sceneDialog.requireDialog().cancel();
                 break;
             default:
                 UUID serviceUuid = BluetoothConnector.serviceUuid;

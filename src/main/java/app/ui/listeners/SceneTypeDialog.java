@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.actions.MappingFunction;
@@ -21,7 +21,6 @@ import app.model.SceneType;
 import app.recyclerview.RendererAdapter;
 import swipe.TaggedWrapper;
 import app.ui.dialog.ShapedDialogBuilder;
-import app.ui2.AlertDialogParams;
 
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.pages.MultiHolder;
@@ -38,7 +37,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-public class SceneTypeDialog extends n_2 {
+public class SceneTypeDialog extends DialogFragment {
     // dialog lets the user choose a scene type and enter a name
 
     public Domain domain;
@@ -53,9 +52,9 @@ public class SceneTypeDialog extends n_2 {
      * button.
      */
     @Override
-    public final Dialog A1(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // pair scene types with human readable labels
-        CharSequence[] labels = N0().getTextArray(2130903043);
+        CharSequence[] labels = getResources().getTextArray(2130903043);
         // labels needs at least three entries. Indexes 0 to 2 pair with Regular, Animation and
         // Conditional, and the linked map keeps that row order.
         Map<SceneType, CharSequence> typeToLabel = (Map) Stream.of(
@@ -65,11 +64,8 @@ public class SceneTypeDialog extends n_2 {
         ).collect(Collectors.toMap(new MappingFunction(7), new MappingFunction(8), new KeepLastMerger(), new LinkedMapSupplier()));
 
         // inflate the list layout
-        LayoutInflater layoutInflater = Y;
-        // If the cached inflater is null, a new one is obtained.
-        if (layoutInflater == null) {
-            layoutInflater = o1();
-        }
+        // The fragment's own inflater would ask for this dialog again, so the context's is used.
+        LayoutInflater layoutInflater = LayoutInflater.from(requireContext());
         // The layout root must be a RecyclerView, or the cast below fails.
         View rootView = layoutInflater.inflate(2131492983, null, false);
         if (rootView == null) {
@@ -96,7 +92,7 @@ public class SceneTypeDialog extends n_2 {
 
 
         // adds the name input, label without a trailing colon
-        String name = UiUtils.loadString(r1(), 2131822167);
+        String name = UiUtils.loadString(requireContext(), 2131822167);
         // Drops one trailing colon, so "Name:" becomes "Name". The empty check avoids charAt(-1).
         if (!name.isEmpty() && name.charAt(name.length() - 1) == ':') {
             name = name.substring(0, name.length() - 1);
@@ -111,7 +107,7 @@ public class SceneTypeDialog extends n_2 {
             // chosen.
             items.add(new SimpleItem(
                     currentEntry.getValue(),
-                    r1().getResources().getColor(2131099779, null),
+                    requireContext().getResources().getColor(2131099779, null),
                     new TaggedDispatcher(this, 8, currentEntry.getKey())
             ));
         }
@@ -120,11 +116,11 @@ public class SceneTypeDialog extends n_2 {
         rendererAdapter.submitList(items);
         recyclerView.setAdapter(rendererAdapter);
 
-        Context context = r1();
+        Context context = requireContext();
         // The builder wraps this context in the dialog theme.
         ShapedDialogBuilder dialogBuilder = new ShapedDialogBuilder(context);
         // uses the list as the dialog content
-        ((AlertDialogParams) dialogBuilder.params).view = recyclerView;
+        dialogBuilder.setView(recyclerView);
         // adds cancel button to dialog
         dialogBuilder.setCancelButton(
                 new DialogClickHandler(0, this));
@@ -133,12 +129,12 @@ public class SceneTypeDialog extends n_2 {
     }
 
     @Override
-    public final void h1() {
-        R = true;
+    public final void onStart() {
+        super.onStart();
         // Outside taps leave the dialog open, so only the cancel button dismisses it through this
         // path.
-        B1().setCanceledOnTouchOutside(false);
+        requireDialog().setCanceledOnTouchOutside(false);
         // let the dialog take focus so the keyboard can be used
-        B1().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        requireDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 }

@@ -2,11 +2,15 @@ package app.ui.listeners2;
 
 
 import app.model.Scene;
+import app.recyclerview.ViewBinder;
 import android.view.View;
 
 
 /**
- * Forwards clicks to a {@link SceneItemActionHandler}.
+ * Forwards clicks on a list row or menu option. Built with a {@link SceneItemActionHandler}, it
+ * hands the handler its scene. Built with a target and a kind, it hands the target the view and
+ * the item fixed at construction: a {@link ViewBinder} target gets them through bindView (rows of
+ * the settings, radio, simple, faceplate, device, gateway, history and virtual node lists).
  */
 public final class ItemClickListener implements View.OnClickListener
 {
@@ -15,21 +19,41 @@ public final class ItemClickListener implements View.OnClickListener
 	public final Scene item;
 	public final SceneItemActionHandler handler;
 
+	public final Object target;
+	public final Object payload;
+
 	public ItemClickListener(SceneItemActionHandler handler, Scene item, int mode)
 	{
 		this.mode = mode;
 		this.handler = handler;
 		this.item = item;
+		this.target = null;
+		this.payload = null;
+	}
+
+	public ItemClickListener(Object target, int kind, Object payload)
+	{
+		this.mode = kind;
+		this.handler = null;
+		this.item = null;
+		this.target = target;
+		this.payload = payload;
 	}
 
 	@Override
 	public void onClick(View view)
 	{
 		// In every mode the click goes to the handler, along with the item fixed at construction.
-		switch (mode)
+		if (handler != null)
 		{
-			default:
-				handler.handleItem(item);
+			handler.handleItem(item);
+			return;
 		}
+		if (target instanceof ViewBinder)
+		{
+			((ViewBinder) target).bindView(view, payload);
+			return;
+		}
+		throw new IllegalStateException("no click action of kind " + mode + " for " + target);
 	}
 }

@@ -17,13 +17,13 @@ import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.main.scenes.items.RoundSceneItem;
 import veldenia.ambi.ui.main.scenes.items.SquareSceneItem;
 import veldenia.ambi.util.UiUtils;
-import model.DaylightMode;
+import app.model.DaylightMode;
 import app.model.Edge;
 import app.model.RoomPhoto;
 import app.model.Vendor;
 import app.check.ListItem;
 import filters.ActionFilter;
-import icons.ErrorLog;
+import errors.ErrorLog;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;

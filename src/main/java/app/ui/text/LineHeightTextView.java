@@ -5,11 +5,11 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.check.StyledDimensions;
-import app.check.ThemeAttrs;
-import app.theme.ThemeOverlay;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 import app.ui.styleables.StyleableIds;
-import app.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 // TextView that takes its line height from the text appearance when the theme enables this.
 // The view's own attributes are checked first; the appearance style is only read if they set no line height.
@@ -17,7 +17,7 @@ public class LineHeightTextView extends AppCompatTextView {
     public LineHeightTextView(Context context, AttributeSet attrs) {
         // The wrapped context is the one passed to super, so getContext() below returns it rather
         // than the argument.
-        super(ThemeOverlay.wrap(context, attrs, android.R.attr.textViewStyle, 0), attrs, android.R.attr.textViewStyle);
+        super(MaterialThemeOverlay.wrap(context, attrs, android.R.attr.textViewStyle, 0), attrs, android.R.attr.textViewStyle);
         
         // Get the context
         Context ctx = getContext();
@@ -25,7 +25,7 @@ public class LineHeightTextView extends AppCompatTextView {
         int customLineHeight = 2130969716; // 0x7f040474
         
         // Only when the boolean theme attribute enables line heights from text appearances
-        if (ThemeAttrs.resolveBoolean(ctx, customLineHeight, true)) {
+        if (MaterialAttributes.resolveBoolean(ctx, customLineHeight, true)) {
             // Get the theme
             Resources.Theme theme = ctx.getTheme();
             int defStyleAttr = android.R.attr.textViewStyle;
@@ -43,7 +43,7 @@ public class LineHeightTextView extends AppCompatTextView {
                 // -1 means not set; any pixel size of 0 or more ends the search.
                 if (lineHeight < 0) {
                     // Load the value with default -1
-                    lineHeight = StyledDimensions.getPixelSize(ctx, styled, attr, -1);
+                    lineHeight = MaterialResources.getDimensionPixelSize(ctx, styled, attr, -1);
                 }
             }
             
@@ -69,7 +69,7 @@ public class LineHeightTextView extends AppCompatTextView {
                     for (int i = 0; i < 2; i++) {
                         int attr = customLineHeightAttrs[i];
                         if (lineHeight < 0) {
-                             lineHeight = StyledDimensions.getPixelSize(layoutContext, layoutAttributes, attr, -1);
+                             lineHeight = MaterialResources.getDimensionPixelSize(layoutContext, layoutAttributes, attr, -1);
                         }
                     }
                     layoutAttributes.recycle();
@@ -93,7 +93,7 @@ public class LineHeightTextView extends AppCompatTextView {
         int customLineHeight = 2130969716; // 0x7f040474
         // Unlike the constructor, the flag is resolved against the passed ctx, while dimensions
         // are read with the view's own context.
-        if (ThemeAttrs.resolveBoolean(ctx, customLineHeight, true)) {
+        if (MaterialAttributes.resolveBoolean(ctx, customLineHeight, true)) {
             Resources.Theme theme = ctx.getTheme();
             TypedArray layoutAttributes = theme.obtainStyledAttributes(resId, StyleableIds.layoutAttrs);
             
@@ -105,7 +105,7 @@ public class LineHeightTextView extends AppCompatTextView {
                 int attr = customLineHeightAttrs[i];
                 if (lineHeight < 0) {
                     // Load the value with default -1
-                    lineHeight = StyledDimensions.getPixelSize(layoutContext, layoutAttributes, attr, -1);
+                    lineHeight = MaterialResources.getDimensionPixelSize(layoutContext, layoutAttributes, attr, -1);
                 }
             }
             layoutAttributes.recycle();

@@ -9,9 +9,9 @@ import app.log.DocumentPathResolver;
 
 import android.app.Dialog;
 
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
@@ -45,7 +45,7 @@ import y3.n_2;
  * gcmCount and pendingIds are shared with GcmListenerService and must only be changed under
  * syncLock; they are persisted in the "gcm_count" file.
  */
-public class Gcm implements d_2 {
+public class Gcm implements DefaultLifecycleObserver {
     public static int gcmCount;
     public static String pendingIds;
     public static final Object syncLock = new Object();
@@ -54,11 +54,11 @@ public class Gcm implements d_2 {
     public final Domain domain;
     public final DocumentPathResolver storage;
 
-    public Gcm(t_2 lifecycle, Casa casa, Domain domain, DocumentPathResolver documentPathResolver) {
+    public Gcm(Lifecycle lifecycle, Casa casa, Domain domain, DocumentPathResolver documentPathResolver) {
         this.activity = casa;
         this.domain = domain;
         this.storage = documentPathResolver;
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     /**
@@ -163,7 +163,7 @@ public class Gcm implements d_2 {
     }
 
     @Override
-    public final void n0(r_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
         boolean available = false;
         try {
             P2.c_2 availability = P2.c_2.d;

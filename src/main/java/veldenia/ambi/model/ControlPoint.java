@@ -2,9 +2,9 @@ package veldenia.ambi.model;
 
 import android.graphics.PointF;
 
-import points.DataPoint;
+import com.jjoe64.graphview.series.DataPointInterface;
 
-public class ControlPoint extends PointF implements DataPoint {
+public class ControlPoint extends PointF implements DataPointInterface {
     public static final int DEFAULT_KIND = 0;
 
     public ControlPoint(float f, float f2) {
@@ -17,6 +17,16 @@ public class ControlPoint extends PointF implements DataPoint {
     @Override // java.lang.Object
     public final boolean equals(Object obj) {
         return this == obj;
+    }
+
+    @Override
+    public final double getX() {
+        return this.x;
+    }
+
+    @Override
+    public final double getY() {
+        return this.y;
     }
 
     @Override // java.lang.Object

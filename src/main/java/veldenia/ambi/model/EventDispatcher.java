@@ -1,8 +1,8 @@
 package veldenia.ambi.model;
 
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import veldenia.ambi.ui.Casa;
 
@@ -12,15 +12,15 @@ import java.util.Iterator;
 import app.model.SwitchListener;
 import app.model.ListenerEntry;
 
-public class EventDispatcher implements d_2 {
+public class EventDispatcher implements DefaultLifecycleObserver {
     public final ArrayList listeners = new ArrayList();
     public final ArrayList queue = new ArrayList();
     public final ArrayList pending = new ArrayList();
     public final Casa activity;
 
-    public EventDispatcher(t_2 lifecycle, Casa casa) {
+    public EventDispatcher(Lifecycle lifecycle, Casa casa) {
         this.activity = casa;
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     /**
@@ -43,7 +43,7 @@ public class EventDispatcher implements d_2 {
     }
 
     @Override
-    public final void j(r_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         synchronized (this.listeners) {
             this.listeners.clear();
         }

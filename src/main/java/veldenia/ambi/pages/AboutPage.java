@@ -42,34 +42,34 @@ public class AboutPage extends BaseScreenFragment {
 
 	@Override
 	public final void onPrepareStart() {
-		if (T == null)
+		if (getView() == null)
 			return;
 
 		{
-			Casa activity = (Casa) q1();
-	        T.setBackgroundColor(activity.getResources().getColor(2131099826, null));
+			Casa activity = (Casa) requireActivity();
+	        getView().setBackgroundColor(activity.getResources().getColor(2131099826, null));
 		}
 
-        webView = (WebView)T.findViewById(R.id.helpWebView);
+        webView = (WebView)getView().findViewById(R.id.helpWebView);
 
         String firl = null;
         String url = null;
-        int vendor = ((Casa) q1()).domain.getVendorId();
-        ((Casa) q1()).ui.changeTheme(vendor);
+        int vendor = ((Casa) requireActivity()).domain.getVendorId();
+        ((Casa) requireActivity()).ui.changeTheme(vendor);
 
         String lang = "en";
-        Configuration config = ((Casa) q1()).getResources().getConfiguration();
+        Configuration config = ((Casa) requireActivity()).getResources().getConfiguration();
         if (config != null) {
 	        LocaleList lang2 = config.getLocales();
 	        if (!lang2.isEmpty())
 	        	lang = lang2.get(0).getLanguage();
         }
-        String base = ((Casa) q1()).cloudConnector.getBaseUrl();
+        String base = ((Casa) requireActivity()).cloudConnector.getBaseUrl();
         // A non-null json wins over firmwareVersion and pageName, and always gives the app release
         // notes.
         if (json != null) {
     		firl = null;
-    		url = String.format(Locale.UK, "%s/about/releasenotes.html?l=%s&platform=android&version=%s&vendor=%d", base, lang, ((Casa) q1()).getAppVersion(), vendor);
+    		url = String.format(Locale.UK, "%s/about/releasenotes.html?l=%s&platform=android&version=%s&vendor=%d", base, lang, ((Casa) requireActivity()).getAppVersion(), vendor);
         } else if (firmwareVersion > 0) {
     		firl = null;
     		// Only a positive firmwareVersion gets here, and the URL carries firmwareVersion - 1.
@@ -83,7 +83,7 @@ public class AboutPage extends BaseScreenFragment {
 					// A leading capital gives a leading underscore: "AboutPage" becomes
 					// "_about_page".
 					if (null != id) {
-						Resources res = ((Casa) q1()).getResources();
+						Resources res = ((Casa) requireActivity()).getResources();
 						// The lookup uses the fixed package name, not the running app's. It
 						// returns 0 when nothing matches.
 						int rid = res.getIdentifier(id, "raw", "veldenia.occhio");
@@ -97,7 +97,7 @@ public class AboutPage extends BaseScreenFragment {
 						}
 					}
 					if (null == firl)
-						url = String.format(Locale.UK, "%s/about/%s.html?l=%s&platform=android&version=%s&vendor=%d", base, pageName, lang, ((Casa) q1()).getAppVersion(), vendor);
+						url = String.format(Locale.UK, "%s/about/%s.html?l=%s&platform=android&version=%s&vendor=%d", base, pageName, lang, ((Casa) requireActivity()).getAppVersion(), vendor);
 				} else {
 					// A pageName starting with "http" is loaded as given, without language or
 					// vendor parameters.
@@ -150,7 +150,7 @@ public class AboutPage extends BaseScreenFragment {
         // url is null for inline HTML.
         webView.setWebViewClient(new BackWebViewClient(this, url));
         webView.setTag(this);
-        ((Casa) q1()).ui.helpWebView = webView;
+        ((Casa) requireActivity()).ui.helpWebView = webView;
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class AboutPage extends BaseScreenFragment {
 
 	    PageActionBar bar = obtainToolbarController();
 		if (bar != null) {
-			bar.setTitle(webView != null ? webView.getTitle() : UiUtils.localizedString((Casa) q1(), R.string.about_isc_title));
+			bar.setTitle(webView != null ? webView.getTitle() : UiUtils.localizedString((Casa) requireActivity(), R.string.about_isc_title));
 			bar.hideTextSlot();
 		}
 	}
@@ -206,12 +206,12 @@ public class AboutPage extends BaseScreenFragment {
 			if (group.endsWith(".png")) {
 				// Dashes become underscores: "my-icon.png" becomes "my_icon.png".
 				group = group.replaceAll("-", "_");
-				int vendor = ((Casa) q1()).domain.getVendorId();
+				int vendor = ((Casa) requireActivity()).domain.getVendorId();
 				if (vendor > 0) {
 					// prefer a vendor specific asset if one exists
 					String id = String.format(Locale.US, "%02d_%s", vendor, group);
 					try {
-						((Casa) q1()).getAssets().open(id).close();
+						((Casa) requireActivity()).getAssets().open(id).close();
 						group = id;
 					} catch (IOException e) {
 					}
@@ -219,25 +219,25 @@ public class AboutPage extends BaseScreenFragment {
 				// The name is returned in double quotes, ready to sit in an HTML attribute.
 				return "\"" + group + "\"";
 			} else if (group.startsWith("url_")) {
-				String base = ((Casa) q1()).cloudConnector.getBaseUrl();
+				String base = ((Casa) requireActivity()).cloudConnector.getBaseUrl();
 				// "url_faq" gives the remote page "faq" with the same query parameters as
 				// onPrepareStart.
 				String pageName = group.substring(4);
 
 		        String lang = "en";
-		        Configuration config = ((Casa) q1()).getResources().getConfiguration();
+		        Configuration config = ((Casa) requireActivity()).getResources().getConfiguration();
 		        if (config != null) {
 			        LocaleList lang2 = config.getLocales();
 			        if (!lang2.isEmpty())
 			        	lang = lang2.get(0).getLanguage();
 		        }
 
-				int vendor = ((Casa) q1()).domain.getVendorId();
-				return String.format(Locale.UK, "%s/about/%s.html?l=%s&platform=android&version=%s&vendor=%d", base, pageName, lang, ((Casa) q1()).getAppVersion(), vendor);
+				int vendor = ((Casa) requireActivity()).domain.getVendorId();
+				return String.format(Locale.UK, "%s/about/%s.html?l=%s&platform=android&version=%s&vendor=%d", base, pageName, lang, ((Casa) requireActivity()).getAppVersion(), vendor);
 			}
 			// Any other name is a string resource key. It is resolved again, so a string may
 			// contain further placeholders.
-			return resolveTemplate(UiUtils.localizedString((Casa) q1(), ((Casa) q1()).getResources().getIdentifier(group, "string", "veldenia.occhio")));
+			return resolveTemplate(UiUtils.localizedString((Casa) requireActivity(), ((Casa) requireActivity()).getResources().getIdentifier(group, "string", "veldenia.occhio")));
 		}
 		return group;
 	}
@@ -245,7 +245,7 @@ public class AboutPage extends BaseScreenFragment {
 	@Override
 	public final void onStop() {
 		super.onStop();
-		((Casa) q1()).ui.helpWebView = null;
+		((Casa) requireActivity()).ui.helpWebView = null;
 	}
 	
 	@Override
@@ -257,20 +257,20 @@ public class AboutPage extends BaseScreenFragment {
 	    	// While update notes are shown, back closes the page and then reopens the update
 	    	// dialog.
 	    	if (json != null) {
-				Casa activity = (Casa) q1();
-		        activity.v().Q();
-	    		((Casa) q1()).ui.showUpdateDialog(json);
+				Casa activity = (Casa) requireActivity();
+		        activity.getSupportFragmentManager().popBackStack();
+	    		((Casa) requireActivity()).ui.showUpdateDialog(json);
 	    	} else if (webView.canGoBack()) {
 	    		webView.goBack();
 	    	} else {
-				Casa activity = (Casa) q1();
-		        activity.v().Q();
+				Casa activity = (Casa) requireActivity();
+		        activity.getSupportFragmentManager().popBackStack();
 	    	}
 	    }
 	}
 
 	@Override
 	public final String toString() {
-		return super.toString() + "{activity=" + I0() + "} ";
+		return super.toString() + "{activity=" + getActivity() + "} ";
 	}
 }

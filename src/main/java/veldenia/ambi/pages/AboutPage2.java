@@ -11,7 +11,7 @@ import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 import app.log.DeviceLog;
 import app.model.FirmwareGrade;
-import text.HtmlUtils;
+import android.text.Html;
 
 /**
  * Static about screen. It has three text blocks built from joined strings and parsed as HTML, and
@@ -22,37 +22,37 @@ public class AboutPage2 extends BaseScreenFragment {
 
     @Override
     public final void onPrepareStart() {
-        View view = this.rootView;
+        View view = this.getView();
         // Can be called before the view exists; in that case nothing is filled in.
         if (view == null) {
             return;
         }
         ((TextView) view.findViewById(2131296541)).setText(
-                HtmlUtils.fromHtml(UiUtils.getString((Casa) getHostActivity(), 2131821063)
+                Html.fromHtml(UiUtils.getString((Casa) requireActivity(), 2131821063)
                                 + "\n\n" +
                         UiUtils.getString(
-                                ((Casa) getHostActivity()),
+                                ((Casa) requireActivity()),
                                 2131821064) + "\n\n" +
                         UiUtils.getString(
-                                (Casa) getHostActivity(),
+                                (Casa) requireActivity(),
                                 2131821065), 0)
         );
         ((TextView) view.findViewById(2131296542)).setText(
-                HtmlUtils.fromHtml("\n" +
+                Html.fromHtml("\n" +
                         UiUtils.getString(
-                                ((Casa) getHostActivity()),
+                                ((Casa) requireActivity()),
                                 2131821066), 0)
         );
         ((TextView) view.findViewById(2131296543)).setText(
-                HtmlUtils.fromHtml("\n" +
+                Html.fromHtml("\n" +
                         UiUtils.getString(
-                                ((Casa) getHostActivity()),
+                                ((Casa) requireActivity()),
                                 2131821067) + "\n\n" +
                         UiUtils.getString(
-                                (Casa) getHostActivity(),
+                                (Casa) requireActivity(),
                                 2131821068) + "\n\n" +
                         UiUtils.getString(
-                                ((Casa) getHostActivity()),
+                                ((Casa) requireActivity()),
                                 2131821069), 0)
         );
         // This page is the click listener, and onClick dispatches on the view id.
@@ -65,11 +65,11 @@ public class AboutPage2 extends BaseScreenFragment {
             ViewGroup container,
             Bundle savedInstanceState) {
         DeviceLog.debug(this + "onCreateView");
-        ScrollView scrollView = new ScrollView((Casa) getHostActivity());
+        ScrollView scrollView = new ScrollView((Casa) requireActivity());
 
         // The background goes on the scroll view, so it also covers the area below a short layout.
         scrollView.setBackgroundColor(
-                ((Casa) getHostActivity()).getResources().getColor(2131099826));
+                ((Casa) requireActivity()).getResources().getColor(2131099826));
 
         scrollView.addView(
                 inflater.inflate(
@@ -97,7 +97,7 @@ public class AboutPage2 extends BaseScreenFragment {
         // The back tag is checked first. The return keeps a back view from also reaching the id
         // branch.
         if (view.getTag() == "back") {
-            ((Casa) getHostActivity()).getUi().goBack();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
             return;
         }
         // Only the button wired in onPrepareStart reaches this branch.
@@ -106,7 +106,7 @@ public class AboutPage2 extends BaseScreenFragment {
                     UI
                             .openPage
                                     (
-                                            (Casa) getHostActivity(),
+                                            (Casa) requireActivity(),
                                             "NetworkPage",
                                             NetworkSettingsPage.class,
                                             true,
@@ -117,7 +117,7 @@ public class AboutPage2 extends BaseScreenFragment {
             // The network page is configured right after it opens. It gets the host domain, the
             // regular firmware grade, 1, and this page's info handler.
             networkSettingsPage2.setup(
-                    ((Casa) getHostActivity()).domain,
+                    ((Casa) requireActivity()).domain,
                     null,
                     FirmwareGrade.FirmwareGradeRegular,
                     1,

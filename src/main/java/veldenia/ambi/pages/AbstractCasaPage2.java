@@ -26,12 +26,12 @@ public abstract class AbstractCasaPage2 extends CasaListPage {
          ArrayList profiles = dev.getProfiles();
          for (Integer id : (ArrayList<Integer>) appearances) {
             if (id != null) {
-               this.addDevice(((Casa) this.getActivity()).domain.getFixtureById(id), devices, true, now);
+               this.addDevice(((Casa) this.getActivity()).domain.getFixture(id), devices, true, now);
             }
          }
          for (Integer id : (ArrayList<Integer>) profiles) {
             if (id != null) {
-               this.addDevice(((Casa) this.getActivity()).domain.getFixtureById(id), devices, true, now);
+               this.addDevice(((Casa) this.getActivity()).domain.getFixture(id), devices, true, now);
             }
          }
       }
@@ -45,7 +45,7 @@ public abstract class AbstractCasaPage2 extends CasaListPage {
       // linked fixtures are only added again when their data is older than ten seconds
       if (fx != null && fx.fixtureId < 65536 && !devices.contains(fx) && (!strict || fx.loadTime + 10000L < now)) {
          devices.add(fx);
-         ((Casa) this.getActivity()).domain.notifyFixtureChanged(fx, null);
+         ((Casa) this.getActivity()).domain.postEvent(37, fx);
          return true;
       }
       return false;

@@ -37,7 +37,7 @@ public class AccountFormFragment extends BaseScreenFragment {
         DeviceLog.debug(this + "onCreateView");
 
         View view = inflater.inflate(2131492981, container, false);
-        Casa casa = (Casa) this.q1();
+        Casa casa = (Casa) this.requireActivity();
         view.addOnLayoutChangeListener(new KeyboardLayoutListener(casa, this));
 
         return view;
@@ -45,7 +45,7 @@ public class AccountFormFragment extends BaseScreenFragment {
 
     @Override
     public final void onPrepareStart() {
-        View view = this.T;
+        View view = this.getView();
         if (view == null) {
             return;
         }
@@ -59,11 +59,11 @@ public class AccountFormFragment extends BaseScreenFragment {
         this.passwordEdit = (TextInputEditText) view.findViewById(2131296880);
         this.passwordEdit.setText(this.entry == null ? "" : this.entry.password);
         // The password hint shows only when a password is required.
-        this.passwordEdit.setHint(this.requirePassword ? UiUtils.getString(((Casa) this.q1()), 2131821976) : "");
+        this.passwordEdit.setHint(this.requirePassword ? UiUtils.getString(((Casa) this.requireActivity()), 2131821976) : "");
         this.passwordEdit.addTextChangedListener(this);
         this.passwordEdit.setOnEditorActionListener(this);
         this.strengthView = (PasswordStrengthView) view.findViewById(2131296882);
-        this.strengthView.update(((Casa) this.q1()), UiUtils.textOf(this.passwordEdit));
+        this.strengthView.update(((Casa) this.requireActivity()), UiUtils.textOf(this.passwordEdit));
         KeyEntry current = this.entry;
         // New entries default to RoleUser.
         this.role = current == null ? KeyRole.RoleUser : current.role;
@@ -79,16 +79,16 @@ public class AccountFormFragment extends BaseScreenFragment {
             View row = null;
             // RoleDenied is never offered as a choice.
             if (value != KeyRole.RoleDenied) {
-                row = ((Casa) this.q1()).getLayoutInflater().inflate(2131493049, null);
+                row = ((Casa) this.requireActivity()).getLayoutInflater().inflate(2131493049, null);
                 row.findViewById(2131297174).setVisibility(View.GONE);
                 // The tag lets onClick and updateRoleChecks map a row back to its role.
                 row.setTag(value);
                 row.setOnClickListener(this);
                 ImageView icon = (ImageView) row.findViewById(2131297177);
                 icon.setImageResource(2131231083);
-                ((Casa) this.q1()).ui.styleIcon(icon, true, false);
+                ((Casa) this.requireActivity()).ui.styleIcon(icon, true, false);
 
-                ((TextView) row.findViewById(2131297178)).setText(KeyRole.label(((Casa) this.q1()), value));
+                ((TextView) row.findViewById(2131297178)).setText(KeyRole.label(((Casa) this.requireActivity()), value));
                 ((TextView) row.findViewById(2131297176)).setVisibility(View.GONE);
 
                 ImageView check = (ImageView) row.findViewById(2131297175);
@@ -115,11 +115,11 @@ public class AccountFormFragment extends BaseScreenFragment {
         }
 
         actionBar.setTitleRes(2131821840);
-        actionBar.showTrailingText(UiUtils.getString(((Casa) this.q1()), 2131820659), "done", null, this, Boolean.valueOf(true));
+        actionBar.showTrailingText(UiUtils.getString(((Casa) this.requireActivity()), 2131820659), "done", null, this, Boolean.valueOf(true));
     }
 
     public final void updateRoleChecks() {
-        View view = this.T;
+        View view = this.getView();
         if (view == null) {
             return;
         }
@@ -145,21 +145,21 @@ public class AccountFormFragment extends BaseScreenFragment {
     public final void afterTextChanged(Editable editable) {
         // Only password edits refresh the strength meter.
         if (editable == this.passwordEdit.getText()) {
-            this.strengthView.update(((Casa) this.q1()), UiUtils.textOf(this.passwordEdit));
+            this.strengthView.update(((Casa) this.requireActivity()), UiUtils.textOf(this.passwordEdit));
         }
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        UiUtils.hideKeyboard(this.T, ((Casa) this.q1()), this.parentScreen);
+        UiUtils.hideKeyboard(this.getView(), ((Casa) this.requireActivity()), this.parentScreen);
     }
 
     @Override
     public final void onClick(View view) {
-        UiUtils.hideKeyboard(this.T, ((Casa) this.q1()), this.parentScreen);
+        UiUtils.hideKeyboard(this.getView(), ((Casa) this.requireActivity()), this.parentScreen);
         if (view.getTag() == "back") {
-            ((Casa) this.q1()).v().Q();
+            ((Casa) this.requireActivity()).getSupportFragmentManager().popBackStack();
             return;
         }
 
@@ -173,26 +173,26 @@ public class AccountFormFragment extends BaseScreenFragment {
                 // stop at the first error with focus on that field. When no password is required,
                 // all password checks are skipped, even for an empty one.
                 if (!UiUtils.hasText(name)) {
-                    this.nameEdit.setError(UiUtils.getString(((Casa) this.q1()), 2131821976));
+                    this.nameEdit.setError(UiUtils.getString(((Casa) this.requireActivity()), 2131821976));
                     this.nameEdit.requestFocus();
                     return;
                 }
 
                 this.nameEdit.setError(null);
                 if (!UiUtils.hasText(password) && this.requirePassword) {
-                    this.passwordEdit.setError(UiUtils.getString(((Casa) this.q1()), 2131821978));
+                    this.passwordEdit.setError(UiUtils.getString(((Casa) this.requireActivity()), 2131821978));
                     this.passwordEdit.requestFocus();
                     return;
                 }
 
                 if (UiUtils.isInvalidPassword(password) && this.requirePassword) {
-                    this.passwordEdit.setError(UiUtils.getString(((Casa) this.q1()), 2131821010));
+                    this.passwordEdit.setError(UiUtils.getString(((Casa) this.requireActivity()), 2131821010));
                     this.passwordEdit.requestFocus();
                     return;
                 }
 
                 if (this.strengthView.isWeak() && this.requirePassword) {
-                    this.passwordEdit.setError(UiUtils.getString(((Casa) this.q1()), 2131821665));
+                    this.passwordEdit.setError(UiUtils.getString(((Casa) this.requireActivity()), 2131821665));
                     this.passwordEdit.requestFocus();
                     return;
                 }
@@ -202,7 +202,7 @@ public class AccountFormFragment extends BaseScreenFragment {
                 // entry.
                 byte[] bytes = UiUtils.randomBytes(16);
                 this.keyStore.store(bytes, password, this.role, name, this.entry);
-                ((Casa) this.q1()).v().Q();
+                ((Casa) this.requireActivity()).getSupportFragmentManager().popBackStack();
             }
 
             return;

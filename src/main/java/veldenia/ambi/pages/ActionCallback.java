@@ -9,7 +9,7 @@ import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
 
 import app.actions.TaggedDispatcher;
-import app.bluetooth.gatt.VeldeniaConnection;
+import app.bluetooth.gatt.ProvisioningConnection;
 import app.bluetooth.gatt.CharacteristicWrite;
 import app.bluetooth.gatt.CharacteristicWrite2;
 import app.cloud.network.CloudRequest;
@@ -18,7 +18,7 @@ import app.cloud.network.ResponseCallback;
 import app.cloud.network.ResultCallback;
 import app.cloud.network.SiteCallback;
 import app.cloud.network.StatusMapper;
-import app.diagnostics.ErrorLog;
+import errors.ErrorLog;
 import app.log.DeviceLog;
 import app.model.AccessControl;
 import app.model.BitmapJsonExportable;
@@ -102,8 +102,8 @@ public final class ActionCallback implements ResultCallback, ItemsListener, Conf
                 int defaultMode = WifiSettingsPage.DEFAULT_MODE;
                 // Without a live connection to the configured device address, nothing is queued
                 // and the page is told the connection is unavailable.
-                if (((Casa) wifiSettingsPage.q1()).bluetoothConnector.findConnection(wifiSettingsPage.mWifiConfig.deviceAddress) != null) {
-                    VeldeniaConnection connection = ((Casa) wifiSettingsPage.q1()).bluetoothConnector.findConnection(wifiSettingsPage.mWifiConfig.deviceAddress);
+                if (((Casa) wifiSettingsPage.requireActivity()).bluetoothConnector.findDemoDevice(wifiSettingsPage.mWifiConfig.deviceAddress) != null) {
+                    ProvisioningConnection connection = ((Casa) wifiSettingsPage.requireActivity()).bluetoothConnector.findDemoDevice(wifiSettingsPage.mWifiConfig.deviceAddress);
                     // The dispatcher is set before the queue is filled and processing starts.
                     connection.pendingRequest = new TaggedDispatcher(wifiSettingsPage, 23, networkConfig);
                     LinkedList linkedList = connection.requestQueue;
@@ -127,12 +127,12 @@ public final class ActionCallback implements ResultCallback, ItemsListener, Conf
                 // A null network skips this, and the callback is still notified.
                 if (network2 != null) {
                     Domain domain = cloudConnector.domain;
-                    UserAccount currentUser = domain.currentUser;
+                    UserAccount currentUser = domain.user;
                     if (currentUser != null && ((String) textRef).equals(currentUser.login)) {
-                        AccessControl accessControl = new AccessControl(network2.networkId, network2.networkName, KeyRole.RoleUser);
+                        AccessControl accessControl = new AccessControl(network2.id, network2.name, KeyRole.RoleUser);
                         accessControl.network = network2;
-                        domain.currentUser.accessList.add(accessControl);
-                        domain.saveChanges();
+                        domain.user.accessList.add(accessControl);
+                        domain.userChanged();
                     }
                 } else {
                     cloudConnector.getClass();
@@ -206,7 +206,7 @@ public final class ActionCallback implements ResultCallback, ItemsListener, Conf
                         jSONObject2.put("password", password2);
                         // The request body carries the password and the domain token for the
                         // server to verify.
-                        jSONObject2.put("token", cloudConnector2.domain.token);
+                        jSONObject2.put("token", cloudConnector2.domain.sessionTag);
                         cloudRequest2.setJsonBody(jSONObject2);
                         // For user deletion, success maps to status 4 and failure to 5.
                         cloudRequest2.onSuccess = new StatusMapper(resultCallback2, 4);
@@ -242,10 +242,10 @@ public final class ActionCallback implements ResultCallback, ItemsListener, Conf
                         cloudRequest.method = "DELETE";
                         // A missing current user throws here; the catch block turns that into
                         // result 1.
-                        cloudRequest.session = domain.currentUser.session;
+                        cloudRequest.session = domain.user.session;
                         JSONObject jSONObject = new JSONObject();
                         jSONObject.put("password", password);
-                        jSONObject.put("token", domain.token);
+                        jSONObject.put("token", domain.sessionTag);
                         cloudRequest.setJsonBody(jSONObject);
                         // For site deletion, success goes through SiteCallback with 3 and failure
                         // maps to 16.

@@ -43,9 +43,9 @@ public final class ActionCallback2 implements DoneCallback {
                     // The file is created before its content URI is put in the "output" extra, so
                     // the camera writes into it.
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    page.photoFile = UiUtils.createImageFile((Casa) page.q1());
-                    intent.putExtra("output", FileProvider.d((Casa) page.q1(), page.photoFile));
-                    page.captureLauncher.a(intent);
+                    page.photoFile = UiUtils.createImageFile((Casa) page.requireActivity());
+                    intent.putExtra("output", FileProvider.d((Casa) page.requireActivity(), page.photoFile));
+                    page.captureLauncher.launch(intent);
                 }
                 return;
             }
@@ -61,19 +61,19 @@ public final class ActionCallback2 implements DoneCallback {
                     int controlType = ControlTypes.fromType(page.selectedGateway.getType());
                     // Types 1 and 2 share one page. Any type outside 0 to 4 opens nothing.
                     if (controlType == 0) {
-                        ((GatewaySettingsPage2) UI.openPage((Casa) page.q1(), "GatewaySelectionPage",
+                        ((GatewaySettingsPage2) UI.openPage((Casa) page.requireActivity(), "GatewaySelectionPage",
                                 GatewaySettingsPage2.class, true, true, page.parentScreen, null, null))
                                 .selectedGateway = page.selectedGateway;
                     } else if (controlType == 1 || controlType == 2) {
-                        ((TrashConfirmPage) UI.openPage((Casa) page.q1(), "MobileGatewaySettingPage",
+                        ((TrashConfirmPage) UI.openPage((Casa) page.requireActivity(), "MobileGatewaySettingPage",
                                 TrashConfirmPage.class, true, true, page.parentScreen, null, null))
                                 .selectedGateway = page.selectedGateway;
                     } else if (controlType == 3) {
-                        ((GatewaySettingsPage) UI.openPage((Casa) page.q1(), "RigadoPage",
+                        ((GatewaySettingsPage) UI.openPage((Casa) page.requireActivity(), "RigadoPage",
                                 GatewaySettingsPage.class, true, true, page.parentScreen, null, null))
                                 .selectedGateway = page.selectedGateway;
                     } else if (controlType == 4) {
-                        ((GatewayDetailPage) UI.openPage((Casa) page.q1(), "VeldeniaGatewayPage",
+                        ((GatewayDetailPage) UI.openPage((Casa) page.requireActivity(), "VeldeniaGatewayPage",
                                 GatewayDetailPage.class, true, true, page.parentScreen, null, null))
                                 .selectedGateway = page.selectedGateway;
                     }
@@ -138,9 +138,9 @@ public final class ActionCallback2 implements DoneCallback {
                 SceneEditPage page = (SceneEditPage) delegate;
                 if (success) {
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    page.imageFile = UiUtils.createImageFile((Casa) page.q1());
-                    intent.putExtra("output", FileProvider.d((Casa) page.q1(), page.imageFile));
-                    page.galleryLauncher.a(intent);
+                    page.imageFile = UiUtils.createImageFile((Casa) page.requireActivity());
+                    intent.putExtra("output", FileProvider.d((Casa) page.requireActivity(), page.imageFile));
+                    page.galleryLauncher.launch(intent);
                 }
                 return;
             }
@@ -180,12 +180,12 @@ public final class ActionCallback2 implements DoneCallback {
                 // Starts each animation only if none is running, so repeated calls do not restart
                 // it. A repeat count of -1 loops forever.
                 if (page.iconLeft.getAnimation() == null) {
-                    Animation animation = AnimationUtils.loadAnimation((Casa) page.q1(), 2130772019);
+                    Animation animation = AnimationUtils.loadAnimation((Casa) page.requireActivity(), 2130772019);
                     animation.setRepeatCount(-1);
                     page.iconLeft.startAnimation(animation);
                 }
                 if (page.iconRight.getAnimation() == null) {
-                    Animation animation = AnimationUtils.loadAnimation((Casa) page.q1(), 2130772018);
+                    Animation animation = AnimationUtils.loadAnimation((Casa) page.requireActivity(), 2130772018);
                     animation.setRepeatCount(-1);
                     page.iconRight.startAnimation(animation);
                 }

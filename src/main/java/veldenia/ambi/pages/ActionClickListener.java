@@ -38,11 +38,11 @@ public final class ActionClickListener implements View.OnClickListener {
         switch(kind) {
         case 0: {
         	CallbackAdapter callback = new CallbackAdapter(owner, 5, item);
-        	Fixture fixture = ((Casa) owner.q1()).domain.getFixture(100);
+        	Fixture fixture = ((Casa) owner.requireActivity()).domain.getFixture(100);
         	// Appearance choices are offered in this order, with 104 ahead of 103.
         	List<Integer> temps = Arrays.asList(100, 101, 102, 104, 103, 105, 106, 107, 108);
-        	ItemListFragment page = (ItemListFragment) UI.openPage((Casa) owner.q1(), "AppearanceSelectionPage", ItemListFragment.class, true, true, owner.parentScreen, null, null);
-			page.setItems(((Casa) owner.q1()).domain, fixture, R.string.node_edit_fixture_appearance, temps, callback, false);
+        	ItemListFragment page = (ItemListFragment) UI.openPage((Casa) owner.requireActivity(), "AppearanceSelectionPage", ItemListFragment.class, true, true, owner.parentScreen, null, null);
+			page.setItems(((Casa) owner.requireActivity()).domain, fixture, R.string.node_edit_fixture_appearance, temps, callback, false);
             break;
         }
         case 1: {
@@ -87,9 +87,9 @@ public final class ActionClickListener implements View.OnClickListener {
         }
         case 5: {
             Unit unit = item.unit;
-            CellListFragment rec = (CellListFragment) BaseScreenFragment.initFragment((Casa) owner.q1(), CellListFragment.class.getName(), owner.parentScreen, null, null, false);
+            CellListFragment rec = (CellListFragment) BaseScreenFragment.initFragment((Casa) owner.requireActivity(), CellListFragment.class.getName(), owner.parentScreen, null, null, false);
             rec.setup(unit.context, null, 5, (List) item.getSortedNodes().stream().map(new ItemMapper(3, item.unit.context)).collect(Collectors.toList()), new IndexedDispatch(20, item), new SwitchDelegate(1));
-            UI.showPage((Casa) owner.q1(), rec, CellListFragment.class.getName(), true, true);
+            UI.showPage((Casa) owner.requireActivity(), rec, CellListFragment.class.getName(), true, true);
             break;
         }
         case 6: {

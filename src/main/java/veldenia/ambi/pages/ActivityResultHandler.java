@@ -35,19 +35,19 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             }
             case 0: {
                 final ActivityResult result = (ActivityResult) obj;
-                int oldScanState = page.NONE;
+                int oldScanState = page.INITIAL_STATE;
                 page.onConnectionStateChanged(1);
                 return;
             }
             case 1: {
                 final ActivityResult result = (ActivityResult) obj;
-                int oldScanState = page.NONE;
+                int oldScanState = page.INITIAL_STATE;
                 page.onConnectionStateChanged(2);
                 return;
             }
             case 2: {
                 final ActivityResult result = (ActivityResult) obj;
-                int oldScanState = page.NONE;
+                int oldScanState = page.INITIAL_STATE;
                 page.onConnectionStateChanged(3);
                 return;
             }

@@ -3,7 +3,7 @@ package veldenia.ambi.pages;
 import app.bluetooth.gatt.DoneCallback;
 
 /**
- * Calls onAccessGranted only on success: mode 0 passes 3, any other mode passes 5. Failure does
+ * Calls setMode only on success: mode 0 passes 3, any other mode passes 5. Failure does
  * nothing.
  */
 public final class AdminRoleCallback
@@ -26,7 +26,7 @@ public final class AdminRoleCallback
       BaseUnitPage t = owner;
       if (success)
       {
-        t.onAccessGranted(3);
+        t.setMode(3);
       }
     }
     else
@@ -34,7 +34,7 @@ public final class AdminRoleCallback
       BaseUnitPage t = owner;
       if (success)
       {
-        t.onAccessGranted(5);
+        t.setMode(5);
       }
     }
   }

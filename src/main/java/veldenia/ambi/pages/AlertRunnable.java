@@ -19,11 +19,11 @@ public final class AlertRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                androidx.fragment.app.w_2 fragment = this.page;
+                androidx.fragment.app.Fragment fragment = this.page;
                 fragment.getClass();
                 // The pending flag is cleared before the alert is shown.
                 UiUtils.pendingAlert = false;
-                UiUtils.showAlert((Casa) fragment.q1(), "SiteListPageAlert", -1, 2131822235, 2131820677, null, -1, null);
+                UiUtils.showAlert((Casa) fragment.requireActivity(), "SiteListPageAlert", -1, 2131822235, 2131820677, null, -1, null);
                 return;
             default:
                 this.page.reload();

@@ -18,11 +18,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import app.log.DeviceLog;
-import app.support.ErrorLog;
-import app.text.StringFormat;
-import app.ui.ButtonSlot;
-import app.ui2.AlertController;
-import app.ui2.AlertDialog;
+import errors.ErrorLog;
+import text.StringFormat;
+import androidx.appcompat.app.AlertDialog;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
@@ -84,17 +82,10 @@ public class AnchoredPopupFragment extends DialogFragment implements View.OnLayo
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Relies on rootLayout having been set by create() before the dialog is built.
-        AlertDialog alert = new ButtonSlot(r1(), 2131887254).create();
+        AlertDialog alert = new AlertDialog.Builder(requireContext(), 2131887254).create();
         // use the popup layout as the dialog's custom view without any spacing
         RelativeLayout layout = rootLayout;
-        AlertController controller = alert.controller;
-        controller.view = layout;
-        controller.viewLayoutResId = 0;
-        controller.viewSpacingSpecified = true;
-        controller.viewSpacingLeft = 0;
-        controller.viewSpacingTop = 0;
-        controller.viewSpacingRight = 0;
-        controller.viewSpacingBottom = 0;
+        alert.setView(layout, 0, 0, 0, 0);
         // Back and outside touches both go through cancel, the same path as a tap on an option.
         alert.setCancelable(true);
         alert.getWindow().setFlags(0x00000800, 0x00000800);
@@ -171,19 +162,19 @@ public class AnchoredPopupFragment extends DialogFragment implements View.OnLayo
         anchorView = anchor;
         dismissListener = callback;
 
-        casa.ui.removeViews();
+        casa.ui.removeOcchioViews();
 
-        show(casa.v(), string);
+        show(casa.getSupportFragmentManager(), string);
     }
 
     @Override
-    public final void j1() {
-        super.j1();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void k1() {
-        super.k1();
+    public final void onStop() {
+        super.onStop();
 
         // Cleared after it runs, so the callback fires at most once per showAnchored.
         if (dismissListener != null) {
@@ -195,7 +186,7 @@ public class AnchoredPopupFragment extends DialogFragment implements View.OnLayo
     @Override
     public final void onClick(View view) {
         // dismiss
-        Dialog dialog = this.v0;
+        Dialog dialog = this.getDialog();
 
         // The dialog is cancelled first, then the option's listener runs. Views that are not
         // TextViews, or that carry no listener tag, only dismiss.
@@ -209,10 +200,10 @@ public class AnchoredPopupFragment extends DialogFragment implements View.OnLayo
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // place correctly
         view.removeOnLayoutChangeListener(this);
-        Dialog d = this.v0;
+        Dialog d = this.getDialog();
         UiUtils.setupDialog(d, this);
 
-        Casa casa = (Casa) I0();
+        Casa casa = (Casa) getActivity();
         if (casa == null || !casa.isTabletLayout())
             return;
 
@@ -241,7 +232,7 @@ public class AnchoredPopupFragment extends DialogFragment implements View.OnLayo
         Rect viewRect = BaseScreenFragment.rectOf(400, Math.round((contentLayout.getHeight() + contentHeight) / casa.getResources().getDisplayMetrics().density));
 
         DisplayMetrics dm = casa.getResources().getDisplayMetrics();
-        int topY = GridHelpDialog.getVisibleTop(casa);
+        int topY = GridHelpDialog.getDecorTop(casa);
         int cw = dm.widthPixels;
         // Height is counted from the visible top, so the anchor rect is shifted up by topY to the
         // same origin.

@@ -14,10 +14,10 @@ import java.util.ArrayList;
  */
 public final class AppearanceClickListener implements View.OnClickListener {
     public final int kind;
-    public final DevicePage3 page;
+    public final LampPage page;
     public final Fixture items;
 
-    public AppearanceClickListener(DevicePage3 devicePage, Fixture arrayList, int kind) {
+    public AppearanceClickListener(LampPage devicePage, Fixture arrayList, int kind) {
         this.kind = kind;
         this.page = devicePage;
         this.items = arrayList;
@@ -26,18 +26,18 @@ public final class AppearanceClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Fixture arrayList;
-        DevicePage3 page = this.page;
+        LampPage page = this.page;
         page.getClass();
         switch (this.kind) {
             case 0:
                 arrayList = this.items;
-                page.openAppearancePicker(arrayList.getProfiles());
+                page.showAppearanceSelection(arrayList.getProfiles());
                 break;
             default:
                 arrayList = this.items;
                 ArrayList appearanceProfile = arrayList.getProfiles();
-                Casa authenticationCallback = (Casa) page.q1();
-                ((ItemListFragment) UI.openPage(authenticationCallback, "AppearanceSelectionPage", ItemListFragment.class, true, true, page.parentScreen, null, null)).setItems(authenticationCallback.activeNetwork, null, 2131821071, appearanceProfile, new PageListener(page, 7), true);
+                Casa authenticationCallback = (Casa) page.requireActivity();
+                ((ItemListFragment) UI.openPage(authenticationCallback, "AppearanceSelectionPage", ItemListFragment.class, true, true, page.parentScreen, null, null)).setItems(authenticationCallback.domain, null, 2131821071, appearanceProfile, new PageListener(page, 7), true);
                 break;
         }
     }

@@ -28,7 +28,7 @@ public final class BackWebViewClient extends WebViewClient {
         AboutPage aboutPage = this.page;
         // Nothing changes unless the web view exists and isBackAllowed2 holds; without a toolbar
         // the title is not set either.
-        if (aboutPage.webView != null && aboutPage.isBackAllowed2()) {
+        if (aboutPage.webView != null && aboutPage.isBackAllowed()) {
             PageActionBar obtainToolbarController = aboutPage.obtainToolbarController();
             if (obtainToolbarController == null) {
                 return;
@@ -40,13 +40,13 @@ public final class BackWebViewClient extends WebViewClient {
             // back is always shown.
             if (str2 == null || str2.equals(str)) {
                 if (aboutPage.hasBackButton()) {
-                    obtainToolbarController.showLeadingText(UiUtils.getString((Casa) aboutPage.q1(), 2131820635), "back", UiUtils.getDrawable(((Casa) aboutPage.q1()).getResources(), 2131231003), aboutPage, aboutPage.isBackAllowed());
+                    obtainToolbarController.showLeadingText(UiUtils.getString((Casa) aboutPage.requireActivity(), 2131820635), "back", UiUtils.getDrawable(((Casa) aboutPage.requireActivity()).getResources(), 2131231003), aboutPage, aboutPage.isBackAllowed());
                 } else {
                     PageActionBar.hideText((TextView) obtainToolbarController.host.getRootView().findViewById(2131296313), false);
                 }
             } else {
                 DeviceLog.debug("set back aurl=" + str + " url=" + str2);
-                obtainToolbarController.showLeadingText(UiUtils.getString((Casa) aboutPage.q1(), 2131820635), "back", UiUtils.getDrawable(((Casa) aboutPage.q1()).getResources(), 2131231003), aboutPage, aboutPage.isBackAllowed());
+                obtainToolbarController.showLeadingText(UiUtils.getString((Casa) aboutPage.requireActivity(), 2131820635), "back", UiUtils.getDrawable(((Casa) aboutPage.requireActivity()).getResources(), 2131231003), aboutPage, aboutPage.isBackAllowed());
             }
         }
     }

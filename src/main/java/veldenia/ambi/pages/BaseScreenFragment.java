@@ -13,10 +13,10 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.H_2;
-import androidx.fragment.app.O_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentFactory;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 import app.log.DeviceLog;
 import app.model.SwitchListener;
 import app.recyclerview.TextChangeListener;
@@ -24,7 +24,7 @@ import veldenia.ambi.core.view.ToolbarView;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
-public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.OnEditorActionListener, TextChangeListener, View.OnClickListener {
+public class BaseScreenFragment extends Fragment implements SwitchListener, TextView.OnEditorActionListener, TextChangeListener, View.OnClickListener {
    public BaseScreenFragment parentScreen;
    public View contentView;
    public Rect bounds;
@@ -43,16 +43,16 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
 
    // Detaches and re-attaches this fragment so its view is recreated.
    public void reattach() {
-      O_2 manager = ((Casa) this.q1()).v();
-      // Both transactions run only when R0 is true; the detach is committed before the attach is
+      FragmentManager manager = ((Casa) this.requireActivity()).getSupportFragmentManager();
+      // Both transactions run only when isAdded is true; the detach is committed before the attach is
       // built.
-      if (this.R0()) {
-         a_2 detach = UiUtils.beginTransaction(manager);
-         detach.h(this);
-         detach.g(false);
-         a_2 attach = new a_2(manager);
-         attach.e(this);
-         attach.g(false);
+      if (this.isAdded()) {
+         FragmentTransaction detach = UiUtils.beginTransaction(manager);
+         detach.detach(this);
+         detach.commit();
+         FragmentTransaction attach = manager.beginTransaction();
+         attach.attach(this);
+         attach.commit();
       }
    }
 
@@ -62,8 +62,8 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
       // null until the fallback line runs.
       try {
          View root;
-         if (this.T != null) {
-            root = findFragmentRoot(this.T.getParent());
+         if (this.getView() != null) {
+            root = findFragmentRoot(this.getView().getParent());
          } else {
             root = null;
          }
@@ -75,20 +75,20 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
                // only for top-level screens. Otherwise the shared splashScreen controller is
                // returned.
                if (root.getId() != veldenia.ambi.R.id.level2) {
-                  PageActionBar created = new PageActionBar((Casa) this.q1(), true);
+                  PageActionBar created = new PageActionBar((Casa) this.requireActivity(), true);
                   created.attachTo(group);
                   return created;
                }
 
                if (this.isTopLevel()) {
-                  PageActionBar created = new PageActionBar((Casa) this.q1(), true);
+                  PageActionBar created = new PageActionBar((Casa) this.requireActivity(), true);
                   created.attachTo(group);
                   return created;
                }
             }
          }
 
-         controller = ((Casa) this.q1()).ui.splashScreen;
+         controller = ((Casa) this.requireActivity()).ui.splashScreen;
       } catch (IllegalStateException e) {
       }
       return controller;
@@ -111,8 +111,8 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
    public final ToolbarView findToolbarView() {
       View parent = null;
       ViewParent viewParent;
-      // Looks two levels above T; if T or its parent is null, the result is null.
-      if (this.T != null && (viewParent = this.T.getParent()) != null) {
+      // Looks two levels above the view; if the view or its parent is null, the result is null.
+      if (this.getView() != null && (viewParent = this.getView().getParent()) != null) {
          parent = (View) viewParent.getParent();
       }
 
@@ -120,10 +120,10 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
    }
 
    public final ViewGroup findContentGroup() {
-      if (this.T != null) {
-         return (ViewGroup) this.T.getParent();
+      if (this.getView() != null) {
+         return (ViewGroup) this.getView().getParent();
       } else {
-         Window window = ((Casa) this.q1()).ui.casa.getWindow();
+         Window window = ((Casa) this.requireActivity()).ui.casa.getWindow();
          if (window == null) {
             DeviceLog.info("findContentView: window null");
             return null;
@@ -142,21 +142,21 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
    }
 
    public final boolean hasBackButton() {
-      O_2 manager = ((Casa) this.q1()).v();
+      FragmentManager manager = ((Casa) this.requireActivity()).getSupportFragmentManager();
       if (this.isNested()) {
-         w_2 current = (BaseScreenFragment) manager.B(2131297334);
-         return current != null && !TextUtils.isEmpty(current.M);
+         Fragment current = (BaseScreenFragment) manager.findFragmentById(2131297334);
+         return current != null && !TextUtils.isEmpty(current.getTag());
       }
 
       // Counts back stack entries above the topmost home, bottom-nav or scene-tabs entry. For a
       // stack [Home, A, B] the count is 2, so the button shows; an empty stack gives 0.
-      int index = manager.E();
+      int index = manager.getBackStackEntryCount();
       int count = 0;
       for (; index > 0; --index) {
-         a_2 entry = manager.D(index - 1);
-         if (TextUtils.equals(entry.i, ConfigPage.class.getName())
-               || TextUtils.equals(entry.i, BottomNavPage.class.getName())
-               || TextUtils.equals(entry.i, SceneTabsPage.class.getName())) {
+         FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(index - 1);
+         if (TextUtils.equals(entry.getName(), ConfigPage.class.getName())
+               || TextUtils.equals(entry.getName(), BottomNavPage.class.getName())
+               || TextUtils.equals(entry.getName(), SceneTabsPage.class.getName())) {
             break;
          }
 
@@ -171,14 +171,14 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
          return false;
       }
 
-      O_2 manager = ((Casa) this.q1()).v();
-      int index = manager.E();
+      FragmentManager manager = ((Casa) this.requireActivity()).getSupportFragmentManager();
+      int index = manager.getBackStackEntryCount();
       // The loop stops at the topmost scene-tabs or bottom-nav entry. If neither is on the stack,
       // index runs down to 0 and no close button is shown.
       for (; index > 0; --index) {
-         a_2 entry = manager.D(index - 1);
-         if (TextUtils.equals(entry.i, SceneTabsPage.class.getName())
-               || TextUtils.equals(entry.i, BottomNavPage.class.getName())) {
+         FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(index - 1);
+         if (TextUtils.equals(entry.getName(), SceneTabsPage.class.getName())
+               || TextUtils.equals(entry.getName(), BottomNavPage.class.getName())) {
             break;
          }
       }
@@ -191,17 +191,17 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
    }
 
    public void setupToolbarButtons() {
-      ((Casa) this.q1()).ui.attachPage(this);
+      ((Casa) this.requireActivity()).ui.attachPage(this);
       PageActionBar toolbar;
       // Top-level screens put close on the main controller with its own listener and back on the
       // obtained one. Other screens use one toolbar where back wins over close.
       if (this.isTopLevel()) {
-         PageActionBar mainToolbar = ((Casa) this.q1()).ui.splashScreen;
+         PageActionBar mainToolbar = ((Casa) this.requireActivity()).ui.splashScreen;
          if (mainToolbar != null) {
             mainToolbar.resetButtons();
             if (this.hasCloseButton()) {
-               mainToolbar.showTextSlot(UiUtils.getString((Casa) this.q1(), 2131820643), "close", null,
-                     new ActionClickListener(2, this));
+               mainToolbar.showTextSlot(UiUtils.getString((Casa) this.requireActivity(), 2131820643), "close", null,
+                     new ClickDispatcher(2, this));
             }
          }
 
@@ -209,8 +209,8 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
          if (toolbar != null) {
             toolbar.resetButtons();
             if (this.hasBackButton()) {
-               toolbar.showTextSlot(UiUtils.getString((Casa) this.q1(), 2131820635), "back",
-                     UiUtils.getDrawable(((Casa) this.q1()).getResources(), 2131231003), this);
+               toolbar.showTextSlot(UiUtils.getString((Casa) this.requireActivity(), 2131820635), "back",
+                     UiUtils.getDrawable(((Casa) this.requireActivity()).getResources(), 2131231003), this);
             }
          }
       } else {
@@ -218,45 +218,45 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
          if (toolbar != null) {
             toolbar.resetButtons();
             if (this.hasBackButton()) {
-               toolbar.showTextSlot(UiUtils.getString((Casa) this.q1(), 2131820635), "back",
-                     UiUtils.getDrawable(((Casa) this.q1()).getResources(), 2131231003), this);
+               toolbar.showTextSlot(UiUtils.getString((Casa) this.requireActivity(), 2131820635), "back",
+                     UiUtils.getDrawable(((Casa) this.requireActivity()).getResources(), 2131231003), this);
             } else if (this.hasCloseButton()) {
-               toolbar.showTextSlot(UiUtils.getString((Casa) this.q1(), 2131820643), "close", null, this);
+               toolbar.showTextSlot(UiUtils.getString((Casa) this.requireActivity(), 2131820643), "close", null, this);
             }
          }
       }
    }
 
    @Override
-   public void Z0(Bundle bundle) {
-      super.Z0(bundle);
+   public void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
       DeviceLog.info(this + "onCreate");
    }
 
    @Override
-   public void i1(Bundle bundle) {
+   public void onSaveInstanceState(Bundle bundle) {
    }
 
    @Override
-   public void a1() {
-      this.R = true;
+   public void onDestroy() {
+      super.onDestroy();
       DeviceLog.debug(this + " onDestroy");
    }
 
    @Override
-   public void b1() {
-      this.R = true;
+   public void onDestroyView() {
+      super.onDestroyView();
       DeviceLog.debug(this + " onDestroyView");
    }
 
    @Override
-   public void g1() {
-      this.R = true;
+   public void onPause() {
+      super.onPause();
    }
 
    @Override
-   public void h1() {
-      this.R = true;
+   public void onResume() {
+      super.onResume();
       DeviceLog.debug(this + " onResume");
    }
 
@@ -283,24 +283,24 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
    }
 
    @Override
-   public void j1() {
-      this.R = true;
+   public void onStart() {
+      super.onStart();
       DeviceLog.debug(this + " onStart");
       // Subclass preparation runs before the toolbar buttons are computed, and text views are
       // adjusted last.
       this.onPrepareStart();
       this.setupToolbarButtons();
-      makeTextSingleLine(this.T);
+      makeTextSingleLine(this.getView());
    }
 
    @Override
-   public void k1() {
-      this.R = true;
+   public void onStop() {
+      super.onStop();
       DeviceLog.debug(this + " onStop");
       // Removes the view found for the content group, clears its tag and drops it from
       // scannerViews so it is no longer tracked once off screen.
-      if (((Casa) this.q1()).ui.currentPage != null) {
-         UI ui = ((Casa) this.q1()).ui;
+      if (((Casa) this.requireActivity()).ui.currentPage != null) {
+         UI ui = ((Casa) this.requireActivity()).ui;
          ViewGroup group = this.findContentGroup();
          if (group != null) {
             View view = ui.findViewFor(group);
@@ -360,12 +360,12 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
    }
 
    @Override
-   public void l1(View view, Bundle bundle) {
+   public void onViewCreated(View view, Bundle bundle) {
    }
 
    @Override
    public String toString() {
-      return this.getClass().getSimpleName() + "{" + this.M + ", " + this.hashCode() + "} ";
+      return this.getClass().getSimpleName() + "{" + this.getTag() + ", " + this.hashCode() + "} ";
    }
 
    public static Rect rectOf(int width, int height) {
@@ -373,12 +373,11 @@ public class BaseScreenFragment extends w_2 implements SwitchListener, TextView.
    }
 
    public static BaseScreenFragment initFragment(Casa casa, String className, BaseScreenFragment parentScreen, View contentView, Rect bounds, boolean topLevel) {
-      H_2 factory = casa.v().G();
-      casa.getClassLoader();
-      BaseScreenFragment fragment = (BaseScreenFragment) factory.a(className);
-      // The screen fields are set only when M is true. Otherwise the fragment keeps a null parent
+      FragmentFactory factory = casa.getSupportFragmentManager().getFragmentFactory();
+      BaseScreenFragment fragment = (BaseScreenFragment) factory.instantiate(casa.getClassLoader(), className);
+      // The screen fields are set only in the tablet layout. Otherwise the fragment keeps a null parent
       // and topLevel false, so getContainerId returns android.R.id.content.
-      if (casa.M()) {
+      if (casa.isTabletLayout()) {
          fragment.parentScreen = parentScreen;
          fragment.contentView = contentView;
          fragment.bounds = bounds;

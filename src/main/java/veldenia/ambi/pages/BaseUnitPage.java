@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
-import control.ControlTypes;
+import types.ControlTypes;
 import app.device.Device;
 import filter.NodeFilter;
 import functions.UnitMapperFunction;
@@ -22,7 +22,7 @@ import swipe.TaggedWrapper;
 import app.model.Cell;
 import app.model.CellType;
 import app.model.Controllable;
-import model.FirmwareGrade;
+import app.model.FirmwareGrade;
 import app.model.Fixture;
 import app.model.KeyRole;
 import app.model.SliderControl;
@@ -115,12 +115,12 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
     }
 
     /**
-     * Counterpart of h1: stops domain callbacks once the page is torn down.
+     * Counterpart of onResume: stops domain callbacks once the page is torn down.
      */
     @Override
-    public final void g1() {
-        R = true;
-        ((Casa) q1()).domain.removeListener(this);
+    public final void onPause() {
+        super.onPause();
+        ((Casa) requireActivity()).domain.removeListener(this);
     }
 
     public boolean isCellSelected(Cell cell) {
@@ -189,7 +189,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
         Cell rootCell = null;
         Network2 network = this.network;
         if (network != null) {
-            rootCell = network.rootCell;
+            rootCell = network.grid;
         } else {
             SiteGroup localSite = this.localSite;
             if (localSite != null) {
@@ -201,7 +201,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
                 }
 
                 for (Network2 network2 : (List<Network2>) localSite.networks) {
-                    localSite.cache.addChild(network2.rootCell, false);
+                    localSite.cache.addChild(network2.grid, false);
                 }
 
                 // A site with units but without an "all units" cell gets one appended
@@ -243,7 +243,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
         boolean matches = false;
         Network2 network = this.network;
         if (network != null) {
-            matches = network.unitsList().stream().map(new UnitMapperFunction(17)).anyMatch(new FilterPredicate(2, fixture));
+            matches = network.getUnits().stream().map(new UnitMapperFunction(17)).anyMatch(new FilterPredicate(2, fixture));
         }
 
         if (matches) {
@@ -362,10 +362,10 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
 
                 if (status != TemperatureStatus.TemperatureStatusNormal) {
                     if (status == TemperatureStatus.TemperatureStatusIsOverheated) {
-                        UiUtils.showDialog((Casa) q1(), "isOverheated", null, unit.getMessage(2131821470, (Casa) q1(), "lamp_messageIsOverheated"), 2131820677, null, -1, null);
+                        UiUtils.showDialog((Casa) requireActivity(), "isOverheated", null, unit.getMessage(2131821470, (Casa) requireActivity(), "lamp_messageIsOverheated"), 2131820677, null, -1, null);
                         return true;
                     }
-                    UiUtils.showDialog((Casa) q1(), "wasOverheated", null, unit.getMessage(2131821471, (Casa) q1(), "lamp_messageWasOverheated"), 2131820719, new ConfirmClickListener(0, unit), 2131820676, null);
+                    UiUtils.showDialog((Casa) requireActivity(), "wasOverheated", null, unit.getMessage(2131821471, (Casa) requireActivity(), "lamp_messageWasOverheated"), 2131820719, new ConfirmClickListener(0, unit), 2131820676, null);
                     return true;
                 }
             }
@@ -376,8 +376,8 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
     }
 
     public final void notifyDevicesChanged() {
-        UiUtils.showToast(T, (Casa) q1(), parentScreen);
-        ((Casa) q1()).runOnUiThread(new PageRefreshTask(this, 0));
+        UiUtils.showToast(getView(), (Casa) requireActivity(), parentScreen);
+        ((Casa) requireActivity()).runOnUiThread(new PageRefreshTask(this, 0));
     }
 
     public final boolean canEdit(Controllable controllable) {
@@ -407,15 +407,15 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
     public abstract void setupViews();
 
     @Override
-    public final void j1() {
-        super.j1();
+    public final void onStart() {
+        super.onStart();
         refreshUi();
     }
 
     @Override
-    public final void h1() {
-        super.h1();
-        ((Casa) q1()).domain.addListener(this);
+    public final void onResume() {
+        super.onResume();
+        ((Casa) requireActivity()).domain.addListener(this);
     }
 
     public abstract void bindLayout();
@@ -476,7 +476,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
      * control page and then skips the generic controls.
      */
     public final void showDeviceMenu(int index, Controllable controllable) {
-        UI ui = ((Casa) this.q1()).ui;
+        UI ui = ((Casa) this.requireActivity()).ui;
         if (controllable != null && !controllable.getUnits().isEmpty()) {
             Vendor[] vendors = {Vendor.Occhio};
             if (ui.domain.matchesVendor(vendors)) {
@@ -506,20 +506,20 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
         // Action 2 is MotionEvent.ACTION_MOVE and is forwarded. Any other action closes the
         // overlay unless a drag is in progress.
         if (event.getAction() == 2) {
-            ((Casa) this.q1()).ui.getOcchioPage().handleMotion(event, controllable);
-        } else if (!((Casa) this.q1()).ui.getOcchioPage().dragging) {
-            ((Casa) this.q1()).ui.closeOcchio();
+            ((Casa) this.requireActivity()).ui.getOcchioPage().handleMotion(event, controllable);
+        } else if (!((Casa) this.requireActivity()).ui.getOcchioPage().dragging) {
+            ((Casa) this.requireActivity()).ui.closeOcchio();
         }
 
     }
 
     /**
-     * Skipped when U0() is false. Otherwise the redraw is posted to the UI thread, so listener
+     * Skipped when isVisible() is false. Otherwise the redraw is posted to the UI thread, so listener
      * callbacks can call this from any thread.
      */
     public final void refreshUi() {
-        if (U0()) {
-            ((Casa) q1()).runOnUiThread(new PageRefreshTask(this, 1));
+        if (isVisible()) {
+            ((Casa) requireActivity()).runOnUiThread(new PageRefreshTask(this, 1));
         }
     }
 
@@ -562,7 +562,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
             // When the upgrade prompt is not shown, a connected device goes straight to the
             // firmware update page.
             if (!UI.showNetworkUpgradeIfNeeded(
-                    (Casa) this.q1(), unit.context, this.parentScreen, view,
+                    (Casa) this.requireActivity(), unit.context, this.parentScreen, view,
                     11
             )) {
                 Device device = unit.getDevice();
@@ -571,7 +571,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
                 FirmwareUpdater firmwareUpdater = new FirmwareUpdater(device, null, grade, false, false);
                 String cacheKey = "UpdatePage";
                 UpdatePage updatePage = (UpdatePage) UI.openPage(
-                        (Casa) this.q1(),
+                        (Casa) this.requireActivity(),
                         cacheKey,
                         UpdatePage.class,
                         true,

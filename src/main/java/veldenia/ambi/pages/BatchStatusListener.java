@@ -21,7 +21,7 @@ public final class BatchStatusListener implements Command2, RequestVerifier {
     @Override
     public void onCommandFailed(DaliRequest otaqrequest) {
         final UnitInfoPage unitinfopage = page;
-        ((Casa)unitinfopage.getHostActivity()).runOnUiThread(new PageTask(unitinfopage, 2));
+        ((Casa)unitinfopage.requireActivity()).runOnUiThread(new PageTask(unitinfopage, 2));
     }
 
     @Override

@@ -28,10 +28,10 @@ public final class BeaconLongClickListener
         if (calibrationPage.config.beacon != null) {
 
             AnchoredPopupFragment anchoredPopupFragment = AnchoredPopupFragment.create(
-                    (Casa) calibrationPage.getHostActivity(), null);
-            anchoredPopupFragment.addOption((Casa) calibrationPage.getHostActivity(),
+                    (Casa) calibrationPage.requireActivity(), null);
+            anchoredPopupFragment.addOption((Casa) calibrationPage.requireActivity(),
                     2131820652, calibrationPage);
-            anchoredPopupFragment.showAnchored((Casa) calibrationPage.getHostActivity(),
+            anchoredPopupFragment.showAnchored((Casa) calibrationPage.requireActivity(),
                     "BeaconSetup", view, null);
             result = true;
         } else {

@@ -46,12 +46,12 @@ public class BigPhotoPage extends PhotoPageBase implements Refreshable {
             // Each SelectionClickListener index (0, 1, 2) tells the listener which toolbar button
             // was pressed. Keep the indexes in step with the button order.
             int cmd = 2131231055;
-            Casa casa = (Casa) q1();
+            Casa casa = (Casa) requireActivity();
             toolbar.addIconButton(UiUtils.getDrawable(cmd, casa), new SelectionClickListener(this, 0));
             int cmd2 = 2131231073;
-            Casa casa3 = (Casa) q1();
+            Casa casa3 = (Casa) requireActivity();
             toolbar.addIconButton(UiUtils.getDrawable(cmd2, casa3), new SelectionClickListener(this, 1));
-            Casa casa2 = (Casa) q1();
+            Casa casa2 = (Casa) requireActivity();
             String cancelLabel = UiUtils.getString(casa2, 2131820672);
             SelectionClickListener listener = new SelectionClickListener(this, 2);
             toolbar.addTextButton(listener, cancelLabel);
@@ -76,7 +76,7 @@ public class BigPhotoPage extends PhotoPageBase implements Refreshable {
         // Reset together with clearing the shape layer, before any shape below is created.
         PhotoView.shapeCounter.set(0);
 
-        float density = N0().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // One density-independent pixel, rounded. For example, density 2.625 gives a 3 px stroke.
         int strokeWidth = Math.round(density * 1.0f);
 
@@ -165,7 +165,7 @@ public class BigPhotoPage extends PhotoPageBase implements Refreshable {
         int icon1 = 2131231055;
         // Help overlay for this page. The first two icon rows reuse the drawables of the two
         // toolbar icon buttons, so change both places together.
-        GridHelpDialog dialog = GridHelpDialog.create((Casa) q1(), this.parentScreen);
+        GridHelpDialog dialog = GridHelpDialog.create((Casa) requireActivity(), this.parentScreen);
         dialog.addTextRow(2131820643, 2131821362);
         int icon3 = 2131231073;
         LightingColorFilter filter = UiUtils.iconFilter;
@@ -174,12 +174,12 @@ public class BigPhotoPage extends PhotoPageBase implements Refreshable {
         dialog.addIconRow(2131231117, 2131821222, filter);
         dialog.addIconRow(2131231065, 2131821221, filter);
         dialog.addIconRow(2131231044, 2131821220, filter);
-        Casa casa2 = (Casa) q1();
-        dialog.show(casa2.v(), "BigPhotoHelp");
+        Casa casa2 = (Casa) requireActivity();
+        dialog.show(casa2.getSupportFragmentManager(), "BigPhotoHelp");
     }
 
     @Override
-    public final void onDeviceChanged(RegularScene scene) {
+    public final void onRegularSceneChanged(RegularScene scene) {
         Scene holder = (Scene) this.model.primary;
         // Objects.equals accepts nulls. Only a change to the scene being edited triggers a redraw.
         boolean changed = Objects.equals(holder, scene);

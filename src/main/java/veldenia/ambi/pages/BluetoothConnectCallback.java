@@ -7,7 +7,7 @@ import app.bluetooth.gatt.DoneCallback;
 import app.ui.handlers.ActionCallback;
 import app.ui.handlers.ConnectionState;
 import app.ui.handlers.ResultForwarder;
-import model.NetworkSettings;
+import net.torranor.NetworkSettings;
 import app.model.Unit;
 
 /**

@@ -1,6 +1,6 @@
 package veldenia.ambi.pages;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import app.bluetooth.gatt.DoneCallback;
 import app.device.Device;
@@ -39,8 +39,8 @@ public final class BooleanCallback implements DoneCallback {
             default:
                 // Every other kind hands the result to a FragmentTask run on the activity's UI
                 // thread.
-                final w_2 self = owner;
-                ((Casa) self.q1()).runOnUiThread(new FragmentTask(self, success, 4));
+                final Fragment self = owner;
+                ((Casa) self.requireActivity()).runOnUiThread(new FragmentTask(self, success, 4));
         }
     }
 }

@@ -31,7 +31,7 @@ public final class BooleanResultListener implements DoneCallback {
                     if (!owner.editing) {
                         owner.requestRoleAccess();
                     }
-                    owner.openAddScene((Casa) owner.q1());
+                    owner.openAddScene((Casa) owner.requireActivity());
                 }
                 return;
         }

@@ -46,11 +46,11 @@ public class BottomNavPage extends AbstractCasaPage {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((Casa) getHostActivity()).ui.selectNetwork(this.network, false);
-        ((Casa) getHostActivity()).ui.setGroup(this.group);
+        ((Casa) requireActivity()).ui.selectNetwork(this.network, false);
+        ((Casa) requireActivity()).ui.setGroup(this.group);
         // Clears the icon on every fixture, in both the cache and the list, so no fixture keeps an
         // icon set before this page opened.
-        Domain model = ((Casa) getHostActivity()).domain;
+        Domain model = ((Casa) requireActivity()).domain;
         Iterator it = model.fixtureCache.values().iterator();
         while (it.hasNext()) {
             Fixture fixture = (Fixture) it.next();
@@ -80,19 +80,19 @@ public class BottomNavPage extends AbstractCasaPage {
         // current network and group into the fragment.
         BaseScreenFragment uiFragment = this.pagesById.get(Integer.valueOf(menuItemId));
         if (uiFragment instanceof CellListFragment) {
-            BaseListFragment cells = (CellListFragment) uiFragment;
+            BaseUnitPage cells = (CellListFragment) uiFragment;
             cells.setup(this.network, this.group, 1, Collections.emptyList(), null, null);
         } else if (uiFragment instanceof GalleryPage) {
             GalleryPage gallery = (GalleryPage) uiFragment;
-            gallery.network = this.network;
+            gallery.scene = this.network;
         } else if (uiFragment instanceof SceneGridPage) {
             SceneGridPage scenes = (SceneGridPage) uiFragment;
-            scenes.network = this.network;
-            scenes.group = this.group;
+            scenes.scene = this.network;
+            scenes.user = this.group;
         } else if (uiFragment instanceof MorePage) {
             MorePage more = (MorePage) uiFragment;
-            more.group = this.group;
-            more.network = this.network;
+            more.user = this.group;
+            more.fixture = this.network;
             // The domain comes from the group first, then the network. It is null when neither is
             // set.
             more.domain = this.group != null ? this.group.domain : this.network != null ? this.network.domain : null;
@@ -127,28 +127,28 @@ public class BottomNavPage extends AbstractCasaPage {
         // The menu is cleared first, so recreating the view does not add items twice.
         menu.clear();
         if (this.group != null) {
-            addMenuItem(menu, 6001, ((Casa) getHostActivity()).ui.loadIcon(2131231060), 2131822297);
+            addMenuItem(menu, 6001, ((Casa) requireActivity()).ui.loadIcon(2131231060), 2131822297);
         } else {
-            addMenuItem(menu, 6010, ((Casa) getHostActivity()).ui.loadIcon(2131231048), 2131822295);
-            addMenuItem(menu, 6011, ((Casa) getHostActivity()).ui.loadIcon(2131231036), 2131822298);
+            addMenuItem(menu, 6010, ((Casa) requireActivity()).ui.loadIcon(2131231048), 2131822295);
+            addMenuItem(menu, 6011, ((Casa) requireActivity()).ui.loadIcon(2131231036), 2131822298);
         }
-        addMenuItem(menu, 6020, ((Casa) getHostActivity()).ui.loadIcon(2131231092), 2131822299);
-        addMenuItem(menu, 6021, ((Casa) getHostActivity()).ui.loadIcon(2131231058), 2131822296);
+        addMenuItem(menu, 6020, ((Casa) requireActivity()).ui.loadIcon(2131231092), 2131822299);
+        addMenuItem(menu, 6021, ((Casa) requireActivity()).ui.loadIcon(2131231058), 2131822296);
         return this.binding.root;
     }
 
     @Override
     public final void onPrepareStart() {
-        Casa casa = (Casa) getHostActivity();
+        Casa casa = (Casa) requireActivity();
         // The restarted flag is read and reset together, so it applies to a single start only.
         // Help is re-enabled only on a fresh start.
-        boolean isRestarted = casa.restarted;
-        casa.restarted = false;
+        boolean isRestarted = casa.restarting;
+        casa.restarting = false;
         DeviceLog.info("isRestarted " + isRestarted);
         if (!isRestarted) {
-            ((Casa) getHostActivity()).ui.helpDisabled = false;
+            ((Casa) requireActivity()).ui.helpDisabled = false;
         }
-        if (navigationView == null) {
+        if (this.binding == null) {
             return;
         }
         this.binding.bottomNavigation.setOnItemSelectedListener(this);

@@ -15,16 +15,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import controls.ControlTypes;
+import types.ControlTypes;
 import app.log.DeviceLog;
 import app.log.KeyboardLayoutListener;
 import app.model.Beacon;
 import model.ModelNode;
 import app.model.TxPowerTable;
 import app.model.Unit;
-import settings.NetworkSettings;
+import net.torranor.NetworkSettings;
 import app.tasks.DispatchTask;
-import widget.ErrorLog;
+import errors.ErrorLog;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
@@ -115,7 +115,7 @@ public class CalibrationPage extends BaseScreenFragment implements Runnable {
 		
 		if (device != null) {
 			// For a unit, the hints show the network-wide beacon values.
-			Beacon def = (Beacon) project.getNetworkSettings().beacon;
+			Beacon def = (Beacon) project.getSettings().beacon;
 			if (def != null) {
 				levelField.setHint(Integer.toString(def.major));
 				minLevelField.setHint(Integer.toString(def.minor));
@@ -198,7 +198,7 @@ public class CalibrationPage extends BaseScreenFragment implements Runnable {
 		project = _project;
 		device = _device;
 
-		Beacon testConfig = _device != null ? _device.beacon : (Beacon) _project.getNetworkSettings().beacon;
+		Beacon testConfig = _device != null ? _device.beacon : (Beacon) _project.getSettings().beacon;
 		if (testConfig != null) {
 			config = testConfig.copy();
 		}
@@ -277,7 +277,7 @@ public class CalibrationPage extends BaseScreenFragment implements Runnable {
 		}
 
 		if (view.getId() == 2131296415) {
-			ItemSelectPage selectPage = (ItemSelectPage) UI.pushPage((Casa) getActivity(), "SceneSelectPage", ItemSelectPage.class, true, true, parentScreen, null, null);
+			ItemSelectPage selectPage = (ItemSelectPage) UI.openPage((Casa) getActivity(), "SceneSelectPage", ItemSelectPage.class, true, true, parentScreen, null, null);
 
 			ArrayList scenes = project.getScenes();
 			ArrayList selected = new ArrayList();
@@ -292,7 +292,7 @@ public class CalibrationPage extends BaseScreenFragment implements Runnable {
 		}
 
 		if (view.getId() == 2131296406) {
-			ItemSelectPage selectPage2 = (ItemSelectPage) UI.pushPage((Casa) getActivity(), "TxSelectPage", ItemSelectPage.class, true, true, parentScreen, null, null);
+			ItemSelectPage selectPage2 = (ItemSelectPage) UI.openPage((Casa) getActivity(), "TxSelectPage", ItemSelectPage.class, true, true, parentScreen, null, null);
 
 			ArrayList items = new ArrayList();
 			ArrayList selected2 = new ArrayList();
@@ -329,7 +329,7 @@ public class CalibrationPage extends BaseScreenFragment implements Runnable {
 		if (view.getTag() == "back") {
 
 			UiUtils.dismissPage(rootView, (Casa) getActivity(), parentScreen);
-			((Casa) getActivity()).getNavigation().popPage();
+			((Casa) getActivity()).getSupportFragmentManager().popBackStack();
 			return;
 		}
 
@@ -354,7 +354,7 @@ public class CalibrationPage extends BaseScreenFragment implements Runnable {
 					config.uuid = name;
 				}
 				
-				NetworkSettings settings = project.getNetworkSettings();
+				NetworkSettings settings = project.getSettings();
 				Beacon beacon = config;
 				// The network is marked modified and notified only when the beacon differs.
 				// Objects.equals also covers a null settings beacon.
@@ -367,7 +367,7 @@ public class CalibrationPage extends BaseScreenFragment implements Runnable {
 			}
 
 			UiUtils.dismissPage(rootView, (Casa) getActivity(), parentScreen);
-			((Casa) getActivity()).getNavigation().popPage();
+			((Casa) getActivity()).getSupportFragmentManager().popBackStack();
 		}
 	}
 	
@@ -459,7 +459,7 @@ public class CalibrationPage extends BaseScreenFragment implements Runnable {
 			// uses opaque black text (-16777216 is 0xFF000000).
 			if (config.txPower == 1) {
 				int power = 1;
-				Beacon beacon = (Beacon) project.getNetworkSettings().beacon;
+				Beacon beacon = (Beacon) project.getSettings().beacon;
 				if (beacon != null) {
 					power = beacon.txPower;
 				}

@@ -11,7 +11,7 @@ import android.location.Location;
 import android.util.Pair;
 import android.view.View;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import app.actions.TaggedDispatcher;
 import app.ble.Command;
@@ -74,7 +74,7 @@ import app.device.sync.StateApplyTask;
 import step.StepListener;
 import tags.FaceplateKey;
 import tags.TagInfo;
-import values.IntQuad;
+import app.shared.ResultHolder;
 import viewmodel.PageViewModel;
 import app.vnode.NodeController;
 import app.vnode.VNodeConfig;
@@ -236,8 +236,8 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
     public void onResult(int resultCode, Object value) {
         switch (kind) {
             case 0: {
-                w_2 fragment = (ScanPage) target;
-                Casa casa = (Casa) fragment.q1();
+                Fragment fragment = (ScanPage) target;
+                Casa casa = (Casa) fragment.requireActivity();
                 // The result is posted to the UI thread because the callback can arrive on another
                 // thread.
                 casa.runOnUiThread(new ScanCallbackTask(fragment, resultCode, (String) argument, 5));
@@ -314,7 +314,7 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
                                     existing.notifyChanged();
                                 }
                                 existing.id = network.id;
-                                existing.setNetworkType(network.networkType);
+                                existing.setType(network.type);
                                 network = existing;
                             } else {
                                 connector.domain.addNetwork(network);
@@ -329,7 +329,7 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
                     // On failure or an empty list, the gateway keeps its network unless that
                     // network is null or of unknown type.
                     Network2 network = gateway.network;
-                    if (network == null || network.networkType == NetworkType.NetworkTypeUnknown) {
+                    if (network == null || network.type == NetworkType.NetworkTypeUnknown) {
                         gateway.setNetwork(null);
                     }
                 }
@@ -396,7 +396,7 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
                     // The crash file is deleted only after a successful init.
                     UiUtils.deleteFile(new File(casa.domain.getDataDir(), "crash"));
                     if (callback != null) callback.onDone(true);
-                    domain.notifyListeners(40, domain);
+                    domain.postEvent(40, domain);
                 } else if (callback != null) {
                     callback.onDone(false);
                 }
@@ -469,7 +469,7 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
             } else if (current == FirmwareGrade.FirmwareGradeExtended) {
                 domain.extendedFirmwareVersion = version;
             }
-            domain.notifyListeners(36, null);
+            domain.postEvent(36, null);
         }
     }
 
@@ -513,7 +513,7 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
                 // A null context skips the apply. The four ints go to StateApplyTask in quad
                 // order.
                 if (context != null) {
-                    IntQuad values = (IntQuad) argument;
+                    ResultHolder values = (ResultHolder) argument;
                     int firstArg = values.first;
                     int secondArg = values.second;
                     int thirdArg = values.third;
@@ -643,7 +643,7 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
                     unit02.setStartupMode(UnitStartupMode.UnitStartupModeDefault);
                 } else {
                     unit02.setStartupMode(UnitStartupMode.UnitStartupModeScene);
-                    e.i_2 casa2 = (Casa)page.q1();
+                    e.i_2 casa2 = (Casa)page.requireActivity();
                     byte[] emptyBytes = UiUtils.emptyBytes;
                     casa2.v().Q();
                 }
@@ -658,17 +658,17 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
             Pair pair = (Pair) ((ValueItem) utils).value;
             // The tag and faceplate from the item fill only values that are unset (null or
             // NotSet), never a value already chosen.
-            if (model.tagData().d() == null || model.tagData().d() == TagInfo.NotSet) {
+            if (model.tagData().getValue() == null || model.tagData().getValue() == TagInfo.NotSet) {
                 model.setTag((TagInfo) pair.first);
             }
-            if (model.faceplateData().d() == null || model.faceplateData().d() == FaceplateKey.NotSet) {
+            if (model.faceplateData().getValue() == null || model.faceplateData().getValue() == FaceplateKey.NotSet) {
                 FaceplateKey second = (FaceplateKey) pair.second;
-                model.faceplateData().k(second);
+                model.faceplateData().setValue(second);
             }
         }
         // The read uses the tag after that merge and runs on the reader's executor, not the
         // calling thread.
-        TagInfo request = (TagInfo) model.tagData().d();
+        TagInfo request = (TagInfo) model.tagData().getValue();
         ResultCallbackAdapter adapter = new ResultCallbackAdapter(model, 2);
         NfcVReader reader = (NfcVReader) model.nfcReader;
         Executor executor = reader.executor;

@@ -38,7 +38,7 @@ public abstract class CameraPage extends BaseScreenFragment {
          return;
       }
 
-      Casa act = (Casa) getHostActivity();
+      Casa act = (Casa) requireActivity();
       // The processor is kept across prepare calls. Only the session inside it is replaced each
       // time.
       if (this.processor == null) {
@@ -121,7 +121,7 @@ public abstract class CameraPage extends BaseScreenFragment {
     */
    @Override
    public final void onPause() {
-      paused = true;
+      super.onPause();
 
       FrameProcessor previewProcessor = ((CameraSourcePreview) binding.r).processor;
       if (previewProcessor != null) {
@@ -155,7 +155,7 @@ public abstract class CameraPage extends BaseScreenFragment {
    @Override
    public final void onClick(View v) {
       if (v.getTag() == "back") {
-         ((Casa) getHostActivity()).runOnUiThread(new PageRunnable(0, this));
+         ((Casa) requireActivity()).runOnUiThread(new PageRunnable(0, this));
       }
    }
 }

@@ -79,7 +79,7 @@ public abstract class CasaListPage extends BaseScreenFragment
     @Override
     public final void onPrepareStart()
     {
-        View rootView = this.mView;
+        View rootView = this.getView();
         if (rootView == null)
         {
             return;
@@ -178,13 +178,13 @@ public abstract class CasaListPage extends BaseScreenFragment
 
     public final void hideLoading()
     {
-        UiUtils.hideProgress(mView, ((Casa)requireActivity()), parentScreen);
+        UiUtils.hideProgress(getView(), ((Casa)requireActivity()), parentScreen);
         ((Casa)requireActivity()).runOnUiThread(new DeferredPageAction(this, 0));
     }
 
     public final void showLoadFailure()
     {
-        UiUtils.hideProgress(mView, ((Casa)requireActivity()), parentScreen);
+        UiUtils.hideProgress(getView(), ((Casa)requireActivity()), parentScreen);
         ((Casa)requireActivity()).runOnUiThread(new PageNavigationTask((GatewayBasePage)this));
     }
 
@@ -251,9 +251,7 @@ public abstract class CasaListPage extends BaseScreenFragment
     @Override
     public void onPause()
     {
-        // Setting mCalled takes the place of super.onPause(), which the fragment framework checks
-        // for.
-        mCalled = true;
+        super.onPause();
         ((Casa)requireActivity()).networkController.removeListener(this);
     }
 

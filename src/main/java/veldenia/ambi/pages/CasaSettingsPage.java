@@ -22,10 +22,10 @@ import veldenia.ambi.util.UiUtils;
 import app.log.DeviceLog;
 import app.log.DisplayUtils;
 import app.model.ControllerSettings;
-import lighting.NetworkSettings;
+import net.torranor.NetworkSettings;
 import app.model.RadioTxPower;
 import lighting.SliderItem;
-import logging.ErrorLog;
+import errors.ErrorLog;
 import app.actions.FloatBuilder;
 
 import java.util.Locale;
@@ -57,7 +57,7 @@ public class CasaSettingsPage extends BaseScreenFragment implements RadioGroup.O
     @Override
     public final void onPrepareStart()
     {
-        View rootView = this.mView;
+        View rootView = this.getView();
         if (rootView == null)
         {
             return;

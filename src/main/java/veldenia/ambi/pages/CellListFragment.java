@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import veldenia.ambi.ui.Casa;
@@ -27,7 +27,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import compat.DialogParams;
 import controllers.UnitController;
-import controls.ControlTypes;
+import types.ControlTypes;
 import app.recyclerview.SpacingItemDecoration;
 import dialogs.DialogBuilder;
 import app.dispatch.TaskDispatcher;
@@ -190,7 +190,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
                     if (this.dragView == null && this.dragStartX != x && this.dragStartY != y) {
                         this.dragStartX = x;
                         this.dragStartY = y;
-                        this.dragPosition = ((RecyclerView) this.binding.recyclerView).I(view);
+                        this.dragPosition = ((RecyclerView) this.binding.recyclerView).getChildAdapterPosition(view);
                         this.dragView = view;
                         // INVISIBLE keeps the row's space in the layout while the drag shadow
                         // stands in for it.
@@ -232,7 +232,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
                     if (this.dragView == null && this.dragStartX != x && this.dragStartY != y) {
                         this.dragStartX = x;
                         this.dragStartY = y;
-                        this.dragPosition = ((RecyclerView) this.binding.recyclerView).I(view);
+                        this.dragPosition = ((RecyclerView) this.binding.recyclerView).getChildAdapterPosition(view);
                         this.dragView = view;
                         view.setVisibility(4);
                         view.startDragAndDrop(null, new View.DragShadowBuilder(view), null, 0);
@@ -260,7 +260,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
     public final void onUnitChanged(Unit unit) {
         // Refreshes only when some unit of the shown network matches. With no network nothing
         // happens.
-        if (this.network != null && this.network.unitsList().stream().anyMatch(new CellMatcher(0, unit))) {
+        if (this.network != null && this.network.getUnits().stream().anyMatch(new CellMatcher(0, unit))) {
             refreshUi();
         }
     }
@@ -284,11 +284,11 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
     public final void onClick(View v) {
         DeviceLog.info(this + "onClick " + v);
         if (v.getTag() == "back") {
-            closePage();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
             return;
         }
         if (v.getTag() == "close") {
-            closePage();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
             return;
         }
         if (v.getTag() == "edit") {
@@ -323,7 +323,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
                     if (callback != null) {
                         callback.onPageHidden(getSelectedUnit());
                     }
-                    closePage();
+                    ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
                     return;
                 }
                 return;
@@ -331,15 +331,15 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
             // In mode 5 the user names the new group in a prefilled field.
             if (i2 == 5) {
                 if (i2 == 5) {
-                    View v2 = ((Casa) getHostCasa()).getLayoutInflater().inflate(2131492942, null);
+                    View v2 = ((Casa) requireActivity()).getLayoutInflater().inflate(2131492942, null);
                     ((TextInputLayout) v2.findViewById(2131297362)).setHint(2131821516);
                     TextInputEditText et = (TextInputEditText) v2.findViewById(2131297361);
                     // 8192 is InputType's capitalize-words flag.
                     et.setInputType(8192);
                     et.setText(2131821516);
-                    DialogBuilder builder = UiUtils.createDialog((Casa) getHostCasa(), -1, null, 2131821956, null, 2131821962, new DialogClickListener(this, et, 22), 2131820638, null);
+                    DialogBuilder builder = UiUtils.createDialog((Casa) requireActivity(), -1, null, 2131821956, null, 2131821962, new DialogClickListener(this, et, 22), 2131820638, null);
                     ((DialogParams) builder.params).view = v2;
-                    UiUtils.showDialog((Casa) getHostCasa(), "enterGroupName", builder, true);
+                    UiUtils.showDialog((Casa) requireActivity(), "enterGroupName", builder, true);
                     return;
                 }
                 return;
@@ -371,7 +371,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
         // site networks. They decide the rows for custom control kinds below.
         boolean[] customControls = new boolean[3];
         if (this.network != null) {
-            for (Unit unit2 : (ArrayList<Unit>) this.network.unitsSnapshot()) {
+            for (Unit unit2 : (ArrayList<Unit>) this.network.getUnits()) {
                 Fixture fixture = unit2.fixture;
                 if (fixture != null) {
                     fixture.collectControlKinds(customControls);
@@ -388,7 +388,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
                 }
             }
         }
-        GridHelpDialog ovr = GridHelpDialog.create((Casa) getHostCasa(), this.parentScreen);
+        GridHelpDialog ovr = GridHelpDialog.create((Casa) requireActivity(), this.parentScreen);
         switch (ControlTypes.category(this.mode)) {
             case 0:
                 if (this.localSite == null) {
@@ -473,7 +473,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
             default:
                 return;
         }
-        ovr.show(((Casa) getHostCasa()).fragmentManager(), "UnitGridHelp");
+        ovr.show(((Casa) requireActivity()).getSupportFragmentManager(), "UnitGridHelp");
     }
 
     @Override
@@ -486,30 +486,30 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
                 // Cells with no registered factory for their type are skipped. If all are skipped,
                 // the list is set empty instead of showing the empty item.
                 if (factory != null) {
-                    items.add(factory.createItem((Casa) getHostCasa(), cell, null, this.mode, this.infoProvider, new ItemAction(4, this),
-                            new SpacingItemDecoration(2131166054, (Casa) getHostCasa()), this, this, new ItemDragListener(this)));
+                    items.add(factory.createItem((Casa) requireActivity(), cell, null, this.mode, this.infoProvider, new ItemAction(4, this),
+                            new SpacingItemDecoration(2131166054, (Casa) requireActivity()), this, this, new ItemDragListener(this)));
                 }
             }
             this.adapter.setItems(items);
         } else {
             Bitmap bitmap;
             if (this.localSite != null) {
-                bitmap = BitmapFactory.decodeResource(((Casa) getHostCasa()).getResources(), 2131230859);
+                bitmap = BitmapFactory.decodeResource(((Casa) requireActivity()).getResources(), 2131230859);
             } else {
-                bitmap = BitmapFactory.decodeResource(((Casa) getHostCasa()).getResources(), 2131230854);
+                bitmap = BitmapFactory.decodeResource(((Casa) requireActivity()).getResources(), 2131230854);
             }
             Bitmap scaled = UiUtils.scaleBitmap(bitmap, 512, 512);
             boolean canAdd = false;
             // A multiplier of 0 drops the image's own colors, so every pixel takes the added color
             // and keeps its alpha. The picture becomes a one-color silhouette.
             LightingColorFilter filter = new LightingColorFilter(0,
-                    ((Casa) getHostCasa()).getResources().getColor(2131099820, null));
-            String title = this.mode != 2 ? UiUtils.getString((Casa) getHostCasa(), this.localSite != null ? 2131821933 : 2131821513)
-                    : UiUtils.getString((Casa) getHostCasa(), 2131822158);
-            String message = this.mode != 2 && this.localSite != null ? UiUtils.getString((Casa) getHostCasa(), 2131821932)
-                    : UiUtils.getString((Casa) getHostCasa(), 2131821512);
+                    ((Casa) requireActivity()).getResources().getColor(2131099820, null));
+            String title = this.mode != 2 ? UiUtils.getString((Casa) requireActivity(), this.localSite != null ? 2131821933 : 2131821513)
+                    : UiUtils.getString((Casa) requireActivity(), 2131822158);
+            String message = this.mode != 2 && this.localSite != null ? UiUtils.getString((Casa) requireActivity(), 2131821932)
+                    : UiUtils.getString((Casa) requireActivity(), 2131821512);
             int colorId = ThemeUtils.isDark() ? 2131099812 : 2131099811;
-            int color = ((Casa) getHostCasa()).getResources().getColor(colorId, null);
+            int color = ((Casa) requireActivity()).getResources().getColor(colorId, null);
             // Adding is offered outside mode 2, and only without a site or when the site role
             // includes manager.
             if (this.mode != 2) {
@@ -527,14 +527,14 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
     public final void showNetworkPicker(View v) {
         ActionFilter filter = new ActionFilter(29);
         SiteGroup site = this.localSite;
-        NetworkListPage page = (NetworkListPage) UI.openPage((Casa) getHostCasa(), "showNetworks", NetworkListPage.class, true, true, this, v, BaseScreenFragment.rectOf(320, 400));
-        page.init(((Casa) getHostCasa()).domain, UiUtils.getString((Casa) getHostCasa(), 2131821083), new TaskDispatcher(this, filter, site, 15));
+        NetworkListPage page = (NetworkListPage) UI.openPage((Casa) requireActivity(), "showNetworks", NetworkListPage.class, true, true, this, v, BaseScreenFragment.rectOf(320, 400));
+        page.init(((Casa) requireActivity()).domain, UiUtils.getString((Casa) requireActivity(), 2131821083), new TaskDispatcher(this, filter, site, 15));
         // The same filter instance goes to both the dispatcher and the page.
         page.networkFilter = filter;
     }
 
     public final void promptFixtureId() {
-        final Casa casa = (Casa) getHostCasa();
+        final Casa casa = (Casa) requireActivity();
         File dataDir = casa.domain.getDataDir();
         File templateFile = new File(dataDir, "templateId");
         JSONObject object = UiUtils.readJson(templateFile);
@@ -554,7 +554,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
         if (this.network != null) {
             this.network.requireRole(KeyRole.RoleManager, cb);
         } else if (this.localSite != null && this.localSite.getRole().includes(KeyRole.RoleManager)) {
-            cb.apply(true);
+            cb.onDone(true);
         }
     }
 
@@ -568,7 +568,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
                     if (unit.fixture.isLoaded()) {
                         unit.toggle();
                     } else {
-                        ((Casa) getHostCasa()).domain.requestFixtureLoad(unit.fixture, null);
+                        ((Casa) requireActivity()).domain.loadFixtureFromServer(unit.fixture, null);
                     }
                 }
                 break;
@@ -638,7 +638,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
     }
 
     public final void showNetworkPage(Network2 net) {
-        UI ui = ((Casa) getHostCasa()).ui;
+        UI ui = ((Casa) requireActivity()).ui;
         if (net != null) {
             // Nothing opens once the activity is destroyed. Pro networks need confirmation before
             // the task runs.
@@ -688,7 +688,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
         Fixture fixture = unit.fixture;
         // A DALI unit with a positive vnode.host that is not orphaned only gets a confirm dialog.
         if (fixture != null && fixture.isDali() && !NodeController.isOrphaned(unit) && unit.getInt("vnode.host", 0).intValue() > 0) {
-            UiUtils.showConfirm((Casa) getHostCasa(), "daliVirtualNode_delete", -1, 2131820987, 2131820677, null, -1, null);
+            UiUtils.showConfirm((Casa) requireActivity(), "daliVirtualNode_delete", -1, 2131820987, 2131820677, null, -1, null);
             return;
         }
         // Other units need the admin role on a valid network before the handler runs.
@@ -714,48 +714,48 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
                         name = name.trim();
                     }
                     // A null or blank network name falls back to a default title.
-                    ab.setTitle(TextUtils.isEmpty(name) ? UiUtils.getString((Casa) getHostCasa(), 2131822295) : name);
+                    ab.setTitle(TextUtils.isEmpty(name) ? UiUtils.getString((Casa) requireActivity(), 2131822295) : name);
                     if (!this.network.locked && showEditGroup()) {
-                        ab.showLeadingText(UiUtils.getString((Casa) getHostCasa(), 2131820668), "group", null, this, Boolean.TRUE);
-                        ab.showTrailingText(UiUtils.getString((Casa) getHostCasa(), 2131820662), "edit", null, this, Boolean.TRUE);
+                        ab.showLeadingText(UiUtils.getString((Casa) requireActivity(), 2131820668), "group", null, this, Boolean.TRUE);
+                        ab.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131820662), "edit", null, this, Boolean.TRUE);
                     }
                 } else if (this.localSite != null) {
                     String siteName = this.localSite.name.trim();
-                    ab.setTitle(TextUtils.isEmpty(siteName) ? UiUtils.getString((Casa) getHostCasa(), 2131822297) : siteName);
+                    ab.setTitle(TextUtils.isEmpty(siteName) ? UiUtils.getString((Casa) requireActivity(), 2131822297) : siteName);
                     if (showEditGroup()) {
-                        ab.showTrailingText(UiUtils.getString((Casa) getHostCasa(), 2131820662), "edit", null, this, Boolean.TRUE);
+                        ab.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131820662), "edit", null, this, Boolean.TRUE);
                     }
                 }
                 return;
             case 1:
                 ArrayList selection = this.selectedCells;
                 boolean hasSelection = !selection.isEmpty();
-                ab.setTitle(UiUtils.getString((Casa) getHostCasa(), 2131822294));
-                ab.showTrailingPair(UiUtils.getString((Casa) getHostCasa(), 2131820659), "done", null, this, hasSelection);
+                ab.setTitle(UiUtils.getString((Casa) requireActivity(), 2131822294));
+                ab.showTrailingPair(UiUtils.getString((Casa) requireActivity(), 2131820659), "done", null, this, hasSelection);
                 if (this.multiSelect) {
-                    ab.showTrailingImage("unselect", UiUtils.getDrawable(((Casa) getHostCasa()).getResources(), 2131231055), this, hasSelection);
+                    ab.showTrailingImage("unselect", UiUtils.getDrawable(((Casa) requireActivity()).getResources(), 2131231055), this, hasSelection);
                 }
                 return;
             case 2:
                 // Add shows for a site without a network, or for a network when the domain has
                 // both an admin session and an update channel.
-                if ((this.localSite != null && this.network == null) || (this.network != null && ((Casa) getHostCasa()).domain.adminSession != null && ((Casa) getHostCasa()).domain.updateChannel != null)) {
-                    ab.showLeadingText("", "add", UiUtils.getDrawable(((Casa) getHostCasa()).getResources(), 2131230993), this, Boolean.TRUE);
+                if ((this.localSite != null && this.network == null) || (this.network != null && ((Casa) requireActivity()).domain.adminSession != null && ((Casa) requireActivity()).domain.updateChannel != null)) {
+                    ab.showLeadingText("", "add", UiUtils.getDrawable(((Casa) requireActivity()).getResources(), 2131230993), this, Boolean.TRUE);
                 }
-                ab.showTrailingText(UiUtils.getString((Casa) getHostCasa(), 2131820659), "done", null, this, Boolean.TRUE);
+                ab.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131820659), "done", null, this, Boolean.TRUE);
                 return;
             case 4:
-                ab.showLeadingText(UiUtils.getString((Casa) getHostCasa(), 2131820659), "cancel", null, this, Boolean.TRUE);
+                ab.showLeadingText(UiUtils.getString((Casa) requireActivity(), 2131820659), "cancel", null, this, Boolean.TRUE);
                 ArrayList selection2 = this.selectedCells;
                 int count = selection2.size();
-                ab.setTitle(UiUtils.getQuantityString((Casa) getHostCasa(),
+                ab.setTitle(UiUtils.getQuantityString((Casa) requireActivity(),
                         count == 0 ? 2131821522 : count == 1 ? 2131821524 : 2131821523, count));
                 boolean hasSelection2 = count > 0;
-                ab.showTrailingImage("done", UiUtils.getDrawable(((Casa) getHostCasa()).getResources(), 2131231033), this, hasSelection2);
+                ab.showTrailingImage("done", UiUtils.getDrawable(((Casa) requireActivity()).getResources(), 2131231033), this, hasSelection2);
                 // The select button becomes unselect once anything is selected.
                 String tag = hasSelection2 ? "unselect" : "select";
                 int iconId = !hasSelection2 ? 2131231073 : 2131231055;
-                ab.showTrailingPair("", tag, UiUtils.getDrawable(((Casa) getHostCasa()).getResources(), iconId), this, Boolean.TRUE);
+                ab.showTrailingPair("", tag, UiUtils.getDrawable(((Casa) requireActivity()).getResources(), iconId), this, Boolean.TRUE);
                 return;
             default:
                 return;
@@ -764,7 +764,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
 
     public final void showItemSheet(View parentView, Cell cell) {
         String sheetClass = SelectionPage.class.getName();
-        SelectionPage sheetPage = (SelectionPage) BaseScreenFragment.initFragment((Casa) getHostCasa(), sheetClass, this, null, null, false);
+        SelectionPage sheetPage = (SelectionPage) BaseScreenFragment.initFragment((Casa) requireActivity(), sheetClass, this, null, null, false);
         Network2 network = cell.network;
         int groupId = cell.groupId;
         int mode = this.mode;
@@ -775,8 +775,8 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
         InfoProvider infoProvider = this.infoProvider;
         sheetPage.groupId = groupId;
         sheetPage.setup(network, null, mode, Collections.singletonList(selected), target, infoProvider);
-        a_2 transaction = UiUtils.beginTransaction(((Casa) getHostCasa()).fragmentManager());
-        transaction.p = true;
+        FragmentTransaction transaction = UiUtils.beginTransaction(((Casa) requireActivity()).getSupportFragmentManager());
+        transaction.setReorderingAllowed(true);
         BottomNavigationView bm = null;
         View bottombar;
         ViewParent viewParent;
@@ -790,15 +790,15 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
         if (bottombar != null) {
             bm = (BottomNavigationView) bottombar.findViewById(2131297151);
         }
-        transaction.l(bm != null ? 2131297036 : android.R.id.content, sheetPage, sheetClass);
-        transaction.d(sheetClass);
+        transaction.replace(bm != null ? 2131297036 : android.R.id.content, sheetPage, sheetClass);
+        transaction.addToBackStack(sheetClass);
         // A transition tied to the source view is set only when one is given.
         if (parentView != null) {
             TransitionOptions transitionOptions = new TransitionOptions();
             sheetPage.getTransitionHolder().options = transitionOptions;
             transaction.c(parentView);
         }
-        transaction.g(false);
+        transaction.commit();
     }
 
     @Override

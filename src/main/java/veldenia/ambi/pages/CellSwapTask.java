@@ -71,7 +71,7 @@ public final class CellSwapTask implements Runnable {
             Cell cell3 = cell.parent;
             // The target's parent is read before the target is detached, since it is needed
             // afterwards. It must not be null.
-            Cell cell4 = new Cell(cellListFragment.owner, CellType.CellTypeGroup);
+            Cell cell4 = new Cell(cellListFragment.network, CellType.CellTypeGroup);
             // The new group takes the target's old position.
             cell4.setIndex(cell.position, true);
             cell2.removeFromParent(true);
@@ -86,11 +86,11 @@ public final class CellSwapTask implements Runnable {
             }
             cell4.addChild(cell2, true);
             cell4.addChild(cell, true);
-            cell4.setName(UiUtils.getString((Casa) cellListFragment.q1(), 2131821516));
+            cell4.setName(UiUtils.getString((Casa) cellListFragment.requireActivity(), 2131821516));
             cell3.addChild(cell4, true);
             return;
         }
         // Plain reorder from where the drag started to the drop index.
-        UiUtils.moveItem(this.items, cellListFragment.dragStartIndex, this.toIndex);
+        UiUtils.moveItem(this.items, cellListFragment.dragPosition, this.toIndex);
     }
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.bluetooth.gatt.CpuType;
 import app.device.Device;
-import app.log.ErrorLog;
+import errors.ErrorLog;
 import app.model.FirmwareGrade;
 import app.model.FirmwareVariant;
 import app.model.Fixture;
@@ -193,7 +193,7 @@ public final class CellViewHolder {
             if (nameTv != null) {
                 // Excluded devices are greyed with 0xFF888888. Otherwise the name returns to its
                 // original colour.
-                if (casa2.domain.isExcluded(device)) {
+                if (casa2.domain.isUnitIgnored(device)) {
                     nameTv.setTextColor(-7829368);
                     TextView sv = this.statusView;
                     if (sv != null) sv.setTextColor(-7829368);

@@ -14,11 +14,10 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.ui2.AlertDialogParams;
 import veldenia.ambi.model.ControlPoint;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
-import common.ErrorLog;
+import errors.ErrorLog;
 import app.core.DelegatingHolder;
 import app.ui.dialog.ShapedDialogBuilder;
 import app.log.DeviceLog;
@@ -65,7 +64,7 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
     public void onPrepareStart() {
         // Returns early without binding any views when there is no root or no first child.
         View childAt;
-        ScrollView scrollView = (ScrollView) this.rootView;
+        ScrollView scrollView = (ScrollView) this.getView();
         if (scrollView == null) {
             childAt = null;
         } else {
@@ -74,7 +73,7 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
         if (childAt == null) {
             return;
         }
-        childAt.setBackgroundColor(((Casa) getCasa()).getResources().getColor(2131099826, null));
+        childAt.setBackgroundColor(((Casa) requireActivity()).getResources().getColor(2131099826, null));
         this.emptyView = childAt.findViewById(2131297401);
         GraphView graphView = (GraphView) childAt.findViewById(2131297400);
         this.graphView = graphView;
@@ -93,7 +92,7 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
         PageActionBar pageActionBarObtainToolbarController = obtainToolbarController();
         if (pageActionBarObtainToolbarController != null) {
             pageActionBarObtainToolbarController.setTitle(this.sceneHolder.describeWithCount(this.profileScene));
-            pageActionBarObtainToolbarController.showTrailingText(UiUtils.getString((Casa) getCasa(), 2131820671), "list", null, this, Boolean.TRUE);
+            pageActionBarObtainToolbarController.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131820671), "list", null, this, Boolean.TRUE);
         }
         updateGraph();
     }
@@ -143,7 +142,7 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
             }
             refreshProfiles();
         } else {
-            UiUtils.showConfirmDialog((Casa) getCasa(), "deleteProfile", null, UiUtils.getFormattedString((Casa) getCasa(), 2131820737, Integer.valueOf(count)), 2131820677, new DialogClickListener(this, 14, circadianProfile), 2131820638, null);
+            UiUtils.showConfirmDialog((Casa) requireActivity(), "deleteProfile", null, UiUtils.getFormattedString((Casa) requireActivity(), 2131820737, Integer.valueOf(count)), 2131820677, new DialogClickListener(this, 14, circadianProfile), 2131820638, null);
         }
     }
 
@@ -153,17 +152,17 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
      */
     public void showProfileNameDialog(CircadianProfile circadianProfile, boolean z) {
         String string;
-        View viewInflate = ((Casa) getCasa()).getLayoutInflater().inflate(2131492943, (ViewGroup) null);
+        View viewInflate = ((Casa) requireActivity()).getLayoutInflater().inflate(2131492943, (ViewGroup) null);
         TextInputEditText textInputEditText = (TextInputEditText) viewInflate.findViewById(2131297458);
         if (circadianProfile != null) {
             string = circadianProfile.name;
         } else {
-            string = UiUtils.getString((Casa) getCasa(), 2131820743);
+            string = UiUtils.getString((Casa) requireActivity(), 2131820743);
         }
         textInputEditText.setText(string);
-        ShapedDialogBuilder shapedDialogBuilderCreateDialog = UiUtils.createDialog((Casa) getCasa(), -1, null, 2131820734, null, 2131820677, new SaveValueClickListener(this, textInputEditText, z, circadianProfile), 2131820638, null);
-        ((AlertDialogParams) shapedDialogBuilderCreateDialog.params).view = viewInflate;
-        UiUtils.showDialog((Casa) getCasa(), "profileName", shapedDialogBuilderCreateDialog, true);
+        ShapedDialogBuilder shapedDialogBuilderCreateDialog = UiUtils.createDialog((Casa) requireActivity(), -1, null, 2131820734, null, 2131820677, new SaveValueClickListener(this, textInputEditText, z, circadianProfile), 2131820638, null);
+        shapedDialogBuilderCreateDialog.setView(viewInflate);
+        UiUtils.showDialog((Casa) requireActivity(), "profileName", shapedDialogBuilderCreateDialog, true);
     }
 
     public void refreshProfiles() {
@@ -175,11 +174,11 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
         ArrayList<CircadianProfile> arrayListSchedulesCopy = this.profileScene.schedulesCopy();
         int i = 0;
         for (CircadianProfile circadianProfile : arrayListSchedulesCopy) {
-            View viewCreateItemView = ItemSelectPage.createItemView((Casa) getCasa(), circadianProfile, this, false);
+            View viewCreateItemView = ItemSelectPage.createItemView((Casa) requireActivity(), circadianProfile, this, false);
             viewCreateItemView.setOnLongClickListener(this);
             this.profileContainer.addView(viewCreateItemView);
         }
-        Drawable drawable = ErrorLog.loadDrawable(2131231010, (Casa) getCasa());
+        Drawable drawable = ErrorLog.loadDrawable(2131231010, (Casa) requireActivity());
         drawable.setColorFilter(UiUtils.tintFilter);
         int childCount = this.profileContainer.getChildCount();
         while (i < childCount) {
@@ -305,12 +304,12 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
             b5.d_2 lineGraphSeries = new b5.d_2((ControlPoint[]) arrayListCopyPoints.toArray(EMPTY_POINTS));
             // 2 dp rounded to pixels. For example, density 2.75 gives 6, and the next field gets
             // twice that, 12.
-            int iRound = Math.round(((Casa) getCasa()).getResources().getDisplayMetrics().density * 2.0f);
-            gridLabels.i = Math.round(((Casa) getCasa()).getResources().getDisplayMetrics().density * 16.0f);
+            int iRound = Math.round(((Casa) requireActivity()).getResources().getDisplayMetrics().density * 2.0f);
+            gridLabels.i = Math.round(((Casa) requireActivity()).getResources().getDisplayMetrics().density * 16.0f);
             lineGraphSeries.i.a = iRound;
             lineGraphSeries.i.c = iRound * 2;
             lineGraphSeries.i.b = true;
-            lineGraphSeries.c = ((Casa) getCasa()).getResources().getColor(2131100533, null);
+            lineGraphSeries.c = ((Casa) requireActivity()).getResources().getColor(2131100533, null);
             lineGraphSeries.m = this.selectedCurve.type;
             this.graphView.a(lineGraphSeries);
             // Each redraw also writes the curve back into the profile. Once changeCount reaches
@@ -335,7 +334,7 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
         }
         TimeValueFormatter timeValueFormatter = new TimeValueFormatter(0);
         this.timeRange = timeValueFormatter;
-        timeValueFormatter.name = UiUtils.getString((Casa) getCasa(), 2131821189);
+        timeValueFormatter.name = UiUtils.getString((Casa) requireActivity(), 2131821189);
         this.timeRange.format = "%.0f:00";
         ChartLabel chartLabel = this.timeRange;
         chartLabel.posX = 0.0f;
@@ -343,7 +342,7 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
         chartLabel.textSize = 9;
         TimeValueFormatter timeValueFormatter2 = new TimeValueFormatter(1);
         this.kelvinRange = timeValueFormatter2;
-        timeValueFormatter2.name = UiUtils.getString((Casa) getCasa(), 2131820878);
+        timeValueFormatter2.name = UiUtils.getString((Casa) requireActivity(), 2131820878);
         this.kelvinRange.format = "%.0f K";
         this.kelvinRange.textSize = 6;
         updateRanges();
@@ -352,13 +351,13 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
     @Override
     public void onClick(View view) {
         if (view.getTag() == "back") {
-            UiUtils.dismissScreen(this.rootView, (Casa) getCasa(), this.parentScreen);
-            ((Casa) getCasa()).runOnUiThread(new PageRunnable(8, this));
+            UiUtils.dismissScreen(this.getView(), (Casa) requireActivity(), this.parentScreen);
+            ((Casa) requireActivity()).runOnUiThread(new PageRunnable(8, this));
             return;
         }
         if (view.getId() == 2131297400) {
             DeviceLog.info(this + " openGraphEditor");
-            GraphEditorPage curveEditFragment = (GraphEditorPage) initFragment((Casa) getCasa(), GraphEditorPage.class.getName(), this, new View((Casa) getCasa()), rectOf(800, 600), false);
+            GraphEditorPage curveEditFragment = (GraphEditorPage) initFragment((Casa) requireActivity(), GraphEditorPage.class.getName(), this, new View((Casa) requireActivity()), rectOf(800, 600), false);
             curveEditFragment.title = ((Scene) this.sceneHolder.primary).name;
             curveEditFragment.editedModel = this.selectedCurve;
             // The editor edits the live curve and also gets a separate copy of it as the original.
@@ -369,7 +368,7 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
             curveEditFragment.yRange = this.kelvinRange;
             curveEditFragment.listener = new GraphEditCallback(this);
             curveEditFragment.cursorEnabled = true;
-            UI.showPage((Casa) getCasa(), curveEditFragment, "GraphPage", true, true);
+            UI.showPage((Casa) requireActivity(), curveEditFragment, "GraphPage", true, true);
             return;
         }
         if (view.getId() == 2131297403) {
@@ -389,11 +388,11 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
             return;
         }
         if (view.getTag() == "list") {
-            ItemSelectPage itemSelectPage = (ItemSelectPage) UI.openPage((Casa) getCasa(), "SceneSelectPage", ItemSelectPage.class, true, true, this.parentScreen, null, null);
+            ItemSelectPage itemSelectPage = (ItemSelectPage) UI.openPage((Casa) requireActivity(), "SceneSelectPage", ItemSelectPage.class, true, true, this.parentScreen, null, null);
             ArrayList arrayList = new ArrayList();
             // The picker offers profiles from every loaded ready network, plus this network's own
             // when it is a demo.
-            Iterator it = ((Casa) getCasa()).domain.getReadyNetworks().iterator();
+            Iterator it = ((Casa) requireActivity()).domain.getReadyNetworks().iterator();
             while (it.hasNext()) {
                 Network2 network2 = (Network2) it.next();
                 if (network2.isLoaded()) {
@@ -437,12 +436,12 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
     public boolean onLongClick(View view) {
         if (view.getTag() instanceof CircadianProfile) {
             this.longPressedView = view;
-            AnchoredPopupFragment anchoredPopupFragmentCreate = AnchoredPopupFragment.create((Casa) getCasa(), null);
-            anchoredPopupFragmentCreate.addOption((Casa) getCasa(), 2131820650, this);
-            anchoredPopupFragmentCreate.addOption((Casa) getCasa(), 2131820687, this);
-            anchoredPopupFragmentCreate.addOption((Casa) getCasa(), 2131820652, this);
+            AnchoredPopupFragment anchoredPopupFragmentCreate = AnchoredPopupFragment.create((Casa) requireActivity(), null);
+            anchoredPopupFragmentCreate.addOption((Casa) requireActivity(), 2131820650, this);
+            anchoredPopupFragmentCreate.addOption((Casa) requireActivity(), 2131820687, this);
+            anchoredPopupFragmentCreate.addOption((Casa) requireActivity(), 2131820652, this);
             view.setSelected(true);
-            anchoredPopupFragmentCreate.showAnchored((Casa) getCasa(), "CircatdianProfile", view, new GraphEditCallback(this));
+            anchoredPopupFragmentCreate.showAnchored((Casa) requireActivity(), "CircatdianProfile", view, new GraphEditCallback(this));
             return true;
         }
         return false;

@@ -37,6 +37,6 @@ public final class ClearFieldClickListener
         EditPage page = this.page;
         // Only the first choice has a listener, DialogActionListener(0, page). The second passes
         // null.
-        UiUtils.showHint((Casa)page.q1(), "ResumeHint", R.string.hintRegainAccessTitle, R.string.hintRegainAccessDetail, R.string.fromStart, new DialogActionListener(0, page), R.string.fromInactivity, null);
+        UiUtils.showHint((Casa)page.requireActivity(), "ResumeHint", R.string.hintRegainAccessTitle, R.string.hintRegainAccessDetail, R.string.fromStart, new DialogActionListener(0, page), R.string.fromInactivity, null);
     }
 }

@@ -23,9 +23,9 @@ import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 import app.device.Device;
-import diagnostics.ErrorLog;
+import errors.ErrorLog;
 import app.bluetooth.gatt.BtDeviceConnection;
-import gatt.PairingOperation;
+import app.bluetooth.gatt.PairingOperation;
 import app.log.DialogClickListener;
 import app.log.SoftInputDialogFragment;
 import app.messaging.FormState;
@@ -70,10 +70,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 args[0] = wifiNetworkPage.selectedSsid;
                 // Label and input layout are set to GONE (8), so only the remaining parts of the
                 // inflated layout show in the login dialog.
-                FloatBuilder binding = FloatBuilder.inflate(((Casa) wifiNetworkPage.q1()).getLayoutInflater());
+                FloatBuilder binding = FloatBuilder.inflate(((Casa) wifiNetworkPage.requireActivity()).getLayoutInflater());
                 ((TextView) binding.label).setVisibility(8);
                 ((TextInputLayout) binding.inputLayout).setVisibility(8);
-                String message = UiUtils.formatString((Casa) wifiNetworkPage.q1(), R.string.settings_wifi_login_explanation, args);
+                String message = UiUtils.formatString((Casa) wifiNetworkPage.requireActivity(), R.string.settings_wifi_login_explanation, args);
                 LoginCallback loginCallback = new LoginCallback(wifiNetworkPage, (String) args[0], binding, 0);
                 SoftInputDialogFragment gatewayDialog = wifiNetworkPage.showGatewayDialog(message, "", (ConstraintLayout) binding.root, R.string.login, loginCallback);
                 // The dismiss listener is attached to the dialog instance returned by
@@ -83,7 +83,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 1: {
                 RecyclerPage recyclerPage = (RecyclerPage) fragment;
-                UiUtils.showConfirmDialog((Casa) recyclerPage.q1(), "ResumeHint", R.string.comment, R.string.tag_stop_app_notify, R.string.stop_application, new DialogActionListener(0, recyclerPage), R.string.cancel, null);
+                UiUtils.showConfirmDialog((Casa) recyclerPage.requireActivity(), "ResumeHint", R.string.comment, R.string.tag_stop_app_notify, R.string.stop_application, new DialogActionListener(0, recyclerPage), R.string.cancel, null);
                 return;
             }
             case 2: {
@@ -122,38 +122,38 @@ public final class ClickDispatcher implements View.OnClickListener {
                 int defaultId = NfcReaderPage.DEFAULT_ID;
                 NfcReaderPage nfcReaderPage = (NfcReaderPage) fragment;
                 nfcReaderPage.getClass();
-                nfcReaderPage.permissionLauncher.a(new Intent("android.settings.NFC_SETTINGS"));
+                nfcReaderPage.permissionLauncher.launch(new Intent("android.settings.NFC_SETTINGS"));
                 return;
             }
             case 5: {
                 int defaultMode = NfcReaderPage2.DEFAULT_MODE;
                 NfcReaderPage2 nfcReaderPage2 = (NfcReaderPage2) fragment;
                 nfcReaderPage2.getClass();
-                nfcReaderPage2.permissionLauncher.a(new Intent("android.settings.NFC_SETTINGS"));
+                nfcReaderPage2.permissionLauncher.launch(new Intent("android.settings.NFC_SETTINGS"));
                 return;
             }
             case 6: {
-                int defaultMode = CloudSettingsPage.DEFAULT_MODE;
+                int defaultMode = CloudSettingsPage.DEFAULT_STATE;
                 CloudSettingsPage cloudSettingsPage = (CloudSettingsPage) fragment;
                 // The keyboard is hidden before the login starts.
-                UiUtils.hideKeyboard(cloudSettingsPage.T, (Casa) cloudSettingsPage.q1(), cloudSettingsPage.parentScreen);
+                UiUtils.hideKeyboard(cloudSettingsPage.getView(), (Casa) cloudSettingsPage.requireActivity(), cloudSettingsPage.parentScreen);
                 FormState formState = cloudSettingsPage.form;
-                Casa casa = (Casa) cloudSettingsPage.q1();
+                Casa casa = (Casa) cloudSettingsPage.requireActivity();
                 String username = (String) formState.username;
                 String password = (String) formState.password;
                 ActionDispatcher dispatcher = new ActionDispatcher(0, formState);
-                ((FloatBuilder) formState.helper).login(casa, username, password, false, false, dispatcher);
+                ((FloatBuilder) formState.builder).login(casa, username, password, false, false, dispatcher);
                 return;
             }
             case 7: {
-                int defaultMode = FixtureListPage.DEFAULT_MODE;
+                int defaultMode = FixtureListPage.ZERO_STATE;
                 String[] formatArgs = new String[1];
                 FixtureListPage fixtureListPage = (FixtureListPage) fragment;
-                String appLabel = ((Casa) fixtureListPage.q1()).getApplicationInfo().loadLabel(((Casa) fixtureListPage.q1()).getPackageManager()).toString();
+                String appLabel = ((Casa) fixtureListPage.requireActivity()).getApplicationInfo().loadLabel(((Casa) fixtureListPage.requireActivity()).getPackageManager()).toString();
                 // The "app_display_name" string is used when present. Otherwise the installed
                 // package label is used.
-                formatArgs[0] = UiUtils.getStringOrDefault((Casa) fixtureListPage.q1(), "app_display_name", appLabel);
-                AboutPage aboutPage = (AboutPage) UI.openPage((Casa) fixtureListPage.q1(), "AboutPage", AboutPage.class, true, true, fixtureListPage.parentScreen, null, null);
+                formatArgs[0] = UiUtils.getStringOrDefault((Casa) fixtureListPage.requireActivity(), "app_display_name", appLabel);
+                AboutPage aboutPage = (AboutPage) UI.openPage((Casa) fixtureListPage.requireActivity(), "AboutPage", AboutPage.class, true, true, fixtureListPage.parentScreen, null, null);
                 // The page name and format args are set on the page after openPage has returned
                 // it.
                 aboutPage.pageName = "gatewayDisclaimer";
@@ -173,16 +173,16 @@ public final class ClickDispatcher implements View.OnClickListener {
                 NetworkModeFragment networkModeFragment = (NetworkModeFragment) fragment;
                 networkModeFragment.getClass();
                 NetworkMode networkMode = (NetworkMode) view.getTag();
-                Casa casa = (Casa) networkModeFragment.q1();
+                Casa casa = (Casa) networkModeFragment.requireActivity();
                 byte[] key = UiUtils.key;
-                casa.v().Q();
+                casa.getSupportFragmentManager().popBackStack();
                 NetworkSettingsPage networkSettingsPage = networkModeFragment.modeHolder;
                 // Picking the mode that is already set changes nothing. Only a different mode
                 // marks the settings changed, relabels and saves.
                 if (networkMode != networkSettingsPage.networkMode) {
                     networkSettingsPage.networkMode = networkMode;
                     networkSettingsPage.settingsChanged = true;
-                    networkSettingsPage.keyLabel.setText(NearestDevicePage.unitTypeName((Casa) networkSettingsPage.q1(), networkSettingsPage.networkMode));
+                    networkSettingsPage.keyLabel.setText(NearestDevicePage.unitTypeName((Casa) networkSettingsPage.requireActivity(), networkSettingsPage.networkMode));
                     networkSettingsPage.saveIfChanged();
                     return;
                 }
@@ -195,12 +195,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Choosing the private type does not apply it here. It is applied only through the
                 // warning dialog's confirm button. All other types are applied at once.
                 if (networkType == NetworkType.NetworkTypePrivate) {
-                    UiUtils.showDialog((Casa) networkTypePage.q1(), "networkTypeDialog", UiUtils.createDialog((Casa) networkTypePage.q1(), R.string.warning, null, R.string.network_type_warning_text, null, R.string.confirm, new DialogActionListener(7, networkTypePage), R.string.cancel, null), true);
+                    UiUtils.showDialog((Casa) networkTypePage.requireActivity(), "networkTypeDialog", UiUtils.createDialog((Casa) networkTypePage.requireActivity(), R.string.warning, null, R.string.network_type_warning_text, null, R.string.confirm, new DialogActionListener(7, networkTypePage), R.string.cancel, null), true);
                     return;
                 }
-                Casa casa = (Casa) networkTypePage.q1();
+                Casa casa = (Casa) networkTypePage.requireActivity();
                 byte[] key = UiUtils.key;
-                casa.v().Q();
+                casa.getSupportFragmentManager().popBackStack();
                 networkTypePage.settings.setNetworkType(networkType);
                 return;
             }
@@ -211,8 +211,8 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 12: {
                 ConfigPage homeFragment = (ConfigPage) fragment;
-                ((Casa) homeFragment.q1()).ui.preferences.edit().putBoolean("license", true).apply();
-                ((Casa) homeFragment.q1()).restartApp();
+                ((Casa) homeFragment.requireActivity()).ui.preferences.edit().putBoolean("license", true).apply();
+                ((Casa) homeFragment.requireActivity()).restartApp();
                 return;
             }
             case 13: {
@@ -237,9 +237,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 14: {
                 CasaSettingsPage casaSettingsPage = (CasaSettingsPage) fragment;
-                DurationEditPage intervalPickerPage = (DurationEditPage) UI.openPage((Casa) casaSettingsPage.q1(), "IntervalPickerPage", DurationEditPage.class, true, true, casaSettingsPage.parentScreen, null, null);
+                DurationEditPage intervalPickerPage = (DurationEditPage) UI.openPage((Casa) casaSettingsPage.requireActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, casaSettingsPage.parentScreen, null, null);
                 // The dead time is picked between 1 and 240, starting from the current value.
-                intervalPickerPage.setup(1, UiUtils.getString((Casa) casaSettingsPage.q1(), R.string.dead_time), 1, 240, casaSettingsPage.deadTime, false, null, new CallbackAdapter2(18, casaSettingsPage));
+                intervalPickerPage.setup(1, UiUtils.getString((Casa) casaSettingsPage.requireActivity(), R.string.dead_time), 1, 240, casaSettingsPage.deadTime, false, null, new CallbackAdapter2(18, casaSettingsPage));
                 return;
             }
             case 15: {
@@ -249,11 +249,11 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 16: {
                 SettingsPage settingsPage = (SettingsPage) fragment;
-                Casa casa = (Casa) settingsPage.q1();
+                Casa casa = (Casa) settingsPage.requireActivity();
                 byte[] key = UiUtils.key;
-                casa.v().Q();
+                casa.getSupportFragmentManager().popBackStack();
                 int intValue = ((Integer) view.getTag()).intValue();
-                CloudConnector cloudConnector = ((Casa) settingsPage.q1()).cloudConnector;
+                CloudConnector cloudConnector = ((Casa) settingsPage.requireActivity()).cloudConnector;
                 // The tag must be an index from 0 to baseUrls.length - 1, and anything outside
                 // that range does nothing. Index 2 asks for a custom server address. Every other
                 // index switches server and restarts the app straight away.
@@ -291,9 +291,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 17: {
                 int modeNone = FeedbackPage.MODE_NONE;
                 FeedbackPage feedbackPage = (FeedbackPage) fragment;
-                UiUtils.hideKeyboard(feedbackPage.T, (Casa) feedbackPage.q1(), feedbackPage.parentScreen);
+                UiUtils.hideKeyboard(feedbackPage.getView(), (Casa) feedbackPage.requireActivity(), feedbackPage.parentScreen);
                 ViewState viewState = feedbackPage.feedbackModel;
-                Casa casa = (Casa) feedbackPage.q1();
+                Casa casa = (Casa) feedbackPage.requireActivity();
                 String name = viewState.name;
                 viewState.source.login(casa, name, viewState.description, viewState.visible, viewState.selected, new ActionDispatcher(1, viewState));
                 return;
@@ -311,13 +311,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Tapping the entry equal to the vendor id only marks the view selected. Any other
                 // value is saved only if it differs from the stored option, but the activity is
                 // recreated either way.
-                if (intValue != ((Casa) optionListPage.q1()).domain.getVendorId()) {
-                    Domain domain = ((Casa) optionListPage.q1()).domain;
+                if (intValue != ((Casa) optionListPage.requireActivity()).domain.getVendorId()) {
+                    Domain domain = ((Casa) optionListPage.requireActivity()).domain;
                     if (intValue != domain.selectedOption) {
                         domain.selectedOption = intValue;
                         domain.saveSettings();
                     }
-                    ((Casa) optionListPage.q1()).recreate();
+                    ((Casa) optionListPage.requireActivity()).recreate();
                     return;
                 }
                 return;
@@ -332,7 +332,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     cellListFragment.showNetworkPicker(view);
                     return;
                 }
-                ((NetworkPage) UI.openPage((Casa) cellListFragment.q1(), "NearbyDevicesPageV2", NetworkPage.class, true, false, cellListFragment.parentScreen, view, BaseScreenFragment.rectOf(400, 480))).setGateway((Casa) cellListFragment.q1(), cellListFragment.selectedNetwork);
+                ((NetworkPage) UI.openPage((Casa) cellListFragment.requireActivity(), "NearbyDevicesPageV2", NetworkPage.class, true, false, cellListFragment.parentScreen, view, BaseScreenFragment.rectOf(400, 480))).setGateway((Casa) cellListFragment.requireActivity(), cellListFragment.selectedNetwork);
                 return;
             }
             default: {

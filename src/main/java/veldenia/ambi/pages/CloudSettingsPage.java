@@ -28,7 +28,7 @@ public class CloudSettingsPage extends CasaListPage {
 
     @Override
     public final void setupToolbarButtons() {
-        if (p >= 7) {
+        if (isResumed()) {
             super.setupToolbarButtons();
         }
     }
@@ -36,9 +36,9 @@ public class CloudSettingsPage extends CasaListPage {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Domain domain = ((Casa) q1()).domain;
-        CloudConnector cloudConnector = ((Casa) q1()).cloudConnector;
-        Casa casa = (Casa) q1();
+        Domain domain = ((Casa) requireActivity()).domain;
+        CloudConnector cloudConnector = ((Casa) requireActivity()).cloudConnector;
+        Casa casa = (Casa) requireActivity();
         FloatBuilder builder = new FloatBuilder(domain, cloudConnector);
         FormState formState = new FormState();
         formState.builder = builder;
@@ -60,7 +60,7 @@ public class CloudSettingsPage extends CasaListPage {
     public final void loadData() {
         PageActionBar toolbarController = obtainToolbarController();
         if (toolbarController != null) {
-            String message = UiUtils.getString((Casa) q1(), R.string.invitation_send);
+            String message = UiUtils.getString((Casa) requireActivity(), R.string.invitation_send);
             final ClickDispatcher dispatcher = new ClickDispatcher(6, this);
             FormState formState = this.form;
             ItemKey itemKey = (ItemKey) formState.liveData().getValue();
@@ -92,15 +92,15 @@ public class CloudSettingsPage extends CasaListPage {
         if (itemKey == null || itemKey.level != 2) {
             items = new LinkedList();
             items.add(newSectionHeader());
-            items.add(new SettingTextItem(UiUtils.getString((Casa) q1(), R.string.generic_user), UiUtils.getString((Casa) q1(), R.string.invitation_username_hint), (String) this.form.username, new PageTextListener(this, 0)));
+            items.add(new SettingTextItem(UiUtils.getString((Casa) requireActivity(), R.string.generic_user), UiUtils.getString((Casa) requireActivity(), R.string.invitation_username_hint), (String) this.form.username, new PageTextListener(this, 0)));
             items.add(newFooterItem((int) R.string.invitation_email_hint));
             items.add(newHeaderItem(R.string.invitation_message));
-            items.add(new TextAreaItem(UiUtils.getString((Casa) q1(), R.string.invitation_body), (String) this.form.message, new PageTextListener(this, 1)));
+            items.add(new TextAreaItem(UiUtils.getString((Casa) requireActivity(), R.string.invitation_body), (String) this.form.message, new PageTextListener(this, 1)));
             items.add(newSectionFooter());
         } else {
             String str = "";
             if (((ItemKey) this.form.liveData().getValue()).level == 2) {
-                str = UiUtils.getString((Casa) q1(), R.string.invitation_sending);
+                str = UiUtils.getString((Casa) requireActivity(), R.string.invitation_sending);
             }
             items = newProgressItem(str);
         }

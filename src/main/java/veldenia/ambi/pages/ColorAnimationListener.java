@@ -31,12 +31,12 @@ public final class ColorAnimationListener implements ValueAnimator.AnimatorUpdat
             }
             else {
                 // Half the thumb size moves the point to the thumb's middle. Dividing by the wheel
-                // size gives fractions for colorAt. A thumbSize of 40 gives an offset of 20.
-                final float n = ctx.thumbSize / 2f;
+                // size gives fractions for colorAt. A size of 40 gives an offset of 20.
+                final float n = ctx.size / 2f;
                 final View thumb = ctx.thumb;
-                colorAt = ctx.colorAt((animatedX + n - (thumb.getX() + thumb.getPaddingBottom())) / ctx.getWheelWidth(), (animatedY + n - (thumb.getY() + thumb.getPaddingBottom())) / ctx.getWheelHeight(), null);
+                colorAt = ctx.colorAt((animatedX + n - (thumb.getX() + thumb.getPaddingBottom())) / ctx.getInnerWidth(), (animatedY + n - (thumb.getY() + thumb.getPaddingBottom())) / ctx.getInnerHeight(), null);
             }
-            final GradientDrawable gradientDrawable = (GradientDrawable) ctx.ring.getBackground();
+            final GradientDrawable gradientDrawable = (GradientDrawable) ctx.thumb.getBackground();
             gradientDrawable.setColor(colorAt);
         }
     }

@@ -106,7 +106,7 @@ public class ConfigPage extends BaseScreenFragment implements Refreshable, Actio
                 // Logo height is 20% of the height of the bounds returned here, and width is a
                 // fifth of that height. For a height of 1000 px that gives 200 px high and 40 px
                 // wide.
-                layoutParams.height = Math.round(M0.e_2.b.a((Casa)this.requireActivity()).a().height() * 0.2f);
+                layoutParams.height = Math.round(((Casa)this.requireActivity()).getWindowManager().getCurrentWindowMetrics().getBounds().height() * 0.2f);
                 layoutParams.width = (int)(layoutParams.height / 5.0f);
                 layoutParams.topMargin = UiUtils.dpToPx((Casa)this.requireActivity(), 16f);
                 layoutParams.rightMargin = UiUtils.dpToPx((Casa)this.requireActivity(), 16f);
@@ -131,7 +131,7 @@ public class ConfigPage extends BaseScreenFragment implements Refreshable, Actio
             
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             
-            layoutParams.topMargin = Math.round(M0.e_2.b.a((Casa)this.requireActivity()).a().height() * 0.08f);
+            layoutParams.topMargin = Math.round(((Casa)this.requireActivity()).getWindowManager().getCurrentWindowMetrics().getBounds().height() * 0.08f);
             vendorLogo.setLayoutParams(layoutParams);
             vendorLogo.setVisibility(View.VISIBLE);
             mainLogo.setVisibility(View.GONE);
@@ -148,13 +148,13 @@ public class ConfigPage extends BaseScreenFragment implements Refreshable, Actio
             ((Casa)this.requireActivity()).ui.refreshOverlayViews();
             
             View flosControlsBar = rootView.findViewById(R.id.flosControlsRoot);
-            flosControlsBar.setVisibility(((Casa)this.requireActivity()).domain.sitesEnabled ? View.VISIBLE : View.GONE);
+            flosControlsBar.setVisibility(((Casa)this.requireActivity()).domain.siteEnabled ? View.VISIBLE : View.GONE);
             
             View networkPanel = rootView.findViewById(R.id.networkPanelRoot);
             networkPanel.setVisibility(((Casa)this.requireActivity()).domain.helpLinkEnabled ? View.VISIBLE : View.GONE);
 
             this.flosCountView = (TextView)rootView.findViewById(R.id.flosCountView);
-            this.flosCountView.setVisibility(((Casa)this.requireActivity()).domain.sitesEnabled ? View.VISIBLE : View.GONE);
+            this.flosCountView.setVisibility(((Casa)this.requireActivity()).domain.siteEnabled ? View.VISIBLE : View.GONE);
 
             LinearLayout nearbyDevicesRow = (LinearLayout)rootView.findViewById(R.id.discoverNetworksRow);
             nearbyDevicesRow.setOnClickListener(this);
@@ -339,7 +339,7 @@ public class ConfigPage extends BaseScreenFragment implements Refreshable, Actio
             String rawText = UiUtils.formatString((Casa)this.requireActivity(), R.string.titleLicenses,
                 UiUtils.getString((Casa)this.requireActivity(), R.string.purchase), appName, UiUtils.getString((Casa)this.requireActivity(), R.string.licenseCheck));
 
-            Spanned spanned = N.c_2.a(rawText, 0);
+            Spanned spanned = android.text.Html.fromHtml(rawText, 0);
             // Only URL spans overlapping the first 1000 characters are found. They are logged and
             // nothing else.
             URLSpan[] urlSpans = spanned.getSpans(0, 1000, URLSpan.class);
@@ -456,7 +456,7 @@ public class ConfigPage extends BaseScreenFragment implements Refreshable, Actio
         else {
             viewParent = this.getView();
         }
-        if (viewParent != null && this.U0()) {
+        if (viewParent != null && this.isVisible()) {
             int anchorViewId = R.id.addDeviceView;
             View anchorView = viewParent.findViewById(anchorViewId);
             if (anchorView != null && anchorView.getGlobalVisibleRect(new Rect())) {
@@ -623,7 +623,7 @@ public class ConfigPage extends BaseScreenFragment implements Refreshable, Actio
         String str = "";
         int bgColor = Color.WHITE;
         boolean visible = false;
-        if (((Casa)this.requireActivity()).domain.diagnosticMode) {
+        if (((Casa)this.requireActivity()).domain.closing) {
             str = "Diagnostic";
             // Opaque ARGB colours, with alpha FF in the top byte.
             bgColor = 0xFF800080;
@@ -658,16 +658,12 @@ public class ConfigPage extends BaseScreenFragment implements Refreshable, Actio
     public final void onStart() {
         super.onStart();
         
-        // Set the host bar flag while the page is started
-        BarHost barHost = this.getBarHost();
-        // onStart sets the flag and onStop clears it. Each side calls l(false) only when the flag
+        // Hide the host's action bar while the page is started
+        androidx.appcompat.app.ActionBar bar = ((Casa) this.requireActivity()).getSupportActionBar();
+        // onStart hides it and onStop shows it again. The bar changes only when its hidden state
         // actually changes, so repeated calls have no extra effect.
-        if (barHost != null) {
-            app.ui2.J_2 bar = barHost.bar;
-            if (!bar.p) {
-                bar.p = true;
-                bar.l(false);
-            }
+        if (bar != null) {
+            bar.hide();
         }
     }
 
@@ -685,14 +681,10 @@ public class ConfigPage extends BaseScreenFragment implements Refreshable, Actio
     public final void onStop() {
         super.onStop();
         
-        // Clear the host bar flag again
-        BarHost barHost = this.getBarHost();
-        if (barHost != null) {
-            app.ui2.J_2 bar = barHost.bar;
-            if (bar.p) {
-                bar.p = false;
-                bar.l(false);
-            }
+        // Show the host's action bar again
+        androidx.appcompat.app.ActionBar bar = ((Casa) this.requireActivity()).getSupportActionBar();
+        if (bar != null) {
+            bar.show();
         }
     }
 
@@ -724,7 +716,7 @@ public class ConfigPage extends BaseScreenFragment implements Refreshable, Actio
         }
         
         else if (view.getId() == R.id.addUserRow) {
-            UI.openPage(((Casa)this.requireActivity()), "UserPage", UserPage.class, true, true, this, view.findViewById(R.id.addUserView), BaseScreenFragment.rectOf(400, 600));
+            UI.openPage(((Casa)this.requireActivity()), "UserPage", UserEditPage.class, true, true, this, view.findViewById(R.id.addUserView), BaseScreenFragment.rectOf(400, 600));
         }
         
         else if (view.getId() == R.id.addSiteRow) {
@@ -741,8 +733,8 @@ public class ConfigPage extends BaseScreenFragment implements Refreshable, Actio
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         
-        // Reattaches only while U0() holds.
-        if (! this.U0()) return;
+        // Reattaches only while isVisible() holds.
+        if (! this.isVisible()) return;
         
         this.reattach();
     }

@@ -40,17 +40,17 @@ public final class ConfigResultConsumer implements Consumer {
 					if (network2 != null && deviceSelectionPage.isAdded()) {
 						((DolphinBarcodePage) UI.openPage(
 							(Casa) deviceSelectionPage.requireActivity(), "DolphinBarcodePage", DolphinBarcodePage.class, true, true,
-							deviceSelectionPage.pageTag, null, null)).resultCallback =
+							deviceSelectionPage.parentScreen, null, null)).resultCallback =
 						new NameCallback(network2, 0);
 					}
 				} else if (network2 != null && deviceSelectionPage.isAdded()) {
-					EnOceanSensorPage sensorPage = (EnOceanSensorPage) UI.
+					NfcReaderPage2 sensorPage = (NfcReaderPage2) UI.
 					openPage(
-						(Casa) deviceSelectionPage.requireActivity(), "EnOceanSensorPage", EnOceanSensorPage.class, true, true,
-						deviceSelectionPage.pageTag, null, null);
+						(Casa) deviceSelectionPage.requireActivity(), "EnOceanSensorPage", NfcReaderPage2.class, true, true,
+						deviceSelectionPage.parentScreen, null, null);
 					Casa casa = (Casa) deviceSelectionPage.requireActivity();
 					// The builder is set on the page after it has been opened.
-					sensorPage.builder = new FloatBuilder(network2, null,
+					sensorPage.viewModel = new FloatBuilder(network2, null,
 						new DomainNfcReader(casa.domain, casa.nfcAdapter));
 				}
 			    return;
@@ -61,13 +61,13 @@ public final class ConfigResultConsumer implements Consumer {
 					if (network2 != null && switchListPage.isAdded()) {
 						((DolphinBarcodePage) UI.openPage(
 							(Casa) switchListPage.requireActivity(), "DolphinBarcodePage", DolphinBarcodePage.class, true, true,
-							switchListPage.pageTag, null, null)).resultCallback = new NameCallback(network2, 1);
+							switchListPage.parentScreen, null, null)).resultCallback = new NameCallback(network2, 1);
 					}
 				} else if (network2 != null && switchListPage.isAdded()) {
 					EnOceanSwitchPage enOceanSwitchPage = (EnOceanSwitchPage) UI.
 					openPage(
 						(Casa) switchListPage.requireActivity(), "EnOceanSwitchPage", EnOceanSwitchPage.class, true, true,
-						switchListPage.pageTag, null, null);
+						switchListPage.parentScreen, null, null);
 					// The switch page is initialised right after opening, with the chosen network.
 					enOceanSwitchPage.initPages((Casa) switchListPage.requireActivity(), network2, null, true);
 				}

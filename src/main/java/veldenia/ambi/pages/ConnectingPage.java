@@ -53,11 +53,12 @@ public class ConnectingPage extends BaseScreenFragment implements Runnable
 	@Override
     public final void onPrepareStart()
     {
+    	View rootView = getView();
     	// Without a view nothing can be bound, and the view fields stay null.
     	if (rootView == null)
     		return;
     	
-		Casa casaactivity = (Casa)getHostActivity();
+		Casa casaactivity = (Casa)requireActivity();
 		casaactivity.ui.navigating = true;
 		
 		statusText = (TextView)rootView.findViewById(R.id.statusText);
@@ -173,43 +174,43 @@ public class ConnectingPage extends BaseScreenFragment implements Runnable
 	{
 		if (view.getTag() == "back")
 		{
-			Casa casaactivity = (Casa)getHostActivity();
-			casaactivity.getNavigator().goBack();
+			Casa casaactivity = (Casa)requireActivity();
+			casaactivity.getSupportFragmentManager().popBackStack();
 		} 
 		else if (view.getId() == R.id.networkName)
 		{
 			// With several networks a picker opens. With exactly one, it is selected and
 			// connected. With none, connect falls back to polling.
 			if (selectedUnits.size() > 1)
-				((NetworkListPage)UI.openPage((Casa)getHostActivity(), "showNetworks", NetworkListPage.class, true, true, parentScreen, null, null)).init(((Casa)getHostActivity()).domain, UiUtils.getString((Casa)getHostActivity(), R.string.main_selectHubTitle2), new NetworkTagClickListener(this));
+				((NetworkListPage)UI.openPage((Casa)requireActivity(), "showNetworks", NetworkListPage.class, true, true, parentScreen, null, null)).init(((Casa)requireActivity()).domain, UiUtils.getString((Casa)requireActivity(), R.string.main_selectHubTitle2), new NetworkTagClickListener(this));
 			else if (selectedUnits.size() == 1)
 			{
 				selectedUnit = (Network2)selectedUnits.get(0);
-				connect((Casa)getHostActivity());
+				connect((Casa)requireActivity());
 			} else
-				connect((Casa)getHostActivity());
+				connect((Casa)requireActivity());
 		}
 	}
 
 	@Override
 	public final void onPause()
 	{
-		paused = true;
-		((Casa)getHostActivity()).domain.removeListener(this);
+		super.onPause();
+		((Casa)requireActivity()).domain.removeListener(this);
 	}
 
 	@Override
 	public final void onResume()
 	{
 		super.onResume();
-		((Casa)getHostActivity()).domain.addListener(this);
+		((Casa)requireActivity()).domain.addListener(this);
 	}
 
 	@Override
 	public final void onStop()
 	{
 		super.onStop();
-		UI ui = ((Casa)getHostActivity()).ui;
+		UI ui = ((Casa)requireActivity()).ui;
 		ui.deviceFoundPage = null;
 		ui.navigating = false;
 		ui.allowNavigation = true;
@@ -242,7 +243,7 @@ public class ConnectingPage extends BaseScreenFragment implements Runnable
 		} else
 		{
 			selectedUnits.clear();
-			selectedUnits.addAll(((Casa)getHostActivity()).domain.getNetworks());
+			selectedUnits.addAll(((Casa)requireActivity()).domain.getNetworks());
 		}
 		switch (selectedUnits.size())
 		{
@@ -251,7 +252,7 @@ public class ConnectingPage extends BaseScreenFragment implements Runnable
 			break;
 
 		case 1:
-			actionButton.setText(UiUtils.formatString((Casa)getHostActivity(), R.string.onboarding_connecting_selectThisHub, ((Network2)selectedUnits.get(0)).name));
+			actionButton.setText(UiUtils.formatString((Casa)requireActivity(), R.string.onboarding_connecting_selectThisHub, ((Network2)selectedUnits.get(0)).name));
 			break;
 
 		default:

@@ -14,8 +14,8 @@ import android.widget.ToggleButton;
 import veldenia.ambi.R;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
-import control.ControlTypes;
-import error.ErrorLog;
+import types.ControlTypes;
+import errors.ErrorLog;
 import app.bluetooth.gatt.DoneCallback;
 import veldenia.ambi.pages.PageCallback;
 import listeners.FadeTimeListener;
@@ -122,7 +122,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 		DeviceLog.debug(this+"onCreateView");
 		// The layout is attached to the parent, and its first child becomes the container that
 		// onPrepareStart fills.
-		container= UiUtils.inflateLayout((Casa) getHostActivity(), inflater, container, R.layout.scene_editor_fragment, true);
+		container= UiUtils.inflateLayout((Casa) requireActivity(), inflater, container, R.layout.scene_editor_fragment, true);
 		this.container= (ViewGroup) container.getChildAt(0);
 		return container;
 	}
@@ -133,12 +133,12 @@ public class ControlActionEditPage extends BaseScreenFragment {
 		PageActionBar actionBar = obtainToolbarController();
 		if (actionBar != null)
 			actionBar.setTitle(title != null
-					? title : UiUtils.getFormattedString((Casa) getHostActivity(), titleRes, Integer.valueOf(index)));
+					? title : UiUtils.getFormattedString((Casa) requireActivity(), titleRes, Integer.valueOf(index)));
 
 		actionBar = obtainToolbarController();
 		if (actionBar !=null) {
 			// Done is enabled only when the action counts as changed.
-			actionBar.showTrailingText(UiUtils.getString((Casa) getHostActivity(), R.string.option_done),
+			actionBar.showTrailingText(UiUtils.getString((Casa) requireActivity(), R.string.option_done),
 					"done", null, this, changed);
 		}
 	}
@@ -147,7 +147,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 	public final void onPrepareStart() {
 		// This does nothing until createChildView has run.
 		if (container == null) return;
-		final Casa activity = (Casa) getHostActivity();
+		final Casa activity = (Casa) requireActivity();
 		container.setBackgroundColor(activity.getResources().getColor(R.color.standard_background, null));
 		View killSwitchRow = container.findViewById(R.id.action_type_row);
 		// The type row is inflated and inserted, at position 2, only the first time. Later calls
@@ -162,7 +162,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 			ImageView icon = killSwitchRow.findViewById(R.id.action_type_icon);
 			activity.styler.updateViewTint(icon, true, false);
 		}
-		bindActionRow((Casa) getHostActivity(), killSwitchRow, action.getType(), typeIndex, null, true);
+		bindActionRow((Casa) requireActivity(), killSwitchRow, action.getType(), typeIndex, null, true);
 
 		final ViewGroup parameterRows = container.findViewById(R.id.parameter_rows);
 		// All parameter rows are rebuilt on each call, so edits made on other pages show up when
@@ -189,11 +189,11 @@ public class ControlActionEditPage extends BaseScreenFragment {
 					// Kind 15 gets a 0–100 % slider built from a JSON description. Any failure
 					// here leaves viewToAdd null, and the regular row is used instead.
 					if (kind == 15) try {
-						JSONObject jo= new JSONObject("{\"type\":\"slider\", \"name\":\""+UiUtils.getString((Casa) getHostActivity(), R.string.fixture_control_slider_default_name)+"\",\"unit\":\"%\",\"min\":0,\"max\":100}");
-						FixtureControl dimSlider= FixtureControl.fromJson((Casa) getHostActivity(), jo);
+						JSONObject jo= new JSONObject("{\"type\":\"slider\", \"name\":\""+UiUtils.getString((Casa) requireActivity(), R.string.fixture_control_slider_default_name)+"\",\"unit\":\"%\",\"min\":0,\"max\":100}");
+						FixtureControl dimSlider= FixtureControl.fromJson((Casa) requireActivity(), jo);
 						viewToAdd= activity.getLayoutInflater().inflate(dimSlider.getLayoutIds()[0], null);
 						viewToAdd.setBackgroundColor(activity.getResources().getColor(R.color.black, null));
-						new FixtureControlView(null, dimSlider, viewToAdd, new ValueAdapter(this, parameter), false, (Casa) getHostActivity(), null);
+						new FixtureControlView(null, dimSlider, viewToAdd, new ValueAdapter(this, parameter), false, (Casa) requireActivity(), null);
 					} catch (Exception e) {
 						// This is reported but not shown to the user.
 						ErrorLog.report("fake ", e, e);
@@ -252,18 +252,18 @@ public class ControlActionEditPage extends BaseScreenFragment {
 								// Zero seconds shows the sun-schedule start text instead of a
 								// duration.
 								if (secondsInDay == 0)
-									value= UiUtils.getString((Casa) getHostActivity(), R.string.automation_sun_schedule_start);
+									value= UiUtils.getString((Casa) requireActivity(), R.string.automation_sun_schedule_start);
 								else
 									value= ControlAction.formatShortDuration(secondsInDay);
 								break;
 							case 10:
 								ControlActionType preAt= action.presetAction;
-								value= ControlAction.actionName((Casa) getHostActivity(), preAt);
+								value= ControlAction.actionName((Casa) requireActivity(), preAt);
 								break;
 							case 11:
 								int pt= action.presetTarget;
 								if (pt == 0)
-									value= UiUtils.getString((Casa) getHostActivity(), R.string.pushButton_assign_no_target);
+									value= UiUtils.getString((Casa) requireActivity(), R.string.pushButton_assign_no_target);
 								else {
 									value= RegionRule.format("#", pt);
 								}
@@ -275,7 +275,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 								// Values that are not a ControlPriority leave the text empty.
 								if (property instanceof ControlPriority) {
 									ControlPriority priority= (ControlPriority) property;
-									value= action.priorityName((Casa) getHostActivity(), priority);
+									value= action.priorityName((Casa) requireActivity(), priority);
 								}
 								break;
 							}
@@ -302,7 +302,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 				if (viewToAdd != null) {
 					// A divider is placed above the disable-dimming row.
 					if (parameter == ActionParameter.ActionParameterDisableDimming)
-						parameterRows.addView(UiUtils.createDivider((Casa) getHostActivity()));
+						parameterRows.addView(UiUtils.createDivider((Casa) requireActivity()));
 					parameterRows.addView(viewToAdd);
 				}
 			}
@@ -314,7 +314,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 	 */
 	public final String describeLevel(int i) {
 		if (i <= 0) 
-			return UiUtils.getString((Casa) getHostActivity(), R.string.cycle_modes_off);
+			return UiUtils.getString((Casa) requireActivity(), R.string.cycle_modes_off);
 		else if (i < 0x0008)
 			return RegionRule.format("Profile #", i);
 		else {
@@ -415,7 +415,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 		}
 		PageActionBar actionBar = obtainToolbarController();
 		if (actionBar !=null) {
-			actionBar.showTrailingText(UiUtils.getString((Casa) getHostActivity(), R.string.option_done),
+			actionBar.showTrailingText(UiUtils.getString((Casa) requireActivity(), R.string.option_done),
 					"done", null, this, changed);
 		}
 
@@ -424,12 +424,12 @@ public class ControlActionEditPage extends BaseScreenFragment {
 	@Override
 	public final void onClick(View view) {
 		if (view.getTag() == "back") {// BACK
-			((Casa) getHostActivity()).getNavigator().popPage();
+			((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
 		} else if (view.getTag() == "done") {// DONE
 			// An id is allocated before the page is popped and before the caller is told the edit
 			// is done.
 			action.allocateId(network);
-			((Casa) getHostActivity()).getNavigator().popPage();
+			((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
 			// Moving away from the emergency type clears the pending emergency change on the
 			// network.
 			if (originalAction.getType()== ControlActionType.ControlActionTypeEmergency 
@@ -441,15 +441,15 @@ public class ControlActionEditPage extends BaseScreenFragment {
 		} else if (view.getId() == R.id.action_type_row) {// BROWSE
 			// The type list gets the working action and this page, so the chosen type is written
 			// into the same object that Done saves.
-			ControlListPage controlsPage = (ControlListPage) UI.openPage((Casa) getHostActivity(), "ControlActionTypePage", ControlListPage.class, true, true, parentScreen, null, null);
-			controlsPage.titleRes = titleRes;
+			ControlListPage controlsPage = (ControlListPage) UI.openPage((Casa) requireActivity(), "ControlActionTypePage", ControlListPage.class, true, true, parentScreen, null, null);
+			controlsPage.titleResId = titleRes;
 			controlsPage.title = title;
-			controlsPage.typeIndex = typeIndex;
-			controlsPage.index = index;
+			controlsPage.mode = typeIndex;
+			controlsPage.titleArg = index;
 			// typeIndex must be a valid row of typeTable, 0 to 5.
-			controlsPage.types = typeTable[typeIndex];
-			controlsPage.action = action;
-			controlsPage.editPage = this;
+			controlsPage.controls = typeTable[typeIndex];
+			controlsPage.control = action;
+			controlsPage.parentPage = this;
 		} else {
 			if (view.getTag() instanceof ActionParameter) {
 				final ActionParameter editedParameter = (ActionParameter) view.getTag();
@@ -514,7 +514,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 					else {
 						items.addAll(network.context.isDemoOrExtended(true));
 					}
-					ItemSelectPage dev= (ItemSelectPage) UI.openPage((Casa) getHostActivity(), "SceneSelectPage", ItemSelectPage.class, true, true, parentScreen, null, null);
+					ItemSelectPage dev= (ItemSelectPage) UI.openPage((Casa) requireActivity(), "SceneSelectPage", ItemSelectPage.class, true, true, parentScreen, null, null);
 					dev.setItems(items, assignedBoxes, oneSelection, new FadeTimeListener(this, oneSelection, editedParameter));
 				}
 				break;
@@ -528,10 +528,10 @@ public class ControlActionEditPage extends BaseScreenFragment {
 						filter= new ActionFilter(19);
 					else if (ordinal == 6)
 						filter= new ActionFilter(20);
-					PickerPage picker= (UnitPickerPage) BaseScreenFragment.createPage((Casa) getHostActivity(), UnitPickerPage.class.getName(), parentScreen, null, null, false);
-					picker.configure(network.context, null, 2, Collections.singletonList((Unit) xValue),
+					CellListFragment picker= (CellListFragment) BaseScreenFragment.initFragment((Casa) requireActivity(), CellListFragment.class.getName(), parentScreen, null, null, false);
+					picker.setup(network.context, null, 2, Collections.singletonList((Unit) xValue),
 							new PageCallback(16, this, editedParameter, false), filter);
-					UI.showPage((Casa) getHostActivity(), picker, UnitPickerPage.class.getName(), true, true);
+					UI.showPage((Casa) requireActivity(), picker, CellListFragment.class.getName(), true, true);
 				}
 				break;
 				case 12:
@@ -541,7 +541,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 							// If the JSON fails, the picker does not open.
 							param = Parameter.fromJson(buildDimmingOptions(), null );
 							ParameterOption value= param.findOption(action.getStepFunction());
-							RadioOptionPage listPage = (RadioOptionPage) UI.openPage((Casa) getHostActivity(), "ParameterOptionListPage", RadioOptionPage.class, true, true, parentScreen, null, null);
+							RadioOptionPage listPage = (RadioOptionPage) UI.openPage((Casa) requireActivity(), "ParameterOptionListPage", RadioOptionPage.class, true, true, parentScreen, null, null);
 							listPage.initOptions(param, value, new ValueSetterCallback(this, editedParameter, 3));
 						} catch (JSONException e1) {
 							// options are not shown
@@ -549,10 +549,10 @@ public class ControlActionEditPage extends BaseScreenFragment {
 					}
 					break;
 				case 9:
-					DurationEditPage page = (DurationEditPage) UI.openPage((Casa) getHostActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, parentScreen, null, null);
+					DurationEditPage page = (DurationEditPage) UI.openPage((Casa) requireActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, parentScreen, null, null);
 					// The allowed range is 0 to 86459 seconds, which is 24 h 59 s. The value 32400
 					// is 9 h.
-					page.setup(3, UiUtils.getString((Casa) getHostActivity(), subtitle), 0, 86459, (Integer) xValue, false, null, 
+					page.setup(3, UiUtils.getString((Casa) requireActivity(), subtitle), 0, 86459, (Integer) xValue, false, null, 
 							new ValueSetterCallback(this, editedParameter, 0));
 					page.limitSeconds= 32400;
 					break;
@@ -574,7 +574,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 					}
 					// getPriority must return a non-null priority here.
 					ParameterOption option= param.findOption(priority.value);
-					RadioOptionPage listPage = (RadioOptionPage) UI.openPage((Casa) getHostActivity(), "ParameterOptionListPage", RadioOptionPage.class, true, true, parentScreen, null, null);
+					RadioOptionPage listPage = (RadioOptionPage) UI.openPage((Casa) requireActivity(), "ParameterOptionListPage", RadioOptionPage.class, true, true, parentScreen, null, null);
 					listPage.initOptions(param, option, new ValueSetterCallback(this, editedParameter, 4));
 				}
 				break;
@@ -584,7 +584,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 						try {
 							param = Parameter.fromJson(buildPresetOptions(), null);
 							ParameterOption option= param.findOption(action.presetAction.typeValue);
-							RadioOptionPage listPage = (RadioOptionPage) UI.openPage((Casa) getHostActivity(), "ParameterOptionListPage", RadioOptionPage.class, true, true, parentScreen, null, null);
+							RadioOptionPage listPage = (RadioOptionPage) UI.openPage((Casa) requireActivity(), "ParameterOptionListPage", RadioOptionPage.class, true, true, parentScreen, null, null);
 							listPage.initOptions(param, option, new ValueSetterCallback(this, editedParameter, 2));
 						} catch (JSONException e1) {
 							// options are not shown
@@ -599,7 +599,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 					updateDoneButton();
 					break;
 				case 7:
-					DurationEditPage dpage = (DurationEditPage) UI.openPage((Casa) getHostActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, parentScreen, null, null);
+					DurationEditPage dpage = (DurationEditPage) UI.openPage((Casa) requireActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, parentScreen, null, null);
 					// Linger time may reach 86459 s (24 h 59 s). Other durations stop at 32400 s
 					// (9 h) on regular grade and at 3659 s (1 h 0 m 59 s) otherwise.
 					int maxTime= 32400, pickerMode;
@@ -611,7 +611,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 							maxTime = 3659;
 						pickerMode= 1;
 					}
-					dpage.setup(pickerMode, UiUtils.getString((Casa) getHostActivity(), subtitle), 0, maxTime, (Integer) xValue, false, null,
+					dpage.setup(pickerMode, UiUtils.getString((Casa) requireActivity(), subtitle), 0, maxTime, (Integer) xValue, false, null,
 							new ValueSetterCallback(this, editedParameter, 1));
 					// limitSeconds is set only for the longer ranges, which means linger time, or
 					// any duration on regular grade.
@@ -636,13 +636,13 @@ public class ControlActionEditPage extends BaseScreenFragment {
 		for (int code : codes) {
 			// Each label string is found by the name "control_priority_<code>" in the
 			// "veldenia.occhio" package, so every code needs a matching string resource there.
-			int labelResId= ((Casa) getHostActivity()).getResources().getIdentifier("control_priority_" + code, "string", "veldenia.occhio");
+			int labelResId= ((Casa) requireActivity()).getResources().getIdentifier("control_priority_" + code, "string", "veldenia.occhio");
 			JSONObject item= new JSONObject();
-			list.put(item.put("label", UiUtils.getFormattedString((Casa) getHostActivity(), labelResId, code))
+			list.put(item.put("label", UiUtils.getFormattedString((Casa) requireActivity(), labelResId, code))
 					.put("data", code));
 		}		
 		JSONObject priorityConfig= new JSONObject();
-		priorityConfig.put("name", UiUtils.getString((Casa) getHostActivity(), R.string.attribute_priority))
+		priorityConfig.put("name", UiUtils.getString((Casa) requireActivity(), R.string.attribute_priority))
 		.put("style", "hidden-value")
 		.put("valueType", ParameterValueType.ParameterValueTypeInteger)
 		.put("direction", ParameterDirection.ParameterDirectionWrite)
@@ -665,16 +665,16 @@ public class ControlActionEditPage extends BaseScreenFragment {
 		};
 		for (ControlActionType preset : presets) {
 			// The resource name is built from the preset's typeValue.
-			int label= ((Casa) getHostActivity()).getResources().getIdentifier(ErrorLog.composeKey(preset.typeValue, "pushButton_config", "_title"), "string", "veldenia.occhio");
+			int label= ((Casa) requireActivity()).getResources().getIdentifier(ErrorLog.composeKey(preset.typeValue, "pushButton_config", "_title"), "string", "veldenia.occhio");
 			try {
 				JSONObject config= new JSONObject();
-				sceneConfig.put(config.put("label", UiUtils.getFormattedString((Casa) getHostActivity(), label, preset.typeValue)).put("data", preset.typeValue));
+				sceneConfig.put(config.put("label", UiUtils.getFormattedString((Casa) requireActivity(), label, preset.typeValue)).put("data", preset.typeValue));
 			} catch (Exception e) {
 				// presets without a label are left out
 			}
 		}
 		JSONObject presetConfig= new JSONObject();
-		presetConfig.put("name", UiUtils.getString( (Casa) getHostActivity(), R.string.pushButton_config_addAction))
+		presetConfig.put("name", UiUtils.getString( (Casa) requireActivity(), R.string.pushButton_config_addAction))
 		.put("style", "hidden-value")
 		.put("valueType", ParameterValueType.ParameterValueTypeInteger)
 		.put("direction", ParameterDirection.ParameterDirectionWrite)
@@ -726,7 +726,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 				.put("data", 127));
 		
 		JSONObject presetConfig= new JSONObject();
-		presetConfig.put("name", UiUtils.getString((Casa) getHostActivity(), R.string.dimming_config_title))
+		presetConfig.put("name", UiUtils.getString((Casa) requireActivity(), R.string.dimming_config_title))
 			.put("style", "hidden-value option-descriptions")
 			.put("valueType", ParameterValueType.ParameterValueTypeInteger)
 			.put("direction", ParameterDirection.ParameterDirectionWrite)

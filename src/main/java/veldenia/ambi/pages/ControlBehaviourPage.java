@@ -19,7 +19,7 @@ import app.model.ManualControl;
 import app.model.ManualControlBehaviour;
 import app.model.TimeSchedule;
 import app.model.TimeWeekday;
-import app.support.ErrorLog;
+import errors.ErrorLog;
 import veldenia.ambi.R;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
@@ -115,7 +115,7 @@ public class ControlBehaviourPage extends BaseScreenFragment {
         view6.setOnClickListener(this);
         buttons.add(view6);
 
-        Casa casa = (Casa) q1();
+        Casa casa = (Casa) requireActivity();
         casa.ui.applyTintToAll(buttons.toArray(EMPTY_VIEWS), true, false);
 
         TextView timeoutText = (TextView) viewGroup.findViewById(R.id.ap_timeout);
@@ -126,7 +126,7 @@ public class ControlBehaviourPage extends BaseScreenFragment {
         schedules.removeAllViews();
 
         for (TimeSchedule schedule : this.behaviourSettings.weekdays) {
-            View weekdayView = ((Casa) q1()).getLayoutInflater().inflate(2131493042, null);
+            View weekdayView = ((Casa) requireActivity()).getLayoutInflater().inflate(2131493042, null);
             weekdayView.setTag(schedule);
             weekdayView.setOnClickListener(this);
             TextView weekName = (TextView) weekdayView.findViewById(R.id.weekday_name);
@@ -155,17 +155,17 @@ public class ControlBehaviourPage extends BaseScreenFragment {
             for (int i = 0; i < 3; i++) {
                 JSONObject controlJson = null;
                 try {
-                    String timeIntervalName = UiUtils.getString((Casa) q1(), timeIntervalIds[i]);
+                    String timeIntervalName = UiUtils.getString((Casa) requireActivity(), timeIntervalIds[i]);
                     controlJson = new JSONObject("{\"type\":\"slider\", \"name\":\"" + timeIntervalName + "\",\"unit\":\"s\",\"min\":" + (minValues[i] / 100) + ",\"max\":" + (maxValues[i] / 100) + "}");
                 } catch (Exception e) {
                     ErrorLog.logError("fake ", e, e);
                 }
-                FixtureControl control = FixtureControl.fromJson((Casa) q1(), controlJson);
+                FixtureControl control = FixtureControl.fromJson((Casa) requireActivity(), controlJson);
                 int[] resIds = control.getIconResIds();
-                View controlView = ((Casa) q1()).getLayoutInflater().inflate(resIds[0], null);
-                controlView.setBackgroundColor(((Casa) q1()).getResources().getColor(2131099705, null));
+                View controlView = ((Casa) requireActivity()).getLayoutInflater().inflate(resIds[0], null);
+                controlView.setBackgroundColor(((Casa) requireActivity()).getResources().getColor(2131099705, null));
 
-                new FixtureControlView(null, control, controlView, new SliderValueBinding(this, i, minValues, maxValues, 1), false, (Casa) q1(), null);
+                new FixtureControlView(null, control, controlView, new SliderValueBinding(this, i, minValues, maxValues, 1), false, (Casa) requireActivity(), null);
 
                 rootView.addView(controlView, controlIndex++);
             }
@@ -180,10 +180,10 @@ public class ControlBehaviourPage extends BaseScreenFragment {
         DeviceLog.debug(this + "onCreateView");
         View rootView = inflater.inflate(2131492907, container, false);
 
-        ScrollView scrollView = new ScrollView((Casa) q1());
+        ScrollView scrollView = new ScrollView((Casa) requireActivity());
         byte[] data = UiUtils.data;
 
-        Resources resources = ((Casa) q1()).getResources();
+        Resources resources = ((Casa) requireActivity()).getResources();
         int colorRes = 2131099826;
         scrollView.setBackgroundColor(resources.getColor(colorRes, null));
         scrollView.addView(rootView);
@@ -199,7 +199,7 @@ public class ControlBehaviourPage extends BaseScreenFragment {
         PageActionBar toolbarController = obtainToolbarController();
         if (toolbarController != null) {
             toolbarController.setTitleRes(2131821610);
-            String doneLabel = UiUtils.getString((Casa) q1(), 2131820659);
+            String doneLabel = UiUtils.getString((Casa) requireActivity(), 2131820659);
             toolbarController.showTrailingText(doneLabel, "done", null, this, true);
         }
     }
@@ -246,7 +246,7 @@ public class ControlBehaviourPage extends BaseScreenFragment {
 
         if ("back" == view.getTag()) {
             byte[] data = UiUtils.data;
-            ((Casa) q1()).v().Q();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
             return;
         }
 
@@ -264,7 +264,7 @@ public class ControlBehaviourPage extends BaseScreenFragment {
             }
 
             Network2 network = this.network;
-            NetworkSettings settings = network != null ? network.getNetworkSettings() : null;
+            NetworkSettings settings = network != null ? network.getSettings() : null;
             if (settings != null) {
                 ManualControl control = this.behaviourSettings;
                 ManualControl existingControl = (ManualControl) settings.control;
@@ -277,7 +277,7 @@ public class ControlBehaviourPage extends BaseScreenFragment {
                 }
             }
             byte[] data = UiUtils.data;
-            ((Casa) q1()).v().Q();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
             return;
         }
 
@@ -285,7 +285,7 @@ public class ControlBehaviourPage extends BaseScreenFragment {
         // its edits change this page's data directly.
         if (view.getTag() instanceof TimeSchedule) {
             String pageName = "NetworkWeekdayOptionsPage";
-            ScheduleEditPage2 page = (ScheduleEditPage2) UI.openPage((Casa) q1(), pageName, ScheduleEditPage2.class, true, true, this.parentScreen, null, null);
+            ScheduleEditPage2 page = (ScheduleEditPage2) UI.openPage((Casa) requireActivity(), pageName, ScheduleEditPage2.class, true, true, this.parentScreen, null, null);
             ManualControl intervals = this.behaviourSettings;
             TimeSchedule schedule = (TimeSchedule) view.getTag();
             page.intervals = intervals;
@@ -295,8 +295,8 @@ public class ControlBehaviourPage extends BaseScreenFragment {
 
         switch (view.getId()) {
             case R.id.ap_fadeout_item: {
-                DurationEditPage page = (DurationEditPage) UI.openPage((Casa) q1(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null);
-                String controlFadeoutName = UiUtils.getString((Casa) q1(), 2131821815);
+                DurationEditPage page = (DurationEditPage) UI.openPage((Casa) requireActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null);
+                String controlFadeoutName = UiUtils.getString((Casa) requireActivity(), 2131821815);
                 ManualControl control = this.behaviourSettings;
                 page.setup(1, controlFadeoutName, 1, 3659, control.fadeout, false, null, new PopupDismissListener(this));
                 break;
@@ -305,7 +305,7 @@ public class ControlBehaviourPage extends BaseScreenFragment {
                 // Set before the popup opens, so its option clicks are handled as behaviour
                 // choices.
                 this.selectingBehaviour = true;
-                openBehaviourPicker((Casa) q1(), this, true, view, new PopupDismissListener(this));
+                openBehaviourPicker((Casa) requireActivity(), this, true, view, new PopupDismissListener(this));
                 break;
             }
             case R.id.ap_startTimerAfterStartup_layout: {
@@ -318,7 +318,7 @@ public class ControlBehaviourPage extends BaseScreenFragment {
             }
             case R.id.ap_info_item: {
                 String pageName = "AboutPage";
-                AboutPage page = (AboutPage) UI.openPage((Casa) q1(), pageName, AboutPage.class, true, true, this.parentScreen, null, null);
+                AboutPage page = (AboutPage) UI.openPage((Casa) requireActivity(), pageName, AboutPage.class, true, true, this.parentScreen, null, null);
                 page.pageName = "controlInfo";
                 break;
             }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.actions.TaggedDispatcher;
 import check.ControlItemBuilder;
-import check.ListItem;
+import app.check.ListItem;
 import app.check.ViewFinder;
 import app.ui.control.ControlItemFactory;
 import app.ui.control.KelvinFormatter;
@@ -48,8 +48,8 @@ import app.model.WhiteColorBalanceControl;
 import app.model.WhiteControl;
 import app.recyclerview.RendererAdapter;
 import app.recyclerview.SpacingItemDecoration;
-import sheet.BaseBottomSheetDialog;
-import sheet.BaseBottomSheetFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import sort.CommandComparator;
 import swatch.SwatchDrawable;
 import types.ControlTypes;
@@ -91,7 +91,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ControlListFragment
-        extends BaseBottomSheetFragment
+        extends BottomSheetDialogFragment
         implements SwitchListener {
     public Controllable group;
     public Unit device;
@@ -238,7 +238,7 @@ public class ControlListFragment
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        BaseBottomSheetDialog baseBottomSheetDialog = (BaseBottomSheetDialog) super.onCreateDialog(bundle);
+        BottomSheetDialog baseBottomSheetDialog = (BottomSheetDialog) super.onCreateDialog(bundle);
         baseBottomSheetDialog.getWindow().setBackgroundDrawableResource(2131099783);
         return baseBottomSheetDialog;
     }
@@ -350,7 +350,7 @@ public class ControlListFragment
 
         return switch (type) {
             case 1 -> {
-                Casa activity66 = (Casa) getHostActivity();
+                Casa activity66 = (Casa) requireActivity();
                 SliderController sliderController3 = new SliderController(this, fixtureControl, group, 2);
                 ValueChangeHandler valueChangeHandler4 = new ValueChangeHandler(this, fixtureControl, group, 0);
                 float floatValue = group != null ? group.getFloatValue() : 0.0f;
@@ -366,7 +366,7 @@ public class ControlListFragment
                 yield Collections.singletonList(new SliderControlItem(string6, string7, clickListener, floatValue, "%", valueFormatter, makeSwatchDrawable10, round6, drawable, false, sliderController3, createSegmentItems, valueChangeHandler4));
             }
             case 2 -> {
-                Casa activity54 = (Casa) getHostActivity();
+                Casa activity54 = (Casa) requireActivity();
                 SliderController sliderController2 = new SliderController(this, fixtureControl, group, 3);
                 int[] iArr = new int[2];
 
@@ -403,7 +403,7 @@ public class ControlListFragment
                 yield Collections.singletonList(new SliderControlItem(string4, string5, clickListener, fraction, str, valueFormatter, makeSwatchDrawable8, round5, drawable, false, sliderController2, null, null));
             }
             case 3 -> {
-                Casa activity36 = (Casa) getHostActivity();
+                Casa activity36 = (Casa) requireActivity();
                 SliderController sliderController = new SliderController(this, group, fixtureControl, 4);
                 SliderController sliderController2 = new SliderController(this, group, fixtureControl, 5);
                 TaggedDispatcher taggedDispatcher3 = new TaggedDispatcher(this, 17, group);
@@ -465,7 +465,7 @@ public class ControlListFragment
                 yield Arrays.asList(new ListItem[]{sliderControlItem, sliderControlItem2, rGBControlItem});
             }
             case 4 -> {
-                Casa activity16 = (Casa) getHostActivity();
+                Casa activity16 = (Casa) requireActivity();
                 SliderController sliderController = new SliderController(this, group, fixtureControl, 6);
                 SliderController sliderController2 = new SliderController(this, group, fixtureControl, 7);
                 TaggedDispatcher taggedDispatcher = new TaggedDispatcher(this, 17, group);
@@ -518,7 +518,7 @@ public class ControlListFragment
                 yield Collections.singletonList(new ParameterControlItem(key, describeText, clickListener, valueText, null));
             }
             case 8 -> {
-                Casa activity58 = (Casa) getHostActivity();
+                Casa activity58 = (Casa) requireActivity();
                 String string12 = fixtureControl.getKey() + fixtureControl.getOwner();
                 String describeText2 = ControlItemBuilder.describeText(fixtureControl, group, clickListener != null );
 
@@ -529,7 +529,7 @@ public class ControlListFragment
                 yield Collections.singletonList(new ParameterControlItem(string12, describeText2, clickListener, str4, null));
             }
             case 9 -> {
-                Casa activity17 = (Casa) getHostActivity();
+                Casa activity17 = (Casa) requireActivity();
                 String string9 = fixtureControl.getKey() + fixtureControl.getOwner();
                 String string11 = ControlItemBuilder.describeText(fixtureControl, group, clickListener != null);
                 int textId = 2131820677;
@@ -554,7 +554,7 @@ public class ControlListFragment
                 yield Collections.singletonList(new ParameterControlItem(string9, string11, clickListener, string12, null));
             }
             case 10 -> {
-                Casa activity15 = (Casa) getHostActivity();
+                Casa activity15 = (Casa) requireActivity();
                 SliderController sliderController4 = new SliderController(this, fixtureControl, group, 8);
                 float fraction2 = group != null ? group.getFraction() : 0.0f;
                 String key3 = fixtureControl.getKey() + fixtureControl.getOwner();
@@ -567,7 +567,7 @@ public class ControlListFragment
                 yield Collections.singletonList(new SliderControlItem(key3, string5, clickListener, fraction2, "", valueFormatter3, makeSwatchDrawable8, round5, drawableLoadDrawable, true, sliderController4, null, null));
             }
             case 11 -> {
-                Casa activity10 = (Casa) getHostActivity();
+                Casa activity10 = (Casa) requireActivity();
                 SliderController sliderController5 = new SliderController(this, fixtureControl, group, 9);
                 float opacity = group != null ? group.getOpacity() : 0.0f;
                 String key2 = fixtureControl.getKey() + fixtureControl.getOwner();
@@ -593,7 +593,7 @@ public class ControlListFragment
                 yield Collections.singletonList(new ParameterControlItem(string2, describeText4, clickListener, string, itemClickListener3));
             }
             case 15 -> {
-                Casa activity69 = (Casa) getHostActivity();
+                Casa activity69 = (Casa) requireActivity();
                 SliderController sliderController2 = new SliderController(this, fixtureControl, group, 0);
                 ValueChangeHandler valueChangeHandler = new ValueChangeHandler(this, fixtureControl, group, 1);
                 float floatValue = group != null ? group.getFloatValue() : 0.0f;
@@ -634,7 +634,7 @@ public class ControlListFragment
             case 18 ->
                     ControlItemBuilder.createItems(fixtureControl, group, unit, clickListener, new PressTouchListener(this, fixtureControl, group, 1));
             case 19 -> {
-                Casa activity39 = (Casa) getHostActivity();
+                Casa activity39 = (Casa) requireActivity();
                 SliderController slider = new SliderController(this, fixtureControl, group, 1);
                 float altValue = group != null ? group.getAltValue() : 0.0f;
                 String string14 = fixtureControl.getKey() + fixtureControl.getOwner();
@@ -783,7 +783,7 @@ public class ControlListFragment
         if (group instanceof SceneRefWrapper) {
             try {
                 JSONObject fakeDimmer = new JSONObject("{\"type\":\"dimmer\", \"length\":8}");
-                list.addAll(createControlItems(FixtureControl.fromJson((Casa) getHostActivity(), fakeDimmer), group, device, false));
+                list.addAll(createControlItems(FixtureControl.fromJson((Casa) requireActivity(), fakeDimmer), group, device, false));
             } catch (Exception e) {
                 DeviceLog.error("fake " + e, e);
                 submitList = Collections.emptyList();
@@ -1039,7 +1039,7 @@ public class ControlListFragment
                     Parameter parameter = (Parameter) it.next();
                     if ((parameter.style != null) && parameter.style.contains("show-as-control")) {
                         Unit unit = device;
-                        Casa activity38 = (Casa) getHostActivity();
+                        Casa activity38 = (Casa) requireActivity();
                         ItemClickListener itemClickListener4 = new ItemClickListener(this, 6, parameter);
                         String valueOf = String.valueOf(parameter.tag);
                         String localizedName = parameter.getLocalizedName();
@@ -1095,21 +1095,21 @@ public class ControlListFragment
     }
 
     @Override
-    public final void onItemChanged(Unit unit) {
+    public final void onUnitChanged(Unit unit) {
         this.refreshControls();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        ((Casa)this.getHostActivity()).domain.addListener(this);
+        ((Casa)this.requireActivity()).domain.addListener(this);
         this.refreshControls();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        ((Casa)this.getHostActivity()).domain.removeListener(this);
+        ((Casa)this.requireActivity()).domain.removeListener(this);
     }
 
     @Override
@@ -1140,7 +1140,7 @@ public class ControlListFragment
                 this.adapter = new RendererAdapter(multiHolder2);
                 // Animations are turned off, because every change resubmits the whole list.
                 recyclerView.setItemAnimator(null);
-                Casa casa = (Casa)this.getHostActivity();
+                Casa casa = (Casa)this.requireActivity();
                 int dimensionPixelSize = casa.getResources().getDimensionPixelSize(2131166054);
                 recyclerView.addItemDecoration(new SpacingItemDecoration(dimensionPixelSize));
                 recyclerView.setAdapter(this.adapter);

@@ -59,7 +59,7 @@ public class ControlListPage extends BaseScreenFragment {
         {
             return;
         }
-        HostActivity componentActivity = (Casa)q1();
+        HostActivity componentActivity = (Casa)requireActivity();
         byte[] bytes = UiUtils.bytes;
         container.setBackgroundColor(componentActivity.getResources().getColor(2131099826, null));
         // With no owner, every flag below is false.
@@ -125,7 +125,7 @@ public class ControlListPage extends BaseScreenFragment {
         {
             unit = false;
         }
-        if (network != null && !((ArrayList)network.rootCell.groups()).isEmpty())
+        if (network != null && !((ArrayList)network.grid.groups()).isEmpty())
         {
             group = true;
         }
@@ -149,11 +149,11 @@ public class ControlListPage extends BaseScreenFragment {
             if (type == null)
             {
                 ViewGroup container2 = this.container;
-                LinearLayout layout = UiUtils.createSectionHeader((Casa)q1());
+                LinearLayout layout = UiUtils.createSectionHeader((Casa)requireActivity());
                 int idx = i + 1;
                 container2.addView(layout, i);
                 ViewGroup container3 = this.container;
-                LinearLayout divider = UiUtils.createDivider((Casa)q1());
+                LinearLayout divider = UiUtils.createDivider((Casa)requireActivity());
                 i = i + 2;
                 container3.addView(divider, idx);
             }
@@ -196,7 +196,7 @@ public class ControlListPage extends BaseScreenFragment {
                         alarm = false;
                         if (simple)
                         {
-                            Iterator iterator = ((ArrayList)network.rootCell.groups()).iterator();
+                            Iterator iterator = ((ArrayList)network.grid.groups()).iterator();
                             while (true)
                             {
                                 if (iterator.hasNext())
@@ -234,7 +234,7 @@ public class ControlListPage extends BaseScreenFragment {
                         break;
                 }
 
-                View view = ((Casa)q1()).getLayoutInflater().inflate(2131493130, null);
+                View view = ((Casa)requireActivity()).getLayoutInflater().inflate(2131493130, null);
                 ViewGroup container4 = this.container;
                 int idx = i + 1;
                 container4.addView(view, i);
@@ -246,7 +246,7 @@ public class ControlListPage extends BaseScreenFragment {
                 }
                 control.setTag(type);
                 View check = control.findViewById(R.id.control_checked);
-                ((Casa)q1()).ui.updateViewTint(check, true, false);
+                ((Casa)requireActivity()).ui.updateViewTint(check, true, false);
                 // Without night mode, the Absence row shows an extra summary line.
                 if (!scene && type == ControlActionType.ControlActionTypeAbsence)
                 {
@@ -255,7 +255,7 @@ public class ControlListPage extends BaseScreenFragment {
                     summary.setText(2131821987);
                 }
 
-                ControlActionEditPage.bindActionRow((Casa)q1(), control, type, mode, this.control.getType(), alarm);
+                ControlActionEditPage.bindActionRow((Casa)requireActivity(), control, type, mode, this.control.getType(), alarm);
                 i = idx;
             }
         }
@@ -265,7 +265,7 @@ public class ControlListPage extends BaseScreenFragment {
     public final View createChildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         DeviceLog.debug(this + "onCreateView");
-        ViewGroup fragment = UiUtils.inflatePage((Casa)q1(), inflater, container, 2131493129, true);
+        ViewGroup fragment = UiUtils.inflatePage((Casa)requireActivity(), inflater, container, 2131493129, true);
 
         this.container = (ViewGroup)fragment.getChildAt(0);
 
@@ -281,7 +281,7 @@ public class ControlListPage extends BaseScreenFragment {
         {
             String title = this.title;
             // An explicit title wins. Otherwise the title is built from titleResId and titleArg.
-            controller.setTitle(title == null ? UiUtils.buildTitle((Casa)q1(), this.titleResId, Integer.valueOf(this.titleArg)) : title);
+            controller.setTitle(title == null ? UiUtils.buildTitle((Casa)requireActivity(), this.titleResId, Integer.valueOf(this.titleArg)) : title);
         }
     }
 
@@ -291,9 +291,9 @@ public class ControlListPage extends BaseScreenFragment {
         // == compares references, so only a tag that is the same "back" String instance matches.
         if (view.getTag() == "back")
         {
-            HostActivity componentActivity = (Casa)q1();
+            HostActivity componentActivity = (Casa)requireActivity();
             byte[] bytes = UiUtils.bytes;
-            componentActivity.getNavigator().popBackStack();
+            componentActivity.getSupportFragmentManager().popBackStack();
             return;
         }
         if (view.getId() == R.id.control_item)
@@ -303,9 +303,9 @@ public class ControlListPage extends BaseScreenFragment {
             // The parent's done button is updated before the page pops, so it reflects the new
             // type.
             this.parentPage.updateDoneButton();
-            HostActivity componentActivity2 = (Casa)q1();
+            HostActivity componentActivity2 = (Casa)requireActivity();
             byte[] bytes2 = UiUtils.bytes;
-            componentActivity2.getNavigator().popBackStack();
+            componentActivity2.getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -49,22 +49,22 @@ public class ControlOptionsPage extends BaseScreenFragment {
 
 	@Override
 	public final void onPrepareStart() {
-		if (T == null)
+		if (getView() == null)
 			return;
 
 		{
-			Casa activity = (Casa) q1();
-			T.setBackgroundColor(activity.getResources().getColor(2131099826, null));
+			Casa activity = (Casa) requireActivity();
+			getView().setBackgroundColor(activity.getResources().getColor(2131099826, null));
 		}
 
 		for (int buttonId: buttonIds) {
-			LinearLayout button = (LinearLayout) T.findViewById(buttonId);
+			LinearLayout button = (LinearLayout) getView().findViewById(buttonId);
 			// pairing is hidden when no controller is available
 			if (buttonId == R.id.buttonPair && group.controller.bluetoothController == null && group.controller.cloudController == null) {
 	            MorePage.setSiblingsVisible(0, button, false);
 			} else {
 				button.setOnClickListener(this);
-				((Casa) q1()).ui.updateViewTint((View)button.getChildAt(0), true, false);
+				((Casa) requireActivity()).ui.updateViewTint((View)button.getChildAt(0), true, false);
 			}
 		}
 	}
@@ -72,7 +72,7 @@ public class ControlOptionsPage extends BaseScreenFragment {
 	@Override
 	public final View createChildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		DeviceLog.debug(this + "onCreateView");
-		ScrollView serr = new ScrollView((Casa) q1());
+		ScrollView serr = new ScrollView((Casa) requireActivity());
 		View root = inflater.inflate(R.layout.settings_control, container, false);
 		serr.addView(root);
 		serr.setFillViewport(true);
@@ -94,8 +94,8 @@ public class ControlOptionsPage extends BaseScreenFragment {
 	public final void onClick(View v) {
 	    Object tag = v.getTag();
 	    if (tag == "back") {
-			Casa activity = (Casa) q1();
-	        activity.v().Q();
+			Casa activity = (Casa) requireActivity();
+	        activity.getSupportFragmentManager().popBackStack();
 	    } else {
 	    	int buttonIndex = 0;
 	    	for (int buttonId: buttonIds) {
@@ -123,7 +123,7 @@ public class ControlOptionsPage extends BaseScreenFragment {
 		    		} else {
 		    			unit = units.get(0);
 		    		}
-		    		ControlActionEditPage smartSwitchPage = (PlaceholderPage) UI.openPage((Casa) q1(), "SmartSwitchPage", PlaceholderPage.class, true, true, parentScreen, null, null);
+		    		ControlActionEditPage smartSwitchPage = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "SmartSwitchPage", PlaceholderPage.class, true, true, parentScreen, null, null);
 		    		smartSwitchPage.isNew = true;
 		    		smartSwitchPage.changed = true;
 		    		smartSwitchPage.callback = new IndexedHandler(this, unit, units, 8);
@@ -156,8 +156,8 @@ public class ControlOptionsPage extends BaseScreenFragment {
 	    		return;
 	    	}
 			// All other choices close the page after they apply.
-			Casa activity = (Casa) q1();
-	        activity.v().Q();
+			Casa activity = (Casa) requireActivity();
+	        activity.getSupportFragmentManager().popBackStack();
 	    }
 	}
 }

@@ -21,7 +21,7 @@ import app.bluetooth.gatt.DoneCallback;
 import app.log.DeviceLog;
 import app.model.Cell;
 import app.model.ChangeEvent;
-import model.ColorSourceControl;
+import app.model.ColorSourceControl;
 import app.model.Controllable;
 import app.model.DimmerControl;
 import app.model.Fixture;
@@ -262,7 +262,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
 
                 // For this vendor's Cell controllables, data type 0x13 controls are still built,
                 // attached and listed in children, but are not added to the container.
-                if (casa.domain.isVendor(Vendor.Flos) && (controllable instanceof Cell)) {
+                if (casa.domain.matchesVendor(Vendor.Flos) && (controllable instanceof Cell)) {
                     if (fixtureControl.getDataType() != 0x13) {
                         container.addView(controlView);
                     }
@@ -352,12 +352,12 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
         }
         root.setOnClickListener(this);
         ViewGroup container = (ViewGroup)root.findViewById(R.id.controls_container);
-        if (((Casa)getHostActivity()).isTabletLayout())
+        if (((Casa)requireActivity()).isTabletLayout())
         {
             // In the tablet layout, the container's parent must be a ScrollView.
             ScrollView scroller = (ScrollView)container.getParent();
 
-            Casa casa = (Casa)getHostActivity();
+            Casa casa = (Casa)requireActivity();
             DisplayMetrics metrics = casa.getResources().getDisplayMetrics();
             // Width of 90 mm in pixels
             int WIDTH_PX = Math.round(metrics.xdpi * 90.0F / 25.4F);
@@ -386,7 +386,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
                 ErrorLog.log((new StringBuilder("fake ")).toString(), ex, ex);
                 return;
             }
-            addControl(container, FixtureControl.fromJson((Casa)getHostActivity(), wrapperConfiguration));
+            addControl(container, FixtureControl.fromJson((Casa)requireActivity(), wrapperConfiguration));
             return;
         }
         List units = model.getUnits();
@@ -431,7 +431,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
                         continue;
                     }
                     // Wrapping all units in SliderValueItem makes the slider act on every unit.
-                    addControlViews((Casa)getHostActivity(), container, control, new SliderValueItem(units, control, 0), true, null, selection, arraylist, this);
+                    addControlViews((Casa)requireActivity(), container, control, new SliderValueItem(units, control, 0), true, null, selection, arraylist, this);
                 }
             }
         }
@@ -446,7 +446,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
                 {
                     continue;
                 }
-                addControlViews((Casa)getHostActivity(), container, control, new SliderValueItem(units, control, 0), true, null, selection, arraylist, this);
+                addControlViews((Casa)requireActivity(), container, control, new SliderValueItem(units, control, 0), true, null, selection, arraylist, this);
             }
         }
         else if (model.supportsTemperature(temperatureRange))
@@ -473,7 +473,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
                     {
                         continue;
                     }
-                    addControlViews((Casa)getHostActivity(), container, control, new SliderValueItem(units, control, 0), true, null, selection, arraylist, this);
+                    addControlViews((Casa)requireActivity(), container, control, new SliderValueItem(units, control, 0), true, null, selection, arraylist, this);
                 }
             }
         }
@@ -633,13 +633,13 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
                     continue;
                 }
 
-                View item = ((Casa)getHostActivity()).getLayoutInflater().inflate(R.layout.block_parameter, null);
+                View item = ((Casa)requireActivity()).getLayoutInflater().inflate(R.layout.block_parameter, null);
                 TextView label = (TextView)item.findViewById(R.id.item_label);
                 TextView valueText = (TextView)item.findViewById(R.id.label_text);
                 label.setText(parameter.localizedName());
                 item.setTag(parameter);
                 item.setOnClickListener(new ItemClickListener(this, 8, parameter));
-                parameter.bindLabel((Casa)getHostActivity(), result, valueText, selection);
+                parameter.bindLabel((Casa)requireActivity(), result, valueText, selection);
 
                 container.addView(item);
             }
@@ -662,7 +662,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
     @Override
     public final void setupToolbarButtons()
     {
-        ((Casa)getHostActivity()).ui.setListener(null);
+        ((Casa)requireActivity()).ui.setListener(null);
     }
 
     /**
@@ -688,7 +688,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
 
     public final void addControlTo(ViewGroup container, FixtureControl fixtureControl, boolean useContextualSettings, ViewGroup controlsCell)
     {
-        addControlViews((Casa)getHostActivity(), container, fixtureControl, model, useContextualSettings, controlsCell, selection, children, this);
+        addControlViews((Casa)requireActivity(), container, fixtureControl, model, useContextualSettings, controlsCell, selection, children, this);
     }
 
     /**
@@ -796,7 +796,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
                     {
 
                         handledControls.addAll(Arrays.asList(batch).subList(0, val));
-                        ViewGroup group = (ViewGroup) ((Casa)getHostActivity()).getLayoutInflater().inflate(R.layout.block_splitted_controls, null);
+                        ViewGroup group = (ViewGroup) ((Casa)requireActivity()).getLayoutInflater().inflate(R.layout.block_splitted_controls, null);
                         int ids[] = {
                                 R.id.controls_split_left,
                                 R.id.controls_split_top,
@@ -818,7 +818,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
                                 cell.getChildAt(0).setVisibility(0);
                                 if (units != null)
                                 {
-                                    addControlViews((Casa)getHostActivity(), container, batch[n0], new SliderValueItem(units, batch[n0], 0), true, cell, selection, children, this);
+                                    addControlViews((Casa)requireActivity(), container, batch[n0], new SliderValueItem(units, batch[n0], 0), true, cell, selection, children, this);
                                 } else
                                 {
                                     addControlTo(container, batch[n0], true, cell);
@@ -834,7 +834,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
                 }
                 if (units != null)
                 {
-                    addControlViews((Casa)getHostActivity(), container, control, new SliderValueItem(units, control, 0), true, null, selection, children, this);
+                    addControlViews((Casa)requireActivity(), container, control, new SliderValueItem(units, control, 0), true, null, selection, children, this);
                 }
                 else
                 {
@@ -873,7 +873,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
     }
 
     @Override
-    public final void onEvent(ChangeEvent event)
+    public final void onChange(ChangeEvent event)
     {
         // Needs a selection. Parameters whose tag matches the event are relabelled, with no value
         // view passed.
@@ -881,7 +881,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
         {
             if (p.tag == event.tag)
             {
-                p.bindLabel((Casa)getHostActivity(), result, null, selection);
+                p.bindLabel((Casa)requireActivity(), result, null, selection);
             }
         }
     }
@@ -891,17 +891,17 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
     {
         // Shows this page's view as the content of a new overlay dialog. The view fills its parent
         // (-1 is MATCH_PARENT) and has a transparent background.
-        Casa activity = (Casa)getHostActivity();
+        Casa activity = (Casa)requireActivity();
         GridHelpDialog overlay = new GridHelpDialog();
         overlay.activity = activity;
         ViewGroup.MarginLayoutParams content = new ViewGroup.MarginLayoutParams(-1, -1);
         content.setMargins(0, 0, 0, 0);
         view.setLayoutParams(new FrameLayout.LayoutParams(content));
-        overlay.contentView = view;
+        overlay.rootView = view;
         view.setBackgroundColor(0);
-        overlay.contentView.addOnLayoutChangeListener(overlay);
-        overlay.dimColor = ((Casa)getHostActivity()).getResources().getColor(R.color.gray_dark, null);
-        overlay.show(((Casa)getHostActivity()).getSupportFragmentManager(), "Controls");
+        overlay.rootView.addOnLayoutChangeListener(overlay);
+        overlay.backgroundColor = ((Casa)requireActivity()).getResources().getColor(R.color.gray_dark, null);
+        overlay.show(((Casa)requireActivity()).getSupportFragmentManager(), "Controls");
         // The tag lets code holding the view find this page.
         view.setTag(this);
         this.overlay = overlay;
@@ -916,7 +916,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
         {
             return;
         }
-        ((Casa)getHostActivity()).ui.dismissPanel();
+        ((Casa)requireActivity()).ui.dismissPanel();
         if (overlay != null)
         {
             overlay.onClick(null);

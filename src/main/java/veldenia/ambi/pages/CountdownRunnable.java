@@ -22,7 +22,7 @@ public final class CountdownRunnable implements Runnable {
         switch (step) {
             case 0:
                 Casa freeDialog = (Casa) pending.q1();
-                freeDialog.v().Q();
+                freeDialog.getSupportFragmentManager().popBackStack();
                 break;
             case 1:
                 boolean isPaired = pending.device.isPaired();

@@ -351,26 +351,26 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
         isConflict = dev.getBoolean("address_error");
 
         hasOutput = this.fixture != null && (this.fixture.mode.getCurrentOutputType() || this.fixture.getOutputConfig() != null);
-        ConfirmDialog confirmDisplay = ConfirmDialog.create((Casa) getCasa(), null);
+        ConfirmDialog confirmDisplay = ConfirmDialog.create((Casa) requireActivity(), null);
         if (isConflict && dev.address != -1 && !hasOutput) {
-            confirmDisplay.addOptionRow((Casa) getCasa(), 2131820994, "Remove duplicate addresses", this);
+            confirmDisplay.addOptionRow((Casa) requireActivity(), 2131820994, "Remove duplicate addresses", this);
         }
         if (addressable || isConflict) {
-            confirmDisplay.addOptionRow((Casa) getCasa(), 2131820669, "Identify address", this);
+            confirmDisplay.addOptionRow((Casa) requireActivity(), 2131820669, "Identify address", this);
             if (!hasOutput) {
-                confirmDisplay.addOptionRow((Casa) getCasa(), 2131820668, "Identify group", this);
-                confirmDisplay.addOptionRow((Casa) getCasa(), R.id.dali_actionChangeAddress, "Change address", this);
-                confirmDisplay.addOptionRow((Casa) getCasa(), 2131821264, "Add to group", this);
-                confirmDisplay.addOptionRow((Casa) getCasa(), 2131821263, "Remove from group", this);
+                confirmDisplay.addOptionRow((Casa) requireActivity(), 2131820668, "Identify group", this);
+                confirmDisplay.addOptionRow((Casa) requireActivity(), R.id.dali_actionChangeAddress, "Change address", this);
+                confirmDisplay.addOptionRow((Casa) requireActivity(), 2131821264, "Add to group", this);
+                confirmDisplay.addOptionRow((Casa) requireActivity(), 2131821263, "Remove from group", this);
             }
 
             if (dev.getUnit().getFadeTime() != null) {
-                confirmDisplay.addOptionRow((Casa) getCasa(), 2131821031, "SET FADE TIME", this);
+                confirmDisplay.addOptionRow((Casa) requireActivity(), 2131821031, "SET FADE TIME", this);
             }
 
-            confirmDisplay.addOptionRow((Casa) getCasa(), 2131820686, "Remove device record", this);
-            confirmDisplay.addOptionRow((Casa) getCasa(), R.id.dali_actionRescanDevice, "Rescan device", this);
-            confirmDisplay.showAnchored((Casa) getCasa(), "DALIDevicePageMenu", null, null);
+            confirmDisplay.addOptionRow((Casa) requireActivity(), 2131820686, "Remove device record", this);
+            confirmDisplay.addOptionRow((Casa) requireActivity(), R.id.dali_actionRescanDevice, "Rescan device", this);
+            confirmDisplay.showAnchored((Casa) requireActivity(), "DALIDevicePageMenu", null, null);
         }
     }
 
@@ -404,7 +404,7 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
         }
         String sub = type == 1 ? "Add to DALI group (0-15)" : type == 0 ? "Remove from DALI group (0-15)" : "Identify group (0-15)";
 
-        UiUtils.showInputDialog((Casa) getCasa(), type == 1 ? "ADD" : type == 0 ? "REMOVE" : "IDENTIFY",
+        UiUtils.showInputDialog((Casa) requireActivity(), type == 1 ? "ADD" : type == 0 ? "REMOVE" : "IDENTIFY",
                 null,
                 String.valueOf(addr),
                 sub,
@@ -412,10 +412,10 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
     }
 
     public final void reload(DaliDevice dev) {
-        for (Object[] row : (ArrayList<Object[]>) getRows()) {
-            resetRow(row, false);
+        for (Object[] row : (ArrayList<Object[]>) copyRows()) {
+            updateRowFlags(row, false);
         }
-        notifyRowsChanged();
+        scheduleRefresh();
         if (dev != null && dev.isAddressable()) {
             WriteRequest write = requestStatus(dev);
             if (write == null) {
@@ -464,7 +464,7 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
         if (v.getId() == R.id.dali_actionChangeAddress) {
             DaliDevice dev = this.device2;
             if (dev != null) {
-                UiUtils.showInputDialog((Casa) getCasa(), "ChangeAddress",
+                UiUtils.showInputDialog((Casa) requireActivity(), "ChangeAddress",
                         "255",
                         String.valueOf(dev.address), "New DALI address 0-63 or 255 (Reset) to remove short-address.",
                         new InputDispatcher(this, dev, v, 6));
@@ -483,7 +483,7 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
             DaliDevice dev = this.device2;
             int address = dev.address;
             DaliBus bus = dev.bus;
-            UiUtils.showInputDialog((Casa) getCasa(), "SetFadeTime", "1", String.valueOf(1),
+            UiUtils.showInputDialog((Casa) requireActivity(), "SetFadeTime", "1", String.valueOf(1),
                     "Set FADE TIME (0..15) for\n 0, 0.7s, 1s, 1.4s, 2s, 2.8s, 4s, etc.", new FadeTimeListener(this, address, bus));
             return;
         }

@@ -16,11 +16,11 @@ import app.model.Unit;
  * the group status.
  */
 public final class DaliResultHandler implements RequestVerifier {
-    public final DaliDetailsPage page;
+    public final DaliDevicePage page;
     public final DaliDevice device;
     public final int kind;
 
-    public DaliResultHandler(DaliDetailsPage daliDetailsPage, DaliDevice daliDevice, int kind) {
+    public DaliResultHandler(DaliDevicePage daliDetailsPage, DaliDevice daliDevice, int kind) {
         this.kind = kind;
         this.page = daliDetailsPage;
         this.device = daliDevice;
@@ -30,7 +30,7 @@ public final class DaliResultHandler implements RequestVerifier {
     public final void verify(DaliRequest request) {
         switch (kind) {
             case 0:
-                DaliDetailsPage page = this.page;
+                DaliDevicePage page = this.page;
                 DaliDevice device = this.device;
                 // Does nothing unless the request is ready.
                 if (request != null && request.ready) {
@@ -43,14 +43,14 @@ public final class DaliResultHandler implements RequestVerifier {
                     DeviceLog.info("Extra details for device type: " + device.getTagString());
                     DeviceReader createReader = device.createReader();
                     if (createReader != null) {
-                        page.setLoading(true);
+                        page.setScanning(true);
                         createReader.listener = page;
                         createReader.readOperatingTime(null);
                         createReader.startRead(new RunOnceOnUiRunnable(1, (Casa) page.getActivity(), new TaskRunner(page, createReader, device, 5)));
                         createReader.readLampTime();
                         createReader.appendCallback(new RunOnceOnUiRunnable(1, (Casa) page.getActivity(), new PageRunnable(3, page)));
                     } else {
-                        page.setLoading(false);
+                        page.setScanning(false);
                     }
                     // Stored even when null, which drops the old reader.
                     page.subscription = createReader;
@@ -58,7 +58,7 @@ public final class DaliResultHandler implements RequestVerifier {
                 }
                 return;
             case 1:
-                DaliDetailsPage page2 = this.page;
+                DaliDevicePage page2 = this.page;
                 DaliDevice device2 = this.device;
                 page2.addRow(device2.getAddressLabel(), "address");
                 Unit unit = device2.getUnit();
@@ -69,7 +69,7 @@ public final class DaliResultHandler implements RequestVerifier {
                 }
                 return;
             case 2:
-                DaliDetailsPage page3 = this.page;
+                DaliDevicePage page3 = this.page;
                 DaliDevice device3 = this.device;
                 // A missing request or a nonzero status marks the device offline by clearing its
                 // status.
@@ -101,7 +101,7 @@ public final class DaliResultHandler implements RequestVerifier {
                 page3.showGroupStatus(device3);
                 return;
             case 3:
-                DaliDetailsPage page4 = this.page;
+                DaliDevicePage page4 = this.page;
                 DaliDevice device4 = this.device;
                 // Refreshes every DT1 detail row at once.
                 page4.setDetail(device4, "dt1_em_mode");
@@ -118,7 +118,7 @@ public final class DaliResultHandler implements RequestVerifier {
                 page4.setDetail(device4, "dt1_em_level_max");
                 return;
             default:
-                DaliDetailsPage daliDetailsPage = this.page;
+                DaliDevicePage daliDetailsPage = this.page;
                 daliDetailsPage.showGroupStatus(this.device);
                 return;
         }

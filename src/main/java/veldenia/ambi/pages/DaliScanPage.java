@@ -12,10 +12,10 @@ import app.log.SoftInputDialogFragment;
 import app.dali.DaliBus;
 import app.dali.DaliDevice;
 import app.dali.DaliGateway;
-import dali.DaliListener;
+import app.dali.DaliListener;
 import app.dali.DaliScanner;
 import dialogs.FadeTimeListener;
-import format.StringFormat;
+import text.StringFormat;
 import app.model.BaseRecord;
 import app.model.FirmwareGrade;
 import app.model.Fixture;
@@ -116,7 +116,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
 
          if(mode != null && mode.isDaliDevice()) {
             int deviceCount = this.unit.getIntSetting("license.devn", 0);
-            this.putRow("dc_controlledDevices", ((Casa)this.getCasa()).getString(2131820934), deviceCount > 0 ? AddressFormat.format("", deviceCount) : "?", 0, -1, null);
+            this.putRow("dc_controlledDevices", ((Casa)this.requireActivity()).getString(2131820934), deviceCount > 0 ? AddressFormat.format("", deviceCount) : "?", 0, -1, null);
          }
 
          Network2 network = this.unit.context;
@@ -338,29 +338,29 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
          boolean extended = network.grade == FirmwareGrade.FirmwareGradeExtended;
          boolean hosted = this.isController || this.unit.getVirtualHost() != null;
          DaliGateway gateway = this.unit.getDaliGateway();
-         AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa)this.getCasa(), null);
-         menu.addOption((Casa)this.getCasa(), 2131820991, this);
+         AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa)this.requireActivity(), null);
+         menu.addOption((Casa)this.requireActivity(), 2131820991, this);
          if(gateway != null) {
-            menu.addOptionRow((Casa)this.getCasa(), 2131821031, "SET FADE TIME [DALI GW]", this);
+            menu.addOptionRow((Casa)this.requireActivity(), 2131821031, "SET FADE TIME [DALI GW]", this);
          }
 
          if(extended && !hosted) {
-            menu.addOption((Casa)this.getCasa(), 2131820992, this);
-            menu.addOption((Casa)this.getCasa(), 2131820990, this);
+            menu.addOption((Casa)this.requireActivity(), 2131820992, this);
+            menu.addOption((Casa)this.requireActivity(), 2131820990, this);
          }
 
          if(!hosted) {
-            menu.addOption((Casa)this.getCasa(), 2131820995, this);
-            menu.addOption((Casa)this.getCasa(), 2131820994, this);
+            menu.addOption((Casa)this.requireActivity(), 2131820995, this);
+            menu.addOption((Casa)this.requireActivity(), 2131820994, this);
          }
 
          if(extended && !hosted) {
-            menu.addOption((Casa)this.getCasa(), 2131820993, this);
+            menu.addOption((Casa)this.requireActivity(), 2131820993, this);
          }
 
-         menu.addOption((Casa)this.getCasa(), 2131820989, this);
-         menu.addOption((Casa)this.getCasa(), 2131820996, this);
-         menu.showAnchored((Casa)this.getCasa(), "DiagnosticMenu", null, null);
+         menu.addOption((Casa)this.requireActivity(), 2131820989, this);
+         menu.addOption((Casa)this.requireActivity(), 2131820996, this);
+         menu.showAnchored((Casa)this.requireActivity(), "DiagnosticMenu", null, null);
       }
 
    }
@@ -395,7 +395,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
 
       } else if(view.getId() == 2131821031) {
          if(bus != null) {
-            UiUtils.showInputDialog((Casa)this.getCasa(), "SetFadeTime", "1", String.valueOf(1), "Set FADE TIME (0..15) for\n 0, 0.7s, 1s, 1.4s, 2s, 2.8s, 4s, etc.", new FadeTimeListener(this, -1, bus));
+            UiUtils.showInputDialog((Casa)this.requireActivity(), "SetFadeTime", "1", String.valueOf(1), "Set FADE TIME (0..15) for\n 0, 0.7s, 1s, 1.4s, 2s, 2.8s, 4s, etc.", new FadeTimeListener(this, -1, bus));
          }
 
       } else if(view.getId() == 2131820992) {
@@ -412,7 +412,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
          if(bus != null) {
             bus.sendExecControl((byte)-1, (byte)-128, 255);
             // A follow-up task runs 300 ms after the command.
-            UiUtils.runDelayed(300, (Casa)this.getCasa(), new DaliScanTask(this, 0));
+            UiUtils.runDelayed(300, (Casa)this.requireActivity(), new DaliScanTask(this, 0));
          }
 
       } else if(view.getId() == 2131820993) {
@@ -444,7 +444,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
          DaliBus currentBus = this.unit.fromDeviceParameters();
          // A full scan is only offered while the bus is idle, and only after it is confirmed.
          if(currentBus != null && currentBus.isRoleManagerIdle()) {
-            UiUtils.showConfirmDialog((Casa)this.getCasa(), "DALIscan", "DALI scan", "Full scan of DALI devices will be performed.\n\nAll addressed devices on the DALI interface will be detected and all supported standard and vendor-specific details read.\n\nIt takes some time to complete.\nThe Details view can be closed.", 2131820677, new DaliScanDialogListener(this, 0), 2131820676, null);
+            UiUtils.showConfirmDialog((Casa)this.requireActivity(), "DALIscan", "DALI scan", "Full scan of DALI devices will be performed.\n\nAll addressed devices on the DALI interface will be detected and all supported standard and vendor-specific details read.\n\nIt takes some time to complete.\nThe Details view can be closed.", 2131820677, new DaliScanDialogListener(this, 0), 2131820676, null);
          }
 
       } else {
@@ -477,7 +477,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
       if(!unaddressed) {
          this.removeRow("unaddressed_gear");
       } else {
-         String text = UiUtils.getText((Casa)this.getCasa(), unaddressed ? 2131820719 : 2131820676);
+         String text = UiUtils.getText((Casa)this.requireActivity(), unaddressed ? 2131820719 : 2131820676);
          this.putRow("unaddressed_gear", PayloadHolder.describeKey("unaddressed_gear"), text, 8, this.itemCount, null);
       }
 
@@ -539,9 +539,9 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
       byte value = (byte)address;
       byte[] command = new byte[]{-45, value, -45, value};
       bus.enqueueRequest(false, null).send(command, 0, 2, 0, 0);
-      this.dialogMessage = UiUtils.getText((Casa)this.getCasa(), 2131820988);
+      this.dialogMessage = UiUtils.getText((Casa)this.requireActivity(), 2131820988);
       this.scanStarted = false;
-      this.scanDialog = UiUtils.showDialog((Casa)this.getCasa(), "DALIscan", -1, 2131820988, 2131820677, new DaliScanDialogListener(this, 1), -1, null);
+      this.scanDialog = UiUtils.showDialog((Casa)this.requireActivity(), "DALIscan", -1, 2131820988, 2131820677, new DaliScanDialogListener(this, 1), -1, null);
       Casa casa = this.unit.isAvailable();
       DaliScanTask task = new DaliScanTask(this, 1);
       UiUtils.runDelayed(this.unit.firmware < 10324 ? 10000 : 20000, casa, task);
@@ -595,8 +595,8 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
          DeviceLog.info("Opening DALIDevicePage view in the offline mode");
       }
 
-      DaliDetailsPage page = (DaliDetailsPage)UI.openPage((Casa)this.getCasa(), "DALIDevicePage", DaliDetailsPage.class, true, true, this.parentScreen, null, null);
-      Casa casa = (Casa)this.getCasa();
+      DaliDevicePage page = (DaliDevicePage)UI.openPage((Casa)this.requireActivity(), "DALIDevicePage", DaliDevicePage.class, true, true, this.parentScreen, null, null);
+      Casa casa = (Casa)this.requireActivity();
       ActionFilter filter = new ActionFilter(0);
       page.device2 = device;
       Unit deviceUnit = device.getUnit();
@@ -716,7 +716,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
                      if(value < 0) {
                         dialog.setMessage(this.dialogMessage + "\n\nERROR");
                      } else {
-                        String result = UiUtils.getFormatted((Casa)this.getCasa(), 2131821079, value);
+                        String result = UiUtils.getFormatted((Casa)this.requireActivity(), 2131821079, value);
                         this.scanDialog.setMessage(this.dialogMessage + "\n\n" + result);
                         // A positive result starts a device scan; a zero result only updates the
                         // dialog text.

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import veldenia.ambi.model.EventDispatcher;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
-import diagnostics.ErrorLog;
+import errors.ErrorLog;
 import app.bluetooth.gatt.DoneCallback;
 import app.log.DeviceLog;
 import app.log.DialogClickListener;
-import model.DomainBase;
+import app.model.ThrottledUpdater;
 import app.model.FixtureControl;
-import model.FixtureType;
+import app.model.FixtureType;
 import app.model.SensorSettings;
 import app.model.Unit;
 
@@ -46,13 +46,13 @@ public class DaylightCalibrationPage extends BaseScreenFragment {
 
     @Override
     public final void onPrepareStart() {
-        View rootView = T;
-        // Nothing is built without both a root view and a fixture. Once c1 has cleared the
+        View rootView = getView();
+        // Nothing is built without both a root view and a fixture. Once onDetach has cleared the
         // fixture, this returns early.
         if (rootView == null || fixture == null) {
             return;
         }
-        Casa casa = (Casa) q1();
+        Casa casa = (Casa) requireActivity();
         byte[] key = UiUtils.key;
         rootView.setBackgroundColor(casa.getResources().getColor(veldenia.ambi.R.color.surfaceContainer, null));
 
@@ -153,7 +153,7 @@ public class DaylightCalibrationPage extends BaseScreenFragment {
                 try {
                     String s = "{" +
                             "\"type\":\"slider\"," +
-                            " \"name\":\"" + UiUtils.getString((Casa) q1(), stringResourceId[i]) + "\"," +
+                            " \"name\":\"" + UiUtils.getString((Casa) requireActivity(), stringResourceId[i]) + "\"," +
                             "\"unit\":\"%\"," +
                             "\"minf\":" + minValue[i] + "," +
                             "\"maxf\":" + maxValue[i] +
@@ -163,13 +163,13 @@ public class DaylightCalibrationPage extends BaseScreenFragment {
                     ErrorLog.logError("fake ", e, e);
                     data = null;
                 }
-                FixtureControl control = FixtureControl.fromJson((Casa) q1(), data);
+                FixtureControl control = FixtureControl.fromJson((Casa) requireActivity(), data);
 
-                View view = ((Casa) q1()).getLayoutInflater().inflate(control.getIconResIds()[0], null);
-                view.setBackground(UiUtils.getDrawable(((Casa) q1()).getResources(), veldenia.ambi.R.drawable.rounded_border));
+                View view = ((Casa) requireActivity()).getLayoutInflater().inflate(control.getIconResIds()[0], null);
+                view.setBackground(UiUtils.getDrawable(((Casa) requireActivity()).getResources(), veldenia.ambi.R.drawable.rounded_border));
                 new FixtureControlView(null, control, view,
                         new SliderValueBinding(this, i, minValue, maxValue, 0),
-                        false, (Casa) q1(), null);
+                        false, (Casa) requireActivity(), null);
                 // On the first inserted row, drop the views left directly around the insert position
                 if (insertIndex == index && parent.getChildAt(insertIndex - 1) instanceof ViewGroup) {
                     // With index 5 and a ViewGroup at 4, children 4 and 6 are removed (6 counted
@@ -185,17 +185,17 @@ public class DaylightCalibrationPage extends BaseScreenFragment {
             }
         }
 
-        DomainBase domain = ((Casa) q1()).domain;
+        ThrottledUpdater domain = ((Casa) requireActivity()).domain;
         Object[] args = { fixture };
-        EventDispatcher eventDispatcher = domain.eventDispatcher;
+        EventDispatcher eventDispatcher = domain.dispatcher;
         if (eventDispatcher != null) {
-            // The page listens for updates of this fixture until k1 removes it from the domain.
-            eventDispatcher.addListener(this, args, -1L);
+            // The page listens for updates of this fixture until onStop removes it from the domain.
+            eventDispatcher.enqueue(this, args, -1L);
         }
     }
 
     @Override
-    public final View C1(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public final View createChildView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         DeviceLog.debug(this + "onCreateView ");
         return inflater.inflate(veldenia.ambi.R.layout.daylight_calibration, group, false);
     }
@@ -207,7 +207,7 @@ public class DaylightCalibrationPage extends BaseScreenFragment {
         if (actionBar != null) {
             // Assumes a fixture is set whenever the toolbar is built.
             actionBar.setTitle(fixture.name());
-            actionBar.showTrailingText(UiUtils.getString((Casa) q1(), 2131820659), "done", null, this, Boolean.TRUE);
+            actionBar.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131820659), "done", null, this, Boolean.TRUE);
         }
     }
 
@@ -223,40 +223,40 @@ public class DaylightCalibrationPage extends BaseScreenFragment {
     }
 
     @Override
-    public final void onFixtureUpdated(Unit device) {
+    public final void onUnitUpdated(Unit device) {
         if (device == fixture && fixture != null) {
             updateValueText();
         }
     }
 
     @Override
-    public final void c1() {
+    public final void onDetach() {
         // Clearing the fixture makes updateValueText and onFixtureUpdated do nothing afterwards.
-        R = true;
+        super.onDetach();
         fixture = null;
     }
 
     @Override
-    public final void k1() {
-        super.k1();
-        ((Casa) q1()).domain.removeListener(this);
+    public final void onStop() {
+        super.onStop();
+        ((Casa) requireActivity()).domain.removeListener(this);
     }
 
     @Override
     public final void onClick(View view) {
         if (view.getTag() == "back") {
-            Casa casa = (Casa) q1();
+            Casa casa = (Casa) requireActivity();
             byte[] key = UiUtils.key;
-            casa.v().Q();
+            casa.getSupportFragmentManager().popBackStack();
             return;
         }
 
         // Only "done" writes the calibration to the fixture and reports true to the callback.
         // "back" stores nothing.
         if (view.getTag() == "done") {
-            Casa casa = (Casa) q1();
+            Casa casa = (Casa) requireActivity();
             byte[] key = UiUtils.key;
-            casa.v().Q();
+            casa.getSupportFragmentManager().popBackStack();
             if (fixture != null) {
                 fixture.setDaylightSensor(calibration);
             }
@@ -272,16 +272,16 @@ public class DaylightCalibrationPage extends BaseScreenFragment {
                 return;
             }
 
-            View dialogView = ((Casa) q1()).getLayoutInflater().inflate(veldenia.ambi.R.layout.dialog_text_input, null);
+            View dialogView = ((Casa) requireActivity()).getLayoutInflater().inflate(veldenia.ambi.R.layout.dialog_text_input, null);
             TextInputEditText input = dialogView.findViewById(veldenia.ambi.R.id.comment);
             // Input type 2 is InputType.TYPE_CLASS_NUMBER, which allows digits only.
             input.setInputType(2);
             DialogClickListener listener = new DialogClickListener(this, input, 5);
-            N3.b_2 dialog = UiUtils.createDialog((Casa) q1(), veldenia.ambi.R.string.daylight_sensor, null, veldenia.ambi.R.string.help_daylight_adjustment, null, veldenia.ambi.R.string.confirm, listener, veldenia.ambi.R.string.cancel, null);
+            N3.b_2 dialog = UiUtils.createDialog((Casa) requireActivity(), veldenia.ambi.R.string.daylight_sensor, null, veldenia.ambi.R.string.help_daylight_adjustment, null, veldenia.ambi.R.string.confirm, listener, veldenia.ambi.R.string.cancel, null);
             // The same listener handles both the confirm button and the undo button.
             dialog.d(veldenia.ambi.R.string.undo, listener);
             ((e.b_2) dialog.q).q = dialogView;
-            UiUtils.showDialog((Casa) q1(), "enterCalibrationValue", dialog, true);
+            UiUtils.showDialog((Casa) requireActivity(), "enterCalibrationValue", dialog, true);
         }
     }
 }

@@ -96,7 +96,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
         if (view == null) {
             return;
         }
-        view.setBackgroundColor(((Casa) q1()).getResources().getColor(2131099826, null));
+        view.setBackgroundColor(((Casa) requireActivity()).getResources().getColor(2131099826, null));
         View modeRow = view.findViewById(2131297426);
         View listRow = view.findViewById(2131297430);
         View activeRow = view.findViewById(2131297440);
@@ -150,18 +150,18 @@ public class DaylightSettingsPage extends BaseScreenFragment {
                     // Each slider is described as JSON so FixtureControl.fromJson can build it
                     // like a fixture control. For k = 2 this gives unit "lux", minf 10.0 and maxf
                     // 4000.0.
-                    fc = new JSONObject("{\"type\":\"slider\", \"name\":\"" + UiUtils.localizedString((Casa) this.q1(), names[k]) + "\",\"unit\":\"" + fmts[k] + "\",\"minf\":" + minVals[k] + ",\"maxf\":" + maxVals[k] + "}");
+                    fc = new JSONObject("{\"type\":\"slider\", \"name\":\"" + UiUtils.localizedString((Casa) this.requireActivity(), names[k]) + "\",\"unit\":\"" + fmts[k] + "\",\"minf\":" + minVals[k] + ",\"maxf\":" + maxVals[k] + "}");
                 } catch (Exception thr) {
                     ErrorLog.report("fake ", thr, thr);
                     // A parse failure stops the loop, so rows already inserted stay and the later
                     // ones are not added.
                     break;
                 }
-                FixtureControl fcs = FixtureControl.fromJson((Casa) this.q1(), fc);
-                View icon = ((Casa) this.q1()).getLayoutInflater().inflate(fcs.getIconResIds()[0], null);
-                icon.setBackground(UiUtils.loadDrawable(((Casa) this.q1()).getResources(), 2131231146));
+                FixtureControl fcs = FixtureControl.fromJson((Casa) this.requireActivity(), fc);
+                View icon = ((Casa) this.requireActivity()).getLayoutInflater().inflate(fcs.getIconResIds()[0], null);
+                icon.setBackground(UiUtils.loadDrawable(((Casa) this.requireActivity()).getResources(), 2131231146));
                 View row = icon;
-                FixtureControlView fcv = new FixtureControlView(null, fcs, row, new SliderValueListener(this, k, minVals, maxVals, 2), false, (Casa) this.q1(), null);
+                FixtureControlView fcv = new FixtureControlView(null, fcs, row, new SliderValueListener(this, k, minVals, maxVals, 2), false, (Casa) this.requireActivity(), null);
                 // The lux sliders (indices 2, 4 and 5) show whole numbers at unit scale.
                 if (k == 2 || k == 4 || k == 5) {
                     fcv.valueFormat = "%.0f";
@@ -188,16 +188,16 @@ public class DaylightSettingsPage extends BaseScreenFragment {
         ChartLabel rightLabel = this.percentAxis;
         leftLabel.posX = 0.0f;
         if (((Scene) this.presenter.primary).getDimmer() == DaylightMode.DaylightModePassThrough) {
-            leftLabel.name = UiUtils.localizedString((Casa) this.q1(), 2131821187);
+            leftLabel.name = UiUtils.localizedString((Casa) this.requireActivity(), 2131821187);
             leftLabel.format = "%.0f%%";
             leftLabel.posY = 100.0f;
             leftLabel.textSize = 11;
         } else {
             int maxLux;
             if (((Scene) this.presenter.primary).getDimmer() == DaylightMode.DaylightModeClosedLoop) {
-                leftLabel.name = UiUtils.localizedString((Casa) this.q1(), 2131821455);
+                leftLabel.name = UiUtils.localizedString((Casa) this.requireActivity(), 2131821455);
             } else {
-                leftLabel.name = UiUtils.localizedString((Casa) this.q1(), 2131821186);
+                leftLabel.name = UiUtils.localizedString((Casa) this.requireActivity(), 2131821186);
             }
             leftLabel.format = "%.0f lux";
             maxLux = 0;
@@ -220,7 +220,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
             leftLabel.textSize = 6;
         }
         bottomLabel = rightLabel;
-        rightLabel.name = UiUtils.localizedString((Casa) this.q1(), 2131821184);
+        rightLabel.name = UiUtils.localizedString((Casa) this.requireActivity(), 2131821184);
         bottomLabel.format = "%.1f %%";
         bottomLabel.posX = 0.0f;
         bottomLabel.posY = 100.0f;
@@ -300,7 +300,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
         labels.o = false;
         labels.n = false;
         b5.d_2 dataSeries = new b5.d_2((ControlPoint[]) data.toArray(CircadianProfilePage.EMPTY_POINTS));
-        DisplayMetrics metrics = ((Casa) this.q1()).getResources().getDisplayMetrics();
+        DisplayMetrics metrics = ((Casa) this.requireActivity()).getResources().getDisplayMetrics();
         // Density converts dp to pixels. At density 2.0 this gives 32 px for the label setting, 4
         // px for the stroke and 8 px for the point size.
         labels.i = Math.round((metrics.density * 16.0f));
@@ -309,7 +309,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
         stl.a = stroke;
         stl.c = stroke * 2;
         stl.b = true;
-        dataSeries.c = ((Casa) this.q1()).getResources().getColor(2131100533, null);
+        dataSeries.c = ((Casa) this.requireActivity()).getResources().getColor(2131100533, null);
         dataSeries.m = this.controlCurve.type;
         this.graphView.a(dataSeries);
         ((Scene) this.presenter.primary).setAction(this.controlCurve);
@@ -321,7 +321,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
      */
     public final void updateModeLabels() {
         DaylightMode calcMode = ((Scene) this.presenter.primary).getDimmer();
-        this.modeName.setText(daylightModeName((Casa) this.q1(), calcMode));
+        this.modeName.setText(daylightModeName((Casa) this.requireActivity(), calcMode));
         int summaryResId = 2131820903;
         switch (calcMode) {
             case DaylightModeClosedLoop:
@@ -337,7 +337,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
                 summaryResId = 2131820911;
                 break;
         }
-        this.modeSummary.setText(UiUtils.localizedString((Casa) this.q1(), summaryResId));
+        this.modeSummary.setText(UiUtils.localizedString((Casa) this.requireActivity(), summaryResId));
         int hintResId = 2131820929;
         switch (calcMode) {
             case DaylightModeOpenLoop:
@@ -345,7 +345,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
                 hintResId = 2131820928;
                 break;
         }
-        this.hintText.setText(UiUtils.localizedString((Casa) this.q1(), hintResId));
+        this.hintText.setText(UiUtils.localizedString((Casa) this.requireActivity(), hintResId));
         ViewGroup container = (ViewGroup) this.sensorList.getParent().getParent();
         // The scan starts one row above the row holding the sensor list.
         int top = container.indexOfChild((View) this.sensorList.getParent()) - 1;
@@ -434,8 +434,8 @@ public class DaylightSettingsPage extends BaseScreenFragment {
     @Override
     public final void onClick(View view) {
         if (view.getTag() == "back") {
-            UiUtils.closePage(this.contentView, (Casa) this.q1(), this.parentScreen);
-            ((Casa) this.q1()).runOnUiThread(new PageRunnable(9, this));
+            UiUtils.closePage(this.contentView, (Casa) this.requireActivity(), this.parentScreen);
+            ((Casa) this.requireActivity()).runOnUiThread(new PageRunnable(9, this));
             return;
         }
         // Each row flips the scene flag and then resyncs its toggle from the scene, not from the
@@ -455,17 +455,17 @@ public class DaylightSettingsPage extends BaseScreenFragment {
             this.strictToggle.setChecked(oldValue);
         } else if (view.getId() != 2131820904 && view.getId() != 2131820906 && view.getId() != 2131820902 && view.getId() != 2131820908 && view.getId() != 2131820910) {
             if (view.getId() == 2131297426) {
-                AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) this.q1(), null);
-                menu.addOption((Casa) this.q1(), 2131820908, this);
-                menu.addOption((Casa) this.q1(), 2131820904, this);
-                menu.addOption((Casa) this.q1(), 2131820906, this);
-                menu.addOption((Casa) this.q1(), 2131820910, this);
-                menu.addOption((Casa) this.q1(), 2131820902, this);
-                menu.showAnchored((Casa) this.q1(), "ChangeDaylightMode", view, null);
+                AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) this.requireActivity(), null);
+                menu.addOption((Casa) this.requireActivity(), 2131820908, this);
+                menu.addOption((Casa) this.requireActivity(), 2131820904, this);
+                menu.addOption((Casa) this.requireActivity(), 2131820906, this);
+                menu.addOption((Casa) this.requireActivity(), 2131820910, this);
+                menu.addOption((Casa) this.requireActivity(), 2131820902, this);
+                menu.showAnchored((Casa) this.requireActivity(), "ChangeDaylightMode", view, null);
             } else if (view.getId() == 2131297421) {
                 DeviceLog.info(this + " openGraphEditor");
-                GraphEditorPage graphPage = (GraphEditorPage) BaseScreenFragment.initFragment((Casa) this.q1(), GraphEditorPage.class.getName(), this, new View((Casa) this.q1()), BaseScreenFragment.rectOf(800, 600), false);
-                String title = ((Scene) this.presenter.primary).getDimmer() == DaylightMode.DaylightModeClosedLoop ? UiUtils.localizedString((Casa) this.q1(), 2131820913) : ((Scene) this.presenter.primary).name;
+                GraphEditorPage graphPage = (GraphEditorPage) BaseScreenFragment.initFragment((Casa) this.requireActivity(), GraphEditorPage.class.getName(), this, new View((Casa) this.requireActivity()), BaseScreenFragment.rectOf(800, 600), false);
+                String title = ((Scene) this.presenter.primary).getDimmer() == DaylightMode.DaylightModeClosedLoop ? UiUtils.localizedString((Casa) this.requireActivity(), 2131820913) : ((Scene) this.presenter.primary).name;
                 ControlPointGraph model = this.controlCurve;
                 ChartLabel chartLabel1 = this.luxAxis;
                 ChartLabel chartLabel2 = this.percentAxis;
@@ -480,10 +480,10 @@ public class DaylightSettingsPage extends BaseScreenFragment {
                 graphPage.yRange = chartLabel2;
                 graphPage.listener = cb;
                 graphPage.cursorEnabled = true;
-                UI.showPage((Casa) this.q1(), graphPage, "GraphPage", true, true);
+                UI.showPage((Casa) this.requireActivity(), graphPage, "GraphPage", true, true);
             } else if (view.getId() == 2131297430) {
-                DeviceSelectionPage page = (DeviceSelectionPage) BaseScreenFragment.initFragment((Casa) this.q1(), DeviceSelectionPage.class.getName(), this.parentScreen, null, null, false);
-                Casa host = (Casa) this.q1();
+                DeviceSelectionPage page = (DeviceSelectionPage) BaseScreenFragment.initFragment((Casa) this.requireActivity(), DeviceSelectionPage.class.getName(), this.parentScreen, null, null, false);
+                Casa host = (Casa) this.requireActivity();
                 List units = ((Scene) this.presenter.primary).getSiblings();
                 GraphEditorCallbacks cb = new GraphEditorCallbacks(this);
                 page.getClass();
@@ -492,12 +492,12 @@ public class DaylightSettingsPage extends BaseScreenFragment {
                 page.selection.selected.addAll(units);
                 page.selection.setSelectionCount(16, false);
                 page.resultHandler = cb;
-                UI.showPage((Casa) this.q1(), page, "SensorListPage", true, true);
+                UI.showPage((Casa) this.requireActivity(), page, "SensorListPage", true, true);
             } else if (view.getId() == 2131297416) {
-                DurationEditPage dlg = (DurationEditPage) UI.openPage((Casa) this.q1(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null);
+                DurationEditPage dlg = (DurationEditPage) UI.openPage((Casa) this.requireActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null);
                 // The interval is picked between 1 and 239, starting from the scene's current
                 // value.
-                dlg.setup(1, UiUtils.localizedString((Casa) this.q1(), 2131820895), 1, 239, ((Scene) this.presenter.primary).getZeroValue(), false, null, new GraphEditorCallbacks(this));
+                dlg.setup(1, UiUtils.localizedString((Casa) this.requireActivity(), 2131820895), 1, 239, ((Scene) this.presenter.primary).getZeroValue(), false, null, new GraphEditorCallbacks(this));
             }
             return;
         } else {

@@ -1,6 +1,6 @@
 package veldenia.ambi.pages;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.messaging.MessagingHelper;
 import app.results.ResultConsumer;
@@ -64,7 +64,7 @@ public final class DeferredActionRunnable implements Runnable {
                 // Without a pending request nothing happens.
                 if (pending != null) {
                     MessagingHelper helper = (MessagingHelper) pending.target;
-                    x_2 store = helper.getOrCreateStore();
+                    MutableLiveData store = helper.getOrCreateStore();
                     List discoveredDevices = (List) this.arg;
                     String title = this.text;
                     boolean removeDuplicates = this.flag;

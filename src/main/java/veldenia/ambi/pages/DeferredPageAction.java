@@ -24,8 +24,8 @@ public final class DeferredPageAction implements Runnable {
         final CasaListPage page = this.page;
         switch (i) {
             case 0:
-                HostActivity activity = (Casa) page.getHostActivity();
-                activity.getPageNavigator().popPage();
+                HostActivity activity = (Casa) page.requireActivity();
+                activity.getSupportFragmentManager().popBackStack();
                 return;
             default:
                 // The counter is reset before onRefresh, so footer ids created by incrementAndGet

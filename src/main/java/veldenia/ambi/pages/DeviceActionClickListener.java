@@ -19,10 +19,10 @@ import java.net.URL;
  */
 public final class DeviceActionClickListener implements View.OnClickListener {
     public final int mode;
-    public final NearbyDevicesPage page;
+    public final NetworkPage page;
     public final HueGateway device;
 
-    public DeviceActionClickListener(NearbyDevicesPage page, HueGateway device, int i) {
+    public DeviceActionClickListener(NetworkPage page, HueGateway device, int i) {
         this.mode = i;
         this.page = page;
         this.device = device;
@@ -32,10 +32,10 @@ public final class DeviceActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.mode;
         HueGateway hueGateway = this.device;
-        NearbyDevicesPage nearbyDevicesPage = this.page;
+        NetworkPage nearbyDevicesPage = this.page;
         switch (i) {
             case 0:
-                int i2 = NearbyDevicesPage.DEFAULT_MODE;
+                int i2 = NetworkPage.DEFAULT_MODE;
                 nearbyDevicesPage.getClass();
                 // A null gateway, or one without a network, makes the click do nothing.
                 Network2 network = hueGateway != null ? hueGateway.network : null;
@@ -44,11 +44,11 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                int i3 = NearbyDevicesPage.DEFAULT_MODE;
+                int i3 = NetworkPage.DEFAULT_MODE;
                 nearbyDevicesPage.showGatewayDialog(view, hueGateway);
                 return;
             case 2:
-                int i4 = NearbyDevicesPage.DEFAULT_MODE;
+                int i4 = NetworkPage.DEFAULT_MODE;
                 nearbyDevicesPage.getClass();
                 if (hueGateway != null) {
                     try {
@@ -69,7 +69,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i5 = NearbyDevicesPage.DEFAULT_MODE;
+                int i5 = NetworkPage.DEFAULT_MODE;
                 nearbyDevicesPage.showGatewayDialog(view, hueGateway);
                 return;
         }

@@ -51,30 +51,30 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 	public View rootView;
 
 	@Override
-	public final void Z0(Bundle b) {
-		super.Z0(null);
-		this.connector = ((Casa) this.q1()).bluetoothConnector;
+	public final void onCreate(Bundle b) {
+		super.onCreate(null);
+		this.connector = ((Casa) this.requireActivity()).bluetoothConnector;
 	}
 
 	@Override
-	public final void a1() {
-		super.a1();
+	public final void onDestroy() {
+		super.onDestroy();
 		this.rootView = null;
 		}
 
 	@Override
-	public final void c1() {
-		this.R = true;
-		UI ui = ((Casa) this.q1()).ui;
+	public final void onDetach() {
+		super.onDetach();
+		UI ui = ((Casa) this.requireActivity()).ui;
 		ui.pendingSelection = null;
 		ui.selectionActive = false;
 		ui.refreshPending = true;
 		}
 
 	@Override
-	public final void g1() {
-		this.R = true;
-		((Casa) this.q1()).domain.removeObserver(this);
+	public final void onPause() {
+		super.onPause();
+		((Casa) this.requireActivity()).domain.removeListener(this);
 		}
 
 
@@ -85,14 +85,14 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 
 
 	@Override
-	public final void h1() {
-		super.h1();
-		((Casa) this.q1()).domain.addObserver(this);
+	public final void onResume() {
+		super.onResume();
+		((Casa) this.requireActivity()).domain.addListener(this);
 		}
 
 	@Override
-	public final void k1() {
-		super.k1();
+	public final void onStop() {
+		super.onStop();
 		this.stopRefresh();
 		this.selectedUnits.clear();
 		}
@@ -116,14 +116,14 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 		ScreenHeader header = this.getHeader();
 		if (header != null) {
 			ArrayList units = this.selectedUnits;
-			header.setTitle(units.size() == 1 ? UiUtils.getString((Casa) this.q1(), 2131821080)
-					: UiUtils.formatString((Casa) this.q1(), 2131821079, Integer.valueOf(units.size())));
+			header.setTitle(units.size() == 1 ? UiUtils.getString((Casa) this.requireActivity(), 2131821080)
+					: UiUtils.formatString((Casa) this.requireActivity(), 2131821079, Integer.valueOf(units.size())));
 		}
 	}
 
 	@Override
 	public final void onPrepareStart() {
-		View v = this.T;
+		View v = this.getView();
 		if (v == null) {
 			return;
 			}
@@ -138,7 +138,7 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 
 		ArrayList units = this.selectedUnits;
 		units.clear();
-		units.addAll(((Casa) this.q1()).ui.refreshNotifiedDevices());
+		units.addAll(((Casa) this.requireActivity()).ui.refreshNotifiedDevices());
 		// Only one timer is created. stopRefresh nulls both fields, so a later call can schedule
 		// again. A delay of 0 and a period of 1000 ms means the first run happens immediately,
 		// then every second.
@@ -156,7 +156,7 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 	 * an empty selection or mixed grades.
 	 */
 	public final void updateHeader(boolean refreshToolbar) {
-		if (this.T != null && !this.O) {
+		if (this.getView() != null && !this.isDetached()) {
 			if (!this.pickingNetwork) {
 				if (refreshToolbar) {
 					this.setupToolbarButtons();
@@ -182,13 +182,13 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 				if (g == null) {
 					this.needsNetworkPicker = true;
 					this.selectedNetwork = null;
-					String text = UiUtils.getString((Casa) this.q1(), 2131821074);
+					String text = UiUtils.getString((Casa) this.requireActivity(), 2131821074);
 
 					this.allButton.setText(text);
 					} else {
 					this.needsNetworkPicker = false;
 
-					Iterator itr = ((Casa) this.q1()).domain.getNetworks().iterator();
+					Iterator itr = ((Casa) this.requireActivity()).domain.getNetworks().iterator();
 					int selectedKeysCount = 0;
 					while (itr.hasNext()) {
 						Network2 n = (Network2) itr.next();
@@ -212,14 +212,14 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 							// With several matches, the active network is used only if it has
 							// admin role, the same grade and is not a demo. Otherwise the user
 							// must pick.
-							Network2 activeNetwork = ((Casa) this.q1()).domain.activeNetwork;
+							Network2 activeNetwork = ((Casa) this.requireActivity()).domain.selectedNetwork;
 							if (activeNetwork != null && activeNetwork.hasRole(KeyRole.RoleAdmin) && activeNetwork.grade == this.selectedGroup && !activeNetwork.isDemo()) {
 								this.selectedNetwork = activeNetwork;
 								boolean moreThanOneSelected = this.selectedUnits.size() > 1;
 								if (moreThanOneSelected) {
-									buttonText = UiUtils.formatString((Casa) this.q1(), 2131821072, this.selectedNetwork.name);
+									buttonText = UiUtils.formatString((Casa) this.requireActivity(), 2131821072, this.selectedNetwork.name);
 									} else {
-									buttonText = UiUtils.formatString((Casa) this.q1(), 2131821075, this.selectedNetwork.name);
+									buttonText = UiUtils.formatString((Casa) this.requireActivity(), 2131821075, this.selectedNetwork.name);
 									}
 								} else {
 								this.needsNetworkPicker = true;
@@ -227,18 +227,18 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 								boolean moreThanOneSelected = this.selectedUnits.size() > 1;
 
 								if (moreThanOneSelected) {
-									buttonText = UiUtils.getString((Casa) this.q1(), 2131821074);
+									buttonText = UiUtils.getString((Casa) this.requireActivity(), 2131821074);
 									} else {
-									buttonText = UiUtils.getString((Casa) this.q1(), 2131821077);
+									buttonText = UiUtils.getString((Casa) this.requireActivity(), 2131821077);
 									}
 
 								}
 							} else {
 							boolean moreThanOneSelected = this.selectedUnits.size() > 1;
 							if (moreThanOneSelected) {
-								buttonText = UiUtils.formatString((Casa) this.q1(), 2131821072, this.selectedNetwork.name);
+								buttonText = UiUtils.formatString((Casa) this.requireActivity(), 2131821072, this.selectedNetwork.name);
 								} else {
-								buttonText = UiUtils.formatString((Casa) this.q1(), 2131821075, this.selectedNetwork.name);
+								buttonText = UiUtils.formatString((Casa) this.requireActivity(), 2131821075, this.selectedNetwork.name);
 								}
 							}
 						} else {
@@ -246,9 +246,9 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 						// selectedNetwork is null, so a click creates a network of this grade.
 						boolean moreThanOneSelected = this.selectedUnits.size() > 1;
 						if (moreThanOneSelected) {
-							buttonText = UiUtils.getString((Casa) this.q1(), 2131821073);
+							buttonText = UiUtils.getString((Casa) this.requireActivity(), 2131821073);
 							} else {
-							buttonText = UiUtils.getString((Casa) this.q1(), 2131821076);
+							buttonText = UiUtils.getString((Casa) this.requireActivity(), 2131821076);
 							}
 						}
 
@@ -272,22 +272,22 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 		ArrayList units = this.selectedUnits;
 		units.clear();
 		units.addAll(newCandidates);
-		View v = this.T;
-		if (v != null && !this.O && this.U0()) {
+		View v = this.getView();
+		if (v != null && !this.isDetached() && this.isVisible()) {
 			if (units.isEmpty()) {
-				UI ui = ((Casa) this.q1()).ui;
+				UI ui = ((Casa) this.requireActivity()).ui;
 				ui.pendingSelection = null;
 				ui.selectionActive = false;
 				ui.refreshPending = true;
-				((Casa) this.q1()).v().Q();
+				((Casa) this.requireActivity()).getSupportFragmentManager().popBackStack();
 			}
 
 			ViewGroup foundDeviceList = (ViewGroup) v.findViewById(2131296741);
 			if (foundDeviceList.getChildCount() == 0) {
-				foundDeviceList.addView(UiUtils.createDivider((Casa) this.q1()));
+				foundDeviceList.addView(UiUtils.createDivider((Casa) this.requireActivity()));
 				}
 
-			Casa casa = (Casa) this.q1();
+			Casa casa = (Casa) this.requireActivity();
 			boolean changedList = false;
 
 			// Child 0 is the leading divider, unit i is shown at child i + 1.
@@ -384,10 +384,10 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 	@Override
 	public final void onClick(final View v) {
 		if (v.getTag() == "back") {
-			((Casa) this.q1()).v().Q();
+			((Casa) this.requireActivity()).getSupportFragmentManager().popBackStack();
 			} else if (v.getTag() instanceof Network2) {
-			((Casa) this.q1()).v().Q();
-			this.assignNetwork((Casa) this.q1(), (Network2) v.getTag());
+			((Casa) this.requireActivity()).getSupportFragmentManager().popBackStack();
+			this.assignNetwork((Casa) this.requireActivity(), (Network2) v.getTag());
 			} else if (this.allButton != null && this.allButton.isEnabled()) {
 			if (v.getId() == 2131296738) {
 				// Freezes updateHeader until processNextUnit finishes the batch.
@@ -395,25 +395,25 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 				NetworkListPage listPage;
 				if (this.needsNetworkPicker) {
 					ViewStateFilter itemFilter = new ViewStateFilter(this, 0);
-					listPage = (NetworkListPage) UI.openPage((Casa) this.q1(), "showNetworks", NetworkListPage.class, true, true, this.parentScreen, null, null);
+					listPage = (NetworkListPage) UI.openPage((Casa) this.requireActivity(), "showNetworks", NetworkListPage.class, true, true, this.parentScreen, null, null);
 
-					listPage.init(((Casa) this.q1()).domain, UiUtils.getString((Casa) this.q1(), 2131821083), new TaggedDispatcher(this, 20, itemFilter));
+					listPage.init(((Casa) this.requireActivity()).domain, UiUtils.getString((Casa) this.requireActivity(), 2131821083), new TaggedDispatcher(this, 20, itemFilter));
 
 					listPage.networkFilter = itemFilter;
 					} else if (this.selectedNetwork != null) {
-					this.assignNetwork((Casa) this.q1(), this.selectedNetwork);
+					this.assignNetwork((Casa) this.requireActivity(), this.selectedNetwork);
 					} else {
-					Network2 network = ((Casa) this.q1()).domain.createNetwork();
+					Network2 network = ((Casa) this.requireActivity()).domain.createNetwork();
 					network.setGrade(this.selectedGroup);
-					((Casa) this.q1()).domain.addNetwork(network);
-					this.assignNetwork((Casa) this.q1(), network);
+					((Casa) this.requireActivity()).domain.addNetwork(network);
+					this.assignNetwork((Casa) this.requireActivity(), network);
 					}
 				} else if (v.getId() == 2131296740) {
-				NetworkListPage listPage = (NetworkListPage) UI.openPage((Casa) this.q1(), "showNetworks", NetworkListPage.class, true, true, this.parentScreen, null, null);
+				NetworkListPage listPage = (NetworkListPage) UI.openPage((Casa) this.requireActivity(), "showNetworks", NetworkListPage.class, true, true, this.parentScreen, null, null);
 
 				ViewStateFilter itemFilter = new ViewStateFilter(this, 1);
 				listPage.networkFilter = itemFilter;
-				listPage.init(((Casa) this.q1()).domain, UiUtils.getString((Casa) this.q1(), 2131821083), new TaskDispatcher(this, itemFilter, listPage, 7));
+				listPage.init(((Casa) this.requireActivity()).domain, UiUtils.getString((Casa) this.requireActivity(), 2131821083), new TaskDispatcher(this, itemFilter, listPage, 7));
 				}
 			}
 
@@ -429,10 +429,10 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 
 	@Override
 	public final void run() {
-		// Called on the timer thread. View work is posted to the UI thread, and only while U0()
+		// Called on the timer thread. View work is posted to the UI thread, and only while isVisible()
 		// holds.
-		if (this.U0()) {
-			((Casa) this.q1()).runOnUiThread(new PageRunnable(4, this));
+		if (this.isVisible()) {
+			((Casa) this.requireActivity()).runOnUiThread(new PageRunnable(4, this));
 			}
 
 	}
@@ -474,7 +474,7 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 			// Connects only with an address, state 0, and the unit still selected. Any other unit
 			// is skipped without being counted as done.
 			if (device.getAddress() != null && device.getState() == 0 && selectedIndex != -1) {
-				View view = this.T;
+				View view = this.getView();
 				ViewGroup viewGroup;
 				if (view != null) {
 					viewGroup = (ViewGroup) view.findViewById(2131296741);
@@ -520,7 +520,7 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 				ui.selectionActive = false;
 				ui.refreshPending = true;
 
-				casa.v().Q();
+				casa.getSupportFragmentManager().popBackStack();
 
 				Network2 selectedNetworkRef = this.selectedNetwork;
 				casa.ui.openNetwork(selectedNetworkRef, true);

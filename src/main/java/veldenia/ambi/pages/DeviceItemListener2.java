@@ -82,10 +82,10 @@ public final class DeviceItemListener2 implements ViewBinder, ViewTouchCallback
 				}
 			}
 
-			AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa) listPage.q1(), null);
-			Casa casa = (Casa) listPage.q1();
+			AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa) listPage.requireActivity(), null);
+			Casa casa = (Casa) listPage.requireActivity();
 			popup.addOption(casa, textId, new ItemClickListener(listPage, 12, deviceItem));
-			Casa casa2 = (Casa) listPage.q1();
+			Casa casa2 = (Casa) listPage.requireActivity();
 			popup.showAnchored(casa2, "switch", view, new ActionFilter(28));
 			handled = true;
 		}

@@ -34,7 +34,7 @@ public final class DeviceListener implements ViewBinder, ConfirmCallback {
       AbstractCasaPage2 owner = this.owner;
       // The page is marked changed before a new listener is registered and the view is redrawn.
       owner.changed = true;
-      ((Casa) owner.getHostActivity()).cloudConnector.register(new DeviceListener(owner));
+      ((Casa) owner.requireActivity()).cloudConnector.register(new DeviceListener(owner));
       owner.refreshView();
    }
 
@@ -46,7 +46,7 @@ public final class DeviceListener implements ViewBinder, ConfirmCallback {
       AbstractCasaPage2 owner = this.owner;
 
       if (result) {
-         ((Casa) owner.getHostActivity()).domain.sendInitRequest(null);
+         ((Casa) owner.requireActivity()).domain.sendInitRequest(null);
          ArrayList list = new ArrayList<>();
          // All devices collected in this pass share one timestamp, taken before either loop.
          long time = System.currentTimeMillis();
@@ -62,7 +62,7 @@ public final class DeviceListener implements ViewBinder, ConfirmCallback {
 
          Network2 settings = owner.settings;
          if (settings != null) {
-            Iterator unitIter = ((ArrayList<Unit>) settings.unitsSnapshot()).iterator();
+            Iterator unitIter = ((ArrayList<Unit>) settings.getUnits()).iterator();
             while (unitIter.hasNext()) {
                Unit unit = (Unit) unitIter.next();
                // settings is read again for every unit. A null at that point still adds the unit.

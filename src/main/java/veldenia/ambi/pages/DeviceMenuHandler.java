@@ -8,7 +8,7 @@ import android.view.View;
 import app.device.Device;
 import app.log.DialogClickListener;
 import app.model.NetworkMode;
-import app.types.ControlTypes;
+import types.ControlTypes;
 import veldenia.ambi.R;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
@@ -24,9 +24,9 @@ public final class DeviceMenuHandler {
     public final Casa activity;
     public final View anchor;
     public final int mode;
-    public final NearbyDevicesPage page;
+    public final NetworkPage page;
 
-    public DeviceMenuHandler(NearbyDevicesPage nearbyDevicesPage, Casa casa, View view, int i) {
+    public DeviceMenuHandler(NetworkPage nearbyDevicesPage, Casa casa, View view, int i) {
         this.mode = i;
         this.page = nearbyDevicesPage;
         this.activity = casa;
@@ -36,7 +36,7 @@ public final class DeviceMenuHandler {
     public final void handleMenuAction(int code, Device device, Network2 network) {
         int i = this.mode;
         Casa casa = this.activity;
-        NearbyDevicesPage nearbyDevicesPage = this.page;
+        NetworkPage nearbyDevicesPage = this.page;
         switch (i) {
             case 0:
                 // Codes other than 0, 4 and 5 leave the switch and do nothing.
@@ -46,21 +46,21 @@ public final class DeviceMenuHandler {
                         if (fromCode == 5) {
                             // Mode 0 gives the firmware handler only the device, while the default
                             // mode also passes the network.
-                            NearbyDevicesPage.showFirmwareDialog(nearbyDevicesPage, casa, device, network, new DialogClickListener(this, 9, device));
+                            NetworkPage.showFirmwareDialog(nearbyDevicesPage, casa, device, network, new DialogClickListener(this, 9, device));
                             return;
                         }
                     } else {
-                        int i2 = NearbyDevicesPage.DEFAULT_MODE;
+                        int i2 = NetworkPage.DEFAULT_MODE;
                         nearbyDevicesPage.getClass();
                         nearbyDevicesPage.createAlertDialog(null, UiUtils.getString(casa, R.string.net_device_delete_warning), R.string.generic_confirm, new DialogClickListener3(nearbyDevicesPage, casa, this.anchor, device, network, 1), R.string.generic_cancel);
                         return;
                     }
                 } else {
-                    int i3 = NearbyDevicesPage.DEFAULT_MODE;
+                    int i3 = NetworkPage.DEFAULT_MODE;
                     nearbyDevicesPage.getClass();
                     List singletonList = Collections.singletonList(device);
                     // network must be non-null here, because its mode is read directly.
-                    NetworkMode networkMode = network.networkMode;
+                    NetworkMode networkMode = network.mode;
                     NearestDevicePage.createMismatchDialog(casa, singletonList, networkMode);
                     return;
                 }
@@ -75,22 +75,22 @@ public final class DeviceMenuHandler {
                                     // Codes other than 0, 1, 2, 4 and 5 are ignored.
                                     return;
                                 }
-                                NearbyDevicesPage.showFirmwareDialog(nearbyDevicesPage, casa, device, network, new DialogClickListener4(this, device, network, 2));
+                                NetworkPage.showFirmwareDialog(nearbyDevicesPage, casa, device, network, new DialogClickListener4(this, device, network, 2));
                                 return;
                             }
-                            int i4 = NearbyDevicesPage.DEFAULT_MODE;
+                            int i4 = NetworkPage.DEFAULT_MODE;
                             nearbyDevicesPage.getClass();
                             nearbyDevicesPage.createAlertDialog(null, UiUtils.getString(casa, R.string.net_device_delete_warning), R.string.generic_confirm, new DialogClickListener3(nearbyDevicesPage, casa, this.anchor, device, network, 1), R.string.generic_cancel);
                             return;
                         }
                     } else {
-                        int i5 = NearbyDevicesPage.DEFAULT_MODE;
+                        int i5 = NetworkPage.DEFAULT_MODE;
                         nearbyDevicesPage.getClass();
                         // Code 1 schedules this runnable and then falls through to the same
                         // network picker as code 2.
                         UiUtils.scheduleTask(10, casa, new DialogRunnable(1, casa));
                     }
-                    int i6 = NearbyDevicesPage.DEFAULT_MODE;
+                    int i6 = NetworkPage.DEFAULT_MODE;
                     nearbyDevicesPage.getClass();
                     CallbackAdapter2 callbackAdapter2 = new CallbackAdapter2(12, device);
                     View view = this.anchor;
@@ -102,10 +102,10 @@ public final class DeviceMenuHandler {
                     networkListPage.init(casa.domain, UiUtils.getString(casa, R.string.net_device_attach_target), new ItemActionHandler(nearbyDevicesPage, view, device));
                     return;
                 } else {
-                    int i7 = NearbyDevicesPage.DEFAULT_MODE;
+                    int i7 = NetworkPage.DEFAULT_MODE;
                     nearbyDevicesPage.getClass();
                     List singletonList2 = Collections.singletonList(device);
-                    NetworkMode networkMode2 = network.networkMode;
+                    NetworkMode networkMode2 = network.mode;
                     NearestDevicePage.createMismatchDialog(casa, singletonList2, networkMode2);
                     return;
                 }

@@ -48,7 +48,7 @@ public class DeviceSelectionPage extends CasaListPage
   {
     // Only events for the domain's currently selected network cause a refresh; other networks are
     // ignored.
-    if (network == ((Casa) q1()).domain.selectedNetwork)
+    if (network == ((Casa) requireActivity()).domain.selectedNetwork)
     {
       refresh();
     }
@@ -99,10 +99,10 @@ public class DeviceSelectionPage extends CasaListPage
   }
 
   @Override
-  public final void Z0(Bundle savedInstanceState)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    super.Z0(savedInstanceState);
-    // Pairs with the removeObserver call in a1, so live unit updates reach the page only while it
+    super.onCreate(savedInstanceState);
+    // Pairs with the removeObserver call in onDestroy, so live unit updates reach the page only while it
     // is set up.
     selection.getLiveUnits().observe(this, new PageStateObserver(this, 1));
   }
@@ -119,9 +119,9 @@ public class DeviceSelectionPage extends CasaListPage
   }
 
   @Override
-  public final void a1()
+  public final void onDestroy()
   {
-    super.a1();
+    super.onDestroy();
     selection.getLiveUnits().removeObserver(this);
 
     // session.extra must hold a LinkedBlockingDeque, or the cast throws ClassCastException. Queued
@@ -140,7 +140,7 @@ public class DeviceSelectionPage extends CasaListPage
     // Without a toolbar controller nothing is set, not even the title.
     if (actionBar == null) return;
 
-    actionBar.setTitle(UiUtils.getString((Casa) q1(), R.string.title_devices));
+    actionBar.setTitle(UiUtils.getString((Casa) requireActivity(), R.string.title_devices));
     // With no units, only the title is shown and no actions are offered.
     if (!((List) selection.getLiveUnits().getValue()).isEmpty())
     {
@@ -151,17 +151,17 @@ public class DeviceSelectionPage extends CasaListPage
         if (selection.reselectable)
         {
           actionBar.hideTextSlot();
-          actionBar.showLeadingText(UiUtils.getString((Casa) q1(), R.string.Cancel), "cancel", null, this, true);
-          actionBar.showTrailingText(UiUtils.getString((Casa) q1(), R.string.Done), "done", null, this, !selection.selected.isEmpty());
+          actionBar.showLeadingText(UiUtils.getString((Casa) requireActivity(), R.string.Cancel), "cancel", null, this, true);
+          actionBar.showTrailingText(UiUtils.getString((Casa) requireActivity(), R.string.Done), "done", null, this, !selection.selected.isEmpty());
         }
         else
         {
-          actionBar.showTrailingText(UiUtils.getString((Casa) q1(), R.string.Done), "done", null, this, true);
+          actionBar.showTrailingText(UiUtils.getString((Casa) requireActivity(), R.string.Done), "done", null, this, true);
         }
       }
       else
       {
-        actionBar.showTrailingText(UiUtils.getString((Casa) q1(), R.string.config_title), "config", null, this, true);
+        actionBar.showTrailingText(UiUtils.getString((Casa) requireActivity(), R.string.config_title), "config", null, this, true);
       }
     }
   }
@@ -200,7 +200,7 @@ public class DeviceSelectionPage extends CasaListPage
                 DisplayUtils.isStandard(),
                 null,
                 true,
-                UiUtils.getString((Casa) q1(), R.string.bt_add),
+                UiUtils.getString((Casa) requireActivity(), R.string.bt_add),
                 -1,
                 null,
                 1.0f,
@@ -220,22 +220,22 @@ public class DeviceSelectionPage extends CasaListPage
       if ((network != null) && network.options.isEnabled() && (network.grade == FirmwareGrade.FirmwareGradeExtended))
       {
         // Three newlines leave a visible gap between the empty text and the info text.
-        String description = UiUtils.getString((Casa) q1(), R.string.repeaters_empty) + "\n\n\n" + UiUtils.getString((Casa) q1(), R.string.device_selection_info);
+        String description = UiUtils.getString((Casa) requireActivity(), R.string.repeaters_empty) + "\n\n\n" + UiUtils.getString((Casa) requireActivity(), R.string.device_selection_info);
 
         emptyItem = new EmptyListItem(
-                UiUtils.getDrawable(((Casa) q1()).getResources(), R.drawable.il_nounit),
-                ((Casa) q1()).getResources().getColor(R.color.text, null),
+                UiUtils.getDrawable(((Casa) requireActivity()).getResources(), R.drawable.il_nounit),
+                ((Casa) requireActivity()).getResources().getColor(R.color.text, null),
                 description,
                 new ArrayList<>(),
-                UiUtils.getString((Casa) q1(), R.string.bt_add),
+                UiUtils.getString((Casa) requireActivity(), R.string.bt_add),
                 new ClickDispatcher(15, this));
       }
       else
       {
         emptyItem = new EmptyListItem(
-                UiUtils.getDrawable(((Casa) q1()).getResources(), R.drawable.il_nounit),
-                ((Casa) q1()).getResources().getColor(R.color.text, null),
-                UiUtils.getString((Casa) q1(), R.string.repeaters_empty),
+                UiUtils.getDrawable(((Casa) requireActivity()).getResources(), R.drawable.il_nounit),
+                ((Casa) requireActivity()).getResources().getColor(R.color.text, null),
+                UiUtils.getString((Casa) requireActivity(), R.string.repeaters_empty),
                 new ArrayList<>(),
                 null,
                 null);
@@ -252,10 +252,10 @@ public class DeviceSelectionPage extends CasaListPage
   }
 
   @Override
-  public final void j1()
+  public final void onStart()
   {
-    super.j1();
-    // Refreshes each time j1 runs, after the superclass has done its work.
+    super.onStart();
+    // Refreshes each time onStart runs, after the superclass has done its work.
     refresh();
   }
 
@@ -263,7 +263,7 @@ public class DeviceSelectionPage extends CasaListPage
   {
     // The barcodeEnabled flag is read now and passed to the consumer, before the role request
     // returns.
-    boolean isFactoryDevice = ((Casa) q1())
+    boolean isFactoryDevice = ((Casa) requireActivity())
             .domain
             .barcodeEnabled;
 
@@ -309,12 +309,12 @@ public class DeviceSelectionPage extends CasaListPage
       // the sensor pages instead.
       if (resultHandler != null)
       {
-        resultHandler.onItemsChanged((Casa) q1(), selectedItems);
+        resultHandler.onItemsChanged((Casa) requireActivity(), selectedItems);
         hideLoading();
       }
       else
       {
-        Casa casa = (Casa) q1();
+        Casa casa = (Casa) requireActivity();
         AnchoredPopupFragment anchoredPopUp = AnchoredPopupFragment.create(casa, casa.getString(R.string.sensor_code_selection));
 
         List pirItems = (List) selection.selected.stream()
@@ -325,7 +325,7 @@ public class DeviceSelectionPage extends CasaListPage
         if (!pirItems.isEmpty())
         {
           anchoredPopUp.addOptions(
-                  (Casa) q1(),
+                  (Casa) requireActivity(),
                   R.string.pir_unknown,
                   new SensorPageClickListener(this, pirItems, 0));
         }
@@ -335,12 +335,12 @@ public class DeviceSelectionPage extends CasaListPage
         if (!daylightItems.isEmpty())
         {
           anchoredPopUp.addOptions(
-                  (Casa) q1(),
+                  (Casa) requireActivity(),
                   R.string.sensor_daylight,
                   new SensorPageClickListener(this, daylightItems, 1));
         }
 
-        anchoredPopUp.showAnchored((Casa) q1(), "Sensor", view, null);
+        anchoredPopUp.showAnchored((Casa) requireActivity(), "Sensor", view, null);
       }
     }
   }
@@ -348,7 +348,7 @@ public class DeviceSelectionPage extends CasaListPage
   @Override
   public final void onNetworkUpdated(final Network2 network)
   {
-    if (network == ((Casa) q1()).domain.selectedNetwork)
+    if (network == ((Casa) requireActivity()).domain.selectedNetwork)
     {
       refresh();
     }

@@ -1,6 +1,6 @@
 package veldenia.ambi.pages;
 
-import dali.DaliDevice;
+import app.dali.DaliDevice;
 import app.bluetooth.gatt.DoneCallback;
 
 /**
@@ -24,18 +24,18 @@ public final class DeviceTestCallback implements DoneCallback {
                 DaliDevicePage devicePage = this.page;
                 // Every cached dt1 value is cleared before the new status request, so values from
                 // the previous status are not shown alongside the new ones.
-                devicePage.clearValue("dt1_rated_duration");
-                devicePage.clearValue("dt1_features");
-                devicePage.clearValue("dt1_test_result");
-                devicePage.clearValue("dt1_battery_charge");
-                devicePage.clearValue("dt1_failures");
-                devicePage.clearValue("dt1_em_status");
-                devicePage.clearValue("dt1_em_mode");
-                devicePage.clearValue("dt1_lamp_em_time");
-                devicePage.clearValue("dt1_lamp_time");
-                devicePage.clearValue("dt1_em_level");
-                devicePage.clearValue("dt1_em_level_min");
-                devicePage.clearValue("dt1_em_level_max");
+                devicePage.removeRow("dt1_rated_duration");
+                devicePage.removeRow("dt1_features");
+                devicePage.removeRow("dt1_test_result");
+                devicePage.removeRow("dt1_battery_charge");
+                devicePage.removeRow("dt1_failures");
+                devicePage.removeRow("dt1_em_status");
+                devicePage.removeRow("dt1_em_mode");
+                devicePage.removeRow("dt1_lamp_em_time");
+                devicePage.removeRow("dt1_lamp_time");
+                devicePage.removeRow("dt1_em_level");
+                devicePage.removeRow("dt1_em_level_min");
+                devicePage.removeRow("dt1_em_level_max");
                 devicePage.requestStatus(this.item);
                 break;
             case 1:
@@ -52,7 +52,7 @@ public final class DeviceTestCallback implements DoneCallback {
                 // The default kind requests status first and then refreshes the list.
                 DaliDevicePage devicePage2 = this.page;
                 devicePage2.requestStatus(this.item);
-                devicePage2.refreshItems();
+                devicePage2.scheduleRefresh();
                 break;
         }
     }

@@ -78,8 +78,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 calibrationPage.calibrating = false;
                 Unit device = calibrationPage.device;
                 device.context.storage.unitRegistry.removeUnit(calibrationPage.config.networkId, device);
-                ((Casa)calibrationPage.q1()).ui.getMessagePage().showMessage(UiUtils.getString((Casa)calibrationPage.q1(), 2131820603), 0.0f);
-                BluetoothConnector bluetoothConnector = ((Casa)calibrationPage.q1()).bluetoothConnector;
+                ((Casa)calibrationPage.requireActivity()).ui.getMessagePage().showMessage(UiUtils.getString((Casa)calibrationPage.requireActivity(), 2131820603), 0.0f);
+                BluetoothConnector bluetoothConnector = ((Casa)calibrationPage.requireActivity()).bluetoothConnector;
                 Device gateway = calibrationPage.device.getDevice();
                 bluetoothConnector.getClass();
                 // A new sample list keeps RSSI readings from the previous run out of this one.
@@ -116,7 +116,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             case 5:
                 NetworkSettingsPage settingsPage = (NetworkSettingsPage)this.target;
-                CloudConnector cloudConnector = ((Casa)settingsPage.q1()).cloudConnector;
+                CloudConnector cloudConnector = ((Casa)settingsPage.requireActivity()).cloudConnector;
                 Network2 network = settingsPage.network;
                 PageDismissListener2 callback2 = new PageDismissListener2(settingsPage);
                 cloudConnector.getClass();
@@ -139,10 +139,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             case 7:
                 NetworkTypePage networkTypePage = (NetworkTypePage)this.target;
-                HostActivity componentActivity = (Casa)networkTypePage.q1();
+                HostActivity componentActivity = (Casa)networkTypePage.requireActivity();
                 byte[] bytes = UiUtils.bytes;
                 // The page is popped before the network type falls back to private.
-                componentActivity.getNavigator().popBackStack();
+                componentActivity.getSupportFragmentManager().popBackStack();
                 networkTypePage.settings.setNetworkType(NetworkType.NetworkTypePrivate);
                 break;
             case 8:
@@ -185,7 +185,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 SettingsPage settingsPage3 = (SettingsPage)this.target;
                 settingsPage3.getClass();
                 DeviceLog.info(settingsPage3 + "resetApp");
-                Domain domain = ((Casa)settingsPage3.q1()).domain;
+                Domain domain = ((Casa)settingsPage3.requireActivity()).domain;
                 // Pending work on each network is reset while the networks are still listed.
                 // getNetworks() must return an ArrayList.
                 Iterator it = ((ArrayList)domain.getNetworks()).iterator();
@@ -206,9 +206,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 {
                     domain.fixtures.clear();
                 }
-                synchronized (domain.ignoredUnits)
+                synchronized (domain.ignoredAddresses)
                 {
-                    domain.ignoredUnits.clear();
+                    domain.ignoredAddresses.clear();
                 }
                 synchronized (domain.keys)
                 {
@@ -222,7 +222,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             case 12:
                 SiteListPage siteListPage = (SiteListPage)this.target;
-                Casa casa = (Casa)siteListPage.q1();
+                Casa casa = (Casa)siteListPage.requireActivity();
                 BaseScreenFragment fragment = siteListPage.parentScreen;
                 UI.openPage(casa, "UserPage", UserEditPage.class, true, true, fragment, null, BaseScreenFragment.rectOf(400, 600));
                 break;

@@ -40,7 +40,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Network2 network = (Network2)owner2.network;
                 NetworkConfiguration configuration = null;
                 if (network != null) {
-                    BaseGateway gateway = network.gatewayHolder.gateway;
+                    BaseGateway gateway = network.controller.bluetoothController;
                     if (gateway != null) {
                         configuration = gateway.configuration;
                     }

@@ -27,7 +27,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 FirmwareUpgradePage2 firmwareUpgradePage2 = this.page;
                 // The domain's extended version is used only when some devices still need it.
                 if (firmwareUpgradePage2.requiredCount > 0) {
-                    firmwareUpgradePage2.startExtendedUpgrade(((Casa) firmwareUpgradePage2.q1()).domain.extendedFirmwareVersion);
+                    firmwareUpgradePage2.startExtendedUpgrade(((Casa) firmwareUpgradePage2.requireActivity()).domain.extendedFirmwareVersion);
                     return;
                 }
                 // Nothing required: the upgrade is skipped, state becomes 9 with a zero total, and

@@ -145,7 +145,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 // If either field fails validation, the dialog closes without sending a request
                 // and without feedback.
                 if (UiUtils.isValid(email) && UiUtils.isValid(password)) {
-                    CloudConnector cloudConnector = ((Casa) settingsPage.q1()).cloudConnector;
+                    CloudConnector cloudConnector = ((Casa) settingsPage.requireActivity()).cloudConnector;
                     TaggedDispatcher taggedDispatcher = new TaggedDispatcher(settingsPage, 28, email);
                     cloudConnector.getClass();
                     JSONObject body = new JSONObject();

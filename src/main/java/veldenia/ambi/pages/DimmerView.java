@@ -38,10 +38,8 @@ import app.model.SwitchListener;
 import app.model.ThrottledUpdater;
 import app.model.Unit;
 import app.model.Vendor;
-import app.ui.ButtonSlot;
-import controls.ControlTypes;
-import ui2.AlertController;
-import ui2.AlertDialog;
+import types.ControlTypes;
+import androidx.appcompat.app.AlertDialog;
 
 import veldenia.ambi.R;
 import veldenia.ambi.model.Domain;
@@ -175,17 +173,10 @@ public class DimmerView extends DialogFragment implements View.OnLayoutChangeLis
         dialogView = casa.getLayoutInflater().inflate(R.layout.dimmer_view, null, true);
         dialogView.setLayoutParams(new FrameLayout.LayoutParams(params));
         this.dialogView.addOnLayoutChangeListener(this);
-        final ButtonSlot slot = new ButtonSlot(casa, R.style.TransparentDialog);
+        final AlertDialog.Builder slot = new AlertDialog.Builder(casa, R.style.TransparentDialog);
         dialog = slot.create();
         // attach the content view without extra spacing
-        final AlertController alert = dialog.alert;
-        alert.view = dialogView;
-        alert.viewLayoutResId = 0;
-        alert.viewSpacingSpecified = true;
-        alert.viewSpacingLeft = 0;
-        alert.viewSpacingTop = 0;
-        alert.viewSpacingRight = 0;
-        alert.viewSpacingBottom = 0;
+        dialog.setView(dialogView, 0, 0, 0, 0);
         dialog.setCancelable(true);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -414,13 +405,13 @@ public class DimmerView extends DialogFragment implements View.OnLayoutChangeLis
     }
 
     public final void onTouchDrag(MotionEvent event, Controllable source) {
-        if (domain.dimmerEnabled && source != null && event != null) {
+        if (!domain.dimmerDisabled && source != null && event != null) {
             handleDrag(event, source);
         }
     }
 
     public final void dispatchTouch(Scene control, MotionEvent event) {
-        if (!domain.dimmerEnabled || control == null || event == null) {
+        if (domain.dimmerDisabled || control == null || event == null) {
             return;
         }
         if (mode == 1 || mode != 7 && dialogView != null && handler != null) {
@@ -660,7 +651,7 @@ public class DimmerView extends DialogFragment implements View.OnLayoutChangeLis
                         allSites.addAll(scene.getNetworkGroup().sites);
                     }
                     for (final Network2 network : allSites) {
-                        final ArrayList<Scene> matches = network.getSceneListCopy();
+                        final ArrayList<Scene> matches = network.getScenes();
                         final ArrayList<Scene> scenesContainingUnit = new ArrayList<Scene>();
                         for (final Scene candidate : matches) {
                             if (candidate.hasMember(unit)) {

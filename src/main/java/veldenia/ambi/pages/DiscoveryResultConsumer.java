@@ -2,7 +2,7 @@ package veldenia.ambi.pages;
 
 
 import app.model.Scene;
-import check.ListItem;
+import app.check.ListItem;
 import app.recyclerview.SpacingItemDecoration;
 import discovery.DiscoveryRequest;
 import app.ui.listeners2.SceneItemFactory;
@@ -40,8 +40,8 @@ public final class DiscoveryResultConsumer implements Consumer {
                 while(iterator.hasNext()) {
                     Scene scene = iterator.next();
                     ListItem item = factory.createLightItem(
-                            (Casa)page.q1(), ((Casa)page.q1()).domain.getSite(), scene, page.editing,
-                            new SpacingItemDecoration(2131166054, (Casa)page.q1()), page, page, new DragHandler(page, 1));
+                            (Casa)page.requireActivity(), ((Casa)page.requireActivity()).domain.getSelectedVendor(), scene, page.editing,
+                            new SpacingItemDecoration(2131166054, (Casa)page.requireActivity()), page, page, new DragHandler(page, 1));
                     ((List<ListItem>)this.collector).add(item);
                 }
 

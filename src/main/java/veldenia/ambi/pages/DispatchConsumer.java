@@ -29,7 +29,7 @@ public final class DispatchConsumer implements Consumer {
             // whatever thread called accept.
             ScanEvent event = (ScanEvent) value;
             CameraPage page = (CameraPage) target;
-            ((Casa) page.q1()).runOnUiThread(new PageRunnable(0, page));
+            ((Casa) page.requireActivity()).runOnUiThread(new PageRunnable(0, page));
             StringListener callbacks = page.callbacks;
             // With no listener set, the scan result is dropped.
             if (callbacks != null) {
@@ -38,7 +38,7 @@ public final class DispatchConsumer implements Consumer {
             return;
          }
          case 1:
-            ((RenameDialogFragment) value).D1(((ControlListFragment) target).J0(), "EnterValue");
+            ((RenameDialogFragment) value).show(((ControlListFragment) target).getChildFragmentManager(), "EnterValue");
             return;
          case 2: {
             // Kinds 2 to 11 all take a Float; a null value throws NullPointerException on
@@ -96,13 +96,13 @@ public final class DispatchConsumer implements Consumer {
             OperationResult result = (OperationResult) value;
             int defaultMode = FaceplateListPage2.DEFAULT_MODE;
             FaceplateListPage2 page = (FaceplateListPage2) target;
-            // Nothing happens unless U0 is true; a null result shows the error string and a
+            // Nothing happens unless isVisible() is true; a null result shows the error string and a
             // non-null one counts as success.
-            if (page.U0()) {
+            if (page.isVisible()) {
                if (result != null) {
                   page.onSuccess();
                } else {
-                  page.showError(UiUtils.getString((Casa) page.q1(), 2131821957));
+                  page.showError(UiUtils.getString((Casa) page.requireActivity(), 2131821957));
                }
             }
             return;
@@ -111,11 +111,11 @@ public final class DispatchConsumer implements Consumer {
             OperationResult result = (OperationResult) value;
             int defaultMode = NfcReaderPage2.DEFAULT_MODE;
             NfcReaderPage2 page = (NfcReaderPage2) target;
-            if (page.U0()) {
+            if (page.isVisible()) {
                if (result != null) {
                   page.onSuccess();
                } else {
-                  page.showError(UiUtils.getString((Casa) page.q1(), 2131821957));
+                  page.showError(UiUtils.getString((Casa) page.requireActivity(), 2131821957));
                }
             }
             return;
@@ -136,7 +136,7 @@ public final class DispatchConsumer implements Consumer {
             Boolean flag = (Boolean) value;
             LampPage page = (LampPage) target;
             if (!flag) {
-               ((Casa) page.q1()).runOnUiThread(new PageRunnable(11, page));
+               ((Casa) page.requireActivity()).runOnUiThread(new PageRunnable(11, page));
             }
             return;
          }

@@ -70,19 +70,19 @@ public class DurationEditPage extends BaseScreenFragment implements NumberPicker
                 // A parse failure returns before the pickers are set up.
                 return;
             }
-            FixtureControl control = FixtureControl.fromJson((Casa) hostActivity(), json);
-            LinearLayout controlViewGroup = (LinearLayout) ((Casa) hostActivity()).getLayoutInflater().inflate(control.getIconResIds()[0], null);
-            new FixtureControlView(null, control, controlViewGroup, progressCallback, false, (Casa) hostActivity(), null);
+            FixtureControl control = FixtureControl.fromJson((Casa) requireActivity(), json);
+            LinearLayout controlViewGroup = (LinearLayout) ((Casa) requireActivity()).getLayoutInflater().inflate(control.getIconResIds()[0], null);
+            new FixtureControlView(null, control, controlViewGroup, progressCallback, false, (Casa) requireActivity(), null);
 
             // Each insert at the title's index pushes the title down. The result is divider,
             // control, divider, then the title at index + 3.
             ViewGroup parent = (ViewGroup) titleView.getParent();
             int index = parent.indexOfChild(titleView);
-            parent.addView(UiUtils.createTopDivider((Casa) hostActivity()), index);
+            parent.addView(UiUtils.createTopDivider((Casa) requireActivity()), index);
             parent.addView(controlViewGroup, index + 1);
-            parent.addView(UiUtils.createBottomDivider((Casa) hostActivity()), index + 2);
+            parent.addView(UiUtils.createBottomDivider((Casa) requireActivity()), index + 2);
 
-            Drawable background = UiUtils.loadDrawable(((Casa) hostActivity()).getResources(), R.drawable.bg_card);
+            Drawable background = UiUtils.loadDrawable(((Casa) requireActivity()).getResources(), R.drawable.bg_card);
             controlViewGroup.setBackground(background);
         }
 
@@ -121,7 +121,7 @@ public class DurationEditPage extends BaseScreenFragment implements NumberPicker
         presetsView = scrollView.findViewById(R.id.transit_edit_presets_section);
         if (presetsView != null) {
             // Only the recent durations that fit within the maximum are offered
-            Domain domain = ((Casa) hostActivity()).domain;
+            Domain domain = ((Casa) requireActivity()).domain;
             ArrayList presets = new ArrayList<>();
             for (Integer interval : (ArrayList<Integer>) domain.intervals) {
                 if (interval.intValue() <= maxSeconds) {
@@ -140,11 +140,11 @@ public class DurationEditPage extends BaseScreenFragment implements NumberPicker
                     int secs = seconds % 60;
                     int minutes = (seconds / 60) % 60;
                     int hours = (seconds / 60) / 60;
-                    View itemView = ((Casa) hostActivity()).getLayoutInflater().inflate(R.layout.dialog_transit_preset_item, null);
+                    View itemView = ((Casa) requireActivity()).getLayoutInflater().inflate(R.layout.dialog_transit_preset_item, null);
                     TextView itemText = itemView.findViewById(R.id.transit_edit_preset_title);
-                    String hh = UiUtils.getString((Casa) hostActivity(), R.string.transit_edit_hours);
-                    String mm = UiUtils.getString((Casa) hostActivity(), R.string.transit_edit_minutes);
-                    String ss = UiUtils.getString((Casa) hostActivity(), R.string.transit_edit_seconds);
+                    String hh = UiUtils.getString((Casa) requireActivity(), R.string.transit_edit_hours);
+                    String mm = UiUtils.getString((Casa) requireActivity(), R.string.transit_edit_minutes);
+                    String ss = UiUtils.getString((Casa) requireActivity(), R.string.transit_edit_seconds);
                     StringBuilder sb = new StringBuilder(20);
                     if (hours > 0) {
                         sb.append(hours + " " + hh);
@@ -179,7 +179,7 @@ public class DurationEditPage extends BaseScreenFragment implements NumberPicker
 
     @Override
     public final View createChildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        HostActivity context = (Casa) hostActivity();
+        HostActivity context = (Casa) requireActivity();
         byte[] bytes = UiUtils.bytes;
         ScrollView newScrollView = new ScrollView(context);
         newScrollView.setBackgroundColor(context.getResources().getColor(R.color.primaryBackground, null));
@@ -197,7 +197,7 @@ public class DurationEditPage extends BaseScreenFragment implements NumberPicker
         if (obtainToolbarController != null) {
             obtainToolbarController.setTitle(title);
 
-            String doneText = UiUtils.getString((Casa) hostActivity(), R.string.device_rename_done);
+            String doneText = UiUtils.getString((Casa) requireActivity(), R.string.device_rename_done);
             String str = "done";
             // onClick compares tags with ==, so this tag must be the same "done" literal it
             // checks.
@@ -258,8 +258,8 @@ public class DurationEditPage extends BaseScreenFragment implements NumberPicker
     @Override
     public final void onPause() {
         // Stops domain callbacks while the page is not shown.
-        paused = true;
-        ((Casa) hostActivity()).domain.removeListener(this);
+        super.onPause();
+        ((Casa) requireActivity()).domain.removeListener(this);
     }
 
     @Override
@@ -267,11 +267,11 @@ public class DurationEditPage extends BaseScreenFragment implements NumberPicker
         super.onResume();
         // Only a page editing a scene subscribes to events for that scene.
         if (item != null) {
-            ThrottledUpdater domain = ((Casa) hostActivity()).domain;
+            ThrottledUpdater domain = ((Casa) requireActivity()).domain;
             Object[] scene = new Object[1];
             scene[0] = item.scene;
             long mask = 1048576;
-            EventDispatcher dispatcher = domain.eventDispatcher;
+            EventDispatcher dispatcher = domain.dispatcher;
             if (dispatcher != null) {
                 dispatcher.enqueue(this, scene, mask);
             }
@@ -282,9 +282,9 @@ public class DurationEditPage extends BaseScreenFragment implements NumberPicker
     public final void onClick(View v) {
         DeviceLog.info(this + "onClick " + v);
         if (v.getTag() == "back") {
-            Casa activity = (Casa) hostActivity();
+            Casa activity = (Casa) requireActivity();
             byte[] bytes = UiUtils.bytes;
-            activity.navigator().goBack();
+            activity.getSupportFragmentManager().popBackStack();
         } else if (v.getTag() == "done") {
             if (item != null) {
                 // Writes the edited level back to the scene the page was opened with.
@@ -296,9 +296,9 @@ public class DurationEditPage extends BaseScreenFragment implements NumberPicker
                 int seconds = hoursPicker.getValue() * 3600 + minutesPicker.getValue() * 60;
                 setCurrentSeconds(seconds + secondsPicker.getValue());
                 SceneCreateCallback callback = listener;
-                Casa casa = (Casa) hostActivity();
+                Casa casa = (Casa) requireActivity();
                 callback.onSceneCreated(currentSeconds, casa);
-                Domain domain = ((Casa) hostActivity()).domain;
+                Domain domain = ((Casa) requireActivity()).domain;
 
                 // Move the chosen duration to the front of the recent list, keeping at most 7
                 int recent = currentSeconds;
@@ -312,9 +312,9 @@ public class DurationEditPage extends BaseScreenFragment implements NumberPicker
                 }
                 domain.saveIntervals();
             }
-            HostActivity activity = (Casa) hostActivity();
+            HostActivity activity = (Casa) requireActivity();
             byte[] bytes = UiUtils.bytes;
-            activity.navigator().goBack();
+            activity.getSupportFragmentManager().popBackStack();
         } else if (v.getTag() instanceof Integer) {
             // A preset sets the pickers. onValueChange then marks the page changed and enables
             // Done.
@@ -329,7 +329,7 @@ public class DurationEditPage extends BaseScreenFragment implements NumberPicker
 
         PageActionBar actionBar = obtainToolbarController();
         if (actionBar != null) {
-            String doneText = UiUtils.getString((Casa) hostActivity(), R.string.device_rename_done);
+            String doneText = UiUtils.getString((Casa) requireActivity(), R.string.device_rename_done);
             String str = "done";
             actionBar.showTrailingText(doneText, str, null, this, Boolean.TRUE);
         }
@@ -341,7 +341,7 @@ public class DurationEditPage extends BaseScreenFragment implements NumberPicker
     }
 
     @Override
-    public final void onDeviceChanged(Scene scene) {
+    public final void onSceneChanged(Scene scene) {
         // Only changes to the edited scene matter. Reusing onValueChange enables Done.
         if (item != null && item.scene == scene) {
             onValueChange(null, 0, 0);

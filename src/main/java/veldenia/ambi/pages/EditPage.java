@@ -48,7 +48,7 @@ public abstract class EditPage extends BaseUnitPage {
      * exist.
      */
     @Override
-    public final View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View createChildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(2131492967, container, false);
         // id always holds the view being looked up, so the exception names the first missing view.
         int id = 2131296805;
@@ -83,12 +83,12 @@ public abstract class EditPage extends BaseUnitPage {
     }
 
     /**
-     * Skips setup entirely while T is null. The text watcher is added after the initial name is
+     * Skips setup entirely while the view is null. The text watcher is added after the initial name is
      * set, so setting that name does not reach TextChangeListener.
      */
     @Override
-    public final void A1() {
-        if (this.T == null) {
+    public final void onPrepareStart() {
+        if (this.getView() == null) {
             return;
         } else {
             MultiHolder renderers = this.createRendererRegistry();
@@ -149,7 +149,7 @@ public abstract class EditPage extends BaseUnitPage {
      * parent's tree observer.
      */
     @Override
-    public final void l1(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.H0().o = true;
         ViewGroup parent = (ViewGroup)view.getParent();
         parent.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this, parent, 1));
@@ -166,11 +166,11 @@ public abstract class EditPage extends BaseUnitPage {
         }
 
         ImageView icon = (ImageView)this.binding.iconView;
-        Casa casa = (Casa)this.q1();
+        Casa casa = (Casa)this.requireActivity();
         byte[] buffer = UiUtils.buffer;
         Drawable drawable = UiUtils.getDrawable(casa.getResources(), 2131231001);
         icon.setImageDrawable(drawable);
-        ((ImageView)this.binding.iconView).setColorFilter(((Casa)this.q1()).getResources().getColor(2131099810, (Resources.Theme)null));
+        ((ImageView)this.binding.iconView).setColorFilter(((Casa)this.requireActivity()).getResources().getColor(2131099810, (Resources.Theme)null));
         ((ImageView)this.binding.iconView).setOnClickListener(new ClearFieldClickListener(this, 2));
     }
 
@@ -192,15 +192,15 @@ public abstract class EditPage extends BaseUnitPage {
             ((TextInputLayout)this.binding.inputLayout).setEndIconMode(2);
             ((TextInputLayout)this.binding.inputLayout).setEndIconOnClickListener(new ClearFieldClickListener(this, 1));
             TextInputEditText editText = (TextInputEditText)this.binding.editText;
-            Casa casa = (Casa)this.q1();
+            Casa casa = (Casa)this.requireActivity();
             byte[] buffer = UiUtils.buffer;
             editText.setTextColor(casa.getResources().getColor(2131099790, (Resources.Theme)null));
         } else {
-            UiUtils.attachToParent(this.T, (Casa)this.q1(), this.parentScreen);
+            UiUtils.attachToParent(this.getView(), (Casa)this.requireActivity(), this.parentScreen);
             ((TextInputLayout)this.binding.inputLayout).setEndIconMode(0);
             ((TextInputLayout)this.binding.inputLayout).clearFocus();
             TextInputEditText editText = (TextInputEditText)this.binding.editText;
-            Casa casa = (Casa)this.q1();
+            Casa casa = (Casa)this.requireActivity();
             editText.setTextColor(casa.getResources().getColor(2131099807, (Resources.Theme)null));
         }
 
@@ -210,7 +210,7 @@ public abstract class EditPage extends BaseUnitPage {
     public final void setupGestures(ItemSelectionListener listener) {
         PageGestureListener listener2 = new PageGestureListener(this, listener);
         View recyclerView = (RecyclerView) binding.recyclerView;
-        GestureDetector gestureDetector = new GestureDetector((Casa) q1(), listener2);
+        GestureDetector gestureDetector = new GestureDetector((Casa) requireActivity(), listener2);
         // Long presses are off in mode 3, so onLongPress never fires there. Other modes report the
         // root cell on a long press.
         gestureDetector.setIsLongpressEnabled(mode != 3);

@@ -50,7 +50,7 @@ public final class EventCallback implements DoneCallback {
                     }
 
                     // Default schedule: every weekday, from 9:00 to 21:00
-                    DateTimeSchedule startTime = new DateTimeSchedule((Casa) page.q1());
+                    DateTimeSchedule startTime = new DateTimeSchedule((Casa) page.requireActivity());
                     DateType dateType = startTime.dateType = DateType.DateTypeWeekdays;
                     startTime.days = 127;
                     TimeType timeType = startTime.timeType = TimeType.TimeTypeHourMinute;
@@ -60,7 +60,7 @@ public final class EventCallback implements DoneCallback {
 
                     // The end time shares date type, days and time type with the start time, so
                     // both cover the same days.
-                    DateTimeSchedule endTime = new DateTimeSchedule((Casa) page.q1());
+                    DateTimeSchedule endTime = new DateTimeSchedule((Casa) page.requireActivity());
                     endTime.dateType = dateType;
                     endTime.days = 127;
                     endTime.timeType = timeType;
@@ -71,7 +71,7 @@ public final class EventCallback implements DoneCallback {
                     // The fields below are assigned only after openPage returns, so anything the
                     // page reads while opening won't see them yet.
                     EventEditPage fragment = (EventEditPage) UI.openPage(
-                            (Casa) page.q1(),
+                            (Casa) page.requireActivity(),
                             "EventPage",
                             EventEditPage.class,
                             true,
@@ -80,7 +80,7 @@ public final class EventCallback implements DoneCallback {
                             null,
                             null);
 
-                    String title = UiUtils.getString((Casa) page.q1(), 2131821043);
+                    String title = UiUtils.getString((Casa) page.requireActivity(), 2131821043);
                     ActionFilter actionHandler = new ActionFilter(26);
 
                     // Configure fragment with the prepared Controller

@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import support.ErrorLog;
+import errors.ErrorLog;
 
 /**
  * Edits a Controller event: start and end times, scene entries with levels, duration and toggles.
@@ -56,7 +56,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
 
     @Override
     public final View createChildView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Casa casa = (Casa) q1();
+        Casa casa = (Casa) requireActivity();
         byte[] bArr = UiUtils.BYTES;
         ScrollView scrollView = new ScrollView(casa);
         scrollView.setBackgroundColor(casa.getResources().getColor(2131099826, null));
@@ -74,9 +74,9 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
         if (dateTimeSchedule != null) {
             return dateTimeSchedule.describe() + " " + dateTimeSchedule.timeText();
         } else if (this.event.offset > 0 && bool.booleanValue()) {
-            return UiUtils.formatString((Casa) q1(), 2131821044, this.event.offset / 60, this.event.offset % 60);
+            return UiUtils.formatString((Casa) requireActivity(), 2131821044, this.event.offset / 60, this.event.offset % 60);
         } else {
-            return UiUtils.getString((Casa) q1(), 2131821042);
+            return UiUtils.getString((Casa) requireActivity(), 2131821042);
         }
     }
 
@@ -90,9 +90,9 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
         // Tags are compared by identity. This works for identical string literals, such as the
         // "done" passed to showTrailingText.
         if (view.getTag() == "back") {
-            Casa casa = (Casa) q1();
+            Casa casa = (Casa) requireActivity();
             byte[] bArr = UiUtils.BYTES;
-            casa.v().Q();
+            casa.getSupportFragmentManager().popBackStack();
             return;
         }
         if (view.getTag() == "done") {
@@ -100,9 +100,9 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
             if (resultCallback != null) {
                 resultCallback.onResult(this.event);
             }
-            Casa casa2 = (Casa) q1();
+            Casa casa2 = (Casa) requireActivity();
             byte[] bArr2 = UiUtils.BYTES;
-            casa2.v().Q();
+            casa2.getSupportFragmentManager().popBackStack();
             return;
         }
         // This is the popup option added under the same id in onLongClick. It acts on the row that
@@ -110,7 +110,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
         if (view.getId() == 2131820686 && this.pendingView != null) {
             if (this.pendingView == this.startRow) {
                 this.event.primaryLevel = null;
-                this.startTimeView.setText(UiUtils.getString((Casa) q1(), 2131821042));
+                this.startTimeView.setText(UiUtils.getString((Casa) requireActivity(), 2131821042));
                 this.dirty = true;
                 updateDoneButton();
                 return;
@@ -120,7 +120,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
                 // Clearing the end time also zeroes the offset, so formatTimeText stops showing
                 // offset text.
                 controller.offset = Math.max(0, 0);
-                this.endTimeView.setText(UiUtils.getString((Casa) q1(), 2131821042));
+                this.endTimeView.setText(UiUtils.getString((Casa) requireActivity(), 2131821042));
                 this.dirty = true;
                 updateDoneButton();
                 return;
@@ -137,7 +137,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
             }
         }
         if (view.getId() == 2131296670) {
-            ItemSelectPage itemSelectPage = (ItemSelectPage) UI.openPage((Casa) q1(), "SceneSelectPage", ItemSelectPage.class, true, true, this.parentScreen, null, null);
+            ItemSelectPage itemSelectPage = (ItemSelectPage) UI.openPage((Casa) requireActivity(), "SceneSelectPage", ItemSelectPage.class, true, true, this.parentScreen, null, null);
             ArrayList list;
             Network2 network2 = this.automation;
             if (network2 != null) {
@@ -154,21 +154,21 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
             // empty list.
             itemSelectPage.setItems(list, null, 1, new DateSelectListener(this, 1));
         } else if (view.getId() == 2131296687) {
-            ScheduleEditPage scheduleEditPage = (ScheduleEditPage) UI.openPage((Casa) q1(), "TimePage", ScheduleEditPage.class, true, true, this, view, BaseScreenFragment.rectOf(400, 500));
-            scheduleEditPage.setup((Casa) q1(), this.event.primaryLevel, UiUtils.getString((Casa) q1(), 2131821046), new DateSelectListener(this, 2), 1);
+            ScheduleEditPage scheduleEditPage = (ScheduleEditPage) UI.openPage((Casa) requireActivity(), "TimePage", ScheduleEditPage.class, true, true, this, view, BaseScreenFragment.rectOf(400, 500));
+            scheduleEditPage.setup((Casa) requireActivity(), this.event.primaryLevel, UiUtils.getString((Casa) requireActivity(), 2131821046), new DateSelectListener(this, 2), 1);
         } else if (view.getId() == 2131296684) {
             Controller controller2 = this.event;
             DateTimeSchedule dateTimeSchedule = controller2.secondaryLevel;
             // With no explicit end but a positive offset and a start time, a schedule of type
             // "after" carrying the offset is built so the picker shows it.
             if (dateTimeSchedule == null && controller2.offset > 0 && controller2.primaryLevel != null) {
-                dateTimeSchedule = new DateTimeSchedule((Casa) q1());
+                dateTimeSchedule = new DateTimeSchedule((Casa) requireActivity());
                 dateTimeSchedule.offset = this.event.offset;
                 dateTimeSchedule.dateType = DateType.DateTypeAfter;
             }
-            ScheduleEditPage scheduleEditPage2 = (ScheduleEditPage) UI.openPage((Casa) q1(), "TimePage", ScheduleEditPage.class, true, true, this, view, BaseScreenFragment.rectOf(400, 500));
-            Casa casa3 = (Casa) q1();
-            String o02 = UiUtils.getString((Casa) q1(), 2131821045);
+            ScheduleEditPage scheduleEditPage2 = (ScheduleEditPage) UI.openPage((Casa) requireActivity(), "TimePage", ScheduleEditPage.class, true, true, this, view, BaseScreenFragment.rectOf(400, 500));
+            Casa casa3 = (Casa) requireActivity();
+            String o02 = UiUtils.getString((Casa) requireActivity(), 2131821045);
             DateSelectListener dateSelectListener = new DateSelectListener(this, 3);
             // The last setup argument is 2 when a start time exists and 1 otherwise.
             int i = 1;
@@ -177,9 +177,9 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
             }
             scheduleEditPage2.setup(casa3, dateTimeSchedule, o02, dateSelectListener, i);
         } else if (view.getId() == 2131296705) {
-            DurationEditPage durationEditPage = (DurationEditPage) UI.openPage((Casa) q1(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null);
+            DurationEditPage durationEditPage = (DurationEditPage) UI.openPage((Casa) requireActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null);
             // The duration is limited to the range 1 to 3659 and starts at the event's curve.
-            durationEditPage.setup(1, UiUtils.getString((Casa) q1(), 2131822311), 1, 3659, this.event.curve, false, null, new DateSelectListener(this, 4));
+            durationEditPage.setup(1, UiUtils.getString((Casa) requireActivity(), 2131822311), 1, 3659, this.event.curve, false, null, new DateSelectListener(this, 4));
         } else if (view.getId() == 2131296660) {
             // XOR with true flips the flag.
             this.event.enabled ^= true;
@@ -215,11 +215,11 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
             updateDoneButton();
         } else if (view.getTag() instanceof SceneRef) {
             // The level picker opens only when showNetworkUpgradeIfNeeded returns false.
-            if (!UI.showNetworkUpgradeIfNeeded((Casa) q1(), this.automation, this, view, 5)) {
+            if (!UI.showNetworkUpgradeIfNeeded((Casa) requireActivity(), this.automation, this, view, 5)) {
                 SceneRef sceneRef2 = (SceneRef) view.getTag();
                 float level = sceneRef2.level;
                 SceneRefWrapper sceneRefWrapper = new SceneRefWrapper(sceneRef2);
-                ((Casa) q1()).ui.showLevelPicker(sceneRefWrapper, 1, new ValueChangeListener(this, level, sceneRef2, view));
+                ((Casa) requireActivity()).ui.showLevelPicker(sceneRefWrapper, 1, new ValueChangeListener(this, level, sceneRef2, view));
             }
         } else if (view.getId() == 2131296659) {
             Controller controller4 = this.event;
@@ -230,9 +230,9 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
             if (resultCallback2 != null) {
                 resultCallback2.onResult(controller4);
             }
-            Casa casa4 = (Casa) q1();
+            Casa casa4 = (Casa) requireActivity();
             byte[] bArr4 = UiUtils.BYTES;
-            casa4.v().Q();
+            casa4.getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -243,9 +243,9 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
         if (view.getId() == 2131296684 || view.getId() == 2131296687 || (view.getTag() instanceof SceneRef)) {
             this.pendingView = view;
             view.setSelected(true);
-            AnchoredPopupFragment anchoredPopupFragment = AnchoredPopupFragment.create((Casa) q1(), null);
-            anchoredPopupFragment.addOption((Casa) q1(), 2131820686, this);
-            anchoredPopupFragment.showAnchored((Casa) q1(), "Time", view, new DateSelectListener(this, 0));
+            AnchoredPopupFragment anchoredPopupFragment = AnchoredPopupFragment.create((Casa) requireActivity(), null);
+            anchoredPopupFragment.addOption((Casa) requireActivity(), 2131820686, this);
+            anchoredPopupFragment.showAnchored((Casa) requireActivity(), "Time", view, new DateSelectListener(this, 0));
             return true;
         }
         return false;
@@ -311,7 +311,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
         for (int i = 3; i < 8; i++) {
             viewArr[i] = this.scrollView.findViewById(iArr[i - 3]);
         }
-        ((Casa) q1()).ui.applyTintToAll(viewArr, true, false);
+        ((Casa) requireActivity()).ui.applyTintToAll(viewArr, true, false);
         View findViewById5 = this.scrollView.findViewById(2131296659);
         MorePage.setSiblingsVisible(1, findViewById5, this.event.revision != 0);
         if (this.event.revision != 0) {
@@ -328,7 +328,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
 
     @Override
     public final void refresh2() {
-        GridHelpDialog create = GridHelpDialog.create((Casa) q1(), this.parentScreen);
+        GridHelpDialog create = GridHelpDialog.create((Casa) requireActivity(), this.parentScreen);
         create.addTextRow(2131820638, 2131821200);
         create.addTextRow(2131820659, 2131821202);
         LightingColorFilter lightingColorFilter = UiUtils.ICON_FILTER;
@@ -342,7 +342,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
         if (network2 != null && network2.hasNightMode()) {
             create.addIconRow(2131231076, 2131821205, lightingColorFilter);
         }
-        create.show(((Casa) q1()).v(), "EventPageHelp");
+        create.show(((Casa) requireActivity()).getSupportFragmentManager(), "EventPageHelp");
     }
 
     @Override
@@ -385,7 +385,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
         }
         PageActionBar obtainToolbarController = obtainToolbarController();
         if (obtainToolbarController != null) {
-            obtainToolbarController.showTrailingText(UiUtils.getString((Casa) q1(), 2131820659), "done", null, this, z);
+            obtainToolbarController.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131820659), "done", null, this, z);
         }
     }
 
@@ -401,10 +401,10 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
         while (it.hasNext()) {
             SceneRef sceneRef = (SceneRef) it.next();
             if (sceneRef.scene != null) {
-                View createItemView = ItemSelectPage.createItemView((Casa) q1(), sceneRef.scene, this, true);
+                View createItemView = ItemSelectPage.createItemView((Casa) requireActivity(), sceneRef.scene, this, true);
                 createItemView.setTag(sceneRef);
                 createItemView.setOnLongClickListener(this);
-                Casa casa = (Casa) q1();
+                Casa casa = (Casa) requireActivity();
                 byte[] bArr = UiUtils.BYTES;
                 Drawable q = ErrorLog.getDrawable(2131230998, casa);
                 ImageView imageView = (ImageView) createItemView.findViewById(2131297452);

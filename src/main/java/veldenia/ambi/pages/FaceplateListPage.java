@@ -20,29 +20,29 @@ public class FaceplateListPage extends FaceplatePagerPage {
   }
 
   @Override
-  public final void Z0(Bundle savedInstanceState) {
-    super.Z0(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Modes 0, 1 and 2 pair with items, credentials and tag info. The observer's mode must match
     // its source, since each branch casts the value to its own type.
-    this.faceplateHolder.getItems().e(this, new PageLiveDataObserver(this, 0));
-    this.faceplateHolder.getCredentials().e(this, new PageLiveDataObserver(this, 1));
-    this.faceplateHolder.getTagInfo().e(this, new PageLiveDataObserver(this, 2));
+    this.faceplateHolder.getItems().observe(this, new PageLiveDataObserver(this, 0));
+    this.faceplateHolder.getCredentials().observe(this, new PageLiveDataObserver(this, 1));
+    this.faceplateHolder.getTagInfo().observe(this, new PageLiveDataObserver(this, 2));
   }
 
   @Override
-  public final void a1() {
-    // The same three holders used in Z0 are given this page again before super.a1 runs.
-    this.faceplateHolder.getItems().j(this);
-    this.faceplateHolder.getCredentials().j(this);
-    this.faceplateHolder.getTagInfo().j(this);
-    super.a1();
+  public final void onDestroy() {
+    // The same three holders used in onCreate are given this page again before super.onDestroy runs.
+    this.faceplateHolder.getItems().removeObservers(this);
+    this.faceplateHolder.getCredentials().removeObservers(this);
+    this.faceplateHolder.getTagInfo().removeObservers(this);
+    super.onDestroy();
   }
 
   @Override
   public final void loadData() {
-    PageActionBar actionBar = getPageActionBar();
+    PageActionBar actionBar = obtainToolbarController();
     if (actionBar != null) {
-      actionBar.setTitle(UiUtils.getString((Casa) q1(), R.string.enoceanSwitches));
+      actionBar.setTitle(UiUtils.getString((Casa) requireActivity(), R.string.enoceanSwitches));
     }
   }
 
@@ -50,7 +50,7 @@ public class FaceplateListPage extends FaceplatePagerPage {
   public final void onRefresh() {
 
     // Assumes the items value is non-null; null would throw here.
-    List demoList = (List) this.faceplateHolder.getItems().d();
+    List demoList = (List) this.faceplateHolder.getItems().getValue();
     if (!demoList.isEmpty()) {
       LinkedList result = new LinkedList<>();
 
@@ -60,17 +60,17 @@ public class FaceplateListPage extends FaceplatePagerPage {
         result.add(item);
       }
 
-      showItems(result);
+      submitItems(result);
     } else {
       // An empty list shows the empty placeholder instead of no rows.
-      showItems(emptyItems(""));
+      submitItems(emptyItems(""));
     }
   }
 
   @Override
   public final void previousPage() {
     // Credentials are set to null before super.previousPage, while this page is still current.
-    this.faceplateHolder.getCredentials().k(null);
+    this.faceplateHolder.getCredentials().setValue(null);
     super.previousPage();
   }
 

@@ -22,27 +22,27 @@ public class FaceplateListPage2 extends FaceplatePagerPage {
     }
 
     @Override
-    public final void Z0(Bundle savedInstanceState) {
-        // Observers are bound to this page. a1 must remove all three, or updates reach a page that
+    public final void onCreate(Bundle savedInstanceState) {
+        // Observers are bound to this page. onDestroy must remove all three, or updates reach a page that
         // is no longer shown.
-        super.Z0(savedInstanceState);
-        this.faceplateHolder.items().e(this, new LiveDataObserver(this, 0));
-        this.faceplateHolder.state().e(this, new LiveDataObserver(this, 1));
-        this.faceplateHolder.events().e(this, new LiveDataObserver(this, 2));
+        super.onCreate(savedInstanceState);
+        this.faceplateHolder.items().observe(this, new LiveDataObserver(this, 0));
+        this.faceplateHolder.state().observe(this, new LiveDataObserver(this, 1));
+        this.faceplateHolder.events().observe(this, new LiveDataObserver(this, 2));
     }
 
     @Override
-    public final void a1() {
-        // Observers are removed before super.a1 runs.
-        this.faceplateHolder.items().j(this);
-        this.faceplateHolder.state().j(this);
-        this.faceplateHolder.events().j(this);
-        super.a1();
+    public final void onDestroy() {
+        // Observers are removed before super.onDestroy runs.
+        this.faceplateHolder.items().removeObservers(this);
+        this.faceplateHolder.state().removeObservers(this);
+        this.faceplateHolder.events().removeObservers(this);
+        super.onDestroy();
     }
 
     @Override
     public final void onRefresh() {
-        List list = (List) this.faceplateHolder.items().d();
+        List list = (List) this.faceplateHolder.items().getValue();
         // An empty list shows a single progress item instead of a blank page.
         if (!list.isEmpty()) {
             LinkedList items = new LinkedList<>();
@@ -62,7 +62,7 @@ public class FaceplateListPage2 extends FaceplatePagerPage {
     public final void loadData() {
         PageActionBar tb = this.obtainToolbarController();
         if (tb != null) {
-            tb.setTitle(UiUtils.getString((Casa) this.q1(), R.string.faceplate_page_title));
+            tb.setTitle(UiUtils.getString((Casa) this.requireActivity(), R.string.faceplate_page_title));
         }
 
     }

@@ -21,15 +21,15 @@ public abstract class FaceplatePagerPage extends CasaListPage {
     public PageViewModel faceplateHolder;
 
     public void previousPage() {
-        PagerFragment pager = (PagerFragment) getParentPage();
+        PagerFragment pager = (PagerFragment) getParentFragment();
         int index = ((ViewPager2) pager.binding.viewPager).getCurrentItem();
         // On the first page, back closes the whole pager and leaves. Otherwise it moves to the
         // previous index.
         if (index == 0) {
-            UiUtils.closePage(pager.rootView, (Casa) pager.getHostActivity(), pager.parentScreen);
-            ((Casa) pager.getHostActivity()).getUi().goBack();
+            UiUtils.closePage(pager.getView(), (Casa) pager.requireActivity(), pager.parentScreen);
+            ((Casa) pager.requireActivity()).getSupportFragmentManager().popBackStack();
         }else {
-            ((ViewPager2) pager.binding.viewPager).b(index - 1, true);
+            ((ViewPager2) pager.binding.viewPager).setCurrentItem(index - 1, true);
         }
     }
 
@@ -41,19 +41,19 @@ public abstract class FaceplatePagerPage extends CasaListPage {
 
     @Override
     public final void setupToolbarButtons() {
-        // The toolbar is set up only once lifecycleState reaches 7. onResume calls this again, so
+        // The toolbar is set up only once the page is resumed. onResume calls this again, so
         // a page that was not ready earlier still gets one.
-        if (lifecycleState >= 7) {
+        if (isResumed()) {
             super.setupToolbarButtons();
         }
     }
 
     public final void nextPage() {
-        PagerFragment pager = (PagerFragment) getParentPage();
+        PagerFragment pager = (PagerFragment) getParentFragment();
         int index = ((ViewPager2) pager.binding.viewPager).getCurrentItem();
         // Stops at the last page; calling this past the end does nothing.
         if (index + 1 < pager.pageSuppliers.size()) {
-            ((ViewPager2) pager.binding.viewPager).b(index + 1, true);
+            ((ViewPager2) pager.binding.viewPager).setCurrentItem(index + 1, true);
         }
     }
 
@@ -66,7 +66,7 @@ public abstract class FaceplatePagerPage extends CasaListPage {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The parent must already be a PagerFragment when onCreate runs, or the cast fails.
-        PageViewModel viewModel = ((PagerFragment)getParentPage()).viewModel;
+        PageViewModel viewModel = ((PagerFragment)getParentFragment()).viewModel;
         faceplateHolder = viewModel;
     }
 

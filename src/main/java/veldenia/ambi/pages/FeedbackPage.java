@@ -31,7 +31,7 @@ public class FeedbackPage extends CasaListPage {
     @Override
     public final void setupToolbarButtons() {
         // The toolbar is set up only from stage 7 on; onResume calls this again.
-        if (this.stage >= 7) {
+        if (this.isResumed()) {
             super.setupToolbarButtons();
         }
 
@@ -40,8 +40,8 @@ public class FeedbackPage extends CasaListPage {
     @Override
     public final void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        Domain domain = ((Casa) this.getHostActivity()).domain;
-        CloudConnector connector = ((Casa) this.getHostActivity()).cloudConnector;
+        Domain domain = ((Casa) this.requireActivity()).domain;
+        CloudConnector connector = ((Casa) this.requireActivity()).cloudConnector;
         CasaViewModelFactory factory = new CasaViewModelFactory(domain, connector);
         this.feedbackModel = new ViewState(factory);
         // The observer is bound to this fragment and removed again in onDestroy.
@@ -58,7 +58,7 @@ public class FeedbackPage extends CasaListPage {
     public final void loadData() {
         PageActionBar actionBar;
         if ((actionBar = this.obtainToolbarController()) != null) {
-            String sendText = UiUtils.getString((Casa) this.getHostActivity(), 2131820700);
+            String sendText = UiUtils.getString((Casa) this.requireActivity(), 2131820700);
             ClickDispatcher sendListener = new ClickDispatcher(17, this);
             ViewState model = this.feedbackModel;
             ItemKey state = (ItemKey) model.getLiveData().getValue();
@@ -100,7 +100,7 @@ public class FeedbackPage extends CasaListPage {
         // its message.
         if (state != null && (state.level == 1 || state.level == 2)) {
             ItemKey current = (ItemKey) this.feedbackModel.getLiveData().getValue();
-            String message = current.level == 1 ? UiUtils.formatString((Casa) this.getHostActivity(), 2131821059, Integer.valueOf(current.count)) : (current.level == 2 ? UiUtils.getString((Casa) this.getHostActivity(), 2131821060) : "");
+            String message = current.level == 1 ? UiUtils.formatString((Casa) this.requireActivity(), 2131821059, Integer.valueOf(current.count)) : (current.level == 2 ? UiUtils.getString((Casa) this.requireActivity(), 2131821060) : "");
             items = newProgressItem(message);
             this.submitItems(items);
             return;
@@ -111,15 +111,15 @@ public class FeedbackPage extends CasaListPage {
         list.add(CasaListPage.newSectionHeader());
         // TextEntryListener and SettingsCheckListener indexes 0 and 1 tell which field changed, so
         // they must stay paired with these rows.
-        list.add(new SettingTextItem(UiUtils.getString((Casa) this.getHostActivity(), 2131821054), UiUtils.getString((Casa) this.getHostActivity(), 2131822048), this.feedbackModel.name, new TextEntryListener(this, 0)));
+        list.add(new SettingTextItem(UiUtils.getString((Casa) this.requireActivity(), 2131821054), UiUtils.getString((Casa) this.requireActivity(), 2131822048), this.feedbackModel.name, new TextEntryListener(this, 0)));
         list.add(this.newFooterItem(2131822258));
         list.add(CasaListPage.newSectionHeader());
-        list.add(new SwitchItem(null, null, UiUtils.getString((Casa) this.getHostActivity(), 2131821052), false, this.feedbackModel.visible, new SettingsCheckListener(this, 0)));
+        list.add(new SwitchItem(null, null, UiUtils.getString((Casa) this.requireActivity(), 2131821052), false, this.feedbackModel.visible, new SettingsCheckListener(this, 0)));
         list.add(this.newFooterItem(2131821053));
         list.add(this.newHeaderItem(2131821057));
-        list.add(new TextAreaItem(UiUtils.getString((Casa) this.getHostActivity(), 2131822046), this.feedbackModel.description, new TextEntryListener(this, 1)));
+        list.add(new TextAreaItem(UiUtils.getString((Casa) this.requireActivity(), 2131822046), this.feedbackModel.description, new TextEntryListener(this, 1)));
         list.add(CasaListPage.newSectionHeader());
-        list.add(new SwitchItem(null, null, UiUtils.getString((Casa) this.getHostActivity(), 2131821051), false, this.feedbackModel.selected, new SettingsCheckListener(this, 1)));
+        list.add(new SwitchItem(null, null, UiUtils.getString((Casa) this.requireActivity(), 2131821051), false, this.feedbackModel.selected, new SettingsCheckListener(this, 1)));
         list.add(this.newFooterItem(2131822043));
         this.submitItems(items);
     }

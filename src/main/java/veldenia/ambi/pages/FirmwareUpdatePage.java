@@ -15,7 +15,7 @@ import app.device.Device;
 import app.log.DeviceLog;
 import app.model.FirmwareGrade;
 import app.model.Unit;
-import app.text.HtmlText;
+import android.text.Html;
 
 import veldenia.ambi.R;
 import veldenia.ambi.ui.Casa;
@@ -50,39 +50,39 @@ public class FirmwareUpdatePage extends BaseScreenFragment {
     }
 
     @Override
-    public final View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View createChildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DeviceLog.debug(this + "onCreateView");
         View rootNode = inflater.inflate(R.layout.page_upd_firmware, container, false);
 
         // The version strings are swapped before HTML parsing, so the replaced text is what gets
         // displayed.
         String noteText = (
-                UiUtils.getString((Casa) q1(), R.string.firmwareBackuspWarning) + "\n\n"
-                        + UiUtils.getString((Casa) q1(), R.string.extended_grade_desc) + "\n\n"
-                        + UiUtils.getString((Casa) q1(), R.string.regular_grade_desc)
+                UiUtils.getString((Casa) requireActivity(), R.string.firmwareBackuspWarning) + "\n\n"
+                        + UiUtils.getString((Casa) requireActivity(), R.string.extended_grade_desc) + "\n\n"
+                        + UiUtils.getString((Casa) requireActivity(), R.string.regular_grade_desc)
         ).replace("26.0", "25.1");
         ((TextView) rootNode.findViewById(R.id.upgradeNote)).setText(
-                HtmlText.fromHtml(noteText, 0)
+                Html.fromHtml(noteText, 0)
         );
 
         ((TextView) rootNode.findViewById(R.id.upgradeNote2)).setText(
-                HtmlText.fromHtml(("\n" + UiUtils.getString((Casa) q1(), R.string.fw_how_to_undo))
+                Html.fromHtml(("\n" + UiUtils.getString((Casa) requireActivity(), R.string.fw_how_to_undo))
                         .replace("26.0", "25.1")
                         .replace("30.1", "34.1")
                 , 0)
         );
 
         ((TextView) rootNode.findViewById(R.id.upgradeNote3)).setText(
-                HtmlText.fromHtml(
+                Html.fromHtml(
                         "\n"
-                                + UiUtils.getString((Casa) q1(), R.string.fw_manual_upgrade_top) + "\n\n"
-                                + UiUtils.getString((Casa) q1(), R.string.fw_manual_upgrade_mid) + "\n\n"
-                                + UiUtils.getString((Casa) q1(), R.string.fw_manual_upgrade_bot)
+                                + UiUtils.getString((Casa) requireActivity(), R.string.fw_manual_upgrade_top) + "\n\n"
+                                + UiUtils.getString((Casa) requireActivity(), R.string.fw_manual_upgrade_mid) + "\n\n"
+                                + UiUtils.getString((Casa) requireActivity(), R.string.fw_manual_upgrade_bot)
                         , 0)
         );
 
         {
-            // regularFirmware and extendedFirmware must be set before C1 runs, or these blocks
+            // regularFirmware and extendedFirmware must be set before createChildView runs, or these blocks
             // throw.
             LinearLayout fwlist = (LinearLayout) rootNode.findViewById(R.id.upgradeListGradlePaths);
             // This must come before addFirmwareRow, which reads the device this call sets on the
@@ -100,8 +100,8 @@ public class FirmwareUpdatePage extends BaseScreenFragment {
         rootNode.findViewById(R.id.showRegular).setOnClickListener(this);
         rootNode.findViewById(R.id.showExtended).setOnClickListener(this);
 
-        ScrollView scrollView = new ScrollView((Casa) q1());
-        scrollView.setBackgroundColor(((Casa) q1()).getResources().getColor(R.color.windowBackground));
+        ScrollView scrollView = new ScrollView((Casa) requireActivity());
+        scrollView.setBackgroundColor(((Casa) requireActivity()).getResources().getColor(R.color.windowBackground));
         scrollView.addView(rootNode);
         return scrollView;
     }
@@ -109,7 +109,7 @@ public class FirmwareUpdatePage extends BaseScreenFragment {
     @Override
     public final void setupToolbarButtons() {
         super.setupToolbarButtons();
-        PageActionBar actionBar = getPageActionBar();
+        PageActionBar actionBar = obtainToolbarController();
         if (actionBar != null) {
             actionBar.setTitleRes(R.string.firmwareUpgrade);
         }
@@ -119,9 +119,9 @@ public class FirmwareUpdatePage extends BaseScreenFragment {
         // Inflated without a parent and then added to the container below.
         ViewGroup itemView = (ViewGroup) inflater.inflate(R.layout.item_bluetooth_device, null);
 
-        CellViewHolder cell = new CellViewHolder((Casa) q1(), device, itemView);
+        CellViewHolder cell = new CellViewHolder((Casa) requireActivity(), device, itemView);
         ((ImageView) itemView.findViewById(R.id.cellViewImage))
-                .setImageDrawable(UiUtils.getDrawable(((Casa) q1()).getResources(), R.drawable.ic_dot));
+                .setImageDrawable(UiUtils.getDrawable(((Casa) requireActivity()).getResources(), R.drawable.ic_dot));
         ((ImageView) itemView.findViewById(R.id.rssiView)).setVisibility(View.GONE);
         container.addView(itemView);
     }
@@ -130,8 +130,8 @@ public class FirmwareUpdatePage extends BaseScreenFragment {
         try {
             // If the page cannot be opened or set up with an IllegalArgumentException, the error
             // is logged and this page stays.
-            NetworkSettingsPage settingsPage = (NetworkSettingsPage) UI.openPage((Casa) q1(), "NetworkPage", NetworkSettingsPage.class, true, true, k0, null, null);
-            settingsPage.setup(((Casa) q1()).domain, null, grade, 1, networkListener);
+            NetworkSettingsPage settingsPage = (NetworkSettingsPage) UI.openPage((Casa) requireActivity(), "NetworkPage", NetworkSettingsPage.class, true, true, parentScreen, null, null);
+            settingsPage.setup(((Casa) requireActivity()).domain, null, grade, 1, networkListener);
         } catch (IllegalArgumentException ex) {
             DeviceLog.error(this + " NetworkPage creation failed.", ex);
         }
@@ -140,7 +140,7 @@ public class FirmwareUpdatePage extends BaseScreenFragment {
     @Override
     public final void onClick(View v) {
         if (v.getTag() == "back") {
-            ((Casa) q1()).v().Q();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         } else {
             if (v.getId() == R.id.showRegular) {
                 openNetworkPage(FirmwareGrade.FirmwareGradeExtended);

@@ -92,13 +92,13 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
 
     @Override
     public final void onPrepareStart() {
-        View rootView = T;
+        View rootView = getView();
         // With no view there is nothing to bind, so the screen flags are left unset as well.
         if (rootView == null) {
             return;
         }
-        Casa casa = (Casa) q1();
-        // Keeps the display awake for the whole upgrade. k1 clears the flag, so the two must stay
+        Casa casa = (Casa) requireActivity();
+        // Keeps the display awake for the whole upgrade. onStop clears the flag, so the two must stay
         // paired.
         casa.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         casa.ui.navigating = true;
@@ -136,7 +136,7 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
             Device testDevice = unit.getDevice();
             int firmware = unit.firmware;
             // Equal counts as done. With a domain version of 30, a unit at 30 is dropped.
-            if (firmware >= ((Casa) q1()).domain.firmwareVersion) {
+            if (firmware >= ((Casa) requireActivity()).domain.firmwareVersion) {
                 switches.remove(unit);
             }
             else if (bestDevice == null && testDevice.getConnection() != null) {
@@ -159,7 +159,7 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
 
         // Only one alert handle is tracked, so any earlier alert is dismissed first.
         UiUtils.dismissDialog(alertHandle);
-        alertHandle = UiUtils.showAlert((Casa) q1(),
+        alertHandle = UiUtils.showAlert((Casa) requireActivity(),
                 "upgradeError",
                 -1,
                 R.string.firmware_upgrade_upgrade_failed_message,
@@ -197,7 +197,7 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
         }
         else {
             UiUtils.dismissDialog(alertHandle);
-            alertHandle = UiUtils.showAlert((Casa) q1(),
+            alertHandle = UiUtils.showAlert((Casa) requireActivity(),
                     "UpdateSwitchesAlert",
                     -1,
                     R.string.firmware_upgrade_switch_question,
@@ -211,7 +211,7 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
     public final void refreshFixtures() {
         DeviceLog.info(this + "refreshInit");
         stage = STAGE_LOADING;
-        ((Casa) q1()).domain.refreshNetwork(new StateCallback(this, 0));
+        ((Casa) requireActivity()).domain.sendInitRequest(new StateCallback(this, 0));
     }
 
     public final void refreshNextFixture() {
@@ -219,12 +219,12 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
         // begins.
         if (fixtureIndex < fixtures.size()){
             if (retryCount++ > FirmwareUpgradePage.MAX_RETRY_COUNT) {
-                ((Casa) q1()).runOnUiThread(new PageRunnable(2, this));
+                ((Casa) requireActivity()).runOnUiThread(new PageRunnable(2, this));
             }
             else {
                 Fixture fixture = fixtures.get(fixtureIndex);
                 DeviceLog.info(this + "refreshNextFixture " + fixtureIndex + " fixture=" + fixture);
-                ((Casa) q1()).domain.refreshFixture(fixture, new StateCallback(this, 1));
+                ((Casa) requireActivity()).domain.refreshFixture(fixture, new StateCallback(this, 1));
             }
         }
         else {
@@ -297,7 +297,7 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
             }
             else {
                 // No connected switch needs updating yet, so show how many are still pending.
-                statusText.setText(UiUtils.formatString((Casa) q1(), R.string.firmware_upgrade_switches_m, switches.size()));
+                statusText.setText(UiUtils.formatString((Casa) requireActivity(), R.string.firmware_upgrade_switches_m, switches.size()));
                 actionText.setText(R.string.more_info);
                 actionText.setAlpha(1f);
             }
@@ -316,8 +316,8 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
                 int countCorrectFirmware = 0;
                 int countOffline = 0;
                 int countUpdating = 0;
-                int firmwareVersion = ((Casa) q1()).domain.firmwareVersion;
-                ArrayList<Unit> units = device.unitsSnapshot();
+                int firmwareVersion = ((Casa) requireActivity()).domain.firmwareVersion;
+                ArrayList<Unit> units = device.getUnits();
                 for (Unit unit : units) {
                     // Only active, non-hidden units count toward the status.
                     if (unit.isActive() && !unit.mode.isHidden()) {
@@ -397,14 +397,14 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
                             if (gateways != null && !gateways.isEmpty()) {
                                 Device gateway = gateways.get(0);
                                 DeviceLog.info(this + "updateFirmware " + gateway);
-                                UpdatePage.confirmTedUpdate((Casa) q1(), gateway, new ResultHandler(this, 5, gateway));
+                                UpdatePage.confirmTedUpdate((Casa) requireActivity(), gateway, new ResultHandler(this, 5, gateway));
                                 break;
                             }
                         }
                         // Without a device to update, fall through to the power notice.
                         case 1:
                             this.statusText.setText(R.string.firmware_upgrade_wait_update_m);
-                            this.alertHandle = UiUtils.showAlert((Casa) q1(), "UpgradePower", -1, R.string.firmware_upgrade_network_msg, R.string.ok, null, -1, null);
+                            this.alertHandle = UiUtils.showAlert((Casa) requireActivity(), "UpgradePower", -1, R.string.firmware_upgrade_network_msg, R.string.ok, null, -1, null);
                             break;
                         case 3:
                         case 4: {
@@ -415,7 +415,7 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
                             } else {
                                 seedingMessage = R.string.firmware_upgrade_seeding_m;
                             }
-                            this.alertHandle = UiUtils.showAlert((Casa) q1(), "UpgradeSeeding", -1, seedingMessage, R.string.ok, new ConfirmDialogListener(this, 0), -1, null);
+                            this.alertHandle = UiUtils.showAlert((Casa) requireActivity(), "UpgradeSeeding", -1, seedingMessage, R.string.ok, new ConfirmDialogListener(this, 0), -1, null);
                             break;
                         }
                         case 5:
@@ -438,7 +438,7 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
                     DeviceLog.info(this + "complete");
                     cancelTimers();
                     progressBar.setAlpha(0f);
-                    ((Casa) q1()).v().Q();
+                    ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
                 }
                 break;
             }
@@ -457,19 +457,19 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
         String unitName = unit != null ? unit.name() : "";
         switch (ControlTypes.ordinal(progress)) {
             case 0: {
-                loading = UiUtils.getString((Casa) q1(), R.string.firmware_upgrade_connecting);
+                loading = UiUtils.getString((Casa) requireActivity(), R.string.firmware_upgrade_connecting);
                 break;
             }
 
             case 1:
             case 2: {
-                loading = UiUtils.getString((Casa) q1(), R.string.firmware_upgrade_unlocking);
+                loading = UiUtils.getString((Casa) requireActivity(), R.string.firmware_upgrade_unlocking);
                 break;
             }
 
             case 3: {
                 if (upgradeTask != null && upgradeTask.target != null) {
-                    String prepare = UiUtils.formatString((Casa) q1(), R.string.firmware_upgrade_prepare_m, upgradeTask.target.displayName((Casa) q1()));
+                    String prepare = UiUtils.formatString((Casa) requireActivity(), R.string.firmware_upgrade_prepare_m, upgradeTask.target.displayName((Casa) requireActivity()));
                     Locale locale = Locale.US;
                     // ratio is a fraction. 0.456 gives Math.round(45.6) = 46.
                     int percent = Math.round(ratio * 100f);
@@ -479,7 +479,7 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
             }
 
             case 4: {
-                loading = UiUtils.formatString((Casa) q1(), R.string.firmware_upgrade_uploading_m, Math.round(ratio * 100f));
+                loading = UiUtils.formatString((Casa) requireActivity(), R.string.firmware_upgrade_uploading_m, Math.round(ratio * 100f));
                 break;
             }
 
@@ -491,7 +491,7 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
                 break;
             }
             case 7: {
-                String message = UiUtils.getString((Casa) q1(), R.string.firmware_upgrade_transfer_disconnected);
+                String message = UiUtils.getString((Casa) requireActivity(), R.string.firmware_upgrade_transfer_disconnected);
                 this.upgradeTask = null;
                 this.firmwareStatus = STATUS_NONE;
                 this.waitTicks = 10;
@@ -511,16 +511,16 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
     }
 
     @Override
-    public final View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View createChildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DeviceLog.debug(this + "onCreateView");
         return inflater.inflate(R.layout.firmware_upgrade, container, false);
     }
 
     @Override
-    public final void k1() {
-        ((Casa) q1()).ui.navigating = false;
-        super.k1();
-        ((Casa) q1()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    public final void onStop() {
+        ((Casa) requireActivity()).ui.navigating = false;
+        super.onStop();
+        ((Casa) requireActivity()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (upgradeTask != null) {
             upgradeTask.cancel();
             upgradeTask = null;
@@ -536,7 +536,7 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
                 upgradeTask.cancel();
                 upgradeTask = null;
             }
-            ((Casa) q1()).v().Q();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         }
         else {
             if (v.getId() == R.id.actionText) {
@@ -550,12 +550,12 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
                     finishUpgrade();
                 }
                 else {
-                    ((Casa) q1()).cloudConnector.submit(new CallbackAdapter2(3, this));
+                    ((Casa) requireActivity()).cloudConnector.submit(new CallbackAdapter2(3, this));
                 }
             }
             else if (v.getId() == R.id.aboutText) {
                 AboutPage aboutPage = (AboutPage) UI.openPage(
-                        (Casa) q1(),
+                        (Casa) requireActivity(),
                         "AboutPage",
                         AboutPage.class,
                         true,
@@ -564,7 +564,7 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
                         null,
                         null);
                 // Set after the page is opened, on the instance openPage returned.
-                aboutPage.firmwareVersion = ((Casa) q1()).domain.firmwareVersion;
+                aboutPage.firmwareVersion = ((Casa) requireActivity()).domain.firmwareVersion;
             }
         }
     }

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 /**
  * Full-screen flow for the extended firmware upgrade. run() is called on a timer and advances the
  * integer state machine; updateUi shows it. The timer is created once in onPrepareStart and
- * stopped in k1 or in the tablet branch of onClick.
+ * stopped in onStop or in the tablet branch of onClick.
  */
 public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable, ProgressListener
 {
@@ -76,12 +76,12 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
 
   @Override public final void onPrepareStart()
   {
-    View root = T;
+    View root = getView();
     if (root == null)
       return;
 
-    Casa ui = (Casa)q1();
-    // The screen is kept on for the whole upgrade; k1 clears this flag again.
+    Casa ui = (Casa)requireActivity();
+    // The screen is kept on for the whole upgrade; onStop clears this flag again.
     ui.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     ui.pageManager.busy = true;
 
@@ -117,7 +117,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
     switch (Actions.kindOf(event))
     {
     case 0:
-      message = UiUtils.getString((Casa)q1(), R.string.firmware_update_begin);
+      message = UiUtils.getString((Casa)requireActivity(), R.string.firmware_update_begin);
       break;
 
     // A finished unit is marked locked, and the counting pass in run() counts it as done. Clearing
@@ -145,14 +145,14 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
     case 3:
     {
       FirmwarePackage firmware = (upgradeTask != null) ? upgradeTask.firmware : null;
-      message = (firmware != null) ? firmware.describe((Casa)q1()) : "";
+      message = (firmware != null) ? firmware.describe((Casa)requireActivity()) : "";
       // The fraction is truncated, not rounded: progress 0.456 shows as "(45 %)".
-      message = UiUtils.formatString((Casa)q1(), R.string.label_update_firmware, message) + " (" + (int)(progress * 100.0F) + " %)";
+      message = UiUtils.formatString((Casa)requireActivity(), R.string.label_update_firmware, message) + " (" + (int)(progress * 100.0F) + " %)";
       break;
     }
 
     case 2:
-      message = UiUtils.getString((Casa)q1(), R.string.firmware_update_wait);
+      message = UiUtils.getString((Casa)requireActivity(), R.string.firmware_update_wait);
       break;
     }
 
@@ -164,7 +164,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
     }
     if ((state == 10) || (state == 11))
     {
-      message = StringFormat.concat(message, "\n\n", UiUtils.getString((Casa)q1(), R.string.extended_upgrade_pairing_progress));
+      message = StringFormat.concat(message, "\n\n", UiUtils.getString((Casa)requireActivity(), R.string.extended_upgrade_pairing_progress));
     }
 
     messageView.setText(message);
@@ -182,7 +182,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
     PageActionBar toolbar = obtainToolbarController();
     if (toolbar != null)
     {
-      toolbar.setTitle(network != null ? network.networkName : "");
+      toolbar.setTitle(network != null ? network.name : "");
 
       // Trailing buttons carry the tag "add"; onClick routes them by the same state class.
       int stateClass = Actions.kindOf(state);
@@ -197,7 +197,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
 
       case 6:
       case 7:
-        toolbar.showTrailingText(UiUtils.getString((Casa)q1(), R.string.menu_label_new_network), "add", null, this, Boolean.TRUE);
+        toolbar.showTrailingText(UiUtils.getString((Casa)requireActivity(), R.string.menu_label_new_network), "add", null, this, Boolean.TRUE);
         break;
 
       case 8:
@@ -207,11 +207,11 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
         break;
 
       case 11:
-        toolbar.showTrailingText(UiUtils.getString((Casa)q1(), R.string.menu_label_strict_rules), "add", null, this, Boolean.TRUE);
+        toolbar.showTrailingText(UiUtils.getString((Casa)requireActivity(), R.string.menu_label_strict_rules), "add", null, this, Boolean.TRUE);
         break;
 
       default:
-        toolbar.showTrailingText(UiUtils.getString((Casa)q1(), R.string.menu_label_done), "add", null, this, Boolean.TRUE);
+        toolbar.showTrailingText(UiUtils.getString((Casa)requireActivity(), R.string.menu_label_done), "add", null, this, Boolean.TRUE);
         break;
       }
     }
@@ -245,12 +245,12 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
 
       if (grade == 0)
       {
-        for (Unit unit : (ArrayList<Unit>)network.unitsSnapshot())
+        for (Unit unit : (ArrayList<Unit>)network.getUnits())
         {
           unit.locked = false;
           unit.sendHoldStart();
         }
-        ((Casa)q1()).getNavigator().popBack();
+        ((Casa)requireActivity()).getSupportFragmentManager().popBackStack();
       }
       else
       {
@@ -264,7 +264,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
     else  // warn when not connected
     {
       UiUtils.warningShown = false;
-      UiUtils.showWarning((Casa)q1(), "UpgradeConnectionWarning", -1,
+      UiUtils.showWarning((Casa)requireActivity(), "UpgradeConnectionWarning", -1,
                           R.string.dialog_message_upgrade_connection_warn,
                           R.string.dialog_button_ok, null, -1, null);
     }
@@ -283,11 +283,11 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
       Unit unit = upgradeNetwork.findUnitByAddress(pairingDevice.getAddress2());
       if (unit != null)
       {
-        BtDeviceConnection connection = ((Casa)q1()).bluetoothConnector.findDevice(unit.address);
+        BtDeviceConnection connection = ((Casa)requireActivity()).bluetoothConnector.findDevice(unit.address);
         // Only a SecureConnection found under the unit's address gets the config update.
         if (connection instanceof SecureConnection)
         {
-          ((Casa)q1()).bluetoothConnector.updateFixtureConfig(pairingDevice, unit, true, new PairingResultCallback(this, 10));
+          ((Casa)requireActivity()).bluetoothConnector.updateFixtureConfig(pairingDevice, unit, true, new PairingResultCallback(this, 10));
         }
       }
     }
@@ -311,7 +311,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
       break;
 
     case 1:
-      titleView.setText(UiUtils.formatString((Casa)q1(), R.string.firmware_upgrade_required, totalCount, units.size()));
+      titleView.setText(UiUtils.formatString((Casa)requireActivity(), R.string.firmware_upgrade_required, totalCount, units.size()));
       messageView.setText(R.string.retrieving_status_data);
       progressBar.setAlpha(1f);
       cancelButton.setAlpha(0f);
@@ -319,7 +319,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
 
     case 2:
       titleView.setText(R.string.extended_upgrade_needed);
-      messageView.setText(UiUtils.formatString((Casa)q1(), R.string.extended_upgrade_old_units, units.size() - doneCount)
+      messageView.setText(UiUtils.formatString((Casa)requireActivity(), R.string.extended_upgrade_old_units, units.size() - doneCount)
         + "\n\n" + unsupportedUnitNames);
       progressBar.setAlpha(0f);
       cancelButton.setAlpha(0f);
@@ -345,7 +345,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
       break;
 
     case 5:
-      titleView.setText(UiUtils.formatString((Casa)q1(), R.string.alert_failed_upgrades, doneCount, requiredCount));
+      titleView.setText(UiUtils.formatString((Casa)requireActivity(), R.string.alert_failed_upgrades, doneCount, requiredCount));
       messageView.setText(R.string.alert_failed_upgrades_message);
       progressBar.setAlpha(1f);
       cancelButton.setAlpha(1f);
@@ -366,7 +366,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
       break;
 
     case 8:
-      titleView.setText(UiUtils.formatString((Casa)q1(), R.string.extended_upgrade_pairing, totalCount, requiredCount));
+      titleView.setText(UiUtils.formatString((Casa)requireActivity(), R.string.extended_upgrade_pairing, totalCount, requiredCount));
       messageView.setText(R.string.extended_upgrade_pairing_message);
       progressBar.setAlpha(1f);
       cancelButton.setAlpha(0f);
@@ -374,7 +374,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
 
     case 9:
     case 10:
-      titleView.setText(UiUtils.formatString((Casa)q1(), R.string.extended_upgrade_pairing_pending, totalCount, requiredPairs));
+      titleView.setText(UiUtils.formatString((Casa)requireActivity(), R.string.extended_upgrade_pairing_pending, totalCount, requiredPairs));
       // Same as above: progress text from a running task has priority over the generic pairing
       // message.
       if (upgradeTask == null)
@@ -400,9 +400,9 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
   /**
    * Any running upgrade is cancelled and dropped, so a late progress callback finds no task.
    */
-  @Override public final void a1()
+  @Override public final void onDestroy()
   {
-    super.a1();
+    super.onDestroy();
     if (upgradeTask != null)
     {
       upgradeTask.cancel();
@@ -411,28 +411,28 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
   }
 
   /**
-   * Undoes the listener registration from h1 and the busy flag set in onPrepareStart.
+   * Undoes the listener registration from onResume and the busy flag set in onPrepareStart.
    */
-  @Override public final void g1()
+  @Override public final void onPause()
   {
-    R = true;
-    ((Casa)q1()).domain.removeListener(this);
-    ((Casa)q1()).pageManager.busy = false;
+    super.onPause();
+    ((Casa)requireActivity()).domain.removeListener(this);
+    ((Casa)requireActivity()).pageManager.busy = false;
   }
 
-  @Override public final void h1()
+  @Override public final void onResume()
   {
-    super.h1();
-    ((Casa)q1()).domain.addListener(this);
+    super.onResume();
+    ((Casa)requireActivity()).domain.addListener(this);
   }
 
   /**
    * Clears the keep-screen-on flag, then cancels the task before the timer.
    */
-  @Override public final void k1()
+  @Override public final void onStop()
   {
-    super.k1();
-    ((Casa)q1()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    super.onStop();
+    ((Casa)requireActivity()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     if (timerTask != null)
     {
@@ -451,7 +451,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
   {
     if (view.getTag() == "back")
     {
-      ((Casa)q1()).getNavigator().popBack();
+      ((Casa)requireActivity()).getSupportFragmentManager().popBackStack();
     }
     else if (view.getTag() == "add")
     {
@@ -462,7 +462,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
         if (upgradeNetwork == null)
         {
           // copy the current network into a new one with extended firmware grade
-          Network2 copy = ((Casa)q1()).domain.createNetwork();
+          Network2 copy = ((Casa)requireActivity()).domain.createNetwork();
           copy.setGrade(FirmwareGrade.FirmwareGradeExtended);
           Network2 source = network;
           // These three values of the new network are saved before loadFromJson overwrites them
@@ -480,7 +480,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
           {
           }
           copy.localId = copy.domain.nextLocalId++;
-          File file = copy.getStorageDir();
+          File file = copy.getDirectory();
           DeviceLog.info(copy + " copyFrom: path=" + file);
           // Photo bytes are copied, so the copy does not share buffers with the source's photos.
           for (RoomPhoto photo : (ArrayList<RoomPhoto>)source.getPhotos())
@@ -515,7 +515,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
           copy.getStorage().write(copy.contents);
 
           // On tablets polling stops here, before the settings page opens.
-          if (((Casa)q1()).isTabletLayout())
+          if (((Casa)requireActivity()).isTabletLayout())
           {
             if (timerTask != null)
             {
@@ -532,9 +532,9 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
           try
           {
             NetworkSettingsPage networkSettingsPage = (NetworkSettingsPage)UI.openPage(
-              (Casa)q1(), "NetworkPage", NetworkSettingsPage.class, true,
+              (Casa)requireActivity(), "NetworkPage", NetworkSettingsPage.class, true,
               true, parentScreen, null, null);
-            networkSettingsPage.setup(((Casa)q1()).domain, copy, FirmwareGrade.FirmwareGradeExtended, 2, new NetworkSetupCallback(10, this));
+            networkSettingsPage.setup(((Casa)requireActivity()).domain, copy, FirmwareGrade.FirmwareGradeExtended, 2, new NetworkSetupCallback(10, this));
           }
           catch (IllegalArgumentException e)
           {
@@ -551,13 +551,13 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
         break;
 
       case 7:
-        UiUtils.showWarning((Casa)q1(), "UpgradeWarning", -1,
+        UiUtils.showWarning((Casa)requireActivity(), "UpgradeWarning", -1,
                             R.string.extended_upgrade_replace_unit_warning,
                             R.string.dialog_button_ok, new DialogClickListener2(this, 1), R.string.dialog_button_cancel, null);
         break;
 
       case 11:
-        ((Casa)q1()).pageManager.openNetwork(upgradeNetwork, true);
+        ((Casa)requireActivity()).pageManager.openNetwork(upgradeNetwork, true);
         break;
 
       case 0:
@@ -577,7 +577,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
     else if (view.getId() == R.id.cancel_button)
     {
       UiUtils.warningShown = false;
-      UiUtils.showWarning((Casa)q1(), "ExtendedUpgradeCancel", -1,
+      UiUtils.showWarning((Casa)requireActivity(), "ExtendedUpgradeCancel", -1,
                           R.string.extended_upgrade_cancel_warning,
                           R.string.text_cancel, new DialogClickListener2(this, 0), R.string.text_ignore, null);
     }
@@ -676,7 +676,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
       if (doneCount >= requiredCount)
       {
         upgradeNetwork = null;
-        for (Network2 network : (ArrayList<Network2>)((Casa)q1()).domain.getNetworks())
+        for (Network2 network : (ArrayList<Network2>)((Casa)requireActivity()).domain.getNetworks())
         {
           // The extended network must have the same fingerprint as this one; the first match is
           // used.
@@ -709,7 +709,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
         BtDeviceConnection device = null;
         if (network != null)
         {
-          for (Unit unit : (ArrayList<Unit>)network.unitsSnapshot())
+          for (Unit unit : (ArrayList<Unit>)network.getUnits())
           {
             Device d = unit.getDevice();
             if ((d instanceof BluetoothGatewayConnection) && !unit.mode.isBatterySwitch())
@@ -727,7 +727,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
             // The updater is stored before confirmation, so later ticks skip this block while it
             // is pending.
             upgradeTask = new FirmwareUpdater(device, null, FirmwareGrade.FirmwareGradeExtendedUpgrade, false, false);
-            UpdatePage.confirmTedUpdate((Casa)q1(), device, new PendingResultCallback(this, 0));
+            UpdatePage.confirmTedUpdate((Casa)requireActivity(), device, new PendingResultCallback(this, 0));
           }
         }
       }
@@ -754,7 +754,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
       else
       {
         // find most suitable unit for pairing to start
-        for (BtDeviceConnection connection : (ArrayList<BtDeviceConnection>)((Casa)q1()).bluetoothConnector.copyDevices())
+        for (BtDeviceConnection connection : (ArrayList<BtDeviceConnection>)((Casa)requireActivity()).bluetoothConnector.copyDevices())
         {
           // Candidates must be secure, have no unit id yet, and have an address known to the
           // extended network. The strongest signal wins.
@@ -775,7 +775,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
 
           if (unit != null)
           {
-            ((Casa)q1()).bluetoothConnector.updateFixtureConfig(pairingDevice, unit, true, new PairingResultCallback(this, 0));
+            ((Casa)requireActivity()).bluetoothConnector.updateFixtureConfig(pairingDevice, unit, true, new PairingResultCallback(this, 0));
           }
         }
       }
@@ -790,7 +790,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
       else
       {
         // find the best connected battery switch of this network for pairing
-        for (BtDeviceConnection connection : (ArrayList<BtDeviceConnection>)((Casa)q1()).bluetoothConnector.copyDevices())
+        for (BtDeviceConnection connection : (ArrayList<BtDeviceConnection>)((Casa)requireActivity()).bluetoothConnector.copyDevices())
         {
           // Candidates are non-secure connections of the old network whose fixture is a battery
           // switch with an address known to the extended network.

@@ -30,7 +30,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
-import app.ui2.AlertDialogParams;
 import app.ui.dialog.ShapedDialogBuilder;
 import app.bluetooth.ListItem;
 
@@ -67,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import types.ControlTypes;
-import drawables.ErrorLog;
+import errors.ErrorLog;
 import descriptors.BitmapDescriptor;
 import swipe.TaggedWrapper;
 import listeners.LayoutChangeListener;
@@ -239,7 +238,7 @@ public final class FixtureControlView extends EmptyEventListener implements Page
                 } else {
                     Resources res = casa.getResources();
                     Bitmap icon_bitmap = BitmapFactory.decodeResource(res, 2131230972);
-                    boolean align_vertically = casa.domain.hasVendor(Vendor.Occhio);
+                    boolean align_vertically = casa.domain.matchesVendor(Vendor.Occhio);
                     int
                             x = 0,
                             y = 0,
@@ -1335,7 +1334,7 @@ public final class FixtureControlView extends EmptyEventListener implements Page
 
                 DialogClickListener3 onClickListener = new DialogClickListener3(this, editName, decalEditText, items, textView, 0);
                 ShapedDialogBuilder builder = veldenia.ambi.util.UiUtils.buildDialog(casa, 2131820811, null, -1, message, 2131820677, onClickListener, 2131820638, null);
-                ((AlertDialogParams) builder.params).view = view;
+                builder.setView(view);
                 veldenia.ambi.util.UiUtils.showDialog(casa, "EnterValue", builder, true);
                 return;
             }
@@ -1434,7 +1433,7 @@ public final class FixtureControlView extends EmptyEventListener implements Page
 
         ShapedDialogBuilder builder = veldenia.ambi.util.UiUtils.buildDialog(casa, -1, inputCaption, -1, info, 2131820677, dialogClickListener, 2131820638, null);
 
-        ((AlertDialogParams) builder.params).view = view;
+        builder.setView(view);
         veldenia.ambi.util.UiUtils.showDialog(casa, "EnterValue", builder, true);
     }
 

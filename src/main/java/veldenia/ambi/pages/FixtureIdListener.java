@@ -6,7 +6,7 @@ import app.model.Fixture;
 import app.model.FixtureStatus;
 
 import app.actions.TaskRunner;
-import common.ErrorLog;
+import errors.ErrorLog;
 import dali.ResultCallback;
 
 import java.io.File;

@@ -10,9 +10,9 @@ import veldenia.ambi.ui.base.items.SettingItem;
 import veldenia.ambi.ui.main.nearby.items.DeviceItem;
 import veldenia.ambi.util.UiUtils;
 import app.devices.items.DeviceItemFactory;
-import enums.ControlTypes;
+import types.ControlTypes;
 import app.log.DisplayUtils;
-import markup.TextSpan;
+import spans.TextSpan;
 import app.model.FixtureType;
 import app.model.Unit;
 import sorting.CommandComparator;
@@ -37,7 +37,7 @@ public class FixtureListPage extends GatewayBasePage {
     public void updateTitle() {
         PageActionBar pageActionBar = obtainToolbarController();
         if (pageActionBar != null) {
-            pageActionBar.setTitle(UiUtils.getString((Casa) getCasa(), 2131821602));
+            pageActionBar.setTitle(UiUtils.getString((Casa) requireActivity(), 2131821602));
         }
     }
 
@@ -87,12 +87,12 @@ public class FixtureListPage extends GatewayBasePage {
         int index2 = ControlTypes.toIndex(this.listMode);
         // listMode indexes 1 to 4 each pick their own label, and index 1 also inserts the gateway
         // name. Any other index gets the fallback label.
-        String string = index2 != 1 ? index2 != 2 ? index2 != 3 ? index2 != 4 ? UiUtils.getString((Casa) getCasa(), 2131821160) : UiUtils.getString((Casa) getCasa(), 2131821159) : UiUtils.getString((Casa) getCasa(), 2131821162) : UiUtils.getString((Casa) getCasa(), 2131821163) : UiUtils.getFormattedString((Casa) getCasa(), 2131821132, this.gatewayState.gatewayName);
+        String string = index2 != 1 ? index2 != 2 ? index2 != 3 ? index2 != 4 ? UiUtils.getString((Casa) requireActivity(), 2131821160) : UiUtils.getString((Casa) requireActivity(), 2131821159) : UiUtils.getString((Casa) requireActivity(), 2131821162) : UiUtils.getString((Casa) requireActivity(), 2131821163) : UiUtils.getFormattedString((Casa) requireActivity(), 2131821132, this.gatewayState.gatewayName);
         linkedList.add(newHeaderItem(2131821589));
-        linkedList.add(new SettingItem(DisplayUtils.getColorFilter(), 2131231037, null, DisplayUtils.isStandard(), null, true, UiUtils.getString((Casa) getCasa(), 2131821588), -1, string, 1.0f, new SettingsItemHandler(this, 0)));
-        String linkText = UiUtils.getString((Casa) getCasa(), 2131821128);
-        SectionFooterItem sectionFooterItemNewFormattedFooterItem = newFormattedFooterItem(2131821590, this.gatewayState.networkName, linkText);
-        int linkColor = ((Casa) getCasa()).getResources().getColor(2131099829, null);
+        linkedList.add(new SettingItem(DisplayUtils.getColorFilter(), 2131231037, null, DisplayUtils.isStandard(), null, true, UiUtils.getString((Casa) requireActivity(), 2131821588), -1, string, 1.0f, new SettingsItemHandler(this, 0)));
+        String linkText = UiUtils.getString((Casa) requireActivity(), 2131821128);
+        SectionFooterItem sectionFooterItemNewFormattedFooterItem = newFormattedFooterItem(2131821590, this.gatewayState.name, linkText);
+        int linkColor = ((Casa) requireActivity()).getResources().getColor(2131099829, null);
         ClickDispatcher clickDispatcher = new ClickDispatcher(7, this);
         // Make the link text inside the footer clickable
         int start = sectionFooterItemNewFormattedFooterItem.text.indexOf(linkText);
@@ -109,11 +109,11 @@ public class FixtureListPage extends GatewayBasePage {
         if (!gateways.isEmpty()) {
             linkedList.add(newHeaderItem(2131821592));
             // Read once, so every device item gets the same flag.
-            boolean zShowFWUpdateEnabled = ((Casa) getCasa()).domain.showFWUpdateEnabled;
+            boolean zShowFWUpdateEnabled = ((Casa) requireActivity()).domain.showFWUpdateEnabled;
             Iterator it = gateways.iterator();
             while (it.hasNext()) {
                 Unit unit = (Unit) it.next();
-                DeviceItem deviceItemCreateDeviceItem = DeviceItemFactory.createDeviceItem((Casa) getCasa(), unit.getDeviceId(), null, null, false, false, false, zShowFWUpdateEnabled);
+                DeviceItem deviceItemCreateDeviceItem = DeviceItemFactory.createDeviceItem((Casa) requireActivity(), unit.getDeviceId(), null, null, false, false, false, zShowFWUpdateEnabled);
                 deviceItemCreateDeviceItem.clickListener = new SettingsItemHandler(this, 1);
                 deviceItemCreateDeviceItem.longClickListener = new SettingsItemHandler(this, 2);
                 linkedList.add(deviceItemCreateDeviceItem);
@@ -126,7 +126,7 @@ public class FixtureListPage extends GatewayBasePage {
     @Override
     public void onClick(View view) {
         if (view.getTag() == "back") {
-            goBack();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -42,7 +42,7 @@ public final class GalleryLoader implements Runnable {
          Network2 scene = page.scene;
          List photos;
          if (scene != null) {
-            photos = scene.unitsCopy();
+            photos = scene.getUnits();
          } else {
             photos = Collections.emptyList();
          }

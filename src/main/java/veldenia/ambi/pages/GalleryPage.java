@@ -25,9 +25,9 @@ public class GalleryPage extends PhotoGalleryPage implements Refreshable {
 	@Override
 	public final void setupToolbarButtons() {
 		super.setupToolbarButtons();
-		PageActionBar pageActionBar = getPageActionBar();
+		PageActionBar pageActionBar = obtainToolbarController();
 		if (pageActionBar != null) {
-			Network2 network2 = this.network;
+			Network2 network2 = this.scene;
 			String title =
 				network2 != null ? network2.name : UiUtils.getString((Casa) requireActivity(), 2131822298);
 			// A missing or empty name becomes an empty title.
@@ -45,7 +45,7 @@ public class GalleryPage extends PhotoGalleryPage implements Refreshable {
 				this, bool);
 				return;
 			}
-			Network2 network22 = this.network;
+			Network2 network22 = this.scene;
 			if (network22 != null && network22.hasRole(KeyRole.RoleManager)) {
 				pageActionBar.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131820662),
 					"edit", null, this, Boolean.TRUE);
@@ -75,9 +75,9 @@ public class GalleryPage extends PhotoGalleryPage implements Refreshable {
 	}
 
 	@Override
-	public final void onItemRemoved(Unit unit) {
+	public final void onUnitRemoved(Unit unit) {
 		// Only units removed from this page's own network trigger a refresh.
-		if (unit != null && unit.context == this.network) {
+		if (unit != null && unit.context == this.scene) {
 			notifyUpdate();
 		}
 	}
@@ -108,11 +108,11 @@ public class GalleryPage extends PhotoGalleryPage implements Refreshable {
 		// Tags are compared by reference. This matches only because the toolbar sets these same
 		// string literals.
 		if (view.getTag() == "back") {
-			closePage();
+			((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
 			return;
 		}
 		if (view.getTag() == "close") {
-			closePage();
+			((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
 			return;
 		}
 		if (view.getTag() == "edit") {

@@ -87,7 +87,7 @@ public class GalleryPage2 extends PhotoGalleryPage implements Refreshable {
     }
 
     @Override
-    public void onListChanged(RegularScene scene) {
+    public void onRegularSceneChanged(RegularScene scene) {
         Scene myScene = (Scene) this.gallery.primary;
         // Objects.equals tolerates null on either side.
         if (Objects.equals(myScene, scene)) {
@@ -96,7 +96,7 @@ public class GalleryPage2 extends PhotoGalleryPage implements Refreshable {
     }
 
     @Override
-    public void onItemRemoved(Unit unit) {
+    public void onUnitRemoved(Unit unit) {
         Scene myScene = (Scene) this.gallery.primary;
         if (myScene.hasMember(unit)) {
             myScene.addMember(unit);
@@ -123,7 +123,7 @@ public class GalleryPage2 extends PhotoGalleryPage implements Refreshable {
         if (view.getTag() == "close") {
             this.refreshGallery();
         } else if (view.getTag() == "next") {
-            View root = this.rootView;
+            View root = this.getView();
             NavigationBarView navigation = null;
             // The navigation view is looked up two levels above rootView. If any level is missing,
             // the tap does nothing.

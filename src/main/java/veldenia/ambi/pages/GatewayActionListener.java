@@ -3,14 +3,14 @@ package veldenia.ambi.pages;
 import android.view.View;
 
 import veldenia.ambi.ui.Casa;
-import functions.Callback;
+import java.util.function.Consumer;
 import app.model.Parameter;
 import app.model.Unit;
 
 /**
  * Callback from LampPage that rebinds a parameter's label.
  */
-public final class GatewayActionListener implements Callback {
+public final class GatewayActionListener implements Consumer {
 
    public final LampPage page;
    public final Parameter parameter;
@@ -25,7 +25,7 @@ public final class GatewayActionListener implements Callback {
       // The value must be a Boolean, or the cast throws.
       Boolean granted = (Boolean)value;
       LampPage page = this.page;
-      Casa casa = (Casa)page.getCasa();
+      Casa casa = (Casa)page.requireActivity();
       View view = page.contentView;
       Unit unit = page.unit;
       // Rebinds with the page's current view and unit whatever value arrived.

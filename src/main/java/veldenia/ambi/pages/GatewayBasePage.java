@@ -13,11 +13,10 @@ import veldenia.ambi.ui.main.gateway.renderer.ControlDeviceRenderer;
 import veldenia.ambi.ui.main.gateway.renderer.NearbyGatewayRenderer;
 import veldenia.ambi.util.UiUtils;
 import app.log.SoftInputDialogFragment;
-import compat.BaseActivity;
 import compat.DialogParams;
 import app.ui.dialog.ShapedDialogBuilder;
-import links.ClickSpan;
-import richtext.TextSpan;
+import spans.ClickSpan;
+import spans.TextSpan;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,10 +30,10 @@ import java.util.List;
 public abstract class GatewayBasePage extends CasaListPage {
     public static final int INITIAL_STATE;
     public Network2 gatewayState;
-    public androidx.fragment.app.o_2 enableBluetoothLauncher;
-    public androidx.fragment.app.o_2 locationPermissionLauncher;
-    public androidx.fragment.app.o_2 wifiSettingsLauncher;
-    public androidx.fragment.app.o_2 nearbyDevicesLauncher;
+    public androidx.activity.result.ActivityResultLauncher enableBluetoothLauncher;
+    public androidx.activity.result.ActivityResultLauncher locationPermissionLauncher;
+    public androidx.activity.result.ActivityResultLauncher wifiSettingsLauncher;
+    public androidx.activity.result.ActivityResultLauncher nearbyDevicesLauncher;
 
     static {
         INITIAL_STATE = 0;
@@ -45,14 +44,14 @@ public abstract class GatewayBasePage extends CasaListPage {
         // Each launcher is registered once per creation with its own handler index, 0 to 3, so
         // results can be told apart.
         super.onCreate(savedInstanceState);
-        androidx.fragment.app.K arg0 = new androidx.fragment.app.K(3);
-        enableBluetoothLauncher = registerForResult(new ActivityResultHandler(this, 0), arg0);
-        androidx.fragment.app.K arg02 = new androidx.fragment.app.K(3);
-        locationPermissionLauncher = registerForResult(new ActivityResultHandler(this, 1), arg02);
-        androidx.fragment.app.K arg03 = new androidx.fragment.app.K(3);
-        wifiSettingsLauncher = registerForResult(new ActivityResultHandler(this, 2), arg03);
-        androidx.fragment.app.K arg04 = new androidx.fragment.app.K(2);
-        nearbyDevicesLauncher = registerForResult(new ActivityResultHandler(this, 3), arg04);
+        androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult arg0 = new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult();
+        enableBluetoothLauncher = registerForActivityResult(arg0, new ActivityResultHandler(this, 0));
+        androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult arg02 = new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult();
+        locationPermissionLauncher = registerForActivityResult(arg02, new ActivityResultHandler(this, 1));
+        androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult arg03 = new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult();
+        wifiSettingsLauncher = registerForActivityResult(arg03, new ActivityResultHandler(this, 2));
+        androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions arg04 = new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions();
+        nearbyDevicesLauncher = registerForActivityResult(arg04, new ActivityResultHandler(this, 3));
     }
 
     @Override
@@ -66,11 +65,11 @@ public abstract class GatewayBasePage extends CasaListPage {
      * "gatewayDialog".
      */
     public final SoftInputDialogFragment showGatewayDialog(String title, String message, View anchor, int positiveButtonLabel, DialogInterface.OnClickListener listener) {
-        ShapedDialogBuilder builder = UiUtils.buildDialog((Casa) hostActivity(), -1, title, -1, message, positiveButtonLabel, listener, 2131820638, null);
+        ShapedDialogBuilder builder = UiUtils.buildDialog((Casa) requireActivity(), -1, title, -1, message, positiveButtonLabel, listener, 2131820638, null);
         if (anchor != null) {
             ((DialogParams) builder.params).customView = anchor;
         }
-        SoftInputDialogFragment dlg = UiUtils.showFragmentDialog((Casa) hostActivity(), "gatewayDialog", builder, true);
+        SoftInputDialogFragment dlg = UiUtils.showFragmentDialog((Casa) requireActivity(), "gatewayDialog", builder, true);
         return dlg;
     }
 
@@ -85,10 +84,10 @@ public abstract class GatewayBasePage extends CasaListPage {
      * Empty state with only a message, no spans and no click listener.
      */
     public final List buildEmptyListWithMessage(String message) {
-        BaseActivity activity = (Casa) hostActivity();
+        Casa activity = (Casa) requireActivity();
         byte[] bArr = UiUtils.KEYS;
         Drawable drawable = UiUtils.loadDrawable(activity.getResources(), 2131230952);
-        int backgroundColor = ((Casa) hostActivity()).getResources().getColor(2131099820, null);
+        int backgroundColor = ((Casa) requireActivity()).getResources().getColor(2131099820, null);
         ArrayList emptyList = new ArrayList();
         return Collections.singletonList(new EmptyListItem(drawable, backgroundColor, message, emptyList, null, null));
     }
@@ -98,12 +97,12 @@ public abstract class GatewayBasePage extends CasaListPage {
      * SettingsClickListener index (1 here) differ between these builders.
      */
     public final List buildEmptyListWithSettingsAction() {
-        BaseActivity activity = (Casa) hostActivity();
+        Casa activity = (Casa) requireActivity();
         byte[] bArr = UiUtils.KEYS;
         Drawable drawable = UiUtils.loadDrawable(activity.getResources(), 2131230952);
-        int backgroundColor = ((Casa) hostActivity()).getResources().getColor(2131099820, null);
-        String buttonTitle = UiUtils.getString((Casa) hostActivity(), 2131821581);
-        String message = UiUtils.getString((Casa) hostActivity(), 2131821580);
+        int backgroundColor = ((Casa) requireActivity()).getResources().getColor(2131099820, null);
+        String buttonTitle = UiUtils.getString((Casa) requireActivity(), 2131821581);
+        String message = UiUtils.getString((Casa) requireActivity(), 2131821580);
         ArrayList emptyList = new ArrayList();
         SettingsClickListener clickListener = new SettingsClickListener(this, 1);
         return Collections.singletonList(new EmptyListItem(drawable, backgroundColor, buttonTitle, emptyList, message, clickListener));
@@ -113,12 +112,12 @@ public abstract class GatewayBasePage extends CasaListPage {
      * Same shape as the settings variant, with SettingsClickListener index 2.
      */
     public final List buildEmptyListWithRetryAction() {
-        BaseActivity activity = (Casa) hostActivity();
+        Casa activity = (Casa) requireActivity();
         byte[] bArr = UiUtils.KEYS;
         Drawable drawable = UiUtils.loadDrawable(activity.getResources(), 2131230952);
-        int backgroundColor = ((Casa) hostActivity()).getResources().getColor(2131099820, null);
-        String buttonTitle = UiUtils.getString((Casa) hostActivity(), 2131820621);
-        String message = UiUtils.getString((Casa) hostActivity(), 2131820620);
+        int backgroundColor = ((Casa) requireActivity()).getResources().getColor(2131099820, null);
+        String buttonTitle = UiUtils.getString((Casa) requireActivity(), 2131820621);
+        String message = UiUtils.getString((Casa) requireActivity(), 2131820620);
         ArrayList emptyList = new ArrayList();
         SettingsClickListener clickListener = new SettingsClickListener(this, 2);
         return Collections.singletonList(new EmptyListItem(drawable, backgroundColor, buttonTitle, emptyList, message, clickListener));
@@ -128,12 +127,12 @@ public abstract class GatewayBasePage extends CasaListPage {
      * Same shape as the settings variant, with SettingsClickListener index 0.
      */
     public final List buildEmptyListWithHelpAction() {
-        BaseActivity activity = (Casa) hostActivity();
+        Casa activity = (Casa) requireActivity();
         byte[] bArr = UiUtils.KEYS;
         Drawable drawable = UiUtils.loadDrawable(activity.getResources(), 2131230952);
-        int backgroundColor = ((Casa) hostActivity()).getResources().getColor(2131099820, null);
-        String buttonTitle = UiUtils.getString((Casa) hostActivity(), 2131821540);
-        String message = UiUtils.getString((Casa) hostActivity(), 2131821539);
+        int backgroundColor = ((Casa) requireActivity()).getResources().getColor(2131099820, null);
+        String buttonTitle = UiUtils.getString((Casa) requireActivity(), 2131821540);
+        String message = UiUtils.getString((Casa) requireActivity(), 2131821539);
         ArrayList emptyList = new ArrayList();
         SettingsClickListener clickListener = new SettingsClickListener(this, 0);
         return Collections.singletonList(new EmptyListItem(drawable, backgroundColor, buttonTitle, emptyList, message, clickListener));
@@ -143,12 +142,12 @@ public abstract class GatewayBasePage extends CasaListPage {
      * Same shape as the settings variant, with SettingsClickListener index 4.
      */
     public final List buildEmptyListWithLocationAction() {
-        BaseActivity activity = (Casa) hostActivity();
+        Casa activity = (Casa) requireActivity();
         byte[] bArr = UiUtils.KEYS;
         Drawable drawable = UiUtils.loadDrawable(activity.getResources(), 2131230952);
-        int backgroundColor = ((Casa) hostActivity()).getResources().getColor(2131099820, null);
-        String buttonTitle = UiUtils.getString((Casa) hostActivity(), 2131821947);
-        String message = UiUtils.getString((Casa) hostActivity(), 2131821946);
+        int backgroundColor = ((Casa) requireActivity()).getResources().getColor(2131099820, null);
+        String buttonTitle = UiUtils.getString((Casa) requireActivity(), 2131821947);
+        String message = UiUtils.getString((Casa) requireActivity(), 2131821946);
         ArrayList emptyList = new ArrayList();
         SettingsClickListener clickListener = new SettingsClickListener(this, 4);
         return Collections.singletonList(new EmptyListItem(drawable, backgroundColor, buttonTitle, emptyList, message, clickListener));
@@ -160,18 +159,18 @@ public abstract class GatewayBasePage extends CasaListPage {
      * action title.
      */
     public final List buildEmptyListWithFormattedMessage(View.OnClickListener clickListener, String title) {
-        BaseActivity activity = (Casa) hostActivity();
+        Casa activity = (Casa) requireActivity();
         byte[] bArr = UiUtils.KEYS;
         Drawable drawable = UiUtils.loadDrawable(activity.getResources(), 2131230952);
-        int backgroundColor = ((Casa) hostActivity()).getResources().getColor(2131099820, null);
+        int backgroundColor = ((Casa) requireActivity()).getResources().getColor(2131099820, null);
         Object[] formatArgs = new Object[2];
         formatArgs[0] = title;
-        String highlighted = UiUtils.getString((Casa) hostActivity(), 2131822257);
+        String highlighted = UiUtils.getString((Casa) requireActivity(), 2131822257);
         formatArgs[1] = highlighted;
-        String message = UiUtils.formatString((Casa) hostActivity(), 2131822044, formatArgs);
-        String actionTitle = UiUtils.getString((Casa) hostActivity(), 2131822049);
+        String message = UiUtils.formatString((Casa) requireActivity(), 2131822044, formatArgs);
+        String actionTitle = UiUtils.getString((Casa) requireActivity(), 2131822049);
         ArrayList spans = new ArrayList();
-        int accentColor = ((Casa) hostActivity()).getResources().getColor(2131100533, null);
+        int accentColor = ((Casa) requireActivity()).getResources().getColor(2131100533, null);
         SettingsClickListener clickListener2 = new SettingsClickListener(this, 3);
 
         // The highlighted part of the message becomes a clickable span
@@ -197,7 +196,7 @@ public abstract class GatewayBasePage extends CasaListPage {
     }
 
     public final void showContactPage() {
-        TabbedPageFragment page = (TabbedPageFragment) UI.openPage((Casa) hostActivity(),
+        TabbedPageFragment page = (TabbedPageFragment) UI.openPage((Casa) requireActivity(),
                 "ContactPage", TabbedPageFragment.class, true, true,
                 parentScreen, null, null);
         // Opens the second tab (index 1). With no tabs the index is 0.

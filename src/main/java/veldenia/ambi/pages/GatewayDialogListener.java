@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import app.cloud.network.DeviceTrackingReport;
-import app.logging.ErrorLog;
+import errors.ErrorLog;
 import veldenia.ambi.gateway.cloud.RigadoConnector;
 import veldenia.ambi.ui.Casa;
 

@@ -15,9 +15,9 @@ import veldenia.ambi.util.UiUtils;
 import app.cloud.network.ApiHttpRequest;
 import app.cloud.network.ListenerAdapter;
 import app.cloud.network.ScopedCallback;
-import enums.ControlTypes;
+import types.ControlTypes;
 import app.bluetooth.gatt.GattConnection;
-import richtext.TextSpan;
+import spans.TextSpan;
 import spans.ClickSpan;
 import app.tasks.DispatchTask;
 

@@ -42,8 +42,8 @@ public final class GatewayPairingListener implements ViewBinder, ResultCallback 
       // Code 8 shows the loading dialog and opens the detail page, carrying over the current
       // gateway state.
       if(code == 8) {
-         ((Casa)page.getCasa()).ui.getLoadingDialog().show((Casa)page.getCasa(), 0, null);
-         GatewayDetailPage detailPage = (GatewayDetailPage)UI.openPage((Casa)page.getCasa(), "VeldeniaGatewayPage", GatewayDetailPage.class, true, true, page.parentScreen, null, null);
+         ((Casa)page.requireActivity()).ui.getLoadingDialog().show((Casa)page.requireActivity(), 0, null);
+         GatewayDetailPage detailPage = (GatewayDetailPage)UI.openPage((Casa)page.requireActivity(), "VeldeniaGatewayPage", GatewayDetailPage.class, true, true, page.parentScreen, null, null);
          detailPage.gatewayState = page.gatewayState;
       } else {
          int type = ControlTypes.typeOf(code);

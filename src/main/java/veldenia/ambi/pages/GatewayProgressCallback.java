@@ -22,7 +22,7 @@ public final class GatewayProgressCallback extends SceneRefWrapper {
         DurationEditPage durationEditPage = this.page;
         PageActionBar actionBar = durationEditPage.obtainToolbarController();
         if (actionBar != null) {
-            String string = UiUtils.getString((Casa) durationEditPage.hostActivity(), 2131820659);
+            String string = UiUtils.getString((Casa) durationEditPage.requireActivity(), 2131820659);
             Boolean bool = Boolean.TRUE;
             actionBar.showTrailingText(string, "done", null, durationEditPage, bool);
         }

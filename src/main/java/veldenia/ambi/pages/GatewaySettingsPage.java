@@ -15,10 +15,10 @@ import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.base.items.EmptyListItem;
 import veldenia.ambi.ui.base.items.SettingItem;
 import veldenia.ambi.util.UiUtils;
-import enums.ControlTypes;
+import types.ControlTypes;
 import app.actions.MappingFunction;
 import app.bluetooth.gatt.ResultHandler;
-import logs.ErrorLog;
+import errors.ErrorLog;
 import model.ACLKeyRole;
 import model.AccessKey;
 import model.AccessKeyList;
@@ -60,21 +60,21 @@ public class GatewaySettingsPage extends GatewayBasePage {
     public final void loadData() {
         PageActionBar actionBar = obtainToolbarController();
         if (actionBar != null) {
-            actionBar.setTitle(UiUtils.getString((Casa) getHostActivity(), R.string.st_unknown_network));
+            actionBar.setTitle(UiUtils.getString((Casa) requireActivity(), R.string.st_unknown_network));
             int kind = ControlTypes.getKind(this.listMode);
             if (kind != 0) {
                 if (kind != 1) {
                     if (kind == 2) {
                         // These tag strings must match the literals tested in onClick.
-                        actionBar.showTrailingText(UiUtils.getString((Casa) getHostActivity(), R.string.cd_done), "done", null, this, Boolean.TRUE);
+                        actionBar.showTrailingText(UiUtils.getString((Casa) requireActivity(), R.string.cd_done), "done", null, this, Boolean.TRUE);
                         return;
                     }
                     return;
                 }
-                actionBar.showTrailingText(UiUtils.getString((Casa) getHostActivity(), R.string.cd_edit), "edit", null, this, Boolean.TRUE);
+                actionBar.showTrailingText(UiUtils.getString((Casa) requireActivity(), R.string.cd_edit), "edit", null, this, Boolean.TRUE);
                 return;
             }
-            actionBar.showTrailingText("", "trash", UiUtils.getDrawable(((Casa) getHostActivity()).getResources(), R.drawable.ic_delete), this, Boolean.TRUE);
+            actionBar.showTrailingText("", "trash", UiUtils.getDrawable(((Casa) requireActivity()).getResources(), R.drawable.ic_delete), this, Boolean.TRUE);
         }
     }
 
@@ -92,21 +92,21 @@ public class GatewaySettingsPage extends GatewayBasePage {
                 linkedList.add(newHeaderItem(R.string.snz_header_status));
                 String statusText = getStatusText(this.listMode);
                 filter = DisplayUtils.getColorFilter();
-                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_gateway), null, DisplayUtils.isStandard(), null, false, UiUtils.getString((Casa) getHostActivity(), R.string.network_settings_gateway_name_label), -1, statusText, 1.0f, null));
-                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_category), null, DisplayUtils.isStandard(), null, false, UiUtils.getString((Casa) getHostActivity(), R.string.snz_logged_in_network_name), -1, getNetworkName(), 1.0f, null));
-                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_firmware), null, DisplayUtils.isStandard(), null, false, UiUtils.getString((Casa) getHostActivity(), R.string.snz_firmware_version), -1, !this.network.version.isEmpty() ? this.network.version : UiUtils.getString((Casa) getHostActivity(), R.string.ups_version_unknown), 1.0f, null));
+                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_gateway), null, DisplayUtils.isStandard(), null, false, UiUtils.getString((Casa) requireActivity(), R.string.network_settings_gateway_name_label), -1, statusText, 1.0f, null));
+                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_category), null, DisplayUtils.isStandard(), null, false, UiUtils.getString((Casa) requireActivity(), R.string.snz_logged_in_network_name), -1, getNetworkName(), 1.0f, null));
+                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_firmware), null, DisplayUtils.isStandard(), null, false, UiUtils.getString((Casa) requireActivity(), R.string.snz_firmware_version), -1, !this.network.version.isEmpty() ? this.network.version : UiUtils.getString((Casa) requireActivity(), R.string.ups_version_unknown), 1.0f, null));
                 // The metrics section appears only when the controller reported metrics.
                 if (this.network.metrics != null) {
                     linkedList.add(newHeaderItem(R.string.network_settings_metrics_header));
                     // The percentage is rounded up to a whole number, so 42.1 shows as 43.
-                    linkedList.add(new SettingItem(null, null, null, false, null, false, UiUtils.getString((Casa) getHostActivity(), R.string.network_settings_metrics_units), -1, UiUtils.getFormattedString((Casa) getHostActivity(), R.string.discovery_gatway_ou_percent, Integer.valueOf(this.network.metrics.percent.setScale(0, RoundingMode.UP).intValueExact())), 1.0f, null));
+                    linkedList.add(new SettingItem(null, null, null, false, null, false, UiUtils.getString((Casa) requireActivity(), R.string.network_settings_metrics_units), -1, UiUtils.getFormattedString((Casa) requireActivity(), R.string.discovery_gatway_ou_percent, Integer.valueOf(this.network.metrics.percent.setScale(0, RoundingMode.UP).intValueExact())), 1.0f, null));
                     // Used over capacity is divided to two decimals rounding up, then multiplied
                     // by 100. For example, 1500 of 4000 gives 0.375, then 0.38, then 38. A
                     // capacity of zero makes BigDecimal.divide throw ArithmeticException.
-                    linkedList.add(new SettingItem(null, null, null, false, null, false, UiUtils.getString((Casa) getHostActivity(), R.string.network_settings_metrics_storage), -1, UiUtils.getFormattedString((Casa) getHostActivity(), R.string.discovery_gatway_usage_percent, Formatter.formatFileSize((Casa) getHostActivity(), this.network.metrics.usedCapacity), Integer.valueOf(BigDecimal.valueOf(this.network.metrics.usedCapacity).divide(BigDecimal.valueOf(this.network.metrics.capacity), 2, RoundingMode.UP).multiply(new BigDecimal(100)).intValueExact())), 1.0f, null));
+                    linkedList.add(new SettingItem(null, null, null, false, null, false, UiUtils.getString((Casa) requireActivity(), R.string.network_settings_metrics_storage), -1, UiUtils.getFormattedString((Casa) requireActivity(), R.string.discovery_gatway_usage_percent, Formatter.formatFileSize((Casa) requireActivity(), this.network.metrics.usedCapacity), Integer.valueOf(BigDecimal.valueOf(this.network.metrics.usedCapacity).divide(BigDecimal.valueOf(this.network.metrics.capacity), 2, RoundingMode.UP).multiply(new BigDecimal(100)).intValueExact())), 1.0f, null));
                     // Same calculation with used memory over total memory. A total of zero throws
                     // the same way.
-                    linkedList.add(new SettingItem(null, null, null, false, null, false, UiUtils.getString((Casa) getHostActivity(), R.string.network_settings_metrics_memory), -1, UiUtils.getFormattedString((Casa) getHostActivity(), 2131822067, Formatter.formatFileSize((Casa) getHostActivity(), this.network.metrics.usedMemory), Integer.valueOf(BigDecimal.valueOf(this.network.metrics.usedMemory).divide(BigDecimal.valueOf(this.network.metrics.totalMemory), 2, RoundingMode.UP).multiply(new BigDecimal(100)).intValueExact())), 1.0f, null));
+                    linkedList.add(new SettingItem(null, null, null, false, null, false, UiUtils.getString((Casa) requireActivity(), R.string.network_settings_metrics_memory), -1, UiUtils.getFormattedString((Casa) requireActivity(), 2131822067, Formatter.formatFileSize((Casa) requireActivity(), this.network.metrics.usedMemory), Integer.valueOf(BigDecimal.valueOf(this.network.metrics.usedMemory).divide(BigDecimal.valueOf(this.network.metrics.totalMemory), 2, RoundingMode.UP).multiply(new BigDecimal(100)).intValueExact())), 1.0f, null));
                 }
                 linkedList.add(newHeaderItem(R.string.network_settings_connectivity_header));
                 // Takes the first interface accepted by NodeFilter(15), otherwise the supplier's
@@ -118,13 +118,13 @@ public class GatewaySettingsPage extends GatewayBasePage {
                     if (TextUtils.isEmpty(str)) {
                         str = networkInterface.name;
                     }
-                    linkedList.add(new SettingItem(null, null, null, false, null, false, UiUtils.getString((Casa) getHostActivity(), R.string.discovery_available_gateway_label), -1, str, 1.0f, null));
-                    linkedList.add(new SettingItem(null, null, null, false, null, false, UiUtils.getString((Casa) getHostActivity(), R.string.discovery_available_network_type_label), -1, UiUtils.getString((Casa) getHostActivity(), networkInterface.interfaceType.labelResId), 1.0f, null));
+                    linkedList.add(new SettingItem(null, null, null, false, null, false, UiUtils.getString((Casa) requireActivity(), R.string.discovery_available_gateway_label), -1, str, 1.0f, null));
+                    linkedList.add(new SettingItem(null, null, null, false, null, false, UiUtils.getString((Casa) requireActivity(), R.string.discovery_available_network_type_label), -1, UiUtils.getString((Casa) requireActivity(), networkInterface.interfaceType.labelResId), 1.0f, null));
                     Integer num = networkInterface.rssi;
                     // Only negative RSSI values are formatted. Zero or positive values show as
                     // "-".
-                    String formattedString = num.intValue() < 0 ? UiUtils.getFormattedString((Casa) getHostActivity(), R.string.discovery_available_signal_strength_label, num) : "-";
-                    linkedList.add(new SettingItem(null, null, null, false, null, false, UiUtils.getString((Casa) getHostActivity(), R.string.network_item_gateway_signal), -1, formattedString, 1.0f, null));
+                    String formattedString = num.intValue() < 0 ? UiUtils.getFormattedString((Casa) requireActivity(), R.string.discovery_available_signal_strength_label, num) : "-";
+                    linkedList.add(new SettingItem(null, null, null, false, null, false, UiUtils.getString((Casa) requireActivity(), R.string.network_item_gateway_signal), -1, formattedString, 1.0f, null));
                 } else {
                     // Shown when the gateway is not alive or no interface was found.
                     linkedList.add(newFooterItem(2131822060));
@@ -132,11 +132,11 @@ public class GatewaySettingsPage extends GatewayBasePage {
                 linkedList.add(newHeaderItem(R.string.st_section_header_setup));
                 // Each setup and diagnostics row passes its own SettingsActionHandler code, from 3
                 // to 6.
-                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_visibility), null, DisplayUtils.isStandard(), null, true, UiUtils.getString((Casa) getHostActivity(), R.string.change_gateway_action_title), -1, null, 1.0f, new SettingsActionHandler(this, 3)));
-                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_merge), null, DisplayUtils.isStandard(), null, true, UiUtils.getString((Casa) getHostActivity(), R.string.st_gateway_deinit), -1, null, 1.0f, new SettingsActionHandler(this, 4)));
+                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_visibility), null, DisplayUtils.isStandard(), null, true, UiUtils.getString((Casa) requireActivity(), R.string.change_gateway_action_title), -1, null, 1.0f, new SettingsActionHandler(this, 3)));
+                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_merge), null, DisplayUtils.isStandard(), null, true, UiUtils.getString((Casa) requireActivity(), R.string.st_gateway_deinit), -1, null, 1.0f, new SettingsActionHandler(this, 4)));
                 linkedList.add(newHeaderItem(R.string.st_header_diagnostics));
-                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_bug_report), null, DisplayUtils.isStandard(), null, true, UiUtils.getString((Casa) getHostActivity(), R.string.casa_menu_diagnostics), -1, null, 1.0f, new SettingsActionHandler(this, 5)));
-                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_support), null, DisplayUtils.isStandard(), null, true, UiUtils.getString((Casa) getHostActivity(), R.string.network_setup_contact_support), -1, null, 1.0f, new SettingsActionHandler(this, 6)));
+                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_bug_report), null, DisplayUtils.isStandard(), null, true, UiUtils.getString((Casa) requireActivity(), R.string.casa_menu_diagnostics), -1, null, 1.0f, new SettingsActionHandler(this, 5)));
+                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_support), null, DisplayUtils.isStandard(), null, true, UiUtils.getString((Casa) requireActivity(), R.string.network_setup_contact_support), -1, null, 1.0f, new SettingsActionHandler(this, 6)));
                 linkedList.add(CasaListPage.newSectionFooter());
                 submitItems(linkedList);
                 return;
@@ -144,24 +144,24 @@ public class GatewaySettingsPage extends GatewayBasePage {
             case 1:
                 linkedList.add(newHeaderItem(R.string.snz_header_status));
                 filter = DisplayUtils.getColorFilter();
-                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_gateway), null, DisplayUtils.isStandard(), null, false, UiUtils.getString((Casa) getHostActivity(), R.string.network_settings_gateway_name_label), -1, getStatusText(this.listMode), 1.0f, null));
-                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_category), null, DisplayUtils.isStandard(), null, false, UiUtils.getString((Casa) getHostActivity(), R.string.snz_logged_in_network_name), -1, getNetworkName(), 1.0f, null));
-                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_firmware), null, DisplayUtils.isStandard(), null, false, UiUtils.getString((Casa) getHostActivity(), R.string.snz_firmware_version), -1, !this.network.version.isEmpty() ? this.network.version : UiUtils.getString((Casa) getHostActivity(), R.string.ups_version_unknown), 1.0f, null));
+                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_gateway), null, DisplayUtils.isStandard(), null, false, UiUtils.getString((Casa) requireActivity(), R.string.network_settings_gateway_name_label), -1, getStatusText(this.listMode), 1.0f, null));
+                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_category), null, DisplayUtils.isStandard(), null, false, UiUtils.getString((Casa) requireActivity(), R.string.snz_logged_in_network_name), -1, getNetworkName(), 1.0f, null));
+                linkedList.add(new SettingItem(filter, Integer.valueOf(R.drawable.ic_firmware), null, DisplayUtils.isStandard(), null, false, UiUtils.getString((Casa) requireActivity(), R.string.snz_firmware_version), -1, !this.network.version.isEmpty() ? this.network.version : UiUtils.getString((Casa) requireActivity(), R.string.ups_version_unknown), 1.0f, null));
                 linkedList.add(CasaListPage.newSectionFooter());
                 linkedList.add(newFooterItem(R.string.network_setup_reset_gateway_help));
-                linkedList.add(new SettingItem(null, null, null, false, null, true, UiUtils.getString((Casa) getHostActivity(), R.string.network_setup_reset_gateway_action_text), -1, null, 1.0f, new SettingsActionHandler(this, 8)));
+                linkedList.add(new SettingItem(null, null, null, false, null, true, UiUtils.getString((Casa) requireActivity(), R.string.network_setup_reset_gateway_action_text), -1, null, 1.0f, new SettingsActionHandler(this, 8)));
                 linkedList.add(CasaListPage.newSectionFooter());
                 submitItems(linkedList);
                 return;
             // Kind 3 replaces the list with a single empty-state item. Its action list is empty,
             // and its button uses ClickDispatcher code 11.
             case 3:
-                HostActivity hostActivity = (Casa) getHostActivity();
+                HostActivity hostActivity = (Casa) requireActivity();
                 byte[] bytes = UiUtils.BYTES;
                 Drawable drawable = UiUtils.getDrawable(hostActivity.getResources(), R.drawable.roundgraphic_settings_large);
-                int color = ((Casa) getHostActivity()).getResources().getColor(R.color.ic_settings, null);
-                String string = UiUtils.getString((Casa) getHostActivity(), R.string.sc_tech_support_title);
-                String string2 = UiUtils.getString((Casa) getHostActivity(), R.string.network_setup_reset_gateway_action_text);
+                int color = ((Casa) requireActivity()).getResources().getColor(R.color.ic_settings, null);
+                String string = UiUtils.getString((Casa) requireActivity(), R.string.sc_tech_support_title);
+                String string2 = UiUtils.getString((Casa) requireActivity(), R.string.network_setup_reset_gateway_action_text);
                 ArrayList arrayList = new ArrayList();
                 ClickDispatcher clickDispatcher = new ClickDispatcher(11, this);
                 submitItems(Collections.singletonList(new EmptyListItem(drawable, color, string, arrayList, string2, clickDispatcher)));
@@ -191,9 +191,9 @@ public class GatewaySettingsPage extends GatewayBasePage {
             // password first.
             confirmThenRun(new PageTask2(this, 1));
         } else if (view.getTag() == "trash") {
-            showGatewayMessage(UiUtils.getString((Casa) getHostActivity(), R.string.network_gateway_delete_title), UiUtils.getFormattedString((Casa) getHostActivity(), R.string.network_gateway_delete_body, this.gatewayState.name), null, new GatewayDialogListener(this, 1));
+            showGatewayMessage(UiUtils.getString((Casa) requireActivity(), R.string.network_gateway_delete_title), UiUtils.getFormattedString((Casa) requireActivity(), R.string.network_gateway_delete_body, this.gatewayState.name), null, new GatewayDialogListener(this, 1));
         } else if (view.getTag() == "edit") {
-            showGatewayMessage(UiUtils.getString((Casa) getHostActivity(), R.string.lbl_network_name), UiUtils.getString((Casa) getHostActivity(), R.string.name_network_name_message), null, new GatewayDialogListener(this, 2));
+            showGatewayMessage(UiUtils.getString((Casa) requireActivity(), R.string.lbl_network_name), UiUtils.getString((Casa) requireActivity(), R.string.name_network_name_message), null, new GatewayDialogListener(this, 2));
         } else if (view.getTag() == "back") {
             hideLoading();
         }
@@ -206,9 +206,9 @@ public class GatewaySettingsPage extends GatewayBasePage {
      * networks, and empty strings are sent otherwise.
      */
     public final void configureRigado() {
-        RigadoConnector rigadoConnector = ((Casa) getHostActivity()).rigadoConnector;
+        RigadoConnector rigadoConnector = ((Casa) requireActivity()).rigadoConnector;
         Network2 network = this.gatewayState;
-        NetworkType networkType = network.networkType;
+        NetworkType networkType = network.type;
         NetworkType closed = NetworkType.NetworkTypeClosed;
         String str = "";
         String string;
@@ -268,7 +268,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
      */
     public final void confirmThenRun(Runnable runnable) {
         Network2 network = this.gatewayState;
-        NetworkType networkType = network.networkType;
+        NetworkType networkType = network.type;
         if (networkType != NetworkType.NetworkTypeClosed && networkType != NetworkType.NetworkTypeProtected) {
             runnable.run();
         } else {
@@ -277,7 +277,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
             // Extended-grade firmware names the access key by its id. A missing key list, an id of
             // 0 or less, or an unknown id gives an empty name. Other grades show the Admin or User
             // role label.
-            if (network.firmwareGrade == FirmwareGrade.FirmwareGradeExtended) {
+            if (network.grade == FirmwareGrade.FirmwareGradeExtended) {
                 AccessKeyList accessKeys = network.accessKeys;
                 if (accessKeys != null) {
                     int keyId = network.accessKeyId;
@@ -296,15 +296,15 @@ public class GatewaySettingsPage extends GatewayBasePage {
                     keyName = "";
                 }
             } else {
-                Casa casa = (Casa) getHostActivity();
+                Casa casa = (Casa) requireActivity();
                 Network2 currentNetwork = this.gatewayState;
                 ACLKeyRole adminRole = ACLKeyRole.RoleAdmin;
                 keyName = ACLKeyRole.getLabel(casa, !currentNetwork.hasRole(adminRole) ? ACLKeyRole.RoleUser : adminRole);
             }
-            View view = ((Casa) getHostActivity()).getLayoutInflater().inflate(2131492941, null);
+            View view = ((Casa) requireActivity()).getLayoutInflater().inflate(2131492941, null);
             ((TextInputLayout) view.findViewById(2131297314)).setHint(2131821978);
             TextInputEditText passwordText = (TextInputEditText) view.findViewById(2131297313);
-            showGatewayMessage(UiUtils.getFormattedString((Casa) getHostActivity(), 2131821656, this.gatewayState.name), UiUtils.getFormattedString((Casa) getHostActivity(), 2131821640, keyName), view, new PasswordDialogListener(this, passwordText, resultHandler, 4));
+            showGatewayMessage(UiUtils.getFormattedString((Casa) requireActivity(), 2131821656, this.gatewayState.name), UiUtils.getFormattedString((Casa) requireActivity(), 2131821640, keyName), view, new PasswordDialogListener(this, passwordText, resultHandler, 4));
         }
     }
 
@@ -338,7 +338,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
                 // listMode changes before the fetch starts, so the following refresh already
                 // renders for mode 5.
                 this.listMode = 5;
-                ((Casa) getHostActivity()).rigadoConnector.fetchGateways(str, new SettingsActionHandler(this, 7));
+                ((Casa) requireActivity()).rigadoConnector.fetchGateways(str, new SettingsActionHandler(this, 7));
             }
             refreshIfVisible();
         } else {
@@ -347,7 +347,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
     }
 
     public final void openBarcodePage() {
-        UI ui = ((Casa) getHostActivity()).ui;
+        UI ui = ((Casa) requireActivity()).ui;
         SettingsActionHandler settingsActionHandler = new SettingsActionHandler(this, 0);
         ((AddGatewayPage) UI.openNewPageOfClass(ui.activity, "GatewayBarcodePage", AddGatewayPage.class, true, true, this, null, null)).onResult = settingsActionHandler;
     }
@@ -358,11 +358,11 @@ public class GatewaySettingsPage extends GatewayBasePage {
     public final String getStatusText(int i) {
         int kind = ControlTypes.getKind(i);
         if (kind == 0) {
-            return UiUtils.getString((Casa) getHostActivity(), R.string.network_setup_reset_gateway_status_connected);
+            return UiUtils.getString((Casa) requireActivity(), R.string.network_setup_reset_gateway_status_connected);
         }
         if (kind != 1) {
-            return UiUtils.getString((Casa) getHostActivity(), R.string.network_setup_reset_gateway_status_disabled);
+            return UiUtils.getString((Casa) requireActivity(), R.string.network_setup_reset_gateway_status_disabled);
         }
-        return UiUtils.getString((Casa) getHostActivity(), R.string.network_settings_gateway_status_disconnected);
+        return UiUtils.getString((Casa) requireActivity(), R.string.network_settings_gateway_status_disconnected);
     }
 }

@@ -22,10 +22,10 @@ public class GatewaySettingsPage2 extends GatewayBasePage
     @Override
     public final void loadData()
     {
-        PageActionBar actionBar = getPageActionBar();
+        PageActionBar actionBar = obtainToolbarController();
         if (actionBar != null)
         {
-            actionBar.setTitle(UiUtils.getString((Casa) q1(), 2131821632));
+            actionBar.setTitle(UiUtils.getString((Casa) requireActivity(), 2131821632));
         }
     }
 
@@ -38,19 +38,19 @@ public class GatewaySettingsPage2 extends GatewayBasePage
         // footer. Other grades get three entries, launchers 0, 1 and 2, and a footer formatted
         // with gatewayDetails. Launchers 2 and 3 use the same label.
         if (this.gatewayState.grade == FirmwareGrade.FirmwareGradeRegular || this.gatewayState.isDemo()) {
-            String S = UiUtils.getString((Casa) q1(), 2131821163);
+            String S = UiUtils.getString((Casa) requireActivity(), 2131821163);
             PageLauncherListener listener = new PageLauncherListener(this, 3);
             items.add(new SettingItem(null, null, null, false, null, true, S, -1, null, 1.0F, listener));
             items.add(newFooterItem(2131821151));
         }
         else {
-            String S1 = UiUtils.getString((Casa) q1(), 2131821159);
+            String S1 = UiUtils.getString((Casa) requireActivity(), 2131821159);
             PageLauncherListener listener = new PageLauncherListener(this, 0);
             items.add(new SettingItem(null, null, null, false, null, true, S1, -1, null, 1.0F, listener));
-            String S2 = UiUtils.getString((Casa) q1(), 2131821162);
+            String S2 = UiUtils.getString((Casa) requireActivity(), 2131821162);
             PageLauncherListener listener2 = new PageLauncherListener(this, 1);
             items.add(new SettingItem(null, null, null, false, null, true, S2, -1, null, 1.0F, listener2));
-            String S3 = UiUtils.getString((Casa) q1(), 2131821163);
+            String S3 = UiUtils.getString((Casa) requireActivity(), 2131821163);
             PageLauncherListener listener3 = new PageLauncherListener(this, 2);
             items.add(new SettingItem(null, null, null, false, null, true, S3, -1, null, 1.0F, listener3));
             items.add(newFormattedFooterItem(2131821152, this.gatewayState.gatewayDetails));
@@ -78,11 +78,11 @@ public class GatewaySettingsPage2 extends GatewayBasePage
         // Token and name are set, and the controller is reset and then configured, before the
         // settings page opens.
         this.gatewayState.setGatewayToken(this.gatewayState.gateway.token);
-        this.gatewayState.setGatewayName(((Casa) q1()).getBluetoothName());
+        this.gatewayState.setGatewayName(((Casa) requireActivity()).getBluetoothName());
         this.gatewayState.controller.reset();
         final Network2 gatewayState = this.gatewayState;
         // The opened page is given this same gatewayState object, so its changes show up here.
         gatewayState.controller.configure(gatewayState.gatewayConfig);
-        ((TrashConfirmPage) UI.openPage((Casa) q1(), "MobileGatewaySettingPage", TrashConfirmPage.class, true, true, this.parentScreen, null, null)).gatewayState = this.gatewayState;
+        ((TrashConfirmPage) UI.openPage((Casa) requireActivity(), "MobileGatewaySettingPage", TrashConfirmPage.class, true, true, this.parentScreen, null, null)).gatewayState = this.gatewayState;
     }
 }

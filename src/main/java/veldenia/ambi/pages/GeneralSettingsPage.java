@@ -21,7 +21,7 @@ public class GeneralSettingsPage extends GatewayBasePage {
         // The toolbar controller can be null, so the title is set only when one is returned.
         PageActionBar actionBar = obtainToolbarController();
         if (actionBar != null) {
-            actionBar.setTitle(UiUtils.getString((Casa) getHostActivity(), 2131821598));
+            actionBar.setTitle(UiUtils.getString((Casa) requireActivity(), 2131821598));
         }
     }
 
@@ -33,41 +33,41 @@ public class GeneralSettingsPage extends GatewayBasePage {
 
         // This group appears only when the network has a name, because its footer text is
         // formatted with that name.
-        if (UiUtils.hasText(gatewayState.networkName)) {
+        if (UiUtils.hasText(gatewayState.name)) {
             list.add(newHeaderItem(2131821155));
             list.add(
                     new SwitchItem(
                             null,
                             null,
-                            UiUtils.getString((Casa) getHostActivity(), 2131821142),
+                            UiUtils.getString((Casa) requireActivity(), 2131821142),
                             false,
                             gatewayState.gatewayNotify,
-                            new GeneralSettingsSwitchListener(this, 0)));
+                            new ToggleListener2(this, 0)));
             list.add(
                     newFormattedFooterItem(
-                            2131821143, gatewayState.networkName));
+                            2131821143, gatewayState.name));
         }
 
         // The external bridge section is shown only for multi-site domains.
-        if (gatewayState != null && ((Casa) getHostActivity()).domain.multiSite) {
+        if (gatewayState != null && ((Casa) requireActivity()).domain.siteEnabled) {
             list.add(CasaListPage.newSectionHeader());
 
             list.add(
                     new SwitchItem(
                             null,
                             null,
-                            UiUtils.getString((Casa) getHostActivity(), 2131821585),
+                            UiUtils.getString((Casa) requireActivity(), 2131821585),
                             false,
                             gatewayState.externalBridgeEnabled,
-                            new GeneralSettingsSwitchListener(this, 1)));
+                            new ToggleListener2(this, 1)));
 
             String constructValue = gatewayState.externalBridgeUrl;
-            String string = UiUtils.getString((Casa) getHostActivity(), 2131821586);
+            String string = UiUtils.getString((Casa) requireActivity(), 2131821586);
             // An empty or missing bridge URL is replaced by a placeholder string, so the row never
             // shows a blank value.
             if (!UiUtils.hasText(constructValue)) {
                 constructValue =
-                        UiUtils.getString((Casa) getHostActivity(), 2131821587);
+                        UiUtils.getString((Casa) requireActivity(), 2131821587);
             }
             list.add(
                     new SettingItem(
@@ -81,7 +81,7 @@ public class GeneralSettingsPage extends GatewayBasePage {
                             -1,
                             constructValue,
                             1.0f,
-                            new GeneralSettingsClickListener(this, 0)));
+                            new GatewaySettingHandler(this, 0)));
 
             list.add(CasaListPage.newSectionFooter());
         }
@@ -93,18 +93,18 @@ public class GeneralSettingsPage extends GatewayBasePage {
                 new SwitchItem(
                         null,
                         null,
-                        UiUtils.getString((Casa) getHostActivity(), 2131821597),
+                        UiUtils.getString((Casa) requireActivity(), 2131821597),
                         false,
-                        gatewayState.isOptionSet(2) && gatewayState.isOptionSet(1),
-                        new GeneralSettingsSwitchListener(this, 2)));
+                        gatewayState.hasGatewayOption(2) && gatewayState.hasGatewayOption(1),
+                        new ToggleListener2(this, 2)));
         list.add(
                 new SwitchItem(
                         null,
                         null,
-                        UiUtils.getString((Casa) getHostActivity(), 2131821596),
+                        UiUtils.getString((Casa) requireActivity(), 2131821596),
                         false,
-                        gatewayState.isOptionSet(4) && gatewayState.isOptionSet(1),
-                        new GeneralSettingsSwitchListener(this, 3)));
+                        gatewayState.hasGatewayOption(4) && gatewayState.hasGatewayOption(1),
+                        new ToggleListener2(this, 3)));
 
         list.add(newFooterItem(2131821594));
         list.add(newHeaderItem(2131821600));
@@ -117,7 +117,7 @@ public class GeneralSettingsPage extends GatewayBasePage {
                         null,
                         true,
                         UiUtils.getString(
-                                (Casa) getHostActivity(),
+                                (Casa) requireActivity(),
                                 2131821601),
                         -1,
                         UiUtils.formatDuration(null,
@@ -125,7 +125,7 @@ public class GeneralSettingsPage extends GatewayBasePage {
                                         ? gatewayState.gatewayInterval
                                         : 1440),
                         1.0f,
-                        new GeneralSettingsClickListener(this, 1)));
+                        new GatewaySettingHandler(this, 1)));
 
         list.add(newFooterItem(2131821599));
 
@@ -136,7 +136,7 @@ public class GeneralSettingsPage extends GatewayBasePage {
     @Override
     public void onClick(View view) {
         if (view.getTag() == "back") {
-            goBack();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -26,7 +26,7 @@ public final class GraphCursorTouchHandler extends a5.b_2 {
     public GraphCursorTouchHandler(GraphEditorPage page, GraphView graphView) {
         super(graphView);
         this.page = page;
-        Casa casa = (Casa) page.q1();
+        Casa casa = (Casa) page.requireActivity();
         byte[] key = UiUtils.key;
         this.a.setColor(casa.getResources().getColor(R.color.canvas_on_background, null));
         this.a.setStrokeWidth(2.0f);

@@ -82,7 +82,7 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
     public TextView valueLabel;
 
     /**
-     * -1 means onPrepareStart did not change the orientation, so k1 has nothing to restore.
+     * -1 means onPrepareStart did not change the orientation, so onStop has nothing to restore.
      */
     public int savedOrientation = -1;
 
@@ -104,7 +104,7 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
 
         PageActionBar controller = obtainToolbarController();
         if (controller != null) {
-            controller.showTrailingText(UiUtils.getString((Casa) q1(), 2131820659), "done", null, this, true);
+            controller.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131820659), "done", null, this, true);
             controller.setTitle(title);
         }
 
@@ -113,25 +113,25 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
         }
 
         toolbar.resetButtons();
-        toolbar.showTrailingText(UiUtils.getString((Casa) q1(), 2131821188), "config", null, this, true);
+        toolbar.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131821188), "config", null, this, true);
         toolbar.setTitle(null);
     }
 
     @Override
     public final void onPrepareStart()
     {
-        // The previous orientation is saved only when it differs from sensor. That way k1 restores
+        // The previous orientation is saved only when it differs from sensor. That way onStop restores
         // only what this page changed.
-        int current = ((Casa) q1()).getRequestedOrientation();
+        int current = ((Casa) requireActivity()).getRequestedOrientation();
         if (current != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
             savedOrientation = current;
             DeviceLog.info("orientation=" + savedOrientation);
 
             // ActivityInfo.SCREEN_ORIENTATION_SENSOR = 0x04
-            ((Casa) q1()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            ((Casa) requireActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 
-        View root = T;
+        View root = getView();
         // There is no view yet, so nothing below can be set up.
         if (root == null) return;
 
@@ -142,7 +142,7 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
         }
 
         valueLabel = (TextView) root.findViewById(2131296802);
-        toolbar = new PageActionBar((Casa) q1(), true);
+        toolbar = new PageActionBar((Casa) requireActivity(), true);
         toolbar.attachTo((ViewGroup) root.findViewById(2131296800));
         graphView.setOnLongClickListener(this);
 
@@ -179,8 +179,8 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
         gridRenderer.t = xLabel.textSize;
         gridRenderer.s = yLabel.textSize;
 
-        int color = ((Casa) q1()).getResources().getColor(2131099796, null);
-        gridStyle.d = gridStyle.f = ((Casa) q1()).getResources().getColor(2131099797, null);
+        int color = ((Casa) requireActivity()).getResources().getColor(2131099796, null);
+        gridStyle.d = gridStyle.f = ((Casa) requireActivity()).getResources().getColor(2131099797, null);
         gridStyle.k = color;
         gridStyle.m = color;
         gridRenderer.u = false;
@@ -190,13 +190,13 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
 
         // This is 2 dp in pixels. For example, density 3.0 gives a thickness of 6 and a second
         // stroke value of 18.
-        int thickness = Math.round(2.0f * ((Casa) q1()).getResources().getDisplayMetrics().density);
+        int thickness = Math.round(2.0f * ((Casa) requireActivity()).getResources().getDisplayMetrics().density);
 
         b5.c_2 style = newSeries.i;
         style.a = thickness;
         style.c = thickness * 3;
         style.b = true;
-        newSeries.c = ((Casa) q1()).getResources().getColor(2131099799, null);
+        newSeries.c = ((Casa) requireActivity()).getResources().getColor(2131099799, null);
         newSeries.m = this.originalModel.type;
         newSeries.f = this;
         newSeries.n = Paint.Style.STROKE;
@@ -269,15 +269,15 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
     public final void updateValueLabel(ControlPoint pt)
     {
         if (pt != null) {
-            ErrorLog.showError((Casa) this.q1(), 2131099801, null, this.valueLabel);
+            ErrorLog.showError((Casa) this.requireActivity(), 2131099801, null, this.valueLabel);
             this.valueLabel.setText(String.format(Locale.US, "%s: %s\n%s: %s", new Object[]{this.xRange.name, this.xRange.formatValue(pt.x), this.yRange.name, this.yRange.formatValue(pt.y)}));
         } else {
-            ErrorLog.showError((Casa) this.q1(), 2131099800, null, this.valueLabel);
+            ErrorLog.showError((Casa) this.requireActivity(), 2131099800, null, this.valueLabel);
             this.valueLabel.setText(2131821185);
         }
 
         PageActionBar ctrl = this.toolbar;
-        Drawable icon = UiUtils.getDrawable(((Casa) this.q1()).getResources(), 2131231125);
+        Drawable icon = UiUtils.getDrawable(((Casa) this.requireActivity()).getResources(), 2131231125);
 
         b5.b_2 hp = this.series.o;
         // Trash is enabled only when a point is highlighted and no other point is being dragged or
@@ -338,26 +338,26 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
     }
 
     @Override
-    public final void g1()
+    public final void onPause()
     {
-        R = true;
-        ((Casa) q1()).domain.removeListener(this);
+        super.onPause();
+        ((Casa) requireActivity()).domain.removeListener(this);
     }
 
     @Override
-    public final void h1()
+    public final void onResume()
     {
-        super.h1();
-        ((Casa) q1()).domain.dispatchEvent(this);
+        super.onResume();
+        ((Casa) requireActivity()).domain.dispatchEvent(this);
     }
 
     @Override
-    public final void k1()
+    public final void onStop()
     {
-        super.k1();
+        super.onStop();
         // This restores only an orientation that onPrepareStart replaced.
         if (savedOrientation != -1) {
-            ((Casa) q1()).setRequestedOrientation(savedOrientation);
+            ((Casa) requireActivity()).setRequestedOrientation(savedOrientation);
         }
     }
 
@@ -368,13 +368,13 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
         // same string literals, which Java interns. A tag built at runtime with equal text would
         // not match.
         if (v.getTag() == "back") {
-            ((Casa) q1()).v().Q();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         } else if (v.getTag() == "done") {
             originalModel.copyTo(editedModel);
             if (listener != null) {
                 listener.accept(editedModel);
             }
-            ((Casa) q1()).v().Q();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         } else if (v.getTag() == "config") {
             ControlPointGraph model = originalModel;
             // This steps to the next graph type and falls back to GraphTypePolyline after the last

@@ -25,29 +25,26 @@ import android.widget.TextView;
 import app.log.DeviceLog;
 import app.model.ThrottledUpdater;
 import app.model.Vendor;
-import app.ui.ButtonSlot;
-import app.ui2.AlertDialogParams;
-import app.ui2.AppDialog;
-import app.ui2.DialogController;
+import androidx.appcompat.app.AlertDialog;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
-import text.TextFormatter;
+import android.text.Html;
 
 /**
  * Help overlay built in code. Each row pairs an icon or label view with a text. When it has a
  * scroll view, only one such overlay may be open at a time, tracked by the static isShowing flag
  * and by activity.ui.overlayPage.
  */
-public class GridHelpDialog extends androidx.fragment.app.n_2 implements View.OnLayoutChangeListener, View.OnClickListener {
+public class GridHelpDialog extends androidx.fragment.app.DialogFragment implements View.OnLayoutChangeListener, View.OnClickListener {
 
    /**
-    * Static, so it is shared by every instance. It is set in D1 and cleared in k1 and c1, but only
+    * Static, so it is shared by every instance. It is set in show and cleared in onStop and onDetach, but only
     * for instances whose scrollView is non-null.
     */
    public static boolean isShowing;
 
    /**
-    * Builds the whole view tree up front; A1 later takes rootView as the dialog's custom view. Row
+    * Builds the whole view tree up front; onCreateDialog later takes rootView as the dialog's custom view. Row
     * margin is 6dp, e.g. 12 px at density 2.0.
     */
    public static GridHelpDialog create(Casa casa, BaseScreenFragment page) {
@@ -147,7 +144,7 @@ public class GridHelpDialog extends androidx.fragment.app.n_2 implements View.On
          // On tablets the help is placed over the view of the page it belongs to
          BaseScreenFragment page = sourcePage;
          if (page != null) {
-            View pageView = page.T;
+            View pageView = page.getView();
             if (pageView != null) {
                // Beside a MorePage, content starts right of the page's width and at the top of its
                // visible rect.
@@ -160,7 +157,7 @@ public class GridHelpDialog extends androidx.fragment.app.n_2 implements View.On
                // For a nested page, the padding insets the content to exactly the page's visible
                // rect on screen.
                if (page.isNested()) {
-                  View nestedView = sourcePage.T;
+                  View nestedView = sourcePage.getView();
                   if (nestedView != null) {
                      Rect rect = new Rect();
                      nestedView.getGlobalVisibleRect(rect);
@@ -187,7 +184,7 @@ public class GridHelpDialog extends androidx.fragment.app.n_2 implements View.On
     * A null filter keeps the icon's own colours. The wrapper's END gravity right-aligns icons
     * against the text column.
     */
-   public final void addImageRow(int drawableRes, int textRes, LightingColorFilter lightingColorFilter) {
+   public final void addIconRow(int drawableRes, int textRes, LightingColorFilter lightingColorFilter) {
       ImageView imageView = new ImageView(activity);
       Drawable mutate = UiUtils.getDrawable(activity, drawableRes).mutate();
       if (lightingColorFilter != null) { mutate.setColorFilter(lightingColorFilter); }
@@ -215,7 +212,7 @@ public class GridHelpDialog extends androidx.fragment.app.n_2 implements View.On
       LinearLayout.LayoutParams linearLayoutLayoutParams = new LinearLayout.LayoutParams(marginLayoutParams);
       view.setLayoutParams(linearLayoutLayoutParams);
       TextView textView = new TextView(activity);
-      textView.setText(TextFormatter.format(UiUtils.getString(activity, textRes), 0));
+      textView.setText(Html.fromHtml(UiUtils.getString(activity, textRes), 0));
       textView.setLayoutParams(linearLayoutLayoutParams);
       textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
       // Reports this view's width to onLayoutChange, which keeps the widest one in maxIconWidth.
@@ -236,26 +233,19 @@ public class GridHelpDialog extends androidx.fragment.app.n_2 implements View.On
    }
 
    @Override
-   public final Dialog A1(Bundle bundle) {
+   public final Dialog onCreateDialog(Bundle bundle) {
       DeviceLog.info(this + " onCreateDialog");
       // A view can have only one parent. Detaching it first lets rootView be reused when the
       // dialog is created again.
       if (rootView.getParent() instanceof ViewGroup) { ((ViewManager) rootView.getParent()).removeView(rootView); }
       // Not cancelable and not closed by outside touches, so the back key and outside taps leave
       // it open. onClick closes it with cancel().
-      ButtonSlot builder = new ButtonSlot(activity, 2131887257);
-      ((AlertDialogParams) builder.params).cancelable = false;
-      AppDialog create = builder.create();
+      AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2131887257);
+      builder.setCancelable(false);
+      AlertDialog create = builder.create();
       View customView = this.rootView;
-      DialogController dialogController = create.controller;
-      dialogController.customView = customView;
       // All paddings are zero so the overlay reaches the dialog edges.
-      dialogController.paddingLeft = 0;
-      dialogController.viewSpacingSpecified = true;
-      dialogController.paddingTop = 0;
-      dialogController.paddingRight = 0;
-      dialogController.paddingBottom = 0;
-      dialogController.contentPadding = 0;
+      create.setView(customView, 0, 0, 0, 0);
       Window window = create.getWindow();
       // Keeps the status bar shown, which the top offsets from getDecorTop assume.
       if (window != null) { window.setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN); }
@@ -268,8 +258,8 @@ public class GridHelpDialog extends androidx.fragment.app.n_2 implements View.On
    }
 
    @Override
-   public final void D1(androidx.fragment.app.O_2 fragmentManager, String tag) {
-      if (activity.isClosing()) {
+   public final void show(androidx.fragment.app.FragmentManager fragmentManager, String tag) {
+      if (activity.isFinishingOrDestroyed()) {
          return;
       }
       DeviceLog.info(this + " show");
@@ -282,7 +272,7 @@ public class GridHelpDialog extends androidx.fragment.app.n_2 implements View.On
          if (ui.overlayPage != null) {
             return;
          }
-         // Both markers are claimed before showing. k1 and c1 each release them, so either
+         // Both markers are claimed before showing. onStop and onDetach each release them, so either
          // teardown path frees the slot.
          isShowing = true;
          ui.overlayPage = this;
@@ -293,13 +283,13 @@ public class GridHelpDialog extends androidx.fragment.app.n_2 implements View.On
    @Override
    public final void onClick(View view) {
       DeviceLog.info(this + " onClick view=" + view);
-      Dialog dialog = this.v0;
-      if (R0() && dialog != null) { dialog.cancel(); }
+      Dialog dialog = this.getDialog();
+      if (isAdded() && dialog != null) { dialog.cancel(); }
    }
 
    @Override
    public final void onConfigurationChanged(Configuration configuration) {
-      R = true;
+      super.onConfigurationChanged(configuration);
       final GridHelpDialog self = this;
       ThrottledUpdater.handler.postDelayed(new PostedRunnable(self, 1), 100L);
    }
@@ -322,10 +312,10 @@ public class GridHelpDialog extends androidx.fragment.app.n_2 implements View.On
     */
    public static int getTopSpace(Casa casa) {
       int topSpace;
-      if (casa.getToolbar() == null) {
+      if (casa.ui.splashScreen == null) {
          topSpace = getDecorTop(casa);
       } else {
-         int actionbarHeight = casa.getToolbar().rootView.getHeight();
+         int actionbarHeight = casa.ui.splashScreen.rootView.getHeight();
          topSpace = getDecorTop(casa) + actionbarHeight;
       }
       DeviceLog.info("getTopSpace: " + topSpace);
@@ -333,21 +323,21 @@ public class GridHelpDialog extends androidx.fragment.app.n_2 implements View.On
    }
 
    @Override
-   public final void Z0(Bundle bundle) {
+   public final void onCreate(Bundle bundle) {
       // The saved bundle is never passed on. State lives in the fields filled by create.
-      super.Z0(null);
+      super.onCreate(null);
    }
 
    @Override
-   public final void k1() {
-      super.k1();
+   public final void onStop() {
+      super.onStop();
       if (scrollView != null) { isShowing = false; activity.ui.overlayPage = null; }
    }
 
    @Override
-   public final void c1() {
+   public final void onDetach() {
       DeviceLog.info(this + " onDetach");
-      super.c1();
+      super.onDetach();
       if (scrollView != null) {
          isShowing = false;
          activity.ui.overlayPage = null;
@@ -359,7 +349,7 @@ public class GridHelpDialog extends androidx.fragment.app.n_2 implements View.On
    @Override
    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
       view.removeOnLayoutChangeListener(this);
-      Dialog dialog = this.v0;
+      Dialog dialog = this.getDialog();
       UiUtils.setupDialog(dialog, this);
       // Zero means no colour was set, which keeps the default dimming. Any other value removes the
       // dim and paints the root instead.

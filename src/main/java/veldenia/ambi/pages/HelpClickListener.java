@@ -20,18 +20,18 @@ public final class HelpClickListener implements View.OnClickListener {
         DeviceLog.info(this + " help clicked v=" + view + " for=" + view.getTag() + " help=" + anchor + " of=" + anchor.getTag() + " container=" + container + " count=" + owner.scannerViews.size());
         // A click while the overlay dialog is showing only closes that overlay through its click
         // handler and drops the reference.
-        if (owner.overlayPage != null && GridHelpDialog.dialogShowing) {
+        if (owner.overlayPage != null && GridHelpDialog.isShowing) {
             DeviceLog.info(this + " help shown");
             owner.overlayPage.onClick(null);
             owner.overlayPage = null;
             return;
         }
         // A refresh happens only with no overlay and a tag that is a BaseScreenFragment which is
-        // Refreshable and whose U0() is true. Every other case is just logged.
+        // Refreshable and whose isVisible() is true. Every other case is just logged.
         if (!owner.hasOverlay()) {
             if (view.getTag() instanceof BaseScreenFragment) {
                 BaseScreenFragment fragment = (BaseScreenFragment) view.getTag();
-                if (!(fragment instanceof Refreshable && fragment.U0())) {
+                if (!(fragment instanceof Refreshable && fragment.isVisible())) {
                     DeviceLog.info(this + " not visible");
                     return;
                 } else {

@@ -8,7 +8,7 @@ import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.main.network.items.NetworkHistoryItem;
 import app.dispatch.TaskDispatcher;
-import text.ErrorLog;
+import errors.ErrorLog;
 
 public final class HistoryItemClickListener implements View.OnClickListener {
     public final int kind;
@@ -31,13 +31,13 @@ public final class HistoryItemClickListener implements View.OnClickListener {
             // request, and progress is shown after it is sent.
             case 0:
                 networkHistoryPage.historyState = 3;
-                CloudConnector status = ((Casa) networkHistoryPage.q1()).cloudConnector;
+                CloudConnector status = ((Casa) networkHistoryPage.requireActivity()).cloudConnector;
                 int historyId = networkHistoryItem.historyId;
                 status.resolveNetworkRestore(display, historyId, 1, new TaskDispatcher(networkHistoryPage, display, networkHistoryItem, 8));
                 networkHistoryPage.showProgress();
                 break;
             default:
-                CloudConnector status2 = ((Casa) networkHistoryPage.q1()).cloudConnector;
+                CloudConnector status2 = ((Casa) networkHistoryPage.requireActivity()).cloudConnector;
                 int historyId2 = networkHistoryItem.historyId;
                 TemplateImportCallback templateImportCallback = new TemplateImportCallback(networkHistoryPage, display, 1);
                 status2.getClass();

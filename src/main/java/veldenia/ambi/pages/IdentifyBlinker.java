@@ -10,7 +10,7 @@ import base.DialogParams;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
-import config.NetworkSettings;
+import net.torranor.NetworkSettings;
 import app.device.Device;
 import dialogs.DialogBuilder;
 import app.model.KeyRole;
@@ -88,7 +88,7 @@ public final class IdentifyBlinker {
                 this.blinkTimer = timer;
                 this.blinkTask = new DispatchTask(14, this);
                 Network2 network = controller.getNetwork();
-                NetworkSettings settings = network != null ? network.getNetworkSettings() : null;
+                NetworkSettings settings = network != null ? network.getSettings() : null;
                 ManualControl manual = settings != null ? (ManualControl) settings.control : null;
                 if (manual != null) {
                     // Example: a tapDuration of 80 gives round((0.8 + 0.5) × 1000) = 1300 ms, the

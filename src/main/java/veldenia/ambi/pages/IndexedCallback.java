@@ -23,11 +23,11 @@ public final class IndexedCallback implements ResultCallback {
         SiteEditFragment fragment = owner;
         switch(kind) {
             case 0: {
-                ((Casa) fragment.q1()).runOnUiThread(new SiteAlertRunnable(fragment, status, 0));
+                ((Casa) fragment.requireActivity()).runOnUiThread(new SiteAlertRunnable(fragment, status, 0));
                 break;
             }
             default: {
-                ((Casa) fragment.q1()).runOnUiThread(new SiteAlertRunnable(fragment, status, 1));
+                ((Casa) fragment.requireActivity()).runOnUiThread(new SiteAlertRunnable(fragment, status, 1));
                 break;
             }
         }

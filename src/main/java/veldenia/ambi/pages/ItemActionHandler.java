@@ -29,7 +29,7 @@ public final class ItemActionHandler implements PageCallback2, ActionHandler
   {
     if (source.getTag() instanceof Network2)
     {
-      ui.getNavigator().popBack();
+      ui.getSupportFragmentManager().popBackStack();
 
       Network2 network = (Network2)source.getTag();
       page.onDeviceClicked(ui, view, item, network);
@@ -39,6 +39,6 @@ public final class ItemActionHandler implements PageCallback2, ActionHandler
   @Override public final void onResult(Fixture fixture)
   {
     // The dialog is shown with the device's own firmware grade.
-    page.showUpdateDialog((Casa)page.q1(), view, item, fixture, item.getFirmwareGrade(), false, false);
+    page.showUpdateDialog((Casa)page.requireActivity(), view, item, fixture, item.getFirmwareGrade(), false, false);
   }
 }

@@ -11,7 +11,7 @@ import veldenia.ambi.core.view.RoundedImageView;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
-import control.ControlTypes;
+import types.ControlTypes;
 import app.log.DeviceLog;
 import app.model.Fixture;
 
@@ -32,11 +32,11 @@ public class ItemListFragment extends BaseScreenFragment {
 
     @Override
     public final void onPrepareStart() {
-        View view = this.T;
+        View view = this.getView();
         if ((ScrollView) view == null) {
             return;
         }
-        view.setBackgroundColor(((Casa) q1()).getResources().getColor(2131099826, null));
+        view.setBackgroundColor(((Casa) requireActivity()).getResources().getColor(2131099826, null));
         ViewGroup child = (ViewGroup) ((ScrollView) view).getChildAt(0);
         if (child == null) {
             return;
@@ -47,9 +47,9 @@ public class ItemListFragment extends BaseScreenFragment {
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
             Fixture item = (Fixture) it.next();
-            LayoutInflater inflater = ((Casa) q1()).getLayoutInflater();
+            LayoutInflater inflater = ((Casa) requireActivity()).getLayoutInflater();
             ViewGroup cellView = (ViewGroup) inflater.inflate(2131492895, (ViewGroup) null);
-            CellViewHolder holder = new CellViewHolder((Casa) q1(), cellView);
+            CellViewHolder holder = new CellViewHolder((Casa) requireActivity(), cellView);
             holder.deviceState = item;
             holder.device = null;
             holder.updateHeader();
@@ -58,7 +58,7 @@ public class ItemListFragment extends BaseScreenFragment {
                 // The resource name comes from the faceplate ordinal, e.g. ordinal 2 gives
                 // "enocean_switch_style2"; getIdentifier returns 0 when none exists, and the label
                 // then stays unchanged.
-                int switchType = ((Casa) q1()).getResources().getIdentifier("enocean_switch_style" + ControlTypes.ordinal(item.getFaceplateType()), "string", "veldenia.occhio");
+                int switchType = ((Casa) requireActivity()).getResources().getIdentifier("enocean_switch_style" + ControlTypes.ordinal(item.getFaceplateType()), "string", "veldenia.occhio");
                 if (switchType > 0) {
                     view2.setText(switchType);
                 }
@@ -69,7 +69,7 @@ public class ItemListFragment extends BaseScreenFragment {
                 // The cell is freshly inflated, so doubling its border width never compounds
                 // across refreshes.
                 image.setBorderWidth(image.getBorderWidth() * 2.0f);
-                image.setBorderColor(((Casa) q1()).getResources().getColor(2131100533, null));
+                image.setBorderColor(((Casa) requireActivity()).getResources().getColor(2131100533, null));
             }
             // All cells share this fragment as their click handler; onClick finds the fixture
             // through CellViewHolder.fromView.
@@ -83,11 +83,11 @@ public class ItemListFragment extends BaseScreenFragment {
         DeviceLog.debug(this + "onCreateView");
         int layoutId = 2131492947;
         boolean hasItems = !this.items.isEmpty();
-        return UiUtils.inflatePage((Casa) q1(), inflater, container, layoutId, hasItems);
+        return UiUtils.inflatePage((Casa) requireActivity(), inflater, container, layoutId, hasItems);
     }
 
     @Override
-    public final void onItemChanged(Fixture fixture) {
+    public final void onFixtureChanged(Fixture fixture) {
         if (this.items.contains(fixture)) {
             onPrepareStart();
         }
@@ -123,15 +123,15 @@ public class ItemListFragment extends BaseScreenFragment {
     }
 
     @Override
-    public final void g1() {
-        this.R = true;
-        ((Casa) q1()).domain.removeListener(this);
+    public final void onPause() {
+        super.onPause();
+        ((Casa) requireActivity()).domain.removeListener(this);
     }
 
     @Override
-    public final void h1() {
-        super.h1();
-        ((Casa) q1()).domain.dispatchEvent(this);
+    public final void onResume() {
+        super.onResume();
+        ((Casa) requireActivity()).domain.dispatchEvent(this);
     }
 
     @Override
@@ -139,18 +139,18 @@ public class ItemListFragment extends BaseScreenFragment {
         // This is a reference comparison, so it matches only a tag set from the interned "back"
         // literal.
         if (v.getTag() == "back") {
-            Casa host = (Casa) q1();
+            Casa host = (Casa) requireActivity();
             byte[] bArr = UiUtils.bytes;
-            host.v().Q();
+            host.getSupportFragmentManager().popBackStack();
             return;
         }
         CellViewHolder dev = CellViewHolder.fromView(v);
         if (dev != null) {
-            Casa host2 = (Casa) q1();
+            Casa host2 = (Casa) requireActivity();
             byte[] bArr2 = UiUtils.bytes;
             // The page is closed before the listener runs; with no listener, the tap only closes
             // it.
-            host2.v().Q();
+            host2.getSupportFragmentManager().popBackStack();
             PageCallback2 pageCallback2 = this.listener;
             if (pageCallback2 != null) {
                 pageCallback2.onResult(dev.deviceState);

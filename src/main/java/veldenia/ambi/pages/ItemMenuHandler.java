@@ -55,16 +55,16 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
                 if (device != null) {
                     // The menu is built only when the unit has a controller or the domain is
                     // closing. Otherwise nothing is shown.
-                    if (device.getController() != null || ((Casa) networkPage.getHostActivity()).domain.closing) {
-                        AnchoredPopupFragment create = AnchoredPopupFragment.create((Casa) networkPage.getHostActivity(), null);
+                    if (device.getController() != null || ((Casa) networkPage.requireActivity()).domain.closing) {
+                        AnchoredPopupFragment create = AnchoredPopupFragment.create((Casa) networkPage.requireActivity(), null);
                         if (device.isLocal()) {
                             // The third UnitActionListener argument is the action code. Every
                             // option in this menu passes a different code.
-                            create.addOption((Casa) networkPage.getHostActivity(), R.string.network_unit_menu_unpair, new UnitActionListener(networkPage, device, 12));
+                            create.addOption((Casa) networkPage.requireActivity(), R.string.network_unit_menu_unpair, new UnitActionListener(networkPage, device, 12));
                             // Administrative unpair is offered only while an admin session exists,
                             // and only for local units.
-                            if (((Casa) networkPage.getHostActivity()).domain.adminSession != null) {
-                                create.addOptionRow((Casa) networkPage.getHostActivity(), 0, "Administrative unpair", new UnitActionListener(networkPage, device, 3));
+                            if (((Casa) networkPage.requireActivity()).domain.adminSession != null) {
+                                create.addOptionRow((Casa) networkPage.requireActivity(), 0, "Administrative unpair", new UnitActionListener(networkPage, device, 3));
                             }
                         } else {
                             Network2 modelNetwork2 = networkPage.network;
@@ -75,13 +75,13 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
                                 FixtureGroup modelNetwork3 = networkPage.mNetwork;
                                 if (modelNetwork3 != null) {
                                     if (modelNetwork3.mode == device.getFixture()) {
-                                        create.addOption((Casa) networkPage.getHostActivity(), R.string.network_unit_menu_remove_from_group, new UnitActionListener(networkPage, device, 4));
+                                        create.addOption((Casa) networkPage.requireActivity(), R.string.network_unit_menu_remove_from_group, new UnitActionListener(networkPage, device, 4));
                                     }
                                 } else {
-                                    create.addOptionRow((Casa) networkPage.getHostActivity(), R.string.network_unit_menu_move, UiUtils.getFormattedString((Casa) networkPage.getHostActivity(), R.string.network_unit_menu_move_desc, networkPage.network.name), new UnitActionListener(networkPage, device, 5));
+                                    create.addOptionRow((Casa) networkPage.requireActivity(), R.string.network_unit_menu_move, UiUtils.getFormattedString((Casa) networkPage.requireActivity(), R.string.network_unit_menu_move_desc, networkPage.network.name), new UnitActionListener(networkPage, device, 5));
                                 }
                             } else if (networkPage.mNetwork == null) {
-                                create.addOption((Casa) networkPage.getHostActivity(), R.string.network_unit_menu_move, new UnitActionListener(networkPage, device, 6));
+                                create.addOption((Casa) networkPage.requireActivity(), R.string.network_unit_menu_move, new UnitActionListener(networkPage, device, 6));
                             }
                         }
                         DeviceFixture fixture = device.getFixture();
@@ -92,18 +92,18 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
                         // must be a luminaire or a sensor.
                         boolean z2 = device.isReachable() && (!device.isLocal() ? BluetoothConnector.isExtendedDevice(device) : (getNetwork2 = device.getNetwork()) != null && getNetwork2.isLoaded());
                         if (z2 && fixture != null && (fixture.isLuminaire() || fixture.isSensor())) {
-                            create.addOption((Casa) networkPage.getHostActivity(), R.string.network_unit_menu_rename, new UnitActionListener(networkPage, device, 7));
+                            create.addOption((Casa) networkPage.requireActivity(), R.string.network_unit_menu_rename, new UnitActionListener(networkPage, device, 7));
                         }
                         // A unit with no network skips the manager-role check.
                         if (device.getNetwork() == null || device.getNetwork().hasRole(ACLKeyRole.RoleManager)) {
                             if (device.canBlink()) {
-                                create.addOption((Casa) networkPage.getHostActivity(), R.string.network_unit_menu_blink, new UnitActionListener(networkPage, device, 8));
+                                create.addOption((Casa) networkPage.requireActivity(), R.string.network_unit_menu_blink, new UnitActionListener(networkPage, device, 8));
                             }
                             if (device.canDisable()) {
-                                create.addOption((Casa) networkPage.getHostActivity(), R.string.network_unit_menu_disable, new UnitActionListener(networkPage, device, 9));
+                                create.addOption((Casa) networkPage.requireActivity(), R.string.network_unit_menu_disable, new UnitActionListener(networkPage, device, 9));
                             }
                             if (device.canEnable()) {
-                                create.addOption((Casa) networkPage.getHostActivity(), R.string.network_unit_menu_enable, new UnitActionListener(networkPage, device, 10));
+                                create.addOption((Casa) networkPage.requireActivity(), R.string.network_unit_menu_enable, new UnitActionListener(networkPage, device, 10));
                             }
                         }
                         Network2 modelNetwork4 = device.getOwnerLink() != null ? device.getOwnerLink().owner : null;
@@ -112,11 +112,11 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
                         // role.
                         if (!device.isLocal() || (modelNetwork4 != null && modelNetwork4 == device.getNetwork() && device.getNetwork().hasRole(ACLKeyRole.RoleAdmin))) {
                             if (fixture != null && fixture.hasProfiles()) {
-                                create.addOption((Casa) networkPage.getHostActivity(), R.string.network_unit_menu_manage_profiles, new UnitActionListener(networkPage, device, 11));
+                                create.addOption((Casa) networkPage.requireActivity(), R.string.network_unit_menu_manage_profiles, new UnitActionListener(networkPage, device, 11));
                             }
                         }
-                        if (!device.isLocal() && !((Casa) networkPage.getHostActivity()).domain.isUnitIgnored(device)) {
-                            create.addOption((Casa) networkPage.getHostActivity(), R.string.network_unit_menu_forget, new UnitActionListener(networkPage, device, 0));
+                        if (!device.isLocal() && !((Casa) networkPage.requireActivity()).domain.isUnitIgnored(device)) {
+                            create.addOption((Casa) networkPage.requireActivity(), R.string.network_unit_menu_forget, new UnitActionListener(networkPage, device, 0));
                         }
                         // Firmware update is offered only for non-local nRF52 units.
                         // Extended-grade firmware switches the label.
@@ -125,18 +125,18 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
                             if (device.getFirmwareGrade() == FirmwareGrade.FirmwareGradeExtended) {
                                 i2 = R.string.network_unit_menu_update_ext;
                             }
-                            create.addOption((Casa) networkPage.getHostActivity(), i2, new UnitActionListener(networkPage, device, 1));
+                            create.addOption((Casa) networkPage.requireActivity(), i2, new UnitActionListener(networkPage, device, 1));
                         }
-                        Domain domain = ((Casa) networkPage.getHostActivity()).domain;
+                        Domain domain = ((Casa) networkPage.requireActivity()).domain;
                         if (domain.debugEnabled || domain.closing) {
                             z = true;
                         }
                         if (z) {
-                            create.addOptionRow((Casa) networkPage.getHostActivity(), R.string.network_unit_menu_diagnostics, "Show diagnostics", new UnitActionListener(networkPage, device, 2));
+                            create.addOptionRow((Casa) networkPage.requireActivity(), R.string.network_unit_menu_diagnostics, "Show diagnostics", new UnitActionListener(networkPage, device, 2));
                         }
                         // The dismiss callback has kind 0, and its onDismiss does nothing
                         // observable.
-                        create.showAnchored((Casa) networkPage.getHostActivity(), "DeviceMenu", view, new ItemMenuHandler(networkPage, deviceItem));
+                        create.showAnchored((Casa) networkPage.requireActivity(), "DeviceMenu", view, new ItemMenuHandler(networkPage, deviceItem));
                         return;
                     }
                     return;
@@ -147,24 +147,24 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
                 int i3 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage2 = page;
                 HueGateway hueGateway = gatewayItem.type;
-                AnchoredPopupFragment create2 = AnchoredPopupFragment.create((Casa) networkPage2.getHostActivity(), null);
+                AnchoredPopupFragment create2 = AnchoredPopupFragment.create((Casa) networkPage2.requireActivity(), null);
                 GatewayState gatewayState = hueGateway.state;
                 // Paired gateways get reload, unlink and forget. Unpaired ones get unlink under
                 // its own code. Any other state shows an empty popup.
                 if (gatewayState == GatewayState.GatewayPaired) {
-                    create2.addOption((Casa) networkPage2.getHostActivity(), R.string.network_gateway_menu_reload, new DeviceActionClickListener(networkPage2, hueGateway, 0));
-                    create2.addOption((Casa) networkPage2.getHostActivity(), R.string.network_gateway_menu_unlink, new DeviceActionClickListener(networkPage2, hueGateway, 1));
-                    create2.addOption((Casa) networkPage2.getHostActivity(), R.string.network_gateway_menu_forget, new DeviceActionClickListener(networkPage2, hueGateway, 2));
+                    create2.addOption((Casa) networkPage2.requireActivity(), R.string.network_gateway_menu_reload, new DeviceActionClickListener(networkPage2, hueGateway, 0));
+                    create2.addOption((Casa) networkPage2.requireActivity(), R.string.network_gateway_menu_unlink, new DeviceActionClickListener(networkPage2, hueGateway, 1));
+                    create2.addOption((Casa) networkPage2.requireActivity(), R.string.network_gateway_menu_forget, new DeviceActionClickListener(networkPage2, hueGateway, 2));
                 } else if (gatewayState == GatewayState.GatewayUnpaired) {
-                    create2.addOption((Casa) networkPage2.getHostActivity(), R.string.network_gateway_menu_unlink, new DeviceActionClickListener(networkPage2, hueGateway, 3));
+                    create2.addOption((Casa) networkPage2.requireActivity(), R.string.network_gateway_menu_unlink, new DeviceActionClickListener(networkPage2, hueGateway, 3));
                 }
-                create2.showAnchored((Casa) networkPage2.getHostActivity(), "GatewayMenu", view, null);
+                create2.showAnchored((Casa) networkPage2.requireActivity(), "GatewayMenu", view, null);
                 return;
             default:
                 SettingItem settingItem = (SettingItem) obj;
                 int i4 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage3 = page;
-                ((AboutPage) UI.openNewPageOfClass((Casa) networkPage3.getHostActivity(), "AboutPage", AboutPage.class, true, true, networkPage3.parentPage, null, null)).firmwareVersion = ((Casa) networkPage3.getHostActivity()).domain.firmwareVersion;
+                ((AboutPage) UI.openNewPageOfClass((Casa) networkPage3.requireActivity(), "AboutPage", AboutPage.class, true, true, networkPage3.parentPage, null, null)).firmwareVersion = ((Casa) networkPage3.requireActivity()).domain.firmwareVersion;
                 return;
         }
     }

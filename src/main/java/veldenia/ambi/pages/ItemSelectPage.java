@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import error.ErrorLog;
+import errors.ErrorLog;
 import app.log.DeviceLog;
 import app.model.Cell;
 import app.model.CellListItem;
@@ -49,7 +49,7 @@ public class ItemSelectPage extends BaseScreenFragment implements View.OnTouchLi
     @Override
     public final View createChildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DeviceLog.debug(this + "onCreateView");
-        final Casa casa = (Casa) getHostActivity();
+        final Casa casa = (Casa) requireActivity();
         return UiUtils.inflateChildView(casa, inflater, container, R.layout.item_select_page, !items.isEmpty());
     }
 
@@ -64,17 +64,17 @@ public class ItemSelectPage extends BaseScreenFragment implements View.OnTouchLi
             // and at least 1 in every other mode.
             boolean validSelection = mode == 4 ? selectedSize >= 1 && selectedSize <= 2 :
                 mode == 5 ? selectedSize <= 1 : mode == 6 ? selectedSize <= 2 : selectedSize > 0;
-            bar.showTrailingText(UiUtils.getString((Casa) getHostActivity(), R.string.done), "done", null, this, validSelection);
+            bar.showTrailingText(UiUtils.getString((Casa) requireActivity(), R.string.done), "done", null, this, validSelection);
         }
     }
 
     @Override
     public final void onPrepareStart() {
-        final View rootView = this.rootView;
+        final View rootView = this.getView();
         if (rootView == null)
             return;
 
-        final Casa casa = (Casa) getHostActivity();
+        final Casa casa = (Casa) requireActivity();
         rootView.setBackgroundColor(casa.getResources().getColor(R.color.pageBackground, null));
         final ArrayList arrayList = this.items;
         // With no items nothing is built, and the inflated layout is left as it is.
@@ -110,28 +110,28 @@ public class ItemSelectPage extends BaseScreenFragment implements View.OnTouchLi
                 // must be adjacent, or a section runs on with no new header.
                 if (mode == 7) {
                     if ((tag instanceof Scene) && !firstScene) {
-                        String localizedString = UiUtils.getString((Casa) getHostActivity(), R.string.scenes);
+                        String localizedString = UiUtils.getString((Casa) requireActivity(), R.string.scenes);
                         final TextView headerView = createHeader(localizedString.toUpperCase(Locale.ENGLISH));
                         container.addView(headerView);
-                        LinearLayout divider = UiUtils.createDivider((Casa) getHostActivity());
+                        LinearLayout divider = UiUtils.createDivider((Casa) requireActivity());
                         container.addView(divider);
                         firstScene = true;
                     }
                     if ((tag instanceof Unit) && !firstUnit) {
                         if (firstScene) { container.addView(createSpacer()); }
-                        String localizedString = UiUtils.getString((Casa) getHostActivity(), R.string.units);
+                        String localizedString = UiUtils.getString((Casa) requireActivity(), R.string.units);
                         final TextView headerView = createHeader(localizedString.toUpperCase(Locale.ENGLISH));
                         container.addView(headerView);
-                        LinearLayout divider = UiUtils.createDivider((Casa) getHostActivity());
+                        LinearLayout divider = UiUtils.createDivider((Casa) requireActivity());
                         container.addView(divider);
                         firstUnit = true;
                     }
                     if ((tag instanceof Cell) && !firstGroup) {
                         if (firstScene || firstUnit) { container.addView(createSpacer()); }
-                        String localizedString = UiUtils.getString((Casa) getHostActivity(), R.string.groups);
+                        String localizedString = UiUtils.getString((Casa) requireActivity(), R.string.groups);
                         final TextView headerView = createHeader(localizedString.toUpperCase(Locale.ENGLISH));
                         container.addView(headerView);
-                        LinearLayout divider = UiUtils.createDivider((Casa) getHostActivity());
+                        LinearLayout divider = UiUtils.createDivider((Casa) requireActivity());
                         container.addView(divider);
                         firstGroup = true;
                     }
@@ -143,7 +143,7 @@ public class ItemSelectPage extends BaseScreenFragment implements View.OnTouchLi
                     final String cellName = ((Cell) tag).name.toUpperCase(Locale.ENGLISH);
                     final TextView headerView = createHeader(cellName);
                     container.addView(headerView);
-                    LinearLayout divider = UiUtils.createDivider((Casa) getHostActivity());
+                    LinearLayout divider = UiUtils.createDivider((Casa) requireActivity());
                     container.addView(divider);
                     ErrorLog.logMessage(new StringBuilder("added header: "), ((Cell) tag).name);
                     firstGroup = true;
@@ -174,14 +174,14 @@ public class ItemSelectPage extends BaseScreenFragment implements View.OnTouchLi
      * Minimum height is 30dp, truncated to int. At density 2.0 that is 60 px.
      */
     public final LinearLayout createSpacer() {
-        final LinearLayout spacer = new LinearLayout((Casa) getHostActivity());
+        final LinearLayout spacer = new LinearLayout((Casa) requireActivity());
         final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         );
         spacer.setLayoutParams(lp);
         spacer.setMinimumHeight((int)
-            ((Casa) getHostActivity()).getResources().getDisplayMetrics().density * 30);
+            ((Casa) requireActivity()).getResources().getDisplayMetrics().density * 30);
         return spacer;
     }
 
@@ -190,14 +190,14 @@ public class ItemSelectPage extends BaseScreenFragment implements View.OnTouchLi
      * 12 px. setTextSize(14) is in sp.
      */
     public final TextView createHeader(String text) {
-        final TextView header = new TextView((Casa) getHostActivity());
+        final TextView header = new TextView((Casa) requireActivity());
         final int sidePadding = Math.round((14) *
-                ((Casa) getHostActivity()).getResources().getDisplayMetrics().density);
+                ((Casa) requireActivity()).getResources().getDisplayMetrics().density);
         final int bottomPadding = Math.round((4) *
-                ((Casa) getHostActivity()).getResources().getDisplayMetrics().density);
+                ((Casa) requireActivity()).getResources().getDisplayMetrics().density);
         header.setPadding(sidePadding, 0, sidePadding, bottomPadding);
         header.setText(text);
-        header.setTextColor(((Casa) getHostActivity()).getResources().getColor(R.color.headerText, null));
+        header.setTextColor(((Casa) requireActivity()).getResources().getColor(R.color.headerText, null));
         header.setTextSize(14);
         final LinearLayout.MarginLayoutParams lp =
                 new LinearLayout.MarginLayoutParams(
@@ -302,6 +302,7 @@ public class ItemSelectPage extends BaseScreenFragment implements View.OnTouchLi
      * dividers and spacers carry no Displayable tag and are skipped.
      */
     public final void updateCheckmarks() {
+        final View rootView = this.getView();
         if (rootView == null) return;
         final LinearLayout container = (LinearLayout) rootView.findViewById(R.id.items);
         if (container == null) return;
@@ -313,7 +314,7 @@ public class ItemSelectPage extends BaseScreenFragment implements View.OnTouchLi
                 final ImageView checkbox = child.findViewById(R.id.checkmark);
                 if (this.selected.contains(thisItem)) {
                     final Drawable checkmark =
-                            ErrorLog.loadIcon(R.drawable.checkmark, ((Casa) getHostActivity()));
+                            ErrorLog.loadIcon(R.drawable.checkmark, ((Casa) requireActivity()));
                     checkmark.setColorFilter(UiUtils.checkFilter);
                     checkbox.setImageDrawable(checkmark);
                     checkbox.setVisibility(View.VISIBLE);
@@ -328,7 +329,7 @@ public class ItemSelectPage extends BaseScreenFragment implements View.OnTouchLi
     @Override
     public final void onClick(View view) {
         if (view.getTag() == "back") {
-            ((Casa) getHostActivity()).getNavigator().goBack();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         } else if (view.getTag() == "done") {
             ArrayList selectedItems = new ArrayList<>();
             // In modes 3 and 4 the result follows the order of items, not the order of clicks.
@@ -341,8 +342,8 @@ public class ItemSelectPage extends BaseScreenFragment implements View.OnTouchLi
             } else {
                 selectedItems.addAll(selected);
             }
-            ((Casa) getHostActivity()).getNavigator().goBack();
-            selectionListener.onItemsChanged((Casa) getHostActivity(), selectedItems);
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
+            selectionListener.onItemsChanged((Casa) requireActivity(), selectedItems);
         } else if (view.getTag() instanceof Displayable) {
             final Displayable model = (Displayable) view.getTag();
             // Clicking a selected item always deselects it. In modes 1 and 7 this can leave

@@ -31,7 +31,7 @@ public final class ItemSelectionListener implements ItemsListener, OptionSelecti
         // becomes the scope.
         if (list != null) {
             this.selection.setControlScope(list.isEmpty() ? null : (RegularScene) list.get(0));
-            this.page.updateGatewayLabel();
+            this.page.updateGatewayScene();
         }
     }
 }

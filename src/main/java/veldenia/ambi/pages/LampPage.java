@@ -68,7 +68,7 @@ import model.GatewayConfig;
 import app.model.KeyRole;
 import model.LampPageValue;
 import app.model.ManualControl;
-import model.ManualControlBehaviour;
+import app.model.ManualControlBehaviour;
 import app.model.Parameter;
 import app.model.ParameterDirection;
 import app.model.ParameterOption;
@@ -90,7 +90,7 @@ import app.model.Vendor;
 import results.ResultCallback;
 import app.pairing.SelectionState;
 import sensors.SensorListSource;
-import support.ErrorLog;
+import errors.ErrorLog;
 import app.tasks.DispatchTask;
 import types.ControlTypes;
 import app.vnode.NodeController;
@@ -125,8 +125,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     public View longClickedView;
     public int defaultProfileId;
     public File templateFile;
-    public androidx.fragment.app.o_2 permissionLauncher;
-    public androidx.fragment.app.o_2 imageLauncher;
+    public androidx.activity.result.ActivityResultLauncher permissionLauncher;
+    public androidx.activity.result.ActivityResultLauncher imageLauncher;
     public Timer pollTimer;
     public Unit unit;
     public List modeList;
@@ -261,18 +261,18 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     @Override
     public final void refreshPage() {
-        View view = T;
+        View view = getView();
         if (view == null) {
             return;
         }
-        view.setBackgroundColor(UiUtils.color(getCasa(), 2131099826));
+        view.setBackgroundColor(UiUtils.color((Casa) requireActivity(), 2131099826));
         Fixture fixture = unit.effectiveFixture();
         HashMap hiddenSections = fixture.hiddenSections();
         // Page types 1, 2 and 3 select the luminaire, switch and sensor views respectively.
         boolean showLuminaire = pageType == 1 && hiddenSections.get("hidden-luminaire-properties") == null;
         boolean showSwitch = pageType == 2 && hiddenSections.get("hidden-switch-properties") == null;
         boolean showSensor = pageType == 3 && hiddenSections.get("hidden-sensor-properties") == null;
-        getCasa().domain.getClass();
+        ((Casa) requireActivity()).domain.getClass();
         boolean regularGrade = unit.owningNetwork().firmwareGrade == FirmwareGrade.FirmwareGradeRegular;
         View smartSwitchSection = view.findViewById(2131296995);
         View pushButtonSection = view.findViewById(2131296962);
@@ -284,7 +284,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         View modesSection = view.findViewById(2131296946);
         View switchImageSection = view.findViewById(2131296934);
         View presetsSection = view.findViewById(2131297668);
-        UiUtils.tintedDrawable(getCasa(), 2131230998);
+        UiUtils.tintedDrawable((Casa) requireActivity(), 2131230998);
         View lightSensorSection = view.findViewById(2131296904);
         View linkedSensorSection = view.findViewById(2131296936);
         View daylightGainSection = view.findViewById(2131296928);
@@ -292,7 +292,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         View invertSection = view.findViewById(2131297672);
         View holdSection = view.findViewById(2131297684);
         View gatewaySection = view.findViewById(2131296765);
-        // Controls from the previous refresh are dropped so setActive, isActive and a1 reach only
+        // Controls from the previous refresh are dropped so setActive, isActive and onDestroy reach only
         // the current views.
         childControllers.clear();
         // The switch image is only shown for battery switches on the switch page. EnOcean switches
@@ -395,7 +395,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 ErrorLog.report("fake ", e, e);
                 return;
             }
-            dimmerControl = FixtureControl.fromJson(getCasa(), object);
+            dimmerControl = FixtureControl.fromJson((Casa) requireActivity(), object);
         }
         if (showLuminaire && hiddenSections.get("hidden-startup-state") == null && fixture.hasStartupState) {
             startupSection.setVisibility(0);
@@ -405,7 +405,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             Unit current = unit;
             if (current.startupMode == UnitStartupMode.UnitStartupModeScene) {
                 Scene scene = current.owningNetwork().sceneById(unit.startupSceneId);
-                startupValue.setText(scene != null ? scene.name() : UiUtils.string(getCasa(), 2131822177));
+                startupValue.setText(scene != null ? scene.name() : UiUtils.string((Casa) requireActivity(), 2131822177));
                 startupValue.setVisibility(0);
             } else {
                 startupValue.setText("");
@@ -413,24 +413,24 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             }
             ImageView startupIcon = (ImageView) view.findViewById(2131297636);
             int[] icons = {2131231021, 2131231105, 2131231092};
-            startupIcon.setImageDrawable(UiUtils.tintedDrawable(getCasa(), icons[unit.startupMode.ordinal()]));
-            getCasa().styler().apply(startupIcon, true);
+            startupIcon.setImageDrawable(UiUtils.tintedDrawable((Casa) requireActivity(), icons[unit.startupMode.ordinal()]));
+            ((Casa) requireActivity()).styler().apply(startupIcon, true);
             ((LinearLayout) view.findViewById(2131296986)).setOnClickListener(this);
             LinearLayout lastLevelContainer = (LinearLayout) view.findViewById(2131296942);
             // The last-level slider is rebuilt on every refresh, but it is only visible in the
             // "last" startup mode.
             lastLevelContainer.setVisibility(unit.startupMode == UnitStartupMode.UnitStartupModeLast ? 0 : 8);
             lastLevelContainer.removeAllViews();
-            lastLevelContainer.addView(UiUtils.divider(getCasa()));
-            View levelView = (LinearLayout) getCasa().getLayoutInflater().inflate(dimmerControl.layouts()[0], null);
+            lastLevelContainer.addView(UiUtils.divider((Casa) requireActivity()));
+            View levelView = (LinearLayout) ((Casa) requireActivity()).getLayoutInflater().inflate(dimmerControl.layouts()[0], null);
             // The listener is created before the control exists, so it receives the array and
             // reads slot 0 later. Slot index 0 tells the listener this is the last-level slider.
             FixtureControlView[] levelControls = new FixtureControlView[1];
             FixtureControlView levelControl = levelControls[0] = new FixtureControlView(null, dimmerControl, levelView,
-                    new LevelChangeListener(this, levelControls, 0), getCasa());
+                    new LevelChangeListener(this, levelControls, 0), (Casa) requireActivity());
             childControllers.add(levelControl);
             ((TextView) levelView.findViewById(2131296558)).setText(2131821497);
-            levelView.setBackgroundColor(UiUtils.color(getCasa(), 2131099705));
+            levelView.setBackgroundColor(UiUtils.color((Casa) requireActivity(), 2131099705));
             lastLevelContainer.addView(levelView);
         } else {
             startupSection.setVisibility(8);
@@ -440,16 +440,16 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             levelRangeSection.setVisibility(0);
             ViewGroup rangeContainer = (LinearLayout) view.findViewById(2131296944);
             rangeContainer.removeAllViews();
-            View minView = (LinearLayout) getCasa().getLayoutInflater().inflate(dimmerControl.layouts()[0], null);
-            View maxView = (LinearLayout) getCasa().getLayoutInflater().inflate(dimmerControl.layouts()[0], null);
+            View minView = (LinearLayout) ((Casa) requireActivity()).getLayoutInflater().inflate(dimmerControl.layouts()[0], null);
+            View maxView = (LinearLayout) ((Casa) requireActivity()).getLayoutInflater().inflate(dimmerControl.layouts()[0], null);
             // Both listeners get the shared array before it is filled. Indexes 1 and 2 tell them
             // whether they belong to the minimum or maximum slider, and the array must hold both
             // controls before the first change arrives.
             FixtureControlView[] rangeControls = new FixtureControlView[2];
             LevelChangeListener minListener = new LevelChangeListener(this, rangeControls, 1);
             LevelChangeListener maxListener = new LevelChangeListener(this, rangeControls, 2);
-            FixtureControlView minControl = new FixtureControlView(null, dimmerControl, minView, minListener, getCasa());
-            FixtureControlView maxControl = new FixtureControlView(null, dimmerControl, maxView, maxListener, getCasa());
+            FixtureControlView minControl = new FixtureControlView(null, dimmerControl, minView, minListener, (Casa) requireActivity());
+            FixtureControlView maxControl = new FixtureControlView(null, dimmerControl, maxView, maxListener, (Casa) requireActivity());
             minControl.attach(this);
             maxControl.attach(this);
             rangeControls[0] = minControl;
@@ -460,8 +460,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             TextView maxLabel = (TextView) maxView.findViewById(2131296558);
             minLabel.setText(2131821463);
             maxLabel.setText(2131821462);
-            minView.setBackgroundColor(UiUtils.color(getCasa(), 2131099705));
-            maxView.setBackgroundColor(UiUtils.color(getCasa(), 2131099705));
+            minView.setBackgroundColor(UiUtils.color((Casa) requireActivity(), 2131099705));
+            maxView.setBackgroundColor(UiUtils.color((Casa) requireActivity(), 2131099705));
             rangeContainer.addView(minView);
             rangeContainer.addView(maxView);
         } else {
@@ -480,10 +480,10 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (network != null && network.hasAutomation() && hiddenSections.get("hidden-manual-control") == null) {
                 manualControlSection.setVisibility(0);
                 ((LinearLayout) view.findViewById(2131296893)).setOnClickListener(this);
-                getCasa().styler().apply(view.findViewById(2131296896), true);
+                ((Casa) requireActivity()).styler().apply(view.findViewById(2131296896), true);
                 View timeoutRow = (LinearLayout) view.findViewById(2131297002);
                 timeoutRow.setOnClickListener(this);
-                getCasa().styler().apply(timeoutRow.findViewById(2131297004), true);
+                ((Casa) requireActivity()).styler().apply(timeoutRow.findViewById(2131297004), true);
                 updateManualControl();
             } else {
                 manualControlSection.setVisibility(8);
@@ -509,7 +509,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 buttonCount = fixture.buttonCount;
             }
             for (int index = 0; index < buttonCount; index++) {
-                View buttonView = getCasa().getLayoutInflater().inflate(2131492982, null);
+                View buttonView = ((Casa) requireActivity()).getLayoutInflater().inflate(2131492982, null);
                 TextView nameText = (TextView) buttonView.findViewById(2131297321);
                 TextView actionText = (TextView) buttonView.findViewById(2131296963);
                 TextView detailText = (TextView) buttonView.findViewById(2131296964);
@@ -523,7 +523,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 nameText.setText(label);
                 ControlAction action = unit.pushButtonAction(index);
                 actionText.setText(action.kind().label(1));
-                String summary = action.summary(getCasa());
+                String summary = action.summary((Casa) requireActivity());
                 if (summary != null && !summary.isEmpty()) {
                     detailText.setVisibility(0);
                     detailText.setText(summary);
@@ -562,15 +562,15 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             rotarySection.setVisibility(0);
             ViewGroup rotaryContainer = (LinearLayout) view.findViewById(2131296977);
             rotaryContainer.removeAllViews();
-            View rotaryView = getCasa().getLayoutInflater().inflate(2131492982, null);
+            View rotaryView = ((Casa) requireActivity()).getLayoutInflater().inflate(2131492982, null);
             ImageView rotaryIcon = (ImageView) rotaryView.findViewById(2131296967);
             TextView actionText = (TextView) rotaryView.findViewById(2131296963);
             TextView detailText = (TextView) rotaryView.findViewById(2131296964);
-            rotaryIcon.setImageDrawable(UiUtils.tintedDrawable(getCasa(), 2131231091));
-            getCasa().styler().apply(rotaryIcon, true);
+            rotaryIcon.setImageDrawable(UiUtils.tintedDrawable((Casa) requireActivity(), 2131231091));
+            ((Casa) requireActivity()).styler().apply(rotaryIcon, true);
             ControlAction action = unit.rotaryAction();
             actionText.setText(action.kind().label(3));
-            String summary = action.summary(getCasa());
+            String summary = action.summary((Casa) requireActivity());
             if (summary != null && !summary.isEmpty()) {
                 detailText.setVisibility(0);
                 detailText.setText(summary);
@@ -625,10 +625,10 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 actionText.setAlpha(0.5F);
                 detailText.setAlpha(0.5F);
             }
-            presenceIcon.setImageDrawable(UiUtils.tintedDrawable(getCasa(), 2131231076));
-            getCasa().styler().apply(presenceIcon, true);
+            presenceIcon.setImageDrawable(UiUtils.tintedDrawable((Casa) requireActivity(), 2131231076));
+            ((Casa) requireActivity()).styler().apply(presenceIcon, true);
             actionText.setText(action.kind().label(2));
-            String summary = action.summary(getCasa());
+            String summary = action.summary((Casa) requireActivity());
             if (summary != null && !summary.trim().isEmpty()) {
                 detailText.setText(summary);
                 detailText.setVisibility(0);
@@ -660,7 +660,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             } else {
                 sensorTitle.setText(2131821456);
             }
-            getCasa().styler().apply(lightSensorIcon, true);
+            ((Casa) requireActivity()).styler().apply(lightSensorIcon, true);
             view.findViewById(2131296907).setOnClickListener(this);
             luxText.setVisibility(0);
             Unit current = unit;
@@ -686,7 +686,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 sensorName = "";
             }
             linkedName.setText(sensorName);
-            getCasa().styler().apply(linkedIcon, true);
+            ((Casa) requireActivity()).styler().apply(linkedIcon, true);
             linkedName.setVisibility(UiUtils.hasText(sensorName) ? 0 : 8);
         } else {
             linkedSensorSection.setVisibility(8);
@@ -698,19 +698,19 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             gainContainer.removeAllViews();
             JSONObject object;
             try {
-                object = new JSONObject("{\"type\":\"slider\", \"name\":\"" + UiUtils.string(getCasa(), 2131821453)
+                object = new JSONObject("{\"type\":\"slider\", \"name\":\"" + UiUtils.string((Casa) requireActivity(), 2131821453)
                         + "\",\"unit\":\"%\",\"min\":0,\"max\":100}");
             } catch (Exception e) {
                 ErrorLog.report("fake ", e, e);
                 return;
             }
-            FixtureControl gainControl = FixtureControl.fromJson(getCasa(), object);
-            View gainView = getCasa().getLayoutInflater().inflate(gainControl.layouts()[0], null);
-            gainView.setBackgroundColor(UiUtils.color(getCasa(), 2131100576));
+            FixtureControl gainControl = FixtureControl.fromJson((Casa) requireActivity(), object);
+            View gainView = ((Casa) requireActivity()).getLayoutInflater().inflate(gainControl.layouts()[0], null);
+            gainView.setBackgroundColor(UiUtils.color((Casa) requireActivity(), 2131100576));
             // This control is not added to childControllers, so setActive, isActive and release
             // never reach it.
-            new FixtureControlView(null, gainControl, gainView, new DaylightGainListener(this), getCasa());
-            gainView.setBackgroundColor(UiUtils.color(getCasa(), 2131099705));
+            new FixtureControlView(null, gainControl, gainView, new DaylightGainListener(this), (Casa) requireActivity());
+            gainView.setBackgroundColor(UiUtils.color((Casa) requireActivity(), 2131099705));
             gainContainer.addView(gainView);
         } else {
             daylightGainSection.setVisibility(8);
@@ -728,10 +728,10 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             ImageView smartSwitchIcon = (ImageView) view.findViewById(2131297000);
             TextView actionText = (TextView) view.findViewById(2131296996);
             TextView detailText = (TextView) view.findViewById(2131296997);
-            smartSwitchIcon.setImageDrawable(UiUtils.tintedDrawable(getCasa(), 2131231130));
-            getCasa().styler().apply(smartSwitchIcon, true);
+            smartSwitchIcon.setImageDrawable(UiUtils.tintedDrawable((Casa) requireActivity(), 2131231130));
+            ((Casa) requireActivity()).styler().apply(smartSwitchIcon, true);
             actionText.setText(action.kind().label(0));
-            String summary = action.summary(getCasa());
+            String summary = action.summary((Casa) requireActivity());
             if (summary != null && !summary.isEmpty()) {
                 detailText.setVisibility(0);
                 detailText.setText(summary);
@@ -752,12 +752,12 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             LinearLayout modeContainer = (LinearLayout) view.findViewById(2131296947);
             modeContainer.removeAllViews();
             for (UnitTitle mode : (List<UnitTitle>) modeList) {
-                TextView modeView = new TextView(getCasa(), null, 1);
+                TextView modeView = new TextView((Casa) requireActivity(), null, 1);
                 modeView.setTag(mode);
                 modeView.setText(mode.name());
                 // Padding is 16 dp converted to pixels; for example, density 2.625 gives
                 // round(42.0) = 42 px.
-                int padding = Math.round(getCasa().getResources().getDisplayMetrics().density * 16.0F);
+                int padding = Math.round((Casa) requireActivity().getResources().getDisplayMetrics().density * 16.0F);
                 modeView.setPaddingRelative(padding, 0, padding, 0);
                 styleModeView(modeView);
                 modeView.setTextSize(16.0F);
@@ -799,7 +799,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 // firmware for the network's grade, if newer than the device. After that comes a
                 // newer build number for the device's own grade. Otherwise the label is empty.
                 if (variant.revision > 1 || "dc".equals(fixture.family)) {
-                    versionText = UiUtils.firmwareLabel(getCasa(), grade, variant, fixture.latestFirmware());
+                    versionText = UiUtils.firmwareLabel((Casa) requireActivity(), grade, variant, fixture.latestFirmware());
                 } else if (!regularNetwork && fixture.latestFirmware() > version) {
                     versionText = UiUtils.versionLabel(fixture.latestFirmware());
                 } else if (regularNetwork && fixture.latestRegularFirmware() > version) {
@@ -822,7 +822,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // Beacon rows need both unit support and beacons enabled in the domain.
         ids[2] = 2131296890;
         ids[3] = 2131296892;
-        if (unit.supportsBeacon() && getCasa().domain.beaconsEnabled) {
+        if (unit.supportsBeacon() && ((Casa) requireActivity()).domain.beaconEnabled) {
             views[3] = view.findViewById(ids[3]);
             views[2] = view.findViewById(ids[2]);
             updateBeaconLabel();
@@ -848,19 +848,19 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             ViewGroup parameterContainer = (LinearLayout) view.findViewById(2131296952);
             parameterContainer.removeAllViews();
             for (Parameter parameter : (ArrayList<Parameter>) parameterList) {
-                View parameterView = getCasa().getLayoutInflater().inflate(2131493069, null);
+                View parameterView = ((Casa) requireActivity()).getLayoutInflater().inflate(2131493069, null);
                 TextView titleText = (TextView) parameterView.findViewById(2131297304);
                 TextView valueText = (TextView) parameterView.findViewById(2131297305);
                 titleText.setText(parameter.title());
                 parameterView.setTag(parameter);
                 parameterView.setOnClickListener(this);
-                parameter.showValue(getCasa(), T, valueText, unit);
+                parameter.showValue((Casa) requireActivity(), getView(), valueText, unit);
                 parameterContainer.addView(parameterView);
             }
             view.findViewById(2131296951).setVisibility(0);
             // For this vendor the parameter section is moved to just after the info section.
             // Removing it first keeps addView from failing on a view that already has a parent.
-            if (getCasa().domain.isVendor(Vendor.Tobias)) {
+            if ((Casa) requireActivity().domain.matchesVendor(Vendor.Tobias)) {
                 View parameterSection = view.findViewById(2131296951);
                 ViewGroup parent = (ViewGroup) parameterSection.getParent();
                 parent.removeView(parameterSection);
@@ -916,7 +916,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             iconView.setOnClickListener(this);
             iconRow.setOnClickListener(this);
             refreshIcon();
-            ((TextView) view.findViewById(2131296919)).setText(UiUtils.string(getCasa(), 2131821474));
+            ((TextView) view.findViewById(2131296919)).setText(UiUtils.string((Casa) requireActivity(), 2131821474));
             fixtureTypeText = (TextView) view.findViewById(2131296918);
             String description = fixture.description;
             // Node controllers with a known node state show the id label in brackets, for example
@@ -937,7 +937,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             // Units without a battery control hide the battery layout.
             LinearLayout batteryLayout = (LinearLayout) view.findViewById(2131296886);
             if (fixture.batteryControl != null) {
-                updateLuxDisplay(getCasa(), unit, batteryLayout);
+                updateLuxDisplay((Casa) requireActivity(), unit, batteryLayout);
             } else {
                 SectionHelper.setVisible(0, batteryLayout, false);
             }
@@ -949,7 +949,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 // The string resource name is built from the style ordinal, for example ordinal 6
                 // looks up "enocean_switch_style6". A string must exist for every ordinal, because
                 // getIdentifier returns 0 when the name is unknown.
-                int styleName = getCasa().getResources()
+                int styleName = ((Casa) requireActivity()).getResources()
                         .getIdentifier("enocean_switch_style" + ControlTypes.ordinalOf(unit.switchStyle()), "string", "veldenia.occhio");
                 ((TextView) view.findViewById(2131296926)).setText(styleName);
             } else {
@@ -968,8 +968,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             Iterator iterator = extraControls.iterator();
             while (iterator.hasNext()) {
                 FixtureControl control = (SensorControl) iterator.next();
-                View controlView = getCasa().getLayoutInflater().inflate(control.layouts()[0], null);
-                FixtureControlView controlHolder = new FixtureControlView(unit, control, controlView, null, getCasa());
+                View controlView = ((Casa) requireActivity()).getLayoutInflater().inflate(control.layouts()[0], null);
+                FixtureControlView controlHolder = new FixtureControlView(unit, control, controlView, null, (Casa) requireActivity());
                 controlContainer.addView(controlView);
                 childControllers.add(controlHolder);
             }
@@ -981,8 +981,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             TextView sceneTitle = (TextView) gatewaySection.findViewById(2131296771);
             View priorityRow = gatewaySection.findViewById(2131296766);
             TextView priorityTitle = (TextView) gatewaySection.findViewById(2131296768);
-            getCasa().styler().apply(priorityTitle, true);
-            getCasa().styler().apply(sceneTitle, true);
+            ((Casa) requireActivity()).styler().apply(priorityTitle, true);
+            ((Casa) requireActivity()).styler().apply(sceneTitle, true);
             sceneRow.setOnClickListener(this);
             sceneRow.setOnLongClickListener(this);
             priorityRow.setOnClickListener(this);
@@ -990,7 +990,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             int[] optionTitleIds = {2131296788, 2131296791, 2131296785, 2131296779, 2131296782, 2131296773, 2131296776};
             for (int index = 0; index < 7; index++) {
                 TextView optionTitle = (TextView) view.findViewById(optionTitleIds[index]);
-                getCasa().styler().apply(optionTitle, true);
+                ((Casa) requireActivity()).styler().apply(optionTitle, true);
             }
             // For gateway kind 20, a fixed prefix is stripped from the emergency option's title
             // text.
@@ -1052,13 +1052,13 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             int size = controller.nodes().size();
             // The header detail uses separate strings for 0 and 1 nodes and a formatted count
             // otherwise, for example "5".
-            virtualNodeHeader.setDetail(size == 0 ? UiUtils.string(getCasa(), 2131821934)
-                    : size == 1 ? UiUtils.string(getCasa(), 2131821935)
-                    : UiUtils.formatString(getCasa(), 2131821936, Integer.valueOf(size)));
+            virtualNodeHeader.setDetail(size == 0 ? UiUtils.string((Casa) requireActivity(), 2131821934)
+                    : size == 1 ? UiUtils.string((Casa) requireActivity(), 2131821935)
+                    : UiUtils.formatString((Casa) requireActivity(), 2131821936, Integer.valueOf(size)));
             virtualNodeHeader.setOnButtonClick(new PageListener(this, 8));
             String info = virtualNodeGroup.info();
             if (!TextUtils.isEmpty(info)) {
-                virtualNodeInfo.setText(UiUtils.formatString(getCasa(), 2131820961, info));
+                virtualNodeInfo.setText(UiUtils.formatString((Casa) requireActivity(), 2131820961, info));
             }
             if (TextUtils.equals("Lumenco", "Development")) {
                 developerButton.setOnClickListener(this);
@@ -1097,7 +1097,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * object, so the unit is found again by deviceId. If the unit is gone, the page closes.
      */
     @Override
-    public final void onNetworkReloaded(Network2 network) {
+    public final void onNetworkLoaded(Network2 network) {
         Unit current = unit;
         if (current != null && current.network == network && awaitingUnitSwitch) {
             awaitingUnitSwitch = false;
@@ -1108,17 +1108,17 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 }
                 reloadPage();
             } else {
-                HostActivity host = (Casa) q1();
+                HostActivity host = (Casa) requireActivity();
                 byte[] bytes = UiUtils.sharedBytes;
-                host.pageManager().goBack();
+                host.getSupportFragmentManager().popBackStack();
             }
         }
     }
 
     @Override
-    public final View C1(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public final View createChildView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         DeviceLog.debug(this + "onCreateView");
-        bluetoothConnector = ((Casa) q1()).bluetooth;
+        bluetoothConnector = ((Casa) requireActivity()).bluetooth;
         return inflater.inflate(2131493135, group, false);
     }
 
@@ -1129,9 +1129,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     public final void onPageShown() {
         super.onPageShown();
         if (pageType == 4) {
-            ((Casa) q1()).controller.setActiveUnit(null);
+            ((Casa) requireActivity()).controller.setActiveUnit(null);
         }
-        PageActionBar actionBar = actionBar();
+        PageActionBar actionBar = obtainToolbarController();
         if (actionBar != null) {
             actionBar.setTitle(unit.name());
         }
@@ -1152,7 +1152,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             node = null;
         }
         if (node == null) {
-            Toast.makeText((Casa) q1(), "Network is full", 0).show();
+            Toast.makeText((Casa) requireActivity(), "Network is full", 0).show();
             return null;
         }
         return node;
@@ -1202,8 +1202,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     public final void changeProfile() {
         UiUtils.allowProfileChange = false;
-        Casa casa = (Casa) q1();
-        JSONObject template = UiUtils.readJson(new File(casa.domain.dataDirectory(), "templateId"));
+        Casa casa = (Casa) requireActivity();
+        JSONObject template = UiUtils.readJson(new File(casa.domain.getDataDir(), "templateId"));
         int profileId = defaultProfileId;
         UiUtils.showTextInput(casa, "ChangeProfile", null,
                 String.valueOf(template != null ? template.optInt("id", profileId) : profileId), "Compatible Fixture ID",
@@ -1219,7 +1219,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * be filled by refreshPage. If the root view is gone, nothing happens.
      */
     public final void setRowVisible(int sectionId, int rowIndex, boolean visible) {
-        View view = T;
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -1298,7 +1298,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     public final void updateRowIcons(TextView label, LinearLayout row) {
         if (label != null && row != null) {
-            ((Casa) q1()).controller.tintView(label, true, false);
+            ((Casa) requireActivity()).controller.tintView(label, true, false);
             Drawable[] drawables = label.getCompoundDrawablesRelative();
             Drawable startDrawable = drawables[0];
             boolean enabled = unit != null;
@@ -1312,15 +1312,15 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             }
             if (enabled) {
                 row.setOnClickListener(this);
-                Casa casa = (Casa) q1();
+                Casa casa = (Casa) requireActivity();
                 byte[] bytes = UiUtils.sharedBytes;
                 ErrorLog.setTextColor(casa, 2131100555, null, label);
                 if (startDrawable != null) {
-                    ((Casa) q1()).controller.tintView(label, false, false);
+                    ((Casa) requireActivity()).controller.tintView(label, false, false);
                 }
             } else {
                 row.setOnClickListener(null);
-                Casa casa = (Casa) q1();
+                Casa casa = (Casa) requireActivity();
                 byte[] bytes = UiUtils.sharedBytes;
                 ErrorLog.setTextColor(casa, 2131099706, null, label);
                 // The drawable is mutated before filtering so the grey tint does not change the
@@ -1356,12 +1356,12 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * and picked images to case 4.
      */
     @Override
-    public final void Z0(Bundle bundle) {
-        super.Z0(null);
-        androidx.fragment.app.K permissionContract = new androidx.fragment.app.K(3);
-        permissionLauncher = p1(new PageListener(this, 3), permissionContract);
-        androidx.fragment.app.K imageContract = new androidx.fragment.app.K(1);
-        imageLauncher = p1(new PageListener(this, 4), imageContract);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(null);
+        androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult permissionContract = new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult();
+        permissionLauncher = registerForActivityResult(permissionContract, new PageListener(this, 3));
+        androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia imageContract = new androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia();
+        imageLauncher = registerForActivityResult(imageContract, new PageListener(this, 4));
     }
 
     /**
@@ -1370,7 +1370,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * it later.
      */
     public final View createButtonView(ButtonConfig2 button) {
-        View view = ((Casa) q1()).getLayoutInflater().inflate(2131493116, null);
+        View view = ((Casa) requireActivity()).getLayoutInflater().inflate(2131493116, null);
         View row = (LinearLayout) view.findViewById(2131297406);
         TextView actionText = (TextView) view.findViewById(2131297409);
         TextView detailText = (TextView) view.findViewById(2131297407);
@@ -1403,8 +1403,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * Every child control is released here, including those from the last refresh.
      */
     @Override
-    public final void a1() {
-        super.a1();
+    public final void onDestroy() {
+        super.onDestroy();
         for (PageCallback controller : (ArrayList<PageCallback>) childControllers) {
             controller.release();
         }
@@ -1443,7 +1443,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         switch (input.ordinal()) {
             case 0:
                 if (unit.fixture.hasSmartSwitch) {
-                    PlaceholderPage page = (SmartSwitchPage) UI.openPage((Casa) q1(), "SmartSwitchPage", SmartSwitchPage.class, true, true, parentScreen, null, null);
+                    PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "SmartSwitchPage", PlaceholderPage.class, true, true, parentScreen, null, null);
                     Unit current = unit;
                     page.getClass();
                     SmartSwitchControl control = current.smartSwitchAction;
@@ -1482,7 +1482,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     ArrayList buttons = unit.switchButtons();
                     if (index < buttons.size()) {
                         ButtonConfig2 button = (ButtonConfig2) buttons.get(index);
-                        View view = T;
+                        View view = getView();
                         LinearLayout buttonRow;
                         if (view != null) {
                             buttonRow = (LinearLayout) view.findViewWithTag(button);
@@ -1520,7 +1520,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     public final void openPushButton(int index) {
         if (index < unit.fixture.buttonCount) {
-            PlaceholderPage page = (PushButtonPage) UI.openPage((Casa) q1(), "PushButtonPage", PushButtonPage.class, true, true, parentScreen, null, null);
+            PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "PushButtonPage", PlaceholderPage.class, true, true, parentScreen, null, null);
             Unit current = unit;
             page.getClass();
             page.setup(current, current.pushButtonAction(index), index, 2131821484, null, 1);
@@ -1528,7 +1528,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     }
 
     public final void openRotarySwitch() {
-        PlaceholderPage page = (RotarySwitchPage) UI.openPage((Casa) q1(), "RotarySwitchPage", RotarySwitchPage.class, true, true, parentScreen, null, null);
+        PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "RotarySwitchPage", PlaceholderPage.class, true, true, parentScreen, null, null);
         Unit current = unit;
         page.getClass();
         page.setup(current, current.rotaryAction(), 0, 2131821487, null, 3);
@@ -1539,13 +1539,13 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * through PageListener case 6.
      */
     public final void openSensorList() {
-        SensorListPage page = (SensorListPage) UI.openPage((Casa) q1(), "SensorListPageV2", SensorListPage.class, true, true, parentScreen, null, null);
+        SensorListPage page = (SensorListPage) UI.openPage((Casa) requireActivity(), "SensorListPageV2", SensorListPage.class, true, true, parentScreen, null, null);
         ArrayList selected = new ArrayList<>();
         Unit sensor = unit.linkedSensor();
         if (sensor != null) {
             selected.add(sensor);
         }
-        Casa casa = (Casa) q1();
+        Casa casa = (Casa) requireActivity();
         PageListener listener = new PageListener(this, 6);
         page.getClass();
         SelectionState selection = new SelectionState(new SensorListSource(casa.domain, casa.bluetooth, 1));
@@ -1558,16 +1558,16 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     }
 
     public final void requestCameraPermission() {
-        ((Casa) q1()).askPermissions(new ConfirmClickListener(this, 2), new String[]{"android.permission.CAMERA"});
+        ((Casa) requireActivity()).askPermissions(new ConfirmClickListener(this, 2), new String[]{"android.permission.CAMERA"});
     }
 
     /**
      * This restores the highlight on the button whose action menu is still open.
      */
     @Override
-    public final void h1() {
-        super.h1();
-        View view = T;
+    public final void onResume() {
+        super.onResume();
+        View view = getView();
         ButtonConfig2 button = selectedButton;
         if (button != null) {
             View buttonView;
@@ -1583,11 +1583,10 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     }
 
     public final void pickImage() {
-        androidx.fragment.app.o_2 launcher = imageLauncher;
-        ImageOnlyType mediaType = ImageOnlyType.INSTANCE;
-        androidx.activity.result.h_2 request = new androidx.activity.result.h_2();
-        request.a = mediaType;
-        launcher.a(request);
+        androidx.activity.result.ActivityResultLauncher launcher = imageLauncher;
+        androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.VisualMediaType mediaType = androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
+        androidx.activity.result.PickVisualMediaRequest request = new androidx.activity.result.PickVisualMediaRequest.Builder().setMediaType(mediaType).build();
+        launcher.launch(request);
     }
 
     /**
@@ -1650,18 +1649,18 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             TextInputEditText currentInput = this.nameInput;
             String name = UiUtils.text(currentInput);
             if (UiUtils.hasEmoji(name)) {
-                UiUtils.showAlert((Casa) q1(), "EmojiAlert", 2131821011, 2131821010, 2131820677,
+                UiUtils.showAlert((Casa) requireActivity(), "EmojiAlert", 2131821011, 2131821010, 2131820677,
                         new DialogClickListener(currentInput, 24, name), -1, null);
             }
         }
     }
 
     /**
-     * This registration is paired with the removal in k1.
+     * This registration is paired with the removal in onStop.
      */
     @Override
-    public final void j1() {
-        super.j1();
+    public final void onStart() {
+        super.onStart();
         unit.network.addListener(this);
     }
 
@@ -1687,8 +1686,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * saves the unit when its gateway config is dirty.
      */
     @Override
-    public final void k1() {
-        super.k1();
+    public final void onStop() {
+        super.onStop();
         unit.network.removeListener(this);
         Timer timer = pollTimer;
         GatewayConfig gatewayConfig = null;
@@ -1696,9 +1695,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             timer.cancel();
             pollTimer = null;
         }
-        View view = T;
+        View view = getView();
         if (view != null) {
-            UiUtils.hideKeyboard(view, (Casa) q1(), parentScreen);
+            UiUtils.hideKeyboard(view, (Casa) requireActivity(), parentScreen);
             onEditorAction(nameInput, 0, null);
         }
         if (pageType == 4) {
@@ -1718,7 +1717,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     public final void styleModeView(TextView view) {
         UnitTitle mode = (UnitTitle) view.getTag();
         view.setAlpha(mode.enabled ? 1.0F : 0.33F);
-        Casa casa = (Casa) q1();
+        Casa casa = (Casa) requireActivity();
         int color = mode.enabled ? 2131100533 : 2131100555;
         byte[] bytes = UiUtils.sharedBytes;
         ErrorLog.setTextColor(casa, color, null, view);
@@ -1728,11 +1727,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * Only parameters with the changed id are redrawn.
      */
     @Override
-    public final void onParameterValueChanged(ChangeEvent event) {
+    public final void onChange(ChangeEvent event) {
         DeviceLog.debug(this + "parameterValueChanged " + event);
         for (Parameter parameter : (ArrayList<Parameter>) parameters) {
             if (parameter.id == event.parameterId) {
-                parameter.showValue((Casa) q1(), T, null, unit);
+                parameter.showValue((Casa) requireActivity(), getView(), null, unit);
             }
         }
     }
@@ -1763,17 +1762,17 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     public final void showModeControls(TextView view) {
         UnitTitle mode = (UnitTitle) view.getTag();
-        ((Casa) q1()).controller.showControls(mode, 1, new ResultCallback(this, mode, view, 13));
+        ((Casa) requireActivity()).controller.showControls(mode, 1, new ResultCallback(this, mode, view, 13));
     }
 
     public final void showAppearanceSelection(ArrayList appearances) {
-        Casa casa = (Casa) q1();
+        Casa casa = (Casa) requireActivity();
         ((ItemListFragment) UI.openPage(casa, "AppearanceSelectionPage", ItemListFragment.class, true, true, parentScreen, null, null))
-                .setup(casa.domain, null, 2131821071, appearances, new FixtureIdListener(this, casa), true);
+                .setItems(casa.domain, null, 2131821071, appearances, new FixtureIdListener(this, casa), true);
     }
 
     public final void selectUnitForButton(ButtonConfig2 button) {
-        SelectPage page = (UnitSelectPage) UI.openPage((Casa) q1(), UnitSelectPage.class.getName(), UnitSelectPage.class, true, true, parentScreen, null, null);
+        CellListFragment page = (CellListFragment) UI.openPage((Casa) requireActivity(), CellListFragment.class.getName(), CellListFragment.class, true, true, parentScreen, null, null);
         Network2 network = unit.network;
         UnitPickedCallback callback = new UnitPickedCallback(18, this, button, false);
         SelectFilter filter = new SelectFilter(0);
@@ -1784,12 +1783,12 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     @Override
     public final void onClick(View view) {
         // While the behaviour menu is open, every click is taken as a menu choice. A view whose id
-        // matches one of the four ControlBehaviourPage.OPTION_IDS selects that behaviour and saves
+        // matches one of the four ControlBehaviourPage.behaviourLabelIds selects that behaviour and saves
         // it only if it changed. Any other click is swallowed by the return below.
         if (behaviourMenuOpen) {
             int index = 0;
             while (index < 4) {
-                if (ControlBehaviourPage.OPTION_IDS[index] != view.getId()) {
+                if (ControlBehaviourPage.behaviourLabelIds[index] != view.getId()) {
                     index++;
                     continue;
                 }
@@ -1807,9 +1806,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // This compares by reference, not equals, so only a tag set from the same "back" string
         // literal matches. Interned literals make that hold.
         if (view.getTag() == "back") {
-            HostActivity host = (Casa) q1();
+            HostActivity host = (Casa) requireActivity();
             byte[] bytes = UiUtils.sharedBytes;
-            host.pageManager().goBack();
+            host.getSupportFragmentManager().popBackStack();
             return;
         }
         if (view.getTag() instanceof UnitTitle) {
@@ -1903,7 +1902,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 String address = unit.address.hexString().toUpperCase(Locale.ENGLISH);
                 this.idValueText.setText(address);
                 copiedToClipboard = Boolean.TRUE;
-                ((ClipboardManager) ((Casa) q1()).getSystemService("clipboard"))
+                ((ClipboardManager) ((Casa) requireActivity()).getSystemService("clipboard"))
                         .setPrimaryClip(ClipData.newPlainText(unit.name(), address));
             }
             return;
@@ -1936,75 +1935,75 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             } else {
                 online = unit.online;
             }
-            ContextMenu menu = ContextMenu.create((Casa) q1(), null);
+            AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
             boolean reachable = device.isReachable();
             String sessionId;
-            if (((Casa) q1()).domain.signedIn) {
-                sessionId = ((Casa) q1()).domain.sessionId;
+            if (((Casa) requireActivity()).domain.adminSession != null) {
+                sessionId = ((Casa) requireActivity()).domain.adminSession;
             } else {
                 sessionId = null;
             }
-            ((Casa) q1()).domain.getClass();
+            ((Casa) requireActivity()).domain.getClass();
             if (online && !nodeController) {
                 if (!TextUtils.isEmpty(sessionId)) {
-                    menu.addTextItem((Casa) q1(), 0, "Administrative unpair", new DeviceActionListener(this, device, 0));
+                    menu.addOptionRow((Casa) requireActivity(), 0, "Administrative unpair", new DeviceActionListener(this, device, 0));
                 }
                 if (reachable && (device.fixture().isControllable() || device.fixture().modesForSensor())) {
-                    menu.addItem((Casa) q1(), 2131820669, new DeviceActionListener(this, device, 1));
+                    menu.addOption((Casa) requireActivity(), 2131820669, new DeviceActionListener(this, device, 1));
                 }
-                menu.addTextItem((Casa) q1(), 0, "Reload fixture profile", new ActionClickListener(this, 0));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Reload fixture profile", new ActionClickListener(this, 0));
                 if (fixture.supportsProfileChange()) {
-                    menu.addItem((Casa) q1(), 2131820639, new AppearanceClickListener(this, fixture, 0));
+                    menu.addOption((Casa) requireActivity(), 2131820639, new AppearanceClickListener(this, fixture, 0));
                 }
             }
             if (online) {
                 // Setting the fixture id also needs the "fxt" permission or a matching account
                 // name prefix.
                 if (!TextUtils.isEmpty(sessionId) && (!nodeController || unit.virtualNodes() == null) && !fixedProfile) {
-                    boolean fixtureEditor = ((Casa) q1()).domain.permissions != null && ((Casa) q1()).domain.permissions.contains("fxt");
-                    boolean makerAccount = ((Casa) q1()).domain.accountName.contains("norval-");
+                    boolean fixtureEditor = ((Casa) requireActivity()).domain.permissions != null && ((Casa) requireActivity()).domain.permissions.contains("fxt");
+                    boolean makerAccount = ((Casa) requireActivity()).domain.adminUsername.contains("norval-");
                     if (fixtureEditor || makerAccount) {
-                        menu.addTextItem((Casa) q1(), 0, "[NORVAL] Set Fixture ID", new ActionClickListener(this, 1));
+                        menu.addOptionRow((Casa) requireActivity(), 0, "[NORVAL] Set Fixture ID", new ActionClickListener(this, 1));
                     }
                 }
                 if (nodeController && controllerOnline && fixture.supportsProfileChange()) {
-                    menu.addItem((Casa) q1(), 2131821071, new AppearanceClickListener(this, fixture, 1));
+                    menu.addOption((Casa) requireActivity(), 2131821071, new AppearanceClickListener(this, fixture, 1));
                 }
             }
             if (!TextUtils.isEmpty(sessionId) && !nodeController) {
-                menu.addItem((Casa) q1(), 2131820715, new ActionClickListener(this, 2));
+                menu.addOption((Casa) requireActivity(), 2131820715, new ActionClickListener(this, 2));
                 if (!TextUtils.isEmpty(fixture.recoveryImage)) {
-                    menu.addItem((Casa) q1(), 2131820716, new ActionClickListener(this, 3));
+                    menu.addOption((Casa) requireActivity(), 2131820716, new ActionClickListener(this, 3));
                 }
                 if (!TextUtils.isEmpty(fixture.factoryImage)) {
-                    menu.addItem((Casa) q1(), 2131820717, new ActionClickListener(this, 4));
+                    menu.addOption((Casa) requireActivity(), 2131820717, new ActionClickListener(this, 4));
                 }
             }
-            menu.addItem((Casa) q1(), 2131820638, new AppearanceClickListener2());
-            menu.show((Casa) q1(), "unitActionMenu", view, new PageListener(this, 0));
+            menu.addOption((Casa) requireActivity(), 2131820638, new AppearanceClickListener2());
+            menu.showAnchored((Casa) requireActivity(), "unitActionMenu", view, new PageListener(this, 0));
             return;
         }
         // The node controller menu only opens when the unit still has virtual nodes.
         if (view.getId() == 2131296516) {
             NodeController controller = unit.virtualNodes();
             if (controller != null) {
-                ContextMenu menu = ContextMenu.create((Casa) q1(), null);
-                menu.addTextItem((Casa) q1(), 0, "Create virtual node", new UnitActionClickListener(this, controller, 0));
-                menu.addTextItem((Casa) q1(), 0, "Add test set [9x Types]", new UnitActionClickListener(this, controller, 1));
-                menu.addTextItem((Casa) q1(), 0, "Add set [2x D/TW/XY/XY+TW]", new UnitActionClickListener(this, controller, 2));
-                menu.addTextItem((Casa) q1(), 0, "Add set [16x Dim]", new UnitActionClickListener(this, controller, 3));
-                menu.addTextItem((Casa) q1(), 0, "Add set [8x XY+TW]", new UnitActionClickListener(this, controller, 4));
-                menu.addTextItem((Casa) q1(), 0, "Link virtual nodes", new UnitActionClickListener(this, controller, 5));
-                menu.addTextItem((Casa) q1(), 0, "Write controller settings", new UnitActionClickListener(this, controller, 6));
-                menu.addTextItem((Casa) q1(), 0, "Reset settings (unlink nodes)", new UnitActionClickListener(this, controller, 7));
-                menu.addTextItem((Casa) q1(), 0, "Reset settings (remove nodes)", new UnitActionClickListener(this, controller, 8));
-                menu.show((Casa) q1(), "nodeControllerActionMenu", view, new PageListener(this, 0));
+                AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
+                menu.addOptionRow((Casa) requireActivity(), 0, "Create virtual node", new UnitActionClickListener(this, controller, 0));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Add test set [9x Types]", new UnitActionClickListener(this, controller, 1));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Add set [2x D/TW/XY/XY+TW]", new UnitActionClickListener(this, controller, 2));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Add set [16x Dim]", new UnitActionClickListener(this, controller, 3));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Add set [8x XY+TW]", new UnitActionClickListener(this, controller, 4));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Link virtual nodes", new UnitActionClickListener(this, controller, 5));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Write controller settings", new UnitActionClickListener(this, controller, 6));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Reset settings (unlink nodes)", new UnitActionClickListener(this, controller, 7));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Reset settings (remove nodes)", new UnitActionClickListener(this, controller, 8));
+                menu.showAnchored((Casa) requireActivity(), "nodeControllerActionMenu", view, new PageListener(this, 0));
             }
             return;
         }
         if (view.getId() == 2131296913) {
-            DaliScanPage page = (DaliScanPage) UI.openPage((Casa) q1(), "DiagnosticsPage", DaliScanPage.class, true, true, parentScreen, null, null);
-            Casa casa = (Casa) q1();
+            DaliScanPage page = (DaliScanPage) UI.openPage((Casa) requireActivity(), "DiagnosticsPage", DaliScanPage.class, true, true, parentScreen, null, null);
+            Casa casa = (Casa) requireActivity();
             Unit current = unit;
             page.getClass();
             if (current != null) {
@@ -2016,7 +2015,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         if (view.getId() == 2131297012) {
             Device device = unit.device();
-            if (device != null && device.isReachable() && !UI.isBlocked((Casa) q1(), device.network(), this, new View((Casa) q1()), 11)) {
+            if (device != null && device.isReachable() && !UI.isBlocked((Casa) requireActivity(), device.network(), this, new View((Casa) requireActivity()), 11)) {
                 FirmwareUpdater updater;
                 // A regular update is preferred. The recovery updater is only built when no
                 // regular update is available.
@@ -2028,7 +2027,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     updater = null;
                 }
                 if (updater != null) {
-                    UpdatePage page = (UpdatePage) UI.openPage((Casa) q1(), "UpdatePage", UpdatePage.class, true, true, parentScreen, null, null);
+                    UpdatePage page = (UpdatePage) UI.openPage((Casa) requireActivity(), "UpdatePage", UpdatePage.class, true, true, parentScreen, null, null);
                     page.updater = updater;
                     updater.page = page;
                 }
@@ -2048,11 +2047,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             return;
         }
         if (view.getId() == 2131296991) {
-            ((Casa) q1()).controller.showControls(unit, 1, null);
+            ((Casa) requireActivity()).controller.showControls(unit, 1, null);
             return;
         }
         if (view.getId() == 2131296892) {
-            BeaconSetupPage page = (BeaconSetupPage) UI.openPage((Casa) q1(), "BeaconSetupPage", BeaconSetupPage.class, true, true, parentScreen, null, null);
+            BeaconSetupPage page = (BeaconSetupPage) UI.openPage((Casa) requireActivity(), "BeaconSetupPage", BeaconSetupPage.class, true, true, parentScreen, null, null);
             Unit current = unit;
             page.setup(current.network, current);
             return;
@@ -2061,14 +2060,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // 2131821489 (appearances), 2131821502 (camera), 2131821503 (gallery) and 2131821457
         // (reset). The reset item is only offered when an icon bitmap currently exists.
         if (view.getId() == 2131296914 || view.getId() == 2131296917 || view.getId() == 2131296915) {
-            ContextMenu menu = ContextMenu.create(getCasa(), null);
+            AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
             if (unit.effectiveFixture().hasAppearances()) {
-                menu.addItem(getCasa(), 2131821489, this);
+                menu.addOption((Casa) requireActivity(), 2131821489, this);
             }
-            if (getCasa().getPackageManager().hasSystemFeature("android.hardware.camera")) {
-                menu.addItem(getCasa(), 2131821502, this);
+            if ((Casa) requireActivity().getPackageManager().hasSystemFeature("android.hardware.camera")) {
+                menu.addOption((Casa) requireActivity(), 2131821502, this);
             }
-            menu.addItem(getCasa(), 2131821503, this);
+            menu.addOption((Casa) requireActivity(), 2131821503, this);
             Unit current = unit;
             RoomPhoto photo = current.customIcon;
             Bitmap bitmap;
@@ -2094,21 +2093,21 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 }
             }
             if (bitmap != null) {
-                menu.addItem(getCasa(), 2131821457, this);
+                menu.addOption((Casa) requireActivity(), 2131821457, this);
             }
-            menu.show(getCasa(), "LampIcon", view, new PageListener(this, 0));
+            menu.showAnchored((Casa) requireActivity(), "LampIcon", view, new PageListener(this, 0));
             return;
         }
         if (view.getId() == 2131296925 || view.getId() == 2131296934) {
-            EnOceanSwitchPage page = (EnOceanSwitchPage) UI.openPage(getCasa(), "EnOceanSwitchPage", EnOceanSwitchPage.class, true, true, getParentScreen(), null, null);
-            Casa casa = getCasa();
+            EnOceanSwitchPage page = (EnOceanSwitchPage) UI.openPage((Casa) requireActivity(), "EnOceanSwitchPage", EnOceanSwitchPage.class, true, true, getParentScreen(), null, null);
+            Casa casa = (Casa) requireActivity();
             Unit current = unit;
             page.getClass();
             page.setup(casa, current.network, current, false);
             return;
         }
         if (view.getId() == 2131296998) {
-            PlaceholderPage page = (SmartSwitchPage) UI.openPage((Casa) q1(), "SmartSwitchPage", SmartSwitchPage.class, true, true, parentScreen, null, null);
+            PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "SmartSwitchPage", PlaceholderPage.class, true, true, parentScreen, null, null);
             Unit current = unit;
             page.getClass();
             SmartSwitchControl control = current.smartSwitchAction;
@@ -2126,7 +2125,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             return;
         }
         if (view.getId() == 2131296958) {
-            PlaceholderPage page = (PresenceSensorPage) UI.openPage((Casa) q1(), "PresenceSensorPage", PresenceSensorPage.class, true, true, parentScreen, null, null);
+            PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "PresenceSensorPage", PlaceholderPage.class, true, true, parentScreen, null, null);
             Unit current = unit;
             page.getClass();
             page.setup(current, current.presenceAction(), 0, 2131821482, null, 2);
@@ -2135,9 +2134,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // The daylight page edits a copy, so the unit's settings change only when that page
         // applies its result.
         if (view.getId() == 2131296907) {
-            DaylightSensorPage page = (DaylightSensorPage) UI.openPage((Casa) q1(), "DaylightSensorPage", DaylightSensorPage.class, true, true, parentScreen, null, null);
-            Unit current = page.unit = unit;
-            page.pending = null;
+            DaylightCalibrationPage page = (DaylightCalibrationPage) UI.openPage((Casa) requireActivity(), "DaylightSensorPage", DaylightCalibrationPage.class, true, true, parentScreen, null, null);
+            Unit current = page.fixture = unit;
+            page.doneCallback = null;
             SensorSettings settings = current.sensorSettings();
             settings.getClass();
             SensorSettings copy = new SensorSettings();
@@ -2145,8 +2144,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             copy.levels = settings.levels;
             copy.threshold = settings.threshold;
             copy.setSchedule(settings.schedule);
-            page.settings = copy;
-            page.threshold = copy.threshold;
+            page.calibration = copy;
+            page.offset = copy.threshold;
             return;
         }
         if (view.getId() == 2131296940) {
@@ -2154,25 +2153,25 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             return;
         }
         if (view.getId() == 2131296986) {
-            ((StartupModePage) UI.openPage((Casa) q1(), "StartupStatePage", StartupModePage.class, true, true, parentScreen, null, null)).unit = unit;
+            ((StartupModePage) UI.openPage((Casa) requireActivity(), "StartupStatePage", StartupModePage.class, true, true, parentScreen, null, null)).unit = unit;
             return;
         }
         if (view.getId() == 2131296893) {
             behaviourMenuOpen = true;
-            ControlBehaviourPage.show((Casa) q1(), this, false, view, new PageListener(this, 0));
+            ControlBehaviourPage.show((Casa) requireActivity(), this, false, view, new PageListener(this, 0));
             return;
         }
         // The timeout is stored in minutes and passed to the picker in seconds; for example 30
         // gives 1800.
         if (view.getId() == 2131297002) {
-            ((DurationEditPage) UI.openPage((Casa) q1(), "IntervalPickerPage", DurationEditPage.class, true, true, parentScreen, null, null))
-                    .setup(2, UiUtils.string((Casa) q1(), 2131821468), 0, 46740, unit.manualTimeout * 60, false, null,
+            ((DurationEditPage) UI.openPage((Casa) requireActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, parentScreen, null, null))
+                    .setup(2, UiUtils.string((Casa) requireActivity(), 2131821468), 0, 46740, unit.manualTimeout * 60, false, null,
                     new PageListener(this, 1));
             return;
         }
         if (view.getId() == 2131821489) {
-            ItemListFragment page = (ItemListFragment) UI.openPage((Casa) q1(), "AppearanceSelectionPage", ItemListFragment.class, true, true, parentScreen, null, null);
-            Domain domain = ((Casa) q1()).domain;
+            ItemListFragment page = (ItemListFragment) UI.openPage((Casa) requireActivity(), "AppearanceSelectionPage", ItemListFragment.class, true, true, parentScreen, null, null);
+            Domain domain = ((Casa) requireActivity()).domain;
             Unit current = unit;
             page.setup(domain, current.appearance, 2131821490, current.fixture.appearances(), new PageListener(this, 2), true);
             return;
@@ -2196,10 +2195,10 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (view.getTag() instanceof ButtonConfig2) {
             if (unit.network.firmwareGrade == FirmwareGrade.FirmwareGradeExtended) {
                 if (isXpressSwitch()) {
-                    ((XpressPage) UI.openPage((Casa) q1(), "XpressPage", XpressPage.class, true, true, parentScreen, null, null))
+                    ((XpressPage) UI.openPage((Casa) requireActivity(), "XpressPage", XpressPage.class, true, true, parentScreen, null, null))
                             .setup(unit, (ButtonConfig2) view.getTag());
                 } else {
-                    ((SwitchPage) UI.openPage((Casa) q1(), "SwitchPage", SwitchPage.class, true, true, parentScreen, null, null))
+                    ((SwitchPage) UI.openPage((Casa) requireActivity(), "SwitchPage", SwitchPage.class, true, true, parentScreen, null, null))
                             .setup(unit, (ButtonConfig2) view.getTag());
                 }
                 return;
@@ -2207,8 +2206,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             ButtonConfig2 button = (ButtonConfig2) view.getTag();
             int index = button.index;
             ButtonConfig config = unit.switchConfig().button(index, false);
-            UiUtils.hideKeyboard(T, (Casa) q1(), parentScreen);
-            ContextMenu menu = ContextMenu.create((Casa) q1(), null);
+            UiUtils.hideKeyboard(getView(), (Casa) requireActivity(), parentScreen);
+            AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
             addButtonActionItem(menu, 2131820649, config, ButtonAction.ButtonActionControlScene);
             addButtonActionItem(menu, 2131820646, config, ButtonAction.ButtonActionControlGroup);
             addButtonActionItem(menu, 2131820647, config, ButtonAction.ButtonActionControlUnit);
@@ -2224,12 +2223,12 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             // The unassign item appears only when the button has a target or is set to control all
             // units.
             if (config != null && (config.target != null || (ButtonAction) config.slot.value == allUnits)) {
-                menu.addItem((Casa) q1(), 2131820642, this);
+                menu.addOption((Casa) requireActivity(), 2131820642, this);
             }
             selectedButton = button;
             view.setSelected(true);
             DeviceLog.debug("view=" + view + " selected");
-            menu.show((Casa) q1(), "ConfigureSwitch", view, new PageListener(this, 0));
+            menu.showAnchored((Casa) requireActivity(), "ConfigureSwitch", view, new PageListener(this, 0));
             return;
         }
         // This handles a choice from the switch-button menu. The selection and the row highlight
@@ -2238,7 +2237,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         ButtonConfig2 selected = selectedButton;
         if (selected != null) {
             selectedButton = null;
-            View root = T;
+            View root = getView();
             View selectedView;
             if (root != null) {
                 selectedView = root.findViewWithTag(selected);
@@ -2369,7 +2368,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             }
             // With no candidates the selection page is not opened and the button stays unchanged.
             if (!candidates.isEmpty()) {
-                ((ItemSelectPage) UI.openPage(getCasa(), "SceneSelectPage", ItemSelectPage.class, true, true, getParentScreen(), null, null))
+                ((ItemSelectPage) UI.openPage((Casa) requireActivity(), "SceneSelectPage", ItemSelectPage.class, true, true, getParentScreen(), null, null))
                         .setup(candidates, currentTargets, 1, new Page2(this, config, selected, action, 1));
             }
         }
@@ -2394,7 +2393,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 unit.setParameter("", parameter);
                 return;
             }
-            parameter.edit(getCasa(), this, unit, new GatewayActionListener(this, parameter));
+            parameter.edit((Casa) requireActivity(), this, unit, new GatewayActionListener(this, parameter));
             return;
         }
         DaliGateway gateway = unit.gateway();
@@ -2500,7 +2499,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 // once.
                 if (!gateway.emergencyMode) {
                     toggle.setChecked(false);
-                    UiUtils.showAlert(getCasa(), "Confirm DALI Emergency mode", 2131821680, 2131821130,
+                    UiUtils.showAlert((Casa) requireActivity(), "Confirm DALI Emergency mode", 2131821680, 2131821130,
                             2131820644, new DialogClickListener(gateway, 23, toggle), 2131820638, null);
                 } else {
                     gateway.setEmergencyMode(false);
@@ -2509,7 +2508,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 return;
             }
             if (view.getId() == 2131296769) {
-                ItemSelectPage page = (ItemSelectPage) UI.openPage(getCasa(), "ControlSetSceneSelectPage", ItemSelectPage.class, true, true, getParentScreen(), null,
+                ItemSelectPage page = (ItemSelectPage) UI.openPage((Casa) requireActivity(), "ControlSetSceneSelectPage", ItemSelectPage.class, true, true, getParentScreen(), null,
                         null);
                 ArrayList selectedScenes = new ArrayList<>();
                 selectedScenes.add(gateway.scene());
@@ -2519,11 +2518,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 return;
             }
             if (view.getId() == 2131296766) {
-                Parameter priorityParameter = Parameter.forFixture(gateway.priorityParameterJson(getCasa()), unit.effectiveFixture());
+                Parameter priorityParameter = Parameter.forFixture(gateway.priorityParameterJson((Casa) requireActivity()), unit.effectiveFixture());
                 ControlPriority priority = gateway.controlPriority;
                 // A missing or undefined priority preselects the manual option.
                 ParameterOption option = priorityParameter.option((priority != null && priority != ControlPriority.ControlPriorityUndefined ? priority : manual).value);
-                ((RadioOptionPage) UI.openPage(getCasa(), "ControlPrioritySelectPage", RadioOptionPage.class, true, true, getParentScreen(), null, null))
+                ((RadioOptionPage) UI.openPage((Casa) requireActivity(), "ControlPrioritySelectPage", RadioOptionPage.class, true, true, getParentScreen(), null, null))
                         .setup(priorityParameter, option, new SceneCreateCallback(this, gateway));
             }
         }
@@ -2540,7 +2539,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             Unit current = unit;
             if (current != null) {
                 current.rename(UiUtils.text(input));
-                PageActionBar actionBar = actionBar();
+                PageActionBar actionBar = obtainToolbarController();
                 if (actionBar != null) {
                     actionBar.setTitle(unit.name());
                 }
@@ -2559,14 +2558,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             network.getClass();
             if (network.hasRole(KeyRole.RoleManager)) {
                 selectedModeView = modeView;
-                ContextMenu menu = ContextMenu.create((Casa) q1(), null);
+                AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
                 if (unit.online) {
-                    menu.addItem((Casa) q1(), 2131820661, this);
+                    menu.addOption((Casa) requireActivity(), 2131820661, this);
                 }
                 if (((UnitTitle) selectedModeView.getTag()).linkedTo > 0) {
-                    menu.addItem((Casa) q1(), 2131820642, this);
+                    menu.addOption((Casa) requireActivity(), 2131820642, this);
                 }
-                menu.show((Casa) q1(), "UnitMode", modeView, new PageListener(this, 0));
+                menu.showAnchored((Casa) requireActivity(), "UnitMode", modeView, new PageListener(this, 0));
             }
             return true;
         }
@@ -2586,10 +2585,10 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             }
         }
         if (clearable) {
-            ContextMenu menu = ContextMenu.create((Casa) q1(), null);
+            AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
             longClickedView = view;
-            menu.addItem((Casa) q1(), 2131820642, this);
-            menu.show((Casa) q1(), "UnitMode", view, new ActionFilter(24));
+            menu.addOption((Casa) requireActivity(), 2131820642, this);
+            menu.showAnchored((Casa) requireActivity(), "UnitMode", view, new ActionFilter(24));
             return true;
         }
         return false;
@@ -2601,51 +2600,51 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     @Override
     public final void showHelp() {
-        GridHelpDialog help = GridHelpDialog.create((Casa) q1(), parentScreen);
+        GridHelpDialog help = GridHelpDialog.create((Casa) requireActivity(), parentScreen);
         int section = ControlTypes.ordinalOf(pageType);
         if (section != 0) {
             if (section == 1) {
                 LightingColorFilter filter = UiUtils.helpFilter;
-                help.addItem(2131231111, 2131821401, filter);
+                help.addIconRow(2131231111, 2131821401, filter);
                 if (unit.fixture.batteryControl != null) {
-                    help.addItem(2131231004, 2131821400, filter);
+                    help.addIconRow(2131231004, 2131821400, filter);
                 }
-                help.addItem(2131231047, 2131821228, filter);
+                help.addIconRow(2131231047, 2131821228, filter);
                 if (unit.fixture.isEnOceanSwitch()) {
-                    help.addItem(2131231130, 2131821404, filter);
+                    help.addIconRow(2131231130, 2131821404, filter);
                 }
-                if (unit.supportsBeacon() && ((Casa) q1()).domain.beaconsEnabled) {
-                    help.addItem(2131231101, 2131821227, filter);
+                if (unit.supportsBeacon() && ((Casa) requireActivity()).domain.beaconEnabled) {
+                    help.addIconRow(2131231101, 2131821227, filter);
                 }
-                help.show(((Casa) q1()).pageManager(), "LampPageHelp");
+                help.show(((Casa) requireActivity()).getSupportFragmentManager(), "LampPageHelp");
                 return;
             }
             if (section != 2 && section != 3) {
-                help.show(((Casa) q1()).pageManager(), "LampPageHelp");
+                help.show(((Casa) requireActivity()).getSupportFragmentManager(), "LampPageHelp");
                 return;
             }
         } else if (unit.fixture.hasModes) {
-            help.addItem(2131231048, 2131821230, UiUtils.helpFilter);
+            help.addIconRow(2131231048, 2131821230, UiUtils.helpFilter);
         }
         if (unit.fixture.hasSmartSwitch) {
-            help.addItem(2131231130, 2131821233, UiUtils.helpFilter);
+            help.addIconRow(2131231130, 2131821233, UiUtils.helpFilter);
         }
         if (unit.fixture.hasPushButtons) {
-            help.addItem(2131231130, 2131821232, UiUtils.helpFilter);
+            help.addIconRow(2131231130, 2131821232, UiUtils.helpFilter);
         }
         if (unit.fixture.hasPresenceSensor) {
-            help.addItem(2131231076, 2131821231, UiUtils.helpFilter);
+            help.addIconRow(2131231076, 2131821231, UiUtils.helpFilter);
         }
         if (pageType == 1 && unit.fixture.hasStartupState) {
-            help.addItem(2131231021, 2131821234, UiUtils.helpFilter);
+            help.addIconRow(2131231021, 2131821234, UiUtils.helpFilter);
         }
-        if (unit.supportsBeacon() && ((Casa) q1()).domain.beaconsEnabled) {
-            help.addItem(2131231101, 2131821227, UiUtils.helpFilter);
+        if (unit.supportsBeacon() && ((Casa) requireActivity()).domain.beaconEnabled) {
+            help.addIconRow(2131231101, 2131821227, UiUtils.helpFilter);
         }
         if (unit.device().supportsRemote()) {
-            help.addItem(2131231022, 2131821235, UiUtils.helpFilter);
+            help.addIconRow(2131231022, 2131821235, UiUtils.helpFilter);
         }
-        help.show(((Casa) q1()).pageManager(), "LampPageHelp");
+        help.show(((Casa) requireActivity()).getSupportFragmentManager(), "LampPageHelp");
     }
 
     @Override
@@ -2656,9 +2655,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     /**
      * A check mark is appended when the button already uses this action.
      */
-    public final void addButtonActionItem(ContextMenu menu, int itemId, ButtonConfig config, ButtonAction action) {
-        menu.addTextItem((Casa) q1(), itemId,
-                new StringBuilder().append(UiUtils.string((Casa) q1(), itemId))
+    public final void addButtonActionItem(AnchoredPopupFragment menu, int itemId, ButtonConfig config, ButtonAction action) {
+        menu.addOptionRow((Casa) requireActivity(), itemId,
+                new StringBuilder().append(UiUtils.string((Casa) requireActivity(), itemId))
                 .append(config != null && (ButtonAction) config.slot.value == action ? " \u2713" : "").toString(), this);
     }
 
@@ -2675,8 +2674,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (input != null) {
                 input.setText(changed.name());
             }
-            Casa casa = (Casa) q1();
-            PageActionBar actionBar = actionBar();
+            Casa casa = (Casa) requireActivity();
+            PageActionBar actionBar = obtainToolbarController();
             if (actionBar != null) {
                 actionBar.setTitle(changed.name());
             }
@@ -2703,7 +2702,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             modeList = modeList.subList(0, 4);
         }
         // This starts a fresh controller list for the new unit. refreshPage fills it, and
-        // setActive, isActive and a1 walk it.
+        // setActive, isActive and onDestroy walk it.
         childControllers = new ArrayList<>();
         pageType = type;
         // The input is held until refreshPage has built the views it targets. It is handled and
@@ -2712,7 +2711,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     }
 
     public final void refreshButton(ButtonConfig2 button) {
-        View view = T;
+        View view = getView();
         if (view != null) {
             View buttonRow = (LinearLayout) view.findViewWithTag(button);
             if (buttonRow != null) {
@@ -2736,7 +2735,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             ControlAction action = config.buttonAction(index, true);
             actionText.setAlpha(1.0F);
             actionText.setText(action.kind().label(4));
-            String summary = action.summary((Casa) q1());
+            String summary = action.summary((Casa) requireActivity());
             detailText.setText(summary);
             detailText.setVisibility(UiUtils.hasText(summary) ? 0 : gone);
             return;
@@ -2799,7 +2798,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     }
 
     public final void updateManualControl() {
-        View view = T;
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -2819,20 +2818,20 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             behaviourText.setAlpha(1.0F);
         }
         TextView timeoutText = (TextView) view.findViewById(2131297003);
-        // OPTION_IDS is indexed by behaviour ordinal, so it needs one entry per behaviour.
-        behaviourText.setText(ControlBehaviourPage.OPTION_IDS[behaviour.ordinal()]);
+        // behaviourLabelIds is indexed by behaviour ordinal, so it needs one entry per behaviour.
+        behaviourText.setText(ControlBehaviourPage.behaviourLabelIds[behaviour.ordinal()]);
         int timeout = unit.manualTimeout;
         // A timeout of 0 is dimmed to 0.3.
         timeoutText.setAlpha(timeout == 0 ? 0.3F : fullAlpha);
-        timeoutText.setText(UiUtils.formatDuration(UiUtils.string((Casa) q1(), 2131821811), timeout));
+        timeoutText.setText(UiUtils.formatDuration(UiUtils.string((Casa) requireActivity(), 2131821811), timeout));
     }
 
     @Override
     public final void onUnitRemoved(Unit removed) {
         if (removed == unit) {
-            HostActivity host = (Casa) q1();
+            HostActivity host = (Casa) requireActivity();
             byte[] bytes = UiUtils.sharedBytes;
-            host.pageManager().goBack();
+            host.getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -2845,12 +2844,12 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         } else {
             gateway = null;
         }
-        View view = T;
+        View view = getView();
         if (view == null) {
             return;
         }
         TextView priorityText = (TextView) view.findViewById(2131296767);
-        Casa casa = (Casa) q1();
+        Casa casa = (Casa) requireActivity();
         if (gateway != null) {
             ControlPriority configured = gateway.controlPriority;
             // A missing or undefined priority is shown as manual. The label is the string named
@@ -2868,19 +2867,19 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         } else {
             gateway = null;
         }
-        View view = T;
+        View view = getView();
         if (view == null) {
             return;
         }
         TextView sceneText = (TextView) view.findViewById(2131296770);
         String sceneName;
         if (gateway != null) {
-            Casa casa = (Casa) q1();
+            Casa casa = (Casa) requireActivity();
             Scene scene = gateway.scene();
             // When there is no gateway or no scene, the fallback string is shown.
             sceneName = scene != null ? scene.label : UiUtils.string(casa, 2131821507);
         } else {
-            sceneName = UiUtils.string((Casa) q1(), 2131821507);
+            sceneName = UiUtils.string((Casa) requireActivity(), 2131821507);
         }
         sceneText.setText(sceneName);
     }
@@ -2925,7 +2924,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             for (NodeState node : (List<NodeState>) nodes) {
                 Unit nodeUnit = unit.network.unitById(node.unitId);
                 Casa casa;
-                VirtualNodeView nodeView = new VirtualNodeView(casa = (Casa) q1());
+                VirtualNodeView nodeView = new VirtualNodeView(casa = (Casa) requireActivity());
                 nodeView.setup(casa);
                 String name;
                 if (nodeUnit != null) {
@@ -2956,23 +2955,23 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 }
                 Drawable drawable;
                 if (nodeUnit != null && nodeUnit.online) {
-                    HostActivity host = (Casa) q1();
+                    HostActivity host = (Casa) requireActivity();
                     byte[] bytes = UiUtils.sharedBytes;
                     drawable = UiUtils.drawableFromResources(host.getResources(), 2131231108);
                 } else {
-                    HostActivity host = (Casa) q1();
+                    HostActivity host = (Casa) requireActivity();
                     byte[] bytes = UiUtils.sharedBytes;
                     drawable = UiUtils.drawableFromResources(host.getResources(), 2131231106);
                 }
-                nodeView.setAccessory(drawable, ((Casa) q1()).getResources().getColor(2131100555, null), true);
+                nodeView.setAccessory(drawable, ((Casa) requireActivity()).getResources().getColor(2131100555, null), true);
                 nodeView.setOnClickListener(new VirtualNodeClickListener(this, 13, nodeUnit));
                 virtualNodeContainer.addView(nodeView);
             }
         } else {
             Casa casa;
-            InfoView infoView = new InfoView(casa = (Casa) q1());
+            InfoView infoView = new InfoView(casa = (Casa) requireActivity());
             infoView.setup(casa);
-            infoView.setInfoText(UiUtils.string((Casa) q1(), 2131820952));
+            infoView.setInfoText(UiUtils.string((Casa) requireActivity(), 2131820952));
             virtualNodeContainer.addView(infoView);
         }
     }

@@ -55,7 +55,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
 
         // Without the tablet layout no padding is needed, so the page is revealed on the first
         // pass with real height.
-        if (!((Casa)this.page.getHostActivity()).isTabletLayout()) {
+        if (!((Casa)this.page.requireActivity()).isTabletLayout()) {
             nextView.removeOnLayoutChangeListener(this);
             nextView.setVisibility(View.VISIBLE);
             page.setupToolbarButtons();
@@ -71,8 +71,8 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
             padding = Math.round(rect.top * 0.3f);
             nextView.setPadding(0, 0, 0, padding);
 
-            if (((Casa)this.page.getHostActivity()).domain.matchesVendor(Vendor.Occhio)) {
-                final Casa casa = (Casa) this.page.getHostActivity();
+            if (((Casa)this.page.requireActivity()).domain.matchesVendor(Vendor.Occhio)) {
+                final Casa casa = (Casa) this.page.requireActivity();
                 final byte[] table = UiUtils.byteTable;
                 final Resources resources = casa.getResources();
                 final DisplayMetrics dm = resources.getDisplayMetrics();

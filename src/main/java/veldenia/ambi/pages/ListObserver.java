@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * LiveData observer that refreshes the network page.
  */
-public final class ListObserver implements androidx.lifecycle.y_2 {
+public final class ListObserver implements androidx.lifecycle.Observer {
     public final int action;
     public final NetworkPage page;
 
@@ -15,8 +15,8 @@ public final class ListObserver implements androidx.lifecycle.y_2 {
     }
 
 
-    @Override // androidx.lifecycle.y_2
-    public final void a(Object obj) {
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
         CasaListPage casaListPage = this.page;
         int i = this.action;
         List list = (List) obj;

@@ -37,13 +37,13 @@ public final class LiveDataObserver implements Observer {
                 int mode = FaceplateListPage2.DEFAULT_MODE;
                 // Tag and faceplate-key changes both refresh the faceplate holder with the host
                 // activity.
-                self.faceplateHolder.refresh((Casa) self.q1());
+                self.faceplateHolder.refresh((Casa) self.requireActivity());
                 return;
             }
             default: {
                 FaceplateKey faceplateKey = (FaceplateKey) o;
                 int mode = FaceplateListPage2.DEFAULT_MODE;
-                self.faceplateHolder.refresh((Casa) self.q1());
+                self.faceplateHolder.refresh((Casa) self.requireActivity());
                 return;
             }
         }

@@ -5,7 +5,7 @@ import nfc.reader.TagCredentials;
 /**
  * One observer type serves two page streams, chosen by eventKind.
  */
-public final class LiveDataObserver2 implements androidx.lifecycle.y_2 {
+public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
     public final int eventKind;
     public final NfcReaderPage owner;
 
@@ -15,7 +15,7 @@ public final class LiveDataObserver2 implements androidx.lifecycle.y_2 {
     }
 
     @Override
-    public final void a(Object event) {
+    public final void onChanged(Object event) {
         NfcReaderPage page = this.owner;
         switch(this.eventKind) {
             // Kind 0 receives tag credentials, and null means none were found. Any other kind

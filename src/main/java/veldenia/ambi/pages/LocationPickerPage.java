@@ -25,8 +25,8 @@ import locationservices.LocationApi;
 import app.log.DisplayUtils;
 import mapdelegate.MapDelegateProxy;
 import maps.fragment.MapDelegateHolder;
-import maps.lifecycle.IObjectWrapper;
-import maps.lifecycle.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import mapview.DeviceNameSource;
 import parcels.ParcelHelper;
 import requests.RequestMode;
@@ -47,17 +47,17 @@ public class LocationPickerPage extends BaseScreenFragment {
     public Location currentLocation;
     public Location lastKnownLocation;
     public MultiHolder mapView;
-    public androidx.fragment.app.o_2 permissionLauncher;
+    public androidx.activity.result.ActivityResultLauncher permissionLauncher;
 
     @Override
-    public final View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The picked location survives recreation under the key written in i1.
+    public final View createChildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The picked location survives recreation under the key written in onSaveInstanceState.
         if (savedInstanceState != null) {
             this.currentLocation = (Location)savedInstanceState.getParcelable("location");
         }
 
         View view = inflater.inflate(2131492992, container, false);
-        SupportMapFragment fragment = (SupportMapFragment)this.J0().B(2131296798);
+        SupportMapFragment fragment = (SupportMapFragment)this.getChildFragmentManager().findFragmentById(2131296798);
         // Without the map fragment no map callback is registered.
         if (fragment != null) {
             final OwnerHolder callback = new OwnerHolder(this);
@@ -87,9 +87,9 @@ public class LocationPickerPage extends BaseScreenFragment {
             // offers "locate". Otherwise it is "done", enabled only once a location is picked. The
             // tags must match those checked in onClick.
             if (this.currentLocation == null && this.lastKnownLocation != null) {
-                actionBar.setActionButton("", "locate", UiUtils.getDrawable(((Casa)this.q1()).getResources(), 2131231054), this, true);
+                actionBar.setActionButton("", "locate", UiUtils.getDrawable(((Casa)this.requireActivity()).getResources(), 2131231054), this, true);
             } else {
-                String label = UiUtils.getString((Casa)this.q1(), 2131820659);
+                String label = UiUtils.getString((Casa)this.requireActivity(), 2131820659);
                 Location location = this.currentLocation;
                 boolean enabled = false;
                 if (location != null) {
@@ -127,7 +127,7 @@ public class LocationPickerPage extends BaseScreenFragment {
                 ParcelHelper.writeParcelable(request, cameraPosition);
                 // Remote call 7 turns the camera position into a camera update
                 Parcel reply = factory.C(request, 7);
-                cam = ObjectWrapper.fromBinder(reply.readStrongBinder());
+                cam = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
                 // The reply is recycled only after the binder has been read from it.
                 reply.recycle();
                 Guards.ensureNotNull(cam);
@@ -158,10 +158,10 @@ public class LocationPickerPage extends BaseScreenFragment {
         if (this.mapView == null) {
             return;
         } else {
-            if (DisplayUtils.hasPermissions((Casa)this.q1(), "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
+            if (DisplayUtils.hasPermissions((Casa)this.requireActivity(), "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
                 this.mapView.setEnabledFlag(true);
                 this.mapView.getUiSettings().update();
-                Casa casa = (Casa)this.q1();
+                Casa casa = (Casa)this.requireActivity();
                 int apiId = LocationApi.id;
                 ApiOptions options = ApiOptionsDefaults.none;
                 ApiSettings settings = ApiSettings.defaults;
@@ -171,12 +171,12 @@ public class LocationPickerPage extends BaseScreenFragment {
                 builder.enabled = true;
                 builder.mode = RequestMode.defaultMode;
                 builder.requestCode = 2414;
-                client.request(0, builder.build()).addListener((Casa)this.q1(), new LocationResultListener(this));
+                client.request(0, builder.build()).addListener((Casa)this.requireActivity(), new LocationResultListener(this));
             } else {
                 this.mapView.setEnabledFlag(false);
                 this.mapView.getUiSettings().update();
-                if (!DisplayUtils.hasPermissions((Casa)this.q1(), "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
-                    this.permissionLauncher.a(DisplayUtils.getMissingPermissions((Casa)this.q1(), Arrays.asList(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}).toArray(UiUtils.emptyStrings)));
+                if (!DisplayUtils.hasPermissions((Casa)this.requireActivity(), "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
+                    this.permissionLauncher.launch(DisplayUtils.getMissingPermissions((Casa)this.requireActivity(), Arrays.asList(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}).toArray(UiUtils.emptyStrings)));
                 }
             }
 
@@ -184,15 +184,15 @@ public class LocationPickerPage extends BaseScreenFragment {
     }
 
     @Override
-    public final void Z0(Bundle savedInstanceState) {
-        super.Z0((Bundle)null);
-        androidx.fragment.app.K contract = new androidx.fragment.app.K(2);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate((Bundle)null);
+        androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions contract = new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions();
         // permissionLauncher is created here so it exists before requestLocation can use it.
-        permissionLauncher = p1(new LocationResultListener(this), contract);
+        permissionLauncher = registerForActivityResult(contract, new LocationResultListener(this));
     }
 
     @Override
-    public final void i1(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Nothing is saved when no location is picked, so a recreated page starts without one.
         Location location = this.currentLocation;
         if (location != null) {
@@ -206,9 +206,9 @@ public class LocationPickerPage extends BaseScreenFragment {
         // Tags are compared by reference. A match holds only while the buttons carry these same
         // string literals as tags.
         if (view.getTag() == "back") {
-            Casa casa = (Casa)this.q1();
+            Casa casa = (Casa)this.requireActivity();
             byte[] buffer = UiUtils.buffer;
-            casa.v().Q();
+            casa.getSupportFragmentManager().popBackStack();
         } else if (view.getTag() == "locate") {
             this.requestLocation();
         } else if (view.getTag() == "done") {
@@ -224,9 +224,9 @@ public class LocationPickerPage extends BaseScreenFragment {
                 page.updateLocationText();
             }
 
-            Casa casa = (Casa)this.q1();
+            Casa casa = (Casa)this.requireActivity();
             byte[] buffer = UiUtils.buffer;
-            casa.v().Q();
+            casa.getSupportFragmentManager().popBackStack();
         }
     }
 }

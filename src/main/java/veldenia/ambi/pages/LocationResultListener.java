@@ -53,9 +53,9 @@ public final class LocationResultListener implements SuccessListener, ActivityRe
         if (map.values().stream().allMatch(new NodeFilter(9))) {
             pickerPage.requestLocation();
         } else {
-            HostActivity activity = (Casa) pickerPage.q1();
+            HostActivity activity = (Casa) pickerPage.requireActivity();
             byte[] data = UiUtils.data;
-            activity.getNavigator().navigateBack();
+            activity.getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -25,9 +25,9 @@ public final class MenuActionListener implements ViewBinder, ResultCallback {
     public void bindView(View view, Object item) {
         WifiSettingsPage wifiSettingsPage = this.page;
         SettingItem settingItem = (SettingItem) item;
-        AnchoredPopupFragment create = AnchoredPopupFragment.create((Casa) wifiSettingsPage.q1(), null);
-        create.addOption((Casa) wifiSettingsPage.q1(), R.string.network_cmd_forget, new ItemClickListener(wifiSettingsPage, 5, settingItem));
-        create.showAnchored((Casa) wifiSettingsPage.q1(), "actionMenu", view, null);
+        AnchoredPopupFragment create = AnchoredPopupFragment.create((Casa) wifiSettingsPage.requireActivity(), null);
+        create.addOption((Casa) wifiSettingsPage.requireActivity(), R.string.network_cmd_forget, new ItemClickListener(wifiSettingsPage, 5, settingItem));
+        create.showAnchored((Casa) wifiSettingsPage.requireActivity(), "actionMenu", view, null);
     }
 
     @Override // app.cloud.network.ResultCallback

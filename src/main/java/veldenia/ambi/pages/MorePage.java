@@ -1,5 +1,8 @@
 package veldenia.ambi.pages;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 
 import model.Network2;
@@ -16,10 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.N_2;
-import androidx.fragment.app.O_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
@@ -71,14 +73,14 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
      * help matches what onPrepareStart left on screen.
      */
     @Override
-    public final void showHelp() {
-        View view = T;
+    public final void refresh2() {
+        View view = getView();
         // No view yet means the visibility checks below have nothing to read.
         if (view == null) {
             return;
         }
 
-        GridHelpDialog dialog = GridHelpDialog.create((Casa) q1(), this.parentScreen);
+        GridHelpDialog dialog = GridHelpDialog.create((Casa) requireActivity(), this.parentScreen);
 
         LightingColorFilter filter = UiUtils.iconFilter;
 
@@ -117,7 +119,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
         dialog.addIconRow(2131231060, 2131821291, filter);
 
         // These rows belong to site features and are listed only when the domain has them enabled.
-        if (((Casa) q1()).domain.siteEnabled) {
+        if (((Casa) requireActivity()).domain.siteEnabled) {
             dialog.addIconRow(2131231103, 2131821296, filter);
             dialog.addIconRow(2131230992, 2131821286, filter);
         }
@@ -125,7 +127,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
         dialog.addIconRow(2131230997, 2131821287, filter);
         dialog.addIconRow(2131231047, 2131821285, filter);
 
-        dialog.show(((Casa) q1()).v(), "MoreHelp");
+        dialog.show(((Casa) requireActivity()).getSupportFragmentManager(), "MoreHelp");
     }
 
     /**
@@ -155,7 +157,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
      */
     @Override
     public final void onPrepareStart() {
-        View view = T;
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -179,7 +181,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
         // The dark-background flag is forced to false when the device model ordinal is 41.
         for (int id : themedButtons) {
             View item = view.findViewById(id);
-            ((Casa) q1()).ui.applyVendorTint(item, true, ClientDevice.deviceModel.ordinal() != 41 ? ClientDevice.isDarkBackground() : false, false);
+            ((Casa) requireActivity()).ui.applyVendorTint(item, true, ClientDevice.deviceModel.ordinal() != 41 ? ClientDevice.isDarkBackground() : false, false);
         }
 
         int[] filteredButtons = new int[] {
@@ -212,7 +214,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
             switch (id) {
                 case 2131297078:
                     // Size 0 toggles only the button and the header view just before it.
-                    setSiblingsVisible(0, item, ((Casa) q1()).domain.siteEnabled && !readOnly);
+                    setSiblingsVisible(0, item, ((Casa) requireActivity()).domain.siteEnabled && !readOnly);
                     break;
 
                 case 2131297079:
@@ -269,7 +271,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
                     break;
 
                 case 2131297120:
-                    setSiblingsVisible(0, item, ((Casa) q1()).domain.siteEnabled && !readOnly);
+                    setSiblingsVisible(0, item, ((Casa) requireActivity()).domain.siteEnabled && !readOnly);
                     this.groupCountView = styleTextView(item, 2131297121, UiUtils.badgeFilter);
                     break;
 
@@ -289,30 +291,30 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
             View selectedButton = view.findViewById(this.selectedId);
 
             // find the sub page on top of the back stack, unless it is the bottom navigation page
-            w_2 page = null;
+            Fragment page = null;
             // If the back stack is empty or its top entry is BottomNavPage, page stays null and
             // the default button is clicked instead.
-            O_2 manager = ((Casa) q1()).v();
-            if (manager.E() > 0) {
-                a_2 t = manager.D(manager.E() - 1);
-                if (!TextUtils.equals(t.i, BottomNavPage.class.getName())) {
-                    page = manager.C(t.i);
+            FragmentManager manager = ((Casa) requireActivity()).getSupportFragmentManager();
+            if (manager.getBackStackEntryCount() > 0) {
+                FragmentManager.BackStackEntry t = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1);
+                if (!TextUtils.equals(t.getName(), BottomNavPage.class.getName())) {
+                    page = manager.findFragmentByTag(t.getName());
                 }
             }
             // An existing sub page is shown again rather than opened anew, so its state is kept.
             if (page != null) {
-                O_2 pageManager = ((Casa) q1()).v();
-                if (page.R0()) {
-                    a_2 hideTransaction = UiUtils.beginTransaction(pageManager);
-                    hideTransaction.h(page);
-                    hideTransaction.g(false);
-                    a_2 showTransaction = new a_2(pageManager);
-                    showTransaction.e(page);
-                    showTransaction.g(false);
+                FragmentManager pageManager = ((Casa) requireActivity()).getSupportFragmentManager();
+                if (page.isAdded()) {
+                    FragmentTransaction hideTransaction = UiUtils.beginTransaction(pageManager);
+                    hideTransaction.detach(page);
+                    hideTransaction.commit();
+                    FragmentTransaction showTransaction = pageManager.beginTransaction();
+                    showTransaction.attach(page);
+                    showTransaction.commit();
                 } else {
-                    a_2 replaceTransaction = UiUtils.beginTransaction(pageManager);
-                    replaceTransaction.l(this.getContainerId(), page, page.M);
-                    replaceTransaction.g(false);
+                    FragmentTransaction replaceTransaction = UiUtils.beginTransaction(pageManager);
+                    replaceTransaction.replace(this.getContainerId(), page, page.getTag());
+                    replaceTransaction.commit();
                 }
                 // The highlight is set directly; going through onClick would close the sub page
                 // that was just restored.
@@ -356,13 +358,13 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
      */
     public final void closeSubPages() {
         // pop the back stack down to the BottomNavPage
-        O_2 manager = ((Casa) q1()).v();
-        for (int i = manager.E(); i > 0; i--) {
-            a_2 t = manager.D(i - 1);
-            if (TextUtils.equals(t.i, BottomNavPage.class.getName())) {
+        FragmentManager manager = ((Casa) requireActivity()).getSupportFragmentManager();
+        for (int i = manager.getBackStackEntryCount(); i > 0; i--) {
+            FragmentManager.BackStackEntry t = manager.getBackStackEntryAt(i - 1);
+            if (TextUtils.equals(t.getName(), BottomNavPage.class.getName())) {
                 break;
             }
-            manager.w(new N_2(manager, -1, 0), false);
+            manager.popBackStack();
         }
     }
 
@@ -383,7 +385,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
                 GradientDrawable gd = (GradientDrawable) bd;
 
                 gd.setColorFilter(colorFilter);
-                gd.setStroke(0, ((Casa) q1()).getResources().getColor(2131099698, null));
+                gd.setStroke(0, ((Casa) requireActivity()).getResources().getColor(2131099698, null));
             }
             // Black text keeps the count readable when the front colour is white.
             if (UiUtils.frontColor == Color.WHITE) {
@@ -400,27 +402,27 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
      * returned page must be of that class.
      */
     public final BaseScreenFragment openPage(final Class pageClass, Rect bounds) {
-        BaseScreenFragment page = UI.openPage((Casa) q1(), pageClass.getName(), pageClass, !isTopLevel(), true, this, null, bounds);
+        BaseScreenFragment page = UI.openPage((Casa) requireActivity(), pageClass.getName(), pageClass, !isTopLevel(), true, this, null, bounds);
         return page;
     }
 
     @Override
-    public final void g1() {
+    public final void onPause() {
         // Pairs with h1: the domain listener is removed here so the domain holds no reference to
         // this page until h1 adds it again.
-        R = true;
-        ((Casa) q1()).domain.removeListener(this);
+        super.onPause();
+        ((Casa) requireActivity()).domain.removeListener(this);
     }
 
     @Override
-    public final void h1() {
-        super.h1();
-        ((Casa) q1()).domain.addListener(this);
+    public final void onResume() {
+        super.onResume();
+        ((Casa) requireActivity()).domain.addListener(this);
     }
 
     @Override
-    public final void k1() {
-        super.k1();
+    public final void onStop() {
+        super.onStop();
         // Saved so onPrepareStart can reopen the same button; with no selection the default id is
         // used.
         this.selectedId = this.selectedView != null ? this.selectedView.getId() : 2131297112;
@@ -432,11 +434,11 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
         // Tags are compared by reference. This matches only tags set from the same string literal,
         // since literals are interned; a built string would fall through.
         if (view.getTag() == "back") {
-            ((Casa) q1()).v().Q();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
             return;
         } else if (view.getTag() == "close") {
             this.closeSubPages();
-            ((Casa) q1()).v().Q();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
             return;
         }
 
@@ -459,7 +461,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
 
             // Clicks on ids not handled below only change the selection and close sub pages.
             case 2131297077:
-                ((Casa) q1()).cloudConnector.start(new GalleryCallbacks(this));
+                ((Casa) requireActivity()).cloudConnector.start(new GalleryCallbacks(this));
                 break;
 
             case 2131297078:
@@ -472,7 +474,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
 
             case 2131297080: {
                 NetworkPage np = (NetworkPage) this.openPage(NetworkPage.class, null);
-                np.setGateway((Casa) q1(), this.fixture);
+                np.setGateway((Casa) requireActivity(), this.fixture);
                 break;
             }
 
@@ -492,7 +494,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
 
             case 2131297109: {
                 NetworkListPage nlf = (NetworkListPage) this.openPage(NetworkListPage.class, null);
-                nlf.init(((Casa) q1()).domain, UiUtils.getString((Casa) q1(), 2131821941), new GalleryCallbacks(this));
+                nlf.init(((Casa) requireActivity()).domain, UiUtils.getString((Casa) requireActivity(), 2131821941), new GalleryCallbacks(this));
                 // Only a real, non-demo network restricts the list from going back to the root.
                 if (this.fixture != null && !this.fixture.isDemo()) {
                     nlf.restrictedFromRoot = true;
@@ -502,13 +504,13 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
 
             case 2131297112: {
                 ScheduleListPage sl = (ScheduleListPage) this.openPage(ScheduleListPage.class, null);
-                sl.nameFilter = UiUtils.getString((Casa) q1(), 2131822171);
+                sl.nameFilter = UiUtils.getString((Casa) requireActivity(), 2131822171);
                 break;
             }
 
             case 2131297115: {
                 DeviceSelectionPage dselPage = (DeviceSelectionPage) this.openPage(DeviceSelectionPage.class, null);
-                Casa casa = (Casa) q1();
+                Casa casa = (Casa) requireActivity();
                 dselPage.deviceProvider = new CachedProvider(new DeviceSource(casa.domain, casa.bluetoothConnector, 1));
                 break;
             }
@@ -516,8 +518,8 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
             case 2131297118: {
                 // Created through initFragment rather than openPage, with this page as parent only
                 // at top level. loadAcl runs last, after site, network and siteParent are set.
-                SitePrivilegesPage privilegesPage = (SitePrivilegesPage) BaseScreenFragment.initFragment((Casa) q1(), SitePrivilegesPage.class.getName(), isTopLevel() ? this : null, null, null, false);
-                Casa casa = (Casa) q1();
+                SitePrivilegesPage privilegesPage = (SitePrivilegesPage) BaseScreenFragment.initFragment((Casa) requireActivity(), SitePrivilegesPage.class.getName(), isTopLevel() ? this : null, null, null, false);
+                Casa casa = (Casa) requireActivity();
                 privilegesPage.resultHandler = new ResultHandler(this, 9, privilegesPage);
                 Domain casaDomain = casa.domain;
                 SiteGroup selectedSite = casaDomain.selectedUnits;
@@ -532,7 +534,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
 
             case 2131297119: {
                 SiteEditFragment fp2 = (SiteEditFragment) this.openPage(SiteEditFragment.class, null);
-                UserAccount user = ((Casa) q1()).domain.user;
+                UserAccount user = ((Casa) requireActivity()).domain.user;
                 SiteGroup site = this.user;
                 // Clears leftover edit state on the page. creating is set twice; the last
                 // assignment wins, so a null site means a new one is created.
@@ -584,7 +586,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
     }
 
     @Override
-    public final void onNetworkStatusChanged(Network2 fixture) {
+    public final void onNetworkStateChanged(Network2 fixture) {
         this.refreshCounts();
     }
 
@@ -609,10 +611,10 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
     }
 
     public final void refreshCounts() {
-        // Does nothing unless U0() is true, so badge views are only touched while it holds.
-        if (U0()) {
+        // Does nothing unless isVisible() is true, so badge views are only touched while it holds.
+        if (isVisible()) {
             // A missing or backgrounded connector shows no badge.
-            setBadgeCount(this.connectorCountView, ((Casa) q1()).bluetoothConnector != null && (!((Casa) q1()).bluetoothConnector.backgrounded) ? ((Casa) q1()).bluetoothConnector.getConnectionCount() : 0);
+            setBadgeCount(this.connectorCountView, ((Casa) requireActivity()).bluetoothConnector != null && (!((Casa) requireActivity()).bluetoothConnector.backgrounded) ? ((Casa) requireActivity()).bluetoothConnector.getConnectionCount() : 0);
             setBadgeCount(this.sceneCountView, this.domain != null ? this.domain.getReadyNetworks().size() : 0);
             setBadgeCount(this.groupCountView, this.domain != null ? this.domain.getUserUnits().size() : 0);
             // With a network this counts its isOnline() entries, otherwise the site's units. With
@@ -644,22 +646,22 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
 
         // Falls back from network name to site name to the page's own string. An empty title is
         // used when none has text.
-        String title = this.fixture != null ? this.fixture.networkName : this.user != null ? this.user.siteName : UiUtils.getString((Casa) q1(), 2131822296);
+        String title = this.fixture != null ? this.fixture.name : this.user != null ? this.user.siteName : UiUtils.getString((Casa) requireActivity(), 2131822296);
         if (!UiUtils.hasText(title)) {
             title = "";
         }
 
-        PageActionBar ab = getPageActionBar();
+        PageActionBar ab = obtainToolbarController();
         // At top level the main action bar shows the name, while this page's bar keeps the fixed
         // title and a close button.
         if (isTopLevel()) {
-            PageActionBar ctrl = ((Casa) q1()).ui.actionBar;
+            PageActionBar ctrl = ((Casa) requireActivity()).ui.actionBar;
             if (ctrl != null) {
                 ctrl.setTitle(title);
             }
 
             if (ab != null) {
-                ab.setTitleResource(2131822296);
+                ab.setTitleRes(2131822296);
                 ab.showCloseButton();
             }
 

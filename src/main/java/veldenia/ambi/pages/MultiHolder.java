@@ -164,7 +164,7 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
         this.kind = 0;
         LabelledLoadingView view = new LabelledLoadingView(casa);
         this.primary = view;
-        androidx.fragment.app.O_2 ldef = casa.v();
+        androidx.fragment.app.O_2 ldef = casa.getSupportFragmentManager();
         view.setDisableCondition(new ValueSupplier(1, ldef));
     }
 
@@ -871,7 +871,7 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
                         // An id of 0 or below never matches an existing unit, so such a device
                         // always gets a new one.
                         if (hueId > 0) {
-                            for (Object item : network.unitsSnapshot()) {
+                            for (Object item : network.getUnits()) {
                                 Unit candidate = (Unit)item;
                                 if (candidate.hueId == hueId) {
                                     unit = candidate;
@@ -921,7 +921,7 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
                     // admin role.
                     if (network.hasRole(KeyRole.RoleAdmin)) {
                         // Units mapped to hue lights carry the light id offset by 1000.
-                        for (Unit unit : (ArrayList<Unit>) gateway.network.unitsSnapshot()) {
+                        for (Unit unit : (ArrayList<Unit>) gateway.network.getUnits()) {
                             int lightId = unit.deviceId;
                             if (lightId >= 1000) {
                                 lightId -= 1000;

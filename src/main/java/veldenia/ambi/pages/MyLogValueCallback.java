@@ -29,7 +29,7 @@ public final class MyLogValueCallback implements ActivityResultCallback {
                 CameraPage cam = page;
                 // -1 is Activity.RESULT_OK, and other codes are ignored. The image is attached
                 // only if decoding succeeded.
-                if (result3.p == -1)
+                if (result3.getResultCode() == -1)
                 {
                     String file = cam.photoFile != null ? cam.photoFile.getAbsolutePath() : null;
                     Bitmap b = UiUtils.loadBitmapFromFile(file, cam.photoFile, 1000, false);
@@ -41,7 +41,7 @@ public final class MyLogValueCallback implements ActivityResultCallback {
             default:
                 // The cast fails if the result is not a Uri.
                 android.net.Uri result2 = (android.net.Uri) result;
-                Bitmap b2 = UiUtils.loadBitmapFromUri((Casa) page.requireHost(), result2, 1000, false);
+                Bitmap b2 = UiUtils.loadBitmapFromUri((Casa) page.requireActivity(), result2, 1000, false);
                 if (b2 != null)
                     page.attachImage(b2);
         }

@@ -1,6 +1,7 @@
 package veldenia.ambi.pages;
 
 
+import app.log.DeviceLog;
 import model.Network2;
 import android.app.Dialog;
 import android.content.res.ColorStateList;
@@ -16,11 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import common.DebugLog;
 import app.log.DialogClickListener;
 import app.log.SoftInputDialogFragment;
-import app.ui2.AlertDialogParams;
-import compat.AlertDialogView;
 import app.device.Device;
 import app.ui.dialog.ShapedDialogBuilder;
 import app.bluetooth.gatt.BtDeviceConnection;
@@ -34,10 +32,9 @@ import app.model.NetworkMode;
 import app.model.ThrottledUpdater;
 import app.model.Unit;
 import sorting.CommandComparator;
-import states.ControlTypes;
-import support.ErrorLog;
+import types.ControlTypes;
+import errors.ErrorLog;
 import app.tasks.DispatchTask;
-import views.ViewTint;
 
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.model.Domain;
@@ -91,7 +88,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
         if (casa.ignoresCpuType() || network2 == null) {
             return false;
         }
-        int ordinal = network2.networkMode.ordinal();
+        int ordinal = network2.mode.ordinal();
         if (ordinal != 4 && ordinal != 5) {
             return false;
         }
@@ -195,7 +192,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
             } else if (typeOf == 3) {
                 FirmwareUpdater controller = this.connectTask;
                 if (controller != null && controller.firmwarePackage != null) {
-                    sourceSha256 = getResources().getString(2131822367, this.connectTask.firmwarePackage.describe((Casa) getCasa()));
+                    sourceSha256 = getResources().getString(2131822367, this.connectTask.firmwarePackage.describe((Casa) requireActivity()));
                     sourceSha256 = sourceSha256 + " " + Math.round(f * 100.0f) + "%";
                 }
             } else if (typeOf != 4) {
@@ -223,7 +220,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
                     }
                 }
             } else {
-                sourceSha256 = UiUtils.getFormattedString((Casa) getCasa(), 2131822368, Math.round(f * 100.0f));
+                sourceSha256 = UiUtils.getFormattedString((Casa) requireActivity(), 2131822368, Math.round(f * 100.0f));
             }
         } else {
             sourceSha256 = getString(2131822364);
@@ -235,8 +232,8 @@ public class NearestDevicePage extends BaseScreenFragment implements
 
     @Override
     public final View createChildView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        DebugLog.log(this + " childCreateView nearest-" + this.nearest + " m_view=" + this.contentView2);
-        this.connector = ((Casa) getCasa()).bluetoothConnector;
+        DeviceLog.debug(this + " childCreateView nearest-" + this.nearest + " m_view=" + this.contentView2);
+        this.connector = ((Casa) requireActivity()).bluetoothConnector;
         if (this.nearest == null) {
             loadDevices();
         }
@@ -249,9 +246,9 @@ public class NearestDevicePage extends BaseScreenFragment implements
         // With no devices, an empty-state layout with the logo is shown. fillViewport makes it
         // stretch to the screen height.
         if (this.devices.isEmpty()) {
-            ScrollView scrollView = new ScrollView((Casa) getCasa());
+            ScrollView scrollView = new ScrollView((Casa) requireActivity());
             View inflate = layoutInflater.inflate(2131493131, viewGroup, false);
-            UiUtils.applyLogo((Casa) getCasa(), (ImageView) inflate.findViewById(2131297781));
+            UiUtils.applyLogo((Casa) requireActivity(), (ImageView) inflate.findViewById(2131297781));
             inflate.findViewById(2131297779).setVisibility(8);
             scrollView.addView(inflate);
             scrollView.setFillViewport(true);
@@ -260,7 +257,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
             this.contentView2 = layoutInflater.inflate(2131493064, viewGroup, false);
         }
         View view2 = this.contentView2;
-        view2.setBackgroundColor(((Casa) getCasa()).getResources().getColor(2131099826, null));
+        view2.setBackgroundColor(((Casa) requireActivity()).getResources().getColor(2131099826, null));
         return this.contentView2;
     }
 
@@ -269,17 +266,17 @@ public class NearestDevicePage extends BaseScreenFragment implements
         super.setupToolbarButtons();
         PageActionBar obtainToolbarController = obtainToolbarController();
         if (obtainToolbarController != null) {
-            obtainToolbarController.setTitle(UiUtils.getFormattedString((Casa) getCasa(), 2131821968, this.devices.size()));
+            obtainToolbarController.setTitle(UiUtils.getFormattedString((Casa) requireActivity(), 2131821968, this.devices.size()));
         }
     }
 
     public final SoftInputDialogFragment createPairingDialog() {
-        View inflate = ((Casa) getCasa()).getLayoutInflater().inflate(2131492936, (ViewGroup) null);
+        View inflate = ((Casa) requireActivity()).getLayoutInflater().inflate(2131492936, (ViewGroup) null);
         DialogActionListener listener = new DialogActionListener(8, this);
-        String message = UiUtils.getFormattedString((Casa) getCasa(), 2131821964, this.deviceName, this.network.networkName);
-        ShapedDialogBuilder builder = UiUtils.buildDialog((Casa) getCasa(), -1, null, -1, message, -1, null, 2131820638, listener);
-        ((AlertDialogParams) builder.params).view = inflate;
-        return UiUtils.showFragment((Casa) getCasa(), "pairingActivity", builder, false);
+        String message = UiUtils.getFormattedString((Casa) requireActivity(), 2131821964, this.deviceName, this.network.name);
+        ShapedDialogBuilder builder = UiUtils.buildDialog((Casa) requireActivity(), -1, null, -1, message, -1, null, 2131820638, listener);
+        builder.setView(inflate);
+        return UiUtils.showFragment((Casa) requireActivity(), "pairingActivity", builder, false);
     }
 
     /**
@@ -324,7 +321,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
                 if (dialog != null) {
                     // The trailing seconds counter (0 to 59) changes the text on every poll, so
                     // the dialog visibly updates. For example, 125,400 ms ends in "5".
-                    dialog.setMessage(UiUtils.getString((Casa) getCasa(), 2131822360) + "\n" + UiUtils.getString((Casa) getCasa(), 2131822370) + "\n" + ((System.currentTimeMillis() / 1000) % 60));
+                    dialog.setMessage(UiUtils.getString((Casa) requireActivity(), 2131822360) + "\n" + UiUtils.getString((Casa) requireActivity(), 2131822370) + "\n" + ((System.currentTimeMillis() / 1000) % 60));
                 }
             }
             return;
@@ -333,34 +330,34 @@ public class NearestDevicePage extends BaseScreenFragment implements
         if (network2 != null && network2.hasRole(KeyRole.RoleAdmin) && !this.network.isDemo() && this.connector != null) {
             SoftInputDialogFragment dialog = this.progressDialog;
             if (dialog != null) {
-                dialog.setMessage(UiUtils.getFormattedString((Casa) getCasa(), 2131821964, this.deviceName, this.network.networkName));
+                dialog.setMessage(UiUtils.getFormattedString((Casa) requireActivity(), 2131821964, this.deviceName, this.network.name));
             }
             // On a CPU type mismatch, the progress dialog is replaced by the mismatch alert and
             // polling stops. Setting errorDialog makes later calls skip the first-call branch.
-            if (isPairingRequired((Casa) getCasa(), this.nearest, this.network)) {
-                androidx.fragment.app.n_2 pairingDialog = this.progressDialog;
+            if (isPairingRequired((Casa) requireActivity(), this.nearest, this.network)) {
+                androidx.fragment.app.DialogFragment pairingDialog = this.progressDialog;
                 if (pairingDialog != null) {
-                    pairingDialog.z1(false, false);
+                    pairingDialog.dismiss();
                     this.progressDialog = null;
                     UiUtils.dialogsSuppressed = false;
                 }
-                Casa casa = (Casa) getCasa();
+                Casa casa = (Casa) requireActivity();
                 Device device = this.nearest;
                 Network2 network3 = this.network;
                 SoftInputDialogFragment mismatchDialog = null;
                 if (isPairingRequired(casa, device, network3)) {
                     ArrayList list = new ArrayList();
                     list.add(device);
-                    mismatchDialog = createMismatchDialog(casa, list, network3.networkMode);
+                    mismatchDialog = createMismatchDialog(casa, list, network3.mode);
                 }
                 this.errorDialog = mismatchDialog;
                 cancelTimers();
                 return;
             }
             // A mismatch alert from an earlier attempt is closed before pairing is retried.
-            androidx.fragment.app.n_2 previousError = this.errorDialog;
+            androidx.fragment.app.DialogFragment previousError = this.errorDialog;
             if (previousError != null) {
-                previousError.z1(false, false);
+                previousError.dismiss();
                 this.errorDialog = null;
             }
             if (this.progressDialog == null) {
@@ -368,7 +365,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
             }
             SoftInputDialogFragment activeDialog = this.progressDialog;
             if (activeDialog != null) {
-                activeDialog.setMessage(UiUtils.getFormattedString((Casa) getCasa(), 2131821964, this.deviceName, this.network.networkName));
+                activeDialog.setMessage(UiUtils.getFormattedString((Casa) requireActivity(), 2131821964, this.deviceName, this.network.name));
             }
             // Timers are cancelled before pairDevice, so polling cannot start a second pairing
             // while this one is pending.
@@ -425,7 +422,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
             this.progressDialog = null;
             return;
         }
-        UiUtils.postDelayed(500, (Casa) getCasa(), new PageRunnable(7, this));
+        UiUtils.postDelayed(500, (Casa) requireActivity(), new PageRunnable(7, this));
     }
 
     /**
@@ -437,14 +434,14 @@ public class NearestDevicePage extends BaseScreenFragment implements
             Iterator it = this.entries.iterator();
             while (it.hasNext()) {
                 SelectionTarget selectionTarget2 = (SelectionTarget) it.next();
-                if (Objects.equals(selectionTarget2.network.getAddress2(), device.getAddress2())) {
-                    selectionTarget2.network = device;
+                if (Objects.equals(selectionTarget2.device.getAddress2(), device.getAddress2())) {
+                    selectionTarget2.device = device;
                     return selectionTarget2;
                 }
             }
             if (z) {
                 SelectionTarget selectionTarget3 = new SelectionTarget();
-                selectionTarget3.network = device;
+                selectionTarget3.device = device;
                 this.entries.add(selectionTarget3);
                 return selectionTarget3;
             }
@@ -457,11 +454,11 @@ public class NearestDevicePage extends BaseScreenFragment implements
      * list is filled under its own lock.
      */
     public final void loadDevices() {
-        DebugLog.log(this + " loadDevices nearest=" + this.nearest);
+        DeviceLog.debug(this + " loadDevices nearest=" + this.nearest);
         synchronized (this.devices) {
             pushEntry(true);
             this.devices.clear();
-            Iterator it = ((Casa) getCasa()).bluetoothConnector.copyDevices().iterator();
+            Iterator it = ((Casa) requireActivity()).bluetoothConnector.copyDevices().iterator();
             while (it.hasNext()) {
                 Device candidate = (Device) it.next();
                 // Only devices without a unit id are listed. They must also have a known fixture,
@@ -469,7 +466,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
                 // compatibility result 3.
                 if (!candidate.hasUnitId()) {
                     Fixture fixture = candidate.getFixture();
-                    if (fixture != null && fixture.isKnownModel() && !((Casa) getCasa()).domain.isUnitIgnored(candidate)) {
+                    if (fixture != null && fixture.isKnownModel() && !((Casa) requireActivity()).domain.isUnitIgnored(candidate)) {
                         boolean add = true;
                         Iterator it2 = this.addedDevices.iterator();
                         while (true) {
@@ -488,9 +485,9 @@ public class NearestDevicePage extends BaseScreenFragment implements
                     }
                 }
             }
-            ((Casa) getCasa()).bluetoothConnector.suppressUpdates = true;
+            ((Casa) requireActivity()).bluetoothConnector.suppressUpdates = true;
             Collections.sort(this.devices, new CommandComparator(8));
-            ((Casa) getCasa()).bluetoothConnector.suppressUpdates = false;
+            ((Casa) requireActivity()).bluetoothConnector.suppressUpdates = false;
             // The preferred device is kept when it is still listed; otherwise the first one after
             // sorting is used. An empty list leaves nearest null.
             if (!this.devices.isEmpty()) {
@@ -521,7 +518,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
             entry.fixture = this.selectedAppearance;
             entry.title = getDeviceName();
             entry.cell = this.selectedUnit;
-            DebugLog.log(this + " pushEntry " + entry.title + " d=" + entry.network);
+            DeviceLog.debug(this + " pushEntry " + entry.title + " d=" + entry.device);
         }
         if (z) {
             selectDevice(null);
@@ -532,10 +529,10 @@ public class NearestDevicePage extends BaseScreenFragment implements
         cancelTimers();
         SoftInputDialogFragment dialogFragment = this.progressDialog;
         if (dialogFragment != null) {
-            dialogFragment.setMessage(UiUtils.getString((Casa) getCasa(), i));
+            dialogFragment.setMessage(UiUtils.getString((Casa) requireActivity(), i));
             Dialog dialog = this.progressDialog.activeDialog;
-            if (dialog instanceof AlertDialogView) {
-                AlertDialogView appCompatDialog = (AlertDialogView) dialog;
+            if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+                androidx.appcompat.app.AlertDialog appCompatDialog = (androidx.appcompat.app.AlertDialog) dialog;
                 appCompatDialog.getButton(-2).setText(2131820677);
                 View viewById = appCompatDialog.findViewById(2131296362);
                 if (viewById != null) {
@@ -572,7 +569,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
             return;
         }
         BluetoothConnector.blinkDevice(device, 60, new BooleanCallback(this, 0));
-        DebugLog.log(this + " popEntry d=" + this.nearest);
+        DeviceLog.debug(this + " popEntry d=" + this.nearest);
         // A saved entry restores all fields. Otherwise the previous profile and appearance are
         // kept only if the new fixture offers them, and the name resets to the device label.
         SelectionTarget entry = findEntry(this.nearest, false);
@@ -599,12 +596,12 @@ public class NearestDevicePage extends BaseScreenFragment implements
      * again.
      */
     public final void setNetwork(Network2 network2, DeviceAssignFragment deviceAssignFragment) {
-        DebugLog.log(this + " setNetwork " + network2);
+        DeviceLog.debug(this + " setNetwork " + network2);
         if (network2 == null) {
             return;
         }
         this.network = network2;
-        this.networkUnits.addAll(network2.rootCell.groups());
+        this.networkUnits.addAll(network2.grid.groups());
         this.backListener = deviceAssignFragment;
         Collections.sort(this.networkUnits, new CommandComparator(9));
     }
@@ -633,8 +630,8 @@ public class NearestDevicePage extends BaseScreenFragment implements
      * visibility and the unit list are refreshed.
      */
     public final void updateViews(boolean z) {
-        DebugLog.log(this + " update " + z + " nearest=" + ((Object) this.nearest));
-        View view = this.rootView;
+        DeviceLog.debug(this + " update " + z + " nearest=" + ((Object) this.nearest));
+        View view = getView();
         if (view != null && this.network != null) {
             LinearLayout linearLayout = (LinearLayout) view.findViewById(2131297280);
             Device device = this.nearest;
@@ -650,34 +647,34 @@ public class NearestDevicePage extends BaseScreenFragment implements
                 TextView textView = (TextView) view.findViewById(2131297291);
                 if (z) {
                     linearLayout.removeAllViews();
-                    ViewGroup viewGroup = (ViewGroup) ((Casa) getCasa()).getLayoutInflater().inflate(2131492979, (ViewGroup) null);
+                    ViewGroup viewGroup = (ViewGroup) ((Casa) requireActivity()).getLayoutInflater().inflate(2131492979, (ViewGroup) null);
                     linearLayout.addView(viewGroup);
-                    this.summaryView = new CellViewHolder((Casa) getCasa(), this.nearest, viewGroup);
+                    this.summaryView = new CellViewHolder((Casa) requireActivity(), this.nearest, viewGroup);
                     TextInputEditText textInputEditText = (TextInputEditText) view.findViewById(2131297288);
                     this.nameInput = textInputEditText;
                     textInputEditText.setHint(2131821976);
                     this.nameInput.setOnEditorActionListener(this);
                     this.nameInput.setFocusableInTouchMode(true);
-                    Casa casa = (Casa) getCasa();
+                    Casa casa = (Casa) requireActivity();
                     TextView nameView = this.nameInput;
                     if (nameView != null) {
                         nameView.setHintTextColor(casa.getResources().getColor(2131099781, null));
                         ColorStateList tint = ColorStateList.valueOf(casa.getResources().getColor(2131099782, null));
-                        ViewTint.setBackgroundTintList(nameView, tint);
+                        androidx.core.view.ViewCompat.setBackgroundTintList(nameView, tint);
                     }
                     // The loop bound of 8 must match this array's length.
                     View[] viewArr = {viewById, viewById2, viewById3, viewById4, viewById6, viewById5, viewById7, viewById8};
                     for (int i = 0; i < 8; i++) {
                         viewArr[i].setOnClickListener(this);
                     }
-                    ((TextView) viewById4).setText(UiUtils.getFormattedString((Casa) getCasa(), 2131821953, this.network.networkName));
+                    ((TextView) viewById4).setText(UiUtils.getFormattedString((Casa) requireActivity(), 2131821953, this.network.name));
                     linearLayout.setOnClickListener(this);
-                    ((Casa) getCasa()).ui.applyTintToAll(viewArr, true, false);
+                    ((Casa) requireActivity()).ui.applyTintToAll(viewArr, true, false);
                 }
                 // Firmware below 5642 shows the upgrade notice.
                 if (this.nearest.getFirmware() < 5642) {
                     textView.setVisibility(0);
-                    textView.setText(UiUtils.getFormattedString((Casa) getCasa(), 2131821958, "23.0"));
+                    textView.setText(UiUtils.getFormattedString((Casa) requireActivity(), 2131821958, "23.0"));
                 } else {
                     textView.setVisibility(8);
                 }
@@ -736,12 +733,12 @@ public class NearestDevicePage extends BaseScreenFragment implements
                     Iterator it = this.networkUnits.iterator();
                     while (it.hasNext()) {
                         Cell cell = (Cell) it.next();
-                        viewGroup.addView(ItemSelectPage.createItemView((Casa) getCasa(), cell, this, true));
+                        viewGroup.addView(ItemSelectPage.createItemView((Casa) requireActivity(), cell, this, true));
                     }
                 }
-                Drawable loadDrawable = ErrorLog.loadDrawable(2131231010, (Casa) getCasa());
+                Drawable loadDrawable = ErrorLog.loadDrawable(2131231010, (Casa) requireActivity());
                 loadDrawable.setColorFilter(UiUtils.selectedFilter);
-                Drawable loadDrawable2 = ErrorLog.loadDrawable(2131230998, (Casa) getCasa());
+                Drawable loadDrawable2 = ErrorLog.loadDrawable(2131230998, (Casa) requireActivity());
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
                     View childAt = viewGroup.getChildAt(i);
                     ImageView imageView = (ImageView) childAt.findViewById(2131297452);
@@ -796,7 +793,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
     public final void onClick(View view) {
         if (view.getTag() == "back") {
             selectDevice(null);
-            ((Casa) getCasa()).getNavigator().goBack();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
             DeviceAssignFragment deviceAssignFragment = this.backListener;
             if (deviceAssignFragment != null) {
                 deviceAssignFragment.onClick(view);
@@ -816,17 +813,17 @@ public class NearestDevicePage extends BaseScreenFragment implements
         if (view.getId() == 2131297289) {
             this.nameInput.requestFocus();
             this.nameInput.setSelection(this.nameInput.getText() != null ? this.nameInput.getText().length() : 0);
-            ((InputMethodManager) ((Casa) getCasa()).getSystemService("input_method")).showSoftInput(this.nameInput, 0);
+            ((InputMethodManager) ((Casa) requireActivity()).getSystemService("input_method")).showSoftInput(this.nameInput, 0);
             return;
         }
         if (view.getId() == 2131297294) {
-            ItemListFragment itemListFragment = (ItemListFragment) UI.openPage((Casa) getCasa(), "AppearanceSelectionPage", ItemListFragment.class, true, true, this.parentScreen, null, null);
-            itemListFragment.setItems(((Casa) getCasa()).domain, this.selectedAppearance, 2131821071, this.nearest.getFixture().getProfiles(), new PayloadHolder(15, this), true);
+            ItemListFragment itemListFragment = (ItemListFragment) UI.openPage((Casa) requireActivity(), "AppearanceSelectionPage", ItemListFragment.class, true, true, this.parentScreen, null, null);
+            itemListFragment.setItems(((Casa) requireActivity()).domain, this.selectedAppearance, 2131821071, this.nearest.getFixture().getProfiles(), new PayloadHolder(15, this), true);
             return;
         }
         if (view.getId() == 2131297282) {
-            ItemListFragment itemListFragment2 = (ItemListFragment) UI.openPage((Casa) getCasa(), "AppearanceSelectionPage", ItemListFragment.class, true, true, this.parentScreen, null, null);
-            Domain domain = ((Casa) getCasa()).domain;
+            ItemListFragment itemListFragment2 = (ItemListFragment) UI.openPage((Casa) requireActivity(), "AppearanceSelectionPage", ItemListFragment.class, true, true, this.parentScreen, null, null);
+            Domain domain = ((Casa) requireActivity()).domain;
             Fixture group = this.selectedGroup;
             Fixture appearance = this.selectedAppearance;
             if (appearance == null) {
@@ -842,7 +839,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
                 this.preferredDevice = null;
                 loadDevices();
                 updateViews(false);
-                View view2 = this.rootView;
+                View view2 = getView();
                 if (view2 != null && (view2 instanceof ScrollView)) {
                     ((ScrollView) view2).scrollTo(0, 0);
                     return;
@@ -852,10 +849,10 @@ public class NearestDevicePage extends BaseScreenFragment implements
             return;
         }
         if (view.getId() == 2131297297) {
-            FixtureListFragment selectDevicePage = (FixtureListFragment) UI.openPage((Casa) getCasa(), "SelectDevicePage", FixtureListFragment.class, true, true, this.parentScreen, null, null);
-            Casa casa = (Casa) getCasa();
+            FixtureListFragment selectDevicePage = (FixtureListFragment) UI.openPage((Casa) requireActivity(), "SelectDevicePage", FixtureListFragment.class, true, true, this.parentScreen, null, null);
+            Casa casa = (Casa) requireActivity();
             Network2 network2 = this.network;
-            DebugLog.log(this + " devices nearest=" + this.nearest);
+            DeviceLog.debug(this + " devices nearest=" + this.nearest);
             // Setting preferredDevice keeps the current device selected across the reload. The
             // picker also lists the added devices.
             this.preferredDevice = this.nearest;
@@ -867,7 +864,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
             selectDevicePage.network = network2;
             selectDevicePage.selectListener = listener;
             selectDevicePage.deviceItems = (List) list.stream().map(new ItemMapper(selectDevicePage, casa, device, 1)).collect(Collectors.toList());
-            View view3 = this.rootView;
+            View view3 = getView();
             if (view3 != null && (view3 instanceof ScrollView)) {
                 ((ScrollView) view3).scrollTo(0, 0);
                 return;
@@ -882,7 +879,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
                 this.preferredDevice = null;
                 this.stopped = false;
                 connectToDevice();
-                View view4 = this.rootView;
+                View view4 = getView();
                 if (view4 != null && (view4 instanceof ScrollView)) {
                     ((ScrollView) view4).scrollTo(0, 0);
                     return;
@@ -893,19 +890,19 @@ public class NearestDevicePage extends BaseScreenFragment implements
         }
         if (view.getId() == 2131297293) {
             this.selectedUnit = null;
-            updateUnitList(this.rootView, false);
+            updateUnitList(getView(), false);
             return;
         }
         if (view.getTag() instanceof Cell) {
             this.selectedUnit = (Cell) view.getTag();
-            updateUnitList(this.rootView, false);
+            updateUnitList(getView(), false);
         } else if (view.getId() == 2131297292) {
-            View editTextView = ((Casa) getCasa()).getLayoutInflater().inflate(2131492943, (ViewGroup) null);
+            View editTextView = ((Casa) requireActivity()).getLayoutInflater().inflate(2131492943, (ViewGroup) null);
             TextInputEditText text = (TextInputEditText) editTextView.findViewById(2131297458);
             DialogClickListener clickListener = new DialogClickListener(this, text, 13);
-            ShapedDialogBuilder builder = UiUtils.buildDialog((Casa) getCasa(), -1, null, 2131821956, null, 2131820677, clickListener, 2131820638, null);
-            ((AlertDialogParams) builder.params).view = editTextView;
-            UiUtils.showFragment((Casa) getCasa(), "groupName", builder, true);
+            ShapedDialogBuilder builder = UiUtils.buildDialog((Casa) requireActivity(), -1, null, 2131821956, null, 2131820677, clickListener, 2131820638, null);
+            builder.setView(editTextView);
+            UiUtils.showFragment((Casa) requireActivity(), "groupName", builder, true);
         }
     }
 

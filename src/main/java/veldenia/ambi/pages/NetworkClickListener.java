@@ -35,21 +35,21 @@ public final class NetworkClickListener implements View.OnClickListener {
       }
       case 1: {
          NetworkListPage owner = this.owner;
-         FirmwareUpdatePage page = (FirmwareUpdatePage) UI.openPage((Casa) owner.getHostActivity(), "OcchioNetworkPage", FirmwareUpdatePage.class, true, true, owner.parentScreen, null, null);
-         Domain domain = ((Casa) owner.getHostActivity()).domain;
+         FirmwareUpdatePage page = (FirmwareUpdatePage) UI.openPage((Casa) owner.requireActivity(), "OcchioNetworkPage", FirmwareUpdatePage.class, true, true, owner.parentScreen, null, null);
+         Domain domain = ((Casa) owner.requireActivity()).domain;
          ActionHandler listener = owner.pageListener;
          // Both units come from a single demo network built here.
          Network2 network = domain.buildDemoNetwork();
          // Indexes 12 and 2 require the demo network to hold at least 13 units. Fewer throws
          // IndexOutOfBoundsException.
-         page.extendedFirmware = (Unit) ((ArrayList) network.unitsList()).get(12);
-         page.regularFirmware = (Unit) ((ArrayList) network.unitsList()).get(2);
+         page.extendedFirmware = (Unit) ((ArrayList) network.getUnits()).get(12);
+         page.regularFirmware = (Unit) ((ArrayList) network.getUnits()).get(2);
          page.networkListener = listener;
          return;
       }
       default: {
          NetworkListPage owner = this.owner;
-         ((AboutPage2) UI.openPage((Casa) owner.getHostActivity(), "VeldeniaNetworkInfoPage", AboutPage2.class, true, true, owner.parentScreen, null, null)).info = owner.pageListener;
+         ((AboutPage2) UI.openPage((Casa) owner.requireActivity(), "VeldeniaNetworkInfoPage", AboutPage2.class, true, true, owner.parentScreen, null, null)).info = owner.pageListener;
          return;
       }
       }

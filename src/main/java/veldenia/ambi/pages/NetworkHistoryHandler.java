@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import app.recyclerview.ViewBinder;
-import callback.ResultCallback;
+import app.cloud.network.ResultCallback;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.main.network.items.NetworkHistoryItem;
 import veldenia.ambi.util.UiUtils;
@@ -16,7 +16,6 @@ import app.ui.dialog.ShapedDialogBuilder;
 import history.HistoryType;
 import app.log.DialogClickListener;
 import tasks.UiRunnable;
-import app.ui2.AlertDialogParams;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -58,19 +57,19 @@ public final class NetworkHistoryHandler implements ViewBinder, ResultCallback {
                 int defaultIndex = NetworkHistoryPage.DEFAULT_INDEX;
                 // The inflated layout becomes the dialog's custom view. Its text field goes to the
                 // positive-button listener, which reads the entered value when clicked.
-                View inflate_layout = LayoutInflater.from(page.r1()).inflate(2131492937, null);
-                ShapedDialogBuilder builder = UiUtils.createDialog((Casa) page.q1(), 2131821746, null, 2131821747, null, 2131820677, new DialogClickListener(page, (TextInputEditText) inflate_layout.findViewById(2131296627), 10), 2131820638, new DialogButtonListener2(2));
-                ((AlertDialogParams) builder.params).view = inflate_layout;
-                UiUtils.showDialog((Casa) page.q1(), "createBackup", builder, true);
+                View inflate_layout = LayoutInflater.from(page.requireContext()).inflate(2131492937, null);
+                ShapedDialogBuilder builder = UiUtils.createDialog((Casa) page.requireActivity(), 2131821746, null, 2131821747, null, 2131820677, new DialogClickListener(page, (TextInputEditText) inflate_layout.findViewById(2131296627), 10), 2131820638, new DialogButtonListener2(2));
+                builder.setView(inflate_layout);
+                UiUtils.showDialog((Casa) page.requireActivity(), "createBackup", builder, true);
                 break;
             default:
                 int defaultIndex2 = NetworkHistoryPage.DEFAULT_INDEX;
                 // The popup title is "label: detail". The two options map to
                 // HistoryItemClickListener kinds 0 and 1 for the same item.
-                AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa) page.q1(), mTicketMember.label + ": " + mTicketMember.detail);
-                popup.addOption((Casa) page.q1(), 2131821758, new HistoryItemClickListener(page, mTicketMember, 0));
-                popup.addOption((Casa) page.q1(), 2131821759, new HistoryItemClickListener(page, mTicketMember, 1));
-                popup.showAnchored((Casa) page.q1(), "SelectNetworkAction", view, null);
+                AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa) page.requireActivity(), mTicketMember.label + ": " + mTicketMember.detail);
+                popup.addOption((Casa) page.requireActivity(), 2131821758, new HistoryItemClickListener(page, mTicketMember, 0));
+                popup.addOption((Casa) page.requireActivity(), 2131821759, new HistoryItemClickListener(page, mTicketMember, 1));
+                popup.showAnchored((Casa) page.requireActivity(), "SelectNetworkAction", view, null);
                 break;
         }
     }
@@ -83,7 +82,7 @@ public final class NetworkHistoryHandler implements ViewBinder, ResultCallback {
                 int defaultIndex = NetworkHistoryPage.DEFAULT_INDEX;
                 page.getClass();
                 final Network2 mDisplay = (Network2) obj;
-                ((Casa) page.q1()).runOnUiThread(new UiRunnable(page, 21, mDisplay));
+                ((Casa) page.requireActivity()).runOnUiThread(new UiRunnable(page, 21, mDisplay));
                 break;
             case 2:
                 int defaultIndex3 = NetworkHistoryPage.DEFAULT_INDEX;
@@ -91,12 +90,12 @@ public final class NetworkHistoryHandler implements ViewBinder, ResultCallback {
                 // code picks the other.
                 page.refreshHistory();
                 if (i == 8) {
-                    final String message = page.O0(2131821757);
-                    ((Casa) page.q1()).runOnUiThread(new UiRunnable(page, 20, message));
+                    final String message = page.getString(2131821757);
+                    ((Casa) page.requireActivity()).runOnUiThread(new UiRunnable(page, 20, message));
                     break;
                 } else {
-                    final String message2 = page.O0(2131821756);
-                    ((Casa) page.q1()).runOnUiThread(new UiRunnable(page, 20, message2));
+                    final String message2 = page.getString(2131821756);
+                    ((Casa) page.requireActivity()).runOnUiThread(new UiRunnable(page, 20, message2));
                     break;
                 }
             default:
@@ -111,7 +110,7 @@ public final class NetworkHistoryHandler implements ViewBinder, ResultCallback {
                     JSONArray jSONArray = (JSONArray) obj;
                     // Dates use the active network's language code when one is set, and the device
                     // default locale otherwise.
-                    final Locale currency = ((Casa) page.q1()).activeNetwork == null ? Locale.getDefault() : TextUtils.isEmpty(((Casa) page.q1()).activeNetwork.languageCode) ? Locale.getDefault() : new Locale(((Casa) page.q1()).activeNetwork.languageCode);
+                    final Locale currency = ((Casa) page.requireActivity()).activeNetwork == null ? Locale.getDefault() : TextUtils.isEmpty(((Casa) page.requireActivity()).activeNetwork.languageCode) ? Locale.getDefault() : new Locale(((Casa) page.requireActivity()).activeNetwork.languageCode);
                     // One handler of kind 4 is shared by every item. Kind 4 falls into the default
                     // branches of this class.
                     final NetworkHistoryHandler mWebSettings = new NetworkHistoryHandler(page, 4);

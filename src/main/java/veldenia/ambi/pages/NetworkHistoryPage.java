@@ -5,7 +5,7 @@ import model.Network2;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.types.ControlTypes;
+import types.ControlTypes;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.ui.Casa;
@@ -22,7 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class NetworkHistoryPage extends BasePage2 {
+public class NetworkHistoryPage extends CasaListPage {
     public static final int DEFAULT_INDEX = 0;
     public Network2 network;
     public final ArrayList historyItems;
@@ -46,9 +46,9 @@ public class NetworkHistoryPage extends BasePage2 {
 
     @Override
     public final void loadData() {
-        PageActionBar actionBar = getPageActionBar();
+        PageActionBar actionBar = obtainToolbarController();
         if (actionBar != null) {
-            actionBar.setTitle(O0(2131821763));
+            actionBar.setTitle(getString(2131821763));
         }
     }
 
@@ -59,7 +59,7 @@ public class NetworkHistoryPage extends BasePage2 {
                 LinkedList items = new LinkedList<>();
                 items.add(newHeaderItem(2131821744));
                 // A fixed row with handler mode 0 always comes before the loaded history items.
-                items.add(new NetworkHistoryItem(-1, null, O0(2131821746), null, null, 0L, new NetworkHistoryHandler(this, 0)));
+                items.add(new NetworkHistoryItem(-1, null, getString(2131821746), null, null, 0L, new NetworkHistoryHandler(this, 0)));
                 items.addAll(this.historyItems);
                 items.add(newFooterItem(2131821745));
                 items.add(newHeaderItem(2131821762));
@@ -95,7 +95,7 @@ public class NetworkHistoryPage extends BasePage2 {
             if (sb.length() > 0) {
                 sb.append("\n\n");
             }
-            sb.append(O0(i));
+            sb.append(getString(i));
             sb.append(": ");
             for (int i2 = 0; i2 < length; i2++) {
                 JSONObject optJSONObject = jSONArray.optJSONObject(i2);
@@ -131,7 +131,7 @@ public class NetworkHistoryPage extends BasePage2 {
     }
 
     public final void requestHistory(Network2 network2) {
-        CloudConnector connector = ((Casa) q1()).cloudConnector;
+        CloudConnector connector = ((Casa) requireActivity()).cloudConnector;
         NetworkHistoryHandler handler = new NetworkHistoryHandler(this, 3);
         // Without a cloudId the handler is called right away with code 1 and null, and no request
         // is sent.
@@ -159,7 +159,7 @@ public class NetworkHistoryPage extends BasePage2 {
     public final void restoreFromHistory(Network2 network2, NetworkHistoryItem networkHistoryItem) {
         // The flag is cleared before the restore request is sent.
         UiUtils.restoreFlag = false;
-        ((Casa) q1()).cloudConnector.resolveNetworkRestore(network2, networkHistoryItem.networkId, 0, new NetworkHistoryHandler(this, 2));
+        ((Casa) requireActivity()).cloudConnector.resolveNetworkRestore(network2, networkHistoryItem.networkId, 0, new NetworkHistoryHandler(this, 2));
     }
 
     @Override

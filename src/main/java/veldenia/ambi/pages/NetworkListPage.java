@@ -18,7 +18,6 @@ import android.widget.TextView;
 import app.bluetooth.gatt.ResultHandler;
 import app.log.DeviceLog;
 import app.log.DialogClickListener;
-import app.ui2.AlertDialogParams;
 import app.ui.dialog.ShapedDialogBuilder;
 import app.model.FirmwareGrade;
 import app.model.Fixture;
@@ -65,8 +64,8 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
         this.restricted = network == null || !network.isDemo();
         // Everything below expects the inflated layout as the first child of rootView. Before that
         // view exists, nothing is wired or loaded.
-        if (this.rootView != null && ((ViewGroup) this.rootView).getChildAt(0) != null) {
-            View root = ((ViewGroup) this.rootView).getChildAt(0);
+        if (getView() != null && ((ViewGroup) getView()).getChildAt(0) != null) {
+            View root = ((ViewGroup) getView()).getChildAt(0);
             LinearLayout typeButtons = root.findViewById(R.id.typeButtons);
             LinearLayout cloudButton = root.findViewById(R.id.cloudButton);
             LinearLayout addButton = root.findViewById(R.id.addButton);
@@ -123,7 +122,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
         if (toolbar != null) {
             toolbar.setTitle(this.title);
             // The last argument is TRUE here and FALSE while a refresh runs (see onClick).
-            toolbar.setActionButton("", "refresh", UiUtils.loadResourceIcon(((Casa) requireActivity()).getResources(), 2131231113), this, Boolean.TRUE);
+            toolbar.showTrailingText("", "refresh", UiUtils.loadResourceIcon(((Casa) requireActivity()).getResources(), 2131231113), this, Boolean.TRUE);
         }
     }
 
@@ -146,21 +145,21 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
     }
 
     public void refreshNetworkList() {
-        if (rootView == null) {
+        if (getView() == null) {
             return;
         }
-        ViewGroup networkContainer = rootView.findViewById(R.id.networkContent);
+        ViewGroup networkContainer = getView().findViewById(R.id.networkContent);
         DeviceLog.info(this + "doUpdateList " + networks.size());
         networkContainer.removeAllViews();
         if (networks.isEmpty()) {
             // With no networks, the first two children of the first child of rootView are hidden
             // and no cells are built.
-            ViewGroup footer = (ViewGroup) ((ViewGroup) rootView).getChildAt(0);
+            ViewGroup footer = (ViewGroup) ((ViewGroup) getView()).getChildAt(0);
             footer.getChildAt(0).setVisibility(View.GONE);
             footer.getChildAt(1).setVisibility(View.GONE);
             return;
         }
-        ViewGroup footer = (ViewGroup) ((ViewGroup) rootView).getChildAt(0);
+        ViewGroup footer = (ViewGroup) ((ViewGroup) getView()).getChildAt(0);
         footer.getChildAt(0).setVisibility(View.VISIBLE);
         footer.getChildAt(1).setVisibility(View.VISIBLE);
         // The loop walks a snapshot, so changes to networks made while cells are built do not
@@ -181,7 +180,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
             // A failed login always wins. Otherwise status codes 2, 4 and 5 get the third icon,
             // and any other code gets the second. Because && binds tighter than ||, an online
             // controller always yields the second icon.
-            if (network.networkStatus == NetworkStatus.NetworkStatusLoginFailed) {
+            if (network.status == NetworkStatus.NetworkStatusLoginFailed) {
                 statusIcon.setImageBitmap(BitmapFactory.decodeResource(((Casa) requireActivity()).getResources(), 2131231084));
             } else if (network.getStatusCode() != 5
                     && network.getStatusCode() != 4
@@ -196,7 +195,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
             statusIcon.setAlpha(network.controller.isOnline() ? 1.0f : 0.5f);
             ((Casa) requireActivity()).ui.updateViewTint(statusIcon, false, false);
             ((TextView) cell.findViewById(R.id.text)).setText(network.name + ((((Casa) requireActivity()).domain.closing && network.controller.dmxController != null) ? " \u2605" : ""));
-            setCellSyncing(cell, network.isSyncPending());
+            setCellSyncing(cell, network.isSyncing());
             networkContainer.addView(cell);
         }
     }
@@ -220,7 +219,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
 
         Network2 network = (Network2) cell.getTag();
         TextView subscription = cell.findViewById(R.id.subscription);
-        int numberOfDevices = ((ArrayList) network.unitsList()).size();
+        int numberOfDevices = ((ArrayList) network.getUnits()).size();
         // Shows the grade name and device count on two lines. nameIds is indexed by grade ordinal,
         // so it must stay in the same order as the FirmwareGrade constants.
         subscription.setText(UiUtils.getString((Casa) requireActivity(), FirmwareGrade.nameIds[network.grade.ordinal()]) + "\n" + UiUtils.formatCount(numberOfDevices, (Casa) requireActivity()));
@@ -247,8 +246,8 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
         Network2 network = (Network2) view.getTag();
         network.stopNetwork();
         networks.remove(network);
-        if (rootView != null) {
-            ViewGroup parent = (ViewGroup) rootView.findViewById(R.id.networkContent);
+        if (getView() != null) {
+            ViewGroup parent = (ViewGroup) getView().findViewById(R.id.networkContent);
             parent.removeView(view);
         }
     }
@@ -273,7 +272,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
         // The message wording depends on whether the network has an id.
         String message = UiUtils.getString((Casa) requireActivity(), network.id != null ? 2131821891 : 2131821890) + "\n\n" + UiUtils.getFormattedString((Casa) requireActivity(), 2131821889, Integer.valueOf(code));
         ShapedDialogBuilder dialog = UiUtils.buildDialog((Casa) requireActivity(), 2131821888, null, -1, message, 2131820719, new ConfirmDialogListener2(this, passwordInput, code, network, layout), 2131820676, null);
-        ((AlertDialogParams) dialog.params).view = dialogView;
+        dialog.setView(dialogView);
         UiUtils.showDialog((Casa) requireActivity(), "deleteNetwork", dialog, true);
     }
 
@@ -294,7 +293,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
         // Tags are compared by reference, which works because equal string literals are interned,
         // as with the ones passed to setActionButton.
         if (v.getTag() == "back") {
-            ((Casa) requireActivity()).getSupportFragmentManager().popBack();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         } else if (v.getTag() == "refresh") {
             // Set before any sync starts. While true, scheduleRefresh does nothing until
             // syncNextNetwork empties its queue.
@@ -305,7 +304,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
 
             PageActionBar toolbar = this.obtainToolbarController();
             if (toolbar != null) {
-                toolbar.setActionButton("", "refresh", UiUtils.loadResourceIcon(((Casa) requireActivity()).getResources(), 2131231113), this, Boolean.FALSE);
+                toolbar.showTrailingText("", "refresh", UiUtils.loadResourceIcon(((Casa) requireActivity()).getResources(), 2131231113), this, Boolean.FALSE);
             }
 
             Domain domain = this.domain;
@@ -341,7 +340,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
 
             popup.showAnchored((Casa) requireActivity(), "SelectNetworkType", v, new SelectionDismissListener(this, 0));
         } else if (v.getId() == R.id.cloudButton) {
-            this.domain.cloud.open("");
+            this.domain.cloudConnector.open("");
         } else if (v.getId() == R.id.addButton) {
             // The demo network is built on the first tap and cached in the button's tag, so later
             // taps reuse it.
@@ -360,11 +359,11 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
                 Network2 network = (Network2) tag;
                 // Only loaded networks open. A failed login starts a password change, and any
                 // other status ignores the tap.
-                if (network.networkStatus == NetworkStatus.NetworkStatusLoaded) {
+                if (network.status == NetworkStatus.NetworkStatusLoaded) {
                     if (this.pageListener != null) {
                         this.pageListener.handle((Casa) requireActivity(), v);
                     }
-                } else if (network.networkStatus == NetworkStatus.NetworkStatusLoginFailed) {
+                } else if (network.status == NetworkStatus.NetworkStatusLoginFailed) {
                     network.requestPasswordChange(new ResultHandler(this, 11, v));
                 }
             } else if (this.selectedView != null) {
@@ -442,8 +441,8 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
             updateCellSyncing(network, true);
         } else {
             View cell = null;
-            if (rootView != null) {
-                ViewGroup parent = (ViewGroup) rootView.findViewById(R.id.networkContent);
+            if (getView() != null) {
+                ViewGroup parent = (ViewGroup) getView().findViewById(R.id.networkContent);
                 cell = parent.findViewWithTag(network);
             }
             this.networks.remove(network);
@@ -474,7 +473,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
     }
 
     @Override
-    public void onNetworkRemoved(Network2 network) {
+    public void onNetworkDeleted(Network2 network) {
         if (network.isSynced()) {
             // During a refresh, only the spinner of a synced network is cleared. Otherwise the
             // whole list is rebuilt later.
@@ -485,8 +484,8 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
             }
         } else {
             View cell = null;
-            if (rootView != null) {
-                ViewGroup parent = rootView.findViewById(R.id.networkContent);
+            if (getView() != null) {
+                ViewGroup parent = getView().findViewById(R.id.networkContent);
                 cell = parent.findViewWithTag(network);
             }
             this.networks.remove(network);
@@ -512,15 +511,15 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
     public void syncNextNetwork(List<Network2> outstanding) {
         if (outstanding.isEmpty()) {
             this.refreshing = false;
-            if (this.isActive()) {
-                ((Casa) requireActivity()).runOnUiThread(new PageRefreshTask(this, 1));
+            if (this.isVisible()) {
+                ((Casa) requireActivity()).runOnUiThread(new PageRefreshTask2(this, 1));
             }
 
             return;
         }
         final Network2 network = outstanding.remove(0);
         // The notFound flag is set before the dispatch and sync that follow.
-        if (network.networkStatus == NetworkStatus.NetworkStatusNotFound) {
+        if (network.status == NetworkStatus.NetworkStatusNotFound) {
             network.notFound = true;
         }
 
@@ -530,8 +529,8 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
 
     public void updateCellSyncing(Network2 network, boolean syncing) {
         View cell = null;
-        if (rootView != null && network != null) {
-            ViewGroup parent = rootView.findViewById(R.id.networkContent);
+        if (getView() != null && network != null) {
+            ViewGroup parent = getView().findViewById(R.id.networkContent);
             cell = parent.findViewWithTag(network);
         }
 
@@ -552,8 +551,8 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
             return;
         }
 
-        if (this.isActive()) {
-            ((Casa) requireActivity()).runOnUiThread(new PageRefreshTask(this, 0));
+        if (this.isVisible()) {
+            ((Casa) requireActivity()).runOnUiThread(new PageRefreshTask2(this, 0));
         }
     }
 }

@@ -24,7 +24,7 @@ public final class NetworkMenuClickListener implements PopupMenu.OnMenuItemClick
         sceneGridPage.getClass();
         // Only this item acts, but every item click is reported as handled.
         if (menuItem.getItemId() == 2131297395) {
-            Casa casa = (Casa) sceneGridPage.q1();
+            Casa casa = (Casa) sceneGridPage.requireActivity();
             Scene scene = this.target;
             Scene parent = scene.getParent();
             int position = scene.position;

@@ -119,15 +119,15 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
    public final void onCreate(Bundle bundle) {
       super.onCreate(bundle);
       // Paired with the j(this) calls on the same two lists in onDestroy.
-      this.mController.getBeacons().e(this, new ListObserver(this, 0));
-      this.mController.getControls().e(this, new ListObserver(this, 1));
+      this.mController.getBeacons().observe(this, new ListObserver(this, 0));
+      this.mController.getControls().observe(this, new ListObserver(this, 1));
    }
 
    @Override
    public final void onDestroy() {
       super.onDestroy();
-      this.mController.getBeacons().j(this);
-      this.mController.getControls().j(this);
+      this.mController.getBeacons().removeObservers(this);
+      this.mController.getControls().removeObservers(this);
       ((ConnectionState)this.mController.handle).disconnect();
    }
 
@@ -135,16 +135,16 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
    public final void loadData() {
       PageActionBar toolbar = this.obtainToolbarController();
       if(toolbar != null) {
-         toolbar.setTitle(UiUtils.getString((Casa)this.getCasa(), 2131820985));
+         toolbar.setTitle(UiUtils.getString((Casa) this.requireActivity(), 2131820985));
          // A mode of 0 shows the "config" button and 1 shows "list". Any other mode leaves the
          // toolbar without a trailing button.
          int mode = ControlTypes.fromMode(this.mController.revision);
          if(mode != 0) {
             if(mode == 1) {
-               toolbar.showTrailingText("", "list", UiUtils.getDrawable(((Casa)this.getCasa()).getResources(), 2131231059), this, Boolean.TRUE);
+               toolbar.showTrailingText("", "list", UiUtils.getDrawable(((Casa)this.requireActivity()).getResources(), 2131231059), this, Boolean.TRUE);
             }
          } else {
-            toolbar.showTrailingText("", "config", UiUtils.getDrawable(((Casa)this.getCasa()).getResources(), 2131231101), this, Boolean.TRUE);
+            toolbar.showTrailingText("", "config", UiUtils.getDrawable(((Casa)this.requireActivity()).getResources(), 2131231101), this, Boolean.TRUE);
          }
       }
    }
@@ -155,15 +155,15 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
       LinkedList items = new LinkedList<>();
       items.add(CasaListPage.newSectionHeader());
       LightingColorFilter filter = DisplayUtils.getColorFilter();
-      String gatewayName = ((Casa)this.getCasa()).session.gatewayName;
-      int fwVersion = ((Casa)this.getCasa()).session.fwVersion;
-      int hwVersion = ((Casa)this.getCasa()).session.hwVersion;
+      String gatewayName = ((Casa) this.requireActivity()).session.gatewayName;
+      int fwVersion = ((Casa) this.requireActivity()).session.fwVersion;
+      int hwVersion = ((Casa) this.requireActivity()).session.hwVersion;
       // The gateway name is appended only when it differs from the active gateway's identity name.
       // That comparison runs only for a non-null gatewayName and then needs activeNetwork and its
       // gateway to be non-null.
-      String title = gatewayName != null && !gatewayName.equals(((Casa)this.getCasa()).session.activeNetwork.gateway.identity.name)
-            ? UiUtils.getString((Casa)this.getCasa(), 2131820978) + "\n[ " + gatewayName + " ]"
-            : UiUtils.getString((Casa)this.getCasa(), 2131820978);
+      String title = gatewayName != null && !gatewayName.equals(((Casa)this.requireActivity()).session.activeNetwork.gateway.identity.name)
+            ? UiUtils.getString((Casa) this.requireActivity(), 2131820978) + "\n[ " + gatewayName + " ]"
+            : UiUtils.getString((Casa) this.requireActivity(), 2131820978);
       // A version of 0 or below prints "?", so fwVersion 0 and hwVersion 0 give "?\n?".
       String versions = (new StringBuilder()).append(fwVersion > 0?UiUtils.formatVersion(fwVersion):"?").append('\n').append(hwVersion > 0?UiUtils.formatVersion(hwVersion):"?").toString();
       Integer gatewayIcon = 2131231097;
@@ -171,18 +171,18 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
       ItemMenuHandler gatewayHandler = new ItemMenuHandler(this, 3);
       items.add(new SettingItem(filter, gatewayIcon, null, standard, null, true, title, -1, versions, 1.0F, gatewayHandler));
       boolean empty = devices.isEmpty();
-      String devicesTitle = UiUtils.getString((Casa)this.getCasa(), 2131820968);
+      String devicesTitle = UiUtils.getString((Casa) this.requireActivity(), 2131820968);
       SettingItem devicesItem;
       // With no devices the row is dimmed to alpha 0.5, has no listener and is never flagged
       // changed.
       if(empty) {
-         int color = ((Casa)this.getCasa()).getResources().getColor(2131099706, null);
+         int color = ((Casa) this.requireActivity()).getResources().getColor(2131099706, null);
          LightingColorFilter dimmedFilter = UiUtils.dimmedColorFilter;
          Integer icon = 2131231014;
          boolean dimmedStandard = DisplayUtils.isStandard();
          devicesItem = new SettingItem(dimmedFilter, icon, null, dimmedStandard, null, false, devicesTitle, color, null, 0.5F, null);
       } else {
-         int color = ((Casa)this.getCasa()).getResources().getColor(2131100555, null);
+         int color = ((Casa) this.requireActivity()).getResources().getColor(2131100555, null);
          LightingColorFilter deviceFilter = DisplayUtils.getColorFilter();
          Integer icon = 2131231014;
          Integer badge;
@@ -220,7 +220,7 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
 
       // The gateway section appears only with no open network and an online session. The help
       // overlay's online-only rows follow the same rule.
-      if(this.mNetwork == null && !((Casa)this.getCasa()).session.isOffline()) {
+      if(this.mNetwork == null && !((Casa) this.requireActivity()).session.isOffline()) {
          items.add(newHeaderItem(2131820979));
          List gateways = (List)this.mController.getControls().d();
          for(GatewayItem item : (List<GatewayItem>) gateways) {
@@ -258,6 +258,7 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
 
    @Override
    public final void onPause() {
+      super.onPause();
       this.reloadData();
    }
 
@@ -369,19 +370,19 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
    public final void refresh2() {
       // Help overlay. The two rows added only when online match the gateway section that onRefresh
       // shows only when online.
-      GridHelpDialog dialog = GridHelpDialog.create((Casa)this.getCasa(), this.parentScreen);
+      GridHelpDialog dialog = GridHelpDialog.create((Casa) this.requireActivity(), this.parentScreen);
       LightingColorFilter filter = UiUtils.iconColorFilter;
       dialog.addIconRow(2131231008, 2131821196, filter);
       dialog.addIconRow(2131231008, 2131821197, filter);
       dialog.addIconRow(2131231127, 2131821199, filter);
       dialog.addIconRow(2131231123, 2131821198, filter);
-      if(!((Casa)this.getCasa()).session.isOffline()) {
+      if(!((Casa) this.requireActivity()).session.isOffline()) {
          dialog.addIconRow(2131231131, 2131821194, filter);
          dialog.addIconRow(2131231131, 2131821195, filter);
       }
 
       dialog.addIconRow(2131231014, 2131821193, filter);
-      dialog.show(((Casa)this.getCasa()).getScreenManager(), "FixturePageHelp");
+      dialog.show(((Casa)this.requireActivity()).getSupportFragmentManager(), "FixturePageHelp");
    }
 
    // Configuring a gateway of an open network requires the admin role
@@ -398,7 +399,7 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
       } else {
          // Without a network the page opens directly at 320 by 400, with nothing selected and an
          // empty bridge list.
-         ConnectingPage page = (ConnectingPage)UI.openPage((Casa)this.getCasa(), "HueGatewayPage", ConnectingPage.class, true, true, this, view, BaseScreenFragment.rectOf(320, 400));
+         ConnectingPage page = (ConnectingPage)UI.openPage((Casa) this.requireActivity(), "HueGatewayPage", ConnectingPage.class, true, true, this, view, BaseScreenFragment.rectOf(320, 400));
          page.gateway = gateway;
          page.selected = null;
          page.bridges = new ArrayList<>();

@@ -39,7 +39,7 @@ public final class NetworkResultCallback implements DoneCallback
                 CellListFragment page = this.page;
                 if (result)
                 {
-                    CloudConnector cloudConnector = ((Casa)page.q1()).cloudConnector;
+                    CloudConnector cloudConnector = ((Casa)page.requireActivity()).cloudConnector;
                     ReorderDragListener2 resultCallback = new ReorderDragListener2(page);
                     // getClass() throws if the connector is null, before any work is queued.
                     cloudConnector.getClass();

@@ -26,7 +26,7 @@ import android.widget.ToggleButton;
 import androidx.core.content.FileProvider;
 
 import actions.DialogActionHandler;
-import exif.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 import app.log.DeviceLog;
 import app.log.DialogClickListener;
 import app.log.KeyboardLayoutListener;
@@ -41,6 +41,7 @@ import app.model.RadioTxPower;
 import app.model.RoomPhoto;
 import app.model.Vendor;
 import support.StyleHelper;
+import text.StringFormat;
 
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
@@ -62,7 +63,7 @@ import org.json.JSONObject;
  * Settings page for creating a network or editing an existing one. It works on copies of the
  * network fields and of the key list, and writes them back to the Network2 only on save.
  */
-public class NetworkSettingsPage extends BaseScreenFragment implements PageActions, View.OnLongClickListener {
+public class NetworkSettingsPage extends BaseScreenFragment implements Refreshable, View.OnLongClickListener {
     public TextView timeZoneText;
     public TextView locationText;
     public boolean publicEnabled;
@@ -144,9 +145,9 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             SectionHelper.setVisible(0, (View) gradeText.getParent(), false);
         } else {
             gradeText.setText(this.network.grade == FirmwareGrade.FirmwareGradeExtended ? 2131820974 : 2131820976);
-            if (((Casa) getActivityCasa()).domain.matchesVendor(Vendor.Duravit)) {
+            if (((Casa) requireActivity()).domain.matchesVendor(Vendor.Duravit)) {
                 TextView gradeLabel = (TextView) view.findViewById(2131297192);
-                Casa casa = (Casa) getActivityCasa();
+                Casa casa = (Casa) requireActivity();
                 gradeLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(UiUtils.getDrawable(casa.getResources(),
                         2131231127), null, null, null);
             }
@@ -166,7 +167,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
         View parent = (View) (remoteCheckbox = (ToggleButton) view.findViewById(2131297184)).getParent();
         // The remote access row appears only when the domain allows remote access and the firmware
         // grade is Extended. Its listeners are attached only while editing.
-        if (((Casa) getActivityCasa()).domain.remoteAccessEnabled && this.network.grade == FirmwareGrade.FirmwareGradeExtended) {
+        if (((Casa) requireActivity()).domain.remoteAccessEnabled && this.network.grade == FirmwareGrade.FirmwareGradeExtended) {
             SectionHelper.setVisible(0, parent, true);
             if (isEditing) {
                 remoteCheckbox.setOnCheckedChangeListener(new ToggleCheckListener(this, 0));
@@ -228,10 +229,10 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                 channelPickers.setVisibility(8);
                 this.networkModeText.setCompoundDrawables(null, null, null, null);
                 TextView modeText = this.networkModeText;
-                Casa casa = (Casa) getActivityCasa();
+                Casa casa = (Casa) requireActivity();
                 StyleHelper.applyTextColor(casa, 2131099706, null, modeText);
                 TextView channelsText = (TextView) channelsRow.findViewById(2131297198);
-                StyleHelper.applyTextColor((Casa) getActivityCasa(), 2131099706, null, channelsText);
+                StyleHelper.applyTextColor((Casa) requireActivity(), 2131099706, null, channelsText);
                 Network2 network = this.network;
                 // The low byte holds a channel number n, shown as 2401 + 2n MHz. For example, n =
                 // 2 shows 2405.
@@ -275,21 +276,21 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
         }
         // The strength meters are only updated for passwords that are already set.
         if (managerPassword != null) {
-            managerPasswordStrength.update((Casa) getActivityCasa(), managerPassword);
+            managerPasswordStrength.update((Casa) requireActivity(), managerPassword);
         }
         String str4 = guestPassword;
         if (str4 != null) {
             guestPasswordLabel.setText(str4);
         }
         if (guestPassword != null) {
-            guestPasswordStrength.update((Casa) getActivityCasa(), guestPassword);
+            guestPasswordStrength.update((Casa) requireActivity(), guestPassword);
         }
-        networkTypeText.setText(networkTypeName((Casa) getActivityCasa(), networkTypePage));
+        networkTypeText.setText(networkTypeName((Casa) requireActivity(), networkTypePage));
         networkIconView = (ImageView) view.findViewById(2131297208);
         netIconInitialView = (TextView) view.findViewById(2131297205);
         View iconRow = view.findViewById(2131297206);
         // Without photo support the icon row is hidden and gets no click handling.
-        if (((Casa) getActivityCasa()).domain.photosEnabled) {
+        if (((Casa) requireActivity()).domain.photosEnabled) {
             iconRow.setOnClickListener(this);
             networkIconView.setOnClickListener(this);
             netIconInitialView.setOnClickListener(this);
@@ -317,7 +318,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             }
         }
         refreshIcon();
-        this.networkModeText.setText(NetworkModeNames.label((Casa) getActivityCasa(), networkModePage));
+        this.networkModeText.setText(NetworkModeNames.label((Casa) requireActivity(), networkModePage));
         TimeZone zone = netTimeZone;
         if (zone != null) {
             timeZoneText.setText(zone.getDisplayName());
@@ -342,7 +343,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
         for (int i = 0; i < 14; i++) {
             views[i] = view.findViewById(tintedIds[i]);
         }
-        ((Casa) getActivityCasa()).ui.applyTintToAll(views, true, false);
+        ((Casa) requireActivity()).ui.applyTintToAll(views, true, false);
     }
 
     @Override
@@ -357,7 +358,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
         // The intro text depends on whether the page is creating a network, and for one vendor
         // also on the firmware grade.
         if (isEditing) {
-            if (((Casa) getActivityCasa()).domain.matchesVendor(Vendor.Occhio) && network.grade != FirmwareGrade.FirmwareGradeExtended) {
+            if (((Casa) requireActivity()).domain.matchesVendor(Vendor.Occhio) && network.grade != FirmwareGrade.FirmwareGradeExtended) {
                 introText.setText(2131821950);
             } else {
                 introText.setText(2131821860);
@@ -373,20 +374,20 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             iconSection.setVisibility(showAdvancedSettings ? 0 : 8);
             radioSection.setVisibility(showAdvancedSettings ? 0 : 8);
         }
-        ScrollView scrollView = new ScrollView((Casa) getActivityCasa());
-        Casa activity = (Casa) getActivityCasa();
+        ScrollView scrollView = new ScrollView((Casa) requireActivity());
+        Casa activity = (Casa) requireActivity();
         scrollView.setBackgroundColor(activity.getResources().getColor(2131099826));
         scrollView.addView(view);
         rootView = view;
-        Casa casa = (Casa) getActivityCasa();
+        Casa casa = (Casa) requireActivity();
         // The layout listener reacts to the on-screen keyboard resizing the page.
         view.addOnLayoutChangeListener(new KeyboardLayoutListener(casa, this));
         return scrollView;
     }
 
     @Override
-    public final void onPageStart() {
-        super.onPageStart();
+    public final void onStart() {
+        super.onStart();
         PageHeader header = getHeader();
         if (header != null) {
             header.setTitle(isEditing ? 2131821791 : 2131822300);
@@ -430,7 +431,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             // Existing networks need a key review only when leaving the Private type. New networks
             // always need one.
             if (!isEditing) {
-                NetworkType currentType = network.networkType;
+                NetworkType currentType = network.type;
                 NetworkType privateType = NetworkType.NetworkTypePrivate;
                 keysNeedReview = currentType == privateType && networkTypePage != privateType;
             } else {
@@ -458,7 +459,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             if (hasAdminKey || networkTypePage == NetworkType.NetworkTypePrivate) {
                 return true;
             }
-            UiUtils.showAlert((Casa) getActivityCasa(), "AlertNeedAdminKey", -1, 2131821862, 2131820677, null, -1, null);
+            UiUtils.showAlert((Casa) requireActivity(), "AlertNeedAdminKey", -1, 2131821862, 2131820677, null, -1, null);
             return false;
         }
         return true;
@@ -471,7 +472,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
     public final boolean validateField(String value, boolean showErrors) {
         // True for new networks, or when the selected type differs from the stored one. An empty
         // password only counts as missing in that case.
-        boolean typeChanged = isEditing || networkTypePage != network.networkType;
+        boolean typeChanged = isEditing || networkTypePage != network.type;
         // Any field fails while no network type is chosen.
         if (networkTypePage == NetworkType.NetworkTypeUnknown) {
             DeviceLog.debug(this + "no network type");
@@ -488,7 +489,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                 DeviceLog.debug(this + "no name");
                 scheduleSave(false);
                 if (showErrors) {
-                    netNameLabel.setError(UiUtils.getString((Casa) getActivityCasa(), 2131821976));
+                    netNameLabel.setError(UiUtils.getString((Casa) requireActivity(), 2131821976));
                     netNameLabel.requestFocus();
                 }
                 return false;
@@ -496,7 +497,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             if (UiUtils.hasInvalidCharacters(name)) {
                 scheduleSave(false);
                 if (showErrors) {
-                    netNameLabel.setError(UiUtils.getString((Casa) getActivityCasa(), 2131821010));
+                    netNameLabel.setError(UiUtils.getString((Casa) requireActivity(), 2131821010));
                     netNameLabel.requestFocus();
                 }
                 return false;
@@ -513,7 +514,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                 DeviceLog.debug(this + "no guest pw");
                 scheduleSave(false);
                 if (showErrors) {
-                    guestPasswordLabel.setError(UiUtils.getString((Casa) getActivityCasa(), 2131821978));
+                    guestPasswordLabel.setError(UiUtils.getString((Casa) requireActivity(), 2131821978));
                     guestPasswordLabel.requestFocus();
                 }
                 return false;
@@ -521,7 +522,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             if (UiUtils.hasInvalidCharacters(guest)) {
                 scheduleSave(false);
                 if (showErrors) {
-                    guestPasswordLabel.setError(UiUtils.getString((Casa) getActivityCasa(), 2131821010));
+                    guestPasswordLabel.setError(UiUtils.getString((Casa) requireActivity(), 2131821010));
                     guestPasswordLabel.requestFocus();
                 }
                 return false;
@@ -529,10 +530,10 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             guestPasswordLabel.setError(null);
             // Weak passwords block saving only while creating a network. Edits to existing
             // networks accept them.
-            if (guestPasswordStrength.isWeak() && isEditing) {
+            if (guestPasswordStrength.isInvalid() && isEditing) {
                 scheduleSave(false);
                 if (showErrors) {
-                    guestPasswordLabel.setError(UiUtils.getString((Casa) getActivityCasa(), 2131821665));
+                    guestPasswordLabel.setError(UiUtils.getString((Casa) requireActivity(), 2131821665));
                     guestPasswordLabel.requestFocus();
                 }
                 return false;
@@ -547,7 +548,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                 DeviceLog.debug(this + "no email");
                 scheduleSave(false);
                 if (showErrors) {
-                    emailLabel.setError(UiUtils.getString((Casa) getActivityCasa(), 2131821977));
+                    emailLabel.setError(UiUtils.getString((Casa) requireActivity(), 2131821977));
                     emailLabel.requestFocus();
                 }
                 return false;
@@ -555,7 +556,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             if (UiUtils.hasInvalidCharacters(email)) {
                 scheduleSave(false);
                 if (showErrors) {
-                    emailLabel.setError(UiUtils.getString((Casa) getActivityCasa(), 2131821010));
+                    emailLabel.setError(UiUtils.getString((Casa) requireActivity(), 2131821010));
                     emailLabel.requestFocus();
                 }
                 return false;
@@ -577,7 +578,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                 DeviceLog.debug(this + "no managerpw");
                 scheduleSave(false);
                 if (showErrors) {
-                    managerPasswordLabel.setError(UiUtils.getString((Casa) getActivityCasa(), 2131821644));
+                    managerPasswordLabel.setError(UiUtils.getString((Casa) requireActivity(), 2131821644));
                     managerPasswordLabel.requestFocus();
                 }
                 return false;
@@ -585,16 +586,16 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             if (UiUtils.hasInvalidCharacters(manager)) {
                 scheduleSave(false);
                 if (showErrors) {
-                    managerPasswordLabel.setError(UiUtils.getString((Casa) getActivityCasa(), 2131821010));
+                    managerPasswordLabel.setError(UiUtils.getString((Casa) requireActivity(), 2131821010));
                     managerPasswordLabel.requestFocus();
                 }
                 return false;
             }
             managerPasswordLabel.setError(null);
-            if (managerPasswordStrength.isWeak() && isEditing) {
+            if (managerPasswordStrength.isInvalid() && isEditing) {
                 scheduleSave(false);
                 if (showErrors) {
-                    managerPasswordLabel.setError(UiUtils.getString((Casa) getActivityCasa(), 2131821665));
+                    managerPasswordLabel.setError(UiUtils.getString((Casa) requireActivity(), 2131821665));
                     managerPasswordLabel.requestFocus();
                 }
                 return false;
@@ -613,7 +614,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
     public final void scheduleSave(boolean enabled) {
         PageHeader header = getHeader();
         if (header != null) {
-            header.setAction(UiUtils.getString((Casa) getActivityCasa(), 2131820658), "save", null, this, enabled);
+            header.setAction(UiUtils.getString((Casa) requireActivity(), 2131820658), "save", null, this, enabled);
         }
     }
 
@@ -623,10 +624,10 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
      */
     public final void finishSave() {
         if (editingInProgress == 1 && isEditing) {
-            Toast.makeText((Casa) getActivityCasa(), 2131821829, 0).show();
+            Toast.makeText((Casa) requireActivity(), 2131821829, 0).show();
         }
-        Casa casa = (Casa) getActivityCasa();
-        casa.getSupportFragmentManager().Q();
+        Casa casa = (Casa) requireActivity();
+        casa.getSupportFragmentManager().popBackStack();
         notifyResult(network);
     }
 
@@ -635,8 +636,8 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
      * back. A null entry is passed when adding a key.
      */
     public final void openKeyViewPage(KeyEntry entry, boolean editable) {
-        UiUtils.hideKeyboard(rootView, (Casa) getActivityCasa(), container);
-        AccountFormFragment keyPage = (AccountFormFragment) UI.openPage((Casa) getActivityCasa(), "KeyPage", AccountFormFragment.class, true, true, container, null, null);
+        UiUtils.hideKeyboard(rootView, (Casa) requireActivity(), parentScreen);
+        AccountFormFragment keyPage = (AccountFormFragment) UI.openPage((Casa) requireActivity(), "KeyPage", AccountFormFragment.class, true, true, parentScreen, null, null);
         KeyStore keyStore = keyPage.keyStore = keyList;
         keyPage.entry = entry;
         keyPage.editable = editable;
@@ -645,7 +646,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        Casa casa = (Casa) getActivityCasa();
+        Casa casa = (Casa) requireActivity();
         File photoFile = this.takenPhotoFile;
         boolean closing = casa.isShuttingDown();
         int targetHeight = 200;
@@ -668,14 +669,14 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                     DeviceLog.debug("handlePhoto: " + data);
                     // Gallery content is copied into a time-stamped temp file, because the decoder
                     // and the EXIF reader need a file path. The file is deleted after decoding.
-                    File cameraDir = new File(casa.domain.getStorageDir(), "camera");
+                    File cameraDir = new File(casa.domain.getDataDir(), "camera");
                     // If the directory can't be made, the copy below fails and the path stays
                     // null.
                     if (!cameraDir.exists() && !cameraDir.mkdirs()) {
                         DeviceLog.debug("handlePhoto failed to create dir " + cameraDir);
                     }
                     String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-                    file = new File(cameraDir, StyleHelper.concat("IMG_", stamp, ".jpg"));
+                    file = new File(cameraDir, StringFormat.concat("IMG_", stamp, ".jpg"));
                     ContentResolver contentResolver = casa.getContentResolver();
                     try {
                         if (UiUtils.copyToFile(file, contentResolver.openInputStream(data))) {
@@ -699,13 +700,13 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                 orientation = 0;
                 BitmapFactory.Options options = null;
                 try {
-                    ExifReader exif = new ExifReader(absolutePath);
+                    ExifInterface exif = new ExifInterface(absolutePath);
                     DeviceLog.debug("handlePhoto: Exif " + exif.getAttribute("ImageWidth") + " l=" + exif.getAttribute("ImageLength"));
                     DeviceLog.debug("handlePhoto: Exif orientation " + exif.getAttribute("Orientation"));
                     // EXIF failures are only logged. The photo is then decoded at full size with
                     // orientation 0.
-                    orientation = exif.getInt("Orientation");
-                    int max = Math.max(exif.getInt("ImageWidth"), exif.getInt("ImageLength"));
+                    orientation = exif.getAttributeInt("Orientation", 0);
+                    int max = Math.max(exif.getAttributeInt("ImageWidth", 0), exif.getAttributeInt("ImageLength", 0));
                     if (max > 200) {
                         // Let the decoder scale large photos down
                         options = new BitmapFactory.Options();
@@ -795,9 +796,9 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
         NetworkType privateType = NetworkType.NetworkTypePrivate;
         if (selectedType == privateType) {
             Network2 network = this.network;
-            if (network.id != null && network.networkType != privateType) {
-                UiUtils.showConfirm((Casa) getActivityCasa(), "removeNetworkFromCloud", netName,
-                        UiUtils.getString((Casa) getActivityCasa(), 2131821930), 2131820677, new DialogResult(5, this), 2131820638,
+            if (network.id != null && network.type != privateType) {
+                UiUtils.showConfirm((Casa) requireActivity(), "removeNetworkFromCloud", netName,
+                        UiUtils.getString((Casa) requireActivity(), 2131821930), 2131820677, new DialogResult(5, this), 2131820638,
                         null);
             } else {
                 // Private networks are applied locally. The key copy is committed to its owner
@@ -881,14 +882,14 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
      */
     public final void notifyResult(Network2 result) {
         if (pageListener != null) {
-            View view = new View((Casa) getActivityCasa());
+            View view = new View((Casa) requireActivity());
             if (result == null) {
                 view.setTag("back");
                 view.setTag(2131821794, network);
             } else {
                 view.setTag(result);
             }
-            pageListener.onAction((Casa) getActivityCasa(), view);
+            pageListener.handle((Casa) requireActivity(), view);
         }
     }
 
@@ -909,7 +910,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             TimeZone zone = TimeZone.getDefault();
             if (!Objects.equals(zone, created.timeZone)) {
                 created.timeZone = zone;
-                created.markChanged();
+                created.notifyChanged();
                 created.changeNotifier.notifyChanged();
             }
             isEditing = true;
@@ -931,7 +932,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
         settingsChanged = mode == 2;
         networkIcon = network.icon;
         // New networks start with no type. Existing ones show their stored type.
-        networkTypePage = isEditing ? NetworkType.NetworkTypeUnknown : network.networkType;
+        networkTypePage = isEditing ? NetworkType.NetworkTypeUnknown : network.type;
         networkModePage = network.mode;
         publicEnabled = network.isPublic;
         privateNetworkMode = network.remoteAccess;
@@ -959,7 +960,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
         if (networkType != networkTypePage) {
             settingsChanged = true;
             networkTypePage = networkType;
-            networkTypeText.setText(networkTypeName((Casa) getActivityCasa(), networkType));
+            networkTypeText.setText(networkTypeName((Casa) requireActivity(), networkType));
             if (firmwareGrade == FirmwareGrade.FirmwareGradeExtended) {
                 KeyStore keyStore = this.keyList;
                 if (keyStore != null) {
@@ -968,7 +969,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             }
             updatePasswordHints();
             saveIfChanged();
-            UiUtils.hideKeyboard(rootView, (Casa) getActivityCasa(), container);
+            UiUtils.hideKeyboard(rootView, (Casa) requireActivity(), parentScreen);
         }
     }
 
@@ -983,18 +984,18 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             emailAddress = value;
         } else if (editable == guestPasswordLabel.getText()) {
             guestPassword = editable.toString();
-            guestPasswordStrength.update((Casa) getActivityCasa(), guestPassword);
+            guestPasswordStrength.update((Casa) requireActivity(), guestPassword);
             value = guestPassword;
         } else if (editable == managerPasswordLabel.getText()) {
             managerPassword = editable.toString();
-            managerPasswordStrength.update((Casa) getActivityCasa(), managerPassword);
+            managerPasswordStrength.update((Casa) requireActivity(), managerPassword);
             value = managerPassword;
         } else {
             value = null;
         }
         validateField(value, false);
         // Only edits once lifecycleState is at least 7 mark the settings changed.
-        if (lifecycleState >= 7) {
+        if (isResumed()) {
             settingsChanged = true;
             saveIfChanged();
         }
@@ -1027,7 +1028,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                     }
                 }
                 network.updateIcon(network.icon, false);
-                network.markChanged();
+                network.notifyChanged();
                 network.domain.postEvent(29, network);
             }
             Location location = netLocation;
@@ -1039,7 +1040,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                 if (UiUtils.roundCoordinate(target.latitude) != UiUtils.roundCoordinate(latitude)) {
                     DeviceLog.debug(target.name + ": setLatitude to " + latitude + " was " + target.latitude);
                     target.latitude = latitude;
-                    target.markChanged();
+                    target.notifyChanged();
                     target.changeNotifier.notifyChanged();
                 }
                 Network2 target2 = this.network;
@@ -1047,7 +1048,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                 if (UiUtils.roundCoordinate(target2.longitude) != UiUtils.roundCoordinate(longitude)) {
                     DeviceLog.debug(target2.name + ": setLongitude to " + longitude + " was " + target2.longitude);
                     target2.longitude = longitude;
-                    target2.markChanged();
+                    target2.notifyChanged();
                     target2.changeNotifier.notifyChanged();
                 }
             }
@@ -1055,7 +1056,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             TimeZone zone = netTimeZone;
             if (!Objects.equals(zone, zoneTarget.timeZone)) {
                 zoneTarget.timeZone = zone;
-                zoneTarget.markChanged();
+                zoneTarget.notifyChanged();
                 zoneTarget.changeNotifier.notifyChanged();
             }
             Network2 modeTarget = this.network;
@@ -1064,7 +1065,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             if (mode != null) {
                 if (mode != modeTarget.mode) {
                     modeTarget.mode = mode;
-                    modeTarget.markChanged();
+                    modeTarget.notifyChanged();
                 }
             }
             Network2 publicTarget = this.network;
@@ -1072,7 +1073,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             if (isPublic != publicTarget.isPublic) {
                 publicTarget.isPublic = isPublic;
                 publicTarget.updatePublicState(-1, true);
-                publicTarget.markChanged();
+                publicTarget.notifyChanged();
             }
             // Remote access is only written for a network that is being created.
             if (isEditing) {
@@ -1080,7 +1081,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             }
         }
         if (showNetworkSettings) {
-            this.network.setNetworkType(networkTypePage);
+            this.network.setType(networkTypePage);
             Network2 network = this.network;
             String email;
             if (emailAddress.isEmpty()) {
@@ -1090,7 +1091,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             }
             if (!Objects.equals(email, network.email)) {
                 network.email = email;
-                network.markChanged();
+                network.notifyChanged();
             }
             if (firmwareGrade == FirmwareGrade.FirmwareGradeRegular) {
                 Network2 managerTarget = this.network;
@@ -1105,7 +1106,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                 if (manager != null) {
                     if (!manager.equals(managerTarget.managerPassword)) {
                         managerTarget.managerPassword = manager;
-                        managerTarget.markChanged();
+                        managerTarget.notifyChanged();
                     }
                 }
                 Network2 guestTarget = this.network;
@@ -1115,7 +1116,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                 if (guest != null) {
                     if (!guest.equals(guestTarget.guestPassword)) {
                         guestTarget.guestPassword = guest;
-                        guestTarget.markChanged();
+                        guestTarget.notifyChanged();
                     }
                 }
                 // Regular networks of any type other than Protected store a single space as the
@@ -1124,7 +1125,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                     Network2 unprotected = this.network;
                     if (!" ".equals(unprotected.guestPassword)) {
                         unprotected.guestPassword = " ";
-                        unprotected.markChanged();
+                        unprotected.notifyChanged();
                     }
                 }
             }
@@ -1175,7 +1176,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
      * Only ordinal 2 shows the guest password row.
      */
     public final void updatePasswordHints() {
-        boolean typeChanged = this.isEditing || networkTypePage != network.networkType;
+        boolean typeChanged = this.isEditing || networkTypePage != network.type;
         int ordinal = networkTypePage.ordinal();
         boolean showPasswords;
         boolean showGuestPassword;
@@ -1245,7 +1246,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             group.removeAllViews();
             for (KeyEntry entry : keyList.getEntries()) {
                 if (entry.type == 1) {
-                    View row = ((Casa) getActivityCasa()).getLayoutInflater().inflate(2131493049, null);
+                    View row = ((Casa) requireActivity()).getLayoutInflater().inflate(2131493049, null);
                     row.findViewById(2131297174).setVisibility(8);
                     row.setTag(entry);
                     row.setLongClickable(true);
@@ -1253,10 +1254,10 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                     row.setOnClickListener(this);
                     ImageView keyIcon = (ImageView) row.findViewById(2131297177);
                     keyIcon.setImageResource(2131231069);
-                    ((Casa) getActivityCasa()).ui.applyTint(keyIcon, true, false);
+                    ((Casa) requireActivity()).ui.applyTint(keyIcon, true, false);
                     ((TextView) row.findViewById(2131297178)).setText(entry.name);
                     TextView roleText = (TextView) row.findViewById(2131297176);
-                    StringBuilder builder = new StringBuilder().append(KeyRole.label((Casa) getActivityCasa(), entry.role));
+                    StringBuilder builder = new StringBuilder().append(KeyRole.label((Casa) requireActivity(), entry.role));
                     String suffix;
                     // The suffix marks a key without an owner with a star, any key while editing
                     // with a pencil, and the active key with a check mark.
@@ -1289,8 +1290,8 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
     }
 
     @Override
-    public final void onPageResume() {
-        super.onPageResume();
+    public final void onResume() {
+        super.onResume();
         // Restores the highlight of the long-pressed key row after returning to the page.
         View view = selectedKeyEntry;
         if (view != null) {
@@ -1331,14 +1332,14 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             return;
         }
         if (view == networkTypeText || view.getId() == 2131297235) {
-            UiUtils.hideKeyboard(rootView, (Casa) getActivityCasa(), container);
-            ((NetworkTypePage) UI.openPage((Casa) getActivityCasa(), "NetworkTypePage", NetworkTypePage.class, true, true, container, null, null)).listener = this;
+            UiUtils.hideKeyboard(rootView, (Casa) requireActivity(), parentScreen);
+            ((NetworkTypePage) UI.openPage((Casa) requireActivity(), "NetworkTypePage", NetworkTypePage.class, true, true, parentScreen, null, null)).settings = this;
             return;
         }
         View modeText = this.networkModeText;
         if (view == modeText || view == modeText.getParent()) {
-            UiUtils.hideKeyboard(rootView, (Casa) getActivityCasa(), container);
-            NetworkModePage modePage = (NetworkModePage) UI.openPage((Casa) getActivityCasa(), "NetworkModePage", NetworkModePage.class, true, true, container, null, null);
+            UiUtils.hideKeyboard(rootView, (Casa) requireActivity(), parentScreen);
+            NetworkModeFragment modePage = (NetworkModeFragment) UI.openPage((Casa) requireActivity(), "NetworkModePage", NetworkModeFragment.class, true, true, parentScreen, null, null);
             // Transmit power is lowered to 4 dB before the mode picker is shown, when the network
             // asks for it.
             if (this.network.needsLowTxPower()) {
@@ -1347,18 +1348,18 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
                 this.network.setRadioSettings(radioSettings);
             }
             FirmwareGrade grade = this.firmwareGrade;
-            modePage.listener = this;
-            modePage.grade = grade;
+            modePage.modeHolder = this;
+            modePage.firmwareGrade = grade;
             return;
         }
         View zoneText = timeZoneText;
         if (view == zoneText || view == zoneText.getParent()) {
-            UiUtils.hideKeyboard(rootView, (Casa) getActivityCasa(), container);
+            UiUtils.hideKeyboard(rootView, (Casa) requireActivity(), parentScreen);
             // Offers the device's current zone, not a list of zones. The dialog listener gets that
             // zone.
             TimeZone zone = TimeZone.getDefault();
-            Casa casa = (Casa) getActivityCasa();
-            Casa casa1 = (Casa) getActivityCasa();
+            Casa casa = (Casa) requireActivity();
+            Casa casa1 = (Casa) requireActivity();
             Object[] args = new Object[]{zone.getDisplayName()};
             UiUtils.showConfirm(casa, "setTimeZone", null, UiUtils.getFormattedString(casa1, 2131821909, args),
                     2131820719, new DialogClickListener(this, 12, zone), 2131820676, null);
@@ -1393,18 +1394,18 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
         }
         View locationView = locationText;
         if (view == locationView || view == locationView.getParent()) {
-            UiUtils.hideKeyboard(rootView, (Casa) getActivityCasa(), container);
-            MapPage mapPage = (MapPage) UI.openPage((Casa) getActivityCasa(), "MapPage", MapPage.class, true, true, container, null, null);
+            UiUtils.hideKeyboard(rootView, (Casa) requireActivity(), parentScreen);
+            LocationPickerPage mapPage = (LocationPickerPage) UI.openPage((Casa) requireActivity(), "MapPage", LocationPickerPage.class, true, true, parentScreen, null, null);
             Location location = netLocation;
-            PageCallback callback = new PageCallback(this);
-            mapPage.location = location;
-            mapPage.listener = callback;
+            PageDismissListener2 callback = new PageDismissListener2(this);
+            mapPage.currentLocation = location;
+            mapPage.editor = callback;
             return;
         }
         // Back drops the page and reverts the key copy, so key edits are not kept.
         if (view.getTag() == "back") {
-            UiUtils.hideKeyboard(rootView, (Casa) getActivityCasa(), container);
-            ((Casa) getActivityCasa()).getSupportFragmentManager().Q();
+            UiUtils.hideKeyboard(rootView, (Casa) requireActivity(), parentScreen);
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
             KeyStore keyStore = this.keyList;
             if (keyStore != null) {
                 keyStore.revert();
@@ -1413,16 +1414,16 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             return;
         }
         if (view.getId() == 2131297205 || view.getId() == 2131297208 || view.getId() == 2131297206) {
-            ActionMenu menu = ActionMenu.create((Casa) getActivityCasa(), null);
+            AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
             // The camera item is offered only on devices with a camera.
-            if (((Casa) getActivityCasa()).getPackageManager().hasSystemFeature("android.hardware.camera")) {
-                menu.addItem((Casa) getActivityCasa(), 2131821502, this);
+            if (((Casa) requireActivity()).getPackageManager().hasSystemFeature("android.hardware.camera")) {
+                menu.addOption((Casa) requireActivity(), 2131821502, this);
             }
-            menu.addItem((Casa) getActivityCasa(), 2131821503, this);
+            menu.addOption((Casa) requireActivity(), 2131821503, this);
             if (networkIcon != null) {
-                menu.addItem((Casa) getActivityCasa(), 2131821457, this);
+                menu.addOption((Casa) requireActivity(), 2131821457, this);
             }
-            menu.show((Casa) getActivityCasa(), "NetworkIcon", view, null);
+            menu.showAnchored((Casa) requireActivity(), "NetworkIcon", view, null);
             return;
         }
         if (view.getId() == 2131821503) {
@@ -1431,26 +1432,26 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
             intent.setType("image/*");
             intent.addCategory("android.intent.category.OPENABLE");
-            ((Casa) getActivityCasa())
+            ((Casa) requireActivity())
                     .runWithPermissions(new PhotoRequest(this, intent, 2131821503),
                     new String[]{"android.permission.CAMERA"});
             return;
         }
         if (view.getId() == 2131821502) {
             Intent intent = new Intent();
-            Casa casa = (Casa) getActivityCasa();
+            Casa casa = (Casa) requireActivity();
             intent.setAction("android.media.action.IMAGE_CAPTURE");
-            File cameraDir = new File(casa.domain.getStorageDir(), "camera");
+            File cameraDir = new File(casa.domain.getDataDir(), "camera");
             if (!cameraDir.exists() && !cameraDir.mkdirs()) {
                 DeviceLog.debug("failed to make dirs " + cameraDir);
             }
             String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-            File photoFile = new File(cameraDir, StyleHelper.concat("IMG_", stamp, ".jpg"));
+            File photoFile = new File(cameraDir, StringFormat.concat("IMG_", stamp, ".jpg"));
             // The camera writes to this file through a FileProvider URI. The path is kept so
             // onActivityResult can read it.
-            intent.putExtra("output", FileProvider.d(casa, photoFile));
+            intent.putExtra("output", FileProvider.getUriForFile(casa, casa.getPackageName() + ".fileprovider", photoFile));
             takenPhotoFile = photoFile;
-            ((Casa) getActivityCasa())
+            ((Casa) requireActivity())
                     .runWithPermissions(new PhotoRequest(this, intent, 2131821502),
                     new String[]{"android.permission.CAMERA"});
             return;
@@ -1464,18 +1465,18 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
         }
         if (view.getTag() == "save") {
             DeviceLog.debug(this + "onSave");
-            UiUtils.hideKeyboard(rootView, (Casa) getActivityCasa(), container);
+            UiUtils.hideKeyboard(rootView, (Casa) requireActivity(), parentScreen);
             // A new network is added to the domain and its config.plist written (skipped for
             // read-only domains) before storeNetwork sends it.
             if (isEditing) {
                 if (validateForSave()) {
                     DeviceLog.debug(this + "creating network");
                     applyNetworkSettings();
-                    ((Casa) getActivityCasa()).domain.appendNetwork(this.network);
+                    ((Casa) requireActivity()).domain.addNetwork(this.network);
                     Network2 network = this.network;
-                    JSONObject json = network.toJson();
-                    File file = new File(network.getBaseDirectory(), "config.plist");
-                    if (!network.domain.readOnly) {
+                    JSONObject json = network.exportLocal();
+                    File file = new File(network.getDirectory(), "config.plist");
+                    if (!network.domain.closing) {
                         UiUtils.writeJson(file, json);
                     }
                     storeNetwork();
@@ -1501,42 +1502,42 @@ public class NetworkSettingsPage extends BaseScreenFragment implements PageActio
     @Override
     public final boolean onLongClick(View view) {
         if (view.getTag() instanceof KeyEntry) {
-            ActionMenu menu = ActionMenu.create((Casa) getActivityCasa(), null);
-            menu.addItem((Casa) getActivityCasa(), 2131820652, this);
+            AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
+            menu.addOption((Casa) requireActivity(), 2131820652, this);
             // The row is remembered so the delete item in onClick can find its KeyEntry.
             selectedKeyEntry = view;
             view.setSelected(true);
-            menu.show((Casa) getActivityCasa(), "KeyEntry", view, new PageCallback(this));
+            menu.showAnchored((Casa) requireActivity(), "KeyEntry", view, new PageDismissListener2(this));
             return true;
         }
         return false;
     }
 
     @Override
-    public final void showHelp() {
-        GridHelpDialog help = GridHelpDialog.create((Casa) getActivityCasa(), container);
+    public final void refresh2() {
+        GridHelpDialog help = GridHelpDialog.create((Casa) requireActivity(), parentScreen);
         // Help texts follow the page state: the first only after a change, the item lists only for
         // the sections shown.
         if (settingsChanged) {
-            help.addText(2131820697, 2131821301);
+            help.addTextRow(2131820697, 2131821301);
         }
-        help.addText(2131820638, 2131821300);
+        help.addTextRow(2131820638, 2131821300);
         if (showAdvancedSettings) {
             LightingColorFilter filter = UiUtils.iconFilter;
-            help.addItem(2131231059, 2131821305, filter);
-            help.addItem(2131231060, 2131821302, filter);
-            help.addItem(2131231101, 2131821306, filter);
-            help.addItem(2131231012, 2131821310, filter);
-            help.addItem(2131231054, 2131821303, filter);
-            help.addItem(2131231060, 2131821304, filter);
+            help.addIconRow(2131231059, 2131821305, filter);
+            help.addIconRow(2131231060, 2131821302, filter);
+            help.addIconRow(2131231101, 2131821306, filter);
+            help.addIconRow(2131231012, 2131821310, filter);
+            help.addIconRow(2131231054, 2131821303, filter);
+            help.addIconRow(2131231060, 2131821304, filter);
         }
         if (showNetworkSettings) {
             LightingColorFilter filter = UiUtils.iconFilter;
-            help.addItem(2131231099, 2131821309, filter);
-            help.addItem(2131230995, 2131821298, filter);
-            help.addItem(2131231031, 2131821299, filter);
-            help.addItem(2131231069, 2131821308, filter);
+            help.addIconRow(2131231099, 2131821309, filter);
+            help.addIconRow(2131230995, 2131821298, filter);
+            help.addIconRow(2131231031, 2131821299, filter);
+            help.addIconRow(2131231069, 2131821308, filter);
         }
-        help.show(((Casa) getActivityCasa()).getSupportFragmentManager(), "NetworkPageHelp");
+        help.show(((Casa) requireActivity()).getSupportFragmentManager(), "NetworkPageHelp");
     }
 }

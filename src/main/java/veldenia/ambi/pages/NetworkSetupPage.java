@@ -9,7 +9,7 @@ import veldenia.ambi.ui.base.items.EmptyListItem;
 import veldenia.ambi.ui.main.gateway.items.WiFiItem;
 import veldenia.ambi.util.UiUtils;
 import app.core.CacheHelper;
-import enums.ControlTypes;
+import types.ControlTypes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ public abstract class NetworkSetupPage extends GatewayBasePage {
         PageActionBar actionBar = obtainToolbarController();
         if (actionBar != null) {
             actionBar.setTitle(
-                    UiUtils.getText((Casa) getHostActivity(), 2131821639));
+                    UiUtils.getText((Casa) requireActivity(), 2131821639));
         }
     }
 
@@ -66,13 +66,13 @@ public abstract class NetworkSetupPage extends GatewayBasePage {
             case 5:
                 byte[] bytes = UiUtils.bytes;
                 Drawable drawable = UiUtils.getDrawable(
-                        ((Casa) getHostActivity()).getResources(),
+                        ((Casa) requireActivity()).getResources(),
                         2131231037);
-                int color = ((Casa) getHostActivity()).getResources().getColor(
+                int color = ((Casa) requireActivity()).getResources().getColor(
                         2131099820,
                         null);
 
-                String string = UiUtils.getText((Casa) getHostActivity(),
+                String string = UiUtils.getText((Casa) requireActivity(),
                         2131822083);
                 ArrayList arrayList = new ArrayList();
                 submitItems(Collections.singletonList(
@@ -123,7 +123,7 @@ public abstract class NetworkSetupPage extends GatewayBasePage {
     @Override
     public final void onClick(View view) {
         if (view.getTag() == "back") {
-            onBackPressed();
+            requireActivity().onBackPressed();
         }
     }
 
@@ -159,7 +159,7 @@ public abstract class NetworkSetupPage extends GatewayBasePage {
             if (isBusy()) {
                 state = 7;
             } else {
-                Casa casa = (Casa) getHostActivity();
+                Casa casa = (Casa) requireActivity();
                 int setupState = casa.getSetupState();
                 int type = ControlTypes.ordinal(setupState);
                 switch (type) {

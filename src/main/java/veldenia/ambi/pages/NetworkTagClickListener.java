@@ -19,7 +19,7 @@ public final class NetworkTagClickListener implements ActionHandler {
      */
     public void postStatus(String str, boolean b) {
         ConnectingPage page = this.page;
-            Casa casa = (Casa) page.q1();
+            Casa casa = (Casa) page.requireActivity();
             DeferredAction action = new DeferredAction(2, page, str, b);
             casa.runOnUiThread(action);
 
@@ -32,7 +32,7 @@ public final class NetworkTagClickListener implements ActionHandler {
         // Only taps on views tagged with a Network2 act. The network is stored on the page before
         // connect is called.
         if (tag instanceof Network2) {
-            ((Casa) activity).v().Q();
+            ((Casa) activity).getSupportFragmentManager().popBackStack();
 
             page.selectedUnit = (Network2) tag;
             page.connect(activity);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import error.ErrorLog;
+import errors.ErrorLog;
 import app.log.DeviceLog;
 import app.log.DisplayUtils;
 import app.model.NetworkType;
@@ -49,11 +49,11 @@ public class NetworkTypePage extends BaseScreenFragment {
 
     @Override
     public final void onPrepareStart() {
-        final View rootView = this.rootView;
+        final View rootView = getView();
         if (rootView == null)
             return;
 
-        final Casa casa = (Casa) getHostActivity();
+        final Casa casa = (Casa) requireActivity();
         rootView.setBackgroundColor(casa.getResources().getColor(R.color.pageBackground, null));
         final LinearLayout types = (LinearLayout) rootView.findViewById(R.id.types);
         types.removeAllViews();
@@ -63,7 +63,7 @@ public class NetworkTypePage extends BaseScreenFragment {
         // same type, the later label wins.
         final LinkedHashMap<NetworkType, String> networkTypeOptions = new LinkedHashMap<>();
         final String[] networkTypeStrings =
-                ((Casa) this.getHostActivity()).getResources().getStringArray(R.array.network_types);
+                ((Casa) this.requireActivity()).getResources().getStringArray(R.array.network_types);
         for (int i = 0; i < networkTypeStrings.length; ++i) {
             networkTypeOptions.put(NetworkType.fromIndex(i), networkTypeStrings[i]);
         }
@@ -71,11 +71,11 @@ public class NetworkTypePage extends BaseScreenFragment {
         // The display order is fixed regardless of array order. Dividers go between rows, not
         // after the last one.
         types.addView(this.createTypeItem(NetworkType.NetworkTypeClosed, networkTypeOptions.get(NetworkType.NetworkTypeClosed)));
-        UiUtils.addDivider((Casa) getHostActivity(), types);
+        UiUtils.addDivider((Casa) requireActivity(), types);
         types.addView(this.createTypeItem(NetworkType.NetworkTypeProtected, networkTypeOptions.get(NetworkType.NetworkTypeProtected)));
-        UiUtils.addDivider((Casa) getHostActivity(), types);
+        UiUtils.addDivider((Casa) requireActivity(), types);
         types.addView(this.createTypeItem(NetworkType.NetworkTypeOpen, networkTypeOptions.get(NetworkType.NetworkTypeOpen)));
-        UiUtils.addDivider((Casa) getHostActivity(), types);
+        UiUtils.addDivider((Casa) requireActivity(), types);
         types.addView(this.createTypeItem(NetworkType.NetworkTypePrivate, networkTypeOptions.get(NetworkType.NetworkTypePrivate)));
     }
 
@@ -84,32 +84,32 @@ public class NetworkTypePage extends BaseScreenFragment {
      * checkmark column at the end.
      */
     public final LinearLayout createTypeItem(final NetworkType index, final String label) {
-        final LinearLayout row = UiUtils.createRow((Casa) getHostActivity(), 90, 0);
+        final LinearLayout row = UiUtils.createRow((Casa) requireActivity(), 90, 0);
         final LinearLayout iconContainer = this.createColumn(Gravity.CENTER_HORIZONTAL);
-        final ImageView imageView = new ImageView((Casa) this.getHostActivity());
+        final ImageView imageView = new ImageView((Casa) this.requireActivity());
         // The minimum width is 60dp and the padding 16dp. At density 2.0 these are 120 and 32 px.
-        imageView.setMinimumWidth(Math.round((60) * ((Casa) this.getHostActivity()).getResources().getDisplayMetrics().density));
-        final int padding = Math.round((16) * ((Casa) this.getHostActivity()).getResources().getDisplayMetrics().density);
+        imageView.setMinimumWidth(Math.round((60) * ((Casa) this.requireActivity()).getResources().getDisplayMetrics().density));
+        final int padding = Math.round((16) * ((Casa) this.requireActivity()).getResources().getDisplayMetrics().density);
         imageView.setPadding(padding, padding, padding, padding);
         iconContainer.addView(imageView);
         row.addView(iconContainer);
-        final LinearLayout body = new LinearLayout((Casa) this.getHostActivity());
+        final LinearLayout body = new LinearLayout((Casa) this.requireActivity());
         body.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
         body.setOrientation(LinearLayout.VERTICAL);
         body.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        final TextView primaryText = new TextView((Casa) this.getHostActivity());
+        final TextView primaryText = new TextView((Casa) this.requireActivity());
         primaryText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         primaryText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         primaryText.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
-        primaryText.setTextColor(((Casa) this.getHostActivity()).getResources().getColor(R.color.rowForeground, null));
-        primaryText.setCompoundDrawablePadding(Math.round((16) * ((Casa) this.getHostActivity()).getResources().getDisplayMetrics().density));
+        primaryText.setTextColor(((Casa) this.requireActivity()).getResources().getColor(R.color.rowForeground, null));
+        primaryText.setCompoundDrawablePadding(Math.round((16) * ((Casa) this.requireActivity()).getResources().getDisplayMetrics().density));
         primaryText.setText(label);
         body.addView(primaryText);
-        final TextView description = new TextView((Casa) this.getHostActivity());
+        final TextView description = new TextView((Casa) this.requireActivity());
         description.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         description.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         description.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
-        ErrorLog.applyTextStyle((Casa) getHostActivity(), R.color.rowDescription, null, description);
+        ErrorLog.applyTextStyle((Casa) requireActivity(), R.color.rowDescription, null, description);
         body.addView(description);
         row.addView(body);
         int icon;
@@ -143,8 +143,8 @@ public class NetworkTypePage extends BaseScreenFragment {
         // takes the icon's place.
         if (DisplayUtils.isStandard()) {
             imageView.setImageDrawable(UiUtils.loadDrawable(
-                    ((Casa) this.getHostActivity()).getResources(), icon));
-            ((Casa) getHostActivity()).ui.applyStyle(imageView,false, false);
+                    ((Casa) this.requireActivity()).getResources(), icon));
+            ((Casa) requireActivity()).ui.applyStyle(imageView,false, false);
         } else {
             imageView.setImageDrawable(new ColorDrawable(0)); // Transparent
             imageView.setMinimumWidth(padding);
@@ -155,13 +155,13 @@ public class NetworkTypePage extends BaseScreenFragment {
         // Taps on type rows go to this dispatcher; this page's onClick handles only back.
         row.setOnClickListener(new ClickDispatcher(10,this));
         final LinearLayout imageOut = this.createColumn(Gravity.END);
-        final ImageView selectedImage = new ImageView((Casa) this.getHostActivity());
-        selectedImage.setMinimumWidth(Math.round((60) * ((Casa) this.getHostActivity()).getResources().getDisplayMetrics().density));
+        final ImageView selectedImage = new ImageView((Casa) this.requireActivity());
+        selectedImage.setMinimumWidth(Math.round((60) * ((Casa) this.requireActivity()).getResources().getDisplayMetrics().density));
         selectedImage.setPadding(padding, padding, padding, padding);
         // Unselected rows keep an empty image that still reserves 60dp, so the columns line up.
-        if (index == settings.networkType) {
+        if (index == settings.networkTypePage) {
             final Drawable drawable =
-                    ErrorLog.loadIcon(R.drawable.checkmark, ((Casa) getHostActivity()));
+                    ErrorLog.loadIcon(R.drawable.checkmark, ((Casa) requireActivity()));
             drawable.setColorFilter(UiUtils.selectedFilter);
             selectedImage.setImageDrawable(drawable);
         }
@@ -171,7 +171,7 @@ public class NetworkTypePage extends BaseScreenFragment {
     }
 
     public final LinearLayout createColumn(final int gravity) {
-        final LinearLayout iconContainer = new LinearLayout((Casa) this.getHostActivity());
+        final LinearLayout iconContainer = new LinearLayout((Casa) this.requireActivity());
         iconContainer.setOrientation(LinearLayout.VERTICAL);
         iconContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The given horizontal gravity is combined with vertical centering.
@@ -182,7 +182,7 @@ public class NetworkTypePage extends BaseScreenFragment {
     @Override
     public final void onClick(View view) {
         if (view.getTag() == "back") {
-            ((Casa) getHostActivity()).getNavigator().goBack();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -1,5 +1,8 @@
 package veldenia.ambi.pages;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.contract.ActivityResultContract;
+
 
 import model.Network2;
 import android.graphics.drawable.Drawable;
@@ -27,12 +30,12 @@ import java.util.Collections;
  */
 public class NfcReaderPage extends FaceplatePagerPage {
     public static final int DEFAULT_ID = 0;
-    public androidx.fragment.app.o_2 permissionLauncher;
+    public androidx.activity.result.ActivityResultLauncher permissionLauncher;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.fragment.app.K contract = new androidx.fragment.app.K(3);
+        ActivityResultContract contract = new ActivityResultContracts.StartActivityForResult();
         this.permissionLauncher = registerForActivityResult(new PageCallback(8, this), contract);
         this.faceplateHolder.getLiveData().observe(this, new ReaderStateObserver(this, 0));
         NfcReaderModel model = this.faceplateHolder;
@@ -68,7 +71,7 @@ public class NfcReaderPage extends FaceplatePagerPage {
     public final void onPause() {
         super.onPause();
         NfcReaderModel model = this.faceplateHolder;
-        HostActivity activity = getHostActivity();
+        HostActivity activity = (HostActivity) requireActivity();
         AdapterHolder holder = (NfcController) model.nfcController;
         // Same guard as onResume. Reader mode is only disabled when it could have been enabled.
         if (holder.isNfcEnabled()) {
@@ -82,17 +85,17 @@ public class NfcReaderPage extends FaceplatePagerPage {
         // An enabled adapter gets a scan prompt. A disabled adapter gets a message plus an action
         // button. No adapter gets a message with no action.
         if (((NfcController) this.faceplateHolder.nfcController).hasAdapter() && ((NfcController) this.faceplateHolder.nfcController).isNfcEnabled()) {
-            HostActivity activity = (Casa) getHostActivity();
+            HostActivity activity = (Casa) requireActivity();
             Drawable drawable = UiUtils.loadDrawable(activity.getResources(), 2131230855);
-            submitItems(Collections.singletonList(new EmptyListItem(drawable, ((Casa) getHostActivity()).getResources().getColor(2131099820, null), UiUtils.getString((Casa) getHostActivity(), 2131821005), new ArrayList(), null, null)));
+            submitItems(Collections.singletonList(new EmptyListItem(drawable, ((Casa) requireActivity()).getResources().getColor(2131099820, null), UiUtils.getString((Casa) requireActivity(), 2131821005), new ArrayList(), null, null)));
         } else if (((NfcController) this.faceplateHolder.nfcController).hasAdapter() && !((NfcController) this.faceplateHolder.nfcController).isNfcEnabled()) {
-            HostActivity activity = (Casa) getHostActivity();
+            HostActivity activity = (Casa) requireActivity();
             Drawable drawable = UiUtils.loadDrawable(activity.getResources(), 2131230855);
-            submitItems(Collections.singletonList(new EmptyListItem(drawable, ((Casa) getHostActivity()).getResources().getColor(2131099820, null), UiUtils.getString((Casa) getHostActivity(), 2131821942), new ArrayList(), UiUtils.getString((Casa) getHostActivity(), 2131821944), new ActionClickListener(4, this))));
+            submitItems(Collections.singletonList(new EmptyListItem(drawable, ((Casa) requireActivity()).getResources().getColor(2131099820, null), UiUtils.getString((Casa) requireActivity(), 2131821942), new ArrayList(), UiUtils.getString((Casa) requireActivity(), 2131821944), new ActionClickListener(4, this))));
         } else {
-            HostActivity activity = (Casa) getHostActivity();
+            HostActivity activity = (Casa) requireActivity();
             Drawable drawable = UiUtils.loadDrawable(activity.getResources(), 2131230855);
-            submitItems(Collections.singletonList(new EmptyListItem(drawable, ((Casa) getHostActivity()).getResources().getColor(2131099820, null), UiUtils.getString((Casa) getHostActivity(), 2131821943), new ArrayList(), null, null)));
+            submitItems(Collections.singletonList(new EmptyListItem(drawable, ((Casa) requireActivity()).getResources().getColor(2131099820, null), UiUtils.getString((Casa) requireActivity(), 2131821943), new ArrayList(), null, null)));
         }
     }
 
@@ -100,7 +103,7 @@ public class NfcReaderPage extends FaceplatePagerPage {
     public final void onResume() {
         super.onResume();
         NfcReaderModel model = this.faceplateHolder;
-        HostActivity activity = getHostActivity();
+        HostActivity activity = (HostActivity) requireActivity();
         // Results go to the model through the listener. The callback carries the model's network,
         // so each read is tied to that network.
         TagResultListener listener = new TagResultListener(model, 0);

@@ -1,5 +1,8 @@
 package veldenia.ambi.pages;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.contract.ActivityResultContract;
+
 
 import model.Network2;
 import android.nfc.NfcAdapter;
@@ -28,15 +31,15 @@ import java.util.Collections;
 public class NfcReaderPage2 extends CasaListPage {
     public static final int DEFAULT_MODE = 0;
     public FloatBuilder viewModel;
-    public androidx.fragment.app.o_2 permissionLauncher;
+    public androidx.activity.result.ActivityResultLauncher permissionLauncher;
 
     @Override
-    public final void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
-        androidx.fragment.app.K contract = new androidx.fragment.app.K(3);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityResultContract contract = new ActivityResultContracts.StartActivityForResult();
         // The launcher and both observers are registered once here, and a1 removes the observers
         // again.
-        this.permissionLauncher = p1(new CallbackAdapter2(9, this), contract);
+        this.permissionLauncher = registerForActivityResult(new CallbackAdapter2(9, this), contract);
         this.viewModel.getLiveData().e(this, new ObserverDispatcher(this, 0));
         FloatBuilder floatBuilder = this.viewModel;
         // pendingData is created on first use, both here and in a1, so neither path reads a null
@@ -48,14 +51,14 @@ public class NfcReaderPage2 extends CasaListPage {
     }
 
     @Override
-    public final void a1() {
-        super.a1();
-        this.viewModel.getLiveData().j(this);
+    public final void onDestroy() {
+        super.onDestroy();
+        this.viewModel.getLiveData().removeObservers(this);
         FloatBuilder floatBuilder = this.viewModel;
         if (floatBuilder.pendingData == null) {
             floatBuilder.pendingData = new PendingLiveData();
         }
-        ((PendingLiveData) floatBuilder.pendingData).j(this);
+        ((PendingLiveData) floatBuilder.pendingData).removeObservers(this);
     }
 
     @Override
@@ -71,19 +74,19 @@ public class NfcReaderPage2 extends CasaListPage {
         // There are three states: adapter with NFC on shows the waiting text, adapter with NFC off
         // adds a settings button, and no adapter shows a plain message.
         if (((DomainNfcReader) this.viewModel.reader).hasAdapter() && ((DomainNfcReader) this.viewModel.reader).isNfcEnabled()) {
-            showItems(Collections.singletonList(new EmptyListItem(UiUtils.getDrawable(((Casa) q1()).getResources(), R.drawable.ic_nfc), ((Casa) q1()).getResources().getColor(R.color.warningText, null), UiUtils.getStringRes((Casa) q1(), R.string.empty_nfc_reader), new ArrayList(), null, null)));
+            showItems(Collections.singletonList(new EmptyListItem(UiUtils.getDrawable(((Casa) requireActivity()).getResources(), R.drawable.ic_nfc), ((Casa) requireActivity()).getResources().getColor(R.color.warningText, null), UiUtils.getStringRes((Casa) requireActivity(), R.string.empty_nfc_reader), new ArrayList(), null, null)));
         } else if (((DomainNfcReader) this.viewModel.reader).hasAdapter() && !((DomainNfcReader) this.viewModel.reader).isNfcEnabled()) {
-            showItems(Collections.singletonList(new EmptyListItem(UiUtils.getDrawable(((Casa) q1()).getResources(), R.drawable.ic_nfc), ((Casa) q1()).getResources().getColor(R.color.warningText, null), UiUtils.getStringRes((Casa) q1(), R.string.empty_nfc_not_enabled), new ArrayList(), UiUtils.getStringRes((Casa) q1(), R.string.nfc_settings), new ClickDispatcher(5, this))));
+            showItems(Collections.singletonList(new EmptyListItem(UiUtils.getDrawable(((Casa) requireActivity()).getResources(), R.drawable.ic_nfc), ((Casa) requireActivity()).getResources().getColor(R.color.warningText, null), UiUtils.getStringRes((Casa) requireActivity(), R.string.empty_nfc_not_enabled), new ArrayList(), UiUtils.getStringRes((Casa) requireActivity(), R.string.nfc_settings), new ClickDispatcher(5, this))));
         } else {
-            showItems(Collections.singletonList(new EmptyListItem(UiUtils.getDrawable(((Casa) q1()).getResources(), R.drawable.ic_nfc), ((Casa) q1()).getResources().getColor(R.color.warningText, null), UiUtils.getStringRes((Casa) q1(), R.string.empty_nfc_not_adapter), new ArrayList(), null, null)));
+            showItems(Collections.singletonList(new EmptyListItem(UiUtils.getDrawable(((Casa) requireActivity()).getResources(), R.drawable.ic_nfc), ((Casa) requireActivity()).getResources().getColor(R.color.warningText, null), UiUtils.getStringRes((Casa) requireActivity(), R.string.empty_nfc_not_adapter), new ArrayList(), null, null)));
         }
     }
 
     @Override
-    public final void j1() {
-        super.j1();
+    public final void onStart() {
+        super.onStart();
         FloatBuilder floatBuilder = this.viewModel;
-        HostActivity host = q1();
+        HostActivity host = (HostActivity) requireActivity();
         DispatchAdapter adapter = new DispatchAdapter(10, floatBuilder);
         ReaderBase reader = (DomainNfcReader) floatBuilder.reader;
         // Reader mode is started only when NFC is enabled, and the flags are passed unchanged.
@@ -97,10 +100,10 @@ public class NfcReaderPage2 extends CasaListPage {
     }
 
     @Override
-    public final void k1() {
-        super.k1();
+    public final void onStop() {
+        super.onStop();
         FloatBuilder floatBuilder = this.viewModel;
-        HostActivity host = q1();
+        HostActivity host = (HostActivity) requireActivity();
         ReaderBase reader = (DomainNfcReader) floatBuilder.reader;
         // Mirrors j1: reader mode is stopped only when NFC reports enabled.
         if (reader.isNfcEnabled()) {

@@ -14,7 +14,6 @@ import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 import app.log.DeviceLog;
 import app.actions.MappingFunction;
-import icons.IconLoader;
 import app.model.DomainEntry;
 import app.model.Vendor;
 
@@ -40,13 +39,13 @@ public class OptionListPage extends BaseScreenFragment {
     @Override
     public final void onPrepareStart() {
         // Without an inflated view there is nothing to fill, so the call is a no-op.
-        if (rootView == null) {
+        if (getView() == null) {
             return;
         }
-        Casa casa = (Casa) hostActivity();
+        Casa casa = (Casa) requireActivity();
         byte[] bArr = UiUtils.KEYS;
-        rootView.setBackgroundColor(casa.getResources().getColor(2131099826, null));
-        LinearLayout listLayout = (LinearLayout) rootView.findViewById(2131297732);
+        getView().setBackgroundColor(casa.getResources().getColor(2131099826, null));
+        LinearLayout listLayout = (LinearLayout) getView().findViewById(2131297732);
         // Rows are rebuilt on every prepare, so the old ones must go first or they would be listed
         // twice.
         listLayout.removeAllViews();
@@ -54,11 +53,11 @@ public class OptionListPage extends BaseScreenFragment {
         // A positive resource id wins over the options list. Vendor labels are used only when both
         // are absent.
         if (optionsResId > 0) {
-            optionsArray = ((Casa) hostActivity()).getResources().getStringArray(optionsResId);
+            optionsArray = ((Casa) requireActivity()).getResources().getStringArray(optionsResId);
         } else if (options != null) {
             optionsArray = (String[]) options.toArray(UiUtils.EMPTY_STRINGS);
         } else {
-            Domain domain = ((Casa) hostActivity()).domain;
+            Domain domain = ((Casa) requireActivity()).domain;
             domain.getClass();
             ArrayList arrayList = new ArrayList();
             for (Map.Entry entry : (Set<Map.Entry>) domain.casa.configStore.entries.entrySet()) {
@@ -77,29 +76,29 @@ public class OptionListPage extends BaseScreenFragment {
             }
             // Labels are sorted only in Veldenia mode. Otherwise they keep the map's iteration
             // order.
-            if (((Casa) hostActivity()).appMode.vendor == Vendor.Veldenia) {
+            if (((Casa) requireActivity()).appMode.vendor == Vendor.Veldenia) {
                 arrayList.sort(Comparator.comparing(new MappingFunction(20)));
             }
             optionsArray = (String[]) arrayList.toArray(UiUtils.EMPTY_STRINGS);
         }
         int i = 0;
         for (String string : optionsArray) {
-            LinearLayout linearLayout = UiUtils.newRow((Casa) hostActivity(), 50, 2);
-            Casa textContext = (Casa) hostActivity();
+            LinearLayout linearLayout = UiUtils.newRow((Casa) requireActivity(), 50, 2);
+            Casa textContext = (Casa) requireActivity();
             UITextView textView = new UITextView(textContext, null, 0);
             textView.readAttributes(textContext, null);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
             textView.setLayoutParams(layoutParams);
             textView.setGravity(8388627);
             textView.setTextSize(2, 16.0f);
-            textView.setTextColor(((Casa) hostActivity()).getResources().getColor(2131100555, null));
-            textView.setCompoundDrawablePadding(Math.round(((Casa) hostActivity()).getResources().getDisplayMetrics().density * 16.0f));
-            int iconSize = Math.round(((Casa) hostActivity()).getResources().getDisplayMetrics().density * 16.0f);
+            textView.setTextColor(((Casa) requireActivity()).getResources().getColor(2131100555, null));
+            textView.setCompoundDrawablePadding(Math.round(((Casa) requireActivity()).getResources().getDisplayMetrics().density * 16.0f));
+            int iconSize = Math.round(((Casa) requireActivity()).getResources().getDisplayMetrics().density * 16.0f);
             int k;
             if (optionsResId <= 0 && options == null) {
                 // Vendor options carry the vendor code as tag, found by matching the label
                 k = 0;
-                Iterator iterator = ((Casa) hostActivity()).configStore.entries.entrySet().iterator();
+                Iterator iterator = ((Casa) requireActivity()).configStore.entries.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry2 = (Map.Entry) iterator.next();
                     Vendor key = (Vendor) entry2.getKey();
@@ -117,8 +116,8 @@ public class OptionListPage extends BaseScreenFragment {
             // A non-null options list always selects by selectedIndex, even when a resource id
             // supplied the rows. A resource id alone never marks a row. Vendor rows are selected
             // when their code equals the domain's vendor id.
-            boolean selected = options != null ? (selectedIndex == i) : optionsResId == 0 && k == ((Casa) hostActivity()).domain.getVendorId();
-            Drawable drawable = IconLoader.loadIcon(selected ? 2131231010 : 2131230998, (Casa) hostActivity());
+            boolean selected = options != null ? (selectedIndex == i) : optionsResId == 0 && k == ((Casa) requireActivity()).domain.getVendorId();
+            Drawable drawable = UiUtils.loadIcon(selected ? 2131231010 : 2131230998, (Casa) requireActivity());
             if (selected) {
                 drawable.setColorFilter(UiUtils.ACCENT_COLOR);
             }
@@ -136,7 +135,7 @@ public class OptionListPage extends BaseScreenFragment {
             }
             linearLayout.setOnClickListener(itemClickListener);
             listLayout.addView(linearLayout);
-            UiUtils.invalidateView((Casa) hostActivity(), listLayout);
+            UiUtils.invalidateView((Casa) requireActivity(), listLayout);
         }
     }
 
@@ -160,9 +159,9 @@ public class OptionListPage extends BaseScreenFragment {
     public final void onClick(View view) {
         // The tag is compared by reference, so it must be the very same "back" string instance.
         if (view.getTag() == "back") {
-            Casa casa = (Casa) hostActivity();
+            Casa casa = (Casa) requireActivity();
             byte[] bArr = UiUtils.KEYS;
-            casa.pageManager().popPage();
+            casa.getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -51,7 +51,7 @@ public final class PageAction implements Runnable {
                     ManualControl manualControl = null;
                     // With no network the page opens with behaviourSettings left unset.
                     if (network2 != null) {
-                        NetworkSettings networkSettings = network2.getNetworkSettings();
+                        NetworkSettings networkSettings = network2.getSettings();
                         if (networkSettings != null) {
                             manualControl = (ManualControl) networkSettings.control;
                         }
@@ -130,7 +130,7 @@ public final class PageAction implements Runnable {
                 firmwarePage.candidateSwitchCount = 0;
                 // Example: a candidate battery switch, a non-candidate battery switch and a
                 // candidate lamp give units = 2, candidateSwitchCount = 1 and nonSwitchCount = 1.
-                Iterator unitsList = firmwarePage.network.unitsList().iterator();
+                Iterator unitsList = firmwarePage.network.getUnits().iterator();
                 while (unitsList.hasNext()) {
                     Unit u = (Unit) unitsList.next();
                     // Candidates are listed whether or not they are battery switches.

@@ -61,12 +61,12 @@ public final class PageActionCallback
       if (success)
       {
         // If U0 is false, or no unit matches the id, nothing opens.
-        if (t.U0())
+        if (t.isVisible())
         {
           unit = ((Network2)data).findUnitById(position);
           if (unit != null)
           {
-            ((LampPage) (UI.openPage((Casa) t.q1(),
+            ((LampPage) (UI.openPage((Casa) t.requireActivity(),
                     "UnitPage",
                     LampPage.class,
                     true,
@@ -97,7 +97,7 @@ public final class PageActionCallback
       {
         dialog.setMessage(
           UiUtils.getFormattedString(
-                  (Casa) t.q1(),
+                  (Casa) t.requireActivity(),
                   R.string.upgrade_perform_progress,
                   totalNumDevices - d.size(),
                   totalNumDevices));

@@ -57,7 +57,7 @@ public final class PageActionClickListener implements View.OnClickListener {
                     self.showNetworkPicker(view);
                 } else {
                     NetworkPage networkPage = (NetworkPage) UI.openPage(
-                            (Casa) self.q1(),
+                            (Casa) self.requireActivity(),
                             "NearbyDevicesPageV2",
                             NetworkPage.class,
                             true,
@@ -65,7 +65,7 @@ public final class PageActionClickListener implements View.OnClickListener {
                             self.parentScreen,
                             view,
                             BaseScreenFragment.rectOf(400, 480));
-                    networkPage.setGateway((Casa) self.q1(), self.network);
+                    networkPage.setGateway((Casa) self.requireActivity(), self.network);
                 }
             }
         }

@@ -25,7 +25,7 @@ public final class PageActionClickListener2 implements View.OnClickListener {
         switch (kind) {
             case 0:
                 LampPage page = this.page;
-                ((Casa) page.getActivity()).domain.resetMode(page.unit.mode, null);
+                ((Casa) page.getActivity()).domain.loadFixtureFromServer(page.unit.mode, null);
                 FirmwareUpdater updater = new FirmwareUpdater(page.unit.getDevice(), page.unit.mode, page.unit.getDevice().getFirmware(), false, false);
                 UpdatePage updatePage = (UpdatePage) UI.pushPage((Casa) page.getActivity(), "UpdatePage", UpdatePage.class, true, true, page.parentScreen, null, null);
                 // The updater and the update page refer to each other, so both assignments are

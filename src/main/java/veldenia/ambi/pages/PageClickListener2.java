@@ -2,14 +2,14 @@ package veldenia.ambi.pages;
 
 import android.view.View;
 
-import androidx.activity.result.h_2;
-import androidx.fragment.app.o_2;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.bluetooth.gatt.ResultHandler;
 
 import veldenia.ambi.ui.Casa;
 
-import media.MediaType;
 
 /**
  * One listener for three buttons. Action 0 checks the role, 1 asks for camera permission, and any
@@ -32,14 +32,13 @@ public final class PageClickListener2 implements View.OnClickListener {
             page.checkRole(new ResultHandler(page, 4, view));
             return;
         case 1:
-            ((Casa)page.getHostActivity()).requestAppPermissions(new ActionCallback2(0, page), new String[]{"android.permission.CAMERA"});
+            ((Casa)page.requireActivity()).requestAppPermissions(new ActionCallback2(0, page), new String[]{"android.permission.CAMERA"});
             return;
         default:
-            o_2 launcher = page.pickLauncher;
-            MediaType mediaType = MediaType.INSTANCE;
-            h_2 request = new h_2();
-            request.a = mediaType;
-            launcher.a(request);
+            ActivityResultLauncher launcher = page.pickLauncher;
+            ActivityResultContracts.PickVisualMedia.VisualMediaType mediaType = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
+            PickVisualMediaRequest request = new PickVisualMediaRequest.Builder().setMediaType(mediaType).build();
+            launcher.launch(request);
             return;
     }
   }

@@ -2,7 +2,7 @@ package veldenia.ambi.pages;
 
 import android.view.View;
 
-import callback.ResultCallback;
+import app.cloud.network.ResultCallback;
 import veldenia.ambi.ui.Casa;
 import app.dispatch2.IntActionTask;
 
@@ -21,7 +21,7 @@ public final class PageDismissListener implements ResultCallback, OnDismissCallb
     public void onResult(int i, Object obj) {
         // runOnUiThread keeps the page update on the UI thread whichever thread calls onResult.
         SitePrivilegesPage sitePrivilegesPage = this.page;
-        ((Casa) sitePrivilegesPage.q1()).runOnUiThread(new IntActionTask(sitePrivilegesPage, i, 3));
+        ((Casa) sitePrivilegesPage.requireActivity()).runOnUiThread(new IntActionTask(sitePrivilegesPage, i, 3));
     }
 
     @Override

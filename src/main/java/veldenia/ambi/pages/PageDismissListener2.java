@@ -26,7 +26,7 @@ public final class PageDismissListener2 implements ResultCallback, OnDismissCall
         NetworkSettingsPage page = this.page;
         // Only status 8 applies the changes; every other status is ignored.
         if (status == 8) {
-            page.applyChanges();
+            page.applyNetworkSettings();
             KeyStore keyStore = page.keyList;
             if (keyStore != null) {
                 keyStore.changed = false;
@@ -49,7 +49,7 @@ public final class PageDismissListener2 implements ResultCallback, OnDismissCall
             }
             network.markChangedDelayed();
             network.sendEvent(32, network);
-            page.network.setNetworkType(page.networkType);
+            page.network.setType(page.networkTypePage);
             page.finishSave();
         }
     }
@@ -57,11 +57,11 @@ public final class PageDismissListener2 implements ResultCallback, OnDismissCall
     @Override
     public void onDismiss() {
         NetworkSettingsPage page = this.page;
-        View view = page.selectedKeyView;
+        View view = page.selectedKeyEntry;
         // Clears the highlighted key view so no stale selection remains.
         if (view != null) {
             view.setSelected(false);
-            page.selectedKeyView = null;
+            page.selectedKeyEntry = null;
         }
     }
 }

@@ -36,7 +36,7 @@ public final class PageEventListener implements NodeListener, RequestCallback {
         // Only result code 8 is handled. All other codes are ignored.
         if (i == 8) {
             site.releaseNetworks();
-            if (cellListFragment.U0()) {
+            if (cellListFragment.isVisible()) {
                 cellListFragment.m2();
             }
         }

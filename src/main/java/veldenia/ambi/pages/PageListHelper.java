@@ -36,11 +36,11 @@ public final class PageListHelper
     @Override
     public final Casa getCasa() {
         switch (this.mode) {
-            case 0: return (Casa)((SceneEditPage) this.page).q1();
-            case 1: return (Casa)((SceneEditPage) this.page).q1();
+            case 0: return (Casa)((SceneEditPage) this.page).requireActivity();
+            case 1: return (Casa)((SceneEditPage) this.page).requireActivity();
         }
 
-        return (Casa)((ScheduleListPage) this.page).q1();
+        return (Casa)((ScheduleListPage) this.page).requireActivity();
     }
 
     @Override

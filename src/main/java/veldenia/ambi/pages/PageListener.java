@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Listener bound to one LampPage; mode decides what onResult and d do.
  */
-public final class PageListener implements OnDismissCallback, SceneCreateCallback, PageCallback2, androidx.activity.result.a_2, ItemsListener {
+public final class PageListener implements OnDismissCallback, SceneCreateCallback, PageCallback2, androidx.activity.result.ActivityResultCallback, ItemsListener {
     public final LampPage page;
     public final int mode;
 
@@ -66,7 +66,7 @@ public final class PageListener implements OnDismissCallback, SceneCreateCallbac
         lampPage.selectedModeView = null;
         lampPage.manualControlActive = false;
         lampPage.longClickedView = null;
-        View view = lampPage.T;
+        View view = lampPage.getView();
         View findViewWithTag = view != null ? view.findViewWithTag(lampPage.selectedButton) : null;
         if (findViewWithTag != null) {
             findViewWithTag.setSelected(false);
@@ -111,15 +111,15 @@ public final class PageListener implements OnDismissCallback, SceneCreateCallbac
         }
     }
 
-    @Override // androidx.activity.result.a_2
-    public void d(Object obj) {
+    @Override // androidx.activity.result.ActivityResultCallback
+    public void onActivityResult(Object obj) {
         LampPage lampPage = this.page;
         switch (this.mode) {
             case 3:
                 ActivityResult activityResult = (ActivityResult) obj;
                 lampPage.getClass();
                 // -1 is Activity.RESULT_OK; any other result leaves everything unchanged.
-                if (activityResult.p == -1) {
+                if (activityResult.getResultCode() == -1) {
                     File file = lampPage.templateFile;
                     // The bitmap is loaded at size 200. If loading fails, the template file is
                     // kept and not deleted.
@@ -141,7 +141,7 @@ public final class PageListener implements OnDismissCallback, SceneCreateCallbac
                 return;
             default:
                 // In other modes the result is a picked content Uri.
-                Bitmap picked = UiUtils.loadBitmapFromUri((Casa) lampPage.q1(), (Uri) obj, 200, true);
+                Bitmap picked = UiUtils.loadBitmapFromUri((Casa) lampPage.requireActivity(), (Uri) obj, 200, true);
                 if (picked != null) {
                     RoomPhoto photo2 = lampPage.unit.network.createPhoto();
                     photo2.setPhoto(picked);

@@ -15,7 +15,7 @@ import java.util.List;
  * Mode 0 handles the item list, mode 1 credentials, and any other mode tag info.
  */
 public final class PageLiveDataObserver
-    implements androidx.lifecycle.y_2
+    implements androidx.lifecycle.Observer
 {
     public final int mode;
     public final FaceplateListPage page;
@@ -27,7 +27,7 @@ public final class PageLiveDataObserver
     }
 
     @Override
-    public void a(Object value) {
+    public void onChanged(Object value) {
         FaceplateListPage page = this.page;
         switch (this.mode) {
             case 0: {
@@ -46,7 +46,7 @@ public final class PageLiveDataObserver
 
         TagInfo changed = (TagInfo)value;
         PageViewModel viewModel = page.faceplateHolder;
-        Casa casa = (Casa)page.q1();
+        Casa casa = (Casa)page.requireActivity();
         // Uses the holder's current tag info, not the changed value passed in.
         TagInfo tagInfo = (TagInfo)viewModel.getTagInfo().d();
         ResultCallbackAdapter callback = new ResultCallbackAdapter(viewModel, 2);

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 import android.widget.Toast;
 
 import app.ui2.HostActivity;
@@ -29,20 +31,20 @@ public final class PageNavigationTask implements Runnable {
     @Override
     public final void run() {
         String text = this.text;
-        androidx.fragment.app.w_2 page = this.page;
+        Fragment page = this.page;
         switch (this.kind) {
             case 0: {
-                HostActivity host = (Casa) page.q1();
-                androidx.fragment.app.O_2 supportFragments = host.getSupportFragments();
+                HostActivity host = (Casa) page.requireActivity();
+                FragmentManager supportFragments = host.getSupportFragmentManager();
                 // First tries the named "GatewayListPage" entry, then calls again with null when
                 // that returns false.
-                if (!supportFragments.R(-1, 1, text)) {
-                    supportFragments.R(-1, 1, null);
+                if (!supportFragments.popBackStackImmediate(text, 1)) {
+                    supportFragments.popBackStackImmediate(null, 1);
                 }
                 return;
             }
             default:
-                Toast.makeText((Casa) page.q1(), text, 0).show();
+                Toast.makeText((Casa) page.requireActivity(), text, 0).show();
                 return;
         }
     }

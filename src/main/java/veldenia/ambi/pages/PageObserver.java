@@ -37,15 +37,15 @@ public final class PageObserver implements Observer
 			default:
 				RequestPair pair = (RequestPair) value;
 				int index = SwitchListPage.DEFAULT_INDEX;
-				((Casa) listPage.q1()).ui.getLoadingDialog().update((Casa) listPage.q1(), 0, null);
-				listPage.viewModel.getUnitRequest().j(listPage);
+				((Casa) listPage.requireActivity()).ui.getLoadingDialog().update((Casa) listPage.requireActivity(), 0, null);
+				listPage.viewModel.getUnitRequest().removeObservers(listPage);
 				if (pair != null)
 				{
 					Unit unit = pair.request;
-					// The lamp page opens only for a non-null unit and only while U0() holds.
-					if (unit != null && listPage.U0())
+					// The lamp page opens only for a non-null unit and only while isVisible() holds.
+					if (unit != null && listPage.isVisible())
 					{
-						LampPage lampPage = (LampPage) UI.openPage((Casa) listPage.q1(), "UnitPage", LampPage.class, true, true, listPage.parentScreen, null, null);
+						LampPage lampPage = (LampPage) UI.openPage((Casa) listPage.requireActivity(), "UnitPage", LampPage.class, true, true, listPage.parentScreen, null, null);
 						lampPage.setUnit(unit, 2, pair.token);
 					}
 				}

@@ -24,6 +24,6 @@ public final class PageRefreshCallback implements DoneCallback {
         if (this.state != 0) {
             firmwareUpgradePage2.state = this.state;
         }
-        ((Casa) firmwareUpgradePage2.q1()).runOnUiThread(new PageRunnable(6, firmwareUpgradePage2));
+        ((Casa) firmwareUpgradePage2.requireActivity()).runOnUiThread(new PageRunnable(6, firmwareUpgradePage2));
     }
 }

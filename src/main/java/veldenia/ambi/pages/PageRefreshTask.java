@@ -21,9 +21,9 @@ public final class PageRefreshTask implements Runnable {
         BaseUnitPage baseUnitPage = this.page;
         switch (i) {
             case 0:
-                HostActivity hostActivity = (Casa) baseUnitPage.q1();
+                HostActivity hostActivity = (Casa) baseUnitPage.requireActivity();
                 byte[] bytes = UiUtils.BYTES;
-                hostActivity.getCasa().refreshDevices();
+                ((Casa) hostActivity).refreshDevices();
                 return;
             default:
                 baseUnitPage.setupToolbarButtons();

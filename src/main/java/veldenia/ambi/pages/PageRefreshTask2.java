@@ -21,7 +21,7 @@ public final class PageRefreshTask2 implements Runnable {
       switch (this.mode) {
          case 0: {
             NetworkListPage page = this.page;
-            page.resetListState();
+            page.loadNetworks();
             page.refreshNetworkList();
             page.setupToolbarButtons();
             return;

@@ -40,10 +40,10 @@ public final class PageRunnable implements Runnable {
         Fragment withdrawal = this.target;
         switch (this.kind) {
             case 0:
-                ((Casa) ((CameraPage) withdrawal).q1()).v().Q();
+                ((Casa) ((CameraPage) withdrawal).requireActivity()).getSupportFragmentManager().popBackStack();
                 break;
             case 1:
-                ((Casa) ((UserListPage) withdrawal).q1()).v().Q();
+                ((Casa) ((UserListPage) withdrawal).requireActivity()).getSupportFragmentManager().popBackStack();
                 break;
             case 2:
                 ((FirmwareUpgradePage) withdrawal).onUpgradeFailed();
@@ -58,7 +58,7 @@ public final class PageRunnable implements Runnable {
                 break;
             case 4:
                 DeviceAssignFragment changeBrightnessCommand = (DeviceAssignFragment) withdrawal;
-                changeBrightnessCommand.updateUnitList(((Casa) changeBrightnessCommand.q1()).ui.refreshNotifiedDevices());
+                changeBrightnessCommand.updateUnitList(((Casa) changeBrightnessCommand.requireActivity()).ui.refreshNotifiedDevices());
                 break;
             case 5:
                 DimmerView dimmerView = (DimmerView) withdrawal;
@@ -78,10 +78,10 @@ public final class PageRunnable implements Runnable {
                 ((NearestDevicePage) withdrawal).applyChanges();
                 break;
             case 8:
-                ((Casa) ((CircadianProfilePage) withdrawal).q1()).v().Q();
+                ((Casa) ((CircadianProfilePage) withdrawal).requireActivity()).getSupportFragmentManager().popBackStack();
                 break;
             case 9:
-                ((Casa) ((DaylightSettingsPage) withdrawal).q1()).v().Q();
+                ((Casa) ((DaylightSettingsPage) withdrawal).requireActivity()).getSupportFragmentManager().popBackStack();
                 break;
             case 10:
                 SceneGridPage sceneGrid = (SceneGridPage) withdrawal;
@@ -96,13 +96,13 @@ public final class PageRunnable implements Runnable {
                             .ifPresent(new DiscoveryResultConsumer(sceneGrid, selectedItems, sortedItems, 0));
                 } else {
                     // Placeholder shown when nothing is selected
-                    Bitmap bitmap = UiUtils.scaleBitmap(BitmapFactory.decodeResource(((Casa) sceneGrid.q1()).getResources(), 2131230856), 512, 512);
+                    Bitmap bitmap = UiUtils.scaleBitmap(BitmapFactory.decodeResource(((Casa) sceneGrid.requireActivity()).getResources(), 2131230856), 512, 512);
                     // A multiply value of 0 with an added colour replaces the image's RGB with
                     // that colour while keeping its alpha.
-                    LightingColorFilter filter = new LightingColorFilter(0, ((Casa) sceneGrid.q1()).getResources().getColor(2131099820, null));
-                    String title = UiUtils.getString((Casa) sceneGrid.q1(), 2131822166);
-                    String message = UiUtils.getString((Casa) sceneGrid.q1(), 2131822165);
-                    int color = ((Casa) sceneGrid.q1()).getResources().getColor(DisplayUtils.isDarkStyle() ? 2131099812 : 2131099811, null);
+                    LightingColorFilter filter = new LightingColorFilter(0, ((Casa) sceneGrid.requireActivity()).getResources().getColor(2131099820, null));
+                    String title = UiUtils.getString((Casa) sceneGrid.requireActivity(), 2131822166);
+                    String message = UiUtils.getString((Casa) sceneGrid.requireActivity(), 2131822165);
+                    int color = ((Casa) sceneGrid.requireActivity()).getResources().getColor(DisplayUtils.isDarkStyle() ? 2131099812 : 2131099811, null);
                     boolean canManage = sceneGrid.canManageRoles();
                     // The adapter gets a single immutable EmptyItem list.
                     sortedItems = Collections.singletonList(new EmptyItem(bitmap, filter, title, message, color, canManage, new ActionClickListener(13, sceneGrid)));
@@ -111,9 +111,9 @@ public final class PageRunnable implements Runnable {
                 sceneGrid.setupToolbarButtons();
                 break;
             default:
-                // Any kind not listed above expects a DevicePage3. Duration 0 is
+                // Any kind not listed above expects a LampPage. Duration 0 is
                 // Toast.LENGTH_SHORT.
-                Toast.makeText((Casa) ((DevicePage3) withdrawal).q1(), "Operation failed", 0).show();
+                Toast.makeText((Casa) ((LampPage) withdrawal).requireActivity(), "Operation failed", 0).show();
                 break;
         }
     }

@@ -31,7 +31,7 @@ public final class PageStateObserver implements Observer {
         switch (kind) {
             case 0:
                 ItemKey casaItem = (ItemKey) v;
-                int settingsMode = CloudSettingsPage.MODE_NONE;
+                int settingsMode = CloudSettingsPage.DEFAULT_STATE;
                 CloudSettingsPage settings = (CloudSettingsPage) fragment;
                 settings.getClass();
                 // A null value is ignored entirely: no message and no refresh.
@@ -42,16 +42,16 @@ public final class PageStateObserver implements Observer {
                         case 2:
                             final String name = casaItem.label;
                             if (!TextUtils.isEmpty(name)) {
-                                settings.showMessageText(name);
+                                settings.showMessage(name);
                             } else {
-                                settings.showMessage(2131822047);
+                                settings.showMessageRes(2131822047);
                                 settings.form.username = "";
                                 settings.form.password = "";
                             }
                             break;
                         // Ordinal 3 shows another fixed message. Any other ordinal only refreshes.
                         case 3:
-                            settings.showMessage(2131821056);
+                            settings.showMessageRes(2131821056);
                     }
                     settings.refreshIfVisible();
                 }
@@ -72,9 +72,9 @@ public final class PageStateObserver implements Observer {
                         case 2:
                             final String name = feedbackItem.label;
                             if (!TextUtils.isEmpty(name)) {
-                                feedback.showMessageText(name);
+                                feedback.showMessage(name);
                             } else {
-                                feedback.showMessage(2131822047);
+                                feedback.showMessageRes(2131822047);
                                 // Blank the feedback form and leave it visible but unselected.
                                 ViewState model = feedback.feedbackModel;
                                 model.name = "";
@@ -84,7 +84,7 @@ public final class PageStateObserver implements Observer {
                             }
                             break;
                         case 3:
-                            feedback.showMessage(2131822045);
+                            feedback.showMessageRes(2131822045);
                     }
                     feedback.refreshIfVisible();
                 }

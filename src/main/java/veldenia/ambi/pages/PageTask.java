@@ -28,7 +28,7 @@ public final class PageTask implements Runnable {
          UnitInfoPage page = this.page;
          // Runs only if the page is attached and a refresh is pending; the flag is cleared before
          // the rebuild.
-         if(page.isAttachedToUi() && page.listPending) {
+         if(page.isVisible() && page.listPending) {
             page.listPending = false;
             page.onPrepareStart();
             page.setupToolbarButtons();
@@ -36,7 +36,7 @@ public final class PageTask implements Runnable {
          return;
       }
       default:
-         Toast.makeText((Casa)this.page.getCasa(), "Success", 0).show();
+         Toast.makeText((Casa) this.page.requireActivity(), "Success", 0).show();
       }
 
    }

@@ -28,7 +28,7 @@ public final class PageTask2 implements Runnable {
             case 0:
                 int i = GatewaySettingsPage.DEFAULT_MODE;
                 PageAction2 pageAction2 = new PageAction2(gatewaySettingsPage, 1);
-                Domain domain = ((Casa) gatewaySettingsPage.q1()).domain;
+                Domain domain = ((Casa) gatewaySettingsPage.requireActivity()).domain;
                 com.google.android.gms.internal.measurement.H1_2 entry = gatewaySettingsPage.network.entry;
                 // A null entry passes a null key to findOrCreateNetwork.
                 Network2 findOrCreateNetwork = domain.findOrCreateNetwork(entry != null ? (String) entry.c : null, true);

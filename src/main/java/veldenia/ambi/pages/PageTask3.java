@@ -76,7 +76,7 @@ public final class PageTask3 implements Runnable {
                                 AccessControl access = (AccessControl) it.next();
                                 BitmapJsonExportable extras = access.extras;
                                 if ((extras instanceof UserAccount) && t.equals(((UserAccount) extras).email)) {
-                                    if (page.T != null) {
+                                    if (page.getView() != null) {
                                         page.E1();
                                     }
                                     page.openRolePage(access);
@@ -92,7 +92,7 @@ public final class PageTask3 implements Runnable {
                 // On failure, any non-null t, even empty, calls v().Q(). A null t reports false to
                 // dialogHelper.
                 if (t != null) {
-                    halfOpenButton.v().Q();
+                    halfOpenButton.getSupportFragmentManager().popBackStack();
                 } else {
                     DoneCallback mSyncStatus2 = page.dialogHelper;
                     if (mSyncStatus2 != null) {
@@ -107,7 +107,7 @@ public final class PageTask3 implements Runnable {
                 // Default kind: the mode is replaced only when `code` differs from the unit's
                 // current mode value.
                 if (code != unit.mode.value) {
-                    unit.setMode(readOnlyException.domain.modeFor(code));
+                    unit.setMode(readOnlyException.domain.getFixture(code));
                 }
                 FaceplateKey faceplateKeyP = unit.getFaceplateKey();
                 FaceplateKey faceplateKey = (FaceplateKey) arg2;

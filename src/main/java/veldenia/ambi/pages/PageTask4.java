@@ -32,9 +32,9 @@ public final class PageTask4 implements Runnable {
                 return;
             // Every other action value goes to the host Casa activity.
             default:
-                Casa casa = (Casa) photoPageBase.q1();
+                Casa casa = (Casa) photoPageBase.requireActivity();
                 byte[] defaultPage = UiUtils.defaultPage;
-                casa.v().Q();
+                casa.getSupportFragmentManager().popBackStack();
                 return;
         }
     }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mode 0 exposes the DevicePage3 unit's percentValue as a 0 to 1 value. Mode 1 exposes data as a
+ * Mode 0 exposes the LampPage unit's percentValue as a 0 to 1 value. Mode 1 exposes data as a
  * list.
  */
 public final class PageValueSource extends ListItem {
@@ -22,7 +22,7 @@ public final class PageValueSource extends ListItem {
         {
         case 0:
             // Example: a percentValue of 45 reads as 0.45, clamped to the level range.
-            return UiUtils.clampLevel((((DevicePage3) this.data).unit.percentValue / 100));
+            return UiUtils.clampLevel((((LampPage) this.data).unit.percentValue / 100));
         default:
             return super.getValue();
         }
@@ -35,7 +35,7 @@ public final class PageValueSource extends ListItem {
         switch (this.mode)
         {
         case 0:
-            final Unit unit = ((DevicePage3) this.data).unit;
+            final Unit unit = ((LampPage) this.data).unit;
             // The inverse mapping: 0.45 is stored as 45.
             final float n2 = n * 100.0f;
             if (unit.percentValue != n2)
@@ -72,7 +72,7 @@ public final class PageValueSource extends ListItem {
     public Object data;
 
 
-    public PageValueSource(DevicePage3 page)
+    public PageValueSource(LampPage page)
     {
         this.mode = 0;
         this.data = page;

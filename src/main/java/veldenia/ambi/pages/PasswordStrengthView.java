@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.messaging.GenericItemBinding;
-import app.constants.StyleableAttributes;
 import app.check.ViewFinder;
 
 import veldenia.ambi.ui.Casa;
@@ -36,10 +35,10 @@ public class PasswordStrengthView extends FrameLayout {
 
     public PasswordStrengthView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.passwordStrengthView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, veldenia.ambi.R.styleable.PasswordStrengthView, 0, 0);
         // -1 means no icon was set, and the icon view is then hidden.
-        iconRes = a.getResourceId(1, -1);
-        label = a.getString(0);
+        iconRes = a.getResourceId(veldenia.ambi.R.styleable.PasswordStrengthView_strengthIcon, -1);
+        label = a.getString(veldenia.ambi.R.styleable.PasswordStrengthView_strengthLabel);
         strengthScore = 0;
         a.recycle();
 
@@ -88,7 +87,7 @@ public class PasswordStrengthView extends FrameLayout {
     /**
      * Empty text gives a score of 0 (NO_PASSWORD). A null text throws.
      */
-    public void updateStrength(Casa context, String text) {
+    public void update(Casa context, String text) {
         GenericItemBinding bwProgress = binding;
 
         KeyValueMap charCount = new KeyValueMap();

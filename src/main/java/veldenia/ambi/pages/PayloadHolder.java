@@ -1,8 +1,11 @@
 package veldenia.ambi.pages;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 
 import model.Network2;
+import text.StringFormat;
 import app.bluetooth.gatt.DataWriter;
 import android.content.Context;
 import android.content.res.Resources;
@@ -23,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.messaging.FormState;
-import callbacks.ResultCallback;
+import app.cloud.network.ResultCallback;
 import app.cloud.network.StatusListener;
 import clients.TaskHandle;
 import coroutines.ContinuationHandle;
@@ -784,9 +787,9 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
                 abstractCasaPage.selectedId = itemId;
                 abstractCasaPage.showPage(baseScreenFragment);
             } else if (selectedId == itemId) {
-                androidx.fragment.app.O_2 fragmentManager = ((Casa) abstractCasaPage.q1()).v();
-                if (fragmentManager.E() > 0) {
-                    androidx.fragment.app.w_2 topFragment = fragmentManager.C(fragmentManager.D(fragmentManager.E() - 1).i);
+                FragmentManager fragmentManager = ((Casa) abstractCasaPage.requireActivity()).getSupportFragmentManager();
+                if (fragmentManager.getBackStackEntryCount() > 0) {
+                    Fragment topFragment = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName());
                     if (topFragment != null && !(topFragment instanceof AbstractCasaPage)) {
                         baseScreenFragment = (BaseScreenFragment) topFragment;
                     }
@@ -795,10 +798,10 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
             } else {
                 // A different item becomes the selection before the stack is trimmed.
                 abstractCasaPage.selectedId = itemId;
-                androidx.fragment.app.O_2 fragmentManager = ((Casa) abstractCasaPage.q1()).v();
+                FragmentManager fragmentManager = ((Casa) abstractCasaPage.requireActivity()).getSupportFragmentManager();
                 // Pop the back stack down to this page's own entry
-                for (int count = fragmentManager.E(); count > 0 && !TextUtils.equals(fragmentManager.D(count - 1).i, abstractCasaPage.getClass().getName()); count--) {
-                    fragmentManager.w(new androidx.fragment.app.N_2(fragmentManager, -1, 0), false);
+                for (int count = fragmentManager.getBackStackEntryCount(); count > 0 && !TextUtils.equals(fragmentManager.getBackStackEntryAt(count - 1).getName(), abstractCasaPage.getClass().getName()); count--) {
+                    fragmentManager.popBackStack();
                 }
                 abstractCasaPage.showPage(baseScreenFragment);
             }

@@ -1,5 +1,11 @@
 package veldenia.ambi.pages;
 
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.contract.ActivityResultContract;
+
 
 import model.Network2;
 import android.graphics.Bitmap;
@@ -57,16 +63,16 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 	public GallerySnapHelper pagerSnapHelper;
 	public File photoFile;
 	public Network2 scene;
-	public androidx.fragment.app.o_2 captureLauncher;
-	public androidx.fragment.app.o_2 pickLauncher;
+	public androidx.activity.result.ActivityResultLauncher captureLauncher;
+	public androidx.activity.result.ActivityResultLauncher pickLauncher;
 
 	public final void notifyUpdate()
 	{
-		// The reload is posted to the UI thread only while U0() holds, so observer callbacks can
+		// The reload is posted to the UI thread only while isVisible() holds, so observer callbacks can
 		// call this from any thread.
-		if (this.U0())
+		if (this.isVisible())
 		{
-			((Casa) this.q1()).runOnUiThread(new GalleryLoader(this, 0));
+			((Casa) this.requireActivity()).runOnUiThread(new GalleryLoader(this, 0));
 		}
 	}
 
@@ -101,8 +107,8 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 
 	public final void refreshGallery()
 	{
-		UiUtils.dismissInput(this.T, (Casa) this.q1(), this.parentScreen);
-		((Casa) q1()).runOnUiThread(new GalleryLoader(this, 1));
+		UiUtils.dismissInput(this.getView(), (Casa) this.requireActivity(), this.parentScreen);
+		((Casa) requireActivity()).runOnUiThread(new GalleryLoader(this, 1));
 	}
 
 	public boolean isReadOnly()
@@ -131,11 +137,11 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 			// return value tells the caller whether the touch was consumed.
 			if (event.getAction() == 2)
 			{
-				Casa activity = (Casa) this.q1();
+				Casa activity = (Casa) this.requireActivity();
 				activity.ui.getTouchOverlay().onDrag(event, controllable);
 			} else
 			{
-				((Casa) q1()).ui.cancelDrag();
+				((Casa) requireActivity()).ui.cancelDrag();
 			}
 		}
 
@@ -147,7 +153,7 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 	}
 
 	@Override
-	public final void onPhotoDeleted(Photo photo)
+	public final void onPhotoRemoved(Photo photo)
 	{
 		// Photos of other scenes are ignored
 		if (photo != null)
@@ -190,45 +196,45 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 	}
 
 	@Override
-	public final void g1()
+	public final void onPause()
 	{
 		// Works together with h1: the domain observer is added there and removed here, so photo
 		// and scene callbacks arrive only between the two calls.
-		R = true;
-		((Casa) this.q1()).domain.removeObserver(this);
+		super.onPause();
+		((Casa) this.requireActivity()).domain.removeListener(this);
 	}
 
 	@Override
-	public final void h1()
+	public final void onResume()
 	{
-		super.h1();
-		((Casa) this.q1()).domain.addObserver(this);
+		super.onResume();
+		((Casa) this.requireActivity()).domain.addListener(this);
 	}
 
 	@Override
-	public final void Z0(Bundle savedInstance)
+	public final void onCreate(Bundle savedInstance)
 	{
 		// The parent always receives null here, so it never sees saved state.
-		super.Z0((Bundle) null);
-		androidx.fragment.app.K contract = new androidx.fragment.app.K(3);
+		super.onCreate((Bundle) null);
+		ActivityResultContract contract = new ActivityResultContracts.StartActivityForResult();
 		// Both launchers are registered during Z0, with GalleryResultCallback kinds 1 and 2
 		// telling the two results apart.
-		this.captureLauncher = this.p1(new GalleryResultCallback(this, 1), contract);
-		androidx.fragment.app.K pickContract = new androidx.fragment.app.K(1);
-		this.pickLauncher = this.p1(new GalleryResultCallback(this, 2), pickContract);
+		this.captureLauncher = this.registerForActivityResult(new GalleryResultCallback(this, 1), contract);
+		ActivityResultContract pickContract = new ActivityResultContracts.PickVisualMedia();
+		this.pickLauncher = this.registerForActivityResult(new GalleryResultCallback(this, 2), pickContract);
 	}
 
 	@Override
-	public final void j1()
+	public final void onStart()
 	{
-		super.j1();
+		super.onStart();
 		this.notifyUpdate();
 	}
 
 	@Override
-	public final void k1()
+	public final void onStop()
 	{
-		super.k1();
+		super.onStop();
 		GallerySnapHelper snapHelper = this.pagerSnapHelper;
 		if (snapHelper != null)
 		{
@@ -258,9 +264,9 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 	}
 
 	@Override
-	public void l1(View view, Bundle bundle)
+	public void onViewCreated(View view, Bundle bundle)
 	{
-		this.H0().o = true;
+		this.postponeEnterTransition();
 		ViewGroup parent = (ViewGroup) view.getParent();
 		// x1 is deferred until the parent is about to draw. PreDrawListener kind 0 sends the call
 		// back to this page once.
@@ -270,7 +276,7 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 	@Override
 	public final void onPrepareStart()
 	{
-		if (this.T == null)
+		if (this.getView() == null)
 		{
 			return;
 		}
@@ -291,7 +297,7 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 		GallerySnapCallback snapCallback = this.createSnapCallback();
 		this.adapter = new RendererAdapter(registry);
 		RecyclerView recyclerView = (RecyclerView) binding.secondary;
-		ImageGridLayoutManager layoutManager = new ImageGridLayoutManager(this.r1());
+		ImageGridLayoutManager layoutManager = new ImageGridLayoutManager(this.requireContext());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView = (RecyclerView) binding.secondary;
 		recyclerView.setAdapter(this.adapter);
@@ -320,13 +326,13 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 		if (itemScale != (photo.scale))
 		{
 			photo.scale = (itemScale);
-			ref.markChanged();
+			ref.notifyChanged();
 		}
 		if (roomPhoto != photo.key)
 		{
 			photo.key = (roomPhoto);
 			roomPhoto.place = (ref);
-			ref.markChanged();
+			ref.notifyChanged();
 		}
 		Network2 owner = this.scene;
 		boolean hasItem;
@@ -350,24 +356,24 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 			}
 			// Listeners get change code 4 after the photo is in the list.
 			owner.notifyChange(4, photo);
-			owner.markChanged();
+			owner.notifyChanged();
 		}
 	}
 
 	public final void showPhotoFragment(View placeholder, PhotoPageBase photoPage, String tag)
 	{
-		androidx.fragment.app.O_2 fragmentManager = ((Casa) q1()).v();
+		FragmentManager fragmentManager = ((Casa) requireActivity()).getSupportFragmentManager();
 
-		androidx.fragment.app.a_2 transaction = UiUtils.beginTransaction(fragmentManager);
-		transaction.p = (true);
+		FragmentTransaction transaction = UiUtils.beginTransaction(fragmentManager);
+		transaction.setReorderingAllowed(true);
 
 		int containerId = 2131297036;
 		String fragmentTag = tag;
 		// The same tag is passed both as the fragment tag and to d().
-		transaction.l(containerId, photoPage, fragmentTag);
+		transaction.replace(containerId, photoPage, fragmentTag);
 
 		String backStackName = tag;
-		transaction.d(backStackName);
+		transaction.addToBackStack(backStackName);
 
 		if (placeholder != null)
 		{
@@ -376,12 +382,12 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 			PhotoView photoView = (PhotoView) parent.getParent();
 
 			TransitionOptions options = new TransitionOptions();
-			photoPage.H0().k = (options);
+			photoPage.setSharedElementEnterTransition(options);
 
-			transaction.c(photoView);
+			transaction.addSharedElement(photoView, ViewCompat.getTransitionName(photoView));
 		}
 
 		boolean reorderingAllowed = false;
-		transaction.g(reorderingAllowed);
+		transaction.commit();
 	}
 }

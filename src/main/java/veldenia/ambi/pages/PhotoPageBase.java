@@ -115,10 +115,10 @@ public abstract class PhotoPageBase extends BaseScreenFragment {
     }
 
     public final void goBack() {
-        UiUtils.navigateBack(this.T, (Casa) q1(), this.parentScreen);
+        UiUtils.navigateBack(this.getView(), (Casa) requireActivity(), this.parentScreen);
         // Runs after navigating back, posted on the UI thread.
         PageTask4 task = new PageTask4(this, 1);
-        ((Casa) q1()).runOnUiThread(task);
+        ((Casa) requireActivity()).runOnUiThread(task);
     }
 
     public abstract void hideList(RecyclerView recyclerView);
@@ -126,7 +126,7 @@ public abstract class PhotoPageBase extends BaseScreenFragment {
     @Override
     public final void onPrepareStart() {
         // Nothing is refreshed while T is null.
-        if (this.T == null) return;
+        if (this.getView() == null) return;
         refreshIfVisible();
     }
 
@@ -164,7 +164,7 @@ public abstract class PhotoPageBase extends BaseScreenFragment {
     }
 
     public final void openDevice(Controllable controllable) {
-        Casa casa = (Casa) q1();
+        Casa casa = (Casa) requireActivity();
         casa.ui.openControl(controllable, 1, null);
     }
 
@@ -173,19 +173,19 @@ public abstract class PhotoPageBase extends BaseScreenFragment {
         // Action 2 is MotionEvent.ACTION_MOVE and feeds the touch controller. Every other action
         // releases the touch.
         if (action == 2) {
-            Casa casa = (Casa) q1();
+            Casa casa = (Casa) requireActivity();
             casa.ui.getTouchController().handleTouch(event, controllable);
             return;
         }
-        Casa casa2 = (Casa) q1();
+        Casa casa2 = (Casa) requireActivity();
         casa2.ui.releaseTouch();
     }
 
     public final void refreshIfVisible() {
-        // A refresh is posted only when U0() is true.
-        if (U0()) {
+        // A refresh is posted only when isVisible() is true.
+        if (isVisible()) {
             PageTask4 task = new PageTask4(this, 0);
-            ((Casa) q1()).runOnUiThread(task);
+            ((Casa) requireActivity()).runOnUiThread(task);
         }
     }
 
@@ -193,8 +193,8 @@ public abstract class PhotoPageBase extends BaseScreenFragment {
 
     @Override
     public final void onPause() {
-        this.R = true;
-        Casa service = (Casa) q1();
+        super.onPause();
+        Casa service = (Casa) requireActivity();
         // The listener is removed here and added again in onResume, so domain events reach the
         // page only while it is resumed.
         service.domain.removeListener(this);
@@ -203,7 +203,7 @@ public abstract class PhotoPageBase extends BaseScreenFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        Casa service = (Casa) q1();
+        Casa service = (Casa) requireActivity();
         service.domain.addListener(this);
     }
 }

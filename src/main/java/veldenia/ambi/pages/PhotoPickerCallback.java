@@ -40,7 +40,7 @@ public final class PhotoPickerCallback implements OnDismissCallback, ActivityRes
                 // A null bitmap from decoding leaves the current image unchanged.
                 final Uri uri = (Uri) obj;
                 final Bitmap bitmap =
-                        UiUtils.decodeBitmapUri((Casa) n.getHostActivity(), uri, 200, true);
+                        UiUtils.decodeBitmapUri((Casa) n.requireActivity(), uri, 200, true);
                 if (bitmap != null) {
                     n.applyImage(bitmap);
                 }

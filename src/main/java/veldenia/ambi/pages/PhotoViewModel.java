@@ -29,7 +29,6 @@ import swipe.TaggedWrapper;
 import app.ui.listeners2.SceneItemFactory;
 import scenes.ShapeType;
 import app.touch.CircleStrokeView;
-import views.ToolbarBinding;
 
 import veldenia.ambi.core.view.PhotoView;
 import veldenia.ambi.model.Domain;
@@ -101,11 +100,11 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
 
     @Override
     public void refresh2() {
-        GridHelpDialog info = GridHelpDialog.create((Casa) q1(), parentScreen);
+        GridHelpDialog info = GridHelpDialog.create((Casa) requireActivity(), parentScreen);
         if (inEditMode) {
             info.addTextRow(2131820659, 2131821332);
             info.addIconRow(2131230993, 2131821331, UiUtils.tintFilter);
-            UiUtils.loadDrawable(((Casa) q1()).getResources(), android.R.drawable.ic_menu_delete).setColorFilter(null);
+            UiUtils.loadDrawable(((Casa) requireActivity()).getResources(), android.R.drawable.ic_menu_delete).setColorFilter(null);
             info.addIconRow(2131231125, 2131821336, UiUtils.tintFilter);
             info.addIconRow(2131231117, 2131821335, UiUtils.tintFilter);
             info.addIconRow(2131231065, 2131821333, UiUtils.tintFilter);
@@ -116,7 +115,7 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
             info.addIconRow(2131231036, 2131821337, UiUtils.tintFilter);
             info.addIconRow(2131231017, 2131821329, UiUtils.tintFilter);
         }
-        info.show(((Casa) q1()).getSupportFragmentManager(), "BigPhotoHelp");
+        info.show(((Casa) requireActivity()).getSupportFragmentManager(), "BigPhotoHelp");
     }
 
     @Override
@@ -127,39 +126,39 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
         if (pageActionBar != null) {
             if (inEditMode) {
                 pageActionBar.hideTextSlot();
-                pageActionBar.showLeadingImage(UiUtils.loadDrawable(((Casa) q1()).getResources(), 2131230993), this);
-                pageActionBar.showMiddleImage("trash", UiUtils.loadDrawable(((Casa) q1()).getResources(), 2131231125), this, selectedItem2 != null);
-                pageActionBar.showTrailingText(UiUtils.getString((Casa) q1(), 2131820659), "done", null, this, true);
+                pageActionBar.showLeadingImage(UiUtils.loadDrawable(((Casa) requireActivity()).getResources(), 2131230993), this);
+                pageActionBar.showMiddleImage("trash", UiUtils.loadDrawable(((Casa) requireActivity()).getResources(), 2131231125), this, selectedItem2 != null);
+                pageActionBar.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131820659), "done", null, this, true);
                 PageTextWatcher textWatcher = new PageTextWatcher(this, 1);
                 // Replace the title with an editable name field
-                ToolbarBinding toolbarBinding = pageActionBar.binding;
+                View toolbarRoot = pageActionBar.getView();
                 if (pageActionBar.titleView == null) {
-                    pageActionBar.titleView = (TextView) toolbarBinding.getRoot().findViewById(2131296320);
+                    pageActionBar.titleView = (TextView) toolbarRoot.findViewById(2131296320);
                 }
                 pageActionBar.titleView.setVisibility(View.GONE);
                 if (pageActionBar.inputLayout == null) {
-                    pageActionBar.inputLayout = (TextInputLayout) toolbarBinding.getRoot().findViewById(2131296311);
+                    pageActionBar.inputLayout = (TextInputLayout) toolbarRoot.findViewById(2131296311);
                 }
                 pageActionBar.inputLayout.setVisibility(View.VISIBLE);
-                if (pageActionBar.inputField == null) {
-                    pageActionBar.inputField = (TextInputEditText) toolbarBinding.getRoot().findViewById(2131296312);
+                if (pageActionBar.inputEdit == null) {
+                    pageActionBar.inputEdit = (TextInputEditText) toolbarRoot.findViewById(2131296312);
                 }
                 // Every watcher registered earlier is detached before the new one is added, so
                 // repeated setup never leaves several watchers on the field.
-                ArrayList<TextWatcher> textWatchers = pageActionBar.textWatchers;
+                ArrayList<TextWatcher> textWatchers = pageActionBar.listeners;
                 for (TextWatcher watcher : textWatchers) {
-                    pageActionBar.inputField.removeTextChangedListener(watcher);
+                    pageActionBar.inputEdit.removeTextChangedListener(watcher);
                 }
                 textWatchers.add(textWatcher);
-                pageActionBar.inputField.addTextChangedListener(textWatcher);
+                pageActionBar.inputEdit.addTextChangedListener(textWatcher);
                 // Because the text is set after the watcher is attached, the watcher also sees the
                 // initial label.
-                pageActionBar.inputField.setText(project.label);
+                pageActionBar.inputEdit.setText(project.label);
             } else {
                 pageActionBar.setTitle(project.label);
                 // The edit button is offered only to users with the manager role.
                 if (selectedItem != null && selectedItem.hasRole(KeyRole.RoleManager)) {
-                    pageActionBar.showTrailingText(UiUtils.getString((Casa) q1(), 2131820662), "edit", null, this, true);
+                    pageActionBar.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131820662), "edit", null, this, true);
                 }
             }
         }
@@ -192,7 +191,7 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
 
             // Opens the cell picker at 400x600. Its result goes to the callback together with this
             // rect.
-            BaseUnitPage page = (CellListFragment) UI.openPage((Casa) q1(), CellListFragment.class.getName(), CellListFragment.class, true, false, parentScreen, v, BaseScreenFragment.rectOf(400, 600));
+            BaseUnitPage page = (CellListFragment) UI.openPage((Casa) requireActivity(), CellListFragment.class.getName(), CellListFragment.class, true, false, parentScreen, v, BaseScreenFragment.rectOf(400, 600));
             page.setup(selectedItem, null, 2, Collections.emptyList(), new ResultCallback(17, this, rect, false), null);
         } else if (v.getTag() == "trash") {
             if (selectedItem2 != null) {
@@ -202,7 +201,7 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
             if (hasPendingChanges) {
                 goBack();
             } else {
-                UiUtils.finishEditing(pageRoot, (Casa) q1(), parentScreen);
+                UiUtils.finishEditing(pageRoot, (Casa) requireActivity(), parentScreen);
                 inEditMode = false;
                 selectedItem2 = null;
                 refreshIfVisible();
@@ -215,15 +214,15 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
      * returns even if the dialog is dismissed without reading.
      */
     public void showHelpIfNeeded() {
-        final Domain data = ((Casa) q1()).domain;
+        final Domain data = ((Casa) requireActivity()).domain;
         if (!data.photoViewHintShown) {
             if (!data.photoViewHintShown) {
                 data.photoViewHintShown = true;
-                data.persistSettings();
+                data.save();
             }
-            GridHelpDialog shortHelp = GridHelpDialog.create((Casa) q1(), parentScreen);
+            GridHelpDialog shortHelp = GridHelpDialog.create((Casa) requireActivity(), parentScreen);
             shortHelp.addIconRow(2131230993, 2131821331, UiUtils.tintFilter);
-            shortHelp.show(((Casa) q1()).getSupportFragmentManager(), "BigPhotoShortHelp");
+            shortHelp.show(((Casa) requireActivity()).getSupportFragmentManager(), "BigPhotoShortHelp");
         }
     }
 
@@ -288,9 +287,9 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
     }
 
     @Override
-    public void j1() {
+    public void onStart() {
         // The one-time hint is shown after the base setup.
-        super.j1();
+        super.onStart();
         showHelpIfNeeded();
     }
 
@@ -323,7 +322,7 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
                         ItemFactory itemFactory = (ItemFactory) cellTypeMap.get(cellType);
                         // Cell types without a registered factory are left out of the list.
                         if (itemFactory != null) {
-                            items.add(itemFactory.createItem((Casa) q1(), testedCell, null, 1, null, new MappingFunction(21), SpacingItemDecoration.EMPTY, new PayloadHolder(16, this), ItemFactory.sizeSmall, ItemFactory.sizeLarge));
+                            items.add(itemFactory.createItem((Casa) requireActivity(), testedCell, null, 1, null, new MappingFunction(21), SpacingItemDecoration.EMPTY, new PayloadHolder(16, this), ItemFactory.sizeSmall, ItemFactory.sizeLarge));
                         }
                     }
                 }
@@ -342,7 +341,7 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
                 if (selected) {
                     ShapeType shapeStyle = DisplayUtils.getShape();
                     SceneItemFactory factory = (SceneItemFactory) shapeMap.get(shapeStyle);
-                    items.add(factory.createLightItem((Casa) q1(), ((Casa) q1()).domain.getSelectedVendor(), scene, false, SpacingItemDecoration.EMPTY, new ListenerCallback(20, this), SceneItemFactory.drawableCache, null));
+                    items.add(factory.createLightItem((Casa) requireActivity(), ((Casa) requireActivity()).domain.getSelectedVendor(), scene, false, SpacingItemDecoration.EMPTY, new ListenerCallback(20, this), SceneItemFactory.drawableCache, null));
                 }
             }
         }

@@ -12,10 +12,10 @@ public final class PickerValueListener implements NumberPicker.OnValueChangeList
     // keeps the two pickers from showing the same value
     @Override
     public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        NumberPicker other = page.channelPicker1;
+        NumberPicker other = page.favoritesPicker;
         int valueToSet;
         if (picker == other) {
-            other = page.channelPicker2;
+            other = page.broadcastsPicker;
         }
         // A match moves the other picker one step down, or up from 0. For example, both at 3 moves
         // the other to 2.

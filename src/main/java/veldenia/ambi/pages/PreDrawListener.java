@@ -29,15 +29,15 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
 				// The listener removes itself before calling x1, so x1 runs on the first draw
 				// only. Returning true lets that frame draw.
 				this.group.getViewTreeObserver().removeOnPreDrawListener(this);
-				((PhotoGalleryPage) this.target).x1();
+				((PhotoGalleryPage) this.target).startPostponedEnterTransition();
 				return true;
 			case 1:
 				this.group.getViewTreeObserver().removeOnPreDrawListener(this);
-				((EditPage) this.target).x1();
+				((EditPage) this.target).startPostponedEnterTransition();
 				return true;
 			default:
 				this.group.getViewTreeObserver().removeOnPreDrawListener(this);
-				((RecyclerPage) this.target).x1();
+				((RecyclerPage) this.target).startPostponedEnterTransition();
 				return true;
 		}
 	}

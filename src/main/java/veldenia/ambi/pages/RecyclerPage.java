@@ -35,7 +35,7 @@ public abstract class RecyclerPage extends BaseUnitPage {
 
 	@Override
 	public final void onPrepareStart() {
-		if (T == null)
+		if (getView() == null)
 			return;
 		MultiHolder viewHolder = createHolder();
 		// The layout must supply a CenterFlexboxLayoutManager. requireNonNull stops here when none
@@ -43,9 +43,9 @@ public abstract class RecyclerPage extends BaseUnitPage {
 		CenterFlexboxLayoutManager layoutManager = (CenterFlexboxLayoutManager) ((RecyclerView) binding.recyclerView).getLayoutManager();
 		Objects.requireNonNull(layoutManager);
 		adapter = new RendererAdapter(viewHolder);
-		// sizeCalculator is assigned before C0() is called and before the adapter is attached.
+		// sizeCalculator is assigned before requestLayout() is called and before the adapter is attached.
 		layoutManager.sizeCalculator = new DelegatingHolder(new TaggedDispatcher(this, 16, layoutManager));
-		layoutManager.C0();
+		layoutManager.requestLayout();
 		((RecyclerView) binding.recyclerView).setItemViewCacheSize(layoutManager.getColumnCount());
 		((RecyclerView) binding.recyclerView).setAdapter(adapter);
 		((RecyclerView) binding.recyclerView).setItemAnimator(null);
@@ -66,7 +66,7 @@ public abstract class RecyclerPage extends BaseUnitPage {
 
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
-		H0().o = true;
+		postponeEnterTransition();
 		final ViewGroup parent = (ViewGroup) view.getParent();
 		// The listener goes on the parent, so it runs before the parent's next draw.
 		parent.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this, parent, 2));
@@ -80,8 +80,8 @@ public abstract class RecyclerPage extends BaseUnitPage {
 		} else {
 			((ImageView) binding.iconView).setVisibility(View.GONE);
 		}
-		((ImageView) binding.iconView).setImageDrawable(UiUtils.loadDrawable(((Casa) q1()).getResources(), R.drawable.ic_emoji_objects_black));
-		((ImageView) binding.iconView).setColorFilter(((Casa) q1()).getResources().getColor(R.color.isc_spotlight_on, null));
+		((ImageView) binding.iconView).setImageDrawable(UiUtils.loadDrawable(((Casa) requireActivity()).getResources(), R.drawable.ic_emoji_objects_black));
+		((ImageView) binding.iconView).setColorFilter(((Casa) requireActivity()).getResources().getColor(R.color.isc_spotlight_on, null));
 		((ImageView) binding.iconView).setOnClickListener(new ClickDispatcher(1, this));
 	}
 }

@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.ui2.AlertDialogParams;
 import callbacks.IndexedCallback;
 import app.ui.dialog.ShapedDialogBuilder;
 import app.model.FixtureControl;
@@ -34,7 +33,7 @@ public class RenameDialogFragment extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = this.Y;
         if (inflater == null) {
-            inflater = this.o1();
+            inflater = this.getLayoutInflater();
         }
 
         View view = inflater.inflate(2131492943, null);
@@ -53,9 +52,9 @@ public class RenameDialogFragment extends DialogFragment {
         }
 
         // A count message appears only when more than one item is being renamed.
-        String message = this.items == null || this.items.size() <= 1 ? null : UiUtils.formatString(((Casa) this.q1()), 2131820812, Integer.valueOf(this.items.size()));
-        ShapedDialogBuilder builder = UiUtils.buildDialog(((Casa) this.q1()), 2131820811, null, -1, message, 2131820677, new DialogClickListener4(this, nameEdit, keyEdit, 1), 2131820638, null);
-        ((AlertDialogParams) builder.params).view = view;
+        String message = this.items == null || this.items.size() <= 1 ? null : UiUtils.formatString(((Casa) this.requireActivity()), 2131820812, Integer.valueOf(this.items.size()));
+        ShapedDialogBuilder builder = UiUtils.buildDialog(((Casa) this.requireActivity()), 2131820811, null, -1, message, 2131820677, new DialogClickListener4(this, nameEdit, keyEdit, 1), 2131820638, null);
+        builder.setView(view);
         return builder.create();
     }
 

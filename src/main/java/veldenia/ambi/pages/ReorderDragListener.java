@@ -14,7 +14,7 @@ import app.log.DeviceLog;
 import app.model.Displayable;
 import app.model.SceneRef;
 import app.model.SceneType;
-import app.text.StringFormat;
+import text.StringFormat;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 

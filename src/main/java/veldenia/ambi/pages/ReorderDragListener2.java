@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.devices.items2.Sink;
 import app.model.Cell;
-import network.ResultCallback;
+import app.cloud.network.ResultCallback;
 
 import veldenia.ambi.core.view.RoundedImageView;
 import veldenia.ambi.ui.Casa;
@@ -46,13 +46,13 @@ public final class ReorderDragListener2 implements ResultCallback, Sink {
         switch (event.getAction()) {
             case 1:
                 // A drag is only accepted by cells other than the dragged one
-                int a = ((RecyclerView) cellListFragment.binding.recyclerView).I(target);
+                int a = ((RecyclerView) cellListFragment.binding.recyclerView).getChildAdapterPosition(target);
                 if (cellListFragment.dragPosition != a) {
                     return true;
                 }
                 return false;
             case 2:
-                int a2 = ((RecyclerView) cellListFragment.binding.recyclerView).I(target);
+                int a2 = ((RecyclerView) cellListFragment.binding.recyclerView).getChildAdapterPosition(target);
                 List<Cell> children = cellListFragment.getChildCells();
                 // dragPosition and the target's adapter position must both be valid indexes into
                 // the child cells.
@@ -63,7 +63,7 @@ public final class ReorderDragListener2 implements ResultCallback, Sink {
                     RoundedImageView imageView = (RoundedImageView) target.findViewById(2131297783);
                     if (imageView != null) {
                         Drawable frame = imageView.getBackground();
-                        Drawable swap = UiUtils.getDrawable(((Casa) cellListFragment.q1()).getResources(), 2131231135);
+                        Drawable swap = UiUtils.getDrawable(((Casa) cellListFragment.requireActivity()).getResources(), 2131231135);
                         // Overlay drawables draw nothing without bounds, so the icon is sized to
                         // the image view.
                         swap.setBounds(0, 0, imageView.getWidth(), imageView.getHeight());
@@ -83,7 +83,7 @@ public final class ReorderDragListener2 implements ResultCallback, Sink {
                 }
                 return true;
             case 3:
-                int a3 = ((RecyclerView) cellListFragment.binding.recyclerView).I(target);
+                int a3 = ((RecyclerView) cellListFragment.binding.recyclerView).getChildAdapterPosition(target);
                 List<Cell> children2 = cellListFragment.getChildCells();
                 Cell source = children2.get(cellListFragment.dragPosition);
                 Cell drop2 = children2.get(a3);

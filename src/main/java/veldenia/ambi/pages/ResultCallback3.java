@@ -44,7 +44,7 @@ public final class ResultCallback3 implements BoolListener {
                     com.google.android.gms.internal.measurement.P1_2 updatetask0 = 
                       new com.google.android.gms.internal.measurement.P1_2(unitp);
                     // The string is posted only when the network has a matching gateway.
-                    if (unitp.hasGateway(new MappingFunction(23))) {
+                    if (unitp.matchGatewayToken(new MappingFunction(23))) {
                         updatetask0.r = (String) value;
                         unitp.controller.bridge.dispatcher.post(unitp.gatewayToken,
                             new CallbackAdapter2(15, updatetask0));
@@ -52,7 +52,7 @@ public final class ResultCallback3 implements BoolListener {
                     // A gateway named "CGW-1" is also refetched. Saving finishes without waiting
                     // for either request.
                     if (TextUtils.equals(networksettingspage.network.gatewayName, "CGW-1")) {
-                        GatewayConnector gatewayhelper = ((Casa)networksettingspage.getHostActivity()).gatewayConnector;
+                        GatewayConnector gatewayhelper = ((Casa) networksettingspage.requireActivity()).gatewayConnector;
                         gatewayhelper.fetchGateway(networksettingspage.network, networksettingspage.network.gatewayToken, new 
                             ActionFilter(21));
                     }
@@ -75,7 +75,7 @@ public final class ResultCallback3 implements BoolListener {
                     final Network2 unitp = gatewaysettingspage.gatewayState;
                     // The callback gets true only for a loaded network with a non-empty login
                     // password. Every other path reports false, so it runs exactly once.
-                    if (unitp.networkStatus == NetworkStatus.NetworkStatusLoaded) {
+                    if (unitp.status == NetworkStatus.NetworkStatusLoaded) {
                         final String pass = unitp.loginPassword;
                         callback.onDone(!TextUtils.isEmpty(pass));
                         return;

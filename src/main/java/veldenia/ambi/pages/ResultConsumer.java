@@ -2,8 +2,8 @@ package veldenia.ambi.pages;
 
 import app.actions.TaskRunner;
 import app.base.ComponentBase;
-import device.DeviceRecord;
-import device.DeviceState;
+import app.device.DeviceRecord;
+import app.device.DeviceState;
 import items.SingleViewItem;
 import app.ui.listeners2.SceneItemFactory;
 import app.recyclerview.SpacingItemDecoration;
@@ -49,7 +49,7 @@ public final class ResultConsumer implements Consumer {
                 while (true) {
                     SceneEditPage sceneEditPage = (SceneEditPage) this.first;
                     if (i >= 20) return;
-                    SingleViewItem sceneItem = sceneListFactory.createSceneItem((Casa) sceneEditPage.hostActivity(), ((Casa) sceneEditPage.hostActivity()).domain.getSelectedVendor(), sceneEditPage.sceneHolder, i, new SpacingItemDecoration(), new PhotoPickerCallback(sceneEditPage, 3));
+                    SingleViewItem sceneItem = sceneListFactory.createSceneItem((Casa) sceneEditPage.requireActivity(), ((Casa) sceneEditPage.requireActivity()).domain.getSelectedVendor(), sceneEditPage.sceneHolder, i, new SpacingItemDecoration(), new PhotoPickerCallback(sceneEditPage, 3));
                     ((List) this.second).add(sceneItem);
                     i++;
                 }

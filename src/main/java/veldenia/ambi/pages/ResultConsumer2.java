@@ -39,7 +39,7 @@ public final class ResultConsumer2 implements Consumer {
                     // With the unit's settings disabled, only a notice is shown and nothing is
                     // queued or run.
                     if (!odj1p.context.getSettings().enabled) {
-                        NoticePage.showUnpairDisabledDialog((Casa)ps.getHostActivity());
+                        NoticePage.showUnpairDisabledDialog((Casa) ps.requireActivity());
                     } else {
                         GenericItemBinding viewModel = ps.viewModel;
                         ActionFilter filter = new ActionFilter(15);
@@ -80,7 +80,7 @@ public final class ResultConsumer2 implements Consumer {
                 if (odj1p != null) {
                     // Opening is skipped when the page says units may not be shown.
                     if (ps.canShowUnit()) {
-                        ((LampPage)UI.openPage((Casa)ps.getHostActivity(), "UnitPage", 
+                        ((LampPage)UI.openPage((Casa) ps.requireActivity(), "UnitPage", 
                         LampPage.class, true, true, ps.parentScreen, null, null))
                             .setUnit(odj1p, 2, null);
                     }

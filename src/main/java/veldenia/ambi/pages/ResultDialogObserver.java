@@ -41,13 +41,13 @@ public final class ResultDialogObserver implements Observer {
                 final RestoreEvent event = (RestoreEvent) o;
                 final int no_ID = VirtualNodesPage.NO_ID;
                 final VirtualNodesPage fragment = this.fragment;
-                // When fragment.U0() is false the event is dropped and shows nothing.
-                if (!fragment.U0()) {
+                // When fragment.isVisible() is false the event is dropped and shows nothing.
+                if (!fragment.isVisible()) {
                     return;
                 }
                 if (event instanceof RestoreCompleted) {
                     final RestoreCompleted completed = (RestoreCompleted) event;
-                    final Casa casa = (Casa) fragment.q1();
+                    final Casa casa = (Casa) fragment.requireActivity();
                     final Collection values = completed.results;
                     // Only whether each count is zero matters below.
                     final long count = values.stream().filter(new ResultFilter(23)).count();
@@ -84,12 +84,12 @@ public final class ResultDialogObserver implements Observer {
                         sb3.append(detail);
                         c = sb3.toString();
                     }
-                    final Casa casa2 = (Casa) fragment.q1();
+                    final Casa casa2 = (Casa) fragment.requireActivity();
                     fragment.createAlertDialog(UiUtils.getString(casa2, 2131820887), c, 2131820677, new DialogButtonListener2(1), -1);
                 }
                 else if (event instanceof RestoreStatusEvent) {
                     final RestoreStatusEvent statusEvent = (RestoreStatusEvent) event;
-                    final Casa casa3 = (Casa) fragment.q1();
+                    final Casa casa3 = (Casa) fragment.requireActivity();
                     String s;
                     // Ordinals 0 and 2 give an empty message, and 6 and 7 share one. An ordinal
                     // above 7 throws, so a new RestoreOutcome constant needs a case here.
@@ -122,10 +122,10 @@ public final class ResultDialogObserver implements Observer {
                     // Only Conflict gets a second button with a confirm listener. Every other
                     // status gets a single button.
                     if (outcome == conflict) {
-                        final Casa casa4 = (Casa) fragment.q1();
+                        final Casa casa4 = (Casa) fragment.requireActivity();
                         fragment.createAlertDialog(UiUtils.getString(casa4, 2131820887), s, 2131820677, new ConfirmClickListener2(fragment, 1), 2131820638);
                     } else {
-                        final Casa casa5 = (Casa) fragment.q1();
+                        final Casa casa5 = (Casa) fragment.requireActivity();
                         fragment.createAlertDialog(UiUtils.getString(casa5, 2131820887), s, 2131820677, new DialogButtonListener2(0), -1);
                     }
                 }

@@ -23,7 +23,7 @@ public final class ResultHandler implements ResultCallback {
                 UserEditPage page = this.owner;
                 // The current user is rebound whatever the outcome. Status 2 picks a different
                 // error text.
-                page.bindUser(((Casa) page.q1()).domain.currentUser, false);
+                page.bindUser(((Casa) page.requireActivity()).domain.user, false);
                 page.reattach();
                 if (status != 8) {
                     page.showErrorAlert(status == 2 ? 2131822376 : 2131822375);
@@ -32,7 +32,7 @@ public final class ResultHandler implements ResultCallback {
             }
             case 1: {
                 UserEditPage page = this.owner;
-                page.bindUser(((Casa) page.q1()).domain.currentUser, false);
+                page.bindUser(((Casa) page.requireActivity()).domain.user, false);
                 page.reattach();
                 if (status != 8) {
                     page.showErrorAlert(2131822389);
@@ -70,7 +70,7 @@ public final class ResultHandler implements ResultCallback {
                 int messageRes;
                 if (status == 8) {
                     page.bindUser(null, false);
-                    ((Casa) page.q1()).domain.setCurrentUser(null);
+                    ((Casa) page.requireActivity()).domain.setUser(null);
                     messageRes = 2131822379;
                 } else {
                     messageRes = 2131822378;

@@ -29,10 +29,10 @@ public final class SceneChangeListener implements NodeListener, ResultCallback {
     public void onResult(int result, Object extra) {
         SceneUnitSelectionPage presenter = this.presenter;
         // Only result 8 acts: it releases the site's networks, and it refreshes the page only when
-        // U0() is true.
+        // isVisible() is true.
         if (result == 8) {
             sceneRef.releaseNetworks();
-            if (presenter.U0()) {
+            if (presenter.isVisible()) {
                 presenter.refreshUi();
             }
         }

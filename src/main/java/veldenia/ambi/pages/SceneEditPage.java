@@ -1,5 +1,8 @@
 package veldenia.ambi.pages;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.contract.ActivityResultContract;
+
 
 
 
@@ -53,7 +56,7 @@ import org.json.JSONObject;
 import contract.PickerMediaType;
 import app.core.DelegatingHolder;
 import app.dispatch.TaskDispatcher;
-import handlers.ResultCallback;
+import app.ui.handlers.ResultCallback;
 import app.log.DeviceLog;
 import app.log.DisplayUtils;
 import app.model.CircadianProfile;
@@ -85,8 +88,8 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
     public SiteGroup sceneList;
     public Network2 sceneGroup;
     public File imageFile;
-    public androidx.fragment.app.o_2 cameraLauncher;
-    public androidx.fragment.app.o_2 galleryLauncher;
+    public androidx.activity.result.ActivityResultLauncher cameraLauncher;
+    public androidx.activity.result.ActivityResultLauncher galleryLauncher;
     public ReorderDragListener dragListener;
     public RoundedImageView imageView;
     public TextView imagePlaceholder;
@@ -147,28 +150,28 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
         view.findViewById(2131297490).setVisibility(((Scene) this.sceneHolder.primary).getSceneType() != SceneType.SceneTypeRegular || this.sceneList != null ? 8 : 0);
         // The inflated page must stay child 0 of this scroll view, because getContentView reads it
         // back from there.
-        NestedScrollView scrollView = new NestedScrollView((Casa) this.q1(), null);
+        NestedScrollView scrollView = new NestedScrollView((Casa) this.requireActivity(), null);
         scrollView.addView(view);
         scrollView.setFillViewport(true);
         return scrollView;
     }
 
     @Override
-    public final void g1() {
-        this.R = true;
-        ((Casa) this.q1()).domain.removeListener(this);
+    public final void onPause() {
+        super.onPause();
+        ((Casa) this.requireActivity()).domain.removeListener(this);
     }
 
     @Override
-    public final void h1() {
-        super.h1();
-        ((Casa) this.q1()).domain.dispatchEvent(this);
+    public final void onResume() {
+        super.onResume();
+        ((Casa) this.requireActivity()).domain.dispatchEvent(this);
     }
 
     @Override
-    public final void k1() {
-        super.k1();
-        UiUtils.hideKeyboard(this.getContentView(), (Casa) this.q1(), this.parentScreen);
+    public final void onStop() {
+        super.onStop();
+        UiUtils.hideKeyboard(this.getContentView(), (Casa) this.requireActivity(), this.parentScreen);
     }
 
     @Override
@@ -179,7 +182,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
             actionBar.setTitle(this.sceneHolder.describeWithCount(this.sceneGroup));
             // The trailing action is tagged "done". onClick matches that tag to save the scene and
             // leave the page.
-            actionBar.showTrailingText(UiUtils.getString((Casa) this.q1(), 2131820659), "done", null, this, Boolean.TRUE);
+            actionBar.showTrailingText(UiUtils.getString((Casa) this.requireActivity(), 2131820659), "done", null, this, Boolean.TRUE);
         }
 
         ToolbarView toolbar = this.findToolbarView();
@@ -327,7 +330,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
         group.removeAllViews();
         if (conditions != null) {
             for (SceneCondition condition : (List<SceneCondition>) conditions) {
-                View view = ((Casa) this.q1()).getLayoutInflater().inflate(2131493088, null);
+                View view = ((Casa) this.requireActivity()).getLayoutInflater().inflate(2131493088, null);
                 view.setTag(condition);
                 View timeView = view.findViewById(2131297479);
                 timeView.setOnClickListener(this);
@@ -341,7 +344,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                 ((TextView) thresholdView.findViewById(2131297477)).setText(UiUtils.formatDuration(null, tag.threshold));
                 LinearLayout layout = (LinearLayout) view.findViewById(2131297478);
                 layout.setTag(condition);
-                this.populateItems((Casa) this.q1(), layout);
+                this.populateItems((Casa) this.requireActivity(), layout);
                 View addView = view.findViewById(2131297473);
                 addView.setTag(condition);
                 addView.setOnClickListener(this);
@@ -422,10 +425,10 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
     }
 
     @Override
-    public final void Z0(Bundle bundle) {
-        super.Z0(null);
-        this.galleryLauncher = this.p1(new PhotoPickerCallback(this, 1), new androidx.fragment.app.K(3));
-        this.cameraLauncher = this.p1(new PhotoPickerCallback(this, 2), new androidx.fragment.app.K(1));
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(null);
+        this.galleryLauncher = this.registerForActivityResult(new PhotoPickerCallback(this, 1), new ActivityResultContracts.StartActivityForResult());
+        this.cameraLauncher = this.registerForActivityResult(new PhotoPickerCallback(this, 2), new ActivityResultContracts.PickVisualMedia());
     }
 
     /**
@@ -449,7 +452,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                     this.dragListener = new PageListHelper(this, 0);
                     layout.removeAllViews();
                     for (SceneRef ref : (List<SceneRef>) refs) {
-                        layout.addView(this.createSceneItem((Casa) this.q1(), ref));
+                        layout.addView(this.createSceneItem((Casa) this.requireActivity(), ref));
                     }
                 }
 
@@ -457,7 +460,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                 TextView durationButton = (TextView) view.findViewById(2131297464);
                 addButton.setOnClickListener(this);
                 durationButton.setOnClickListener(this);
-                ((Casa) this.q1()).ui.applyTintToAll(new View[]{addButton, durationButton}, true, false);
+                ((Casa) this.requireActivity()).ui.applyTintToAll(new View[]{addButton, durationButton}, true, false);
                 ToggleButton toggle = (ToggleButton) view.findViewById(2131297491);
                 toggle.setChecked(((Scene) this.sceneHolder.primary).isFlagH());
                 toggle.setOnCheckedChangeListener(this);
@@ -487,12 +490,12 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                     profile = null;
                 }
 
-                String profileName = profile != null ? profile.name : UiUtils.getString((Casa) this.q1(), 2131820736);
+                String profileName = profile != null ? profile.name : UiUtils.getString((Casa) this.requireActivity(), 2131820736);
                 ((TextView) circadianRow.findViewById(2131297467)).setText(profileName);
-                ((TextView) daylightRow.findViewById(2131297483)).setText(DaylightSettingsPage.daylightModeName((Casa) this.q1(), ((Scene) this.sceneHolder.primary).getDimmer()));
+                ((TextView) daylightRow.findViewById(2131297483)).setText(DaylightSettingsPage.daylightModeName((Casa) this.requireActivity(), ((Scene) this.sceneHolder.primary).getDimmer()));
             }
 
-            view.setBackgroundColor(((Casa) this.q1()).getResources().getColor(2131099826, null));
+            view.setBackgroundColor(((Casa) this.requireActivity()).getResources().getColor(2131099826, null));
             this.nameEdit = (TextInputEditText) view.findViewById(2131297488);
             this.nameEdit.setText(((Scene) this.sceneHolder.primary).name);
             this.nameEdit.setOnEditorActionListener(this);
@@ -523,12 +526,12 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                     // getIconResIds is the layout to inflate. If any step throws, the section
                     // stays hidden and no control is added.
                     JSONObject object = new JSONObject("{\"type\":\"rgb\"}");
-                    FixtureControl control = FixtureControl.fromJson((Casa) this.q1(), object);
-                    ViewGroup controlView = (ViewGroup) ((Casa) this.q1()).getLayoutInflater().inflate(control.getIconResIds()[2], null);
-                    controlView.setBackgroundColor(((Casa) this.q1()).getResources().getColor(2131099705, null));
+                    FixtureControl control = FixtureControl.fromJson((Casa) this.requireActivity(), object);
+                    ViewGroup controlView = (ViewGroup) ((Casa) this.requireActivity()).getLayoutInflater().inflate(control.getIconResIds()[2], null);
+                    controlView.setBackgroundColor(((Casa) this.requireActivity()).getResources().getColor(2131099705, null));
                     // Constructed only to bind the control to sceneHolder; the reference is not
                     // kept.
-                    new ColorWheelView(controlView, this.sceneHolder, (Casa) this.q1(), control);
+                    new ColorWheelView(controlView, this.sceneHolder, (Casa) this.requireActivity(), control);
                     // On special devices the control is built but never added, while the original
                     // section stays hidden.
                     if (!DisplayUtils.isSpecialDevice()) {
@@ -576,7 +579,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
     public final View getContentView() {
         // Returns child 0 of the scroll view built in createChildView, or null while there is no
         // view.
-        NestedScrollView scrollView = (NestedScrollView) this.T;
+        NestedScrollView scrollView = (NestedScrollView) this.getView();
         View view;
         if (scrollView == null) {
             view = null;
@@ -590,44 +593,43 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
     @Override
     public final void onClick(View v) {
         if (v.getTag() == "close") {
-            ((Casa) this.q1()).v().Q();
+            ((Casa) this.requireActivity()).getSupportFragmentManager().popBackStack();
         } else if (v.getTag() == "done") {
             // The default name is updated before the scene is stored in the secondary holder.
             Scene scene = (Scene) this.sceneHolder.primary;
             scene.updateDefaultName(false);
             ((Scene) this.sceneHolder.secondary).addOrUpdate(scene);
-            ((Casa) this.q1()).v().Q();
+            ((Casa) this.requireActivity()).getSupportFragmentManager().popBackStack();
         } else {
             TextInputEditText nameEdit = this.nameEdit;
             // A click anywhere except the name field drops its focus and hides the keyboard.
             // nameEdit must already be set by onPrepareStart.
             if (v != nameEdit) {
                 nameEdit.clearFocus();
-                UiUtils.hideKeyboard(this.getContentView(), (Casa) this.q1(), this.parentScreen);
+                UiUtils.hideKeyboard(this.getContentView(), (Casa) this.requireActivity(), this.parentScreen);
             }
 
             if (v.getId() == 2131297447) {
-                AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa) this.q1(), null);
+                AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa) this.requireActivity(), null);
                 // The camera option is offered only on devices with a camera, and the remove
                 // option only when an image exists.
-                if (((Casa) this.q1()).getPackageManager().hasSystemFeature("android.hardware.camera")) {
-                    popup.addOption((Casa) this.q1(), 2131821502, this);
+                if (((Casa) this.requireActivity()).getPackageManager().hasSystemFeature("android.hardware.camera")) {
+                    popup.addOption((Casa) this.requireActivity(), 2131821502, this);
                 }
 
-                popup.addOption((Casa) this.q1(), 2131821503, this);
+                popup.addOption((Casa) this.requireActivity(), 2131821503, this);
                 if (((Scene) this.sceneHolder.primary).image != null) {
-                    popup.addOption((Casa) this.q1(), 2131821457, this);
+                    popup.addOption((Casa) this.requireActivity(), 2131821457, this);
                 }
 
-                popup.showAnchored((Casa) this.q1(), "SceneIcon", v, new ActionFilter(24));
+                popup.showAnchored((Casa) this.requireActivity(), "SceneIcon", v, new ActionFilter(24));
             } else if (v.getId() == 2131821503) {
-                androidx.fragment.app.o_2 launcher = this.cameraLauncher;
-                PickerMediaType mediaType = PickerMediaType.INSTANCE;
-                androidx.activity.result.h_2 request = new androidx.activity.result.h_2();
-                request.a = mediaType;
-                launcher.a(request);
+                androidx.activity.result.ActivityResultLauncher launcher = this.cameraLauncher;
+                ActivityResultContracts.PickVisualMedia.VisualMediaType mediaType = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
+                androidx.activity.result.PickVisualMediaRequest request = new androidx.activity.result.PickVisualMediaRequest.Builder().setMediaType(mediaType).build();
+                launcher.launch(request);
             } else if (v.getId() == 2131821502) {
-                ((Casa) this.q1()).requestAppPermissions(new ActionCallback2(8, this), new String[]{"android.permission.CAMERA"});
+                ((Casa) this.requireActivity()).requestAppPermissions(new ActionCallback2(8, this), new String[]{"android.permission.CAMERA"});
             } else if (v.getId() == 2131821457) {
                 Scene scene = (Scene) this.sceneHolder.primary;
                 RoomPhoto image = scene.image;
@@ -675,7 +677,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                             ArrayList refs = condition.getRefs();
                             refs.remove(ref);
                             condition.setRefs(refs);
-                            this.populateItems((Casa) this.q1(), parent);
+                            this.populateItems((Casa) this.requireActivity(), parent);
                         }
                     } else if (tag instanceof SceneCondition) {
                         SceneCondition condition = (SceneCondition) tag;
@@ -685,7 +687,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                     }
                 }
             } else if (v.getId() == 2131297463) {
-                ItemSelectPage page = (ItemSelectPage) UI.openPage((Casa) this.q1(), "SceneSelectPage", ItemSelectPage.class, true, true, this.parentScreen, null, null);
+                ItemSelectPage page = (ItemSelectPage) UI.openPage((Casa) this.requireActivity(), "SceneSelectPage", ItemSelectPage.class, true, true, this.parentScreen, null, null);
                 SiteGroup sceneList = this.sceneList;
                 List scenes;
                 // With a sceneList, only regular scenes are offered as steps. Otherwise every
@@ -699,22 +701,22 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                         }
                     }
                 } else {
-                    scenes = this.sceneGroup.scenesList();
+                    scenes = this.sceneGroup.getScenes();
                 }
 
                 PhotoPickerCallback callback = new PhotoPickerCallback(this, 4);
                 page.setItems((ArrayList) scenes, null, 1, callback);
             } else if (v.getId() == 2131297464) {
-                ((DurationEditPage) UI.openPage((Casa) this.q1(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null))
-                        .setup(3, UiUtils.getString((Casa) this.q1(), 2131822334), 0, 46799, this.getLastDuration(), true, null,
+                ((DurationEditPage) UI.openPage((Casa) this.requireActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null))
+                        .setup(3, UiUtils.getString((Casa) this.requireActivity(), 2131822334), 0, 46799, this.getLastDuration(), true, null,
                         new PhotoPickerCallback(this, 5));
             } else if (v.getTag() instanceof SceneRef) {
                 SceneRef ref = (SceneRef) v.getTag();
                 SceneType type = ref.sceneType;
                 if (type == SceneType.SceneTypeAnimation) {
-                    DurationEditPage page = (DurationEditPage) UI.openPage((Casa) this.q1(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null);
-                    String title = ref.scene != null ? UiUtils.getString((Casa) this.q1(), 2131822310)
-                            : UiUtils.getString((Casa) this.q1(), 2131822334);
+                    DurationEditPage page = (DurationEditPage) UI.openPage((Casa) this.requireActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null);
+                    String title = ref.scene != null ? UiUtils.getString((Casa) this.requireActivity(), 2131822310)
+                            : UiUtils.getString((Casa) this.requireActivity(), 2131822334);
                     int duration = ref.duration;
                     Network2 sceneGroup = this.sceneGroup;
                     // The ref goes to the picker only when it has a scene and the network is
@@ -724,20 +726,20 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                             new TaskDispatcher(this, ref, v, 10));
                 } else if (type == SceneType.SceneTypeConditional) {
                     SceneRefWrapper wrapper = new SceneRefWrapper(ref);
-                    ((Casa) this.q1()).ui.showControls(wrapper, 1, new ResultCallback(this, ref, v, 10));
+                    ((Casa) this.requireActivity()).ui.showControls(wrapper, 1, new ResultCallback(this, ref, v, 10));
                 }
             } else if (v.getId() == 2131297479) {
                 SceneCondition condition = (SceneCondition) v.getTag();
-                ((ScheduleEditPage) UI.openPage((Casa) this.q1(), "TimePage", ScheduleEditPage.class, true, true, this.parentScreen, null, null))
-                        .setup((Casa) this.q1(), condition.operator, UiUtils.getString((Casa) this.q1(), 2131822154), new DeviceItemHolderListener(condition, v), 3);
+                ((ScheduleEditPage) UI.openPage((Casa) this.requireActivity(), "TimePage", ScheduleEditPage.class, true, true, this.parentScreen, null, null))
+                        .setup((Casa) this.requireActivity(), condition.operator, UiUtils.getString((Casa) this.requireActivity(), 2131822154), new DeviceItemHolderListener(condition, v), 3);
             } else if (v.getId() == 2131297475) {
                 SceneCondition condition = (SceneCondition) v.getTag();
-                ((DurationEditPage) UI.openPage((Casa) this.q1(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null))
-                        .setup(1, UiUtils.getString((Casa) this.q1(), 2131822310), 1, 3659, condition.threshold, false, null,
+                ((DurationEditPage) UI.openPage((Casa) this.requireActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null))
+                        .setup(1, UiUtils.getString((Casa) this.requireActivity(), 2131822310), 1, 3659, condition.threshold, false, null,
                         new DeviceItemHolderListener(condition, v));
             } else if (v.getId() == 2131297473) {
                 SceneCondition condition = (SceneCondition) v.getTag();
-                ItemSelectPage page = (ItemSelectPage) UI.openPage((Casa) this.q1(), "SceneSelectPage", ItemSelectPage.class, true, true, this.parentScreen, null, null);
+                ItemSelectPage page = (ItemSelectPage) UI.openPage((Casa) this.requireActivity(), "SceneSelectPage", ItemSelectPage.class, true, true, this.parentScreen, null, null);
                 SiteGroup sceneList = this.sceneList;
                 ArrayList scenes;
                 // A condition may hold regular or animation scenes. From the network, only scenes
@@ -752,7 +754,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                 } else {
                     Network2 sceneGroup = this.sceneGroup;
                     scenes = new ArrayList<>();
-                    for (Scene scene : (ArrayList<Scene>) sceneGroup.scenesCopy()) {
+                    for (Scene scene : (ArrayList<Scene>) sceneGroup.getScenes()) {
                         if ((scene.getSceneType() == SceneType.SceneTypeRegular || scene.getSceneType() == SceneType.SceneTypeAnimation) && scene.siteSceneId == 0) {
                             scenes.add(scene);
                         }
@@ -763,7 +765,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
             } else if (v.getId() == 2131297472) {
                 // A new condition starts on every weekday at 08:00 in hour-minute form. The
                 // condition list is rebuilt from the add button's parent.
-                SceneCondition condition = new SceneCondition((Casa) this.q1());
+                SceneCondition condition = new SceneCondition((Casa) this.requireActivity());
                 DateTimeSchedule schedule = condition.operator;
                 schedule.dateType = DateType.DateTypeWeekdays;
                 schedule.weekdays = DateTimeSchedule.MAX_WEEKDAYS;
@@ -775,16 +777,16 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
             } else if (v.getId() == 2131297466) {
                 // The settings page opens only when no network upgrade prompt was shown. Its
                 // parent is this page, not parentScreen.
-                if (!UI.showNetworkUpgradeIfNeeded((Casa) this.q1(), this.sceneGroup, this, v, 5)) {
-                    CircadianProfilePage page = (CircadianProfilePage) UI.openPage((Casa) this.q1(), "SceneCircadianSettings", CircadianProfilePage.class, true, true, this, null, null);
+                if (!UI.showNetworkUpgradeIfNeeded((Casa) this.requireActivity(), this.sceneGroup, this, v, 5)) {
+                    CircadianProfilePage page = (CircadianProfilePage) UI.openPage((Casa) this.requireActivity(), "SceneCircadianSettings", CircadianProfilePage.class, true, true, this, null, null);
                     DelegatingHolder sceneHolder = this.sceneHolder;
                     Network2 sceneGroup = this.sceneGroup;
                     page.sceneHolder = sceneHolder;
                     page.profileScene = sceneGroup;
                 }
             } else if (v.getId() == 2131297482) {
-                if (!UI.showNetworkUpgradeIfNeeded((Casa) this.q1(), this.sceneGroup, this, v, 4)) {
-                    DaylightSettingsPage page = (DaylightSettingsPage) UI.openPage((Casa) this.q1(), "SceneDaylightSettings", DaylightSettingsPage.class, true, true, this, null, null);
+                if (!UI.showNetworkUpgradeIfNeeded((Casa) this.requireActivity(), this.sceneGroup, this, v, 4)) {
+                    DaylightSettingsPage page = (DaylightSettingsPage) UI.openPage((Casa) this.requireActivity(), "SceneDaylightSettings", DaylightSettingsPage.class, true, true, this, null, null);
                     DelegatingHolder sceneHolder = this.sceneHolder;
                     Network2 sceneGroup = this.sceneGroup;
                     page.presenter = sceneHolder;
@@ -796,7 +798,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                 if (v instanceof TextView) {
                     TextView label = (TextView) v;
                     if (toggled) {
-                        String text = UiUtils.getString((Casa) this.q1(), 2131822162);
+                        String text = UiUtils.getString((Casa) this.requireActivity(), 2131822162);
                         Scene scene = (Scene) this.sceneHolder.primary;
                         label.setText(text + " [" + scene.sceneId + ":" + scene.siteSceneId + "]");
                     } else {
@@ -841,9 +843,9 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
             // it.
             this.selectedView = view;
             view.setSelected(true);
-            AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa) this.q1(), null);
-            popup.addOption((Casa) this.q1(), 2131820652, this);
-            popup.showAnchored((Casa) this.q1(), "SceneRef", view, new PhotoPickerCallback(this, 0));
+            AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa) this.requireActivity(), null);
+            popup.addOption((Casa) this.requireActivity(), 2131820652, this);
+            popup.showAnchored((Casa) this.requireActivity(), "SceneRef", view, new PhotoPickerCallback(this, 0));
             return true;
         }
     }
@@ -866,7 +868,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
      */
     @Override
     public final void refresh2() {
-        GridHelpDialog dialog = GridHelpDialog.create((Casa) this.q1(), this.parentScreen);
+        GridHelpDialog dialog = GridHelpDialog.create((Casa) this.requireActivity(), this.parentScreen);
         if (((Scene) this.sceneHolder.primary).getSceneType() == SceneType.SceneTypeAnimation) {
             LightingColorFilter filter = UiUtils.iconFilter;
             dialog.addIconRow(2131231073, 2131821345, filter);
@@ -884,6 +886,6 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
         dialog.addIconRow(2131231122, 2131821349, filter);
         dialog.addIconRow(2131231068, 2131821348, filter);
         dialog.addIconRow(2131231092, 2131821350, filter);
-        dialog.D1(((Casa) this.q1()).v(), "ScenePageHelp");
+        dialog.show(((Casa) this.requireActivity()).getSupportFragmentManager(), "ScenePageHelp");
     }
 }

@@ -85,7 +85,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
     public final void onPrepareStart() {
         // Returns if the view is not built yet; createChildView must have set binding before
         // anything below runs.
-        if (rootView == null) return;
+        if (getView() == null) return;
         TaggedWrapper registryBuilder = new TaggedWrapper(9);
         // Only renderer classes registered here can be bound by the adapter; the registry is fixed
         // once createRendererRegistry runs.
@@ -150,7 +150,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
 
 
     @Override
-    public final void onSceneListChanged() {
+    public final void onAllScenesChanged() {
         this.refresh();
     }
 
@@ -177,7 +177,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
         if ((actionBar = this.obtainToolbarController()) != null) {
             // Title falls back from network name, to site name, to a fixed string; a blank result
             // becomes "".
-            String title = this.scene != null ? this.scene.name : (this.user != null ? this.user.siteName : UiUtils.getString((Casa) this.getHostActivity(), 2131822299));
+            String title = this.scene != null ? this.scene.name : (this.user != null ? this.user.siteName : UiUtils.getString((Casa) this.requireActivity(), 2131822299));
             if (!UiUtils.isNotBlank(title)) {
                 title = "";
             }
@@ -185,12 +185,12 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
             actionBar.setTitle(title);
             // The tags "done", "add" and "edit" given here are the values onClick matches on.
             if (this.editing) {
-                String doneText = UiUtils.getString((Casa) this.getHostActivity(), 2131820659);
+                String doneText = UiUtils.getString((Casa) this.requireActivity(), 2131820659);
                 actionBar.showTrailingText(doneText, "done", (Drawable)null, this, true);
-                Drawable addIcon = UiUtils.getDrawable(((Casa) this.getHostActivity()).getResources(), 2131230993);
+                Drawable addIcon = UiUtils.getDrawable(((Casa) this.requireActivity()).getResources(), 2131230993);
                 actionBar.showLeadingText("", "add", addIcon, this, true);
             } else if (this.canManageRoles()) {
-                actionBar.showTrailingText(UiUtils.getString((Casa) this.getHostActivity(), 2131820662), "edit", (Drawable)null, this, true);
+                actionBar.showTrailingText(UiUtils.getString((Casa) this.requireActivity(), 2131820662), "edit", (Drawable)null, this, true);
             }
 
         }
@@ -200,7 +200,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
     public final void refresh2() {
         // Help overlay whose rows depend on edit mode. The edit row appears only for role
         // managers, matching the toolbar.
-        GridHelpDialog dialog = GridHelpDialog.create((Casa) this.getHostActivity(), this.parentScreen);
+        GridHelpDialog dialog = GridHelpDialog.create((Casa) this.requireActivity(), this.parentScreen);
         if (this.editing) {
             LightingColorFilter tint = UiUtils.tintFilter;
             dialog.addIconRow(2131230993, 2131821361, tint);
@@ -223,21 +223,21 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
             dialog.addIconRow(2131231047, 2131821371, tint);
         }
 
-        dialog.show(((Casa) this.getHostActivity()).getPageManager(), "SceneGridPage");
+        dialog.show(((Casa) this.requireActivity()).getSupportFragmentManager(), "SceneGridPage");
     }
 
     @Override
     public final void onViewClick(View view) {
         // No item menu while a drag is in progress; onItemTouch clears dragView on up or cancel.
         if (this.editing && this.dragView == null) {
-            int position = ((RecyclerView)this.binding.recyclerView).I(view);
+            int position = ((RecyclerView) this.binding.recyclerView).getChildAdapterPosition(view);
             // The index from the RecyclerView is used directly on a freshly built list, so
             // getSelectedItems must give the same order as the adapter. An index out of range
             // throws.
             Scene item = (Scene) getSelectedItems().get(position);
             View anchor = view.findViewById(2131297396);
             if (item != null && anchor != null) {
-                this.popupMenu = new PopupMenu((Casa) this.getHostActivity(), anchor, 80);
+                this.popupMenu = new PopupMenu((Casa) this.requireActivity(), anchor, 80);
                 MenuInflater menuInflater = this.popupMenu.getMenuInflater();
                 menuInflater.inflate(2131623937, this.popupMenu.getMenu());
                 this.popupMenu.setOnMenuItemClickListener(new NetworkMenuClickListener(this, item));
@@ -293,11 +293,11 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
         // Tags are compared by reference. This matches only because the same string literals,
         // which Java interns, were set as tags.
         if (view.getTag() == "back") {
-            HostActivity hostActivity = (Casa)this.getHostActivity();
-            hostActivity.getPageManager().popBackStack();
+            HostActivity hostActivity = (Casa) this.requireActivity();
+            hostActivity.getSupportFragmentManager().popBackStack();
         } else if (view.getTag() == "close") {
-            HostActivity hostActivity = (Casa)this.getHostActivity();
-            hostActivity.getPageManager().popBackStack();
+            HostActivity hostActivity = (Casa) this.requireActivity();
+            hostActivity.getSupportFragmentManager().popBackStack();
         } else if (view.getTag() == "edit") {
             this.requestRoleAccess();
         } else if (view.getTag() == "done") {
@@ -305,7 +305,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
             this.editing = false;
             this.refresh();
         } else if (view.getTag() == "add") {
-            this.openAddScene((Casa) this.getHostActivity());
+            this.openAddScene((Casa) this.requireActivity());
         }
 
     }
@@ -327,13 +327,13 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
         // Domain events reach this page only between onResume and onPause, where the listener is
         // removed.
         super.onResume();
-        ((Casa) this.getHostActivity()).domain.registerListener(this);
+        ((Casa) this.requireActivity()).domain.addListener(this);
     }
 
     @Override
     public final void onPause() {
-        this.paused = true;
-        ((Casa) this.getHostActivity()).domain.unregisterListener(this);
+        super.onPause();
+        ((Casa) this.requireActivity()).domain.removeListener(this);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
         dialog.dataSource = network;
         dialog.selection = site;
         dialog.itemListener = listener;
-        dialog.show(casa.getPageManager(), SceneTypeDialog.class.getName());
+        dialog.show(casa.getSupportFragmentManager(), SceneTypeDialog.class.getName());
     }
 
     @Override
@@ -377,13 +377,13 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
     // re-renders the page on the UI thread while the fragment is attached
     public final void refresh() {
         if (this.isAdded()) {
-            ((Casa) this.getHostActivity()).runOnUiThread(new PageRunnable(10, this));
+            ((Casa) this.requireActivity()).runOnUiThread(new PageRunnable(10, this));
         }
     }
 
     @Override
     public final void onItemSelected(Scene item) {
-        assignToUser((Casa) getHostActivity(), item);
+        assignToUser((Casa) requireActivity(), item);
     }
 
     @Override
@@ -391,7 +391,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
         // In edit mode a long press acts like a selection. Otherwise it toggles the scene between
         // level 0 and 1 based on isActive.
         if(editing) {
-            assignToUser((Casa) getHostActivity(), item);
+            assignToUser((Casa) requireActivity(), item);
         } else {
             if(item.isActive()) {
                 item.setLevel(0.0f);
@@ -424,7 +424,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
                     // point. The cell is hidden so only the drag shadow shows.
                     if(dragView == null && (downX != x && downY != y)) {
                         downX = x; downY = y;
-                        dragPosition = ((RecyclerView) binding.recyclerView).I(view);
+                        dragPosition = ((RecyclerView) binding.recyclerView).getChildAdapterPosition(view);
                         dragView = view;
                         dragView.setVisibility(View.INVISIBLE);
                         dragView.startDragAndDrop(null, new View.DragShadowBuilder(dragView), 0, 0);
@@ -446,10 +446,10 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
             if(item.getSceneType() == SceneType.SceneTypeRegular) {
                 int action = event.getAction();
                 if(action == MotionEvent.ACTION_MOVE) {
-                    ((Casa) getHostActivity()).ui.getSceneTouchPage().handleTouch(item, event);
+                    ((Casa) requireActivity()).ui.getSceneTouchPage().handleTouch(item, event);
                     return true;
                 } else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
-                    ((Casa) getHostActivity()).ui.closeSceneTouch();
+                    ((Casa) requireActivity()).ui.closeSceneTouch();
                     return true;
                 }
             }
@@ -463,7 +463,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
     @Override
     public final void handleItem(Scene item) {
         UiUtils.showAlert(
-                (Casa) getHostActivity(), "sceneRemoveAlert" , -1,
+                (Casa) requireActivity(), "sceneRemoveAlert" , -1,
                 2131822168, 2131820677,
                 new DialogActionListener(9, item), 2131820638, null
         );
@@ -474,8 +474,8 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
         UiUtils.alertShowing = false;
         // The limit in the message is the fixed 255 passed to the format string.
         UiUtils.showMessage(
-                (Casa) getHostActivity() ,"SceneNumberMax",null,
-                UiUtils.formatString((Casa) getHostActivity(), 2131822143, 255),
+                (Casa) requireActivity() ,"SceneNumberMax",null,
+                UiUtils.formatString((Casa) requireActivity(), 2131822143, 255),
                 2131820677, null, -1, null
         );
     }

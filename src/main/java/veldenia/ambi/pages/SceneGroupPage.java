@@ -60,7 +60,7 @@ public class SceneGroupPage extends EditPage
 		Network2 currentScene = this.network;
 		if ((currentScene != null) && currentScene.access.isAllowed())
 		{
-			((Casa) this.q1()).ui.showControls(controllable, 1, null);
+			((Casa) this.requireActivity()).ui.showControls(controllable, 1, null);
 		}
 	}
 
@@ -88,7 +88,7 @@ public class SceneGroupPage extends EditPage
 							controlMode = 1;
 						}
 
-						((Casa) this.q1()).ui.showControls(unit, controlMode, null);
+						((Casa) this.requireActivity()).ui.showControls(unit, controlMode, null);
 					}
 				}
 			}
@@ -209,7 +209,7 @@ public class SceneGroupPage extends EditPage
 				factory = (ItemFactory) rendererMap.get(cell.cellType);
 			} while (factory == null);
 
-			items.add(factory.createItem((Casa) this.q1(), cell, this.presenter, this.mode, this.selectionListener, new ModeFunction(2, this), new SpacingItemDecoration(2131166054, (Casa) this.q1()), this, this, ItemFactory.sizeLarge));
+			items.add(factory.createItem((Casa) this.requireActivity(), cell, this.presenter, this.mode, this.selectionListener, new ModeFunction(2, this), new SpacingItemDecoration(2131166054, (Casa) this.requireActivity()), this, this, ItemFactory.sizeLarge));
 		}
 	}
 
@@ -255,11 +255,11 @@ public class SceneGroupPage extends EditPage
 			// The buttons are cleared first, so calling this again does not add duplicates.
 			// ClickAction indices 0, 1 and 2 follow the order the buttons are added.
 			toolbar.clearButtons();
-			Casa activity = (Casa) this.q1();
+			Casa activity = (Casa) this.requireActivity();
 			toolbar.addIconButton(UiUtils.loadIcon(2131231055, activity), new ClickAction(this, 0));
-			activity = (Casa) this.q1();
+			activity = (Casa) this.requireActivity();
 			toolbar.addIconButton(UiUtils.loadIcon(2131231073, activity), new ClickAction(this, 1));
-			activity = (Casa) this.q1();
+			activity = (Casa) this.requireActivity();
 			String label = UiUtils.getString(activity, 2131820672);
 			toolbar.addTextButton(new ClickAction(this, 2), label);
 		}
@@ -269,14 +269,14 @@ public class SceneGroupPage extends EditPage
 	public final void refresh2()
 	{
 		// Help overlay whose icon rows use the same icons as the toolbar buttons.
-		GridHelpDialog dialog = GridHelpDialog.create((Casa) this.q1(), this.parentScreen);
+		GridHelpDialog dialog = GridHelpDialog.create((Casa) this.requireActivity(), this.parentScreen);
 		dialog.addTextRow(2131820643, 2131821236);
 		LightingColorFilter filter = UiUtils.iconFilter;
 		dialog.addIconRow(2131231055, 2131821372, filter);
 		dialog.addIconRow(2131231073, 2131821375, filter);
 		dialog.addIconRow(2131231117, 2131821358, filter);
 		dialog.addIconRow(2131231029, 2131821238, filter);
-		Casa activity = (Casa) this.q1();
-		dialog.show(activity.v(), "SceneGroupHelp");
+		Casa activity = (Casa) this.requireActivity();
+		dialog.show(activity.getSupportFragmentManager(), "SceneGroupHelp");
 	}
 }

@@ -1,5 +1,8 @@
 package veldenia.ambi.pages;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 
 
@@ -63,7 +66,7 @@ public class SceneTabsPage extends AbstractCasaPage
 	public final void onPrepareStart()
 	{
 		// Without a view there is no binding to set up yet.
-		if (null == T)
+		if (null == getView())
 		{
 			return;
 		}
@@ -108,17 +111,17 @@ public class SceneTabsPage extends AbstractCasaPage
 					// The menu is cleared first, so creating the view again does not duplicate the
 					// tabs.
 					menu.clear();
-					Casa activity = (Casa) this.q1();
+					Casa activity = (Casa) this.requireActivity();
 					this.addMenuItem(menu, 6010, activity.ui.remapIcon(2131231048), 2131822295);
 					// Tab 6011 is added only when no site is set. Its fragment is still created in
 					// Z0.
 					if (this.site == null)
 					{
-						activity = (Casa) this.q1();
+						activity = (Casa) this.requireActivity();
 						this.addMenuItem(menu, 6011, activity.ui.remapIcon(2131231036), 2131822298);
 					}
 
-					activity = (Casa) this.q1();
+					activity = (Casa) this.requireActivity();
 					this.addMenuItem(menu, 6022, activity.ui.remapIcon(2131231092), 2131822300);
 					return this.binding.root;
 				}
@@ -165,26 +168,26 @@ public class SceneTabsPage extends AbstractCasaPage
 	}
 
 	@Override
-	public final void Z0(Bundle savedInstance)
+	public final void onCreate(Bundle savedInstance)
 	{
-		super.Z0(savedInstance);
+		super.onCreate(savedInstance);
 		// The Integer keys match the menu item ids, so int lookups in createFragment find them
 		// through autoboxing.
 		this.fragmentsByTab = Stream.of(new AbstractMap.SimpleEntry[]{new AbstractMap.SimpleEntry<>(6010, this.openPage(SceneUnitSelectionPage.class, false)), new AbstractMap.SimpleEntry<>(6011, this.openPage(GalleryPage2.class, false)), new AbstractMap.SimpleEntry<>(6022, this.openPage(SceneEditPage.class, false))}).collect(Collectors.toMap(new MappingFunction(18), new MappingFunction(19)));
 	}
 
 	@Override
-	public final void b1()
+	public final void onDestroyView()
 	{
-		super.b1();
-		androidx.fragment.app.O_2 fragmentManager = ((Casa) this.q1()).v();
-		androidx.fragment.app.w_2 fragment = fragmentManager.B(2131297036);
+		super.onDestroyView();
+		FragmentManager fragmentManager = ((Casa) this.requireActivity()).getSupportFragmentManager();
+		Fragment fragment = fragmentManager.findFragmentById(2131297036);
 		if (fragment != null)
 		{
 			byte[] sharedBytes = UiUtils.sharedBytes;
-			androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-			transaction.k(fragment);
-			transaction.g(false);
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.remove(fragment);
+			transaction.commit();
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 
 
@@ -54,22 +56,22 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
     @Override
     public final boolean openSubPage(Network2 network) {
         String tag = SceneUnitSelectionPage.class.getName();
-        SceneUnitSelectionPage fragment = (SceneUnitSelectionPage) initFragment((Casa) q1(), tag, this, null, null, false);
+        SceneUnitSelectionPage fragment = (SceneUnitSelectionPage) initFragment((Casa) requireActivity(), tag, this, null, null, false);
         // The nested page gets the same selectionState, so both pages edit the same scene.
         DelegatingHolder selectionState = this.selectionState;
         fragment.configure(network, null, 4, Collections.emptyList(), null, null);
         fragment.selectionState = selectionState;
-        androidx.fragment.app.a_2 transaction = UiUtils.beginTransaction(((Casa) q1()).v());
-        transaction.p = true;
-        transaction.l(R.id.pageLayout, fragment, tag);
-        transaction.d(tag);
-        transaction.g(false);
+        FragmentTransaction transaction = UiUtils.beginTransaction(((Casa) requireActivity()).getSupportFragmentManager());
+        transaction.setReorderingAllowed(true);
+        transaction.replace(R.id.pageLayout, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.commit();
         return true;
     }
 
     @Override
     public final void refresh2() {
-        GridHelpDialog dialog = GridHelpDialog.create((Casa) q1(), parentScreen);
+        GridHelpDialog dialog = GridHelpDialog.create((Casa) requireActivity(), parentScreen);
         dialog.addTextRow(R.string.help, R.string.scene_edit_grid_help_m);
         // The visibility and setup rows appear only at the root cell of a site. Every other level
         // gets the editing help.
@@ -85,11 +87,11 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
             dialog.addTextRow(R.string.delete, R.string.scene_edit_delete_help_m);
             dialog.addIconRow(R.drawable.visibility, R.string.scene_edit_size_help_hint_m, allOnColor);
             // The long-press icon depends on whether the domain has the Occhio vendor.
-            int drawableRes = ((Casa) q1()).domain.hasVendor(Vendor.Occhio) ? R.drawable.btn_lock_closed : R.drawable.allon;
+            int drawableRes = ((Casa) requireActivity()).domain.matchesVendor(Vendor.Occhio) ? R.drawable.btn_lock_closed : R.drawable.allon;
             dialog.addIconRow(drawableRes, R.string.scene_edit_long_press_help_m, allOnColor);
             dialog.addIconRow(R.drawable.ic_group, R.string.group_edit_long_press_help_m, allOnColor);
         }
-        dialog.D1(((Casa) q1()).v(), "SceneUnitGridHelp");
+        dialog.show(((Casa) requireActivity()).getSupportFragmentManager(), "SceneUnitGridHelp");
     }
 
 
@@ -105,13 +107,13 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
                 ItemFactory factory = (ItemFactory) cellRendererMap.get(cellType);
                 if (factory != null) {
                     items.add(factory.createItem(
-                            (Casa) this.q1(),
+                            (Casa) this.requireActivity(),
                             cell,
                             this.selectionState,
                             this.mode,
                             this.selectionListener,
                             new ModeFunction(3, this),
-                            new SpacingItemDecoration(R.dimen.largeGap, (Casa) this.q1()),
+                            new SpacingItemDecoration(R.dimen.largeGap, (Casa) this.requireActivity()),
                             this,
                             this,
                             ItemFactory.sizeLarge
@@ -123,20 +125,20 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
         else {
             Bitmap bmp;
             if (site != null) {
-                bmp = BitmapFactory.decodeResource(((Casa) this.q1()).getResources(), R.drawable.group_icon_domain);
+                bmp = BitmapFactory.decodeResource(((Casa) this.requireActivity()).getResources(), R.drawable.group_icon_domain);
             } else {
-                bmp = BitmapFactory.decodeResource(((Casa) this.q1()).getResources(), R.drawable.group_icon_network);
+                bmp = BitmapFactory.decodeResource(((Casa) this.requireActivity()).getResources(), R.drawable.group_icon_network);
             }
             // The empty-state icon is scaled to a 512 by 512 square.
             int size = 512;
             Bitmap bm = UiUtils.scaleBitmap(bmp, size, size);
             // A multiply of 0 drops the bitmap's own colour, so every pixel takes the menu_icon
             // colour while alpha is kept.
-            LightingColorFilter lightingColorFilter = new LightingColorFilter(0, ((Casa) this.q1()).getResources().getColor(R.color.menu_icon, null));
+            LightingColorFilter lightingColorFilter = new LightingColorFilter(0, ((Casa) this.requireActivity()).getResources().getColor(R.color.menu_icon, null));
 
-            String label = UiUtils.getString((Casa) this.q1(), R.string.unit_scene_grid_intro);
-            String description = UiUtils.getString((Casa) this.q1(), R.string.unit_scene_grid_description);
-            int messageColor = ((Casa) this.q1()).getResources().getColor(DisplayUtils.isDarkStyle() ? R.color.text_secondary : R.color.text_secondary_light, null);
+            String label = UiUtils.getString((Casa) this.requireActivity(), R.string.unit_scene_grid_intro);
+            String description = UiUtils.getString((Casa) this.requireActivity(), R.string.unit_scene_grid_description);
+            int messageColor = ((Casa) this.requireActivity()).getResources().getColor(DisplayUtils.isDarkStyle() ? R.color.text_secondary : R.color.text_secondary_light, null);
 
             boolean editable = isEditable();
             PageActionClickListener l = new PageActionClickListener(this, 5);
@@ -150,24 +152,24 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
     @Override
     public final boolean openCellDetails(View view, Cell cell) {
         String tag = SceneGroupPage.class.getName();
-        SceneGroupPage fragment = (SceneGroupPage) initFragment((Casa) q1(), tag, this, null, null, false);
+        SceneGroupPage fragment = (SceneGroupPage) initFragment((Casa) requireActivity(), tag, this, null, null, false);
         DelegatingHolder selectionState = this.selectionState;
         // The nested page shares selectionState as its presenter.
         Network2 network = cell.network;
         fragment.cellName = cell.name;
         fragment.configure(network, null, 4, Collections.emptyList(), null, null);
         fragment.presenter = selectionState;
-        androidx.fragment.app.a_2 transaction = UiUtils.beginTransaction(((Casa) q1()).v());
-        transaction.p = true;
-        transaction.l(R.id.pageLayout, fragment, tag);
-        transaction.d(tag);
+        FragmentTransaction transaction = UiUtils.beginTransaction(((Casa) requireActivity()).getSupportFragmentManager());
+        transaction.setReorderingAllowed(true);
+        transaction.replace(R.id.pageLayout, fragment, tag);
+        transaction.addToBackStack(tag);
         // A shared-element transition is used only when a source view is given.
         if (view != null) {
             TransitionOptions transition = new TransitionOptions();
-            fragment.H0().k = transition;
-            transaction.c(view);
+            fragment.setSharedElementEnterTransition(transition);
+            transaction.addSharedElement(view, ViewCompat.getTransitionName(view));
         }
-        transaction.g(false);
+        transaction.commit();
         return true;
     }
     @Override
@@ -183,7 +185,7 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
             BottomNavigationView bottomNavigationView = null;
             // menuBar is looked up two parents above this page's view. The lookup gives up if the
             // view is detached.
-            View parentView = this.T;
+            View parentView = this.getView();
             ViewParent parent;
             if (parentView != null && (parent = parentView.getParent()) != null) {
                 parentView = (View) parent.getParent();
@@ -210,7 +212,7 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
     public final void onGroupTapped(Controllable group) {
         // Controls open only once the network's gateway keys are ready.
         if (this.network != null && this.network.gatewayKeys.isReady()) {
-            ((Casa) this.q1()).ui.showControls(group, 1, null);
+            ((Casa) this.requireActivity()).ui.showControls(group, 1, null);
         }
 
     }
@@ -245,7 +247,7 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
         ActionFilter f = new ActionFilter(25);
         SiteGroup site = this.site;
         NetworkListPage page = (NetworkListPage) UI.openPage(
-                (Casa) q1(),
+                (Casa) requireActivity(),
                 "showNetworks",
                 NetworkListPage.class,
                 true,
@@ -255,8 +257,8 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
                 BaseScreenFragment.rectOf(320, 400));
 
         page.init(
-                ((Casa) q1()).domain,
-                UiUtils.getString((Casa) q1(), R.string.device_setup_title),
+                ((Casa) requireActivity()).domain,
+                UiUtils.getString((Casa) requireActivity(), R.string.device_setup_title),
                 new TaskDispatcher(this, f, site, 12)
         );
         page.networkFilter = f;
@@ -277,7 +279,7 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
             } else {
                 mode = 1;
             }
-            ((Casa) q1()).ui.showControls(unit, mode, null);
+            ((Casa) requireActivity()).ui.showControls(unit, mode, null);
         }
     }
 
@@ -302,7 +304,7 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
             Boolean status = Boolean.TRUE;
 
             controller.showTrailingText(
-                    UiUtils.getString((Casa) q1(), R.string.next),
+                    UiUtils.getString((Casa) requireActivity(), R.string.next),
                     "next",
                     null,
                     this,
@@ -312,17 +314,17 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
         if (toolbarView != null) {
             toolbarView.setVisibility(View.VISIBLE);
             toolbarView.clearButtons();
-            toolbarView.addIconButton(UiUtils.getDrawable(R.drawable.allon, (Casa) q1()), new PageActionClickListener(this, 0));
+            toolbarView.addIconButton(UiUtils.getDrawable(R.drawable.allon, (Casa) requireActivity()), new PageActionClickListener(this, 0));
 
-            toolbarView.addIconButton(UiUtils.getDrawable(R.drawable.btn_turn_off, (Casa) q1()), new PageActionClickListener(this, 1));
+            toolbarView.addIconButton(UiUtils.getDrawable(R.drawable.btn_turn_off, (Casa) requireActivity()), new PageActionClickListener(this, 1));
 
-            String detailsButtonLabel = UiUtils.getString((Casa) q1(), R.string.info);
+            String detailsButtonLabel = UiUtils.getString((Casa) requireActivity(), R.string.info);
             toolbarView.addTextButton(new PageActionClickListener(this, 2), detailsButtonLabel);
 
-            String disconnectButtonLabel = UiUtils.getString((Casa) q1(), R.string.deselect);
+            String disconnectButtonLabel = UiUtils.getString((Casa) requireActivity(), R.string.deselect);
             toolbarView.addTextButton(new PageActionClickListener(this, 3), disconnectButtonLabel);
 
-            String deleteButtonLabel = UiUtils.getString((Casa) q1(), R.string.delete);
+            String deleteButtonLabel = UiUtils.getString((Casa) requireActivity(), R.string.delete);
             toolbarView.addTextButton(new PageActionClickListener(this, 4), deleteButtonLabel);
         }
     }

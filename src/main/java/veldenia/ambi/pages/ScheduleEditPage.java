@@ -36,7 +36,7 @@ import veldenia.ambi.R;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
-import widgets.ErrorLog;
+import errors.ErrorLog;
 
 import java.util.Calendar;
 import java.util.List;
@@ -84,7 +84,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 	{
 		// There is nothing to bind until the child view exists, so every view field stays null
 		// until then.
-		ScrollView scrollView = (ScrollView)T;
+		ScrollView scrollView = (ScrollView)getView();
 		if (scrollView == null) return;
 
 		weekdaysTab = scrollView.findViewById(R.id.schedule_date_mode_button);
@@ -149,7 +149,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 		
 		// getIdentifier returns 0 when the id is absent. In that case minYear stays 0 and the year
 		// mapping further down uses plain years.
-		int id = ((Casa) q1()).getResources().getIdentifier("year", "id", "android");
+		int id = ((Casa) requireActivity()).getResources().getIdentifier("year", "id", "android");
 		if (id > 0)
 		{
 			// Gets YearPicker reference from DatePicker native layout
@@ -176,19 +176,19 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 				int i = 0, j = 0;
 				// For current year Y and a stored past year P: min Y-2, max Y+10, 13 entries
 				// "****", P, Y..Y+10. Without P: min Y-1, 12 entries "****", Y..Y+10.
-				String[] values = new String[range];
-				values[i++] = "****";
+				String[] yearValues = new String[range];
+				yearValues[i++] = "****";
 				if (schedule.year > 0 && schedule.year < currentYear)
-					values[i++] = String.valueOf(schedule.year);
+					yearValues[i++] = String.valueOf(schedule.year);
 				
 				// j restarts at 0 so the entries after the reserved slots always begin at
 				// currentYear.
 				for (; i < range; i++, j++)
 				{
-					values[i] = String.valueOf(currentYear + j);
+					yearValues[i] = String.valueOf(currentYear + j);
 				}
 				
-				yearPicker.setDisplayedValues(values);
+				yearPicker.setDisplayedValues(yearValues);
 				
 				// Sets DatePicker minimum date to the first day of the minimum year
 				calendar.set(minYear, 0, 1);
@@ -277,8 +277,8 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 	@Override
 	public final View createChildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance)
 	{
-		ScrollView scrollView = new ScrollView((Casa) q1());
-		scrollView.setBackgroundColor(((Casa) q1()).getResources().getColor(R.color.coloredBlue, null));
+		ScrollView scrollView = new ScrollView((Casa) requireActivity());
+		scrollView.setBackgroundColor(((Casa) requireActivity()).getResources().getColor(R.color.coloredBlue, null));
 		
 		View view = inflater.inflate(R.layout.fragment_page_schedule_edit, container, false);
 		scrollView.addView(view);
@@ -295,7 +295,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 		if (toolbarController != null)
 		{
 			toolbarController.setTitle(title);
-			toolbarController.showTrailingText(UiUtils.getText((Casa) q1(), R.string.time_schedule_done_button), "done", null, this, Boolean.TRUE);
+			toolbarController.showTrailingText(UiUtils.getText((Casa) requireActivity(), R.string.time_schedule_done_button), "done", null, this, Boolean.TRUE);
 		}
 	}
 
@@ -350,22 +350,22 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 	 */
 	public final TextView createDayButton(TimeWeekday day)
 	{
-		TextView button = new TextView((Casa) q1());
+		TextView button = new TextView((Casa) requireActivity());
 
 		// 38 dp converted to pixels. At density 2.0 this is 76 px, fixed as both the minimum and
 		// the maximum of each side.
-		int dim = Math.round(38 * ((Casa) q1()).getResources().getDisplayMetrics().density);
+		int dim = Math.round(38 * ((Casa) requireActivity()).getResources().getDisplayMetrics().density);
 		button.setMinHeight(dim);
 		button.setMaxHeight(dim);
 		button.setMinWidth(dim);
 		button.setMaxWidth(dim);
 
-		button.setTextColor(((Casa) q1()).getResources().getColor(R.color.white, null));
-		button.setBackground(UiUtils.getDrawable(((Casa) q1()).getResources(), R.drawable.button_unselected));
+		button.setTextColor(((Casa) requireActivity()).getResources().getColor(R.color.white, null));
+		button.setBackground(UiUtils.getDrawable(((Casa) requireActivity()).getResources(), R.drawable.button_unselected));
 		
 		button.setGravity(Gravity.CENTER);
 		
-		int pad = Math.round(4 * ((Casa) q1()).getResources().getDisplayMetrics().density);
+		int pad = Math.round(4 * ((Casa) requireActivity()).getResources().getDisplayMetrics().density);
 		button.setPadding(pad, pad, pad, pad);
 		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		
@@ -375,7 +375,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-		pad = Math.round(4 * ((Casa) q1()).getResources().getDisplayMetrics().density);
+		pad = Math.round(4 * ((Casa) requireActivity()).getResources().getDisplayMetrics().density);
 		lp.setMargins(pad, pad, pad, pad);
 		button.setLayoutParams(lp);
 		
@@ -389,7 +389,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 
 	public final void setUnselected(View view)
 	{
-		view.setBackground(UiUtils.getDrawable(((Casa) q1()).getResources(), R.drawable.button_unselected));
+		view.setBackground(UiUtils.getDrawable(((Casa) requireActivity()).getResources(), R.drawable.button_unselected));
 		
 		// Leaving a sun tab re-enables "done", which updateSunTimeText may have disabled for a
 		// location without coordinates.
@@ -401,7 +401,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 	{
 		PageActionBar toolbarController = obtainToolbarController();
 		if (toolbarController != null)
-			toolbarController.showTrailingText(UiUtils.getText((Casa) q1(), R.string.time_schedule_done_button), "done", null, this, enabled);
+			toolbarController.showTrailingText(UiUtils.getText((Casa) requireActivity(), R.string.time_schedule_done_button), "done", null, this, enabled);
 	}
 	
 	/**
@@ -472,7 +472,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 	 */
 	public final void setSelected(View view)
 	{
-		view.setBackground(UiUtils.getDrawable(((Casa) q1()).getResources(), R.drawable.button_selected));
+		view.setBackground(UiUtils.getDrawable(((Casa) requireActivity()).getResources(), R.drawable.button_selected));
 		
 		// Selecting a sun tab recomputes the preview text, which can hide the offset rows and
 		// disable "done".
@@ -495,7 +495,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 			{
 				sunTimeText.setText(R.string.time_schedule_sun_time_click_to_set_address);
 				sunTimeText.setOnClickListener(this);
-				ErrorLog.showMessage((Casa) q1(), R.color.warning, null, sunTimeText);
+				ErrorLog.showMessage((Casa) requireActivity(), R.color.warning, null, sunTimeText);
 				
 				sunRow.setVisibility(View.GONE);
 				offsetRow.setVisibility(View.GONE);
@@ -598,7 +598,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 			}
 	
 			sunTimeText.setOnClickListener(null);
-			ErrorLog.showMessage((Casa) q1(), R.color.info, null, sunTimeText);
+			ErrorLog.showMessage((Casa) requireActivity(), R.color.info, null, sunTimeText);
 			// A TimeTypeHourMinute value here can only come from the no-sunrise/no-sunset branch.
 			if (newSchedule.timeType == TimeTypeHourMinute)
 			{
@@ -611,9 +611,9 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 			{
 				newSchedule.timeType = TimeTypeHourMinute;
 				if (schedule.dateType == DateTypeDate)
-					sunTimeText.setText(UiUtils.formatText((Casa) q1(), schedule.timeType == TimeTypeSunrise ? R.string.time_sunrise_on_specified_date_at_this_time_format : R.string.time_sunset_on_specified_date_at_this_time_format, newSchedule.timeText()));
+					sunTimeText.setText(UiUtils.formatText((Casa) requireActivity(), schedule.timeType == TimeTypeSunrise ? R.string.time_sunrise_on_specified_date_at_this_time_format : R.string.time_sunset_on_specified_date_at_this_time_format, newSchedule.timeText()));
 				else
-					sunTimeText.setText(UiUtils.formatText((Casa) q1(), schedule.timeType == TimeTypeSunrise ? R.string.time_sunrise_every_day_at_this_time_format : R.string.time_sunset_every_day_at_this_time_format, newSchedule.timeText()));
+					sunTimeText.setText(UiUtils.formatText((Casa) requireActivity(), schedule.timeType == TimeTypeSunrise ? R.string.time_sunrise_every_day_at_this_time_format : R.string.time_sunset_every_day_at_this_time_format, newSchedule.timeText()));
 			}
 		}
 	}
@@ -632,7 +632,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 	{
 		if (view.getTag() == "back")
 		{
-			((Casa) q1()).v().Q();
+			((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
 		}
 		else if (view == weekdaysTab)
 		{
@@ -757,10 +757,10 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 		{
 			try
 			{
-				NetworkSettingsPage page = (NetworkSettingsPage) UI.openPage((Casa) q1(), "NetworkPage", NetworkSettingsPage.class, true, true, parentScreen, null, null);
+				NetworkSettingsPage page = (NetworkSettingsPage) UI.openPage((Casa) requireActivity(), "NetworkPage", NetworkSettingsPage.class, true, true, parentScreen, null, null);
 				// This opens the network settings so that coordinates can be entered for the sun
 				// time estimate.
-				page.setup(((Casa) q1()).domain, location, location.grade, 3, null);
+				page.setup(((Casa) requireActivity()).domain, location, location.grade, 3, null);
 			}
 			catch (IllegalArgumentException e)
 			{
@@ -807,7 +807,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 			// This is the only point where the edited copy reaches the caller.
 			listener.onResult(schedule);
 
-			((Casa) q1()).v().Q();
+			((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
 		}
 	}
 
@@ -828,7 +828,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 	@Override
 	public final void refresh2()
 	{
-		GridHelpDialog helpWindow = GridHelpDialog.create((Casa) q1(), parentScreen);
+		GridHelpDialog helpWindow = GridHelpDialog.create((Casa) requireActivity(), parentScreen);
 		helpWindow.addTextRow(R.string.time_schedule_done_button, R.string.time_schedule_date_and_time_help);
 		helpWindow.addTextRow(R.string.time_schedule_enforce_time_button, R.string.time_schedule_enforce_time_help);
 		helpWindow.addTextRow(R.string.time_schedule_custom_date_button, R.string.time_schedule_custom_date_help);
@@ -839,7 +839,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 		helpWindow.addTextRow(R.string.time_schedule_hour_minute_button, R.string.time_schedule_hour_minute_help);
 		helpWindow.addTextRow(R.string.time_schedule_sunrise_button, R.string.time_schedule_sunrise_help);
 		helpWindow.addTextRow(R.string.time_schedule_sunset_button, R.string.time_schedule_sunset_help);
-		helpWindow.show(((Casa) q1()).v(), "TimePageHelp");
+		helpWindow.show(((Casa) requireActivity()).getSupportFragmentManager(), "TimePageHelp");
 	}
 
 }

@@ -40,7 +40,7 @@ public class ScheduleEditPage2 extends BaseScreenFragment {
 
   @Override
   public final void onPrepareStart() {
-    // rootView is set only in C1, so this returns early until the layout exists.
+    // rootView is set only in createChildView, so this returns early until the layout exists.
     if (rootView==null) return;
     startHourField = rootView.findViewById(R.id.startHour);
     endHourField = rootView.findViewById(R.id.endHour);
@@ -59,18 +59,18 @@ public class ScheduleEditPage2 extends BaseScreenFragment {
     setDayBtn.setOnClickListener(this);
     setNightBtn.setOnClickListener(this);
     saveBtn.setOnClickListener(this);
-    ((Casa) q1()).ui.applyTintToAll(new View[] { deleteBtn, cloneBtn, setDayBtn, setNightBtn }, true, false);
+    ((Casa) requireActivity()).ui.applyTintToAll(new View[] { deleteBtn, cloneBtn, setDayBtn, setNightBtn }, true, false);
 
     ((TextView) rootView.findViewById(R.id.dayTime)).setText(UiUtils.formatDuration("\u221E", interval.dayTimeout));
     ((TextView) rootView.findViewById(R.id.nightTime)).setText(UiUtils.formatDuration("\u221E", interval.nightTimeout));
   }
 
   @Override
-  public final View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View createChildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     DeviceLog.debug(this + "onCreateView");
     View rootNode = inflater.inflate(R.layout.page_edit_schedule_2, container, false);
-    ScrollView scrollView = new ScrollView((Casa) q1());
-    scrollView.setBackgroundColor(((Casa) q1()).getResources().getColor(R.color.windowBackground, null));
+    ScrollView scrollView = new ScrollView((Casa) requireActivity());
+    scrollView.setBackgroundColor(((Casa) requireActivity()).getResources().getColor(R.color.windowBackground, null));
     scrollView.addView(rootNode);
     // rootView is the inflated layout, not the ScrollView wrapper, so findViewById in
     // onPrepareStart finds the fields.
@@ -81,7 +81,7 @@ public class ScheduleEditPage2 extends BaseScreenFragment {
   @Override
   public final void setupToolbarButtons() {
     super.setupToolbarButtons();
-    PageActionBar actionBar = getPageActionBar();
+    PageActionBar actionBar = obtainToolbarController();
     if (actionBar != null) {
       TimeWeekday day = interval.weekday;
       // The title comes from the default locale's weekday names (DateFormatSymbols), passed with
@@ -118,7 +118,7 @@ public class ScheduleEditPage2 extends BaseScreenFragment {
   public final void onClick(View v) {
     boolean isDay;
     if (v.getTag() == "back") {
-      ((Casa) q1()).v().Q();
+      ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
       return;
     }
     switch (v.getId()) {
@@ -131,7 +131,7 @@ public class ScheduleEditPage2 extends BaseScreenFragment {
           weekdayInterval.dayStart = interval.dayStart;
           weekdayInterval.dayEnd = interval.dayEnd;
         }
-        ((Casa) q1()).v().Q();
+        ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         return;
       case R.id.setDayButton:
         isDay = true;
@@ -145,10 +145,10 @@ public class ScheduleEditPage2 extends BaseScreenFragment {
     }
 
     DurationEditPage intervalPicker = (DurationEditPage) UI.openPage(
-            (Casa) q1(), "IntervalPickerPage", DurationEditPage.class, true, true, k0, null, null
+            (Casa) requireActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, this.parentScreen, null, null
     );
 
-    String title = UiUtils.getString((Casa) q1(), isDay ? R.string.fixtureDay : R.string.fixtureNight);
+    String title = UiUtils.getString((Casa) requireActivity(), isDay ? R.string.fixtureDay : R.string.fixtureNight);
     int maxSeconds = 46740;
     // Timeouts are kept in minutes but the picker takes seconds: a 15-minute timeout is passed as
     // 900.

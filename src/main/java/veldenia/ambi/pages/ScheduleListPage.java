@@ -48,9 +48,9 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
 
     @Override
     public final void loadData() {
-        ((Casa) q1()).domain.addListener(this);
+        ((Casa) requireActivity()).domain.addListener(this);
         // Returns early when T is null, but the listener added above stays registered.
-        View view = T;
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -67,9 +67,9 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
         // With no events the empty layout is shown, and it has no R.id.content to fill.
         if (this.events.isEmpty()) {
             this.helper = null;
-            UiUtils.applyEmptyIcon((Casa) q1(), (ImageView) view.findViewById(R.id.empty_icon));
+            UiUtils.applyEmptyIcon((Casa) requireActivity(), (ImageView) view.findViewById(R.id.empty_icon));
             Button button = (Button) view.findViewById(R.id.empty_button);
-            HostActivity host = (Casa) q1();
+            HostActivity host = (Casa) requireActivity();
             int color = DisplayUtils.useAlternateColor() ? R.color.defaultText : R.color.primaryColor;
             button.setTextColor(host.getResources().getColor(color, null));
             if (canManageRoles()) {
@@ -92,13 +92,13 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
         while (it.hasNext()) {
             Controller controller = (Controller) it.next();
             LinearLayout linearLayout = this.eventList;
-            View row = ((Casa) q1()).getLayoutInflater().inflate(R.layout.card_event, null);
-            ((Casa) q1()).ui.styleRow(((ViewGroup) row.findViewById(R.id.contents)).getChildAt(0), true, false);
+            View row = ((Casa) requireActivity()).getLayoutInflater().inflate(R.layout.card_event, null);
+            ((Casa) requireActivity()).ui.styleRow(((ViewGroup) row.findViewById(R.id.contents)).getChildAt(0), true, false);
             TextView textView = (TextView) row.findViewById(R.id.title);
             boolean hasEntries = !controller.getEntries().isEmpty();
             String stringRes;
             if (hasEntries) {
-                Casa casa = (Casa) q1();
+                Casa casa = (Casa) requireActivity();
                 ArrayList entries = controller.getEntries();
                 if (!entries.isEmpty()) {
                     StringBuilder builder = new StringBuilder(80);
@@ -126,7 +126,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
             } else {
                 // Without entries, the title names resume-automation if it is set, or else the
                 // empty-events text.
-                stringRes = controller.isResumeAutomation() ? UiUtils.getStringRes((Casa) q1(), R.string.events_resume_automation) : UiUtils.getStringRes((Casa) q1(), R.string.events_empty);
+                stringRes = controller.isResumeAutomation() ? UiUtils.getStringRes((Casa) requireActivity(), R.string.events_resume_automation) : UiUtils.getStringRes((Casa) requireActivity(), R.string.events_empty);
             }
             textView.setText(stringRes);
             TextView textView2 = (TextView) row.findViewById(R.id.details);
@@ -141,7 +141,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
                 // without entries the title already says it.
                 if (hasEntries && controller.isResumeAutomation()) {
                     sb.append("  [");
-                    sb.append(UiUtils.getStringRes((Casa) q1(), R.string.events_resume_automation));
+                    sb.append(UiUtils.getStringRes((Casa) requireActivity(), R.string.events_resume_automation));
                     sb.append("]");
                 }
                 sb.append('\n');
@@ -162,7 +162,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
                     if (controller.offset > 0) {
                         sb.append((char) 8612);
                         sb.append(' ');
-                        sb.append(UiUtils.getStringRes((Casa) q1(), R.string.events_transition));
+                        sb.append(UiUtils.getStringRes((Casa) requireActivity(), R.string.events_transition));
                         // offset is split into minutes and seconds, so 125 gives " [2:05]".
                         // Locale.US keeps the digits ASCII.
                         sb.append(String.format(Locale.US, " [%d:%02d]", Integer.valueOf(controller.offset / 60), Integer.valueOf(controller.offset % 60)));
@@ -212,8 +212,8 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
             loadEvents();
             this.eventCount = this.events.size();
         }
-        ScrollView scrollView = new ScrollView((Casa) q1());
-        scrollView.setBackgroundColor(((Casa) q1()).getResources().getColor(2131099826, null));
+        ScrollView scrollView = new ScrollView((Casa) requireActivity());
+        scrollView.setBackgroundColor(((Casa) requireActivity()).getResources().getColor(2131099826, null));
         // The empty layout is used only for exactly zero events.
         if (this.eventCount == 0) {
             scrollView.addView(inflater.inflate(R.layout.page_events_empty, container, false));
@@ -231,13 +231,13 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
         if (actionBar != null) {
             actionBar.setTitle(this.title);
             if (this.editing) {
-                Drawable backDrawable = UiUtils.getDrawable(((Casa) q1()).getResources(), R.drawable.ic_back);
+                Drawable backDrawable = UiUtils.getDrawable(((Casa) requireActivity()).getResources(), R.drawable.ic_back);
                 Boolean bool = Boolean.TRUE;
                 actionBar.showLeadingImage(backDrawable, this);
-                actionBar.showTrailingImage("refresh", UiUtils.getDrawable(((Casa) q1()).getResources(), R.drawable.ic_refresh), this, bool);
-                actionBar.showTrailingText(UiUtils.getStringRes((Casa) q1(), R.string.action_done), "done", null, this, bool);
+                actionBar.showTrailingImage("refresh", UiUtils.getDrawable(((Casa) requireActivity()).getResources(), R.drawable.ic_refresh), this, bool);
+                actionBar.showTrailingText(UiUtils.getStringRes((Casa) requireActivity(), R.string.action_done), "done", null, this, bool);
             } else if (canManageRoles()) {
-                actionBar.showTrailingText(UiUtils.getStringRes((Casa) q1(), R.string.action_edit), "edit", null, this, Boolean.TRUE);
+                actionBar.showTrailingText(UiUtils.getStringRes((Casa) requireActivity(), R.string.action_edit), "edit", null, this, Boolean.TRUE);
             }
         }
         LinearLayout linearLayout = this.eventList;
@@ -272,8 +272,8 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
     public final void loadEvents() {
         // The list is cached until a1, k1 or a delete outside edit mode clears it.
         if (this.events == null) {
-            this.site = ((Casa) q1()).domain.currentNetwork;
-            SiteGroup site = ((Casa) q1()).domain.currentSite;
+            this.site = ((Casa) requireActivity()).domain.selectedNetwork;
+            SiteGroup site = ((Casa) requireActivity()).domain.selectedUnits;
             this.siteGroup = site;
             Network2 net = this.site;
             if (net != null) {
@@ -305,16 +305,16 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
     }
 
     @Override
-    public final void a1() {
-        super.a1();
+    public final void onDestroy() {
+        super.onDestroy();
         this.events = null;
         this.eventCount = -1;
     }
 
     @Override
-    public final void k1() {
-        super.k1();
-        ((Casa) q1()).domain.removeListener(this);
+    public final void onStop() {
+        super.onStop();
+        ((Casa) requireActivity()).domain.removeListener(this);
         this.events = null;
     }
 
@@ -323,8 +323,8 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
         DeviceLog.info(this + " onClick " + view);
         // Tags are compared by reference, so they must be set from the same string literals.
         if (view.getTag() == "back") {
-            HostActivity host = (Casa) q1();
-            host.getSupportFragments().Q();
+            HostActivity host = (Casa) requireActivity();
+            host.getSupportFragmentManager().popBackStack();
             this.editing = false;
             return;
         }
@@ -336,7 +336,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
             if (this.events != null) {
                 if (this.site != null) {
                     ArrayList arrayList = new ArrayList();
-                    Iterator<Controller> it = this.site.photosList().iterator();
+                    Iterator<Controller> it = this.site.getPhotos().iterator();
                     while (it.hasNext()) {
                         Controller next = it.next();
                         // Only entries with a positive index are kept ahead of the edited event
@@ -462,9 +462,9 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
             // The long-pressed row is kept so the Delete option knows which event to remove.
             this.selectedView = view;
             view.setSelected(true);
-            AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa) q1(), null);
-            popup.addOption((Casa) q1(), R.string.action_delete, this);
-            popup.showAnchored((Casa) q1(), "Event", view, new CallbackAdapter2(17, this));
+            AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa) requireActivity(), null);
+            popup.addOption((Casa) requireActivity(), R.string.action_delete, this);
+            popup.showAnchored((Casa) requireActivity(), "Event", view, new CallbackAdapter2(17, this));
             return true;
         }
         return false;
@@ -489,7 +489,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
 
     @Override
     public final void refresh2() {
-        GridHelpDialog create = GridHelpDialog.create((Casa) q1(), this.parentScreen);
+        GridHelpDialog create = GridHelpDialog.create((Casa) requireActivity(), this.parentScreen);
         // The help rows follow the toolbar state: edit-mode buttons while editing, and Edit only
         // for managers.
         if (this.editing) {
@@ -509,6 +509,6 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
         if (this.editing) {
             create.addIconRow(R.drawable.ic_move, R.string.schedule_help_move, UiUtils.colorFilter);
         }
-        create.show(((Casa) q1()).getSupportFragments(), "SchedulePageHelp");
+        create.show(((Casa) requireActivity()).getSupportFragmentManager(), "SchedulePageHelp");
     }
 }

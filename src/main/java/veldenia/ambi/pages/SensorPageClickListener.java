@@ -34,7 +34,7 @@ public final class SensorPageClickListener implements View.OnClickListener
         {
             case 0:
                 int presenceMode = DeviceSelectionPage.MODE_NONE;
-                ControlActionEditPage actonPage = (PlaceholderFragment)UI.openPage((Casa)selectionPage.q1(), "PresenceSensorPage", PlaceholderFragment.class, true, true, selectionPage.parentScreen, null, null);
+                ControlActionEditPage actonPage = (PlaceholderFragment)UI.openPage((Casa)selectionPage.requireActivity(), "PresenceSensorPage", PlaceholderFragment.class, true, true, selectionPage.parentScreen, null, null);
                 // Only the first unit is edited, and an empty list throws here. The whole list
                 // still goes to the callback.
                 Unit unit = (Unit)units.get(0);
@@ -44,7 +44,7 @@ public final class SensorPageClickListener implements View.OnClickListener
                 break;
             default:
                 int daylightMode = DeviceSelectionPage.MODE_NONE;
-                DaylightCalibrationPage page = (DaylightCalibrationPage)UI.openPage((Casa)selectionPage.q1(), "DaylightSensorPage", DaylightCalibrationPage.class, true, true, selectionPage.parentScreen, null, null);
+                DaylightCalibrationPage page = (DaylightCalibrationPage)UI.openPage((Casa)selectionPage.requireActivity(), "DaylightSensorPage", DaylightCalibrationPage.class, true, true, selectionPage.parentScreen, null, null);
                 Unit daylightSensor = (Unit)units.get(0);
                 UnitSettingsCallback doneCallback = new UnitSettingsCallback(selectionPage, daylightSensor, units, 0);
                 page.fixture = daylightSensor;

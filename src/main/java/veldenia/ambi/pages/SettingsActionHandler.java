@@ -8,7 +8,7 @@ import android.view.View;
 import app.actions.MappingFunction;
 import app.ui.handlers.ItemMapper;
 import app.model.ControllerStatus;
-import network.ResultCallback;
+import app.cloud.network.ResultCallback;
 import app.recyclerview.ViewBinder;
 
 import com.google.android.gms.internal.measurement.H1_2;
@@ -42,20 +42,20 @@ public final class SettingsActionHandler implements StringListener, ResultCallba
         // the barcode page.
         switch (i) {
             case 3:
-                GeneralSettingsPage generalSettingsPage = (GeneralSettingsPage) UI.openPage((Casa) gatewaySettingsPage.q1(), "GatewaySettingPage", GeneralSettingsPage.class, true, true, gatewaySettingsPage.parentController, null, null);
+                GeneralSettingsPage generalSettingsPage = (GeneralSettingsPage) UI.openPage((Casa) gatewaySettingsPage.requireActivity(), "GatewaySettingPage", GeneralSettingsPage.class, true, true, gatewaySettingsPage.parentScreen, null, null);
                 // The opened page is handed the same gatewayState object, not a snapshot.
                 generalSettingsPage.gatewayState = gatewaySettingsPage.gatewayState;
                 return;
             case 4:
-                WifiSettingsPage wifiSettingsPage = (WifiSettingsPage) UI.openPage((Casa) gatewaySettingsPage.q1(), "RigadoWiFiPage", WifiSettingsPage.class, true, true, gatewaySettingsPage.parentController, null, null);
+                WifiSettingsPage wifiSettingsPage = (WifiSettingsPage) UI.openPage((Casa) gatewaySettingsPage.requireActivity(), "RigadoWiFiPage", WifiSettingsPage.class, true, true, gatewaySettingsPage.parentScreen, null, null);
                 wifiSettingsPage.mWifiConfig = gatewaySettingsPage.network;
                 return;
             case 5:
-                RebootSchedulePage rebootSchedulePage = (RebootSchedulePage) UI.openPage((Casa) gatewaySettingsPage.q1(), "RigadoRebootPage", RebootSchedulePage.class, true, true, gatewaySettingsPage.parentController, null, null);
+                RebootSchedulePage rebootSchedulePage = (RebootSchedulePage) UI.openPage((Casa) gatewaySettingsPage.requireActivity(), "RigadoRebootPage", RebootSchedulePage.class, true, true, gatewaySettingsPage.parentScreen, null, null);
                 rebootSchedulePage.schedule = gatewaySettingsPage.network;
                 return;
             case 6:
-                gatewaySettingsPage.showGatewayMessage(UiUtils.getString((Casa) gatewaySettingsPage.q1(), 2131822094), UiUtils.getString((Casa) gatewaySettingsPage.q1(), 2131822093), null, new GatewayDialogListener(gatewaySettingsPage, 0));
+                gatewaySettingsPage.showGatewayMessage(UiUtils.getString((Casa) gatewaySettingsPage.requireActivity(), 2131822094), UiUtils.getString((Casa) gatewaySettingsPage.requireActivity(), 2131822093), null, new GatewayDialogListener(gatewaySettingsPage, 0));
                 return;
             default:
                 gatewaySettingsPage.openBarcodePage();

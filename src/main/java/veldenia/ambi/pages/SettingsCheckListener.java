@@ -26,7 +26,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 // value does nothing.
                 if (isChecked != state.visible) {
                     state.visible = isChecked;
-                    outer.updateState();
+                    outer.setupToolbarButtons();
                 }
                 break;
 
@@ -35,7 +35,7 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 ViewState model = page.feedbackModel;
                 if (isChecked != model.selected) {
                     model.selected = isChecked;
-                    page.updateState();
+                    page.setupToolbarButtons();
                 }
 
     }

@@ -24,7 +24,7 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                this.page.locationSettingsLauncher.launch(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                this.page.locationPermissionLauncher.launch(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                 return;
             case 1: {
                 GatewayBasePage page = this.page;
@@ -34,13 +34,13 @@ public final class SettingsClickListener implements View.OnClickListener {
             }
             case 2:
                 // This is the standard Android intent action asking the user to turn Bluetooth on.
-                this.page.bluetoothEnableLauncher.launch(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
+                this.page.enableBluetoothLauncher.launch(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
                 return;
             case 3:
                 this.page.retry();
                 return;
             default:
-                this.page.wirelessSettingsLauncher.launch(new Intent("android.settings.WIRELESS_SETTINGS"));
+                this.page.wifiSettingsLauncher.launch(new Intent("android.settings.WIRELESS_SETTINGS"));
                 return;
         }
     }

@@ -6,8 +6,8 @@ import android.view.View;
 import app.recyclerview.ViewBinder;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.base.items.SettingItem;
-import cloud.ResultCallback;
-import control.ControlTypes;
+import app.cloud.network.ResultCallback;
+import types.ControlTypes;
 import gateway.GatewayCallback;
 import app.model.GatewayInfo;
 
@@ -38,12 +38,12 @@ public final class SettingsClickListener2 implements GatewayCallback, ResultCall
       int noId = GatewayDetailPage.NO_ID;
       switch (mode) {
       case 3: {
-         ((GeneralSettingsPage) UI.openPage((Casa) owner.getHostActivity(), "GatewaySettingPage",
+         ((GeneralSettingsPage) UI.openPage((Casa) owner.requireActivity(), "GatewaySettingPage",
             GeneralSettingsPage.class, true, true, owner.parentScreen, null, null)).gatewayState = owner.gatewayState;
          return;
       }
       default: {
-         WiFiSetupPage page = (WiFiSetupPage) UI.openPage((Casa) owner.getHostActivity(), "VeldeniaWiFiPage",
+         WiFiSetupPage page = (WiFiSetupPage) UI.openPage((Casa) owner.requireActivity(), "VeldeniaWiFiPage",
             WiFiSetupPage.class, true, true, owner.parentScreen, null, null);
          page.networkRef = owner.gateway;
          // The WiFi page reports back through a listener in mode 5, which takes the default branch
@@ -193,7 +193,7 @@ public final class SettingsClickListener2 implements GatewayCallback, ResultCall
          // On success the loading dialog is shown before the reload. Failures only update the
          // displayed state.
          if (code == 8) {
-            ((Casa) owner.getHostActivity()).ui.getLoadingDialog().show((Casa) owner.getHostActivity(), 0, null);
+            ((Casa) owner.requireActivity()).ui.getLoadingDialog().show((Casa) owner.requireActivity(), 0, null);
             owner.reloadGateway();
          }
          else {

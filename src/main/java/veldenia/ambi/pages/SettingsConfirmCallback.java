@@ -36,15 +36,15 @@ public final class SettingsConfirmCallback implements DoneCallback {
           // happens.
           if (lampPage.hasRemoteUnit()) {
             if (lampPage.unit.network.securityOptionsOrDefault().unpairAllowed== false) {
-              CasaSettingsPage.showUnpairDisabledDialog((Casa) lampPage.getCasa());
+              CasaSettingsPage.showUnpairDisabledDialog((Casa) lampPage.requireActivity());
               return;
             }
             // The confirm message differs depending on whether a virtual node group is set.
             int dialogMessageId = (lampPage.virtualNodeGroup != null ? 2131820958: 2131821676);
-            UiUtils.showConfirmDialog((Casa)lampPage.getCasa(),"startUnpair", -1, dialogMessageId, 2131820677, new DialogClickHandler(1, lampPage), 2131820638,null);
+            UiUtils.showConfirmDialog((Casa) lampPage.requireActivity(),"startUnpair", -1, dialogMessageId, 2131820677, new DialogClickHandler(1, lampPage), 2131820638,null);
             return;
           }
-          Toast toast = Toast.makeText((Casa)lampPage.getCasa(), 2131821675, 0);
+          Toast toast = Toast.makeText((Casa) lampPage.requireActivity(), 2131821675, 0);
           toast.show();
           return;
         }
@@ -58,19 +58,19 @@ public final class SettingsConfirmCallback implements DoneCallback {
           boolean isScene = fixture.isSceneFixture();
           boolean isSensor = fixture.isGenericSensor();
           if (!isScene && !isSensor) {
-            NetworkPage nearbyPage = (NetworkPage)UI.openPage((Casa)lampPage16.getCasa(), "NearbyDevicesPageV2", NetworkPage.class, true, true, lampPage16.parentScreen, null, null);
-            Casa casa = (Casa)lampPage16.getCasa();
+            NetworkPage nearbyPage = (NetworkPage)UI.openPage((Casa) lampPage16.requireActivity(), "NearbyDevicesPageV2", NetworkPage.class, true, true, lampPage16.parentScreen, null, null);
+            Casa casa = (Casa) lampPage16.requireActivity();
             Unit target = lampPage16.unit;
             nearbyPage.setGateway(casa, target.network);
             nearbyPage.unit = target;
           } else if (isSensor) {
-            NfcReaderPage2 sensorPage = (NfcReaderPage2)UI.openPage((Casa)lampPage16.getCasa(), "EnOceanSensorPage", NfcReaderPage2.class, true, true, lampPage16.parentScreen, null, null);
-            Casa casa = (Casa)lampPage16.getCasa();
+            NfcReaderPage2 sensorPage = (NfcReaderPage2)UI.openPage((Casa) lampPage16.requireActivity(), "EnOceanSensorPage", NfcReaderPage2.class, true, true, lampPage16.parentScreen, null, null);
+            Casa casa = (Casa) lampPage16.requireActivity();
             Unit target = lampPage16.unit;
             sensorPage.sensorSetup = new SensorSetup(target.network, target, new DomainContext(casa.domain, casa.store));
           } else {
-            PagerFragment switchPage = (PagerFragment)UI.openPage((Casa)lampPage16.getCasa(), "EnOceanSwitchPage", PagerFragment.class, true, true, lampPage16.parentScreen, null, null);
-            Casa casa = (Casa)lampPage16.getCasa();
+            PagerFragment switchPage = (PagerFragment)UI.openPage((Casa) lampPage16.requireActivity(), "EnOceanSwitchPage", PagerFragment.class, true, true, lampPage16.parentScreen, null, null);
+            Casa casa = (Casa) lampPage16.requireActivity();
             Unit target = lampPage16.unit;
             switchPage.initPages(casa, target.network, target, true);
           }
@@ -82,8 +82,8 @@ public final class SettingsConfirmCallback implements DoneCallback {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             // A new image file is created per capture, and its content URI is passed as the
             // camera's output.
-            lampPage14.templateFile = UiUtils.createImageFile((Casa) lampPage14.getCasa());
-            intent.putExtra("output", FileProvider.d((Casa) lampPage14.getCasa(), lampPage14.templateFile));
+            lampPage14.templateFile = UiUtils.createImageFile((Casa) lampPage14.requireActivity());
+            intent.putExtra("output", FileProvider.getUriForFile((Casa) lampPage14.requireActivity(), ((Casa) lampPage14.requireActivity()).getPackageName() + ".fileprovider", lampPage14.templateFile));
             lampPage14.permissionLauncher.a(intent);
           }
           return;

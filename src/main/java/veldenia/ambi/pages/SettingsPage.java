@@ -33,7 +33,6 @@ import app.model.Vendor;
 import model.VendorInfo;
 import app.model.VendorRegistry;
 import net.VersionCheckCallback;
-import app.ui2.AlertDialogParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,13 +76,13 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
   @Override
   public final void onPrepareStart() {
     boolean logEnabled = DeviceLog.logEnabled;
-    View view = rootView;
+    View view = getView();
     if (view == null) {
       return;
     }
-    view.setBackgroundColor(((Casa) getCasa()).getResources().getColor(R.color.screen_background, null));
+    view.setBackgroundColor(((Casa) requireActivity()).getResources().getColor(R.color.screen_background, null));
     themeRow = view.findViewById(R.id.themeSelectContainer);
-    if (((Casa) getCasa()).appConfig.featureFlags.themeSelectable) {
+    if (((Casa) requireActivity()).appConfig.featureFlags.themeSelectable) {
       themeRow.setOnClickListener(this);
     }
     else {
@@ -96,8 +95,8 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     }
 
     TextView textView = view.findViewById(R.id.vendorText);
-    int vendorId = ((Casa) getCasa()).domain.getVendorId();
-    VendorRegistry registry = ((Casa) getCasa()).vendorRegistry;
+    int vendorId = ((Casa) requireActivity()).domain.getVendorId();
+    VendorRegistry registry = ((Casa) requireActivity()).vendorRegistry;
     // falls back to the default entry when no vendor matches the domain's vendor id
     VendorInfo vendorInfo = registry.defaultInfo;
     // Linear scan where the first vendor with a matching id wins. With no match the default info
@@ -114,7 +113,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     languageRow = view.findViewById(R.id.languageSelectContainer);
     languageRow.setOnClickListener(this);
     TextView language = view.findViewById(R.id.languageText);
-    String currentLang = ((Casa) getCasa()).domain.preferredUiLanguage;
+    String currentLang = ((Casa) requireActivity()).domain.preferredUiLanguage;
     if (currentLang != null) {
       // For example "en-US" gives language "en" and country "US", and "fr" gives "fr" and an empty
       // country. A tag of only "-" splits to an empty array, so the whole tag is used as the
@@ -137,36 +136,36 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     lockToggle = view.findViewById(R.id.lockToggle);
     // Checked means "not disabled". The handler below stores the inverse of isChecked, so the two
     // must stay in step.
-    bindToggle(lockToggle, !((Casa) getCasa()).domain.deviceNotificationDisabled);
+    bindToggle(lockToggle, !((Casa) requireActivity()).domain.deviceNotificationDisabled);
     stateQToggle = view.findViewById(R.id.stateQToggle);
-    bindToggle(stateQToggle, ((Casa) getCasa()).domain.preferPreviousNetwork);
+    bindToggle(stateQToggle, ((Casa) requireActivity()).domain.preferPreviousNetwork);
     meshToggle = view.findViewById(R.id.meshToggle);
-    if (((Casa) getCasa()).hueConnector.isAvailable()) {
-      bindToggle(meshToggle, !((Casa) getCasa()).domain.isHueAvailable());
+    if (((Casa) requireActivity()).hueConnector.isAvailable()) {
+      bindToggle(meshToggle, !((Casa) requireActivity()).domain.isHueAvailable());
     }
     else {
       RowAnimator.setRowVisible(0, (View) meshToggle.getParent(), false);
     }
 
     syncToggle = view.findViewById(R.id.syncToggle);
-    bindToggle(syncToggle, !((Casa) getCasa()).domain.isHelpAvailable());
+    bindToggle(syncToggle, !((Casa) requireActivity()).domain.isHelpAvailable());
     occhioToggle = view.findViewById(R.id.occhioToggle);
     // Occhio domains get no dimmer row. The change handler also ignores this toggle for them.
-    if (((Casa) getCasa()).domain.matchesVendor(Vendor.Occhio)) {
+    if (((Casa) requireActivity()).domain.matchesVendor(Vendor.Occhio)) {
       RowAnimator.setRowVisible(0, (View) occhioToggle.getParent(), false);
     }
     else {
-      bindToggle(occhioToggle, !((Casa) getCasa()).domain.dimmerDisabled);
+      bindToggle(occhioToggle, !((Casa) requireActivity()).domain.dimmerDisabled);
     }
     
     notifyToggle = view.findViewById(R.id.phoneNotifyToggle);
-    bindToggle(notifyToggle, ((Casa) getCasa()).domain.siteEnabled);
+    bindToggle(notifyToggle, ((Casa) requireActivity()).domain.siteEnabled);
     stateNToggle = view.findViewById(R.id.stateNToggle);
-    bindToggle(stateNToggle, ((Casa) getCasa()).domain.showFWUpdateEnabled);
+    bindToggle(stateNToggle, ((Casa) requireActivity()).domain.showFWUpdateEnabled);
     flosToggle = view.findViewById(R.id.flosToggle);
     // The help-link row exists only for Occhio or Flos domains.
-    if (((Casa) getCasa()).domain.matchesVendor(Vendor.Occhio, Vendor.Flos)) {
-      bindToggle(flosToggle, ((Casa) getCasa()).domain.helpLinkEnabled);
+    if (((Casa) requireActivity()).domain.matchesVendor(Vendor.Occhio, Vendor.Flos)) {
+      bindToggle(flosToggle, ((Casa) requireActivity()).domain.helpLinkEnabled);
     }
     else {
       RowAnimator.setRowVisible(0, (View) flosToggle.getParent(), false);
@@ -174,9 +173,9 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
 
     // Show admin settings
     LinearLayout adminSettings = view.findViewById(R.id.adminSettings);
-    boolean adminAllowed = ((Casa) getCasa()).domain.adminAllowed;
-    boolean adminLogged = ((Casa) getCasa()).domain.adminSession != null;
-    String adminUser = adminLogged ? ((Casa) getCasa()).domain.adminUsername : "";
+    boolean adminAllowed = ((Casa) requireActivity()).domain.adminAllowed;
+    boolean adminLogged = ((Casa) requireActivity()).domain.adminSession != null;
+    String adminUser = adminLogged ? ((Casa) requireActivity()).domain.adminUsername : "";
     // When not logged in, adminUser is "" and this is false. The server selector needs all three
     // conditions.
     boolean showServerSelector = adminAllowed && adminLogged && adminUser.startsWith("veldenia-");
@@ -217,7 +216,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
 
     // The remove button is active only when a network is selected and grants the admin role. The
     // click handler relies on this to skip its own null check.
-    if (((Casa) getCasa()).domain.selectedNetwork != null && ((Casa) getCasa()).domain.selectedNetwork.hasRole(KeyRole.RoleAdmin)) {
+    if (((Casa) requireActivity()).domain.selectedNetwork != null && ((Casa) requireActivity()).domain.selectedNetwork.hasRole(KeyRole.RoleAdmin)) {
       RowAnimator.setRowVisible(2, removeBtn, true);
       removeBtn.setOnClickListener(this);
     }
@@ -227,7 +226,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
 
     // Show about info
     LinearLayout aboutInfo = view.findViewById(R.id.aboutInfo);
-    if (((Casa) getCasa()).appConfig.featureFlags.aboutAvailable) {
+    if (((Casa) requireActivity()).appConfig.featureFlags.aboutAvailable) {
       view.findViewById(R.id.apiInfo).setOnClickListener(this);
       view.findViewById(R.id.catalogInfo).setOnClickListener(this);
       view.findViewById(R.id.licenses).setOnClickListener(this);
@@ -248,7 +247,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     ProgressBar updateProgress = view.findViewById(R.id.updateProgress);
     updateProgress.setVisibility(View.VISIBLE);
     if (logEnabled && !versionChecked ){
-      CloudConnector connector = ((Casa) getCasa()).cloudConnector;
+      CloudConnector connector = ((Casa) requireActivity()).cloudConnector;
       VersionCheckCallback callback = new VersionCheckCallback();
       callback.page = this;
       callback.progressBar = updateProgress;
@@ -262,13 +261,13 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       serverRow = view.findViewById(R.id.serverSelectContainer);
       serverRow.setOnClickListener(this);
       TextView cloudUri = view.findViewById(R.id.serverUri);
-      int i = ((Casa) getCasa()).cloudConnector.serverIndex;
-      String[] servers = ((Casa) getCasa()).getResources().getStringArray(R.array.serverNames);
+      int i = ((Casa) requireActivity()).cloudConnector.serverIndex;
+      String[] servers = ((Casa) requireActivity()).getResources().getStringArray(R.array.serverNames);
       // The index is bounds-checked against the name array only. baseUrls is read with the same
       // index, so it must have at least as many entries as serverNames.
       if (servers != null && (i >= 0) && (i < servers.length)) {
         String name = servers[i];
-        cloudUri.setText(name + ": " + ((Casa) getCasa()).cloudConnector.baseUrls[((Casa) getCasa()).cloudConnector.serverIndex]);
+        cloudUri.setText(name + ": " + ((Casa) requireActivity()).cloudConnector.baseUrls[((Casa) requireActivity()).cloudConnector.serverIndex]);
       }
       else {
         cloudUri.setText("");
@@ -279,7 +278,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     }
 
     TextView copyright = view.findViewById(R.id.copyrightText);
-    Casa casa = (Casa) getCasa();
+    Casa casa = (Casa) requireActivity();
     copyright.setText(UiUtils.formatString(casa, R.string.app_copyright, new Object[] {casa.getAppVersion(), UiUtils.getDeviceModel()}));
 
     int[] destinations = new int[] {R.id.themeLabel, R.id.languageLabel, R.id.btLabel, R.id.lockLabel, R.id.phoneNotifyLabel,
@@ -293,7 +292,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     View[] views = new View[24];
     int len = destinations.length;
     int j = 0; for (int i = 0; i < len; i++) { views[j++] = view.findViewById(destinations[i]);}
-    ((Casa) getCasa()).ui.applyVendorTint(views, true, false);
+    ((Casa) requireActivity()).ui.applyVendorTint(views, true, false);
   }
   
   @Override
@@ -325,7 +324,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
   @Override
   public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
     if (button == bluetoothToggle) {
-      Domain domain = ((Casa) getCasa()).domain;
+      Domain domain = ((Casa) requireActivity()).domain;
       boolean disabled = !isChecked;
       if (domain.bluetoothDisabled != disabled) {
         domain.bluetoothDisabled = disabled;
@@ -342,7 +341,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       }
     }
     else if (button == meshToggle) {
-      Domain domain = ((Casa) getCasa()).domain;
+      Domain domain = ((Casa) requireActivity()).domain;
       boolean disabled = !isChecked;
       if (domain.hueDisabled != disabled) {
         domain.hueDisabled = disabled;
@@ -353,16 +352,16 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       }
     }
     else if (button == syncToggle) {
-      Domain domain = ((Casa) getCasa()).domain;
+      Domain domain = ((Casa) requireActivity()).domain;
       boolean disabled = !isChecked;
       if (domain.helpDisabled != disabled) {
         domain.helpDisabled = disabled;
         domain.saveSettings();
-        domain.notifyChange(39, domain);
+        domain.postEvent(39, domain);
       }
     }
     else if (button == occhioToggle) {
-      Domain domain = ((Casa) getCasa()).domain;
+      Domain domain = ((Casa) requireActivity()).domain;
       boolean disabled = !isChecked;
       // Occhio domains never store this flag, even if the toggle fires.
       if (!domain.matchesVendor(Vendor.Occhio) && domain.dimmerDisabled != disabled) {
@@ -371,7 +370,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       }
     }
     else if (button == notifyToggle) {
-      Domain domain = ((Casa) getCasa()).domain;
+      Domain domain = ((Casa) requireActivity()).domain;
       if (domain.siteEnabled != isChecked) {
         domain.siteEnabled = isChecked;
         domain.saveSettings();
@@ -380,14 +379,14 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       }
     }
     else if (button == stateNToggle) {
-      Domain domain = ((Casa) getCasa()).domain;
+      Domain domain = ((Casa) requireActivity()).domain;
       if (domain.showFWUpdateEnabled != isChecked) {
         domain.showFWUpdateEnabled = isChecked;
         domain.saveSettings();
       }
     }
     else if (button == flosToggle) {
-      Domain domain = ((Casa) getCasa()).domain;
+      Domain domain = ((Casa) requireActivity()).domain;
       if (domain.helpLinkEnabled != isChecked) {
         domain.helpLinkEnabled = isChecked;
         domain.saveSettings();
@@ -395,7 +394,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       }
     }
     else if (button == lockToggle) {
-      Domain domain = ((Casa) getCasa()).domain;
+      Domain domain = ((Casa) requireActivity()).domain;
       boolean disabled = !isChecked;
       if (domain.deviceNotificationDisabled != disabled) {
         domain.deviceNotificationDisabled = disabled;
@@ -403,7 +402,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       }
     }
     else if (button == stateQToggle) {
-      Domain domain = ((Casa) getCasa()).domain;
+      Domain domain = ((Casa) requireActivity()).domain;
       if (domain.preferPreviousNetwork != isChecked) {
         domain.preferPreviousNetwork = isChecked;
         domain.saveSettings();
@@ -429,11 +428,11 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       return;
     }
     if (view.getTag() == "back") {
-      ((Casa)getCasa()).getNavigator().popPage();
+      ((Casa)requireActivity()).getSupportFragmentManager().popBackStack();
       return;
     }
     if (view == themeRow) {
-      UI.openPage((Casa)getCasa(), "ThemeSelectPage", OptionListPage.class, true, true, this, null, null);
+      UI.openPage((Casa)requireActivity(), "ThemeSelectPage", OptionListPage.class, true, true, this, null, null);
       return;
     }
     if (view == languageRow) {
@@ -441,14 +440,14 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       // Index 0 is the "default" option. It stays selected when there is no preference or the
       // stored tag is not in the list.
       int i = 0;
-      if (((Casa) getCasa()).domain.preferredUiLanguage != null){
-        int idx = tags.indexOf(((Casa) getCasa()).domain.preferredUiLanguage);
+      if (((Casa) requireActivity()).domain.preferredUiLanguage != null){
+        int idx = tags.indexOf(((Casa) requireActivity()).domain.preferredUiLanguage);
         if (idx != -1) {
           i = idx + 1;// +1 for the leading "default" option
         }
       }
       ArrayList<String> optionNames = new ArrayList<>();
-      optionNames.add(UiUtils.getStringRes((Casa) getCasa(), R.string.language_select_default));
+      optionNames.add(UiUtils.getStringRes((Casa) requireActivity(), R.string.language_select_default));
       for (String tag : tags) {
         String[] parts = tag.split("-");
         String lang = parts.length > 0 ? parts[0] : tag;
@@ -456,29 +455,29 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
         Locale l = new Locale(lang, country);
         optionNames.add(UiUtils.formatLocaleName(l.getDisplayName(l), l));
       }
-      OptionListPage page = (OptionListPage) UI.openPage((Casa) getCasa(), "LanguageSelectPage", OptionListPage.class, true, true, this, null, null);
+      OptionListPage page = (OptionListPage) UI.openPage((Casa) requireActivity(), "LanguageSelectPage", OptionListPage.class, true, true, this, null, null);
       ItemClickListener listener = new ItemClickListener(this, 11, tags);
-      page.titleRes = R.string.language_select_title;
+      page.titleResId = R.string.language_select_title;
       page.options = optionNames;
       page.selectedIndex = i;
-      page.selectionListener = listener;
+      page.itemClickListener = listener;
     }
     // serverRow is only assigned when the server selector is shown, so it stays null otherwise.
     if (serverRow != null && view == serverRow) {
-      OptionListPage page = (OptionListPage) UI.openPage((Casa) getCasa(), "ServerSelectPage", OptionListPage.class, true, true, this, null, null);
+      OptionListPage page = (OptionListPage) UI.openPage((Casa) requireActivity(), "ServerSelectPage", OptionListPage.class, true, true, this, null, null);
       ClickDispatcher dispatcher = new ClickDispatcher(16, this);
-      page.titleRes = R.string.server_prompt;
-      page.optionsArrayRes = R.array.serverNames;
-      page.selectionListener = dispatcher;
+      page.titleResId = R.string.server_prompt;
+      page.optionsResId = R.array.serverNames;
+      page.itemClickListener = dispatcher;
     }
     if (view.getId() == R.id.logoutBtn) {
-      ((Casa) getCasa()).cloudConnector.executeWhenConnected(new CacheHelper(19, this));
+      ((Casa) requireActivity()).cloudConnector.executeWhenConnected(new CacheHelper(19, this));
       return;
     }
     if (view.getId() == R.id.diagnosticsBtn) {
       // The session may have ended since the button was wired, so it is checked again. Without
       // one, the login dialog is shown instead.
-      if (((Casa) getCasa()).domain.adminSession != null) {
+      if (((Casa) requireActivity()).domain.adminSession != null) {
         showDiagnosticDialog(null);
       }
       else {
@@ -491,7 +490,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       return;
     }
     if (view.getId() == R.id.adminLogoutBtn) {
-      Domain domain = ((Casa) getCasa()).domain;
+      Domain domain = ((Casa) requireActivity()).domain;
       String session = domain.adminSession;
       // The session is cleared and saved only if present. reattach() runs either way.
       if (!Objects.isNull(session)) {
@@ -503,29 +502,29 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     }
     if (view.getId() == R.id.resetBtn) {
       DeviceLog.info(this + "reset");
-      UiUtils.showConfirmDialog((Casa)getCasa(), "resetCache",-1, R.string.reset_prompt, R.string.common_ACCEPT, new DialogActionListener(11, this), R.string.common_CANCEL,null);
+      UiUtils.showConfirmDialog((Casa)requireActivity(), "resetCache",-1, R.string.reset_prompt, R.string.common_ACCEPT, new DialogActionListener(11, this), R.string.common_CANCEL,null);
     }
     if (view.getId() == R.id.removeBtn) {
       // selectedNetwork is not checked here. This listener is only set when a network with the
       // admin role is selected.
-      String key = ((Casa) getCasa()).domain.selectedNetwork.adminAccessKey;
-      ShapedDialogBuilder b = UiUtils.createDialog((Casa) getCasa(), R.string.remove_network_title, null, -1,
-              UiUtils.formatString((Casa) getCasa(), R.string.remove_prompt, new Object[] {key}),
+      String key = ((Casa) requireActivity()).domain.selectedNetwork.adminAccessKey;
+      ShapedDialogBuilder b = UiUtils.createDialog((Casa) requireActivity(), R.string.remove_network_title, null, -1,
+              UiUtils.formatString((Casa) requireActivity(), R.string.remove_prompt, new Object[] {key}),
               R.string.common_REMOVE, new DialogClickListener(this, 15, key), R.string.common_CANCEL, null);
-      UiUtils.showDialog((Casa) getCasa(), "removeAccess", b,true);
+      UiUtils.showDialog((Casa) requireActivity(), "removeAccess", b,true);
       return;
     }
     if (view.getId() == R.id.apiInfo){
       // About pages open under parentScreen rather than this page.
-      AboutPage page = (AboutPage)UI.openPage((Casa) getCasa(), "AboutPage", AboutPage.class, true, true, parentScreen, null, null);
-      page.pageName = UiUtils.getStringRes((Casa) getCasa(), R.string.api_info);
+      AboutPage page = (AboutPage)UI.openPage((Casa) requireActivity(), "AboutPage", AboutPage.class, true, true, parentScreen, null, null);
+      page.pageName = UiUtils.getStringRes((Casa) requireActivity(), R.string.api_info);
     }
     else if (view.getId() == R.id.catalogInfo){
-      AboutPage page = (AboutPage)UI.openPage((Casa) getCasa(), "AboutPage", AboutPage.class, true, true, parentScreen, null, null);
-      page.pageName = UiUtils.getStringRes((Casa) getCasa(), R.string.catalog_info);
+      AboutPage page = (AboutPage)UI.openPage((Casa) requireActivity(), "AboutPage", AboutPage.class, true, true, parentScreen, null, null);
+      page.pageName = UiUtils.getStringRes((Casa) requireActivity(), R.string.catalog_info);
     }
     else if (view.getId() == R.id.licenses){
-      AboutPage page = (AboutPage)UI.openPage((Casa) getCasa(), "AboutPage", AboutPage.class, true, true, parentScreen, null, null);
+      AboutPage page = (AboutPage)UI.openPage((Casa) requireActivity(), "AboutPage", AboutPage.class, true, true, parentScreen, null, null);
       page.pageName = "https://apps.download.example/license/third-party-licenses-android.html";
     }
   }
@@ -535,21 +534,21 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
    * the message text instead.
    */
   public final void showDiagnosticDialog(String width) {
-    View content = ((Casa)getCasa()).getLayoutInflater().inflate(R.layout.diagnostics_page, null);
+    View content = ((Casa)requireActivity()).getLayoutInflater().inflate(R.layout.diagnostics_page, null);
     TextInputLayout diagnosticIdLabel = content.findViewById(R.id.diagnosticIdLabel);
     diagnosticIdLabel.setHint("Identifier");
     TextInputEditText diagnosticId = content.findViewById(R.id.diagnosticId);
     diagnosticId.setInputType(InputType.TYPE_CLASS_NUMBER);
     diagnosticId.setText("");
     DialogClickListener diagnosticAction = new DialogClickListener(this, diagnosticId, 16);
-    ShapedDialogBuilder b = UiUtils.createDialog((Casa)getCasa(), -1, "Enter diagnostic identifier", -1,
+    ShapedDialogBuilder b = UiUtils.createDialog((Casa)requireActivity(), -1, "Enter diagnostic identifier", -1,
             Objects.isNull(width) ? "After the diagnostics has been opened, force quit application to restore normal operation." : width,
             -1, null,
             R.string.common_CANCEL, null);
     // The accept button is added separately because createDialog received no primary button.
     b.setPrimaryButton(R.string.common_ACCEPT, diagnosticAction);
-    ((AlertDialogParams) b.params).view = content;
-    UiUtils.showDialog((Casa)getCasa(), "enterDiagnosticId", b,true);
+    b.setView(content);
+    UiUtils.showDialog((Casa)requireActivity(), "enterDiagnosticId", b,true);
   }
 
   /**
@@ -557,19 +556,19 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
    * username.
    */
   public final void showAdminLoginDialog(String error) {
-    View adminContent = ((Casa)getCasa()).getLayoutInflater().inflate(R.layout.admin_login_page, null);
+    View adminContent = ((Casa)requireActivity()).getLayoutInflater().inflate(R.layout.admin_login_page, null);
     TextInputLayout userLabel = (TextInputLayout)adminContent.findViewById(R.id.adminLoginUserLabel);
     userLabel.setHint("Username or email");
     TextInputEditText user = (TextInputEditText)adminContent.findViewById(R.id.adminLoginUser);
-    user.setText(((Casa)getCasa()).domain.adminUsername);
+    user.setText(((Casa)requireActivity()).domain.adminUsername);
     TextInputEditText pass = (TextInputEditText)adminContent.findViewById(R.id.adminLoginPass);
 
-    ShapedDialogBuilder b = UiUtils.createDialog((Casa)getCasa(), -1, "Login to admin", -1,
+    ShapedDialogBuilder b = UiUtils.createDialog((Casa)requireActivity(), -1, "Login to admin", -1,
             error, R.string.common_ACCEPT, new DialogClickListener4(this, user, pass, 5),
             R.string.common_CANCEL, null);
 
-    ((AlertDialogParams) b.params).view = adminContent;
-    UiUtils.showDialog((Casa)getCasa(), "adminLogin", b,true);
+    b.setView(adminContent);
+    UiUtils.showDialog((Casa)requireActivity(), "adminLogin", b,true);
   }
 
 }

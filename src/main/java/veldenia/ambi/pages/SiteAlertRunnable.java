@@ -28,11 +28,11 @@ public final class SiteAlertRunnable
             // fixed alert. Editing is finished in both cases.
             default: {
                 if (status == 8) {
-                    ((Casa) siteEditFragment.getHostActivity()).restartApp();
+                    ((Casa) siteEditFragment.requireActivity()).restartApp();
                 } else {
 
                     UiUtils.alertShowing = false;
-                    UiUtils.showDialog((Casa) siteEditFragment.getHostActivity(),
+                    UiUtils.showDialog((Casa) siteEditFragment.requireActivity(),
                             "SitePageAlert", -1, 2131822233, 2131820677, null, -1, null);
                 }
                 siteEditFragment.finishEditing();
@@ -46,7 +46,7 @@ public final class SiteAlertRunnable
                 if (status == 8) {
 
                     byte[] bytes = UiUtils.bytes;
-                    ((Casa) siteEditFragment.getHostActivity()).getSiteController().reload();
+                    ((Casa) siteEditFragment.requireActivity()).getSiteController().reload();
                     return;
                 } else {
 
@@ -58,7 +58,7 @@ public final class SiteAlertRunnable
                     }
 
                     UiUtils.alertShowing = false;
-                    UiUtils.showDialog((Casa) siteEditFragment.getHostActivity(),
+                    UiUtils.showDialog((Casa) siteEditFragment.requireActivity(),
                             "SitePageAlert", -1, texid, 2131820677, null, -1, null);
                     return;
                 }

@@ -24,7 +24,6 @@ import app.model.UserAccount;
 import app.log.DeviceLog;
 import app.log.DialogClickListener;
 import app.log.KeyboardLayoutListener;
-import app.ui2.AlertDialogParams;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -46,7 +45,7 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
 
     @Override
     public final void onPrepareStart() {
-        final View view = rootView;
+        final View view = getView();
         if (view == null) {
             return;
         }
@@ -75,7 +74,7 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
             for (int id: buttons) {
                 final TextView button = (TextView)view.findViewById(id);
                 button.setOnClickListener(this);
-                ((Casa)getHostActivity()).ui.setClickFeedback(button, true, false);
+                ((Casa)requireActivity()).ui.setClickFeedback(button, true, false);
                 if (id == R.id.action_delete) {
                     // Delete shows only for admins of an existing site.
                     final int visible = creating || site == null
@@ -100,7 +99,7 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
         // two parents.
         if (view == null || view.getParent() != null) {
             view = inflater.inflate(R.layout.fragment_edit_site, container, false);
-            final Casa app = (Casa) getHostActivity();
+            final Casa app = (Casa) requireActivity();
             final byte[] table = UiUtils.byteTable;
             view.addOnLayoutChangeListener(new KeyboardLayoutListener(app, this));
         }
@@ -126,7 +125,7 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
         final String text = field.getText().toString();
         if (UiUtils.containsEmoji(text)) {
             UiUtils.showAlert(
-                    (Casa) getHostActivity(),
+                    (Casa) requireActivity(),
                     "EmojiAlert",
                     R.string.site_setup_inavlid_characters_title,
                     R.string.site_setup_inavlid_characters_message,
@@ -138,7 +137,7 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
     }
 
     public final void updateSaveButton() {
-        if (((Casa)getHostActivity()).isFinishingOrDestroyed()) {
+        if (((Casa)requireActivity()).isFinishingOrDestroyed()) {
             return;
         }
 
@@ -156,7 +155,7 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
         }
         final PageActionBar tc = obtainToolbarController();
         if (tc != null) {
-            tc.showTrailingText(UiUtils.getString((Casa) getHostActivity(), id), "save", null, this, enabled);
+            tc.showTrailingText(UiUtils.getString((Casa) requireActivity(), id), "save", null, this, enabled);
         }
     }
 
@@ -182,14 +181,14 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
     public final void onStop() {
         super.onStop();
         // Hides the keyboard so it does not stay open over the next screen.
-        UiUtils.hideKeyboard(rootView, (Casa)getHostActivity(), parentScreen);
+        UiUtils.hideKeyboard(getView(), (Casa)requireActivity(), parentScreen);
     }
 
     @Override
     public final void onClick(final View v) {
-        UiUtils.hideKeyboard(rootView, (Casa)getHostActivity(), parentScreen);
+        UiUtils.hideKeyboard(getView(), (Casa)requireActivity(), parentScreen);
         if (v.getTag() == "back") {
-            ((Casa)getHostActivity()).getScreenStack().popScreen();
+            ((Casa)requireActivity()).getSupportFragmentManager().popBackStack();
             return;
         }
 
@@ -204,7 +203,7 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
             final String address = UiUtils.getTrimmedText(descriptionField);
             // A name that is blank after trimming submits nothing.
             if (UiUtils.isNotEmpty(name)) {
-                final Casa activity = (Casa)getHostActivity();
+                final Casa activity = (Casa)requireActivity();
                 // Creating always builds a fresh Site in the activity's domain; editing changes
                 // the existing one.
                 if (site == null || creating) {
@@ -213,7 +212,7 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
                 site.siteName = name;
                 site.address = address;
 
-                final SitePageCallback callback = new SitePageCallback(this, 0);
+                final IndexedCallback callback = new IndexedCallback(this, 0);
 
                 final CloudConnector connector = activity.cloudConnector;
                 if (creating) {
@@ -240,7 +239,7 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
         // Tapping a row focuses its field and opens the soft keyboard.
         if (v.getId() == R.id.action_name) {
             nameField.requestFocus();
-            final Context context = (Casa) getHostActivity();
+            final Context context = (Casa) requireActivity();
             final TextInputEditText editView = nameField;
             ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editView, 0);
             return;
@@ -248,14 +247,14 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
 
         if (v.getId() == R.id.action_description) {
             descriptionField.requestFocus();
-            final Context context = (Casa) getHostActivity();
+            final Context context = (Casa) requireActivity();
             final TextInputEditText editView = descriptionField;
             ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editView, 0);
             return;
         }
 
         if (v.getId() == R.id.action_delete) {
-            final LayoutInflater inflater = ((Casa)getHostActivity()).getLayoutInflater();
+            final LayoutInflater inflater = ((Casa)requireActivity()).getLayoutInflater();
             final View view = inflater.inflate(R.layout.dialog_edit_name, null);
             final TextInputLayout layout = (TextInputLayout) view.findViewById(R.id.parent_edit_text_name);
             layout.setHint(R.string.add_device_item);
@@ -263,14 +262,21 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
 
             // site is non-null here because delete is visible only for existing sites.
             final ShapedDialogBuilder builder = UiUtils.createDialog(
-                    (Casa) getHostActivity(), -1,
-                    UiUtils.formatString((Casa) getHostActivity(), R.string.dialog_delete_site_title, site.siteName),
+                    (Casa) requireActivity(), -1,
+                    UiUtils.formatString((Casa) requireActivity(), R.string.dialog_delete_site_title, site.siteName),
                     R.string.dialog_delete_site_message, null,
                     R.string.dialog_button_ok, new DialogClickListener(this, editText, 17),
                     R.string.dialog_button_cancel, null);
-            ((AlertDialogParams) builder.params).view = view;
-            UiUtils.showDialog((Casa) getHostActivity(), "DeleteSite", builder, true);
+            builder.setView(view);
+            UiUtils.showDialog((Casa) requireActivity(), "DeleteSite", builder, true);
         }
+    }
+
+    /**
+     * Ends editing once the cloud has answered: the page leaves the back stack.
+     */
+    public final void finishEditing() {
+        ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -284,7 +290,7 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
     public final void refresh2() {
         // Help rows follow what the page shows. The delete row appears only while the delete
         // button is visible.
-        final GridHelpDialog dialog = GridHelpDialog.create((Casa) getHostActivity(), parentScreen);
+        final GridHelpDialog dialog = GridHelpDialog.create((Casa) requireActivity(), parentScreen);
         if (creating) {
             dialog.addTextRow(R.string.toolbar_title_add_site, R.string.help_setup_new_site);
         } else if (site.getRole().includes(KeyRole.RoleManager)) {
@@ -293,10 +299,10 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
 
         dialog.addIconRow(R.drawable.ic_edit, R.string.help_setup_site_name, UiUtils.tintFilter);
         dialog.addIconRow(R.drawable.ic_edit, R.string.help_setup_site_organization, UiUtils.tintFilter);
-        if (rootView != null && rootView.findViewById(R.id.action_delete).getVisibility() == View.VISIBLE) {
+        if (getView() != null && getView().findViewById(R.id.action_delete).getVisibility() == View.VISIBLE) {
             dialog.addIconRow(R.drawable.ic_trash, R.string.help_setup_site_delete, UiUtils.tintFilter);
         }
-        dialog.show(((Casa) getHostActivity()).getScreenStack(), "SitePageHelp");
+        dialog.show(((Casa) requireActivity()).getSupportFragmentManager(), "SitePageHelp");
     }
 
     @Override

@@ -38,14 +38,14 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
       if(root == null) {
          return;
       }
-      ArrayList sites = ((Casa)this.getCasa()).session.getSites();
+      ArrayList sites = ((Casa) this.requireActivity()).session.getSites();
       // These ids belong to the empty layout that createChildView picks when there are no sites.
       if(sites.isEmpty()) {
          ImageView emptyIcon = (ImageView)root.findViewById(2131296642);
-         UiUtils.tintIcon((Casa)this.getCasa(), emptyIcon);
+         UiUtils.tintIcon((Casa) this.requireActivity(), emptyIcon);
          emptyIcon.setImageResource(2131230859);
          Button button = (Button)root.findViewById(2131296641);
-         HostActivity activity = (Casa)this.getCasa();
+         HostActivity activity = (Casa) this.requireActivity();
          int colorRes;
          if(DisplayUtils.isDarkStyle()) {
             colorRes = 2131099812;
@@ -69,22 +69,22 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
          // Rows are rebuilt from scratch on every call.
          list.removeAllViews();
          for(SiteGroup site : (ArrayList<SiteGroup>) sites) {
-            View row = ((Casa)this.getCasa()).getLayoutInflater().inflate(2131493049, null);
+            View row = ((Casa) this.requireActivity()).getLayoutInflater().inflate(2131493049, null);
             row.findViewById(2131297174).setVisibility(8);
             ImageView icon = (ImageView)row.findViewById(2131297177);
             icon.setImageResource(2131231103);
-            ((Casa)this.getCasa()).ui.updateViewTint(icon, true, false);
+            ((Casa) this.requireActivity()).ui.updateViewTint(icon, true, false);
             ((TextView)row.findViewById(2131297178)).setText(site.siteName);
             int count = site.networks.size();
             String subtitle;
             // Zero and one sites use fixed strings. Two or more use the plural form, so a count of
             // 3 passes 3.
             if(count == 0) {
-               subtitle = UiUtils.getString((Casa)this.getCasa(), 2131822239);
+               subtitle = UiUtils.getString((Casa) this.requireActivity(), 2131822239);
             } else if(count == 1) {
-               subtitle = UiUtils.getString((Casa)this.getCasa(), 2131822240);
+               subtitle = UiUtils.getString((Casa) this.requireActivity(), 2131822240);
             } else {
-               subtitle = UiUtils.getPlural((Casa)this.getCasa(), 2131822241, Integer.valueOf(count));
+               subtitle = UiUtils.getPlural((Casa) this.requireActivity(), 2131822241, Integer.valueOf(count));
             }
 
             ((TextView)row.findViewById(2131297176)).setText(subtitle);
@@ -99,13 +99,13 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
    @Override
    public final View createChildView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
       DeviceLog.info(this + " onCreateView");
-      ScrollView view = new ScrollView((Casa)this.getCasa());
-      HostActivity activity = (Casa)this.getCasa();
+      ScrollView view = new ScrollView((Casa) this.requireActivity());
+      HostActivity activity = (Casa) this.requireActivity();
       byte[] table = UiUtils.byteTable;
       view.setBackgroundColor(activity.getResources().getColor(2131099826, null));
       int layout;
       // Must agree with the empty or non-empty branch in onPrepareStart.
-      if(((Casa)this.getCasa()).session.getSites().isEmpty()) {
+      if(((Casa)this.requireActivity()).session.getSites().isEmpty()) {
          layout = 2131492949;
       } else {
          layout = 2131493093;
@@ -123,11 +123,11 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
       if(toolbar != null) {
          toolbar.setTitleRes(2131822244);
          // The add and refresh buttons are shown only to a logged-in user.
-         if(((Casa)this.getCasa()).session.user != null) {
-            Drawable drawable = UiUtils.getDrawable(((Casa)this.getCasa()).getResources(), 2131230993);
+         if(((Casa)this.requireActivity()).session.user != null) {
+            Drawable drawable = UiUtils.getDrawable(((Casa)this.requireActivity()).getResources(), 2131230993);
             Boolean visible = Boolean.TRUE;
             toolbar.showTrailingImage("add", drawable, this, visible);
-            toolbar.showTrailingPair("", "refresh", UiUtils.getDrawable(((Casa)this.getCasa()).getResources(), 2131231113), this, visible);
+            toolbar.showTrailingPair("", "refresh", UiUtils.getDrawable(((Casa)this.requireActivity()).getResources(), 2131231113), this, visible);
          }
       }
    }
@@ -136,9 +136,9 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
    public final void onClick(View view) {
       DeviceLog.info(this + " onClick " + view);
       if(view.getTag() == "back") {
-         HostActivity activity = (Casa)this.getCasa();
+         HostActivity activity = (Casa) this.requireActivity();
          byte[] table = UiUtils.byteTable;
-         activity.getScreenManager().popBackStack();
+         activity.getSupportFragmentManager().popBackStack();
          return;
       }
       // The "add" tag and the empty-state button's id both fall through to the add-site path
@@ -146,8 +146,8 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
       if(view.getTag() != "add" && view.getId() != 2131296641) {
          if(view.getTag() == "refresh") {
             DeviceLog.info(this + " refresh");
-            if(((Casa)this.getCasa()).session.user != null) {
-               ((Casa)this.getCasa()).cloudConnector.getUser(((Casa)this.getCasa()).session.user, new CallbackAdapter2(20, this));
+         if(((Casa)this.requireActivity()).session.user != null) {
+               ((Casa)this.requireActivity()).cloudConnector.getUser(((Casa)this.requireActivity()).session.user, new CallbackAdapter2(20, this));
             }
             return;
          }
@@ -155,7 +155,7 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
          if(tag instanceof SiteGroup) {
             SiteGroup site = (SiteGroup)tag;
             DeviceLog.info(this + " open site " + site);
-            CloudConnector connector = ((Casa)this.getCasa()).cloudConnector;
+            CloudConnector connector = ((Casa) this.requireActivity()).cloudConnector;
             String siteId = site.siteId;
             TaggedDispatcher dispatcher = new TaggedDispatcher(this, 29, site);
             // The site is fetched only when it has an id and a user is logged in. Otherwise the
@@ -174,12 +174,12 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
       }
       DeviceLog.info(this + " add new site");
       // Without a user an alert is shown instead of opening the editor.
-      if(((Casa)this.getCasa()).session.user == null) {
-         UiUtils.showAlert((Casa)this.getCasa(), "SiteListLoginAlert", -1, 2131822386, 2131820674, new DialogActionListener(12, this), 2131820638, null);
+      if(((Casa)this.requireActivity()).session.user == null) {
+         UiUtils.showAlert((Casa) this.requireActivity(), "SiteListLoginAlert", -1, 2131822386, 2131820674, new DialogActionListener(12, this), 2131820638, null);
          return;
       }
-      SiteEditFragment page = (SiteEditFragment)UI.openPage((Casa)this.getCasa(), "SitePage", SiteEditFragment.class, true, true, this.parentScreen, null, null);
-      UserAccount user = ((Casa)this.getCasa()).session.user;
+      SiteEditFragment page = (SiteEditFragment)UI.openPage((Casa) this.requireActivity(), "SitePage", SiteEditFragment.class, true, true, this.parentScreen, null, null);
+      UserAccount user = ((Casa) this.requireActivity()).session.user;
       // The editor starts blank, in creating mode, with no site.
       page.view = null;
       page.nameField = null;
@@ -192,10 +192,10 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
 
    @Override
    public final void refresh2() {
-      GridHelpDialog dialog = GridHelpDialog.create((Casa)this.getCasa(), this.parentScreen);
+      GridHelpDialog dialog = GridHelpDialog.create((Casa) this.requireActivity(), this.parentScreen);
       LightingColorFilter filter = UiUtils.iconColorFilter;
       dialog.addIconRow(2131230993, 2131821399, filter);
       dialog.addIconRow(2131231103, 2131821398, filter);
-      dialog.show(((Casa)this.getCasa()).getScreenManager(), "SiteListPageHelp");
+      dialog.show(((Casa)this.requireActivity()).getSupportFragmentManager(), "SiteListPageHelp");
    }
 }

@@ -1,7 +1,7 @@
 package veldenia.ambi.pages;
 
-import enums.ControlTypes;
-import items.ListItem;
+import types.ControlTypes;
+import app.bluetooth.ListItem;
 import app.model.Bits128;
 import app.model.FixtureControl;
 import app.model.Unit;

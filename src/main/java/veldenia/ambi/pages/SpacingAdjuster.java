@@ -39,7 +39,7 @@ public final class SpacingAdjuster implements Runnable {
         } else {
             // First run only re-posts itself so the padding is applied on a later UI pass
             this.posted = true;
-            ((Casa) ((LampPage) this.holder.page).q1()).runOnUiThread(this);
+            ((Casa) ((LampPage) this.holder.page).requireActivity()).runOnUiThread(this);
         }
     }
 }

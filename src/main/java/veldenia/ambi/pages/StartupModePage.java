@@ -17,7 +17,6 @@ import veldenia.ambi.util.UiUtils;
 import app.log.DeviceLog;
 import app.model.Unit;
 import app.model.UnitStartupMode;
-import res.IconLoader;
 
 import java.util.ArrayList;
 
@@ -33,12 +32,12 @@ public class StartupModePage extends BaseScreenFragment {
     @Override
     public final void onPrepareStart() {
         // Nothing can be wired until the view exists.
-        View view = rootView;
+        View view = getView();
         if (view == null) {
             return;
         }
         view.setBackgroundColor(
-                ((Casa) getHostActivity())
+                ((Casa) requireActivity())
                         .getResources()
                         .getColor(2131099826, null));
         View findViewById = view.findViewById(2131297637);
@@ -72,7 +71,7 @@ public class StartupModePage extends BaseScreenFragment {
                 view.findViewById(2131297641);
         this.modeIcons[2] =
                 view.findViewById(2131297642);
-        Casa hostActivity = (Casa) getHostActivity();
+        Casa hostActivity = (Casa) requireActivity();
         View[] viewArr2 = {
                 view.findViewById(2131297643),
                 view.findViewById(2131297644),
@@ -91,7 +90,7 @@ public class StartupModePage extends BaseScreenFragment {
             ViewGroup container,
             Bundle savedInstanceState) {
         DeviceLog.info(this + "onCreateView");
-        ScrollView scrollView = new ScrollView((Casa) getHostActivity());
+        ScrollView scrollView = new ScrollView((Casa) requireActivity());
 
         scrollView.addView(
                 inflater.inflate(
@@ -126,24 +125,24 @@ public class StartupModePage extends BaseScreenFragment {
                 this.unit.setStartupScene(0);
                 updateModeIcons();
 
-                ((Casa) getHostActivity()).getUi().goBack();
+                ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
                 return;
             case 1:
                 this.unit.setStartupMode(unitStartupMode);
                 updateModeIcons();
 
-                ((Casa) getHostActivity()).getUi().goBack();
+                ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
                 return;
             case 2:
                 Unit cachedUnit =
                         this.unit;
                 Network2 callerPage = cachedUnit.context;
                 ArrayList scenes = callerPage.getScenes(true);
-                Scene scene = callerPage.findSceneByIndex(cachedUnit.startupScene);
+                Scene scene = callerPage.findScene(cachedUnit.startupScene);
                 ItemSelectPage openPage =
                         (ItemSelectPage)
                                 UI.openPage(
-                                        (Casa) getHostActivity(),
+                                        (Casa) requireActivity(),
                                         "SceneSelectPage",
                                         ItemSelectPage.class,
                                         true,
@@ -177,15 +176,15 @@ public class StartupModePage extends BaseScreenFragment {
              i < this.modeIcons.length; i++) {
             if (i == this.unit.startupMode.ordinal()) {
                 Drawable drawable =
-                        IconLoader.loadIcon(
+                        UiUtils.loadIcon(
                                 2131231010,
-                                (Casa) getHostActivity());
+                                (Casa) requireActivity());
                 drawable.setColorFilter(
                         UiUtils.colorFilter);
                 this.modeIcons[i].setImageDrawable(drawable);
             } else {
                 this.modeIcons[i].setImageDrawable(UiUtils.getDrawable(
-                        ((Casa) getHostActivity()).getResources(),
+                        ((Casa) requireActivity()).getResources(),
                         2131230998));
             }
         }
@@ -195,7 +194,7 @@ public class StartupModePage extends BaseScreenFragment {
     public final void onClick(View view) {
         if (view.getTag() == "back") {
 
-            ((Casa) getHostActivity()).getUi().goBack();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -22,7 +22,7 @@ public final class StateCallback
         // place.
         switch (this.mode) {
             case 0: {
-                Casa casa = (Casa) this.page.q1();
+                Casa casa = (Casa) this.page.requireActivity();
                 casa.runOnUiThread(new UiCallbackRunnable(this.page, ok, 2));
                 return;
             }

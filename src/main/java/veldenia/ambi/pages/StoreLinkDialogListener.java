@@ -28,7 +28,7 @@ public final class StoreLinkDialogListener
                 UI ui = this.ui;
                 // T can be null when the scanner fragment has no view yet, so null is passed on
                 // instead of a lookup.
-                View view = ui.scannerFragment.T;
+                View view = ui.scannerFragment.getView();
                 ui.showNearbyDevices(view != null ? view.findViewById(R.id.nearbyDevices) : null, ui.scannerFragment);
                 return;
             }

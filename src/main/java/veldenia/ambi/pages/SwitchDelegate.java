@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.actions.FloatBuilder;
 import app.cloud.network.ConfirmCallback;
-import cloud.ResultCallback;
+import app.cloud.network.ResultCallback;
 import app.cloud.network.StatusListener;
 import app.devices.items2.ItemLongClickListener;
 import app.devices.items2.Sink;

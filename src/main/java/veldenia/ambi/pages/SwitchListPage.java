@@ -18,7 +18,7 @@ import app.device.Device;
 import app.dispatch2.ActionTask;
 import app.log.DisplayUtils;
 import app.log.TextItem;
-import handlers.ResultCallback;
+import app.ui.handlers.ResultCallback;
 import app.messaging.GenericItemBinding;
 import app.messaging.MessagingHelper;
 import app.model.FixtureType;
@@ -187,7 +187,7 @@ public class SwitchListPage extends CasaListPage implements Refreshable {
     }
 
     @Override
-    public final void onFixtureAdded(Unit unit) {
+    public final void onUnitAdded(Unit unit) {
         reload();
     }
 
@@ -202,12 +202,12 @@ public class SwitchListPage extends CasaListPage implements Refreshable {
     }
 
     @Override
-    public final void onFixtureRemoved(Unit unit) {
+    public final void onUnitRemoved(Unit unit) {
         reload();
     }
 
     @Override
-    public final void onFixtureUpdated(Unit unit) {
+    public final void onUnitUpdated(Unit unit) {
         reload();
     }
 

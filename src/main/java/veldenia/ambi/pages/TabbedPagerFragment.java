@@ -12,8 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.core.DelegatingHolder;
 
 import com.google.android.material.tabs.TabLayout;
-
-import java.util.ArrayList;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 /**
  * Base for screens that show tabs over a ViewPager2. Subclasses supply the page count, titles,
@@ -30,10 +29,10 @@ public abstract class TabbedPagerFragment extends BaseScreenFragment {
 		// missingId always holds the ID being looked up, so the exception names the view that was
 		// absent.
 		int missingId = 2131297691;
-		TabLayout tabLayout = (TabLayout) app.check.F0_2.a(view, 2131297691);
+		TabLayout tabLayout = (TabLayout) app.check.ViewFinder.findView(view, 2131297691);
 		if (tabLayout != null) {
 			missingId = 2131297692;
-			ViewPager2 viewPager = (ViewPager2) app.check.F0_2.a(view, 2131297692);
+			ViewPager2 viewPager = (ViewPager2) app.check.ViewFinder.findView(view, 2131297692);
 			if (viewPager != null) {
 				ConstraintLayout constraintLayout = (ConstraintLayout) view;
 				this.binding = new DelegatingHolder(constraintLayout, tabLayout, viewPager, 11);
@@ -61,34 +60,15 @@ public abstract class TabbedPagerFragment extends BaseScreenFragment {
 		TabLayout tabLayout = (TabLayout) binding.primary;
 		CallbackAdapter2 tabConfigurator = new CallbackAdapter2(1, this);
 		ViewPager2 viewPager = (ViewPager2) binding.secondary;
-		// Links the tabs with the pager
-		W4.h_2 mediator = new W4.h_2(tabLayout, viewPager, tabConfigurator);
-		// The same mediator may only be attached once.
-		if (mediator.a) {
-			throw new IllegalStateException("TabLayoutMediator is already attached");
-		}
-		mediator.e = viewPager.getAdapter();
-		if (mediator.e == null) {
-			throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-		}
-		mediator.a = true;
-		c4.i_2 pageChangeCallback = new c4.i_2(tabLayout);
-		((ArrayList) viewPager.r.b).add(pageChangeCallback);
-		c4.j_2 tabSelectedListener = new c4.j_2(viewPager);
-		ArrayList arrayList = tabLayout.d0;
-		// The contains check keeps the same listener from being added twice.
-		if (!arrayList.contains(tabSelectedListener)) {
-			arrayList.add(tabSelectedListener);
-		}
-		androidx.viewpager2.adapter.b_2 adapterObserver = new androidx.viewpager2.adapter.b_2(1, mediator);
-		((x0.M_2) mediator.e).a.registerObserver(adapterObserver);
-		mediator.a();
-		tabLayout.i(viewPager.getCurrentItem(), 0.0f, true, true, true);
+		// Links the tabs with the pager. attach() refuses a second attach and a pager without an
+		// adapter.
+		TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, tabConfigurator);
+		mediator.attach();
 		// If no tab comes back for the start page, the selection is left as it is.
-		c4.f startTab = ((TabLayout) this.binding.primary).e(getStartPage());
+		TabLayout.Tab startTab = ((TabLayout) this.binding.primary).getTabAt(getStartPage());
 		if (startTab != null) {
-			((TabLayout) this.binding.primary).h(startTab, true);
-			((ViewPager2) this.binding.secondary).b(startTab.d, false);
+			((TabLayout) this.binding.primary).selectTab(startTab, true);
+			((ViewPager2) this.binding.secondary).setCurrentItem(startTab.getPosition(), false);
 		}
 	}
 }

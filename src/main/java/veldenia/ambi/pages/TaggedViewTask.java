@@ -30,7 +30,7 @@ public final class TaggedViewTask implements Runnable
 		switch (this.kind)
 		{
 			case 0:
-				root = this.page.T;
+				root = this.page.getView();
 				// Nothing is removed if the root view or the tag is missing. It is also skipped if
 				// the found view's parent is not a LinearLayout.
 				if (root != null && (viewTag = this.tag) != null)
@@ -53,7 +53,7 @@ public final class TaggedViewTask implements Runnable
 				// scheduled instead of binding.
 				if (viewTag != null)
 				{
-					root = infoPage.T;
+					root = infoPage.getView();
 					if (root != null)
 					{
 						found = root.findViewWithTag(viewTag);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
-import cloud.ResultCallback;
+import app.cloud.network.ResultCallback;
 import app.model.NetworkType;
 import tasks.NetworkTask;
 
@@ -41,7 +41,7 @@ public final class TemplateImportCallback implements ResultCallback {
                 // Only result code 8 carries the template JSON. Other codes are ignored.
                 if (i == 8) {
                     JSONObject jSONObject = (JSONObject) obj;
-                    Domain domain = ((Casa) networkHistoryPage.getCasa()).domain;
+                    Domain domain = ((Casa) networkHistoryPage.requireActivity()).domain;
                     Network2 network2CreateNetwork;
                     if (jSONObject == null) {
                         network2CreateNetwork = null;
@@ -58,17 +58,17 @@ public final class TemplateImportCallback implements ResultCallback {
                         network2CreateNetwork.tasks.schedule(2, networkTask);
                         // The imported network is always a demo, marked as fully loaded and as
                         // coming from a template.
-                        network2CreateNetwork.setNetworkType(NetworkType.NetworkTypeDemo);
+                        network2CreateNetwork.setType(NetworkType.NetworkTypeDemo);
                         network2CreateNetwork.setProgress(1.0f);
                         network2CreateNetwork.fromTemplate = true;
                         // Without a name, the network gets a fixed string. Otherwise its own name
                         // is formatted into another string.
-                        boolean empty = TextUtils.isEmpty(network2CreateNetwork.networkName);
+                        boolean empty = TextUtils.isEmpty(network2CreateNetwork.name);
                         Domain networkDomain = network2CreateNetwork.domain;
                         if (empty) {
-                            network2CreateNetwork.setName(networkDomain.context.getString(2131821881));
+                            network2CreateNetwork.setName(networkDomain.casa.getString(2131821881));
                         } else {
-                            network2CreateNetwork.setName(networkDomain.context.getString(2131821882, network2CreateNetwork.networkName));
+                            network2CreateNetwork.setName(networkDomain.casa.getString(2131821882, network2CreateNetwork.name));
                         }
                     }
                     // Non-null only when JSON arrived. The upload continues against the network

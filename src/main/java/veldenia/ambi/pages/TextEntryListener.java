@@ -19,12 +19,12 @@ public final class TextEntryListener implements TextChangeListener {
     public final void onTextValue(String text) {
         switch(this.index) {
             case 0:
-                this.owner.feedbackModel.subject = text;
-                this.owner.updateSendState();
+                this.owner.feedbackModel.name = text;
+                this.owner.setupToolbarButtons();
                 return;
             default:
-                this.owner.feedbackModel.message = text;
-                this.owner.updateSendState();
+                this.owner.feedbackModel.description = text;
+                this.owner.setupToolbarButtons();
                 return;
         }
     }

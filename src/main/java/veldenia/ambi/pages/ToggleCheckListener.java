@@ -19,11 +19,11 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
     switch (mode) {
             case 0:
                 NetworkSettingsPage page = owner;
-                ToggleButton toggleButton = page.privateToggle;
+                ToggleButton toggleButton = page.remoteCheckbox;
 
                 // onClick fires only when the new state differs from the page's flag, so setting
                 // the toggle to match the flag does not trigger it again.
-                if (buttonView == toggleButton && isChecked != page.privateEnabled) {
+                if (buttonView == toggleButton && isChecked != page.privateNetworkMode) {
                     page.onClick(toggleButton);
                 }
 
@@ -31,7 +31,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
 
             default:
                 NetworkSettingsPage settingsPage = owner;
-                ToggleButton publicButton = settingsPage.publicToggle;
+                ToggleButton publicButton = settingsPage.publicCheckbox;
                 if (buttonView == publicButton && isChecked != settingsPage.publicEnabled) {
                     settingsPage.onClick(publicButton);
                 }

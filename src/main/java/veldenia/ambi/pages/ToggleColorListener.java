@@ -47,7 +47,7 @@ public final class ToggleColorListener
                 textView.setOnClickListener(clickDispatcher);
                 bytes = UiUtils.bytes;
                 gradientDrawable = toggleColorListener.background;
-                int i = ((Casa) homeFragment.getHostActivity()).getResources().getColor(2131100572, null);
+                int i = ((Casa) homeFragment.requireActivity()).getResources().getColor(2131100572, null);
                 gradientDrawable.setColor(i);
 
             } else {
@@ -56,7 +56,7 @@ public final class ToggleColorListener
 
                 bytes = UiUtils.bytes;
                 gradientDrawable = toggleColorListener.background;
-                int i = ((Casa) homeFragment.getHostActivity()).getResources().getColor(2131100571, null);
+                int i = ((Casa) homeFragment.requireActivity()).getResources().getColor(2131100571, null);
                 gradientDrawable.setColor(i);
 
             }

@@ -24,7 +24,7 @@ public final class ToggleListener2 implements CompoundButton.OnCheckedChangeList
       switch (this.mode) {
          case 0:
             {
-               int noId = GeneralSettingsPage.NO_ID;
+               int noId = GeneralSettingsPage.DEFAULT_INDEX;
                // Only a real change writes the state and calls notifyChanged. Setting the same
                // value again does nothing.
                if (((GatewayBasePage) this.owner).gatewayState.gatewayNotify != arg2) {
@@ -38,7 +38,7 @@ public final class ToggleListener2 implements CompoundButton.OnCheckedChangeList
             break;
          case 1:
             {
-               int noId = GeneralSettingsPage.NO_ID;
+               int noId = GeneralSettingsPage.DEFAULT_INDEX;
                // After the flag is stored, the bridge object is enabled or disabled to match it.
                if (((GatewayBasePage) this.owner).gatewayState.externalBridgeEnabled != arg2) {
                   if ((((GatewayBasePage) this.owner).gatewayState.externalBridgeEnabled) != arg2) {
@@ -53,27 +53,27 @@ public final class ToggleListener2 implements CompoundButton.OnCheckedChangeList
             break;
          case 2:
             {
-               int noId = GeneralSettingsPage.NO_ID;
+               int noId = GeneralSettingsPage.DEFAULT_INDEX;
                // withFlag sets or clears the given mask bits according to arg2.
-               if (((GatewayBasePage) this.owner).gatewayState.isOptionSet(2) != arg2) {
+               if (((GatewayBasePage) this.owner).gatewayState.hasGatewayOption(2) != arg2) {
                   ((GatewayBasePage) this.owner).gatewayState.gatewayOptions = Network2.withFlag(((GatewayBasePage) this.owner).gatewayState.gatewayOptions, 7938, arg2);
                   // Bit 1 tracks the OR of options 2 and 4. It stays set while either is on and is
                   // cleared only when both are off.
-                  boolean gatewayOptions = !((GatewayBasePage) this.owner).gatewayState.isOptionSet(2) && !((GatewayBasePage) this.owner).gatewayState.isOptionSet(4) ? false : true;
+                  boolean gatewayOptions = !((GatewayBasePage) this.owner).gatewayState.hasGatewayOption(2) && !((GatewayBasePage) this.owner).gatewayState.hasGatewayOption(4) ? false : true;
                   ((GatewayBasePage) this.owner).gatewayState.gatewayOptions = Network2.withFlag(((GatewayBasePage) this.owner).gatewayState.gatewayOptions, 1, gatewayOptions);
                   ((GatewayBasePage) this.owner).gatewayState.notifyChanged();
                }
             }
             break;
          default: {
-            int noId = GeneralSettingsPage.NO_ID;
+            int noId = GeneralSettingsPage.DEFAULT_INDEX;
             // Option 4 applies four masks together, then recomputes bit 1 the same way as mode 2.
-            if (((GatewayBasePage) this.owner).gatewayState.isOptionSet(4) != arg2) {
+            if (((GatewayBasePage) this.owner).gatewayState.hasGatewayOption(4) != arg2) {
                ((GatewayBasePage) this.owner).gatewayState.gatewayOptions = Network2.withFlag(((GatewayBasePage) this.owner).gatewayState.gatewayOptions, 32852, arg2);
                ((GatewayBasePage) this.owner).gatewayState.gatewayOptions = Network2.withFlag(((GatewayBasePage) this.owner).gatewayState.gatewayOptions, 458760, arg2);
                ((GatewayBasePage) this.owner).gatewayState.gatewayOptions = Network2.withFlag(((GatewayBasePage) this.owner).gatewayState.gatewayOptions, 128, arg2);
                ((GatewayBasePage) this.owner).gatewayState.gatewayOptions = Network2.withFlag(((GatewayBasePage) this.owner).gatewayState.gatewayOptions, 32, arg2);
-               boolean gatewayOptions1 = !((GatewayBasePage) this.owner).gatewayState.isOptionSet(2) && !((GatewayBasePage) this.owner).gatewayState.isOptionSet(4) ? false : true;
+               boolean gatewayOptions1 = !((GatewayBasePage) this.owner).gatewayState.hasGatewayOption(2) && !((GatewayBasePage) this.owner).gatewayState.hasGatewayOption(4) ? false : true;
                ((GatewayBasePage) this.owner).gatewayState.gatewayOptions = Network2.withFlag(((GatewayBasePage) this.owner).gatewayState.gatewayOptions, 1, gatewayOptions1);
                ((GatewayBasePage) this.owner).gatewayState.notifyChanged();
             }

@@ -16,18 +16,18 @@ public class TrashConfirmPage extends GeneralSettingsPage {
     public final void loadData() {
         PageActionBar toolbar = obtainToolbarController();
         if (toolbar != null) {
-            toolbar.setTitle(UiUtils.getString((Casa) getHostActivity(), 2131821163));
+            toolbar.setTitle(UiUtils.getString((Casa) requireActivity(), 2131821163));
             // The "trash" tag is the value onClick checks.
-            toolbar.showTrailingText("", "trash", UiUtils.loadDrawable(((Casa) getHostActivity()).getResources(), 2131231125), this, Boolean.TRUE);
+            toolbar.showTrailingText("", "trash", UiUtils.loadDrawable(((Casa) requireActivity()).getResources(), 2131231125), this, Boolean.TRUE);
         }
     }
 
     @Override
     public final void onClick(View view) {
         if (view.getTag() == "trash") {
-            showGatewayMessage(UiUtils.getString((Casa) getHostActivity(), 2131822097), UiUtils.getFormattedString((Casa) getHostActivity(), 2131822096, this.unit.label), null, new DialogActionListener(3, this));
+            showGatewayMessage(UiUtils.getString((Casa) requireActivity(), 2131822097), UiUtils.getFormattedString((Casa) requireActivity(), 2131822096, this.unit.label), null, new DialogActionListener(3, this));
         } else if (view.getTag() == "back") {
-            goBack();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
-import control.ControlTypes;
+import types.ControlTypes;
 import app.model.Displayable;
 import app.model.TxPowerTable;
 
@@ -37,16 +37,16 @@ public final class TxItem implements Displayable {
         // ordinal, so the ordinal must fall within both arrays.
         int mode = this.mode;
         if (mode == 1) {
-            return UiUtils.getString((Casa) this.host.q1(), 2131820718);
+            return UiUtils.getString((Casa) this.host.requireActivity(), 2131820718);
         }
-        return TxPowerTable.names[ControlTypes.ordinal(mode)];
+        return TxPowerTable.distances[ControlTypes.ordinal(mode)];
     }
 
     @Override
     public final String getTitle() {
         int mode = this.mode;
         if (mode != 1) {
-            return TxPowerTable.titles[ControlTypes.ordinal(mode)];
+            return TxPowerTable.dbmLabels[ControlTypes.ordinal(mode)];
         }
         return null;
     }

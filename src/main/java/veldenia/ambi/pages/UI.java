@@ -83,7 +83,7 @@ import org.json.JSONObject;
  * run() polls devices and the cloud. n0 schedules a DispatchTask built on this instance, and
  * stopTimer cancels it.
  */
-public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Runnable {
+public class UI extends EmptyEventListener implements androidx.lifecycle.DefaultLifecycleObserver, Runnable {
     /**
      * Loaded from the "previousNetwork" preference. updateScanner reopens this network when the
      * domain remembers the last one.
@@ -125,7 +125,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
      */
     public final ArrayList scannerViews = new ArrayList<>();
     public final Casa casa;
-    public final androidx.fragment.app.O_2 fragmentManager;
+    public final androidx.fragment.app.FragmentManager fragmentManager;
     public final SharedPreferences preferences;
     public final Gcm gcm;
     public final Domain domain;
@@ -136,7 +136,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
     public boolean allowNavigation;
     public boolean firstOpen;
 
-    public UI(androidx.lifecycle.t_2 lifecycle, Casa casa, androidx.fragment.app.O_2 fragmentManager, SharedPreferences sharedPreferences, Gcm gcm, Domain domain, CloudConnector cloudConnector, BluetoothConnector bluetoothConnector, HueConnector hueConnector, FirebaseAnalytics firebaseAnalytics) {
+    public UI(androidx.lifecycle.Lifecycle lifecycle, Casa casa, androidx.fragment.app.FragmentManager fragmentManager, SharedPreferences sharedPreferences, Gcm gcm, Domain domain, CloudConnector cloudConnector, BluetoothConnector bluetoothConnector, HueConnector hueConnector, FirebaseAnalytics firebaseAnalytics) {
         this.casa = casa;
         this.fragmentManager = fragmentManager;
         this.preferences = sharedPreferences;
@@ -151,7 +151,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
         // If the preference is missing, the current static value is kept.
         lastNetworkName = sharedPreferences.getString("previousNetwork", lastNetworkName);
         // Registration happens after every final field is set.
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     /**
@@ -159,19 +159,16 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
      * are used only for back-stack pages or pages with no parent screen, and never for popups.
      */
     public static void showPage(Casa casa, BaseScreenFragment baseScreenFragment, String str, boolean z, boolean z2) {
-        androidx.fragment.app.a_2 transaction = UiUtils.beginTransaction(casa.v());
+        androidx.fragment.app.FragmentTransaction transaction = UiUtils.beginTransaction(casa.getSupportFragmentManager());
         if (z2 && ((z || baseScreenFragment.parentScreen == null) && !baseScreenFragment.isPopup())) {
-            transaction.b = 2130837538;
-            transaction.c = 2130837540;
-            transaction.d = 2130837539;
-            transaction.e = 2130837541;
+            transaction.setCustomAnimations(2130837538, 2130837540, 2130837539, 2130837541);
         }
-        transaction.p = true;
-        transaction.l(baseScreenFragment.getContainerId(), baseScreenFragment, str);
+        transaction.setReorderingAllowed(true);
+        transaction.replace(baseScreenFragment.getContainerId(), baseScreenFragment, str);
         if (z) {
-            transaction.d(str);
+            transaction.addToBackStack(str);
         }
-        transaction.g(false);
+        transaction.commit();
     }
 
     /**
@@ -200,7 +197,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
      */
     public static boolean showNetworkUpgradeIfNeeded(Casa casa, Network2 network2, BaseScreenFragment baseScreenFragment, View view, int i) {
         if (network2 != null && network2.hasRole(KeyRole.RoleManager)) {
-            if (network2.firmwareGrade == FirmwareGrade.FirmwareGradeRegular) {
+            if (network2.grade == FirmwareGrade.FirmwareGradeRegular) {
                 if (network2.firmwareVersion >= Math.min(i, 5)) {
                     return false;
                 }
@@ -246,7 +243,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
      * tablets it is wrapped in a PopupArrowFragment tagged "Popup".
      */
     public static BaseScreenFragment openPage(Casa casa, String str, Class cls, boolean z, boolean z2, BaseScreenFragment baseScreenFragment, View view, Rect rect) {
-        if (!casa.isTablet() || view == null || rect == null) {
+        if (!casa.isTabletLayout() || view == null || rect == null) {
             BaseScreenFragment page = BaseScreenFragment.create(casa, cls.getName(), baseScreenFragment, view, rect, false);
             showPage(casa, page, str, z, z2);
             return page;
@@ -254,11 +251,11 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
         PopupArrowFragment popupArrowFragment = (PopupArrowFragment) BaseScreenFragment.create(casa, PopupArrowFragment.class.getName(), baseScreenFragment, view, rect, false);
         // The inner page gets the popup as parent and no anchor or rect of its own.
         popupArrowFragment.contentFragment = BaseScreenFragment.create(casa, cls.getName(), popupArrowFragment, null, null, false);
-        androidx.fragment.app.a_2 transaction = UiUtils.beginTransaction(casa.v());
-        transaction.p = true;
-        transaction.i(android.R.id.content, popupArrowFragment, "Popup", 1);
-        transaction.d("Popup");
-        transaction.g(false);
+        androidx.fragment.app.FragmentTransaction transaction = UiUtils.beginTransaction(casa.getSupportFragmentManager());
+        transaction.setReorderingAllowed(true);
+        transaction.add(android.R.id.content, popupArrowFragment, "Popup");
+        transaction.addToBackStack("Popup");
+        transaction.commit();
         // The inner page is returned, not the wrapper, so callers set up the real page.
         return popupArrowFragment.contentFragment;
     }
@@ -275,23 +272,23 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
             return;
         }
         int ordinal = DisplayUtils.model.ordinal();
-        androidx.fragment.app.O_2 fragmentManager = this.fragmentManager;
+        androidx.fragment.app.FragmentManager fragmentManager = this.fragmentManager;
         // For display model ordinals 39 and 42 a ControlListFragment is shown under the same tag
         // instead of the shared ControlsPage.
         if (ordinal != 39 && ordinal != 42) {
             closeOcchio();
-            androidx.fragment.app.w_2 existing = fragmentManager.C("CasaControls");
+            androidx.fragment.app.Fragment existing = fragmentManager.findFragmentByTag("CasaControls");
             boolean isControlsPage = existing instanceof ControlsPage;
             ControlsPage controlsPage;
-            // A ControlsPage under "CasaControls" that passes U0() is reused without any
+            // A ControlsPage under "CasaControls" that is visible is reused without any
             // transaction.
-            if (isControlsPage && existing.U0()) {
+            if (isControlsPage && existing.isVisible()) {
                 controlsPage = (ControlsPage) existing;
                 this.casaControlsFragment = controlsPage;
             } else {
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (isControlsPage) {
-                    transaction.e(existing);
+                    transaction.show(existing);
                     this.casaControlsFragment = (ControlsPage) existing;
                 } else {
                     // One ControlsPage is created for the lifetime of this object and then reused,
@@ -299,12 +296,12 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                     ControlsPage cached = this.casaControlsFragment;
                     if (cached == null) {
                         String name = ControlsPage.class.getName();
-                        transaction.i(0, this.casaControlsFragment = (ControlsPage) BaseScreenFragment.create(casa, name, null, null, null, false), "CasaControls", 1);
+                        transaction.add(0, this.casaControlsFragment = (ControlsPage) BaseScreenFragment.create(casa, name, null, null, null, false), "CasaControls");
                     } else {
-                        transaction.e(cached);
+                        transaction.show(cached);
                     }
                 }
-                transaction.g(false);
+                transaction.commit();
                 // Help views are taken out of their containers while controls are shown.
                 // hideControls puts them back.
                 removeOcchioViews();
@@ -346,7 +343,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                 }
             }
             controlListFragment.scale = 10.0f;
-            controlListFragment.D1(fragmentManager, "CasaControls");
+            controlListFragment.show(fragmentManager, "CasaControls");
         }
     }
 
@@ -388,10 +385,10 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
     }
 
     @Override
-    public final void onNetworkSelected(Network2 network2) {
+    public final void onNetworkLoaded(Network2 network2) {
         if (network2.current) {
             getLoadingDialog().refreshWith(casa, 2000, null);
-            NetworkStatus networkStatus = network2.networkStatus;
+            NetworkStatus networkStatus = network2.status;
             if (networkStatus == NetworkStatus.NetworkStatusNotFound) {
                 switchNetwork(null, true);
             } else if (networkStatus == NetworkStatus.NetworkStatusLoginFailed) {
@@ -583,7 +580,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
         }
         String version = jSONObject.optString("version", null);
         Casa casa = this.casa;
-        if (version != null && DisplayUtils.parseVersionCode(casa.getVersionName()) >= DisplayUtils.parseVersionCode(version)) {
+        if (version != null && DisplayUtils.parseVersionCode(casa.getAppVersion()) >= DisplayUtils.parseVersionCode(version)) {
             return false;
         }
         boolean forced = jSONObject.optBoolean("forced");
@@ -622,16 +619,16 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
     }
 
     /**
-     * Only a controls page with a non-zero alpha that fails S0() is hidden. Alpha goes to 0 first,
+     * Only a controls page with a non-zero alpha that is hidden is hidden. Alpha goes to 0 first,
      * which pollDevices reads as hidden.
      */
     public final void hideControls() {
-        androidx.fragment.app.w_2 controls = this.casaControlsFragment;
-        if (controls != null && !controls.S0()) {
-            View view = this.casaControlsFragment.T;
+        androidx.fragment.app.Fragment controls = this.casaControlsFragment;
+        if (controls != null && !controls.isHidden()) {
+            View view = this.casaControlsFragment.getView();
             if (view != null && view.getAlpha() != 0.0f) {
                 ControlsPage controlsPage = this.casaControlsFragment;
-                View pageView = controlsPage.T;
+                View pageView = controlsPage.getView();
                 if (pageView != null) {
                     pageView.setAlpha(0.0f);
                 }
@@ -641,9 +638,9 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                     doneCallback.onDone(true);
                 }
                 controlsPage.onHidden();
-                androidx.fragment.app.a_2 transaction = UiUtils.beginTransaction(this.fragmentManager);
-                transaction.h(this.casaControlsFragment);
-                transaction.g(false);
+                androidx.fragment.app.FragmentTransaction transaction = UiUtils.beginTransaction(this.fragmentManager);
+                transaction.hide(this.casaControlsFragment);
+                transaction.commit();
                 reattachViews();
             }
         }
@@ -710,7 +707,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
      * default either way.
      */
     public final boolean isLicensed() {
-        boolean defaultValue = !this.casa.appConfig.features.licenseRequired;
+        boolean defaultValue = !this.casa.appMode.features.licenseRequired;
         return this.preferences.getBoolean("license", defaultValue);
     }
 
@@ -725,7 +722,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
         Casa casa = this.casa;
         if (!enabled) {
             DeviceLog.warn("illegal vendor, force default theme");
-            i = casa.appConfig.branding.defaultVendorId;
+            i = casa.appMode.branding.defaultVendorId;
         }
         Vendor[] vendors = Vendor.values();
         int length = vendors.length;
@@ -816,9 +813,9 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
         if (casa.isDestroyed()) {
             return;
         }
-        androidx.fragment.app.O_2 supportFragmentManager = casa.v();
-        if (supportFragmentManager.E() > 0) {
-            supportFragmentManager.P(supportFragmentManager.D(0).s, false);
+        androidx.fragment.app.FragmentManager supportFragmentManager = casa.getSupportFragmentManager();
+        if (supportFragmentManager.getBackStackEntryCount() > 0) {
+            supportFragmentManager.popBackStack(supportFragmentManager.getBackStackEntryAt(0).getId(), 0);
         }
         String name = BottomNavPage.class.getName();
         BottomNavPage bottomNavPage = (BottomNavPage) openPage(this.casa, name, BottomNavPage.class, false, z, null, null, null);
@@ -832,12 +829,9 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
      * getter builds them for the current activity.
      */
     @Override
-    public final void f0(androidx.lifecycle.r_2 owner) {
-        ArrayList listeners = this.fragmentManager.l;
+    public final void onStop(androidx.lifecycle.LifecycleOwner owner) {
         Casa casa = this.casa;
-        if (listeners != null) {
-            listeners.remove(casa);
-        }
+        this.fragmentManager.removeFragmentOnAttachListener(casa);
         stopTimer();
         cancelToast();
         PayloadHolder payloadHolder = PayloadHolder.instance;
@@ -909,7 +903,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
     }
 
     @Override
-    public final void j(androidx.lifecycle.r_2 owner) {
+    public final void onDestroy(androidx.lifecycle.LifecycleOwner owner) {
         this.scannerViews.clear();
         clearNotifications();
         this.splashScreen = null;
@@ -928,11 +922,11 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
         sceneDetailPage.site = site;
         sceneDetailPage.items = sceneDetailPage.loadItems();
         ((Scene) sceneDetailPage.presenter.primary).loadDetails();
-        androidx.fragment.app.a_2 transaction = UiUtils.beginTransaction(casa.v());
-        transaction.p = true;
-        transaction.l(android.R.id.content, sceneDetailPage, name);
-        transaction.d(name);
-        transaction.g(false);
+        androidx.fragment.app.FragmentTransaction transaction = UiUtils.beginTransaction(casa.getSupportFragmentManager());
+        transaction.setReorderingAllowed(true);
+        transaction.replace(android.R.id.content, sceneDetailPage, name);
+        transaction.addToBackStack(name);
+        transaction.commit();
     }
 
     /**
@@ -957,7 +951,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                     loggedInNetwork = network2;
                     continue;
                 }
-                if (network2.networkStatus == NetworkStatus.NetworkStatusLoginFailed) {
+                if (network2.status == NetworkStatus.NetworkStatusLoginFailed) {
                     loginFailedCount++;
                     loginFailedNetwork = network2;
                 }
@@ -968,7 +962,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
         this.networkCount = loggedInCount + loginFailedCount;
         updateScannerCounts();
         if (z && this.scanTicks > 3 && this.allowNavigation && !this.networksShown) {
-            if (domain.rememberLastNetwork) {
+            if (domain.preferPreviousNetwork) {
                 String lastNetworkName = UI.lastNetworkName;
                 // The remembered network is only kept if it is logged in and its connection is
                 // available. Otherwise the choice falls through to the counts.
@@ -984,7 +978,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
             }
             if (this.networkCount > 1 && this.selectedNetwork == null) {
                 cancelToast();
-                View root = this.scannerFragment.T;
+                View root = this.scannerFragment.getView();
                 showNetworks(root != null ? root.findViewById(2131297246) : null, this.scannerFragment);
                 return;
             }
@@ -1049,21 +1043,18 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
      * after the license check is skipped for unlicensed use.
      */
     @Override
-    public final void n0(androidx.lifecycle.r_2 owner) {
+    public final void onStart(androidx.lifecycle.LifecycleOwner owner) {
         ConfigPage homeFragment = this.scannerFragment;
-        androidx.fragment.app.O_2 fragmentManager = this.fragmentManager;
+        androidx.fragment.app.FragmentManager fragmentManager = this.fragmentManager;
         if (homeFragment != null) {
-            androidx.fragment.app.w_2 current = fragmentManager.B(android.R.id.content);
+            androidx.fragment.app.Fragment current = fragmentManager.findFragmentById(android.R.id.content);
             DeviceLog.info(this + "addScanner cur " + current + " scanner " + this.scannerFragment);
             if (current == null) {
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.p = true;
-                transaction.b = 2130837538;
-                transaction.c = 2130837540;
-                transaction.d = 2130837539;
-                transaction.e = 2130837541;
-                transaction.l(android.R.id.content, this.scannerFragment, ConfigPage.class.getName());
-                transaction.g(false);
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setReorderingAllowed(true);
+                transaction.setCustomAnimations(2130837538, 2130837540, 2130837539, 2130837541);
+                transaction.replace(android.R.id.content, this.scannerFragment, ConfigPage.class.getName());
+                transaction.commit();
             }
             DeviceLog.info(this + "addScanner done");
         }
@@ -1075,15 +1066,9 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
         this.navigating = false;
         // casa is removed before it is added, so it appears in the list once however often this
         // runs.
-        ArrayList listeners = fragmentManager.l;
         Casa casa = this.casa;
-        if (listeners != null) {
-            listeners.remove(casa);
-        }
-        if (fragmentManager.l == null) {
-            fragmentManager.l = new ArrayList<>();
-        }
-        fragmentManager.l.add(casa);
+        fragmentManager.removeFragmentOnAttachListener(casa);
+        fragmentManager.addFragmentOnAttachListener(casa);
         // Only one timer runs at a time: the first run comes after 500 ms, then one every 1000 ms,
         // until stopTimer.
         if (this.refreshTimer == null) {
@@ -1110,7 +1095,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
      * null, so changeScale does not navigate.
      */
     @Override
-    public final void o(androidx.lifecycle.r_2 owner) {
+    public final void onCreate(androidx.lifecycle.LifecycleOwner owner) {
         Domain domain = this.domain;
         domain.addListener(this);
         changeScale(domain.getVendorId(), true);
@@ -1195,16 +1180,16 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
         if (this.casa.isDestroyed()) {
             return;
         }
-        androidx.fragment.app.O_2 fragmentManager = this.fragmentManager;
+        androidx.fragment.app.FragmentManager fragmentManager = this.fragmentManager;
         if (fragmentManager == null) {
             return;
         }
-        fragmentManager.R(-1, 0, null);
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.p = true;
+        fragmentManager.popBackStackImmediate();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setReorderingAllowed(true);
         // The scanner replaces the content without a back stack entry.
-        transaction.l(android.R.id.content, this.scannerFragment, null);
-        transaction.g(false);
+        transaction.replace(android.R.id.content, this.scannerFragment, null);
+        transaction.commit();
     }
 
     @Override
@@ -1251,7 +1236,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
     public final void pollDevices() {
         // Polling runs only while the timer exists, the activity is not finishing and a Bluetooth
         // connector is present. Otherwise the timer is stopped.
-        if (this.refreshTimer != null && !this.casa.isFinishingUp() && this.bluetoothConnector != null) {
+        if (this.refreshTimer != null && !this.casa.isFinishingOrDestroyed() && this.bluetoothConnector != null) {
             this.gcm.refresh();
             CloudConnector cloudConnector = this.cloudConnector;
             int pendingRequests;
@@ -1301,14 +1286,14 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
             Network2 network2 = this.domain.selectedNetwork;
             int connectionPhase;
             BaseGateway baseGateway;
-            if (network2 != null && (baseGateway = network2.connection.gateway) != null) {
+            if (network2 != null && (baseGateway = network2.controller.bluetoothController) != null) {
                 connectionPhase = baseGateway.connectionPhase;
             } else {
                 // With no selected network or no gateway, phase 1 is used as the default before it
                 // is mapped.
                 connectionPhase = 1;
             }
-            int phase = w.h_2.c(connectionPhase);
+            int phase = types.ControlTypes.ordinal(connectionPhase);
             Casa casa = this.casa;
             switch (phase) {
                 case 0:
@@ -1340,9 +1325,9 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
             // Everything below is skipped while any overlay is up or the controls page is showing
             // (alpha not zero). scanTicks only advances on ticks that get past this point.
             if (!hasOverlay()) {
-                androidx.fragment.app.w_2 controls = this.casaControlsFragment;
-                if (controls != null && !controls.S0()) {
-                    View view = this.casaControlsFragment.T;
+                androidx.fragment.app.Fragment controls = this.casaControlsFragment;
+                if (controls != null && !controls.isHidden()) {
+                    View view = this.casaControlsFragment.getView();
                     if (view != null && view.getAlpha() != 0.0f) {
                         return;
                     }
@@ -1356,7 +1341,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                 // two checks is granted.
                 for (int index = 0; index < 2; index++) {
                     String permission = permissions[index];
-                    if (locationGranted == 0 && E.f.a(context, permission) != 0) {
+                    if (locationGranted == 0 && androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
                         locationGranted = 0;
                     } else {
                         locationGranted = 1;
@@ -1365,12 +1350,8 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                 // Geocode the location at most once a week
                 if (locationGranted != 0 && System.currentTimeMillis() - deviceTracker.lastGeocodeTime >= 604800000L) {
                     Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-                    Q2.f locationClient = deviceTracker.locationClient;
-                    G3.i_2 request = new G3.i_2();
-                    request.b = true;
-                    request.d = Z3.e_2.q;
-                    request.c = 2414;
-                    locationClient.b(0, request.a()).c(context, new StatusUpdateCallback(deviceTracker, 19, geocoder));
+                    com.google.android.gms.location.FusedLocationProviderClient locationClient = deviceTracker.locationClient;
+                    locationClient.getLastLocation().addOnSuccessListener(context, new StatusUpdateCallback(deviceTracker, 19, geocoder));
                 }
                 TimeUnit.DAYS.toMillis(15L);
                 TimeUnit.HOURS.toMillis(1L);
@@ -1418,7 +1399,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                 Network2 selected = domain.selectedNetwork;
                 if (selected != null && selected.hasRole(KeyRole.RoleAdmin) && domain.showFWUpdateEnabled && selected.getSettings().fwUpdateNotify) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    BaseGateway gateway = selected.connection.gateway;
+                    BaseGateway gateway = selected.controller.bluetoothController;
                     // Remind admins of available firmware updates at most every four days
                     if (gateway != null && gateway.updateAvailable && currentTimeMillis - selected.lastUpdateNotify > 345600000L) {
                         // The reminder time is saved before the dialog opens, so the reminder does
@@ -1442,7 +1423,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                             // A theme is taken from devices only when the config allows it, the
                             // domain is not closing and no vendor id has been chosen yet (below
                             // zero).
-                            if (this.casa.appConfig.features.autoSelectVendor && !domain2.closing && domain2.getVendorId() < 0) {
+                            if (this.casa.appMode.features.autoSelectVendor && !domain2.closing && domain2.getVendorId() < 0) {
                                 // Take over the theme of the first logged in device of an enabled vendor
                                 for (Object item : devices) {
                                     Device device = (Device) item;
@@ -1465,11 +1446,11 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                                     }
                                 }
                             }
-                            // While navigating, or when the scanner fails U0(), collection only
-                            // goes on if deviceFoundPage is set and passes neither U0() nor y0.
-                            if (this.navigating || !this.scannerFragment.U0()) {
-                                androidx.fragment.app.w_2 foundPage = this.deviceFoundPage;
-                                if (foundPage == null || foundPage.U0() || this.deviceFoundPage.y0) {
+                            // While navigating, or when the scanner is not visible, collection only
+                            // goes on if deviceFoundPage is set and passes neither isVisible() nor y0.
+                            if (this.navigating || !this.scannerFragment.isVisible()) {
+                                androidx.fragment.app.Fragment foundPage = this.deviceFoundPage;
+                                if (foundPage == null || foundPage.isVisible() || this.deviceFoundPage.y0) {
                                     break deviceCheck;
                                 }
                             }
@@ -1567,10 +1548,10 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                         }
                     }
                 }
-                androidx.fragment.app.w_2 scanner = this.scannerFragment;
-                if (scanner != null && scanner.U0()) {
+                androidx.fragment.app.Fragment scanner = this.scannerFragment;
+                if (scanner != null && scanner.isVisible()) {
                     ConfigPage homeFragment = this.scannerFragment;
-                    BluetoothConnector connector = ((Casa) homeFragment.q1()).bluetoothConnector;
+                    BluetoothConnector connector = ((Casa) homeFragment.requireActivity()).bluetoothConnector;
                     homeFragment.deviceCount = connector != null ? connector.getDeviceCount() : 0;
                     ConnectivityManager connectivityManager = homeFragment.connectivityManager;
                     if (connectivityManager != null) {
@@ -1582,11 +1563,11 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                     }
                     // Hue gateways are refreshed only when Wi-Fi goes from off to on between
                     // ticks.
-                    if (homeFragment.wifiConnected && !homeFragment.wasWifiConnected && ((Casa) homeFragment.q1()).hueConnector.isEnabled()) {
-                        ((Casa) homeFragment.q1()).hueConnector.refresh(false);
+                    if (homeFragment.wifiConnected && !homeFragment.wasWifiConnected && ((Casa) homeFragment.requireActivity()).hueConnector.isEnabled()) {
+                        ((Casa) homeFragment.requireActivity()).hueConnector.refresh(false);
                     }
                     homeFragment.wasWifiConnected = homeFragment.wifiConnected;
-                    boolean cloudReachable = ((Casa) homeFragment.q1()).domain.isCloudEnabled() || homeFragment.wifiConnected;
+                    boolean cloudReachable = ((Casa) homeFragment.requireActivity()).domain.isCloudEnabled() || homeFragment.wifiConnected;
                     // The warning panel hides only if there are devices, cloud or Wi-Fi access,
                     // and a connected network. Otherwise each sub-warning is shown (0) or made
                     // invisible (4) on its own.
@@ -1598,7 +1579,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.d_2, Ru
                         homeFragment.cloudWarning.setVisibility(cloudReachable ? 4 : 0);
                         homeFragment.internetWarning.setVisibility(!homeFragment.networkConnected ? 0 : 4);
                     }
-                    UserAccount userAccount = ((Casa) homeFragment.q1()).domain.userAccount;
+                    UserAccount userAccount = ((Casa) homeFragment.requireActivity()).domain.user;
                     if (userAccount != null) {
                         String displayName = userAccount.displayName;
                         if (displayName != null) {

@@ -8,16 +8,14 @@ import veldenia.ambi.gateway.hue.HueConnector;
 import veldenia.ambi.gcm.Gcm;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
-import factories.Provider;
-import factories.ProviderSource;
-import providers.LazyProvider;
+import lazy.LazyProvider;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Provider source that builds a UI from ten lazily resolved dependencies.
  */
-public final class UiProvider implements ProviderSource {
+public final class UiProvider implements LazyProvider {
     public final LazyProvider lifecycleOwner;
     public final LazyProvider casa;
     public final LazyProvider fragmentManager;
@@ -29,7 +27,7 @@ public final class UiProvider implements ProviderSource {
     public final LazyProvider hueConnector;
     public final LazyProvider analytics;
 
-    public UiProvider(LazyProvider lifecycleOwner, LazyProvider casa, LazyProvider fragmentManager, LazyProvider preferences, LazyProvider gcm, LazyProvider domain, LazyProvider cloudConnector, LazyProvider bluetoothConnector, Provider hueConnector, LazyProvider analytics) {
+    public UiProvider(LazyProvider lifecycleOwner, LazyProvider casa, LazyProvider fragmentManager, LazyProvider preferences, LazyProvider gcm, LazyProvider domain, LazyProvider cloudConnector, LazyProvider bluetoothConnector, LazyProvider hueConnector, LazyProvider analytics) {
         this.lifecycleOwner = lifecycleOwner;
         this.casa = casa;
         this.fragmentManager = fragmentManager;
@@ -49,9 +47,9 @@ public final class UiProvider implements ProviderSource {
      */
     @Override
     public final Object get() {
-        androidx.lifecycle.t_2 owner = (androidx.lifecycle.t_2) this.lifecycleOwner.get();
+        androidx.lifecycle.Lifecycle owner = (androidx.lifecycle.Lifecycle) this.lifecycleOwner.get();
         Casa casaActivity = (Casa) this.casa.get();
-        androidx.fragment.app.O_2 manager = (androidx.fragment.app.O_2) this.fragmentManager.get();
+        androidx.fragment.app.FragmentManager manager = (androidx.fragment.app.FragmentManager) this.fragmentManager.get();
         SharedPreferences sharedPreferences = (SharedPreferences) this.preferences.get();
         Gcm gcmService = (Gcm) this.gcm.get();
         Domain domainModel = (Domain) this.domain.get();

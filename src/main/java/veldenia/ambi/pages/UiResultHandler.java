@@ -1,7 +1,7 @@
 package veldenia.ambi.pages;
 
 import app.bluetooth.ScanCallbackTask;
-import callbacks.ResultCallback;
+import app.cloud.network.ResultCallback;
 import app.dispatch2.IntActionTask;
 import veldenia.ambi.ui.Casa;
 
@@ -24,11 +24,11 @@ public final class UiResultHandler implements ResultCallback
     switch (mode)
     {
     case 0:
-      ((Casa)owner.q1()).runOnUiThread(new ScanCallbackTask(owner, code, object, 4));
+      ((Casa)owner.requireActivity()).runOnUiThread(new ScanCallbackTask(owner, code, object, 4));
       break;
 
     default:
-      ((Casa)owner.q1()).runOnUiThread(new IntActionTask(owner, code, 2));
+      ((Casa)owner.requireActivity()).runOnUiThread(new IntActionTask(owner, code, 2));
       break;
     }
   }

@@ -17,10 +17,10 @@ import app.model.Unit;
  */
 public final class UnitActionClickListener implements View.OnClickListener {
     public final int mode;
-    public final DevicePage3 page;
+    public final LampPage page;
     public final Device unit;
 
-    public UnitActionClickListener(DevicePage3 devicePage3, Device device, int i) {
+    public UnitActionClickListener(LampPage devicePage3, Device device, int i) {
         this.mode = i;
         this.page = devicePage3;
         this.unit = device;
@@ -32,22 +32,22 @@ public final class UnitActionClickListener implements View.OnClickListener {
             case 0:
                 {
                     // Ask for confirmation before the administrative unpair
-                    DevicePage3 page = this.page;
+                    LampPage page = this.page;
                     UiUtils.stateFlag = false;
                     Device unit = this.unit;
                     // With no unit, no dialog appears and the click is ignored.
                     if (unit != null) {
-                        ShapedDialogBuilder dialog = UiUtils.createDialog((Casa) page.q1(), -1, "Administrative unpair", -1,
+                        ShapedDialogBuilder dialog = UiUtils.createDialog((Casa) page.requireActivity(), -1, "Administrative unpair", -1,
                                 "Perform administrative unpair using your admin account?\n\nInternet connection is required and operation will be recorded to cloud.",
                                 2131820677, new DialogClickListener(page, 25, unit), 2131820638, null);
-                        UiUtils.showDialog((Casa) page.q1(), "UnitPageDialog", dialog, true);
+                        UiUtils.showDialog((Casa) page.requireActivity(), "UnitPageDialog", dialog, true);
                     }
                     return;
                 }
             default:
                 {
                     // This path dereferences unit directly, so it must be non-null here.
-                    DevicePage3 page = this.page;
+                    LampPage page = this.page;
                     Device unit = this.unit;
                     Unit deviceUnit = unit.getUnit();
                     if (deviceUnit != null && deviceUnit.getController() != null && unit.getNetwork() != null) {
@@ -59,7 +59,7 @@ public final class UnitActionClickListener implements View.OnClickListener {
                         }
                     }
                     // The blink runs for every role, even when no controller value was written.
-                    new IdentifyBlinker((Casa) page.q1(), unit).start();
+                    new IdentifyBlinker((Casa) page.requireActivity(), unit).start();
                     return;
                 }
         }

@@ -47,21 +47,21 @@ public final class UnitActionListener implements View.OnClickListener {
         boolean showUnpair;
         switch (this.action) {
             case 0:
-                int visible2 = NetworkPage.typingRtl;
+                int visible2 = NetworkPage.DEFAULT_STATE;
                 NetworkPage networkPage = this.page;
                 Device device = this.unit;
-                Domain ignoreDomain = ((Casa) networkPage.q1()).domain;
+                Domain ignoreDomain = ((Casa) networkPage.requireActivity()).domain;
                 ignoreDomain.getClass();
                 // The address is added only when the device and its address exist and the device
                 // is not already ignored. Repeat clicks therefore never save or notify twice.
-                if (device != null && device.getAddress() != null && !ignoreDomain.isIgnored(device)) {
+                if (device != null && device.getAddress() != null && !ignoreDomain.isUnitIgnored(device)) {
                     // The set is changed under its own monitor. Any other access to
                     // ignoredAddresses should take the same lock.
                     synchronized (ignoreDomain.ignoredAddresses) {
-                        ignoreDomain.ignoredAddresses.add(device.getAddress().getValue());
+                        ignoreDomain.ignoredAddresses.add(device.getAddress().toLong());
                     }
                     ignoreDomain.saveIgnoredAddresses();
-                    ignoreDomain.notifyChange(36, device);
+                    ignoreDomain.postEvent(36, device);
                 }
                 // The controller refresh runs even when nothing new was ignored.
                 NetworkSettings controller = networkPage.mController;
@@ -71,7 +71,7 @@ public final class UnitActionListener implements View.OnClickListener {
                 ((ScheduledExecutorService) connectionState0.executor).execute(new DispatchRunnable(connectionState0, 2, refreshTask));
                 return;
             case 1:
-                int visible3 = NetworkPage.typingRtl;
+                int visible3 = NetworkPage.DEFAULT_STATE;
                 NetworkPage networkPage2 = this.page;
                 networkPage2.getClass();
                 Device device2 = this.unit;
@@ -82,10 +82,10 @@ public final class UnitActionListener implements View.OnClickListener {
                 if (grade == grade2) {
                     grade2 = FirmwareGrade.FirmwareGradeRegular;
                 }
-                networkPage2.showUpdateDialog((Casa) networkPage2.q1(), v, device2, null, grade2, false, false);
+                networkPage2.showUpdateDialog((Casa) networkPage2.requireActivity(), v, device2, null, grade2, false, false);
                 return;
             case 2:
-                int visible4 = NetworkPage.typingRtl;
+                int visible4 = NetworkPage.DEFAULT_STATE;
                 NetworkPage networkPage3 = this.page;
                 networkPage3.getClass();
                 Device device3 = this.unit;
@@ -93,18 +93,18 @@ public final class UnitActionListener implements View.OnClickListener {
                 // A device with no unit opens the plain info page. Otherwise the diagnostics page
                 // gets the unit's device, the unit and its name.
                 if (unitByDevice == null) {
-                    ((UnitInfoPage) UI.openPage((Casa) networkPage3.q1(), "InfoPage", UnitInfoPage.class, true, true, networkPage3.parentController, null, null)).setDevice((Casa) networkPage3.q1(), device3);
+                    ((UnitInfoPage) UI.openPage((Casa) networkPage3.requireActivity(), "InfoPage", UnitInfoPage.class, true, true, networkPage3.parentScreen, null, null)).setDevice((Casa) networkPage3.requireActivity(), device3);
                     return;
                 }
-                DiagnosticsPage diagnosticsPage = (DiagnosticsPage) UI.openPage((Casa) networkPage3.q1(), "DiagnosticsPage", DiagnosticsPage.class, true, true, networkPage3.parentController, null, null);
-                Casa casa = (Casa) networkPage3.q1();
+                DaliScanPage diagnosticsPage = (DaliScanPage) UI.openPage((Casa) networkPage3.requireActivity(), "DiagnosticsPage", DaliScanPage.class, true, true, networkPage3.parentScreen, null, null);
+                Casa casa = (Casa) networkPage3.requireActivity();
                 diagnosticsPage.getClass();
                 diagnosticsPage.setDevice(casa, unitByDevice.getDevice());
                 diagnosticsPage.unit = unitByDevice;
                 diagnosticsPage.unitName = unitByDevice.name();
                 return;
             case 3:
-                int visible5 = NetworkPage.typingRtl;
+                int visible5 = NetworkPage.DEFAULT_STATE;
                 CasaListPage listPage = this.page;
                 listPage.getClass();
                 Device unpairDevice = this.unit;
@@ -115,9 +115,9 @@ public final class UnitActionListener implements View.OnClickListener {
                 }
                 return;
             case 4:
-                int visible6 = NetworkPage.typingRtl;
+                int visible6 = NetworkPage.DEFAULT_STATE;
                 NetworkPage networkPage4 = this.page;
-                Casa casa2 = (Casa) networkPage4.q1();
+                Casa casa2 = (Casa) networkPage4.requireActivity();
                 Network2 network = networkPage4.network;
                 Device device4 = this.unit;
                 // Only admins outside demo mode may run the device menu actions
@@ -162,18 +162,18 @@ public final class UnitActionListener implements View.OnClickListener {
                 }
                 return;
             case 5:
-                int visible7 = NetworkPage.typingRtl;
+                int visible7 = NetworkPage.DEFAULT_STATE;
                 NetworkPage networkPage5 = this.page;
-                networkPage5.onDeviceClicked((Casa) networkPage5.q1(), v, this.unit, networkPage5.network);
+                networkPage5.onDeviceClicked((Casa) networkPage5.requireActivity(), v, this.unit, networkPage5.network);
                 return;
             case 6:
-                int visible8 = NetworkPage.typingRtl;
+                int visible8 = NetworkPage.DEFAULT_STATE;
                 NetworkPage networkPage6 = this.page;
                 // Cases 5 and 6 behave the same way.
-                networkPage6.onDeviceClicked((Casa) networkPage6.q1(), v, this.unit, networkPage6.network);
+                networkPage6.onDeviceClicked((Casa) networkPage6.requireActivity(), v, this.unit, networkPage6.network);
                 return;
             case 7:
-                int visible9 = NetworkPage.typingRtl;
+                int visible9 = NetworkPage.DEFAULT_STATE;
                 NetworkPage networkPage7 = this.page;
                 networkPage7.getClass();
                 Device device5 = this.unit;
@@ -188,30 +188,30 @@ public final class UnitActionListener implements View.OnClickListener {
                         unitByDevice2.getControl().setValue((byte) -1);
                     }
                 }
-                new IdentifyBlinker((Casa) networkPage7.q1(), device5).start();
+                new IdentifyBlinker((Casa) networkPage7.requireActivity(), device5).start();
                 return;
             case 8:
-                int visible10 = NetworkPage.typingRtl;
+                int visible10 = NetworkPage.DEFAULT_STATE;
                 NetworkPage networkPage8 = this.page;
                 // Cases 8, 9 and 10 keep the device's own grade. They differ only in the two
                 // flags: 8 sets neither, 9 sets the first and 10 sets the second.
-                networkPage8.showUpdateDialog((Casa) networkPage8.q1(), v, this.unit, null, this.unit.getFirmwareGrade(), false, false);
+                networkPage8.showUpdateDialog((Casa) networkPage8.requireActivity(), v, this.unit, null, this.unit.getFirmwareGrade(), false, false);
                 return;
             case 9:
-                int visible11 = NetworkPage.typingRtl;
+                int visible11 = NetworkPage.DEFAULT_STATE;
                 NetworkPage networkPage9 = this.page;
-                networkPage9.showUpdateDialog((Casa) networkPage9.q1(), v, this.unit, null, this.unit.getFirmwareGrade(), true, false);
+                networkPage9.showUpdateDialog((Casa) networkPage9.requireActivity(), v, this.unit, null, this.unit.getFirmwareGrade(), true, false);
                 return;
             case 10:
-                int visible12 = NetworkPage.typingRtl;
+                int visible12 = NetworkPage.DEFAULT_STATE;
                 NetworkPage networkPage10 = this.page;
-                networkPage10.showUpdateDialog((Casa) networkPage10.q1(), v, this.unit, null, this.unit.getFirmwareGrade(), false, true);
+                networkPage10.showUpdateDialog((Casa) networkPage10.requireActivity(), v, this.unit, null, this.unit.getFirmwareGrade(), false, true);
                 return;
             case 11:
-                int visible13 = NetworkPage.typingRtl;
+                int visible13 = NetworkPage.DEFAULT_STATE;
                 NetworkPage networkPage11 = this.page;
-                ItemListFragment itemListFragment = (ItemListFragment) UI.openPage((Casa) networkPage11.q1(), "AppearanceSelectionPage", ItemListFragment.class, true, true, networkPage11.parentController, null, null);
-                Domain domain = ((Casa) networkPage11.q1()).domain;
+                ItemListFragment itemListFragment = (ItemListFragment) UI.openPage((Casa) networkPage11.requireActivity(), "AppearanceSelectionPage", ItemListFragment.class, true, true, networkPage11.parentScreen, null, null);
+                Domain domain = ((Casa) networkPage11.requireActivity()).domain;
                 Device device6 = this.unit;
                 // The device's current appearance value is passed with the item list.
                 itemListFragment.setItems(domain, null, 2131821071, device6.getAppearance().getValue(), new ItemActionHandler(networkPage11, v, device6), true);
@@ -221,7 +221,7 @@ public final class UnitActionListener implements View.OnClickListener {
                 Device unit = this.unit;
                 // A null unit does nothing.
                 if (unit == null) {
-                    int visible15 = NetworkPage.typingRtl;
+                    int visible15 = NetworkPage.DEFAULT_STATE;
                     networkPage12.getClass();
                     return;
                 }
@@ -267,14 +267,14 @@ public final class UnitActionListener implements View.OnClickListener {
                     controller13.submit(unit2);
                     return;
                 } else if (visible && !showFlickUnpair) {
-                    CasaSettingsPage.showUnpairDisabledDialog((Casa) networkPage12.q1());
+                    CasaSettingsPage.showUnpairDisabledDialog((Casa) networkPage12.requireActivity());
                     return;
                 } else {
                     // Everyone else gets the unpair page, anchored to the clicked view and sized
                     // 320 by 440.
-                    PairingFragment pairingFragment = (PairingFragment) UI.openPage((Casa) networkPage12.q1(), "unpairPage", PairingFragment.class, true, true, networkPage12, v, BaseScreenFragment.rectOf(320, 440));
-                    Domain domain2 = ((Casa) networkPage12.q1()).domain;
-                    Casa casa3 = (Casa) networkPage12.q1();
+                    UnpairPage pairingFragment = (UnpairPage) UI.openPage((Casa) networkPage12.requireActivity(), "unpairPage", UnpairPage.class, true, true, networkPage12, v, BaseScreenFragment.rectOf(320, 440));
+                    Domain domain2 = ((Casa) networkPage12.requireActivity()).domain;
+                    Casa casa3 = (Casa) networkPage12.requireActivity();
                     pairingFragment.domain = domain2;
                     pairingFragment.device = unit;
                     return;

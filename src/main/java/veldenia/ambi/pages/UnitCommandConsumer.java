@@ -39,10 +39,10 @@ public final class UnitCommandConsumer implements Consumer {
             case 0: {
                 int i = DeviceSelectionPage.MODE_NONE;
                 deviceSelectionPage.getClass();
-                // Nothing opens for a null or unavailable unit, or when U0() is false.
-                if (unit != null && unit.isAvailable() && deviceSelectionPage.U0()) {
-                    ((UnitPage) UI.openPage((Casa) deviceSelectionPage.q1(), "UnitPage", UnitPage.class, true, true,
-                            deviceSelectionPage.parentScreen, null, null)).showUnit(unit, 3, null);
+                // Nothing opens for a null or unavailable unit, or when isVisible() is false.
+                if (unit != null && unit.isAvailable() && deviceSelectionPage.isVisible()) {
+                    ((LampPage) UI.openPage((Casa) deviceSelectionPage.requireActivity(), "UnitPage", LampPage.class, true, true,
+                            deviceSelectionPage.parentScreen, null, null)).setUnit(unit, 3, null);
                 }
                 return;
             }
@@ -53,7 +53,7 @@ public final class UnitCommandConsumer implements Consumer {
                     // If the unit's network config is disabled, the dialog is shown instead and no
                     // command is queued or run.
                     if (!unit.network.getConfig().enabled) {
-                        CasaSettingsPage.showUnpairDisabledDialog((Casa) deviceSelectionPage.q1());
+                        CasaSettingsPage.showUnpairDisabledDialog((Casa) deviceSelectionPage.requireActivity());
                     } else {
                         SelectionState selection = deviceSelectionPage.selection;
                         ActionFilter filter = new ActionFilter(15);

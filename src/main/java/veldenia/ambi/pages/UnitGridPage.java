@@ -63,7 +63,7 @@ public class UnitGridPage extends UnitsPage implements UnitCellListener, EntityC
                   }
                   touchX = x;
                   touchY = y;
-                  dragPosition = ((RecyclerView) binding.recycler).I(view);
+                  dragPosition = ((RecyclerView) binding.recycler).getChildAdapterPosition(view);
                   this.draggedView = view;
                   // 4 is View.INVISIBLE. The cell keeps its layout slot while its shadow is
                   // dragged.
@@ -110,18 +110,18 @@ public class UnitGridPage extends UnitsPage implements UnitCellListener, EntityC
                toolbar.setTitle(TextUtils.isEmpty(name) ? UiUtils.getString((Casa) getActivity(), 2131822295) : name);
                // Edit is offered only for an unlocked network while the page is read-only.
                if (!this.network.locked && isReadOnly()) {
-                  toolbar.addButton(UiUtils.getString((Casa) getActivity(), 2131820662), "edit", null, this, Boolean.TRUE);
+                  toolbar.showTrailingText(UiUtils.getString((Casa) getActivity(), 2131820662), "edit", null, this, Boolean.TRUE);
                }
             }
          } else if (mode == 3) {
-            toolbar.addButton(UiUtils.getString((Casa) getActivity(), 2131820659), "done", null, this, Boolean.TRUE);
+            toolbar.showTrailingText(UiUtils.getString((Casa) getActivity(), 2131820659), "done", null, this, Boolean.TRUE);
          } else if (mode == 2) {
             boolean hasSelection = !selectedItems.isEmpty();
             toolbar.setTitle(UiUtils.getString((Casa) getActivity(), 2131822294));
-            toolbar.addLeftButton(UiUtils.getString((Casa) getActivity(), 2131820659), "done", null, this, Boolean.TRUE);
+            toolbar.showLeadingText(UiUtils.getString((Casa) getActivity(), 2131820659), "done", null, this, Boolean.TRUE);
             if (allowUnselect) {
                // The unselect button is enabled only while something is selected.
-               toolbar.addIconButton("unselect", UiUtils.getDrawable(((Casa) getActivity()).getResources(), 2131231055), this, hasSelection);
+               toolbar.showTrailingImage("unselect", UiUtils.getDrawable(((Casa) getActivity()).getResources(), 2131231055), this, hasSelection);
             }
          }
       }
@@ -266,12 +266,12 @@ public class UnitGridPage extends UnitsPage implements UnitCellListener, EntityC
                   listener.onSelectionDone(getSelection());
                }
                String name = SelectionHostPage.class.getName();
-               UiUtils.hideKeyboard(rootView, (Casa) getActivity(), parentScreen);
+               UiUtils.hideKeyboard(getView(), (Casa) getActivity(), parentScreen);
                ((Casa) getActivity()).runOnUiThread(new ActionTask(this, 17, name));
             }
          } else {
             setMode(1);
-            UiUtils.hideKeyboard(rootView, (Casa) getActivity(), parentScreen);
+            UiUtils.hideKeyboard(getView(), (Casa) getActivity(), parentScreen);
          }
       }
    }
@@ -290,7 +290,7 @@ public class UnitGridPage extends UnitsPage implements UnitCellListener, EntityC
          }
       }
       GridHelpDialog help = GridHelpDialog.create((Casa) getActivity(), parentScreen);
-      help.addSection(2131820643, 2131821236);
+      help.addTextRow(2131820643, 2131821236);
       int ordinal = Modes.ordinal(mode);
       // Ordinals above 2 show only the opening section.
       if (ordinal != 0) {
@@ -299,41 +299,41 @@ public class UnitGridPage extends UnitsPage implements UnitCellListener, EntityC
                return;
             }
             LightingColorFilter filter = UiUtils.iconFilter;
-            help.addRow(2131230993, 2131821315, filter);
-            help.addSection(2131820659, 2131821243);
-            help.addRow(2131231117, 2131821251, filter);
-            help.addRow(2131231065, 2131821244, filter);
-            help.addRow(2131231029, 2131821238, filter);
-            help.addRow(2131231065, 2131821250, filter);
-            help.addRow(2131231022, 2131821242, filter);
+            help.addIconRow(2131230993, 2131821315, filter);
+            help.addTextRow(2131820659, 2131821243);
+            help.addIconRow(2131231117, 2131821251, filter);
+            help.addIconRow(2131231065, 2131821244, filter);
+            help.addIconRow(2131231029, 2131821238, filter);
+            help.addIconRow(2131231065, 2131821250, filter);
+            help.addIconRow(2131231022, 2131821242, filter);
             Network2 current = this.network;
             if (current != null && current.hasSensors()) {
-               help.addRow(2131231001, 2131821271, filter);
+               help.addIconRow(2131231001, 2131821271, filter);
             }
          } else {
-            help.addSection(2131820659, 2131821273);
+            help.addTextRow(2131820659, 2131821273);
             LightingColorFilter filter = UiUtils.iconFilter;
-            help.addRow(2131231029, 2131821238, filter);
-            help.addRow(2131231117, 2131821274, filter);
-            help.addRow(2131231117, 2131821275, filter);
+            help.addIconRow(2131231029, 2131821238, filter);
+            help.addIconRow(2131231117, 2131821274, filter);
+            help.addIconRow(2131231117, 2131821275, filter);
          }
       } else {
-         help.addSection(2131820662, 2131821241);
+         help.addTextRow(2131820662, 2131821241);
          LightingColorFilter filter = UiUtils.iconFilter;
-         help.addRow(2131231117, 2131821276, filter);
-         help.addRow(2131231029, 2131821239, filter);
-         help.addRow(2131231029, 2131821238, filter);
-         help.addRow(2131231045, 2131821268, filter);
+         help.addIconRow(2131231117, 2131821276, filter);
+         help.addIconRow(2131231029, 2131821239, filter);
+         help.addIconRow(2131231029, 2131821238, filter);
+         help.addIconRow(2131231045, 2131821268, filter);
          if (features[0]) {
-            help.addRow(2131231129, 2131821269, filter);
+            help.addIconRow(2131231129, 2131821269, filter);
          }
          if (features[2]) {
-            help.addRow(2131231129, 2131821270, filter);
+            help.addIconRow(2131231129, 2131821270, filter);
          }
-         help.addRow(2131231044, 2131821267, filter);
+         help.addIconRow(2131231044, 2131821267, filter);
          Network2 current = this.network;
          if (current != null && current.hasSensors()) {
-            help.addRow(2131231001, 2131821271, filter);
+            help.addIconRow(2131231001, 2131821271, filter);
          }
       }
       help.show(((Casa) getActivity()).getSupportFragmentManager(), "UnitGridHelp");

@@ -27,7 +27,7 @@ import app.model.Fixture;
 import app.model.FirmwareGrade;
 import app.model.MacAddress;
 import app.model.Unit;
-import res.ErrorLog;
+import errors.ErrorLog;
 import state.PageState;
 import text.StringFormat;
 
@@ -110,7 +110,7 @@ public class UnitInfoPage extends BaseScreenFragment {
         addValueRow(fixture != null ? fixture.model : null, "Model", "Model");
         addValueRow(fixture != null ? fixture.vendor : null, "Vendor", "Vendor");
 
-        addValueRow(network != null ? network.networkId : null, "Network ID", "Network ID");
+        addValueRow(network != null ? network.id : null, "Network ID", "Network ID");
         addValueRow(String.valueOf(unitId), "Unit ID", "Unit ID");
 
         if (unit != null) {
@@ -120,7 +120,7 @@ public class UnitInfoPage extends BaseScreenFragment {
 
         // Firmware rows appear only for positive version numbers; zero means nothing was reported.
         if (device.getFirmwareVersion() > 0) {
-            String firmware = UiUtils.formatFirmware(((Casa) this.q1()), device.getFirmwareGrade(), device.getFirmwareBuild(), device.getFirmwareVersion());
+            String firmware = UiUtils.formatFirmware(((Casa) this.requireActivity()), device.getFirmwareGrade(), device.getFirmwareBuild(), device.getFirmwareVersion());
             this.addValueRow(firmware, "Firmware", "Firmware");
         }
         if (device.getVendorFirmware() > 0) {
@@ -141,9 +141,9 @@ public class UnitInfoPage extends BaseScreenFragment {
             // The Batch row needs debug info turned on and unit firmware above 0x2130. Its flags
             // 0x30 carry both the 0x10 and 0x20 bits, which putRow turns into the 0x08 warning bit
             // on later updates.
-            if (((Casa) this.q1()).domain.debugInfo && unit.firmware > 0x2130) {
+            if (((Casa) this.requireActivity()).domain.debugInfo && unit.firmware > 0x2130) {
                 this.addActionRow("Batch", null, 0x30, null);
-                BaseGateway gateway = network.link.gateway;
+                BaseGateway gateway = network.controller.bluetoothController;
                 if (gateway instanceof UnitCommandQueue) {
                     ((UnitCommandQueue) gateway).requestParameter(unit, new BatchStatusListener(this));
                 }
@@ -216,12 +216,12 @@ public class UnitInfoPage extends BaseScreenFragment {
             actionBar.setTitle(this.deviceName);
             if (this.scanning) {
                 // spinning refresh icon while a scan is running
-                Animation animation = AnimationUtils.loadAnimation((Casa) this.q1(), 2130772018);
+                Animation animation = AnimationUtils.loadAnimation((Casa) this.requireActivity(), 2130772018);
                 // -1 is Animation.INFINITE, so the icon keeps spinning until the toolbar is
                 // rebuilt.
                 animation.setRepeatCount(-1);
-                actionBar.addAction("refresh", this.unitIcon, this, Boolean.FALSE);
-                ((ImageView) actionBar.toolbar.getView().findViewById(2131296317)).startAnimation(animation);
+                actionBar.showTrailingImage("refresh", this.unitIcon, this, Boolean.FALSE);
+                ((ImageView) actionBar.getView().findViewById(2131296317)).startAnimation(animation);
             }
         }
     }
@@ -234,7 +234,7 @@ public class UnitInfoPage extends BaseScreenFragment {
             this.addBasicRows();
         }
 
-        ScrollView page = (ScrollView) this.T;
+        ScrollView page = (ScrollView) this.getView();
         View view = page != null ? page.getChildAt(0) : null;
         if (view != null) {
             LinearLayout listView = (LinearLayout) view.findViewById(2131297307);
@@ -243,7 +243,7 @@ public class UnitInfoPage extends BaseScreenFragment {
             listView.removeAllViews();
 
             ArrayList<Object[]> items = (ArrayList<Object[]>) this.copyRows();
-            LayoutInflater inflater = ((Casa) this.q1()).getLayoutInflater();
+            LayoutInflater inflater = ((Casa) this.requireActivity()).getLayoutInflater();
 
             // create child views
             for (Object[] item : items) {
@@ -273,8 +273,8 @@ public class UnitInfoPage extends BaseScreenFragment {
 
         row.setTag(item);
 
-        Drawable actionDrawable = ErrorLog.getDrawable(2131230998, ((Casa) this.q1()));
-        Drawable warningDrawable = ErrorLog.getDrawable(2131231010, ((Casa) this.q1()));
+        Drawable actionDrawable = ErrorLog.getDrawable(2131230998, ((Casa) this.requireActivity()));
+        Drawable warningDrawable = ErrorLog.getDrawable(2131231010, ((Casa) this.requireActivity()));
 
         if ((flags & 0x02) != 0) {
             valueView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, actionDrawable, null);
@@ -313,7 +313,7 @@ public class UnitInfoPage extends BaseScreenFragment {
         if (flags != flags2) {
             item[4] = flags2;
             if (update) {
-                View root = this.T;
+                View root = this.getView();
                 View row = root != null ? root.findViewWithTag(item) : null;
                 if (row != null) {
                     bindRowView(row, item);
@@ -368,16 +368,16 @@ public class UnitInfoPage extends BaseScreenFragment {
         if (cb != null)
             item[3] = cb;// IPRow_Action entry
 
-        ((Casa) this.q1()).runOnUiThread(new TaggedViewTask(this, item, 1));
+        ((Casa) this.requireActivity()).runOnUiThread(new TaggedViewTask(this, item, 1));
     }
 
     /**
-     * Merges bursts of changes into at most one rebuild, 300 ms later, and only while U0() holds.
+     * Merges bursts of changes into at most one rebuild, 300 ms later, and only while isVisible() holds.
      */
     public final void scheduleRefresh() {
-        if (this.U0() && !listPending) {
+        if (this.isVisible() && !listPending) {
             listPending = true;
-            UiUtils.runDelayed(300, (Casa) this.q1(), new PageTask(this, 1));
+            UiUtils.runDelayed(300, (Casa) this.requireActivity(), new PageTask(this, 1));
         }
     }
 
@@ -390,7 +390,7 @@ public class UnitInfoPage extends BaseScreenFragment {
             synchronized (this.rows) {
                 rows.remove(item);
             }
-            ((Casa) this.q1()).runOnUiThread(new TaggedViewTask(this, item, 0));
+            ((Casa) this.requireActivity()).runOnUiThread(new TaggedViewTask(this, item, 0));
         }
     }
 
@@ -442,7 +442,7 @@ public class UnitInfoPage extends BaseScreenFragment {
 
         this.putRow("Scan DALI", null, "OK", bScanning ? 0x40 : 0x80, -1, null);
 
-        ((Casa) this.q1()).runOnUiThread(new PageTask(this, 0));
+        ((Casa) this.requireActivity()).runOnUiThread(new PageTask(this, 0));
     }
 
     /**
@@ -463,14 +463,14 @@ public class UnitInfoPage extends BaseScreenFragment {
         // Reference comparison with the literal "back". It matches only the interned literal, not
         // a string built at runtime with the same text.
         if (view.getTag() == "back") {
-            ((Casa) this.q1()).v().Q();
+            ((Casa) this.requireActivity()).getSupportFragmentManager().popBackStack();
             return;
         }
         if (view.getTag() instanceof Object[]) {
             // putRow only ever stores a DoneCallback at index 3, so this cast holds for page rows.
             DoneCallback cb = (DoneCallback) ((Object[]) view.getTag())[3];
             if (cb != null) {
-                cb.done(true);
+                cb.onDone(true);
             }
         }
     }

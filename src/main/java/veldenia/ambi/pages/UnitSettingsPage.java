@@ -1,6 +1,7 @@
 package veldenia.ambi.pages;
 
 
+import app.ui.dialog.ShapedDialogBuilder;
 import model.Network2;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import model.NetworkBase;
 import model.NetworkOption;
 import app.model.NetworkType;
 import app.model.Unit;
-import res.ErrorLog;
+import errors.ErrorLog;
 import status.GatewayStatus;
 
 import java.util.ArrayList;
@@ -63,12 +64,12 @@ public class UnitSettingsPage extends BaseScreenFragment {
     {
         // Registered on every prepare and removed again in k1.
         this.network.addListener(this);
-        View baseView = this.T;
+        View baseView = this.getView();
         if (baseView == null || this.network == null) {
             return;
         }
 
-        baseView.setBackgroundColor(((Casa) this.q1()).getResources().getColor(2131099826, null));
+        baseView.setBackgroundColor(((Casa) this.requireActivity()).getResources().getColor(2131099826, null));
 
         View wifiRow = baseView.findViewById(2131297108);
         View networkRow = baseView.findViewById(2131297104);
@@ -95,7 +96,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
         // Extended-grade networks get the firmware row and never the Wi-Fi row. The upgrade-scan
         // row is shown only if upgradable devices exist at prepare time, and upgradeCountView is
         // set only in that case.
-        if (this.network.firmwareGrade == FirmwareGrade.FirmwareGradeExtended) {
+        if (this.network.grade == FirmwareGrade.FirmwareGradeExtended) {
             firmwareRow.setEnabled(true);
             firmwareRow.setOnClickListener(this);
 
@@ -124,7 +125,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
             }
         }
 
-        if (((Casa) this.q1()).domain.experimental) {
+        if (((Casa) this.requireActivity()).domain.devFeaturesEnabled > 0) {
             baseView.findViewById(2131297585).setVisibility(View.VISIBLE);
             experimentalRow.setEnabled(true);
             experimentalRow.setOnClickListener(this);
@@ -135,7 +136,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
 
         Network2 network = this.network;
         // Upgrading needs a network that is not private, not read-only and not virtual.
-        if ((network.networkType != NetworkType.NetworkTypePrivate) && !network.readOnly && !network.isVirtual()) {
+        if ((network.type != NetworkType.NetworkTypePrivate) && !network.readOnly && !network.isVirtual()) {
             upgradeRow.setEnabled(true);
             upgradeRow.setOnClickListener(this);
         }
@@ -162,7 +163,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
             lookupRow.setOnClickListener(this);
         }
 
-        UI ui = ((Casa) this.q1()).ui;
+        UI ui = ((Casa) this.requireActivity()).ui;
         ui.applyTintToAll(new View[]{
                 networkRow,
                 infoRow.findViewById(2131297096),
@@ -200,7 +201,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
         super.setupToolbarButtons();
         PageActionBar actionBar = this.obtainToolbarController();
         if (actionBar != null) {
-            actionBar.setTitle(UiUtils.getString(((Casa) this.q1()), 2131821904));
+            actionBar.setTitle(UiUtils.getString(((Casa) this.requireActivity()), 2131821904));
         }
     }
 
@@ -230,7 +231,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
     }
 
     public final BaseScreenFragment openPage(Class cls) {
-        return UI.openPage(((Casa) this.q1()), cls.getName(), cls, true, true, this.parentScreen, null, null);
+        return UI.openPage(((Casa) this.requireActivity()), cls.getName(), cls, true, true, this.parentScreen, null, null);
     }
 
     /**
@@ -239,7 +240,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
      */
     public final ArrayList getUpgradableDevices() {
         ArrayList upgradable = new ArrayList<>();
-        for (BtDeviceConnection device : (ArrayList<BtDeviceConnection>) ((Casa) this.q1()).bluetoothConnector.copyDevices()) {
+        for (BtDeviceConnection device : (ArrayList<BtDeviceConnection>) ((Casa) this.requireActivity()).bluetoothConnector.copyDevices()) {
             if (device instanceof SecureConnection && !device.hasUnitId() && this.network.findUnit(device.getAddress()) != null) {
                 upgradable.add((SecureConnection) device);
             }
@@ -257,10 +258,10 @@ public class UnitSettingsPage extends BaseScreenFragment {
      * and onPrepareStart has set roleRow.
      */
     public final void refreshStatus() {
-        if (!this.U0() || this.network == null) {
+        if (!this.isVisible() || this.network == null) {
             return;
         }
-        if (((Casa) this.q1()).ui == null) {
+        if (((Casa) this.requireActivity()).ui == null) {
             return;
         }
         View roleRow = this.roleRow;
@@ -270,7 +271,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
         roleRow.setEnabled(this.canManage);
         TextView levelView = (TextView) this.roleRow.findViewById(2131297098);
         float brightness = this.brightness;
-        BaseGateway gateway = this.network.link.gateway;
+        BaseGateway gateway = this.network.controller.bluetoothController;
         NetworkOption option = null;
         GatewayStatus gatewayStatus = gateway != null ? gateway.status : null;
         if (gatewayStatus != null) {
@@ -283,7 +284,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
         }
         if (!this.canManage) {
             // grey out the role row
-            Drawable drawable = ErrorLog.getDrawable(2131231010, (Casa) this.q1());
+            Drawable drawable = ErrorLog.getDrawable(2131231010, (Casa) this.requireActivity());
             drawable.setTint(UiUtils.disabledColor);
             levelView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
             levelView.setTextColor(UiUtils.disabledColor);
@@ -300,7 +301,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
         if (parent != null) {
             TextView typeView = (TextView) parent.findViewById(2131297106);
             if (typeView != null) {
-                typeView.setText(NetworkTypeLabels.describe((Casa) this.q1(), this.network.networkType));
+                typeView.setText(NetworkTypeLabels.describe((Casa) this.requireActivity(), this.network.type));
             }
             TextView optionView = (TextView) parent.findViewById(2131297587);
             if (optionView != null) {
@@ -315,20 +316,20 @@ public class UnitSettingsPage extends BaseScreenFragment {
         }
         TextView connectedCountView = this.connectedCountView;
         if (connectedCountView != null) {
-            Casa casa = (Casa) this.q1();
+            Casa casa = (Casa) this.requireActivity();
             // With no connector the count shows 0.
-            connectedCountView.setText(UiUtils.formatCount(((Casa) this.q1()).bluetoothConnector != null ? ((Casa) this.q1()).bluetoothConnector.connectedCount() : 0, casa));
+            connectedCountView.setText(UiUtils.formatCount(((Casa) this.requireActivity()).bluetoothConnector != null ? ((Casa) this.requireActivity()).bluetoothConnector.connectedCount() : 0, casa));
         }
         TextView upgradeCountView = this.upgradeCountView;
         if (upgradeCountView != null) {
-            Casa casa = (Casa) this.q1();
+            Casa casa = (Casa) this.requireActivity();
             upgradeCountView.setText(UiUtils.formatCount(getUpgradableDevices().size(), casa));
         }
     }
 
     @Override
-    public final void k1() {
-        super.k1();
+    public final void onStop() {
+        super.onStop();
         NetworkBase network = this.network;
         if (network != null) {
             // Matches the addListener call in onPrepareStart.
@@ -339,7 +340,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
     @Override
     public final void onClick(View view) {
         if (view.getTag() == "back") {
-            ((Casa) this.q1()).v().Q();
+            ((Casa) this.requireActivity()).getSupportFragmentManager().popBackStack();
             return;
         }
         // Every action below needs a network.
@@ -349,17 +350,17 @@ public class UnitSettingsPage extends BaseScreenFragment {
             case 2131297090: {
                 ArrayList upgradable = getUpgradableDevices();
                 if (!upgradable.isEmpty()) {
-                    View content = ((Casa) this.q1()).getLayoutInflater().inflate(2131492936, null);
+                    View content = ((Casa) this.requireActivity()).getLayoutInflater().inflate(2131492936, null);
 
                     // start batch upgrade
                     DialogActionListener action = new DialogActionListener(6, upgradable);
                     // The progress message starts at 0 of the full count. The chain then starts
                     // with that count as its size.
-                    String message = UiUtils.formatString(((Casa) this.q1()), 2131821607, 0, upgradable.size());
-                    N3.b_2 dlgBuilder = UiUtils.buildDialog(((Casa) this.q1()), -1, null, -1, message, -1, null, 2131820638, action);
-                    ((e.b_2) dlgBuilder.q).q = content;
+                    String message = UiUtils.formatString(((Casa) this.requireActivity()), 2131821607, 0, upgradable.size());
+                    ShapedDialogBuilder dlgBuilder = UiUtils.buildDialog(((Casa) this.requireActivity()), -1, null, -1, message, -1, null, 2131820638, action);
+                    dlgBuilder.setView(content);
 
-                    SoftInputDialogFragment dlg = UiUtils.showDialog(((Casa) this.q1()), "AddUpgradedDevices", dlgBuilder, false);
+                    SoftInputDialogFragment dlg = UiUtils.showDialog(((Casa) this.requireActivity()), "AddUpgradedDevices", dlgBuilder, false);
                     this.upgradeNextDevice(upgradable, upgradable.size(), dlg);
                 }
                 break;

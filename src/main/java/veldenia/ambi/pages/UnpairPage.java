@@ -78,16 +78,16 @@ public class UnpairPage extends BaseScreenFragment
     @Override
     public final void onPrepareStart()
     {
-        View v = T;
+        View v = getView();
         if (v == null) {
             return;
         }
 
-        ((Casa) q1()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ((Casa) requireActivity()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Resources resources = ((Casa) q1()).getResources();
+        Resources resources = ((Casa) requireActivity()).getResources();
         v.setBackgroundColor(resources.getColor(2131099826, null));
-        ((Casa) q1()).ui.keepScreenOn = true;
+        ((Casa) requireActivity()).getWindow().addFlags(128);
 
         ImageView iconView = (ImageView) v.findViewById(2131297789);
         iconView.setAdjustViewBounds(true);
@@ -114,7 +114,7 @@ public class UnpairPage extends BaseScreenFragment
         }
 
         statusText = (TextView) v.findViewById(2131297790);
-        statusText.setText(N.c_2.a(UiUtils.getString((Casa) q1(), device.getFixture().isPushButtonType() ? 2131822340 : 2131822339), 0));
+        statusText.setText(androidx.core.text.HtmlCompat.fromHtml(UiUtils.getString((Casa) requireActivity(), device.getFixture().isPushButtonType() ? 2131822340 : 2131822339), 0));
 
         progressBar = (ProgressBar) v.findViewById(2131297792);
         // The bar starts full but invisible.
@@ -127,12 +127,12 @@ public class UnpairPage extends BaseScreenFragment
     }
 
     /**
-     * View work goes through runOnUiThread, and only while U0() holds.
+     * View work goes through runOnUiThread, and only while isVisible() holds.
      */
     public final void onTimeout()
     {
-        if (U0()) {
-            ((Casa) q1()).runOnUiThread(new CountdownRunnable(this, 0));
+        if (isVisible()) {
+            ((Casa) requireActivity()).runOnUiThread(new CountdownRunnable(this, 0));
         }
     }
 
@@ -170,12 +170,12 @@ public class UnpairPage extends BaseScreenFragment
     }
 
     @Override
-    public final void k1()
+    public final void onStop()
     {
-        super.k1();
-        ((Casa) q1()).ui.keepScreenOn = false;
+        super.onStop();
+        ((Casa) requireActivity()).getWindow().clearFlags(128);
         stopTimer();
-        ((Casa) q1()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ((Casa) requireActivity()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override

@@ -24,7 +24,7 @@ import app.model.Unit;
 import app.tasks.DispatchTask;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
-import style.ErrorLog;
+import errors.ErrorLog;
 import types.ControlTypes;
 
 import java.util.List;
@@ -52,13 +52,13 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
     @Override
     public void onPrepareStart() {
         // 128 = FLAG_KEEP_SCREEN_ON
-        ((Casa) requireHost()).getWindow().addFlags(128);
-        ((Casa) requireHost()).ui.navigating = true;
-        View view = this.rootView;
+        ((Casa) requireActivity()).getWindow().addFlags(128);
+        ((Casa) requireActivity()).ui.navigating = true;
+        View view = getView();
         if (view == null) {
             return;
         }
-        view.setBackgroundColor(((Casa) requireHost()).getResources().getColor(2131099826, null));
+        view.setBackgroundColor(((Casa) requireActivity()).getResources().getColor(2131099826, null));
         this.iconLeft = (ImageView) view.findViewById(2131297796);
         this.iconRight = (ImageView) view.findViewById(2131297797);
         this.statusText = (TextView) view.findViewById(2131297804);
@@ -69,12 +69,12 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
         this.statusText.setAlpha(0.0F);
         this.progressBar.setAlpha(0.0F);
         this.progressBar.setMax(100);
-        ErrorLog.applyTint((Casa) requireHost(), 2131100557, null, this.actionButton);
+        ErrorLog.applyTint((Casa) requireActivity(), 2131100557, null, this.actionButton);
         this.actionButton.setEnabled(false);
 
-        String channel = ((Casa) requireHost()).domain.updateChannel;
+        String channel = ((Casa) requireActivity()).domain.updateChannel;
         channelText = view.findViewById(2131297795);
-        String production = ((Casa) requireHost()).domain.session.site.settings.updateChannel;
+        String production = ((Casa) requireActivity()).domain.session.site.settings.updateChannel;
         // A null channel is never custom. Otherwise it is custom when it differs from the site's
         // production channel, or from "veldenia" when the site has none.
         boolean isCustom = (channel != null) && ((production == null) ? !channel.equals("veldenia")
@@ -138,14 +138,14 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
                 }
                 FirmwarePackage firmwarePackage = this.updateState.currentPackage;
                 if (firmwarePackage != null) {
-                    this.statusText.setText(requireResources().getString(2131822367, new Object[]{firmwarePackage.describe((Casa) requireHost()) }));
+                    this.statusText.setText(getResources().getString(2131822367, new Object[]{firmwarePackage.describe((Casa) requireActivity()) }));
                     return;
                 }
                 return;
             case 4:
                 this.progressBar.setAlpha(0.0f);
                 // This step shows the percentage as text instead of on the bar.
-                this.statusText.setText(UiUtils.formatString((Casa) requireHost(), 2131822368, Integer.valueOf(Math.round(progress * 100.0f)) ));
+                this.statusText.setText(UiUtils.formatString((Casa) requireActivity(), 2131822368, Integer.valueOf(Math.round(progress * 100.0f)) ));
                 return;
             case 5:
 
@@ -158,7 +158,7 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
                 this.iconRight.clearAnimation();
                 this.progressBar.setAlpha(0.0f);
                 this.actionButton.setAlpha(1.0f);
-                ErrorLog.applyTint((Casa) requireHost(), 2131100533, null, this.actionButton);
+                ErrorLog.applyTint((Casa) requireActivity(), 2131100533, null, this.actionButton);
                 this.actionButton.setEnabled(true);
                 this.actionButton.setText(2131820696);
                 this.statusText.setText(2131822365);
@@ -203,7 +203,7 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
     {
         // The flag lets run() react only to changes in availability.
         updating = true;
-        ErrorLog.applyTint((Casa) requireHost(), 2131100533, null, this.actionButton);
+        ErrorLog.applyTint((Casa) requireActivity(), 2131100533, null, this.actionButton);
         this.actionButton.setAlpha(1.0f);
         this.actionButton.setEnabled(true);
         this.statusText.setText("");
@@ -247,7 +247,7 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
      */
     public static boolean isTedFirmware(Device d)
     {
-        if (d == null || !d.isAvailable())
+        if (d == null || !d.isBluetooth())
             return false;
         Fixture fx = d.getFixture();
         if (fx == null)
@@ -282,7 +282,7 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
         Network2 n = d.getNetwork();
 
         // Without a network, only the device itself is checked.
-        List<Unit> units = n != null ? n.unitsSnapshot() : null;
+        List<Unit> units = n != null ? n.getUnits() : null;
         if (units != null && !units.isEmpty())
         {
             for (Unit u : units)
@@ -306,8 +306,8 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
 
     @Override
     public void onStop() {
-        ((Casa) requireHost()).ui.navigating = false;
-        ((Casa) requireHost()).getWindow().clearFlags(128);
+        ((Casa) requireActivity()).ui.navigating = false;
+        ((Casa) requireActivity()).getWindow().clearFlags(128);
         // Polling and the updater are stopped here so neither keeps running after the page stops.
         this.iconLeft.clearAnimation();
         this.iconRight.clearAnimation();
@@ -320,10 +320,10 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
     public void onClick(View view) {
         // The button is disabled before anything else, so a second tap cannot start another
         // update.
-        ErrorLog.applyTint((Casa) requireHost(), 2131100557, null, this.actionButton);
+        ErrorLog.applyTint((Casa) requireActivity(), 2131100557, null, this.actionButton);
         this.actionButton.setEnabled(false);
         if (view.getTag() == "back") {
-            ((Casa) requireHost()).getNavigator().goBack();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
             return;
         }
         if (view.getId() == 2131297803) {
@@ -336,7 +336,7 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
             // poll.
             if (isUpdateAvailable())
             {
-                confirmTedUpdate((Casa) requireHost(), updateState.connection, new BooleanCallback(13, this));
+                confirmTedUpdate((Casa) requireActivity(), updateState.connection, new BooleanCallback(13, this));
             } else
             {
                 this.iconLeft.clearAnimation();

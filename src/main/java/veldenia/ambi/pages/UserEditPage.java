@@ -1,5 +1,6 @@
 package veldenia.ambi.pages;
 
+import app.ui.dialog.ShapedDialogBuilder;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -30,7 +31,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * Form for the cloud user account with three modes: login when user is null, creating an account
  * when newUser is set, and editing an existing account otherwise.
  */
-public class UserEditPage extends BaseScreenFragment implements TextInputListener {
+public class UserEditPage extends BaseScreenFragment implements Refreshable {
 
     public UserAccount user;
     public boolean newUser;
@@ -54,13 +55,13 @@ public class UserEditPage extends BaseScreenFragment implements TextInputListene
 
     @Override
     public final void onPrepareStart() {
-        View layout = T;
+        View layout = getView();
         if (layout == null) {
             return;
         }
 
         if (nameInput == null) {
-            Casa PActivity = (Casa)q1();
+            Casa PActivity = (Casa)requireActivity();
             nameInput = layout.findViewById(2131297816);
             // Fields are filled from the bound user; in login mode every field starts empty.
             nameInput.setText(user != null ? user.email : "");
@@ -126,12 +127,12 @@ public class UserEditPage extends BaseScreenFragment implements TextInputListene
         DeviceLog.debug(this + "onCreateView");
         // Rebinding clears every view reference, so onPrepareStart refills the form. A new account
         // keeps the unsaved object; otherwise the domain's user is shown.
-        bindUser(newUser ? user : ((Casa)q1()).domain.user, newUser);
+        bindUser(newUser ? user : ((Casa)requireActivity()).domain.user, newUser);
         // A view that still has a parent cannot be returned again, so a fresh one is inflated.
         if (rootView == null || rootView.getParent() != null) {
             rootView = inflater.inflate(2131493139, container, false);
             View v = rootView;
-            Casa activity = (Casa)q1();
+            Casa activity = (Casa)requireActivity();
             v.addOnLayoutChangeListener(new KeyboardLayoutListener(activity, this));
         }
         return rootView;
@@ -150,7 +151,7 @@ public class UserEditPage extends BaseScreenFragment implements TextInputListene
 
         PageActionBar toolbar = obtainToolbarController();
         if (toolbar != null) {
-            toolbar.setTitle(newUser ? 2131822372 : 2131822305);
+            toolbar.setTitleRes(newUser ? 2131822372 : 2131822305);
         }
         updateSaveButton();
     }
@@ -161,7 +162,7 @@ public class UserEditPage extends BaseScreenFragment implements TextInputListene
      */
     public final boolean validateField(TextInputEditText view) {
         boolean valid = true;
-        Casa PActivity = (Casa)q1();
+        Casa PActivity = (Casa)requireActivity();
         String value = UiUtils.textOf(view);
         int id = view.getId();
         if (newUser && UiUtils.isBlank(value)) {
@@ -180,7 +181,7 @@ public class UserEditPage extends BaseScreenFragment implements TextInputListene
             if (TextUtils.isEmpty(value)) {
                 valid = false;
             }
-            else if (newUser && passwordStrength.isTooWeak()) {
+            else if (newUser && passwordStrength.isInvalid()) {
                 view.setError(UiUtils.getString(PActivity, 2131821665));
                 view.requestFocus();
                 valid = false;
@@ -203,8 +204,8 @@ public class UserEditPage extends BaseScreenFragment implements TextInputListene
         boolean enabled = changed && validateField(nameInput) && validateField(passwordInput) && validateField(lastNameInput) && validateField(emailInput) && validateField(phoneInput) && validateField(addressInput);
         PageActionBar toolbar = obtainToolbarController();
         if (toolbar != null) {
-            Casa PActivity = (Casa)q1();
-            toolbar.setActionButton(UiUtils.getString(PActivity, button_text), "save", null, this, enabled);
+            Casa PActivity = (Casa)requireActivity();
+            toolbar.showTrailingText(UiUtils.getString(PActivity, button_text), "save", null, this, enabled);
         }
     }
 
@@ -227,13 +228,13 @@ public class UserEditPage extends BaseScreenFragment implements TextInputListene
     public final void showErrorAlert(int message) {
         // The shared suppressAlerts flag is cleared first so this alert is not held back.
         UiUtils.suppressAlerts = false;
-        Casa PActivity = (Casa)q1();
+        Casa PActivity = (Casa)requireActivity();
         UiUtils.showAlert(PActivity, "UserPageAlert", -1, message, 2131820677, null, -1, null);
     }
 
     @Override
-    public final void a1() {
-        super.a1();
+    public final void onDestroy() {
+        super.onDestroy();
 
         user = null;
         rootView = null;
@@ -256,28 +257,28 @@ public class UserEditPage extends BaseScreenFragment implements TextInputListene
 
         String password = UiUtils.textOf(passwordInput);
         if (TextUtils.equals(value, password)) {
-            passwordStrength.update((Casa) q1(), password);
+            passwordStrength.update((Casa) requireActivity(), password);
         }
         updateSaveButton();
     }
 
     @Override
-    public final void k1() {
-        super.k1();
-        Casa activity = (Casa)q1();
-        UiUtils.hideKeyboard(T, activity, this.parentScreen);
+    public final void onStop() {
+        super.onStop();
+        Casa activity = (Casa)requireActivity();
+        UiUtils.hideKeyboard(getView(), activity, this.parentScreen);
     }
 
     @Override
     public final void onClick(View view) {
-        Casa activity = (Casa)q1();
+        Casa activity = (Casa)requireActivity();
         // The keyboard is hidden before every action, including ones that leave the page.
-        UiUtils.hideKeyboard(T, activity, this.parentScreen);
+        UiUtils.hideKeyboard(getView(), activity, this.parentScreen);
 
         // Tags are compared by reference with the same string literals given to the toolbar
         // buttons, such as "save".
         if (view.getTag() == "back") {
-            activity.v().Q();
+            activity.getSupportFragmentManager().popBackStack();
         }
         else if (view.getTag() == "save") {
             // Clearing changed first disables save, so the request cannot be sent twice while it
@@ -368,10 +369,10 @@ public class UserEditPage extends BaseScreenFragment implements TextInputListene
 
                 TextInputEditText edittext = dialog_view.findViewById(2131297313);
 
-                N3.b_2 builder = UiUtils.createDialog(activity, -1,
+                ShapedDialogBuilder builder = UiUtils.createDialog(activity, -1,
                         UiUtils.formatString(activity, 2131821642, user.email),
                     2131821651, null, 2131820677, new DialogClickListener(this, edittext, 26), 2131820638, null);
-                ((e.b_2) builder.q).q = dialog_view;
+                builder.setView(dialog_view);
                 UiUtils.showDialog(activity, "DeleteUser", builder, true);
             }
         }
@@ -407,8 +408,8 @@ public class UserEditPage extends BaseScreenFragment implements TextInputListene
     }
 
     @Override
-    public final void showHelp() {
-        Casa activity = (Casa)q1();
+    public final void refresh2() {
+        Casa activity = (Casa)requireActivity();
 
         GridHelpDialog dialog = GridHelpDialog.create(activity, this.parentScreen);
         // The first row matches the save button label for the current mode.
@@ -434,7 +435,7 @@ public class UserEditPage extends BaseScreenFragment implements TextInputListene
             dialog.addIconRow(2131231069, 2131821418, icon_filter);
             dialog.addIconRow(2131231073, 2131821415, icon_filter);
         }
-        dialog.D1(activity.v(), "UserPageHelp");
+        dialog.show(activity.getSupportFragmentManager(), "UserPageHelp");
     }
 
     @Override

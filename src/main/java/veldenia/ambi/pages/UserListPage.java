@@ -18,7 +18,6 @@ import app.log.DeviceLog;
 import app.model.AccessControl;
 import app.model.KeyRole;
 import app.model.UserAccount;
-import app.res.Drawables;
 
 import veldenia.ambi.R;
 import veldenia.ambi.gateway.cloud.CloudConnector;
@@ -51,20 +50,20 @@ public class UserListPage extends BaseScreenFragment {
     
     @Override
     public final void onPrepareStart() {
-        if (rootView != null) {
+        if (getView() != null) {
             // The page is built only with a user entry and either a site or a network. Otherwise
             // the inflated views stay untouched.
             if (userEntry != null && (unit != null || user != null)) {
 
-                ViewGroup usernamecontainer = (ViewGroup)rootView.findViewById(R.id.userNameContainer);
+                ViewGroup usernamecontainer = (ViewGroup)getView().findViewById(R.id.userNameContainer);
                 // Clearing first keeps repeated starts from stacking user rows.
                 usernamecontainer.removeAllViews();
                 AccessControl entry = userEntry;
-                View view = (ViewGroup)((Casa)getHostActivity()).getLayoutInflater().inflate(2131492952, null);
+                View view = (ViewGroup)((Casa)requireActivity()).getLayoutInflater().inflate(2131492952, null);
                 ViewGroup row = (ViewGroup)view.findViewById(2131296663);
                 ImageView icon = (ImageView)row.getChildAt(0);
                 icon.setImageResource(2131230992);
-                ((Casa)getHostActivity()).ui.applyTint(icon, true, false);
+                ((Casa)requireActivity()).ui.applyTint(icon, true, false);
                 ((TextView)view.findViewById(2131296666)).setText(entry.name);
                 ((TextView)view.findViewById(2131296665)).setText(((UserAccount)entry.extras).email);
                 // hide the view that follows this text in the row
@@ -78,33 +77,33 @@ public class UserListPage extends BaseScreenFragment {
 
                 // Only the name views start a role change. The rows are just tinted.
                 for (int id : nameViewIds) {
-                    rootView.findViewById(id).setOnClickListener(this);
+                    getView().findViewById(id).setOnClickListener(this);
                 }
 
                 View[] arrow = new View[rowViewIds.length];
                 int index = 0;
                 for (int rowid : rowViewIds) {
-                    arrow[index++] = rootView.findViewById(rowid);
+                    arrow[index++] = getView().findViewById(rowid);
                 }
-                ((Casa)getHostActivity()).ui.applyTintToAll(arrow, true, false);
+                ((Casa)requireActivity()).ui.applyTintToAll(arrow, true, false);
 
                 roleIcons = new ImageView[iconViewIds.length];
                 for (int i=0; i<iconViewIds.length; i++) {
                     int iconid = iconViewIds[i];
-                    roleIcons[i] = (ImageView)rootView.findViewById(iconid);
+                    roleIcons[i] = (ImageView)getView().findViewById(iconid);
                 }
                 // role ordinals start at 1 for the first row
                 for (int i=0; i<(roleIcons!=null?roleIcons.length:0); i++) {
                     // Exactly one icon shows the check when the ordinal is 1 to 3. An ordinal of 0
                     // or above 3 leaves all of them unchecked.
                     if ((i+1) == userEntry.role.ordinal()) {
-                        final Drawable drawable = Drawables.loadDrawable(R.drawable.ic_status_check, 
-                            (Casa)getHostActivity());
+                        final Drawable drawable = UiUtils.loadIcon(R.drawable.ic_status_check, 
+                            (Casa)requireActivity());
                         drawable.setColorFilter(UiUtils.accentTint);
                         roleIcons[i].setImageDrawable(drawable);
                     }
                     else {
-                        final Drawable drawable = UiUtils.getDrawable( ((Casa)getHostActivity()).getResources(), R.drawable.ic_status_uncheck);
+                        final Drawable drawable = UiUtils.getDrawable( ((Casa)requireActivity()).getResources(), R.drawable.ic_status_uncheck);
                         roleIcons[i].setImageDrawable(drawable);
                     }
                 }
@@ -117,8 +116,8 @@ public class UserListPage extends BaseScreenFragment {
         DeviceLog.debug(this+" onCreateView");        
         // The content sits in a scroll view that fills the viewport, so short content still covers
         // the page with the background color.
-        ScrollView scrollview = new ScrollView((Casa)getHostActivity());
-        scrollview.setBackgroundColor(((Casa)getHostActivity()).getResources().getColor(R.color.pureBackgroundColor, null));
+        ScrollView scrollview = new ScrollView((Casa)requireActivity());
+        scrollview.setBackgroundColor(((Casa)requireActivity()).getResources().getColor(R.color.pureBackgroundColor, null));
         View casaactivity = inflater.inflate(R.layout.user_detail_fragment, viewGroup, false);
         scrollview.addView(casaactivity);
         scrollview.setFillViewport(true);
@@ -138,7 +137,7 @@ public class UserListPage extends BaseScreenFragment {
     public final void onClick(View view) {
         DeviceLog.info(this+" onClick "+view);
         if (view.getTag() == "back") {
-            ((Casa)getHostActivity()).getNavigator().goBack();
+            ((Casa)requireActivity()).getSupportFragmentManager().popBackStack();
 			return;   
         }
         int id = view.getId();

@@ -39,13 +39,13 @@ public class UserPrivilegesPage extends BaseScreenFragment implements Refreshabl
     @Override
     public final void onPrepareStart() {
         // userModel is set even when the user is null; in that case nothing is filled in.
-        UserAccount local = userModel = ((Casa)getHostActivity()).domain.user;
-        if (rootView == null || local == null) return;
+        UserAccount local = userModel = ((Casa)requireActivity()).domain.user;
+        if (getView() == null || local == null) return;
 
-        TextView sitesEmpty = rootView.findViewById(2131297835);
-        TextView networksEmpty = rootView.findViewById(2131297833);
-        ViewGroup sitesList = rootView.findViewById(2131297834);
-        ViewGroup networksList = rootView.findViewById(2131297832);
+        TextView sitesEmpty = getView().findViewById(2131297835);
+        TextView networksEmpty = getView().findViewById(2131297833);
+        ViewGroup sitesList = getView().findViewById(2131297834);
+        ViewGroup networksList = getView().findViewById(2131297832);
         // Copies of the user's collections are passed, so populateList never works on the user's
         // own lists.
         ArrayList<AccessControl> sitesAcl = new ArrayList<>(userModel.sites);
@@ -54,8 +54,8 @@ public class UserPrivilegesPage extends BaseScreenFragment implements Refreshabl
         populateList(networksList, networksEmpty, networksAcl);
         // An extra empty view is appended only when the networks list has entries.
         if (networksEmpty.getVisibility() == View.GONE) {
-            ((ViewGroup) ((ViewGroup) rootView).getChildAt(0)).
-                    addView(UiUtils.createEmptyView((Casa) getHostActivity()));
+            ((ViewGroup) ((ViewGroup) getView()).getChildAt(0)).
+                    addView(UiUtils.createEmptyView((Casa) requireActivity()));
         }
     }
 
@@ -77,19 +77,19 @@ public class UserPrivilegesPage extends BaseScreenFragment implements Refreshabl
 
     @Override
     public final void refresh2() {
-        GridHelpDialog dialog = GridHelpDialog.create((Casa)getHostActivity(), parentScreen);
+        GridHelpDialog dialog = GridHelpDialog.create((Casa)requireActivity(), parentScreen);
         LightingColorFilter tint = UiUtils.tintFilter;
         dialog.addIconRow(2131231103, 2131821426, tint);
         dialog.addIconRow(2131231060, 2131821425, tint);
         dialog.addIconRow(android.R.drawable.ic_delete, 2131821424, null);
-        dialog.show(((Casa)getHostActivity()).getPageManager(), "UserPrivilegesPageHelp");
+        dialog.show(((Casa)requireActivity()).getSupportFragmentManager(), "UserPrivilegesPageHelp");
     }
 
   @Override
   public final void onClick(View v) {
-      UiUtils.applyInsets(rootView, (Casa) getHostActivity(), parentScreen);
+      UiUtils.applyInsets(getView(), (Casa) requireActivity(), parentScreen);
     if (v.getTag() == "back") {
-        ((Casa)getHostActivity()).getPageManager().popBackStack();
+        ((Casa)requireActivity()).getSupportFragmentManager().popBackStack();
     } else if (v.getId() == 2131820652) {
       if (selectedAcl == null) return;
       Object userPrivilege = selectedAcl.extras;
@@ -105,7 +105,7 @@ public class UserPrivilegesPage extends BaseScreenFragment implements Refreshabl
 
       CloudConnector connector;
       if (userPrivilege instanceof SiteGroup) {
-        connector = ((Casa)getHostActivity()).cloudConnector;
+        connector = ((Casa)requireActivity()).cloudConnector;
         AccessControl acl = selectedAcl;
         String userUuid = userModel.uuid;
         // Removing a site role needs a signed-in domain user and the user's uuid. Without them the
@@ -116,7 +116,7 @@ public class UserPrivilegesPage extends BaseScreenFragment implements Refreshabl
           callback.onResult(1, null);
         }
       } else if (userPrivilege instanceof Network2) {
-        connector = ((Casa)getHostActivity()).cloudConnector;
+        connector = ((Casa)requireActivity()).cloudConnector;
         AccessControl acl = selectedAcl;
         if (acl != null && connector.domain.user != null) {
           connector.executeWhenConnected(new NetworkRoleDeleter(connector, acl, callback));
@@ -134,9 +134,9 @@ public class UserPrivilegesPage extends BaseScreenFragment implements Refreshabl
     // their long click is not consumed.
     if (v.getTag() instanceof AccessControl) {
       selectedAcl = (AccessControl)v.getTag();
-      AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa)getHostActivity(), null);
-      popup.addOption((Casa)getHostActivity(), 2131820652, this);
-      popup.showAnchored((Casa)getHostActivity(), "Acl", v, new CallbackAdapter2(23, this));
+      AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa)requireActivity(), null);
+      popup.addOption((Casa)requireActivity(), 2131820652, this);
+      popup.showAnchored((Casa)requireActivity(), "Acl", v, new CallbackAdapter2(23, this));
       return true;
     }
     return false;
@@ -156,7 +156,7 @@ public class UserPrivilegesPage extends BaseScreenFragment implements Refreshabl
     if (hasItems) {
         for (AccessControl item : items) {
             // Inflating with a null parent drops the layout params of the row layout's root.
-            View view = ((Casa)getHostActivity()).getLayoutInflater().inflate(2131493049, null);
+            View view = ((Casa)requireActivity()).getLayoutInflater().inflate(2131493049, null);
             view.findViewById(2131297174).setVisibility(View.GONE);
             view.setTag(item);
             view.setLongClickable(true);
@@ -166,11 +166,11 @@ public class UserPrivilegesPage extends BaseScreenFragment implements Refreshabl
             // An entry without extras gets a null bitmap, which clears the image.
             Bitmap icon = extras != null ? extras.getIcon() : null;
             image.setImageBitmap(icon);
-            ((Casa)getHostActivity()).ui.updateViewTint(image, true, false);
+            ((Casa)requireActivity()).ui.updateViewTint(image, true, false);
             TextView text = view.findViewById(2131297178);
             text.setText(item.accessName);
             TextView type = view.findViewById(2131297176);
-            type.setText(KeyRole.label((Casa)getHostActivity(), item.role));
+            type.setText(KeyRole.label((Casa)requireActivity(), item.role));
             list.addView(view);
         }
 

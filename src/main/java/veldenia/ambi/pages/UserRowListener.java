@@ -37,7 +37,7 @@ public final class UserRowListener implements OnViewTapListener, TouchListener, 
     @Override
     public void onSwipeEnd() {
         AtomicInteger counter = PhotoGalleryPage.counter;
-        ((Casa)page.q1()).ui.showControls(item, 1, null);
+        ((Casa)page.requireActivity()).ui.showControls(item, 1, null);
     }
 
     @Override

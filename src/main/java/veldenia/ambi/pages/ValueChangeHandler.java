@@ -8,11 +8,11 @@ import veldenia.ambi.util.UiUtils;
 public final class ValueChangeHandler
 {
   public final int mode;
-  public final DevicePage2 owner;
+  public final ControlListFragment owner;
   public final FixtureControl source;
   public final Controllable fallback;
 
-  public ValueChangeHandler(DevicePage2 owner, FixtureControl sender, Controllable fallback, int mode)
+  public ValueChangeHandler(ControlListFragment owner, FixtureControl sender, Controllable fallback, int mode)
   {
     this.mode = mode;
     this.owner = owner;
@@ -32,7 +32,7 @@ public final class ValueChangeHandler
     {
     case 0:
     {
-      DevicePage2 page = owner;
+      ControlListFragment page = owner;
 
       FixtureControl control = source;
       float percent = UiUtils.toFloat(control.toFraction(value));
@@ -51,7 +51,7 @@ public final class ValueChangeHandler
 
     default:
     {
-      DevicePage2 page = owner;
+      ControlListFragment page = owner;
 
       FixtureControl control = source;
       float percent = UiUtils.toFloat(control.toFraction(value));

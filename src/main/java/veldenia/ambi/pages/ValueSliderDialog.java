@@ -15,7 +15,6 @@ import app.model.FixtureControl;
 import app.task.RepeatTask;
 import app.touch.LongPressTouchListener;
 import app.ui.dialog.ShapedDialogBuilder;
-import app.ui2.AlertDialogParams;
 import app.check.ViewFinder;
 import swipe.TaggedWrapper;
 
@@ -50,9 +49,9 @@ public class ValueSliderDialog extends DialogFragment
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        // Falls back to o1() when Y is null.
+        // Falls back to getLayoutInflater() when Y is null.
         LayoutInflater inflater = Y;
-        View view = (inflater == null ? o1() : inflater).inflate(2131493111, null, false);
+        View view = (inflater == null ? getLayoutInflater() : inflater).inflate(2131493111, null, false);
         // id follows each lookup, so the exception names the first view that is missing.
         int id = 2131296559;
         Button upButton = (Button) ViewFinder.findChildViewById(view, 2131296559);
@@ -90,8 +89,8 @@ public class ValueSliderDialog extends DialogFragment
                         Dialog dialog = this.v0;
                         if (dialog != null)
                             dialog.setCancelable(false);
-                        ShapedDialogBuilder builder = UiUtils.createDialog((Casa) q1(), -1, this.message, -1, null, 2131820677, null, 2131820638, new DialogActionListener(13, this));
-                        ((AlertDialogParams) builder.params).view = (ConstraintLayout) this.dialogViews.first;
+                        ShapedDialogBuilder builder = UiUtils.createDialog((Casa) requireActivity(), -1, this.message, -1, null, 2131820677, null, 2131820638, new DialogActionListener(13, this));
+                        builder.setView((ConstraintLayout) this.dialogViews.first);
                         return builder.create();
                     }
                 }

@@ -1,5 +1,7 @@
 package veldenia.ambi.pages;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 import java.util.function.Supplier;
 
 /**
@@ -21,10 +23,10 @@ public final class ValueSupplier implements Supplier {
             case 0:
                 return (String) value;
             default:
-                androidx.fragment.app.w_2 fragment = ((androidx.fragment.app.O_2) value).B(android.R.id.content);
-                // True only for a NetworkListPage whose U0() is true. The result is a boxed
+                Fragment fragment = ((FragmentManager) value).findFragmentById(android.R.id.content);
+                // True only for a NetworkListPage whose isVisible() is true. The result is a boxed
                 // Boolean.
-                boolean visible = fragment instanceof NetworkListPage && fragment.U0();
+                boolean visible = fragment instanceof NetworkListPage && fragment.isVisible();
                 return visible;
         }
     }

@@ -13,8 +13,8 @@ import veldenia.ambi.ui.base.items.SectionHeaderButtonItem;
 import veldenia.ambi.ui.base.items.SectionInfoItem;
 import veldenia.ambi.ui.main.controller.ui.VirtualNodeItem;
 import veldenia.ambi.util.UiUtils;
-import device.DeviceRecord;
-import device.DeviceState;
+import app.device.DeviceRecord;
+import app.device.DeviceState;
 import devicegroup.DeviceGroup;
 import app.hue.DispatchAdapter;
 import app.messaging.MessagingHelper;
@@ -54,16 +54,16 @@ public class VirtualNodesPage extends CasaListPage {
       super.onCreate(savedInstanceState);
       // Registered with this page as owner. This stays paired with the calls on the same two
       // objects in onDestroy.
-      this.viewModel.getOrCreateStore().e(this, new ResultDialogObserver(this, 0));
-      this.viewModel.getOrCreateCache().e(this, new ResultDialogObserver(this, 1));
+      this.viewModel.getOrCreateStore().observe(this, new ResultDialogObserver(this, 0));
+      this.viewModel.getOrCreateCache().observe(this, new ResultDialogObserver(this, 1));
    }
 
    @Override
    public final void onDestroy() {
       super.onDestroy();
       // Uses the same owner as in onCreate, so both registrations are undone together.
-      this.viewModel.getOrCreateStore().j(this);
-      this.viewModel.getOrCreateCache().j(this);
+      this.viewModel.getOrCreateStore().removeObservers(this);
+      this.viewModel.getOrCreateCache().removeObservers(this);
    }
 
    @Override
@@ -209,7 +209,7 @@ public class VirtualNodesPage extends CasaListPage {
       if (view.getTag() == "back") {
          DeviceGroup data = this.viewModel.getValue();
          if (data != null && data.isEditing()) {
-            this.showMessage(2131820935);
+            this.showMessageRes(2131820935);
          } else if (data != null && data.isActive()) {
             this.cancelLoading();
          }

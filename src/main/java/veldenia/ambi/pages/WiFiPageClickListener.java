@@ -42,14 +42,14 @@ public final class WiFiPageClickListener implements ViewBinder {
          // The watcher is created after the dialog because it needs a reference to the dialog.
          TextChangeListener2 watcher = new TextChangeListener2(page, binding, dialog);
          ((TextInputEditText)binding.input).addTextChangedListener(watcher);
-         dialog.dismissListeners.add(new WiFiSetupPage$1(page, dialog));
+         dialog.getLifecycle().addObserver(new WiFiSetupPage$1(page, dialog));
          break;
       default:
          // The item must be a RadioButtonItem, or the cast throws ClassCastException.
          RadioButtonItem radioItem = (RadioButtonItem)item;
          page = this.page;
-         page.selectedSsid = radioItem.key;
-         page.refreshView();
+         page.selectedSsid = radioItem.title;
+         page.refreshIfVisible();
       }
 
    }

@@ -31,7 +31,7 @@ import java.util.function.Supplier;
 
 import org.json.JSONObject;
 
-import enums.ControlTypes;
+import types.ControlTypes;
 
 /**
  * Picks a Wi-Fi network for a gateway over Bluetooth. state decides what onRefresh shows and
@@ -70,17 +70,17 @@ public class WiFiSetupPage extends GatewayBasePage {
     public final void loadData() {
         PageActionBar bar = obtainToolbarController();
         if (bar != null) {
-            bar.setTitleText(UiUtils.getString((Casa)q1(), 2131821639));
+            bar.setTitle(UiUtils.getString((Casa)requireActivity(), 2131821639));
             // Refresh is offered only in states 1 and 7.
             if (this.state == 1 || this.state == 7) {
-                bar.setActionButton("", "refresh", UiUtils.getDrawable(((Casa)q1()).getResources(), 2131231113), this, true);
+                bar.showTrailingText("", "refresh", UiUtils.getDrawable(((Casa)requireActivity()).getResources(), 2131231113), this, true);
             }
         }
     }
 
     @Override
     public final void hideButton(Button button) {
-        button.setText(UiUtils.getString((Casa)q1(), 2131821168));
+        button.setText(UiUtils.getString((Casa)requireActivity(), 2131821168));
         button.setOnClickListener(new ClickDispatcher(0, this));
         // Enabled only once an SSID is chosen. Shown only in state 1.
         button.setEnabled(!TextUtils.isEmpty(this.selectedSsid));
@@ -96,7 +96,7 @@ public class WiFiSetupPage extends GatewayBasePage {
                 LinkedList list = new LinkedList();
                 LightingColorFilter icon_filter = DisplayUtils.getColorFilter();
                 list.add(CasaListPage.newSectionHeader());
-                String wifi_item_manual_title = UiUtils.getString((Casa)q1(), 2131821169);
+                String wifi_item_manual_title = UiUtils.getString((Casa)requireActivity(), 2131821169);
                 boolean show_arrow = DisplayUtils.isStandard();
                 list.add(new SettingItem(icon_filter, 2131230993, null, show_arrow, null, true, wifi_item_manual_title, -1, null, 1.0F, new WiFiPageClickListener(this, 0)));
                 list.add(headerItem(2131821176));
@@ -123,11 +123,11 @@ public class WiFiSetupPage extends GatewayBasePage {
                 break;
             }
             case 1: {
-                setItems(progressItems(UiUtils.getString((Casa)q1(), 2131821117)));
+                setItems(progressItems(UiUtils.getString((Casa)requireActivity(), 2131821117)));
                 break;
             }
             case 2: {
-                setItems(progressItems(UiUtils.getString((Casa)q1(), 2131821116)));
+                setItems(progressItems(UiUtils.getString((Casa)requireActivity(), 2131821116)));
                 break;
             }
             case 3: {
@@ -143,9 +143,9 @@ public class WiFiSetupPage extends GatewayBasePage {
                 break;
             }
             case 6: {
-                Drawable drawable = UiUtils.getDrawable(((Casa)q1()).getResources(), 2131231037);
-                int color = ((Casa)q1()).getResources().getColor(2131099820, null);
-                String info = UiUtils.getString((Casa)q1(), 2131822083);
+                Drawable drawable = UiUtils.getDrawable(((Casa)requireActivity()).getResources(), 2131231037);
+                int color = ((Casa)requireActivity()).getResources().getColor(2131099820, null);
+                String info = UiUtils.getString((Casa)requireActivity(), 2131822083);
                 ArrayList actions = new ArrayList();
                 setItems(Collections.singletonList(new EmptyListItem(drawable, color, info, actions, null, null)));
                 break;
@@ -154,14 +154,14 @@ public class WiFiSetupPage extends GatewayBasePage {
     }
 
     @Override
-    public final void j1() {
-        super.j1();
+    public final void onStart() {
+        super.onStart();
         startScan();
     }
 
     @Override
-    public final void k1() {
-        super.k1();
+    public final void onStop() {
+        super.onStop();
         // A pending scan timeout is cancelled, and state is reset without a redraw, so the next
         // visit starts from DEFAULT_STATE.
         if (timeoutTask != null) {
@@ -195,14 +195,14 @@ public class WiFiSetupPage extends GatewayBasePage {
     public final void checkConnection() {
         // With a live connection to the gateway, SignedDataTask runs in state 2. Otherwise the
         // page state follows the setup state.
-        if (((Casa)q1()).bluetoothConnector.findConnection(networkRef.deviceId) != null) {
+        if (((Casa)requireActivity()).bluetoothConnector.findPeripheral(networkRef.deviceId) != null) {
             setState(2);
-            GattConnection res = ((Casa)q1()).bluetoothConnector.findConnection(networkRef.deviceId);
+            GattConnection res = ((Casa)requireActivity()).bluetoothConnector.findPeripheral(networkRef.deviceId);
             WiFiPageClickListener listener = new WiFiPageClickListener(this, 3);
             res.getClass();
             res.connectWith(new SignedDataTask(res, res, listener));
         } else {
-            int state = ControlTypes.ordinal(((Casa)q1()).getSetupState());
+            int state = ControlTypes.ordinal(((Casa)requireActivity()).getSetupState());
             // Setup state 0 gives 4, 1 gives 5, 2 gives 6, anything else gives 7.
             setState(state != 0 ? (state != 1 ? (state != 2 ? 7 : 6) : 5) : 4);
         }
@@ -210,7 +210,7 @@ public class WiFiSetupPage extends GatewayBasePage {
 
     public final void onConnectResult(boolean result) {
         if (result) {
-            showMessage(UiUtils.getString((Casa)q1(), 2131821170));
+            showMessage(UiUtils.getString((Casa)requireActivity(), 2131821170));
             SettingsClickListener2 poller = this.poller;
             if (poller != null) {
                 GatewayDetailPage page = poller.owner;
@@ -225,7 +225,7 @@ public class WiFiSetupPage extends GatewayBasePage {
             }
             goBack();
         } else {
-            showMessage(UiUtils.getString((Casa)q1(), 2131821174));
+            showMessage(UiUtils.getString((Casa)requireActivity(), 2131821174));
             // On failure the page returns to state 1 so another network can be chosen.
             setState(1);
         }
@@ -239,7 +239,7 @@ public class WiFiSetupPage extends GatewayBasePage {
         }
         // A new task is needed each time because a TimerTask cannot be scheduled twice.
         timeoutTask = new DispatchTask(6, this);
-        ((Casa)q1()).bluetoothConnector.startDeviceScan();
+        ((Casa)requireActivity()).bluetoothConnector.startDeviceScan();
         timer.schedule(timeoutTask, SCAN_TIMEOUT_MS);
     }
 
@@ -248,9 +248,9 @@ public class WiFiSetupPage extends GatewayBasePage {
      * once.
      */
     public final void connectTo(Supplier networkSupplier, Supplier passwordSupplier) {
-        if (((Casa)q1()).bluetoothConnector.findConnection(networkRef.deviceId) != null) {
+        if (((Casa)requireActivity()).bluetoothConnector.findPeripheral(networkRef.deviceId) != null) {
             setState(3);
-            GattConnection res = ((Casa)q1()).bluetoothConnector.findConnection(networkRef.deviceId);
+            GattConnection res = ((Casa)requireActivity()).bluetoothConnector.findPeripheral(networkRef.deviceId);
             String ssid = (String) networkSupplier.get();
             String password = (String) passwordSupplier.get();
             WiFiPageClickListener listener = new WiFiPageClickListener(this, 1);
@@ -266,7 +266,7 @@ public class WiFiSetupPage extends GatewayBasePage {
         // disabled.
         TextView button = (TextView) dialog.dialog.f(-1);
         int color = enabled ? 2131099812 : 2131099706;
-        button.setTextColor(((Casa)q1()).getResources().getColor(color, null));
+        button.setTextColor(((Casa)requireActivity()).getResources().getColor(color, null));
         dialog.dialog.f(-1).setClickable(enabled);
     }
 

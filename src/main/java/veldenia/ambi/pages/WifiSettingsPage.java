@@ -23,6 +23,7 @@ import java.util.Optional;
  * connections everywhere below.
  */
 public class WifiSettingsPage extends NetworkSetupPage {
+    public static final int DEFAULT_MODE = 0;
 
    public static final int DEFAULT_STATE;
    public GatewayStatus mWifiConfig;
@@ -68,7 +69,7 @@ public class WifiSettingsPage extends NetworkSetupPage {
       // this serial.
       if(this.mWifiConfig.alive) {
          busy = true;
-      } else if(((Casa)this.getCasa()).bluetoothConnector.findDemoDevice(this.mWifiConfig.serial) != null) {
+      } else if(((Casa)this.requireActivity()).bluetoothConnector.findDemoDevice(this.mWifiConfig.serial) != null) {
          busy = true;
       } else {
          busy = false;
@@ -124,7 +125,7 @@ public class WifiSettingsPage extends NetworkSetupPage {
          ((HashMap)currentNetwork.q).put(connectionName, config);
       }
 
-      ((Casa)this.getCasa()).rigadoConnector.update(this.mWifiConfig, new WifiSaveCallback(this, ssid, psk, config, 0));
+      ((Casa) this.requireActivity()).rigadoConnector.update(this.mWifiConfig, new WifiSaveCallback(this, ssid, psk, config, 0));
    }
 
    @Override
@@ -139,6 +140,6 @@ public class WifiSettingsPage extends NetworkSetupPage {
       }
 
       match.ifPresent(new DispatchConsumer(14, this));
-      ((Casa)this.getCasa()).rigadoConnector.update(this.mWifiConfig, new MenuActionListener(this));
+      ((Casa) this.requireActivity()).rigadoConnector.update(this.mWifiConfig, new MenuActionListener(this));
    }
 }

@@ -6,9 +6,9 @@ package veldenia.ambi.ui;
 import veldenia.ambi.pages.GridHelpDialog;
 import model.Network2;
 import app.model.Scene;
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
-import receivers.ReceiverRegistrar;
+import androidx.core.content.ContextCompat;
 
 import injection.Injector;
 
@@ -19,7 +19,7 @@ import app.log.DeviceLog;
 import app.log.DisplayUtils;
 
 import app.bluetooth.gatt.DoneCallback;
-import callbacks.ResultCallback;
+import app.bluetooth.gatt.ResultCallback;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -44,8 +44,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.L_2;
-import androidx.fragment.app.Q_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentOnAttachListener;
 
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.gateway.cloud.CloudConnector;
@@ -67,14 +67,12 @@ import app.model.VendorRegistry;
 import app.lifecycle.ConnectivityReceiver;
 import app.lifecycle.CrashHandler;
 
-import activity.BackRunnable;
 import app.ui2.HostActivity;
-import activity.StateProvider;
 
 import app.listener.ResultProvider;
 
-import checks.Checks;
-import checks.InsetsController;
+import app.window.SystemBarsController;
+import androidx.core.view.SoftwareKeyboardControllerCompat;
 
 import text.StringFormat;
 
@@ -84,11 +82,8 @@ import metrics.MetricsCalculator;
 import sizeclass.SizeClass;
 import sizeclass.WidthClass;
 
-import com.google.android.gms.internal.measurement.k0_2;
-import com.google.android.gms.internal.measurement.u0_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import state.VisibilityHost;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,7 +99,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
+public class Casa extends HostActivity implements ResultProvider, ActivityCompat.OnRequestPermissionsResultCallback,
+    FragmentOnAttachListener {
 
   public static Casa instance;
 
@@ -142,9 +138,9 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
   public final ConnectivityReceiver shutdownReceiver;
 
   public Casa() {
-    ((VisibilityHost) this.stateController.registry).register("androidx:appcompat",
-        new StateProvider(this));
-    registerBackRunnable(new BackRunnable(this));
+    // AppCompatActivity's constructor registers the "androidx:appcompat" saved state provider and
+    // the listener that installs its delegate.
+    super();
 
     this.cloudStreams = new HashMap();
     this.permissionCallbacks = new ArrayList();
@@ -207,7 +203,7 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
     if(t.length > 0) {
       this.permissionCallbacks.add(callback);
 
-      PermissionRequester.request(this, t, 100);
+      ActivityCompat.requestPermissions(this, t, 100);
     }
     else {
       callback.onDone(required);
@@ -231,7 +227,7 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
 
           DeviceLog.info("created stream " + name + ", " + uri);
 
-          CloudStream stream = new CloudStream(this.context, this.domain, uri);
+          CloudStream stream = new CloudStream(this.getLifecycle(), this.domain, uri);
           // An existing stream with the same name is replaced in the map.
           this.cloudStreams.put(name, stream);
           return stream;
@@ -455,7 +451,7 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
   public final void onConfigurationChanged(Configuration configuration) {
 
     // The theme is applied again before the superclass handles the new configuration.
-    this.ui.applyTheme(this.domain.getVendorId(), false);
+    this.ui.changeScale(this.domain.getVendorId(), false);
 
     super.onConfigurationChanged(configuration);
 
@@ -480,8 +476,8 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
       ResultProvider provider = (ResultProvider)application;
       Injector factory = provider.getResult();
 
-      Checks.notNull(factory, "%s.androidInjector() returned null",
-          provider.getClass());
+      Objects.requireNonNull(factory, String.format("%s.androidInjector() returned null",
+          provider.getClass()));
 
       factory.inject(this);
 
@@ -516,7 +512,7 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
 
       Arrays.fill(Scene.iconCache, null);
 
-      this.cloudStream = new CloudStream(this.context, this.domain, null);
+      this.cloudStream = new CloudStream(this.getLifecycle(), this.domain, null);
       this.cloudStreams.clear();
 
       JSONObject foreignGateway;
@@ -546,7 +542,7 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
 
       UiUtils.trace("onCreated");
 
-      this.getServices().tasks.add(this);
+      this.getSupportFragmentManager().addFragmentOnAttachListener(this);
 
       ResultCallback callback = new ResultCallback(2, this);
       this.ensurePermissions(callback, null, false);
@@ -563,12 +559,12 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
     this.ui.setCurrentScene(null);
 
     UiUtils.trace("after onDestroy");
-    this.getServices().tasks.remove(this);
+    this.getSupportFragmentManager().removeFragmentOnAttachListener(this);
   }
 
   @Override
   public final void onDetachedFromWindow() {
-    this.ui.removeViews();
+    this.ui.removeOcchioViews();
 
     DeviceLog.info("onDetachedFromWindow");
 
@@ -600,9 +596,9 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
       }
     }
 
-    Fragment fragment = factory.fragmentManager.C("Controls");
+    Fragment fragment = factory.fragmentManager.findFragmentByTag("Controls");
     // When the "Controls" fragment is present and U0() is true, back only hides the controls.
-    if(fragment == null || !fragment.U0()) {
+    if(fragment == null || !fragment.isVisible()) {
 
       PageActionBar pageActionBar;
       if((pageActionBar = factory.splashScreen) != null && keyCode == 4) {
@@ -683,7 +679,7 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
     this.restarting = true;
     // The restarting flag is set before the theme is reapplied. onResume and onStop clear it
     // again.
-    this.ui.applyTheme(this.domain.getVendorId(), false);
+    this.ui.changeScale(this.domain.getVendorId(), false);
 
     super.onRestart();
 
@@ -769,7 +765,7 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
 
     // Both receivers are registered here and unregistered in onStop. The two calls must stay
     // paired across start and stop.
-    ReceiverRegistrar.register(this.getBaseContext(),
+    ContextCompat.registerReceiver(this.getBaseContext(),
         this.connectivityReceiver, netFilter, 4);
 
     IntentFilter shutdownFilter = new IntentFilter(
@@ -777,7 +773,7 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
 
     shutdownFilter.addAction("android.intent.action.QUICKBOOT_POWEROFF");
 
-    ReceiverRegistrar.register(this.getBaseContext(),
+    ContextCompat.registerReceiver(this.getBaseContext(),
         this.shutdownReceiver, shutdownFilter, 2);
 
     // Each onStart installs a new CrashHandler that wraps whatever handler is current, so repeated
@@ -838,12 +834,12 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
   }
 
   @Override
-  public final void y(Fragment fragment) {
+  public final void onAttachFragment(FragmentManager fragmentManager, Fragment fragment) {
     UI current = this.ui;
 
     // A screen_view event is logged with the fragment's M value as screen_name. Nothing is sent
     // when analytics is null.
-    String screen = fragment.M;
+    String screen = fragment.getTag();
     FirebaseAnalytics analytics = current.analytics;
 
     if(analytics != null) {
@@ -855,8 +851,7 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
       params.putString("screen_name", screen);
       params.putString("screen_class", current.casa.getClass().getName());
 
-      k0_2 measurement = analytics.a;
-      measurement.b(new u0_2(measurement, null, "screen_view", params, false));
+      analytics.logEvent("screen_view", params);
     }
 
     Window window;
@@ -881,8 +876,8 @@ public class Casa extends HostActivity implements ResultProvider, L_2, Q_2 {
       // use the platform insets controller, and older versions use the legacy controller.
       boolean lightBars = this.getResources().getBoolean(2131034116);
       View decorView = window.getDecorView();
-      Injector viewHost = new Injector(decorView);
-      InsetsController controller;
+      SoftwareKeyboardControllerCompat viewHost = new SoftwareKeyboardControllerCompat(decorView);
+      SystemBarsController controller;
       if(Build.VERSION.SDK_INT >= 30) {
         Api30WindowInsetsController api30Controller =
             new Api30WindowInsetsController(window.getInsetsController(), viewHost);

@@ -175,12 +175,12 @@ public class DeviceCellView extends FrameLayout {
                 badge = BitmapFactory.decodeResource(this.getResources(), 2131230998);
                 break;
         }
-        ((ImageView) this.views.domainManager).setImageBitmap(badge);
+        ((ImageView) this.views.nfcAdapterProvider).setImageBitmap(badge);
         // A null filter leaves any earlier color filter on the view.
         if (iIcon != null) {
-            ((ImageView) this.views.domainManager).setColorFilter(iIcon);
+            ((ImageView) this.views.nfcAdapterProvider).setColorFilter(iIcon);
         }
-        ((ImageView) this.views.domainManager).setVisibility(visibility);
+        ((ImageView) this.views.nfcAdapterProvider).setVisibility(visibility);
     }
 
     /**

@@ -129,14 +129,14 @@ public class GroupView extends FrameLayout {
             GestureDetector gestureDetector = new GestureDetector(getContext(), dragListenerHolder);
             // Throws NullPointerException here when the holder has no delegate, before any
             // listener is attached.
-            dragListenerHolder.delegate.getClass();
+            dragListenerHolder.controller.getClass();
             gestureDetector.setIsLongpressEnabled(true);
             // One listener serves both the rounded image and the child list, so a drag can start
             // on either.
             ScrollTouchListener scrollTouchListener = new ScrollTouchListener(this, dragListenerHolder, gestureDetector, 0);
             ((RoundedImageView) this.views.fourth).setOnTouchListener(scrollTouchListener);
-            if (dragListenerHolder.attachedView != this) {
-                dragListenerHolder.attachedView = this;
+            if (dragListenerHolder.view != this) {
+                dragListenerHolder.view = this;
             }
             ((RecyclerView) this.views.second).setOnTouchListener(scrollTouchListener);
             return;

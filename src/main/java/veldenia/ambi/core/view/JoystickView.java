@@ -96,7 +96,7 @@ public class JoystickView extends View {
      * Distance from origin as a percentage of padRadius. For example, dx 30, dy 40 and radius 100
      * give 50. onTouchEvent calls it before clamping, so it can exceed 100.
      */
-    private int getStrength() {
+    public int getStrength() {
         int dx = this.touchX - this.originX;
         int dy = this.touchY - this.originY;
         return (int) ((Math.sqrt((dy * dy) + (dx * dx)) * 100.0d) / this.padRadius);

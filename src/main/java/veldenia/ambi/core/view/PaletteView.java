@@ -42,9 +42,9 @@ public class PaletteView extends FrameLayout {
         }
         // The layout's root must itself be the RecyclerView, or this cast fails.
         RecyclerView recyclerView = (RecyclerView) viewInflate;
-        recyclerView.setLayoutManager(new GridLayoutManager(10));
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 10));
         // The item decoration's 1 dp is converted to pixels for the display's density.
-        recyclerView.g(new RectItemDecoration(UiUtils.dpToPx(context, 1.0f), context.getResources().getColor(2131100499, null)));
+        recyclerView.addItemDecoration(new RectItemDecoration(UiUtils.dpToPx(context, 1.0f), context.getResources().getColor(2131100499, null)));
         // Without an item animator, list updates redraw without change animations.
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(this.adapter);

@@ -22,7 +22,7 @@ import androidx.viewbinding.ViewBindings;
 
 import veldenia.ambi.util.UiUtils;
 
-import core.ConstraintLayoutBinding;
+import app.core.DelegatingHolder;
 
 /**
  * Toolbar with two button rows: icon buttons go into the primary row and text buttons into the
@@ -30,7 +30,7 @@ import core.ConstraintLayoutBinding;
  */
 public class ToolbarView extends FrameLayout {
     public final int margin;
-    public final ConstraintLayoutBinding binding;
+    public final DelegatingHolder binding;
 
     public ToolbarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,7 +57,7 @@ public class ToolbarView extends FrameLayout {
             LinearLayout secondary = ViewBindings.findChildViewById(view, 2131297369);
             if (secondary != null) {
                 ConstraintLayout root = (ConstraintLayout) view;
-                this.binding = new ConstraintLayoutBinding(root, primary, secondary, 12);
+                this.binding = new DelegatingHolder(root, primary, secondary, 12);
                 root.setBackgroundColor(color);
                 return;
             }

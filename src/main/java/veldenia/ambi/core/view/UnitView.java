@@ -4,7 +4,7 @@ import app.constants.StyleableAttributes;
 
 import app.model.Edge;
 
-import helpers.RecyclerHelper;
+import app.log.DisplayUtils;
 
 import app.recyclerview.SpacingItemDecoration;
 import app.recyclerview.RendererAdapter;
@@ -47,7 +47,7 @@ import app.touch.ScrollTouchListener;
 
 import swipe.TaggedWrapper;
 
-import gestures.DragListenerHolder;
+import gesture.DragListenerHolder;
 
 /**
  * Displays a unit with its image, label, count, indicators and controls.
@@ -130,7 +130,7 @@ public class UnitView extends FrameLayout {
                           this.adapter = new RendererAdapter(tagged);
                           // Existing decorations are removed first, so the spacing decoration is
                           // never stacked on an earlier one.
-                          RecyclerHelper.removeItemDecorations((RecyclerView) binding.details);
+                          DisplayUtils.removeItemDecorations((RecyclerView) binding.details);
                           ((RecyclerView) binding.details).addItemDecoration(new SpacingItemDecoration(context.getResources().getDimensionPixelSize(2131165367)));
                           ((RecyclerView) binding.details).setAdapter(adapter);
                           ((RecyclerView) binding.details).setItemAnimator(null);

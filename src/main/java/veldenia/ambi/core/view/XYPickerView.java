@@ -13,7 +13,7 @@ import android.view.View;
 
 public class XYPickerView extends DraggableHandleView {
 
-    public TaggedDispatcher picker;
+    public TaggedDispatcher listener;
     public static final int DEFAULT_INDEX = 0;
 
     public XYPickerView(Context context, AttributeSet attrs) {

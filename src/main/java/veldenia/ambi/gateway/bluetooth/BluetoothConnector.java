@@ -13,7 +13,7 @@ import net.torranor.NetworkSettings;
 
 import app.bluetooth.BleScannerManager;
 import app.bluetooth.ListItem;
-import bluetooth.ScanRecord;
+import veldenia.ambi.core.bluetooth.scanner.ScanRecord;
 
 import app.log.DeviceLog;
 import app.log.DisplayUtils;
@@ -24,11 +24,11 @@ import app.tasks.DispatchTask;
 import app.bluetooth.gatt.BaseGateway;
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.bluetooth.gatt.CallbackWrapper;
-import app.bluetooth.gatt.VeldeniaConnection;
-import gatt.ConnectionState;
+import app.bluetooth.gatt.ConnectionState;
 import app.bluetooth.gatt.ConnectorLooperTask;
 import app.bluetooth.gatt.DoneCallback;
 import app.bluetooth.gatt.GattConnection;
+import app.bluetooth.gatt.ProvisioningConnection;
 import app.bluetooth.gatt.GattStepTask;
 import app.bluetooth.gatt.ResultHandler;
 import app.bluetooth.gatt.SignedDataTask;
@@ -40,7 +40,7 @@ import app.ble.UnitCommandQueue;
 import app.bluetooth.commands.BluetoothCommandQueue;
 import app.bluetooth.commands.BluetoothGatewayConnection;
 
-import handlers.ResultCallback;
+import app.ui.handlers.ResultCallback;
 
 import app.ui.listeners.DialogClickHandler;
 
@@ -60,9 +60,9 @@ import android.os.Looper;
 import android.os.ParcelUuid;
 import android.text.TextUtils;
 
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 
 import veldenia.ambi.core.bluetooth.scanner.ScanFilter;
 import veldenia.ambi.core.bluetooth.scanner.ScanResult;
@@ -92,7 +92,7 @@ import javax.crypto.NoSuchPaddingException;
 import app.model.Beacon;
 import app.model.Bits128;
 import app.model.Cell;
-import model.FirmwareGrade;
+import app.model.FirmwareGrade;
 import app.model.FirmwareVariant;
 import app.model.Fixture;
 import app.model.FixtureStatus;
@@ -108,7 +108,7 @@ import org.json.JSONObject;
  * This class keeps the registry of scanned devices, peripherals and demo devices, turns
  * advertisements into connections, and starts and stops scanning.
  */
-public class BluetoothConnector extends ListItem implements d_2 {
+public class BluetoothConnector extends ListItem implements DefaultLifecycleObserver {
     public static final UUID deviceUuid;
     public static final UUID scanServiceUuid;
     public static final UUID uuidCa50;
@@ -128,32 +128,32 @@ public class BluetoothConnector extends ListItem implements d_2 {
     public static final UUID veldeniaServiceUuid;
     public final BluetoothAdapter m_adapter;
     public final LocationManager m_locationManager;
-    public final Domain m_domain;
-    public final Casa m_activity;
+    public final Domain domain;
+    public final Casa activity;
     /**
      * add, remove and clear lock on the list itself, and iteration goes through copyDevices
      * snapshots.
      */
-    public final ArrayList<BtDeviceConnection> m_devices = new ArrayList<>();
-    public final ArrayList<VeldeniaConnection> m_teslaDevices = new ArrayList<>();
+    public final ArrayList<BtDeviceConnection> devices = new ArrayList<>();
+    public final ArrayList<ProvisioningConnection> m_teslaDevices = new ArrayList<>();
     public final ArrayList<GattConnection> m_peripherals = new ArrayList<>();
-    public final ArrayList<BtDeviceConnection> m_configs = new ArrayList<>();
-    public final ArrayList<BtDeviceConnection> m_crashes = new ArrayList<>();
+    public final ArrayList<BtDeviceConnection> configQueue = new ArrayList<>();
+    public final ArrayList<BtDeviceConnection> crashQueue = new ArrayList<>();
     /**
-     * This list is pruned and cleared only while m_lock is held.
+     * This list is pruned and cleared only while lock is held.
      */
-    public final ArrayList<BtDeviceConnection> m_connectedDevices = new ArrayList<>();
+    public final ArrayList<BtDeviceConnection> activeConnections = new ArrayList<>();
     public Device connectedGateway;
     public ArrayList<Integer> rssiSamples;
-    public final Object m_lock = new Object();
-    public Handler m_networkHandler;
-    public Handler handler;
+    public final Object lock = new Object();
+    public Handler backgroundHandler;
+    public Handler eventHandler;
     public boolean m_isScanning;
-    public boolean m_isConnecting;
+    public boolean connecting;
     public StateReceiver m_bluetoothStateReceiver;
     public int m_connectionCount;
-    public int m_connectionState = 1;
-    public boolean m_background;
+    public int connectionState = 1;
+    public boolean backgrounded;
     public boolean m_suppressUpdates;
     public long m_lastScanResultReceivedAt;
 
@@ -165,14 +165,14 @@ public class BluetoothConnector extends ListItem implements d_2 {
     public DispatchTask m_timerTask;
     public boolean m_enablePending;
 
-    public BluetoothConnector(t_2 appContext, Casa activity, LocationManager locationManager, BluetoothAdapter adapter, Domain domain) {
-        m_activity = activity;
+    public BluetoothConnector(Lifecycle appContext, Casa activity, LocationManager locationManager, BluetoothAdapter adapter, Domain domain) {
+        this.activity = activity;
         m_locationManager = locationManager;
         m_adapter = adapter;
-        m_domain = domain;
-        // The connector registers itself with appContext so that its f0, n0, o and j overrides are
+        this.domain = domain;
+        // The connector registers itself with appContext so that its onStop, onStart, onCreate and onDestroy overrides are
         // called.
-        appContext.a(this);
+        appContext.addObserver(this);
     }
 
     public static void blinkDevice(Device device, int ms, DoneCallback callback) {
@@ -208,7 +208,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
             BtDeviceConnection conn = (BtDeviceConnection) device;
             // Either a protocol of 5 or more or firmware of 5642 or more is enough. Null or
             // non-Bluetooth devices are never extended.
-            if (conn.protocolVersion >= 5 || conn.firmware >= 5642) {
+            if (conn.protocolVersion >= 5 || conn.firmwareVersion >= 5642) {
                 return true;
             }
         }
@@ -336,9 +336,9 @@ public class BluetoothConnector extends ListItem implements d_2 {
         BluetoothDevice device = scanResult.device;
         int rssi = scanResult.rssi;
         ScanRecord scanRecord = scanResult.scanRecord;
-        Handler handler = this.handler;
+        Handler handler = this.eventHandler;
 
-        if (handler != null && !m_domain.closing) {
+        if (handler != null && !domain.closing) {
             // Scan results are passed to the handler thread with what 1, arg1 the running result
             // count, arg2 the RSSI and obj {device, record bytes}. They are dropped while the
             // handler is null or the domain is closing.
@@ -362,7 +362,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
 
             connection = null;
             if (device != null) {
-                // This iterates a snapshot so that adds and removes on m_devices during the loop
+                // This iterates a snapshot so that adds and removes on devices during the loop
                 // don't disturb it.
                 for (BtDeviceConnection device1 : copyDevices()) {
                     if (device.equals(device1.device)) {
@@ -372,7 +372,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
                 }
 
                 if (connection == null) {
-                    for (Network2 network : (ArrayList<Network2>) m_domain.getNetworks()) {
+                    for (Network2 network : (ArrayList<Network2>) domain.getNetworks()) {
                         BaseGateway gateway = network.controller.bluetoothController;
                         if (gateway != null) {
                             BtDeviceConnection matchedDevice = gateway.device;
@@ -395,8 +395,8 @@ public class BluetoothConnector extends ListItem implements d_2 {
                 // new entry is always a SecureConnection.
                 connection = protocolVersion < 10 && requiredGrade == FirmwareGrade.FirmwareGradeRegular && variant == FirmwareVariant.FirmwareVariant_Legacy ? new BluetoothGatewayConnection(macAddress, this) : new SecureConnection(macAddress, this);
                 connection.firmwareVariant = variant;
-                synchronized (m_devices) {
-                    m_devices.add(connection);
+                synchronized (devices) {
+                    devices.add(connection);
                 }
             }
         }
@@ -408,10 +408,10 @@ public class BluetoothConnector extends ListItem implements d_2 {
         try {
             diagnostics.put("centralManagerState", getCentralState());
             JSONArray devicesArray = new JSONArray();
-            // The m_devices lock is held while building. A JSON error is logged and leaves the
+            // The devices lock is held while building. A JSON error is logged and leaves the
             // diagnostics without the devices array.
-            synchronized (m_devices) {
-                for (BtDeviceConnection device : m_devices) {
+            synchronized (devices) {
+                for (BtDeviceConnection device : devices) {
                     devicesArray.put(device.buildDiagnostics());
                 }
             }
@@ -444,16 +444,16 @@ public class BluetoothConnector extends ListItem implements d_2 {
         BtDeviceConnection conn;
         Fixture fixture;
 
-        synchronized (m_configs) {
-            if (m_configs.isEmpty()) {
+        synchronized (configQueue) {
+            if (configQueue.isEmpty()) {
                 return;
             }
 
             // Only the head is handled. A head without a fixture is dropped with no task started;
             // otherwise it is left in the queue while its task runs.
-            conn = (BtDeviceConnection) m_configs.get(0);
+            conn = (BtDeviceConnection) configQueue.get(0);
             if (conn.getFixture() == null) {
-                m_configs.remove(0);
+                configQueue.remove(0);
                 return;
             }
         }
@@ -471,13 +471,13 @@ public class BluetoothConnector extends ListItem implements d_2 {
 
     public final void processCrashQueue() {
         BtDeviceConnection conn;
-        synchronized (m_crashes) {
-            if (m_crashes.isEmpty()) {
+        synchronized (crashQueue) {
+            if (crashQueue.isEmpty()) {
                 return;
             }
 
             // The head is read but not removed here.
-            conn = (BtDeviceConnection) m_crashes.get(0);
+            conn = (BtDeviceConnection) crashQueue.get(0);
         }
 
         DeviceLog.info(this + "loadCrash " + conn);
@@ -490,10 +490,10 @@ public class BluetoothConnector extends ListItem implements d_2 {
     }
 
     public final boolean canAcceptDevice() {
-        synchronized (m_lock) {
+        synchronized (lock) {
             // Connections closed since the last check are pruned first so they are not counted.
             this.pruneConnectedDevices();
-            return !this.m_domain.multi || m_connectedDevices.size() >= 4;
+            return !this.domain.multi || activeConnections.size() >= 4;
         }
     }
 
@@ -502,7 +502,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
         int type = input.readUnsignedShort();
         boolean isTeslaDevice;
         boolean unitEnabled;
-        Domain domain = this.m_domain;
+        Domain domain = this.domain;
         SimpleDateFormat format;
         switch (type) {
             case 19456:
@@ -542,7 +542,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
                                     beacons.add(beacon);
                                 }
 
-                                for (Unit unit : (ArrayList<Unit>) network.unitsSnapshot()) {
+                                for (Unit unit : (ArrayList<Unit>) network.getUnits()) {
                                     Beacon b = unit.beacon;
                                     if (b != null && b.scene != null && b.enabled) {
                                         Beacon newBeacon = beacon.copy();
@@ -620,7 +620,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
                 if (unitId != 0 && net1 != null) {
                     byte[] bArr = net1.key;
                     if (bArr != null) {
-                        if (net1.networkStatus == NetworkStatus.NetworkStatusLoaded) {
+                        if (net1.status == NetworkStatus.NetworkStatusLoaded) {
                             NetworkSettings settings = new NetworkSettings(bArr);
                             settings.updateMac(input.getBuffer(), pos, mac - pos);
                             byte[] digest = new byte[16];
@@ -638,7 +638,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
                 conn = this.getOrCreateDevice(address, device, 0, null, FirmwareVariant.FirmwareVariant_Legacy);
                 // infoChanged must be computed before the fields below are overwritten, because it
                 // compares the stored values with the advertised ones.
-                boolean infoChanged = unitId != conn.unitID || networkUuid1 != conn.networkUUID || conn.firmware == 0;
+                boolean infoChanged = unitId != conn.unitID || networkUuid1 != conn.networkUUID || conn.firmwareVersion == 0;
                 conn.deviceName = name;
                 conn.address = address;
                 conn.setDevice(device);
@@ -646,14 +646,14 @@ public class BluetoothConnector extends ListItem implements d_2 {
                 conn.setUnitId(unitId);
                 conn.networkUUID = networkUuid1;
                 conn.network = net1;
-                conn.firmware = fw;
+                conn.firmwareVersion = fw;
                 conn.setFixture(domain.getFixture(fixtureId));
                 conn.protocolVersion = 0;
                 if (net1 != null) {
                     Unit unit = net1.findUnitByAddress(address);
                     if (unit != null) {
                         unit.setDevice(conn);
-                        int unitFirmware = conn.firmware;
+                        int unitFirmware = conn.firmwareVersion;
                         if (unitFirmware > 0 && unitFirmware != unit.firmware) {
                             unit.firmware = unitFirmware;
                         }
@@ -728,8 +728,8 @@ public class BluetoothConnector extends ListItem implements d_2 {
                 int flagsByte1 = input.readByte() & 0xFF;
                 byte statusByte = input.readByte();
                 int flagsWord = input.readUnsignedShort();
-                Fixture fixture = this.m_domain.getFixture(fixtureId);
-                String tag = this.m_domain.pendingTag;
+                Fixture fixture = this.domain.getFixture(fixtureId);
+                String tag = this.domain.pendingTag;
                 // When the fixture is loaded and a pendingTag is set, advertisements whose fixture
                 // vendor differs from the tag are ignored. getFixture must not return null here,
                 // because status is read unconditionally.
@@ -790,7 +790,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
                 // vendor firmware. With both set, it is the hardware revision. Only the
                 // main-firmware case is passed to devicePersister further down.
                 if ((flagsWord & 8) == 0) {
-                    if (firmware != conn2.firmware) {
+                    if (firmware != conn2.firmwareVersion) {
                         infoChanged = true;
                     }
 
@@ -800,13 +800,13 @@ public class BluetoothConnector extends ListItem implements d_2 {
                         flagsWord |= 32;
                     }
 
-                    conn2.firmware = firmware;
+                    conn2.firmwareVersion = firmware;
                 } else if ((flagsWord & 256) == 0) {
-                    if (firmware != conn2.vendorFirmware) {
+                    if (firmware != conn2.vendorFirmwareVersion) {
                         infoChanged = true;
                     }
 
-                    conn2.vendorFirmware = firmware;
+                    conn2.vendorFirmwareVersion = firmware;
                 } else {
                     if (firmware != conn2.hardwareRevision) {
                         infoChanged = true;
@@ -851,7 +851,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
                             unit.setDevice(conn2);
                         }
 
-                        int f3 = conn2.firmware;
+                        int f3 = conn2.firmwareVersion;
                         if (f3 > 0 && f3 != unit.firmware) {
                             unit.firmware = f3;
                         }
@@ -910,7 +910,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
                     // Every full advertisement for a network with a gateway overwrites the gateway
                     // device's firmware with this advertisement's two-byte field.
                     if (gateway != null) {
-                        gateway.device.firmware = firmware;
+                        gateway.device.firmwareVersion = firmware;
                     }
                 }
 
@@ -1048,11 +1048,11 @@ public class BluetoothConnector extends ListItem implements d_2 {
             return;
         }
 
-        VeldeniaConnection demoDevice = findDemoDevice(deviceName);
+        ProvisioningConnection demoDevice = findDemoDevice(deviceName);
         if (demoDevice == null) {
-            VeldeniaConnection match = null;
+            ProvisioningConnection match = null;
             if (device != null) {
-                for (VeldeniaConnection item : new ArrayList<>(m_teslaDevices)) {
+                for (ProvisioningConnection item : new ArrayList<>(m_teslaDevices)) {
                     if (device.equals(item.device)) {
                         match = item;
                         break;
@@ -1062,7 +1062,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
 
             demoDevice = match;
             if (demoDevice == null) {
-                demoDevice = new VeldeniaConnection(this);
+                demoDevice = new ProvisioningConnection(this);
                 synchronized (m_teslaDevices) {
                     m_teslaDevices.add(demoDevice);
                 }
@@ -1075,7 +1075,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
 
         // Event 42 depends on this scan's rssi argument, not on the device's stored RSSI.
         if (rssi == 0) {
-            m_domain.postEvent(42, demoDevice);
+            domain.postEvent(42, demoDevice);
         }
     }
 
@@ -1109,7 +1109,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
         // RSSI samples are collected only for the connected gateway's own advertisements whose
         // manufacturer data starts with bytes 76, 0. rssiSamples must be non-null whenever
         // connectedGateway is set.
-        if (gateway != null && gateway.getBluetoothDevice() != null && connectedGateway.getBluetoothDevice().getAddress().equals(scanResultDevice.getAddress()) && pos + 3 < scanRecord.length && scanRecord[pos + 2] == 76 && scanRecord[pos + 3] == 0) {
+        if (gateway != null && gateway.getDevice() != null && connectedGateway.getDevice().getAddress().equals(scanResultDevice.getAddress()) && pos + 3 < scanRecord.length && scanRecord[pos + 2] == 76 && scanRecord[pos + 3] == 0) {
             rssiSamples.add(scanResultRssi);
         }
 
@@ -1150,9 +1150,9 @@ public class BluetoothConnector extends ListItem implements d_2 {
         return null;
     }
 
-    public final VeldeniaConnection findDemoDevice(String str) {
+    public final ProvisioningConnection findDemoDevice(String str) {
         if (!TextUtils.isEmpty(str)) {
-            for (VeldeniaConnection demoDevice : new ArrayList<>(this.m_teslaDevices)) {
+            for (ProvisioningConnection demoDevice : new ArrayList<>(this.m_teslaDevices)) {
                 if (str.equals(demoDevice.name())) {
                     return demoDevice;
                 }
@@ -1163,26 +1163,26 @@ public class BluetoothConnector extends ListItem implements d_2 {
     }
 
     /**
-     * Callers hold m_lock. This removes every connection flagged gattClosed and clears the flag.
+     * Callers hold lock. This removes every connection flagged gattClosed and clears the flag.
      * The removal matches by identity (==), not equals, and works from a copy so the live list can
      * be changed inside the loop.
      */
     public final void pruneConnectedDevices() {
-        ArrayList<BtDeviceConnection> devices = new ArrayList<>(this.m_connectedDevices);
+        ArrayList<BtDeviceConnection> devices = new ArrayList<>(this.activeConnections);
 
         for (BtDeviceConnection conn : devices) {
             if (conn.gattClosed) {
                 int index = -1;
 
-                for (int i = 0; i < this.m_connectedDevices.size(); i++) {
-                    if (this.m_connectedDevices.get(i) == conn) {
+                for (int i = 0; i < this.activeConnections.size(); i++) {
+                    if (this.activeConnections.get(i) == conn) {
                         index = i;
                         break;
                     }
                 }
 
                 if (index != -1) {
-                    this.m_connectedDevices.remove(index);
+                    this.activeConnections.remove(index);
                 }
 
                 conn.gattClosed = false;
@@ -1195,30 +1195,30 @@ public class BluetoothConnector extends ListItem implements d_2 {
         // The order matters: devices and network gateways are disconnected first, then closed
         // connections are pruned and the list cleared, scanning stops, and the selected network's
         // gateway is told last.
-        synchronized (m_lock) {
+        synchronized (lock) {
             for (BtDeviceConnection connection : this.copyDevices()) {
                 connection.requestDisconnect();
             }
 
-            for (Network2 network : (ArrayList<Network2>) m_domain.getNetworks()) {
+            for (Network2 network : (ArrayList<Network2>) domain.getNetworks()) {
                 CompositeController compositeController = network.controller;
                 if (compositeController != null) {
                     BaseGateway controller = compositeController.bluetoothController;
                     if (controller != null) {
-                        controller.disconnect();
+                        controller.onDetach();
                     }
                 }
             }
 
             pruneConnectedDevices();
-            DeviceLog.info("should be cleared " + m_connectedDevices.size());
-            m_connectedDevices.clear();
+            DeviceLog.info("should be cleared " + activeConnections.size());
+            activeConnections.clear();
             setScanning(false, this);
-            Network2 selectedNetwork = m_domain.selectedNetwork;
+            Network2 selectedNetwork = domain.selectedNetwork;
             if (selectedNetwork != null) {
                 BaseGateway gateway = selectedNetwork.controller.bluetoothController;
                 if (gateway != null) {
-                    gateway.onConnectorClosed();
+                    gateway.onStart();
                 }
             }
 
@@ -1240,22 +1240,22 @@ public class BluetoothConnector extends ListItem implements d_2 {
     }
 
     public final void removeDevice(BtDeviceConnection connection) {
-        // Event 35 is posted before the connection leaves m_devices.
-        m_domain.postEvent(35, connection);
-        synchronized (m_devices) {
-            m_devices.remove(connection);
+        // Event 35 is posted before the connection leaves devices.
+        domain.postEvent(35, connection);
+        synchronized (devices) {
+            devices.remove(connection);
         }
     }
 
     public final boolean hasConnectedDevices() {
-        synchronized (m_lock) {
+        synchronized (lock) {
             pruneConnectedDevices();
-            return !m_connectedDevices.isEmpty();
+            return !activeConnections.isEmpty();
         }
     }
 
     public final void restartScan() {
-        if (m_activity.isFinishingOrDestroyed()) {
+        if (activity.isFinishingOrDestroyed()) {
             return;
         }
         // setScanning ignores calls that change nothing, so stopping first forces the scan to
@@ -1265,21 +1265,21 @@ public class BluetoothConnector extends ListItem implements d_2 {
     }
 
     public final List<BtDeviceConnection> copyDevices() {
-        return new ArrayList<>(m_devices);
+        return new ArrayList<>(devices);
     }
 
     @Override
-    public final void f0(r_2 r2Var) {
+    public final void onStop(LifecycleOwner r2Var) {
         // The flag is set before any restart so that restartScan picks the background scan
         // settings.
         m_backgroundBackgrounded = true;
         // While a network is connecting, connections are kept and only the scan is restarted.
-        if (m_domain.hasConnectingNetwork()) {
+        if (domain.hasConnectingNetwork()) {
             restartScan();
         } else {
-            synchronized (m_lock) {
+            synchronized (lock) {
                 DeviceLog.info("BluetoothConnector.willEnterBackground");
-                m_background = true;
+                backgrounded = true;
 
                 for (BtDeviceConnection conn : copyDevices()) {
                     conn.requestDisconnect();
@@ -1288,7 +1288,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
                 pruneConnectedDevices();
                 setScanning(false, this);
             }
-            // close takes m_lock again on the same thread; Java monitors are reentrant.
+            // close takes lock again on the same thread; Java monitors are reentrant.
             close();
 
             if (m_timerTask != null) {
@@ -1305,17 +1305,17 @@ public class BluetoothConnector extends ListItem implements d_2 {
     }
 
     @Override
-    public final void n0(r_2 r2Var) {
+    public final void onStart(LifecycleOwner r2Var) {
         // The flag is cleared before startBluetooth and restartScan so that the foreground
         // settings are used.
         m_backgroundBackgrounded = false;
         startBluetooth(true);
 
-        synchronized (m_lock) {
+        synchronized (lock) {
             DeviceLog.info("BluetoothConnector.willEnterForeground");
-            m_background = false;
-            if (!m_domain.closing) {
-                if (m_domain.bluetoothDisabled) {
+            backgrounded = false;
+            if (!domain.closing) {
+                if (domain.bluetoothDisabled) {
                     clearDevices();
                     synchronized (m_teslaDevices) {
                         m_teslaDevices.clear();
@@ -1338,13 +1338,13 @@ public class BluetoothConnector extends ListItem implements d_2 {
     }
 
     public final void clearDevices() {
-        synchronized (m_devices) {
-            m_devices.clear();
+        synchronized (devices) {
+            devices.clear();
         }
     }
 
     public final boolean startBluetooth(boolean foreground) {
-        boolean bluetoothDisabled = m_domain.bluetoothDisabled;
+        boolean bluetoothDisabled = domain.bluetoothDisabled;
         boolean suppressBackgroundStartup = foreground && m_enablePending;
         if (bluetoothDisabled || suppressBackgroundStartup) {
             return false;
@@ -1357,7 +1357,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
                 return true;
             }
 
-            Casa activity = m_activity;
+            Casa activity = activity;
             // No enable request is made while permission callbacks are pending or the required
             // permissions are missing.
             boolean hasResolvedPermissions = activity.permissionCallbacks.size() > 0 || !DisplayUtils.hasPermissions(activity, Build.VERSION.SDK_INT >= 31 ? new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"} : new String[0]);
@@ -1386,41 +1386,41 @@ public class BluetoothConnector extends ListItem implements d_2 {
     }
 
     @Override
-    public final void o(r_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
         scanResultCount = 0;
 
         m_bluetoothStateReceiver = new StateReceiver(1, this);
         IntentFilter filter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
-        Casa app = this.m_activity;
-        E.f.d(app.getBaseContext(), this.m_bluetoothStateReceiver, filter, 4);
+        Casa app = this.activity;
+        androidx.core.content.ContextCompat.registerReceiver(app.getBaseContext(), this.m_bluetoothStateReceiver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
         int sdk = Build.VERSION.SDK_INT;
         boolean locationAvailable = false;
         LocationManager locationManager = m_locationManager;
         if (locationManager != null) {
             if (sdk >= 28) {
-                locationAvailable = J.a_2.c(locationManager);
+                locationAvailable = androidx.core.location.LocationManagerCompat.isLocationEnabled(locationManager);
             } else if (locationManager.isProviderEnabled("network") || locationManager.isProviderEnabled("gps")) {
                 locationAvailable = true;
             }
 
             if (!locationAvailable) {
                 DialogClickHandler handler = new DialogClickHandler(1, this);
-                UiUtils.showDialog(this.m_activity, "LocationSetting", -1, 2131821540, 2131820719, handler, 2131820638, null);
+                UiUtils.showDialog(this.activity, "LocationSetting", -1, 2131821540, 2131820719, handler, 2131820638, null);
             }
         }
     }
 
     @Override
-    public final void j(r_2 r2Var) {
+    public final void onDestroy(LifecycleOwner r2Var) {
         StateReceiver receiver = m_bluetoothStateReceiver;
         if (receiver != null) {
-            m_activity.unregisterReceiver(receiver);
+            activity.unregisterReceiver(receiver);
             m_bluetoothStateReceiver = null;
         }
 
         // While a network is connecting, devices, lists and loopers are all kept. Only the
         // receiver is unregistered.
-        if (m_domain.hasConnectingNetwork()) {
+        if (domain.hasConnectingNetwork()) {
             return;
         }
 
@@ -1431,7 +1431,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
             btDeviceConnection.device = null;
             btDeviceConnection.service = null;
             btDeviceConnection.state = ConnectionState.ConnectionClosed;
-            m_domain.postEvent(35, btDeviceConnection);
+            domain.postEvent(35, btDeviceConnection);
         }
 
         clearDevices();
@@ -1442,15 +1442,15 @@ public class BluetoothConnector extends ListItem implements d_2 {
         clearPeripherals();
 
         // These quit the loopers behind the handlers. Queued scan results are then dropped, and
-        // onScanResult skips sending while handler is null.
-        if (handler != null) {
-            handler.getLooper().quit();
-            handler = null;
+        // onScanResult skips sending while eventHandler is null.
+        if (eventHandler != null) {
+            eventHandler.getLooper().quit();
+            eventHandler = null;
         }
 
-        if (m_networkHandler != null) {
-            m_networkHandler.getLooper().quit();
-            m_networkHandler = null;
+        if (backgroundHandler != null) {
+            backgroundHandler.getLooper().quit();
+            backgroundHandler = null;
         }
     }
 
@@ -1464,7 +1464,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
         int count = 0;
         for (BtDeviceConnection conn : copyDevices()) {
             if (conn != null) {
-                if (!conn.isConnected() && !m_domain.isUnitIgnored(conn)) {
+                if (!conn.isConnected() && !domain.isUnitIgnored(conn)) {
                     count++;
                 }
             }
@@ -1490,7 +1490,7 @@ public class BluetoothConnector extends ListItem implements d_2 {
                     other.add(conn);
                 }
             } else if (conn.device != null && conn.getFixture() != null && conn.getFixture().isLoaded()
-                    && !m_domain.isUnitIgnored(conn) && conn.protocolVersion >= 1 && conn.isProvisioned() && conn.isEnabled()) {
+                    && !domain.isUnitIgnored(conn) && conn.protocolVersion >= 1 && conn.isProvisioned() && conn.isEnabled()) {
                 connectable.add(conn);
             }
         }
@@ -1522,9 +1522,9 @@ public class BluetoothConnector extends ListItem implements d_2 {
             }
 
             int sdk = Build.VERSION.SDK_INT;
-            if (sdk < 31 || DisplayUtils.hasPermissions(this.m_activity, "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN")) {
+            if (sdk < 31 || DisplayUtils.hasPermissions(this.activity, "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN")) {
                 try {
-                    synchronized (this.m_lock) {
+                    synchronized (this.lock) {
                         BleScannerManager bleScannerManager = BleScannerManager.getInstance();
                         if (scanning) {
                             DeviceLog.debug("start scanning");
@@ -1563,10 +1563,10 @@ public class BluetoothConnector extends ListItem implements d_2 {
                             this.m_isScanning = false;
                             this.m_scanCallback = null;
                             bleScannerManager.stopScan(scanCallback);
-                            // wait releases m_lock for up to 100 ms, including the hold taken by
+                            // wait releases lock for up to 100 ms, including the hold taken by
                             // callers such as close, so other threads can enter while the scan
                             // stops.
-                            this.m_lock.wait(100L);
+                            this.lock.wait(100L);
                         }
                     }
 

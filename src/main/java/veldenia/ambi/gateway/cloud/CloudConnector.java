@@ -18,9 +18,9 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.pages.CallbackAdapter;
@@ -73,15 +73,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.errors.ErrorLog;
+import errors.ErrorLog;
 
-import app.text.StringFormat;
+import text.StringFormat;
 
 /**
  * Cloud API client. It chooses the server base URL, builds request payloads and sends every
  * request through executeWhenConnected.
  */
-public class CloudConnector implements d_2 {
+public class CloudConnector implements DefaultLifecycleObserver {
     
     /**
      * Guarded by its own monitor. clearRequests takes the lock only long enough to copy and empty
@@ -102,7 +102,7 @@ public class CloudConnector implements d_2 {
     public boolean requestInFlight;
     public boolean pendingClear;
 
-    public CloudConnector(t_2 lifecycle, Casa casa, BluetoothAdapter bluetoothAdapter, ConnectivityManager connectivityManager, Domain domain) {
+    public CloudConnector(Lifecycle lifecycle, Casa casa, BluetoothAdapter bluetoothAdapter, ConnectivityManager connectivityManager, Domain domain) {
         pendingRequests = new ArrayList();
         // This is the ServerConfig.siteUrls array itself, so setServer writing index 2 changes it
         // for every other reader too.
@@ -113,7 +113,7 @@ public class CloudConnector implements d_2 {
         this.connectivityManager = connectivityManager;
         this.domain = domain;
         domain.cloudConnector = this;
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     /**
@@ -266,7 +266,7 @@ public class CloudConnector implements d_2 {
     }
 
     @Override
-    public final void f0(r_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
         // Skipped while the domain has a connecting network, so its queued requests survive. A
         // failure while clearing is logged, not rethrown.
         if (domain.hasConnectingNetwork()) {
@@ -559,14 +559,14 @@ public class CloudConnector implements d_2 {
     }
 
     @Override
-    public final void n0(r_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
         // Set before the call, so when offline the delegate gets false instead of a dialog.
         requestInFlight = true;
         executeWhenConnected(new SwitchDelegate(2));
     }
 
     @Override
-    public final void o(r_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
         updateBaseUrl();
     }
 

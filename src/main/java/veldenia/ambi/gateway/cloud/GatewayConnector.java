@@ -10,9 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.text.TextUtils;
 
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 
 import app.cloud.network.ApiHttpRequest;
 import app.cloud.network.DeviceTrackingReport;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Registers itself with the lifecycle passed in. baseUrl stays null until the o callback runs
  * setBaseUrl.
  */
-public class GatewayConnector implements d_2 {
+public class GatewayConnector implements DefaultLifecycleObserver {
 
     public final Domain domain;
     public final Casa casa;
@@ -48,11 +48,11 @@ public class GatewayConnector implements d_2 {
     public int urlIndex = 0;
     public URL baseUrl;
 
-    public GatewayConnector(ConnectivityManager connectivityManager, t_2 lifecycle, Domain domain, Casa casa) {
+    public GatewayConnector(ConnectivityManager connectivityManager, Lifecycle lifecycle, Domain domain, Casa casa) {
         this.casa = casa;
         this.connectivityManager = connectivityManager;
         this.domain = domain;
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     /**
@@ -174,7 +174,7 @@ public class GatewayConnector implements d_2 {
     }
 
     @Override
-    public final void o(r_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
         setBaseUrl();
     }
 }

@@ -10,9 +10,9 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.text.TextUtils;
 
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 
 import app.cloud.network.ConfirmCallback;
 import app.cloud.network.ConfirmClickListener;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Registers with the lifecycle passed in. Every request first goes through ensureNetwork, which
  * receives the request as its ConfirmCallback.
  */
-public class RigadoConnector implements d_2 {
+public class RigadoConnector implements DefaultLifecycleObserver {
 
     public final Domain domain;
     public final Casa casa;
@@ -54,11 +54,11 @@ public class RigadoConnector implements d_2 {
      */
     public boolean connected;
 
-    public RigadoConnector( ConnectivityManager connectivityManager, t_2 lifecycle, Domain domain, Casa casa) {
+    public RigadoConnector( ConnectivityManager connectivityManager, Lifecycle lifecycle, Domain domain, Casa casa) {
         this.casa = casa;
         this.connectivityManager = connectivityManager;
         this.domain = domain;
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     /**
@@ -174,20 +174,20 @@ public class RigadoConnector implements d_2 {
     }
 
     @Override
-    public final void f0(r_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
         // Ensures the next ensureNetwork failure shows the dialog.
         this.connected = false;
     }
 
     @Override
-    public final void n0(r_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
         // Set before the check so a missing network found here produces no dialog.
         this.connected = true;
         ensureNetwork(new SwitchDelegate(3));
     }
 
     @Override
-    public final void o(r_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
         try {
             // The trailing slash keeps "/v1/" when a relative path is resolved against this URL.
             this.baseUrl = new URL("https://api.rigado.com/v1/");

@@ -10,9 +10,9 @@ import app.log.DeviceLog;
 
 import app.tasks.DispatchTask;
 
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 
 
 import socket.SocketClient;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Holds at most one socket at a time plus the wires opened over it; while started, a timer runs a
  * task every 4000 ms.
  */
-public class CloudStream implements d_2 {
+public class CloudStream implements DefaultLifecycleObserver {
     public final Domain domain;
     public final URI fixedUri;
     public int nextWireId;
@@ -57,11 +57,11 @@ public class CloudStream implements d_2 {
      * A null uri means the address is derived from the cloud connector's current server in
      * resolveUri.
      */
-    public CloudStream(t_2 lifecycle, Domain domain, URI uri) {
+    public CloudStream(Lifecycle lifecycle, Domain domain, URI uri) {
         this.domain = domain;
         this.fixedUri = uri;
         resolveUri();
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     /**
@@ -114,7 +114,7 @@ public class CloudStream implements d_2 {
     }
 
     @Override
-    public final void f0(r_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
         DeviceLog.info(this + " onStop");
         // Teardown is skipped while the domain has a connecting network, so the socket, wires and
         // timer stay alive.
@@ -137,7 +137,7 @@ public class CloudStream implements d_2 {
     }
 
     @Override
-    public final void n0(r_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
         DeviceLog.info(this + " onStart");
         this.startTime = System.currentTimeMillis();
         // Re-resolved on every start so a change of the connector's server index takes effect.

@@ -1,8 +1,6 @@
 package veldenia.ambi.core.bluetooth.scanner;
 
-import parcel.ParcelCreator;
 
-import bluetooth.ScanRecord;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Parcel;

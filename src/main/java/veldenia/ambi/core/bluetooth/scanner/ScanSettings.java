@@ -1,6 +1,5 @@
 package veldenia.ambi.core.bluetooth.scanner;
 
-import parcel.ParcelCreator;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -4,13 +4,13 @@ import app.actions.ActionDispatcher;
 
 import app.core.DelegatingHolder;
 
-import app.layout.LayoutMetrics;
-import app.layout.SizeClass;
+import sizeclass.SizeClass;
+import sizeclass.WidthClass;
 
 import app.log.DisplayUtils;
 
-import app.metrics.MetricsFactory;
-import app.metrics.ScreenMetrics;
+import metrics.Metrics;
+import metrics.MetricsCalculator;
 
 import app.recyclerview.ItemSpanProvider;
 
@@ -34,7 +34,7 @@ public final class CenterFlexboxLayoutManager extends FlexboxLayoutManager {
 
     public static final int DEFAULT_FLAG = 0;
 
-    public final LayoutMetrics layoutMetrics;
+    public final SizeClass layoutMetrics;
     public DelegatingHolder sizeCalculator;
 
     public CenterFlexboxLayoutManager(
@@ -47,32 +47,30 @@ public final class CenterFlexboxLayoutManager extends FlexboxLayoutManager {
 
         // Screen bounds and density are read once here; layoutMetrics is final, so later window
         // size changes do not update the column count.
-        ScreenMetrics metrics = MetricsFactory.DEFAULT.forContext(context);
+        Metrics metrics = MetricsCalculator.INSTANCE.computeCurrent(context);
         var width = metrics.getBounds().width();
         var height = metrics.getBounds().height();
-        layoutMetrics = LayoutMetrics.create(
+        layoutMetrics = SizeClass.compute(
             width,
             context.getResources().getDisplayMetrics().density,
             height
         );
 
-        h1(0);
+        setFlexDirection(0);
 
-        if (G != 5) {
-            G = 5;
-            C0();
-        }
+        // 5 is JustifyContent.SPACE_EVENLY.
+        setJustifyContent(5);
 
         var itemSizeCalculator = new ActionDispatcher(16, this);
-        // secondary starts null, so the first call to a(...) asks the provider for the span count.
+        // secondary starts null, so the first call to getFlexItemAt asks the provider for the span count.
         sizeCalculator = new DelegatingHolder(itemSizeCalculator);
-        C0();
+        requestLayout();
     }
 
     @NonNull
     @Override
-    public final View a(int position) {
-        var view = super.a(position);
+    public final View getFlexItemAt(int position) {
+        var view = super.getFlexItemAt(position);
 
         var layoutParams = (LayoutParams) view.getLayoutParams();
         var calculator = sizeCalculator;
@@ -84,57 +82,58 @@ public final class CenterFlexboxLayoutManager extends FlexboxLayoutManager {
         }
         // With a cached span of 4, each child gets 0.99 / 4 = 0.2475, so a full row adds up to
         // 0.99 of the width rather than 1.0.
-        layoutParams.w = 0.99F / ((AtomicInteger) calculator.secondary).get();
+        layoutParams.setFlexBasisPercent(0.99F / ((AtomicInteger) calculator.secondary).get());
 
         return view;
     }
 
     @Override
-    public final void j0(int positionStart, int itemCount) {
-        j1(positionStart);
-        // Every item-change callback clears the cached span, so the next a(...) call asks the
+    public final void onItemsAdded(RecyclerView recyclerView, int positionStart, int itemCount) {
+        super.onItemsAdded(recyclerView, positionStart, itemCount);
+        // Every item-change callback clears the cached span, so the next getFlexItemAt call asks the
         // provider again.
         sizeCalculator.secondary = null;
     }
 
     @Override
-    public final void k0() {
+    public final void onItemsChanged(RecyclerView recyclerView) {
+        super.onItemsChanged(recyclerView);
         sizeCalculator.secondary = null;
     }
 
     @Override
-    public final void l0(RecyclerView recyclerView, int positionStart, int itemCount) {
-        super.l0(recyclerView, positionStart, itemCount);
+    public final void onItemsUpdated(RecyclerView recyclerView, int positionStart, int itemCount) {
+        super.onItemsUpdated(recyclerView, positionStart, itemCount);
         sizeCalculator.secondary = null;
     }
 
     @Override
-    public final void m0(int positionStart, int itemCount) {
-        j1(positionStart);
+    public final void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
+        super.onItemsRemoved(recyclerView, positionStart, itemCount);
         sizeCalculator.secondary = null;
     }
 
     /**
-     * LARGE gives 5 columns, MEDIUM gives 4 and any other size class gives 3. Device model
-     * ordinals 4 and 30 lose one column, so LARGE on such a device gives 4.
+     * EXPANDED gives 5 columns, MEDIUM gives 4 and any other size class gives 3. Device model
+     * ordinals 4 and 30 lose one column, so EXPANDED on such a device gives 4.
      */
     public final int getColumnCount() {
-        var ordinal = DisplayUtils.deviceModel.ordinal();
+        var ordinal = DisplayUtils.model.ordinal();
         var columnCount = 4;
         var reduction = ordinal != 4 && ordinal != 30 ? 0 : 1;
 
-        var sizeClass = layoutMetrics.sizeClass;
-        if (sizeClass == SizeClass.LARGE) {
+        var sizeClass = layoutMetrics.widthClass;
+        if (sizeClass == WidthClass.EXPANDED) {
             columnCount = 5;
-        } else if (sizeClass != SizeClass.MEDIUM) {
+        } else if (sizeClass != WidthClass.MEDIUM) {
             columnCount = 3;
         }
         return columnCount - reduction;
     }
 
     @Override
-    public final void o0(RecyclerView recyclerView, int positionStart, int itemCount) {
-        j1(positionStart);
+    public final void onItemsMoved(RecyclerView recyclerView, int positionStart, int toPosition, int itemCount) {
+        super.onItemsMoved(recyclerView, positionStart, toPosition, itemCount);
         sizeCalculator.secondary = null;
     }
 }

@@ -2,17 +2,15 @@ package veldenia.ambi.core.view.recyclerView;
 
 import app.actions.ActionDispatcher;
 
-import app.widget.GatewayCallback;
-
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.swiperefreshlayout.widget.b_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public class CustomSwipeRefreshLayout extends b_2 {
+public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
 
     public static final int DEFAULT_STATE = 0;
-    public GatewayCallback refreshListener;
+    public SwipeRefreshLayout.OnRefreshListener refreshListener;
 
     /**
      * Starts disabled, so the pull gesture does nothing until setOnRefreshListener is called.
@@ -20,14 +18,12 @@ public class CustomSwipeRefreshLayout extends b_2 {
     public CustomSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setEnabled(false);
-        O = 0;
-        H = false;
-        J.invalidate();
+        setProgressViewEndTarget(false, 0);
         setRefreshing(false);
     }
 
     @Override
-    public void setOnRefreshListener(GatewayCallback listener) {
+    public void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
         // The caller's listener is only stored; super receives an ActionDispatcher bound to this
         // layout, and the gesture is enabled only after that.
         super.setOnRefreshListener(new ActionDispatcher(17, this));

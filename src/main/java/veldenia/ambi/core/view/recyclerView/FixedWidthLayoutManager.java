@@ -1,5 +1,6 @@
 package veldenia.ambi.core.view.recyclerView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -8,11 +9,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import veldenia.ambi.util.UiUtils;
 
-import app.list.RecyclerLayoutParams;
 
 /**
  * Linear layout manager that forces a fixed pixel width, read once from a dimension resource, onto
- * child layout params, but only while E is 0.
+ * child layout params, but only while the orientation is horizontal (0).
  */
 public class FixedWidthLayoutManager extends LinearLayoutManager {
 
@@ -24,30 +24,30 @@ public class FixedWidthLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final RecyclerLayoutParams C() {
-        RecyclerLayoutParams layoutParams = super.C();
+    public final RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        RecyclerView.LayoutParams layoutParams = super.generateDefaultLayoutParams();
         // All three creation paths apply the same override, so params end up with the same width
         // however they were made.
-        if (E == 0) {
+        if (getOrientation() == 0) {
             layoutParams.width = fixedWidth;
         }
         return layoutParams;
     }
 
     @Override
-    public final RecyclerLayoutParams D(Context context, AttributeSet attrs) {
+    public final RecyclerView.LayoutParams generateLayoutParams(Context context, AttributeSet attrs) {
         // Params are built directly from the attributes instead of through super.
-        RecyclerLayoutParams layoutParams = new RecyclerLayoutParams(context, attrs);
-        if (E == 0) {
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(context, attrs);
+        if (getOrientation() == 0) {
             layoutParams.width = fixedWidth;
         }
         return layoutParams;
     }
 
     @Override
-    public final RecyclerLayoutParams E(ViewGroup.LayoutParams lp) {
-        RecyclerLayoutParams layoutParams = super.E(lp);
-        if (E == 0) {
+    public final RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
+        RecyclerView.LayoutParams layoutParams = super.generateLayoutParams(lp);
+        if (getOrientation() == 0) {
             layoutParams.width = fixedWidth;
         }
         return layoutParams;

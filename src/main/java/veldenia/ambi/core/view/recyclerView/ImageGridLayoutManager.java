@@ -20,14 +20,14 @@ public class ImageGridLayoutManager extends BaseGridLayoutManager {
     public final FormState gridSpacing;
 
     /**
-     * The no-argument base constructor does not load metrics, so this call is required. Without it
-     * layoutMetrics stays null and the column lookup in p0 fails.
+     * The single-argument base constructor does not load metrics, so this call is required. Without it
+     * layoutMetrics stays null and the column lookup in onLayoutChildren fails.
      */
     public ImageGridLayoutManager(@NonNull Context context) {
-        super();
+        super(context);
         loadScreenMetrics(context);
         gridSpacing = new FormState();
-        Z = new ImageSpanSizeLookup(this);
+        setSpanSizeLookup(new ImageSpanSizeLookup(this));
     }
 
     public ImageGridLayoutManager(
@@ -38,7 +38,7 @@ public class ImageGridLayoutManager extends BaseGridLayoutManager {
     ) {
         super(context, attrs, defStyleAttr, defStyleRes);
         gridSpacing = new FormState();
-        Z = new ImageSpanSizeLookup(this);
+        setSpanSizeLookup(new ImageSpanSizeLookup(this));
     }
 
     @NonNull

@@ -24,7 +24,7 @@ import app.check.ViewFinder;
 
 import spans.TextSpan;
 
-import adapter.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders an empty-list placeholder: a dimmed icon, a message that may carry clickable spans, and
@@ -35,13 +35,14 @@ public class EmptyListRenderer extends Renderer<EmptyListItem> {
 	public GenericItemBinding binding;
 
 	@Override
-	public final void bind(ViewHolder holder, EmptyListItem item) {
-		var icon = item.icon;
+	public final void bind(ViewHolder holder, Object data) {
+		EmptyListItem item = (EmptyListItem) data;
+		var icon = item.drawable;
 		((ImageView) binding.second).setImageDrawable(icon);
 		// A value of -1 means no color filter. Clearing it matters because a recycled view may
 		// still hold the previous item's filter.
-		if (item.messageResId != -1) {
-			((ImageView) binding.second).setColorFilter(item.messageResId);
+		if (item.message != -1) {
+			((ImageView) binding.second).setColorFilter(item.message);
 		}
 		else {
 			((ImageView) binding.second).clearColorFilter();
@@ -50,22 +51,22 @@ public class EmptyListRenderer extends Renderer<EmptyListItem> {
 
 		// Each span covers [start, end) of the title. Indices outside the title length make
 		// setSpan throw. LinkMovementMethod is needed for click spans to receive taps.
-		var spannable = new SpannableString(item.title);
-		for (TextSpan span : (List<TextSpan>) item.actions) {
+		var spannable = new SpannableString(item.text);
+		for (TextSpan span : (List<TextSpan>) item.list) {
 			spannable.setSpan(span.what, span.start, span.end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 		((TextView) binding.third).setMovementMethod(LinkMovementMethod.getInstance());
 		((TextView) binding.third).setText(spannable, TextView.BufferType.SPANNABLE);
 
-		var subtitle = item.subtitle;
+		var subtitle = item.subtext;
 		// A null or empty subtitle hides the button, and so does a missing listener. The early
 		// return is safe because the button is the last thing bound.
-		if (TextUtils.isEmpty(subtitle) || item.clickListener == null) {
+		if (TextUtils.isEmpty(subtitle) || item.onClickListener == null) {
 			((Button) binding.first).setVisibility(View.GONE);
 			return;
 		}
 		((Button) binding.first).setText(subtitle);
-		((Button) binding.first).setOnClickListener(item.clickListener);
+		((Button) binding.first).setOnClickListener(item.onClickListener);
 		((Button) binding.first).setVisibility(View.VISIBLE);
 	}
 

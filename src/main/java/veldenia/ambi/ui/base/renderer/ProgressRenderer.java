@@ -19,7 +19,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import app.check.ViewFinder;
 
-import adapter.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Shows either the Lottie animation (indeterminate) or the circular indicator, never both, plus an
@@ -29,13 +29,14 @@ public class ProgressRenderer extends Renderer<ProgressItem> {
 	public GenericItemBinding binding;
 
 	@Override
-	public final void bind(ViewHolder holder, ProgressItem item) {
+	public final void bind(ViewHolder holder, Object data) {
+		ProgressItem item = (ProgressItem) data;
 		// INVISIBLE rather than GONE keeps each view's space, so switching mode or hiding the
 		// message does not shift the layout.
-		var indeterminate = item.indeterminate;
+		var indeterminate = item.visible;
 		((LottieAnimationView) binding.first).setVisibility(indeterminate ? View.VISIBLE : View.INVISIBLE);
 		((CircularProgressIndicator) binding.second).setVisibility(!indeterminate ? View.VISIBLE : View.INVISIBLE);
-		var message = item.message;
+		var message = item.text;
 		// A null or empty message hides the text view. Its previous text stays in place while
 		// hidden.
 		var hasMessage = !TextUtils.isEmpty(message);

@@ -23,7 +23,7 @@ import com.google.android.material.radiobutton.MaterialRadioButton;
 
 import app.check.ViewFinder;
 
-import adapter.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Binds a radio row: key text, an optional label, a progress bar scaled by item.scale, and the
@@ -33,14 +33,15 @@ public class RadioButtonRenderer extends Renderer<RadioButtonItem> {
 	public FormState binding;
 
 	@Override
-	public final void bind(ViewHolder holder, RadioButtonItem item) {
-		final var key = item.key;
+	public final void bind(ViewHolder holder, Object data) {
+		RadioButtonItem item = (RadioButtonItem) data;
+		final var key = item.title;
 		// An empty key leaves the text view's current text unchanged.
 		if (!TextUtils.isEmpty(key)) {
 			((TextView) binding.second).setText(key);
 		}
 
-		final var title = item.label;
+		final var title = item.description;
 		if (!TextUtils.isEmpty(title)) {
 			((TextView) binding.fourth).setText(title);
 			((TextView) binding.fourth).setVisibility(View.VISIBLE);
@@ -52,8 +53,8 @@ public class RadioButtonRenderer extends Renderer<RadioButtonItem> {
 		var progress = (ProgressBar) binding.third;
 		// scale is a fraction of the bar's max. With max 100 and scale 0.42 the progress is 42. A
 		// negative scale hides the bar, although setProgress still runs.
-		progress.setProgress(Math.round(progress.getMax() * item.scale));
-		((ProgressBar) binding.third).setVisibility(item.scale >= 0 ? View.VISIBLE : View.GONE);
+		progress.setProgress(Math.round(progress.getMax() * item.power));
+		((ProgressBar) binding.third).setVisibility(item.power >= 0 ? View.VISIBLE : View.GONE);
 
 		((MaterialRadioButton) binding.first).setChecked(item.selected);
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import spans.TextSpan;
 
-import adapter.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * The footer shows either the spanned text or the alternate view. Exactly one of them is visible.
@@ -30,9 +30,10 @@ public class SectionFooterRenderer extends Renderer<SectionFooterItem> {
 	public GenericItemBinding binding;
 
 	@Override
-	public final void bind(ViewHolder holder, SectionFooterItem item) {
-		var text = item.text;
-		var children = item.children;
+	public final void bind(ViewHolder holder, Object data) {
+		SectionFooterItem item = (SectionFooterItem) data;
+		var text = item.description;
+		var children = item.items;
 
 		// Null or empty text counts as absent, and no spans are applied in that case.
 		var visibility = !TextUtils.isEmpty(text) ? View.VISIBLE : View.GONE;

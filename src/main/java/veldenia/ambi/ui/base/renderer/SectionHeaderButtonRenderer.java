@@ -17,7 +17,7 @@ import veldenia.ambi.util.UiUtils;
 
 import com.google.android.material.button.MaterialButton;
 
-import adapter.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * A header with a title and an icon button. The button's highlight animation follows
@@ -28,12 +28,13 @@ public class SectionHeaderButtonRenderer extends Renderer<SectionHeaderButtonIte
 	public TaggedWrapper binding;
 
 	@Override
-	public final void bind(ViewHolder holder, SectionHeaderButtonItem item) {
-		((HeaderIconButtonView) binding.value).setTitle(item.title);
+	public final void bind(ViewHolder holder, Object data) {
+		SectionHeaderButtonItem item = (SectionHeaderButtonItem) data;
+		((HeaderIconButtonView) binding.value).setTitle(item.caption);
 		var headerView = (HeaderIconButtonView) binding.value;
-		headerView.setIcon(item.buttonIconResId, new IconSpec(item.buttonIconColor));
+		headerView.setIcon(item.description, new IconSpec(item.icon));
 		headerView.backgroundClickListener = item.listener;
-		if (item.buttonEnabled) {
+		if (item.enabled) {
 			HeaderIconAnimator animator = headerView.animator;
 			// The animation starts only when it is idle, so rebinding an enabled item does not
 			// restart it.

@@ -15,7 +15,7 @@ import com.google.android.gms.internal.measurement.P1_2;
 
 import app.check.ViewFinder;
 
-import adapter.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Shows the title when there is one. Otherwise the divider takes its place. Exactly one of them is
@@ -26,7 +26,8 @@ public class SectionHeaderRenderer extends Renderer<SectionHeaderItem> {
 	public P1_2 binding;
 
 	@Override
-	public final void bind(ViewHolder holder, SectionHeaderItem item) {
+	public final void bind(ViewHolder holder, Object data) {
+		SectionHeaderItem item = (SectionHeaderItem) data;
 		var title = item.title;
 		var titleSet = !TextUtils.isEmpty(title);
 		// Text is set only when the title is non-empty. A hidden title keeps its earlier text.

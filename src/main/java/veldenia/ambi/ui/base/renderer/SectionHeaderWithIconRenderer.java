@@ -16,7 +16,7 @@ import veldenia.ambi.ui.base.items.SectionHeaderWithIconItem;
 
 import app.check.ViewFinder;
 
-import adapter.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Only the title changes per item. The icon is looked up and bound, but bind always hides it.
@@ -26,7 +26,8 @@ public class SectionHeaderWithIconRenderer extends Renderer<SectionHeaderWithIco
 	public SectionHeaderIconBinding binding;
 
 	@Override
-	public final void bind(ViewHolder holder, SectionHeaderWithIconItem item) {
+	public final void bind(ViewHolder holder, Object data) {
+		SectionHeaderWithIconItem item = (SectionHeaderWithIconItem) data;
 		var title = item.title;
 		var titleSet = !TextUtils.isEmpty(title);
 		// A null or empty title removes the title view from the layout with GONE.

@@ -10,7 +10,7 @@ import veldenia.ambi.core.view.InfoView;
 import veldenia.ambi.core.view.recyclerView.renderer.Renderer;
 import veldenia.ambi.ui.base.items.SectionInfoItem;
 
-import adapter.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * The root is an InfoView, and the whole item is its message plus an icon.
@@ -19,8 +19,9 @@ public class SectionInfoRenderer extends Renderer<SectionInfoItem> {
 	public TaggedWrapper binding;
 
 	@Override
-	public final void bind(ViewHolder holder, SectionInfoItem item) {
-		((InfoView) binding.value).setTextWithIcon(item.message, item.icon);
+	public final void bind(ViewHolder holder, Object data) {
+		SectionInfoItem item = (SectionInfoItem) data;
+		((InfoView) binding.value).setTextWithIcon(item.info, item.icon);
 	}
 
 	@Override

@@ -20,21 +20,22 @@ import veldenia.ambi.core.view.recyclerView.renderer.Renderer;
 import veldenia.ambi.ui.base.items.SettingItem;
 import veldenia.ambi.util.UiUtils;
 
-import adapter.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 public class SettingRenderer extends Renderer<SettingItem> {
 	public FloatBuilder binding;
 
 	@Override
-	public final void bind(ViewHolder holder, SettingItem item) {
+	public final void bind(ViewHolder holder, Object data) {
+		SettingItem item = (SettingItem) data;
 		var context = holder.itemView.getContext();
 		var colorFilter = item.colorFilter;
 		var animation = item.animation;
 		var startAnimation = animation != null;
 		// The icon appears only when there is an icon ID and the item is enabled. Otherwise it is
 		// hidden.
-		if (item.iconResId != null && item.enabled) {
-			var icon = item.iconResId;
+		if (item.icon != null && item.enabled) {
+			var icon = item.icon;
 			var iconDrawable = UiUtils.getDrawable(context, icon);
 			((ImageView) binding.icon).setImageDrawable(iconDrawable);
 			((ImageView) binding.icon).setColorFilter(colorFilter);
@@ -50,20 +51,20 @@ public class SettingRenderer extends Renderer<SettingItem> {
 		else {
 			((ImageView) binding.icon).setVisibility(View.GONE);
 		}
-		// item.position is used as the title text color. A value of -1 selects the default color
+		// item.order is used as the title text color. A value of -1 selects the default color
 		// resource.
-		var position = item.position;
+		var position = item.order;
 		((TextView) binding.title).setTextColor(position != -1 ? position : UiUtils.getColor(holder.itemView.getContext(), 2131100555));
 		var key = item.key;
 		((TextView) binding.title).setText(TextUtils.isEmpty(key) ? "" : key);
-		var summary = item.summary;
+		var summary = item.description;
 		if (!TextUtils.isEmpty(summary)) {
 			((TextView) binding.summary).setText(summary);
 		}
 		else {
 			((TextView) binding.summary).setText("");
 		}
-		((ConstraintLayout) binding.root).setAlpha(item.value);
+		((ConstraintLayout) binding.root).setAlpha(item.distance);
 		// The listener goes on the whole row. If it is null, no listener is set here.
 		ViewBinder listener = item.listener;
 		if (listener != null) {
@@ -71,10 +72,10 @@ public class SettingRenderer extends Renderer<SettingItem> {
 		}
 
 		// The badge falls back to a default drawable. It is loaded even when unchecked and hidden.
-		var badgeIconResId = item.badgeResId != null ? item.badgeResId : 2131230998;
+		var badgeIconResId = item.far != null ? item.far : 2131230998;
 		var badgeIcon = UiUtils.getDrawable(holder.itemView.getContext(), badgeIconResId);
 		((ImageView) binding.badge).setImageDrawable(badgeIcon);
-		((ImageView) binding.badge).setVisibility(item.checked ? View.VISIBLE : View.GONE);
+		((ImageView) binding.badge).setVisibility(item.selected ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

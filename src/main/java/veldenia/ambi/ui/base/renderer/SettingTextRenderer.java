@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.check.ViewFinder;
 
-import adapter.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * A text-input setting row: an optional icon, a label, a placeholder, prefilled text, an input
@@ -30,10 +30,11 @@ public class SettingTextRenderer extends Renderer<SettingTextItem> {
 	public FormState binding;
 
 	@Override
-	public final void bind(ViewHolder holder, SettingTextItem item) {
+	public final void bind(ViewHolder holder, Object data) {
+		SettingTextItem item = (SettingTextItem) data;
 		var drawable = item.icon;
 		// The icon is shown only when there is a drawable and the item is enabled.
-		if (drawable != null && item.enabled) {
+		if (drawable != null && !item.readOnly) {
 			((ImageView) binding.third).setImageDrawable(drawable);
 			((ImageView) binding.third).setColorFilter(item.colorFilter);
 			((ImageView) binding.third).setVisibility(View.VISIBLE);
@@ -49,9 +50,9 @@ public class SettingTextRenderer extends Renderer<SettingTextItem> {
 		var title = item.title;
 		((TextInputLayout) binding.first).setPlaceholderText(TextUtils.isEmpty(title) ? "" : title);
 
-		// item.hint becomes the field's actual text, not a hint. Null or empty gives an empty
+		// item.value becomes the field's actual text, not a hint. Null or empty gives an empty
 		// field.
-		var hint = item.hint;
+		var hint = item.value;
 		((TextInputEditText) binding.second).setText(!TextUtils.isEmpty(hint) ? hint : "");
 
 		// inputType must be 1 to 4. Any other value makes bind throw.

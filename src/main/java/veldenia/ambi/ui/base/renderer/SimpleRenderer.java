@@ -15,7 +15,7 @@ import android.widget.TextView;
 import veldenia.ambi.core.view.recyclerView.renderer.Renderer;
 import veldenia.ambi.ui.base.items.SimpleItem;
 
-import adapter.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * A single-TextView row. The root and the text view are the same view.
@@ -24,7 +24,8 @@ public class SimpleRenderer extends Renderer<SimpleItem> {
 	public SimpleItemBinding binding;
 
 	@Override
-	public final void bind(ViewHolder holder, SimpleItem item) {
+	public final void bind(ViewHolder holder, Object data) {
+		SimpleItem item = (SimpleItem) data;
 		var text = item.text;
 		binding.textView.setText(text);
 		binding.textView.setTextColor(item.textColor);

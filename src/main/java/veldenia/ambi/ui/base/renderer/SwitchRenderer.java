@@ -22,7 +22,7 @@ import veldenia.ambi.ui.base.items.SwitchItem;
 
 import com.google.android.gms.internal.measurement.P1_2;
 
-import app.list.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Binds a SwitchItem to a row holding one TextView and one ToggleButton. The row is recycled, so
@@ -38,8 +38,8 @@ public class SwitchRenderer extends Renderer<SwitchItem> {
         final ColorFilter tint = render.colorFilter;
         // The icon is shown only when the item is checked and has an icon resource. Otherwise all
         // compound drawables are cleared so a recycled row does not keep the previous icon.
-        if (render.checked && render.iconResId != null) {
-            ((TextView) binding.r).setCompoundDrawablesRelativeWithIntrinsicBounds(render.iconResId, 0, 0, 0);
+        if (render.value && render.id != null) {
+            ((TextView) binding.r).setCompoundDrawablesRelativeWithIntrinsicBounds(render.id, 0, 0, 0);
             if (tint != null) {
                 final Drawable[] drawables = ((TextView) binding.r).getCompoundDrawablesRelative();
                 if (drawables != null) {
@@ -65,7 +65,7 @@ public class SwitchRenderer extends Renderer<SwitchItem> {
             ((TextView) binding.r).setText("");
         }
 
-        CompoundButton.OnCheckedChangeListener listener = render.checkedChangeListener;
+        CompoundButton.OnCheckedChangeListener listener = render.listener;
         if (listener != null) {
             ((ToggleButton) binding.q).setOnCheckedChangeListener(listener);
         } else {
@@ -73,7 +73,7 @@ public class SwitchRenderer extends Renderer<SwitchItem> {
         }
 
         ((ToggleButton) binding.q).setChecked(render.enabled);
-        ((ToggleButton) binding.q).setEnabled(render.visible);
+        ((ToggleButton) binding.q).setEnabled(render.hasIcon);
     }
 
     @NonNull

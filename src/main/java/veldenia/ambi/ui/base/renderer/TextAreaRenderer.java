@@ -23,7 +23,7 @@ import veldenia.ambi.ui.base.items.TextAreaItem;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.list.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Binds a TextAreaItem to a TextInputLayout and TextInputEditText pair.
@@ -41,7 +41,7 @@ public class TextAreaRenderer extends Renderer<TextAreaItem> {
         }
         ((TextInputLayout) binding.firstView).setPlaceholderText(hint);
 
-        String text = ((TextAreaItem) item).text;
+        String text = ((TextAreaItem) item).value;
         if (TextUtils.isEmpty(text)) {
             text = "";
         }

@@ -18,7 +18,7 @@ import com.google.android.gms.internal.measurement.P1_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.list.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Binds a TextInputItem's hint, input filters and text watcher to a TextInputLayout and

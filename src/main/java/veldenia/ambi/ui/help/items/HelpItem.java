@@ -24,5 +24,6 @@ public abstract class HelpItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(textResId);
+        dest.writeInt(minWidth);
     }
 }

@@ -23,7 +23,7 @@ import veldenia.ambi.core.view.recyclerView.renderer.Renderer;
 import veldenia.ambi.ui.help.items.IconHelpItem;
 import veldenia.ambi.util.UiUtils;
 
-import app.list.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Shows a help row with an icon, an optional tint, an optional minimum width for the icon

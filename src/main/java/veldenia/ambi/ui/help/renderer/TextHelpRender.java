@@ -19,7 +19,7 @@ import veldenia.ambi.ui.help.items.TextHelpItem;
 
 import com.google.android.gms.internal.measurement.P1_2;
 
-import app.list.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Shows a help row made of a text glyph with an optional minimum width beside HTML text loaded

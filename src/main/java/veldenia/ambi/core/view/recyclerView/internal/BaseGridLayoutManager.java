@@ -1,14 +1,13 @@
 package veldenia.ambi.core.view.recyclerView.internal;
 
+import androidx.recyclerview.widget.RecyclerView;
 import app.actions.MappingFunction;
 
-import app.layout.LayoutMetrics;
+import sizeclass.SizeClass;
 
-import app.list.Recycler;
-import app.list.State;
 
-import app.metrics.MetricsFactory;
-import app.metrics.ScreenMetrics;
+import metrics.Metrics;
+import metrics.MetricsCalculator;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -29,7 +28,7 @@ public abstract class BaseGridLayoutManager extends GridLayoutManager {
         return new MappingFunction(11);
     }
 
-    public LayoutMetrics layoutMetrics;
+    public SizeClass layoutMetrics;
 
     public BaseGridLayoutManager(
         @NonNull Context context,
@@ -45,17 +44,20 @@ public abstract class BaseGridLayoutManager extends GridLayoutManager {
      * Leaves layoutMetrics null. A subclass using this constructor must call loadScreenMetrics
      * before the first layout.
      */
-    public BaseGridLayoutManager() {}
+    public BaseGridLayoutManager(Context context) {
+        // One column until the first layout pass sets the count from the size class.
+        super(context, 1);
+    }
 
     /**
      * Captures bounds and density at the moment of the call; the result is kept until the method
      * is called again.
      */
     public final void loadScreenMetrics(@NonNull Context context) {
-        ScreenMetrics metrics = MetricsFactory.DEFAULT.forContext(context);
+        Metrics metrics = MetricsCalculator.INSTANCE.computeCurrent(context);
         var width = metrics.getBounds().width();
         var height = metrics.getBounds().height();
-        layoutMetrics = LayoutMetrics.create(
+        layoutMetrics = SizeClass.compute(
             width,
             context.getResources().getDisplayMetrics().density,
             height
@@ -63,13 +65,13 @@ public abstract class BaseGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public final void p0(Recycler recycler, State state) {
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // A new mapper is created on every pass. Its result is cast to Integer, so a mapper
         // returning any other type throws ClassCastException.
         Function function = createColumnMapper();
-        Integer columnCount = (Integer) function.apply(layoutMetrics.sizeClass);
-        // The column count is set before super.p0, so the same pass already lays out with it.
-        E1(columnCount);
-        super.p0(recycler, state);
+        Integer columnCount = (Integer) function.apply(layoutMetrics.widthClass);
+        // The column count is set before super.onLayoutChildren, so the same pass already lays out with it.
+        setSpanCount(columnCount);
+        super.onLayoutChildren(recycler, state);
     }
 }

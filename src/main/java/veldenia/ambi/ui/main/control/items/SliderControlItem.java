@@ -1,6 +1,6 @@
 package veldenia.ambi.ui.main.control.items;
 
-import app.graphics.IconDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -45,9 +45,9 @@ public class SliderControlItem extends ListItem {
     ValueChangeHandler sliderListener;
 
     /**
-     * icon arrives as an IconDrawable and is stored as a plain Drawable.
+     * icon arrives as a MaterialShapeDrawable and is stored as a plain Drawable.
      */
-    public SliderControlItem(String id, String title, RoleInfoClickListener clickListener, float value, String subtitle, Function valueFormatter, IconDrawable icon, int steps, Drawable endIcon, boolean enabled, SliderController sliderStyle, List tickLabels, ValueChangeHandler sliderListener) {
+    public SliderControlItem(String id, String title, RoleInfoClickListener clickListener, float value, String subtitle, Function valueFormatter, MaterialShapeDrawable icon, int steps, Drawable endIcon, boolean enabled, SliderController sliderStyle, List tickLabels, ValueChangeHandler sliderListener) {
         this.id = id;
         this.title = title;
         this.clickListener = clickListener;

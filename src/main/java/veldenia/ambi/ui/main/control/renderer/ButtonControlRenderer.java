@@ -15,7 +15,7 @@ import veldenia.ambi.R;
 import veldenia.ambi.core.view.recyclerView.renderer.Renderer;
 import veldenia.ambi.ui.main.control.items.ButtonControlItem;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders a ButtonControlItem as a row with a button and a label. Both views must be in the

@@ -15,7 +15,7 @@ import veldenia.ambi.core.view.JoystickView;
 import veldenia.ambi.core.view.recyclerView.renderer.Renderer;
 import veldenia.ambi.ui.main.control.items.JoystickControlItem;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders a JoystickControlItem. The layout must contain the joystick view, or createView throws

@@ -20,7 +20,7 @@ import veldenia.ambi.ui.main.control.items.PaletteItem;
 
 import gesture.LongClickAction;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders a PaletteItem as a color swatch. Click and long click both go through the item's palette

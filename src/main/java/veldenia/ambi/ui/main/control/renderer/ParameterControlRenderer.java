@@ -14,7 +14,7 @@ import veldenia.ambi.core.view.recyclerView.renderer.Renderer;
 import veldenia.ambi.pages.MultiHolder;
 import veldenia.ambi.ui.main.control.items.ParameterControlItem;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders a ParameterControlItem as a title text and a value text. Both must be found in the

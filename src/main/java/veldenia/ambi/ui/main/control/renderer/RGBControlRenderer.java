@@ -19,7 +19,7 @@ import veldenia.ambi.ui.main.control.items.RGBControlItem;
 
 import com.google.android.material.card.MaterialCardView;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders an RGBControlItem as a palette row plus an RGB picker. Both are required in the layout.
@@ -63,7 +63,7 @@ public class RGBControlRenderer extends Renderer<RGBControlItem> {
     // The picker update is posted to its container rather than applied at once. It therefore runs
     // after bind returns, when the listener below is already set.
     PointF point = new PointF(x, y);
-    ((FrameLayout) rgbPicker.binding.container).post(new PickerUpdateTask(rgbPicker, point, item.brightness));
+    ((FrameLayout) rgbPicker.handleHolder.target).post(new PickerUpdateTask(rgbPicker, point, item.colorMode));
     ((RGBPickerView)binding.secondary).listener = item.colorPicker;
 
     ((PaletteView)binding.primary).setItems(item.colorList);

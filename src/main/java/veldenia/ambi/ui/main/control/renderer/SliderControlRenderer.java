@@ -1,8 +1,9 @@
 package veldenia.ambi.ui.main.control.renderer;
 
-import drawable.BitmapRoundedDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import input.SliderTapListener;
+import app.ui.listeners.SliderTapListener;
 
 import app.messaging.MessagingHelper;
 
@@ -43,7 +44,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import java.util.List;
 import java.util.function.Function;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders a SliderControlItem in one of two modes: a row of segmented buttons when it has tick
@@ -182,23 +183,9 @@ public class SliderControlRenderer extends Renderer<SliderControlItem> {
       } else if (bitmap instanceof BitmapDrawable) {
         BitmapDrawable bitmapDrawable = (BitmapDrawable) bitmap;
         Bitmap directBitmap = bitmapDrawable.getBitmap();
-        BitmapRoundedDrawable drawable = new BitmapRoundedDrawable(context.getResources(), directBitmap);
-
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), directBitmap);
         // Only a changed radius updates the paint and invalidates the drawable.
-        if (drawable.radius != dimension) {
-          Paint paint = drawable.paint;
-
-          // At 0.05 or below the paint's shader is cleared; above it the drawable's own shader is
-          // used.
-          if (dimension > 0.05f) {
-            paint.setShader(drawable.shader);
-          } else {
-            paint.setShader(null);
-          }
-
-          drawable.radius = dimension;
-          drawable.invalidateSelf();
-        }
+        drawable.setCornerRadius(dimension);
         ((ImageView)binding.first).setImageDrawable(drawable);
       } else {
         ((ImageView)binding.first).setImageDrawable(bitmap);

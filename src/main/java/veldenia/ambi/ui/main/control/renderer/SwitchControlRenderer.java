@@ -15,7 +15,7 @@ import veldenia.ambi.core.view.recyclerView.renderer.Renderer;
 import veldenia.ambi.pages.MultiHolder;
 import veldenia.ambi.ui.main.control.items.SwitchControlItem;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders a SwitchControlItem as a toggle button with a label. Both views are required in the

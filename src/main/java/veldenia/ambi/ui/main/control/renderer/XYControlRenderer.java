@@ -19,7 +19,7 @@ import veldenia.ambi.util.UiUtils;
 
 import com.google.android.material.card.MaterialCardView;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders an XYControlItem as a single XY picker inside a card.
@@ -55,7 +55,7 @@ public class XYControlRenderer extends Renderer<XYControlItem> {
     // The position is posted to the picker's container, so it is applied after bind returns, once
     // the listener below is set.
     PointF point = new PointF(x, y);
-    ((FrameLayout) xyPicker.binding.container).post(new DeferredAction(xyPicker, point));
+    ((FrameLayout) xyPicker.handleHolder.target).post(new DeferredAction(xyPicker, point));
     ((XYPickerView)binding.target).listener = item.picker;
   }
 }

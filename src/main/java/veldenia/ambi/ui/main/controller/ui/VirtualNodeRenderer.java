@@ -14,7 +14,7 @@ import veldenia.ambi.core.view.VirtualNodeView;
 import veldenia.ambi.core.view.recyclerView.renderer.Renderer;
 import veldenia.ambi.pages.PayloadHolder;
 
-import holder.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Binds a VirtualNodeItem onto a VirtualNodeView. binding is set only in createView, so bind must

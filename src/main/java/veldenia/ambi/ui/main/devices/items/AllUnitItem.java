@@ -9,7 +9,7 @@ import android.view.View;
 
 import app.model.Edge;
 
-import drag.DragListenerHolder;
+import gesture.DragListenerHolder;
 
 /**
  * Passes fixed values to the base: no icon, START alignment, disabled, no click listener.

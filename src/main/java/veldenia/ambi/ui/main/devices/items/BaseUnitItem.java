@@ -12,7 +12,7 @@ import app.model.Edge;
 
 import app.check.ListItem;
 
-import drag.DragListenerHolder;
+import gesture.DragListenerHolder;
 
 /**
  * Shared model for device list rows. Subclasses add their own fields to equals, and all of them

@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.model.Edge;
 
-import drag.DragListenerHolder;
+import gesture.DragListenerHolder;
 
 /**
  * Group row that adds a member list, a member count and a depth to the base fields.

@@ -11,7 +11,7 @@ import android.view.View;
 
 import app.model.Edge;
 
-import drag.DragListenerHolder;
+import gesture.DragListenerHolder;
 
 /**
  * Row for a nearby unit. Icon, alignment, enabled and click listener get fixed values in the base.

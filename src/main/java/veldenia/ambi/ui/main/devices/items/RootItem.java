@@ -11,7 +11,7 @@ import java.util.Objects;
 
 import app.model.Edge;
 
-import drag.DragListenerHolder;
+import gesture.DragListenerHolder;
 
 /**
  * Root row with grid layout, path, overlay and view state such as zoom, scroll, lock and

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.model.Edge;
 
-import drag.DragListenerHolder;
+import gesture.DragListenerHolder;
 
 /**
  * Full unit row with status, level, brightness, channels and readiness flags.

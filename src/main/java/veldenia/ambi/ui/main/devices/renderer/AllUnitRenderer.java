@@ -13,7 +13,7 @@ import com.google.android.gms.internal.measurement.P1_2;
 
 import java.util.Collections;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders an AllUnitItem into a UnitView that shows only an image and a label. Every other overlay
@@ -54,7 +54,7 @@ public class AllUnitRenderer extends Renderer<AllUnitItem> {
 
         // The same padding goes on all four sides. Hidden parts are still set on every bind, so a
         // reused view keeps nothing from the item it showed before.
-        int padding = item.itemData.padding;
+        int padding = item.itemData.spacing;
         ((UnitView) binding.r).setPadding(padding, padding, padding, padding);
         ((UnitView) binding.r).setIndicatorVisible(false);
         ((UnitView) binding.r).setDeleteVisible(false);

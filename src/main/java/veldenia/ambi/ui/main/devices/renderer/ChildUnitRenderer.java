@@ -14,7 +14,7 @@ import com.google.android.gms.internal.measurement.P1_2;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders a UnitItem as a child tile with an image and both level controls, but no label, badges
@@ -58,7 +58,7 @@ public class ChildUnitRenderer extends Renderer<UnitItem> {
 
         ((UnitView) binding.r).setAlpha(item.alpha);
         // Padding is equal on all sides. The remaining overlays are hidden on every bind.
-        int padding = item.itemData.padding;
+        int padding = item.itemData.spacing;
         ((UnitView) binding.r).setPadding(padding, padding, padding, padding);
         ((UnitView) binding.r).setLabelVisible(false);
         ((UnitView) binding.r).setDeleteVisible(false);

@@ -10,7 +10,7 @@ import veldenia.ambi.core.view.RoundedImageView;
 import veldenia.ambi.core.view.recyclerView.renderer.Renderer;
 import veldenia.ambi.ui.main.devices.items.DotControlItem;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders a DotControlItem as a single rounded dot whose alpha follows the item's value.

@@ -15,7 +15,7 @@ import veldenia.ambi.ui.main.devices.items.EmptyItem;
 
 import app.check.ViewFinder;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders an EmptyItem as an icon, a title and a subtitle inside a LinearLayout root.

@@ -2,7 +2,7 @@ package veldenia.ambi.ui.main.devices.renderer;
 
 
 import app.bluetooth.gatt.DeviceAction;
-import app.window.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -23,7 +23,7 @@ import veldenia.ambi.util.UiUtils;
 
 import java.util.WeakHashMap;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders a GroupItem into a GroupView with a member list, a tinted background, a label and an
@@ -53,7 +53,7 @@ public class GroupUnitRenderer extends Renderer<GroupItem> {
         GroupView transitionView = (GroupView) binding.secondary;
         // Read only so that the class holding the view map is initialised first
         WeakHashMap viewMap = DeviceAction.viewMap;
-        ViewCompatHelper.setTransitionName(transitionView, groupName);
+        ViewCompat.setTransitionName(transitionView, groupName);
 
         GroupView groupView = (GroupView) binding.secondary;
         int color = UiUtils.getColor(groupView.getContext(), 2131099823);
@@ -101,7 +101,7 @@ public class GroupUnitRenderer extends Renderer<GroupItem> {
         }
 
         ((GroupView) binding.secondary).setAlpha(item.alpha);
-        int padding = item.itemData.padding;
+        int padding = item.itemData.spacing;
         ((GroupView) binding.secondary).setPadding(padding, padding, padding, padding);
         ((GroupView) binding.secondary).setGestureListener(item.selectionListener);
         ((GroupView) binding.secondary).setOnDragListener(item.dragListener);

@@ -13,7 +13,7 @@ import com.google.android.gms.internal.measurement.P1_2;
 
 import java.util.Collections;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders a NearbyUnitItem into a UnitView with an image, a label and a visible count badge that
@@ -57,7 +57,7 @@ public class NearbyUnitRenderer extends Renderer<NearbyUnitItem> {
         ((UnitView) binding.r).setAlpha(item.alpha);
         // Padding is equal on all sides. Controls, channels and other overlays are cleared on
         // every bind, so a reused view shows none of them.
-        int padding = item.itemData.padding;
+        int padding = item.itemData.spacing;
         ((UnitView) binding.r).setPadding(padding, padding, padding, padding);
         ((UnitView) binding.r).setIndicatorVisible(false);
         ((UnitView) binding.r).setDeleteVisible(false);

@@ -13,7 +13,7 @@ import com.google.android.gms.internal.measurement.P1_2;
 
 import java.util.Collections;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders a RootItem into a UnitView with a label, a delete icon, a count badge and both level
@@ -72,7 +72,7 @@ public class RootUnitRenderer extends Renderer<RootItem> {
         ((UnitView) binding.r).setAlpha(item.alpha);
         // Padding is equal on all sides. The indicator, banner, channels and progress are cleared
         // on every bind.
-        int padding = item.itemData.padding;
+        int padding = item.itemData.spacing;
         ((UnitView) binding.r).setPadding(padding, padding, padding, padding);
         ((UnitView) binding.r).setIndicatorVisible(false);
         ((UnitView) binding.r).setBannerVisible(false);

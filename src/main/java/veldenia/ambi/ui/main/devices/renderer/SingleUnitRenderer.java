@@ -15,7 +15,7 @@ import com.google.android.gms.internal.measurement.P1_2;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders the fullest UnitItem tile: label, status indicator, delete icon, banner, both level
@@ -91,7 +91,7 @@ public class SingleUnitRenderer extends Renderer<UnitItem> {
         ((UnitView) binding.r).setAlpha(item.alpha);
         // Padding is equal on all sides. Unlike the other unit renderers, the touch handler's
         // second argument follows item.ready instead of a fixed false.
-        int padding = item.itemData.padding;
+        int padding = item.itemData.spacing;
         ((UnitView) binding.r).setPadding(padding, padding, padding, padding);
         ((UnitView) binding.r).setCountVisible(false);
         ((UnitView) binding.r).setTouchHandler(item.selectionListener, item.ready);

@@ -22,7 +22,7 @@ import veldenia.ambi.util.UiUtils;
 
 import app.check.ViewFinder;
 
-import app.list.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 
 public class FacePlateRenderer extends Renderer<FaceplateItem> {

@@ -16,7 +16,7 @@ import veldenia.ambi.ui.main.gallery.items.EmptyGalleryItem;
 
 import app.check.ViewFinder;
 
-import app.list.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 public class EmptyGalleryRenderer extends Renderer<EmptyGalleryItem> {
     public SectionHeaderIconBinding binding;

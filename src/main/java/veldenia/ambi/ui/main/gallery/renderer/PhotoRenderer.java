@@ -1,12 +1,11 @@
 package veldenia.ambi.ui.main.gallery.renderer;
 
 
-import app.bluetooth.gatt.DeviceAction;
 import app.photo.PhotoButtonListener;
 
 import app.messaging.GenericItemBinding;
 
-import app.window.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 
 import app.touch.CircleStrokeView;
 
@@ -27,13 +26,12 @@ import veldenia.ambi.core.view.recyclerView.renderer.Renderer;
 import veldenia.ambi.ui.main.gallery.items.PhotoItem;
 
 import java.util.List;
-import java.util.WeakHashMap;
 
 import app.state.ColorState;
 
 import app.check.ViewFinder;
 
-import app.list.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 public class PhotoRenderer extends Renderer<PhotoItem> {
     public GenericItemBinding binding;
@@ -63,10 +61,9 @@ public class PhotoRenderer extends Renderer<PhotoItem> {
         constraintLayout.setTouchDelegate(new TouchDelegate(rect, (ImageView) photoView.binding.image));
         ((PhotoView) binding.image).setGestureListener(item.gestureListener);
         ((PhotoView) binding.image).setImage(item.photo.key.getImage());
-        WeakHashMap views = ViewCompatHelper.viewMap;
         // The name is index and label joined by a colon. Index 3 with label "Kitchen" gives
         // "3:Kitchen"; a null label gives "3:null".
-        DeviceAction.setViewName((PhotoView) binding.image, item.photo.index + ":" + item.photo.label);
+        ViewCompat.setTransitionName((PhotoView) binding.image, item.photo.index + ":" + item.photo.label);
         ((FrameLayout) ((PhotoView) binding.image).binding.overlay).removeAllViews();
         // Restart shape numbering before the shapes are added again.
         PhotoView.nextShapeId.set(0);
@@ -78,8 +75,8 @@ public class PhotoRenderer extends Renderer<PhotoItem> {
             // blue are x and y, and minLevel, maxLevel and steps are the stroke width, stroke
             // colour and fill colour.
             shapeView.sizeScale = colorState.red;
-            shapeView.x = colorState.green;
-            shapeView.y = colorState.blue;
+            shapeView.positionX = colorState.green;
+            shapeView.positionY = colorState.blue;
             shapeView.setStrokeWidth(colorState.minLevel);
             shapeView.setStrokeColor(colorState.maxLevel);
             shapeView.setFillColor(colorState.steps);

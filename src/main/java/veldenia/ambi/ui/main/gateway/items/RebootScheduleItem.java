@@ -53,7 +53,7 @@ import constraints.CronFieldExpression;
 
 import names.CronFieldName;
 
-import util.ErrorLog;
+import errors.ErrorLog;
 
 /**
  * List item holding a reboot schedule as second, minute, hour and a list of weekday numbers. It is

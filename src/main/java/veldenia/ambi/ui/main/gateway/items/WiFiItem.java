@@ -8,22 +8,22 @@ import app.check.ListItem;
 
 public class WiFiItem extends ListItem
 {
-    public final String name;
-    public final String address;
+    public final String ssid;
+    public final String password;
     public final int id;
-    public final String key;
-    public final CacheHelper cache;
+    public final String passwordError;
+    public final CacheHelper action;
 
-    public WiFiItem(final int id, final String name, final String address, final String key, final CacheHelper cache) {
+    public WiFiItem(final int id, final String ssid, final String password, final String passwordError, final CacheHelper action) {
         this.id = id;
-        this.name = name;
-        this.address = address;
-        this.key = key;
-        this.cache = cache;
+        this.ssid = ssid;
+        this.password = password;
+        this.passwordError = passwordError;
+        this.action = action;
     }
 
     /**
-     * Equality covers id, name, address and key but not cache, so items differing only in cache
+     * Equality covers id, ssid, password and passwordError but not action, so items differing only in action
      * are equal.
      */
     @Override
@@ -35,7 +35,7 @@ public class WiFiItem extends ListItem
             return false;
         }
         final WiFiItem t = (WiFiItem)o;
-        return this.id == t.id && Objects.equals(this.name, t.name) && Objects.equals(this.address, t.address) && Objects.equals(this.key, t.key);
+        return this.id == t.id && Objects.equals(this.ssid, t.ssid) && Objects.equals(this.password, t.password) && Objects.equals(this.passwordError, t.passwordError);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.core.CacheHelper;
 import app.check.ViewFinder;
-import app.recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import veldenia.ambi.R;
 import veldenia.ambi.core.view.FontFitTextView;

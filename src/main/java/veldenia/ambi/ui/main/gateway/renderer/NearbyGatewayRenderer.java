@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.check.ViewFinder;
 import app.messaging.GenericItemBinding;
-import app.recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import veldenia.ambi.R;
 import veldenia.ambi.core.view.recyclerView.renderer.Renderer;

@@ -17,7 +17,7 @@ import app.check.ViewFinder;
 import app.cron.DayOfWeek;
 import app.model.DateTimeSchedule;
 import app.model.TimeWeekday;
-import app.recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.ui.listeners.SliderTapListener;
 import app.ui.listeners.TimeChangedListener;
 

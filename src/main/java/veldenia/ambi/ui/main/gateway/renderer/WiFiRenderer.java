@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.check.ViewFinder;
 import app.core.CacheHelper;
 import app.messaging.GenericItemBinding;
-import app.recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.ui.listeners.TextFieldWatcher;
 
 import veldenia.ambi.R;

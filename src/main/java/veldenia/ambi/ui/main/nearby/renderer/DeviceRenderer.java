@@ -35,7 +35,7 @@ import com.google.android.gms.internal.measurement.P1_2;
 
 import java.util.Arrays;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Binds a DeviceItem onto a reused DeviceCellView. Every view part is set on every bind, either
@@ -75,7 +75,7 @@ public class DeviceRenderer extends Renderer<DeviceItem> {
         // highlighted is true, or the stream throws.
         if (cell.highlighting) {
             // Cycle the status text through the given colours a few times
-            TextView statusLabel = (TextView) cell.views.statusLabel;
+            TextView statusLabel = (TextView) cell.views.casaContext;
             ActionDispatcher onFinished = new ActionDispatcher(13, cell);
             ObjectAnimator animator = ObjectAnimator.ofInt(statusLabel, "textColor",
                     Arrays.stream(data.textColors).mapToInt(new IntKeyExtractor(1)).toArray());
@@ -96,40 +96,40 @@ public class DeviceRenderer extends Renderer<DeviceItem> {
         ((DeviceCellView) this.binding.r).setVersionColor(data.versionColor);
 
         ((DeviceCellView) this.binding.r).setBanner(data.banner);
-        ((FontFitTextView) ((DeviceCellView) this.binding.r).views.bannerText).setVisibility(data.bannerVisible ? View.VISIBLE : View.GONE);
+        ((FontFitTextView) ((DeviceCellView) this.binding.r).views.casaHolder).setVisibility(data.bannerVisible ? View.VISIBLE : View.GONE);
 
         ((DeviceCellView) this.binding.r).setInfoText(data.infoText);
 
         ((DeviceCellView) this.binding.r).setPresenceIcon(data.presenceIcon);
-        ((RoundedImageView) ((DeviceCellView) this.binding.r).views.presenceIconView).setVisibility(data.presenceVisible ? View.VISIBLE : View.GONE);
+        ((RoundedImageView) ((DeviceCellView) this.binding.r).views.gatewayConnectorProvider).setVisibility(data.presenceVisible ? View.VISIBLE : View.GONE);
         ((DeviceCellView) this.binding.r).setPresenceAlpha(data.presenceAlpha);
 
         ((DeviceCellView) this.binding.r).setUpdateIcon(data.updateIcon);
-        ((RoundedImageView) ((DeviceCellView) this.binding.r).views.updateIconView).setVisibility(data.updateVisible ? View.VISIBLE : View.GONE);
+        ((RoundedImageView) ((DeviceCellView) this.binding.r).views.sessionProvider).setVisibility(data.updateVisible ? View.VISIBLE : View.GONE);
 
         float progress = data.progress;
         boolean progressActive = data.progressActive;
 
         // Only one of the two progress bars is ever shown; the other is always set to GONE.
         if (data.secondaryProgress) {
-            ((ProgressBar) cell.views.progressBar).setVisibility(View.GONE);
+            ((ProgressBar) cell.views.cloudConnectorProvider).setVisibility(View.GONE);
             if (progressActive && progress > 0.0f) {
-                ProgressBar bar = (ProgressBar) cell.views.secondaryProgressBar;
+                ProgressBar bar = (ProgressBar) cell.views.uiProvider;
                 // progress is a fraction of the bar maximum. For example, 0.5 on a bar with max
                 // 100 sets 50.
                 bar.setProgress(Math.round(progress * bar.getMax()));
-                ((ProgressBar) cell.views.secondaryProgressBar).setVisibility(View.VISIBLE);
+                ((ProgressBar) cell.views.uiProvider).setVisibility(View.VISIBLE);
             } else {
-                ((ProgressBar) cell.views.secondaryProgressBar).setVisibility(progressActive ? View.INVISIBLE : View.GONE);
+                ((ProgressBar) cell.views.uiProvider).setVisibility(progressActive ? View.INVISIBLE : View.GONE);
             }
         } else {
-            ((ProgressBar) cell.views.secondaryProgressBar).setVisibility(View.GONE);
+            ((ProgressBar) cell.views.uiProvider).setVisibility(View.GONE);
             if (progressActive && progress > 0.0f) {
-                ProgressBar bar = (ProgressBar) cell.views.progressBar;
+                ProgressBar bar = (ProgressBar) cell.views.cloudConnectorProvider;
                 bar.setProgress(Math.round(progress * bar.getMax()));
-                ((ProgressBar) cell.views.progressBar).setVisibility(View.VISIBLE);
+                ((ProgressBar) cell.views.cloudConnectorProvider).setVisibility(View.VISIBLE);
             } else {
-                ((ProgressBar) cell.views.progressBar).setVisibility(progressActive ? View.INVISIBLE : View.GONE);
+                ((ProgressBar) cell.views.cloudConnectorProvider).setVisibility(progressActive ? View.INVISIBLE : View.GONE);
             }
         }
 
@@ -154,7 +154,7 @@ public class DeviceRenderer extends Renderer<DeviceItem> {
             // The colour filter is cleared first because the view is reused and may still carry
             // the low-level filter from an earlier item.
             float fraction = percent / 100.0f;
-            ((ImageView) cell.views.levelIcon).clearColorFilter();
+            ((ImageView) cell.views.component).clearColorFilter();
             int iconRes;
             // The thresholds split the level into four icons: 75% and up, 50%, 25%, and below 25%.
             // Only the lowest band gets the tint.
@@ -165,13 +165,13 @@ public class DeviceRenderer extends Renderer<DeviceItem> {
             } else if (fraction >= 0.25f) {
                 iconRes = 2131231007;
             } else {
-                ((ImageView) cell.views.levelIcon).setColorFilter(UiUtils.lowLevelFilter);
+                ((ImageView) cell.views.component).setColorFilter(UiUtils.lowLevelFilter);
                 iconRes = 2131231006;
             }
-            ((ImageView) cell.views.levelIcon).setImageResource(iconRes);
-            ((ImageView) cell.views.levelIcon).setVisibility(View.VISIBLE);
+            ((ImageView) cell.views.component).setImageResource(iconRes);
+            ((ImageView) cell.views.component).setVisibility(View.VISIBLE);
         } else {
-            ((ImageView) cell.views.levelIcon).setVisibility(View.GONE);
+            ((ImageView) cell.views.component).setVisibility(View.GONE);
         }
 
         ((DeviceCellView) this.binding.r).setBadge(data.cellStyle, data.iconFilter, data.selected);

@@ -20,7 +20,7 @@ import veldenia.ambi.ui.main.nearby.items.GatewayItem;
 
 import com.google.android.gms.internal.measurement.P1_2;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Binds a GatewayItem onto the same DeviceCellView layout that devices use. Parts a gateway does
@@ -54,13 +54,13 @@ public class GatewayRenderer extends Renderer<GatewayItem> {
         ((DeviceCellView) this.binding.r).setStatusColor(data.statusColor);
         ((DeviceCellView) this.binding.r).setVersion("");
 
-        ((FontFitTextView) ((DeviceCellView) this.binding.r).views.bannerText).setVisibility(View.GONE);
+        ((FontFitTextView) ((DeviceCellView) this.binding.r).views.casaHolder).setVisibility(View.GONE);
 
-        ((RoundedImageView) ((DeviceCellView) this.binding.r).views.presenceIconView).setVisibility(View.GONE);
+        ((RoundedImageView) ((DeviceCellView) this.binding.r).views.gatewayConnectorProvider).setVisibility(View.GONE);
 
-        ((RoundedImageView) ((DeviceCellView) this.binding.r).views.updateIconView).setVisibility(View.GONE);
+        ((RoundedImageView) ((DeviceCellView) this.binding.r).views.sessionProvider).setVisibility(View.GONE);
 
-        ((FrameLayout) ((DeviceCellView) this.binding.r).views.accessoryFrame).setVisibility(View.GONE);
+        ((FrameLayout) ((DeviceCellView) this.binding.r).views.rigadoConnectorProvider).setVisibility(View.GONE);
 
         // Only a clickable gateway shows the arrow at the end of the row.
         if (data.clickListener != null) {

@@ -22,7 +22,7 @@ import veldenia.ambi.ui.main.network.items.NetworkHistoryItem;
 import app.check.ViewFinder;
 
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Renders a NetworkHistoryItem into the item_generic layout. binding is only set by createView, so

@@ -18,7 +18,7 @@ import veldenia.ambi.ui.main.scenes.items.RoundSceneItem;
 
 import com.google.android.gms.internal.measurement.P1_2;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Binds a RoundSceneItem to item_scene_round. Every part is set, shown or hidden on each bind, and

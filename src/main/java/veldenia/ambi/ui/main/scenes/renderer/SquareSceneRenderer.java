@@ -20,7 +20,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 
 import app.core.DelegatingHolder;
 
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Binds a SquareSceneItem to item_scene_square. It mirrors RoundSceneRenderer, except that the

@@ -1,0 +1,31 @@
+package animation;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import app.view.AnimationTrigger;
+
+/**
+ * Animator listener that acts when an animation has run to its end. Kind 2: a nearby device
+ * cell's status text has finished blinking, and the cell's own pending highlight may start.
+ */
+public final class AnimatorEndListener extends AnimatorListenerAdapter {
+    public final Object target;
+    public final int kind;
+
+    public AnimatorEndListener(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        switch (this.kind) {
+            case 2:
+                ((AnimationTrigger) this.target).startPendingAnimation();
+                return;
+            default:
+                throw new IllegalStateException("no end action of kind " + this.kind);
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package app.core;
+
+import app.model.Scene;
+import app.model.Unit;
+
+import model.Network2;
+
+import java.util.LinkedHashSet;
+
+/**
+ * Holds one object for others to reach through it, in these roles:
+ * <ul>
+ * <li>a delegate with a cached result: primary is the delegate (an ItemSpanProvider, say),
+ * secondary what was last computed from it, cleared by the owner;</li>
+ * <li>the presenter the pages of one scene share: primary (also scene and value) is the scene,
+ * and the units picked on these pages are kept here until the scene takes them;</li>
+ * <li>the views of a row or page: root, and its two child views as primary and secondary
+ * (kinds 7 to 11), or a content view inside its root view (kind 10).</li>
+ * </ul>
+ */
+public final class DelegatingHolder {
+
+    public final int kind;
+    public Object primary;
+    public Object secondary;
+
+    // the scene presenter
+    public Object scene;
+    public Object value;
+    public final LinkedHashSet selectedUnits = new LinkedHashSet();
+
+    // views
+    public Object root;
+    public Object rootView;
+    public Object contentView;
+
+    /** A holder around the delegate, or the presenter of the given scene. */
+    public DelegatingHolder(Object primary) {
+        this.kind = 0;
+        this.primary = primary;
+        this.scene = primary;
+        this.value = primary;
+    }
+
+    /** A root view and its two child views. */
+    public DelegatingHolder(Object root, Object primary, Object secondary, int kind) {
+        this.kind = kind;
+        this.root = root;
+        this.rootView = root;
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+
+    /** A content view and the root view that holds it (they may be the same view). */
+    public DelegatingHolder(Object contentView, int kind, Object rootView) {
+        this.kind = kind;
+        this.contentView = contentView;
+        this.rootView = rootView;
+        this.root = rootView;
+        this.primary = contentView;
+        this.secondary = rootView;
+    }
+
+    // ---- the scene presenter ----
+
+    /** Picks the unit on the scene's pages. */
+    public void addUnit(Unit unit) {
+        this.selectedUnits.add(unit);
+    }
+
+    /** Drops the unit from the picked ones. */
+    public void removeUnit(Unit unit) {
+        this.selectedUnits.remove(unit);
+    }
+
+    public void addListener(Unit unit) {
+        addUnit(unit);
+    }
+
+    /** Drops the unit if it is picked; an unpicked unit is left alone. */
+    public void removeChildIfAttached(Unit unit) {
+        if (this.selectedUnits.contains(unit)) {
+            removeUnit(unit);
+        }
+    }
+
+    /**
+     * The title of the scene's pages: the scene's name with the number of units picked, for
+     * example "Dinner (3)"; with none picked, the name alone. A null network gives the name too.
+     */
+    public String describeWithCount(Network2 network) {
+        String name = ((Scene) this.primary).name();
+        int count = 0;
+        for (Object unit : this.selectedUnits) {
+            if (network == null || ((Unit) unit).getNetwork() == network) {
+                count++;
+            }
+        }
+        return count > 0 ? name + " (" + count + ")" : name;
+    }
+}
