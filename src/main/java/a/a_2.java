@@ -1,21 +1,21 @@
 package a;
 
-import C5.e_2;
-import O5.g;
+import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class a_2 {
-    public static final e_2 a(Throwable exception) {
-        g.e(exception, "exception");
-        return new e_2(exception);
+    public static final Result.Failure a(Throwable exception) {
+        Intrinsics.checkNotNullParameter(exception, "exception");
+        return new Result.Failure(exception);
     }
 
     /**
-     * Does nothing for any object that is not an e_2.
+     * Does nothing for any object that is not a Result.Failure.
      */
     public static final void b(Object obj) {
-        if (!(obj instanceof e_2)) return;
-        // Throws the stored p unchanged, even a checked exception, with no throws clause.
-        throw sneakyThrow(((e_2) obj).p);
+        if (!(obj instanceof Result.Failure)) return;
+        // Throws the stored exception unchanged, even a checked exception, with no throws clause.
+        throw sneakyThrow(((Result.Failure) obj).exception);
     }
 
     // Rethrows any throwable without declaring it.

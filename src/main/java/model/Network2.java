@@ -25,7 +25,19 @@ import app.model.NetworkRunnable;
 import app.model.NetworkStatus;
 import app.model.NetworkType;
 import app.model.RegularScene;
+import app.model.Photo;
+import app.model.DateTimeSchedule;
+import app.model.ManualControl;
+import app.model.ManualControlBehaviour;
+import app.model.TimeSchedule;
+import app.model.IndexedSlot;
+import app.model.SmartSwitchControl;
+import app.model.UnitBinding2;
+import app.model.SensorSettings;
 import app.model.RoomPhoto;
+import app.model.Subscription;
+import app.model.NetworkEventHandler;
+import app.model.NodeListener;
 import app.model.RunnableTask;
 import app.model.Scene;
 import app.model.SceneRef;
@@ -52,7 +64,7 @@ import bluetooth.SessionTask;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.model.Domain;
-import veldenia.ambi.pages.DialogAction;
+import veldenia.ambi.pages.NetworkDialogClickListener;
 import veldenia.ambi.pages.KeyStoreCallback;
 import veldenia.ambi.pages.PageCallback;
 import veldenia.ambi.pages.ResultCallback;
@@ -62,15 +74,14 @@ import veldenia.ambi.util.UiUtils;
 
 import app.cloud.network.HttpRequest;
 import app.cloud.network.NetworkCallback;
-import cloud.ImageResponse;
-import cloud.NetworkResponse;
-import cloud.ResponseForwarder;
+import app.cloud.network.ImageCallback;
+import app.cloud.network.StatusMapper;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import connection.DiscoveredUnit;
-import connection.ManualUnit;
+import app.device.Device;
+import app.device.AbstractDevice;
 
 import console.Console;
 
@@ -95,13 +106,13 @@ import net.torranor.NetworkSettings;
 
 import sorting.UnitComparator;
 
-import strings.StringLogs;
+import errors.ErrorLog;
 
 import sync.MeshSync;
 
 import tasks.CallbackTask;
 
-import text.Builders;
+import text.StringFormat;
 
 import timers.RepeatingTask;
 
@@ -149,7 +160,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public JSONObject gatewayValues;
     public String loginPassword;
     public String guestPassword;
-    public Image image;
+    public RoomPhoto image;
     public String managerPassword;
     public NetworkMaintenance maintenance;
     public boolean resyncPending;
@@ -286,11 +297,11 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         if (cell == null) {
             return;
         }
-        int ordinal = cell.type.ordinal();
+        int ordinal = cell.cellType.ordinal();
         if (ordinal != 0) {
             if (ordinal == 1) {
                 if (cell.unit == null) {
-                    cell.remove(false);
+                    cell.removeFromParent(false);
                 }
                 return;
             }
@@ -298,7 +309,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 return;
             }
         }
-        for (Cell child : (ArrayList<Cell>) cell.getChildren()) {
+        for (Cell child : (ArrayList<Cell>) cell.copyChildren()) {
             pruneCells(child);
         }
     }
@@ -376,7 +387,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         int statusValue = object.optInt("status", -1);
         NetworkStatus networkStatus;
         if (statusValue >= 0) {
-            NetworkStatus[] values = NetworkStatus.VALUES;
+            NetworkStatus[] values = NetworkStatus.ALL_STATUSES;
             if (statusValue < values.length) {
                 networkStatus = values[statusValue];
             } else {
@@ -394,7 +405,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         } else {
             defaultRole = 1;
         }
-        role = KeyRole.fromValue(object.optInt("role", defaultRole));
+        role = KeyRole.fromOrdinal(object.optInt("role", defaultRole));
         loginPassword = object.optString("loginPassword", null);
         session = object.optString("session", null);
         keyId = object.optInt("keyID");
@@ -418,11 +429,11 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         uuid = object.optString("uuid", null);
         hueMac = object.optString("hueMAC", null);
         name = object.optString("name", null);
-        type = NetworkType.fromValue(object.optInt("type", -1));
+        type = NetworkType.fromIndex(object.optInt("type", -1));
         int gradeValue = object.optInt("grade");
         FirmwareGrade firmwareGrade;
         if (gradeValue >= 0) {
-            FirmwareGrade[] values = FirmwareGrade.VALUES;
+            FirmwareGrade[] values = FirmwareGrade.ALL;
             if (gradeValue < values.length) {
                 firmwareGrade = values[gradeValue];
             } else {
@@ -454,19 +465,19 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     JSONObject object = array.optJSONObject(index);
                     if (object != null && object.length() != 0) {
                         event.enabled = object.optBoolean("enabled", true);
-                        event.overridePresence = object.optBoolean("overridePresence", false);
-                        event.id = object.optInt("id");
+                        event.autoResume = object.optBoolean("overridePresence", false);
+                        event.index = object.optInt("id");
                         event.siteId = object.optInt("siteid");
                         // Revision 0 is treated as missing and becomes 1.
                         if ((event.revision = object.optInt("revision")) == 0) {
                             event.revision = 1;
                         }
-                        event.startTime = EventTime.parse(event.network.domain.casa, object.optJSONObject("startTime"));
-                        event.endTime = EventTime.parse(event.network.domain.casa, object.optJSONObject("endTime"));
+                        event.primaryLevel = DateTimeSchedule.fromJson(event.owner.domain.casa, object.optJSONObject("startTime"));
+                        event.secondaryLevel = DateTimeSchedule.fromJson(event.owner.domain.casa, object.optJSONObject("endTime"));
                         int typeValue = object.optInt("type", 0);
                         EventType eventType;
                         if (typeValue >= 0) {
-                            EventType[] values = EventType.VALUES;
+                            EventType[] values = EventType.ALL;
                             if (typeValue < values.length) {
                                 eventType = values[typeValue];
                             } else {
@@ -475,22 +486,22 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         } else {
                             eventType = null;
                         }
-                        event.type = eventType;
-                        event.duration = object.optInt("duration");
-                        event.fadeTime = object.optInt("fadeTime");
-                        synchronized (event.targets) {
-                            event.targets.clear();
+                        event.eventType = eventType;
+                        event.offset = object.optInt("duration");
+                        event.curve = object.optInt("fadeTime");
+                        synchronized (event.entries) {
+                            event.entries.clear();
                         }
                         // "targets" takes priority. The older "scenes" id list is read only when
                         // "targets" is absent, and ids with no matching scene are dropped.
                         JSONArray targets = object.optJSONArray("targets");
                         if (targets != null) {
                             if (targets.length() > 0) {
-                                ArrayList list = event.getTargets();
-                                SceneRef.parseAll(event.network.domain.casa, list, targets, null, null);
-                                event.setTargets(list);
-                                for (SceneRef ref : (ArrayList<SceneRef>) event.getTargets()) {
-                                    Network2 network = event.network;
+                                ArrayList list = event.getEntries();
+                                SceneRef.parseAll(event.owner.domain.casa, list, targets, null, null);
+                                event.setEntries(list);
+                                for (SceneRef ref : (ArrayList<SceneRef>) event.getEntries()) {
+                                    Network2 network = event.owner;
                                     int sceneId = ref.sceneId;
                                     if (sceneId > 0) {
                                         ref.scene = network.findScene(sceneId);
@@ -503,18 +514,18 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                                 int sceneCount = sceneIds.length();
                                 if (sceneCount > 0) {
                                     for (int i = 0; i < sceneCount; i++) {
-                                        Scene scene = event.network.findScene(sceneIds.optInt(i));
+                                        Scene scene = event.owner.findScene(sceneIds.optInt(i));
                                         if (scene != null) {
-                                            Casa activity = event.network.domain.casa;
-                                            synchronized (event.targets) {
-                                                event.targets.add(new SceneRef(activity, scene));
+                                            Casa activity = event.owner.domain.casa;
+                                            synchronized (event.entries) {
+                                                event.entries.add(new SceneRef(activity, scene));
                                             }
                                         }
                                     }
                                 }
                             }
                         }
-                        event.parameters = UiUtils.mergeJson(event.parameters, object.optJSONObject("parameters"));
+                        event.settings = UiUtils.mergeJson(event.settings, object.optJSONObject("parameters"));
                     }
                     synchronized (events) {
                         events.add(event);
@@ -545,7 +556,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 int imageId = array.optInt(index);
                 index += 2;
                 String imageName = array.optString(nameIndex);
-                Image entry = new Image(imageId, imageName, this);
+                RoomPhoto entry = new RoomPhoto(imageId, imageName, this);
                 synchronized (images) {
                     images.add(entry);
                 }
@@ -577,17 +588,17 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             int length = array.length();
             int index = 0;
             while (index < length) {
-                RoomPhoto photo = new RoomPhoto(this);
+                Photo photo = new Photo(this);
                 JSONObject object = array.optJSONObject(index);
                 if (object != null) {
                     String imageName = object.optString("image", null);
                     // In demo networks the image name must be numeric, since it is parsed as an
                     // int and a non-number throws NumberFormatException. Otherwise the name is
                     // looked up or registered.
-                    photo.image = isDemo() ? new Image(Integer.parseInt(imageName), imageName, this) : findOrCreateImage(imageName);
-                    photo.position = object.optInt("position");
-                    photo.height = (float) object.optDouble("height", 0.3);
-                    photo.name = object.optString("name", photo.name);
+                    photo.key = isDemo() ? new RoomPhoto(Integer.parseInt(imageName), imageName, this) : findOrCreateImage(imageName);
+                    photo.index = object.optInt("position");
+                    photo.scale = (float) object.optDouble("height", 0.3);
+                    photo.label = object.optString("name", photo.label);
                     if (isDemo()) {
                         String languageTag = domain.preferredUiLanguage;
                         Locale locale;
@@ -607,7 +618,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         JSONObject names = ResourceJson.load(2131755028, domain.casa);
                         if (names != null && !TextUtils.isEmpty(language)) {
                             try {
-                                photo.name = names.getJSONObject("photos").getJSONObject(imageName).optString(language, photo.name);
+                                photo.label = names.getJSONObject("photos").getJSONObject(imageName).optString(language, photo.label);
                             } catch (JSONException e) {}
                         }
                     }
@@ -617,18 +628,18 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         int controlCount = controls.length();
                         for (int i = 0; i < controlCount; i++) {
                             Network2 network;
-                            PhotoControl control = new PhotoControl(network = photo.network);
-                            control.photo = photo;
+                            Subscription control = new Subscription(network = photo.network);
+                            control.owner = photo;
                             JSONObject controlObject = controls.optJSONObject(i);
                             if (controlObject != null) {
-                                control.unit = network.findUnit(controlObject.optInt("unit"));
+                                control.target = network.findUnit(controlObject.optInt("unit"));
                                 float x = (float) controlObject.optDouble("x", 0.4);
                                 float y = (float) controlObject.optDouble("y", 0.4);
                                 float width = (float) controlObject.optDouble("width", 0.2);
                                 float height = (float) controlObject.optDouble("height", 0.2);
                                 // The frame is built from origin plus size. Defaults x=0.4 and
                                 // width=0.2 give left 0.4 and right 0.6.
-                                control.frame = new RectF(x, y, width + x, height + y);
+                                control.bounds = new RectF(x, y, width + x, height + y);
                             }
                             list.add(control);
                         }
@@ -681,22 +692,22 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             int modeValue = object.optInt("mode", 1);
             NetworkMode networkMode;
             if (modeValue >= 0) {
-                NetworkMode[] values = NetworkMode.VALUES;
+                NetworkMode[] values = NetworkMode.ALL_MODES;
                 if (modeValue < values.length) {
                     networkMode = values[modeValue];
                 } else {
                     networkMode = NetworkMode.NetworkModeUnused;
-                    networkMode.value = modeValue;
+                    networkMode.code = modeValue;
                 }
             } else {
                 networkMode = NetworkMode.NetworkModeUnused;
-                networkMode.value = modeValue;
+                networkMode.code = modeValue;
             }
             mode = networkMode;
             int gradeValue = object.optInt("grade", 0);
             FirmwareGrade firmwareGrade;
             if (gradeValue >= 0) {
-                FirmwareGrade[] values = FirmwareGrade.VALUES;
+                FirmwareGrade[] values = FirmwareGrade.ALL;
                 if (gradeValue < values.length) {
                     firmwareGrade = values[gradeValue];
                 } else {
@@ -715,7 +726,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             visitorKey = UiUtils.fromHex(object.optString("visitorKey", null));
             managerKey = UiUtils.fromHex(object.optString("managerKey", null));
             NetworkType previousType = type;
-            NetworkType newType = type = NetworkType.fromValue(object.optInt("type", -1));
+            NetworkType newType = type = NetworkType.fromIndex(object.optInt("type", -1));
             // Only a change from open to protected sets recreatePending. That keeps the next sync
             // from skipping the login step.
             if (previousType == NetworkType.NetworkTypeOpen && newType == NetworkType.NetworkTypeProtected) {
@@ -731,10 +742,10 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             }
             protocolVersion = object.optInt("protocolVersion", 2);
             name = object.optString("name", null);
-            Image networkImage = findOrCreateImage(object.optString("image", null));
+            RoomPhoto networkImage = findOrCreateImage(object.optString("image", null));
             image = networkImage;
             if (networkImage != null) {
-                networkImage.network = this;
+                networkImage.place = this;
             }
             // Passwords missing from the object keep their current values rather than being
             // cleared.
@@ -758,7 +769,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 int index = 0;
                 while (index < length) {
                     Unit unit = new Unit(this);
-                    unit.load(unitArray.optJSONObject(index));
+                    unit.importJson(unitArray.optJSONObject(index));
                     synchronized (units) {
                         units.add(unit);
                         index++;
@@ -772,12 +783,12 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 nearbyEnabled = object.optBoolean("nearbyEnabled", true);
             }
             allowPrototypes = object.optBoolean("allowPrototypes");
-            lastSyncRole = KeyRole.fromValue(object.optInt("lastSyncRole"));
+            lastSyncRole = KeyRole.fromOrdinal(object.optInt("lastSyncRole"));
             JSONObject gridObject = object.optJSONObject("grid");
             Cell root = this.grid;
             boolean gridLoaded;
             if (gridObject != null) {
-                root.load(gridObject);
+                root.fromJson(gridObject);
                 gridLoaded = true;
             } else {
                 gridLoaded = false;
@@ -785,17 +796,17 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             // A stored grid counts only if its root really is a root with at least one child.
             // Otherwise the grid is rebuilt with one cell per grid-visible unit at the unit's
             // position.
-            if (gridLoaded && (root.type != CellType.CellTypeRoot || root.childCount() == 0)) {
+            if (gridLoaded && (root.cellType != CellType.CellTypeRoot || root.childCount() == 0)) {
                 gridLoaded = false;
             }
             if (!gridLoaded) {
-                for (Cell cell : (ArrayList<Cell>) this.grid.getChildren()) {
-                    cell.remove(false);
+                for (Cell cell : (ArrayList<Cell>) this.grid.copyChildren()) {
+                    cell.removeFromParent(false);
                 }
                 for (Unit unit : (ArrayList<Unit>) getUnits()) {
-                    if (unit.mode.isGridVisible()) {
+                    if (unit.mode.isLuminaire()) {
                         Cell cell = new Cell(unit);
-                        cell.setPosition(unit.position, false);
+                        cell.setIndex(unit.position, false);
                         this.grid.addChild(cell, false);
                     }
                 }
@@ -812,20 +823,20 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             NetworkSettings networkSettings;
             if (settingsObject != null) {
                 networkSettings = new NetworkSettings(5, this);
-                networkSettings.revision = settingsObject.optInt("revision", 1);
-                networkSettings.beacon = Beacon.parse(settingsObject.optJSONObject("beacon"));
+                networkSettings.count = settingsObject.optInt("revision", 1);
+                networkSettings.data = Beacon.parse(settingsObject.optJSONObject("beacon"));
                 JSONObject controlObject = settingsObject.optJSONObject("control");
-                ManualControlSettings control;
+                ManualControl control;
                 if (controlObject == null) {
                     control = null;
                 } else {
-                    control = new ManualControlSettings();
+                    control = new ManualControl();
                     control.useLastLevels = controlObject.optBoolean("useLastLevels", control.useLastLevels);
                     control.startupDuration = controlObject.optInt("startupDuration", control.startupDuration);
                     control.tapDuration = controlObject.optInt("tapDuration", control.tapDuration);
                     control.dimDuration = controlObject.optInt("dimDuration", control.dimDuration);
                     // A stored default behaviour is read as TimeoutAlways.
-                    if ((control.behaviour = ManualControlBehaviour.fromValue(controlObject.optInt("behaviour"))) == ManualControlBehaviour.ManualControlBehaviourDefault) {
+                    if ((control.behaviour = ManualControlBehaviour.fromIndex(controlObject.optInt("behaviour"))) == ManualControlBehaviour.ManualControlBehaviourDefault) {
                         control.behaviour = ManualControlBehaviour.ManualControlBehaviourTimeoutAlways;
                     }
                     control.enabled = controlObject.optBoolean("enabled", control.enabled);
@@ -836,7 +847,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     // existing day slots by position.
                     if (weekdays != null && weekdays.length() >= 7) {
                         int dayIndex = 0;
-                        for (WeekdaySettings day : (ArrayList<WeekdaySettings>) control.weekdays) {
+                        for (TimeSchedule day : (ArrayList<TimeSchedule>) control.weekdays) {
                             if (dayIndex < weekdays.length()) {
                                 int nextIndex = dayIndex + 1;
                                 JSONObject dayObject = weekdays.optJSONObject(dayIndex);
@@ -854,7 +865,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                                             break;
                                         }
                                         weekday = allDays[i];
-                                        if (weekday.value == weekdayValue) {
+                                        if (weekday.bitmask == weekdayValue) {
                                             break;
                                         }
                                         i++;
@@ -870,8 +881,8 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         }
                     }
                 }
-                networkSettings.control = control;
-                Beacon beacon = (Beacon) networkSettings.beacon;
+                networkSettings.extra = control;
+                Beacon beacon = (Beacon) networkSettings.data;
                 if (beacon != null) {
                     int sceneId = beacon.sceneId;
                     if (sceneId > 0) {
@@ -928,7 +939,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             security = options;
             resolveSite();
             for (Unit unit : (ArrayList<Unit>) getUnits()) {
-                unit.resolveReferences();
+                unit.resolveAllReferences();
             }
             for (Scene scene : (ArrayList<Scene>) getScenes()) {
                 scene.resolveReferences();
@@ -947,7 +958,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             gatewayName = deviceName;
             notifyChanged();
         }
-        StringLogs.appendAndLog(new StringBuilder(" deviceName=").append(gatewayName).append(" token="), gatewayToken);
+        ErrorLog.appendAndLog(new StringBuilder(" deviceName=").append(gatewayName).append(" token="), gatewayToken);
     }
 
     /**
@@ -973,7 +984,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     int typeValue = object.optInt("type", -1);
                     SceneType sceneType;
                     if (typeValue >= 0) {
-                        SceneType[] values = SceneType.VALUES;
+                        SceneType[] values = SceneType.ALL;
                         if (typeValue < values.length) {
                             sceneType = values[typeValue];
                         } else {
@@ -993,7 +1004,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     } else {
                         scene = new AnimationScene(this, domain);
                     }
-                    scene.load(object);
+                    scene.fromJson(object);
                     list.add(scene);
                     index++;
                 }
@@ -1085,7 +1096,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             }
             this.site = newSite;
             // A null site is stored as "", not null.
-            siteId = newSite != null ? newSite.id : "";
+            siteId = newSite != null ? newSite.siteId : "";
             if (update) {
                 for (Scene scene : (List<Scene>) siteScenes) {
                     removeScene(scene, false);
@@ -1099,13 +1110,13 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     siteScenes.addAll(this.site.getScenes());
                     siteEvents.addAll(this.site.getEvents());
                     for (Scene scene : (List<Scene>) siteScenes) {
-                        int sceneSiteId = scene.siteId;
+                        int sceneSiteId = scene.siteSceneId;
                         if (findSceneBySiteId(sceneSiteId) == null) {
                             addScene(scene.copy(), sceneSiteId, false);
                         }
                     }
                     for (Controller event : (List<Controller>) siteEvents) {
-                        event.attach(this);
+                        event.onAttached(this);
                     }
                 }
                 notifyChanged();
@@ -1164,7 +1175,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         }
                     }
                 }
-                event.id = eventId;
+                event.index = eventId;
                 events.add(event);
             }
             notifyChanged();
@@ -1206,7 +1217,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * Null and already listed images are ignored, and an export is scheduled only for a real
      * addition.
      */
-    public final void addImage(Image entry, boolean scheduleExport) {
+    public final void addImage(RoomPhoto entry, boolean scheduleExport) {
         boolean added;
         synchronized (images) {
             if (entry != null && !images.contains(entry)) {
@@ -1264,17 +1275,17 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final void updateAllUnitsCell(int position, boolean notify) {
         CellType cellType = CellType.CellTypeAllUnits;
         Cell root = this.grid;
-        Cell cell = root.findChild(cellType, true);
+        Cell cell = root.findByType(cellType, true);
         // The all-units cell exists only while two or more units are grid-visible. It defaults to
         // position 1000 when none is given.
         if (getGridUnitCount() > 1) {
             if (cell == null) {
                 Cell newCell = new Cell(this, cellType);
-                newCell.setPosition(position < 0 ? 1000 : position, notify);
+                newCell.setIndex(position < 0 ? 1000 : position, notify);
                 root.addChild(newCell, notify);
             }
         } else if (cell != null) {
-            cell.remove(notify);
+            cell.removeFromParent(notify);
         }
     }
 
@@ -1282,7 +1293,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         String networkName = this.name;
         String networkUuid = uuid;
         int online = controller.isOnline() ? 1 : 0;
-        return Builders.finish(new StringBuilder("Network(name=").append(networkName).append(", uuid=").append(networkUuid).append(", online="),
+        return StringFormat.finish(new StringBuilder("Network(name=").append(networkName).append(", uuid=").append(networkUuid).append(", online="),
                 online, ")");
     }
 
@@ -1321,8 +1332,8 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 synchronized (scenes) {
                     size = scenes.size();
                 }
-                scene.id = sceneId;
-                scene.siteId = sceneSiteId;
+                scene.sceneId = sceneId;
+                scene.siteSceneId = sceneSiteId;
                 // A new scene goes last in the order, revision restarts at 1, and it is bound to
                 // this network before onAdded runs.
                 scene.position = size;
@@ -1343,17 +1354,17 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final void updateNearbyCell(int position, boolean notify) {
         CellType cellType = CellType.CellTypeNearbyUnits;
         Cell root = this.grid;
-        Cell cell = root.findChild(cellType, true);
+        Cell cell = root.findByType(cellType, true);
         // The nearby cell also needs nearbyEnabled, and counts only grid-visible units that have
         // an address. Its default position is 1001.
         if (nearbyEnabled && getNearbyUnitCount() > 1) {
             if (cell == null) {
                 Cell newCell = new Cell(this, cellType);
-                newCell.setPosition(position < 0 ? 1001 : position, notify);
+                newCell.setIndex(position < 0 ? 1001 : position, notify);
                 root.addChild(newCell, notify);
             }
         } else if (cell != null) {
-            cell.remove(notify);
+            cell.removeFromParent(notify);
         }
     }
 
@@ -1420,7 +1431,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         emailInput.setText(emailText);
         TextInputEditText passwordInput = (TextInputEditText) view.findViewById(2131297313);
         EmailPasswordAction okAction = new EmailPasswordAction(this, emailInput, passwordInput);
-        DialogAction otherAction = new DialogAction(this, 12);
+        NetworkDialogClickListener otherAction = new NetworkDialogClickListener(this, 12);
         N3.b_2 builder = UiUtils.createDialog(domain.casa, 2131821657, null, 2131821644, null, 2131820677, okAction, 2131820638, otherAction);
         ((e.b_2) builder.q).q = view;
         UiUtils.showDialog(domain.casa, "askForEmailAndPassword", builder, true);
@@ -1463,7 +1474,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         SiteGroup currentSite = this.site;
         if (currentSite != null) {
             KeyRole siteRole = currentSite.getRole();
-            if (siteRole.atLeast(accessRole)) {
+            if (siteRole.includes(accessRole)) {
                 accessRole = siteRole;
             }
         }
@@ -1506,7 +1517,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 } else {
                     Casa activity = domain.casa;
                     KeyRole admin = KeyRole.RoleAdmin;
-                    roleName = KeyRole.displayName(activity, !hasRole(admin) ? KeyRole.RoleUser : admin);
+                    roleName = KeyRole.label(activity, !hasRole(admin) ? KeyRole.RoleUser : admin);
                 }
                 message = UiUtils.formatString(domain.casa, 2131821650, roleName);
                 messageRes = -1;
@@ -1534,10 +1545,10 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         Object[] titleArgs = {name};
         Casa activity = domain.casa;
         N3.b_2 builder = UiUtils.createDialog(activity, -1, UiUtils.formatString(activity, titleRes, titleArgs), messageRes, message, 2131820677,
-                new PasswordDialogAction(this, passwordInput, adminLogin, requiredRole, pinOption, callback), 2131820638, new DialogAction(this, callback, 5));
+                new PasswordDialogAction(this, passwordInput, adminLogin, requiredRole, pinOption, callback), 2131820638, new NetworkDialogClickListener(this, callback, 5));
         // The third button is added only when pinOption is positive.
         if (pinOption > 0) {
-            builder.d(2131820694, new DialogAction(this, callback, 9));
+            builder.d(2131820694, new NetworkDialogClickListener(this, callback, 9));
         }
         ((e.b_2) builder.q).q = view;
         // When the dialog could not be shown, the callback is still answered, with failure.
@@ -1549,7 +1560,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final ArrayList getLocalScenes(boolean includeHidden) {
         ArrayList list = new ArrayList<>();
         for (Scene scene : (ArrayList<Scene>) getSortedScenes()) {
-            if (scene.siteId == 0 && (includeHidden || !scene.hidden)) {
+            if (scene.siteSceneId == 0 && (includeHidden || !scene.hidden)) {
                 list.add(scene);
             }
         }
@@ -1559,7 +1570,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final Scene findSceneBySiteId(int sceneSiteId) {
         if (sceneSiteId > 0) {
             for (Scene scene : (ArrayList<Scene>) getScenes()) {
-                if (scene.siteId == sceneSiteId) {
+                if (scene.siteSceneId == sceneSiteId) {
                     return scene;
                 }
             }
@@ -1571,8 +1582,8 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * A unit found at the same address is released first, unless an existing unit is being
      * re-paired.
      */
-    public final Unit createUnit(DiscoveredUnit discovered, Unit existing) {
-        Unit sameAddress = findUnitByAddress(discovered.getAddress());
+    public final Unit createUnit(Device discovered, Unit existing) {
+        Unit sameAddress = findUnitByAddress(discovered.getAddress2());
         if (sameAddress != null && existing == null) {
             sameAddress.release();
         }
@@ -1599,14 +1610,14 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             unit.deviceId = deviceId;
             unit.markChanged(false, false);
         }
-        Fixture unitType = discovered.getUnitType();
+        Fixture unitType = discovered.getFixture();
         unit.setMode(unitType);
-        unit.setAddress(discovered.getAddress());
-        unit.setFlag(discovered.supportsLongRange() ? 1 : 0, "supportsLongRange");
+        unit.setAddress(discovered.getAddress2());
+        unit.setFlag(discovered.usesLongRange() ? 1 : 0, "supportsLongRange");
         if (existing == null) {
             String unitName;
             if (!discovered.isNamed() && unitType != null && unitType.hasDefaultName()) {
-                unitName = unitType.name;
+                unitName = unitType.model;
             } else {
                 unitName = discovered.name();
             }
@@ -1618,7 +1629,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             }
             // A new unit goes last, at the count before it is added, with revision and config
             // revision starting at 1.
-            unit.setPosition(size, true);
+            unit.setIndex(size, true);
             if (1 != unit.revision) {
                 unit.revision = 1;
                 unit.markChanged(false, false);
@@ -1627,7 +1638,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 unit.configRevision = 1;
                 unit.markChanged(false, false);
             }
-            int firmware = discovered.getFirmware();
+            int firmware = discovered.getFirmwareVersion();
             // A firmware value of 0 or below from discovery is ignored.
             if (firmware > 0 && firmware != unit.firmware) {
                 unit.firmware = firmware;
@@ -1644,19 +1655,19 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * Local images get ids counting down from sequence and use the id as their name: sequence 0
      * gives id -1 and name "-1".
      */
-    public final Image createImage() {
-        Image entry = new Image(this);
+    public final RoomPhoto createImage() {
+        RoomPhoto entry = new RoomPhoto(this);
         int imageId = sequence - 1;
         sequence = imageId;
-        entry.id = imageId;
-        entry.setName(String.valueOf(imageId));
+        entry.placeId = imageId;
+        entry.setRoomCode(String.valueOf(imageId));
         return entry;
     }
 
     public final ArrayList getSiteScenes() {
         ArrayList list = new ArrayList<>();
         for (Scene scene : (ArrayList<Scene>) getScenes()) {
-            if (scene.siteId > 0) {
+            if (scene.siteSceneId > 0) {
                 list.add(scene);
             }
         }
@@ -1830,21 +1841,21 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     }
 
     public final void onUnitAdded(Unit unit, Cell group) {
-        if (unit.mode.isGridVisible()) {
+        if (unit.mode.isLuminaire()) {
             Cell root = this.grid;
             if (group != null) {
                 Cell cell = new Cell(unit);
-                cell.setPosition(group.childCount(), true);
+                cell.setIndex(group.childCount(), true);
                 group.addChild(cell, true);
                 // A group whose groupId is 0 is added to the root only after the unit has been
                 // placed in it.
                 if (group.groupId == 0) {
-                    group.setPosition(root.childCount(), true);
+                    group.setIndex(root.childCount(), true);
                     root.addChild(group, true);
                 }
             } else {
                 Cell cell = new Cell(unit);
-                cell.setPosition(root.childCount(), true);
+                cell.setIndex(root.childCount(), true);
                 root.addChild(cell, true);
             }
             // Adding a unit can bring the total to two or more grid-visible units, which is when
@@ -1889,17 +1900,17 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         if (state != 0) {
             if (state == 6) {
                 if (imageIndex < images.size()) {
-                    Image entry;
+                    RoomPhoto entry;
                     synchronized (images) {
-                        entry = (Image) images.get(imageIndex);
+                        entry = (RoomPhoto) images.get(imageIndex);
                     }
                     imageIndex++;
                     if (entry != null) {
-                        entry.network = owner;
+                        entry.place = owner;
                     }
                     if (entry != null) {
-                        String imageName = entry.name;
-                        if (imageName != null && imageName.length() > 8 && !entry.hasBitmap()) {
+                        String imageName = entry.roomCode;
+                        if (imageName != null && imageName.length() > 8 && !entry.hasFile()) {
                             domain.cloudConnector.downloadImage(entry, new ImageTask(this, owner, callback, 24));
                             return;
                         }
@@ -1929,7 +1940,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final int getNearbyUnitCount() {
         int count = 0;
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
-            if (unit.address != null && unit.mode.isGridVisible()) {
+            if (unit.address != null && unit.mode.isLuminaire()) {
                 count++;
             }
         }
@@ -2053,7 +2064,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         // the name test below passes.
         if (existing == null && known != null) {
             String knownName = known.name();
-            if (unitName != null && knownName.contains("PTM21") && known.mode.name.contains(knownName)) {
+            if (unitName != null && knownName.contains("PTM21") && known.mode.model.contains(knownName)) {
                 known.setName(unitName);
             }
             return known;
@@ -2066,28 +2077,28 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             if (session != null) {
                 session.scheduleRemoval(existing.deviceId, 1000, false);
             }
-            typeId = existing.typeId;
+            typeId = existing.type;
         } else {
             typeId = useE500 ? 300000 : 200001;
         }
         Fixture unitType = domain.getFixture(typeId);
-        ManualUnit manual = new ManualUnit();
+        AbstractDevice manual = new AbstractDevice();
         manual.address = address;
-        manual.unitType = unitType;
+        manual.fixture = unitType;
         Unit unit = createUnit(manual, existing);
-        unit.setScanResult(manual);
+        unit.setDevice(manual);
         unit.securityKey = securityKey;
         // The scan result is set only for the duration of finishPairing and cleared afterwards.
         finishPairing(unit, null, manual, true);
-        unit.setScanResult(null);
+        unit.setDevice(null);
         if (existing != null) {
             String existingName = existing.name();
             // A replaced unit keeps its old name unless unitName is given and the old name passes
             // the name test. A null name falls back to the type name.
-            if (unitName == null || existingName != null && (!existingName.contains("PTM21") || !existing.mode.name.contains(existingName))) {
+            if (unitName == null || existingName != null && (!existingName.contains("PTM21") || !existing.mode.model.contains(existingName))) {
                 unitName = existingName;
             }
-            unit.setName(unitName == null ? unitType.name : unitName);
+            unit.setName(unitName == null ? unitType.model : unitName);
             unit.markChanged(true, false);
         } else {
             unit.setName(unitName == null ? product : unitName);
@@ -2171,11 +2182,11 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         if (needsResolve || type == NetworkType.NetworkTypeUnknown) {
                             if (uuid != null) {
                                 CloudConnector cloud = this.domain.cloudConnector;
-                                SyncResponseHandler responseHandler = new SyncResponseHandler(this, 0);
+                                NetworkEventHandler responseHandler = new NetworkEventHandler(this, 0);
                                 cloud.requestPending = true;
                                 String path = "network/uuid/" + uuid;
-                                cloud.request(path, StringLogs.concat("resolveNetworkByUUID ", path, ": "), null, false, "GET", null, 2,
-                                        new NetworkResponse(this, responseHandler, 5));
+                                cloud.request(path, ErrorLog.concat("resolveNetworkByUUID ", path, ": "), null, false, "GET", null, 2,
+                                        new NetworkCallback(this, responseHandler, 5));
                             } else {
                                 // Without a uuid there is nothing to resolve by, so the sync ends
                                 // as failed.
@@ -2196,7 +2207,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                                 // RoleDenied.atLeast(role) is true only when the site role is no
                                 // higher than denied, so a network without site access cannot use
                                 // the account token path.
-                                if (KeyRole.RoleDenied.atLeast(getSiteRole())) {
+                                if (KeyRole.RoleDenied.includes(getSiteRole())) {
                                     break login;
                                 }
                                 UserAccount account = this.domain.user;
@@ -2214,7 +2225,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     if (id == null) {
                         recreatePending = false;
                         CloudConnector cloud = this.domain.cloudConnector;
-                        SyncResponseHandler responseHandler = new SyncResponseHandler(this, 1);
+                        NetworkEventHandler responseHandler = new NetworkEventHandler(this, 1);
                         try {
                             URL url = new URL(cloud.baseUrl, "network");
                             HttpRequest request = new HttpRequest(url, cloud);
@@ -2224,8 +2235,8 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                             // with the full PUT in the sync step.
                             object.remove("photos");
                             request.setJson(object);
-                            request.onSuccess = new NetworkResponse(this, responseHandler, 1);
-                            request.onFailure = new NetworkResponse(this, responseHandler, 2);
+                            request.onSuccess = new NetworkCallback(this, responseHandler, 1);
+                            request.onFailure = new NetworkCallback(this, responseHandler, 2);
                             request.send();
                         } catch (Exception e) {
                             DeviceLog.error("createNetwork failed, network=" + this + " got: " + e, e);
@@ -2240,7 +2251,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                             return;
                         }
                         CloudConnector cloud = this.domain.cloudConnector;
-                        SyncResponseHandler responseHandler = new SyncResponseHandler(this, 2);
+                        NetworkEventHandler responseHandler = new NetworkEventHandler(this, 2);
                         try {
                             JSONObject object = new JSONObject();
                             object.put("token", cloud.registration.token);
@@ -2266,8 +2277,8 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                             HttpRequest request = new HttpRequest(url, cloud);
                             request.method = "POST";
                             request.setJson(object);
-                            request.onSuccess = new NetworkResponse(this, responseHandler, 3);
-                            request.onFailure = new NetworkResponse(this, responseHandler, 4);
+                            request.onSuccess = new NetworkCallback(this, responseHandler, 3);
+                            request.onFailure = new NetworkCallback(this, responseHandler, 4);
                             request.send();
                         } catch (Exception e) {
                             DeviceLog.error("login failed to network " + id, e);
@@ -2291,39 +2302,39 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         if (index >= size) {
                             break;
                         }
-                        Image entry;
+                        RoomPhoto entry;
                         synchronized (images) {
                             // The list is checked again under the lock because it can shrink
                             // between the size read and get().
                             if (index >= images.size()) {
                                 break;
                             }
-                            entry = (Image) images.get(index);
+                            entry = (RoomPhoto) images.get(index);
                         }
                         index++;
                         imageIndex = index;
                         if (entry != null) {
-                            String imageName = entry.name;
+                            String imageName = entry.roomCode;
                             // Only images with a bitmap and a null name or a name shorter than 8
                             // characters are uploaded. Those are local images; createImage names
                             // them by negative ids such as "-3", while names of 8 or more
                             // characters are treated as already in the cloud.
-                            if (imageName != null && imageName.length() >= 8 || !entry.hasBitmap()) {
+                            if (imageName != null && imageName.length() >= 8 || !entry.hasFile()) {
                                 continue;
                             }
                             CloudConnector cloud = this.domain.cloudConnector;
-                            SyncResponseHandler responseHandler = new SyncResponseHandler(this, 3);
-                            Network2 owner = entry.network;
+                            NetworkEventHandler responseHandler = new NetworkEventHandler(this, 3);
+                            Network2 owner = entry.place;
                             // The encryption key is the owning network's visitorKey. Without an
                             // owner or key the image cannot be encrypted, so the step reports
                             // failure.
                             if (owner != null && owner.visitorKey != null) {
-                                if (UiUtils.toPngBytes(entry.getBitmap()) == null) {
+                                if (UiUtils.toPngBytes(entry.loadPhoto(null)) == null) {
                                     DeviceLog.debug("uploadImage: no data in image " + entry);
                                     responseHandler.onResult(1, null);
                                 } else {
-                                    byte[] data = UiUtils.toPngBytes(entry.getBitmap());
-                                    byte[] key = entry.network.visitorKey;
+                                    byte[] data = UiUtils.toPngBytes(entry.loadPhoto(null));
+                                    byte[] key = entry.place.visitorKey;
                                     byte[] encrypted;
                                     if (data != null && key != null) {
                                         try {
@@ -2347,7 +2358,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                                                 DeviceLog.debug("encrypted moved " + written + " != size " + outputSize);
                                             }
                                         } catch (Exception e) {
-                                            StringLogs.logError("encrypt failed with ", e, e);
+                                            ErrorLog.logError("encrypt failed with ", e, e);
                                             encrypted = null;
                                         }
                                     } else {
@@ -2358,14 +2369,14 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                                         responseHandler.onResult(1, null);
                                     } else {
                                         try {
-                                            URL url = new URL(cloud.baseUrl, "network/" + entry.network.id + "/image");
+                                            URL url = new URL(cloud.baseUrl, "network/" + entry.place.id + "/image");
                                             HttpRequest request = new HttpRequest(url, cloud);
-                                            request.setSession(entry.network.session);
+                                            request.setSession(entry.place.session);
                                             request.method = "POST";
                                             request.body = encrypted;
                                             request.contentType = "image/png";
-                                            request.onSuccess = new ImageResponse(entry, responseHandler, 1);
-                                            request.onFailure = new ImageResponse(entry, responseHandler, 2);
+                                            request.onSuccess = new ImageCallback(entry, responseHandler, 1);
+                                            request.onFailure = new ImageCallback(entry, responseHandler, 2);
                                             request.send();
                                         } catch (Exception e) {
                                             DeviceLog.error("failed upload image " + entry + " got: " + e, e);
@@ -2392,15 +2403,15 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             // handler re-enters to carry on with the download pass.
             if (id != null) {
                 CloudConnector cloud = this.domain.cloudConnector;
-                SyncResponseHandler responseHandler = new SyncResponseHandler(this, 4);
+                NetworkEventHandler responseHandler = new NetworkEventHandler(this, 4);
                 try {
                     URL url = new URL(cloud.baseUrl, "network/" + id);
                     HttpRequest request = new HttpRequest(url, cloud);
                     request.setSession(session);
                     request.method = "PUT";
                     request.setJson(cloud.exportNetwork(this));
-                    request.onSuccess = new ResponseForwarder(responseHandler, 2);
-                    request.onFailure = new NetworkResponse(this, responseHandler, 0);
+                    request.onSuccess = new StatusMapper(responseHandler, 2);
+                    request.onFailure = new NetworkCallback(this, responseHandler, 0);
                     request.send();
                 } catch (Exception e) {
                     DeviceLog.error("syncNetwork failed, network=" + this + " got: " + e, e);
@@ -2420,18 +2431,18 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             if (index >= size) {
                 break;
             }
-            Image entry;
+            RoomPhoto entry;
             synchronized (images) {
                 if (index >= images.size()) {
                     break;
                 }
-                entry = (Image) images.get(index);
+                entry = (RoomPhoto) images.get(index);
             }
             index++;
             imageIndex = index;
             if (entry != null) {
-                String imageName = entry.name;
-                if (imageName != null && imageName.length() > 8 && !entry.hasBitmap()) {
+                String imageName = entry.roomCode;
+                if (imageName != null && imageName.length() > 8 && !entry.hasFile()) {
                     this.domain.cloudConnector.downloadImage(entry, new PageCallback(this, 24, entry));
                     return;
                 }
@@ -2567,7 +2578,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final boolean isManualControlEnabled() {
         NetworkSettings networkSettings = this.settings;
         if (networkSettings != null) {
-            ManualControlSettings control = (ManualControlSettings) networkSettings.control;
+            ManualControl control = (ManualControl) networkSettings.extra;
             if (control != null) {
                 return control.enabled;
             }
@@ -2575,7 +2586,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         return false;
     }
 
-    public final ArrayList<RoomPhoto> getPhotos() {
+    public final ArrayList<Photo> getPhotos() {
         synchronized (photos) {
             return new ArrayList<>(photos);
         }
@@ -2624,27 +2635,27 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         }
         connected = false;
         controller.disconnect();
-        for (RoomPhoto photo : (ArrayList<RoomPhoto>) getPhotos()) {
-            Image photoImage = photo.image;
+        for (Photo photo : (ArrayList<Photo>) getPhotos()) {
+            RoomPhoto photoImage = photo.key;
             if (photoImage != null) {
-                photoImage.cachedBitmap = null;
+                photoImage.photo = null;
             }
         }
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
-            Image unitImage = unit.image;
+            RoomPhoto unitImage = unit.profile;
             if (unitImage != null) {
-                unitImage.cachedBitmap = null;
+                unitImage.photo = null;
             }
         }
         for (Scene scene : (ArrayList<Scene>) getScenes()) {
-            Image sceneImage = scene.image;
+            RoomPhoto sceneImage = scene.image;
             if (sceneImage != null) {
-                sceneImage.cachedBitmap = null;
+                sceneImage.photo = null;
             }
         }
-        Image networkImage = image;
+        RoomPhoto networkImage = image;
         if (networkImage != null) {
-            networkImage.cachedBitmap = null;
+            networkImage.photo = null;
         }
     }
 
@@ -2669,7 +2680,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final List getGridUnits() {
         ArrayList list = new ArrayList<>();
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
-            if (unit.mode.isGridVisible()) {
+            if (unit.mode.isLuminaire()) {
                 list.add(unit);
             }
         }
@@ -2683,7 +2694,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final int getGridUnitCount() {
         int count = 0;
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
-            if (unit.mode.isGridVisible()) {
+            if (unit.mode.isLuminaire()) {
                 count++;
             }
         }
@@ -2712,7 +2723,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
             Fixture unitType = unit.mode;
             FixtureType fixtureType = unitType.type;
-            if (fixtureType != FixtureType.FixtureTypeBatterySwitch && fixtureType != FixtureType.FixtureTypePushButton && unitType.buttonCount <= 0 && !unitType.hasRotary) {
+            if (fixtureType != FixtureType.FixtureTypeBatterySwitch && fixtureType != FixtureType.FixtureTypePushButton && unitType.pushButtonCount <= 0 && !unitType.hasRotarySwitch) {
                 continue;
             }
             list.add(unit);
@@ -2740,7 +2751,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * Only extended-grade stores get the three site keys of kind 3. When any is missing, a copy
      * with them added is applied through KeyStoreUpdate; otherwise the callback runs at once.
      */
-    public final void ensureSiteKeys(NetworkCallback callback) {
+    public final void ensureSiteKeys(NodeListener callback) {
         KeyStore updated;
         if (grade == FirmwareGrade.FirmwareGradeExtended) {
             KeyStore store = keyStoreOrCreate();
@@ -2760,7 +2771,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             KeyStoreUpdate update = new KeyStoreUpdate(this, null, updated, new KeyStoreCallback(callback, 3, this));
             update.start().result.then(new veldenia.ambi.pages.Completion(13, update));
         } else {
-            callback.onDone(this);
+            callback.onNodeChanged(this);
         }
     }
 
@@ -2785,25 +2796,25 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * finishPairing completes a pending unit with its type's defaults, or drops it from the list
      * when pairing failed.
      */
-    public final void finishPairing(Unit unit, Cell group, DiscoveredUnit discovered, boolean success) {
+    public final void finishPairing(Unit unit, Cell group, Device discovered, boolean success) {
         if (unit != null) {
             if (unit.pending) {
                 if (success) {
                     // Defaults are applied in a fixed order: control options, rotary, push
                     // buttons, presence, light sensor, and "$pairing_defaults" last.
-                    unit.applyDefaults(unit.mode.getDefaults("$control_options"));
-                    JSONObject rotaryDefaults = unit.mode.getDefaults("$rotary_switch");
-                    if (rotaryDefaults != null && unit.mode.hasRotary) {
-                        RotarySwitch rotary = unit.getRotarySwitch();
+                    unit.applyDefaults(unit.mode.getStringsObject("$control_options"));
+                    JSONObject rotaryDefaults = unit.mode.getStringsObject("$rotary_switch");
+                    if (rotaryDefaults != null && unit.mode.hasRotarySwitch) {
+                        UnitBinding2 rotary = unit.getRotarySwitch();
                         unit.applyConfig(UiUtils.toConfig(rotaryDefaults), rotary);
                     }
                     Fixture unitType = unit.mode;
-                    boolean batterySwitch = unitType.fixtureType == FixtureType.FixtureTypeBatterySwitch;
+                    boolean batterySwitch = unitType.type == FixtureType.FixtureTypeBatterySwitch;
                     // Buttons are walked from the highest down. With buttonCount 2,
                     // "$push_button_2" configures index 1 and "$push_button_1" configures index 0.
-                    int buttonIndex = unitType.buttonCount & 0xff;
+                    int buttonIndex = unitType.pushButtonCount & 0xff;
                     while (buttonIndex > 0) {
-                        JSONObject buttonDefaults = unit.mode.getDefaults("$push_button_" + buttonIndex);
+                        JSONObject buttonDefaults = unit.mode.getStringsObject("$push_button_" + buttonIndex);
                         buttonIndex--;
                         if (buttonDefaults != null) {
                             ButtonConfig button;
@@ -2818,18 +2829,18 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                             }
                         }
                     }
-                    JSONObject presenceDefaults = unit.mode.getDefaults("$presence_sensor");
+                    JSONObject presenceDefaults = unit.mode.getStringsObject("$presence_sensor");
                     if (presenceDefaults != null && unit.mode.hasPresenceSensor) {
                         ButtonConfig presence = unit.getPresenceSensor();
                         unit.applyConfig(UiUtils.toConfig(presenceDefaults), presence);
                         unit.setPresenceMode(presence.mode());
                     }
-                    JSONObject lightDefaults = unit.mode.getDefaults("$light_sensor");
+                    JSONObject lightDefaults = unit.mode.getStringsObject("$light_sensor");
                     if (lightDefaults != null) {
-                        DaylightSensor current = unit.getDaylightSensor();
+                        SensorSettings current = unit.getDaylightSensor();
                         // The new sensor starts as a copy of the current one, so values missing
                         // from the defaults carry over.
-                        DaylightSensor sensor = new DaylightSensor();
+                        SensorSettings sensor = new SensorSettings();
                         sensor.sensitivity = current.sensitivity;
                         sensor.tolerance = current.tolerance;
                         sensor.offset = current.offset;
@@ -2882,7 +2893,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         }
                         unit.setDaylightSensor(sensor);
                     }
-                    unit.applyDefaults(unit.mode.getDefaults("$pairing_defaults"));
+                    unit.applyDefaults(unit.mode.getStringsObject("$pairing_defaults"));
                     // pending is cleared only after all defaults are in place, and just before the
                     // unit reaches the grid and listeners.
                     unit.pending = false;
@@ -2893,7 +2904,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     }
                 }
             } else if (success && discovered != null) {
-                unit.setAddress(discovered.getAddress());
+                unit.setAddress(discovered.getAddress2());
                 dispatchToListeners(10, unit);
                 notifyChanged();
             }
@@ -2907,7 +2918,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final List getRegularScenes() {
         ArrayList list = new ArrayList<>();
         for (Scene scene : (ArrayList<Scene>) getSortedScenes()) {
-            if (scene.getType() == SceneType.SceneTypeRegular && scene.siteId == 0) {
+            if (scene.getSceneType() == SceneType.SceneTypeRegular && scene.siteSceneId == 0) {
                 list.add(scene);
             }
         }
@@ -2924,7 +2935,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 list.add(unit);
                 continue;
             }
-            if (unit.mode.fixtureType == fixtureType) {
+            if (unit.mode.type == fixtureType) {
                 list.add(unit);
             }
         }
@@ -2934,7 +2945,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final Controller findEvent(int eventId) {
         if (eventId > 0) {
             for (Controller event : (ArrayList<Controller>) getEvents()) {
-                if (event.id == eventId) {
+                if (event.index == eventId) {
                     return event;
                 }
             }
@@ -2976,7 +2987,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * own role or its site role.
      */
     public final boolean hasRole(KeyRole requiredRole) {
-        return type == NetworkType.NetworkTypeDemo || status == NetworkStatus.NetworkStatusLoaded && (role.atLeast(requiredRole) || getSiteRole().atLeast(requiredRole));
+        return type == NetworkType.NetworkTypeDemo || status == NetworkStatus.NetworkStatusLoaded && (role.includes(requiredRole) || getSiteRole().includes(requiredRole));
     }
 
     public final ArrayList getEvents() {
@@ -3000,7 +3011,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         if (removed) {
             synchronized (idLock) {
                 int currentNextId = this.nextEventId;
-                int eventId = event.id;
+                int eventId = event.index;
                 if (currentNextId < eventId) {
                     this.nextEventId = eventId;
                 }
@@ -3093,7 +3104,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 // counter wraps.
                 synchronized (idLock) {
                     int currentNextId = this.nextSceneId;
-                    int sceneId = scene.id;
+                    int sceneId = scene.sceneId;
                     if (currentNextId < sceneId) {
                         this.nextSceneId = sceneId;
                     }
@@ -3104,7 +3115,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 for (Unit unit : (ArrayList<Unit>) getUnits()) {
                     ButtonConfig smartSwitch = unit.smartSwitch;
                     boolean unitChanged = smartSwitch != null && smartSwitch.removeScene(scene);
-                    PushButton[] pushButtons = unit.pushButtons;
+                    IndexedSlot[] pushButtons = unit.pushButtons;
                     int length = pushButtons.length;
                     for (int i = 0; i < length; i++) {
                         ButtonConfig button = pushButtons[i];
@@ -3124,17 +3135,17 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     if (switchConfig != null && switchConfig.removeReference(scene)) {
                         unitChanged = true;
                     }
-                    if (unit.clearParameter(ParameterValueType.ParameterValueTypeScene, scene.id, "")) {
+                    if (unit.clearParameter(ParameterValueType.ParameterValueTypeScene, scene.sceneId, "")) {
                         unitChanged = true;
                     }
-                    if (unit.sceneId == scene.id) {
+                    if (unit.sceneId == scene.sceneId) {
                         unit.sceneId = 0;
                         unitChanged = true;
                     }
                     DaliGateway gateway = unit.getDaliGateway();
                     if (gateway != null) {
                         Scene gatewayScene = gateway.getScene();
-                        if (gatewayScene != null && gatewayScene.id == scene.id) {
+                        if (gatewayScene != null && gatewayScene.sceneId == scene.sceneId) {
                             gateway.setScene(null);
                             unitChanged = true;
                         }
@@ -3148,8 +3159,8 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 }
                 for (Controller event : (ArrayList<Controller>) getEvents()) {
                     boolean removed;
-                    synchronized (event.targets) {
-                        Iterator iterator = event.targets.iterator();
+                    synchronized (event.entries) {
+                        Iterator iterator = event.entries.iterator();
                         int index = 0;
                         while (true) {
                             if (iterator.hasNext()) {
@@ -3161,7 +3172,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                                 index = -1;
                             }
                             if (index != -1) {
-                                event.targets.remove(index);
+                                event.entries.remove(index);
                                 removed = true;
                             } else {
                                 removed = false;
@@ -3173,9 +3184,9 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         // Removing a target counts as a revision of the event, with the same 2000
                         // limit that triggers a new generation.
                         if (++event.revision >= 2000) {
-                            event.network.bumpGeneration();
+                            event.owner.bumpGeneration();
                         }
-                        event.network.notifyChanged();
+                        event.owner.notifyChanged();
                     }
                 }
                 if (notify) {
@@ -3209,9 +3220,9 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             if (contains) {
                 Iterator iterator = getPhotos().iterator();
                 while (iterator.hasNext()) {
-                    for (PhotoControl control : (ArrayList<PhotoControl>) ((RoomPhoto) iterator.next()).copyControls()) {
-                        if (control.unit == unit) {
-                            control.remove();
+                    for (Subscription control : (ArrayList<Subscription>) ((Photo) iterator.next()).copyControls()) {
+                        if (control.target == unit) {
+                            control.unsubscribe();
                         }
                     }
                 }
@@ -3233,7 +3244,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 for (Unit other : (ArrayList<Unit>) getUnits()) {
                     SwitchConfig switchConfig = other.switchConfig;
                     boolean unitChanged = switchConfig != null && switchConfig.removeReference(unit);
-                    PushButton[] pushButtons = other.pushButtons;
+                    IndexedSlot[] pushButtons = other.pushButtons;
                     int length = pushButtons.length;
                     for (int i = 0; i < length; i++) {
                         ButtonConfig button = pushButtons[i];
@@ -3260,10 +3271,10 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         other.markChanged(true, false);
                     }
                 }
-                if (unit.mode.isGridVisible()) {
-                    Cell cell = grid.findUnitCell(unit);
+                if (unit.mode.isLuminaire()) {
+                    Cell cell = grid.findByUnit(unit);
                     if (cell != null) {
-                        cell.remove(true);
+                        cell.removeFromParent(true);
                     }
                     updateAllUnitsCell(-1, true);
                     updateNearbyCell(-1, true);
@@ -3365,34 +3376,34 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         for (Controller event : (ArrayList<Controller>) getEvents()) {
             JSONObject object = new JSONObject();
             try {
-                object.put("id", event.id);
+                object.put("id", event.index);
                 object.put("siteid", event.siteId);
                 object.put("enabled", event.enabled);
-                object.put("overridePresence", event.overridePresence);
+                object.put("overridePresence", event.autoResume);
                 object.put("revision", event.revision);
-                object.put("type", event.type.ordinal());
-                EventTime startTime = event.startTime;
+                object.put("type", event.eventType.ordinal());
+                DateTimeSchedule startTime = event.primaryLevel;
                 if (startTime != null) {
-                    object.put("startTime", startTime.export());
+                    object.put("startTime", startTime.toJson());
                 }
-                EventTime endTime = event.endTime;
+                DateTimeSchedule endTime = event.secondaryLevel;
                 if (endTime != null) {
-                    object.put("endTime", endTime.export());
+                    object.put("endTime", endTime.toJson());
                 }
-                object.put("duration", event.duration);
-                object.put("fadeTime", event.fadeTime);
+                object.put("duration", event.offset);
+                object.put("fadeTime", event.curve);
                 // Both the scene-id list (0 for an unresolved target) and the full targets are
                 // written, so readers of either format are served.
                 JSONArray sceneIds = new JSONArray();
                 JSONArray targets = new JSONArray();
-                for (SceneRef ref : (ArrayList<SceneRef>) event.getTargets()) {
+                for (SceneRef ref : (ArrayList<SceneRef>) event.getEntries()) {
                     Scene scene = ref.scene;
-                    sceneIds.put(scene != null ? scene.id : 0);
+                    sceneIds.put(scene != null ? scene.sceneId : 0);
                     targets.put(ref.export());
                 }
                 object.put("scenes", sceneIds);
                 object.put("targets", targets);
-                JSONObject eventParameters = event.parameters;
+                JSONObject eventParameters = event.settings;
                 if (eventParameters != null) {
                     object.put("parameters", eventParameters);
                 }
@@ -3418,7 +3429,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             if (restoreNeeded) {
                 if (firmwareGrade == extended && session != null && session.state == 2) {
                     UiUtils.showAlert(domain.casa, "RestoreAccess", 2131821895, 2131821894, 2131820677,
-                            new DialogAction(this, callback, 1), 2131820638, new DialogAction(this, callback, 2));
+                            new NetworkDialogClickListener(this, callback, 1), 2131820638, new NetworkDialogClickListener(this, callback, 2));
                 } else {
                     notifyLogin(callback, true);
                 }
@@ -3510,17 +3521,17 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
 
     public final JSONArray exportPhotos() {
         JSONArray array = new JSONArray();
-        for (RoomPhoto photo : (ArrayList<RoomPhoto>) getSortedPhotos()) {
+        for (Photo photo : (ArrayList<Photo>) getSortedPhotos()) {
             JSONObject object = new JSONObject();
             try {
-                Image photoImage = photo.image;
+                RoomPhoto photoImage = photo.key;
                 if (photoImage != null) {
-                    object.put("image", photoImage.name);
+                    object.put("image", photoImage.roomCode);
                 }
-                object.put("position", Math.max(photo.position, 0));
-                object.put("height", photo.height);
+                object.put("position", Math.max(photo.index, 0));
+                object.put("height", photo.scale);
                 object.put("controls", photo.exportControls());
-                object.put("name", photo.name);
+                object.put("name", photo.label);
             } catch (JSONException e) {
                 DeviceLog.error("failed to export photo " + photo, e);
             }
@@ -3579,9 +3590,9 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             object.put("lastUpdateNotify", lastUpdateNotify);
             JSONArray array = new JSONArray();
             // Images are written as flat id, name pairs, the layout importImages reads.
-            for (Image entry : (ArrayList<Image>) getImages()) {
-                array.put(entry.id);
-                array.put(entry.name);
+            for (RoomPhoto entry : (ArrayList<RoomPhoto>) getImages()) {
+                array.put(entry.placeId);
+                array.put(entry.roomCode);
             }
             object.put("images", array);
         } catch (JSONException e) {
@@ -3604,9 +3615,9 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             nextProfileId = 0;
             generation = newGeneration;
             NetworkSettings networkSettings = this.settings;
-            if (networkSettings != null && 1 != networkSettings.revision) {
-                networkSettings.revision = 1;
-                ((Network2) networkSettings.owner).notifyChanged();
+            if (networkSettings != null && 1 != networkSettings.count) {
+                networkSettings.count = 1;
+                ((Network2) networkSettings.target).notifyChanged();
             }
             for (Unit unit : (ArrayList<Unit>) getSortedUnits()) {
                 if (1 != unit.revision) {
@@ -3662,9 +3673,9 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             object.put("visitorKey", UiUtils.toHex(visitorKey));
             object.put("managerKey", UiUtils.toHex(managerKey));
             object.put("name", name);
-            Image networkImage = image;
+            RoomPhoto networkImage = image;
             String imageName;
-            if (networkImage == null || (imageName = networkImage.name) == null) {
+            if (networkImage == null || (imageName = networkImage.roomCode) == null) {
                 imageName = "";
             }
             object.put("image", imageName);
@@ -3680,11 +3691,11 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             object.put("latitude", latitude);
             object.put("longitude", longitude);
             object.put("units", exportUnits(full));
-            object.put("grid", grid.export());
+            object.put("grid", grid.toJson());
             object.put("photos", exportPhotos());
             JSONArray array = new JSONArray();
             for (Scene scene : (ArrayList<Scene>) getSortedScenes()) {
-                array.put(scene.export(full));
+                array.put(scene.toJson(full));
             }
             object.put("scenes", array);
             object.put("events", exportEvents());
@@ -3693,13 +3704,13 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             object.put("allowPrototypes", allowPrototypes);
             NetworkSettings networkSettings = this.settings;
             if (networkSettings != null) {
-                object.put("settings", networkSettings.export());
+                object.put("settings", networkSettings.exportJSON());
             }
             // A resolved site wins. Otherwise the stored siteId is written, which can be "" after
             // setSite(null).
             SiteGroup currentSite = this.site;
             if (currentSite != null) {
-                object.put("site", currentSite.id);
+                object.put("site", currentSite.siteId);
             } else {
                 String storedSiteId = siteId;
                 if (storedSiteId != null) {
@@ -3744,7 +3755,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             emailInput.setText(defaultEmail);
         }
         veldenia.ambi.pages.ResetPasswordAction resetAction = new veldenia.ambi.pages.ResetPasswordAction(this, emailInput);
-        DialogAction otherAction = new DialogAction(this, 8);
+        NetworkDialogClickListener otherAction = new NetworkDialogClickListener(this, 8);
         N3.b_2 builder = UiUtils.createDialog(domain.casa, 2131821659, null, 2131821645, null, 2131820677, resetAction, 2131820638, otherAction);
         ((e.b_2) builder.q).q = view;
         UiUtils.showDialog(domain.casa, "resetPasswordWithEmail", builder, true);
@@ -3760,12 +3771,12 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             if (unit.pending) {
                 continue;
             }
-            PushButton[] pushButtons = unit.pushButtons;
+            IndexedSlot[] pushButtons = unit.pushButtons;
             JSONObject object = new JSONObject();
             try {
-                Image unitImage = unit.image;
+                RoomPhoto unitImage = unit.profile;
                 if (unitImage != null) {
-                    object.put("image", unitImage.name);
+                    object.put("image", unitImage.roomCode);
                 }
                 object.put("deviceID", unit.deviceId);
                 if (unit.uuid == null) {
@@ -3783,7 +3794,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 }
                 object.put("cpu", unit.cpu.ordinal());
                 unit.normalizeType();
-                object.put("type", unit.typeId);
+                object.put("type", unit.type);
                 object.put("appearance", unit.appearance);
                 int position = unit.position;
                 int startupMode = 0;
@@ -3793,14 +3804,14 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     object.put("name", customName);
                 } else {
                     Fixture customType = unit.customType;
-                    object.put("name", customType != null ? customType.name : unit.mode.name);
+                    object.put("name", customType != null ? customType.model : unit.mode.model);
                 }
                 String securityKey = unit.securityKey;
                 if (securityKey != null) {
                     object.put("securityKey", securityKey);
                 }
                 object.put("modes", unit.exportModes(full));
-                SmartSwitch smartSwitch = unit.smartSwitch;
+                SmartSwitchControl smartSwitch = unit.smartSwitch;
                 if (smartSwitch != null) {
                     object.put("smartSwitch", smartSwitch.export());
                 }
@@ -3812,7 +3823,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                                 .append(i > 0 ? (Object) Integer.valueOf(i + 1) : "").toString(), pushButtons[i].export());
                     }
                 }
-                object.put("pushButtonToggleDisabled", unit.toggleDisabled);
+                object.put("pushButtonToggleDisabled", unit.pushButtonToggleDisabled);
                 ButtonConfig rotary = unit.rotarySwitch;
                 if (rotary != null) {
                     object.put("rotarySwitch", rotary.export());
@@ -3825,7 +3836,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 if (switchConfig != null) {
                     object.put("switchConfig", switchConfig.export(full));
                 }
-                DaylightSensor daylightSensor = unit.daylightSensor;
+                SensorSettings daylightSensor = unit.daylightSensor;
                 if (daylightSensor != null) {
                     object.put("daylightSensor", daylightSensor.export());
                 }
@@ -3869,7 +3880,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         PageCallback pageCallback = new PageCallback(this, 25, callback);
         cloud.requestPending = true;
         String path = "network/password/" + id;
-        cloud.request(path, StringLogs.concat("resetPasswordWithNetwork ", path, ": "), null, false, "GET", null, 0, pageCallback);
+        cloud.request(path, ErrorLog.concat("resetPasswordWithNetwork ", path, ": "), null, false, "GET", null, 0, pageCallback);
     }
 
     /**
@@ -3890,7 +3901,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             if (smartSwitch != null && smartSwitch.matches(sceneId)) {
                 found = unit.smartSwitch;
             } else {
-                PushButton[] pushButtons = unit.pushButtons;
+                IndexedSlot[] pushButtons = unit.pushButtons;
                 if (pushButtons != null) {
                     int length = pushButtons.length;
                     for (int i = 0; i < length; i++) {
@@ -3923,8 +3934,8 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         DeviceLog.debug(this + " resetToNotFound");
         disconnect();
         controller.reset();
-        for (Image entry : (ArrayList<Image>) getImages()) {
-            entry.delete();
+        for (RoomPhoto entry : (ArrayList<RoomPhoto>) getImages()) {
+            entry.delete2();
         }
         status = NetworkStatus.NetworkStatusNotFound;
         type = NetworkType.NetworkTypeUnknown;
@@ -3956,7 +3967,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final String toString() {
         String pointer = Integer.toHexString(hashCode());
         SiteGroup currentSite = this.site;
-        String siteName = currentSite != null ? currentSite.name : null;
+        String siteName = currentSite != null ? currentSite.siteName : null;
         return "Network(ptr=" + pointer + ", id=" + id + ", uuid=" + uuid + ", huemac=" + hueMac + ", type=" + type + ", role="
                 + role + ", keyID=" + keyId + ", online=" + controller.isOnline() + ", name=" + name + ", status=" + status + ", session="
                 + (session != null ? "*****" : null) + ", pw=*****, sid=" + siteId + ", site=" + siteName + ", changed=" + changed;
@@ -3976,7 +3987,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 SiteGroup candidate;
                 if (iterator.hasNext()) {
                     candidate = (SiteGroup) iterator.next();
-                    if (!Objects.equals(candidate.id, wantedId)) {
+                    if (!Objects.equals(candidate.siteId, wantedId)) {
                         continue;
                     }
                 } else {
@@ -4075,7 +4086,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     return null;
                 }
                 cell = (Cell) iterator.next();
-            } while (cell.type != CellType.CellTypeGroup || groupId != cell.groupId);
+            } while (cell.cellType != CellType.CellTypeGroup || groupId != cell.groupId);
             return cell;
         }
         return null;
@@ -4121,7 +4132,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final Scene findScene(int sceneId) {
         if (sceneId > 0) {
             for (Scene scene : (ArrayList<Scene>) getScenes()) {
-                if (scene.id == sceneId) {
+                if (scene.sceneId == sceneId) {
                     return scene;
                 }
             }
@@ -4133,17 +4144,17 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * Only names of 8 or more characters are registered as new images, again with a negative id. A
      * shorter or null unknown name returns null.
      */
-    public final Image findOrCreateImage(String imageName) {
-        for (Image entry : (ArrayList<Image>) getImages()) {
-            String entryName = entry.name;
+    public final RoomPhoto findOrCreateImage(String imageName) {
+        for (RoomPhoto entry : (ArrayList<RoomPhoto>) getImages()) {
+            String entryName = entry.roomCode;
             if (entryName != null && entryName.equals(imageName)) {
                 return entry;
             }
         }
         if (imageName != null && imageName.length() >= 8) {
-            Image entry = new Image(this);
-            entry.id = --sequence;
-            entry.setName(imageName);
+            RoomPhoto entry = new RoomPhoto(this);
+            entry.placeId = --sequence;
+            entry.setRoomCode(imageName);
             schedule();
             synchronized (images) {
                 images.add(entry);

@@ -247,7 +247,7 @@ public class TaggedWrapper implements AccessibilityViewCommand, RemoteCall, Resu
         if (resultCode == 8) {
             ((BluetoothConnector) cleanup.third).eventHandler.postDelayed(new ActionTask((BtDeviceConnection) cleanup.first, 9, (DoneCallback) cleanup.second), 200L);
         } else {
-            ((DoneCallback) cleanup.second).done(false);
+            ((DoneCallback) cleanup.second).onDone(false);
         }
 
     }
@@ -259,7 +259,7 @@ public class TaggedWrapper implements AccessibilityViewCommand, RemoteCall, Resu
     @Override
     public void onRelease() {
         ValueSliderDialog binding = (ValueSliderDialog) this.value;
-        binding.applyValue(binding.currentValue);
+        binding.setCurrentValue(binding.currentValue);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class TaggedWrapper implements AccessibilityViewCommand, RemoteCall, Resu
                 SwipeDismissBehavior behavior = (SwipeDismissBehavior) value;
                 if (behavior.canSwipeDismissView(v)) {
                     boolean isRtl = v.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-                    int direction = behavior.swipeDirection;
+                    int direction = swipeDirectionOf(behavior);
                     // Only when behavior.v allows it is the view moved one width toward its
                     // dismiss side and hidden. It moves left for direction 0 in RTL or direction 1
                     // in LTR, and right otherwise.
@@ -299,7 +299,7 @@ public class TaggedWrapper implements AccessibilityViewCommand, RemoteCall, Resu
         MultiHolder source = (MultiHolder) this.value;
         // The log text is built only when tracing is on.
         boolean tracing = ConfigImpl.traceLoadsEnabled();
-        ConfigIncludeContext base = (ConfigIncludeContext) source.first;
+        ConfigIncludeContext base = (ConfigIncludeContext) source.primary;
         // 打印日志，记录寻找 include 文件时的上下文and路径
         if (tracing) {
             ConfigImpl.trace("Looking for '" + containedFileArgument + "' relative to " + base);
@@ -327,8 +327,8 @@ public class TaggedWrapper implements AccessibilityViewCommand, RemoteCall, Resu
 
     @Override
     public float adjustValue(float value) {
-        // E.g. with range 120 the cap is 10: 5 becomes 7, and 8 becomes 10 rather than 11.2.
-        return Math.min(value * 1.4F, (float) ((ValueSliderDialog) this.value).range / 12.0F);
+        // E.g. with scale 120 the cap is 10: 5 becomes 7, and 8 becomes 10 rather than 11.2.
+        return Math.min(value * 1.4F, (float) ((ValueSliderDialog) this.value).scale / 12.0F);
     }
 
     public void j(int clipboardState) {
@@ -353,7 +353,7 @@ public class TaggedWrapper implements AccessibilityViewCommand, RemoteCall, Resu
     }
 
     public MultiHolder createRendererRegistry() {
-        return new MultiHolder((LinkedHashMap) this.value);
+        return new MultiHolder((java.util.Map) this.value);
     }
 
     public State getCurrentState() {
@@ -437,13 +437,24 @@ public class TaggedWrapper implements AccessibilityViewCommand, RemoteCall, Resu
     @Override
     public void setValue(float value) {
         ValueSliderDialog binding = (ValueSliderDialog) this.value;
-        int v = binding.toSteps(value);
-        // currentValue is converted to steps of range, v steps are subtracted, and the result is
+        int v = binding.valueToStep(value);
+        // currentValue is converted to steps of scale, v steps are subtracted, and the result is
         // converted back and normalized.
-        binding.currentValue = veldenia.ambi.util.UiUtils.normalize((Math.round(binding.currentValue * binding.range) - v) / binding.range);
+        binding.currentValue = veldenia.ambi.util.UiUtils.normalize((Math.round(binding.currentValue * binding.scale) - v) / binding.scale);
         // The text field is refreshed only when the layout has an edit text.
-        Optional.ofNullable(((TextInputLayout) binding.inputBinding.third).getEditText())
+        Optional.ofNullable(((TextInputLayout) binding.dialogViews.fourth).getEditText())
                 .ifPresent(new EditTextBinder(binding, 2));
+    }
+
+    // The behaviour keeps its swipe direction in a package-private field and offers no getter.
+    private static int swipeDirectionOf(SwipeDismissBehavior behavior) {
+        try {
+            java.lang.reflect.Field field = SwipeDismissBehavior.class.getDeclaredField("swipeDirection");
+            field.setAccessible(true);
+            return field.getInt(behavior);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // Rethrows a checked exception without declaring it

@@ -301,7 +301,7 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
     }
 
     @Override
-    public void parseStatusPayload(Unit unit, Command command, VarIntDataInput dataInput) {
+    public void onResult(Unit unit, Command command, VarIntDataInput dataInput) {
         // Null input produces no callback at all, not a zero result.
         if (unit == null || dataInput == null) {
             return;

@@ -200,27 +200,27 @@ public final class TaggedDispatcher
                         if (ctx.selection != null) {
                             ConditionalSiteScene cs = new ConditionalSiteScene(ctx.selection, 0, ctx.domain);
                             cond = new SceneCondition(cs.domain.model);
-                            cond.time.dateType = DateType.DateTypeWeekdays;
-                            cond.time.days = 127;
-                            cond.time.hour = 8; cond.time.minute = 0;
+                            cond.operator.dateType = DateType.DateTypeWeekdays;
+                            cond.operator.weekdays = 127;
+                            cond.operator.hour = 8; cond.operator.minute = 0;
                             cs.addCondition(cond);
                             cond = new SceneCondition(cs.domain.model);
-                            cond.time.dateType = DateType.DateTypeWeekdays;
-                            cond.time.days = 127;
-                            cond.time.hour = 18; cond.time.minute = 0;
+                            cond.operator.dateType = DateType.DateTypeWeekdays;
+                            cond.operator.weekdays = 127;
+                            cond.operator.hour = 18; cond.operator.minute = 0;
                             cs.addCondition(cond);
                             scene = cs;
                         } else {
                             ConditionalScene cs2 = new ConditionalScene(ctx.dataSource, ctx.domain);
                             cond = new SceneCondition(cs2.domain.model);
-                            cond.time.dateType = DateType.DateTypeWeekdays;
-                            cond.time.days = 127;
-                            cond.time.hour = 8; cond.time.minute = 0;
+                            cond.operator.dateType = DateType.DateTypeWeekdays;
+                            cond.operator.weekdays = 127;
+                            cond.operator.hour = 8; cond.operator.minute = 0;
                             cs2.addCondition(cond);
                             cond = new SceneCondition(cs2.domain.model);
-                            cond.time.dateType = DateType.DateTypeWeekdays;
-                            cond.time.days = 127;
-                            cond.time.hour = 18; cond.time.minute = 0;
+                            cond.operator.dateType = DateType.DateTypeWeekdays;
+                            cond.operator.weekdays = 127;
+                            cond.operator.hour = 18; cond.operator.minute = 0;
                             cs2.addCondition(cond);
                             scene = cs2;
                         }

@@ -116,6 +116,17 @@ public abstract class ListItem implements Controllable {
         }
     }
 
+    /** Stops a running change: every member holds the level it has reached. */
+    public void stop() {
+        for (Controllable member : controllables()) {
+            if (member instanceof ListItem) {
+                ((ListItem) member).stop();
+            } else {
+                member.setLevelValue(member.getCurrentLevel());
+            }
+        }
+    }
+
     public void onStart() {
         for (Controllable member : controllables()) {
             if (member instanceof ListItem) {

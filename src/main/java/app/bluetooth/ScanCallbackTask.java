@@ -304,7 +304,7 @@ public final class ScanCallbackTask implements Runnable {
                                             gateway = new HueGateway(hueConnector, optString, optString2);
                                             final int optInt = item.optInt("status");
                                             GatewayState state2;
-                                            final GatewayState[] all = GatewayState.ALL;
+                                            final GatewayState[] all = GatewayState.ALL_STATES;
                                             // A status that is missing or out of range falls back
                                             // to GatewayResolving.
                                             if (optInt >= 0 && optInt < all.length) {
@@ -356,13 +356,13 @@ public final class ScanCallbackTask implements Runnable {
                 final SitePrivilegesPage page = (SitePrivilegesPage) target;
                 if (code == 8) {
                     // On success the payload is the string passed to loadAcl.
-                    page.loadAcl((Casa) page.getHostActivity(), (String) payload);
+                    page.loadAcl((Casa) page.requireActivity(), (String) payload);
                 }
                 else {
                     page.getClass();
                     // The shared alert flag is reset right before the failure alert is shown.
                     UiUtils.alertShown = false;
-                    UiUtils.showAlert((Casa) page.getHostActivity(), "SitePrivilegesPageAlert", -1, R.string.site_privileges_loading_failed_title, R.string.site_privileges_loading_failed_alert_body, null, -1, null);
+                    UiUtils.showAlert((Casa) page.requireActivity(), "SitePrivilegesPageAlert", -1, R.string.site_privileges_loading_failed_title, R.string.site_privileges_loading_failed_alert_body, null, -1, null);
                 }
                 break;
             }

@@ -3,7 +3,7 @@ package app.callbacks;
 /**
  * Function of two arguments.
  */
-public interface BinaryFunction extends app.functions.GattUpdate {
+public interface BinaryFunction extends kotlin.Function {
     /**
      * Arguments and result are untyped, so callers cast them.
      */

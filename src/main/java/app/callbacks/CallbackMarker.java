@@ -3,4 +3,4 @@ package app.callbacks;
 /**
  * Marker interface for function types.
  */
-public interface CallbackMarker extends app.functions.GattUpdate { }
+public interface CallbackMarker extends kotlin.Function { }

@@ -3,4 +3,4 @@ package app.callbacks;
 /**
  * Marker interface for function types.
  */
-public interface TagInterface extends app.functions.GattUpdate { }
+public interface TagInterface extends kotlin.Function { }

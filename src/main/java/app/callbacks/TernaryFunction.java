@@ -3,7 +3,7 @@ package app.callbacks;
 /**
  * Function of three arguments.
  */
-public interface TernaryFunction extends app.functions.GattUpdate {
+public interface TernaryFunction extends kotlin.Function {
     /**
      * Arguments and result are untyped, so callers cast them.
      */

@@ -3,7 +3,7 @@ package app.callbacks;
 /**
  * Function of one argument.
  */
-public interface Transformer extends app.functions.GattUpdate {
+public interface Transformer extends kotlin.Function {
     /**
      * Arguments and result are untyped, so callers cast them.
      */

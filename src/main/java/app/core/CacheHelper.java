@@ -433,10 +433,10 @@ public class CacheHelper implements InsetsListener, CompletionListener, ValueCal
     @Override
     public void onStatus(String error, int statusCode) {
         HueGateway hueGateway = (HueGateway) this.value;
-        if (hueGateway.bridge != null && DeviceLog.logEnabled) {
+        if (hueGateway.network != null && DeviceLog.logEnabled) {
             // The user value is never logged. "<hidden>" is written when it is set, and "null"
             // when it is not.
-            ErrorLog.appendAndLog(new StringBuilder().append(this).append(" network=").append(hueGateway.bridge.network).append(" hueuser=").append(hueGateway.bridge.user != null ? "<hidden>" : null).append(" fetchState onFailure status=").append(statusCode).append(" error="), error);
+            ErrorLog.appendAndLog(new StringBuilder().append(this).append(" network=").append(hueGateway.network).append(" hueuser=").append(hueGateway.network.hueUsername != null ? "<hidden>" : null).append(" fetchState onFailure status=").append(statusCode).append(" error="), error);
         }
         // These updates run whether or not logging is on, and fetching is cleared only after
         // recordFetchFailure returns.

@@ -6,15 +6,15 @@ import veldenia.ambi.CasaApplication;
 
 import java.io.File;
 
-import app.functions.Producer;
-import app.runtime.LambdaBase;
-import app.runtime.NullChecks;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Supplies the DataStore file for the "settings" store:
  * <filesDir>/datastore/settings.preferences_pb.
  */
-public final class DataStoreFileFactory extends LambdaBase implements Producer {
+public final class DataStoreFileFactory extends Lambda implements Function0 {
    public final Context context;
    public final String name;
 
@@ -25,13 +25,13 @@ public final class DataStoreFileFactory extends LambdaBase implements Producer {
    }
 
    @Override
-   public final Object produce() {
+   public final Object invoke() {
       Context context = this.context;
       String name = this.name;
-      NullChecks.checkParameter(context, "<this>");
-      NullChecks.checkParameter(name, "name");
+      Intrinsics.checkNotNullParameter(context, "<this>");
+      Intrinsics.checkNotNullParameter(name, "name");
       name = name.concat(".preferences_pb");
-      NullChecks.checkParameter(name, "fileName");
+      Intrinsics.checkNotNullParameter(name, "fileName");
       // Uses the application context's files dir, so the path does not depend on which context was
       // passed.
       return new File(context.getApplicationContext().getFilesDir(), "datastore/".concat(name));

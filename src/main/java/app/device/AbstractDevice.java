@@ -35,7 +35,7 @@ public class AbstractDevice implements Device {
 	}
 
 	@Override
-	public final boolean isEnabled() {
+	public final boolean isReachable() {
 		return true;
 	}
 
@@ -139,7 +139,7 @@ public class AbstractDevice implements Device {
 	}
 
 	@Override
-	public final boolean isSignalInRange() {
+	public final boolean isEnabled() {
 		return false;
 	}
 

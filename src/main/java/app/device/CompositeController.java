@@ -145,7 +145,7 @@ public final class CompositeController extends DeviceController {
                 }
             }
             for (Device device : (ArrayList<Device>) connections) {
-                if (device.isSelectable()) {
+                if (device.isEnabled()) {
                     list.add(device);
                 }
             }

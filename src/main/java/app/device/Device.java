@@ -58,7 +58,7 @@ public interface Device extends Comparable {
 
     int getUpdateState();
 
-    boolean isSignalInRange();
+    boolean isReachable();
 
     /**
      * AbstractDevice returns its unit field unchanged, which is null when built with the no-arg

@@ -557,7 +557,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                     // finishLogin still runs in every successful case.
                     if (network.matchGatewayToken(new MappingFunction(23))) {
                         gatewayRequest.r = str2;
-                        network.domain.casa.rigadoConnector.fetchGateways(network.opl, new CallbackAdapter2(15, gatewayRequest));
+                        network.domain.casa.rigadoConnector.getGateways(network.opl, new CallbackAdapter2(15, gatewayRequest));
                     }
                     network.notifyLogin((DoneCallback) this.tertiary, true);
                 } else {

@@ -69,14 +69,14 @@ public final class IntActionTask implements Runnable {
                 SitePrivilegesPage page = (SitePrivilegesPage) target;
 
                 if (value == 8) {
-                    Casa activity = (Casa) page.q1();
+                    Casa activity = (Casa) page.requireActivity();
                     // Value 8 loads the ACL with an empty string. Other values show an alert.
                     page.loadAcl(activity, "");
                 } else {
                     // dismissable is set before showAlert, so it is already in effect when the
                     // alert is built.
                     UiUtils.dismissable = false;
-                    Casa activity = (Casa) page.q1();
+                    Casa activity = (Casa) page.requireActivity();
                     UiUtils.showAlert(activity, "SitePrivilegesPageAlert", -1, 2131822229,
                             2131820677, null, -1, null);
                 }

@@ -107,7 +107,7 @@ public class BackendGateway extends EmptyEventListener implements WireListener {
      */
     public static Command parseCommand(JSONObject json) throws JSONException {
         Command cmd = new Command();
-        cmd.functionCode = FunctionCode.fromCode(json.getInt("op"));
+        cmd.function = FunctionCode.fromCode(json.getInt("op"));
         cmd.payload = UiUtils.parseBytes(json.optString("p"));
         cmd.unicast = json.optInt("u", 1) != 0;
         cmd.retry = json.optInt("r", 0) != 0;

@@ -374,7 +374,7 @@ public final class NetworkActionHandler {
                                     BaseGateway bg5 = gateway2.network.controller.bluetoothController;
                                     if (bg5 instanceof UnitCommandQueue) {
                                         Command cmd = BackendGateway.parseCommand(payload);
-                                        cmd.bindUnit(PayloadHolder.resolveUnit(gateway2.network, payload));
+                                        cmd.addUnit(PayloadHolder.resolveUnit(gateway2.network, payload));
                                         ((UnitCommandQueue) bg5).addToQueue(cmd, true);
                                     }
                                 }

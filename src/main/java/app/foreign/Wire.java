@@ -102,8 +102,8 @@ public class Wire {
             sendClose();
             CloudStream stream = this.stream;
             DeviceLog.info(stream + " closeWire " + this);
-            stream.openWires.remove(this);
-            stream.lastWireClosedAt = System.currentTimeMillis();
+            stream.wires.remove(this);
+            stream.startTime = System.currentTimeMillis();
         }
     }
 

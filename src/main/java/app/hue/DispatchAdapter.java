@@ -4,7 +4,8 @@ package app.hue;
 import model.Network2;
 import android.graphics.RectF;
 
-import androidx.lifecycle.x_2;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.lifecycle.MutableLiveData;
 
 import app.ble.Command;
 import app.ble.Command2;
@@ -39,10 +40,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y3.n_2;
-
-import Z3.i_2;
-import Z3.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.RelativeCornerSize;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import java.util.Arrays;
 import java.util.List;
@@ -52,7 +54,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * A single adapter for many callback interfaces. The type of target depends on which method is
  * invoked, and for the onResult overloads also on kind. A mismatch fails with ClassCastException.
  */
-public final class DispatchAdapter implements ResponseCallback, l_2, Command2, ValueCallback, ResultCallback, y3.c_2, TokenListener, Tracker, Callback {
+public final class DispatchAdapter implements ResponseCallback, ShapeAppearanceModel.CornerSizeUnaryOperator, Command2, ValueCallback, ResultCallback, OnCompleteListener, TokenListener, Tracker, Callback {
     public final int kind;
     public final Object target;
 
@@ -65,22 +67,22 @@ public final class DispatchAdapter implements ResponseCallback, l_2, Command2, V
     }
 
     @Override
-    public Z3.c_2 a(Z3.c_2 valueType) {
-        // An i_2 value is returned unchanged. Otherwise a(rectF) is divided by the shorter side of
-        // the target rectangle: 50 on a 200×100 rectangle gives 0.5.
-        if (valueType instanceof i_2) {
-            return (i_2) valueType;
+    public CornerSize apply(CornerSize valueType) {
+        // A relative size is returned unchanged. Otherwise the size at the target rectangle is
+        // divided by its shorter side: 50 on a 200×100 rectangle gives 0.5.
+        if (valueType instanceof RelativeCornerSize) {
+            return (RelativeCornerSize) valueType;
         }
         RectF rectF = (RectF) this.target;
-        return new i_2(valueType.a(rectF) / Math.min(rectF.width(), rectF.height()));
+        return new RelativeCornerSize(valueType.getCornerSize(rectF) / Math.min(rectF.width(), rectF.height()));
     }
 
     @Override
     public Object apply(Object obj) {
-        d0.b_2 propertyBag = (d0.b_2) obj;
+        Preferences propertyBag = (Preferences) obj;
         propertyBag.getClass();
         // A key missing from the map yields null.
-        Object value = propertyBag.a.get((d0.d_2) this.target);
+        Object value = propertyBag.asMap().get((Preferences.Key) this.target);
         // Byte arrays are handed out as copies
         if (value instanceof byte[]) {
             byte[] bytes = (byte[]) value;
@@ -102,12 +104,13 @@ public final class DispatchAdapter implements ResponseCallback, l_2, Command2, V
             Casa casa = backendGateway.app;
             JSONObject jSONObject2 = new JSONObject();
             try {
-                String str = backendGateway.network.externalUrl;
-                // The account email is used as the identifier when externalUrl is null or empty.
+                String str = backendGateway.network.email;
+                // The account email is used as the identifier when the network's email is null or
+                // empty.
                 if (str == null || str.length() == 0) {
                     str = casa.domain.user.email;
                 }
-                jSONObject2.put("variant", casa.appMode.variantInfo.variant).put("email", str).put("adminUser", casa.domain.adminUsername).put("network", backendGateway.network.getDisplayName()).put("message", "Service-action diagnostics");
+                jSONObject2.put("variant", casa.appMode.vendor.name()).put("email", str).put("adminUser", casa.domain.adminUsername).put("network", backendGateway.network.name).put("message", "Service-action diagnostics");
                 JSONObject jSONObject3 = new JSONObject();
                 casa.appendDiagnostics(jSONObject3);
                 JSONArray jSONArray = new JSONArray();
@@ -153,7 +156,7 @@ public final class DispatchAdapter implements ResponseCallback, l_2, Command2, V
                     put.put("message", str);
                     Network2 network2 = backendGateway.network;
                     // With no network, info is an empty string rather than null.
-                    put.put("info", network2 != null ? network2.getDisplayName() : "");
+                    put.put("info", network2 != null ? network2.name : "");
                 } catch (JSONException e10) {
                     DeviceLog.error(actionCallback + " respond: networkLog " + e10, e10);
                 }
@@ -173,18 +176,18 @@ public final class DispatchAdapter implements ResponseCallback, l_2, Command2, V
     }
 
     @Override
-    public void n(n_2 resultFuture) {
+    public void onComplete(Task resultFuture) {
         Gcm gcm = (Gcm) this.target;
         gcm.getClass();
-        // On success the token is stored and externalUser becomes "fb:" plus the token. On failure
+        // On success the token is stored and sessionTag becomes "fb:" plus the token. On failure
         // it only logs, so the previous token stays.
-        if (resultFuture.j()) {
-            gcm.registrationToken = (String) resultFuture.h();
+        if (resultFuture.isSuccessful()) {
+            gcm.registrationToken = (String) resultFuture.getResult();
             String str = "fb:" + gcm.registrationToken;
             gcm.domain.sessionTag = str;
             return;
         }
-        DeviceLog.error("gcmCheck: no token", resultFuture.g());
+        DeviceLog.error("gcmCheck: no token", resultFuture.getException());
     }
 
     @Override
@@ -203,11 +206,11 @@ public final class DispatchAdapter implements ResponseCallback, l_2, Command2, V
                 messagingHelper.getClass();
                 if (displayUtils instanceof ValueItem) {
                     ValueItem valueItem = (ValueItem) displayUtils;
-                    x_2 orCreateStore = messagingHelper.getOrCreateStore();
+                    MutableLiveData orCreateStore = messagingHelper.getOrCreateStore();
                     DeviceGroup deviceGroup = (DeviceGroup) valueItem.value;
                     List list = deviceGroup.items;
                     String str = deviceGroup.label;
-                    orCreateStore.k(new ItemGroup(str, list));
+                    orCreateStore.setValue(new ItemGroup(str, list));
                     return;
                 }
                 return;
@@ -215,7 +218,7 @@ public final class DispatchAdapter implements ResponseCallback, l_2, Command2, V
                 FloatBuilder floatBuilder = (FloatBuilder) this.target;
                 floatBuilder.getClass();
                 if (displayUtils instanceof ValueItem) {
-                    floatBuilder.getOrCreateStore().k((TagCredentials) ((ValueItem) displayUtils).value);
+                    floatBuilder.getOrCreateStore().setValue((TagCredentials) ((ValueItem) displayUtils).value);
                     return;
                 }
                 if (displayUtils instanceof TextItem) {
@@ -223,7 +226,7 @@ public final class DispatchAdapter implements ResponseCallback, l_2, Command2, V
                     if (((PendingLiveData) floatBuilder.pendingData) == null) {
                         floatBuilder.pendingData = new PendingLiveData();
                     }
-                    ((PendingLiveData) floatBuilder.pendingData).k(((TextItem) displayUtils).text);
+                    ((PendingLiveData) floatBuilder.pendingData).setValue(((TextItem) displayUtils).text);
                     return;
                 }
                 return;
@@ -231,11 +234,11 @@ public final class DispatchAdapter implements ResponseCallback, l_2, Command2, V
     }
 
     @Override
-    public void onCommand(Unit unit, Command command, VarIntDataInput varIntDataInput) {
+    public void onResult(Unit unit, Command command, VarIntDataInput varIntDataInput) {
         Command2 command2 = (Command2) this.target;
         // A null target makes onCommand a no-op.
         if (command2 != null) {
-            command2.onCommand(unit, command, varIntDataInput);
+            command2.onResult(unit, command, varIntDataInput);
         }
     }
 }

@@ -2,12 +2,15 @@ package app.hue;
 
 
 import model.Network2;
+import app.cloud.network.CloudRequest;
 import app.device.AbstractDevice;
 import app.log.DeviceLog;
 import app.model.Fixture;
 import app.model.FixtureColorSource;
 
 import veldenia.ambi.model.Domain;
+
+import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -170,6 +173,31 @@ public final class HueDevice extends AbstractDevice {
             } else if (System.currentTimeMillis() - this.lastCommandTime > 7000) {
                 this.pendingState = null;
             }
+        }
+    }
+
+    /**
+     * Sends the pending state to the light on the gateway (PUT lights/<id>/state), run by the
+     * gateway's delayed send. The pending state stays until a report matches it or 7000 ms pass
+     * (see updateFromJson); a later change replaces it and is sent by the next delayed send.
+     */
+    public final void sendPendingState() {
+        HueState next = this.pendingState;
+        Network2 network = this.owner.network;
+        if (next == null || network == null || network.hueUsername == null) {
+            return;
+        }
+        this.lastCommandTime = System.currentTimeMillis();
+        try {
+            URL url = new URL(this.owner.baseUrl + "api/" + network.hueUsername + "/lights/" + this.deviceId + "/state");
+            CloudRequest request = new CloudRequest(url, null);
+            request.method = "PUT";
+            request.setJsonBody(next.toJson());
+            // A status other than 200 is only logged by the gateway's handler.
+            request.responseHandler = new DispatchAdapter(0, this.owner);
+            request.start();
+        } catch (Exception e) {
+            DeviceLog.error(this + " sendState " + e, e);
         }
     }
 

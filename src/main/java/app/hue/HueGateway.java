@@ -13,12 +13,15 @@ import app.device.DeviceController;
 import app.device.PendingChange;
 import app.log.DeviceLog;
 import app.model.Bits128;
+import app.model.Cell;
 import app.model.Fixture;
 import app.model.FixtureColorSource;
 import app.model.FixtureControl;
+import app.model.Parameter;
 import app.model.RegularScene;
 import app.model.RgbControl2;
 import app.model.SceneMember;
+import app.model.SensorControl;
 import app.model.TemperatureControl;
 import app.model.ThrottledUpdater;
 import app.model.Unit;
@@ -130,12 +133,12 @@ public final class HueGateway extends DeviceController {
 		if (network == null) {
 			return;
 		}
-		if (network.apiPath == null) {
+		if (network.hueUsername == null) {
 			return;
 		}
 		try {
 			// "api/" is appended with no separator, so baseUrl is expected to end with a slash.
-			final String uri = baseUrl + "api/" + network.apiPath + query;
+			final String uri = baseUrl + "api/" + network.hueUsername + query;
 			final CloudRequest request = new CloudRequest(new URL(uri), null);
 			request.offline = true;
 			request.method = "GET";
@@ -143,7 +146,7 @@ public final class HueGateway extends DeviceController {
 			request.responseHandler = new MultiHolder(21, this, request, false);
 			request.errorCallback = new CacheHelper(23, this);
 			fetching = true;
-			request.start2();
+			request.start();
 		} catch (Exception e) {
 			DeviceLog.error(this + "fetchState " + e, e);
 			recordFetchFailure();
@@ -157,11 +160,11 @@ public final class HueGateway extends DeviceController {
 	public void setNetwork(Network2 value) {
 		if (network != value) {
 			if (network != null) {
-				network.gatewayBinding.bind(1, null);
+				network.controller.setController(1, null);
 			}
 			network = value;
 			if (network != null) {
-				network.gatewayBinding.bind(1, this);
+				network.controller.setController(1, this);
 			}
 		}
 		state = network != null ? GatewayState.GatewayPaired
@@ -175,6 +178,28 @@ public final class HueGateway extends DeviceController {
 	public final void setPosition(float x, float y, float z, Unit unit) {
 	}
 
+	// A gateway has no timers, inputs, unit parameters, sensors or automation to address, so
+	// these requests have nothing to send, like setPosition.
+	@Override
+	public final void onClear() {
+	}
+
+	@Override
+	public final void onTrigger(Unit unit, int trigger, boolean on) {
+	}
+
+	@Override
+	public final void onMessage(Parameter param, Unit unit) {
+	}
+
+	@Override
+	public final void onCommand(SensorControl command, Unit unit) {
+	}
+
+	@Override
+	public final void onSelect(Cell cell) {
+	}
+
 	// clears the pairing credentials and detaches from the network
 	public void unpair() {
 		// Units are detached and polling stops before the credentials are cleared. Each credential
@@ -185,15 +210,15 @@ public final class HueGateway extends DeviceController {
 			unit.resetModeNames();
 		}
 		if (network != null) {
-			if (!Objects.isNull(network.token)) {
-				network.token = null;
-				network.save();
+			if (!Objects.isNull(network.hueMac)) {
+				network.hueMac = null;
+				network.notifyChanged();
 			}
-			if (!Objects.isNull(network.apiPath)) {
-				network.apiPath = null;
-				network.save();
+			if (!Objects.isNull(network.hueUsername)) {
+				network.hueUsername = null;
+				network.notifyChanged();
 			}
-			network.gatewayBinding.bind(1, null);
+			network.controller.setController(1, null);
 			network = null;
 		}
 		this.state = GatewayState.GatewayUnpaired;
@@ -234,9 +259,9 @@ public final class HueGateway extends DeviceController {
 	public void onUpdate() {
 		// Re-adopts a network whose slot already names this controller but whose field was lost.
 		if (network == null) {
-			ArrayList<Network2> list = connector.owner.findNetworks(mac);
+			ArrayList<Network2> list = connector.domain.findNetworksByDevice(mac);
 			for (Network2 network : list) {
-				if (network.gatewayBinding.controller == this) {
+				if (network.controller.hueController == this) {
 					setNetwork(network);
 					DeviceLog
 							.info(this + " reset network should not happen!");
@@ -244,7 +269,7 @@ public final class HueGateway extends DeviceController {
 				}
 			}
 		}
-		if (network != null && network.started) {
+		if (network != null && network.connected) {
 			onResume();
 		}
 	}
@@ -287,7 +312,7 @@ public final class HueGateway extends DeviceController {
 		if (network != null) {
 			List<Unit> units = network.getUnits();
 			for (Unit unit : units) {
-				if (unit.activeCount > 0) {
+				if (unit.hueId > 0) {
 					list.add(unit);
 				}
 			}
@@ -301,13 +326,13 @@ public final class HueGateway extends DeviceController {
 			List<SceneMember> list = effect.getSceneList();
 			for (SceneMember member : list) {
 				Unit unit = member.unit;
-				if (unit.activeCount > 0) {
+				if (unit.hueId > 0) {
 					// A zero level passes no scene, so the unit is no longer tied to the effect.
 					if (level == 0f) {
 						unit.setState(
-								unit.mode.lerp(member.value, 0f), null);
+								unit.mode.scaleLevels(member.value, 0f), null);
 					} else {
-						unit.setState(unit.mode.lerp(member.value, level),
+						unit.setState(unit.mode.scaleLevels(member.value, level),
 								effect);
 					}
 				}
@@ -317,7 +342,7 @@ public final class HueGateway extends DeviceController {
 
 	@Override
 	public void onValueChanged(Unit unit, Bits128 value, Scene scene) {
-		if (unit != null && unit.activeCount > 0) {
+		if (unit != null && unit.hueId > 0) {
 			Device d = unit.getDevice();
 			if (d instanceof HueDevice) {
 				HueDevice device = (HueDevice) d;
@@ -364,7 +389,7 @@ public final class HueGateway extends DeviceController {
 				state.brightness = Math.round(255.0f * level);
 				state.on = state.brightness > 0;
 			}
-			TemperatureControl temperatureControl = fixture.temperatureControl;
+			TemperatureControl temperatureControl = fixture.colorTemperatureControl;
 			if (temperatureControl != null) {
 				int value = temperatureControl
 						.toValue((int) temperatureControl.readValue(newValue));

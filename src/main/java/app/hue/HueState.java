@@ -66,7 +66,7 @@ public final class HueState {
 			control.writeValue(on ? control.toRawValue(brightness / 255.0f) : 0L, message);
 		}
 		FixtureColorSource colorMode = this.colorMode;
-		TemperatureControl temperatureControl = fixture.temperatureControl;
+		TemperatureControl temperatureControl = fixture.colorTemperatureControl;
 		if (temperatureControl != null) {
 			if (colorTemp > 0) {
 				// Mireds back to kelvin: 333 gives 3003 K. Non-positive falls back to 3000 K.

@@ -42,12 +42,12 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
           DeviceLog.info(this + " connected ");
           // hueConnector is optional; cloudConnector is called without a null check.
           if (app.hueConnector != null)
-            app.hueConnector.onNetworkConnected(app);
+            app.hueConnector.startMeetHueDiscovery(false);
           app.cloudConnector.onNetworkConnected(app);
         } else {
           DeviceLog.info(this + " disconnected");
           if (app.hueConnector != null)
-            app.hueConnector.onNetworkDisconnected(app);
+            app.hueConnector.stopDiscovery();
           app.cloudConnector.onNetworkDisconnected(app);
         }
       }

@@ -4,5 +4,5 @@ package app.log;
  * Has a single method, so it can be supplied as a lambda.
  */
 public interface Callback {
-    void onResult(Item result);
+    void onResult(DisplayUtils result);
 }

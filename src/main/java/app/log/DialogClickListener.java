@@ -310,7 +310,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     } else {
                         // The address is recorded before the request so later clicks see the
                         // request as pending.
-                        connectionState.pendingItems = device.getAddress();
+                        connectionState.pendingItems = device.getAddress2();
                         bluetoothConnector2.connecting = true;
                         BluetoothConnector.requestFixtureStatus(device, new ResultForwarder(connectionState, actionCallback, 2));
                     }

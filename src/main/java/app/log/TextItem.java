@@ -4,7 +4,7 @@ import app.ui2.HostActivity;
 
 import veldenia.ambi.util.UiUtils;
 
-public final class TextItem extends Item {
+public final class TextItem extends DisplayUtils {
     public final String text;
 
     public TextItem(String text) {

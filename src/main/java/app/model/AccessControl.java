@@ -57,7 +57,7 @@ public final class AccessControl {
   public static AccessControl fromJson(JSONObject source, Domain domain) {
     if (source == null) return null;
     // toJson writes role.ordinal(), so this reads that number back. A missing "role" gives 0.
-    KeyRole role = KeyRole.fromValue(source.optInt("role"));
+    KeyRole role = KeyRole.fromOrdinal(source.optInt("role"));
     String id = source.optString("id", null);
     String name = source.optString("name", null);
     AccessControl controller = new AccessControl(id, name, role);

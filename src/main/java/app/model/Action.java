@@ -1,6 +1,6 @@
 package app.model;
 
-import app.log.BinaryWriter;
+import app.log.BigEndianDataOutputStream;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public final class Action
 	  children = new ArrayList();
 	}
 
-	public final void writeTo(BinaryWriter stream) throws IOException {
+	public final void writeTo(BigEndianDataOutputStream stream) throws IOException {
 	  int type = this.type;
 	  // The payload below is chosen by the written code, not the raw type.
 	  stream.writeByte(ByteCodec.ordinalOf(type));
@@ -45,7 +45,7 @@ public final class Action
 	    stream.writeByte(scenes.size());
 	    for (Iterator iter = scenes.iterator(); iter.hasNext();) {
 	      Scene scene = (Scene)iter.next();
-	      stream.writeByte(scene.scendedId);
+	      stream.writeByte(scene.sceneId);
 	    }
 	    // checked against the raw type, not the written code
 	    if ((type == 16) || (type == 17)) stream.writeVarInt(interval);
@@ -70,7 +70,7 @@ public final class Action
 	    scene = firstSceneValue();
 	    stream.writeByte(scene);
 	    synchronized(this.scenes) {
-	      if (this.scenes.size() > 1) scene = ((Scene)this.scenes.get(1)).scendedId;
+	      if (this.scenes.size() > 1) scene = ((Scene)this.scenes.get(1)).sceneId;
 	      else scene = 0;
 	    }
 	    stream.writeByte(scene);
@@ -82,7 +82,7 @@ public final class Action
 	  synchronized(scenes) {
 	    if (!scenes.isEmpty()) {
 	      Scene scene = (Scene)scenes.get(0);
-	      return scene.scendedId;
+	      return scene.sceneId;
 	    }
 	    return 0;
 	  }

@@ -214,13 +214,13 @@ public class AnimationScene extends Scene
     }
 
     @Override
-    public List getFixtures()
+    public List getMemberUnits()
     {
         ArrayList fixtures = new ArrayList();
         for (SceneRef step : (ArrayList<SceneRef>) getConditions()) {
             Scene scene = step.scene;
             if (scene != null) {
-                List stepFixtures = scene.getFixtures();
+                List stepFixtures = scene.getMemberUnits();
                 for (Unit unit: (List<Unit>)stepFixtures) {
                     if (!fixtures.contains(unit)) fixtures.add(unit);
                 }

@@ -5,8 +5,8 @@ import app.log.DeviceLog;
 import java.io.IOException;
 import java.util.Locale;
 
-import app.common.BinaryWriter;
-import app.common.SourceData;
+import app.log.BigEndianDataOutputStream;
+import app.log.VarIntDataInput;
 
 /**
  * Up to 16 bytes packed little-endian into two longs: byte i sits in words[i / 8] at bit (i % 8) *
@@ -117,7 +117,7 @@ public final class Bits128 {
      * A failed read returns a zeroed value of the requested size, capped at 16, instead of
      * throwing.
      */
-    public static Bits128 readFrom(SourceData sourceData, int i) {
+    public static Bits128 readFrom(VarIntDataInput sourceData, int i) {
         try {
             return new Bits128(sourceData.readBytes(i));
         } catch (IOException e) {
@@ -126,7 +126,7 @@ public final class Bits128 {
         }
     }
 
-    public final void writeTo(BinaryWriter binaryWriter) {
+    public final void writeTo(BigEndianDataOutputStream binaryWriter) {
         byte[] bytes = toBytes();
         try {
             binaryWriter.write(bytes);

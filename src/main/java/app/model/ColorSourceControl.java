@@ -1,6 +1,6 @@
 package app.model;
 
-import common.SourceData;
+import app.log.VarIntDataInput;
 import org.json.JSONObject;
 
 public final class ColorSourceControl extends FixtureControl
@@ -13,7 +13,7 @@ public final class ColorSourceControl extends FixtureControl
 		return 6;
 	}
 
-	public ColorSourceControl(SourceData parent)
+	public ColorSourceControl(VarIntDataInput parent)
 	{
 		super(parent);
 	}

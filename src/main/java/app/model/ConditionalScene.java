@@ -4,7 +4,7 @@ import model.Network2;
 
 
 import app.log.DeviceLog;
-import app.common.LockedList;
+import app.log.LockedList;
 
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
@@ -32,7 +32,7 @@ public class ConditionalScene extends Scene {
     }
 
     @Override
-    public final void setCondition(SceneCondition sceneCondition) {
+    public final void addCondition(SceneCondition sceneCondition) {
         synchronized (this.conditions) {
             this.conditions.add(sceneCondition);
         }
@@ -248,7 +248,7 @@ public class ConditionalScene extends Scene {
     }
 
     @Override
-    public List getAffectedDevices() {
+    public List getMemberUnits() {
         ArrayList fixtures = new ArrayList();
         Iterator iterator = this.getSceneMembers().iterator();
         while (iterator.hasNext()) {
@@ -257,7 +257,7 @@ public class ConditionalScene extends Scene {
                 Scene scene = ((SceneRef) iterator1.next()).scene;
                 // Refs that did not resolve to a scene contribute no devices.
                 if (scene == null) continue;
-                Iterator iterator2 = scene.getAffectedDevices().iterator();
+                Iterator iterator2 = scene.getMemberUnits().iterator();
                 while (iterator2.hasNext()) {
                     Unit fixture = (Unit) iterator2.next();
                     // A device shared by several scenes is listed once, in first-seen order.

@@ -58,8 +58,8 @@ public final class ConditionalSiteScene extends ConditionalScene {
         // that id; the reference becomes null if the network has none. References with id 0 or
         // less keep their scene.
         if (this.network != null) {
-            for (SceneContainer container : (ArrayList<SceneContainer>) this.getSceneMembers()) {
-                for (SceneRef reference : (ArrayList<SceneRef>) container.getRefs()) {
+            for (SceneCondition container : (ArrayList<SceneCondition>) this.getSceneMembers()) {
+                for (SceneRef reference : (ArrayList<SceneRef>) container.getSceneRefs()) {
                     Scene scene = reference.scene;
                     if (scene != null) {
                         int id = scene.siteSceneId;
@@ -107,11 +107,11 @@ public final class ConditionalSiteScene extends ConditionalScene {
      * Only active members count, and devices shared by several members appear once per member.
      */
     @Override
-    public final List getAffectedDevices() {
+    public final List getMemberUnits() {
         ArrayList list = new ArrayList();
         Iterator iterator = this.getActiveMembers().iterator();
         while (iterator.hasNext()) {
-            list.addAll(((Scene) iterator.next()).getAffectedDevices());
+            list.addAll(((Scene) iterator.next()).getMemberUnits());
         }
         return list;
     }

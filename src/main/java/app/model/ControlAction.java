@@ -9,7 +9,7 @@ import android.content.Context;
 import app.bluetooth.commands.FunctionType;
 import app.ble.ResponseType;
 import app.codec.ByteCodec;
-import app.log.BinaryWriter;
+import app.log.BigEndianDataOutputStream;
 import app.strings.StringJoin;
 import text.StringFormat;
 
@@ -102,7 +102,7 @@ public abstract class ControlAction
      * Each element always takes four bytes: type code, function code, bit offset, bit length. A
      * null control writes four zeros so the layout stays the same.
      */
-    public static void writeSceneElement (FixtureControl control, BinaryWriter writer, boolean scensorOnly) throws IOException
+    public static void writeSceneElement (FixtureControl control, BigEndianDataOutputStream writer, boolean scensorOnly) throws IOException
     {
         if (control == null) {
             writer.writeByte(0);
@@ -779,7 +779,7 @@ public abstract class ControlAction
 
 
     // Presence actions get a free action id of the network; other actions drop theirs
-    public void assignActionId(Unit target)
+    public void allocateId(Unit target)
     {
         boolean presence = isPresenceType();
         int id = 0;
@@ -924,9 +924,9 @@ public abstract class ControlAction
     // Returns the control action as a binary blob
     public final byte[] toBinary (boolean limited)
     {
-        BinaryWriter writer = new BinaryWriter(28);
+        BigEndianDataOutputStream writer = new BigEndianDataOutputStream(28);
         try {
-            writer.writeByte(SmartSwitchControl.toControlType(type).ordinal());
+            writer.writeByte(SmartSwitchControl.toSmartSwitchType(type).ordinal());
             int params = 0;
             // Byte 1 holds the flags, which depend on everything written after it. A zero is
             // reserved here and overwritten by writeByteAt() at the end, so this byte must stay at

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import veldenia.ambi.util.UiUtils;
-import net.torranor.Condition;
+import net.torranor.TriggerCondition;
 import org.json.JSONObject;
 
 /**
@@ -108,30 +108,30 @@ public class Controller implements Displayable {
             }
             // With both levels set, "on" fires at primaryLevel and "off" at secondaryLevel.
             if (this.primaryLevel != null && this.secondaryLevel != null) {
-                Condition dimCond = new Condition(7);
+                TriggerCondition dimCond = new TriggerCondition(7);
                 dimCond.schedule = this.primaryLevel;
                 list.add(Trigger.createSingle(dimCond, on));
-                Condition offCond = new Condition(7);
+                TriggerCondition offCond = new TriggerCondition(7);
                 offCond.schedule = this.secondaryLevel;
                 list.add(Trigger.createSingle(offCond, off));
             } else if (this.primaryLevel != null) {
                 // With only primaryLevel set, "off" is added only for a positive offset, and it
                 // fires offset units before primaryLevel.
                 if (this.offset > 0) {
-                    Condition dimCond = new Condition(7);
+                    TriggerCondition dimCond = new TriggerCondition(7);
                     dimCond.schedule = this.primaryLevel;
                     list.add(Trigger.createSingle(dimCond, on));
-                    Condition offCond = new Condition(12);
+                    TriggerCondition offCond = new TriggerCondition(12);
                     offCond.schedule = this.primaryLevel;
-                    offCond.offset = -this.offset;
+                    offCond.argument = -this.offset;
                     list.add(Trigger.createSingle(offCond, off));
                 } else {
-                    Condition dimCond = new Condition(7);
+                    TriggerCondition dimCond = new TriggerCondition(7);
                     dimCond.schedule = this.primaryLevel;
                     list.add(Trigger.createSingle(dimCond, on));
                 }
             } else if (this.secondaryLevel != null) {
-                Condition offCond = new Condition(7);
+                TriggerCondition offCond = new TriggerCondition(7);
                 offCond.schedule = this.secondaryLevel;
                 list.add(Trigger.createSingle(offCond, off));
             }

@@ -109,7 +109,7 @@ public final class DateTimeSchedule {
                 dateTimeSchedule.day = jSONObject.optInt("day");
             }
             int timeTypeInt = jSONObject.optInt("timeType", -1);
-            TimeType[] timeTypes = TimeType.all;
+            TimeType[] timeTypes = TimeType.values;
             if (timeTypeInt >= 0 && timeTypeInt < timeTypes.length) {
                 timetype = timeTypes[timeTypeInt];
             } else {

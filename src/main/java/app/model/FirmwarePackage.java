@@ -5,8 +5,8 @@ import app.log.DeviceLog;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
-import app.log.BinaryWriter;
-import app.log.SourceData;
+import app.log.BigEndianDataOutputStream;
+import app.log.VarIntDataInput;
 import text.StringFormat;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public final class FirmwarePackage {
 
     public FirmwarePackage(byte[] byArray) {
         System.currentTimeMillis();
-        SourceData byReference = new SourceData(byArray);
+        VarIntDataInput byReference = new VarIntDataInput(byArray);
         try {
             this.format = byReference.readInt();
             int n = byReference.readInt();
@@ -58,7 +58,7 @@ public final class FirmwarePackage {
                     // This format reads exactly blockCount blocks. A failed read still appends the
                     // bytes gathered so far.
                     while (n3 < this.blockCount) {
-                        BinaryWriter binaryWriter = new BinaryWriter(256);
+                        BigEndianDataOutputStream binaryWriter = new BigEndianDataOutputStream(256);
                         try {
                             // 16-byte block header, its byte 14 holds the payload length
                             byReference.writeTo(binaryWriter, 16);
@@ -117,7 +117,7 @@ public final class FirmwarePackage {
         } else {
             variant = FirmwareVariant.FirmwareVariant_Legacy;
         }
-        if (variant.generation > 1) {
+        if (variant.value > 1) {
             // Bit 2 picks the grade by index.
             int n2 = (flags & 4) >> 2;
             FirmwareGrade[] grades = FirmwareGrade.values();
@@ -157,8 +157,8 @@ public final class FirmwarePackage {
      * read, then a payload whose length is the second int. A read failure returns whatever was
      * written.
      */
-    public static byte[] readLegacyBlock(SourceData byReference, int n) {
-        BinaryWriter binaryWriter = new BinaryWriter(256);
+    public static byte[] readLegacyBlock(VarIntDataInput byReference, int n) {
+        BigEndianDataOutputStream binaryWriter = new BigEndianDataOutputStream(256);
         try {
             int n2 = byReference.readInt();
             int n3 = byReference.readInt();

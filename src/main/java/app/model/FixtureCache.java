@@ -3,7 +3,7 @@ package app.model;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
-import veldenia.occhio.R;
+import veldenia.ambi.R;
 import app.log.DeviceLog;
 
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.common.LockedList;
+import app.log.LockedList;
 
 public final class ListenedControl extends ControlAction {
     @Override // app.model.ControlAction

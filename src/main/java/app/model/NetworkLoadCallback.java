@@ -44,7 +44,7 @@ public final class NetworkLoadCallback implements BoolListener {
                     // The password is sent to the gateway only when the network has one.
                     // completeSync runs in either case.
                     request.r = address ;
-                    network.domain.casa.rigadoConnector.send(network.gatewayToken, new CallbackAdapter2(15, request)) ;
+                    network.domain.casa.rigadoConnector.getGateways(network.gatewayToken, new CallbackAdapter2(15, request)) ;
                 }
                 network.completeSync(callback, true);
             } else {

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import org.json.JSONObject;
 
 import veldenia.ambi.util.UiUtils;
-import common.SourceData;
+import app.log.VarIntDataInput;
 
 public final class RgbControl extends FixtureControl {
 
@@ -13,7 +13,7 @@ public final class RgbControl extends FixtureControl {
         super(obj);
     }
 
-    public RgbControl(SourceData data) {
+    public RgbControl(VarIntDataInput data) {
         super(data);
     }
 
@@ -38,7 +38,7 @@ public final class RgbControl extends FixtureControl {
         if (hsv[0] == 0.0F && hsv[1] == 0.0F) {
             hsv[0] = 180.0F;
         }
-        int totalBits = this.bits;
+        int totalBits = this.bitLength;
         // For example, 18 bits give 10 hue bits (mask 1023) and 8 saturation bits (mask 255). Hue
         // 180 packs as 512 << 8.
         int hueBits = totalBits * 10 / 18;
@@ -52,7 +52,7 @@ public final class RgbControl extends FixtureControl {
     public final int unpackRgb(int value) {
         // Bits left over after dividing by 3 are ignored. For example, 24 bits give 8-bit
         // channels, and 0xFF becomes opaque red 0xFFFF0000.
-        int channelBits = this.bits / 3;
+        int channelBits = this.bitLength / 3;
         int mask = (1 << channelBits) - 1;
         int shifted = value >> channelBits;
         // Alpha is always 255.

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 import org.json.JSONObject;
 
-import app.log.SourceData;
+import app.log.VarIntDataInput;
 
 public final class RgbControl2 extends FixtureControl
 {
@@ -46,7 +46,7 @@ public final class RgbControl2 extends FixtureControl
 	    return new int[] { 2131492931, 2131492931, 2131492928 };
 	  }
 
-	  public RgbControl2(SourceData data) {
+	  public RgbControl2(VarIntDataInput data) {
 	    super(data);
 	  }
 

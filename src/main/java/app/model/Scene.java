@@ -274,7 +274,7 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
         return false;
     }
 
-    public final void setSiteLevel(float level) {
+    public final void applyLevelToMembers(float level) {
         // Each member is set through its own network's scene levels. Nothing happens for a scene
         // that is not a site scene.
         for (Scene s : (ArrayList<Scene>) getActiveMembers()) {
@@ -389,7 +389,7 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
         return null;
     }
 
-    public void setCondition(SceneCondition tree) {
+    public void removeCondition(SceneCondition tree) {
 
     }
 
@@ -488,6 +488,11 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
 
     public List getMembers() {
         return null;
+    }
+
+    /** The units this scene sets; a scene without members sets none. */
+    public List getMemberUnits() {
+        return new ArrayList();
     }
 
     public void setMembers(List sceneMembers) {

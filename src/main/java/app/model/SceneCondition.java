@@ -34,14 +34,14 @@ public final class SceneCondition {
      * Elements must be SceneConditions. Operator and conditions are copied for each tree, while
      * casa is shared.
      */
-    public static ArrayList copyAll(List l) {
+    public static ArrayList copyList(List l) {
         ArrayList t = new ArrayList();
         for (Object o : l) {
             SceneCondition conditionTree = (SceneCondition) o;
             SceneCondition conditionTree2 = new SceneCondition(conditionTree.casa);
             conditionTree2.operator = conditionTree.operator.copy();
             conditionTree2.threshold = conditionTree.threshold;
-            conditionTree2.setConditions(SceneRef.cloneAll(conditionTree.copyConditions()));
+            conditionTree2.setConditions(SceneRef.cloneAll(conditionTree.getSceneRefs()));
             t.add(conditionTree2);
         }
         return t;
@@ -52,7 +52,7 @@ public final class SceneCondition {
         return "SceneCondition: ";
     }
 
-    public final ArrayList copyConditions() {
+    public final ArrayList getSceneRefs() {
         // returns a snapshot of the current conditions
         synchronized (conditions) {
             // Locking the list keeps a copy from interleaving with setConditions().

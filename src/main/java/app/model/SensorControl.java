@@ -5,7 +5,7 @@ import app.log.DeviceLog;
 import java.util.Locale;
 
 import veldenia.ambi.util.UiUtils;
-import common.SourceData;
+import app.log.VarIntDataInput;
 import types.ControlTypes;
 import text.StringFormat;
 import org.json.JSONException;
@@ -148,7 +148,7 @@ public final class SensorControl extends FixtureControl
 		return tag;
 	}
 
-	public SensorControl(SourceData parent)
+	public SensorControl(VarIntDataInput parent)
 	{
 		super(parent);
 	}

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.common.SourceData;
+import app.log.VarIntDataInput;
 
 import org.json.JSONObject;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * underscore.
  */
 public final class SensorGroupValue extends FixtureControl {
-    public SensorGroupValue(SourceData sourceData) {
+    public SensorGroupValue(VarIntDataInput sourceData) {
         super(sourceData);
     }
 

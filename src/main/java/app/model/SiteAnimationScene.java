@@ -99,11 +99,11 @@ public final class SiteAnimationScene extends AnimationScene
      * Not de-duplicated, so a fixture in several members can appear more than once.
      */
     @Override
-    public final List getFixtures()
+    public final List getMemberUnits()
     {
         List fixtures = new ArrayList();
         for (Scene member : (ArrayList<Scene>) getActiveMembers()) {
-            fixtures.addAll(member.getFixtures());
+            fixtures.addAll(member.getMemberUnits());
         }
         return fixtures;
     }

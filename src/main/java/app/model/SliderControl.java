@@ -4,7 +4,7 @@ import veldenia.ambi.R;
 
 
 import app.log.DeviceLog;
-import app.common.SourceData;
+import app.log.VarIntDataInput;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public final class SliderControl extends FixtureControl {
         super(jSONObject);
     }
 
-    public SliderControl(SourceData sourceData) {
+    public SliderControl(VarIntDataInput sourceData) {
         super(sourceData);
     }
 }

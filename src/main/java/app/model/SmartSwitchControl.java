@@ -4,7 +4,7 @@ package app.model;
 import app.log.DeviceLog;
 import java.util.ArrayList;
 
-import net.torranor.Condition;
+import net.torranor.TriggerCondition;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,20 +72,20 @@ public final class SmartSwitchControl extends ControlAction {
                 if (ordinal != 4) {
                     if (ordinal != 5) {
                         if (ordinal == 9) {
-                            triggerList.add(Trigger.createSingle(new Condition(1), Action.withMode(i)));
-                            triggerList.add(Trigger.createSingle(new Condition(2), new Action(5)));
+                            triggerList.add(Trigger.createSingle(new TriggerCondition(1), Action.withMode(i)));
+                            triggerList.add(Trigger.createSingle(new TriggerCondition(2), new Action(5)));
                         } else if (ordinal == 10) {
                             // Condition 1 sends the mode plus action 7 on all scenes, condition 2
                             // action 7 alone, condition 3 action 8.
                             ArrayList<Action> arrayList2 = new ArrayList<>();
                             arrayList2.add(Action.withMode(i));
                             arrayList2.add(Action.ofScenes(7, arrayList));
-                            triggerList.add(Trigger.create(new Condition(1), arrayList2));
-                            triggerList.add(Trigger.createSingle(new Condition(2), Action.ofScenes(7, arrayList)));
-                            triggerList.add(Trigger.createSingle(new Condition(3), Action.ofScenes(8, arrayList)));
+                            triggerList.add(Trigger.create(new TriggerCondition(1), arrayList2));
+                            triggerList.add(Trigger.createSingle(new TriggerCondition(2), Action.ofScenes(7, arrayList)));
+                            triggerList.add(Trigger.createSingle(new TriggerCondition(3), Action.ofScenes(8, arrayList)));
                         }
                     } else {
-                        triggerList.add(Trigger.createSingle(new Condition(1), Action.withMode(i)));
+                        triggerList.add(Trigger.createSingle(new TriggerCondition(1), Action.withMode(i)));
                     }
                 } else if (arrayList.size() >= 2) {
                     Scene scene = (Scene) arrayList.get(0);
@@ -97,25 +97,25 @@ public final class SmartSwitchControl extends ControlAction {
                     arrayList4.add(Action.withMode(i));
                     arrayList4.add(Action.ofScene(8, scene2));
                     arrayList4.add(Action.ofScene(7, scene));
-                    triggerList.add(Trigger.create(new Condition(1), arrayList4));
+                    triggerList.add(Trigger.create(new TriggerCondition(1), arrayList4));
                     ArrayList<Action> arrayList5 = new ArrayList<>();
                     arrayList5.add(Action.ofScene(7, scene));
-                    triggerList.add(Trigger.create(new Condition(2), arrayList5));
+                    triggerList.add(Trigger.create(new TriggerCondition(2), arrayList5));
                     ArrayList<Action> arrayList6 = new ArrayList<>();
                     arrayList6.add(Action.ofScenes(18, arrayList3));
-                    triggerList.add(Trigger.create(new Condition(3), arrayList6));
+                    triggerList.add(Trigger.create(new TriggerCondition(3), arrayList6));
                 } else {
                     ArrayList<Action> arrayList7 = new ArrayList<>();
                     arrayList7.add(Action.withMode(i));
-                    triggerList.add(Trigger.create(new Condition(1), arrayList7));
+                    triggerList.add(Trigger.create(new TriggerCondition(1), arrayList7));
                 }
             } else {
-                triggerList.add(Trigger.createSingle(new Condition(1), Action.withMode(i)));
-                triggerList.add(Trigger.createSingle(new Condition(2), Action.ofScenes(9, arrayList)));
+                triggerList.add(Trigger.createSingle(new TriggerCondition(1), Action.withMode(i)));
+                triggerList.add(Trigger.createSingle(new TriggerCondition(2), Action.ofScenes(9, arrayList)));
             }
         } else {
-            triggerList.add(Trigger.createSingle(new Condition(1), Action.withMode(i)));
-            triggerList.add(Trigger.createSingle(new Condition(2), new Action(4)));
+            triggerList.add(Trigger.createSingle(new TriggerCondition(1), Action.withMode(i)));
+            triggerList.add(Trigger.createSingle(new TriggerCondition(2), new Action(4)));
         }
         return triggerList;
     }
@@ -131,7 +131,7 @@ public final class SmartSwitchControl extends ControlAction {
                 JSONArray jSONArray2 = this.pendingScenes;
                 JSONObject optJSONObject = jSONArray2.optJSONObject(jSONArray2.length() - 1);
                 if (optJSONObject != null) {
-                    loadSceneList(optJSONObject.optJSONArray("scenes"), this.scenes);
+                    updateSceneList(optJSONObject.optJSONArray("scenes"), this.scenes);
                 }
             }
             this.pendingScenes = null;

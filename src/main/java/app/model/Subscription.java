@@ -27,7 +27,7 @@ public final class Subscription {
                 }
                 photo.controls.remove(this);
             }
-            photo.network.dispatchEvent(17, this);
+            photo.network.dispatchToListeners(17, this);
             photo.network.notifyChanged();
         }
     }
@@ -38,7 +38,7 @@ public final class Subscription {
         // fires.
         if (rectF != this.bounds && (rectF == null || (rectF2 = this.bounds) == null || !rectF.contains(rectF2) || !this.bounds.contains(rectF))) {
             this.bounds = rectF;
-            this.host.dispatchEvent(16, this);
+            this.host.dispatchToListeners(16, this);
             this.host.notifyChanged();
         }
     }

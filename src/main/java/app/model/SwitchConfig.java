@@ -156,7 +156,7 @@ public final class SwitchConfig {
      * is cleared, or the scene is removed from them. Otherwise, buttons targeting sc are reset to
      * ButtonActionNone. Every match is handled, and the result says whether any existed.
      */
-    public final boolean detachListener(SceneItem sc) {
+    public final boolean detachListener(IndexedItem sc) {
         if (this.scene.context.grade == FirmwareGrade.FirmwareGradeExtended) {
             boolean changed = false;
             Iterator iterator = this.switches.iterator();
@@ -171,8 +171,8 @@ public final class SwitchConfig {
                         listenedControl.unit = null;
                         removed = true;
                     }
-                } else if (sc instanceof Group) {
-                    Group group = (Group) sc;
+                } else if (sc instanceof Cell) {
+                    Cell group = (Cell) sc;
                     if (listenedControl.group != group) {
                         removed = false;
                     } else {
@@ -231,7 +231,7 @@ public final class SwitchConfig {
         if (this.scene.context.grade == FirmwareGrade.FirmwareGradeExtended) {
             Iterator iterator = this.switches.iterator();
             while (iterator.hasNext()) {
-                String describeStr = ((ListenedControl) iterator.next()).describe(this.veldenia);
+                String describeStr = ((ListenedControl) iterator.next()).getDescription(this.veldenia);
                 if (UiUtils.isNotEmpty(describeStr)) {
                     if (sb.length() > 0) {
                         sb.append(", ");

@@ -120,4 +120,73 @@ public interface SwitchListener {
     
     default void onValuesChanged(Map map) {
     }
+
+    default void onPhotoUpdated(Photo photo) {
+    }
+
+    default void onUnitStateChanged(Unit unit) {
+    }
+
+    default void onUnsubscribed(Subscription subscription) {
+    }
+
+    default void onSceneEdited() {
+    }
+
+    default void onSceneAdded(Scene scene) {
+    }
+
+    default void onAllScenesChanged() {
+    }
+
+    default void onCellsCleared() {
+    }
+
+    default void onCellsLoaded() {
+    }
+
+    default void onCellsSorted() {
+    }
+
+    default void onDataReset() {
+    }
+
+    default void onNetworkReset() {
+    }
+
+    default void onNetworkSettingsChanged(Network2 network2) {
+    }
+
+    default void onNetworkDeleted(Network2 network2) {
+    }
+
+    default void onNetworkOffline(Network2 network2) {
+    }
+
+    default void onNetworkConnected() {
+    }
+
+    default void onDeviceAdded(Device device) {
+    }
+
+    default void onDeviceChanged(Device device) {
+    }
+
+    default void onDeviceOnline() {
+    }
+
+    default void onDeviceOffline() {
+    }
+
+    default void onDomainLoaded() {
+    }
+
+    default void onNetworkInitialized(Network2 network2) {
+    }
+
+    default void onDevicesCleared() {
+    }
+
+    default void onMapChanged(Map map) {
+    }
 }

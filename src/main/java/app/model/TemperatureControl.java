@@ -4,7 +4,7 @@ import veldenia.ambi.R;
 
 
 import app.log.DeviceLog;
-import common.SourceData;
+import app.log.VarIntDataInput;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -71,7 +71,7 @@ public final class TemperatureControl extends FixtureControl
 		return name;
 	}
 
-	public TemperatureControl(SourceData parent)
+	public TemperatureControl(VarIntDataInput parent)
 	{
 		super(parent);
 	}

@@ -589,7 +589,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          // 7680, or when it is at most 7680 and the firmware grade is not regular. Example: 8192
          // raises it on any firmware; 7680 raises it only off regular firmware.
          if (current != nrf52 && device != null) {
-            CpuType reported = device.getCpuType();
+            CpuType reported = device.getCpu();
             this.cpuType = reported;
             if (reported == CpuType.CPU_nRF51 || reported == CpuType.CPU_unknown) {
                if (device.getMemorySize() <= 7680) {

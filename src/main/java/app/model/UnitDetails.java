@@ -105,7 +105,7 @@ public final class UnitDetails {
             network = unit.context;
         } else if (unitOrDevice instanceof Device) {
             Device device = (Device) unitOrDevice;
-            UnitAddress address = device.getAddress();
+            UnitAddress address = device.getAddress2();
             key = (address != null) ? address.toHexString() : null;
             network = device.getNetwork();
         }

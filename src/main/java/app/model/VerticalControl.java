@@ -1,11 +1,11 @@
 package app.model;
 
-import app.log.SourceData;
+import app.log.VarIntDataInput;
 
 import org.json.JSONObject;
 
 /**
- * Fixture control with a fixed data type, identifier and type string. It is built from SourceData
+ * Fixture control with a fixed data type, identifier and type string. It is built from VarIntDataInput
  * or JSON through FixtureControl.
  */
 public final class VerticalControl extends FixtureControl {
@@ -29,7 +29,7 @@ public final class VerticalControl extends FixtureControl {
         return new int[]{2131492931};
     }
 
-    public VerticalControl(SourceData sourceData) {
+    public VerticalControl(VarIntDataInput sourceData) {
         super(sourceData);
     }
 

@@ -2,7 +2,7 @@ package app.model;
 
 import org.json.JSONObject;
 
-import app.log.SourceData;
+import app.log.VarIntDataInput;
 
 /**
  * Data type 20 separates this from WhiteControl (12), which uses the same icon. Both constructors
@@ -32,7 +32,7 @@ public final class WhiteColorBalanceControl extends FixtureControl
     return new int[] { 2131492931 };
   }
 
-  public WhiteColorBalanceControl(SourceData data) {
+  public WhiteColorBalanceControl(VarIntDataInput data) {
     super(data);
   }
 

@@ -2,14 +2,14 @@ package app.model;
 
 import org.json.JSONObject;
 
-import app.log.SourceData;
+import app.log.VarIntDataInput;
 
 /**
  * Data type 12. Behaviour comes from FixtureControl, and the constructors only delegate to it.
  */
 public final class WhiteControl extends FixtureControl {
 
-	public WhiteControl(SourceData data) {
+	public WhiteControl(VarIntDataInput data) {
 	    super(data);
 	  }
 

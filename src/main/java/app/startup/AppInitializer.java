@@ -82,7 +82,7 @@ public final class AppInitializer {
                     initializedSet.add(component);
                     Constructor componentRep = component.getDeclaredConstructor(new Class[0]);
                     Initializer initializer = (Initializer) componentRep.newInstance(new Object[0]);
-                    List dependencies = initializer.getDependencies();
+                    List dependencies = initializer.dependencies();
 
                     if (!dependencies.isEmpty()) {
                         for (Class clazz : (List<Class>) dependencies) {

@@ -149,7 +149,7 @@ public final class NetworkConfiguration {
      * Writes the fixture count as one byte, then one device id byte per fixture.
      */
     public static void writeElementIds(Scene s, BigEndianDataOutputStream bds) throws IOException {
-        List<Unit> siblings = s.getFixtures();
+        List<Unit> siblings = s.getMemberUnits();
         int btarget = siblings.size();
         bds.writeByte(btarget);
         for (Unit sibling : siblings) {

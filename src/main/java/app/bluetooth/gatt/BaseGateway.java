@@ -393,7 +393,7 @@ public abstract class BaseGateway extends DeviceController {
       // Collects only online units that pass the mode check and whose device is reachable.
       if (!u.online || !u.mode.getIcon()) continue;
       Device dev = u.getDevice();
-      if (dev != null && dev.isEnabled()) res.add(u);
+      if (dev != null && dev.isReachable()) res.add(u);
     }
     return res;
   }

@@ -732,7 +732,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 	}
 
 	@Override
-	public final boolean isSignalInRange()
+	public final boolean isReachable()
 	{
 		// 0 is excluded because it is the value before any reading, leaving the range -65 to -1.
 		return -65 <= this.rssi && this.rssi < 0;

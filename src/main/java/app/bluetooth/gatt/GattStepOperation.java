@@ -126,10 +126,10 @@ public final class GattStepOperation extends DeviceAction {
                 if (notifyValue[0] == 65534) {
                     if (device.running) {
                         device.committed = true;
-                        if (device.verified) {
+                        if (device.isBatterySensor) {
                             device.postStatus(8, 1.0f);
                         } else {
-                            if (device.secure) {
+                            if (device.isVendor) {
                                 device.postStatus(5, 0.0f);
                             } else {
                                 device.postStatus(6, 1.0f);

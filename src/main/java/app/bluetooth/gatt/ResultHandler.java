@@ -213,7 +213,7 @@ public final class ResultHandler implements DoneCallback {
                 NetworkPage page2 = (NetworkPage)this.target;
                 if (success) {
                     HueGateway gateway = (HueGateway)this.argument;
-                    gateway.remove();
+                    gateway.unpair();
                     NetworkSettings hueSettings = page2.mController;
                     ListUpdateListener listUpdateListener = new ListUpdateListener(hueSettings, 1);
                     TaskRunner taskRunner = (TaskRunner) hueSettings.handle;

@@ -120,7 +120,7 @@ public final class DeviceTrackingReport
         {
           try
           {
-            JSONObject object = connector.buildPairingJson(device, network, payload, network.findUnitByAddress(device.getAddress()));
+            JSONObject object = connector.buildPairingJson(device, network, payload, network.findUnitByAddress(device.getAddress2()));
             NetworkType networkType = network.type;
             NetworkType privateType = NetworkType.NetworkTypePrivate;
             // Private networks are addressed by MAC and others by id. The leading slash replaces

@@ -73,7 +73,7 @@ public final class RawCloudRequest
         // with 0.
         request.responseHandler = new ResponseValidator(requestId, callback, logTag);
         request.errorCallback = new ErrorResultAdapter(0, callback, logTag);
-        request.start2();
+        request.start();
       }
       catch (Exception e)
       {

@@ -119,7 +119,7 @@ public final class UserNetworkRequest
               network.role = object.optBoolean("manager") ? KeyRole.RoleAdmin : KeyRole.RoleUser;
             }
             network.setDeviceName(object.optString("name", null));
-            network.setNetworkType(NetworkType.fromOrdinal(object.optInt("type")));
+            network.setNetworkType(NetworkType.fromIndex(object.optInt("type")));
             // Revision is reset to 0 for every listed network, known or new, before synchronize
             // runs.
             network.revision = 0;
@@ -159,7 +159,7 @@ public final class UserNetworkRequest
         request.setJsonBody(object);
         request.responseHandler = new StatusMapper(callback, 4);
         request.errorCallback = new StatusMapper(callback, 5);
-        request.start2();
+        request.start();
       }
       catch (Exception e)
       {

@@ -256,7 +256,7 @@ public final class ResultCallback implements DoneCallback {
                 NetworkPage page = (NetworkPage) target;
 
                 if (success) {
-                    Casa casa = (Casa) page.q1();
+                    Casa casa = (Casa) page.requireActivity();
                     Class<ConnectingPage> pageClass = ConnectingPage.class;
                     Rect rect = BaseScreenFragment.rectOf(320, 400);
                     ConnectingPage connecting = (ConnectingPage) UI.openPage(casa, "HueGatewayPage", pageClass, true, true,
@@ -287,7 +287,7 @@ public final class ResultCallback implements DoneCallback {
                     unit.setSmartSwitch(control);
                 }
 
-                Casa casa = (Casa) page.q1();
+                Casa casa = (Casa) page.requireActivity();
                 byte[] table = UiUtils.byteTable;
                 casa.getDelegate().refresh();
 
@@ -305,7 +305,7 @@ public final class ResultCallback implements DoneCallback {
             case 9: {
                 SceneGridPage page = (SceneGridPage) target;
                 if (success) {
-                    if (page.U0()) {
+                    if (page.isVisible()) {
                         ((Casa) payload).ui.showDeviceDetails((Scene) listener);
                     }
                 }

@@ -81,11 +81,11 @@ public class SceneTypeDialog extends DialogFragment {
                 SimpleRenderer.class,
                 TextInputRenderer.class)) {
 
-            registryBuilder.addRenderer((Class) designClass);
+            registryBuilder.registerRenderer((Class) designClass);
 
         }
 
-        MultiHolder registry = registryBuilder.build();
+        MultiHolder registry = registryBuilder.createRendererRegistry();
         RendererAdapter rendererAdapter =
                 new RendererAdapter(registry);
         ArrayList items = new ArrayList<>();

@@ -146,10 +146,10 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
     public void onPageHidden(Unit unit) {
         switch (ControlTypes.classify(mode)) {
             case 1:
-                Optional.ofNullable(getRootCell()).map(new ArgApplier1(0, unit)).ifPresent(new SelectionConsumer(this, 1));
+                Optional.ofNullable(getRootCell()).map(new ArgApplier(0, unit)).ifPresent(new SelectionConsumer(this, 1));
                 break;
             case 4:
-                Optional.ofNullable(getRootCell()).map(new ArgApplier1(1, unit)).ifPresent(new SelectionConsumer2(this, unit, 0));
+                Optional.ofNullable(getRootCell()).map(new ArgApplier(1, unit)).ifPresent(new SelectionConsumer2(this, unit, 0));
                 break;
             default:
                 break;
@@ -165,7 +165,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
                 selectedCells.clear();
                 break;
             case 4:
-                Optional.ofNullable(getRootCell()).map(new ArgApplier1(2, unit)).ifPresent(new SelectionConsumer2(this, unit, 1));
+                Optional.ofNullable(getRootCell()).map(new ArgApplier(2, unit)).ifPresent(new SelectionConsumer2(this, unit, 1));
                 break;
             default:
                 break;
@@ -490,7 +490,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
 
                 if (!needsControls && (!hasDimmer || positionSetting != null || sensorCount != 0)) {
                     if (settingCount > 0) {
-                        ui.getOcchioPage().openControl(controllable, positionSetting);
+                        ui.getOcchioPage().bind(controllable, positionSetting);
                     }
 
                     return;
@@ -506,8 +506,8 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
         // Action 2 is MotionEvent.ACTION_MOVE and is forwarded. Any other action closes the
         // overlay unless a drag is in progress.
         if (event.getAction() == 2) {
-            ((Casa) this.requireActivity()).ui.getOcchioPage().handleMotion(event, controllable);
-        } else if (!((Casa) this.requireActivity()).ui.getOcchioPage().dragging) {
+            ((Casa) this.requireActivity()).ui.getOcchioPage().onTouchDrag(event, controllable);
+        } else if (!((Casa) this.requireActivity()).ui.getOcchioPage().dragStarted) {
             ((Casa) this.requireActivity()).ui.closeOcchio();
         }
 

@@ -25,7 +25,7 @@ public final class BatchStatusListener implements Command2, RequestVerifier {
     }
 
     @Override
-    public void onCommandResponse(Unit unit, Command commandtype, VarIntDataInput sampler) {
+    public void onResult(Unit unit, Command commandtype, VarIntDataInput sampler) {
         final UnitInfoPage unitinfopage = page;
         if (sampler != null) {
             byte[] data = sampler.getBuffer();

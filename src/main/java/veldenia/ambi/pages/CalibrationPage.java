@@ -144,7 +144,7 @@ public class CalibrationPage extends BaseScreenFragment implements Runnable {
 		rootView.findViewById(2131296400).setOnClickListener(this);
 		View rows = rootView.findViewById(2131296415);
 		rows.setOnClickListener(this);
-		rows.setOnLongClickListener(new OneShotBeaconListener(this));
+		rows.setOnLongClickListener(new BeaconLongClickListener(this));
 		rootView.findViewById(2131296406).setOnClickListener(this);
 		countView = (TextView) rootView.findViewById(2131296410);
 		sceneView = (TextView) rootView.findViewById(2131296416);
@@ -300,7 +300,7 @@ public class CalibrationPage extends BaseScreenFragment implements Runnable {
 				// Option 1 is offered only for a unit. refreshSummary shows the network's txPower
 				// for it, or 1 when the network has no beacon.
 				if (device != null || data != 1) {
-					OptionItem item2 = new OptionItem(this, data);
+					TxItem item2 = new TxItem(this, data);
 					items.add(item2);
 
 					if (config.txPower == data) {

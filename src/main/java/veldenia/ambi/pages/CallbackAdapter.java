@@ -65,7 +65,7 @@ import app.model.UnitStartupMode;
 import app.model.Vector3;
 import app.cloud.network.ConfirmCallback;
 import app.cloud.network.DeviceTrackingReport;
-import network.ResultCallback;
+import app.cloud.network.ResultCallback;
 import nfc.reader.NfcVReader;
 import nfc.reader.ResultCallbackAdapter;
 import app.device.sync.DeviceSession;
@@ -236,7 +236,7 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
     public void onResult(int resultCode, Object value) {
         switch (kind) {
             case 0: {
-                Fragment fragment = (ScanPage) target;
+                Fragment fragment = (SitePrivilegesPage) target;
                 Casa casa = (Casa) fragment.requireActivity();
                 // The result is posted to the UI thread because the callback can arrive on another
                 // thread.
@@ -697,7 +697,7 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
     }
 
     @Override
-    public void onDeviceInfo(Unit unit, Command command, VarIntDataInput input) {
+    public void onResult(Unit unit, Command command, VarIntDataInput input) {
         ThreadPoolExecutor executor = Domain.threadPool;
         Domain domain = (Domain) target;
         Unit current = (Unit) argument;

@@ -1,4 +1,161 @@
 package veldenia.ambi.pages;
-public final class CallbackAdapter2 {
-    public CallbackAdapter2(int kind, Object target) {}
+
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+import app.cloud.network.ResultCallback;
+import app.device.Device;
+import app.dispatch2.IntActionTask;
+import app.model.ParameterOption;
+import app.recyclerview.ViewBinder;
+import model.Network2;
+import veldenia.ambi.ui.Casa;
+import veldenia.ambi.ui.base.items.RadioButtonItem;
+
+import java.util.ArrayList;
+
+/**
+ * A callback whose kind, fixed at construction, picks the page it serves and what target holds:
+ * <ul>
+ * <li>1: the tab titles of a TabbedPagerFragment;</li>
+ * <li>2: the result of a role change on the UserListPage;</li>
+ * <li>8, 9: the return from the NFC settings to an NFC reader page;</li>
+ * <li>12: the networks a Device may be attached to (those of its firmware grade);</li>
+ * <li>14: a click on an option of a RadioOptionPage;</li>
+ * <li>16: the page of a reboot schedule row (held only);</li>
+ * <li>17: the closing of the event popup of the ScheduleListPage;</li>
+ * <li>18: the dead time picked for a CasaSettingsPage;</li>
+ * <li>20: the user reloaded for the SiteListPage;</li>
+ * <li>22: the outcome of pairing on a pairing page, run on the UI thread.</li>
+ * </ul>
+ * Each method acts for the kinds it serves; called for another kind it does nothing.
+ */
+public final class CallbackAdapter2 implements TabLayoutMediator.TabConfigurationStrategy, ResultCallback,
+        ViewBinder, ActivityResultCallback<ActivityResult>, UnitMatcher, OnDismissCallback, SceneCreateCallback {
+
+    public final int kind;
+    public final Object target;
+
+    public CallbackAdapter2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /** Kind 1: a tab shows the title of its page. */
+    @Override
+    public void onConfigureTab(TabLayout.Tab tab, int position) {
+        if (this.kind == 1) {
+            TabbedPagerFragment fragment = (TabbedPagerFragment) this.target;
+            tab.setText(fragment.getPageTitle(fragment.requireContext(), position));
+        }
+    }
+
+    /**
+     * Kind 2: after a role change the role rows are drawn again from the entry, which holds the
+     * new role only when the change went through. Kind 20: the site list is built again from the
+     * reloaded user. Kind 22: the pairing result goes to the page.
+     */
+    @Override
+    public void onResult(int status, Object data) {
+        switch (this.kind) {
+            case 2:
+            case 20:
+                prepareOnUi((BaseScreenFragment) this.target);
+                return;
+            case 22:
+                onResult(status);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /** The page builds its rows again on the UI thread, if it is still shown. */
+    private static void prepareOnUi(BaseScreenFragment page) {
+        page.requireActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (page.isAdded()) {
+                    page.onPrepareStart();
+                }
+            }
+        });
+    }
+
+    public void deliver(int status, Object data) {
+        onResult(status, data);
+    }
+
+    /** Kind 22: the pairing page shows the outcome (code) on the UI thread. */
+    public void onResult(int code) {
+        if (this.kind == 22) {
+            Fragment fragment = (Fragment) this.target;
+            fragment.requireActivity().runOnUiThread(new IntActionTask(fragment, code, 4));
+        }
+    }
+
+    public void onRunOnUi(int code) {
+        onResult(code);
+    }
+
+    /** Kind 14: the clicked option becomes the selection and is handed to the page's listener. */
+    @Override
+    public void bindView(View view, Object item) {
+        if (this.kind == 14) {
+            RadioOptionPage page = (RadioOptionPage) this.target;
+            RadioButtonItem row = (RadioButtonItem) item;
+            for (ParameterOption option : (ArrayList<ParameterOption>) page.options.options) {
+                if (java.util.Objects.equals(option.getLabel(), row.title)) {
+                    page.selectedOption = option;
+                    if (page.selectionListener != null) {
+                        page.selectionListener.onOptionSelected(option);
+                    }
+                    page.refreshIfVisible();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Kinds 8 and 9: back from the NFC settings, the page shows the reader's new state. */
+    @Override
+    public void onActivityResult(ActivityResult result) {
+        if (this.kind == 8 || this.kind == 9) {
+            ((CasaListPage) this.target).refreshIfVisible();
+        }
+    }
+
+    /** Kind 12: a network takes the device when it has the device's firmware grade. */
+    @Override
+    public boolean matches(Network2 network) {
+        if (this.kind == 12) {
+            return network.grade == ((Device) this.target).getFirmwareGrade();
+        }
+        return true;
+    }
+
+    /** Kind 17: the long-pressed event row is shown unselected again. */
+    @Override
+    public void onDismiss() {
+        if (this.kind == 17) {
+            View view = ((ScheduleListPage) this.target).selectedView;
+            if (view != null) {
+                view.setSelected(false);
+            }
+        }
+    }
+
+    /** Kind 18: the picked dead time; the page writes it when its settings are saved. */
+    @Override
+    public void onSceneCreated(int duration, Casa casa) {
+        if (this.kind == 18) {
+            ((CasaSettingsPage) this.target).deadTime = duration;
+        }
+    }
 }

@@ -478,7 +478,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
 
     @Override
     public final void reloadItems() {
-        List cells = getCells();
+        List cells = getChildCells();
         if (!cells.isEmpty()) {
             LinkedList items = new LinkedList<>();
             for (Cell cell : (List<Cell>) cells) {
@@ -715,14 +715,14 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
                     }
                     // A null or blank network name falls back to a default title.
                     ab.setTitle(TextUtils.isEmpty(name) ? UiUtils.getString((Casa) requireActivity(), 2131822295) : name);
-                    if (!this.network.locked && showEditGroup()) {
+                    if (!this.network.locked && isRoleManager()) {
                         ab.showLeadingText(UiUtils.getString((Casa) requireActivity(), 2131820668), "group", null, this, Boolean.TRUE);
                         ab.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131820662), "edit", null, this, Boolean.TRUE);
                     }
                 } else if (this.localSite != null) {
                     String siteName = this.localSite.name.trim();
                     ab.setTitle(TextUtils.isEmpty(siteName) ? UiUtils.getString((Casa) requireActivity(), 2131822297) : siteName);
-                    if (showEditGroup()) {
+                    if (isRoleManager()) {
                         ab.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131820662), "edit", null, this, Boolean.TRUE);
                     }
                 }

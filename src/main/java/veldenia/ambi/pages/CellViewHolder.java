@@ -212,12 +212,12 @@ public final class CellViewHolder {
             TextView badge = this.badge;
             // With a device bound, the layout must contain the badge, status icon and alert icon;
             // none is null-checked below.
-            boolean showBadge = device.isInProgress() && (!device.isLoaded() || !device.isComplete());
+            boolean showBadge = device.isInProgress() && (!device.isValid() || !device.isComplete());
             // The badge shows only while in progress and the device is either not loaded or not
             // complete.
             badge.setVisibility(showBadge ? 0 : 4);
             String badgeText;
-            if (!device.isLoaded()) {
+            if (!device.isValid()) {
                 badgeText = UiUtils.getString(casa2, 2131820964);
             } else if (device.isComplete()) {
                 badgeText = UiUtils.getString(casa2, 2131820677);
@@ -312,7 +312,7 @@ public final class CellViewHolder {
                                 networkName2 += "/" + this.device.getShortId();
                                 color = -65536;
                             } else {
-                                Object currentVersion = this.device.getVersion();
+                                Object currentVersion = this.device.getFirmwareVersion();
                                 Object latestVersion = this.device.getUnit().version;
                                 boolean upToDate = Objects.equals(currentVersion, latestVersion);
                                 if (!upToDate) {
@@ -435,7 +435,7 @@ public final class CellViewHolder {
                 status = "";
             } else {
                 Device data2 = this.device;
-                CpuType fw = data2.getCpuType();
+                CpuType fw = data2.getCpu();
                 if (fw == CpuType.CPU_nRF52) {
                     FirmwareGrade grade = this.device.getFirmwareGrade();
                     FirmwareVariant size = this.device.getFirmwareVariant();

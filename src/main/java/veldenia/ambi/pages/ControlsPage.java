@@ -344,8 +344,8 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
     @Override
     public final void onPrepareStart()
     {
-        ViewGroup root = (ViewGroup) result;
-        // result is null until the view exists.
+        ViewGroup root = (ViewGroup) getView();
+        // getView() is null until the view exists.
         if (root == null)
         {
             return;
@@ -639,7 +639,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
                 label.setText(parameter.localizedName());
                 item.setTag(parameter);
                 item.setOnClickListener(new ItemClickListener(this, 8, parameter));
-                parameter.bindLabel((Casa)requireActivity(), result, valueText, selection);
+                parameter.bindLabel((Casa)requireActivity(), getView(), valueText, selection);
 
                 container.addView(item);
             }
@@ -881,7 +881,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
         {
             if (p.tag == event.tag)
             {
-                p.bindLabel((Casa)requireActivity(), result, null, selection);
+                p.bindLabel((Casa)requireActivity(), getView(), null, selection);
             }
         }
     }
@@ -912,7 +912,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
     {
         DeviceLog.info((new StringBuilder()).append(this).append(" onClick view=").append(view).toString());
         // Clicks that arrive before the page is ready or has content are ignored.
-        if (!isReady() || getContent() == null)
+        if (!isAdded() || getView() == null)
         {
             return;
         }

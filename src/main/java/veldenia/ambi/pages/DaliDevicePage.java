@@ -57,7 +57,7 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
                 }
                 if (write != null) {
                     page.refreshRow("groups");
-                    write.enqueueCallback(new TaskDispatcher(page, dev, 4));
+                    write.enqueueCallback(new DaliResultHandler(page, dev, 4));
                 }
             } else {
                 dev.bus.sendCommand((byte) (group >= 0 && group <= 15 ? (group & 0xf) << 1 | 0x81 : group | 1));
@@ -117,7 +117,7 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
                 addrLabel = addrLabel.concat(" (OFFLINE)");
             }
         }
-        addActionRow("address", addrLabel, 48, new DeviceActionListener(this, dev, 2));
+        addActionRow("address", addrLabel, 48, new DeviceTestCallback(this, dev, 2));
 
         showGroupStatus(dev);
         addRow(UiUtils.formatNumber(dev.getGtin()), "GTIN");
@@ -139,7 +139,7 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
 
         this.rowY = 48;
         if (dev.hasTag("1")) {
-            addActionRow("__dt1", "", 72, new DeviceActionListener(this, dev, 0));
+            addActionRow("__dt1", "", 72, new DeviceTestCallback(this, dev, 0));
 
             addPropertyRow("dt1_rated_duration", null);
             addPropertyRow("dt1_features", null);
@@ -159,7 +159,7 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
         }
 
         Object energy_ts = dev.attributes.get("energy_ts");
-        addActionRow("energy_ts", energy_ts instanceof Long ? BaseRecord.formatTimestamp(((Long)energy_ts).longValue()) : null, this.rowY, new DeviceActionListener(this, dev, 1));
+        addActionRow("energy_ts", energy_ts instanceof Long ? BaseRecord.formatTimestamp(((Long)energy_ts).longValue()) : null, this.rowY, new DeviceTestCallback(this, dev, 1));
 
         if (dev.hasTag("DEXAL")) {
             this.deviceName = "OSRAM DEXAL";
@@ -242,8 +242,8 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
         int status = device.getStatusCode();
         Unit unit = device.getUnit();
         duplicateInfo = unit != null && unit.online ? device.getBoolean("address_error") ? "CONFLICT" : DaliDevice.statusToString(status) : "N/A (OFFLINE)";
-        putRow("groups", "DALI groups", device.getGroupsLabel(), 48, -1, new DeviceActionListener(this, device, 3));
-        putRow("status", "DALI status", duplicateInfo, 48, -1, new DeviceActionListener(this, device, 4));
+        putRow("groups", "DALI groups", device.getGroupsLabel(), 48, -1, new DeviceTestCallback(this, device, 3));
+        putRow("status", "DALI status", duplicateInfo, 48, -1, new DeviceTestCallback(this, device, 4));
     }
 
     @Override
@@ -336,7 +336,7 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
             write.enqueueCallback(new MemoryBankCallback(swap, oldAddress, dev, newAddress));
         }
         if (write != null) {
-            write.enqueueCallback(new TaskDispatcher(this, dev, 1));
+            write.enqueueCallback(new DaliResultHandler(this, dev, 1));
         }
     }
 
@@ -421,7 +421,7 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
             if (write == null) {
                 return;
             }
-            write.enqueue(new TaskDispatcher(this, dev, 0));
+            write.enqueue(new DaliResultHandler(this, dev, 0));
             return;
         }
         addRow(null, "address");
@@ -504,13 +504,13 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
         addValueRow("?", "groups", null);
         refreshRow("groups");
 
-        WriteRequest write = db.createRequest(true, new TaskDispatcher(this, dev, 2));
+        WriteRequest write = db.createRequest(true, new DaliResultHandler(this, dev, 2));
         write.queryStatus(dev.address, true, false);
         if (dev.hasTag("1")) {
             WriteRequest levels = db.createRequest(true, null);
             levels.queryLevels(dev.address, dev);
 
-            levels.enqueue(new TaskDispatcher(this, dev, 3));
+            levels.enqueue(new DaliResultHandler(this, dev, 3));
             return levels;
         }
         return write;

@@ -298,7 +298,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
 
       // Titles over 50 characters carry the status on a second line.
       String label = title.length() > 50 ? title + "\n[STATUS:" + UiUtils.formatStatus(status) + "]" : title;
-      DeviceRowCallback callback = new DeviceRowCallback(this, device, 1);
+      BooleanCallback2 callback = new BooleanCallback2(this, device, 1);
       // Rows are keyed by device name, so a later update replaces the row.
       this.putRow(device.deviceName, label, status, 2, -1, callback);
    }
@@ -412,7 +412,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
          if(bus != null) {
             bus.sendExecControl((byte)-1, (byte)-128, 255);
             // A follow-up task runs 300 ms after the command.
-            UiUtils.runDelayed(300, (Casa)this.requireActivity(), new DaliScanTask(this, 0));
+            UiUtils.runDelayed(300, (Casa)this.requireActivity(), new PageTask5(this, 0));
          }
 
       } else if(view.getId() == 2131820993) {
@@ -444,7 +444,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
          DaliBus currentBus = this.unit.fromDeviceParameters();
          // A full scan is only offered while the bus is idle, and only after it is confirmed.
          if(currentBus != null && currentBus.isRoleManagerIdle()) {
-            UiUtils.showConfirmDialog((Casa)this.requireActivity(), "DALIscan", "DALI scan", "Full scan of DALI devices will be performed.\n\nAll addressed devices on the DALI interface will be detected and all supported standard and vendor-specific details read.\n\nIt takes some time to complete.\nThe Details view can be closed.", 2131820677, new DaliScanDialogListener(this, 0), 2131820676, null);
+            UiUtils.showConfirmDialog((Casa)this.requireActivity(), "DALIscan", "DALI scan", "Full scan of DALI devices will be performed.\n\nAll addressed devices on the DALI interface will be detected and all supported standard and vendor-specific details read.\n\nIt takes some time to complete.\nThe Details view can be closed.", 2131820677, new DialogClickListener5(this, 0), 2131820676, null);
          }
 
       } else {
@@ -541,9 +541,9 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
       bus.enqueueRequest(false, null).send(command, 0, 2, 0, 0);
       this.dialogMessage = UiUtils.getText((Casa)this.requireActivity(), 2131820988);
       this.scanStarted = false;
-      this.scanDialog = UiUtils.showDialog((Casa)this.requireActivity(), "DALIscan", -1, 2131820988, 2131820677, new DaliScanDialogListener(this, 1), -1, null);
+      this.scanDialog = UiUtils.showDialog((Casa)this.requireActivity(), "DALIscan", -1, 2131820988, 2131820677, new DialogClickListener5(this, 1), -1, null);
       Casa casa = this.unit.isAvailable();
-      DaliScanTask task = new DaliScanTask(this, 1);
+      PageTask5 task = new PageTask5(this, 1);
       UiUtils.runDelayed(this.unit.firmware < 10324 ? 10000 : 20000, casa, task);
    }
 
@@ -569,7 +569,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
             String serial = device.getSerialText();
             // Addresses above 63 show N/A. Otherwise the row shows MISSING when an online device
             // holds that address and OFFLINE when none does.
-            this.putRow(device.getSerialLabel() + ":" + address, StringConcat.surround("DALI device {", serial, "}"), address > 63 ? "N/A" : StringFormat.join(online != null ? "MISSING" : "OFFLINE", " ", device.getAddressLabel()), 0, -1, new DeviceRowCallback(this, device, 0));
+            this.putRow(device.getSerialLabel() + ":" + address, StringConcat.surround("DALI device {", serial, "}"), address > 63 ? "N/A" : StringFormat.join(online != null ? "MISSING" : "OFFLINE", " ", device.getAddressLabel()), 0, -1, new BooleanCallback2(this, device, 0));
          }
 
          this.listPending = pending;

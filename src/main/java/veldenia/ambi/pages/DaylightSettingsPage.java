@@ -120,15 +120,15 @@ public class DaylightSettingsPage extends BaseScreenFragment {
         this.graphView.setOnClickListener(this);
         intervalRow.setOnClickListener(this);
         this.enabledToggle = view.findViewById(2131297442);
-        this.enabledToggle.setOnCheckedChangeListener(new ToggleRowListener(this, activeRow, 0));
+        this.enabledToggle.setOnCheckedChangeListener(new SettingToggleListener2(this, activeRow, 0));
         // The listeners are attached before setChecked, so these initial states reach
-        // ToggleRowListener whenever they change the toggle.
+        // SettingToggleListener2 whenever they change the toggle.
         this.enabledToggle.setChecked(((Scene) this.presenter.primary).isFlagG());
         this.activeToggle = view.findViewById(2131297439);
-        this.activeToggle.setOnCheckedChangeListener(new ToggleRowListener(this, dirtyRow, 1));
+        this.activeToggle.setOnCheckedChangeListener(new SettingToggleListener2(this, dirtyRow, 1));
         this.activeToggle.setChecked(((Scene) this.presenter.primary).isDirty());
         this.strictToggle = view.findViewById(2131297413);
-        this.strictToggle.setOnCheckedChangeListener(new ToggleRowListener(this, strictRow, 2));
+        this.strictToggle.setOnCheckedChangeListener(new SettingToggleListener2(this, strictRow, 2));
         // The strict toggle shows the inverse of isAutomation(). The click handler relies on this
         // too.
         this.strictToggle.setChecked(!((Scene) this.presenter.primary).isAutomation());
@@ -161,7 +161,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
                 View icon = ((Casa) this.requireActivity()).getLayoutInflater().inflate(fcs.getIconResIds()[0], null);
                 icon.setBackground(UiUtils.loadDrawable(((Casa) this.requireActivity()).getResources(), 2131231146));
                 View row = icon;
-                FixtureControlView fcv = new FixtureControlView(null, fcs, row, new SliderValueListener(this, k, minVals, maxVals, 2), false, (Casa) this.requireActivity(), null);
+                FixtureControlView fcv = new FixtureControlView(null, fcs, row, new SliderValueBinding(this, k, minVals, maxVals, 2), false, (Casa) this.requireActivity(), null);
                 // The lux sliders (indices 2, 4 and 5) show whole numbers at unit scale.
                 if (k == 2 || k == 4 || k == 5) {
                     fcv.valueFormat = "%.0f";

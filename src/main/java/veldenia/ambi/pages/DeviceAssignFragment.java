@@ -473,7 +473,7 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 
 			// Connects only with an address, state 0, and the unit still selected. Any other unit
 			// is skipped without being counted as done.
-			if (device.getAddress() != null && device.getState() == 0 && selectedIndex != -1) {
+			if (device.getAddress2() != null && device.getState() == 0 && selectedIndex != -1) {
 				View view = this.getView();
 				ViewGroup viewGroup;
 				if (view != null) {

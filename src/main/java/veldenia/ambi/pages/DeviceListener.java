@@ -35,7 +35,7 @@ public final class DeviceListener implements ViewBinder, ConfirmCallback {
       // The page is marked changed before a new listener is registered and the view is redrawn.
       owner.changed = true;
       ((Casa) owner.requireActivity()).cloudConnector.register(new DeviceListener(owner));
-      owner.refreshView();
+      owner.refreshIfVisible();
    }
 
    // ConfirmCallback implementation

@@ -324,7 +324,7 @@ public class DeviceSelectionPage extends CasaListPage
         // popup is still shown when neither option was added.
         if (!pirItems.isEmpty())
         {
-          anchoredPopUp.addOptions(
+          anchoredPopUp.addOption(
                   (Casa) requireActivity(),
                   R.string.pir_unknown,
                   new SensorPageClickListener(this, pirItems, 0));
@@ -334,7 +334,7 @@ public class DeviceSelectionPage extends CasaListPage
                 .collect(Collectors.toList());
         if (!daylightItems.isEmpty())
         {
-          anchoredPopUp.addOptions(
+          anchoredPopUp.addOption(
                   (Casa) requireActivity(),
                   R.string.sensor_daylight,
                   new SensorPageClickListener(this, daylightItems, 1));

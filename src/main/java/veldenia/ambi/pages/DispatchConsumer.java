@@ -100,9 +100,9 @@ public final class DispatchConsumer implements Consumer {
             // non-null one counts as success.
             if (page.isVisible()) {
                if (result != null) {
-                  page.onSuccess();
+                  page.nextPage();
                } else {
-                  page.showError(UiUtils.getString((Casa) page.requireActivity(), 2131821957));
+                  page.showMessage(UiUtils.getString((Casa) page.requireActivity(), 2131821957));
                }
             }
             return;
@@ -115,7 +115,7 @@ public final class DispatchConsumer implements Consumer {
                if (result != null) {
                   page.onSuccess();
                } else {
-                  page.showError(UiUtils.getString((Casa) page.requireActivity(), 2131821957));
+                  page.showMessage(UiUtils.getString((Casa) page.requireActivity(), 2131821957));
                }
             }
             return;

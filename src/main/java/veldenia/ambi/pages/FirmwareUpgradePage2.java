@@ -287,7 +287,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
         // Only a SecureConnection found under the unit's address gets the config update.
         if (connection instanceof SecureConnection)
         {
-          ((Casa)requireActivity()).bluetoothConnector.updateFixtureConfig(pairingDevice, unit, true, new PairingResultCallback(this, 10));
+          ((Casa)requireActivity()).bluetoothConnector.updateFixtureConfig(pairingDevice, unit, true, new PageRefreshCallback(this, 10));
         }
       }
     }
@@ -775,7 +775,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
 
           if (unit != null)
           {
-            ((Casa)requireActivity()).bluetoothConnector.updateFixtureConfig(pairingDevice, unit, true, new PairingResultCallback(this, 0));
+            ((Casa)requireActivity()).bluetoothConnector.updateFixtureConfig(pairingDevice, unit, true, new PageRefreshCallback(this, 0));
           }
         }
       }

@@ -111,8 +111,8 @@ public class GalleryPage2 extends PhotoGalleryPage implements Refreshable {
         // The photo, its network and the gallery holder are set on the page before it is shown.
         BigPhotoPage page = (BigPhotoPage) BaseScreenFragment.initFragment((Casa) requireActivity(), pageName, this, null, null, false);
         DelegatingHolder model = this.gallery;
-        page.photo = item;
-        page.network = item.network;
+        page.project = item;
+        page.selectedItem = item.network;
         page.model = model;
         this.showPhotoFragment(photoView, page, pageName);
     }

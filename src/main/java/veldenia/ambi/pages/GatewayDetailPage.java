@@ -196,12 +196,12 @@ public class GatewayDetailPage extends GatewayBasePage {
             break;
          case 4: {
             String timeoutMsg = UiUtils.getString((Casa) this.getActivity(), 2131821138);
-            this.submitItems(this.buildEmptyListWithFormattedMessage(new GatewayErrorAction(this, 0), timeoutMsg));
+            this.submitItems(this.buildEmptyListWithFormattedMessage(new PageClickListener(this, 0), timeoutMsg));
             break;
          }
          case 5: {
             String offlineMsg = UiUtils.getString((Casa) this.getActivity(), 2131821164);
-            this.submitItems(this.buildEmptyListWithFormattedMessage(new GatewayErrorAction(this, 1), offlineMsg));
+            this.submitItems(this.buildEmptyListWithFormattedMessage(new PageClickListener(this, 1), offlineMsg));
             break;
          }
       }

@@ -138,7 +138,7 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
         graphView = (GraphView) root.findViewById(2131296801);
 
         if (this.cursorEnabled) {
-            graphView.setCursorMode(new CursorMode(this, graphView));
+            graphView.setCursorMode(new GraphCursorTouchHandler(this, graphView));
         }
 
         valueLabel = (TextView) root.findViewById(2131296802);
@@ -293,7 +293,7 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
      */
     public final void refreshGraph()
     {
-        CursorMode cursorMode = (CursorMode) graphView.getCursorMode();
+        GraphCursorTouchHandler cursorMode = (GraphCursorTouchHandler) graphView.getCursorMode();
         if (cursorMode != null) {
             cursorMode.snapToCurve(cursorMode.snapEnabled);
         }

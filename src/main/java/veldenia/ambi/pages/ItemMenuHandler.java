@@ -120,7 +120,7 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
                         }
                         // Firmware update is offered only for non-local nRF52 units.
                         // Extended-grade firmware switches the label.
-                        if (device.getCpuType() == CpuType.CPU_nRF52 && !device.isLocal()) {
+                        if (device.getCpu() == CpuType.CPU_nRF52 && !device.isLocal()) {
                             int i2 = R.string.network_unit_menu_update;
                             if (device.getFirmwareGrade() == FirmwareGrade.FirmwareGradeExtended) {
                                 i2 = R.string.network_unit_menu_update_ext;

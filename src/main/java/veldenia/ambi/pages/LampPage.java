@@ -427,7 +427,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             // reads slot 0 later. Slot index 0 tells the listener this is the last-level slider.
             FixtureControlView[] levelControls = new FixtureControlView[1];
             FixtureControlView levelControl = levelControls[0] = new FixtureControlView(null, dimmerControl, levelView,
-                    new LevelChangeListener(this, levelControls, 0), (Casa) requireActivity());
+                    new LevelRangeSlider(this, levelControls, 0), (Casa) requireActivity());
             childControllers.add(levelControl);
             ((TextView) levelView.findViewById(2131296558)).setText(2131821497);
             levelView.setBackgroundColor(UiUtils.color((Casa) requireActivity(), 2131099705));
@@ -446,8 +446,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             // whether they belong to the minimum or maximum slider, and the array must hold both
             // controls before the first change arrives.
             FixtureControlView[] rangeControls = new FixtureControlView[2];
-            LevelChangeListener minListener = new LevelChangeListener(this, rangeControls, 1);
-            LevelChangeListener maxListener = new LevelChangeListener(this, rangeControls, 2);
+            LevelRangeSlider minListener = new LevelRangeSlider(this, rangeControls, 1);
+            LevelRangeSlider maxListener = new LevelRangeSlider(this, rangeControls, 2);
             FixtureControlView minControl = new FixtureControlView(null, dimmerControl, minView, minListener, (Casa) requireActivity());
             FixtureControlView maxControl = new FixtureControlView(null, dimmerControl, maxView, maxListener, (Casa) requireActivity());
             minControl.attach(this);
@@ -1951,7 +1951,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 if (reachable && (device.fixture().isControllable() || device.fixture().modesForSensor())) {
                     menu.addOption((Casa) requireActivity(), 2131820669, new DeviceActionListener(this, device, 1));
                 }
-                menu.addOptionRow((Casa) requireActivity(), 0, "Reload fixture profile", new ActionClickListener(this, 0));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Reload fixture profile", new PageActionClickListener2(this, 0));
                 if (fixture.supportsProfileChange()) {
                     menu.addOption((Casa) requireActivity(), 2131820639, new AppearanceClickListener(this, fixture, 0));
                 }
@@ -1963,7 +1963,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     boolean fixtureEditor = ((Casa) requireActivity()).domain.permissions != null && ((Casa) requireActivity()).domain.permissions.contains("fxt");
                     boolean makerAccount = ((Casa) requireActivity()).domain.adminUsername.contains("norval-");
                     if (fixtureEditor || makerAccount) {
-                        menu.addOptionRow((Casa) requireActivity(), 0, "[NORVAL] Set Fixture ID", new ActionClickListener(this, 1));
+                        menu.addOptionRow((Casa) requireActivity(), 0, "[NORVAL] Set Fixture ID", new PageActionClickListener2(this, 1));
                     }
                 }
                 if (nodeController && controllerOnline && fixture.supportsProfileChange()) {
@@ -1971,12 +1971,12 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 }
             }
             if (!TextUtils.isEmpty(sessionId) && !nodeController) {
-                menu.addOption((Casa) requireActivity(), 2131820715, new ActionClickListener(this, 2));
+                menu.addOption((Casa) requireActivity(), 2131820715, new PageActionClickListener2(this, 2));
                 if (!TextUtils.isEmpty(fixture.recoveryImage)) {
-                    menu.addOption((Casa) requireActivity(), 2131820716, new ActionClickListener(this, 3));
+                    menu.addOption((Casa) requireActivity(), 2131820716, new PageActionClickListener2(this, 3));
                 }
                 if (!TextUtils.isEmpty(fixture.factoryImage)) {
-                    menu.addOption((Casa) requireActivity(), 2131820717, new ActionClickListener(this, 4));
+                    menu.addOption((Casa) requireActivity(), 2131820717, new PageActionClickListener2(this, 4));
                 }
             }
             menu.addOption((Casa) requireActivity(), 2131820638, new AppearanceClickListener2());
@@ -2009,7 +2009,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (current != null) {
                 page.setDevice(casa, current.device());
                 page.unit = current;
-                page.title = current.name();
+                page.deviceName = current.name();
             }
             return;
         }
@@ -2036,14 +2036,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         // Remote access and extra settings both run only once the admin role is available.
         if (view.getId() == 2131297007) {
-            unit.network.runWithRole(KeyRole.RoleAdmin, new ConfirmClickListener(this, 0));
+            unit.network.runWithRole(KeyRole.RoleAdmin, new SettingsConfirmCallback(this, 0));
             return;
         }
         if (view.getId() == 2131296972) {
             if (!unit.hasExtraSettings()) {
                 return;
             }
-            unit.network.runWithRole(KeyRole.RoleAdmin, new ConfirmClickListener(this, 1));
+            unit.network.runWithRole(KeyRole.RoleAdmin, new SettingsConfirmCallback(this, 1));
             return;
         }
         if (view.getId() == 2131296991) {
@@ -2369,7 +2369,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             // With no candidates the selection page is not opened and the button stays unchanged.
             if (!candidates.isEmpty()) {
                 ((ItemSelectPage) UI.openPage((Casa) requireActivity(), "SceneSelectPage", ItemSelectPage.class, true, true, getParentScreen(), null, null))
-                        .setup(candidates, currentTargets, 1, new Page2(this, config, selected, action, 1));
+                        .setItems(candidates, currentTargets, 1, new Page2(this, config, selected, action, 1));
             }
         }
         // The menu item id 2131820642 is shared by the button, mode, parameter and gateway clear
@@ -2513,8 +2513,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 ArrayList selectedScenes = new ArrayList<>();
                 selectedScenes.add(gateway.scene());
                 List sceneSets = unit.owningNetwork().sceneSets();
-                SceneCreateCallback callback = new SceneCreateCallback(this, gateway);
-                page.setup((ArrayList) sceneSets, selectedScenes, 1, callback);
+                ItemSelectionListener callback = new ItemSelectionListener(this, gateway);
+                page.setItems((ArrayList) sceneSets, selectedScenes, 1, callback);
                 return;
             }
             if (view.getId() == 2131296766) {
@@ -2523,7 +2523,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 // A missing or undefined priority preselects the manual option.
                 ParameterOption option = priorityParameter.option((priority != null && priority != ControlPriority.ControlPriorityUndefined ? priority : manual).value);
                 ((RadioOptionPage) UI.openPage((Casa) requireActivity(), "ControlPrioritySelectPage", RadioOptionPage.class, true, true, getParentScreen(), null, null))
-                        .setup(priorityParameter, option, new SceneCreateCallback(this, gateway));
+                        .initOptions(priorityParameter, option, new ItemSelectionListener(this, gateway));
             }
         }
     }

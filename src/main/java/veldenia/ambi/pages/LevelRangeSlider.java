@@ -9,10 +9,10 @@ import app.model.Unit;
  */
 public final class LevelRangeSlider extends ListItem {
     public final int mode;
-    public final DevicePage3 page;
+    public final LampPage page;
     public final FixtureControlView[] levels;
 
-    public LevelRangeSlider(DevicePage3 page, FixtureControlView[] levels, int mode) {
+    public LevelRangeSlider(LampPage page, FixtureControlView[] levels, int mode) {
         this.mode = mode;
         this.page = page;
         this.levels = levels;
@@ -24,15 +24,15 @@ public final class LevelRangeSlider extends ListItem {
         // branch.
         switch (mode) {
             case 1: {
-                final DevicePage3 owner = this.page;
+                final LampPage owner = this.page;
                 return owner.unit.minLevel;
             }
             case 0: {
-                final DevicePage3 owner = this.page;
+                final LampPage owner = this.page;
                 return owner.unit.startupMinLevel;
             }
             default: {
-                final DevicePage3 owner = this.page;
+                final LampPage owner = this.page;
                 return owner.unit.maxLevel;
             }
         }
@@ -49,7 +49,7 @@ public final class LevelRangeSlider extends ListItem {
                     upper.setLevel(n);
                     level = n;
                 }
-                final DevicePage3 owner = this.page;
+                final LampPage owner = this.page;
                 // Unit fields are written only while levels[0] is not being dragged. The preview
                 // below runs on every call, so a drag previews without storing.
                 if (!this.levels[0].dragging) {
@@ -71,7 +71,7 @@ public final class LevelRangeSlider extends ListItem {
                 break;
             }
             case 0: {
-                final DevicePage3 owner = this.page;
+                final LampPage owner = this.page;
                 // The startup level is applied on every call, before the drag check.
                 owner.unit.applyLevel(n);
                 if (!this.levels[0].dragging) {
@@ -99,7 +99,7 @@ public final class LevelRangeSlider extends ListItem {
                 } else {
                     level2 = this.levels[0].level;
                 }
-                final DevicePage3 owner = this.page;
+                final LampPage owner = this.page;
                 // In this branch the drag check looks at levels[1], not levels[0].
                 if (!this.levels[1].dragging) {
                     if (level2 != owner.unit.minLevel) {

@@ -29,7 +29,7 @@ public final class LiveDataObserver implements Observer {
                 List sites = (List) o;
                 int mode = FaceplateListPage2.DEFAULT_MODE;
                 // A changed site list reloads the page's items.
-                self.reloadItems();
+                self.refreshIfVisible();
                 return;
             }
             case 1: {

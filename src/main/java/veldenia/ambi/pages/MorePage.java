@@ -527,7 +527,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
                 Network2 selectedNetwork = casaDomain.selectedNetwork;
                 privilegesPage.network = selectedNetwork;
                 // site selection comes from the selected site or else from the selected network
-                privilegesPage.siteParent = selectedSite != null ? selectedSite.parent : selectedNetwork != null ? selectedNetwork.site : null;
+                privilegesPage.siteParent = selectedSite != null ? selectedSite : selectedNetwork != null ? selectedNetwork.site : null;
                 privilegesPage.loadAcl(casa, null);
                 break;
             }

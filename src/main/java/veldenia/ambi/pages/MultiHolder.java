@@ -897,7 +897,7 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
                                 unit.deviceId = deviceHueId;
                                 unit.markChanged(false, false);
                             }
-                            unit.setCustomName(device.getDisplayName());
+                            unit.setCustomName(device.name());
                             unit.setName(device.deviceName);
                             unit.resetUnit();
                             unit.hidden = false;
@@ -905,13 +905,13 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
                             DeviceLog.info("HUE.addUnit " + device + " -> " + unit);
                         }
                         unit.attachHueDevice(device);
-                        unit.setDisabled(device.state.disabled);
+                        unit.setDisabled(!device.state.valid);
                         // Device state is pushed into the unit only when the device becomes linked
                         // to a different unit, not on every poll.
                         if (unit != device.unit) {
                             device.unit = unit;
                             Fixture fixture = device.fixture = unit.fixture;
-                            unit.setStateFromAir(device.state.resolve(fixture), device.unit.sceneId, device.state.disabled, true, 0, 0);
+                            unit.setStateFromAir(device.state.buildMessage(fixture), device.unit.sceneId, device.state.valid, true, 0, 0);
                         }
                     }
 
@@ -961,7 +961,7 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
                     Locale locale = Locale.US;
                     gateway.lastError = "code=" + type + ", description=" + description;
                 }
-                gateway.onFetchFailed();
+                gateway.recordFetchFailure();
             }
         }
 

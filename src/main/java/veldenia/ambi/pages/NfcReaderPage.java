@@ -36,7 +36,7 @@ public class NfcReaderPage extends FaceplatePagerPage {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityResultContract contract = new ActivityResultContracts.StartActivityForResult();
-        this.permissionLauncher = registerForActivityResult(new PageCallback(8, this), contract);
+        this.permissionLauncher = registerForActivityResult(contract, new CallbackAdapter2(8, this));
         this.faceplateHolder.getLiveData().observe(this, new ReaderStateObserver(this, 0));
         NfcReaderModel model = this.faceplateHolder;
         // messageEvent is created on first use. onCreate and onDestroy both create it when it is
@@ -91,7 +91,7 @@ public class NfcReaderPage extends FaceplatePagerPage {
         } else if (((NfcController) this.faceplateHolder.nfcController).hasAdapter() && !((NfcController) this.faceplateHolder.nfcController).isNfcEnabled()) {
             HostActivity activity = (Casa) requireActivity();
             Drawable drawable = UiUtils.loadDrawable(activity.getResources(), 2131230855);
-            submitItems(Collections.singletonList(new EmptyListItem(drawable, ((Casa) requireActivity()).getResources().getColor(2131099820, null), UiUtils.getString((Casa) requireActivity(), 2131821942), new ArrayList(), UiUtils.getString((Casa) requireActivity(), 2131821944), new ActionClickListener(4, this))));
+            submitItems(Collections.singletonList(new EmptyListItem(drawable, ((Casa) requireActivity()).getResources().getColor(2131099820, null), UiUtils.getString((Casa) requireActivity(), 2131821942), new ArrayList(), UiUtils.getString((Casa) requireActivity(), 2131821944), new ClickDispatcher(4, this))));
         } else {
             HostActivity activity = (Casa) requireActivity();
             Drawable drawable = UiUtils.loadDrawable(activity.getResources(), 2131230855);

@@ -39,7 +39,7 @@ public class NfcReaderPage2 extends CasaListPage {
         ActivityResultContract contract = new ActivityResultContracts.StartActivityForResult();
         // The launcher and both observers are registered once here, and a1 removes the observers
         // again.
-        this.permissionLauncher = registerForActivityResult(new CallbackAdapter2(9, this), contract);
+        this.permissionLauncher = registerForActivityResult(contract, new CallbackAdapter2(9, this));
         this.viewModel.getLiveData().e(this, new ObserverDispatcher(this, 0));
         FloatBuilder floatBuilder = this.viewModel;
         // pendingData is created on first use, both here and in a1, so neither path reads a null

@@ -105,7 +105,7 @@ public final class PageRunnable implements Runnable {
                     int color = ((Casa) sceneGrid.requireActivity()).getResources().getColor(DisplayUtils.isDarkStyle() ? 2131099812 : 2131099811, null);
                     boolean canManage = sceneGrid.canManageRoles();
                     // The adapter gets a single immutable EmptyItem list.
-                    sortedItems = Collections.singletonList(new EmptyItem(bitmap, filter, title, message, color, canManage, new ActionClickListener(13, sceneGrid)));
+                    sortedItems = Collections.singletonList(new EmptyItem(bitmap, filter, title, message, color, canManage, new ClickDispatcher(13, sceneGrid)));
                 }
                 sceneGrid.sceneAdapter.m(sortedItems);
                 sceneGrid.setupToolbarButtons();

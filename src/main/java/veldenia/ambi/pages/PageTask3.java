@@ -54,13 +54,13 @@ public final class PageTask3 implements Runnable {
                     page.getClass();
                     if (arg1 instanceof List) {
                         page.users = (List) arg1;
-                        // An empty string calls E1. A null string completes dialogHelper with true
+                        // An empty string refreshes the rows. A null string completes resultHandler with true
                         // and shows the empty state when there are no users.
                         if (t == null || t.isEmpty()) {
                             if (t != null) {
-                                page.E1();
+                                page.showUsers();
                             } else {
-                                DoneCallback mSyncStatus = page.dialogHelper;
+                                DoneCallback mSyncStatus = page.resultHandler;
                                 if (mSyncStatus != null) {
                                     mSyncStatus.onDone(true);
                                 }
@@ -77,7 +77,7 @@ public final class PageTask3 implements Runnable {
                                 BitmapJsonExportable extras = access.extras;
                                 if ((extras instanceof UserAccount) && t.equals(((UserAccount) extras).email)) {
                                     if (page.getView() != null) {
-                                        page.E1();
+                                        page.showUsers();
                                     }
                                     page.openRolePage(access);
                                     break;
@@ -90,11 +90,11 @@ public final class PageTask3 implements Runnable {
                     }
                 }
                 // On failure, any non-null t, even empty, calls v().Q(). A null t reports false to
-                // dialogHelper.
+                // resultHandler.
                 if (t != null) {
                     halfOpenButton.getSupportFragmentManager().popBackStack();
                 } else {
-                    DoneCallback mSyncStatus2 = page.dialogHelper;
+                    DoneCallback mSyncStatus2 = page.resultHandler;
                     if (mSyncStatus2 != null) {
                         mSyncStatus2.onDone(false);
                     }

@@ -37,7 +37,7 @@ public class RadioOptionPage extends CasaListPage {
             String value = this.valueHidden ? (!this.showDescriptions || this.showFooters) ? "" : option.getDescription() : option.value;
             // Selection is matched by identity, so selectedOption must be the same instance as the
             // one in options.
-            items.add(new RadioButtonItem(option.getLabel(), value, -1.0f, option == this.selectedOption, new PageCallback(14, this)));
+            items.add(new RadioButtonItem(option.getLabel(), value, -1.0f, option == this.selectedOption, new CallbackAdapter2(14, this)));
             if (this.showFooters) {
                 String description = option.getDescription();
                 // Footer ids come from the shared counter, so they stay unique on the page until

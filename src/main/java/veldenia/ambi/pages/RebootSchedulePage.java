@@ -64,7 +64,7 @@ public class RebootSchedulePage extends CasaListPage {
         if (scheduleSettings == null || scheduleSettings.a) {
             // default cron: every Sunday at 23:00
             String cron = scheduleSettings != null ? (String) scheduleSettings.i : "0 0 23 ? * SUN";
-            PageCallback callbackAdapter = new PageCallback(16, this);
+            CallbackAdapter2 callbackAdapter = new CallbackAdapter2(16, this);
             items.add(new RebootScheduleItem(cron, callbackAdapter));
         }
         items.add(CasaListPage.newSectionFooter());

@@ -37,7 +37,7 @@ public abstract class RecyclerPage extends BaseUnitPage {
 	public final void onPrepareStart() {
 		if (getView() == null)
 			return;
-		MultiHolder viewHolder = createHolder();
+		MultiHolder viewHolder = createRendererRegistry();
 		// The layout must supply a CenterFlexboxLayoutManager. requireNonNull stops here when none
 		// is set.
 		CenterFlexboxLayoutManager layoutManager = (CenterFlexboxLayoutManager) ((RecyclerView) binding.recyclerView).getLayoutManager();

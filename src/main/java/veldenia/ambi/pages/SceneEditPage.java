@@ -772,7 +772,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                 schedule.hour = 8;
                 schedule.timeType = TimeType.TimeTypeHourMinute;
                 schedule.minute = 0;
-                ((Scene) this.sceneHolder.primary).setCondition(condition);
+                ((Scene) this.sceneHolder.primary).addCondition(condition);
                 this.populateConditions((ViewGroup) ((View) v.getParent()).findViewById(2131297478));
             } else if (v.getId() == 2131297466) {
                 // The settings page opens only when no network upgrade prompt was shown. Its

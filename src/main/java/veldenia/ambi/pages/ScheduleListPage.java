@@ -61,7 +61,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
         // Switching between the empty and the list layout: reset the count and reload.
         if (previousCount != size && Math.min(previousCount, size) <= 0) {
             this.eventCount = -1;
-            loadListener();
+            reattach();
             return;
         }
         // With no events the empty layout is shown, and it has no R.id.content to fill.
@@ -201,7 +201,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
                 return;
             }
         }
-        loadListener();
+        reattach();
     }
 
     @Override
@@ -428,7 +428,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
                             // When the last row goes outside edit mode, a reload switches to the
                             // empty layout.
                             if (this.eventList.getChildCount() == 0 && !this.editing) {
-                                loadListener();
+                                reattach();
                             }
                         }
                     }
@@ -442,7 +442,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
                         loadEvents();
                     }
                     if (this.events.isEmpty()) {
-                        loadListener();
+                        reattach();
                     }
                 }
             }

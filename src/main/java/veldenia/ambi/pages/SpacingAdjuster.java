@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import veldenia.ambi.ui.Casa;
 
-import widgets.ViewHolder;
+import layout.ViewHolder;
 
 /**
  * Spreads the spare width across the cards in the holder's container by widening their start

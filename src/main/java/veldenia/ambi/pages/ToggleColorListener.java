@@ -43,7 +43,7 @@ public final class ToggleColorListener
             // background gets the checked color. When unchecked, the label's listener is removed,
             // so taps no longer reach homeFragment, and the other color is set.
             if (isChecked) {
-                dispatchRadiiViewClick clickDispatcher = new dispatchRadiiViewClick(12, homeFragment);
+                ClickDispatcher clickDispatcher = new ClickDispatcher(12, homeFragment);
                 textView.setOnClickListener(clickDispatcher);
                 bytes = UiUtils.bytes;
                 gradientDrawable = toggleColorListener.background;

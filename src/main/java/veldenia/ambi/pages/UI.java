@@ -1447,10 +1447,10 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                                 }
                             }
                             // While navigating, or when the scanner is not visible, collection only
-                            // goes on if deviceFoundPage is set and passes neither isVisible() nor y0.
+                            // goes on if deviceFoundPage is set and is neither visible nor being removed.
                             if (this.navigating || !this.scannerFragment.isVisible()) {
                                 androidx.fragment.app.Fragment foundPage = this.deviceFoundPage;
-                                if (foundPage == null || foundPage.isVisible() || this.deviceFoundPage.y0) {
+                                if (foundPage == null || foundPage.isVisible() || this.deviceFoundPage.isRemoving()) {
                                     break deviceCheck;
                                 }
                             }
@@ -1495,7 +1495,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                                         this.navigating = true;
                                         this.allowNavigation = false;
                                         ConfigPage homeFragment = this.scannerFragment;
-                                        this.deviceFoundPage = (DeviceAssignFragment) openPage(this.casa, "DeviceFoundPage", DeviceAssignFragment.class, true, true, homeFragment, homeFragment.getAnchorView(), BaseScreenFragment.popupRect(400, 600));
+                                        this.deviceFoundPage = (DeviceAssignFragment) openPage(this.casa, "DeviceFoundPage", DeviceAssignFragment.class, true, true, homeFragment, homeFragment.findAnchorView(), BaseScreenFragment.popupRect(400, 600));
                                     }
                                 }
                             }
@@ -1513,14 +1513,14 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                         HueConnector hueConnector = this.hueConnector;
                         HueGateway unpairedGateway;
                         int gatewayCount;
-                        if (hueConnector.isEnabled()) {
+                        if (hueConnector.supportsDiscovery()) {
                             unpairedGateway = null;
                             gatewayCount = 0;
-                            for (HueGateway hueGateway : (ArrayList<HueGateway>) hueConnector.getGateways()) {
+                            for (HueGateway hueGateway : (ArrayList<HueGateway>) hueConnector.copyBridges()) {
                                 gatewayCount++;
                                 // Every gateway counts, but only the first unpaired gateway not
                                 // yet notified is offered.
-                                if (hueGateway.state == GatewayState.GatewayUnpaired && !hueGateway.notified && unpairedGateway == null) {
+                                if (hueGateway.state == GatewayState.GatewayUnpaired && !hueGateway.dirty && unpairedGateway == null) {
                                     unpairedGateway = hueGateway;
                                 }
                             }
@@ -1533,12 +1533,12 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                         if (!this.domain.deviceNotificationDisabled && (this.scanTicks > 3 && unpairedGateway != null)) {
                             // The gateway is marked before its page opens, so each gateway is
                             // offered once.
-                            unpairedGateway.notified = true;
+                            unpairedGateway.dirty = true;
                             cancelToast();
                             this.allowNavigation = false;
                             this.navigating = true;
                             ConfigPage homeFragment = this.scannerFragment;
-                            View anchor = homeFragment.getAnchorView();
+                            View anchor = homeFragment.findAnchorView();
                             Rect rect = BaseScreenFragment.popupRect(400, 480);
                             ConnectingPage connectingPage = (ConnectingPage) openPage(this.casa, "HueGatewayPage", ConnectingPage.class, true, true, homeFragment, anchor, rect);
                             connectingPage.gateway = unpairedGateway;
@@ -1563,8 +1563,8 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                     }
                     // Hue gateways are refreshed only when Wi-Fi goes from off to on between
                     // ticks.
-                    if (homeFragment.wifiConnected && !homeFragment.wasWifiConnected && ((Casa) homeFragment.requireActivity()).hueConnector.isEnabled()) {
-                        ((Casa) homeFragment.requireActivity()).hueConnector.refresh(false);
+                    if (homeFragment.wifiConnected && !homeFragment.wasWifiConnected && ((Casa) homeFragment.requireActivity()).hueConnector.supportsDiscovery()) {
+                        ((Casa) homeFragment.requireActivity()).hueConnector.startMeetHueDiscovery(false);
                     }
                     homeFragment.wasWifiConnected = homeFragment.wifiConnected;
                     boolean cloudReachable = ((Casa) homeFragment.requireActivity()).domain.isCloudEnabled() || homeFragment.wifiConnected;

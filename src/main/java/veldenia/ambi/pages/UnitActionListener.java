@@ -54,11 +54,11 @@ public final class UnitActionListener implements View.OnClickListener {
                 ignoreDomain.getClass();
                 // The address is added only when the device and its address exist and the device
                 // is not already ignored. Repeat clicks therefore never save or notify twice.
-                if (device != null && device.getAddress() != null && !ignoreDomain.isUnitIgnored(device)) {
+                if (device != null && device.getAddress2() != null && !ignoreDomain.isUnitIgnored(device)) {
                     // The set is changed under its own monitor. Any other access to
                     // ignoredAddresses should take the same lock.
                     synchronized (ignoreDomain.ignoredAddresses) {
-                        ignoreDomain.ignoredAddresses.add(device.getAddress().toLong());
+                        ignoreDomain.ignoredAddresses.add(device.getAddress2().toLong());
                     }
                     ignoreDomain.saveIgnoredAddresses();
                     ignoreDomain.postEvent(36, device);
@@ -258,7 +258,7 @@ public final class UnitActionListener implements View.OnClickListener {
                     } else {
                         // The address is recorded before connecting, so a second click in the
                         // meantime takes the busy branch.
-                        connectionState.pendingItems = unit.getAddress();
+                        connectionState.pendingItems = unit.getAddress2();
                         bluetoothConnector.isBleConnecting = true;
                         BluetoothConnector.refreshDevice(unit, new ConnectCallback(connectionState, unit, unpairCallback, 0));
                     }

@@ -176,7 +176,7 @@ public class UnitInfoPage extends BaseScreenFragment {
     }
 
     public void addBasicRows() {
-        MacAddress address = device != null ? device.getAddress() : null;
+        MacAddress address = device != null ? device.getAddress2() : null;
         // The address row is added before the device rows so it stays first in the list.
         this.addValueRow(address != null ? address.asString() : null, "address", "Unit Address");
         this.addDeviceRows();

@@ -241,7 +241,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
     public final ArrayList getUpgradableDevices() {
         ArrayList upgradable = new ArrayList<>();
         for (BtDeviceConnection device : (ArrayList<BtDeviceConnection>) ((Casa) this.requireActivity()).bluetoothConnector.copyDevices()) {
-            if (device instanceof SecureConnection && !device.hasUnitId() && this.network.findUnit(device.getAddress()) != null) {
+            if (device instanceof SecureConnection && !device.hasUnitId() && this.network.findUnit(device.getAddress2()) != null) {
                 upgradable.add((SecureConnection) device);
             }
         }

@@ -272,7 +272,7 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
      */
     public static void confirmTedUpdate(Casa activity, Device d, DoneCallback r)
     {
-        if (d == null || !d.isAvailable())
+        if (d == null || !d.isBluetooth())
         {
             r.onDone(true);
             return;

@@ -417,7 +417,7 @@ public class Casa extends HostActivity implements ResultProvider, ActivityCompat
         // retried later, not started now.
         if(resultCode == 0) {
           DeviceLog.info("REQUEST_ENABLE_BT canceled");
-          connector.enablePending = true;
+          connector.m_enablePending = true;
         }
         else {
           try {
@@ -507,7 +507,7 @@ public class Casa extends HostActivity implements ResultProvider, ActivityCompat
       // These static fields outlive a single activity instance, for example after recreate(), so
       // they are reset on every create.
       UiUtils.initialized = false;
-      GridHelpDialog.dialogShowing = false;
+      GridHelpDialog.isShowing = false;
       this.restarting = false;
 
       Arrays.fill(Scene.iconCache, null);

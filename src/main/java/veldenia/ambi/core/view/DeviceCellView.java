@@ -8,7 +8,7 @@ import app.touch.ShapeStyle;
 
 import app.touch.IndicatorType;
 
-import pool.ObjectPool;
+import androidx.core.util.Pools;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -37,7 +37,7 @@ import app.check.ViewFinder;
  * CasaInjector.
  */
 public class DeviceCellView extends FrameLayout {
-    public final ObjectPool helper = new ObjectPool(5);
+    public final Pools.SimplePool helper = new Pools.SimplePool(5);
     public ObjectAnimator animator;
     public boolean highlighted;
     public final CasaInjector views;
@@ -46,7 +46,7 @@ public class DeviceCellView extends FrameLayout {
         super(context, attrs);
         // Attribute 0 selects a ShapeStyle by ordinal and defaults to 0. A value outside the
         // enum's range throws ArrayIndexOutOfBoundsException.
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttributes.deviceCellView, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DeviceCellView, 0, 0);
         int highlightStyleId = ta.getInt(0, 0);
         ShapeStyle highlightStyle = ShapeStyle.values()[highlightStyleId];
         ta.recycle();

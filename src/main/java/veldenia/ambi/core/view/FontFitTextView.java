@@ -1,5 +1,6 @@
 package veldenia.ambi.core.view;
 
+import veldenia.ambi.R;
 import app.constants.StyleableAttributes;
 
 import android.content.Context;
@@ -20,7 +21,7 @@ public class FontFitTextView extends LineHeightTextView {
 
     public FontFitTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttributes.fontFitTextView, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontFitTextView, 0, 0);
         // Attribute 0 is read in pixels and defaults to 2 px.
         this.minTextSize = (float) ta.getDimensionPixelSize(0, 2);
         ta.recycle();

@@ -1,5 +1,6 @@
 package veldenia.ambi.core.view;
 
+import veldenia.ambi.R;
 import app.actions.FloatBuilder;
 
 import app.actions.MappingFunction;
@@ -38,7 +39,7 @@ import gesture.DragListenerHolder;
 
 import java.util.Optional;
 
-import constraint.ConstraintEditor;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * Group tile built from one inflated layout: a delete icon, a list of child units, a label and a
@@ -51,7 +52,7 @@ public class GroupView extends FrameLayout {
 
     public GroupView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        context.obtainStyledAttributes(attributeSet, StyleableAttributes.GROUP_VIEW, 0, 0).recycle();
+        context.obtainStyledAttributes(attributeSet, R.styleable.GroupView, 0, 0).recycle();
         View viewInflate = LayoutInflater.from(context).inflate(2131492966, this, false);
         addView(viewInflate);
         // missingId always holds the ID being looked up, so the exception names the first view
@@ -73,8 +74,8 @@ public class GroupView extends FrameLayout {
                         // ConstraintLayout; every setter casts by these positions.
                         this.views = new FloatBuilder((ConstraintLayout) viewInflate, imageView, recyclerView, fontFitTextView, roundedImageView, 3);
                         TaggedWrapper taggedWrapper = new TaggedWrapper(9);
-                        taggedWrapper.register(ChildUnitRenderer.class);
-                        MultiHolder renderers = taggedWrapper.build();
+                        taggedWrapper.registerRenderer(ChildUnitRenderer.class);
+                        MultiHolder renderers = taggedWrapper.createRendererRegistry();
                         this.adapter = new RendererAdapter(renderers);
                         // This only runs when the list already has a layout manager from the
                         // layout file; without one, this step is skipped.
@@ -104,10 +105,10 @@ public class GroupView extends FrameLayout {
      */
     public void setDeletePosition(Edge edge) {
         ImageView imageView = (ImageView) this.views.first;
-        ConstraintEditor constraints = new ConstraintEditor();
+        ConstraintSet constraints = new ConstraintSet();
         // Copies the current constraints first, so applyTo changes only the icon's anchors and
         // keeps the rest of the layout.
-        constraints.copyFrom((ConstraintLayout) this.views.root);
+        constraints.clone((ConstraintLayout) this.views.root);
         // Any edge other than START takes the second branch. The side connected in one branch is
         // cleared in the other, so the icon never stays held to both sides.
         if (edge == Edge.START) {

@@ -1,5 +1,6 @@
 package veldenia.ambi.core.view;
 
+import veldenia.ambi.R;
 import app.actions.ActionDispatcher;
 
 import app.dispatch.AnimatorCallback;
@@ -8,14 +9,12 @@ import click.ViewClickListener;
 
 import app.constants.StyleableAttributes;
 
-import animation.IconSpec;
-import animation.HeaderIconAnimator;
-import animation.AnimationComposition;
-import animation.CompositionFactory;
-import animation.ValueCallback;
-import animation.AnimationProperty;
-
-import path.PathPattern;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.SimpleColorFilter;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.SimpleLottieValueCallback;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -39,14 +38,14 @@ import app.check.ViewFinder;
 public class HeaderIconButtonView extends FrameLayout {
     public final ColorStateList backgroundTint;
     public ColorFilter colorFilter;
-    public HeaderIconAnimator icon;
+    public LottieDrawable icon;
     public ColorFilter pressedFilter;
     public CallbackAdapter2 state;
     public final MultiHolder views;
 
     public HeaderIconButtonView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableAttributes.HEADER_ICON_BUTTON_VIEW, 0, 0);
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.HeaderIconButtonView, 0, 0);
         String string = typedArrayObtainStyledAttributes.getString(1);
         // A resource ID of 0 means the attribute is absent, and loadIcon then builds no icon.
         int resourceId = typedArrayObtainStyledAttributes.getResourceId(0, 0);
@@ -75,30 +74,30 @@ public class HeaderIconButtonView extends FrameLayout {
      * The icon is built at most once. Later calls, or calls with resource 0, only replace
      * colorFilter.
      */
-    public final void loadIcon(int resourceId, IconSpec iconSpec) {
+    public final void loadIcon(int resourceId, SimpleColorFilter iconSpec) {
         // IconSpec is stored as the color filter on every call, even when the icon is not rebuilt.
         this.colorFilter = iconSpec;
         if (this.icon == null && resourceId != 0) {
-            HeaderIconAnimator headerIconAnimator = new HeaderIconAnimator();
+            LottieDrawable headerIconAnimator = new LottieDrawable();
             this.icon = headerIconAnimator;
             Context context = getContext();
             // The composition is loaded from the raw resource under a key derived from the context
             // and the resource ID.
-            headerIconAnimator.setComposition((AnimationComposition) CompositionFactory.fromRawResource(resourceId, context, CompositionFactory.cacheKey(context, resourceId)).value);
-            HeaderIconAnimator headerIconAnimator2 = this.icon;
+            headerIconAnimator.setComposition(LottieCompositionFactory.fromRawResSync(context, resourceId).getValue());
+            LottieDrawable headerIconAnimator2 = this.icon;
             // The wildcard pattern registers the color-filter callback for every path it matches,
             // not for a single layer.
-            PathPattern pathPattern = new PathPattern("**");
-            ColorFilter colorFilter = AnimationProperty.COLOR_FILTER;
+            KeyPath pathPattern = new KeyPath("**");
+            ColorFilter colorFilter = LottieProperty.COLOR_FILTER;
             int actionType = 14;
             ActionDispatcher actionDispatcher = new ActionDispatcher(actionType, this);
             headerIconAnimator2.getClass();
-            headerIconAnimator2.addValueCallback(pathPattern, colorFilter, new ValueCallback(0, actionDispatcher));
+            headerIconAnimator2.addValueCallback(pathPattern, colorFilter, (SimpleLottieValueCallback<ColorFilter>) actionDispatcher);
             // A repeat count of -1 makes the animation repeat without end.
-            this.icon.animator.setRepeatCount(-1);
-            HeaderIconAnimator headerIconAnimator3 = this.icon;
+            this.icon.setRepeatCount(-1);
+            LottieDrawable headerIconAnimator3 = this.icon;
             AnimatorCallback animatorCallback = new AnimatorCallback(5, this);
-            headerIconAnimator3.animator.addListener(animatorCallback);
+            headerIconAnimator3.addAnimatorListener(animatorCallback);
             ((MaterialButton) this.views.first).setIcon(this.icon);
         }
     }

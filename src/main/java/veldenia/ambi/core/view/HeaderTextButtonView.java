@@ -1,5 +1,6 @@
 package veldenia.ambi.core.view;
 
+import veldenia.ambi.R;
 import click.ViewClickListener;
 
 import app.messaging.GenericItemBinding;
@@ -30,7 +31,7 @@ public class HeaderTextButtonView extends FrameLayout {
 
     public HeaderTextButtonView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableAttributes.HEADER_TEXT_BUTTON_VIEW, 0, 0);
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.HeaderTextButtonView, 0, 0);
         // Attribute 2 is the title, 1 the detail and 0 the button label.
         String string = typedArrayObtainStyledAttributes.getString(2);
         String string2 = typedArrayObtainStyledAttributes.getString(1);

@@ -1,5 +1,6 @@
 package veldenia.ambi.core.view;
 
+import veldenia.ambi.R;
 import app.ui.BackRunnable;
 
 import app.constants.StyleableAttributes;
@@ -55,7 +56,7 @@ public class JoystickView extends View {
 
     public JoystickView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0, 0);
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableAttributes.JOYSTICK_VIEW, 0, 0);
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.JoystickView, 0, 0);
         int color;
         int color2;
         int color3;

@@ -32,8 +32,8 @@ public class PaletteView extends FrameLayout {
     public PaletteView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         TaggedWrapper taggedWrapper = new TaggedWrapper(9);
-        taggedWrapper.register(PaletteRenderer.class);
-        MultiHolder renderers = taggedWrapper.build();
+        taggedWrapper.registerRenderer(PaletteRenderer.class);
+        MultiHolder renderers = taggedWrapper.createRendererRegistry();
         this.adapter = new RendererAdapter(renderers);
         View viewInflate = LayoutInflater.from(context).inflate(2131493066, this, false);
         addView(viewInflate);

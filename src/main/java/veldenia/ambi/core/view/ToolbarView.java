@@ -1,5 +1,6 @@
 package veldenia.ambi.core.view;
 
+import veldenia.ambi.R;
 import app.constants.StyleableAttributes;
 
 import android.content.Context;
@@ -36,7 +37,7 @@ public class ToolbarView extends FrameLayout {
         super(context, attrs);
         // Index 0 falls back to 0 when the attribute is absent. The array is recycled right after
         // the read, so it must not be used after that.
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttributes.toolbarView, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ToolbarView, 0, 0);
         @ColorInt int color = ta.getColor(0, 0);
         ta.recycle();
         // 16dp converted to pixels for the current density, for example 32 px at density 2.0. This

@@ -1,5 +1,6 @@
 package veldenia.ambi.core.view;
 
+import veldenia.ambi.R;
 import app.constants.StyleableAttributes;
 
 import android.content.Context;
@@ -35,14 +36,14 @@ public class UITextView extends LineHeightTextView {
 
   /** Reads attributes from given {@code attrs}. */
   public final void readAttributes(Context context, AttributeSet attrs) {
-    TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttributes.uiTextView, 0, 0);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UITextView, 0, 0);
     // All caps is applied only after smallCaps is assigned, because the setAllCaps override reads
     // smallCaps.
-    boolean allCaps = ta.getBoolean(20, false);
+    boolean allCaps = ta.getBoolean(R.styleable.UITextView_android_textAllCaps, false);
     // When the attribute is absent, the default comes from a boolean resource.
     smallCaps =
         ta.getBoolean(
-            0,
+            R.styleable.UITextView_smallCaps,
             context.getResources().getBoolean(2131034114));
     // The split is on exactly ", ". A string without that separator yields a single-element list.
     words =

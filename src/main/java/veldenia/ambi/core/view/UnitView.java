@@ -1,5 +1,6 @@
 package veldenia.ambi.core.view;
 
+import veldenia.ambi.R;
 import app.constants.StyleableAttributes;
 
 import app.model.Edge;
@@ -62,7 +63,7 @@ public class UnitView extends FrameLayout {
   /** Creates new instance; parameters are passed from {@link View#View(Context, AttributeSet)}. */
   public UnitView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttributes.unitView, 0, 0);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UnitView, 0, 0);
     ta.recycle();
 
     // The layout is inflated unattached and then added, so the inflated ConstraintLayout is what
@@ -125,8 +126,8 @@ public class UnitView extends FrameLayout {
                           // The adapter is built with DotControlRenderer registered. The value 9
                           // is passed through as given.
                           TaggedWrapper wrapper = new TaggedWrapper(9);
-                          wrapper.addRenderer(DotControlRenderer.class);
-                          MultiHolder tagged = wrapper.build();
+                          wrapper.registerRenderer(DotControlRenderer.class);
+                          MultiHolder tagged = wrapper.createRendererRegistry();
                           this.adapter = new RendererAdapter(tagged);
                           // Existing decorations are removed first, so the spacing decoration is
                           // never stacked on an earlier one.

@@ -1357,7 +1357,7 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
                 return true;
             }
 
-            Casa activity = activity;
+            Casa activity = this.activity;
             // No enable request is made while permission callbacks are pending or the required
             // permissions are missing.
             boolean hasResolvedPermissions = activity.permissionCallbacks.size() > 0 || !DisplayUtils.hasPermissions(activity, Build.VERSION.SDK_INT >= 31 ? new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"} : new String[0]);

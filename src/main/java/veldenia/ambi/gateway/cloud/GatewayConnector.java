@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle;
 
 import app.cloud.network.ApiHttpRequest;
 import app.cloud.network.DeviceTrackingReport;
-import network.ResultCallback;
+import app.cloud.network.ResultCallback;
 import app.cloud.network.StatusMapper;
 
 import app.model.FixtureCache;

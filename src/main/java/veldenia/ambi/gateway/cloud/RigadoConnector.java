@@ -17,7 +17,7 @@ import androidx.lifecycle.Lifecycle;
 import app.cloud.network.ConfirmCallback;
 import app.cloud.network.ConfirmClickListener;
 import app.cloud.network.DeviceTrackingReport;
-import network.ResultCallback;
+import app.cloud.network.ResultCallback;
 
 import app.model.ControllerStatus;
 

@@ -15,9 +15,9 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Handler;
 
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.cloud.network.CloudRequest;
 import app.cloud.network.ResponseHandler;
@@ -29,7 +29,7 @@ import app.model.ThrottledUpdater;
 import app.model.Vendor;
 import app.model.VendorInfoPair;
 
-import text.TextJoiner;
+import text.StringFormat;
 import errors.ErrorLog;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Combines NSD service discovery with the meethue cloud lookup. The bridges list is guarded by
  * synchronizing on the list itself.
  */
-public class HueConnector implements d_2, NsdManager.DiscoveryListener {
+public class HueConnector implements DefaultLifecycleObserver, NsdManager.DiscoveryListener {
 
     public final Domain domain;
     public final NsdManager nsdManager;
@@ -76,14 +76,14 @@ public class HueConnector implements d_2, NsdManager.DiscoveryListener {
      */
     public boolean forceDiscovery;
 
-    public HueConnector(t_2 lifecycle, Domain domain, NsdManager nsdManager, VendorInfoPair vendorInfoPair) {
+    public HueConnector(Lifecycle lifecycle, Domain domain, NsdManager nsdManager, VendorInfoPair vendorInfoPair) {
 
         this.domain = domain;
         this.nsdManager = nsdManager;
         this.hardwareType = vendorInfoPair.vendor;
         this.started = false;
         this.forceDiscovery = false;
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     public final Vendor hardwareType;
@@ -129,9 +129,9 @@ public class HueConnector implements d_2, NsdManager.DiscoveryListener {
         if (devices.isEmpty() || this.forceDiscovery) {
             CloudConnector cloudConnector = this.domain.cloudConnector;
             CallbackAdapter resultCallback = new CallbackAdapter(this, 16, gw);
-            cloudConnector.requestPending = true;
-            String path = TextJoiner.join("network/macs/", gw.mac);
-            cloudConnector.sendRequest(path, ErrorLog.concat("resolveNetworkByMAC ", path, ": "), null, false, "GET", null, 3, new ResponseHandler(cloudConnector, resultCallback, 2));
+            cloudConnector.requestInFlight = true;
+            String path = StringFormat.concat("network/macs/", gw.mac);
+            cloudConnector.request(path, ErrorLog.concat("resolveNetworkByMAC ", path, ": "), null, false, "GET", null, 3, new ResponseHandler(cloudConnector, resultCallback, 2));
         }
     }
 
@@ -143,7 +143,7 @@ public class HueConnector implements d_2, NsdManager.DiscoveryListener {
         }
 
         Domain domain = this.domain;
-        if (domain.isHueAvailable()) {
+        if (!domain.isHueAvailable()) {
             return;
         } else {
             // Type 1 is ConnectivityManager.TYPE_WIFI. Cloud discovery runs only on connected
@@ -159,7 +159,7 @@ public class HueConnector implements d_2, NsdManager.DiscoveryListener {
                         request.setEmptyBody();
                         request.responseHandler = new ActionDispatcher(28, this);
                         request.errorCallback = new PayloadHolder(19, this);
-                        request.start2();
+                        request.start();
                     } catch (Exception e) {
                         DeviceLog.error(this + "startMeetHUEDiscovery " + e, e);
                     }
@@ -206,7 +206,7 @@ public class HueConnector implements d_2, NsdManager.DiscoveryListener {
     }
 
     /**
-     * Tridonic and Sylvania hardware disable both the f0 and n0 handling.
+     * Tridonic and Sylvania hardware disable both the onStop and onStart handling.
      */
     public final boolean supportsDiscovery() {
         Vendor tridonic = Vendor.Tridonic;
@@ -264,7 +264,7 @@ public class HueConnector implements d_2, NsdManager.DiscoveryListener {
     }
 
     @Override
-    public final void f0(r_2 foo) {
+    public final void onStop(LifecycleOwner foo) {
 
         if (this.domain.hasConnectingNetwork()) {
             return;
@@ -313,7 +313,7 @@ public class HueConnector implements d_2, NsdManager.DiscoveryListener {
     }
 
     @Override
-    public final void n0(r_2 foo) {
+    public final void onStart(LifecycleOwner foo) {
 
         if (!this.supportsDiscovery()) {
             return;

@@ -28,7 +28,7 @@ public class SectionHeaderRenderer extends Renderer<SectionHeaderItem> {
 	@Override
 	public final void bind(ViewHolder holder, Object data) {
 		SectionHeaderItem item = (SectionHeaderItem) data;
-		var title = item.title;
+		var title = item.caption;
 		var titleSet = !TextUtils.isEmpty(title);
 		// Text is set only when the title is non-empty. A hidden title keeps its earlier text.
 		if (titleSet) {

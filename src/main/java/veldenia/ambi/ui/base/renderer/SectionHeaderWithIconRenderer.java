@@ -28,7 +28,7 @@ public class SectionHeaderWithIconRenderer extends Renderer<SectionHeaderWithIco
 	@Override
 	public final void bind(ViewHolder holder, Object data) {
 		SectionHeaderWithIconItem item = (SectionHeaderWithIconItem) data;
-		var title = item.title;
+		var title = item.caption;
 		var titleSet = !TextUtils.isEmpty(title);
 		// A null or empty title removes the title view from the layout with GONE.
 		if (titleSet) {

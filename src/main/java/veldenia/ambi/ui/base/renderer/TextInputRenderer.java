@@ -37,7 +37,7 @@ public class TextInputRenderer extends Renderer<TextInputItem> {
         String hint = render.hint;
         ((TextInputLayout) binding.r).setHint(hint);
         ((TextInputEditText) binding.q).setFilters(render.filters);
-        ((TextInputEditText) binding.q).addTextChangedListener(render.watcher);
+        ((TextInputEditText) binding.q).addTextChangedListener(render.listener);
     }
 
     @NonNull

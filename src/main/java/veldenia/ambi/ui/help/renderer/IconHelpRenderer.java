@@ -2,7 +2,7 @@ package veldenia.ambi.ui.help.renderer;
 
 import app.messaging.GenericItemBinding;
 
-import app.text.HtmlText;
+import androidx.core.text.HtmlCompat;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -53,7 +53,7 @@ public class IconHelpRenderer extends Renderer<IconHelpItem> {
         if (minWidth != -1) {
             ((FrameLayout) binding.thirdView).setMinimumWidth(minWidth);
         }
-        ((TextView) binding.firstView).setText(HtmlText.fromHtml(v.getContext().getString(helpItem.textResId), 0));
+        ((TextView) binding.firstView).setText(HtmlCompat.fromHtml(v.getContext().getString(helpItem.textResId), 0));
     }
 
     @NonNull

@@ -1,6 +1,6 @@
 package veldenia.ambi.ui.help.renderer;
 
-import app.text.HtmlText;
+import androidx.core.text.HtmlCompat;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ public class TextHelpRender extends Renderer<TextHelpItem>
         final View v = holder.itemView;
         final Context ctx = v.getContext();
 
-        ((TextView) binding.q).setText(HtmlText.fromHtml(ctx.getString(textHelpItem.textResId), 0));
+        ((TextView) binding.q).setText(HtmlCompat.fromHtml(ctx.getString(textHelpItem.textResId), 0));
     }
 
     @NonNull

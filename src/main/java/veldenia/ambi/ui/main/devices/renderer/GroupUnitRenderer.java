@@ -49,15 +49,13 @@ public class GroupUnitRenderer extends Renderer<GroupItem> {
         // The group name is also used as the transition name, so groups shown at the same time
         // need distinct names.
         String groupName = item.name;
-        ((GroupView) binding.secondary).itemAdapter.setItems(item.members);
+        ((GroupView) binding.secondary).adapter.submitList(item.members);
         GroupView transitionView = (GroupView) binding.secondary;
-        // Read only so that the class holding the view map is initialised first
-        WeakHashMap viewMap = DeviceAction.viewMap;
         ViewCompat.setTransitionName(transitionView, groupName);
 
         GroupView groupView = (GroupView) binding.secondary;
         int color = UiUtils.getColor(groupView.getContext(), 2131099823);
-        Drawable background = ((RoundedImageView) groupView.viewBinding.body).getBackground();
+        Drawable background = ((RoundedImageView) groupView.views.fourth).getBackground();
 
         // Fill, stroke and alpha are applied only to a GradientDrawable background. Any other
         // background stays as inflated. GradientDrawable alpha runs from 0 to 255.
@@ -72,32 +70,32 @@ public class GroupUnitRenderer extends Renderer<GroupItem> {
         ((GroupView) binding.secondary).setLabelTextColor(item.order);
         ((GroupView) binding.secondary).setLabelAlpha(item.ratio);
 
-        FontFitTextView label = (FontFitTextView) ((GroupView) binding.secondary).viewBinding.label;
+        FontFitTextView label = (FontFitTextView) ((GroupView) binding.secondary).views.third;
         // The label is made visible on every bind, overriding whatever a previous item left.
         label.setVisibility(View.VISIBLE);
 
         ((GroupView) binding.secondary).setDeleteIcon(item.icon);
         ((GroupView) binding.secondary).setDeletePosition(item.alignment);
-        ((ImageView) ((GroupView) binding.secondary).viewBinding.deleteIcon).setVisibility(item.enabled ? View.VISIBLE : View.GONE);
+        ((ImageView) ((GroupView) binding.secondary).views.first).setVisibility(item.enabled ? View.VISIBLE : View.GONE);
 
         // The delete listener and the widened touch area are set only for an enabled item that has
         // a listener. An enabled item without one still shows the icon. In every other case both
         // are cleared, so a reused view cannot fire an earlier item's delete.
         if (item.enabled && item.clickListener != null) {
             ((GroupView) binding.secondary).setDeleteListener(item.clickListener);
-            GroupView host = (GroupView) binding.expansionHost;
+            GroupView host = (GroupView) binding.primary;
             GroupView deleteOwner = (GroupView) binding.secondary;
             // Extend the delete icon's touch area to the host view
             Rect rect = new Rect();
-            ((ImageView) deleteOwner.viewBinding.deleteIcon).getDrawingRect(rect);
+            ((ImageView) deleteOwner.views.first).getDrawingRect(rect);
             // TouchDelegate bounds must be in the host's coordinates, and the drawing rect is
             // local to the icon, so the rect is offset first. The icon must be a descendant of the
             // host or this throws.
-            host.offsetDescendantRectToMyCoords((ImageView) deleteOwner.viewBinding.deleteIcon, rect);
-            host.setTouchDelegate(new TouchDelegate(rect, (ImageView) deleteOwner.viewBinding.deleteIcon));
+            host.offsetDescendantRectToMyCoords((ImageView) deleteOwner.views.first, rect);
+            host.setTouchDelegate(new TouchDelegate(rect, (ImageView) deleteOwner.views.first));
         } else {
             ((GroupView) binding.secondary).setDeleteListener(null);
-            ((GroupView) binding.expansionHost).setTouchDelegate(null);
+            ((GroupView) binding.primary).setTouchDelegate(null);
         }
 
         ((GroupView) binding.secondary).setAlpha(item.alpha);

@@ -70,10 +70,10 @@ public class DeviceRenderer extends Renderer<DeviceItem> {
         ((DeviceCellView) this.binding.r).setStatusColor(data.statusColor);
 
         DeviceCellView cell = (DeviceCellView) this.binding.r;
-        cell.highlighting = data.highlighted;
+        cell.highlighted = data.highlighted;
         // Highlighting animates the status text colour. textColors must be non-null whenever
         // highlighted is true, or the stream throws.
-        if (cell.highlighting) {
+        if (cell.highlighted) {
             // Cycle the status text through the given colours a few times
             TextView statusLabel = (TextView) cell.views.casaContext;
             ActionDispatcher onFinished = new ActionDispatcher(13, cell);
@@ -89,7 +89,7 @@ public class DeviceRenderer extends Renderer<DeviceItem> {
             animator.setEvaluator(new ArgbEvaluator());
             animator.start();
             // The animator is stored so recycle can cancel it when the cell is reused.
-            cell.highlightAnimator = animator;
+            cell.animator = animator;
         }
 
         ((DeviceCellView) this.binding.r).setVersion(data.version);
@@ -203,8 +203,8 @@ public class DeviceRenderer extends Renderer<DeviceItem> {
     @Override
     public final void recycle() {
         DeviceCellView cell = (DeviceCellView) this.binding.r;
-        cell.highlighting = false;
-        Animator animator = cell.highlightAnimator;
+        cell.highlighted = false;
+        Animator animator = cell.animator;
         if (animator != null) {
             animator.cancel();
         }

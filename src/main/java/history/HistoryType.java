@@ -1,0 +1,13 @@
+package history;
+
+/**
+ * The kind of a saved state in a network's cloud history: a backup the user made, or a snapshot
+ * the cloud took. The cloud sends the kind as its position in BY_CODE.
+ */
+public enum HistoryType {
+    BACKUP,
+    SNAPSHOT;
+
+    /** The kinds by the cloud's type code: 0 backup, 1 snapshot. */
+    public static final HistoryType[] BY_CODE = values();
+}
