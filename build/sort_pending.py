@@ -11,6 +11,7 @@ TOP = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = os.path.join(TOP, 'src/main/java')
 PENDING = os.path.join(TOP, 'pending')
 GEN = os.path.join(TOP, 'target/generated-sources/r')
+STUBS = os.path.join(TOP, 'stubs')
 DRY = '--dry-run' in sys.argv
 
 
@@ -54,9 +55,9 @@ def main():
     tree = set(fqn.values())
     jars = classpath()
     known = library_classes(jars) | tree
-    for d, _, fs in os.walk(GEN):
-        for f in fs:
-            known.add(os.path.relpath(os.path.join(d, f), GEN)[:-5].replace('/', '.'))
+    for root in (GEN, STUBS):
+        for r in sources(root):
+            known.add(r[:-5].replace('/', '.'))
     by_pkg = {}
     for r, n in fqn.items():
         by_pkg.setdefault(n.rsplit('.', 1)[0], {})[n.rsplit('.', 1)[1]] = r
@@ -100,7 +101,7 @@ def main():
                 '-implicit:none', '-cp', ':'.join(jars), '-sourcepath', GEN, '-d', out]
         listfile = os.path.join(out, 'files.txt')
         with open(listfile, 'w') as f:
-            f.write('\n'.join(files[rel_of[n]] for n in sorted(good)))
+            f.write('\n'.join([files[rel_of[n]] for n in sorted(good)] + sorted(sources(STUBS).values())))
         res = subprocess.run(args + ['@' + listfile], capture_output=True, text=True)
         failed = set()
         for line in res.stdout.splitlines() + res.stderr.splitlines():

@@ -26,6 +26,19 @@ import app.model.NetworkStatus;
 import app.model.NetworkType;
 import app.model.RegularScene;
 import app.model.Photo;
+import app.model.MultiStateListener;
+import app.model.NetworkScheduler;
+import app.model.InputDialogListener;
+import app.model.NetworkRenameListener;
+import app.model.AccessControl;
+import app.model.ConditionalScene;
+import app.model.FixtureCache;
+import app.model.ControlPointGraph;
+import app.model.RadioTxPower;
+import app.model.BaseRecord;
+import app.model.ParameterValueType;
+import app.model.UnitDetails;
+import app.model.ControlAction;
 import app.model.DateTimeSchedule;
 import app.model.ManualControl;
 import app.model.ManualControlBehaviour;
@@ -54,25 +67,28 @@ import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
 import app.bluetooth.gatt.DoneCallback;
-import bluetooth.MeshPeer;
-import bluetooth.MeshSession;
+import app.bluetooth.gatt.BaseGateway;
+import app.bluetooth.gatt.BtDeviceConnection;
+import app.bluetooth.commands.NetworkConfiguration;
 import bluetooth.SessionTask;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.pages.NetworkDialogClickListener;
-import veldenia.ambi.pages.KeyStoreCallback;
-import veldenia.ambi.pages.PageCallback;
-import veldenia.ambi.pages.ResultCallback;
+import veldenia.ambi.pages.ResultCallback3;
+import veldenia.ambi.pages.CallbackAdapter;
+import app.ui.dialog.ShapedDialogBuilder;
 import veldenia.ambi.pages.UI;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
-import app.cloud.network.HttpRequest;
+import app.cloud.network.CloudRequest;
+import app.cloud.network.ResultCallback;
 import app.cloud.network.NetworkCallback;
 import app.cloud.network.ImageCallback;
 import app.cloud.network.StatusMapper;
@@ -88,13 +104,14 @@ import console.Console;
 import app.dali.DaliBus;
 import app.dali.DaliGateway;
 import app.dali.DaliScanner;
-import dali.MaintenanceTask;
+import app.dali.PeriodicTask;
 
 import app.bluetooth.gatt.GattConnection;
 
 import images.ImageTask;
 
-import keys.KeyStoreUpdate;
+import veldenia.ambi.pages.DialogActionHandler;
+import veldenia.ambi.pages.TransactionProgressListener;
 
 import app.log.DeviceLog;
 
@@ -104,11 +121,10 @@ import runnables.BlockTask;
 
 import net.torranor.NetworkSettings;
 
-import sorting.UnitComparator;
+import sorting.CommandComparator;
 
 import errors.ErrorLog;
 
-import sync.MeshSync;
 
 import tasks.CallbackTask;
 
@@ -162,7 +178,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public String guestPassword;
     public RoomPhoto image;
     public String managerPassword;
-    public NetworkMaintenance maintenance;
+    public NetworkScheduler maintenance;
     public boolean resyncPending;
     public String id;
     public long lastChangeTime;
@@ -213,7 +229,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final ArrayList events;
     public final ArrayList circadianProfiles;
     public final ArrayList syncBlocks;
-    public final veldenia.ambi.pages.NetworkPresenter presenter;
+    public final veldenia.ambi.pages.ValueAdapter presenter;
     public int generation;
     public double longitude;
     public double latitude;
@@ -257,7 +273,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         events = new ArrayList<>();
         circadianProfiles = new ArrayList<>();
         syncBlocks = new ArrayList<>();
-        presenter = new veldenia.ambi.pages.NetworkPresenter(this);
+        presenter = new veldenia.ambi.pages.ValueAdapter(this);
         generation = 0;
         longitude = 0.0;
         latitude = 0.0;
@@ -282,10 +298,10 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         return enabled ? flags | flag : flags & ~flag;
     }
 
-    public static void logToConsole(Network2 network, String message) {
+    public static void logNetworkMessage(Network2 network, String message) {
         DeviceLog.debug(message);
         if (network != null) {
-            network.printToConsole(message);
+            network.setLogHandler(message);
         }
     }
 
@@ -353,10 +369,10 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     JSONObject object = array.optJSONObject(index);
                     if (object != null) {
                         profile.id = object.optInt("id");
-                        profile.revision = object.optInt("revision");
+                        profile.rev = object.optInt("revision");
                         profile.name = object.optString("name", null);
-                        profile.graph = ControlPointGraph.parse(object.optJSONObject("graph"));
-                        profile.init();
+                        profile.graph = ControlPointGraph.fromJson(object.optJSONObject("graph"));
+                        profile.rebuildGraph();
                     }
                     synchronized (circadianProfiles) {
                         circadianProfiles.add(profile);
@@ -498,7 +514,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         if (targets != null) {
                             if (targets.length() > 0) {
                                 ArrayList list = event.getEntries();
-                                SceneRef.parseAll(event.owner.domain.casa, list, targets, null, null);
+                                SceneRef.loadScenes(event.owner.domain.casa, list, targets, null, null);
                                 event.setEntries(list);
                                 for (SceneRef ref : (ArrayList<SceneRef>) event.getEntries()) {
                                     Network2 network = event.owner;
@@ -615,7 +631,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                             locale = Locale.getDefault();
                         }
                         String language = locale.getLanguage();
-                        JSONObject names = ResourceJson.load(2131755028, domain.casa);
+                        JSONObject names = FixtureCache.readRawJson(2131755028, domain.casa);
                         if (names != null && !TextUtils.isEmpty(language)) {
                             try {
                                 photo.label = names.getJSONObject("photos").getJSONObject(imageName).optString(language, photo.label);
@@ -664,7 +680,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         if (!Objects.equals(gatewayToken, token)) {
             gatewayToken = token;
             notifyChanged();
-            domain.casa.refreshGateways();
+            domain.casa.updateGatewayMarker();
         }
     }
 
@@ -687,7 +703,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 gatewayOptions = gateway.optInt("options");
                 Object values = gateway.opt("values");
                 gatewayValues = values instanceof JSONObject ? (JSONObject) values : new JSONObject();
-                domain.casa.refreshGateways();
+                domain.casa.updateGatewayMarker();
             }
             int modeValue = object.optInt("mode", 1);
             NetworkMode networkMode;
@@ -824,7 +840,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             if (settingsObject != null) {
                 networkSettings = new NetworkSettings(5, this);
                 networkSettings.count = settingsObject.optInt("revision", 1);
-                networkSettings.data = Beacon.parse(settingsObject.optJSONObject("beacon"));
+                networkSettings.data = Beacon.fromJson(settingsObject.optJSONObject("beacon"));
                 JSONObject controlObject = settingsObject.optJSONObject("control");
                 ManualControl control;
                 if (controlObject == null) {
@@ -933,7 +949,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 options.visibilityTime = securityObject.optInt("visibilityTime");
                 int txPower = securityObject.optInt("radioTxPower");
                 // A tx power index outside the enum gives RadioTxPowerDefault.
-                options.radioTxPower = txPower >= 0 && txPower < RadioTxPower.values().length ? RadioTxPower.VALUES[txPower] : RadioTxPower.RadioTxPowerDefault;
+                options.radioTxPower = txPower >= 0 && txPower < RadioTxPower.values().length ? RadioTxPower.ALL[txPower] : RadioTxPower.RadioTxPowerDefault;
                 options.firmwareRestrictions = securityObject.optInt("firmwareRestrictions");
             }
             security = options;
@@ -942,7 +958,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 unit.resolveAllReferences();
             }
             for (Scene scene : (ArrayList<Scene>) getScenes()) {
-                scene.resolveReferences();
+                scene.onChanged();
             }
             externalBridgeUrl = object.optString("externalBridgeURL", null);
             externalBridgeEnabled = object.optBoolean("externalBridgeEnabled");
@@ -999,7 +1015,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         if (ordinal != 2) {
                             scene = new RegularScene(this, domain);
                         } else {
-                            scene = new SequenceScene(this, domain);
+                            scene = new ConditionalScene(this, domain);
                         }
                     } else {
                         scene = new AnimationScene(this, domain);
@@ -1107,12 +1123,12 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 if (this.site != null) {
                     siteScenes.clear();
                     siteEvents.clear();
-                    siteScenes.addAll(this.site.getScenes());
-                    siteEvents.addAll(this.site.getEvents());
+                    siteScenes.addAll(this.site.copyScenes());
+                    siteEvents.addAll(this.site.collectUnits());
                     for (Scene scene : (List<Scene>) siteScenes) {
                         int sceneSiteId = scene.siteSceneId;
                         if (findSceneBySiteId(sceneSiteId) == null) {
-                            addScene(scene.copy(), sceneSiteId, false);
+                            addScene(scene.getParent(), sceneSiteId, false);
                         }
                     }
                     for (Controller event : (List<Controller>) siteEvents) {
@@ -1134,7 +1150,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             return;
         }
         connected = true;
-        controller.connect();
+        controller.onResume();
     }
 
     public final KeyStore keyStoreOrCreate() {
@@ -1182,7 +1198,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         }
     }
 
-    public final void printToConsole(String message) {
+    public final void setLogHandler(String message) {
         CompositeController networkConnection = controller;
         Console console;
         if (networkConnection != null) {
@@ -1339,7 +1355,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 scene.position = size;
                 scene.revision = 1;
                 scene.network = this;
-                scene.onAdded();
+                scene.onDisplay();
                 synchronized (scenes) {
                     scenes.add(scene);
                 }
@@ -1396,16 +1412,16 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     }
 
     public final void markMeshDirty() {
-        MeshSession session = controller.session;
-        MeshSync sync;
+        BaseGateway session = controller.bluetoothController;
+        NetworkConfiguration sync;
         if (session != null) {
-            sync = session.sync;
+            sync = session.configuration;
         } else {
             sync = null;
         }
         if (sync != null) {
-            synchronized (sync.lock) {
-                sync.dirty = true;
+            synchronized (sync.entries) {
+                sync.rebuildNeeded = true;
             }
         }
     }
@@ -1430,10 +1446,10 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         TextInputEditText emailInput = (TextInputEditText) view.findViewById(2131296631);
         emailInput.setText(emailText);
         TextInputEditText passwordInput = (TextInputEditText) view.findViewById(2131297313);
-        EmailPasswordAction okAction = new EmailPasswordAction(this, emailInput, passwordInput);
+        InputDialogListener okAction = new InputDialogListener(this, emailInput, passwordInput);
         NetworkDialogClickListener otherAction = new NetworkDialogClickListener(this, 12);
-        N3.b_2 builder = UiUtils.createDialog(domain.casa, 2131821657, null, 2131821644, null, 2131820677, okAction, 2131820638, otherAction);
-        ((e.b_2) builder.q).q = view;
+        ShapedDialogBuilder builder = UiUtils.createDialog(domain.casa, 2131821657, null, 2131821644, null, 2131820677, okAction, 2131820638, otherAction);
+        builder.setView(view);
         UiUtils.showDialog(domain.casa, "askForEmailAndPassword", builder, true);
     }
 
@@ -1460,8 +1476,8 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             return KeyRole.RoleDenied;
         }
         KeyRole accessRole = KeyRole.RoleDenied;
-        for (NetworkAccess access : (ArrayList<NetworkAccess>) account.accesses) {
-            BitmapJsonExportable network = access.network;
+        for (AccessControl access : (ArrayList<AccessControl>) account.networks) {
+            BitmapJsonExportable network = access.extras;
             if (network != this) {
                 String otherId = ((Network2) network).id;
                 if (!Objects.equals(otherId, id)) {
@@ -1506,7 +1522,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         int id = keyId;
                         KeyEntry entry;
                         if (id > 0) {
-                            entry = store.getKey(id);
+                            entry = store.findById(id);
                         } else {
                             entry = null;
                         }
@@ -1544,13 +1560,13 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         int titleRes = adminLogin ? 2131821672 : 2131821656;
         Object[] titleArgs = {name};
         Casa activity = domain.casa;
-        N3.b_2 builder = UiUtils.createDialog(activity, -1, UiUtils.formatString(activity, titleRes, titleArgs), messageRes, message, 2131820677,
-                new PasswordDialogAction(this, passwordInput, adminLogin, requiredRole, pinOption, callback), 2131820638, new NetworkDialogClickListener(this, callback, 5));
+        ShapedDialogBuilder builder = UiUtils.createDialog(activity, -1, UiUtils.formatString(activity, titleRes, titleArgs), messageRes, message, 2131820677,
+                new NetworkRenameListener(this, passwordInput, adminLogin, requiredRole, pinOption, callback), 2131820638, new NetworkDialogClickListener(this, callback, 5));
         // The third button is added only when pinOption is positive.
         if (pinOption > 0) {
-            builder.d(2131820694, new NetworkDialogClickListener(this, callback, 9));
+            builder.setNeutralButton(2131820694, new NetworkDialogClickListener(this, callback, 9));
         }
-        ((e.b_2) builder.q).q = view;
+        builder.setView(view);
         // When the dialog could not be shown, the callback is still answered, with failure.
         if (UiUtils.showDialog(domain.casa, "askForPassword", builder, true) == null) {
             notifyLogin(callback, false);
@@ -1585,7 +1601,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final Unit createUnit(Device discovered, Unit existing) {
         Unit sameAddress = findUnitByAddress(discovered.getAddress2());
         if (sameAddress != null && existing == null) {
-            sameAddress.release();
+            sameAddress.delete();
         }
         int deviceId;
         if (existing != null) {
@@ -1613,10 +1629,10 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         Fixture unitType = discovered.getFixture();
         unit.setMode(unitType);
         unit.setAddress(discovered.getAddress2());
-        unit.setFlag(discovered.usesLongRange() ? 1 : 0, "supportsLongRange");
+        unit.putSetting(discovered.usesLongRange() ? 1 : 0, "supportsLongRange");
         if (existing == null) {
             String unitName;
-            if (!discovered.isNamed() && unitType != null && unitType.hasDefaultName()) {
+            if (TextUtils.isEmpty(discovered.name()) && unitType != null && !TextUtils.isEmpty(unitType.model)) {
                 unitName = unitType.model;
             } else {
                 unitName = discovered.name();
@@ -1674,7 +1690,6 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         return list;
     }
 
-    @Override
     public final void setScene(int value) {
         controller.setScene(value, null);
     }
@@ -1760,19 +1775,19 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 }
                 if (findUnit(this.nextUnitId) == null) {
                     int unitId = this.nextUnitId;
-                    MeshSession session = controller.session;
+                    BaseGateway session = controller.bluetoothController;
                     if (session != null) {
                         // An id free in the unit list may still be in use by a mesh peer of this
                         // network. The do/while returns only when no peer has the candidate id;
                         // otherwise the outer loop tries the next one.
-                        Iterator iterator = ((ArrayList) session.peers.getPeers()).iterator();
-                        MeshPeer peer;
+                        Iterator iterator = session.connector.copyDevices().iterator();
+                        BtDeviceConnection peer;
                         do {
                             if (!iterator.hasNext()) {
                                 return this.nextUnitId;
                             }
-                            peer = (MeshPeer) iterator.next();
-                        } while (peer.network != this || peer.unitId != unitId);
+                            peer = (BtDeviceConnection) iterator.next();
+                        } while (peer.getNetwork() != this || peer.getUnitId() != unitId);
                         continue;
                     }
                     return this.nextUnitId;
@@ -1787,7 +1802,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * with the cloud. For the others the block is completed on the handler and changed is cleared.
      */
     public final void synchronize(BoolListener block) {
-        if (domain.casa.isClosing()) {
+        if (domain.closing) {
             return;
         }
         DeviceLog.info(describe() + " synchronize called with block " + block);
@@ -1896,7 +1911,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * callback re-enters here, and images that need nothing are skipped by recursion.
      */
     public final void downloadImages(Network2 owner, ResultCallback callback) {
-        int state = w.h_2.c(syncState);
+        int state = syncState - 1;
         if (state != 0) {
             if (state == 6) {
                 if (imageIndex < images.size()) {
@@ -2001,7 +2016,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         // The first channel goes in the low byte and the second in the high byte, and any earlier
         // high byte is dropped. Channels 5 and 30 give 30*256+5 = 7685.
         channels = (short) ((short) (channels & 0xff00 | firstChannel & 0xff) & 0xff | (secondChannel & 0xff) << 8);
-        String formatted = DateFormats.format(System.currentTimeMillis());
+        String formatted = BaseRecord.formatTimestamp(System.currentTimeMillis());
         String created = formatted == null ? "" : formatted;
         String channelList = firstChannel + "," + secondChannel;
         // parameters is replaced outright, not merged. A new network starts with only "created"
@@ -2071,11 +2086,11 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         }
         int typeId;
         if (existing != null) {
-            MeshSession session = controller.session;
+            BaseGateway session = controller.bluetoothController;
             // When a unit is replaced, its old device id is scheduled for removal from the live
             // session with the value 1000. The new unit keeps the old type.
             if (session != null) {
-                session.scheduleRemoval(existing.deviceId, 1000, false);
+                session.postAfterDelay(existing.deviceId, 1000, false);
             }
             typeId = existing.type;
         } else {
@@ -2157,7 +2172,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         // syncState holds the 1..7 step number named in the log above. The label breaks that
         // follow jump straight into the upload-images, sync or download-images section for the
         // mapped state, or return for states with no work here.
-        int state = w.h_2.c(syncState);
+        int state = syncState - 1;
         downloadImages: {
             syncNetwork: {
                 uploadImages: {
@@ -2183,7 +2198,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                             if (uuid != null) {
                                 CloudConnector cloud = this.domain.cloudConnector;
                                 NetworkEventHandler responseHandler = new NetworkEventHandler(this, 0);
-                                cloud.requestPending = true;
+                                cloud.requestInFlight = true;
                                 String path = "network/uuid/" + uuid;
                                 cloud.request(path, ErrorLog.concat("resolveNetworkByUUID ", path, ": "), null, false, "GET", null, 2,
                                         new NetworkCallback(this, responseHandler, 5));
@@ -2211,7 +2226,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                                     break login;
                                 }
                                 UserAccount account = this.domain.user;
-                                if ((account != null ? account.authToken : null) == null) {
+                                if ((account != null ? account.session : null) == null) {
                                     break login;
                                 }
                             }
@@ -2228,16 +2243,16 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         NetworkEventHandler responseHandler = new NetworkEventHandler(this, 1);
                         try {
                             URL url = new URL(cloud.baseUrl, "network");
-                            HttpRequest request = new HttpRequest(url, cloud);
+                            CloudRequest request = new CloudRequest(url, cloud);
                             request.method = "POST";
                             JSONObject object = cloud.exportNetwork(this);
                             // Photos are stripped from the creation payload. They reach the cloud
                             // with the full PUT in the sync step.
                             object.remove("photos");
-                            request.setJson(object);
-                            request.onSuccess = new NetworkCallback(this, responseHandler, 1);
-                            request.onFailure = new NetworkCallback(this, responseHandler, 2);
-                            request.send();
+                            request.setJsonBody(object);
+                            request.responseHandler = new NetworkCallback(this, responseHandler, 1);
+                            request.errorCallback = new NetworkCallback(this, responseHandler, 2);
+                            request.start();
                         } catch (Exception e) {
                             DeviceLog.error("createNetwork failed, network=" + this + " got: " + e, e);
                             responseHandler.onResult(1, null);
@@ -2254,7 +2269,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         NetworkEventHandler responseHandler = new NetworkEventHandler(this, 2);
                         try {
                             JSONObject object = new JSONObject();
-                            object.put("token", cloud.registration.token);
+                            object.put("token", cloud.domain.sessionTag);
                             object.put("password", loginPassword);
                             BluetoothAdapter adapter = cloud.bluetoothAdapter;
                             String deviceName = "";
@@ -2274,12 +2289,12 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                             } catch (SecurityException e) {}
                             object.put("deviceName", deviceName);
                             URL url = new URL(cloud.baseUrl, "network/" + id + "/session");
-                            HttpRequest request = new HttpRequest(url, cloud);
+                            CloudRequest request = new CloudRequest(url, cloud);
                             request.method = "POST";
-                            request.setJson(object);
-                            request.onSuccess = new NetworkCallback(this, responseHandler, 3);
-                            request.onFailure = new NetworkCallback(this, responseHandler, 4);
-                            request.send();
+                            request.setJsonBody(object);
+                            request.responseHandler = new NetworkCallback(this, responseHandler, 3);
+                            request.errorCallback = new NetworkCallback(this, responseHandler, 4);
+                            request.start();
                         } catch (Exception e) {
                             DeviceLog.error("login failed to network " + id, e);
                             responseHandler.onResult(1, null);
@@ -2370,14 +2385,14 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                                     } else {
                                         try {
                                             URL url = new URL(cloud.baseUrl, "network/" + entry.place.id + "/image");
-                                            HttpRequest request = new HttpRequest(url, cloud);
+                                            CloudRequest request = new CloudRequest(url, cloud);
                                             request.setSession(entry.place.session);
                                             request.method = "POST";
                                             request.body = encrypted;
                                             request.contentType = "image/png";
-                                            request.onSuccess = new ImageCallback(entry, responseHandler, 1);
-                                            request.onFailure = new ImageCallback(entry, responseHandler, 2);
-                                            request.send();
+                                            request.responseHandler = new ImageCallback(entry, responseHandler, 1);
+                                            request.errorCallback = new ImageCallback(entry, responseHandler, 2);
+                                            request.start();
                                         } catch (Exception e) {
                                             DeviceLog.error("failed upload image " + entry + " got: " + e, e);
                                             responseHandler.onResult(1, null);
@@ -2406,13 +2421,13 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 NetworkEventHandler responseHandler = new NetworkEventHandler(this, 4);
                 try {
                     URL url = new URL(cloud.baseUrl, "network/" + id);
-                    HttpRequest request = new HttpRequest(url, cloud);
+                    CloudRequest request = new CloudRequest(url, cloud);
                     request.setSession(session);
                     request.method = "PUT";
-                    request.setJson(cloud.exportNetwork(this));
-                    request.onSuccess = new StatusMapper(responseHandler, 2);
-                    request.onFailure = new NetworkCallback(this, responseHandler, 0);
-                    request.send();
+                    request.setJsonBody(cloud.exportNetwork(this));
+                    request.responseHandler = new StatusMapper(responseHandler, 2);
+                    request.errorCallback = new NetworkCallback(this, responseHandler, 0);
+                    request.start();
                 } catch (Exception e) {
                     DeviceLog.error("syncNetwork failed, network=" + this + " got: " + e, e);
                     responseHandler.onResult(1, null);
@@ -2443,7 +2458,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             if (entry != null) {
                 String imageName = entry.roomCode;
                 if (imageName != null && imageName.length() > 8 && !entry.hasFile()) {
-                    this.domain.cloudConnector.downloadImage(entry, new PageCallback(this, 24, entry));
+                    this.domain.cloudConnector.downloadImage(entry, new CallbackAdapter(this, 24, entry));
                     return;
                 }
             }
@@ -2464,8 +2479,8 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             reconnectAfterSync = false;
             if (connected) {
                 markMeshDirty();
-                controller.disconnect();
-                controller.connect();
+                controller.onDetach();
+                controller.onResume();
             }
         }
         Domain domain = this.domain;
@@ -2519,7 +2534,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * so the step that state maps to runs again.
      */
     public final void onSyncResult(int result) {
-        DeviceLog.debug(this + " continueSynchronize: " + veldenia.ambi.pages.SyncResults.describe(result));
+        DeviceLog.debug(this + " continueSynchronize: " + veldenia.ambi.pages.AddressFormat.describe(result));
         if (result == 8) {
             if (recreatePending) {
                 syncState = 3;
@@ -2634,7 +2649,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             return;
         }
         connected = false;
-        controller.disconnect();
+        controller.onDetach();
         for (Photo photo : (ArrayList<Photo>) getPhotos()) {
             RoomPhoto photoImage = photo.key;
             if (photoImage != null) {
@@ -2676,7 +2691,6 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         }
     }
 
-    @Override
     public final List getGridUnits() {
         ArrayList list = new ArrayList<>();
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
@@ -2704,12 +2718,12 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final void setMaintenance(boolean enabled) {
         if (enabled) {
             if (maintenance == null) {
-                (maintenance = new NetworkMaintenance(this)).start();
+                (maintenance = new NetworkScheduler(this)).scheduleTasks();
             }
         } else {
-            NetworkMaintenance current = maintenance;
+            NetworkScheduler current = maintenance;
             if (current != null) {
-                current.stop();
+                current.stopTasks();
                 maintenance = null;
             }
         }
@@ -2729,7 +2743,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             list.add(unit);
         }
         if (sort) {
-            Collections.sort(list, new UnitComparator(14));
+            Collections.sort(list, new CommandComparator(14));
         }
         return list;
     }
@@ -2749,14 +2763,14 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
 
     /**
      * Only extended-grade stores get the three site keys of kind 3. When any is missing, a copy
-     * with them added is applied through KeyStoreUpdate; otherwise the callback runs at once.
+     * with them added is applied through DialogActionHandler; otherwise the callback runs at once.
      */
     public final void ensureSiteKeys(NodeListener callback) {
         KeyStore updated;
         if (grade == FirmwareGrade.FirmwareGradeExtended) {
             KeyStore store = keyStoreOrCreate();
             KeyRole userRole = KeyRole.RoleUser;
-            if (store.findKey(3, userRole) == null || store.findKey(3, KeyRole.RoleManager) == null || store.findKey(3, KeyRole.RoleAdmin) == null) {
+            if (store.findByTypeAndRole(3, userRole) == null || store.findByTypeAndRole(3, KeyRole.RoleManager) == null || store.findByTypeAndRole(3, KeyRole.RoleAdmin) == null) {
                 updated = store.copy();
                 updated.addKey(3, userRole, "siteUser");
                 updated.addKey(3, KeyRole.RoleManager, "siteManager");
@@ -2768,8 +2782,8 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             updated = null;
         }
         if (updated != null) {
-            KeyStoreUpdate update = new KeyStoreUpdate(this, null, updated, new KeyStoreCallback(callback, 3, this));
-            update.start().result.then(new veldenia.ambi.pages.Completion(13, update));
+            DialogActionHandler update = new DialogActionHandler(this, null, updated, new ResultCallback3(callback, 3, this));
+            update.getHost().callbackRegistry.add(new TransactionProgressListener(13, update));
         } else {
             callback.onNodeChanged(this);
         }
@@ -2787,7 +2801,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             }
         }
         if (sort) {
-            Collections.sort(list, new UnitComparator(16));
+            Collections.sort(list, new CommandComparator(16));
         }
         return list;
     }
@@ -2806,7 +2820,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     JSONObject rotaryDefaults = unit.mode.getStringsObject("$rotary_switch");
                     if (rotaryDefaults != null && unit.mode.hasRotarySwitch) {
                         UnitBinding2 rotary = unit.getRotarySwitch();
-                        unit.applyConfig(UiUtils.toConfig(rotaryDefaults), rotary);
+                        unit.applyActionConfig(UiUtils.toConfig(rotaryDefaults), rotary);
                     }
                     Fixture unitType = unit.mode;
                     boolean batterySwitch = unitType.type == FixtureType.FixtureTypeBatterySwitch;
@@ -2817,23 +2831,23 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         JSONObject buttonDefaults = unit.mode.getStringsObject("$push_button_" + buttonIndex);
                         buttonIndex--;
                         if (buttonDefaults != null) {
-                            ButtonConfig button;
+                            ControlAction button;
                             if (batterySwitch) {
-                                button = unit.getSmartSwitch().getButton(buttonIndex, true);
+                                button = unit.getSwitchConfigOrCreate().findSwitch(buttonIndex, true);
                             } else {
                                 button = unit.getPushButton(buttonIndex);
                             }
                             if (button != null) {
                                 button.index = buttonIndex;
-                                unit.applyConfig(UiUtils.toConfig(buttonDefaults), button);
+                                unit.applyActionConfig(UiUtils.toConfig(buttonDefaults), button);
                             }
                         }
                     }
                     JSONObject presenceDefaults = unit.mode.getStringsObject("$presence_sensor");
                     if (presenceDefaults != null && unit.mode.hasPresenceSensor) {
-                        ButtonConfig presence = unit.getPresenceSensor();
-                        unit.applyConfig(UiUtils.toConfig(presenceDefaults), presence);
-                        unit.setPresenceMode(presence.mode());
+                        ControlAction presence = unit.getPresenceSensor();
+                        unit.applyActionConfig(UiUtils.toConfig(presenceDefaults), presence);
+                        unit.setPresenceDisabled(presence.isDisabled());
                     }
                     JSONObject lightDefaults = unit.mode.getStringsObject("$light_sensor");
                     if (lightDefaults != null) {
@@ -2843,13 +2857,13 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         SensorSettings sensor = new SensorSettings();
                         sensor.sensitivity = current.sensitivity;
                         sensor.tolerance = current.tolerance;
-                        sensor.offset = current.offset;
+                        sensor.calibration = current.calibration;
                         sensor.setGain(current.gain);
                         Object disabled = lightDefaults.opt("disabled");
                         if (disabled != null) {
                             int disabledFlag = UiUtils.isTrue(disabled) ? 1 : 0;
-                            if (disabledFlag != (unit.getFlag("lux.disabled") ? 1 : 0)) {
-                                unit.setFlag(disabledFlag, "lux.disabled");
+                            if (disabledFlag != (unit.getBooleanSetting("lux.disabled") ? 1 : 0)) {
+                                unit.putSetting(disabledFlag, "lux.disabled");
                                 unit.markChanged(true, true);
                             }
                         }
@@ -2889,7 +2903,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                             } else {
                                 offsetValue = 0;
                             }
-                            sensor.offset = offsetValue;
+                            sensor.calibration = offsetValue;
                         }
                         unit.setDaylightSensor(sensor);
                     }
@@ -2960,7 +2974,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final void remove() {
         setType(NetworkType.NetworkTypeUnknown);
         disconnect();
-        controller.forget();
+        controller.reset();
         Domain domain = this.domain;
         boolean removed;
         synchronized (domain.networks) {
@@ -2976,7 +2990,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         }
         // When the removed network is the current one, the selection is cleared.
         if (this == domain.selectedNetwork) {
-            domain.casa.ui.selectNetwork(null, true);
+            domain.casa.ui.switchNetwork(null, true);
         }
         dispatchToListeners(30, this);
         UiUtils.deleteRecursively(getDirectory());
@@ -3039,15 +3053,13 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         return false;
     }
 
-    @Override
     public final void setColor(float first, float second) {
         controller.setColor(first, second, null);
     }
 
-    @Override
     public final void setVertical(float value) {
         float level = UiUtils.toLevel(value);
-        controller.setVertical(level, null);
+        controller.setSaturation(level, null);
     }
 
     /**
@@ -3113,29 +3125,29 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     dispatchToListeners(23, scene);
                 }
                 for (Unit unit : (ArrayList<Unit>) getUnits()) {
-                    ButtonConfig smartSwitch = unit.smartSwitch;
+                    ControlAction smartSwitch = unit.smartSwitch;
                     boolean unitChanged = smartSwitch != null && smartSwitch.removeScene(scene);
                     IndexedSlot[] pushButtons = unit.pushButtons;
                     int length = pushButtons.length;
                     for (int i = 0; i < length; i++) {
-                        ButtonConfig button = pushButtons[i];
+                        ControlAction button = pushButtons[i];
                         if (button != null && button.removeScene(scene)) {
                             unitChanged = true;
                         }
                     }
-                    ButtonConfig rotary = unit.rotarySwitch;
+                    ControlAction rotary = unit.rotarySwitch;
                     if (rotary != null && rotary.removeScene(scene)) {
                         unitChanged = true;
                     }
-                    ButtonConfig presence = unit.presenceSensor;
+                    ControlAction presence = unit.presenceSensor;
                     if (presence != null && presence.removeScene(scene)) {
                         unitChanged = true;
                     }
                     SwitchConfig switchConfig = unit.switchConfig;
-                    if (switchConfig != null && switchConfig.removeReference(scene)) {
+                    if (switchConfig != null && switchConfig.detachListener(scene)) {
                         unitChanged = true;
                     }
-                    if (unit.clearParameter(ParameterValueType.ParameterValueTypeScene, scene.sceneId, "")) {
+                    if (unit.setParameterValue(ParameterValueType.ParameterValueTypeScene, scene.sceneId, "")) {
                         unitChanged = true;
                     }
                     if (unit.sceneId == scene.sceneId) {
@@ -3144,9 +3156,9 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     }
                     DaliGateway gateway = unit.getDaliGateway();
                     if (gateway != null) {
-                        Scene gatewayScene = gateway.getScene();
+                        Scene gatewayScene = gateway.currentScope();
                         if (gatewayScene != null && gatewayScene.sceneId == scene.sceneId) {
-                            gateway.setScene(null);
+                            gateway.setControlScope(null);
                             unitChanged = true;
                         }
                     }
@@ -3155,7 +3167,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     }
                 }
                 for (Scene other : (ArrayList<Scene>) getScenes()) {
-                    other.removeScene(scene);
+                    other.onMemberAdded(scene);
                 }
                 for (Controller event : (ArrayList<Controller>) getEvents()) {
                     boolean removed;
@@ -3202,9 +3214,9 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             JSONObject object = new JSONObject();
             try {
                 object.put("id", profile.id);
-                object.put("revision", profile.revision);
+                object.put("revision", profile.rev);
                 object.put("name", profile.name);
-                object.put("graph", profile.graph.export());
+                object.put("graph", profile.graph.toJson());
             } catch (JSONException e) {}
             array.put(object);
         }
@@ -3227,7 +3239,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     }
                 }
                 for (Scene scene : (ArrayList<Scene>) getSortedScenes()) {
-                    scene.removeUnit(unit);
+                    scene.onMemberRemoved(unit);
                 }
                 synchronized (units) {
                     units.remove(unit);
@@ -3243,19 +3255,19 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 }
                 for (Unit other : (ArrayList<Unit>) getUnits()) {
                     SwitchConfig switchConfig = other.switchConfig;
-                    boolean unitChanged = switchConfig != null && switchConfig.removeReference(unit);
+                    boolean unitChanged = switchConfig != null && switchConfig.detachListener(unit);
                     IndexedSlot[] pushButtons = other.pushButtons;
                     int length = pushButtons.length;
                     for (int i = 0; i < length; i++) {
-                        ButtonConfig button = pushButtons[i];
-                        if (button != null && button.linkedUnit == unit) {
-                            button.linkedUnit = null;
+                        ControlAction button = pushButtons[i];
+                        if (button != null && button.unit == unit) {
+                            button.unit = null;
                             unitChanged = true;
                         }
                     }
-                    ButtonConfig rotary = other.rotarySwitch;
-                    if (rotary != null && rotary.linkedUnit == unit) {
-                        rotary.linkedUnit = null;
+                    ControlAction rotary = other.rotarySwitch;
+                    if (rotary != null && rotary.unit == unit) {
+                        rotary.unit = null;
                         unitChanged = true;
                     }
                     int linkedSensor = other.linkedSensor;
@@ -3264,7 +3276,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         other.linkedSensor = 0;
                         unitChanged = true;
                     }
-                    if (other.clearParameter(ParameterValueType.ParameterValueTypeUnit, deviceId, "")) {
+                    if (other.setParameterValue(ParameterValueType.ParameterValueTypeUnit, deviceId, "")) {
                         unitChanged = true;
                     }
                     if (unitChanged) {
@@ -3280,12 +3292,12 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     updateNearbyCell(-1, true);
                 }
                 Casa activity = domain.casa;
-                String cacheKey = UnitDetails.cacheKey(unit);
+                String cacheKey = UnitDetails.getUnitKey(unit);
                 HashMap cache = UnitDetails.cache;
                 if (cache != null && cacheKey != null) {
                     cache.remove(cacheKey);
                 }
-                File file = UnitDetails.cacheFile(activity, cacheKey);
+                File file = UnitDetails.getFile(activity, cacheKey);
                 DeviceLog.debug("UnitDetails: ERASE UnitDetails CACHE FILE: " + file);
                 if (file != null) {
                     try {
@@ -3298,7 +3310,6 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         }
     }
 
-    @Override
     public final void turnOff() {
         controller.turnOff(null);
     }
@@ -3319,7 +3330,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         if (unitObject != null) {
                             Unit unit = findUnit(unitObject.optInt("deviceID"));
                             if (unit != null) {
-                                unit.addDiagnostics(unitObject);
+                                unit.writeRuntime(unitObject);
                             }
                         }
                     }
@@ -3331,7 +3342,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             maskValue("managerPassword", object);
             maskValue("loginPassword", object);
             maskValue("session", object);
-            object.put("runtime", controller.exportRuntime());
+            object.put("runtime", controller.buildDiagnostics());
             return object;
         } catch (JSONException e) {
             DeviceLog.error(this + " exportDiagnostic " + e, e);
@@ -3343,32 +3354,32 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * In the listing "*" marks the current task and ">" the next one.
      */
     public final void logMaintenance() {
-        NetworkMaintenance current = maintenance;
+        NetworkScheduler current = maintenance;
         if (current == null) {
-            logToConsole(this, "NetworkMaintenance is disabled");
+            logNetworkMessage(this, "NetworkScheduler is disabled");
             return;
         }
         StringBuilder builder = new StringBuilder();
         ArrayList tasks = current.tasks;
         if (tasks != null && tasks.size() != 0) {
-            MaintenanceTask currentTask = current.currentTask;
-            MaintenanceTask nextTask = current.nextTask;
+            PeriodicTask currentTask = current.activeTask;
+            PeriodicTask nextTask = current.pendingTasks;
             ArrayList list;
             synchronized (current.tasks) {
                 list = new ArrayList<>(current.tasks);
             }
-            for (MaintenanceTask task : (ArrayList<MaintenanceTask>) list) {
+            for (PeriodicTask task : (ArrayList<PeriodicTask>) list) {
                 builder.append(task == currentTask ? "\n* " : "\n  ");
                 builder.append(task == nextTask ? "> " : "  ");
                 builder.append(" T=");
-                builder.append(new Date(task.time));
+                builder.append(new Date(task.nextRun));
                 builder.append(" -- ");
-                builder.append(task.description);
+                builder.append(task.label);
             }
         } else {
             builder.append("MT: No tasks");
         }
-        logToConsole(current.network, builder.toString());
+        logNetworkMessage(current.host, builder.toString());
     }
 
     public final JSONArray exportEvents() {
@@ -3399,7 +3410,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 for (SceneRef ref : (ArrayList<SceneRef>) event.getEntries()) {
                     Scene scene = ref.scene;
                     sceneIds.put(scene != null ? scene.sceneId : 0);
-                    targets.put(ref.export());
+                    targets.put(ref.toJson());
                 }
                 object.put("scenes", sceneIds);
                 object.put("targets", targets);
@@ -3421,7 +3432,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      */
     public final void requireRole(KeyRole requiredRole, DoneCallback callback) {
         if (hasRole(requiredRole)) {
-            MeshSession session = controller.session;
+            BaseGateway session = controller.bluetoothController;
             FirmwareGrade firmwareGrade = grade;
             FirmwareGrade extended = FirmwareGrade.FirmwareGradeExtended;
             boolean restoreNeeded = firmwareGrade == extended && session != null && session.state == 2;
@@ -3435,22 +3446,21 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 }
             } else {
                 if (domain.selectedNetwork == this) {
-                    MeshSync resolverSync = null;
-                    MeshSync sync;
+                    NetworkConfiguration resolverSync = null;
+                    NetworkConfiguration sync;
                     if (session != null) {
-                        sync = session.sync;
+                        sync = session.configuration;
                     } else {
                         sync = null;
                     }
                     // With the current network's sync in state 3, the callback goes to the
                     // conflict resolver, which polls every 500 ms, instead of being answered here.
-                    if (sync != null && sync.state == 3) {
+                    if (sync != null && sync.conflictState == 3) {
                         DeviceLog.debug(this + " start conflict resolver");
-                        UI ui = domain.casa.ui;
-                        if (ui.conflictResolver == null) {
-                            ui.conflictResolver = new veldenia.ambi.pages.ConflictResolver();
+                        if (domain.conflictResolver == null) {
+                            domain.conflictResolver = new veldenia.ambi.pages.ConflictResolver();
                         }
-                        veldenia.ambi.pages.ConflictResolver resolver = ui.conflictResolver;
+                        veldenia.ambi.pages.ConflictResolver resolver = domain.conflictResolver;
                         resolver.reset();
                         resolver.network = this;
                         resolver.callback = callback;
@@ -3462,12 +3472,12 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         }
                         Network2 resolverNetwork = (Network2) resolver.network;
                         if (resolverNetwork != null) {
-                            MeshSession resolverSession = resolverNetwork.controller.session;
+                            BaseGateway resolverSession = resolverNetwork.controller.bluetoothController;
                             if (resolverSession != null) {
-                                resolverSync = resolverSession.sync;
+                                resolverSync = resolverSession.configuration;
                             }
                         }
-                        if (resolverSync != null && resolverSync.state == 3) {
+                        if (resolverSync != null && resolverSync.conflictState == 3) {
                             resolver.alert = UiUtils.showAlert(resolver.getActivity(), "ConflictAlertOne", 2131821799, 2131821797,
                                     2131820719, new veldenia.ambi.pages.ConflictPositiveAction(0, resolver), 2131820676,
                                     new veldenia.ambi.pages.ConflictNegativeAction(resolver, 0));
@@ -3556,10 +3566,9 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         refreshCount = 0;
     }
 
-    @Override
     public final void setTemperature(float value) {
         float level = UiUtils.toLevel(value);
-        controller.setTemperature(level, null);
+        controller.setWhiteColorBalance(level, null);
     }
 
     /**
@@ -3635,7 +3644,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             }
             Iterator profileIterator = getCircadianProfiles().iterator();
             while (profileIterator.hasNext()) {
-                ((CircadianProfile) profileIterator.next()).revision = 1;
+                ((CircadianProfile) profileIterator.next()).rev = 1;
             }
         }
         notifyChanged();
@@ -3754,10 +3763,10 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         if (!TextUtils.isEmpty(defaultEmail)) {
             emailInput.setText(defaultEmail);
         }
-        veldenia.ambi.pages.ResetPasswordAction resetAction = new veldenia.ambi.pages.ResetPasswordAction(this, emailInput);
+        veldenia.ambi.pages.DialogClickListener4 resetAction = new veldenia.ambi.pages.DialogClickListener4(this, emailInput);
         NetworkDialogClickListener otherAction = new NetworkDialogClickListener(this, 8);
-        N3.b_2 builder = UiUtils.createDialog(domain.casa, 2131821659, null, 2131821645, null, 2131820677, resetAction, 2131820638, otherAction);
-        ((e.b_2) builder.q).q = view;
+        ShapedDialogBuilder builder = UiUtils.createDialog(domain.casa, 2131821659, null, 2131821645, null, 2131820677, resetAction, 2131820638, otherAction);
+        builder.setView(view);
         UiUtils.showDialog(domain.casa, "resetPasswordWithEmail", builder, true);
     }
 
@@ -3790,10 +3799,10 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 object.put("firmware", unit.firmware);
                 MacAddress address = unit.address;
                 if (address != null) {
-                    object.put("address", address.format());
+                    object.put("address", address.toString());
                 }
-                object.put("cpu", unit.cpu.ordinal());
-                unit.normalizeType();
+                object.put("cpu", unit.cpuType.ordinal());
+                unit.promoteTemplate();
                 object.put("type", unit.type);
                 object.put("appearance", unit.appearance);
                 int position = unit.position;
@@ -3803,7 +3812,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 if (customName != null) {
                     object.put("name", customName);
                 } else {
-                    Fixture customType = unit.customType;
+                    Fixture customType = unit.template;
                     object.put("name", customType != null ? customType.model : unit.mode.model);
                 }
                 String securityKey = unit.securityKey;
@@ -3813,24 +3822,24 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 object.put("modes", unit.exportModes(full));
                 SmartSwitchControl smartSwitch = unit.smartSwitch;
                 if (smartSwitch != null) {
-                    object.put("smartSwitch", smartSwitch.export());
+                    object.put("smartSwitch", smartSwitch.toJson());
                 }
                 // Button 0 is written as "pushButton" and button i as "pushButton" plus i+1: index
                 // 1 becomes "pushButton2".
                 for (int i = 0; i < pushButtons.length; i++) {
                     if (pushButtons[i] != null) {
                         object.put(new StringBuilder().append("pushButton")
-                                .append(i > 0 ? (Object) Integer.valueOf(i + 1) : "").toString(), pushButtons[i].export());
+                                .append(i > 0 ? (Object) Integer.valueOf(i + 1) : "").toString(), pushButtons[i].toJson());
                     }
                 }
                 object.put("pushButtonToggleDisabled", unit.pushButtonToggleDisabled);
-                ButtonConfig rotary = unit.rotarySwitch;
+                ControlAction rotary = unit.rotarySwitch;
                 if (rotary != null) {
-                    object.put("rotarySwitch", rotary.export());
+                    object.put("rotarySwitch", rotary.toJson());
                 }
-                ButtonConfig presence = unit.presenceSensor;
+                ControlAction presence = unit.presenceSensor;
                 if (presence != null) {
-                    object.put("presenceSensor", presence.export());
+                    object.put("presenceSensor", presence.toJson());
                 }
                 SwitchConfig switchConfig = unit.switchConfig;
                 if (switchConfig != null) {
@@ -3838,7 +3847,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 }
                 SensorSettings daylightSensor = unit.daylightSensor;
                 if (daylightSensor != null) {
-                    object.put("daylightSensor", daylightSensor.export());
+                    object.put("daylightSensor", daylightSensor.toJson());
                 }
                 object.put("linkedSensor", unit.linkedSensor);
                 object.put("gain", unit.gain);
@@ -3848,14 +3857,14 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     startupMode = unitStartupMode.ordinal();
                 }
                 object.put("startupMode", startupMode);
-                object.put("minOnLevel", unit.minOnLevel);
+                object.put("minOnLevel", unit.startupMinLevel);
                 object.put("minLevel", unit.minLevel);
                 object.put("maxLevel", unit.maxLevel);
                 object.put("behaviour", unit.behaviour.ordinal());
                 object.put("timeout", unit.timeout);
                 Beacon beacon = unit.beacon;
                 if (beacon != null) {
-                    object.put("beacon", beacon.export());
+                    object.put("beacon", beacon.toJson());
                 }
                 object.put("parameters", unit.exportParameters());
                 object.put("labels", unit.exportLabels());
@@ -3865,7 +3874,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 }
                 DaliGateway gateway = unit.getDaliGateway();
                 if (gateway != null) {
-                    object.put("daliGateway", gateway.export());
+                    object.put("daliGateway", gateway.toJson());
                 }
             } catch (JSONException e) {
                 DeviceLog.error("failed exporting unit " + unit, e);
@@ -3877,8 +3886,8 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
 
     public final void resetPasswordWithNetwork(DoneCallback callback) {
         CloudConnector cloud = this.domain.cloudConnector;
-        PageCallback pageCallback = new PageCallback(this, 25, callback);
-        cloud.requestPending = true;
+        CallbackAdapter pageCallback = new CallbackAdapter(this, 25, callback);
+        cloud.requestInFlight = true;
         String path = "network/password/" + id;
         cloud.request(path, ErrorLog.concat("resetPasswordWithNetwork ", path, ": "), null, false, "GET", null, 0, pageCallback);
     }
@@ -3887,9 +3896,9 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * Controls are searched unit by unit in a fixed order: smart switch, push buttons, rotary,
      * presence sensor. The first match wins.
      */
-    public final ButtonConfig findButtonConfig(int sceneId) {
+    public final ControlAction findButtonConfig(int sceneId) {
         Iterator iterator = getUnits().iterator();
-        ButtonConfig found;
+        ControlAction found;
         units: do {
             boolean hasNext = iterator.hasNext();
             found = null;
@@ -3897,27 +3906,27 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 return found;
             }
             Unit unit = (Unit) iterator.next();
-            ButtonConfig smartSwitch = unit.smartSwitch;
-            if (smartSwitch != null && smartSwitch.matches(sceneId)) {
+            ControlAction smartSwitch = unit.smartSwitch;
+            if (smartSwitch != null && smartSwitch.hasActionId(sceneId)) {
                 found = unit.smartSwitch;
             } else {
                 IndexedSlot[] pushButtons = unit.pushButtons;
                 if (pushButtons != null) {
                     int length = pushButtons.length;
                     for (int i = 0; i < length; i++) {
-                        ButtonConfig button = pushButtons[i];
-                        if (button != null && button.matches(sceneId)) {
+                        ControlAction button = pushButtons[i];
+                        if (button != null && button.hasActionId(sceneId)) {
                             found = button;
                             continue units;
                         }
                     }
                 }
-                ButtonConfig rotary = unit.rotarySwitch;
-                if (rotary != null && rotary.matches(sceneId)) {
+                ControlAction rotary = unit.rotarySwitch;
+                if (rotary != null && rotary.hasActionId(sceneId)) {
                     found = unit.rotarySwitch;
                 } else {
-                    ButtonConfig presence = unit.presenceSensor;
-                    if (presence != null && presence.matches(sceneId)) {
+                    ControlAction presence = unit.presenceSensor;
+                    if (presence != null && presence.hasActionId(sceneId)) {
                         found = unit.presenceSensor;
                     }
                 }
@@ -4010,19 +4019,19 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final void resetRuntimeState(boolean refresh) {
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
             unit.online = false;
-            unit.statusFlags = 0;
-            unit.activeScene = 0;
+            unit.connectionFlags = 0;
+            unit.sceneId = 0;
             unit.state = null;
             unit.errorCount = 0;
-            if (refresh && unit.parent != null) {
-                unit.refresh();
+            if (refresh && unit.context != null) {
+                unit.notifyStateChanged();
             }
         }
         for (Scene scene : (ArrayList<Scene>) getScenes()) {
             if (refresh) {
                 if (scene.active) {
                     scene.active = false;
-                    scene.parent.postEvent(21, scene);
+                    scene.domain.postEvent(21, scene);
                 }
                 continue;
             }
@@ -4030,7 +4039,6 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         }
     }
 
-    @Override
     public final void turnOn() {
         controller.turnOn(null);
     }
@@ -4061,11 +4069,12 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * case answers with failure at once.
      */
     public final void closeConnection(DoneCallback callback) {
-        MeshSession session = controller.session;
+        BaseGateway session = controller.bluetoothController;
         if (session != null) {
-            MeshPeer peer = session.peer;
+            BtDeviceConnection peer = session.device;
             if (peer instanceof GattConnection) {
-                session.post(new SessionTask(this, 17, callback));
+                Handler sessionHandler = session.connector.backgroundHandler;
+                (sessionHandler != null ? sessionHandler : ThrottledUpdater.handler).post(new SessionTask(this, 17, callback));
                 return;
             }
         }
@@ -4096,9 +4105,9 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * Returns the reason when no scan is started. Otherwise the scan runs asynchronously and
      * reports to the listener.
      */
-    public final StringBuilder scanDali(Unit unit, PageCallback callback) {
-        StringBuilder builder = w.h_2.b("Scan DALI: ");
-        builder.append((Object) unit.describe());
+    public final StringBuilder scanDali(Unit unit, ResultCallback callback) {
+        StringBuilder builder = new StringBuilder("Scan DALI: ");
+        builder.append((Object) unit);
         if (!unit.online) {
             return builder.append("; OFFLINE");
         }
@@ -4106,7 +4115,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         if (bus == null) {
             return builder.append("; no DALI");
         }
-        if (!bus.isControllable()) {
+        if (!bus.isRoleManagerIdle()) {
             return builder.append("; not CONTROLLABLE");
         }
         Fixture unitType = unit.mode;
@@ -4114,13 +4123,12 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             return builder.append("; DALI Gateway (not scanned)");
         }
         DaliScanner scanner = new DaliScanner(bus);
-        scanner.cancelled = false;
-        scanner.listener = new DaliScanListener(this, callback, unit, 0);
-        scanner.start(bus);
+        scanner.aborted = false;
+        scanner.listener = new MultiStateListener(this, callback, unit, 0);
+        scanner.attachBus(bus);
         return builder;
     }
 
-    @Override
     public final void setSaturation(float value) {
         controller.setSaturation(value, null);
     }
@@ -4175,9 +4183,8 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         return null;
     }
 
-    @Override
     public final void setMode(int value) {
-        controller.setMode(value, null);
+        controller.setFixtureMode(value, null);
     }
 
     public final ArrayList getImages() {

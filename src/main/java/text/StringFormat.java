@@ -50,6 +50,11 @@ public final class StringFormat {
         return prefix + index;
     }
 
+    /** value set between prefix and suffix, for example ("DALI device {", serial, "}"). */
+    public static String surround(String prefix, Object value, String suffix) {
+        return prefix + value + suffix;
+    }
+
     // ---- a builder finished with a value and a suffix ----
 
     /** The builder's text, then value, then suffix. */

@@ -160,7 +160,7 @@ import org.json.JSONObject;
 public final class TaggedDispatcher
         implements AsyncCallback, StateListener, RowFunction, Fetcher, Reader, Tracker,
         ViewBinder, ResponseCallback, RequestVerifier, Command2, ItemSpanProvider, TileClickHandler,
-        Listener, OnViewTapListener, ResultCallback {
+        Listener, OnViewTapListener, ResultCallback, app.cloud.network.ResultCallback {
 
     /**
      * kind picks the branch each method runs. target and payload are cast to the types that branch
@@ -651,7 +651,7 @@ public final class TaggedDispatcher
     public void hide() {
         ((LabelledLoadingView) target).setVisibility(4);
         DoneCallback cb = (DoneCallback) payload;
-        if (cb != null) cb.done(true);
+        if (cb != null) cb.onDone(true);
     }
 
     @Override

@@ -337,7 +337,7 @@ public final class SecureConnection extends BtDeviceConnection {
         if (firmware == 0)
             return false;
 
-        if (this.firmwareVariant.revision > 1) {
+        if (this.firmwareVariant.value > 1) {
             shouldRetry = this.fixture.extendedFirmware > firmware;
         } else {
             Fixture fixture = this.fixture;

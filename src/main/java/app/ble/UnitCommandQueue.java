@@ -32,7 +32,7 @@ import app.model.Parameter;
 import app.model.SensorControl;
 import app.model.TemperatureControl;
 import app.model.Unit;
-import app.sorting.CommandComparator;
+import sorting.CommandComparator;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.graphics.Color;

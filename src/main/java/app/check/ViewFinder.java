@@ -29,6 +29,15 @@ public final class ViewFinder {
         return null;
     }
 
+    /** As findChildViewById, but a missing view is an error naming its id. */
+    public static View requireChildViewById(View root, int id) {
+        View view = findChildViewById(root, id);
+        if (view == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
+        }
+        return view;
+    }
+
     public static View findChildById(View root, int id) {
         return findChildViewById(root, id);
     }

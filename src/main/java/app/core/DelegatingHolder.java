@@ -12,7 +12,8 @@ import java.util.LinkedHashSet;
  * <ul>
  * <li>a delegate with a cached result: primary is the delegate (an ItemSpanProvider, say),
  * secondary what was last computed from it, cleared by the owner;</li>
- * <li>the presenter the pages of one scene share: primary (also scene and value) is the scene,
+ * <li>the presenter the pages of one scene share: primary (also scene, value and control, the
+ * scene its editors control) is the scene,
  * and the units picked on these pages are kept here until the scene takes them;</li>
  * <li>the views of a row or page: root, and its two child views as primary and secondary
  * (kinds 7 to 11), or a content view inside its root view (kind 10).</li>
@@ -27,6 +28,7 @@ public final class DelegatingHolder {
     // the scene presenter
     public Object scene;
     public Object value;
+    public Object control;
     public final LinkedHashSet selectedUnits = new LinkedHashSet();
 
     // views
@@ -40,6 +42,7 @@ public final class DelegatingHolder {
         this.primary = primary;
         this.scene = primary;
         this.value = primary;
+        this.control = primary;
     }
 
     /** A root view and its two child views. */

@@ -3,7 +3,7 @@ package app.dali;
 import app.bluetooth.gatt.DaliRequest;
 import app.bluetooth.gatt.DaliStepHandler;
 import app.dispatch.TaskDispatcher;
-import app.gear.FadeTimeListener;
+import listeners.FadeTimeListener;
 import app.log.DeviceLog;
 import veldenia.ambi.pages.AddressFormat;
 import veldenia.ambi.pages.StringLabels;

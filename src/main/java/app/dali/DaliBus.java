@@ -14,7 +14,7 @@ import app.model.UnitDetails;
 import veldenia.ambi.pages.AddressFormat;
 import veldenia.ambi.pages.CallbackAdapter;
 import veldenia.ambi.util.UiUtils;
-import compare.CommandComparator;
+import sorting.CommandComparator;
 import text.StringFormat;
 
 import java.util.ArrayList;
@@ -317,7 +317,7 @@ public final class DaliBus extends BaseRecord
 
 			int waitTime= 150;
 			Unit unit2= unit.unit;
-			UiUtils.postDelayed(waitTime, unit2.isAvailable(), new RestartTask(this, 1));
+			UiUtils.postDelayed(waitTime, unit2.getCasa(), new RestartTask(this, 1));
 			return request;
 		}
 		DeviceLog.info("DALIBus: HEAD I/O = "+ head);
@@ -480,7 +480,7 @@ public final class DaliBus extends BaseRecord
 		}
 		// A stalled bus retries after 800 ms instead of restarting the head.
 		if (stalled) {
-			UiUtils.postDelayed(800, unit.unit.isAvailable(), new RestartTask(this, 0));
+			UiUtils.postDelayed(800, unit.unit.getCasa(), new RestartTask(this, 0));
 			return;
 		}
 		int idx;

@@ -449,6 +449,25 @@ public final class DaliDevice extends BaseRecord {
         return true;
     }
 
+    /**
+     * The device type code from the numeric type tags: 254 when the gear reported none, the type
+     * when it reported one, 255 when it reported several.
+     */
+    public int getDeviceTypeCode() {
+        int code = 254;
+        int count = 0;
+        if (tags != null) {
+            for (Object tag : tags) {
+                String text = (String) tag;
+                if (!text.isEmpty() && text.chars().allMatch(Character::isDigit)) {
+                    code = Integer.parseInt(text);
+                    count++;
+                }
+            }
+        }
+        return count > 1 ? 255 : code;
+    }
+
     public String getAddressLabel() {
         // Address 5 gives "A5"; address 255 gives "xFF".
         return String.format(Locale.US, address <= 63 ? "A%d" : "x%02X",
@@ -496,14 +515,14 @@ public final class DaliDevice extends BaseRecord {
 
         // The order matters: SR wins over the DALI-2 type tags, which win over DEXAL.
         if (this.hasTag("SR")) {
-            reader = new SrDeviceReader(this);
+            reader = new PhilipsSrReader(this);
         } else if (this.hasTag("51") ||
                    this.hasTag("52") ||
                    this.hasTag("50") ||
                    this.hasTag("49")) {
             reader = new Dali2DeviceReader(this);
         } else if (this.hasTag("DEXAL")) {
-            reader = new DexalDeviceReader(this);
+            reader = new TridonicDeviceReader(this);
         } else {
             reader = null;
         }

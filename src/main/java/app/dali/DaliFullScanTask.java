@@ -113,7 +113,7 @@ public final class DaliFullScanTask extends DaliScanTask implements DaliListener
             for (Unit unit2 : units) {
                 if (unit2 != null) {
                     DeviceLog.appendTo(sb, String.format(Locale.US, "  #%-3d ID=%-3d '%s' F#%5d [%s]\n", new Object[]{Integer.valueOf(i), Integer.valueOf(unit2.deviceId), unit2.name(), Integer.valueOf(unit2.mode.fixtureId), unit2.mode.mode}));
-                    DaliBus fromDeviceParameters = unit2.fromDeviceParameters();
+                    DaliBus fromDeviceParameters = unit2.getDaliBus();
                     if (fromDeviceParameters != null) {
                         Iterator<DaliDevice> it = fromDeviceParameters.getOnlineDevices().iterator();
                         while (it.hasNext()) {
@@ -180,12 +180,12 @@ public final class DaliFullScanTask extends DaliScanTask implements DaliListener
         Iterator<Unit> it = this.units.iterator();
         while (it.hasNext()) {
             Unit next = it.next();
-            BaseRecord fromDeviceParameters = next.fromDeviceParameters();
+            BaseRecord fromDeviceParameters = next.getDaliBus();
             String obj;
             if (fromDeviceParameters == null) {
                 obj = "(not DALI)";
             } else {
-                Object scanTime = fromDeviceParameters.properties.get("_scan_time");
+                Object scanTime = fromDeviceParameters.attributes.get("_scan_time");
                 obj = scanTime != null ? scanTime.toString() : "(X)";
             }
             DeviceLog.appendTo(sb, String.format(Locale.US, "  #%-4d%3d %-30s | %-19s |  %s", new Object[]{Integer.valueOf(i), Integer.valueOf(next.deviceId), next.name(), obj, next.getUnitLabel()}));
@@ -248,7 +248,7 @@ public final class DaliFullScanTask extends DaliScanTask implements DaliListener
                     DeviceLog.info("Skip DALI Gateway fixture: Unit " + unit2.deviceId + ", " + str + " F#" + fixture.fixtureId + " '" + fixture.model + "'");
                     return 1;
                 }
-                long longValue = (long) bus.getValue("_scan_ts");
+                long longValue = UiUtils.toLongValue(bus.getAttribute("_scan_ts"));
                 long currentTimeMillis = System.currentTimeMillis();
                 // A _scan_ts of zero or less means the unit has no recorded scan, so the interval
                 // check does not apply.
@@ -303,11 +303,11 @@ public final class DaliFullScanTask extends DaliScanTask implements DaliListener
         // Otherwise _scan_ts stays as it was, so visitUnit will not skip the unit on the interval
         // check.
         if (clean && this.foundCount > 0 && this.unit != null) {
-            DaliBus fromDeviceParameters = this.unit.fromDeviceParameters();
+            DaliBus fromDeviceParameters = this.unit.getDaliBus();
             if (fromDeviceParameters != null) {
                 long intervalStart = System.currentTimeMillis();
-                fromDeviceParameters.setValue(Long.valueOf(intervalStart), "_scan_ts");
-                fromDeviceParameters.setValue(BaseRecord.formatTimestamp(intervalStart), "_scan_time");
+                fromDeviceParameters.setAttribute(Long.valueOf(intervalStart), "_scan_ts");
+                fromDeviceParameters.setAttribute(BaseRecord.formatTimestamp(intervalStart), "_scan_time");
                 UnitDetails unitDetails = this.unit.getDetails();
                 if (unitDetails != null) {
                     unitDetails.syncChanges();
@@ -338,8 +338,8 @@ public final class DaliFullScanTask extends DaliScanTask implements DaliListener
         objArr[6] = clean ? "yes" : "no";
         objArr[7] = Integer.valueOf(this.foundCount);
         Unit unit3 = this.unit;
-        if (unit3 != null && unit3.fromDeviceParameters() != null) {
-            devCount = this.unit.fromDeviceParameters().devices.size();
+        if (unit3 != null && unit3.getDaliBus() != null) {
+            devCount = this.unit.getDaliBus().devicesByKey.size();
         }
         objArr[8] = Integer.valueOf(devCount);
         objArr[9] = Integer.valueOf(this.deviceCount);
@@ -360,9 +360,9 @@ public final class DaliFullScanTask extends DaliScanTask implements DaliListener
             this.firstRunMillis = this.lastRun;
             ArrayList<Unit> arrayList = this.units;
             if (arrayList != null && arrayList.size() > 0) {
-                BaseRecord fromDeviceParameters = this.units.get(0).fromDeviceParameters();
+                BaseRecord fromDeviceParameters = ((Unit) this.units.get(0)).getDaliBus();
                 if (fromDeviceParameters != null) {
-                    long longValue = UiUtils.toLongValue(fromDeviceParameters.properties.get("_scan_ts"));
+                    long longValue = UiUtils.toLongValue(fromDeviceParameters.attributes.get("_scan_ts"));
                     long j = this.interval;
                     long j2 = longValue + j;
                     if (longValue != 0) {

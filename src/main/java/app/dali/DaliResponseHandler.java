@@ -43,7 +43,7 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
             // A failed request leaves both masks untouched, but the scan still moves on to state
             // 4.
             case 1: {
-                if (!request.success) {
+                if (!request.ready) {
                     scanner.continueProcess(4);
                 } else {
                     // One flag byte per address: 0 = present, bit 0 = absent, bit 1 = found
@@ -68,7 +68,7 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
             }
             case 2: {
                 if (request != null) {
-                    boolean success = request.success;
+                    boolean success = request.ready;
                     int status = request.status;
                     // A failure with retries left reposts step 1 after 300 ms and skips all status
                     // handling. Once retriesLeft reaches 0, the failure falls through and is
@@ -78,12 +78,12 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                         int retries = scanner.retriesLeft;
                         if (retries > 0) {
                             scanner.retriesLeft = retries - 1;
-                            UiUtils.postDelayed(300, scanner.bus.unit.unit.getHandler(), new ScanStep(scanner, 1));
+                            UiUtils.postDelayed(300, scanner.bus.unit.unit.getCasa(), new ScanStep(scanner, 1));
                             return;
                         }
                     }
                     if (scanner.currentDevice != null) {
-                        if (!request.success) {
+                        if (!request.ready) {
                             DeviceLog.info(scanner + ":onStatusResponse:unexpected no success");
                         }
                         int result = request.status;
@@ -95,7 +95,7 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                             // The address is masked to 0..63 so the shift stays inside the 64-bit
                             // mask.
                             scanner.foundMask = 1L << (scanner.address & 0x3f) | found;
-                            scanner.currentDevice.setDetected(true);
+                            scanner.currentDevice.setNoAddress(true);
                             scanner.currentDevice.setAttribute(Boolean.TRUE, "address_error");
                             if (scanner.listener != null) {
                                 scanner.listener.onPropertySet(scanner.currentDevice, "address_conflicts", "1");
@@ -104,10 +104,10 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                             // 0 parsing.
                             data = new byte[0];
                         } else if (result == 0) {
-                            scanner.currentDevice.setDetected(true);
+                            scanner.currentDevice.setNoAddress(true);
                             BaseRecord record = scanner.currentDevice;
                             record.setAttribute(null, "address_error");
-                            scanner.currentDevice.setMissing(false);
+                            scanner.currentDevice.setOffline(false);
                             int address = scanner.address;
                             // A good answer widens the range. Above address 12, minAddress becomes
                             // 63. From 5 to 12, it becomes at least address + 16, capped at 63.
@@ -123,10 +123,10 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                                 }
                                 scanner.minAddress = limit;
                             }
-                            data = request.data.toBytes();
+                            data = request.requestBuffer.toByteArray2();
                         } else {
                             if (missing) {
-                                scanner.currentDevice.setMissing(true);
+                                scanner.currentDevice.setOffline(true);
                                 BaseRecord record = scanner.currentDevice;
                                 record.setAttribute(null, "address_error");
                             }
@@ -138,9 +138,9 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                             if (data != null && data.length >= 1) {
                                 // Only the first data byte is kept as the status.
                                 byte[] statusBytes = {data[0]};
-                                scanner.currentDevice.setStatusBytes(statusBytes);
+                                scanner.currentDevice.setStatus(statusBytes);
                             } else {
-                                scanner.currentDevice.setStatusBytes(null);
+                                scanner.currentDevice.setStatus(null);
                             }
                             if (scanner.listener != null) {
                                 DaliDevice device = scanner.currentDevice;
@@ -155,7 +155,7 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                                 scanner.currentDevice.setGroups(groups);
                                 if (scanner.listener != null) {
                                     DaliDevice device = scanner.currentDevice;
-                                    scanner.listener.onPropertySet(device, "groups", device.getGroups());
+                                    scanner.listener.onPropertySet(device, "groups", device.getGroupMask());
                                 }
                             }
                             // The random address follows the three status and group bytes only
@@ -187,13 +187,13 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                         if (unit != null) {
                             Network2 network = unit.context;
                             if (network != null) {
-                                network.reportError("ERROR DALIRequest: {Op_FinishedWithErrors} " + status);
+                                Network2.logNetworkMessage(network, "ERROR DALIRequest: {Op_FinishedWithErrors} " + status);
                             }
                         }
                         int address = scanner.address;
                         if (address < 12) {
                             scanner.selectAddress(scanner.address = address + 1);
-                            UiUtils.postDelayed(500, scanner.bus.unit.unit.getHandler(), new ScanStep(scanner, 2));
+                            UiUtils.postDelayed(500, scanner.bus.unit.unit.getCasa(), new ScanStep(scanner, 2));
                         } else {
                             scanner.continueProcess(8);
                         }
@@ -219,7 +219,7 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                             }
                         }
                         if (scanner.listener != null) {
-                            scanner.listener.onDeviceScanned(scanner.currentDevice);
+                            scanner.listener.onDeviceAdded(scanner.currentDevice);
                         }
                         scanner.beginScanAt(scanner.offset);
                     }
@@ -265,7 +265,7 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
             default:
                 // This mode is the memory bank read handler. The request is dereferenced here
                 // without a null check.
-                DeviceLog.info("MB heads read: " + UiUtils.toHex(request.data.toBytes()) + " ~ read status: " + request.describeStatus(false));
+                DeviceLog.info("MB heads read: " + UiUtils.toHex(request.requestBuffer.toByteArray2()) + " ~ read status: " + request.describeStatus(false));
                 scanner.continueProcess(5);
                 return;
         }

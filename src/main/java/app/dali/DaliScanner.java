@@ -68,7 +68,7 @@ public final class DaliScanner {
             return null;
         } else {
             DaliRequest request = bus.enqueueRequest(true, verifier);
-            request.label = StringFormat.concat(bus.unit.unit.name, address, "Read @", " A", " MB").append(memoryBank).toString();
+            request.label = StringFormat.concat(bus.unit.unit.name(), address, "Read @", " A", " MB").append(memoryBank).toString();
             Range response = request.readMembank(address, memoryBank, 0, 3);
             request.enqueue(new MemoryBankCallback(memoryBank, response, address, delegate));
             return request;
@@ -133,7 +133,7 @@ public final class DaliScanner {
             this.state = nextState;
             // Posting with zero delay runs the step on the luminaire's handler instead of inside
             // the current callback.
-            UiUtils.postDelayed(0, luminaire.getHandler(), new ScanStep(this, 0));
+            UiUtils.postDelayed(0, luminaire.getCasa(), new ScanStep(this, 0));
         }
     }
 
@@ -193,7 +193,7 @@ public final class DaliScanner {
         this.bus = bus;
         Unit luminaire = bus.unit.unit;
         if (luminaire != null) {
-            String model = luminaire.profile.typeName;
+            String model = luminaire.mode != null ? luminaire.mode.model : null;
             // A unit whose profile type lacks "DALI" gets addressLimit -1 and goes straight to
             // state 7. A null luminaire is scanned as DALI.
             if (model == null || !model.contains("DALI")) {

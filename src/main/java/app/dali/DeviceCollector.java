@@ -28,7 +28,7 @@ public final class DeviceCollector implements Predicate
 		}
 		// Only units for which visitUnit returns 1 are collected; a null unit returns true without
 		// being added.
-		int c= owner.visitUnit(unit, unit.fromDeviceParameters());
+		int c= owner.visitUnit(unit, unit.getDaliBus());
 		if (c != 1) {
 			return false;
 		}

@@ -84,7 +84,7 @@ public final class EnergyScan2 extends PeriodicTask {
 
             for (Unit deviceUnit : (ArrayList<Unit>) units) {
                 int unitId = deviceUnit.deviceId;
-                DaliBus dali_bus = deviceUnit.fromDeviceParameters();
+                DaliBus dali_bus = deviceUnit.getDaliBus();
                 String unitName = deviceUnit.name();
                 // Units with no DALI bus, or whose role manager is not idle, are only logged. They
                 // get no logIndex number and add no targets.
@@ -268,7 +268,7 @@ public final class EnergyScan2 extends PeriodicTask {
             // Scheduled tasks that have a unit also get every pending request on that unit's DALI
             // bus cancelled.
             if (task.scheduled && task.unit != null) {
-                DaliBus daliBus = task.unit.fromDeviceParameters();
+                DaliBus daliBus = task.unit.getDaliBus();
                 if (daliBus != null) {
                     daliBus.cancelAll();
                 }

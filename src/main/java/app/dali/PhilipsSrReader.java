@@ -50,6 +50,16 @@ public final class PhilipsSrReader extends DeviceReader {
         }
     }
 
+    /** Runs the read chain on a request the scanner already holds, as startRead does on its own. */
+    public void start(DaliRequest req) {
+        DaliDevice device = this.device;
+        this.io = req;
+        req.label = "SR Read A" + device.address;
+        req.readMembank(device.address, 66, 4, 1);
+        req.enqueue(new StepCallback(this, 3));
+        req.enqueue(new StepCallback(this, 2));
+    }
+
     @Override
     public void readOperatingTime(Runnable next) {
         DaliRequest req = super.ensureIo();

@@ -42,14 +42,14 @@ public final class SrDriverProbe implements RequestVerifier {
                     scanner.queue.addAll(Collections.singletonList(Integer.valueOf(50)));
                     device.bus.resubmit(request, true);
                 } else {
-                    device.confirmTag("SR");
-                    SrDeviceReader reader = new SrDeviceReader(device);
+                    device.addTag("SR");
+                    PhilipsSrReader reader = new PhilipsSrReader(device);
                     reader.listener = listener;
                     request.reset();
                     reader.start(request);
                 }
                 if (listener != null) {
-                    listener.onPropertySet(device, "device_type", device.getDeviceType());
+                    listener.onPropertySet(device, "device_type", device.getTagString());
                 }
             }
         } else {
@@ -61,7 +61,7 @@ public final class SrDriverProbe implements RequestVerifier {
         if (device != null && DaliGearType.fromCode(device.getDeviceTypeCode()) == DaliGearType.EXTENDED) {
             request.resetState();
             request.reset();
-            long serial = device.getSerialNumber();
+            long serial = device.getSerial();
             // A serial of 0 or -1 counts as unset.
             if (serial != 0L && serial != -1L) {
                 // Byte-swapped serial: low 40 bits, then the upper 24 bits
@@ -78,7 +78,7 @@ public final class SrDriverProbe implements RequestVerifier {
                     listener.onPropertySet(device, "ODM_serial", odmSerial);
                 }
             }
-            request.requestMembank(device.address, 0, 136, 2, new OdmInfoCallback(device, listener));
+            request.readMembankWithCallback(device.address, 0, 136, 2, new OdmInfoCallback(device, listener));
         }
         // All three reads share one handler, so memoryBank ends up holding whichever read finished
         // last.

@@ -52,8 +52,8 @@ public final class UnitTimestampComparator implements Comparator {
                 return 0;
             }
             default : {
-                BaseRecord leftRecord = leftUnit.fromDeviceParameters();
-                BaseRecord rightRecord = rightUnit.fromDeviceParameters();
+                BaseRecord leftRecord = leftUnit.getDaliBus();
+                BaseRecord rightRecord = rightUnit.getDaliBus();
                 String key = this.timestampKey;
                 long rightTs = Long.MAX_VALUE;
                 // Here too, a unit without a record gets Long.MAX_VALUE and sorts last.

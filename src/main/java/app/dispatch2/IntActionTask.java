@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import veldenia.ambi.pages.PairingFragment;
+import veldenia.ambi.pages.UnpairPage;
 import veldenia.ambi.pages.SettingsPage;
 import veldenia.ambi.pages.SitePrivilegesPage;
 import veldenia.ambi.ui.Casa;
@@ -83,7 +83,7 @@ public final class IntActionTask implements Runnable {
                 return;
             }
             default: {
-                PairingFragment fragment = (PairingFragment) target;
+                UnpairPage fragment = (UnpairPage) target;
 
                 int stateType = ControlTypes.classify(value);
 
@@ -116,7 +116,7 @@ public final class IntActionTask implements Runnable {
                             fragment.actionText.setEnabled(true);
 
                             TextView actionView = fragment.actionText;
-                            Casa casa = (Casa) fragment.q1();
+                            Casa casa = (Casa) fragment.requireActivity();
                             int errorColorId = 2131099811;
                             ErrorLog.show(casa, errorColorId, null, actionView);
 

@@ -154,7 +154,7 @@ public final class ForeignGateway extends BackendGateway {
         final Unit u = (event == null ? null : event.unit);
         if (session != null && u != null && u.context == this.network) {
             final JSONObject msg = new JSONObject();
-            final Parameter p = u.mode.getParameter(event.tag);
+            final Parameter p = u.mode.findParameter(event.tag);
             final String name = (p == null ? null : p.localizedName());
             try {
                 msg.put("unit", u.deviceId);
@@ -209,7 +209,7 @@ public final class ForeignGateway extends BackendGateway {
                 if (control instanceof Integer) {
                     // Integer keys are reported by their fixture control key; other keys and
                     // unknown controls by their string form.
-                    fc = (u.mode.getControl(((Integer) control).intValue()));
+                    fc = (u.mode.findControlByIndex(((Integer) control).intValue()));
                 }
                 final JSONObject msg = new JSONObject();
                 try {

@@ -23,12 +23,12 @@ import app.results.FaceplateResolver;
 import app.runtime.TransportEvent;
 import app.runtime.TransportRequest;
 import app.scheduling.TaskScheduler;
-import app.session.ActiveSession;
-import app.session.ItemsChanged;
-import app.session.ResultUpdate;
-import app.session.StatusUpdate;
+import app.events.PendingRequest;
+import app.events.ItemsChanged;
+import app.events.DevicesConfirmed;
+import app.restore.RestoreStatusEvent;
 import app.storage.EventStorage;
-import app.sync.SyncResult;
+import app.history.RestoreOutcome;
 import app.tags.TagInfo;
 import app.tags.TagType;
 import app.transport.TransportBackend;
@@ -86,7 +86,7 @@ public final class DeferredTask implements Runnable {
      */
     public DeferredTask(ListenerSession value, List extra, String payload) {
         this.kind = 7;
-        SyncResult result = SyncResult.UpdateFailed;
+        RestoreOutcome result = RestoreOutcome.UpdateFailed;
         this.value = value;
         this.arg = result;
         this.extra = extra;
@@ -187,7 +187,7 @@ public final class DeferredTask implements Runnable {
                     } else
                     if(TextUtils.equals(key, "err") && daliDevice.bus.isOpen())
                     {
-                        SyncResult res = SyncResult.ScanAndReadMB;
+                        RestoreOutcome res = RestoreOutcome.ScanAndReadMB;
                         List list = (List) session.deviceSet.getDevices();
                         session.hub.getClass();
                         session.requestSync(res, list, Lists.empty());
@@ -198,27 +198,27 @@ public final class DeferredTask implements Runnable {
 
             case 5: {
                 DeviceSession deviceSession = (DeviceSession) value;
-                ActiveSession activesession = deviceSession.listener;
+                PendingRequest activesession = deviceSession.listener;
                 if(activesession != null)
                 {
                     // Nothing is delivered once the listener has been cleared, for example by a
                     // kind 6 task.
-                    activesession.hub.getOrCreateStore().k(new ItemsChanged((List)arg, (String)extra, (String)payload));
+                    activesession.peer.getOrCreateStore().setValue(new ItemsChanged((List)arg, (String)extra, (String)payload));
                 }
                 break;
             }
 
             case 6: {
                 DeviceSession deviceSession = (DeviceSession) value;
-                ActiveSession active = deviceSession.listener;
+                PendingRequest active = deviceSession.listener;
                 if(active != null)
                 {
-                    MessagingHelper messaging = active.hub;
+                    MessagingHelper messaging = active.peer;
                     // The status goes out before the result. The listener and device set are then
                     // cleared, so only the first completion reaches the listener and later tasks
                     // for this session do nothing.
-                    messaging.getOrCreateStore().k(new StatusUpdate((String)payload, (List)extra, active.flag));
-                    messaging.getOrCreateCache().k(new ResultUpdate((SyncResult)arg));
+                    messaging.getOrCreateStore().setValue(new DevicesConfirmed((String)payload, (List)extra, active.autoConfirm));
+                    messaging.getOrCreateCache().setValue(new RestoreStatusEvent((RestoreOutcome)arg));
                     deviceSession.listener = null;
                     deviceSession.deviceSet = null;
                 }
@@ -227,12 +227,12 @@ public final class DeferredTask implements Runnable {
 
             case 7: {
                 ListenerSession listenerSession = (ListenerSession) value;
-                ActiveSession activesession = (ActiveSession)listenerSession.state2;
+                PendingRequest activesession = (PendingRequest)listenerSession.state2;
                 if(activesession != null)
                 {
-                    MessagingHelper messaging = activesession.hub;
-                    messaging.getOrCreateStore().k(new StatusUpdate((String)payload, (List)extra, activesession.flag));
-                    messaging.getOrCreateCache().k(new ResultUpdate((SyncResult)arg));
+                    MessagingHelper messaging = activesession.peer;
+                    messaging.getOrCreateStore().setValue(new DevicesConfirmed((String)payload, (List)extra, activesession.autoConfirm));
+                    messaging.getOrCreateCache().setValue(new RestoreStatusEvent((RestoreOutcome)arg));
                     // Clearing state2 means later completions for this session are dropped, so the
                     // listener hears only once.
                     listenerSession.state2 = null;

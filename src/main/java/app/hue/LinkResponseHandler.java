@@ -1,7 +1,6 @@
 package app.hue;
 
 import app.cloud.network.ResponseCallback;
-import app.cloud.network.StatusListener;
 import app.log.DeviceLog;
 
 import veldenia.ambi.pages.NetworkTagClickListener;
@@ -14,8 +13,9 @@ import org.json.JSONObject;
  * one-element array: {"success":{"username":...}} once its link button has been pressed, else
  * {"error":{"type":101,"description":...}}. The user name, or the error text, goes to the
  * connecting page's listener with true only on success, so the page keeps polling until then.
+ * Failed requests go to the listener through the request's error callback.
  */
-public final class LinkResponseHandler implements ResponseCallback, StatusListener {
+public final class LinkResponseHandler implements ResponseCallback {
     public final NetworkTagClickListener listener;
 
     public LinkResponseHandler(NetworkTagClickListener listener) {
@@ -34,12 +34,6 @@ public final class LinkResponseHandler implements ResponseCallback, StatusListen
         JSONObject error = first != null ? first.optJSONObject("error") : null;
         String message = error != null ? error.optString("description", "") : String.valueOf(data);
         DeviceLog.info(this + " link status=" + status + " " + message);
-        this.listener.postStatus(message, false);
-    }
-
-    @Override
-    public void onStatus(String message, int code) {
-        DeviceLog.info(this + " link failed status=" + code + " " + message);
         this.listener.postStatus(message, false);
     }
 }

@@ -31,7 +31,7 @@ import app.model.RoomPhoto;
 import app.model.Unit;
 import app.model.UserAccount;
 import app.device.DeviceRecord;
-import app.sorting.CommandComparator;
+import sorting.CommandComparator;
 import app.state.DeviceCollection;
 import errors.ErrorLog;
 import app.ui.dialog.ShapedDialogBuilder;

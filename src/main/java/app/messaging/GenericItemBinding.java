@@ -1,34 +1,48 @@
 package app.messaging;
 
 import android.view.Choreographer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.lifecycle.MutableLiveData;
 
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.bluetooth.gatt.DoneCallback;
-import app.cloud.network.CloudRequest;
-import app.cloud.network.StatusMapper;
+import app.check.ViewFinder;
+import app.dispatch.TaskDispatcher;
 import app.log.DeviceLog;
+import app.log.TextItem;
+import app.log.ValueItem;
+import app.model.KeyRole;
+import app.model.Unit;
+import app.pairing.NodeResponseHandler;
+import model.Network2;
+import veldenia.ambi.R;
 import swipe.TaggedWrapper;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.gateway.cloud.CloudConnector;
 
 import org.json.JSONObject;
 
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /**
  * Holder whose kind picks its role:
  * <ul>
  * <li>the views of a list row or small view (kinds 5 to 20): the root and up to three child views,
  * as first/second/third and under the names the row's renderer reads them by;</li>
+ * <li>the views inflated from a layout of their own: a page's grid (kind 2: the list, the
+ * night-mode icon and the empty image) and a section footer (kind 3: root, text and the spacer
+ * shown when there is no text);</li>
  * <li>the frame scheduler of the spring animations: posts a frame callback on the Choreographer
  * that runs the handler's commit runnable (kind 0);</li>
  * <li>the view model of the switch list: the MessagingHelper that loads and configures, with the
- * device list and the status result as live data (kind 1);</li>
- * <li>a device crash report read over Bluetooth (kind 22): onData posts it to the cloud as
- * feedback, and the connection's crash record is cleared once the cloud has it.</li>
+ * device list and the status result as live data (kind 1), and runs an item's action once the
+ * selected role is granted;</li>
+ * <li>a device crash report read over Bluetooth (kind 22): onData sends it through the cloud's
+ * feedback upload, and the connection's crash record is cleared once the cloud has it.</li>
  * </ul>
  * Views are kept as plain objects; each renderer casts them to the class its layout has.
  */
@@ -59,6 +73,12 @@ public final class GenericItemBinding {
     public Object container;
     public Object text;
     public Object progress;
+    public Object recyclerView;
+    public Object iconView;
+    public Object emptyView;
+    public Object photoView;
+    public Object actionButton;
+    public Object swipeRefreshLayout;
 
     // frame scheduler
     public Object choreographer;
@@ -77,6 +97,12 @@ public final class GenericItemBinding {
         this.root = root;
         setViews(a, b, c);
         switch (kind) {
+            case 2:
+                // the page's grid, its night-mode icon and its empty image
+                this.recyclerView = a;
+                this.iconView = b;
+                this.emptyView = c;
+                break;
             case 5:
                 // root, root again, the face plate image and its label
                 this.image = b;
@@ -88,7 +114,11 @@ public final class GenericItemBinding {
                 this.detailView = c;
                 break;
             case 14:
+                // the send button, the list and the swipe-to-refresh layout around it
+                this.actionButton = a;
                 this.content = b;
+                this.recyclerView = b;
+                this.swipeRefreshLayout = c;
                 break;
             case 18:
                 this.subtitle = a;
@@ -106,6 +136,16 @@ public final class GenericItemBinding {
         this.root = a;
         setViews(a, b, c);
         switch (kind) {
+            case 3:
+                // root, the footer text and the spacer
+                this.content = b;
+                this.text = b;
+                break;
+            case 6:
+                // root, the photo and the list below it
+                this.photoView = b;
+                this.recyclerView = c;
+                break;
             case 7:
                 // root, the photo and its label
                 this.image = b;
@@ -152,6 +192,20 @@ public final class GenericItemBinding {
         this.second = handler;
     }
 
+    /** A page's grid: its list (laid out by a CenterFlexboxLayoutManager), night-mode icon and empty image. */
+    public static GenericItemBinding inflate(LayoutInflater inflater, ViewGroup parent) {
+        View root = inflater.inflate(R.layout.binding_grid_page, parent, false);
+        return new GenericItemBinding(root, ViewFinder.requireChildViewById(root, R.id.binding_recycler),
+                ViewFinder.requireChildViewById(root, R.id.binding_icon), ViewFinder.requireChildViewById(root, R.id.binding_empty), 2);
+    }
+
+    /** A section footer: its text, and the spacer shown in its place when there is none. */
+    public static GenericItemBinding inflateFooter(LayoutInflater inflater, ViewGroup parent) {
+        View root = inflater.inflate(R.layout.binding_section_footer, parent, false);
+        return new GenericItemBinding(root, ViewFinder.requireChildViewById(root, R.id.binding_footer_text),
+                ViewFinder.requireChildViewById(root, R.id.binding_footer_space), 3);
+    }
+
     private void setViews(Object a, Object b, Object c) {
         this.first = a;
         this.second = b;
@@ -188,11 +242,32 @@ public final class GenericItemBinding {
         return this.status;
     }
 
+    /**
+     * Runs an item's action for the unit once its network grants role: consumer gets the unit,
+     * or null when the role is refused. The answer arrives on the helper's handler.
+     */
+    public void runWithRole(Unit unit, KeyRole role, Consumer consumer) {
+        MessagingHelper helper = (MessagingHelper) this.helper;
+        NodeResponseHandler handler = new NodeResponseHandler(consumer, 0);
+        Network2 network = unit.getNetwork();
+        if (network == null) {
+            helper.postResult(new TextItem("Access denied."), handler);
+            return;
+        }
+        network.requireRole(role, new DoneCallback() {
+            @Override
+            public void onDone(boolean success) {
+                helper.postResult(success ? new ValueItem(unit) : new TextItem("Access denied."), handler);
+            }
+        });
+    }
+
     // ---- crash report ----
 
     /**
-     * The crash record read from the device; null when the read failed. A record is posted to the
-     * cloud as feedback; the answer comes back through a TaggedWrapper around this binding.
+     * The crash record read from the device; null when the read failed. A record goes through the
+     * cloud's feedback upload (TaskDispatcher kind 18, once connected); the answer comes back
+     * through a TaggedWrapper around this binding.
      */
     public void onData(byte[] data) {
         BtDeviceConnection connection = (BtDeviceConnection) this.first;
@@ -210,16 +285,15 @@ public final class GenericItemBinding {
             for (byte b : data) {
                 hex.append(String.format("%02x", b & 0xff));
             }
+            // the feedback report's fields, with the crash record as its diagnostics
+            JSONObject diagnostics = new JSONObject();
+            diagnostics.put("device", connection.name());
+            diagnostics.put("crash", hex.toString());
             JSONObject body = new JSONObject();
-            body.put("type", "crash");
-            body.put("device", connection.name());
-            body.put("data", hex.toString());
-            CloudRequest request = new CloudRequest(new URL(cloud.baseUrl, "feedback"), cloud);
-            request.method = "POST";
-            request.setJsonBody(body);
-            request.responseHandler = new StatusMapper(callback, 14);
-            request.errorCallback = new StatusMapper(callback, 15);
-            request.start();
+            body.put("variant", connector.activity.appMode.vendor.name());
+            body.put("message", "Crash report " + connection.name());
+            body.put("diagnostics", diagnostics);
+            cloud.executeWhenConnected(new TaskDispatcher(cloud, body, callback, 18));
         } catch (Exception e) {
             DeviceLog.error("crash report " + e, e);
             callback.onResult(1, null);

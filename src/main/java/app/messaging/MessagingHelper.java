@@ -63,7 +63,7 @@ import app.device.sync.ListenerSession;
 import app.device.sync.ScanSession;
 import app.device.sync.SessionStartTask;
 import sync.ActiveSyncState;
-import sync.SyncListener;
+import app.events.PendingRequest;
 import sync.SyncState;
 import text.StringFormat;
 import transport.EncodedPayload;
@@ -495,7 +495,7 @@ public final class MessagingHelper {
         if (syncState instanceof ActiveSyncState) {
             enabled = ((ActiveSyncState) syncState).enabled;
         }
-        SyncListener listener = new SyncListener(this, enabled);
+        PendingRequest listener = new PendingRequest(this, enabled);
         DeviceSession deviceSession = (DeviceSession) this.second;
         if (deviceSession.listener == null) {
             deviceSession.listener = listener;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.log.DeviceLog;
 import app.log.LockedList;
-import app.sort.CommandComparator;
+import sorting.CommandComparator;
 
 /**
  * Ordered steps. Each step either references a scene or, with a null scene, is a pure delay.

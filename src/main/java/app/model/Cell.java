@@ -151,6 +151,34 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
         }
     }
 
+    /** Every cell below this one, depth first. */
+    public ArrayList getDescendants() {
+        ArrayList result = new ArrayList() ;
+        for (Cell child : (List<Cell>) copyChildren()) {
+            result.add(child) ;
+            result.addAll(child.getDescendants()) ;
+        }
+        return result ;
+    }
+
+    /**
+     * Orders the children by position and numbers them again without gaps from first; child
+     * groups are numbered from 0. Nothing is notified.
+     */
+    public void normalize(int first) {
+        ArrayList<Cell> sorted = copyChildren() ;
+        sorted.sort((left, right) -> Integer.compare(left.position, right.position)) ;
+        synchronized (this.children) {
+            this.children.clear() ;
+            this.children.addAll(sorted) ;
+        }
+        int index = first ;
+        for (Cell child : sorted) {
+            child.setIndex(index++, false) ;
+            child.normalize(0) ;
+        }
+    }
+
     public int childCount() {
         synchronized (this.children) {
             return this.children.size() ;

@@ -242,7 +242,7 @@ public abstract class ControlAction
         synchronized (scenes2) {
             list = new ArrayList(scenes2);
         }
-        String text = Scene.listNames(list);
+        String text = Scene.joinNames(list);
         // For a dimmable switch with local control, the input name is put in parentheses in front
         // of the scene names.
         if (isLocalControl()) {
@@ -272,7 +272,7 @@ public abstract class ControlAction
 
     public final String getScenesDescription(Context context)
     {
-        String text = Scene.listNames(copyScenes());
+        String text = Scene.joinNames(copyScenes());
         if (isLocalControl()) {
             Unit owner = this.owner;
             if (owner != null && owner.isDimmableSwitch()) {
@@ -651,7 +651,7 @@ public abstract class ControlAction
                     if (type != ControlActionType.ControlActionTypeControlUnit && !owner.canControl(null)) {
                         return "";
                     }
-                    Fixture fixture = this.owner.fixture;
+                    Fixture fixture = this.owner.mode;
                     if (fixture != null && fixture.hasElements()) {
                         return this.owner.name();
                     }
@@ -711,7 +711,7 @@ public abstract class ControlAction
                 UnitElement element = null;
                 Unit unit = this.unit;
                 if (unit != null) {
-                    FixtureControl control = unit.fixture.findControlByIndex(actionId);
+                    FixtureControl control = unit.mode.findControlByIndex(actionId);
                     if (control != null) {
                         element = new UnitElement(this.unit, control);
                     }
@@ -1035,7 +1035,7 @@ public abstract class ControlAction
                     // Unit element
                     writer.writeByte(5);
                     writer.writeByte(unit.deviceId);
-                    writeSceneElement(unit.fixture.findControlByIndex(actionId), writer, 
+                    writeSceneElement(unit.mode.findControlByIndex(actionId), writer, 
                                       owner.context.grade == FirmwareGrade.FirmwareGradeExtended);
                     itemCount = 5;
                 } else {
@@ -1192,7 +1192,7 @@ public abstract class ControlAction
                 UnitElement element = null;
                 Unit unit = this.unit;
                 if (unit != null) {
-                    FixtureControl control = unit.fixture.findControlByIndex(actionId);
+                    FixtureControl control = unit.mode.findControlByIndex(actionId);
                     if (control != null) {
                         element = new UnitElement(this.unit, control);
                     }
@@ -1343,7 +1343,7 @@ public abstract class ControlAction
         Unit owner = this.owner;
         if (owner != null) {
             // With an owner, the owner's fixture supplies the text, and context is not used.
-            return owner.fixture.localizedString(key);
+            return owner.mode.localizedString(key);
         }
         return UiUtils.stringByName(context, key, "");
     }

@@ -33,6 +33,8 @@ public class Controller implements Displayable {
     public JSONObject settings;
     public int index;
     public int updateCount;
+    /** Site scene id space of a site event; 0 for an event of the network alone. */
+    public int siteId;
 
     public Controller(Network2 n) {
         this.owner = n;
@@ -174,6 +176,7 @@ public class Controller implements Displayable {
         this.secondaryLevel = ol.secondaryLevel != null ? ol.secondaryLevel.copy() : null;
         this.offset = ol.offset;
         this.curve = ol.curve;
+        this.siteId = ol.siteId;
         // The snapshot of the source is taken before this.entries is locked, so the two entry
         // locks are never held together.
         ArrayList<SceneRef> oldList = ol.getEntries();

@@ -5,7 +5,7 @@ package app.model;
  * table by VendorRegistry.
  */
 public final class DomainEntry {
-    public final boolean visible;
+    public boolean visible;
     public final String label;
     /** null when the vendor has no update channel of its own */
     public final String updateChannel;

@@ -1700,7 +1700,7 @@ public final class Fixture implements Comparable {
      * Without a firmware variant, the result is the larger of extendedFirmware and the domain's
      * minimum. With a variant, it is extendedFirmware alone.
      */
-    public final int getAppearancesCount() {
+    public final int getExtendedFirmwareVersion() {
         String str = this.firmwareVariant;
         if (str == null || str.length() <= 0) {
             return this.casa.domain.minExtendedFirmware < this.extendedFirmware ? this.extendedFirmware : this.casa.domain.minExtendedFirmware;

@@ -536,7 +536,7 @@ public final class Parameter {
                     break;
                 }
                 String key = StringFormat.appendText(new StringBuilder(), localizationKey() != null ? localizationKey() : "$parameter", "_scene_prompt");
-                clampValue = unit.fixture.resolveStringOrNull(key);
+                clampValue = unit.mode.resolveStringOrNull(key);
                 if (clampValue == null) {
                     clampValue = UiUtils.getString(casa, R.string.any_scene);
                 }
@@ -548,7 +548,7 @@ public final class Parameter {
                     break;
                 }
                 String key = StringFormat.appendText(new StringBuilder(), localizationKey() != null ? localizationKey() : "$parameter", "_group_prompt");
-                clampValue = unit.fixture.resolveStringOrNull(key);
+                clampValue = unit.mode.resolveStringOrNull(key);
                 if (clampValue == null) {
                     clampValue = UiUtils.getString(casa, R.string.any_group);
                 }
@@ -561,7 +561,7 @@ public final class Parameter {
                     break;
                 }
                 String key = StringFormat.appendText(new StringBuilder(), localizationKey() != null ? localizationKey() : "$parameter", "_unit_prompt");
-                clampValue = unit.fixture.resolveStringOrNull(key);
+                clampValue = unit.mode.resolveStringOrNull(key);
                 if (clampValue == null) {
                     clampValue = UiUtils.getString(casa, R.string.any_unit);
                 }

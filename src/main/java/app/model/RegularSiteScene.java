@@ -37,7 +37,7 @@ public final class RegularSiteScene extends RegularScene {
             this.siteSceneId = this.site.allocateId();
         }
         for (Network2 network2 : (List<Network2>) this.site.networks) {
-            Scene scene2 = network2.findSceneById(this.siteSceneId);
+            Scene scene2 = network2.findSceneBySiteId(this.siteSceneId);
             if (scene2 == null) {
                 // Networks without this scene get a new copy; scenes that already exist are
                 // overwritten with this scene's content.

@@ -192,7 +192,7 @@ public final class RunnableTask implements Runnable
 								List devices = session.deviceSet.getDevices();
 								String time = controller.getDiscoveryTimeText();
 								session.post(new SessionNotifyTask(session, devices, time, 1));
-								if (controller.getPeer() != null) controller.getPeer().removeListener(session);
+								if (controller.getNetwork() != null) controller.getNetwork().removeListener(session);
 								hub.setState(15);
 								hub.reset();
 								hub.attempts = 0;

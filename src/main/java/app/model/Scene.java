@@ -44,6 +44,7 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
     public boolean hidden;
     public JSONObject parameters;
     public RoomPhoto image;
+    public String uuid;
 
     public boolean isAutomation() {
         return false;

@@ -101,6 +101,10 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public UnitStartupMode startupMode = UnitStartupMode.UnitStartupModeDefault;
    public ManualControlBehaviour behaviour = ManualControlBehaviour.ManualControlBehaviourDefault;
    public boolean importing = true;
+   /** Set while the unit is being paired; pending units are not exported. */
+   public boolean pending;
+   /** Runtime error count, cleared with the runtime state. */
+   public int errorCount;
    public final Network2 context;
    public final ArrayList modes;
    public Fixture mode;
@@ -238,7 +242,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       Iterator iterator = (fixture.category == 24 ? fixture.getChannelControls() : fixture.getDimmerControls()).iterator();
       while (iterator.hasNext()) {
          FixtureControl control = (FixtureControl) iterator.next();
-         sum += control.toLevel(control.getValue(current));
+         sum += control.toFraction(control.readValue(current));
          count += 1.0F;
       }
       return count > 0.0F ? sum / count : 0.0F;
@@ -305,7 +309,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final float getPresenceLevel() {
       FixtureControl control = mode.presenceControl;
       if (control != null) {
-         return control.toLevel(control.getValue(getState()));
+         return control.toFraction(control.readValue(getState()));
       }
       return 0.0F;
    }
@@ -531,6 +535,16 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       return (Integer) UiUtils.getTyped(settings, key, defaultValue, Integer.class);
    }
 
+   /**
+    * Merges a defaults section of the fixture into the settings. A null section changes nothing.
+    */
+   public final void applyDefaults(JSONObject defaults) {
+      if (defaults != null) {
+         settings = UiUtils.mergeJson(settings, defaults);
+         markChanged(true, false);
+      }
+   }
+
    public final void putSetting(Object value, String key) {
       if (settings == null) {
          settings = new JSONObject();
@@ -562,19 +576,19 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       }
       Bits128 next = current.copy();
       for (FixtureControl control : (ArrayList<FixtureControl>) mode.getDimmerControls()) {
-         if (control.getKind() != 2) {
-            long max = control.getMax();
+         if (control.getDataType() != 2) {
+            long max = control.getMask();
             long value = 1L;
             // on/off channels only take 0 or 1
             if (max == 1L) {
                if (!(level > 0.0F)) {
                   value = 0L;
                }
-               control.setValue(value, next);
+               control.writeValue(value, next);
                continue;
             }
          }
-         control.setValue((int) (control.getMax() * level), next);
+         control.writeValue((int) (control.getMask() * level), next);
       }
       setState(next, null);
    }
@@ -743,7 +757,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       if (TextUtils.isEmpty(name)) {
          Fixture fixture = mode;
          if (fixture != null && fixture.isGateway()) {
-            name = NodeController.defaultName(this);
+            name = NodeController.describeUnit(this);
          }
       }
       String current = customName;
@@ -901,7 +915,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final PointF getXY() {
       XYControl control = mode.xyControl;
       if (control != null) {
-         return control.toPoint((int) control.getValue(getState()));
+         return control.toPoint((int) control.readValue(getState()));
       }
       return new PointF(0.375F, 0.375F);
    }
@@ -982,7 +996,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final float getWhiteBalance() {
       FixtureControl control = mode.whiteBalanceControl;
       if (control != null) {
-         return control.toLevel(control.getValue(getState()));
+         return control.toFraction(control.readValue(getState()));
       }
       return 0.5F;
    }
@@ -1013,7 +1027,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       setSceneId(!online ? 0 : sceneId);
       setLastOnLevel(getAverageLevel());
       for (FixtureControl control : (ArrayList<FixtureControl>) mode.getAllControls()) {
-         int kind = ByteCodec.ordinalOf(control.getKind());
+         int kind = ByteCodec.ordinalOf(control.getDataType());
          HashMap values2 = hueValues;
          // Kinds 6, 7, 9, 20 and 21 store the raw control value under the control key. Kinds 13
          // and 14 store scaled sensor readings under the sensor id. Every other kind is skipped.
@@ -1040,11 +1054,11 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                               break notFound;
                            }
                            start--;
-                        } while (((FixtureControl) controls.get(start)).getKind() != 13);
+                        } while (((FixtureControl) controls.get(start)).getDataType() != 13);
                         int sensorIndex = (int) ((FixtureControl) controls.get(start)).getValue(normalized);
                         int count = endIndex - start - 1;
                         if (sensorIndex > 0 && sensorIndex <= count) {
-                           long raw = indexControl.getValue(normalized);
+                           long raw = indexControl.readValue(normalized);
                            DeviceLog.debug(indexControl + " sensorindex=" + sensorIndex + " count=" + count + " endIndex=" + endIndex
                                    + " value=" + raw);
                            value = (target[0] = (SensorControl) controls.get(start + sensorIndex)).scale(raw);
@@ -1072,7 +1086,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                continue;
             }
          }
-         values2.put(control.getKey(), (double) control.getValue(normalized));
+         values2.put(control.getKey(), (double) control.readValue(normalized));
       }
       notifyStateChanged();
    }
@@ -1123,8 +1137,8 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       address = MacAddress.parse(object.optString("address", null));
       int cpu = object.optInt("cpu", 2);
       CpuType cpuType;
-      if (cpu >= 0 && cpu < CpuType.VALUES.length) {
-         cpuType = CpuType.VALUES[cpu];
+      if (cpu >= 0 && cpu < CpuType.ALL.length) {
+         cpuType = CpuType.ALL[cpu];
       } else {
          cpuType = CpuType.CPU_unknown;
       }
@@ -1210,8 +1224,8 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          smart.importJson(smartObject);
          int ordinal = smart.type.ordinal();
          SmartSwitchType switchType;
-         if (ordinal >= 0 && ordinal < SmartSwitchType.VALUES.length) {
-            switchType = SmartSwitchType.VALUES[ordinal];
+         if (ordinal >= 0 && ordinal < SmartSwitchType.ALL_TYPES.length) {
+            switchType = SmartSwitchType.ALL_TYPES[ordinal];
          } else {
             switchType = null;
          }
@@ -1219,8 +1233,8 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       } else {
          int actionConfig = object.optInt("actionConfig", -1);
          SmartSwitchType switchType;
-         if (actionConfig >= 0 && actionConfig < SmartSwitchType.VALUES.length) {
-            switchType = SmartSwitchType.VALUES[actionConfig];
+         if (actionConfig >= 0 && actionConfig < SmartSwitchType.ALL_TYPES.length) {
+            switchType = SmartSwitchType.ALL_TYPES[actionConfig];
          } else {
             switchType = null;
          }
@@ -1312,8 +1326,8 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                            ButtonAction buttonAction;
                            // Other out-of-range action numbers, negatives included, become
                            // ButtonActionNone.
-                           if (action >= 0 && action < ButtonAction.VALUES.length) {
-                              buttonAction = ButtonAction.VALUES[action];
+                           if (action >= 0 && action < ButtonAction.ALL.length) {
+                              buttonAction = ButtonAction.ALL[action];
                            } else {
                               buttonAction = ButtonAction.ButtonActionNone;
                            }
@@ -1368,8 +1382,8 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       // An out-of-range startupMode is stored as null, not as the default mode.
       int startup = object.optInt("startupMode", 0);
       UnitStartupMode mode;
-      if (startup >= 0 && startup < UnitStartupMode.VALUES.length) {
-         mode = UnitStartupMode.VALUES[startup];
+      if (startup >= 0 && startup < UnitStartupMode.modes.length) {
+         mode = UnitStartupMode.modes[startup];
       } else {
          mode = null;
       }
@@ -2093,7 +2107,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final TemperatureStatus getTemperatureStatus() {
       FixtureControl control = mode.thermalControl;
       if (control != null) {
-         int index = (int) control.getValue(state);
+         int index = (int) control.readValue(state);
          if (index >= 0 && index < TemperatureStatus.VALUES.length) {
             return TemperatureStatus.VALUES[index];
          }
@@ -2156,10 +2170,10 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             next = next.copy();
             XYControl xy = fixture.xyControl;
             if (xy != null) {
-               xy.setValue(xy.fromXY(x, y), next);
+               xy.writeValue(xy.fromXY(x, y), next);
                FixtureControl source = fixture.colorSourceControl;
                if (source != null) {
-                  source.setValue(2, next);
+                  source.writeValue(2, next);
                }
             }
          }
@@ -2173,7 +2187,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       Bits128 current = getState();
       if (control != null && current != null) {
          Bits128 next = current.copy();
-         control.setValue(control.fromLevel(level), next);
+         control.writeValue(control.toRawValue(level), next);
          setState(next, null);
       }
    }
@@ -2232,7 +2246,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final int getLux() {
       FixtureControl control = mode.luxControl;
       if (control != null) {
-         return (int) control.getValue(getState());
+         return (int) control.readValue(getState());
       }
       return 0;
    }
@@ -2292,7 +2306,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final float getLevel() {
       FixtureControl control = mode.driverControl;
       if (control != null) {
-         return control.toLevel(control.getValue(getState()));
+         return control.toFraction(control.readValue(getState()));
       }
       return 0.0F;
    }
@@ -2362,11 +2376,11 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       Bits128 current = getState();
       if (control != null && current != null) {
          Bits128 next = current.copy();
-         control.setValue(control.fromLevel(level), next);
+         control.writeValue(control.toRawValue(level), next);
          Fixture fixture = mode;
          FixtureControl source = fixture.colorSourceControl;
          if (source != null && fixture.rgbControl != null) {
-            source.setValue(1, next);
+            source.writeValue(1, next);
          }
          setState(next, null);
       }
@@ -2416,9 +2430,9 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       FixtureColorSource source = FixtureColorSource.FixtureColorSourceRGB;
       FixtureControl sourceControl = fixture.colorSourceControl;
       if (sourceControl != null) {
-         int index = (int) sourceControl.getValue(current);
-         if (index >= 0 && index < FixtureColorSource.VALUES.length) {
-            source = FixtureColorSource.VALUES[index];
+         int index = (int) sourceControl.readValue(current);
+         if (index >= 0 && index < FixtureColorSource.ALL.length) {
+            source = FixtureColorSource.ALL[index];
          } else {
             source = null;
          }
@@ -2616,12 +2630,14 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             }
          }
          NodeController controller = new NodeController();
-         controller.owner = this;
-         controller.timestamp = 0L;
-         controller.pending = controller.pending;
+         controller.unit = this;
+         controller.addressMask = 0L;
+         controller.sortedNodes = null;
          vnodeHost = controller;
          Object stored = settings != null ? settings.opt("vnode.set") : null;
          controller.maxOrder = 0;
+         // The number of DALI devices the controller's licence covers, as the unit last reported it.
+         controller.scanCount = getIntSetting("license.devn", 0);
          controller.nodes = new HashMap<>();
          ArrayList autoAddress = new ArrayList<>();
          if (stored instanceof String) {
@@ -2641,7 +2657,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                      objects[0] = parsed.json;
                      objects[1] = nodeObject;
                      parsed.unitId = (parsed.json = UiUtils.mergeJson(objects)).optInt("unit");
-                     parsed.type = VNodeType.fromInt(Integer.parseInt(parsed.json.optString("type", "0")));
+                     parsed.type = VNodeType.fromCode(Integer.parseInt(parsed.json.optString("type", "0")));
                      parsed.order = Integer.parseInt(parsed.json.optString("order", ""));
                      parsed.daliAddress = Integer.parseInt(parsed.json.optString("daliAddress", ""));
                      parsed.daliSerial = Long.parseLong(parsed.json.optString("daliSerial", "0"));
@@ -2660,7 +2676,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                if (entry != null) {
                   int unitId = state.unitId;
                   if (unitId != 0) {
-                     Unit owner = controller.owner;
+                     Unit owner = controller.unit;
                      Unit unit = owner.context.findUnit(unitId);
                      // The node is recorded under its id even when its unit is missing or is the
                      // owner. In that case its unitId is set to 0 afterwards, so the map holds an
@@ -2709,7 +2725,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       Bits128 current = getState();
       if (control != null && current != null) {
          Bits128 next = current.copy();
-         control.setValue(control.fromLevel(balance), next);
+         control.writeValue(control.toRawValue(balance), next);
          setState(next, null);
       }
    }
@@ -2804,10 +2820,10 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          Bits128 next = getState();
          if (control != null) {
             next = next.copy();
-            control.setValue(control.fromLevel(level), next);
+            control.writeValue(control.toRawValue(level), next);
             FixtureControl source = fixture.colorSourceControl;
             if (source != null) {
-               source.setValue(0, next);
+               source.writeValue(0, next);
             }
          }
          // setState runs once per temperature control, and each pass starts from the stored state.

@@ -33,7 +33,7 @@ public final class UserAccount implements BitmapJsonExportable {
     public String mobile;
     public final ArrayList networks;
     public String password;
-    public final ArrayList sites;
+    public final ArrayList<AccessControl> sites;
     public String uuid;
     public String session;
 

@@ -11,7 +11,7 @@ import app.bluetooth.gatt.BtDeviceConnection;
 import app.bluetooth.gatt.ConnectionState;
 import app.bluetooth.gatt.DeviceAction;
 import app.bluetooth.gatt.FirmwareUpdater;
-import app.comparison.CommandComparator;
+import sorting.CommandComparator;
 import app.dali.DaliFullScanTask;
 import app.dali.DaliScanner;
 import app.dali.PeriodicTask;
@@ -40,7 +40,7 @@ import veldenia.ambi.pages.GatewayPairPage;
 import veldenia.ambi.pages.IdentifyBlinker;
 import veldenia.ambi.pages.LampPage;
 import veldenia.ambi.pages.NearestDevicePage;
-import veldenia.ambi.pages.PairingFragment;
+import veldenia.ambi.pages.UnpairPage;
 import veldenia.ambi.pages.PayloadHolder;
 import veldenia.ambi.pages.UI;
 import veldenia.ambi.ui.Casa;
@@ -302,8 +302,8 @@ public final class DispatchTask extends TimerTask {
 			}
 			case 15 -> ((LampPage) target).sendReadParameters(); // LampPage
 			case 16 -> { // PairingFragment
-				PairingFragment pairFragment = (PairingFragment) target;
-				if (pairFragment.isReady()) {
+				UnpairPage pairFragment = (UnpairPage) target;
+				if (pairFragment.isAdded()) {
 					((Casa) pairFragment.getActivity()).runOnUiThread(new CountdownRunnable(pairFragment, 2));
 				}
 			}

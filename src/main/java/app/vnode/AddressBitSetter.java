@@ -18,7 +18,7 @@ public final class AddressBitSetter implements BiConsumer {
         NodeState nodeState = (NodeState) obj2;
         NodeController nodeController = this.controller;
         nodeController.getClass();
-        if (nodeState.unit > 0) {
+        if (nodeState.unitId > 0) {
             int i = nodeState.daliAddress;
             long j = nodeController.addressMask;
             if (i < 64) {

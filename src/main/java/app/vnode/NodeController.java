@@ -40,18 +40,20 @@ import org.json.JSONObject;
  * by an active node.
  */
 public final class NodeController {
-    public Unit host;
+    public Unit unit;
     public long addressMask;
     public List sortedNodes;
     public HashMap nodes;
     public int state;
-    public int orderCounter;
+    public int maxOrder;
+    /** How many DALI devices the controller's licence covers ("license.devn"); scans past it are refused. */
+    public int scanCount;
 
     /**
      * Rebuilds the mask from active nodes and claims the lowest clear bit. For mask 0b0111 it
      * returns 3 and sets bit 3. It returns 255 when all 64 addresses are taken.
      */
-    public final int allocateAddress() {
+    public final int nextDaliAddress() {
         long computeAddressMask = computeAddressMask();
         for (int i = 0; i < 64; i++) {
             if ((computeAddressMask & 1) == 0) {
@@ -118,7 +120,7 @@ public final class NodeController {
         if (vNodeType == VNodeType.VNodeType_Undefined) {
             return null;
         }
-        Unit unit2 = this.host;
+        Unit unit2 = this.unit;
         if (unit2 == null || unit == null) {
             return null;
         }
@@ -130,7 +132,7 @@ public final class NodeController {
             i = daliDevice.address;
         }
         if (i == 255) {
-            i = allocateAddress();
+            i = nextDaliAddress();
         }
         int deviceId = unit.deviceId;
         NodeState nodeState = new NodeState(deviceId);
@@ -140,14 +142,14 @@ public final class NodeController {
         }
         nodeState.type = vNodeType;
         // The increasing order value is what getSortedNodes sorts by, giving insertion order.
-        int i2 = this.orderCounter + 1;
-        this.orderCounter = i2;
+        int i2 = this.maxOrder + 1;
+        this.maxOrder = i2;
         nodeState.order = i2;
         this.nodes.put(deviceId, nodeState);
         if (daliDevice != null) {
             nodeState.daliSerial = daliDevice.getSerial();
             nodeState.daliGtin = daliDevice.getGtin();
-            nodeState.randomAddress = (String) daliDevice.properties.get("random_address");
+            nodeState.randomAddress = (String) daliDevice.attributes.get("random_address");
         }
         unit2.putSetting(ZonedDateTime.now().format(DateTimeFormatter.ISO_INSTANT), "vnode.updated");
         exportNodes(unit2.settings);
@@ -178,7 +180,7 @@ public final class NodeController {
         // The mask is reset first so that addresses of removed nodes become free again.
         this.addressMask = 0;
         this.nodes.forEach(new AddressBitSetter(this));
-        DeviceLog.info("NC " + this.host.deviceId + ": address map " + this.addressMask);
+        DeviceLog.info("NC " + this.unit.deviceId + ": address map " + this.addressMask);
         return this.addressMask;
     }
 
@@ -193,7 +195,7 @@ public final class NodeController {
                 NodeState nodeState = (NodeState) entry.getValue();
                 Unit findUnitById = getNetwork().findUnitById(((Integer) entry.getKey()).intValue());
                 jSONObject2.put(Integer.toString(((Integer) entry.getKey()).intValue()),
-                        findUnitById != null && nodeState.unit != 0 ? nodeState.toJson() : "[null]");
+                        findUnitById != null && nodeState.unitId != 0 ? nodeState.toJson() : "[null]");
             }
             jSONObject.put("vnode.set", jSONObject2);
         } catch (JSONException e) {
@@ -204,7 +206,7 @@ public final class NodeController {
     public final String getDiscoveryTimeText() {
         // The stored timestamp is in seconds. A zero or missing value returns null. The format
         // uses a long date with a short time.
-        long millis = ((long) ((Integer) UiUtils.getJsonValue(this.host.settings, "dc.discovery.timestamp", 0, Integer.class)).intValue()) * 1000;
+        long millis = ((long) ((Integer) UiUtils.getJsonValue(this.unit.settings, "dc.discovery.timestamp", 0, Integer.class)).intValue()) * 1000;
         if (millis > 0) {
             return DateFormat.getDateTimeInstance(1, 3, Locale.getDefault()).format(new Date(millis));
         }
@@ -212,7 +214,7 @@ public final class NodeController {
     }
 
     public final Network2 getNetwork() {
-        Unit unit = this.host;
+        Unit unit = this.unit;
         if (unit != null) {
             return unit.context;
         }
@@ -233,7 +235,7 @@ public final class NodeController {
         }
         // Active nodes only, in the order they were added
         List list2 = (List) this.nodes.values().stream()
-                .filter(node -> ((NodeState) node).unit != 0)
+                .filter(node -> ((NodeState) node).unitId != 0)
                 .sorted((first, second) -> Integer.compare(((NodeState) first).order, ((NodeState) second).order))
                 .collect(Collectors.toList());
         this.sortedNodes = list2;
@@ -245,7 +247,7 @@ public final class NodeController {
      * calling removeNode is fine. The host settings are exported once, after all removals.
      */
     public final void removeAllNodes(boolean z) {
-        Unit unit = this.host;
+        Unit unit = this.unit;
         Network2 network = unit != null ? unit.context : null;
         if (unit != null && network != null) {
             for (Integer num : (Set<Integer>) this.nodes.keySet()) {
@@ -270,7 +272,7 @@ public final class NodeController {
         if (nodeState != null) {
             // Marks the node inactive instead of removing it, so exports write "[null]" for its
             // id.
-            nodeState.unit = 0;
+            nodeState.unitId = 0;
             this.sortedNodes = null;
         }
         if (findUnitById == null || z) {
@@ -286,13 +288,13 @@ public final class NodeController {
     }
 
     public final Unit createVNode(VNodeType vNodeType) {
-        if (this.host == null) {
+        if (this.unit == null) {
             return null;
         }
         if (vNodeType == VNodeType.VNodeType_Undefined) {
             return null;
         }
-        Network2 network = this.host.context;
+        Network2 network = this.unit.context;
         // The fixture id is the type code plus 100, matching typeFromModel.
         Fixture fixtureById = network.database.getFixtureById(vNodeType.code + 100);
         Unit unit = new Unit(network);
@@ -309,7 +311,7 @@ public final class NodeController {
     }
 
     public final void exportToDevice(Consumer consumer) {
-        PacketSender sender = new PacketSender(host);
+        PacketSender sender = new PacketSender(this.unit);
         List list = getSortedNodes();
         byte[] payload;
         // Header: version, node count, two reserved bytes; then four bytes per node
@@ -320,8 +322,8 @@ public final class NodeController {
             out.writeByte(0);
             out.writeByte(0);
             for (NodeState nodeState : (List<NodeState>) list) {
-                DeviceLog.info("exportNC: uID=" + nodeState.unit + ", type=" + nodeState.type + ", addr=" + nodeState.daliAddress);
-                out.writeByte(nodeState.unit);
+                DeviceLog.info("exportNC: uID=" + nodeState.unitId + ", type=" + nodeState.type + ", addr=" + nodeState.daliAddress);
+                out.writeByte(nodeState.unitId);
                 out.writeByte(nodeState.type.code);
                 out.writeByte(nodeState.daliAddress);
                 out.writeByte(0);

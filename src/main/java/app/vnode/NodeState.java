@@ -18,7 +18,7 @@ public final class NodeState {
     public int daliAddress;
     public int order;
     public VNodeType type;
-    public int unit;
+    public int unitId;
     public String randomAddress;
     public long daliSerial;
     public long daliGtin;
@@ -27,7 +27,7 @@ public final class NodeState {
         // 240 means the address is not yet assigned and is shown as "A(?)".
         this.daliAddress = 240;
         this.randomAddress = null;
-        this.unit = i;
+        this.unitId = i;
     }
 
     public static String typeLabel(VNodeType vNodeType) {
@@ -65,14 +65,14 @@ public final class NodeState {
      * numbers.
      */
     public final JSONObject toJson() {
-        if (this.unit == 0) {
+        if (this.unitId == 0) {
             return null;
         }
         if (this.json == null) {
             this.json = new JSONObject();
         }
         try {
-            this.json.put("unit", this.unit);
+            this.json.put("unit", this.unitId);
             this.json.put("type", Integer.toString(this.type.code));
             this.json.put("daliAddress", Integer.toString(this.daliAddress));
             this.json.put("order", this.order);

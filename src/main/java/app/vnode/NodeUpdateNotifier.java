@@ -33,7 +33,7 @@ public final class NodeUpdateNotifier implements Consumer {
             String format = ZonedDateTime.now().format(DateTimeFormatter.ISO_INSTANT);
             Unit unit = this.unit;
             unit.putSetting(format, "vnode.updated");
-            Unit unit2 = nodeController.host;
+            Unit unit2 = nodeController.unit;
             nodeController.exportNodes(unit2.settings);
             unit.putSetting(unit2.deviceId, "vnode.host");
             unit.putSetting(this.nodeState.type, "vnode.nodeType");

@@ -3,6 +3,7 @@ package nfc.reader;
 
 import model.Network2;
 import app.notification.style.NotificationStyle;
+import builder.NotificationBuilderHolder;
 
 import app.log.Callback;
 import app.log.DeviceLog;
@@ -79,6 +80,18 @@ public final class NfcVReader extends NotificationStyle {
         DeviceLog.info("writePage() page = " + page + ", cmd = " + UiUtils.bytesToHex(tmp));
 
         nfcv.transceive(tmp);
+    }
+
+    // A tag reader is no notification style: like the other roles of the shared base that a
+    // subclass does not play, these two refuse to run.
+    @Override
+    public final void apply(NotificationBuilderHolder holder) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public final String getTemplateName() {
+        throw new UnsupportedOperationException();
     }
 
     public final void deliver(DisplayUtils result, Callback device) {

@@ -289,7 +289,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 	@Override
 	public boolean needsUpdate()
 	{
-		return this.hardwareRevision > 0 && this.fixture != null && this.fixture.hardwareRevision > this.hardwareRevision;
+		return this.hardwareRevision > 0 && this.fixture != null && this.fixture.getFirmwareVersion() > this.hardwareRevision;
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 		}
 		// From protocol 5 on, an update needs a known firmware version, a newer one in the fixture
 		// and a current negative rssi.
-		return this.fixture != null && this.firmwareVersion > 0 && this.fixture.availableFirmwareVersion() > this.firmwareVersion && this.rssi < 0;
+		return this.fixture != null && this.firmwareVersion > 0 && this.fixture.getFirmwareVersion() > this.firmwareVersion && this.rssi < 0;
 	}
 
 	public final void logConnectionTimings()

@@ -250,7 +250,7 @@ public final class FirmwareUpdater {
             FirmwareGrade firmwareGrade = this.grade;
             // These conditions decide whether the domain's stored package for the grade is used
             // instead of a per-fixture request.
-            if (n3 >= 3072 && this.fixture.isProvisioned() && this.fixture.firmwareVariant.code <= 1) {
+            if (n3 >= 3072 && this.fixture.isProvisioned() && this.fixture.firmwareVariant.value <= 1) {
                 Fixture fixture3 = this.fixture.getFixture();
                 if ((fixture3 == null || !fixture3.isBatterySwitch()) && (fixture3 == null || fixture3.stateMode != 37) && fixture2 == null && (firmwareGrade == FirmwareGrade.FirmwareGradeExtendedUpgrade || this.fixture.getFirmwareGrade() == firmwareGrade)) {
                     byte[] uiUtils = UiUtils.readFile(domain.getFirmwareFile(firmwareGrade));
@@ -269,8 +269,8 @@ public final class FirmwareUpdater {
                     // loadFirmware. For example, regular grade, local 40, required 42: the local
                     // package is refused.
                     boolean bl = true;
-                    if (firmwareGrade != FirmwareGrade.FirmwareGradeRegular || n4 < fixture4.requiredRegularVersion()) {
-                        if (firmwareGrade == FirmwareGrade.FirmwareGradeExtended && n4 >= fixture4.requiredExtendedVersion()) {
+                    if (firmwareGrade != FirmwareGrade.FirmwareGradeRegular || n4 < fixture4.getFirmwareVersion()) {
+                        if (firmwareGrade == FirmwareGrade.FirmwareGradeExtended && n4 >= fixture4.getExtendedFirmwareVersion()) {
                             bl = true;
                         } else {
                             bl = false;

@@ -30,7 +30,7 @@ import veldenia.ambi.pages.CallbackAdapter;
  * that does not match the constructor fails its casts.
  */
 public final class SetSiteRole
-  implements ConfirmCallback, ErrorCallback, ResponseCallback
+  implements ConfirmCallback, StatusListener, ResponseCallback
 {
   public final androidx.lifecycle.DefaultLifecycleObserver connector;
   public final Object target;
@@ -84,7 +84,7 @@ public final class SetSiteRole
       if (statusObject.optBoolean("sessionValid", true)) {
         callback.onResult(8, object);
       } else {
-        connector.renewSession(network, email, new CallbackAdapter(callback, 7, object));
+        connector.updateConfig(network, email, new CallbackAdapter(callback, 7, object));
       }
     }
     catch (Exception e)
@@ -144,7 +144,7 @@ public final class SetSiteRole
         StringBuilder builder = new StringBuilder();
         // Site wins when both are set. Example: site id "7" gives "site/7/role/1"; without a site
         // the path is "network/<id>/role/1", so network must then be non-null.
-        StringBuilder pathBuilder = builder.append(site != null ? "site/" + site.id : "network/" + network.id)
+        StringBuilder pathBuilder = builder.append(site != null ? "site/" + site.siteId : "network/" + network.id)
             .append("/role/1");
         KeyRole deniedRole = KeyRole.RoleDenied;
         String path = pathBuilder.toString();

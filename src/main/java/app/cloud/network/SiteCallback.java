@@ -62,7 +62,7 @@ public final class SiteCallback implements ConfirmCallback, ResponseCallback {
                 Domain domain = connector.domain;
                 // The creator is recorded as admin. extras holds this SiteGroup itself, so the
                 // removal branch can find the entry by reference.
-                AccessControl access = new AccessControl(site.siteId, site.name, KeyRole.RoleAdmin);
+                AccessControl access = new AccessControl(site.siteId, site.siteName, KeyRole.RoleAdmin);
                 access.extras = site;
                 domain.user.sites.add(access);
                 domain.userChanged();
@@ -139,7 +139,7 @@ public final class SiteCallback implements ConfirmCallback, ResponseCallback {
                         request.errorCallback = new StatusMapper((IndexedCallback)callback, 13); // error
                         // Success goes through SiteCallback kind 2. Errors go to StatusMapper kind
                         // 13, which logs and maps the status with toErrorType.
-                        request.start2();
+                        request.start();
                     } catch (Exception e) {
                         ErrorLog.logException("createSite failed with ", e, e);
                         if (callback != null) {
@@ -174,7 +174,7 @@ public final class SiteCallback implements ConfirmCallback, ResponseCallback {
                 request.errorCallback = new StatusMapper((IndexedCallback)callback, 10); // error
                 // Success goes through ResponseHandler kind 3. Errors go to StatusMapper kind 10,
                 // which maps the status with toErrorType.
-                request.start2();
+                request.start();
             } catch (Exception e) {
                 ErrorLog.logException("modifySite got:", e, e);
                 if (callback != null) {

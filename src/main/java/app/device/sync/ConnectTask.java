@@ -50,7 +50,7 @@ public final class ConnectTask implements Runnable {
                 }
 
                 ScanDoneCallback callback = new ScanDoneCallback(session, deviceSet, 2);
-                long addressMask = ((NodeController) hub.nodes).computeAddressMask();
+                long addressMask = ((NodeController) hub.controller).computeAddressMask();
                 int mask = hub.mask;
                 int index = 0;
                 // Computed before the loop, because mask is shifted down to zero below.

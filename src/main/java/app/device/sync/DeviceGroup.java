@@ -8,7 +8,7 @@ import errors.ErrorLog;
 /**
  * Value object compared and hashed by items and label.
  */
-public final class DeviceGroup extends ErrorLog {
+public class DeviceGroup extends ErrorLog {
     public final String label;
     public final List items;
 

@@ -39,7 +39,7 @@ import errors.ErrorLog;
 
 import app.device.DeviceRecord;
 import app.device.DeviceState;
-import app.records.RejectReason;
+import app.history.RestoreOutcome;
 
 import app.events.PendingRequest;
 
@@ -76,7 +76,7 @@ public final class DeviceSession extends ComponentBase implements SwitchListener
     }
 
     @Override
-    public final void onMapUpdate(Map controllers) {
+    public final void onMapChanged(Map controllers) {
         this.submitTask(new RunnableTask(this, 7, controllers));
     }
 
@@ -109,7 +109,7 @@ public final class DeviceSession extends ComponentBase implements SwitchListener
         int address = device.address;
         long serial = device.getSerial();
         long gtin = device.getGtin();
-        int unitIndex = device.getUnit().id;
+        int unitIndex = device.getUnit().deviceId;
         String deviceName = TextUtils.isEmpty(device.getOdm()) ? device.getSerialText() : device.getOdm();
         String serialText = device.getAddressLabel();
         Locale locale = Locale.US;
@@ -132,16 +132,16 @@ public final class DeviceSession extends ComponentBase implements SwitchListener
             // Only NEW_DEVICE and ONLINE records count toward the limits.
             long newCount = this.deviceSet.triggers.stream().filter(new DeviceStatusFilter(DeviceState.NEW_DEVICE, 1)).count();
             long deviceCount = this.deviceSet.triggers.stream().filter(new DeviceStatusFilter(DeviceState.ONLINE, 1)).count() + newCount;
-            NodeController nodes = (NodeController) hub.nodes;
+            NodeController nodes = (NodeController) hub.controller;
             Network2 network;
             // The checks run in a fixed order and the first failure rejects: licence scanCount,
             // then 64 devices, then 250 network units, then a conflict.
             if (deviceCount > nodes.scanCount) {
-                this.reject(RejectReason.ExceedLicenseLimit, sortedItems, label);
+                this.reject(RestoreOutcome.ExceedLicenseLimit, sortedItems, label);
                 return;
             }
             if (deviceCount > 64L) {
-                this.reject(RejectReason.ExceedDaliLimit, sortedItems, label);
+                this.reject(RestoreOutcome.ExceedDaliLimit, sortedItems, label);
                 return;
             }
             if (nodes.getNetwork() != null) {
@@ -154,11 +154,11 @@ public final class DeviceSession extends ComponentBase implements SwitchListener
             // Only new devices are added to the existing units. For example, 245 units plus 6 new
             // devices gives 251, which is rejected.
             if ((long) unitCount + newCount > 250L) {
-                this.reject(RejectReason.ExceedVeldeniaLimit, sortedItems, label);
+                this.reject(RestoreOutcome.ExceedVeldeniaLimit, sortedItems, label);
                 return;
             }
             if (this.deviceSet.triggers.stream().anyMatch(new NodeFilter(17))) {
-                this.reject(RejectReason.Conflict, sortedItems, label);
+                this.reject(RestoreOutcome.Conflict, sortedItems, label);
                 return;
             }
             List confirm = this.deviceSet.sortedByTime();
@@ -166,7 +166,7 @@ public final class DeviceSession extends ComponentBase implements SwitchListener
             this.postOnHandler(new SessionNotifyTask(this, confirm, label, 2));
         } else {
             List itemList = this.deviceSet.sortedByTime();
-            String discoveryText = ((NodeController) hub.nodes).getDiscoveryTimeText();
+            String discoveryText = ((NodeController) hub.controller).getDiscoveryTimeText();
             // Progress event 0 goes out before each device is queried.
             this.postOnHandler(new SessionNotifyTask(this, itemList, discoveryText, 0));
             DeviceRecord record = (DeviceRecord) state.get(deviceValue);
@@ -187,7 +187,7 @@ public final class DeviceSession extends ComponentBase implements SwitchListener
 
     public final void sendPeerRequest(DaliDevice node) {
         List devices = this.deviceSet.sortedByTime();
-        String timeText = ((NodeController) this.hub.nodes).getDiscoveryTimeText();
+        String timeText = ((NodeController) this.hub.controller).getDiscoveryTimeText();
         String addrLabel = node.getAddressLabel();
         this.postOnHandler(new DeferredTask(this, devices, timeText, addrLabel, 5));
     }
@@ -195,7 +195,7 @@ public final class DeviceSession extends ComponentBase implements SwitchListener
     /**
      * Rejections are posted as DeferredTask kind 6 with the reason, list and label.
      */
-    public final void reject(RejectReason reason, List e, String msg) {
+    public final void reject(RestoreOutcome reason, List e, String msg) {
         this.postOnHandler(new DeferredTask(this, reason, e, msg, 6));
     }
 }

@@ -43,8 +43,8 @@ public final class NodeStateUpdater implements RequestVerifier {
         // The type stays Undefined when the request is not ready or fewer than 8 status bytes came
         // back.
         VNodeType type = VNodeType.VNodeType_Undefined;
-        byte[] status = request.pendingCommand.toBytes();
-        byte[] responseStatus = request.availableResponse.toBytes();
+        byte[] status = request.requestBuffer.toByteArray2();
+        byte[] responseStatus = request.responseBuffer.toByteArray2();
         // Derive the node type from the reported colour capabilities of the driver
         if (request.ready && status.length >= 8) {
             // If responseStatus[1] is 1, the node is plain Dim and status[1] is not examined.

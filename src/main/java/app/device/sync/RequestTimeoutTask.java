@@ -1,18 +1,18 @@
 package app.device.sync;
 
-import app.messaging.Helper;
+import app.messaging.MessagingHelper;
 
 import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-import app.records.RejectReason;
+import app.history.RestoreOutcome;
 
-import app.events.RejectNotice;
+import app.restore.RestoreStatusEvent;
 import app.events.DevicesConfirmed;
 import app.events.DevicesRejected;
 
-import app.results.ResultConsumer;
+import app.events.PendingRequest;
 
 /**
  * Reports to the scan's pending result. Kind 0 ends it with a Timeout rejection; other kinds send
@@ -36,25 +36,25 @@ public final class RequestTimeoutTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 ScanSession session = this.session;
-                ResultConsumer longTaskState = session.pendingRequest;
+                PendingRequest longTaskState = session.pendingRequest;
                 if (longTaskState != null) {
-                    RejectReason cancelReason = RejectReason.Timeout;
-                    Helper eventManager = (Helper) longTaskState.helper;
+                    RestoreOutcome cancelReason = RestoreOutcome.Timeout;
+                    MessagingHelper eventManager = longTaskState.peer;
                     MutableLiveData sessionStore = eventManager.getOrCreateStore();
                     List deviceData = this.devices;
                     String title = this.requestId;
                     // DevicesConfirmed with false goes out before the RejectNotice in the cache.
                     sessionStore.postValue(new DevicesConfirmed(title, deviceData, false));
-                    eventManager.getOrCreateCache().postValue(new RejectNotice(cancelReason));
+                    eventManager.getOrCreateCache().postValue(new RestoreStatusEvent(cancelReason));
                     // Cleared so that later tasks for this scan send nothing.
                     session.pendingRequest = null;
                 }
                 return;
             }
             default: {
-                ResultConsumer pendingRequest = this.session.pendingRequest;
+                PendingRequest pendingRequest = this.session.pendingRequest;
                 if (pendingRequest != null) {
-                    MutableLiveData sessionStore = ((Helper) pendingRequest.helper).getOrCreateStore();
+                    MutableLiveData sessionStore = pendingRequest.peer.getOrCreateStore();
                     List deviceData = this.devices;
                     String title = this.requestId;
                     sessionStore.postValue(new DevicesRejected(title, deviceData, false));

@@ -9,14 +9,14 @@ import app.base.ComponentBase;
 
 import app.hub.Hub;
 
-import app.results.ResultConsumer;
+import app.events.PendingRequest;
 
 /**
  * pendingRequest is the consumer that RequestTimeoutTask notifies; it is null once finished.
  */
 public final class ScanSession extends ComponentBase {
     public final Hub hub;
-    public ResultConsumer pendingRequest;
+    public PendingRequest pendingRequest;
     public ScheduledFuture timeoutTask;
 
     public ScanSession(ScheduledExecutorService executor, Handler handler, Hub hub) {

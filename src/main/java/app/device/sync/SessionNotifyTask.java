@@ -3,10 +3,10 @@ package app.device.sync;
 import app.events.DevicesChanged;
 import app.events.DevicesConfirmed;
 import app.events.DevicesSelected;
-import app.events.DevicesUpdated;
+import app.restore.RestoreCompleted;
 import app.events.PendingRequest;
 
-import app.messaging.Helper;
+import app.messaging.MessagingHelper;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -58,14 +58,14 @@ public final class SessionNotifyTask implements Runnable {
                 DeviceSession deviceSession = this.session;
                 pendingRequest = deviceSession.listener;
                 if (pendingRequest != null) {
-                    Helper message = pendingRequest.peer;
+                    MessagingHelper message = pendingRequest.peer;
                     MutableLiveData sessionStore = message.getOrCreateStore();
                     List deviceData = this.devices;
                     String title = this.requestId;
                     // The same autoConfirm value goes into both final events.
                     boolean value = pendingRequest.autoConfirm;
                     sessionStore.postValue(new DevicesConfirmed(title, deviceData, value));
-                    message.getOrCreateCache().postValue(new DevicesUpdated(deviceData, value));
+                    message.getOrCreateCache().postValue(new RestoreCompleted(deviceData, value));
                     // Both fields are cleared after notifying, so later notify tasks for this
                     // session send nothing.
                     deviceSession.listener = null;

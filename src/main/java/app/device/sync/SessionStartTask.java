@@ -36,9 +36,9 @@ public final class SessionStartTask implements Runnable {
                 Hub hub;
                 // The device list is built from the nodes before hub.clear() runs on the next
                 // line.
-                session.deviceSet = new TriggerList((List) ((NodeController) (hub = session.hub).nodes).getSortedNodes().stream().map(new ItemMapper(5, session)).collect(Collectors.toList()));
+                session.deviceSet = new TriggerList((List) ((NodeController) (hub = session.hub).controller).getSortedNodes().stream().map(new ItemMapper(5, session)).collect(Collectors.toList()));
                 hub.clear();
-                NodeController nodes = (NodeController) hub.nodes;
+                NodeController nodes = (NodeController) hub.controller;
                 // Without a network or an open socket, the session ends at once with event 2 and
                 // the default label.
                 if (nodes.getNetwork() == null || nodes.getNetwork().connection.socket == null) {
@@ -52,7 +52,7 @@ public final class SessionStartTask implements Runnable {
                     // attaching because getNetwork() is called each time.
                     session.postOnHandler(new SessionNotifyTask(session, itemList, networkName, 1));
                     if (nodes.getNetwork() != null) {
-                        nodes.getNetwork().attachListener(session);
+                        nodes.getNetwork().dispatchEvent(session);
                     }
                     // Hub state 60 is set before any scanner I/O is aborted and the abort command
                     // is queued.

@@ -1,12 +1,12 @@
 package app.device.sync;
 
-import app.messaging.Helper;
+import app.messaging.MessagingHelper;
 
 import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-import app.events.ClearSelection;
+import app.restore.RestoreSaving;
 import app.events.DeviceListUpdate;
 import app.events.DevicesConfirmed;
 import app.events.PendingRequest;
@@ -46,12 +46,12 @@ public final class ViewUpdateTask implements Runnable {
                 ListenerSession listenerSession = this.session;
                 pendingRequest = (PendingRequest) listenerSession.state2;
                 if (pendingRequest != null) {
-                    Helper message = pendingRequest.peer;
+                    MessagingHelper message = pendingRequest.peer;
                     MutableLiveData itemList = message.getOrCreateStore();
                     List deviceData = this.devices;
                     String sessionTitle = this.requestId;
                     itemList.postValue(new DevicesConfirmed(sessionTitle, deviceData, false));
-                    message.getOrCreateCache().postValue(new ClearSelection());
+                    message.getOrCreateCache().postValue(new RestoreSaving());
                     // Cleared after sending, so only the first final update is delivered.
                     listenerSession.state2 = null;
                 }

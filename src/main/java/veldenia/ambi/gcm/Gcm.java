@@ -2,7 +2,6 @@ package veldenia.ambi.gcm;
 
 
 import model.Network2;
-import F.m;
 
 import app.log.DeviceLog;
 import app.log.DocumentPathResolver;
@@ -30,16 +29,13 @@ import java.util.Objects;
 
 import app.model.UserAccount;
 
-import l4.g;
 
 import org.json.JSONObject;
 
-import u3.J0_2;
 
-import y3.h_2;
-import y3.i_2;
-import y3.k_2;
-import y3.n_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 /**
  * gcmCount and pendingIds are shared with GcmListenerService and must only be changed under
@@ -166,17 +162,17 @@ public class Gcm implements DefaultLifecycleObserver {
     public final void onStart(LifecycleOwner owner) {
         boolean available = false;
         try {
-            P2.c_2 availability = P2.c_2.d;
-            int minVersion = P2.d_2.a;
+            GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+            int minVersion = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
             Casa casa = this.activity;
-            int status = availability.c(casa, minVersion);
+            int status = availability.isGooglePlayServicesAvailable(casa, minVersion);
             // Only status 0 counts as available. For 1, 2, 3 or 9 a dialog (request code 9000) is
             // shown, but only when googlePlayServicesEnabled is set.
             if (status == 0) {
                 available = true;
             } else if (status == 1 || status == 2 || status == 3 || status == 9) {
                 if (this.domain.googlePlayServicesEnabled) {
-                    Dialog errorDialog = availability.d(casa, status, 9000, null);
+                    Dialog errorDialog = availability.getErrorDialog(casa, status, 9000, null);
                     if (errorDialog != null) {
                         errorDialog.show();
                     }
@@ -188,18 +184,10 @@ public class Gcm implements DefaultLifecycleObserver {
             DeviceLog.error("checkPlayServices throw " + th, th);
         }
         if (available) {
-            FirebaseMessaging firebaseMessaging;
-            synchronized (FirebaseMessaging.class) {
-                firebaseMessaging = FirebaseMessaging.getInstance(g.b());
-            }
-            h_2 completion = new h_2();
-            firebaseMessaging.f_2.execute(new m(firebaseMessaging, 3, completion));
-            n_2 task = completion.a;
+            FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
+            Task task = firebaseMessaging.getToken();
             DispatchAdapter listener = new DispatchAdapter(5, this);
-            J0_2 executor = i_2.a;
-            k_2 successListener = new k_2(executor, listener);
-            task.b.d(successListener);
-            task.q();
+            task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
         } else {
             DeviceLog.info("No valid Google Play Services APK found.");
         }

@@ -1,14 +1,11 @@
 package veldenia.ambi.gcm;
 
-import K4.c_2;
-
 import app.log.DeviceLog;
 import app.log.DocumentPathResolver;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.BaseBundle;
 import android.text.TextUtils;
 
 import veldenia.ambi.ui.Casa;
@@ -18,10 +15,12 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 
-import app.check.D6;
+import java.util.Map;
+import java.util.Objects;
 
-import t.b_2;
-import t.k_2;
+import app.listener.ResultProvider;
+
+import injection.Injector;
 
 import text.StringFormat;
 
@@ -30,43 +29,29 @@ public class GcmListenerService extends FirebaseMessagingService {
     public DocumentPathResolver storage;
 
     /**
-     * Fails fast with a RuntimeException when the application is not a k5.b_2; injection runs
-     * before super.onCreate().
+     * Fails fast with a RuntimeException when the application is not a ResultProvider; injection
+     * runs before super.onCreate().
      */
     @Override
     public final void onCreate() {
         Application application = getApplication();
-        if (application instanceof k5.b_2) {
-            k5.b_2 injectorHolder = (k5.b_2) application;
-            c_2 injector = injectorHolder.a();
-            D6.a(injector, "%s.androidInjector() returned null", injectorHolder.getClass());
-            injector.u(this);
+        if (application instanceof ResultProvider) {
+            ResultProvider injectorHolder = (ResultProvider) application;
+            Injector injector = injectorHolder.getResult();
+            Objects.requireNonNull(injector, String.format("%s.androidInjector() returned null", injectorHolder.getClass()));
+            injector.inject(this);
             super.onCreate();
             return;
         }
-        throw new RuntimeException(StringFormat.format(application.getClass().getCanonicalName(), " does not implement ", k5.b_2.class.getCanonicalName()));
+        throw new RuntimeException(StringFormat.format(application.getClass().getCanonicalName(), " does not implement ", ResultProvider.class.getCanonicalName()));
     }
 
     @Override // com.google.firebase.messaging.FirebaseMessagingService
-    public final void c(RemoteMessage remoteMessage) {
-        String from = remoteMessage.p.getString("from");
-        // The data map is built once and cached: only String values, excluding "google." and
-        // "gcm." keys, "from", "message_type" and "collapse_key".
-        if (remoteMessage.q == null) {
-            b_2 map = new b_2();
-            BaseBundle bundle = remoteMessage.p;
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                if (value instanceof String) {
-                    String text = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        map.put(key, text);
-                    }
-                }
-            }
-            remoteMessage.q = map;
-        }
-        k_2 data = remoteMessage.q;
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        String from = remoteMessage.getFrom();
+        // The data map holds only String values, without "google." and "gcm." keys, "from",
+        // "message_type" and "collapse_key".
+        Map data = remoteMessage.getData();
         DeviceLog.info("got message from " + from + " data=" + data);
         String network = (String) data.getOrDefault("network", null);
         // A "w:closed" message with the flag set is never counted. It only brings Casa up, and

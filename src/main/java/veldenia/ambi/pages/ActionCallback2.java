@@ -44,7 +44,7 @@ public final class ActionCallback2 implements DoneCallback {
                     // the camera writes into it.
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     page.photoFile = UiUtils.createImageFile((Casa) page.requireActivity());
-                    intent.putExtra("output", FileProvider.d((Casa) page.requireActivity(), page.photoFile));
+                    intent.putExtra("output", FileProvider.getUriForFile((Casa) page.requireActivity(), ((Casa) page.requireActivity()).getPackageName() + ".fileprovider", page.photoFile));
                     page.captureLauncher.launch(intent);
                 }
                 return;
@@ -57,31 +57,31 @@ public final class ActionCallback2 implements DoneCallback {
             case 2: {
                 FixtureListPage page = (FixtureListPage) delegate;
                 if (success) {
-                    // Open the settings page matching the gateway's control type
-                    int controlType = ControlTypes.fromType(page.selectedGateway.getType());
+                    // Open the settings page for the gateway kind (listMode, read from the network on start)
+                    int controlType = ControlTypes.fromType(page.listMode);
                     // Types 1 and 2 share one page. Any type outside 0 to 4 opens nothing.
                     if (controlType == 0) {
                         ((GatewaySettingsPage2) UI.openPage((Casa) page.requireActivity(), "GatewaySelectionPage",
                                 GatewaySettingsPage2.class, true, true, page.parentScreen, null, null))
-                                .selectedGateway = page.selectedGateway;
+                                .gatewayState = page.gatewayState;
                     } else if (controlType == 1 || controlType == 2) {
                         ((TrashConfirmPage) UI.openPage((Casa) page.requireActivity(), "MobileGatewaySettingPage",
                                 TrashConfirmPage.class, true, true, page.parentScreen, null, null))
-                                .selectedGateway = page.selectedGateway;
+                                .gatewayState = page.gatewayState;
                     } else if (controlType == 3) {
                         ((GatewaySettingsPage) UI.openPage((Casa) page.requireActivity(), "RigadoPage",
                                 GatewaySettingsPage.class, true, true, page.parentScreen, null, null))
-                                .selectedGateway = page.selectedGateway;
+                                .gatewayState = page.gatewayState;
                     } else if (controlType == 4) {
                         ((GatewayDetailPage) UI.openPage((Casa) page.requireActivity(), "VeldeniaGatewayPage",
                                 GatewayDetailPage.class, true, true, page.parentScreen, null, null))
-                                .selectedGateway = page.selectedGateway;
+                                .gatewayState = page.gatewayState;
                     }
                 }
                 return;
             }
             case 3: {
-                ForegroundFragment page = (SelectionPage) delegate;
+                CellListFragment page = (CellListFragment) delegate;
                 if (success) {
                     page.setMode(3);
                 }
@@ -114,7 +114,7 @@ public final class ActionCallback2 implements DoneCallback {
             }
             // Runs even when success is false.
             case 5:
-                ((NetworkSettingsPage) delegate).applyChanges();
+                ((NetworkSettingsPage) delegate).applyNetworkSettings();
                 return;
             case 6:
                 if (success) {
@@ -139,7 +139,7 @@ public final class ActionCallback2 implements DoneCallback {
                 if (success) {
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     page.imageFile = UiUtils.createImageFile((Casa) page.requireActivity());
-                    intent.putExtra("output", FileProvider.d((Casa) page.requireActivity(), page.imageFile));
+                    intent.putExtra("output", FileProvider.getUriForFile((Casa) page.requireActivity(), ((Casa) page.requireActivity()).getPackageName() + ".fileprovider", page.imageFile));
                     page.galleryLauncher.launch(intent);
                 }
                 return;
@@ -147,7 +147,7 @@ public final class ActionCallback2 implements DoneCallback {
             case 9: {
                 SwitchListPage page = (SwitchListPage) delegate;
                 // Notifies whatever the result.
-                page.viewModel.getDelegate().notifyChanged(page);
+                page.viewModel.status().removeObservers(page);
                 return;
             }
             case 10:

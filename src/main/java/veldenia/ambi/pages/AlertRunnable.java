@@ -26,7 +26,7 @@ public final class AlertRunnable implements Runnable {
                 UiUtils.showAlert((Casa) fragment.requireActivity(), "SiteListPageAlert", -1, 2131822235, 2131820677, null, -1, null);
                 return;
             default:
-                this.page.reload();
+                this.page.reattach();
                 return;
         }
     }

@@ -14,9 +14,9 @@ public final class BeaconLongClickListener
     }
 
     /**
-     * Handled only when a beacon is configured. Then an anchored popup with one option, answered
-     * by the calibration page, opens at the pressed view, and true consumes the event. Without a
-     * beacon, false leaves the long click unconsumed.
+     * Handled only when the beacon has a scene. Then an anchored popup with one option (clear the
+     * scene), answered by the calibration page, opens at the pressed view, and true consumes the
+     * event. Without a scene, false leaves the long click unconsumed.
      */
     @Override
     public final boolean onLongClick(View view) {
@@ -25,7 +25,7 @@ public final class BeaconLongClickListener
 
 
         boolean result;
-        if (calibrationPage.config.beacon != null) {
+        if (calibrationPage.config.scene != null) {
 
             AnchoredPopupFragment anchoredPopupFragment = AnchoredPopupFragment.create(
                     (Casa) calibrationPage.requireActivity(), null);

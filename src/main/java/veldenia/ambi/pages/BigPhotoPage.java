@@ -59,7 +59,7 @@ public class BigPhotoPage extends PhotoPageBase implements Refreshable {
     }
 
     @Override
-    public final void hideList(RecyclerView list) {
+    public final void setupList(RecyclerView list) {
         list.setVisibility(View.GONE);
     }
 

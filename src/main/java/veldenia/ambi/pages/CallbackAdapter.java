@@ -658,8 +658,8 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
             Pair pair = (Pair) ((ValueItem) utils).value;
             // The tag and faceplate from the item fill only values that are unset (null or
             // NotSet), never a value already chosen.
-            if (model.tagData().getValue() == null || model.tagData().getValue() == TagInfo.NotSet) {
-                model.setTag((TagInfo) pair.first);
+            if (model.getTagInfo().getValue() == null || model.getTagInfo().getValue() == TagInfo.NotSet) {
+                model.setTagInfo((TagInfo) pair.first);
             }
             if (model.faceplateData().getValue() == null || model.faceplateData().getValue() == FaceplateKey.NotSet) {
                 FaceplateKey second = (FaceplateKey) pair.second;
@@ -668,9 +668,9 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
         }
         // The read uses the tag after that merge and runs on the reader's executor, not the
         // calling thread.
-        TagInfo request = (TagInfo) model.tagData().getValue();
+        TagInfo request = (TagInfo) model.getTagInfo().getValue();
         ResultCallbackAdapter adapter = new ResultCallbackAdapter(model, 2);
-        NfcVReader reader = (NfcVReader) model.nfcReader;
+        NfcVReader reader = (NfcVReader) model.reader;
         Executor executor = reader.executor;
         Context localContext = (Context)argument;
         executor.execute(new DeferredTask(reader, request, localContext, adapter, 8));

@@ -145,7 +145,7 @@ public class CasaSettingsPage extends BaseScreenFragment implements RadioGroup.O
                 ((ConstraintLayout)binding.root).setOnClickListener(clickListener);
                 sectionContainer.addView((ConstraintLayout)binding.root);
                 sectionContainer.addView(UiUtils.createSeparator((Casa)requireActivity()));
-                GenericItemBinding genericBinding = GenericItemBinding.inflate(((Casa)requireActivity()).getLayoutInflater(), null);
+                GenericItemBinding genericBinding = GenericItemBinding.inflateFooter(((Casa)requireActivity()).getLayoutInflater(), null);
                 ((TextView)genericBinding.content).setText(R.string.network_temperature_description);
                 sectionContainer.addView((ConstraintLayout)genericBinding.root);
             }

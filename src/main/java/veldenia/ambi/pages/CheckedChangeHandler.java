@@ -25,7 +25,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
     {
       RebootSchedulePage page = (RebootSchedulePage)owner;
 
-      com.google.android.gms.internal.measurement.H1_2 entry = page.schedule.entry;
+      com.google.android.gms.internal.measurement.H1_2 entry = page.schedule.appSettings;
       // With no entry, only the location text is refreshed.
       if (entry != null)
       {

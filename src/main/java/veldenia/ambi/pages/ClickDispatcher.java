@@ -140,7 +140,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 FormState formState = cloudSettingsPage.form;
                 Casa casa = (Casa) cloudSettingsPage.requireActivity();
                 String username = (String) formState.username;
-                String password = (String) formState.password;
+                String password = (String) formState.message;
                 ActionDispatcher dispatcher = new ActionDispatcher(0, formState);
                 ((FloatBuilder) formState.builder).login(casa, username, password, false, false, dispatcher);
                 return;
@@ -336,13 +336,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             default: {
-                PairingFragment pairingFragment = (PairingFragment) fragment;
+                UnpairPage pairingFragment = (UnpairPage) fragment;
                 // The action is disabled and dimmed before pairing starts, so a second tap cannot
                 // queue a second pairing.
                 pairingFragment.actionText.setEnabled(false);
                 pairingFragment.actionText.setAlpha(0.5f);
                 TextView textView = pairingFragment.actionText;
-                Casa casa = (Casa) pairingFragment.q1();
+                Casa casa = (Casa) pairingFragment.requireActivity();
                 byte[] key = UiUtils.key;
                 ErrorLog.applyTextColor(casa, 2131100557, null, textView);
                 // The pairing state is set before the outcome is known. The callback reports the

@@ -46,6 +46,8 @@ public final class ColorWheelView extends EmptyEventListener implements PageCall
     public float downX;
     public float downY;
     public boolean dragging;
+    /** Set once the view is torn down; animations still running then stop updating it. */
+    public boolean isDisposed;
     public final View root;
     public final int size;
     public final ImageView thumb;
@@ -224,6 +226,7 @@ public final class ColorWheelView extends EmptyEventListener implements PageCall
 
     @Override
     public final void refresh() {
+        this.isDisposed = true;
         this.casa.domain.removeListener(this);
     }
 

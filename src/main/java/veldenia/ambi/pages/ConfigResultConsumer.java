@@ -38,9 +38,9 @@ public final class ConfigResultConsumer implements Consumer {
 					// A null network or a page that is no longer added does nothing. This avoids
 					// calling requireActivity on a detached fragment.
 					if (network2 != null && deviceSelectionPage.isAdded()) {
-						((DolphinBarcodePage) UI.openPage(
-							(Casa) deviceSelectionPage.requireActivity(), "DolphinBarcodePage", DolphinBarcodePage.class, true, true,
-							deviceSelectionPage.parentScreen, null, null)).resultCallback =
+						((TitledPage) UI.openPage(
+							(Casa) deviceSelectionPage.requireActivity(), "DolphinBarcodePage", TitledPage.class, true, true,
+							deviceSelectionPage.parentScreen, null, null)).callbacks =
 						new NameCallback(network2, 0);
 					}
 				} else if (network2 != null && deviceSelectionPage.isAdded()) {
@@ -59,14 +59,14 @@ public final class ConfigResultConsumer implements Consumer {
 			    SwitchListPage switchListPage = (SwitchListPage) casaListPage;
 			    if (z) {
 					if (network2 != null && switchListPage.isAdded()) {
-						((DolphinBarcodePage) UI.openPage(
-							(Casa) switchListPage.requireActivity(), "DolphinBarcodePage", DolphinBarcodePage.class, true, true,
-							switchListPage.parentScreen, null, null)).resultCallback = new NameCallback(network2, 1);
+						((TitledPage) UI.openPage(
+							(Casa) switchListPage.requireActivity(), "DolphinBarcodePage", TitledPage.class, true, true,
+							switchListPage.parentScreen, null, null)).callbacks = new NameCallback(network2, 1);
 					}
 				} else if (network2 != null && switchListPage.isAdded()) {
-					EnOceanSwitchPage enOceanSwitchPage = (EnOceanSwitchPage) UI.
+					PagerFragment enOceanSwitchPage = (PagerFragment) UI.
 					openPage(
-						(Casa) switchListPage.requireActivity(), "EnOceanSwitchPage", EnOceanSwitchPage.class, true, true,
+						(Casa) switchListPage.requireActivity(), "EnOceanSwitchPage", PagerFragment.class, true, true,
 						switchListPage.parentScreen, null, null);
 					// The switch page is initialised right after opening, with the chosen network.
 					enOceanSwitchPage.initPages((Casa) switchListPage.requireActivity(), network2, null, true);

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.actions.FailureHandler;
+import app.actions.ActionDispatcher;
 import app.bluetooth.gatt.ResultHandler;
 import app.cloud.network.CloudRequest;
-import app.handlers.ResponseHandler;
+import app.hue.LinkResponseHandler;
 import app.hue.HueGateway;
 import app.log.DeviceLog;
 import app.model.KeyRole;
@@ -122,19 +122,19 @@ public class ConnectingPage extends BaseScreenFragment implements Runnable
 				body.put("devicetype", "Lumenhub");
 				String url = hub.baseUrl + "api";
 				CloudRequest request = new CloudRequest(new URL(url), null);
-				request.jsonMode = true;
+				request.contentType = "application/json";
 				request.method = "POST";
-				request.setBody(body);
-				request.onSuccess = new ResponseHandler(23, listener);
-				request.onError = new FailureHandler(29, listener);
-				request.execute();
+				request.setJsonBody(body);
+				request.responseHandler = new LinkResponseHandler(listener);
+				request.errorCallback = new ActionDispatcher(29, listener);
+				request.start();
 			}
 			catch (Exception e)
 			{
 				DeviceLog.error(hub + "authenticate " + e, e);
 				// A request that cannot be built or sent is reported through the same listener as
 				// a failed reply.
-				listener.onResult(e.toString(), false);
+				listener.postStatus(e.toString(), false);
 			}
 			// Progress advances whether or not the attempt succeeded.
 			progressBar.setProgress(progressBar.getProgress() + 1);

@@ -530,7 +530,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 						filter= new ActionFilter(20);
 					CellListFragment picker= (CellListFragment) BaseScreenFragment.initFragment((Casa) requireActivity(), CellListFragment.class.getName(), parentScreen, null, null, false);
 					picker.setup(network.context, null, 2, Collections.singletonList((Unit) xValue),
-							new PageCallback(16, this, editedParameter, false), filter);
+							new MultiHolder(16, this, editedParameter, false), filter);
 					UI.showPage((Casa) requireActivity(), picker, CellListFragment.class.getName(), true, true);
 				}
 				break;

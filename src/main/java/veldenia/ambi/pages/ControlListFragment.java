@@ -50,7 +50,7 @@ import app.recyclerview.RendererAdapter;
 import app.recyclerview.SpacingItemDecoration;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import sort.CommandComparator;
+import sorting.CommandComparator;
 import swatch.SwatchDrawable;
 import types.ControlTypes;
 import swipe.TaggedWrapper;

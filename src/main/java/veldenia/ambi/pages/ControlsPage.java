@@ -15,7 +15,7 @@ import android.widget.TextView;
 import veldenia.ambi.R;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
-import commands.CommandComparator;
+import sorting.CommandComparator;
 import errors.ErrorLog;
 import app.bluetooth.gatt.DoneCallback;
 import app.log.DeviceLog;

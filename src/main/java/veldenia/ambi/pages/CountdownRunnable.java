@@ -3,25 +3,25 @@ package veldenia.ambi.pages;
 import veldenia.ambi.ui.Casa;
 
 /**
- * Runnable posted for a PairingFragment. kind selects the action: 0 goes through the host's v(), 1
+ * Runnable posted for a UnpairPage. kind selects the action: 0 goes through the host's v(), 1
  * handles the pairing timeout, and any other value is a progress tick.
  */
 public final class CountdownRunnable implements Runnable {
     public final int kind;
-    public final PairingFragment owner;
+    public final UnpairPage owner;
 
-    public CountdownRunnable(PairingFragment owner, int kind) {
+    public CountdownRunnable(UnpairPage owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        PairingFragment pending = this.owner;
+        UnpairPage pending = this.owner;
         int step = this.kind;
         switch (step) {
             case 0:
-                Casa freeDialog = (Casa) pending.q1();
+                Casa freeDialog = (Casa) pending.requireActivity();
                 freeDialog.getSupportFragmentManager().popBackStack();
                 break;
             case 1:

@@ -14,7 +14,7 @@ import app.dali.DaliDevice;
 import app.dali.DaliGateway;
 import app.dali.DaliListener;
 import app.dali.DaliScanner;
-import dialogs.FadeTimeListener;
+import listeners.FadeTimeListener;
 import text.StringFormat;
 import app.model.BaseRecord;
 import app.model.FirmwareGrade;
@@ -23,7 +23,6 @@ import app.model.MacAddress;
 import model.NetworkBase;
 import app.model.Unit;
 import app.model.UnitDetails;
-import strings.StringConcat;
 import tasks.ActionFilter;
 import app.vnode.NodeController;
 import app.vnode.NodeState;
@@ -250,7 +249,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
       if(device.getGroupMask() > 0 && !this.isController && !this.unit.mode.isDaliDevice()) {
          title = "DALI " + device.getAddressLabel() + " [" + device.getGroupsLabel() + "]: " + device.getDisplayName();
       } else {
-         title = StringConcat.concat("DALI ", device.getAddressLabel(), ": ", device.getDisplayName());
+         title = StringFormat.concat("DALI ", device.getAddressLabel(), ": ", device.getDisplayName());
       }
 
       // Status order: address conflict, then the reported status, then OFFLINE (addressable,
@@ -569,7 +568,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
             String serial = device.getSerialText();
             // Addresses above 63 show N/A. Otherwise the row shows MISSING when an online device
             // holds that address and OFFLINE when none does.
-            this.putRow(device.getSerialLabel() + ":" + address, StringConcat.surround("DALI device {", serial, "}"), address > 63 ? "N/A" : StringFormat.join(online != null ? "MISSING" : "OFFLINE", " ", device.getAddressLabel()), 0, -1, new BooleanCallback2(this, device, 0));
+            this.putRow(device.getSerialLabel() + ":" + address, StringFormat.surround("DALI device {", serial, "}"), address > 63 ? "N/A" : StringFormat.join(online != null ? "MISSING" : "OFFLINE", " ", device.getAddressLabel()), 0, -1, new BooleanCallback2(this, device, 0));
          }
 
          this.listPending = pending;

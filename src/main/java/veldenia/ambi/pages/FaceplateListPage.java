@@ -62,8 +62,8 @@ public class FaceplateListPage extends FaceplatePagerPage {
 
       submitItems(result);
     } else {
-      // An empty list shows the empty placeholder instead of no rows.
-      submitItems(emptyItems(""));
+      // An empty list shows a progress item instead of no rows.
+      submitItems(newProgressItem(""));
     }
   }
 

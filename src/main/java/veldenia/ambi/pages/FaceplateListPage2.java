@@ -27,16 +27,16 @@ public class FaceplateListPage2 extends FaceplatePagerPage {
         // is no longer shown.
         super.onCreate(savedInstanceState);
         this.faceplateHolder.items().observe(this, new LiveDataObserver(this, 0));
-        this.faceplateHolder.state().observe(this, new LiveDataObserver(this, 1));
-        this.faceplateHolder.events().observe(this, new LiveDataObserver(this, 2));
+        this.faceplateHolder.getTagInfo().observe(this, new LiveDataObserver(this, 1));
+        this.faceplateHolder.faceplateData().observe(this, new LiveDataObserver(this, 2));
     }
 
     @Override
     public final void onDestroy() {
         // Observers are removed before super.onDestroy runs.
         this.faceplateHolder.items().removeObservers(this);
-        this.faceplateHolder.state().removeObservers(this);
-        this.faceplateHolder.events().removeObservers(this);
+        this.faceplateHolder.getTagInfo().removeObservers(this);
+        this.faceplateHolder.faceplateData().removeObservers(this);
         super.onDestroy();
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.actions.CasaViewModelFactory;
+import app.actions.FloatBuilder;
 import app.actions.ItemKey;
 import app.actions.ViewState;
 
@@ -42,7 +42,7 @@ public class FeedbackPage extends CasaListPage {
         super.onCreate(savedState);
         Domain domain = ((Casa) this.requireActivity()).domain;
         CloudConnector connector = ((Casa) this.requireActivity()).cloudConnector;
-        CasaViewModelFactory factory = new CasaViewModelFactory(domain, connector);
+        FloatBuilder factory = new FloatBuilder(domain, connector);
         this.feedbackModel = new ViewState(factory);
         // The observer is bound to this fragment and removed again in onDestroy.
         this.feedbackModel.getLiveData().observe(this, new PageStateObserver(this, 2));

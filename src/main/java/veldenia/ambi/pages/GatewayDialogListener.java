@@ -51,7 +51,7 @@ public final class GatewayDialogListener implements DialogInterface.OnClickListe
 				page.refreshIfVisible();
 				break;
 			case 1:
-			    com.google.android.gms.internal.measurement.H1_2 config = page.network.config;
+			    com.google.android.gms.internal.measurement.H1_2 config = page.network.appSettings;
 			    // The fields are cleared only if a config exists. The gateway config is still
 			    // nulled, announced and saved either way.
 			    if (config != null) {

@@ -2,7 +2,7 @@ package veldenia.ambi.pages;
 
 import veldenia.ambi.ui.Casa;
 
-import network.ResultCallback;
+import app.cloud.network.ResultCallback;
 
 /**
  * Passes a result status to SiteAlertRunnable on the UI thread. Kind 0 passes 0, any other kind

@@ -939,12 +939,12 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (fixture.batteryControl != null) {
                 updateLuxDisplay((Casa) requireActivity(), unit, batteryLayout);
             } else {
-                SectionHelper.setVisible(0, batteryLayout, false);
+                MorePage.setSiblingsVisible(0, batteryLayout, false);
             }
             view.findViewById(2131296932).setOnClickListener(this);
             View switchStyleRow = (LinearLayout) view.findViewById(2131296925);
             if (fixture.isEnOceanSwitch()) {
-                SectionHelper.setVisible(0, iconRow, false);
+                MorePage.setSiblingsVisible(0, iconRow, false);
                 switchStyleRow.setOnClickListener(this);
                 // The string resource name is built from the style ordinal, for example ordinal 6
                 // looks up "enocean_switch_style6". A string must exist for every ordinal, because
@@ -953,7 +953,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                         .getIdentifier("enocean_switch_style" + ControlTypes.ordinalOf(unit.switchStyle()), "string", "veldenia.occhio");
                 ((TextView) view.findViewById(2131296926)).setText(styleName);
             } else {
-                SectionHelper.setVisible(0, switchStyleRow, false);
+                MorePage.setSiblingsVisible(0, switchStyleRow, false);
             }
         }
         ArrayList extraControls = fixture.extraControls();
@@ -1774,8 +1774,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     public final void selectUnitForButton(ButtonConfig2 button) {
         CellListFragment page = (CellListFragment) UI.openPage((Casa) requireActivity(), CellListFragment.class.getName(), CellListFragment.class, true, true, parentScreen, null, null);
         Network2 network = unit.network;
-        UnitPickedCallback callback = new UnitPickedCallback(18, this, button, false);
-        SelectFilter filter = new SelectFilter(0);
+        MultiHolder callback = new MultiHolder(18, this, button, false);
+        // Only units a button can act on (controllable, accessible, network ready) can be picked.
+        SceneFilter filter = new SwitchDelegate(1);
         page.getClass();
         page.setup(network, null, 2, Collections.emptyList(), callback, filter);
     }
@@ -1946,10 +1947,10 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             ((Casa) requireActivity()).domain.getClass();
             if (online && !nodeController) {
                 if (!TextUtils.isEmpty(sessionId)) {
-                    menu.addOptionRow((Casa) requireActivity(), 0, "Administrative unpair", new DeviceActionListener(this, device, 0));
+                    menu.addOptionRow((Casa) requireActivity(), 0, "Administrative unpair", new UnitActionClickListener(this, device, 0));
                 }
                 if (reachable && (device.fixture().isControllable() || device.fixture().modesForSensor())) {
-                    menu.addOption((Casa) requireActivity(), 2131820669, new DeviceActionListener(this, device, 1));
+                    menu.addOption((Casa) requireActivity(), 2131820669, new UnitActionClickListener(this, device, 1));
                 }
                 menu.addOptionRow((Casa) requireActivity(), 0, "Reload fixture profile", new PageActionClickListener2(this, 0));
                 if (fixture.supportsProfileChange()) {
@@ -2099,11 +2100,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             return;
         }
         if (view.getId() == 2131296925 || view.getId() == 2131296934) {
-            EnOceanSwitchPage page = (EnOceanSwitchPage) UI.openPage((Casa) requireActivity(), "EnOceanSwitchPage", EnOceanSwitchPage.class, true, true, getParentScreen(), null, null);
+            PagerFragment page = (PagerFragment) UI.openPage((Casa) requireActivity(), "EnOceanSwitchPage", PagerFragment.class, true, true, getParentScreen(), null, null);
             Casa casa = (Casa) requireActivity();
             Unit current = unit;
             page.getClass();
-            page.setup(casa, current.network, current, false);
+            page.initPages(casa, current.network, current, false);
             return;
         }
         if (view.getId() == 2131296998) {

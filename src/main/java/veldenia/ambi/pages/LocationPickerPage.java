@@ -218,7 +218,7 @@ public class LocationPickerPage extends BaseScreenFragment {
             PageDismissListener2 listener = this.editor;
             Location location = this.currentLocation;
             NetworkSettingsPage page = listener.page;
-            page.location = location;
+            page.netLocation = location;
             if (location != null) {
                 page.settingsChanged = true;
                 page.updateLocationText();

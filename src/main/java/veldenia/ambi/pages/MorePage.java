@@ -465,7 +465,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
                 break;
 
             case 2131297078:
-                this.openPage(UserEditPage.class, BaseScreenFragment.popupBounds(400, 600));
+                this.openPage(UserEditPage.class, BaseScreenFragment.rectOf(400, 600));
                 break;
 
             case 2131297079:
@@ -480,7 +480,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
 
             case 2131297086: {
                 FixtureListPage flp = (FixtureListPage) this.openPage(FixtureListPage.class, null);
-                flp.network = this.fixture;
+                flp.gatewayState = this.fixture;
                 break;
             }
 
@@ -497,14 +497,14 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
                 nlf.init(((Casa) requireActivity()).domain, UiUtils.getString((Casa) requireActivity(), 2131821941), new GalleryCallbacks(this));
                 // Only a real, non-demo network restricts the list from going back to the root.
                 if (this.fixture != null && !this.fixture.isDemo()) {
-                    nlf.restrictedFromRoot = true;
+                    nlf.restricted = true;
                 }
                 break;
             }
 
             case 2131297112: {
                 ScheduleListPage sl = (ScheduleListPage) this.openPage(ScheduleListPage.class, null);
-                sl.nameFilter = UiUtils.getString((Casa) requireActivity(), 2131822171);
+                sl.title = UiUtils.getString((Casa) requireActivity(), 2131822171);
                 break;
             }
 
@@ -550,7 +550,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
             }
 
             case 2131297120:
-                this.openPage(SiteListPage.class, BaseScreenFragment.popupBounds(400, 600));
+                this.openPage(SiteListPage.class, BaseScreenFragment.rectOf(400, 600));
                 break;
 
             case 2131297123:
@@ -566,12 +566,12 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
      * Every domain callback below does the same thing: recount all badges.
      */
     @Override
-    public final void onDataChanged() {
+    public final void onDataReset() {
         this.refreshCounts();
     }
 
     @Override
-    public final void onDomainChanged() {
+    public final void onDomainLoaded() {
         this.refreshCounts();
     }
 
@@ -606,7 +606,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
     }
 
     @Override
-    public final void onDeviceStatusChanged(Device controller) {
+    public final void onDeviceAdded(Device controller) {
         this.refreshCounts();
     }
 

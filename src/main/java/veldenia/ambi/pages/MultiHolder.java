@@ -43,7 +43,7 @@ import app.window.InsetsHolder;
 import app.window.InsetsListener;
 import chart.Viewport;
 import common.Checks;
-import common.ModelId;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 import core.InitializationException;
 import core.UnitValue;
 import coroutines.Continuation;
@@ -62,6 +62,7 @@ import insets.InsetsValues;
 import app.log.DeviceLog;
 import maps.MapDelegate;
 import maps.UiSettingsDelegate;
+import app.model.ActionParameter;
 import app.model.ButtonAction;
 import app.model.ButtonConfig2;
 import app.model.Fixture;
@@ -73,7 +74,6 @@ import net.torranor.ConfigKeys;
 import net.torranor.ConfigMode;
 import net.torranor.ConfigReader;
 import observers.GservicesObserver;
-import options.Priority;
 import parcels.ParcelCodec;
 import refs.SuspendHolder;
 import tasks.CompletionListener;
@@ -82,7 +82,7 @@ import tasks.ResultFuture;
 import tasks.TaskSource;
 import tree.ResolveSource;
 import tree.TreeValue;
-import vision.Detector;
+import com.google.android.gms.common.internal.TelemetryLogging;
 import widget.PaddingHolder;
 
 import veldenia.ambi.ui.Casa;
@@ -269,7 +269,7 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
             case 27:
                 // Kind 27 starts secondary at -1.
                 this.secondary = new AtomicLong(-1L);
-                this.primary = new Detector(context, null, Detector.OPTIONS, new ModelId("mlkit:vision"), Priority.DEFAULT);
+                this.primary = TelemetryLogging.getClient(context, TelemetryLoggingOptions.builder().setApi("mlkit:vision").build());
                 return;
             default:
                 // Other kinds keep the Context in primary with a null secondary, which
@@ -1122,6 +1122,13 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
 
     @Override
     public void onPageHidden(Unit unit) {
+        // Kind 16: the picked unit becomes the value of the edited action parameter.
+        if (kind == 16) {
+            ControlActionEditPage actionPage = (ControlActionEditPage)this.secondary;
+            actionPage.action.setProperty((ActionParameter)this.primary, unit);
+            actionPage.updateDoneButton();
+            return;
+        }
         // A null unit leaves the button unchanged.
         if (unit != null) {
             LampPage page = (LampPage)this.secondary;

@@ -688,8 +688,8 @@ public class NearestDevicePage extends BaseScreenFragment implements
                 // device fixture.
                 boolean hasAppearances = fixture.hasAppearances();
 
-                RowVisibility.apply(0, viewById2, hasProfiles);
-                RowVisibility.apply(0, viewById3, hasAppearances);
+                MorePage.setSiblingsVisible(0, viewById2, hasProfiles);
+                MorePage.setSiblingsVisible(0, viewById3, hasAppearances);
                 if (hasProfiles) {
                     ((TextView) viewById2.findViewById(2131297295)).setText(this.selectedAppearance != null ? this.selectedAppearance.model : "");
 

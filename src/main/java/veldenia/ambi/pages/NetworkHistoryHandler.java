@@ -11,7 +11,7 @@ import app.cloud.network.ResultCallback;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.main.network.items.NetworkHistoryItem;
 import veldenia.ambi.util.UiUtils;
-import comparators.CommandComparator;
+import sorting.CommandComparator;
 import app.ui.dialog.ShapedDialogBuilder;
 import history.HistoryType;
 import app.log.DialogClickListener;

@@ -133,11 +133,11 @@ public class NetworkHistoryPage extends CasaListPage {
     public final void requestHistory(Network2 network2) {
         CloudConnector connector = ((Casa) requireActivity()).cloudConnector;
         NetworkHistoryHandler handler = new NetworkHistoryHandler(this, 3);
-        // Without a cloudId the handler is called right away with code 1 and null, and no request
-        // is sent.
-        if (network2 != null && network2.cloudId != null) {
-            String path = "network/" + network2.cloudId + "/history";
-            connector.sendRequest(path, "retrieveNetworkHistory " + path + ": ", network2.cloudToken, true, "GET", null, 3, handler);
+        // Without a network id the handler is called right away with code 1 and null, and no
+        // request is sent.
+        if (network2 != null && network2.id != null) {
+            String path = "network/" + network2.id + "/history";
+            connector.request(path, "retrieveNetworkHistory " + path + ": ", network2.session, true, "GET", null, 3, handler);
         } else {
             handler.onResult(1, null);
         }

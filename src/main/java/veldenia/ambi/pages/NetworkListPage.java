@@ -177,14 +177,14 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
                 cell.setOnLongClickListener(this);
             }
             ImageView statusIcon = cell.findViewById(R.id.status);
-            // A failed login always wins. Otherwise status codes 2, 4 and 5 get the third icon,
+            // A failed login always wins. Otherwise sync states 2, 4 and 5 get the third icon,
             // and any other code gets the second. Because && binds tighter than ||, an online
             // controller always yields the second icon.
             if (network.status == NetworkStatus.NetworkStatusLoginFailed) {
                 statusIcon.setImageBitmap(BitmapFactory.decodeResource(((Casa) requireActivity()).getResources(), 2131231084));
-            } else if (network.getStatusCode() != 5
-                    && network.getStatusCode() != 4
-                    && network.getStatusCode() != 2
+            } else if (network.syncState != 5
+                    && network.syncState != 4
+                    && network.syncState != 2
                     || network.controller.isOnline()) {
                 statusIcon.setImageBitmap(BitmapFactory.decodeResource(((Casa) requireActivity()).getResources(), 2131231060));
             } else {
@@ -222,7 +222,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
         int numberOfDevices = ((ArrayList) network.getUnits()).size();
         // Shows the grade name and device count on two lines. nameIds is indexed by grade ordinal,
         // so it must stay in the same order as the FirmwareGrade constants.
-        subscription.setText(UiUtils.getString((Casa) requireActivity(), FirmwareGrade.nameIds[network.grade.ordinal()]) + "\n" + UiUtils.formatCount(numberOfDevices, (Casa) requireActivity()));
+        subscription.setText(UiUtils.getString((Casa) requireActivity(), FirmwareGrade.ICON_IDS[network.grade.ordinal()]) + "\n" + UiUtils.formatCount(numberOfDevices, (Casa) requireActivity()));
         // Shared, non-private networks have the grade and count replaced by a single fixed text.
         if (network.shared && network.type != NetworkType.NetworkTypePrivate) {
             subscription.setText(2131821939);
@@ -244,7 +244,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
      */
     public void removeNetworkCell(View view) {
         Network2 network = (Network2) view.getTag();
-        network.stopNetwork();
+        network.disconnect();
         networks.remove(network);
         if (getView() != null) {
             ViewGroup parent = (ViewGroup) getView().findViewById(R.id.networkContent);
@@ -298,8 +298,8 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
             // Set before any sync starts. While true, scheduleRefresh does nothing until
             // syncNextNetwork empties its queue.
             this.refreshing = true;
-            if (((Casa) requireActivity()).hueConnector.isEnabled()) {
-                ((Casa) requireActivity()).hueConnector.setEnabled(true);
+            if (((Casa) requireActivity()).hueConnector.supportsDiscovery()) {
+                ((Casa) requireActivity()).hueConnector.startMeetHueDiscovery(true);
             }
 
             PageActionBar toolbar = this.obtainToolbarController();
@@ -377,7 +377,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
                 } else if (v.getId() == 2131820684) {
                     Network2 network = (Network2) this.selectedView.getTag();
                     if (network != null) {
-                        network.applyRole(false, KeyRole.RoleDenied, 0, null, true);
+                        network.askForPassword(false, KeyRole.RoleDenied, 0, null, true);
                     }
                 } else if (v.getId() == 2131820976) {
                     this.openNetworkPage(FirmwareGrade.FirmwareGradeRegular);
@@ -456,7 +456,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
     }
 
     @Override
-    public void onDomainChanged() {
+    public void onDomainLoaded() {
         this.scheduleRefresh();
     }
 
@@ -499,7 +499,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onNetworkConnected() {
         this.scheduleRefresh();
     }
 
@@ -523,7 +523,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
             network.notFound = true;
         }
 
-        network.dispatch(31, network);
+        network.dispatchToListeners(31, network);
         network.synchronize(new ConfirmListener(this, network, outstanding));
     }
 

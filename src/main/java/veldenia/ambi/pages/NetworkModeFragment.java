@@ -77,7 +77,7 @@ public class NetworkModeFragment extends BaseScreenFragment {
             // The icon is configured either way but is only attached on standard displays.
             if (DisplayUtils.isStandard()) {
                 row.addView(iconColumn);
-                ((Casa) requireActivity()).ui.bindIcon(icon, false, false);
+                ((Casa) requireActivity()).ui.updateViewTint(icon, false, false);
             }
             LinearLayout textColumn = new LinearLayout((Casa) requireActivity());
             textColumn.setLayoutParams(new LinearLayout.LayoutParams(-2, -1, 1.0f));

@@ -29,7 +29,7 @@ import app.model.MacAddress;
 import app.model.MultiStateListener;
 import app.model.Unit;
 import registry.Registry;
-import settings.NetworkSettings;
+import net.torranor.NetworkSettings;
 import app.log.DisplayUtils;
 import app.dispatch2.ActionTask;
 import types.ControlTypes;
@@ -106,12 +106,12 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
    }
 
    @Override
-   public final void onGatewayChanged(Network2 network) {
+   public final void onNetworkDeleted(Network2 network) {
       this.reloadData();
    }
 
    @Override
-   public final void onSiteChanged(Fixture fixture) {
+   public final void onFixtureChanged(Fixture fixture) {
       this.reloadData();
    }
 
@@ -309,7 +309,7 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
    }
 
    @Override
-   public final void onChange() {
+   public final void onNetworkConnected() {
       this.reloadData();
    }
 
@@ -407,7 +407,7 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
    }
 
    @Override
-   public final void onNetworkChanged(Unit unit) {
+   public final void onUnitUpdated(Unit unit) {
       this.reloadData();
    }
 

@@ -142,7 +142,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         // New networks hide the firmware grade row, because the grade is fixed by setup and not
         // shown while creating.
         if (isEditing) {
-            SectionHelper.setVisible(0, (View) gradeText.getParent(), false);
+            MorePage.setSiblingsVisible(0, (View) gradeText.getParent(), false);
         } else {
             gradeText.setText(this.network.grade == FirmwareGrade.FirmwareGradeExtended ? 2131820974 : 2131820976);
             if (((Casa) requireActivity()).domain.matchesVendor(Vendor.Duravit)) {
@@ -168,13 +168,13 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         // The remote access row appears only when the domain allows remote access and the firmware
         // grade is Extended. Its listeners are attached only while editing.
         if (((Casa) requireActivity()).domain.remoteAccessEnabled && this.network.grade == FirmwareGrade.FirmwareGradeExtended) {
-            SectionHelper.setVisible(0, parent, true);
+            MorePage.setSiblingsVisible(0, parent, true);
             if (isEditing) {
                 remoteCheckbox.setOnCheckedChangeListener(new ToggleCheckListener(this, 0));
                 ((View) remoteCheckbox.getParent()).setOnClickListener(this);
             }
         } else {
-            SectionHelper.setVisible(0, parent, false);
+            MorePage.setSiblingsVisible(0, parent, false);
         }
         // The channel section is handled only when its container is not GONE (8).
         if (view.findViewById(2131297194).getVisibility() != 8) {
@@ -295,7 +295,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             networkIconView.setOnClickListener(this);
             netIconInitialView.setOnClickListener(this);
         } else {
-            SectionHelper.setVisible(0, iconRow, false);
+            MorePage.setSiblingsVisible(0, iconRow, false);
         }
         // Only when creating a full network (mode 1) is the intro text cut to its first paragraph.
         // For Regular grade that text is cleared first.
@@ -1254,7 +1254,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                     row.setOnClickListener(this);
                     ImageView keyIcon = (ImageView) row.findViewById(2131297177);
                     keyIcon.setImageResource(2131231069);
-                    ((Casa) requireActivity()).ui.applyTint(keyIcon, true, false);
+                    ((Casa) requireActivity()).ui.updateViewTint(keyIcon, true, false);
                     ((TextView) row.findViewById(2131297178)).setText(entry.name);
                     TextView roleText = (TextView) row.findViewById(2131297176);
                     StringBuilder builder = new StringBuilder().append(KeyRole.label((Casa) requireActivity(), entry.role));

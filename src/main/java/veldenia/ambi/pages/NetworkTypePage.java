@@ -144,7 +144,7 @@ public class NetworkTypePage extends BaseScreenFragment {
         if (DisplayUtils.isStandard()) {
             imageView.setImageDrawable(UiUtils.loadDrawable(
                     ((Casa) this.requireActivity()).getResources(), icon));
-            ((Casa) requireActivity()).ui.applyStyle(imageView,false, false);
+            ((Casa) requireActivity()).ui.updateViewTint(imageView,false, false);
         } else {
             imageView.setImageDrawable(new ColorDrawable(0)); // Transparent
             imageView.setMinimumWidth(padding);

@@ -62,7 +62,7 @@ public class NfcReaderPage2 extends CasaListPage {
     }
 
     @Override
-    public final void setupTitle() {
+    public final void loadData() {
         PageActionBar actionBar = obtainToolbarController();
         if (actionBar != null) {
             actionBar.setTitleRes(R.string.nfc_reader_title);

@@ -60,7 +60,7 @@ public class OptionListPage extends BaseScreenFragment {
             Domain domain = ((Casa) requireActivity()).domain;
             domain.getClass();
             ArrayList arrayList = new ArrayList();
-            for (Map.Entry entry : (Set<Map.Entry>) domain.casa.configStore.entries.entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) domain.casa.configStore.vendorInfos.entrySet()) {
                 Vendor vendor = (Vendor) entry.getKey();
                 DomainEntry domainEntry = (DomainEntry) entry.getValue();
                 // The DesignOffices entry's visibility follows the domain flag, but it is still
@@ -98,7 +98,7 @@ public class OptionListPage extends BaseScreenFragment {
             if (optionsResId <= 0 && options == null) {
                 // Vendor options carry the vendor code as tag, found by matching the label
                 k = 0;
-                Iterator iterator = ((Casa) requireActivity()).configStore.entries.entrySet().iterator();
+                Iterator iterator = ((Casa) requireActivity()).configStore.vendorInfos.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry2 = (Map.Entry) iterator.next();
                     Vendor key = (Vendor) entry2.getKey();

@@ -5,7 +5,7 @@ import model.Network2;
 import android.view.View;
 
 import veldenia.ambi.ui.Casa;
-import config.NetworkSettings;
+import net.torranor.NetworkSettings;
 import app.model.ManualControl;
 import app.model.TimeSchedule;
 import app.model.Unit;

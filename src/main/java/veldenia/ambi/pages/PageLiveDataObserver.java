@@ -5,7 +5,7 @@ import app.gateway.DeferredTask;
 import nfc.reader.NfcVReader;
 import nfc.reader.ResultCallbackAdapter;
 import nfc.reader.TagCredentials;
-import app.viewmodel.PageViewModel;
+import viewmodel.PageViewModel;
 
 import veldenia.ambi.ui.Casa;
 
@@ -33,7 +33,7 @@ public final class PageLiveDataObserver
             case 0: {
                 List items = (List)value;
                 // The new list value is not used; updateList runs from the page's own state.
-                page.updateList();
+                page.refreshIfVisible();
                 return;
             }
             case 1: {
@@ -48,7 +48,7 @@ public final class PageLiveDataObserver
         PageViewModel viewModel = page.faceplateHolder;
         Casa casa = (Casa)page.requireActivity();
         // Uses the holder's current tag info, not the changed value passed in.
-        TagInfo tagInfo = (TagInfo)viewModel.getTagInfo().d();
+        TagInfo tagInfo = (TagInfo)viewModel.getTagInfo().getValue();
         ResultCallbackAdapter callback = new ResultCallbackAdapter(viewModel, 2);
         NfcVReader reader = (NfcVReader)viewModel.reader;
         // The read runs as a DeferredTask on the reader's executor, not inline.

@@ -37,7 +37,7 @@ public final class PageObserver implements Observer
 			default:
 				RequestPair pair = (RequestPair) value;
 				int index = SwitchListPage.DEFAULT_INDEX;
-				((Casa) listPage.requireActivity()).ui.getLoadingDialog().update((Casa) listPage.requireActivity(), 0, null);
+				((Casa) listPage.requireActivity()).ui.getLoadingDialog().refreshWith((Casa) listPage.requireActivity(), 0, null);
 				listPage.viewModel.getUnitRequest().removeObservers(listPage);
 				if (pair != null)
 				{

@@ -46,7 +46,7 @@ public final class PageStateObserver implements Observer {
                             } else {
                                 settings.showMessageRes(2131822047);
                                 settings.form.username = "";
-                                settings.form.password = "";
+                                settings.form.message = "";
                             }
                             break;
                         // Ordinal 3 shows another fixed message. Any other ordinal only refreshes.

@@ -23,12 +23,12 @@ public final class PageTask4 implements Runnable {
         int i = this.action;
         PhotoPageBase photoPageBase = this.photoPage;
         switch (i) {
-            // Action 0 rebuilds the toolbar, redraws the photo shapes and then hides the list.
+            // Action 0 rebuilds the toolbar, redraws the photo shapes and then sets up the list.
             case 0:
                 photoPageBase.setupToolbarButtons();
                 PhotoView photoView = (PhotoView) photoPageBase.binding.photoView;
                 photoPageBase.drawPhotoShapes(photoView);
-                photoPageBase.hideList((RecyclerView) photoPageBase.binding.recyclerView);
+                photoPageBase.setupList((RecyclerView) photoPageBase.binding.recyclerView);
                 return;
             // Every other action value goes to the host Casa activity.
             default:

@@ -50,13 +50,13 @@ public final class PairingCallback implements DoneCallback {
             page.doneUnits.clear();
             // This must be set before the loop, because pairing state is checked against the newly
             // selected project.
-            page.selectedProject = this.project;
+            page.selectedNetwork = this.project;
             page.index = 0;
 
             for (Device device : (ArrayList<Device>) page.selectedUnits) {
                // Only devices whose pairing state for this project is 3 are queued. The index
                // restarts at 0 over the new queue.
-               if (device.getPairingState(page.selectedProject) == 3) {
+               if (device.getPairingState(page.selectedNetwork) == 3) {
                   pending.add(device);
                }
             }

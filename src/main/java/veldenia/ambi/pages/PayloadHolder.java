@@ -68,7 +68,6 @@ import app.devices.items2.ItemSelectionListener;
 import serialization.IpcCodec;
 import shapes.PathSegment;
 import store.FlowSource;
-import strings.StringConcat;
 import tasks.ListenerRef;
 import transforms.FunctionAdapter;
 import transport.PacketSink;
@@ -293,7 +292,7 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
             sb = "CG_OverallFailure";
         }
         if (z) {
-            return StringConcat.concat(sb, "N");
+            return StringFormat.concat(sb, "N");
         }
         return sb;
     }
@@ -325,7 +324,7 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
             sb = "LS_OverallFailure";
         }
         if (z) {
-            return StringConcat.concat(sb, "N");
+            return StringFormat.concat(sb, "N");
         }
         return sb;
     }
@@ -780,7 +779,7 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
         if (pageHost != null) {
             AbstractCasaPage abstractCasaPage = (AbstractCasaPage) pageHost;
             int itemId = menuItem.getItemId();
-            BaseScreenFragment baseScreenFragment = abstractCasaPage.createPage(itemId);
+            BaseScreenFragment baseScreenFragment = abstractCasaPage.createFragment(itemId);
             int selectedId = abstractCasaPage.selectedId;
             // -1 means no item is selected yet, so the item is recorded and the new page shown.
             if (selectedId == -1) {

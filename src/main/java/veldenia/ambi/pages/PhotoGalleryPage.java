@@ -182,7 +182,7 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 	}
 
 	@Override
-	public final void onSceneChanged(Network2 scene)
+	public final void onNetworkStateChanged(Network2 scene)
 	{
 		// Scene changes are ignored when no scene is set or when they concern another scene.
 		Network2 currentScene = this.scene;

@@ -121,7 +121,7 @@ public abstract class PhotoPageBase extends BaseScreenFragment {
         ((Casa) requireActivity()).runOnUiThread(task);
     }
 
-    public abstract void hideList(RecyclerView recyclerView);
+    public abstract void setupList(RecyclerView recyclerView);
 
     @Override
     public final void onPrepareStart() {

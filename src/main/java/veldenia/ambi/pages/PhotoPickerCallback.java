@@ -82,7 +82,7 @@ public final class PhotoPickerCallback implements OnDismissCallback, ActivityRes
                 // A last duration of 0 falls back to 1, so 0 becomes 1 while 5 stays 5.
                 sceneRef.duration = lastDuration != 0 ? lastDuration : n2;
                 sceneRef.sceneType = SceneType.SceneTypeAnimation;
-                ((Scene) n.sceneHolder.item).setTrigger(sceneRef);
+                ((Scene) n.sceneHolder.primary).setTrigger(sceneRef);
             }
         }
     }
@@ -96,7 +96,7 @@ public final class PhotoPickerCallback implements OnDismissCallback, ActivityRes
         duration = duration == 0 ? 1 : duration;
         trig.duration = duration;
         trig.sceneType = SceneType.SceneTypeAnimation;
-        ((Scene) page.sceneHolder.item).setTrigger(trig);
+        ((Scene) page.sceneHolder.primary).setTrigger(trig);
     }
 
     @Override

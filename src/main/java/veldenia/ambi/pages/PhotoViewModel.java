@@ -72,12 +72,12 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
      * Redraws on any scene change, whichever device it came from.
      */
     @Override
-    public void onSceneChanged(Unit device) {
+    public void onUnitStateChanged(Unit device) {
         refreshIfVisible();
     }
 
     @Override
-    public void onItemUpdated(Subscription controlItem) {
+    public void onSubscribed(Subscription controlItem) {
         // Only controls owned by this photo (same instance) cause a redraw.
         if (controlItem.owner == project) {
             refreshIfVisible();
@@ -85,14 +85,14 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
     }
 
     @Override
-    public void onAreaChanged(Photo photo) {
+    public void onPhotoUpdated(Photo photo) {
         if (photo == project) {
             refreshIfVisible();
         }
     }
 
     @Override
-    public void onItemRemoved(Subscription controlItem) {
+    public void onUnsubscribed(Subscription controlItem) {
         if (controlItem.owner == project) {
             refreshIfVisible();
         }

@@ -22,8 +22,8 @@ public final class PopupDismissListener
     }
 
     @Override
-    public void onSceneCreated(int id, Casa casa) {
-        owner.behaviourSettings.sceneId = id;
+    public void onSceneCreated(int fadeout, Casa casa) {
+        owner.behaviourSettings.fadeout = fadeout;
     }
 
 }

@@ -23,7 +23,7 @@ public class RadioOptionPage extends CasaListPage {
     public final void loadData() {
         PageActionBar toolbar = obtainToolbarController();
         if (toolbar != null) {
-            toolbar.setTitle(this.options.getLocalizedName());
+            toolbar.setTitle(this.options.localizedName());
         }
     }
 

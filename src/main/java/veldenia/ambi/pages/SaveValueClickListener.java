@@ -67,7 +67,7 @@ public final class SaveValueClickListener implements DialogInterface.OnClickList
         if (profile != null) {
             profile.name = strQ0;
             if (change) {
-                page.profileScene.addProfile(profile);
+                page.profileScene.addCircadianProfile(profile);
             }
             page.refreshProfiles();
         }

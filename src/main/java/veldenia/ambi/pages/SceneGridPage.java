@@ -155,7 +155,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
     }
 
     @Override
-    public final void onSceneChanged(Network2 network) {
+    public final void onNetworkStateChanged(Network2 network) {
         Network2 current;
         // Compares by reference, so only the very Network2 instance shown here triggers a refresh.
         // In site mode (scene null) this never refreshes.
@@ -166,7 +166,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
     }
 
     @Override
-    public final void onItemChanged(Scene item) {
+    public final void onSceneAdded(Scene item) {
         this.refresh();
     }
 
@@ -262,7 +262,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void onSceneEdited() {
         this.refresh();
     }
 
@@ -470,7 +470,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
     }
 
     @Override
-    public final void showSceneLimit() {
+    public final void onDataReset() {
         UiUtils.alertShowing = false;
         // The limit in the message is the fixed 255 passed to the format string.
         UiUtils.showMessage(

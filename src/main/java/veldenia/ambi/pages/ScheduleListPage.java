@@ -47,7 +47,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
     public View selectedView;
 
     @Override
-    public final void loadData() {
+    public final void onPrepareStart() {
         ((Casa) requireActivity()).domain.addListener(this);
         // Returns early when T is null, but the listener added above stays registered.
         View view = getView();
@@ -93,7 +93,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
             Controller controller = (Controller) it.next();
             LinearLayout linearLayout = this.eventList;
             View row = ((Casa) requireActivity()).getLayoutInflater().inflate(R.layout.card_event, null);
-            ((Casa) requireActivity()).ui.styleRow(((ViewGroup) row.findViewById(R.id.contents)).getChildAt(0), true, false);
+            ((Casa) requireActivity()).ui.updateViewTint(((ViewGroup) row.findViewById(R.id.contents)).getChildAt(0), true, false);
             TextView textView = (TextView) row.findViewById(R.id.title);
             boolean hasEntries = !controller.getEntries().isEmpty();
             String stringRes;
@@ -191,7 +191,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
     }
 
     @Override
-    public final void onSiteUpdated(Network2 src) {
+    public final void onNetworkStateChanged(Network2 src) {
         Network2 net = this.site;
         // Reloads for the page's own network, or for any network in the shown site group, and for
         // nothing else.
@@ -277,7 +277,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
             this.siteGroup = site;
             Network2 net = this.site;
             if (net != null) {
-                this.events = net.isOnline();
+                this.events = net.getLocalEvents();
             } else if (site != null) {
                 this.events = site.collectUnits();
             } else {
@@ -336,7 +336,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
             if (this.events != null) {
                 if (this.site != null) {
                     ArrayList arrayList = new ArrayList();
-                    Iterator<Controller> it = this.site.getPhotos().iterator();
+                    Iterator<Controller> it = this.site.getSiteEvents().iterator();
                     while (it.hasNext()) {
                         Controller next = it.next();
                         // Only entries with a positive index are kept ahead of the edited event
@@ -346,7 +346,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
                         }
                     }
                     arrayList.addAll(this.events);
-                    this.site.setUnitsAndSync(arrayList);
+                    this.site.setEvents(arrayList);
                 } else {
                     SiteGroup site = this.siteGroup;
                     if (site != null) {
@@ -355,18 +355,18 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
                             Network2 next2 = it2.next();
                             // Each network gets its own copy with the matching events appended by
                             // index. Events missing from a network are logged and skipped.
-                            ArrayList arrayList2 = new ArrayList(next2.isOnline());
+                            ArrayList arrayList2 = new ArrayList(next2.getLocalEvents());
                             Iterator it3 = this.events.iterator();
                             while (it3.hasNext()) {
                                 Controller controller = (Controller) it3.next();
-                                Controller findEntryByIndex = next2.findEntryByIndex(controller.index);
+                                Controller findEntryByIndex = next2.findEvent(controller.index);
                                 if (findEntryByIndex != null) {
                                     arrayList2.add(findEntryByIndex);
                                 } else {
                                     DeviceLog.error(this + " onDone siteEvent=" + controller, null);
                                 }
                             }
-                            next2.setUnitsAndSync(arrayList2);
+                            next2.setEvents(arrayList2);
                         }
                     }
                 }

@@ -193,7 +193,7 @@ public final class SettingsClickListener2 implements GatewayCallback, ResultCall
          // On success the loading dialog is shown before the reload. Failures only update the
          // displayed state.
          if (code == 8) {
-            ((Casa) owner.requireActivity()).ui.getLoadingDialog().show((Casa) owner.requireActivity(), 0, null);
+            ((Casa) owner.requireActivity()).ui.getLoadingDialog().refreshView(0, (Casa) owner.requireActivity(), true);
             owner.reloadGateway();
          }
          else {

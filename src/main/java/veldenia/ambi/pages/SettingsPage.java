@@ -132,7 +132,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     bluetoothToggle = view.findViewById(R.id.btToggle);
     // The Bluetooth row is always hidden here and its toggle is never bound, so this method
     // attaches no listener to it.
-    RowAnimator.setRowVisible(0, (View) bluetoothToggle.getParent(), false);
+    MorePage.setSiblingsVisible(0, (View) bluetoothToggle.getParent(), false);
     lockToggle = view.findViewById(R.id.lockToggle);
     // Checked means "not disabled". The handler below stores the inverse of isChecked, so the two
     // must stay in step.
@@ -144,7 +144,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       bindToggle(meshToggle, !((Casa) requireActivity()).domain.isHueAvailable());
     }
     else {
-      RowAnimator.setRowVisible(0, (View) meshToggle.getParent(), false);
+      MorePage.setSiblingsVisible(0, (View) meshToggle.getParent(), false);
     }
 
     syncToggle = view.findViewById(R.id.syncToggle);
@@ -152,7 +152,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     occhioToggle = view.findViewById(R.id.occhioToggle);
     // Occhio domains get no dimmer row. The change handler also ignores this toggle for them.
     if (((Casa) requireActivity()).domain.matchesVendor(Vendor.Occhio)) {
-      RowAnimator.setRowVisible(0, (View) occhioToggle.getParent(), false);
+      MorePage.setSiblingsVisible(0, (View) occhioToggle.getParent(), false);
     }
     else {
       bindToggle(occhioToggle, !((Casa) requireActivity()).domain.dimmerDisabled);
@@ -168,7 +168,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       bindToggle(flosToggle, ((Casa) requireActivity()).domain.helpLinkEnabled);
     }
     else {
-      RowAnimator.setRowVisible(0, (View) flosToggle.getParent(), false);
+      MorePage.setSiblingsVisible(0, (View) flosToggle.getParent(), false);
     }
 
     // Show admin settings
@@ -186,8 +186,8 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       View adminLogoutBtn = view.findViewById(R.id.adminLogoutBtn);
       View diagnosticsBtn = view.findViewById(R.id.diagnosticsBtn);
       if (adminLogged) {
-        RowAnimator.setRowVisible(4, adminUserRow, true);
-        RowAnimator.setRowVisible(1, adminLoginRow, false);
+        MorePage.setSiblingsVisible(4, adminUserRow, true);
+        MorePage.setSiblingsVisible(1, adminLoginRow, false);
         // Listeners of hidden rows are cleared so they cannot fire.
         adminLoginRow.setOnClickListener(null);
         adminLogoutBtn.setOnClickListener(this);
@@ -197,8 +197,8 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
         username.setText(adminUser);
       }
       else {
-        RowAnimator.setRowVisible(4, adminUserRow, false);
-        RowAnimator.setRowVisible(1, adminLoginRow, true);
+        MorePage.setSiblingsVisible(4, adminUserRow, false);
+        MorePage.setSiblingsVisible(1, adminLoginRow, true);
         adminLoginRow.setOnClickListener(this);
         adminLogoutBtn.setOnClickListener(null);
         diagnosticsBtn.setOnClickListener(null);
@@ -217,11 +217,11 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     // The remove button is active only when a network is selected and grants the admin role. The
     // click handler relies on this to skip its own null check.
     if (((Casa) requireActivity()).domain.selectedNetwork != null && ((Casa) requireActivity()).domain.selectedNetwork.hasRole(KeyRole.RoleAdmin)) {
-      RowAnimator.setRowVisible(2, removeBtn, true);
+      MorePage.setSiblingsVisible(2, removeBtn, true);
       removeBtn.setOnClickListener(this);
     }
     else {
-      RowAnimator.setRowVisible(2, removeBtn, false);
+      MorePage.setSiblingsVisible(2, removeBtn, false);
     }
 
     // Show about info
@@ -292,7 +292,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     View[] views = new View[24];
     int len = destinations.length;
     int j = 0; for (int i = 0; i < len; i++) { views[j++] = view.findViewById(destinations[i]);}
-    ((Casa) requireActivity()).ui.applyVendorTint(views, true, false);
+    ((Casa) requireActivity()).ui.applyTintToAll(views, true, false);
   }
   
   @Override

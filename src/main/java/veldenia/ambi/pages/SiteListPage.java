@@ -22,7 +22,7 @@ import app.ui2.HostActivity;
 import app.model.UserAccount;
 import app.log.DeviceLog;
 import app.log.DisplayUtils;
-import text.StringUtils;
+import text.StringFormat;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
       if(root == null) {
          return;
       }
-      ArrayList sites = ((Casa) this.requireActivity()).session.getSites();
+      ArrayList sites = ((Casa) this.requireActivity()).domain.getSites();
       // These ids belong to the empty layout that createChildView picks when there are no sites.
       if(sites.isEmpty()) {
          ImageView emptyIcon = (ImageView)root.findViewById(2131296642);
@@ -105,7 +105,7 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
       view.setBackgroundColor(activity.getResources().getColor(2131099826, null));
       int layout;
       // Must agree with the empty or non-empty branch in onPrepareStart.
-      if(((Casa)this.requireActivity()).session.getSites().isEmpty()) {
+      if(((Casa)this.requireActivity()).domain.getSites().isEmpty()) {
          layout = 2131492949;
       } else {
          layout = 2131493093;
@@ -123,7 +123,7 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
       if(toolbar != null) {
          toolbar.setTitleRes(2131822244);
          // The add and refresh buttons are shown only to a logged-in user.
-         if(((Casa)this.requireActivity()).session.user != null) {
+         if(((Casa)this.requireActivity()).domain.user != null) {
             Drawable drawable = UiUtils.getDrawable(((Casa)this.requireActivity()).getResources(), 2131230993);
             Boolean visible = Boolean.TRUE;
             toolbar.showTrailingImage("add", drawable, this, visible);
@@ -146,8 +146,8 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
       if(view.getTag() != "add" && view.getId() != 2131296641) {
          if(view.getTag() == "refresh") {
             DeviceLog.info(this + " refresh");
-         if(((Casa)this.requireActivity()).session.user != null) {
-               ((Casa)this.requireActivity()).cloudConnector.getUser(((Casa)this.requireActivity()).session.user, new CallbackAdapter2(20, this));
+         if(((Casa)this.requireActivity()).domain.user != null) {
+               ((Casa)this.requireActivity()).cloudConnector.getUser(((Casa)this.requireActivity()).domain.user, new CallbackAdapter2(20, this));
             }
             return;
          }
@@ -161,25 +161,25 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
             // The site is fetched only when it has an id and a user is logged in. Otherwise the
             // dispatcher is called directly with 1 and null.
             if(siteId != null) {
-               if(connector.session.user != null) {
+               if(connector.domain.user != null) {
                   // A siteId of "abc" requests "site/abc".
                   String path = "site/".concat(siteId);
-                  connector.request(path, StringUtils.join("getSite ", path, ": "), null, true, "GET", null, 2, dispatcher);
+                  connector.request(path, StringFormat.concat("getSite ", path, ": "), null, true, "GET", null, 2, dispatcher);
                   return;
                }
             }
-            dispatcher.dispatch(1, null);
+            dispatcher.onResult(1, null);
          }
          return;
       }
       DeviceLog.info(this + " add new site");
       // Without a user an alert is shown instead of opening the editor.
-      if(((Casa)this.requireActivity()).session.user == null) {
+      if(((Casa)this.requireActivity()).domain.user == null) {
          UiUtils.showAlert((Casa) this.requireActivity(), "SiteListLoginAlert", -1, 2131822386, 2131820674, new DialogActionListener(12, this), 2131820638, null);
          return;
       }
       SiteEditFragment page = (SiteEditFragment)UI.openPage((Casa) this.requireActivity(), "SitePage", SiteEditFragment.class, true, true, this.parentScreen, null, null);
-      UserAccount user = ((Casa) this.requireActivity()).session.user;
+      UserAccount user = ((Casa) this.requireActivity()).domain.user;
       // The editor starts blank, in creating mode, with no site.
       page.view = null;
       page.nameField = null;

@@ -21,15 +21,15 @@ public final class StatusCallback implements DoneCallback {
     @Override
     public void onDone(boolean success) {
         StatusIndicatorView indicator;
-        // Kind 0 hides the indicator view, and any other kind hides the badge. The success flag is
+        // Kind 0 hides the second status view, and any other kind the first. The success flag is
         // ignored.
         switch (this.kind) {
             case 0:
-                indicator = (StatusIndicatorView) this.owner.statusViews.indicator;
+                indicator = (StatusIndicatorView) this.owner.statusViews.second;
                 this.owner.hideIndicator(this.activity, indicator);
                 break;
             default:
-                indicator = (StatusIndicatorView) this.owner.statusViews.badge;
+                indicator = (StatusIndicatorView) this.owner.statusViews.first;
                 this.owner.hideIndicator(this.activity, indicator);
         }
     }

@@ -172,14 +172,14 @@ public class SwitchListPage extends CasaListPage implements Refreshable {
     }
 
     @Override
-    public final void onDeviceStatusChanged(Device device) {
+    public final void onDeviceAdded(Device device) {
         if (device != null && device.getDetails() != null) {
             reload();
         }
     }
 
     @Override
-    public final void onDomainChanged(Network2 network2) {
+    public final void onNetworkStateChanged(Network2 network2) {
         // Changes to any network other than the selected one are ignored.
         if (network2 == ((Casa) getHost()).domain.selectedNetwork) {
             reload();
@@ -192,7 +192,7 @@ public class SwitchListPage extends CasaListPage implements Refreshable {
     }
 
     @Override
-    public final void onFixtureChanged(Unit unit) {
+    public final void onUnitStateChanged(Unit unit) {
         FixtureType fixtureType = unit.mode.type;
         // Only switch-like units reload the list: battery switches, push-button types, units with
         // buttons, or units with a rotary switch.
@@ -212,7 +212,7 @@ public class SwitchListPage extends CasaListPage implements Refreshable {
     }
 
     @Override
-    public final void onSelectedDomainChanged(Network2 network2) {
+    public final void onNetworkInitialized(Network2 network2) {
         if (network2 == ((Casa) getHost()).domain.selectedNetwork) {
             reload();
         }
@@ -225,7 +225,7 @@ public class SwitchListPage extends CasaListPage implements Refreshable {
         } else if (v.getTag() == "config") {
             // Status results arrive through this observer after the configuration request answers.
             this.viewModel.status().observe(this, new PageObserver(this, 1));
-            LoadingDialogFragment loadingDialog = ((Casa) getHost()).ui.getLoadingDialog();
+            MultiHolder loadingDialog = ((Casa) getHost()).ui.getLoadingDialog();
             Casa casa = (Casa) getHost();
             String pleaseWait_title = UiUtils.getString((Casa) getHost(), R.string.message_please_wait_title);
             ((LabelledLoadingView) loadingDialog.primary).setLabelText(pleaseWait_title);

@@ -7,7 +7,7 @@ import veldenia.ambi.util.UiUtils;
 
 /**
  * Settings page with a trash action in the toolbar. Tapping it asks for confirmation, naming the
- * unit's label, before DialogActionListener runs.
+ * gateway network's name, before DialogActionListener runs.
  */
 public class TrashConfirmPage extends GeneralSettingsPage {
     public static final int DEFAULT_ID = 0;
@@ -25,7 +25,7 @@ public class TrashConfirmPage extends GeneralSettingsPage {
     @Override
     public final void onClick(View view) {
         if (view.getTag() == "trash") {
-            showGatewayMessage(UiUtils.getString((Casa) requireActivity(), 2131822097), UiUtils.getFormattedString((Casa) requireActivity(), 2131822096, this.unit.label), null, new DialogActionListener(3, this));
+            showGatewayMessage(UiUtils.getString((Casa) requireActivity(), 2131822097), UiUtils.getFormattedString((Casa) requireActivity(), 2131822096, this.gatewayState.name), null, new DialogActionListener(3, this));
         } else if (view.getTag() == "back") {
             ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         }

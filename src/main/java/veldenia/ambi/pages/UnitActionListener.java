@@ -4,7 +4,7 @@ package veldenia.ambi.pages;
 import model.Network2;
 import android.view.View;
 
-import config.NetworkSettings;
+import net.torranor.NetworkSettings;
 import app.device.Device;
 import handlers.ConnectCallback;
 import app.ui.handlers.ConnectionState;

@@ -114,7 +114,7 @@ public class UnpairPage extends BaseScreenFragment
         }
 
         statusText = (TextView) v.findViewById(2131297790);
-        statusText.setText(androidx.core.text.HtmlCompat.fromHtml(UiUtils.getString((Casa) requireActivity(), device.getFixture().isPushButtonType() ? 2131822340 : 2131822339), 0));
+        statusText.setText(androidx.core.text.HtmlCompat.fromHtml(UiUtils.getString((Casa) requireActivity(), device.getFixture().isSwitch() ? 2131822340 : 2131822339), 0));
 
         progressBar = (ProgressBar) v.findViewById(2131297792);
         // The bar starts full but invisible.
@@ -145,7 +145,7 @@ public class UnpairPage extends BaseScreenFragment
         // The timer is stopped so that a pending timeout cannot run after success.
         stopTimer();
 
-        statusText.setText(this.device.getFixture().isPushButtonType() ? 2131822344 : 2131822343);
+        statusText.setText(this.device.getFixture().isSwitch() ? 2131822344 : 2131822343);
         // The follow-up step runs after 2000 ms on the ThrottledUpdater handler.
         ThrottledUpdater.handler.postDelayed(new CountdownRunnable(this, 1), 2000L);
     }

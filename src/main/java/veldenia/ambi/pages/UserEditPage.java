@@ -103,7 +103,7 @@ public class UserEditPage extends BaseScreenFragment implements Refreshable {
             // The strength meter starts from the current password text. Its bar is shown only when
             // creating an account.
             passwordStrength.update(PActivity, UiUtils.textOf(passwordInput));
-            ((ProgressBar) passwordStrength.binding.progressBar).setVisibility(newUser ? View.VISIBLE : View.GONE);
+            ((ProgressBar) passwordStrength.binding.progress).setVisibility(newUser ? View.VISIBLE : View.GONE);
 
             layout.findViewById(2131297829).setVisibility(newUser ? View.VISIBLE : View.GONE);
 

@@ -63,8 +63,8 @@ public class UserListPage extends BaseScreenFragment {
                 ViewGroup row = (ViewGroup)view.findViewById(2131296663);
                 ImageView icon = (ImageView)row.getChildAt(0);
                 icon.setImageResource(2131230992);
-                ((Casa)requireActivity()).ui.applyTint(icon, true, false);
-                ((TextView)view.findViewById(2131296666)).setText(entry.name);
+                ((Casa)requireActivity()).ui.updateViewTint(icon, true, false);
+                ((TextView)view.findViewById(2131296666)).setText(entry.accessName);
                 ((TextView)view.findViewById(2131296665)).setText(((UserAccount)entry.extras).email);
                 // hide the view that follows this text in the row
                 row.getChildAt(row.indexOfChild((TextView)view.findViewById(2131296664)) + 1).setVisibility(View.GONE);
@@ -158,9 +158,9 @@ public class UserListPage extends BaseScreenFragment {
                         final KeyRole role = KeyRole.fromOrdinal(index);
                         final UserListPage page = this;
                         final CallbackAdapter2 callback = new CallbackAdapter2(2, page);
-                        // Without an email, or with neither a session token nor a network, the
+                        // Without an email, or with neither a signed-in user nor a network, the
                         // callback gets 1 at once and no request is made.
-                        if (cloudhelper.session.token == null && unit == null || email == null) {
+                        if (cloudhelper.domain.user == null && unit == null || email == null) {
                             callback.deliver(1, null);
                         } else {
                             final ModifySiteRole task = new ModifySiteRole(cloudhelper, unit, accessEntry, 

@@ -23,7 +23,7 @@ public final class ValueChangeListener implements DoneCallback {
 	public final void onDone(boolean z) {
         EventEditPage page = this.page;
         SceneRef channel = this.sceneRef;
-        float intensity = channel.intensity;
+        float intensity = channel.level;
         // Exact float comparison, so any change from the opening value marks the page dirty and
         // refreshes the text and Done button.
         if (this.initialValue != intensity) {

@@ -56,7 +56,7 @@ public final class ValueSetterCallback implements SceneCreateCallback, OptionSel
 			    controlActionEditPage.updateDoneButton();
 			    // Networks with keyId below 10323 get a warning one second later when the duration
 			    // is over 32400 seconds, which is 9 hours.
-			    if (controlActionEditPage.network.keyId < 10323 && duration > 32400) {
+			    if (controlActionEditPage.network.context.keyId < 10323 && duration > 32400) {
 					UiUtils.runDelayed(1000, (Casa) controlActionEditPage.requireActivity(), new DialogRunnable(0, casa));
 				}
 			    break;

@@ -18,9 +18,9 @@ public final class ViewReadyListener implements View.OnLayoutChangeListener {
 
     @Override // android.view.View.OnLayoutChangeListener
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        // Only layout passes of the owner's content view count, and only once it has a nonzero
+        // Only layout passes of the owner's picker count, and only once it has a nonzero
         // width. Posting runs the task after the current layout pass.
-        if (v == this.owner.contentView && v.getWidth() > 0) {
+        if (v == this.owner.picker && v.getWidth() > 0) {
             Handler handler = ThrottledUpdater.handler;
             handler.post(new DeferredUiTask(0, this));
         }

@@ -58,12 +58,12 @@ public class HeaderIconButtonView extends FrameLayout {
             missingId = 2131297526;
             UITextView uITextView = (UITextView) ViewFinder.findView(viewInflate, 2131297526);
             if (uITextView != null) {
-                // views.first is the button and views.second the title text.
+                // views.primary is the button and views.secondary the title text.
                 this.views = new MultiHolder(materialButton, 10, uITextView);
                 setTitle(string);
                 loadIcon(resourceId, null);
-                this.backgroundTint = ((MaterialButton) this.views.first).getBackgroundTintList();
-                ((MaterialButton) this.views.first).setOnClickListener(new ViewClickListener(1, this));
+                this.backgroundTint = ((MaterialButton) this.views.primary).getBackgroundTintList();
+                ((MaterialButton) this.views.primary).setOnClickListener(new ViewClickListener(1, this));
                 return;
             }
         }
@@ -98,11 +98,11 @@ public class HeaderIconButtonView extends FrameLayout {
             LottieDrawable headerIconAnimator3 = this.icon;
             AnimatorCallback animatorCallback = new AnimatorCallback(5, this);
             headerIconAnimator3.addAnimatorListener(animatorCallback);
-            ((MaterialButton) this.views.first).setIcon(this.icon);
+            ((MaterialButton) this.views.primary).setIcon(this.icon);
         }
     }
 
     public void setTitle(String str) {
-        ((UITextView) this.views.second).setText(str);
+        ((UITextView) this.views.secondary).setText(str);
     }
 }

@@ -746,10 +746,10 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
                 FirmwareVariant fwVariant;
                 // The top three bits of flagsByte1 pick the firmware variant and the low five bits
                 // give the protocol version. For example, 0x4A gives variant index 2 and protocol
-                // 10. An index past the end of FirmwareVariant.VALUES falls back to Legacy.
+                // 10. An index past the end of FirmwareVariant.all falls back to Legacy.
                 int variantIndex = flagsByte1 >> 5 & 7;
                 if (variantIndex >= 0) {
-                    FirmwareVariant[] variants = FirmwareVariant.VALUES;
+                    FirmwareVariant[] variants = FirmwareVariant.all;
                     if (variantIndex < variants.length) {
                         fwVariant = variants[variantIndex];
                     } else {
@@ -817,7 +817,7 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
 
                 // The fixture is replaced only when it is missing or has another id, so an
                 // existing fixture object is kept.
-                if (conn2.getFixture() == null || conn2.getFixture().id != fixtureId) {
+                if (conn2.getFixture() == null || conn2.getFixture().fixtureId != fixtureId) {
                     conn2.setFixture(fixture);
                 }
 
@@ -857,10 +857,10 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
                         }
 
                         FirmwareVariant variant = conn2.firmwareVariant;
-                        boolean newVariant = variant.generation > 1;
+                        boolean newVariant = variant.value > 1;
                         // The variant is written to the unit only once, for variant generations
                         // above 1, while the setting is still 0.
-                        if (newVariant && unit.getSetting("firmware.variant", 0) == 0) {
+                        if (newVariant && unit.getIntSetting("firmware.variant", 0) == 0) {
                             unit.putSetting(variant.ordinal(), "firmware.variant");
                             updateChanged = true;
                         }

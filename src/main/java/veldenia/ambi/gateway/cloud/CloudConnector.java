@@ -490,7 +490,7 @@ public class CloudConnector implements DefaultLifecycleObserver {
             jsonApplication.put("version", "3.15.1");
             jsonApplication.put("platform", "android");
             jsonApplication.put("platformVersion", Build.VERSION.RELEASE);
-            jsonApplication.put("timezone", deviceTracker.timeZoneId);
+            jsonApplication.put("timezone", deviceTracker.timezone);
             JSONObject jsonLocation2 = new JSONObject();
             jsonLocation2.put("latitude", Double.parseDouble(String.format(locale, "%.8f", Double.valueOf(deviceTracker.latitude))));
             jsonLocation2.put("longitude", Double.parseDouble(String.format(locale, "%.8f", Double.valueOf(deviceTracker.longitude))));
@@ -500,7 +500,7 @@ public class CloudConnector implements DefaultLifecycleObserver {
             JSONArray jsonDevicesArray = new JSONArray();
             JSONObject jsonDevice = new JSONObject().put("address", device.getAddressInfo().getAddress()).put("fixtureId", device.getFixture().fixtureId);
 
-            String unitId;
+            int unitId;
             if (unit != null) {
                 unitId = unit.deviceId;
             } else {
@@ -622,7 +622,7 @@ public class CloudConnector implements DefaultLifecycleObserver {
             }
 
             gatewayConnector.urlIndex = maxIndex;
-            gatewayConnector.updateBaseUrl();
+            gatewayConnector.setBaseUrl();
         }
 
         if (serverUrl != null) {

@@ -21,6 +21,7 @@ import app.foreign.Wire;
 import app.model.ThrottledUpdater;
 
 import veldenia.ambi.gateway.cloud.CloudConnector;
+import veldenia.ambi.ui.Casa;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.pages.PayloadHolder;
 
@@ -62,6 +63,14 @@ public class CloudStream implements DefaultLifecycleObserver {
         this.fixedUri = uri;
         resolveUri();
         lifecycle.addObserver(this);
+    }
+
+    /**
+     * Ties the stream to the activity's lifecycle, so it starts and stops with it; a stream that
+     * already follows it is left as it is.
+     */
+    public final void attach(Casa casa) {
+        casa.getLifecycle().addObserver(this);
     }
 
     /**

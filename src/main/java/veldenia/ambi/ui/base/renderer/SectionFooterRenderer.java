@@ -54,7 +54,7 @@ public class SectionFooterRenderer extends Renderer<SectionFooterItem> {
 	@Override
 	public final View createView(LayoutInflater inflater, ViewGroup parent) {
 		// The binding inflates the layout itself, and its first view is the root.
-		binding = GenericItemBinding.inflate(inflater, parent);
+		binding = GenericItemBinding.inflateFooter(inflater, parent);
 		return (ConstraintLayout) binding.first;
 	}
 }

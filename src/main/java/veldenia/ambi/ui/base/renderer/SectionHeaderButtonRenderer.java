@@ -2,8 +2,8 @@ package veldenia.ambi.ui.base.renderer;
 
 import swipe.TaggedWrapper;
 
-import icon.IconSpec;
-import icon.HeaderIconAnimator;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.SimpleColorFilter;
 
 import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
@@ -32,36 +32,32 @@ public class SectionHeaderButtonRenderer extends Renderer<SectionHeaderButtonIte
 		SectionHeaderButtonItem item = (SectionHeaderButtonItem) data;
 		((HeaderIconButtonView) binding.value).setTitle(item.caption);
 		var headerView = (HeaderIconButtonView) binding.value;
-		headerView.setIcon(item.description, new IconSpec(item.icon));
-		headerView.backgroundClickListener = item.listener;
+		headerView.loadIcon(item.description, new SimpleColorFilter(item.icon));
+		headerView.state = item.listener;
 		if (item.enabled) {
-			HeaderIconAnimator animator = headerView.animator;
+			LottieDrawable animator = headerView.icon;
 			// The animation starts only when it is idle, so rebinding an enabled item does not
 			// restart it.
-			if (animator != null && !animator.isPlaying()) {
-				((MaterialButton) headerView.binding.button)
+			if (animator != null && !animator.isAnimating()) {
+				((MaterialButton) headerView.views.primary)
 						.setBackgroundTintList(ColorStateList.valueOf(UiUtils.getColor(headerView.getContext(), 2131100563)));
 				// The tint and the highlighted icon are set before play() starts.
-				headerView.currentIcon = new IconSpec(UiUtils.getColor(headerView.getContext(), 2131100533));
-				headerView.animator.play();
+				headerView.colorFilter = new SimpleColorFilter(UiUtils.getColor(headerView.getContext(), 2131100533));
+				headerView.icon.playAnimation();
 			}
 		}
 		else {
 			// When the item is disabled, the icon goes back to the default on every bind, even if
 			// no animation is running.
-			headerView.currentIcon = headerView.defaultIcon;
-			HeaderIconAnimator animator = headerView.animator;
-			if (animator != null && animator.isPlaying()) {
-				((MaterialButton) headerView.binding.button).setBackgroundTintList(headerView.defaultTint);
+			headerView.colorFilter = headerView.pressedFilter;
+			LottieDrawable animator = headerView.icon;
+			if (animator != null && animator.isAnimating()) {
+				((MaterialButton) headerView.views.primary).setBackgroundTintList(headerView.backgroundTint);
 				// stop the running animation and drop queued work
-				HeaderIconAnimator running = headerView.animator;
+				LottieDrawable running = headerView.icon;
 				// Queued work is dropped before the cancel, so nothing pending runs after the
 				// animator stops.
-				running.pendingTasks.clear();
-				running.valueAnimator.cancel();
-				if (!running.isVisible()) {
-					running.visibleAction = 1;
-				}
+				running.cancelAnimation();
 			}
 		}
 	}

@@ -1,5 +1,9 @@
 package com.google.android.gms.internal.measurement;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import app.actions.MappingFunction;
 import app.model.NetworkConfig;
 import app.model.WirelessNetworkConfig;
@@ -11,6 +15,8 @@ import java.util.List;
 
 import model.Network2;
 
+import veldenia.ambi.R;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -19,12 +25,42 @@ import org.json.JSONObject;
  * - a gateway's network settings (configuration type "NETWORK"): q maps each connection id to
  *   its NetworkConfig (wired, wireless or cellular), k() lists the wireless ones and e() writes
  *   them all back as the "connections" array;
- * - a request about a network: p is the network and r the text sent with it.
+ * - a request about a network: p is the network and r the text sent with it;
+ * - the views of an inflated item layout (a view binding): p the root, q and r the views the
+ *   renderer uses; kind names the layout where the caller gives it.
  */
 public final class P1_2 {
     public Object p;
     public Object q;
     public Object r;
+    public int kind;
+
+    public P1_2(Object root, Object first, Object second, int kind) {
+        this.p = root;
+        this.q = first;
+        this.r = second;
+        this.kind = kind;
+    }
+
+    /** A binding whose root view is the only view: q and r are both the root. */
+    public P1_2(Object root, int kind, Object view) {
+        this.p = root;
+        this.q = root;
+        this.r = view;
+        this.kind = kind;
+    }
+
+    /** Inflates a nearby device or gateway row, whose root is its DeviceCellView. */
+    public static P1_2 m(LayoutInflater inflater, ViewGroup parent) {
+        View view = inflater.inflate(R.layout.shell_item_device_cell, parent, false);
+        return new P1_2(view, 0, view);
+    }
+
+    /** Inflates a device-tree tile, whose root is its UnitView. */
+    public static P1_2 n(LayoutInflater inflater, ViewGroup parent) {
+        View view = inflater.inflate(R.layout.shell_item_unit_view, parent, false);
+        return new P1_2(view, 0, view);
+    }
 
     /** Reads settings.connections of a "NETWORK" configuration; the connection type picks the class. */
     public P1_2(JSONObject configuration) {

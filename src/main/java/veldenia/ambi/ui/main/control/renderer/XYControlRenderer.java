@@ -45,7 +45,7 @@ public class XYControlRenderer extends Renderer<XYControlItem> {
   public final void bind(final ViewHolder holder, final Object object) {
     XYControlItem item = (XYControlItem) object;
     float[] values = item.values;
-    XYPickerView xyPicker = (XYPickerView)binding.target;
+    XYPickerView xyPicker = (XYPickerView)binding.value;
     // Scale x from [0, 0.75] and y from [0, 0.85] to picker fractions, y flipped
     float x = UiUtils.normalize(Math.min(Math.max(0.0F, values[0]), 0.75F) / 0.75F);
     // Worked values: x of 0.375 gives 0.5, and anything above 0.75 gives 1. y of 0 gives 1, 0.425
@@ -56,6 +56,6 @@ public class XYControlRenderer extends Renderer<XYControlItem> {
     // the listener below is set.
     PointF point = new PointF(x, y);
     ((FrameLayout) xyPicker.handleHolder.target).post(new DeferredAction(xyPicker, point));
-    ((XYPickerView)binding.target).listener = item.picker;
+    ((XYPickerView)binding.value).listener = item.picker;
   }
 }

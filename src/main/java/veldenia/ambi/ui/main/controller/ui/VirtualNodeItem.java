@@ -1,6 +1,5 @@
 package veldenia.ambi.ui.main.controller.ui;
 
-import action.NodeClickAction;
 
 import app.recyclerview.ViewBinder;
 
@@ -28,7 +27,7 @@ public class VirtualNodeItem extends ListItem {
   public final boolean active;
   public final ViewBinder clickAction;
 
-  public VirtualNodeItem(long nodeId, Bitmap icon, String title, int titleColor, String detail, int detailColor, Drawable statusIcon, int statusTint, boolean active, NodeClickAction clickAction) {
+  public VirtualNodeItem(long nodeId, Bitmap icon, String title, int titleColor, String detail, int detailColor, Drawable statusIcon, int statusTint, boolean active, ViewBinder clickAction) {
     this.nodeId = nodeId;
     this.icon = icon;
     this.title = title;

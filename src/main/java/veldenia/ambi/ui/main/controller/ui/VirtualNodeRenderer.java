@@ -67,6 +67,6 @@ public class VirtualNodeRenderer extends Renderer<VirtualNodeItem> {
 
     // The accessory icon is only shown for clickable nodes.
     VirtualNodeView node = (VirtualNodeView) binding.payload;
-    ((ImageView) node.views.accessoryIcon).setVisibility(click != null ? View.VISIBLE : View.INVISIBLE);
+    ((ImageView) node.binding.check).setVisibility(click != null ? View.VISIBLE : View.INVISIBLE);
   }
 }

@@ -90,11 +90,11 @@ public class ControlDeviceRenderer extends Renderer<ControlDeviceItem> {
     public final void bind(ViewHolder viewHolder, Object item) {
         // A fresh CellViewHolder replaces any earlier tag. Clearing both listeners and restoring
         // alpha to 1 resets state that a reused row may still carry.
-        CellViewHolder cellHolder = new CellViewHolder(null, null, (LinearLayout)this.binding.target);
-        ((LinearLayout)this.binding.target).setTag(cellHolder);
-        ((LinearLayout)this.binding.target).setOnClickListener(null);
-        ((LinearLayout)this.binding.target).setOnLongClickListener(null);
-        ((LinearLayout)this.binding.target).setAlpha(1.0F);
+        CellViewHolder cellHolder = new CellViewHolder(null, null, (LinearLayout)this.binding.value);
+        ((LinearLayout)this.binding.value).setTag(cellHolder);
+        ((LinearLayout)this.binding.value).setOnClickListener(null);
+        ((LinearLayout)this.binding.value).setOnLongClickListener(null);
+        ((LinearLayout)this.binding.value).setAlpha(1.0F);
     }
 
 }

@@ -1,0 +1,17 @@
+package app.events;
+
+import java.util.List;
+
+import app.device.sync.DeviceGroup;
+
+/**
+ * The device list of a run while a device at address is being read.
+ */
+public final class ItemsChanged extends DeviceGroup {
+    public final String address;
+
+    public ItemsChanged(List items, String label, String address) {
+        super(label, items);
+        this.address = address;
+    }
+}
