@@ -11,7 +11,7 @@ TOP = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = os.path.join(TOP, 'src/main/java')
 PENDING = os.path.join(TOP, 'pending')
 GEN = os.path.join(TOP, 'target/generated-sources/r')
-STUBS = os.path.join(TOP, 'stubs')
+STUBS = os.path.join(TOP, 'stubs/main')
 DRY = '--dry-run' in sys.argv
 
 

@@ -1233,7 +1233,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * Null and already listed images are ignored, and an export is scheduled only for a real
      * addition.
      */
-    public final void addImage(RoomPhoto entry, boolean scheduleExport) {
+    public final void addRoomPhoto(RoomPhoto entry, boolean scheduleExport) {
         boolean added;
         synchronized (images) {
             if (entry != null && !images.contains(entry)) {
@@ -1671,7 +1671,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * Local images get ids counting down from sequence and use the id as their name: sequence 0
      * gives id -1 and name "-1".
      */
-    public final RoomPhoto createImage() {
+    public final RoomPhoto createRoomPhoto() {
         RoomPhoto entry = new RoomPhoto(this);
         int imageId = sequence - 1;
         sequence = imageId;
@@ -2331,7 +2331,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         if (entry != null) {
                             String imageName = entry.roomCode;
                             // Only images with a bitmap and a null name or a name shorter than 8
-                            // characters are uploaded. Those are local images; createImage names
+                            // characters are uploaded. Those are local images; createRoomPhoto names
                             // them by negative ids such as "-3", while names of 8 or more
                             // characters are treated as already in the cloud.
                             if (imageName != null && imageName.length() >= 8 || !entry.hasFile()) {
@@ -2533,7 +2533,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * Result 8 continues to the next step. With recreatePending the state is set back to 3 first,
      * so the step that state maps to runs again.
      */
-    public final void onSyncResult(int result) {
+    public final void continueSynchronize(int result) {
         DeviceLog.debug(this + " continueSynchronize: " + veldenia.ambi.pages.AddressFormat.describe(result));
         if (result == 8) {
             if (recreatePending) {
@@ -2732,7 +2732,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     /**
      * Battery switches and push-button fixtures count, as does any unit with buttons or a rotary.
      */
-    public final ArrayList getSwitches(boolean sort) {
+    public final ArrayList unitsWithRotary(boolean sort) {
         ArrayList list = new ArrayList<>();
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
             Fixture unitType = unit.mode;
@@ -2793,7 +2793,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         return status == NetworkStatus.NetworkStatusLoaded;
     }
 
-    public final ArrayList getActiveUnits(boolean sort) {
+    public final ArrayList unitsWithControls(boolean sort) {
         ArrayList list = new ArrayList<>();
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
             if (unit.isActive()) {
@@ -3353,10 +3353,10 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     /**
      * In the listing "*" marks the current task and ">" the next one.
      */
-    public final void logMaintenance() {
+    public final void showMaintenance() {
         NetworkScheduler current = maintenance;
         if (current == null) {
-            logNetworkMessage(this, "NetworkScheduler is disabled");
+            logNetworkMessage(this, "NetworkMaintenance is disabled");
             return;
         }
         StringBuilder builder = new StringBuilder();
@@ -4105,7 +4105,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * Returns the reason when no scan is started. Otherwise the scan runs asynchronously and
      * reports to the listener.
      */
-    public final StringBuilder scanDali(Unit unit, ResultCallback callback) {
+    public final StringBuilder scanDaliUnit(Unit unit, ResultCallback callback) {
         StringBuilder builder = new StringBuilder("Scan DALI: ");
         builder.append((Object) unit);
         if (!unit.online) {

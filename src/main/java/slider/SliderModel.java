@@ -13,7 +13,7 @@ public abstract class SliderModel extends ListItem {
     public abstract void setFraction(float f);
 
     @Override
-    public float getCurrentLevel() {
+    public float getAverageLevel() {
         return getFraction();
     }
 

@@ -108,7 +108,7 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
     }
 
     @Override
-    public void onResponse(int code, Object response) {
+    public void onResult(int code, Object response) {
         // The response code is not checked; only a JSON array response is processed and anything
         // else is silently ignored.
         HueConnector hueConnector = (HueConnector) this.target;

@@ -635,7 +635,7 @@ public final class TaggedDispatcher
         if (unit != null && response != null) {
             byte[] bytes = response.getBytes();
             if (listener != null) {
-                Unit source = queue.network.unitById(bytes != null && bytes.length > 1 ? bytes[1] : 0);
+                Unit source = queue.network.findUnit(bytes != null && bytes.length > 1 ? bytes[1] : 0);
                 byte type = (bytes != null && bytes.length > 0) ? bytes[0] : (byte) -1;
                 // Bytes are signed, so values of 128 and above are negative and give no input,
                 // like indices past VALUES.

@@ -41,7 +41,7 @@ public abstract class ListItem implements Controllable {
     }
 
     @Override
-    public List getMembers() {
+    public List getUnits() {
         return getItems();
     }
 
@@ -93,7 +93,7 @@ public abstract class ListItem implements Controllable {
     }
 
     public float getAverageValue() {
-        return getCurrentLevel();
+        return getAverageLevel();
     }
 
     /** Sets every member to the level. */
@@ -122,7 +122,7 @@ public abstract class ListItem implements Controllable {
             if (member instanceof ListItem) {
                 ((ListItem) member).stop();
             } else {
-                member.setLevelValue(member.getCurrentLevel());
+                member.setLevelValue(member.getAverageLevel());
             }
         }
     }
@@ -140,7 +140,7 @@ public abstract class ListItem implements Controllable {
     }
 
     public float getLevelFloat() {
-        return getCurrentLevel();
+        return getAverageLevel();
     }
 
     public float getOpacityFloat() {
@@ -236,7 +236,7 @@ public abstract class ListItem implements Controllable {
     }
 
     public boolean accepts(int[] operands) {
-        return matchesAny(operands);
+        return getKelvinRange(operands);
     }
 
     // ---- Controllable, over the members ----
@@ -347,14 +347,14 @@ public abstract class ListItem implements Controllable {
     }
 
     @Override
-    public float getCurrentLevel() {
+    public float getAverageLevel() {
         List<Controllable> members = controllables();
         if (members.isEmpty()) {
             return 0.0f;
         }
         float sum = 0.0f;
         for (Controllable member : members) {
-            sum += member.getCurrentLevel();
+            sum += member.getAverageLevel();
         }
         return sum / members.size();
     }
@@ -374,9 +374,9 @@ public abstract class ListItem implements Controllable {
 
     /** The mode of the first member; 0 without members. */
     @Override
-    public int getMode() {
+    public int getColorMode() {
         List<Controllable> members = controllables();
-        return members.isEmpty() ? 0 : members.get(0).getMode();
+        return members.isEmpty() ? 0 : members.get(0).getColorMode();
     }
 
     @Override
@@ -492,9 +492,9 @@ public abstract class ListItem implements Controllable {
 
     /** The colour point of the first member that has one. */
     @Override
-    public PointF getChromaticity() {
+    public PointF getXY() {
         for (Controllable member : controllables()) {
-            PointF point = member.getChromaticity();
+            PointF point = member.getXY();
             if (point != null) {
                 return point;
             }
@@ -503,23 +503,23 @@ public abstract class ListItem implements Controllable {
     }
 
     @Override
-    public void applyPending() {
+    public void toggle() {
         for (Controllable member : controllables()) {
-            member.applyPending();
+            member.toggle();
         }
     }
 
     @Override
-    public void clearState() {
+    public void turnOn() {
         for (Controllable member : controllables()) {
-            member.clearState();
+            member.turnOn();
         }
     }
 
     @Override
-    public boolean matchesAny(int[] values) {
+    public boolean getKelvinRange(int[] values) {
         for (Controllable member : controllables()) {
-            if (member.matchesAny(values)) {
+            if (member.getKelvinRange(values)) {
                 return true;
             }
         }

@@ -1,33 +1,30 @@
 package app.coroutine;
 
-import app.async.Job;
-import app.async.JobKey;
-import app.async.Scope;
-import app.context.CoroutineContext;
-import app.holder.Holder;
-import app.reactive.disposable.Disposable;
-import app.scope.ContextScope;
+import androidx.datastore.core.DataStore;
 
-import veldenia.ambi.pages.PayloadHolder;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.Job;
 
 /**
- * Disposable that cancels the Job in the scope's current context when disposed.
+ * The app's settings DataStore with the scope it runs in; a DisposableHandle that cancels the Job in the scope's current context when disposed.
  */
-public final class JobCanceller implements Disposable {
-    public final Holder context;
-    public final Scope scope;
+public final class JobCanceller implements DisposableHandle {
+    public final DataStore context;
+    public final CoroutineScope scope;
 
-    public JobCanceller(PayloadHolder context, ContextScope scope) {
+    public JobCanceller(DataStore context, CoroutineScope scope) {
         super();
         this.context = context;
         this.scope = scope;
     }
 
     public final void dispose() {
-        CoroutineContext funcCtx = scope.getContext();
+        CoroutineContext funcCtx = scope.getCoroutineContext();
 
         // Cancel the Job held by the scope's context
-        Job elem = (Job) funcCtx.get(JobKey.INSTANCE);
+        Job elem = (Job) funcCtx.get(Job.Key);
 
         // A context without a Job cannot be cancelled, so this throws instead of doing nothing.
         if (elem == null) {
@@ -36,6 +33,6 @@ public final class JobCanceller implements Disposable {
             );
         }
         // null means no cancellation cause is given.
-        elem.cancel(null);
+        elem.cancel((java.util.concurrent.CancellationException) null);
     }
 }

@@ -602,11 +602,11 @@ public final class DaliDevice extends BaseRecord {
 
         // A virtual node at this device's address sets the host unit id and a "[name]" prefix, or
         // "[-]" when the host has no name.
-        if (isDaliMode && unit.getVirtualNodes() != null) {
-            for (Object item : unit.getVirtualNodes().nodes()) {
+        if (isDaliMode && unit.getNodeController() != null) {
+            for (Object item : unit.getNodeController().nodes.values()) {
                 NodeState vnode = (NodeState) item;
                 if (vnode.daliAddress == this.address) {
-                    hostUnitId = vnode.unit;
+                    hostUnitId = vnode.unitId;
                     Unit hostUnit = unit.context.findUnitById(hostUnitId);
                     dginfo = ErrorLog.concat("[",
                         hostUnit != null && !TextUtils.isEmpty(hostUnit.name()) ? hostUnit.name() : "-", "]");
@@ -653,16 +653,16 @@ public final class DaliDevice extends BaseRecord {
                                 // The target details are kept as attributes of this device.
                                 this.putAttribute(targetObjectName, "unitName");
 
-                                Integer vhost = targetUnit.getInteger("vnode.host", null);
+                                Integer vhost = targetUnit.getIntSetting("vnode.host", null);
                                 String vhostLabel = null;
 
                                 if (vhost != null) {
                                     try {
                                         // Catches a missing host unit, node list or node state.
-                                        NodeState state = targetUnit.context.findUnitById(vhost).getVirtualNodes().findNodeState(targetUnit);
+                                        NodeState state = targetUnit.context.findUnitById(vhost).getNodeController().getNode(targetUnit);
 
                                         vhostLabel = String.format(Locale.US, "Unit %d DALI %s @%d",
-                                            state.unit, state.addressLabel(), vhost);
+                                            state.unitId, state.addressLabel(), vhost);
 
                                     } catch (NullPointerException err) {
                                         DeviceLog.warn("Invalid vnode.host=" + vhost + " reference on " + targetUnit);
@@ -672,14 +672,14 @@ public final class DaliDevice extends BaseRecord {
                                 if (vhostLabel == null) {
                                     // Without a usable virtual host the unit's own address label
                                     // is used.
-                                    vhostLabel = targetUnit.address.label();
+                                    vhostLabel = targetUnit.address != null ? targetUnit.address.toString() : "";
                                 }
 
                                 this.putAttribute(vhostLabel, "unitAddress");
                                 this.putAttribute(hostUnitId, "unitID");
-                                this.putAttribute(targetUnit.getEnergyGroup, "unitGroupID");
+                                this.putAttribute(targetUnit.groupId, "unitGroupID");
 
-                                Cell targetGroup = context.findGroupById(targetUnit.getEnergyGroup);
+                                Cell targetGroup = context.findGroupById(targetUnit.groupId);
 
                                 this.putAttribute(targetGroup != null ? targetGroup.name : "", "unitGroup");
                             } else {

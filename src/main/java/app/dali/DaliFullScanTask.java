@@ -212,7 +212,7 @@ public final class DaliFullScanTask extends DaliScanTask implements DaliListener
             daliScanner.abortIo();
         }
         this.startMillis = System.currentTimeMillis();
-        this.unit = bus.unit.owner;
+        this.unit = bus.unit.unit;
         // foundCount is counted per bus. It is reset here and read in readerFinished.
         this.foundCount = 0;
         DaliScanner daliScanner2 = new DaliScanner(bus);

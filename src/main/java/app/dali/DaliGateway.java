@@ -201,7 +201,7 @@ public final class DaliGateway extends BaseRecord {
         int newSet;
         // A null scene clears the scope to set 0 with an empty label.
         if (scene != null) {
-            newSet = scene.index;
+            newSet = scene.sceneId;
         } else {
             newSet = 0;
         }

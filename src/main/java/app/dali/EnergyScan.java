@@ -62,7 +62,7 @@ public final class EnergyScan implements Runnable {
         // Written only when at least one update arrived and the details have changes waiting to
         // commit.
         if (this.updateCount > 0 && details != null && details.pendingCommit) {
-            final BaseRecord r = unit.getEnergyData();
+            final BaseRecord r = unit.getEnergyGroup();
 
             if (r == null) {
                 Network2.logNetworkMessage(this.owner.network, "MT_ENERGY: null EnergyData");

@@ -36,6 +36,8 @@ public final class EnergyScan2 extends PeriodicTask {
     public int finishedTasks;
     public int maxActiveTasks;
     public int queuedTasks;
+    /** Scan tasks of this run that began to run on the pool. */
+    public int startedTasks;
     public final ArrayList targets;
     public int totalUnits;
 
@@ -182,6 +184,7 @@ public final class EnergyScan2 extends PeriodicTask {
                 this.state = 2;
                 this.finishedTasks = 0;
                 this.queuedTasks = 0;
+                this.startedTasks = 0;
                 this.maxActiveTasks = 0;
                 System.currentTimeMillis();
                 ThreadPoolExecutor poolExecutor = Domain.threadPool;

@@ -1,5 +1,7 @@
 package app.dali;
 
+import membank.MemoryBankHandler;
+
 
 import model.Network2;
 import app.actions.ActionDispatcher;
@@ -56,7 +58,7 @@ public final class ScanStep implements Runnable {
                         Object[] args = new Object[3];
                         scanner.maxAddress = UiUtils.clamp(scanner.maxAddress, 0, 63);
                         DaliRequest request = scanner.pendingRequest;
-                        request.defaultTag = request.defaultTag | 16;
+                        request.defaultTag = (byte) (request.defaultTag | 16);
                         int offset = scanner.offset;
                         Locale locale = Locale.US;
                         args[0] = offset;
@@ -136,12 +138,7 @@ public final class ScanStep implements Runnable {
                             listenerRequest.enqueue(new ReadHandler(driver, currentAddress, listener, 1));
                         }
 
-                        MemoryBankCallback callback = new MemoryBankCallback();
-                        callback.scanner = scanner;
-                        callback.bank = bankField;
-                        callback.address = currentAddress;
-                        callback.device = driver;
-                        callback.listener = listener;
+                        MemoryBankHandler callback = new MemoryBankHandler(scanner, bankField, listener, driver, currentAddress);
                         // Without a status, devices in report mode or flagged address_error or
                         // offline get a failed callback and no bus traffic.
                         if (driver.status == null) {
@@ -172,7 +169,7 @@ public final class ScanStep implements Runnable {
                         scanner.memoryBank = null;
                         DaliRequest readRequest = DaliScanner.createReadRequest(scanner.bus, scanner.address,
                                 bankField, new MembankAccessor(scanner, bankField, currentAddress),
-                                new ReadResultHandler(scanner, bankField, currentAddress, callback, 3));
+                                new MemoryBankCallback(scanner, bankField, currentAddress, callback, 3));
                         scanner.pendingRequest = readRequest;
                         if (scanner.listener != null) {
                             String readLabel = readRequest.label;

@@ -222,7 +222,7 @@ public final class NetworkActionHandler {
                     target.turnOn();
                     break;
                 }
-                target.setLevel(holder.getLevel());
+                target.setLevelValue(holder.getLevel());
                 break;
             }
             case 3: {

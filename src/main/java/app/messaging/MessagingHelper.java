@@ -71,7 +71,7 @@ import transport.LogEvent;
 import types.ControlTypes;
 import widget.DrawableProvider;
 import widget.DrawableStateSets;
-import widget.SessionCallback;
+import app.hub.Hub;
 import widget.ThemeColors;
 import widget.TintHelper;
 
@@ -106,7 +106,7 @@ public final class MessagingHelper {
      * Role 7: every session gets the same scheduler, main handler and callback. The second slot
      * holds the DeviceSession that attachStateListener reads.
      */
-    public MessagingHelper(ScheduledExecutorService scheduler, Handler mainHandler, SessionCallback sessionCallback) {
+    public MessagingHelper(ScheduledExecutorService scheduler, Handler mainHandler, Hub sessionCallback) {
         this.kind = 7;
         this.first = new ListenerSession(scheduler, mainHandler, sessionCallback);
         this.second = new DeviceSession(scheduler, mainHandler, sessionCallback);

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-import app.codec.ByteCodec;
 
 /**
  * A switch action written as a code byte followed by a payload chosen by that code.
@@ -28,8 +27,8 @@ public final class Action
 	public final void writeTo(BigEndianDataOutputStream stream) throws IOException {
 	  int type = this.type;
 	  // The payload below is chosen by the written code, not the raw type.
-	  stream.writeByte(ByteCodec.ordinalOf(type));
-	  switch(ByteCodec.ordinalOf(type)) {
+	  stream.writeByte(type - 1);
+	  switch(type - 1) {
 	  case 15:
 	  case 16:
 	  case 5:

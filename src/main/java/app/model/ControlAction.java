@@ -8,7 +8,6 @@ import android.content.Context;
 
 import app.bluetooth.commands.FunctionType;
 import app.ble.ResponseType;
-import app.codec.ByteCodec;
 import app.log.BigEndianDataOutputStream;
 import app.strings.StringJoin;
 import text.StringFormat;
@@ -111,12 +110,12 @@ public abstract class ControlAction
             writer.writeByte(0);    // Bit length
         } else {
             int typeCode = control.getDataType();
-            writer.writeByte(typeCode == 24 ? 256 : ByteCodec.toCode(typeCode));
+            writer.writeByte(typeCode == 24 ? 256 : typeCode - 1);
             if (scensorOnly) {
                 ResponseType functionCode = ResponseType.FunctionResponse;
                 // When the owner index falls outside the table size, the default FunctionResponse
                 // code is kept.
-                switch (ByteCodec.toCode(control.getDataType())) {
+                switch (control.getDataType() - 1) {
                     case 1: {
                         int index = control.getOwner();
                         if (index >=0 && index < 4) {
@@ -749,7 +748,7 @@ public abstract class ControlAction
                     text = text.concat(" \u21d2 ");
                 }
                 if (hasStandby) {
-                    StringBuilder builder = ByteCodec.newBuilder(text);
+                    StringBuilder builder = new StringBuilder(text);
                     String name = ((Scene) scenes.get(1)).name;
                     text = builder.append((name != null ? name : "") + "\u00a0["
                             + priorityName(context, getPriority(PRIORITY_STANDBY_PARAM)) + "]").toString();

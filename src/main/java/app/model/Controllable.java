@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Capability queries such as isDimmable, isColorCapable, isTunable and isSwitchable sit beside the
- * setters they relate to. getMembers returns a raw List, so callers cast each element.
+ * setters they relate to. getUnits returns a raw List, so callers cast each element.
  */
 public interface Controllable {
 
@@ -23,14 +23,14 @@ public interface Controllable {
     void setXY(float x, float y);
     void setLevelValue(float level);
 
-    float getCurrentLevel();
+    float getAverageLevel();
     float getOpacity();
 
-    int getMode();
+    int getColorMode();
     void setColorMode(int mode);
 
     boolean isOn();
-    List getMembers();
+    List getUnits();
 
     float getLevelStep();
     boolean isTunable();
@@ -43,8 +43,8 @@ public interface Controllable {
     void reset();
     int getIndex();
     void setBrightness(int i);
-    PointF getChromaticity();
-    void applyPending();
-    void clearState();
-    boolean matchesAny(int[] values);
+    PointF getXY();
+    void toggle();
+    void turnOn();
+    boolean getKelvinRange(int[] values);
 }

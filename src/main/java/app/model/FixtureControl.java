@@ -7,7 +7,6 @@ import veldenia.ambi.util.UiUtils;
 
 import app.log.DeviceLog;
 import app.log.VarIntDataInput;
-import app.model.codec.ByteCodec;
 import text.StringFormat;
 
 import java.io.IOException;
@@ -245,7 +244,7 @@ public abstract class FixtureControl
      * True only for type codes 15 to 18 derived from getDataType.
      */
     public final boolean isSensorLike() {
-        int ct = ByteCodec.typeCode(getDataType());
+        int ct = getDataType() - 1;
         switch (ct) {
             case 15:
             case 16:
@@ -312,7 +311,7 @@ public abstract class FixtureControl
             s.max = jo.optInt("max");
             s.ui = jo.optBoolean("ui");
             // "valueType" must be a valid index into the returned array, or this throws.
-            s.valueType = ByteCodec.typesFor(2)[jo.optInt("valueType", 0)];
+            s.valueType = new int[]{1, 2}[jo.optInt("valueType", 0)];
             s.casa = casa;
             return s;
         } else if ("sensorgroup".equals(type)) {

@@ -49,7 +49,7 @@ public final class RootNode extends Controller {
     public void onAttached(Network2 network2) {
         // A network gets a copy only if it has no controller with this index yet, so repeated
         // attaches add nothing.
-        if (network2 == null || this.tree == null || network2.findController(this.index) != null) {
+        if (network2 == null || this.tree == null || network2.findEvent(this.index) != null) {
             return;
         }
         Controller newController = new Controller(network2);
@@ -126,7 +126,7 @@ public final class RootNode extends Controller {
         Iterator<Network2> it = this.tree.networks.iterator();
         while (it.hasNext()) {
             Network2 network2 = it.next();
-            Controller findController = network2.findController(this.index);
+            Controller findController = network2.findEvent(this.index);
             if (findController != null) {
                 network2.refreshController(findController, true);
             }
@@ -159,7 +159,7 @@ public final class RootNode extends Controller {
         Iterator<Network2> it = this.tree.networks.iterator();
         while (it.hasNext()) {
             Network2 next = it.next();
-            Controller findController = next.findController(this.index);
+            Controller findController = next.findEvent(this.index);
             if (findController != null) {
                 findController.updateFrom(this);
             } else {

@@ -735,6 +735,6 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
         if (TextUtils.isEmpty(name) && parameters != null) {
             name = parameters.optString("image");
         }
-        image = network.findImage(name);
+        image = network.findOrCreateImage(name);
     }
 }

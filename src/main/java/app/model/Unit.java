@@ -27,7 +27,6 @@ import app.faceplate.FaceplateIdFilter;
 import app.faceplate.FaceplatePicture;
 import app.function.FlatMapFunction;
 import app.ui.handlers.ItemMapper;
-import app.util.ByteCodec;
 import app.vnode.NodeController;
 import app.vnode.NodeState;
 import app.vnode.VNodeType;
@@ -291,7 +290,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final boolean hasPresenceControl() {
+   public final boolean isActive() {
       return mode.presenceControl != null;
    }
 
@@ -306,7 +305,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final float getPresenceLevel() {
+   public final float getLevelStep() {
       FixtureControl control = mode.presenceControl;
       if (control != null) {
          return control.toFraction(control.readValue(getState()));
@@ -326,14 +325,14 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             if (slot != null) {
                return slot;
             }
-            return new IndexedSlot(this, hasLevelControl() ? ControlActionType.ControlActionTypeControlUnit : ControlActionType.ControlActionTypeNone);
+            return new IndexedSlot(this, isDimmable() ? ControlActionType.ControlActionTypeControlUnit : ControlActionType.ControlActionTypeNone);
          }
       }
       return null;
    }
 
    @Override
-   public final boolean hasWhiteBalanceControl() {
+   public final boolean isOn() {
       return mode.whiteBalanceControl != null;
    }
 
@@ -361,14 +360,13 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    /**
     * Any extra control, or more than one channel control, counts.
     */
-   @Override
    public final boolean hasMultipleChannels() {
       return !mode.getExtraControls().isEmpty() || mode.getChannelControls().size() > 1;
    }
 
    public final UnitBinding2 getRotarySwitch() {
       if (rotarySwitch == null) {
-         rotarySwitch = new UnitBinding2(this, hasLevelControl() ? ControlActionType.ControlActionTypeControlUnit : ControlActionType.ControlActionTypeNone);
+         rotarySwitch = new UnitBinding2(this, isDimmable() ? ControlActionType.ControlActionTypeControlUnit : ControlActionType.ControlActionTypeNone);
       }
       return rotarySwitch;
    }
@@ -569,7 +567,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     * are scaled and truncated: level 0.5 on max 255 gives 127.
     */
    @Override
-   public final void setLevelAll(float level) {
+   public final void setLevelValue(float level) {
       Bits128 current = getState();
       if (current == null) {
          return;
@@ -621,7 +619,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final boolean hasInputs() {
+   public final boolean isSwitchable() {
       if (!mode.getButtonControls().isEmpty()) {
          return true;
       }
@@ -738,7 +736,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final boolean hasHiddenKelvins() {
+   public final boolean isPushButton() {
       String style = mode.getStyleValue("$control_temperature", "style");
       return style != null && style.contains("hidden-kelvins");
    }
@@ -821,7 +819,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final void setArgb(int argb) {
+   public final void setColorMode(int argb) {
       if (mode.colorModel() != null) {
          setState(mode.stateForColor(argb, this, getState()), null);
       }
@@ -839,7 +837,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final boolean hasLevelControl() {
+   public final boolean isDimmable() {
       return mode.levelControl != null;
    }
 
@@ -934,7 +932,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final boolean hasLevelRange() {
+   public final boolean isTunable() {
       return getKelvinRange(null);
    }
 
@@ -950,7 +948,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final boolean hasDriverControl() {
+   public final boolean isEnabled() {
       return mode.driverControl != null;
    }
 
@@ -993,7 +991,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final float getWhiteBalance() {
+   public final float getOpacity() {
       FixtureControl control = mode.whiteBalanceControl;
       if (control != null) {
          return control.toFraction(control.readValue(getState()));
@@ -1027,7 +1025,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       setSceneId(!online ? 0 : sceneId);
       setLastOnLevel(getAverageLevel());
       for (FixtureControl control : (ArrayList<FixtureControl>) mode.getAllControls()) {
-         int kind = ByteCodec.ordinalOf(control.getDataType());
+         int kind = control.getDataType() - 1;
          HashMap values2 = hueValues;
          // Kinds 6, 7, 9, 20 and 21 store the raw control value under the control key. Kinds 13
          // and 14 store scaled sensor readings under the sensor id. Every other kind is skipped.
@@ -1129,7 +1127,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       hueId = object.optInt("hueID");
       groupId = object.optInt("groupID");
       Network2 network = this.context;
-      RoomPhoto photo = network.findPhoto(image);
+      RoomPhoto photo = network.findOrCreateImage(image);
       profile = photo;
       if (photo != null) {
          photo.network = network;
@@ -1634,7 +1632,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       fourth.unit = this;
       modes.add(fourth);
       if (mode.smartSwitchCapable) {
-         smartSwitch = new SmartSwitchControl(this, hasLevelControl() ? ControlActionType.ControlActionTypeDimAndSave : ControlActionType.ControlActionTypeNone);
+         smartSwitch = new SmartSwitchControl(this, isDimmable() ? ControlActionType.ControlActionTypeDimAndSave : ControlActionType.ControlActionTypeNone);
       }
       if (getCasa().appConfig.vendor == Vendor.Occhio) {
          startupMode = UnitStartupMode.UnitStartupModeLast;
@@ -1660,7 +1658,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final int getColor() {
+   public final int getPriority() {
       return mode.colorOf(getState(), this);
    }
 
@@ -2043,7 +2041,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
 
    public final boolean isColorCapable() {
       if (mode.isSwitch()) {
-         int kind = ByteCodec.ordinalOf(faceplateType());
+         int kind = faceplateType() - 1;
          return kind == 0 || kind == 2 || kind == 4 || kind == 6 || kind == 7 || kind == 8;
       }
       int ordinal = mode.controlType.ordinal();
@@ -2144,7 +2142,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final boolean isGroup() {
+   public final boolean isLocked() {
       return false;
    }
 
@@ -2182,7 +2180,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final void setPresenceLevel(float level) {
+   public final void setVolume(float level) {
       FixtureControl control = mode.presenceControl;
       Bits128 current = getState();
       if (control != null && current != null) {
@@ -2266,7 +2264,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     * new string is still returned as translated.
     */
    @Override
-   public final String resolveLabel(int resId, Context context, String fallback) {
+   public final String describe(int resId, Context context, String fallback) {
       Fixture fixture = mode;
       if (fixture != null) {
          String translated = fixture.translate(fallback);
@@ -2303,7 +2301,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final float getLevel() {
+   public final float getMaxLevel() {
       FixtureControl control = mode.driverControl;
       if (control != null) {
          return control.toFraction(control.readValue(getState()));
@@ -2371,7 +2369,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final void setLevel(float level) {
+   public final void setFade(float level) {
       FixtureControl control = mode.driverControl;
       Bits128 current = getState();
       if (control != null && current != null) {
@@ -2392,7 +2390,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    @Override
    public final void toggle() {
       if (getAverageLevel() > 0.0F) {
-         setLevelAll(0.0F);
+         setLevelValue(0.0F);
       } else {
          turnOn();
       }
@@ -2449,7 +2447,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             // White balance splits the weights. 0.25 gives colorWeight 0.5 and whiteWeight 1; 0.75
             // gives 1 and 0.5; 0.5 gives 1 and 1. Without white balance, the driver level is the
             // white weight.
-            float balance = getWhiteBalance();
+            float balance = getOpacity();
             if (balance <= 0.5F) {
                colorWeight = balance * 2.0F;
                whiteWeight = 1.0F;
@@ -2457,7 +2455,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                whiteWeight = (1.0F - balance) * 2.0F;
             }
          } else if (fixture.driverControl != null) {
-            whiteWeight = getLevel();
+            whiteWeight = getMaxLevel();
          } else {
             whiteWeight = 0.0F;
          }
@@ -2530,9 +2528,9 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       RgbControl rgb = mode.rgbControl;
       int colorMode = 1;
       if (rgb != null) {
-         colorMode = ByteCodec.values(4)[1];
+         colorMode = 2;
       }
-      return mode.xyControl != null ? ByteCodec.values(4)[ByteCodec.ordinalOf(colorMode) | 2] : colorMode;
+      return mode.xyControl != null ? ((colorMode - 1) | 2) + 1 : colorMode;
    }
 
    /**
@@ -2571,7 +2569,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          restoreLast = true;
       }
       if (!restoreLast) {
-         setLevelAll(1.0F);
+         setLevelValue(1.0F);
          return;
       }
       // Units with more than one dimmer leave restoring to the device controller, because
@@ -2585,9 +2583,9 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          // With startup mode Last, the level is raised to startupMinLevel. Example: a last level
          // of 0.2 with a minimum of 0.333 turns on at 0.333.
          if (startupMode == UnitStartupMode.UnitStartupModeLast) {
-            setLevelAll(Math.max(level, startupMinLevel));
+            setLevelValue(Math.max(level, startupMinLevel));
          } else {
-            setLevelAll(level);
+            setLevelValue(level);
          }
       } else {
          // No level has been recorded yet, so the device controller restores.
@@ -2720,7 +2718,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final void setWhiteBalance(float balance) {
+   public final void setAlpha(float balance) {
       FixtureControl control = mode.whiteBalanceControl;
       Bits128 current = getState();
       if (control != null && current != null) {
@@ -2802,7 +2800,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     * limits clamp to 0..1. The divisor is at least 1, so equal limits never divide by zero.
     */
    @Override
-   public final void setKelvin(int kelvin) {
+   public final void setBrightness(int kelvin) {
       ArrayList controls = mode.getTemperatureControls();
       if (controls.isEmpty()) {
          return;

@@ -1,13 +1,5 @@
 package app.provider;
 
-import D5.k_2;
-
-import O5.g;
-
-import W5.x_2;
-
-import Z.Q_2;
-
 import android.bluetooth.BluetoothManager;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
@@ -18,7 +10,6 @@ import android.nfc.NfcAdapter;
 import android.telephony.TelephonyManager;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.J_2;
 import androidx.lifecycle.Lifecycle;
 
 import app.log.DocumentPathResolver;
@@ -28,27 +19,31 @@ import app.model.VendorInfoPair;
 import app.model.VendorRegistry;
 
 import veldenia.ambi.CasaApplication;
-import veldenia.ambi.pages.StringLabels;
 import veldenia.ambi.ui.Casa;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.typesafe.config.Config;
+
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory;
+
+import app.datastore.DataStoreFileFactory;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 import app.coroutine.JobCanceller;
 
-import config.ConfigTable;
 
 import java.util.ArrayList;
 
-import app.check.B0_2;
 import java.util.Objects;
 
 import lazy.LazyProvider;
 
-import v5.h_2;
-
-import app.heartbeat.d_2;
-
-import z5.e_2;
 
 /**
  * A provider whose get() builds the object selected by kind. For kinds 0 to 16 the dependency is
@@ -91,7 +86,7 @@ public final class ServiceFactory implements LazyProvider {
                 Objects.requireNonNull(bluetoothManager, "Cannot return null from a non-@Nullable @Provides method");
                 return (BluetoothManager) bluetoothManager;
             case 6:
-                ConfigTable appState = ((CasaApplication) ((LazyProvider) this.dependency).get()).q;
+                Config appState = ((CasaApplication) ((LazyProvider) this.dependency).get()).q;
                 Objects.requireNonNull(appState, "Cannot return null from a non-@Nullable @Provides method");
                 return appState;
             case 7:
@@ -100,16 +95,15 @@ public final class ServiceFactory implements LazyProvider {
                 return (ConnectivityManager) connectivityManager;
             case 8:
                 CasaApplication casaApplication = (CasaApplication) ((LazyProvider) this.dependency).get();
-                g.e(casaApplication, "context");
-                h_2 ioScheduler = e_2.a;
-                g.d(ioScheduler, "io()");
+                Intrinsics.checkNotNullParameter(casaApplication, "context");
                 // The migrations list stays empty, so the store is built without migrations.
                 ArrayList migrations = new ArrayList();
-                // The same scope is given to both the store and the c_2 wrapper, which ties them
-                // to one lifetime.
-                b6.e_2 scope = x_2.a(B0_2.c(new e6.a_2(ioScheduler), new W5.Y_2(null)));
-                e0.a_2 fileProducer = new e0.a_2(casaApplication);
-                return new JobCanceller(new StringLabels(17, new StringLabels(17, new Q_2(new b0.e_2(h6.g.a, new J_2(1, fileProducer)), k_2.b(new Z.d_2(migrations, null)), new d_2(6), scope))), scope);
+                // The same scope is given to both the store and the JobCanceller, which ties them
+                // to one lifetime: reads and writes run on the I/O dispatcher.
+                CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job(null)));
+                // The "settings" store, <filesDir>/datastore/settings.preferences_pb.
+                DataStore store = PreferenceDataStoreFactory.INSTANCE.create(null, migrations, scope, new DataStoreFileFactory(casaApplication));
+                return new JobCanceller(store, scope);
             case 9:
                 Object locationManager = ((CasaApplication) ((LazyProvider) this.dependency).get()).getSystemService("location");
                 Objects.requireNonNull(locationManager, "Cannot return null from a non-@Nullable @Provides method");
@@ -129,7 +123,7 @@ public final class ServiceFactory implements LazyProvider {
                 Objects.requireNonNull(telephonyManager, "Cannot return null from a non-@Nullable @Provides method");
                 return (TelephonyManager) telephonyManager;
             case 13:
-                ConfigTable vendorSource = (ConfigTable) ((LazyProvider) this.dependency).get();
+                Config vendorSource = (Config) ((LazyProvider) this.dependency).get();
                 return new VendorRegistry(vendorSource);
             case 14:
                 VendorRegistry vendorRegistry = (VendorRegistry) ((LazyProvider) this.dependency).get();

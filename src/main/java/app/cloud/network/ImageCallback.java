@@ -48,7 +48,7 @@ public final class ImageCallback implements ResultCallback, ResponseCallback, St
                 }
 
                 if (data != null) {
-                    byte[] key = image.place.encryptionKey;
+                    byte[] key = image.place.visitorKey;
                     // With no place key or fewer than 16 bytes, nothing is decrypted. The download
                     // is then reported as 1 and not saved.
                     if (key != null && data.length >= 16) {

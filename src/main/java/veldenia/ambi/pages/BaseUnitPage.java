@@ -480,7 +480,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
         if (controllable != null && !controllable.getUnits().isEmpty()) {
             Vendor[] vendors = {Vendor.Occhio};
             if (ui.domain.matchesVendor(vendors)) {
-                boolean needsControls = controllable.getMode() != 1 || controllable.isHidden() || controllable.isBusy();
+                boolean needsControls = controllable.getColorMode() != 1 || controllable.isHidden() || controllable.isBusy();
                 int sensorCount = controllable.hasSensor() ? 1 : 0;
                 boolean hasDimmer = controllable.hasDimmerControl();
                 SliderControl positionSetting = UI.findControlPositionSetting(controllable);

@@ -3,6 +3,7 @@ package veldenia.ambi.pages;
 
 
 import model.Network2;
+import app.model.GraphType;
 import app.model.Scene;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
@@ -31,6 +32,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GridLabelRenderer;
 import com.jjoe64.graphview.Viewport;
+import com.jjoe64.graphview.series.LineGraphSeries;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -273,18 +275,14 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
         if (this.selectedCurve != null && this.graphView != null) {
             updateRanges();
             GraphView graphView = this.graphView;
-            graphView.p.clear();
-            graphView.c(false);
+            graphView.removeAllSeries();
             Viewport viewport = this.graphView.getViewport();
-            viewport.o = true;
-            viewport.s = 3;
-            viewport.n = true;
-            viewport.r = 3;
-            a5.h_2 viewportRange = viewport.f;
-            viewportRange.d = this.kelvinRange.posX;
-            viewportRange.c = this.kelvinRange.posY;
-            viewportRange.a = this.timeRange.posX;
-            viewportRange.b = this.timeRange.posY;
+            viewport.setXAxisBoundsManual(true);
+            viewport.setYAxisBoundsManual(true);
+            viewport.setMinY(this.kelvinRange.posX);
+            viewport.setMaxY(this.kelvinRange.posY);
+            viewport.setMinX(this.timeRange.posX);
+            viewport.setMaxX(this.timeRange.posY);
             ArrayList<ControlPoint> arrayListCopyPoints = this.selectedCurve.copyPoints();
             if (!arrayListCopyPoints.isEmpty()) {
                 // Carry the last value on past the end of the day
@@ -295,23 +293,22 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
                 }
             }
             GridLabelRenderer gridLabelRenderer = this.graphView.getGridLabelRenderer();
-            gridLabelRenderer.s = this.kelvinRange.textSize;
-            gridLabelRenderer.t = this.timeRange.textSize;
-            gridLabelRenderer.u = false;
-            a5.e_2 gridLabels = gridLabelRenderer.a;
-            gridLabels.o = false;
-            gridLabels.n = false;
-            b5.d_2 lineGraphSeries = new b5.d_2((ControlPoint[]) arrayListCopyPoints.toArray(EMPTY_POINTS));
+            gridLabelRenderer.setVerticalAxisTitleTextSize(this.kelvinRange.textSize);
+            gridLabelRenderer.setHorizontalAxisTitleTextSize(this.timeRange.textSize);
+            gridLabelRenderer.setHumanRounding(false);
+            gridLabelRenderer.setVerticalLabelsVisible(false);
+            gridLabelRenderer.setHorizontalLabelsVisible(false);
+            LineGraphSeries lineGraphSeries = new LineGraphSeries((ControlPoint[]) arrayListCopyPoints.toArray(EMPTY_POINTS));
             // 2 dp rounded to pixels. For example, density 2.75 gives 6, and the next field gets
             // twice that, 12.
             int iRound = Math.round(((Casa) requireActivity()).getResources().getDisplayMetrics().density * 2.0f);
-            gridLabels.i = Math.round(((Casa) requireActivity()).getResources().getDisplayMetrics().density * 16.0f);
-            lineGraphSeries.i.a = iRound;
-            lineGraphSeries.i.c = iRound * 2;
-            lineGraphSeries.i.b = true;
-            lineGraphSeries.c = ((Casa) requireActivity()).getResources().getColor(2131100533, null);
-            lineGraphSeries.m = this.selectedCurve.type;
-            this.graphView.a(lineGraphSeries);
+            gridLabelRenderer.setPadding(Math.round(((Casa) requireActivity()).getResources().getDisplayMetrics().density * 16.0f));
+            lineGraphSeries.setThickness(iRound);
+            lineGraphSeries.setDataPointsRadius(iRound * 2);
+            lineGraphSeries.setDrawDataPoints(true);
+            lineGraphSeries.setColor(((Casa) requireActivity()).getResources().getColor(2131100533, null));
+            lineGraphSeries.stepped = this.selectedCurve.type != GraphType.GraphTypePolyline;
+            this.graphView.addSeries(lineGraphSeries);
             // Each redraw also writes the curve back into the profile. Once changeCount reaches
             // 2000, a save is forced, and the network is always notified.
             CircadianProfile circadianProfile = this.selectedProfile;
@@ -325,7 +322,7 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        CircadianProfile circadianProfile = this.profileScene.findSceneById(((Scene) this.sceneHolder.primary).getSubCount());
+        CircadianProfile circadianProfile = this.profileScene.findCircadianProfile(((Scene) this.sceneHolder.primary).getSubCount());
         this.selectedProfile = circadianProfile;
         if (circadianProfile != null) {
             this.selectedCurve = circadianProfile.graph;

@@ -19,6 +19,9 @@ import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
 import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.GridLabelRenderer;
+import com.jjoe64.graphview.Viewport;
+import com.jjoe64.graphview.series.LineGraphSeries;
 
 import app.core.DelegatingHolder;
 import errors.ErrorLog;
@@ -266,21 +269,18 @@ public class DaylightSettingsPage extends BaseScreenFragment {
      */
     public final void redrawGraph() {
         this.updateAxes();
-        this.graphView.p.clear();
-        this.graphView.c(false);
-        a5.l_2 port = this.graphView.getViewport();
-        port.o = true;
-        port.s = 3;
-        port.n = true;
-        port.r = 3;
+        this.graphView.removeAllSeries();
+        Viewport port = this.graphView.getViewport();
+        port.setXAxisBoundsManual(true);
+        port.setYAxisBoundsManual(true);
         ChartLabel bottomLabel = this.percentAxis;
-        port.f.d = bottomLabel.posX;
-        port.f.c = bottomLabel.posY;
+        port.setMinY(bottomLabel.posX);
+        port.setMaxY(bottomLabel.posY);
         ChartLabel topLabel = this.luxAxis;
-        port.f.a = topLabel.posX;
-        port.f.b = topLabel.posY;
-        port.p = topLabel;
-        port.q = bottomLabel;
+        port.setMinX(topLabel.posX);
+        port.setMaxX(topLabel.posY);
+        port.xLabelFormat = topLabel.format;
+        port.yLabelFormat = bottomLabel.format;
         // This works on a copy so the padding point below never ends up in controlCurve.
         ArrayList<ControlPoint> data = this.controlCurve.copyPoints();
         if (!data.isEmpty()) {
@@ -292,26 +292,24 @@ public class DaylightSettingsPage extends BaseScreenFragment {
                 data.add(new ControlPoint(this.luxAxis.posY + 1.0f, end.y));
             }
         }
-        a5.f renderer = this.graphView.getGridLabelRenderer();
-        renderer.s = bottomLabel.textSize;
-        renderer.t = topLabel.textSize;
-        renderer.u = false;
-        a5.e_2 labels = renderer.a;
-        labels.o = false;
-        labels.n = false;
-        b5.d_2 dataSeries = new b5.d_2((ControlPoint[]) data.toArray(CircadianProfilePage.EMPTY_POINTS));
+        GridLabelRenderer renderer = this.graphView.getGridLabelRenderer();
+        renderer.setVerticalAxisTitleTextSize(bottomLabel.textSize);
+        renderer.setHorizontalAxisTitleTextSize(topLabel.textSize);
+        renderer.setHumanRounding(false);
+        renderer.setVerticalLabelsVisible(false);
+        renderer.setHorizontalLabelsVisible(false);
+        LineGraphSeries dataSeries = new LineGraphSeries((ControlPoint[]) data.toArray(CircadianProfilePage.EMPTY_POINTS));
         DisplayMetrics metrics = ((Casa) this.requireActivity()).getResources().getDisplayMetrics();
         // Density converts dp to pixels. At density 2.0 this gives 32 px for the label setting, 4
         // px for the stroke and 8 px for the point size.
-        labels.i = Math.round((metrics.density * 16.0f));
+        renderer.setPadding(Math.round((metrics.density * 16.0f)));
         int stroke = Math.round((metrics.density * 2.0f));
-        b5.c_2 stl = dataSeries.i;
-        stl.a = stroke;
-        stl.c = stroke * 2;
-        stl.b = true;
-        dataSeries.c = ((Casa) this.requireActivity()).getResources().getColor(2131100533, null);
-        dataSeries.m = this.controlCurve.type;
-        this.graphView.a(dataSeries);
+        dataSeries.setThickness(stroke);
+        dataSeries.setDataPointsRadius(stroke * 2);
+        dataSeries.setDrawDataPoints(true);
+        dataSeries.setColor(((Casa) this.requireActivity()).getResources().getColor(2131100533, null));
+        dataSeries.stepped = this.controlCurve.type != GraphType.GraphTypePolyline;
+        this.graphView.addSeries(dataSeries);
         ((Scene) this.presenter.primary).setAction(this.controlCurve);
     }
 

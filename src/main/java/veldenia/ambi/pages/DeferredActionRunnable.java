@@ -3,7 +3,7 @@ package veldenia.ambi.pages;
 import androidx.lifecycle.MutableLiveData;
 
 import app.messaging.MessagingHelper;
-import app.results.ResultConsumer;
+import app.events.PendingRequest;
 import app.scan.ScanResult;
 import app.device.sync.ScanSession;
 import veldenia.ambi.ui.Casa;
@@ -60,10 +60,10 @@ public final class DeferredActionRunnable implements Runnable {
             // becomes the result title and flag is passed as removeDuplicates.
             default:
                 ScanSession session = (ScanSession) this.target;
-                ResultConsumer pending = session.pendingRequest;
+                PendingRequest pending = session.pendingRequest;
                 // Without a pending request nothing happens.
                 if (pending != null) {
-                    MessagingHelper helper = (MessagingHelper) pending.target;
+                    MessagingHelper helper = pending.peer;
                     MutableLiveData store = helper.getOrCreateStore();
                     List discoveredDevices = (List) this.arg;
                     String title = this.text;

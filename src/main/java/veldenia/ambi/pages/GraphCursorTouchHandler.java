@@ -10,7 +10,9 @@ import veldenia.ambi.model.ControlPoint;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
+import com.jjoe64.graphview.CursorMode;
 import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.series.LineGraphSeries;
 
 import app.model.ControlPointGraph;
 import app.model.GraphType;
@@ -18,7 +20,7 @@ import app.model.GraphType;
 /**
  * Cursor for the curve editor graph that stays on the curve and reports the data value under it.
  */
-public final class GraphCursorTouchHandler extends a5.b_2 {
+public final class GraphCursorTouchHandler extends CursorMode {
 
     public float dragStartX;
     public final GraphEditorPage page;
@@ -28,78 +30,78 @@ public final class GraphCursorTouchHandler extends a5.b_2 {
         this.page = page;
         Casa casa = (Casa) page.requireActivity();
         byte[] key = UiUtils.key;
-        this.a.setColor(casa.getResources().getColor(R.color.canvas_on_background, null));
-        this.a.setStrokeWidth(2.0f);
-        c = -1f;
+        this.mPaintLine.setColor(casa.getResources().getColor(R.color.canvas_on_background, null));
+        this.mPaintLine.setStrokeWidth(2.0f);
+        mPosX = -1f;
     }
 
     @Override
-    public final void a(Canvas canvas) {
+    public final void draw(Canvas canvas) {
         // -1 means no position yet. The first draw puts the cursor at the horizontal centre and
         // snaps it without updating the label.
-        if (c == -1f) {
-            c = page.graphView.getGraphContentLeft() + page.graphView.getGraphContentWidth() / 2f;
-            d = 0f;
+        if (mPosX == -1f) {
+            mPosX = page.graphView.getGraphContentLeft() + page.graphView.getGraphContentWidth() / 2f;
+            mPosY = 0f;
             snapToCurve(false);
         }
 
         int top = page.graphView.getGraphContentTop();
-        float bottom = top + page.graphView.getGraphContentHeight() + page.series.i.a * 5;
-        canvas.drawLine(c, d, c, bottom, this.a);
+        float bottom = top + page.graphView.getGraphContentHeight() + page.series.getThickness() * 5;
+        canvas.drawLine(mPosX, mPosY, mPosX, bottom, this.mPaintLine);
 
-        this.a.setStyle(e ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
-        canvas.drawCircle(c, d, page.series.i.a * 2, this.a);
-        canvas.drawCircle(c, bottom, page.series.i.a * 4, this.a);
+        this.mPaintLine.setStyle(mCursorVisible ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
+        canvas.drawCircle(mPosX, mPosY, page.series.getThickness() * 2, this.mPaintLine);
+        canvas.drawCircle(mPosX, bottom, page.series.getThickness() * 4, this.mPaintLine);
     }
 
     @Override
-    public final void b() {
+    public final void findCurrentDataPoint() {
     }
 
     @Override
-    public final void d(MotionEvent event) {
+    public final void onDown(MotionEvent event) {
         if (page.isOutOfBounds(event.getX(), event.getY())) {
             dragStartX = event.getX();
-            float startX = c;
+            float startX = mPosX;
             // The x position is restored after the base handler runs, so a touch does not make the
             // cursor jump to the finger.
-            super.d(event);
-            c = startX;
+            super.onDown(event);
+            mPosX = startX;
             snapToCurve(true);
         }
     }
 
     @Override
-    public final void e(MotionEvent event) {
-        if (e) {
-            float startX = c;
-            super.e(event);
+    public final void onMove(MotionEvent event) {
+        if (mCursorVisible) {
+            float startX = mPosX;
+            super.onMove(event);
             // The cursor moves by the finger's change since the last event. For example, at 100
             // with the finger going from 50 to 62, it moves to 112.
-            c = event.getX() - dragStartX + startX;
+            mPosX = event.getX() - dragStartX + startX;
             dragStartX = event.getX();
         }
         // The cursor is snapped on every move, but the label updates only while dragging.
-        snapToCurve(e);
+        snapToCurve(mCursorVisible);
     }
 
     @Override
-    public final void f(MotionEvent event) {
+    public final boolean onUp(MotionEvent event) {
         // The value label is cleared when the touch ends.
         page.updateValueLabel(null);
-        super.f(event);
+        return super.onUp(event);
     }
 
     // Keeps the cursor inside the graph area and moves it onto the curve at its x position.
     public final void snapToCurve(boolean showData) {
-        if (c == -1f) {
+        if (mPosX == -1f) {
             return;
         }
 
-        c = Math.max(c, b.getGraphContentLeft());
-        c = Math.min(c, b.getGraphContentLeft() + b.getGraphContentWidth());
+        mPosX = Math.max(mPosX, mGraphView.getGraphContentLeft());
+        mPosX = Math.min(mPosX, mGraphView.getGraphContentLeft() + mGraphView.getGraphContentWidth());
 
-        ControlPoint point = new ControlPoint(c, d);
+        ControlPoint point = new ControlPoint(mPosX, mPosY);
         page.convertToData(point);
 
         ControlPointGraph graph = page.originalModel;
@@ -142,11 +144,11 @@ public final class GraphCursorTouchHandler extends a5.b_2 {
 
         // The data point is mapped back to screen coordinates, then x is clamped to the content
         // area again.
-        double[] scaled = b5.d_2.i(page.graphView, point);
+        double[] scaled = LineGraphSeries.toScreen(page.graphView, point);
         point.x = (float) scaled[0];
         point.y = (float) scaled[1];
-        d = point.y;
-        c = Math.max(c, b.getGraphContentLeft());
-        c = Math.min(c, b.getGraphContentLeft() + b.getGraphContentWidth());
+        mPosY = point.y;
+        mPosX = Math.max(mPosX, mGraphView.getGraphContentLeft());
+        mPosX = Math.min(mPosX, mGraphView.getGraphContentLeft() + mGraphView.getGraphContentWidth());
     }
 }

@@ -16,6 +16,10 @@ import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
 import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.GridLabelRenderer;
+import com.jjoe64.graphview.Viewport;
+import com.jjoe64.graphview.series.DataPointInterface;
+import com.jjoe64.graphview.series.LineGraphSeries;
 
 import errors.ErrorLog;
 
@@ -71,7 +75,7 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
 
     public String title;
 
-    public b5.d_2 series;
+    public LineGraphSeries series;
 
     public GraphView graphView;
 
@@ -109,7 +113,7 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
         }
 
         if (series != null) {
-            updateValueLabel((ControlPoint) series.o);
+            updateValueLabel((ControlPoint) series.highlightedPoint);
         }
 
         toolbar.resetButtons();
@@ -146,60 +150,57 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
         toolbar.attachTo((ViewGroup) root.findViewById(2131296800));
         graphView.setOnLongClickListener(this);
 
-        a5.l_2 viewport = graphView.getViewport();
+        Viewport viewport = graphView.getViewport();
         ((ViewGroup) graphView.getParent()).setClipChildren(false);
 
-        viewport.o = true;
-        viewport.s = 3;
-        viewport.n = true;
-        viewport.r = 3;
+        viewport.setXAxisBoundsManual(true);
+        viewport.setYAxisBoundsManual(true);
 
         ChartLabel xLabel = this.xRange;
         ChartLabel yLabel = this.yRange;
 
-        viewport.p = xLabel;
-        viewport.q = yLabel;
+        viewport.xLabelFormat = xLabel.format;
+        viewport.yLabelFormat = yLabel.format;
 
         // In each ChartLabel, posX is the range minimum and posY is the maximum. convertToData
         // reads these bounds back as the Y limits, and the drag clamp uses the same pair.
         double yMin = yLabel.posX;
-        a5.h_2 bounds = viewport.f;
-        bounds.d = yMin;
-        bounds.c = yLabel.posY;
-        bounds.a = xLabel.posX;
-        bounds.b = xLabel.posY;
+        viewport.setMinY(yMin);
+        viewport.setMaxY(yLabel.posY);
+        viewport.setMinX(xLabel.posX);
+        viewport.setMaxX(xLabel.posY);
 
-        a5.f gridRenderer = graphView.getGridLabelRenderer();
-        gridRenderer.q = xLabel.name;
-        gridRenderer.r = yLabel.name;
+        GridLabelRenderer gridRenderer = graphView.getGridLabelRenderer();
+        gridRenderer.setHorizontalAxisTitle(xLabel.name);
+        gridRenderer.setVerticalAxisTitle(yLabel.name);
 
-        a5.e_2 gridStyle = gridRenderer.a;
-        gridStyle.n = true;
-        gridStyle.o = true;
-        gridRenderer.t = xLabel.textSize;
-        gridRenderer.s = yLabel.textSize;
+        gridRenderer.setHorizontalLabelsVisible(true);
+        gridRenderer.setVerticalLabelsVisible(true);
+        gridRenderer.setHorizontalAxisTitleTextSize(xLabel.textSize);
+        gridRenderer.setVerticalAxisTitleTextSize(yLabel.textSize);
 
         int color = ((Casa) requireActivity()).getResources().getColor(2131099796, null);
-        gridStyle.d = gridStyle.f = ((Casa) requireActivity()).getResources().getColor(2131099797, null);
-        gridStyle.k = color;
-        gridStyle.m = color;
-        gridRenderer.u = false;
+        int labelColor = ((Casa) requireActivity()).getResources().getColor(2131099797, null);
+        gridRenderer.setHorizontalLabelsColor(labelColor);
+        gridRenderer.setVerticalLabelsColor(labelColor);
+        gridRenderer.setHorizontalAxisTitleColor(color);
+        gridRenderer.setVerticalAxisTitleColor(color);
+        gridRenderer.setHumanRounding(false);
 
         graphView.setOnTouchListener(this);
-        b5.d_2 newSeries = new b5.d_2();
+        LineGraphSeries newSeries = new LineGraphSeries();
 
         // This is 2 dp in pixels. For example, density 3.0 gives a thickness of 6 and a second
         // stroke value of 18.
         int thickness = Math.round(2.0f * ((Casa) requireActivity()).getResources().getDisplayMetrics().density);
 
-        b5.c_2 style = newSeries.i;
-        style.a = thickness;
-        style.c = thickness * 3;
-        style.b = true;
-        newSeries.c = ((Casa) requireActivity()).getResources().getColor(2131099799, null);
-        newSeries.m = this.originalModel.type;
-        newSeries.f = this;
-        newSeries.n = Paint.Style.STROKE;
+        newSeries.setThickness(thickness);
+        newSeries.setDataPointsRadius(thickness * 3);
+        newSeries.setDrawDataPoints(true);
+        newSeries.setColor(((Casa) requireActivity()).getResources().getColor(2131099799, null));
+        newSeries.stepped = this.originalModel.type != GraphType.GraphTypePolyline;
+        newSeries.owner = this;
+        newSeries.dataPointsStyle = Paint.Style.STROKE;
         this.series = newSeries;
 
         // This must run after series is assigned, because refreshGraph dereferences it.
@@ -239,7 +240,7 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
      */
     public final void selectPoint(ControlPoint point)
     {
-        series.o = point;
+        series.highlightedPoint = point;
         this.pressedPoint = point;
         this.updateValueLabel(point);
         graphView.invalidate();
@@ -248,22 +249,22 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
     /** Converts a point from view pixels to graph values, in place. */
     public final void convertToData(ControlPoint pt)
     {
-        double minX = graphView.getViewport().b(false);
-        double maxX = graphView.getViewport().a(false);
-        double minY = graphView.getViewport().f.d;
-        double maxY = graphView.getViewport().f.c;
+        double minX = graphView.getViewport().getMinX(false);
+        double maxX = graphView.getViewport().getMaxX(false);
+        double minY = graphView.getViewport().getMinY(false);
+        double maxY = graphView.getViewport().getMaxY(false);
         double contentWidth = graphView.getGraphContentWidth();
         double contentHeight = graphView.getGraphContentHeight();
 
         // The pixel offset from the content left edge is scaled to the X span. For example, with
         // range 0..100, left 50 and width 200, pixel 150 gives 50.
         double dataX = (maxX - minX) * (((double) pt.x) - graphView.getGraphContentLeft()) / contentWidth;
-        pt.x = (float) (graphView.getViewport().b(false) + dataX);
+        pt.x = (float) (graphView.getViewport().getMinX(false) + dataX);
 
         // Screen Y grows downward, so the offset is measured up from the content bottom. For
         // example, with top 0, height 200 and range 0..10, pixel 150 gives 2.5.
         double dataY = (maxY - minY) * (graphView.getGraphContentTop() + contentHeight - ((double) pt.y)) / contentHeight;
-        pt.y = (float) (dataY + graphView.getViewport().f.d);
+        pt.y = (float) (dataY + graphView.getViewport().getMinY(false));
     }
 
     public final void updateValueLabel(ControlPoint pt)
@@ -279,7 +280,7 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
         PageActionBar ctrl = this.toolbar;
         Drawable icon = UiUtils.getDrawable(((Casa) this.requireActivity()).getResources(), 2131231125);
 
-        b5.b_2 hp = this.series.o;
+        DataPointInterface hp = this.series.highlightedPoint;
         // Trash is enabled only when a point is highlighted and no other point is being dragged or
         // tracked.
         boolean enabled = hp != null && (this.selectedPoint == null || this.selectedPoint == hp);
@@ -295,11 +296,10 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
     {
         GraphCursorTouchHandler cursorMode = (GraphCursorTouchHandler) graphView.getCursorMode();
         if (cursorMode != null) {
-            cursorMode.snapToCurve(cursorMode.snapEnabled);
+            cursorMode.snapToCurve(cursorMode.mCursorVisible);
         }
 
-        graphView.p.clear();
-        graphView.c(false);
+        graphView.removeAllSeries();
 
         ArrayList tmpList = originalModel.copyPoints();
 
@@ -314,27 +314,14 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
             }
         }
 
-        b5.d_2 series = this.series;
-        series.m = originalModel.type;
+        LineGraphSeries series = this.series;
+        series.stepped = originalModel.type != GraphType.GraphTypePolyline;
         ControlPoint[] points = (ControlPoint[]) tmpList.toArray(EMPTY_POINTS);
 
-        ArrayList pointList = series.a;
-        pointList.clear();
-        Collections.addAll(pointList, points);
-        series.a();
-        series.d = Double.NaN;
-        series.e = Double.NaN;
+        // The series takes the new points; the graph shows it again below.
+        series.resetData(points);
 
-        // Views on the series are held weakly, and references that have been cleared are skipped.
-        Iterator iterator = series.g.iterator();
-        while (iterator.hasNext()) {
-            Reference viewRef = (WeakReference) iterator.next();
-            if (viewRef != null && viewRef.get() != null) {
-                ((GraphView) viewRef.get()).c(true);
-            }
-        }
-
-        graphView.a(this.series);
+        graphView.addSeries(this.series);
     }
 
     @Override
@@ -385,7 +372,7 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
                     : GraphType.GraphTypePolyline;
             refreshGraph();
         } else if (v.getTag() == "trash" && series != null) {
-            ControlPoint point = (ControlPoint) series.o;
+            ControlPoint point = (ControlPoint) series.highlightedPoint;
             // The first and last points can never be deleted. With only two points, nothing is
             // removed.
             if (point != null && originalModel.size() > 2) {
@@ -477,9 +464,9 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
                     this.candidatePoint = new ControlPoint(mx, my);
                     this.convertToData(this.candidatePoint);
 
-                    ControlPoint found = (ControlPoint) series.d(mx, my);
+                    ControlPoint found = (ControlPoint) series.findDataPoint(graphView, mx, my);
 
-                    ControlPoint highlighted = (ControlPoint) series.o;
+                    ControlPoint highlighted = (ControlPoint) series.highlightedPoint;
                     selectedPoint = highlighted;
                     pressedPoint = highlighted;
                     if (found != null && highlighted != found) {
@@ -492,7 +479,7 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
                     // 120 and a finger at 130 give offset -10 and anchor 120.
                     if (selectedPoint != null) {
                         ControlPoint p = new ControlPoint(selectedPoint.x, selectedPoint.y);
-                        double[] res = b5.d_2.i(graphView, p);
+                        double[] res = LineGraphSeries.toScreen(graphView, p);
                         p.x = (float) res[0];
                         p.y = (float) res[1];
                         float mX = mx;

@@ -1101,7 +1101,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         Unit current = unit;
         if (current != null && current.network == network && awaitingUnitSwitch) {
             awaitingUnitSwitch = false;
-            Unit match = network.unitById(current.deviceId);
+            Unit match = network.findUnit(current.deviceId);
             if (match != null) {
                 if (match != unit) {
                     setUnit(match, pageType, null);
@@ -2923,7 +2923,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         if (!nodes.isEmpty()) {
             for (NodeState node : (List<NodeState>) nodes) {
-                Unit nodeUnit = unit.network.unitById(node.unitId);
+                Unit nodeUnit = unit.network.findUnit(node.unitId);
                 Casa casa;
                 VirtualNodeView nodeView = new VirtualNodeView(casa = (Casa) requireActivity());
                 nodeView.setup(casa);

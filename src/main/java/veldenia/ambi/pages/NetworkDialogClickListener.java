@@ -48,25 +48,25 @@ public final class NetworkDialogClickListener implements DialogInterface.OnClick
                 this.network.synchronize(new ConfirmListener3(this.network, savedRenderId, this.callback, 1));
                 break;
             case 2:
-                this.network.sendCommand(this.callback, false);
+                this.network.notifyLogin(this.callback, false);
                 break;
             case 3:
-                this.network.sendCommand(this.callback, false);
+                this.network.notifyLogin(this.callback, false);
                 break;
             case 4:
                 this.network.resetPasswordWithNetwork(this.callback);
                 break;
             case 5:
-                this.network.sendCommand(this.callback, false);
+                this.network.notifyLogin(this.callback, false);
                 break;
             case 6:
-                this.network.sendCommand(this.callback, false);
+                this.network.notifyLogin(this.callback, false);
                 break;
             case 7:
-                this.network.sendCommand(this.callback, false);
+                this.network.notifyLogin(this.callback, false);
                 break;
             case 8:
-                this.network.sendCommand(this.callback, false);
+                this.network.notifyLogin(this.callback, false);
                 break;
             case 9:
                 this.network.resetPasswordWithNetwork(this.callback);
@@ -74,10 +74,10 @@ public final class NetworkDialogClickListener implements DialogInterface.OnClick
             case 10:
                 this.network.notifyScenesAsync(this.callback);
                 break;
-            // Kind 11 and any unlisted kind send a command.
+            // Kind 11 and any unlisted kind answer the callback with failure.
             case 11:
             default:
-                this.network.sendCommand(this.callback, false);
+                this.network.notifyLogin(this.callback, false);
         }
 
     }

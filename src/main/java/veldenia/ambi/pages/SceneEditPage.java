@@ -367,9 +367,9 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
     public final void applyImage(Bitmap bitmap) {
         Network2 sceneGroup = this.sceneGroup;
         if (sceneGroup != null) {
-            RoomPhoto photo = sceneGroup.createPhoto();
+            RoomPhoto photo = sceneGroup.createRoomPhoto();
             photo.setPhoto(bitmap);
-            this.sceneGroup.maintenance(photo, true);
+            this.sceneGroup.addRoomPhoto(photo, true);
             Scene scene = (Scene) this.sceneHolder.primary;
             RoomPhoto oldImage = scene.image;
             // The guard keeps the code from deleting the photo that is about to be assigned.
@@ -485,7 +485,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                 if (sceneGroup != null) {
                     // The profile is looked up by getSubCount. When there is no network or no
                     // match, a default label is shown.
-                    profile = sceneGroup.findSceneById(((Scene) this.sceneHolder.primary).getSubCount());
+                    profile = sceneGroup.findCircadianProfile(((Scene) this.sceneHolder.primary).getSubCount());
                 } else {
                     profile = null;
                 }

@@ -35,7 +35,7 @@ public final class SettingsConfirmCallback implements DoneCallback {
           // security options disallow it. A local unit only gets a short toast. On failure nothing
           // happens.
           if (lampPage.hasRemoteUnit()) {
-            if (lampPage.unit.network.securityOptionsOrDefault().unpairAllowed== false) {
+            if (lampPage.unit.context.securityOptionsOrDefault().unpairAllowed== false) {
               CasaSettingsPage.showUnpairDisabledDialog((Casa) lampPage.requireActivity());
               return;
             }
@@ -61,18 +61,18 @@ public final class SettingsConfirmCallback implements DoneCallback {
             NetworkPage nearbyPage = (NetworkPage)UI.openPage((Casa) lampPage16.requireActivity(), "NearbyDevicesPageV2", NetworkPage.class, true, true, lampPage16.parentScreen, null, null);
             Casa casa = (Casa) lampPage16.requireActivity();
             Unit target = lampPage16.unit;
-            nearbyPage.setGateway(casa, target.network);
-            nearbyPage.unit = target;
+            nearbyPage.setGateway(casa, target.context);
+            nearbyPage.mNetwork = target;
           } else if (isSensor) {
             NfcReaderPage2 sensorPage = (NfcReaderPage2)UI.openPage((Casa) lampPage16.requireActivity(), "EnOceanSensorPage", NfcReaderPage2.class, true, true, lampPage16.parentScreen, null, null);
             Casa casa = (Casa) lampPage16.requireActivity();
             Unit target = lampPage16.unit;
-            sensorPage.sensorSetup = new SensorSetup(target.network, target, new DomainContext(casa.domain, casa.store));
+            sensorPage.sensorSetup = new SensorSetup(target.context, target, new DomainContext(casa.domain, casa.store));
           } else {
             PagerFragment switchPage = (PagerFragment)UI.openPage((Casa) lampPage16.requireActivity(), "EnOceanSwitchPage", PagerFragment.class, true, true, lampPage16.parentScreen, null, null);
             Casa casa = (Casa) lampPage16.requireActivity();
             Unit target = lampPage16.unit;
-            switchPage.initPages(casa, target.network, target, true);
+            switchPage.initPages(casa, target.context, target, true);
           }
 
           return;

@@ -39,7 +39,7 @@ public final class TouchHandler
         } else {
             Controllable fixtureGroup = ((ControlView) this.target).fixtureGroup;
             if (fixtureGroup != null) {
-                list.addAll(fixtureGroup.getMembers());
+                list.addAll(fixtureGroup.getUnits());
             }
         }
 

@@ -99,7 +99,7 @@ public class WiFiSetupPage extends GatewayBasePage {
                 String wifi_item_manual_title = UiUtils.getString((Casa)requireActivity(), 2131821169);
                 boolean show_arrow = DisplayUtils.isStandard();
                 list.add(new SettingItem(icon_filter, 2131230993, null, show_arrow, null, true, wifi_item_manual_title, -1, null, 1.0F, new WiFiPageClickListener(this, 0)));
-                list.add(headerItem(2131821176));
+                list.add(newHeaderItem(2131821176));
 
                 if (!scanResults.isEmpty()) {
                     for (Object o : scanResults) {
@@ -115,31 +115,31 @@ public class WiFiSetupPage extends GatewayBasePage {
                         boolean selected = TextUtils.equals(ssid, selectedSsid);
                         list.add(new RadioButtonItem(ssid, null, signal, selected, new WiFiPageClickListener(this, 2)));
                     }
-                    list.add(footerItem(2131821175));
+                    list.add(newFooterItem(2131821175));
                 } else {
-                    list.add(footerItem(2131821173));
+                    list.add(newFooterItem(2131821173));
                 }
-                setItems(list);
+                submitItems(list);
                 break;
             }
             case 1: {
-                setItems(progressItems(UiUtils.getString((Casa)requireActivity(), 2131821117)));
+                submitItems(newProgressItem(UiUtils.getString((Casa)requireActivity(), 2131821117)));
                 break;
             }
             case 2: {
-                setItems(progressItems(UiUtils.getString((Casa)requireActivity(), 2131821116)));
+                submitItems(newProgressItem(UiUtils.getString((Casa)requireActivity(), 2131821116)));
                 break;
             }
             case 3: {
-                setItems(setupRequiredItems());
+                submitItems(buildEmptyListWithSettingsAction());
                 break;
             }
             case 4: {
-                setItems(permissionRequiredItems());
+                submitItems(buildEmptyListWithHelpAction());
                 break;
             }
             case 5: {
-                setItems(locationRequiredItems());
+                submitItems(buildEmptyListWithRetryAction());
                 break;
             }
             case 6: {
@@ -147,7 +147,7 @@ public class WiFiSetupPage extends GatewayBasePage {
                 int color = ((Casa)requireActivity()).getResources().getColor(2131099820, null);
                 String info = UiUtils.getString((Casa)requireActivity(), 2131822083);
                 ArrayList actions = new ArrayList();
-                setItems(Collections.singletonList(new EmptyListItem(drawable, color, info, actions, null, null)));
+                submitItems(Collections.singletonList(new EmptyListItem(drawable, color, info, actions, null, null)));
                 break;
             }
         }
@@ -178,7 +178,7 @@ public class WiFiSetupPage extends GatewayBasePage {
             startScan();
         }
         else if (view.getTag() == "back") {
-            goBack();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -223,7 +223,7 @@ public class WiFiSetupPage extends GatewayBasePage {
                     page.timer.schedule(page.refreshTask, GatewayDetailPage.INITIAL_DELAY_MS, GatewayDetailPage.INITIAL_DELAY_MS);
                 }
             }
-            goBack();
+            ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         } else {
             showMessage(UiUtils.getString((Casa)requireActivity(), 2131821174));
             // On failure the page returns to state 1 so another network can be chosen.
@@ -239,7 +239,7 @@ public class WiFiSetupPage extends GatewayBasePage {
         }
         // A new task is needed each time because a TimerTask cannot be scheduled twice.
         timeoutTask = new DispatchTask(6, this);
-        ((Casa)requireActivity()).bluetoothConnector.startDeviceScan();
+        ((Casa)requireActivity()).bluetoothConnector.restartScan();
         timer.schedule(timeoutTask, SCAN_TIMEOUT_MS);
     }
 
@@ -274,7 +274,7 @@ public class WiFiSetupPage extends GatewayBasePage {
         // The page is redrawn only on a real change, so repeating the same state costs nothing.
         if (this.state != state) {
             this.state = state;
-            invalidateContent();
+            refreshIfVisible();
         }
     }
 }

@@ -536,7 +536,7 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
                                 continue;
                             }
 
-                            Beacon beacon = (Beacon) network.getBeaconSetting().value;
+                            Beacon beacon = (Beacon) network.getSettings().data;
                             if (beacon != null && beacon.enabled) {
                                 if (beacon.scene != null) {
                                     beacons.add(beacon);
@@ -664,7 +664,7 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
                     domain.postEvent(34, conn);
                 }
 
-                domain.devicePersister.record(fixtureId, fw, address.toLong(), networkUuid1);
+                domain.devicePersister.track(fixtureId, fw, address.toLong(), networkUuid1);
                 return conn;
             case 23242:
             case 49923:
@@ -929,7 +929,7 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
                 }
 
                 if ((flagsWord & 8) == 0) {
-                    domain.devicePersister.record(fixtureId, firmware, mac2.toLong(), networkId);
+                    domain.devicePersister.track(fixtureId, firmware, mac2.toLong(), networkId);
                 }
 
                 return conn2;
