@@ -294,7 +294,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
      * With flags 0b0101 and flag 0b0010, enabling gives 0b0111 and disabling 0b0111 gives 0b0101
      * again.
      */
-    public static int setFlag(int flags, int flag, boolean enabled) {
+    public static int withFlag(int flags, int flag, boolean enabled) {
         return enabled ? flags | flag : flags & ~flag;
     }
 
@@ -1573,7 +1573,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         }
     }
 
-    public final ArrayList getLocalScenes(boolean includeHidden) {
+    public final ArrayList isDemoOrExtended(boolean includeHidden) {
         ArrayList list = new ArrayList<>();
         for (Scene scene : (ArrayList<Scene>) getSortedScenes()) {
             if (scene.siteSceneId == 0 && (includeHidden || !scene.hidden)) {

@@ -42,7 +42,7 @@ public abstract class DeviceController {
 
 	public void setLevel(float level, Cell cell) {
 		for (Unit unit : (List<Unit>) getSelectedUnits(cell)) {
-			unit.mode(level);
+			unit.setLevelValue(level);
 		}
 	}
 
@@ -60,7 +60,7 @@ public abstract class DeviceController {
 		if (cell != null) {
 			ArrayList units = new ArrayList();
 			List network_units = getUnits();
-			Iterator danglers = cell.unitsCopyAll().iterator();
+			Iterator danglers = cell.collectUnits().iterator();
 			while (danglers.hasNext()) {
 				Iterator danglers2 = danglers;
 				Unit unit = (Unit) danglers.next();
@@ -137,7 +137,7 @@ public abstract class DeviceController {
 		for (Unit unit : (List<Unit>) getSelectedUnits(cell)) {
 			// The fixture maps the mode onto the unit's current state, and that result becomes the
 			// new state.
-			unit.setState(unit.mode.applyMode(mode, unit, unit.getState()), null);
+			unit.setState(unit.mode.stateForColor(mode, unit, unit.getState()), null);
 		}
 	}
 
@@ -162,25 +162,25 @@ public abstract class DeviceController {
 
 	public void setHue(float level, Cell cell) {
 		for (Unit unit : (List<Unit>) getSelectedUnits(cell)) {
-			unit.setLevel(level);
+			unit.setFade(level);
 		}
 	}
 
 	public void setSaturation(float level, Cell cell) {
 		for (Unit unit : (List<Unit>) getSelectedUnits(cell)) {
-			unit.labels(level);
+			unit.setVolume(level);
 		}
 	}
 
 	public void setWhiteColorBalance(float level, Cell cell) {
 		for (Unit unit : (List<Unit>) getSelectedUnits(cell)) {
-			unit.setWhiteBalance(level);
+			unit.setAlpha(level);
 		}
 	}
 
 	public void setDimming(float level, Cell cell) {
 		for (Unit unit : (List<Unit>) getSelectedUnits(cell)) {
-			unit.setDimming(level);
+			unit.setLevelValue(level);
 		}
 	}
 
@@ -206,7 +206,7 @@ public abstract class DeviceController {
 
 	public void setScene(int grade, Cell cell) {
 		for (Unit unit : (List<Unit>) getSelectedUnits(cell)) {
-			unit.setLightLevel(grade);
+			unit.setBrightness(grade);
 		}
 	}
 

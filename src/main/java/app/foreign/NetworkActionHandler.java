@@ -350,7 +350,7 @@ public final class NetworkActionHandler {
                             }
                             else if (diag.equalsIgnoreCase("gateway-log")) {
                                 String appVersion = casa.getAppVersion() + ":" + UiUtils.getDeviceInfo();
-                                String info = StringFormat.build(new StringBuilder("Remote diagnostics [Android/").append(appVersion).append("] (gateway log) from network [").append(network.uuid).append("], '"), network.displayName, "'");
+                                String info = StringFormat.build(new StringBuilder("Remote diagnostics [Android/").append(appVersion).append("] (gateway log) from network [").append(network.uuid).append("], '"), network.name, "'");
                                 JSONObject message = new JSONObject();
                                 try {
                                     message.put("comment", "Application log").put("variant", casa.appMode.config.variant).put("appVersion", appVersion).put("email", "remote-access@vendor.example").put("network", gateway2.network.getNetworkLabel()).put("message", "!!! ".concat(info)).put("diagnostics", new JSONObject().put("info", info).put("network", gateway2.network.toString()).put("log", DeviceLog.readLogcat()));

@@ -1,6 +1,6 @@
 package app.log;
 
-import app.filters.ActionFilter;
+import app.actions.ActionDispatcher;
 import app.core.DelegatingHolder;
 
 import veldenia.ambi.core.view.GroupView;
@@ -37,7 +37,7 @@ public final class LayoutRefresher implements Consumer {
                     }
                 }
                 // A new DelegatingHolder is installed on every call, before C0() runs.
-                ActionFilter actionFilter = new ActionFilter(16);
+                ActionDispatcher actionFilter = new ActionDispatcher(16, centerFlexboxLayoutManager);
                 centerFlexboxLayoutManager.sizeCalculator = new DelegatingHolder(actionFilter);
                 centerFlexboxLayoutManager.C0();
                 break;

@@ -354,7 +354,7 @@ public final class KeyStore {
 		if (n.pendingKeyStore == KeyStore.this) {
 			DeviceLog.info(KeyStore.this + " rollback: " + owner);
 			n.pendingKeyStore = null;
-			n.markChangedDelayed();
+			n.notifyChanged();
 		}
 	}
 

@@ -28,7 +28,7 @@ public final class NetworkEventHandler implements ResultCallback {
         switch (kind) {
             case 0:
                 // Clears busy before continuing, so the next step can start a new request.
-                network.busy = false ;
+                network.domain.cloudConnector.requestInFlight = false ;
                 network.continueSynchronize(status) ;
                 return ;
             case 2:
@@ -101,18 +101,18 @@ public final class NetworkEventHandler implements ResultCallback {
                             // network data. Pending changes and transfer state are discarded.
                             case 3: {
                                 JSONObject networkJson = json.optJSONObject("network") ;
-                                network.reloaded = true ;
-                                // Event 31 is sent before loadNetwork replaces the data.
+                                network.restored = true ;
+                                // Event 31 is sent before importPublic replaces the data.
                                 network.dispatchToListeners(31, network) ;
-                                network.loadNetwork(networkJson) ;
+                                network.importPublic(networkJson) ;
                                 Domain domain = network.domain ;
                                 domain.refresh() ;
                                 network.pendingChanges = null ;
                                 network.uploadState = null ;
                                 network.downloadState = null ;
-                                network.hasLocalChanges = false ;
+                                network.changed = false ;
                                 JSONObject config = network.exportLocal() ;
-                                File file = new File(network.storageDir(), "config.plist") ;
+                                File file = new File(network.getDirectory(), "config.plist") ;
                                 // Persisted to config.plist only when the domain is writable.
                                 if (!domain.closing) UiUtils.writeJson(file, config) ;
                                 break ;

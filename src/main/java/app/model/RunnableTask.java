@@ -18,6 +18,7 @@ import app.device.Device;
 import app.device.sync.DeviceGroup;
 import app.device.sync.DeviceIdMapper;
 import app.device.sync.DeviceSession;
+import app.device.sync.DeviceSet;
 import app.device.sync.DeviceStatusFilter;
 import app.device.sync.ListenerSession;
 import app.device.sync.SessionDeviceAction;

@@ -10,13 +10,13 @@ import org.json.JSONObject;
 
 public final class TemperatureControl extends FixtureControl
 {
-	public int min, max;
+	public int minKelvin, maxKelvin;
 
 	public TemperatureControl(JSONObject set)
 	{
 		super(set);
-		min = set.optInt("min");
-		max = set.optInt("max");
+		minKelvin = set.optInt("min");
+		maxKelvin = set.optInt("max");
 	}
 
 	/**
@@ -39,8 +39,8 @@ public final class TemperatureControl extends FixtureControl
 	public final int toValue(long bits)
 	{
 		// Equal bounds return min, without dividing by zero.
-		if (max == min) return min;
-		return (int) ((double)(bits) / (double)getMask() * (double)(max - min) + (double)(min));
+		if (maxKelvin == minKelvin) return minKelvin;
+		return (int) ((double)(bits) / (double)getMask() * (double)(maxKelvin - minKelvin) + (double)(minKelvin));
 	}
 
 	/**
@@ -51,11 +51,11 @@ public final class TemperatureControl extends FixtureControl
 	{
 		long l = 0L;
 		// Equal bounds always write 0.
-		if (max != min)
+		if (maxKelvin != minKelvin)
 		{
-			if (value < min) value = min;
-			else if (value > max) value = max;
-			l = getMask() * (value - min) / (max - min);
+			if (value < minKelvin) value = minKelvin;
+			else if (value > maxKelvin) value = maxKelvin;
+			l = getMask() * (value - minKelvin) / (maxKelvin - minKelvin);
 		}
 		writeValue(l, bits);
 	}
@@ -86,8 +86,8 @@ public final class TemperatureControl extends FixtureControl
 	{
 		JSONObject export = super.toJson();
 		try {
-			export.put("min", min);
-			export.put("max", max);
+			export.put("min", minKelvin);
+			export.put("max", maxKelvin);
 		} catch (JSONException exception)
 		{
 			DeviceLog.error("failed export "+this, exception);

@@ -173,11 +173,11 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       String text;
       // A value of 0 or below, or a null unit, gives an empty string.
       if (value > 0 && fixture != null) {
-         int range = fixture.sensorRange;
+         int range = fixture.maxLux;
          int format;
          if (range == 255) {
             format = 1;
-         } else if (range != 1001 && !fixture.percentSensor) {
+         } else if (range != 1001 && !fixture.hasDaylightControl) {
             format = 0;
          } else {
             format = 2;
@@ -250,9 +250,9 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final int faceplateType() {
       Fixture template = this.template;
       if (template != null) {
-         return template.faceplateType();
+         return template.getFaceplateType();
       }
-      return mode.faceplateType();
+      return mode.getFaceplateType();
    }
 
    public final void notifyStateChanged() {
@@ -273,9 +273,9 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     * three flags is set, the code is 1.
     */
    public final int getFaultCode() {
-      FaultControl faultControl = mode.faultControl;
+      BallastFailureSensor faultControl = mode.motionControl;
       if (faultControl != null) {
-         return faultControl.faultCode(state);
+         return faultControl.stepValue(state);
       }
       if (hasAdvancedStatus(AdvertisementFlag.ADV_UNIT_SHORT_CIRCUIT)) {
          return 3;
@@ -496,7 +496,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          this.template = template;
          int appearance;
          if (template != null) {
-            appearance = template.typeId;
+            appearance = template.fixtureId;
          } else {
             appearance = 0;
          }
@@ -634,7 +634,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final void setMode(Fixture fixture) {
       if (fixture != null) {
          mode = fixture;
-         type = fixture.typeId;
+         type = fixture.fixtureId;
          SwitchConfig config = getSwitchConfigOrCreate();
          if (config != null) {
             config.setButtonCount(fixture.getModes().size());
@@ -707,9 +707,9 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    public final boolean hasRequiredControls() {
-      if (!mode.hasSensors()) {
+      if (!mode.hasPresenceSensor) {
          Fixture fixture = mode;
-         if (fixture.luxControl == null && !fixture.sensing) {
+         if (fixture.luxControl == null && !fixture.hasLightSensor) {
             return false;
          }
       }
@@ -737,7 +737,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
 
    @Override
    public final boolean isPushButton() {
-      String style = mode.getStyleValue("$control_temperature", "style");
+      String style = mode.getStringFrom("$control_temperature", "style");
       return style != null && style.contains("hidden-kelvins");
    }
 
@@ -748,7 +748,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final void setName(String name) {
       if (name != null) {
          Fixture template = this.template;
-         if (name.equals(template != null ? template.name : mode.name)) {
+         if (name.equals(template != null ? template.model : mode.model)) {
             name = null;
          }
       }
@@ -791,17 +791,17 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       Fixture appearanceFixture = this.template;
       if (appearanceFixture != null) {
          if (appearanceFixture.icon == null) {
-            appearanceFixture.loadIcon();
+            appearanceFixture.createIcon();
          }
          if (appearanceFixture.icon != null) {
             Fixture current = this.template;
             if (current.icon == null) {
-               current.loadIcon();
+               current.createIcon();
             }
             return current.icon;
          }
       }
-      return mode.getImage();
+      return mode.getIcon();
    }
 
    /**
@@ -820,8 +820,8 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
 
    @Override
    public final void setColorMode(int argb) {
-      if (mode.colorModel() != null) {
-         setState(mode.stateForColor(argb, this, getState()), null);
+      if (mode.getPrimaryColorControl() != null) {
+         setState(mode.applyColor(argb, this, getState()), null);
       }
    }
 
@@ -882,7 +882,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             // "CA5A0000001A".
             object.put("deviceID", id);
             object.put("address", String.format("CA5A000000%02X", Integer.valueOf(id)));
-            object.put("type", fixture.typeId);
+            object.put("type", fixture.fixtureId);
          } catch (JSONException e) {
             DeviceLog.error(this + " importAsFixtureTemplate: " + e, e);
             return false;
@@ -911,9 +911,9 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     */
    @Override
    public final PointF getXY() {
-      XYControl control = mode.xyControl;
+      RgbControl2 control = mode.colorSourceControl;
       if (control != null) {
-         return control.toPoint((int) control.readValue(getState()));
+         return control.unpackXY((int) control.readValue(getState()));
       }
       return new PointF(0.375F, 0.375F);
    }
@@ -968,7 +968,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          }
          Bits128 current = state;
          if (!Objects.equals(current, newState) || sceneId != this.sceneId) {
-            state = mode.normalizeState(newState);
+            state = mode.ensureState(newState);
             String name = name();
             int id = deviceId;
             Bits128 normalized = state;
@@ -1005,7 +1005,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     * hueValues from every control of the mode.
     */
    public final void setStateFromAir(Bits128 newState, int sceneId, boolean online, boolean on, int priority, int connection) {
-      Bits128 normalized = mode.normalizeState(newState);
+      Bits128 normalized = mode.ensureState(newState);
       if (normalized == null) {
          return;
       }
@@ -1024,7 +1024,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       }
       setSceneId(!online ? 0 : sceneId);
       setLastOnLevel(getAverageLevel());
-      for (FixtureControl control : (ArrayList<FixtureControl>) mode.getAllControls()) {
+      for (FixtureControl control : (ArrayList<FixtureControl>) mode.getControls()) {
          int kind = control.getDataType() - 1;
          HashMap values2 = hueValues;
          // Kinds 6, 7, 9, 20 and 21 store the raw control value under the control key. Kinds 13
@@ -1034,7 +1034,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                // a sensor index selects which of the following sensor controls holds the value
                FixtureControl indexControl = (SensorIndexControl) control;
                SensorControl[] target = new SensorControl[1];
-               ArrayList controls = indexControl.getFixture().getAllControls();
+               ArrayList controls = indexControl.getFixture().getControls();
                int endIndex = controls.indexOf(indexControl);
                double value;
                found: {
@@ -1181,11 +1181,11 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          }
       }
       // Set only after the mode is chosen, because the initial state comes from the mode.
-      lastOnState = mode.initialState();
+      lastOnState = mode.getCurrentState();
       Fixture current = this.template;
       // Checked after promoteTemplate, which may have moved the appearance into the mode. A name
       // equal to the displayed fixture name is not kept as custom.
-      if (Objects.equals(customName, current != null ? current.name : mode.name)) {
+      if (Objects.equals(customName, current != null ? current.model : mode.model)) {
          customName = null;
       }
       JSONArray modesArray = object.optJSONArray("modes");
@@ -1443,21 +1443,21 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       }
       settings = UiUtils.mergeJson(settings, object.optJSONObject("settings"));
       getIntSetting("daylightDimmers", 0).intValue();
-      if (this.mode.temperatureControl != null) {
+      if (this.mode.colorTemperatureControl != null) {
          Integer fallbackMin = -1;
          int minValue = (Integer) UiUtils.getTyped(settings, "cct.minKelvins", fallbackMin, Integer.class);
          // Stored limits outside 1500..16000 K, including the -1 used when a limit is absent, fall
          // back to the control's own limits. Example: a stored 1200 becomes the control's
          // minKelvin. The result is written back to settings.
          if (minValue < 1500 || minValue > 16000) {
-            minValue = this.mode.temperatureControl.minKelvin;
+            minValue = this.mode.colorTemperatureControl.minKelvin;
          }
          Integer fallbackMax = -1;
          int maxValue = (Integer) UiUtils.getTyped(settings, "cct.maxKelvins", fallbackMax, Integer.class);
          if (maxValue < 1500 || maxValue > 16000) {
-            maxValue = this.mode.temperatureControl.maxKelvin;
+            maxValue = this.mode.colorTemperatureControl.maxKelvin;
          }
-         TemperatureControl control = this.mode.temperatureControl;
+         TemperatureControl control = this.mode.colorTemperatureControl;
          if (minValue < 0) {
             minValue = control.minKelvin;
          }
@@ -1601,13 +1601,13 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final void initDefaults() {
       ArrayList modes = this.modes;
       modes.clear();
-      Bits128 defaultState = mode.defaultState();
-      lastOnState = mode.initialState();
+      Bits128 defaultState = mode.getDefaultState();
+      lastOnState = mode.getCurrentState();
       UnitMode first = new UnitMode();
       first.index = 0;
       first.setTitleKey("unit_mode1");
       first.setActive(true);
-      first.setState(mode.initialState());
+      first.setState(mode.getCurrentState());
       first.unit = this;
       modes.add(first);
       UnitMode second = new UnitMode();
@@ -1631,7 +1631,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       fourth.setState(defaultState);
       fourth.unit = this;
       modes.add(fourth);
-      if (mode.smartSwitchCapable) {
+      if (mode.hasSmartSwitch) {
          smartSwitch = new SmartSwitchControl(this, isDimmable() ? ControlActionType.ControlActionTypeDimAndSave : ControlActionType.ControlActionTypeNone);
       }
       if (getCasa().appConfig.vendor == Vendor.Occhio) {
@@ -1659,7 +1659,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
 
    @Override
    public final int getPriority() {
-      return mode.colorOf(getState(), this);
+      return mode.toColor(getState(), this);
    }
 
    @Override
@@ -1674,7 +1674,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     * Normalizes and stores the state on every read, so a read can replace the field.
     */
    public final Bits128 getState() {
-      return state = mode.normalizeState(state);
+      return state = mode.ensureState(state);
    }
 
    public final Casa getCasa() {
@@ -1788,7 +1788,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             byIndex: {
                if (control == null) {
                   if (index >= 0 && index < 8) {
-                     Iterator iterator = fixture.getAllControls().iterator();
+                     Iterator iterator = fixture.getControls().iterator();
                      int i = 0;
                      while (iterator.hasNext()) {
                         control = (FixtureControl) iterator.next();
@@ -1959,7 +1959,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       if (max.length() != 0) {
          maxLevel = UiUtils.parseLevel(max);
       }
-      if (mode.smartSwitchCapable && smartSwitch != null) {
+      if (mode.hasSmartSwitch && smartSwitch != null) {
          String smart = object.optString("smart-switch");
          SmartSwitchType undefined = SmartSwitchType.SmartSwitchUndefined;
          SmartSwitchType switchType;
@@ -2044,7 +2044,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          int kind = faceplateType() - 1;
          return kind == 0 || kind == 2 || kind == 4 || kind == 6 || kind == 7 || kind == 8;
       }
-      int ordinal = mode.controlType.ordinal();
+      int ordinal = mode.type.ordinal();
       return ordinal == 0 || ordinal == 1 || ordinal == 3;
    }
 
@@ -2103,7 +2103,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     * overheated flag is checked.
     */
    public final TemperatureStatus getTemperatureStatus() {
-      FixtureControl control = mode.thermalControl;
+      FixtureControl control = mode.modeControl;
       if (control != null) {
          int index = (int) control.readValue(state);
          if (index >= 0 && index < TemperatureStatus.VALUES.length) {
@@ -2162,14 +2162,14 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    @Override
    public final void setXY(float x, float y) {
       Fixture fixture = mode;
-      if (fixture.xyControl != null) {
+      if (fixture.colorSourceControl != null) {
          Bits128 next = getState();
          if (next != null) {
             next = next.copy();
-            XYControl xy = fixture.xyControl;
+            RgbControl2 xy = fixture.colorSourceControl;
             if (xy != null) {
-               xy.writeValue(xy.fromXY(x, y), next);
-               FixtureControl source = fixture.colorSourceControl;
+               xy.writeValue(xy.packXY(x, y), next);
+               FixtureControl source = fixture.brightnessControl;
                if (source != null) {
                   source.writeValue(2, next);
                }
@@ -2199,7 +2199,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          lastOnLevel = level;
          Bits128 current = getState();
          if (getAverageLevel() > 0.0F) {
-            lastOnState = current != null ? current.copy() : mode.initialState();
+            lastOnState = current != null ? current.copy() : mode.getCurrentState();
          }
          DeviceLog.debug(String.format(Locale.US, "Last ON level %.1f, state %s", Float.valueOf(lastOnLevel), lastOnState));
       }
@@ -2267,7 +2267,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final String describe(int resId, Context context, String fallback) {
       Fixture fixture = mode;
       if (fixture != null) {
-         String translated = fixture.translate(fallback);
+         String translated = fixture.localizeString(fallback);
          if (translated != fallback) {
             return translated;
          }
@@ -2316,7 +2316,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          return customName;
       }
       Fixture template = this.template;
-      return template != null ? template.name : mode.name;
+      return template != null ? template.model : mode.model;
    }
 
    public final SensorSettings getDaylightSensor() {
@@ -2376,8 +2376,8 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          Bits128 next = current.copy();
          control.writeValue(control.toRawValue(level), next);
          Fixture fixture = mode;
-         FixtureControl source = fixture.colorSourceControl;
-         if (source != null && fixture.rgbControl != null) {
+         FixtureControl source = fixture.brightnessControl;
+         if (source != null && fixture.colorMixControl != null) {
             source.writeValue(1, next);
          }
          setState(next, null);
@@ -2411,7 +2411,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       if (mode.isSwitch()) {
          Fixture template = this.template;
          if (template != null && template.isSwitch()) {
-            type = (mode = this.template).typeId;
+            type = (mode = this.template).fixtureId;
             this.template = null;
             appearance = 0;
          }
@@ -2426,7 +2426,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       Fixture fixture = mode;
       Bits128 current = getState();
       FixtureColorSource source = FixtureColorSource.FixtureColorSourceRGB;
-      FixtureControl sourceControl = fixture.colorSourceControl;
+      FixtureControl sourceControl = fixture.brightnessControl;
       if (sourceControl != null) {
          int index = (int) sourceControl.readValue(current);
          if (index >= 0 && index < FixtureColorSource.ALL.length) {
@@ -2434,12 +2434,12 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          } else {
             source = null;
          }
-      } else if (fixture.temperatureControl != null) {
+      } else if (fixture.colorTemperatureControl != null) {
          source = FixtureColorSource.FixtureColorSourceTemperature;
       }
       float colorWeight = 1.0F;
       int color;
-      if (source == FixtureColorSource.FixtureColorSourceTemperature && fixture.temperatureControl != null) {
+      if (source == FixtureColorSource.FixtureColorSourceTemperature && fixture.colorTemperatureControl != null) {
          color = UiUtils.kelvinToColor(getColorTemperature(), 1.0F);
       } else {
          float whiteWeight;
@@ -2459,7 +2459,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          } else {
             whiteWeight = 0.0F;
          }
-         color = fixture.colorOf(current, this);
+         color = fixture.toColor(current, this);
          // blend the color with white by the two weights
          if (whiteWeight != 0.0F) {
             // Each channel becomes (c / 255 * colorWeight + whiteWeight) / total * 255. Example:
@@ -2525,12 +2525,12 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
 
    @Override
    public final int getColorMode() {
-      RgbControl rgb = mode.rgbControl;
+      RgbControl rgb = mode.colorMixControl;
       int colorMode = 1;
       if (rgb != null) {
          colorMode = 2;
       }
-      return mode.xyControl != null ? ((colorMode - 1) | 2) + 1 : colorMode;
+      return mode.colorSourceControl != null ? ((colorMode - 1) | 2) + 1 : colorMode;
    }
 
    /**
@@ -2601,7 +2601,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    @Override
    public final boolean getKelvinRange(int[] range) {
       Fixture fixture = mode;
-      TemperatureControl control = fixture.temperatureControl;
+      TemperatureControl control = fixture.colorTemperatureControl;
       if (control != null) {
          if (range != null) {
             int min = this.minKelvins;
@@ -2801,16 +2801,16 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     */
    @Override
    public final void setBrightness(int kelvin) {
-      ArrayList controls = mode.getTemperatureControls();
+      ArrayList controls = mode.getColorTemperatureControls();
       if (controls.isEmpty()) {
          return;
       }
       int min = this.minKelvins;
       if (min < 0) {
-         min = mode.temperatureControl.minKelvin;
+         min = mode.colorTemperatureControl.minKelvin;
       }
       int max = this.maxKelvins;
-      float level = UiUtils.clamp01((float) (kelvin - min) / Math.max(1, (max < 0 ? mode.temperatureControl.maxKelvin : max) - min));
+      float level = UiUtils.clamp01((float) (kelvin - min) / Math.max(1, (max < 0 ? mode.colorTemperatureControl.maxKelvin : max) - min));
       Iterator iterator = controls.iterator();
       while (iterator.hasNext()) {
          FixtureControl control = (TemperatureControl) iterator.next();
@@ -2819,7 +2819,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          if (control != null) {
             next = next.copy();
             control.writeValue(control.toRawValue(level), next);
-            FixtureControl source = fixture.colorSourceControl;
+            FixtureControl source = fixture.brightnessControl;
             if (source != null) {
                source.writeValue(0, next);
             }
@@ -2838,7 +2838,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final int getColorTemperature() {
       TemperatureControl control = colorTemperatureRange;
       if (control == null) {
-         control = mode.temperatureControl;
+         control = mode.colorTemperatureControl;
       }
       if (control != null) {
          return control.toKelvin(control.getValue(getState()));

@@ -697,7 +697,7 @@ public final class NetworkConfiguration {
             }
         }
         // Manual control options exist from data version 3 onward.
-        if (network.dataVersion >= 3) {
+        if (network.protocolVersion >= 3) {
             ManualControl manualControl = (ManualControl) netOptions.control;
             if (manualControl != null) {
                 ConfigEntry e = getEntryIfStale(1282, netOptions.revision);
@@ -1452,7 +1452,7 @@ public final class NetworkConfiguration {
             // Before data version 3, the push button target (bit 3) and the smart switch actions
             // (bit 4, always present) sit inline here. Later versions move them into the option
             // block.
-            if (network.dataVersion < 3) {
+            if (network.protocolVersion < 3) {
                 if (f.hasPushButton) {
                     level |= (1 << 3);
                     writeSwitchTarget(u.getCurrentOutputType(0), bds);
@@ -1535,7 +1535,7 @@ public final class NetworkConfiguration {
             }
             // Bit 15 marks the option block: a varint of option bits followed by their data in bit
             // order.
-            if (network.dataVersion >= 3) {
+            if (network.protocolVersion >= 3) {
                 flags = 0x8000 | flags;
 
                 BigEndianDataOutputStream odata = new BigEndianDataOutputStream(32);
@@ -2010,7 +2010,7 @@ public final class NetworkConfiguration {
                     break;
                 }
                 case 2: {
-                    if (network.dataVersion < 5)
+                    if (network.protocolVersion < 5)
                         break;
                     ConditionalScene sc = (ConditionalScene) scene;
                     ConfigEntry e = getEntryIfStale(0x700 | sc.id, sc.rev);
@@ -2054,7 +2054,7 @@ public final class NetworkConfiguration {
             if (e == null)
                 continue;
 
-            if (network.dataVersion >= 3) {
+            if (network.protocolVersion >= 3) {
                 BigEndianDataOutputStream bds = new BigEndianDataOutputStream(20);
                 try {
                     bds.writeByte(4);
@@ -2122,7 +2122,7 @@ public final class NetworkConfiguration {
         }
 
         // circadian profiles
-        if (network.dataVersion >= 5)
+        if (network.protocolVersion >= 5)
             for (CircadianProfile profile : network.getCircadianProfiles()) {
                 // Circadian profiles need data version 5 and use entry 0x800 | profile id.
                 ConfigEntry e = getEntryIfStale(0x800 | profile.id, profile.rev);

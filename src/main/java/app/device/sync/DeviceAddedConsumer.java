@@ -40,6 +40,6 @@ public final class DeviceAddedConsumer implements Consumer {
         long nodeId = this.deviceId;
         stateMap.put(nodeId, nodeState);
         owner.deviceSet.setDirty(this.priority);
-        owner.deviceSet.triggers.add(deviceRecord);
+        owner.deviceSet.items.add(deviceRecord);
     }
 }

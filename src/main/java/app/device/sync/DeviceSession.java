@@ -23,7 +23,6 @@ import app.gateway.DeferredTask;
 import app.send.SendTask;
 
 import app.model.SwitchListener;
-import app.model.TriggerList;
 import app.model.RunnableTask;
 
 import app.vnode.NodeController;
@@ -49,7 +48,7 @@ import app.events.PendingRequest;
  */
 public final class DeviceSession extends ComponentBase implements SwitchListener, DaliListener {
     public final AtomicInteger pendingIndex;
-    public TriggerList deviceSet;
+    public DeviceSet deviceSet;
     public PendingRequest listener;
     public final Hub hub;
 
@@ -130,8 +129,8 @@ public final class DeviceSession extends ComponentBase implements SwitchListener
             List sortedItems = this.deviceSet.sortedByTime();
             String label = Hub.defaultLabel();
             // Only NEW_DEVICE and ONLINE records count toward the limits.
-            long newCount = this.deviceSet.triggers.stream().filter(new DeviceStatusFilter(DeviceState.NEW_DEVICE, 1)).count();
-            long deviceCount = this.deviceSet.triggers.stream().filter(new DeviceStatusFilter(DeviceState.ONLINE, 1)).count() + newCount;
+            long newCount = this.deviceSet.items.stream().filter(new DeviceStatusFilter(DeviceState.NEW_DEVICE, 1)).count();
+            long deviceCount = this.deviceSet.items.stream().filter(new DeviceStatusFilter(DeviceState.ONLINE, 1)).count() + newCount;
             NodeController nodes = (NodeController) hub.controller;
             Network2 network;
             // The checks run in a fixed order and the first failure rejects: licence scanCount,
@@ -157,7 +156,7 @@ public final class DeviceSession extends ComponentBase implements SwitchListener
                 this.reject(RestoreOutcome.ExceedVeldeniaLimit, sortedItems, label);
                 return;
             }
-            if (this.deviceSet.triggers.stream().anyMatch(new NodeFilter(17))) {
+            if (this.deviceSet.items.stream().anyMatch(new NodeFilter(17))) {
                 this.reject(RestoreOutcome.Conflict, sortedItems, label);
                 return;
             }

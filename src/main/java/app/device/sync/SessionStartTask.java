@@ -10,7 +10,7 @@ import app.hub.Hub;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import app.model.TriggerList;
+import app.device.DeviceRecord;
 
 import app.vnode.NodeController;
 
@@ -36,7 +36,7 @@ public final class SessionStartTask implements Runnable {
                 Hub hub;
                 // The device list is built from the nodes before hub.clear() runs on the next
                 // line.
-                session.deviceSet = new TriggerList((List) ((NodeController) (hub = session.hub).controller).getSortedNodes().stream().map(new ItemMapper(5, session)).collect(Collectors.toList()));
+                session.deviceSet = new DeviceSet((List) ((NodeController) (hub = session.hub).controller).getSortedNodes().stream().map(new ItemMapper(5, session)).collect(Collectors.toList()));
                 hub.clear();
                 NodeController nodes = (NodeController) hub.controller;
                 // Without a network or an open socket, the session ends at once with event 2 and

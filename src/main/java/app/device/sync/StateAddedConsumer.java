@@ -33,6 +33,6 @@ public final class StateAddedConsumer implements Consumer {
         long stateKey = this.deviceId;
         cachedState.put(stateKey, state);
         session.deviceSet.setDirty(state.address);
-        session.deviceSet.triggers.add(networkItem);
+        session.deviceSet.items.add(networkItem);
     }
 }

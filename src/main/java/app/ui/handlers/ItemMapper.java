@@ -108,7 +108,7 @@ public final class ItemMapper implements Function {
 
             case 3: {
                 NodeState node = (NodeState) object;
-                int unitId = node.unit;
+                int unitId = node.unitId;
                 Network2 network = (Network2) this.source;
                 return network.findUnitById(unitId);
             }
@@ -127,7 +127,7 @@ public final class ItemMapper implements Function {
                 // ONLINE.
                 DeviceState state = DeviceState.OLD_DEVICE;
                 int daliAddress = node.daliAddress;
-                int unitId = node.unit;
+                int unitId = node.unitId;
                 NodeController controller = (NodeController) session.hub.controller;
                 Luminaire unit;
                 // Without a network the unit stays null. The record then falls back to no icon, an
@@ -140,7 +140,7 @@ public final class ItemMapper implements Function {
 
                 long serial = node.daliSerial;
                 long gtin = node.daliGtin;
-                int unitNumber = node.unit;
+                int unitNumber = node.unitId;
                 Bitmap icon = unit != null ? unit.getIcon() : null;
                 String name = unit != null ? unit.name() : "";
                 String label = "-";
@@ -163,7 +163,7 @@ public final class ItemMapper implements Function {
             default: {
                 NodeState node = (NodeState) object;
                 ListenerSession session = (ListenerSession) this.source;
-                int unitId = node.unit;
+                int unitId = node.unitId;
                 NodeController controller = (NodeController) session.hub.controller;
                 Luminaire unit;
                 if (controller.getNetwork() != null) {
@@ -175,7 +175,7 @@ public final class ItemMapper implements Function {
                 int daliAddress = node.daliAddress;
                 long serial = node.daliSerial;
                 long gtin = node.daliGtin;
-                int unitNumber = node.unit;
+                int unitNumber = node.unitId;
                 Bitmap icon = unit != null ? unit.getIcon() : null;
                 String name = unit != null ? unit.name() : "";
                 String label = "-";

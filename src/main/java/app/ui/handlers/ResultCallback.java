@@ -224,7 +224,7 @@ public final class ResultCallback implements DoneCallback {
                                 network.activeConfig = pending;
                                 network.configChanged = true;
                                 network.pendingConfig = null;
-                                network.markChangedDelayed();
+                                network.notifyChanged();
                                 DoneCallback callback = (DoneCallback) pending.callback;
                                 if (callback != null) {
                                     callback.onDone(true);

@@ -22,7 +22,7 @@ import app.model.Edge;
 import app.model.RoomPhoto;
 import app.model.Vendor;
 import app.check.ListItem;
-import filters.ActionFilter;
+import tasks.ActionFilter;
 import errors.ErrorLog;
 
 import android.content.res.ColorStateList;

@@ -306,11 +306,11 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
                             // notice, only when it differs, while id and type are always
                             // overwritten. An unknown network is added and marked changed.
                             if (existing != null) {
-                                String name01 = network.displayName;
-                                String name02 = existing.displayName;
+                                String name01 = network.name;
+                                String name02 = existing.name;
                                 byte[] emptyBytes = UiUtils.emptyBytes;
                                 if (!Objects.equals(name01, name02)) {
-                                    existing.displayName = name01;
+                                    existing.name = name01;
                                     existing.notifyChanged();
                                 }
                                 existing.id = network.id;
@@ -318,7 +318,7 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
                                 network = existing;
                             } else {
                                 connector.domain.addNetwork(network);
-                                network.markChangedDelayed();
+                                network.notifyChanged();
                             }
                         }
                         // Both calls run outside the locks, on the merged network.

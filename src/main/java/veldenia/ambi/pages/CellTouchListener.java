@@ -27,11 +27,11 @@ public final class CellTouchListener implements TouchListener, OnViewTouchListen
     @Override
     public boolean onViewTouch(View view, MotionEvent event) {
         // Whether the event is consumed is left to the page.
-        return this.page.handleTouch(event, this.cell);
+        return this.page.handleDragTouch(event, this.cell);
     }
 
     @Override
-    public void onLongPressEnd() {
+    public void onLongPress() {
         ((Casa) this.page.requireActivity()).ui.showControls(this.cell, 1, null);
     }
 

@@ -11,7 +11,7 @@ import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.base.items.SettingItem;
 import veldenia.ambi.ui.main.nearby.items.DeviceItem;
 import app.device.Device;
-import filters.ActionFilter;
+import tasks.ActionFilter;
 import app.messaging.MessagingHelper;
 import app.model.KeyRole;
 import app.model.Unit;

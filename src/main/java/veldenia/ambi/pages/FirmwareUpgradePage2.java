@@ -637,7 +637,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
       }
       else
       {
-        network.markChangedDelayed();
+        network.notifyChanged();
 
         if (doneCount < totalCount)
         {

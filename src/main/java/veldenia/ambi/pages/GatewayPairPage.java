@@ -118,7 +118,7 @@ public class GatewayPairPage extends GatewayBasePage {
                         String str = gateway.mName;
                         linkedList.add(new RadioButtonItem(str, null, -1.0f, TextUtils.equals(str, this.gatewayId), new GatewayPairingListener(this)));
                     }
-                    linkedList.add(newFormattedFooterItem(R.string.cloud_pairing_network_explanation, this.gatewayState.displayName));
+                    linkedList.add(newFormattedFooterItem(R.string.cloud_pairing_network_explanation, this.gatewayState.name));
                 } else {
                     String string = UiUtils.getString((Casa) getHost(), R.string.local_platform_networks_settings_open);
                     SectionFooterItem newFormattedFooterItem = newFormattedFooterItem(R.string.message_no_gateways, string);
@@ -135,7 +135,7 @@ public class GatewayPairPage extends GatewayBasePage {
                 return;
             }
             case 1:
-                submitItems(newProgressItem(UiUtils.getFormattedString((Casa) getHost(), R.string.cloud_pairing_pairing_message, this.gatewayId, this.gatewayState.displayName)));
+                submitItems(newProgressItem(UiUtils.getFormattedString((Casa) getHost(), R.string.cloud_pairing_pairing_message, this.gatewayId, this.gatewayState.name)));
                 return;
             case 2:
                 submitItems(newProgressItem(UiUtils.getString((Casa) getHost(), R.string.cloud_pairing_success_message)));

@@ -47,7 +47,7 @@ import app.dali.DaliGateway;
 import data.ValueSlot;
 import app.device.Device;
 import app.device.DeviceController;
-import filters.ActionFilter;
+import tasks.ActionFilter;
 import layout.ViewHolder;
 import listeners.VirtualNodeClickListener;
 import model.ActionTarget;
@@ -89,7 +89,7 @@ import model.UpdateTarget;
 import app.model.Vendor;
 import results.ResultCallback;
 import app.pairing.SelectionState;
-import sensors.SensorListSource;
+import app.messaging.MessagingHelper;
 import errors.ErrorLog;
 import app.tasks.DispatchTask;
 import types.ControlTypes;
@@ -1539,7 +1539,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * through PageListener case 6.
      */
     public final void openSensorList() {
-        SensorListPage page = (SensorListPage) UI.openPage((Casa) requireActivity(), "SensorListPageV2", SensorListPage.class, true, true, parentScreen, null, null);
+        DeviceSelectionPage page = (DeviceSelectionPage) UI.openPage((Casa) requireActivity(), "SensorListPageV2", DeviceSelectionPage.class, true, true, parentScreen, null, null);
         ArrayList selected = new ArrayList<>();
         Unit sensor = unit.linkedSensor();
         if (sensor != null) {
@@ -1548,13 +1548,13 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         Casa casa = (Casa) requireActivity();
         PageListener listener = new PageListener(this, 6);
         page.getClass();
-        SelectionState selection = new SelectionState(new SensorListSource(casa.domain, casa.bluetooth, 1));
+        SelectionState selection = new SelectionState(new MessagingHelper(casa.domain, casa.bluetoothConnector, 1));
         page.selection = selection;
         ArrayList current = selection.selected;
         current.clear();
         current.addAll(selected);
         selection.notifyChanged(1, false);
-        page.onDone = listener;
+        page.resultHandler = listener;
     }
 
     public final void requestCameraPermission() {
@@ -2052,9 +2052,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             return;
         }
         if (view.getId() == 2131296892) {
-            BeaconSetupPage page = (BeaconSetupPage) UI.openPage((Casa) requireActivity(), "BeaconSetupPage", BeaconSetupPage.class, true, true, parentScreen, null, null);
+            CalibrationPage page = (CalibrationPage) UI.openPage((Casa) requireActivity(), "BeaconSetupPage", CalibrationPage.class, true, true, parentScreen, null, null);
             Unit current = unit;
-            page.setup(current.network, current);
+            page.load(current.network, current);
             return;
         }
         // The icon menu items reuse string resource ids as their click ids. They come back here as
@@ -2196,11 +2196,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (view.getTag() instanceof ButtonConfig2) {
             if (unit.network.firmwareGrade == FirmwareGrade.FirmwareGradeExtended) {
                 if (isXpressSwitch()) {
-                    ((XpressPage) UI.openPage((Casa) requireActivity(), "XpressPage", XpressPage.class, true, true, parentScreen, null, null))
-                            .setup(unit, (ButtonConfig2) view.getTag());
+                    ((SceneActionPage) UI.openPage((Casa) requireActivity(), "XpressPage", SceneActionPage.class, true, true, parentScreen, null, null))
+                            .showScene(unit, (ButtonConfig2) view.getTag());
                 } else {
-                    ((SwitchPage) UI.openPage((Casa) requireActivity(), "SwitchPage", SwitchPage.class, true, true, parentScreen, null, null))
-                            .setup(unit, (ButtonConfig2) view.getTag());
+                    ((UserListItemPage) UI.openPage((Casa) requireActivity(), "SwitchPage", UserListItemPage.class, true, true, parentScreen, null, null))
+                            .addUserItem(unit, (ButtonConfig2) view.getTag());
                 }
                 return;
             }

@@ -930,7 +930,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         pageListener = listener;
         // Mode 2 starts as changed, so Save is enabled at once.
         settingsChanged = mode == 2;
-        networkIcon = network.icon;
+        networkIcon = network.image;
         // New networks start with no type. Existing ones show their stored type.
         networkTypePage = isEditing ? NetworkType.NetworkTypeUnknown : network.type;
         networkModePage = network.mode;
@@ -1012,22 +1012,22 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             this.network.setName(netName.isEmpty() ? null : netName);
             Network2 network = this.network;
             RoomPhoto icon = networkIcon;
-            RoomPhoto oldIcon = network.icon;
+            RoomPhoto oldIcon = network.image;
             // Swapping icons releases the old one. A new icon is claimed by this network and reset
             // to its original bitmap.
             if (icon != oldIcon) {
                 if (oldIcon != null) {
                     oldIcon.release();
                 }
-                network.icon = icon;
+                network.image = icon;
                 if (icon != null && icon.owner != network) {
                     icon.owner = network;
                     if (icon.getBitmap(null) != null) {
-                        RoomPhoto current = network.icon;
+                        RoomPhoto current = network.image;
                         current.setBitmap(current.getOriginal());
                     }
                 }
-                network.updateIcon(network.icon, false);
+                network.addRoomPhoto(network.image, false);
                 network.notifyChanged();
                 network.domain.postEvent(29, network);
             }

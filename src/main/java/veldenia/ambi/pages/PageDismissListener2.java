@@ -47,7 +47,7 @@ public final class PageDismissListener2 implements ResultCallback, OnDismissCall
                 // Each photo's roomCode becomes its placeId written as a string.
                 photo.roomCode = String.valueOf(photo.placeId);
             }
-            network.markChangedDelayed();
+            network.notifyChanged();
             network.sendEvent(32, network);
             page.network.setType(page.networkTypePage);
             page.finishSave();

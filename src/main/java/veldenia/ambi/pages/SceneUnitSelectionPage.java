@@ -26,7 +26,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import app.core.DelegatingHolder;
 import app.recyclerview.SpacingItemDecoration;
 import app.dispatch.TaskDispatcher;
-import filter.ActionFilter;
+import tasks.ActionFilter;
 import app.devices.items2.ItemFactory;
 import app.devices.items2.ItemLongClickListener;
 import app.devices.items2.ItemSelectionListener;

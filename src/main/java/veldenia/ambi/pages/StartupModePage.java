@@ -137,7 +137,7 @@ public class StartupModePage extends BaseScreenFragment {
                 Unit cachedUnit =
                         this.unit;
                 Network2 callerPage = cachedUnit.context;
-                ArrayList scenes = callerPage.getLocalScenes(true);
+                ArrayList scenes = callerPage.isDemoOrExtended(true);
                 Scene scene = callerPage.findScene(cachedUnit.startupScene);
                 ItemSelectPage openPage =
                         (ItemSelectPage)
