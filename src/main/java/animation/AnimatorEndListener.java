@@ -6,8 +6,10 @@ import android.animation.AnimatorListenerAdapter;
 import app.view.AnimationTrigger;
 
 /**
- * Animator listener that acts when an animation has run to its end. Kind 2: a nearby device
- * cell's status text has finished blinking, and the cell's own pending highlight may start.
+ * Animator listener that acts when an animation has run to its end or was cancelled. Kind 2: a
+ * nearby device cell's status text has finished blinking, and the cell's own pending highlight
+ * may start. Kind 5: a header button's icon stopped, and goes back to its first frame, drawn with
+ * the colour filter now set.
  */
 public final class AnimatorEndListener extends AnimatorListenerAdapter {
     public final Object target;
@@ -23,6 +25,9 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter {
         switch (this.kind) {
             case 2:
                 ((AnimationTrigger) this.target).startPendingAnimation();
+                return;
+            case 5:
+                ((veldenia.ambi.core.view.HeaderIconButtonView) this.target).icon.setProgress(0f);
                 return;
             default:
                 throw new IllegalStateException("no end action of kind " + this.kind);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.base.ComponentBase;
 import app.log.DeviceLog;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 
@@ -23,6 +24,12 @@ public final class StateReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
+        if (this.kind == 2) {
+            // Kind 2: a ComponentBase night-mode source re-applies night mode on each broadcast of
+            // its intent filter.
+            ((ComponentBase) this.target).dispose();
+            return;
+        }
         BluetoothConnector connector = (BluetoothConnector) this.target;
         int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
         DeviceLog.info(connector + " adapter state " + state);

@@ -1962,6 +1962,18 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         return count;
     }
 
+    /**
+     * True when some unit carries a presence sensor, which the presence and absence actions need.
+     */
+    public final boolean hasSensors() {
+        for (Unit unit : (ArrayList<Unit>) getUnits()) {
+            if (unit.mode != null && unit.mode.hasPresenceSensor) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public final boolean isSyncing() {
         return syncState != 1;
     }
@@ -2783,7 +2795,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         }
         if (updated != null) {
             DialogActionHandler update = new DialogActionHandler(this, null, updated, new ResultCallback3(callback, 3, this));
-            update.getHost().callbackRegistry.add(new TransactionProgressListener(13, update));
+            update.getHost().getLifecycle().addObserver(new TransactionProgressListener(13, update));
         } else {
             callback.onNodeChanged(this);
         }
@@ -3311,7 +3323,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     }
 
     public final void turnOff() {
-        controller.turnOff(null);
+        controller.setLevel(0.0F, null);
     }
 
     /**
@@ -4178,6 +4190,18 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 if (Objects.equals(scene.uuid, sceneUuid)) {
                     return scene;
                 }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Names match ignoring case, as in findUnitByName.
+     */
+    public final Scene findSceneByName(String sceneName) {
+        for (Scene scene : (ArrayList<Scene>) getScenes()) {
+            if (scene.name != null && scene.name.equalsIgnoreCase(sceneName)) {
+                return scene;
             }
         }
         return null;

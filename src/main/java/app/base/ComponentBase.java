@@ -6,20 +6,20 @@ import android.os.Handler;
 import android.util.SparseIntArray;
 import android.view.MenuItem;
 
-import androidx.fragment.app.f0_2;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.fragment.app.SpecialEffectsController;
 
-import app.cache.NotifyTask;
 import app.entries.DefaultEntry;
 import errors.ErrorLog;
-import app.items.GattUpdate;
-import app.menu.CpuType;
-import app.messaging.CameraPage;
-import app.signals.Subscriber;
 import app.ui2.AppDelegate;
 
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
+
+import messaging.StateReceiver;
 
 /**
  * host and state hold different types depending on the constructor used; each method casts them to
@@ -45,16 +45,23 @@ public abstract class ComponentBase {
         }
         // The receiver is created once and reused across register calls until unregister clears
         // it.
-        if (((CameraPage) this.state) == null) {
-            this.state = new CameraPage(2, this);
+        if (((StateReceiver) this.state) == null) {
+            this.state = new StateReceiver(2, this);
         }
-        ((AppDelegate) this.host).context.registerReceiver((CameraPage) this.state, filter);
+        ((AppDelegate) this.host).context.registerReceiver((StateReceiver) this.state, filter);
     }
 
-    public abstract void refresh();
+    /**
+     * The methods below belong to the subclass roles (night-mode source, span lookup); an instance
+     * built for another role (the scan and device sessions) has none of them, as the casts above
+     * fail for it.
+     */
+    public void refresh() {
+        throw new UnsupportedOperationException(getClass().getName() + " has no refresh");
+    }
 
     public void unregister() {
-        CameraPage broadcastReceiver = (CameraPage) this.state;
+        StateReceiver broadcastReceiver = (StateReceiver) this.state;
         if (broadcastReceiver != null) {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered; that is ignored so unregister can run repeatedly.
@@ -67,21 +74,27 @@ public abstract class ComponentBase {
     }
 
     public void detach() {
-        f0_2 selectCallback = (f0_2) this.state;
-        // b() runs only when this removal empties e; removing a subscriber that is absent changes
-        // nothing.
-        if (selectCallback.e.remove((Subscriber) this.host) && selectCallback.e.isEmpty()) {
-            selectCallback.b();
-        }
+        SpecialEffectsController.Operation selectCallback = (SpecialEffectsController.Operation) this.state;
+        // The operation completes only when this removal empties its effects; removing an effect
+        // that is absent changes nothing.
+        selectCallback.completeEffect((SpecialEffectsController.Effect) this.host);
     }
 
-    public abstract void dispose();
+    public void dispose() {
+        throw new UnsupportedOperationException(getClass().getName() + " has no dispose");
+    }
 
-    public abstract IntentFilter createIntentFilter();
+    public IntentFilter createIntentFilter() {
+        throw new UnsupportedOperationException(getClass().getName() + " has no intent filter");
+    }
 
-    public abstract int getSize();
+    public int getSize() {
+        throw new UnsupportedOperationException(getClass().getName() + " has no size");
+    }
 
-    public abstract int getSpanSize(int position);
+    public int getSpanSize(int position) {
+        throw new UnsupportedOperationException(getClass().getName() + " has no span size");
+    }
 
     public ComponentBase(Context context) {
         this.state = context;
@@ -97,17 +110,17 @@ public abstract class ComponentBase {
     }
 
     public MenuItem wrapMenuItem(MenuItem menuItem) {
-        if (menuItem instanceof GattUpdate) {
-            GattUpdate menuItemImpl = (GattUpdate) menuItem;
+        if (menuItem instanceof MenuItemImpl) {
+            MenuItemImpl menuItemImpl = (MenuItemImpl) menuItem;
             // The cache is created on first use; each item keeps one wrapper, so repeated calls
             // return the same object. Items that are not GattUpdate are returned unchanged.
-            if (((NotifyTask) this.host) == null) {
-                this.host = new NotifyTask();
+            if (((SimpleArrayMap) this.host) == null) {
+                this.host = new SimpleArrayMap();
             }
-            MenuItem wrapper = (MenuItem) ((NotifyTask) this.host).getOrDefault(menuItemImpl, null);
+            MenuItem wrapper = (MenuItem) ((SimpleArrayMap) this.host).getOrDefault(menuItemImpl, null);
             if (wrapper == null) {
-                wrapper = new CpuType((Context) this.state, menuItemImpl);
-                ((NotifyTask) this.host).put(menuItemImpl, wrapper);
+                wrapper = new MenuItemWrapperICS((Context) this.state, menuItemImpl);
+                ((SimpleArrayMap) this.host).put(menuItemImpl, wrapper);
             }
             return wrapper;
         }
@@ -170,9 +183,10 @@ public abstract class ComponentBase {
     }
 
     public boolean isLayoutCompatible() {
-        f0_2 abstractMappedCallback = (f0_2) this.state;
-        int viewState = ErrorLog.viewState(abstractMappedCallback.c.T);
-        int finalState = abstractMappedCallback.a;
+        SpecialEffectsController.Operation abstractMappedCallback = (SpecialEffectsController.Operation) this.state;
+        int viewState = ErrorLog.viewState(abstractMappedCallback.getFragment().getView());
+        // States count from 1 (removed) as viewState does: 2 visible, 3 gone, 4 invisible.
+        int finalState = abstractMappedCallback.getFinalState().ordinal() + 1;
         // Incompatible only when the two states differ and one of them is 2.
         if (viewState != finalState && (viewState == 2 || finalState == 2)) {
             return false;

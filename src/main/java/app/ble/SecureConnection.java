@@ -217,7 +217,7 @@ public final class SecureConnection extends BtDeviceConnection {
                     DeviceLog.info("sendAuthentication");
                     Network2 network = this.network;
                     if (this.sessionKey2 != null && network != null) {
-                        KeyEntry key = network.keyStoreOrCreate().currentKey();
+                        KeyEntry key = network.keyStoreOrCreate().highestRoleKey();
                         if (key != null) {
                             byte[] keyData = key.key;
                             DataWriter packetWriter = new DataWriter(this, 3, 50, true, 6);

@@ -97,7 +97,7 @@ public final class UnitCommandQueue extends BaseGateway {
                     continue;
                 }
 
-                int bitShift = unit.mode.shift;
+                int bitShift = unit.mode.readOnlyLength;
                 // For a unit whose mode has a nonzero shift, the low bitShift bits are cleared on
                 // a copy before they go into the payload.
                 if (bitShift != 0) {
@@ -123,7 +123,7 @@ public final class UnitCommandQueue extends BaseGateway {
                     // Changes for other units with the same shift whose values match once shifted
                     // right are merged into one command. Each change is marked so it joins only
                     // one command and is skipped by the outer loop.
-                    if (unit2 != null && unit != unit2 && bitShift == unit2.mode.shift) {
+                    if (unit2 != null && unit != unit2 && bitShift == unit2.mode.readOnlyLength) {
                         Bits128 bits128_3 = bits128_2.copy();
                         Bits128.shiftRight(bitShift, bits128_3.words);
                         Bits128 bits128_4 = bits128.copy();
@@ -817,7 +817,7 @@ public final class UnitCommandQueue extends BaseGateway {
     }
 
 	@Override
-	public final void turnOff(Cell cell) {
+	public final void turnOn(Cell cell) {
 		Command command = createCommand(FunctionCode.FunctionSetLevel, cell);
 		command.payload = new byte[] {-1, 5};
 		enqueue(command, true);

@@ -28,7 +28,7 @@ import veldenia.ambi.gateway.hue.HueConnector;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.pages.NetworkPicker;
 import veldenia.ambi.pages.SceneGridPage;
-import veldenia.ambi.pages.SelectionPage;
+import veldenia.ambi.pages.CellListFragment;
 import veldenia.ambi.pages.SettingsPage;
 import veldenia.ambi.pages.SitePrivilegesPage;
 import veldenia.ambi.pages.SwitchDelegate;
@@ -85,7 +85,7 @@ public final class ScanCallbackTask implements Runnable {
                 break;
             }
             case 1: {
-                final SelectionPage page = (SelectionPage) target;
+                final CellListFragment page = (CellListFragment) target;
                 // arg and the page's dragPosition are passed to moveItems.
                 UiUtils.moveItems((List) payload, page.dragPosition, arg);
                 break;

@@ -347,6 +347,29 @@ public final class DaliBus extends BaseRecord
 		return request;
 	}
 	
+	/**
+	 * Puts a request that already ran back into the queue, cleared: as head when it is the head or
+	 * the queue is empty (restarted after 150 ms), else after head when free, else at the tail.
+	 */
+	public final void resubmit(DaliRequest request, boolean free)
+	{
+		request.reset();
+		if (head == null || head == request)
+		{
+			head= request;
+			UiUtils.postDelayed(150, unit.unit.getCasa(), new RestartTask(this, 1));
+			return;
+		}
+		DaliRequest last= head;
+		while (!free && last.parent != null)
+		{
+			last= last.parent;
+		}
+		DeviceLog.info("DALIBus: resubmit I/O " + request);
+		request.parent= last.parent;
+		last.parent= request;
+	}
+
 	public final void cancelAll() 
 	{
 		DeviceLog.info("DALIBus: cancel all requests, "+ this);

@@ -14,7 +14,7 @@ public final class RestartTask implements Runnable {
 
     @Override
     public void run() {
-        // A nonzero countdown only pumps the queue. Zero first clears the stalled and delayed
+        // A nonzero countdown only pumps the queue. Zero first clears the stalled and active
         // flags, then pumps.
         if (countdown != 0) {
             owner.pumpQueue();
@@ -22,7 +22,7 @@ public final class RestartTask implements Runnable {
             DaliBus bus = owner;
             DeviceLog.info("DALIBus: restart delayed I/O");
             bus.stalled = false;
-            bus.delayed = false;
+            bus.active = false;
             bus.pumpQueue();
         }
     }

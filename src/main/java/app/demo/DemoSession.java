@@ -28,7 +28,7 @@ public final class DemoSession extends DeviceController {
         }
         this.units = new ArrayList();
         // Filled once at construction; collectUnits returns this same list rather than a copy.
-        this.units.addAll(super.network.unitRegistry.listUnits());
+        this.units.addAll(super.network.getUnits());
     }
 
     @Override

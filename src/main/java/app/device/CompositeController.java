@@ -3,6 +3,7 @@ package app.device;
 
 
 import model.Network2;
+import console.Console;
 import app.model.Scene;
 import pages.DevicesPage;
 
@@ -67,6 +68,8 @@ public final class CompositeController extends DeviceController {
     public BaseGateway bluetoothController;
     public HueGateway hueController;
     public DemoSession dmxController;
+    /** Lines logged for this network (Network2.setLogHandler) are kept here. */
+    public final Console console = new Console();
 
     public CompositeController(Network2 network) {
         super(network);
@@ -331,21 +334,21 @@ public final class CompositeController extends DeviceController {
     }
 
     /**
-     * Does nothing until the network is loaded. Access level 3 runs the remote and local gateways.
+     * Does nothing until the network is loaded. Gateway index 3 runs the remote and local gateways.
      * The cloud controller exists only when cloud is enabled, there is no bluetooth or hue
-     * controller, and the access level is 2, 4 or 5. Otherwise an existing one is detached and
+     * controller, and the gateway index is 2, 4 or 5. Otherwise an existing one is detached and
      * removed.
      */
     public void onUpdate() {
         if (this.network.isLoaded()) {
-            if (this.network.getAccessLevel() == 3) {
+            if (this.network.gatewayImageIndex() == 3) {
                 startRemote();
                 toggleLocal(this.network.localControlEnabled);
             } else {
                 stopRemote();
                 toggleLocal(false);
             }
-            if (this.network.cloudEnabled && this.bluetoothController == null && (this.network.getAccessLevel() == 2 || this.network.getAccessLevel() == 4 || this.network.getAccessLevel() == 5) && this.hueController == null) {
+            if (this.network.cloudEnabled && this.bluetoothController == null && (this.network.gatewayImageIndex() == 2 || this.network.gatewayImageIndex() == 4 || this.network.gatewayImageIndex() == 5) && this.hueController == null) {
                 if (this.cloudController == null) {
                     CloudStream cloudStream = this.network.session.connection.cloudStream;
                     UnitWireController cloudController = new UnitWireController(cloudStream, this.network);
@@ -383,9 +386,9 @@ public final class CompositeController extends DeviceController {
                 DeviceLog.info(this + " manage online changed: name=" + this.network.name + " from " + this.online + " to " + now_online);
                 this.network.dispatchToListeners(33, this.network);
                 this.online = now_online;
-                // Going offline clears the network's sync flags.
+                // Going offline clears the runtime state of the network's units and scenes.
                 if (!this.online) {
-                    this.network.clearSyncFlags(true);
+                    this.network.resetRuntimeState(true);
                 }
             }
             // The unit list is rechecked on calls 0, 3, 6 and so on. The first call after a reset
@@ -393,12 +396,12 @@ public final class CompositeController extends DeviceController {
             int i = this.checkCounter;
             this.checkCounter = i + 1;
             if (i % 3 == 0) {
-                ValueAdapter double_char = this.network.stopSyncLoop;
+                ValueAdapter double_char = this.network.presenter;
                 ArrayList units = collectUnits();
                 // Listeners are notified only when the collected unit list differs from the stored
                 // one.
-                if (!UiUtils.equalLists((List) double_char.state, units, false)) {
-                    double_char.state = units;
+                if (!UiUtils.equalLists((List) double_char.target, units, false)) {
+                    double_char.target = units;
                     Network2 key = (Network2) double_char.key;
                     key.dispatchToListeners(2, key);
                 }
@@ -440,10 +443,10 @@ public final class CompositeController extends DeviceController {
         return false;
     }
 
-    public void turnOff(Cell cell) {
+    public void turnOn(Cell cell) {
         Iterator controls = copyControllers().iterator();
         while (controls.hasNext()) {
-            ((DeviceController) controls.next()).turnOff(cell);
+            ((DeviceController) controls.next()).turnOn(cell);
         }
     }
 

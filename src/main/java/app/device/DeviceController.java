@@ -15,6 +15,7 @@ import app.model.FixtureControl;
 import app.model.Parameter;
 import app.model.RegularScene;
 import app.model.RgbControl;
+import app.model.RgbControl2;
 import app.model.SceneMember;
 import app.model.SensorControl;
 import app.model.Unit;
@@ -120,7 +121,7 @@ public abstract class DeviceController {
 	public void reset() {
 	}
 
-	public void turnOff(Cell cell) {
+	public void turnOn(Cell cell) {
 		for (Unit unit : (List<Unit>) getSelectedUnits(cell)) {
 			unit.turnOn();
 		}
@@ -137,7 +138,7 @@ public abstract class DeviceController {
 		for (Unit unit : (List<Unit>) getSelectedUnits(cell)) {
 			// The fixture maps the mode onto the unit's current state, and that result becomes the
 			// new state.
-			unit.setState(unit.mode.stateForColor(mode, unit, unit.getState()), null);
+			unit.setState(unit.mode.applyColor(mode, unit, unit.getState()), null);
 		}
 	}
 
@@ -147,7 +148,7 @@ public abstract class DeviceController {
 			Bits128 state128 = unit.getState();
 			if (state128 != null) {
 				state128 = state128.copy();
-				RgbControl color_left = fixture.colorSourceControl;
+				RgbControl2 color_left = fixture.colorSourceControl;
 				if (color_left != null) {
 					color_left.writeValue(color_left.packXY(hue, saturation), state128);
 					FixtureControl color_right = fixture.brightnessControl;

@@ -552,12 +552,12 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 Network2 network = (Network2) this.primary;
                 if (status == 8) {
                     P1_2 gatewayRequest = new P1_2(network);
-                    String str2 = network.appThread;
+                    String str2 = network.loginPassword;
                     // Gateways are fetched only for networks that match the gateway check.
                     // finishLogin still runs in every successful case.
                     if (network.matchGatewayToken(new MappingFunction(23))) {
                         gatewayRequest.r = str2;
-                        network.domain.casa.rigadoConnector.getGateways(network.opl, new CallbackAdapter2(15, gatewayRequest));
+                        network.domain.casa.rigadoConnector.getGateways(network.gatewayToken, new CallbackAdapter2(15, gatewayRequest));
                     }
                     network.notifyLogin((DoneCallback) this.tertiary, true);
                 } else {

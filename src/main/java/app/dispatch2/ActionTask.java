@@ -58,7 +58,7 @@ import veldenia.ambi.model.Domain;
 import veldenia.ambi.model.EventDispatcher;
 import veldenia.ambi.pages.BaseUnitPage;
 import veldenia.ambi.pages.CameraPage;
-import veldenia.ambi.pages.DelayedStatusRunnable;
+import veldenia.ambi.pages.StatusCallback;
 import veldenia.ambi.pages.DeviceAssignFragment;
 import veldenia.ambi.pages.EditPage;
 import veldenia.ambi.pages.InsetsListener;
@@ -459,7 +459,7 @@ public final class ActionTask implements Runnable {
                 StatusOverlayView overlayView = (StatusOverlayView) holder.payload;
                 Casa casa = (Casa) argument;
 
-                Runnable runnable = new DelayedStatusRunnable(overlayView, casa, 1);
+                Runnable runnable = new StatusCallback(overlayView, casa, 1);
                 casa.runOnUiThread(runnable);
                 return;
             }
@@ -469,7 +469,7 @@ public final class ActionTask implements Runnable {
 
                 // The network is activated before its page is built. The page setup matches kind
                 // 21.
-                network.activate();
+                network.connect();
                 String name = NetworkPage.class.getName();
                 Casa activity = ui.activity;
                 NetworkPage networkPage = (NetworkPage) UI.instantiate(activity, name, null, null, null, false);

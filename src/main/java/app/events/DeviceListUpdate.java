@@ -11,4 +11,9 @@ public final class DeviceListUpdate extends DeviceGroup {
     public DeviceListUpdate(String label, List items) {
         super(label, items);
     }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
 }

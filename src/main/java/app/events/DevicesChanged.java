@@ -11,4 +11,9 @@ public final class DevicesChanged extends DeviceGroup {
     public DevicesChanged(String label, List items) {
         super(label, items);
     }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
 }

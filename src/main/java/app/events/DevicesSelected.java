@@ -11,4 +11,9 @@ public final class DevicesSelected extends DeviceGroup {
     public DevicesSelected(String label, List items) {
         super(label, items);
     }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
 }

@@ -14,4 +14,9 @@ public final class ItemsChanged extends DeviceGroup {
         super(label, items);
         this.address = address;
     }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
 }

@@ -46,7 +46,7 @@ public class BackendGateway extends EmptyEventListener implements WireListener {
     public final HashMap handlers;
     public BackendGateway(CloudStream cloudStream, Network2 network) {
         this.network = network;
-        Casa app = network.owner.casa;
+        Casa app = network.domain.casa;
         this.app = app;
         this.cloudStream = cloudStream;
         this.unitStates = new SparseArray();
@@ -195,7 +195,7 @@ public class BackendGateway extends EmptyEventListener implements WireListener {
     public void close() {
         Wire session;
         if ((session = this.session) != null) {
-            ErrorLog.log(new StringBuilder().append(this).append(" close "), this.network.logTag);
+            ErrorLog.log(new StringBuilder().append(this).append(" close "), this.network);
             this.network.removeListener(this);
             session.close();
             this.session = null;
@@ -243,17 +243,17 @@ public class BackendGateway extends EmptyEventListener implements WireListener {
                     this.network = match;
                 }
             }
-            ErrorLog.log(new StringBuilder().append(this).append(" open "), this.network.logTag);
+            ErrorLog.log(new StringBuilder().append(this).append(" open "), this.network);
 
             session = cloudStream.openWire(this.network, 1);
 
-            // The session is stored before addListener, so change callbacks already see an open
+            // The session is stored before dispatchEvent, so change callbacks already see an open
             // session.
             this.session = session;
 
             session.listener = this;
 
-            this.network.addListener(this);
+            this.network.dispatchEvent(this);
         }
     }
 

@@ -81,9 +81,9 @@ public final class NetworkActionHandler {
         BackendGateway gateway = this.session;
         int revision = ((JSONObject) holder.payload).optInt("revision");
         Network2 network = gateway.network;
-        if (network.revision < revision && !network.hasPendingChanges()) {
+        if (network.revision < revision && !network.changed) {
             DeviceLog.info(gateway.network + " updated");
-            gateway.network.reload(null);
+            gateway.network.synchronize(null);
         }
     }
 
@@ -157,7 +157,7 @@ public final class NetworkActionHandler {
                     } else if (sceneOffset == null) {
                         error = "Invalid members array";
                     } else {
-                        RegularScene scene = new RegularScene(network, network.host);
+                        RegularScene scene = new RegularScene(network, network.domain);
                         scene.setName(name);
                         if (iconId < 20 && iconId != scene.icon) {
                             scene.icon = iconId;
@@ -321,7 +321,7 @@ public final class NetworkActionHandler {
                         }
                         if (diag.equalsIgnoreCase("network")) {
                             if (network != null && !network.controller.isOnline()) {
-                                gateway2.sendLog("[service action] Network is not reachable: ".concat(network.getNetworkLabel()));
+                                gateway2.sendLog("[service action] Network is not reachable: ".concat(network.describe()));
                             } else {
                                 DiagnosticsCollector collector = new DiagnosticsCollector(network, new TaskRunnable(3, gateway2));
                                 gateway2.sendLog("[service action] COLLECTING Network diagnostics");
@@ -353,7 +353,7 @@ public final class NetworkActionHandler {
                                 String info = StringFormat.build(new StringBuilder("Remote diagnostics [Android/").append(appVersion).append("] (gateway log) from network [").append(network.uuid).append("], '"), network.name, "'");
                                 JSONObject message = new JSONObject();
                                 try {
-                                    message.put("comment", "Application log").put("variant", casa.appMode.config.variant).put("appVersion", appVersion).put("email", "remote-access@vendor.example").put("network", gateway2.network.getNetworkLabel()).put("message", "!!! ".concat(info)).put("diagnostics", new JSONObject().put("info", info).put("network", gateway2.network.toString()).put("log", DeviceLog.readLogcat()));
+                                    message.put("comment", "Application log").put("variant", casa.appMode.config.variant).put("appVersion", appVersion).put("email", "remote-access@vendor.example").put("network", gateway2.network.describe()).put("message", "!!! ".concat(info)).put("diagnostics", new JSONObject().put("info", info).put("network", gateway2.network.toString()).put("log", DeviceLog.readLogcat()));
                                 }
                                 catch (JSONException e) {
                                     DeviceLog.error(gateway2 + " dumpLog: " + e, e);
@@ -708,7 +708,7 @@ public final class NetworkActionHandler {
                 if (units == null) break;
                 int unitCount = units.length();
                 if (unitCount <= 0) break;
-                gateway8.network.host.activity.runOnUiThread(new CloudAutoLogin(gateway8, unitCount, units, 5));
+                gateway8.network.domain.casa.runOnUiThread(new CloudAutoLogin(gateway8, unitCount, units, 5));
                 break;
             }
             case 17: {

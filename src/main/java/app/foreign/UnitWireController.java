@@ -357,7 +357,7 @@ public final class UnitWireController extends DeviceController implements WireLi
     }
 
     @Override
-    public void turnOff(Cell cell) {
+    public void turnOn(Cell cell) {
 
         Wire wire = this.wire;
         if (wire == null) {

@@ -63,7 +63,7 @@ public class Wire {
             args.put("wire", this.wireId);
             // Missing network and user sessions are sent as empty strings.
             args.put("session", network.session != null ? network.session : "");
-            UserAccount account = network.accountHolder.account;
+            UserAccount account = network.domain.user;
             String userSession = account != null ? account.session : null;
             args.put("userSession", userSession != null ? userSession : "");
             args.put("type", ControlTypes.nameOf(this.type));

@@ -163,7 +163,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     synchronized (network2.photos) {
                         network2.photos.remove(photo);
                     }
-                    network2.dispatchChange(6, photo);
+                    network2.dispatchToListeners(6, photo);
                     network2.notifyChanged();
                 }
                 return;
@@ -289,7 +289,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Device device = (Device) this.payload;
                 // Users without admin rights on the device's network only get the unpair-disabled
                 // dialog; nothing is sent.
-                if (device.getNetwork() != null && !device.getNetwork().getAccess().admin) {
+                if (device.getNetwork() != null && !device.getNetwork().hasRole(app.model.KeyRole.RoleAdmin)) {
                     CasaSettingsPage.showUnpairDisabledDialog((Casa) networkPage.requireActivity());
                     return;
                 }
@@ -612,7 +612,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Device device3 = (Device) this.payload;
                 // Same admin rule as the device menu: non-admins get the unpair-disabled dialog
                 // and no request is made.
-                if (device3.getNetwork() != null && !device3.getNetwork().getAccess().admin) {
+                if (device3.getNetwork() != null && !device3.getNetwork().hasRole(app.model.KeyRole.RoleAdmin)) {
                     CasaSettingsPage.showUnpairDisabledDialog((Casa) lampPage.requireActivity());
                     return;
                 }

@@ -141,7 +141,7 @@ public final class MultiModeRunnable implements Runnable {
         // to the type its callback expects, so a mismatched payload throws ClassCastException.
         switch (ControlTypes.ordinal(code)) {
         case 0:
-          Network2 network = (Network2)event;
+          switchListener.onDomainLoaded();
           break;
         case 1:
           switchListener.onNetworkLoaded((Network2)event);
@@ -159,13 +159,14 @@ public final class MultiModeRunnable implements Runnable {
           switchListener.onUnitAdded((Unit)event);
           break;
         case 7:
-          switchListener.onUnitRemoved((Unit)event);
+          switchListener.onUnitChanged((Unit)event);
           break;
         case 8:
-          switchListener.onUnitUpdated((Unit)event);
+          switchListener.onUnitRemoved((Unit)event);
           break;
+        case 9:
         case 10:
-          Unit unit = (Unit)event;
+          switchListener.onUnitUpdated((Unit)event);
           break;
         case 11:
           Unit unit2 = (Unit)event;
@@ -180,7 +181,7 @@ public final class MultiModeRunnable implements Runnable {
           switchListener.onSubscribed((Subscription)event);
           break;
         case 15:
-          Subscription subscription2 = (Subscription)event;
+          switchListener.onSubscriptionChanged((Subscription)event);
           break;
         case 16:
           switchListener.onUnsubscribed((Subscription)event);
@@ -234,13 +235,13 @@ public final class MultiModeRunnable implements Runnable {
           switchListener.onNetworkStateChanged((Network2)event);
           break;
         case 29:
-          switchListener.onNetworkSettingsChanged((Network2)event);
-          break;
-        case 30:
           switchListener.onNetworkDeleted((Network2)event);
           break;
+        case 30:
+          switchListener.onNetworkUpdated((Network2)event);
+          break;
         case 31:
-          switchListener.onNetworkOffline((Network2)event);
+          switchListener.onNetworkSynced((Network2)event);
           break;
         case 32: {
           Network2 connectedNetwork = (Network2)event;

@@ -8,31 +8,31 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.fragment.app.O_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-import app.ui.ButtonSlot;
-import app.ui2.ConfirmDialog;
-import app.ui2.MessageDialog;
+import app.ui.dialog.ShapedDialogBuilder;
 
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
 /**
  * Dialog fragment built from dialogFactory that keeps UiUtils.dialogShowing in step with its
- * lifecycle and hides the keyboard on k1.
+ * lifecycle and hides the keyboard on onStop.
  */
-public class SoftInputDialogFragment extends androidx.fragment.app.n_2 {
-  public ButtonSlot dialogFactory;
+public class SoftInputDialogFragment extends androidx.fragment.app.DialogFragment {
+  public ShapedDialogBuilder dialogFactory;
   public boolean showKeyboard;
 
   public Casa casa;
-  public MessageDialog dialog;
+  public AlertDialog dialog;
 
   public SoftInputDialogFragment() {}
 
   @Override
-  public final Dialog A1(Bundle savedInstanceState) {
-    // dialogFactory must be set before A1 is called.
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    // dialogFactory must be set before onCreateDialog is called.
     dialog = dialogFactory.create();
 
     // The show listener, which raises the keyboard, is attached only when showKeyboard is set.
@@ -51,7 +51,7 @@ public class SoftInputDialogFragment extends androidx.fragment.app.n_2 {
   }
 
   @Override
-  public final void D1(O_2 fm, String tag2) {
+  public final void show(FragmentManager fm, String tag2) {
     throw null;
   }
 
@@ -62,25 +62,21 @@ public class SoftInputDialogFragment extends androidx.fragment.app.n_2 {
   public final void setMessage(CharSequence message) {
     DeviceLog.info("XXX setMessage dialog=" + dialog + " message=" + message);
     if (dialog != null) {
-      ConfirmDialog confirm = dialog.confirm;
-      confirm.message = message;
-      if (confirm.messageView != null) {
-        confirm.messageView.setText(message);
-      }
+      dialog.setMessage(message);
     }
   }
 
   @Override
-  public final void c1() {
-    super.c1();
+  public final void onDestroyView() {
+    super.onDestroyView();
     UiUtils.dialogShowing = false;
   }
 
   @Override
-  public final void j1() {
-    super.j1();
+  public final void onStart() {
+    super.onStart();
 
-    MessageDialog dialog = (MessageDialog) v0;
+    AlertDialog dialog = (AlertDialog) getDialog();
     if (dialog != null) {
       dialog.setCanceledOnTouchOutside(false);
       if (dialog.getWindow() != null) {
@@ -91,17 +87,17 @@ public class SoftInputDialogFragment extends androidx.fragment.app.n_2 {
       }
     }
 
-    // Stays true from j1 until c1 or k1 resets it.
+    // Stays true from onStart until onDestroyView or onStop resets it.
     UiUtils.dialogShowing = true;
   }
 
   @Override
-  public final void k1() {
-    super.k1();
+  public final void onStop() {
+    super.onStop();
 
     Casa activity = casa;
-    androidx.fragment.app.w_2 fragment = activity.ui.currentFragment;
-    View fragmentView = (fragment != null ? fragment.T : null);
+    Fragment fragment = activity.ui.currentPage;
+    View fragmentView = (fragment != null ? fragment.getView() : null);
     View fragmentRootView = fragmentView != null ? fragmentView.getRootView() : null;
 
     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -21,7 +21,7 @@ public final class SoftInputShowListener implements DialogInterface.OnShowListen
   public final void onShow(DialogInterface dialog) {
     // Uses the fragment's own dialog rather than the dialog argument; nothing happens when the
     // fragment has no dialog.
-    Dialog dialog2 = fragment.v0;
+    Dialog dialog2 = fragment.getDialog();
     if (dialog2 != null) {
       try {
         InputMethodManager inputManager = (InputMethodManager) fragment.casa.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -130,7 +130,7 @@ public final class DeferredAction implements Runnable {
                     if (current == null) {
                         Network2 created = ((Casa) connectingPage.requireActivity()).domain.createNetwork();
                         connectingPage.selectedUnit = created;
-                        created.initNetworkSettings(FirmwareGrade.FirmwareGradeRegular);
+                        created.initializeNew(FirmwareGrade.FirmwareGradeRegular);
                         ((Casa) connectingPage.requireActivity()).domain.addNetwork(connectingPage.selectedUnit);
                     }
                     HueGateway hueGateway = connectingPage.gateway;
@@ -142,8 +142,8 @@ public final class DeferredAction implements Runnable {
                         selectedUnit.hueMac = mac;
                         selectedUnit.notifyChanged();
                     }
-                    if (!Objects.equals((String) payload, selectedUnit.label)) {
-                        selectedUnit.label = (String) payload;
+                    if (!Objects.equals((String) payload, selectedUnit.hueUsername)) {
+                        selectedUnit.hueUsername = (String) payload;
                         selectedUnit.notifyChanged();
                     }
                     hueGateway.setNetwork(selectedUnit);
@@ -190,7 +190,7 @@ public final class DeferredAction implements Runnable {
                         UI.lastNetworkName = uuid;
                         ui.preferences.edit().putString("previousNetwork", uuid).apply();
                     }
-                    network.stopSyncLoop();
+                    network.connect();
                 }
                 ui.showNetworkDetail(network, null, flag);
                 return;

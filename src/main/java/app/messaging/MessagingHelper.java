@@ -62,9 +62,9 @@ import app.device.sync.DeviceSession;
 import app.device.sync.ListenerSession;
 import app.device.sync.ScanSession;
 import app.device.sync.SessionStartTask;
-import sync.ActiveSyncState;
+import app.scan.ScanResult;
 import app.events.PendingRequest;
-import sync.SyncState;
+import app.device.sync.DeviceGroup;
 import text.StringFormat;
 import transport.EncodedPayload;
 import transport.LogEvent;
@@ -282,9 +282,9 @@ public final class MessagingHelper {
     /**
      * Reads through getOrCreateStore, so even a read creates the store.
      */
-    public SyncState getValue() {
+    public DeviceGroup getValue() {
         androidx.lifecycle.MutableLiveData store = getOrCreateStore();
-        return (SyncState) store.getValue();
+        return (DeviceGroup) store.getValue();
     }
 
     public androidx.lifecycle.MutableLiveData getOrCreateCache() {
@@ -485,15 +485,15 @@ public final class MessagingHelper {
     }
 
     /**
-     * Enabled is false for any state that is not an ActiveSyncState, including null. The listener
+     * Enabled is false for any state that is not a ScanResult, including null. The listener
      * is installed and the start task submitted only when the session has no listener yet;
      * otherwise the new one is dropped.
      */
     public void attachStateListener() {
-        SyncState syncState = getValue();
+        DeviceGroup syncState = getValue();
         boolean enabled = false;
-        if (syncState instanceof ActiveSyncState) {
-            enabled = ((ActiveSyncState) syncState).enabled;
+        if (syncState instanceof ScanResult) {
+            enabled = ((ScanResult) syncState).enabled;
         }
         PendingRequest listener = new PendingRequest(this, enabled);
         DeviceSession deviceSession = (DeviceSession) this.second;

@@ -76,25 +76,25 @@ public class AnimationScene extends Scene
     }
 
     @Override
-    public final boolean isRepeat()
+    public final boolean isFlagH()
     {
         return this.repeat;
     }
 
     @Override
-    public final void setRepeat(boolean set)
+    public final void setFlagA(boolean set)
     {
         this.repeat = set;
     }
 
     @Override
-    public final boolean isStayOn()
+    public final boolean isFlagG()
     {
         return this.stayOn;
     }
 
     @Override
-    public final void setStayOn(boolean set)
+    public final void setFlagB(boolean set)
     {
         this.stayOn = set;
     }

@@ -51,7 +51,7 @@ public final class ButtonConfig {
 			int action = 0;
 			if (this.action != null) {
 				ButtonSlot slot = this.action;
-				ButtonAction actionType = (ButtonAction) slot.buttonAction;
+				ButtonAction actionType = (ButtonAction) slot.value;
 				// Firmware element actions are encoded as slot index + 64, so index 3 is written
 				// as 67. All other actions are written as their ordinal.
 				if (actionType == ButtonAction.ButtonActionControlUnitElementFirmware) {
@@ -75,9 +75,9 @@ public final class ButtonConfig {
 	 */
 	public final void setTarget(Object target, ButtonAction type) {
 		ButtonSlot slot = action;
-		ButtonAction oldType = (ButtonAction) slot.buttonAction;
+		ButtonAction oldType = (ButtonAction) slot.value;
 		int oldTarget = this.target;
-		slot.buttonAction = type;
+		slot.value = type;
 		slot.index = 0;
 
 		if (target instanceof Scene) {
@@ -97,13 +97,13 @@ public final class ButtonConfig {
 			this.target = 0;
 		} else {
 			actionTarget = null;
-			slot.buttonAction = ButtonAction.ButtonActionNone;
+			slot.value = ButtonAction.ButtonActionNone;
 			slot.index = 0;
 			this.target = 0;
 		}
 
 		// attach runs only when the action type or target id actually changed.
-		if (oldType != (ButtonAction) slot.buttonAction || oldTarget != this.target) {
+		if (oldType != (ButtonAction) slot.value || oldTarget != this.target) {
 			unit.attach();
 		}
 	}
@@ -112,11 +112,11 @@ public final class ButtonConfig {
 		Unit owner = unit.scene;
 		ListenedControl control = new ListenedControl(owner);
 
-		control.actionType = actionType;
+		control.index = actionType;
 
 		// The cases match ButtonAction ordinals, so reordering that enum changes the mapping here
 		// and in toString.
-		switch (((ButtonAction) action.buttonAction).ordinal()) {
+		switch (((ButtonAction) action.value).ordinal()) {
 			case 1:
 				control.setType(ControlActionType.ControlActionTypeControlScene);
 				control.setProperty(ActionParameter.ActionParameterScene, actionTarget);
@@ -147,7 +147,7 @@ public final class ButtonConfig {
 				if (fc != null) {
 					control.setType(ControlActionType.ControlActionTypeControlUnitElement);
 					control.setProperty(ActionParameter.ActionParameterUnit, actionTarget);
-					control.elementId = fc.bitOffset;
+					control.actionId = fc.bitOffset;
 				}
 				break;
 			case 6:
@@ -166,7 +166,7 @@ public final class ButtonConfig {
 
 	@Override
 	public String toString() {
-		switch (((ButtonAction) action.buttonAction).ordinal()) {
+		switch (((ButtonAction) action.value).ordinal()) {
 			case 1:
 			case 2:
 			case 3:

@@ -440,12 +440,12 @@ public abstract class ControlAction
         // Requires a non-null owner. A null scene is stored as an empty scene of the network.
         Network2 site = owner.context;
         if (scene == null) {
-            scene = new Scene(site, site.defaults);
+            scene = new Scene(site, site.domain);
         }
         // Pads with empty scenes so that the given position exists. For example, setScene(2, s) on
         // an empty list adds three entries and replaces the last one.
         while (scenes.size() <= position) {
-            scenes.add(new Scene(site, site.defaults));
+            scenes.add(new Scene(site, site.domain));
         }
         scenes.set(position, scene);
     }
@@ -579,7 +579,7 @@ public abstract class ControlAction
                     // Pads the second list so that position 0 exists before set().
                     while (scenes2.size() <= 0) {
                         Network2 site = owner.context;
-                        scenes2.add(new Scene(site, site.defaults));
+                        scenes2.add(new Scene(site, site.domain));
                     }
                     scenes2.set(0, scene);
                     trimScenes(1);
@@ -787,17 +787,17 @@ public abstract class ControlAction
             if (actionId == 0) {
                 if (target != null) {
                     Network2 site = target.context;
-                    Object lock = site.lock;
+                    Object lock = site.idLock;
                     // Runs under the network lock so that two actions cannot pick the same id.
                     synchronized (lock) {
                         // Ids cycle through 1..255, starting after the last one handed out, and
                         // each is tried at most once. If every id is taken, id stays 0.
                         for (int attempt = 0; attempt < 255; attempt++) {
-                            if (++site.lastActionId > 255) {
-                                site.lastActionId = 1;
+                            if (++site.nextControlId > 255) {
+                                site.nextControlId = 1;
                             }
-                            if (site.findActionById(site.lastActionId) == null) {
-                                id = site.lastActionId;
+                            if (site.findButtonConfig(site.nextControlId) == null) {
+                                id = site.nextControlId;
                                 break;
                             }
                         }
@@ -1271,7 +1271,7 @@ public abstract class ControlAction
                     } else {
                         // Create an empty scene so the list entry has the correct position
                         Network2 site = owner.context;
-                        list.add(new Scene(site, site.defaults));
+                        list.add(new Scene(site, site.domain));
                     }
                 }
             }

@@ -71,7 +71,7 @@ public class Controller implements Displayable {
         if (netk == null) {
             return;
         }
-        netk.image(this);
+        netk.addEvent(this);
     }
 
     /**
@@ -209,7 +209,7 @@ public class Controller implements Displayable {
         if (network == null) {
             return;
         }
-        network.setDeviceGroup(this, true);
+        network.removeEvent(this, true);
     }
 
     /**

@@ -1459,7 +1459,7 @@ public final class Fixture implements Comparable {
         float alpha = UiUtils.clamp01(1.0f);
         if (rgbControl != null) {
             int value = (int) rgbControl.readValue(state);
-            if (unit.context.firmwareGrade == FirmwareGrade.FirmwareGradeExtended) {
+            if (unit.context.grade == FirmwareGrade.FirmwareGradeExtended) {
                 int bitLength = this.colorMixControl.bitLength;
                 // With extended firmware the value holds hue in the upper 10/18 of the bits and
                 // saturation below it, with brightness fixed at full. An 18-bit control has 10 hue
@@ -1519,7 +1519,7 @@ public final class Fixture implements Comparable {
             int value;
             // The encoding follows the same firmware grade test as toColor, so the two must change
             // together.
-            if (unit.context.firmwareGrade == FirmwareGrade.FirmwareGradeExtended) {
+            if (unit.context.grade == FirmwareGrade.FirmwareGradeExtended) {
                 value = this.colorMixControl.packHsv(color);
             } else {
                 // Legacy firmware splits the bits into three equal fields, with blue highest and

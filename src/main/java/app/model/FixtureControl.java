@@ -168,6 +168,9 @@ public abstract class FixtureControl
 
     public String getLabel() { return ""; }
 
+    /** A control with an element function (flag bits 9 to 11, as Fixture.getDimmerControls reads them). */
+    public boolean isElement() { return ((flags >> 9) & 7) != 0; }
+
     public String getUnit()
     {
         String u = lookupSetting("_unit");

@@ -55,7 +55,7 @@ public final class InputDialogListener implements DialogInterface.OnClickListene
                 // empty and no request is sent.
                 network.cloudLogin = s1;
                 if (!s1.isEmpty() && !s2.isEmpty()) {
-                    CloudConnector cloudConnector = network.services.cloudConnector;
+                    CloudConnector cloudConnector = network.domain.cloudConnector;
                     TaskDispatcher dispatcher = new TaskDispatcher(network, s1);
 
                     CloudRequest cloudRequest = new CloudRequest(cloudConnector, s1, s2, dispatcher, 1);

@@ -310,7 +310,7 @@ public final class KeyStore {
 		if (matchingKeys.isEmpty()) {
 			byte[] randomKeyBytes = UiUtils.randomBytes(16);
 			Network2 obj = (Network2) owner;
-			Casa casa = obj.host.casa;
+			Casa casa = obj.domain.casa;
 			String defaultKeyName = UiUtils.getString(casa, R.string.key_default_name);
 			addEntry(randomKeyBytes, null, KeyRole.RoleAdmin, defaultKeyName, null);
 		}

@@ -695,7 +695,7 @@ public final class MultiStateListener implements DaliListener, PageListener2, Pr
                         stringBuilder.append(")");
                         DeviceLog.info(stringBuilder.toString());
                         sceneMember.value = state;
-                        network.notifyChanged(22, scene);
+                        network.dispatchToListeners(22, scene);
                         scene.markChanged();
                     }
                 }

@@ -34,7 +34,7 @@ public final class NetworkLoadCallback implements BoolListener {
         int index = this.index ;
         boolean addNew = this.addNew ;
         // A loaded network whose key has the requested role completes the sync. Otherwise
-        // finishUpdate is called with the same index.
+        // the password is asked for again with the same index.
         if (mode && network.status == NetworkStatus.NetworkStatusLoaded) {
             if (network.hasRole(role)) {
                 com.google.android.gms.internal.measurement.P1_2 request = new com.google.android.gms.internal.measurement.P1_2(network) ;
@@ -42,16 +42,16 @@ public final class NetworkLoadCallback implements BoolListener {
                 MappingFunction m = new MappingFunction(23) ;
                 if (network.matchGatewayToken(m)) {
                     // The password is sent to the gateway only when the network has one.
-                    // completeSync runs in either case.
+                    // notifyLogin runs in either case.
                     request.r = address ;
                     network.domain.casa.rigadoConnector.getGateways(network.gatewayToken, new CallbackAdapter2(15, request)) ;
                 }
-                network.completeSync(callback, true);
+                network.notifyLogin(callback, true);
             } else {
-                network.finishUpdate(true, role, index, callback, addNew) ;
+                network.askForPassword(true, role, index, callback, addNew) ;
             }
         } else {
-            network.finishUpdate(true, role, index, callback, addNew) ;
+            network.askForPassword(true, role, index, callback, addNew) ;
         }
     }
 }

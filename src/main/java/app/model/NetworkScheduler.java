@@ -75,14 +75,14 @@ public final class NetworkScheduler {
         if (network2.hasGatewayOption(4)) {
             DaliFullScanTask daliFullScanTask = new DaliFullScanTask(network2);
             long j2 = 336;
-            // A positive gatewayKeyValue counts as hours (times 3600000); otherwise the base
+            // A positive gwT2 counts as hours (times 3600000); otherwise the base
             // interval is multiplied by 336, e.g. 3 h times 336 exceeds the 2419200000 ms (28 day)
-            // cap. gatewayKeyValue -2 makes the delay zero.
-            if (network2.gatewayKeyValue > 0) {
-                j = network2.gatewayKeyValue;
+            // cap. gwT2 -2 makes the delay zero.
+            if (network2.gwT2 > 0) {
+                j = network2.gwT2;
                 j2 = 3600000;
             }
-            daliFullScanTask.scheduleAfter(Math.min(2419200000L, network2.gatewayKeyValue != -2 ? j * j2 : 0L), 130000L);
+            daliFullScanTask.scheduleAfter(Math.min(2419200000L, network2.gwT2 != -2 ? j * j2 : 0L), 130000L);
             addTask(daliFullScanTask);
         }
         updateState();

@@ -614,7 +614,7 @@ public final class Parameter {
         if (this.valueType == ParameterValueType.ParameterValueTypeScene) {
             ItemSelectPage itemSelectPage = (ItemSelectPage) UI.openPage(casa, "SceneSelectPage", ItemSelectPage.class, true, true, baseScreenFragment, null, null);
             ArrayList arrayList = new ArrayList();
-            Scene findSceneByIndex = network2.findSceneByIndex(UiUtils.parseInt(clampValue, 10));
+            Scene findSceneByIndex = network2.findScene(UiUtils.parseInt(clampValue, 10));
             if (findSceneByIndex != null) {
                 arrayList.add(findSceneByIndex);
             }
@@ -630,7 +630,7 @@ public final class Parameter {
             if (findGroupById != null) {
                 arrayList2.add(findGroupById);
             }
-            List groupList = network2.groups.getList();
+            List groupList = network2.grid.groups();
             itemSelectPage2.setItems((ArrayList) groupList, arrayList2, 7, new OptionSelector(this, unit, callback, 1));
             return;
         }

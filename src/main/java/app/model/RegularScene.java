@@ -211,7 +211,7 @@ public class RegularScene extends Scene {
     }
 
     @Override
-    public final void setDaylightMode(DaylightMode daylightMode) {
+    public final void setPalette(DaylightMode daylightMode) {
         this.daylightMode = daylightMode;
     }
 
@@ -224,7 +224,7 @@ public class RegularScene extends Scene {
     public final void applyScene() {
         for (SceneMember sceneMember : this.members) {
             // Replays each member's stored state on its unit, in member order.
-            sceneMember.unit.applyState(sceneMember.value, null);
+            sceneMember.unit.setState(sceneMember.value, null);
         }
     }
 

@@ -54,7 +54,7 @@ public final class RootNode extends Controller {
         }
         Controller newController = new Controller(network2);
         newController.copyFrom(this);
-        network2.addController(newController);
+        network2.addEvent(newController);
     }
 
     @Override // app.model.Controller
@@ -128,7 +128,7 @@ public final class RootNode extends Controller {
             Network2 network2 = it.next();
             Controller findController = network2.findEvent(this.index);
             if (findController != null) {
-                network2.refreshController(findController, true);
+                network2.removeEvent(findController, true);
             }
         }
     }
@@ -165,7 +165,7 @@ public final class RootNode extends Controller {
             } else {
                 Controller newController = new Controller(next);
                 newController.copyFrom(this);
-                next.addController(newController);
+                next.addEvent(newController);
             }
         }
     }

@@ -40,7 +40,7 @@ import app.log.Callback;
 import app.log.ValueItem;
 import components.Collector;
 import components.Promise;
-import discovery.SessionHub;
+import app.hub.Hub;
 import executors.Completion;
 import executors.PriorityTask;
 import filters.ItemPredicate;
@@ -48,7 +48,7 @@ import listeners.ResultListener;
 import notices.ScanAbortTask;
 import providers.Outcome;
 import app.device.DeviceState;
-import states.ScanMode;
+import app.history.RestoreOutcome;
 import swipe.TaggedWrapper;
 
 import java.util.Comparator;
@@ -177,7 +177,7 @@ public final class RunnableTask implements Runnable
 				if (event != null)
 				{
 					int unitId = (int) UiUtils.toNumber(event.get("unit"));
-					SessionHub hub = session.hub;
+					Hub hub = session.hub;
 					// Only events for the controller's own unit are handled.
 					if (unitId == ((NodeController) hub.controller).unit.deviceId)
 					{
@@ -192,7 +192,7 @@ public final class RunnableTask implements Runnable
 							{
 								List devices = session.deviceSet.getDevices();
 								String time = controller.getDiscoveryTimeText();
-								session.post(new SessionNotifyTask(session, devices, time, 1));
+								session.postOnHandler(new SessionNotifyTask(session, devices, time, 1));
 								if (controller.getNetwork() != null) controller.getNetwork().removeListener(session);
 								hub.setState(15);
 								hub.reset();
@@ -201,7 +201,7 @@ public final class RunnableTask implements Runnable
 								// Without a bus, a scan that reads memory banks runs. With a bus,
 								// the existing scanner is reset, or a new one is made.
 								if (bus == null)
-									session.startScan(ScanMode.ScanAndReadMB, session.deviceSet.getDevices(), SessionHub.currentTimeText());
+									session.reject(RestoreOutcome.ScanAndReadMB, session.deviceSet.getDevices(), Hub.currentTimeText());
 								else
 								{
 									DaliScanner scanner = (DaliScanner) hub.scanner;
@@ -230,7 +230,7 @@ public final class RunnableTask implements Runnable
 						{
 							List devices = session.deviceSet.getDevices();
 							String time = controller.getDiscoveryTimeText();
-							session.post(new SessionNotifyTask(session, devices, time, 1));
+							session.postOnHandler(new SessionNotifyTask(session, devices, time, 1));
 						}
 					}
 				}
@@ -244,13 +244,13 @@ public final class RunnableTask implements Runnable
 				session.pendingIndex.set(0);
 				DeviceSet deviceSet = session.deviceSet;
 				DeviceState state = DeviceState.NEW_DEVICE;
-				session.notifyDelayed((List) deviceSet.items.stream().filter(new DeviceStatusFilter(state, 0)).collect(Collectors.toList()));
+				session.sendDeviceStates((List) deviceSet.items.stream().filter(new DeviceStatusFilter(state, 0)).collect(Collectors.toList()));
 				break;
 			}
 			case 9:
 			{
 				ListenerSession session = (ListenerSession) target;
-				SessionHub hub = session.hub;
+				Hub hub = session.hub;
 				// Sorted by the DeviceActionListener key, with ties broken by device id.
 				List hits = (List) ((NodeController) hub.controller).getSortedNodes().stream()
 						.map(new ItemMapper(6, session))
@@ -258,17 +258,17 @@ public final class RunnableTask implements Runnable
 						.collect(Collectors.toList());
 				String title = ((NodeController) hub.controller).getDiscoveryTimeText();
 				DeviceGroup details = new DeviceGroup(title, hits);
-				session.post(new DeferredCall((ResultListener) (Callback) payload, new ValueItem<>(details), 4));
+				session.postOnHandler(new DeferredCall((ResultListener) (Callback) payload, new ValueItem<>(details), 4));
 				break;
 			}
 			case 10:
 			{
 				List entries = (List) payload;
 				ListenerSession session = (ListenerSession) target;
-				SessionHub hub = session.hub;
-				String time = SessionHub.currentTimeText();
+				Hub hub = session.hub;
+				String time = Hub.currentTimeText();
 				try {
-					session.post(new ViewUpdateTask(session, entries, time, 0));
+					session.postOnHandler(new ViewUpdateTask(session, entries, time, 0));
 					entries.stream().filter(new ItemPredicate(18)).forEach(new SessionDeviceAction(session, 0));
 					entries.removeIf(new ItemPredicate(19));
 					entries.stream().filter(new ItemPredicate(20)).forEach(new SessionDeviceAction(session, 1));
@@ -289,7 +289,7 @@ public final class RunnableTask implements Runnable
 					}
 				}
 				catch (InterruptedException e) {
-					session.post(new ScanAbortTask(session, entries, time));
+					session.postOnHandler(new ScanAbortTask(session, entries, time));
 				}
 				break;
 			}

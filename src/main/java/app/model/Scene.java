@@ -84,7 +84,7 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
 
     @Override
     public void setLevel(float progress) {
-        network.sceneLevels.setLevel(progress, this);
+        network.controller.setEffectLevel(progress, this);
     }
 
     @Override
@@ -161,8 +161,8 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
     }
 
     @Override
-    public final String getSubtitle() {
-        return UiUtils.formatCount(getChildren().size(), domain.casa);
+    public final String getTitle() {
+        return UiUtils.formatCount(getMemberUnits().size(), domain.casa);
     }
 
     @Override
@@ -241,6 +241,27 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
     public void setSpeed(float v) {
     }
 
+    // Settings that only some scene types keep (regular: daylight values; animation: repeat and
+    // stay-on, total duration); the base scene keeps none of them.
+    public int getDisplayMode() { return 0; }
+    public boolean isFlagG() { return false; }
+    public boolean isFlagH() { return false; }
+    public float getScale() { return 0; }
+    public int getZeroValue() { return 0; }
+    public int getUnused() { return 0; }
+    public int getNoneValue() { return 0; }
+    public void setFlagA(boolean b) { }
+    public void setFlagB(boolean b) { }
+    public void setFlagC(boolean b) { }
+    public void setFlagD(boolean b) { }
+    public void setFlagE(boolean b) { }
+    public void setImage(int n) { }
+    public void setOnLux(int n) { }
+    public void setFlagValue(int n) { }
+    public void setSceneIcon(int n) { }
+    public void setPlaybackSpeed(float v) { }
+    public void applyScene() { }
+
     public ArrayList getSceneList() {
         return new ArrayList();
     }
@@ -255,7 +276,7 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
         if (sg != null && sgid > 0) {
             for (Network2 n : (List<Network2>) sg.networks) {
                 Scene s = n.findSceneBySiteId(sgid);
-                if (s != null && !s.getChildren().isEmpty()) {
+                if (s != null && !s.getMemberUnits().isEmpty()) {
                     l.add(s);
                 }
             }
@@ -279,7 +300,7 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
         // Each member is set through its own network's scene levels. Nothing happens for a scene
         // that is not a site scene.
         for (Scene s : (ArrayList<Scene>) getActiveMembers()) {
-            s.network.sceneLevels.setLevel(level, s);
+            s.network.controller.setEffectLevel(level, s);
         }
     }
 
@@ -401,6 +422,9 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
     }
 
     public void addTrigger(SceneRef trigger) {
+    }
+
+    public void removeStep(SceneRef step) {
     }
 
     public SceneType getSceneType() {

@@ -30,6 +30,6 @@ public final class SceneMember {
     @Override
     public final String toString() {
         // Requires a non-null unit.
-        return "SceneMember:" + unit.context.networkName + ":" + unit.deviceId + ":" + value;
+        return "SceneMember:" + unit.context.name + ":" + unit.deviceId + ":" + value;
     }
 }

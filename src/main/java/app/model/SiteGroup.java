@@ -85,13 +85,13 @@ public final class SiteGroup implements BitmapJsonExportable {
     }
 
     /**
-     * Stops the sync loop of every network; the networks themselves stay in the list.
+     * Connects every network of the site; the networks stay in the list.
      */
     public final void releaseNetworks() {
         domain.getClass();
         Iterator iterator = networks.iterator();
         while (iterator.hasNext()) {
-            ((Network2) iterator.next()).stopSyncLoop();
+            ((Network2) iterator.next()).connect();
         }
     }
 
@@ -395,7 +395,7 @@ public final class SiteGroup implements BitmapJsonExportable {
         Iterator it = networks.iterator();
         while (it.hasNext()) {
             int maxId = 0;
-            for (Controller controller : (ArrayList<Controller>) ((Network2) it.next()).photosList()) {
+            for (Controller controller : (ArrayList<Controller>) ((Network2) it.next()).getEvents()) {
                 int id = controller.index;
                 if (maxId < id) {
                     maxId = id; // find max index
@@ -408,7 +408,7 @@ public final class SiteGroup implements BitmapJsonExportable {
         Iterator it2 = networks.iterator();
         while (it2.hasNext()) {
             int maxId = 0;
-            for (Scene scene : (ArrayList<Scene>) ((Network2) it2.next()).getAllScenes()) {
+            for (Scene scene : (ArrayList<Scene>) ((Network2) it2.next()).getScenes()) {
                 int id = scene.siteSceneId;
                 if (maxId < id) {
                     maxId = id; // find max scene id

@@ -13,7 +13,7 @@ import android.graphics.PointF;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.action.ActionValue;
+import app.ui.ButtonSlot;
 import app.bluetooth.gatt.AdvertisementFlag;
 import app.bluetooth.gatt.CpuType;
 import app.check.DeviceRegistry;
@@ -399,28 +399,28 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          if (owner.context.grade == FirmwareGrade.FirmwareGradeExtended) {
             Iterator iterator = config.switches.iterator();
             while (iterator.hasNext()) {
-               ((SwitchSlot) iterator.next()).resolveReferences();
+               ((ListenedControl) iterator.next()).resolveReferences();
             }
          } else {
             for (ButtonConfig button : (ArrayList<ButtonConfig>) config.buttons) {
                // Targets are cleared first, so an id whose object is gone, or an action without a
                // target, ends with null.
-               button.target = null;
+               button.actionTarget = null;
                int ordinal = ((ButtonAction) button.action.value).ordinal();
                Network2 network = owner.context;
                // the action ordinal decides whether the target is a scene, a unit or a group
                switch (ordinal) {
                   case 1:
-                     button.target = network.findSceneByIndex(button.targetId);
+                     button.actionTarget = network.findSceneByIndex(button.target);
                      break;
                   case 2:
                   case 5:
-                     button.target = network.findUnit(button.targetId);
+                     button.actionTarget = network.findUnit(button.target);
                      break;
                   case 3:
                   case 6:
                   case 7:
-                     button.target = network.findGroup(button.targetId);
+                     button.actionTarget = network.findGroup(button.target);
                      break;
                   default:
                      break;
@@ -828,7 +828,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final void setPresenceDisabled(boolean disabled) {
       ControlAction sensor = presenceSensor;
       if (sensor != null && disabled != sensor.isDisabled()) {
-         presenceSensor.setIntParameter(disabled ? 1 : 0, "disabled");
+         presenceSensor.putParameter(disabled ? 1 : 0, "disabled");
       }
       if (disabled != getBooleanSetting("presence.disabled")) {
          putSetting(disabled ? 1 : 0, "presence.disabled");
@@ -869,7 +869,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       int id = deviceId;
       Network2 network = this.context;
       if (id <= 0) {
-         id = network.nextDeviceId();
+         id = network.allocateUnitId();
       }
       if (id != 0) {
          // importing is false during the import, so importJson takes fixtures from the domain.
@@ -1032,9 +1032,9 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          if (kind != 6 && kind != 7 && kind != 9) {
             if (kind == 13) {
                // a sensor index selects which of the following sensor controls holds the value
-               FixtureControl indexControl = (SensorIndexControl) control;
+               FixtureControl indexControl = (SensorGroupValue) control;
                SensorControl[] target = new SensorControl[1];
-               ArrayList controls = indexControl.getFixture().getControls();
+               ArrayList controls = indexControl.getSettings().getControls();
                int endIndex = controls.indexOf(indexControl);
                double value;
                found: {
@@ -1053,13 +1053,13 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                            }
                            start--;
                         } while (((FixtureControl) controls.get(start)).getDataType() != 13);
-                        int sensorIndex = (int) ((FixtureControl) controls.get(start)).getValue(normalized);
+                        int sensorIndex = (int) ((FixtureControl) controls.get(start)).readValue(normalized);
                         int count = endIndex - start - 1;
                         if (sensorIndex > 0 && sensorIndex <= count) {
                            long raw = indexControl.readValue(normalized);
                            DeviceLog.debug(indexControl + " sensorindex=" + sensorIndex + " count=" + count + " endIndex=" + endIndex
                                    + " value=" + raw);
-                           value = (target[0] = (SensorControl) controls.get(start + sensorIndex)).scale(raw);
+                           value = (target[0] = (SensorControl) controls.get(start + sensorIndex)).toValue(raw);
                            break found;
                         }
                      }
@@ -1069,14 +1069,14 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                }
                SensorControl sensor = target[0];
                if (sensor != null) {
-                  values2.put(sensor.id, value);
+                  values2.put(sensor.tag, value);
                }
                continue;
             }
             if (kind == 14) {
                SensorControl sensor = (SensorControl) control;
-               if (!sensor.hidden) {
-                  values2.put(sensor.id, sensor.scale(sensor.getValue(normalized)));
+               if (sensor.ui) {
+                  values2.put(sensor.tag, sensor.toValue(sensor.readValue(normalized)));
                }
                continue;
             }
@@ -1219,7 +1219,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       // mode gets none.
       if (smartObject != null) {
          smart = new SmartSwitchControl(this);
-         smart.importJson(smartObject);
+         smart.fromJson(smartObject);
          int ordinal = smart.type.ordinal();
          SmartSwitchType switchType;
          if (ordinal >= 0 && ordinal < SmartSwitchType.ALL_TYPES.length) {
@@ -1259,7 +1259,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          // default.
          if (buttonObject != null && buttonObject.length() > 0) {
             slot = new IndexedSlot(this);
-            slot.importJson(buttonObject);
+            slot.fromJson(buttonObject);
          } else {
             slot = null;
          }
@@ -1270,7 +1270,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       UnitBinding2 rotary;
       if (rotaryObject != null) {
          rotary = new UnitBinding2(this);
-         rotary.importJson(rotaryObject);
+         rotary.fromJson(rotaryObject);
       } else {
          rotary = null;
       }
@@ -1279,7 +1279,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       UnitBinding presence;
       if (presenceObject != null) {
          presence = new UnitBinding(this);
-         presence.importJson(presenceObject);
+         presence.fromJson(presenceObject);
       } else {
          presence = null;
       }
@@ -1295,8 +1295,8 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                int length = switches.length();
                if (length > 0) {
                   for (int i = 0; i < length; i++) {
-                     ControlAction slot = new SwitchSlot(this);
-                     slot.importJson(switches.optJSONObject(i));
+                     ControlAction slot = new ListenedControl(this);
+                     slot.fromJson(switches.optJSONObject(i));
                      config.switches.add(slot);
                   }
                }
@@ -1311,15 +1311,15 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                      ButtonConfig button;
                      if (buttonObject != null) {
                         button = new ButtonConfig(casa, config);
-                        button.type = buttonObject.optInt("type", 0);
+                        button.actionType = buttonObject.optInt("type", 0);
                         int action = buttonObject.optInt("action", 0);
-                        ActionValue value;
+                        ButtonSlot value;
                         // actions from 64 on address a firmware element
                         if (action >= 64) {
                            ButtonAction buttonAction = ButtonAction.ButtonActionControlUnitElementFirmware;
-                           value = new ActionValue(buttonAction);
+                           value = new ButtonSlot(buttonAction);
                            // Example: action 66 becomes the firmware element action for element 2.
-                           value.element = action - 64;
+                           value.index = action - 64;
                         } else {
                            ButtonAction buttonAction;
                            // Other out-of-range action numbers, negatives included, become
@@ -1329,10 +1329,10 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                            } else {
                               buttonAction = ButtonAction.ButtonActionNone;
                            }
-                           value = new ActionValue(buttonAction);
+                           value = new ButtonSlot(buttonAction);
                         }
                         button.action = value;
-                        button.targetId = buttonObject.optInt("target");
+                        button.target = buttonObject.optInt("target");
                      } else {
                         button = null;
                      }
@@ -1479,7 +1479,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                // and the mode's control is used instead.
                range = new TemperatureControl(new JSONObject().put("name", control.getName()).put("unit", control.unit).put("dataname", control.getDataName())
                        .put("length", control.length).put("default", control.defaultValue).put("flags", control.flags).put("min", min).put("max", max));
-               range.setFixture(control.getFixture());
+               range.setFixture(control.getSettings());
                range.labelBase = control.labelBase;
             } catch (JSONException e) {
                range = null;
@@ -1503,7 +1503,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          DeviceLog.debug("[import] UNIT Details = " + details.node.describe());
          DaliGateway gateway = getDaliGateway();
          if (gateway != null) {
-            gateway.importJson(object.optJSONObject("daliGateway"));
+            gateway.fromJson(object.optJSONObject("daliGateway"));
          }
       }
    }
@@ -1817,15 +1817,15 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          if (control != null) {
             actionType = ControlActionType.ControlActionTypeControlUnitElement;
             action.setType(actionType);
-            UnitAttribute attribute = new UnitAttribute(this, control);
-            action.setParameter(ActionParameter.ActionParameterUnitAttribute, attribute);
+            UnitElement attribute = new UnitElement(this, control);
+            action.setProperty(ActionParameter.ActionParameterUnitAttribute, attribute);
          }
       }
       // Presence-type actions are always enabled. Absence always sets option; the other two take
       // option from the resume-automation key.
       if (actionType == ControlActionType.ControlActionTypePresence || actionType == ControlActionType.ControlActionTypePresenceAndAbsence
               || actionType == ControlActionType.ControlActionTypeAbsence) {
-         action.setEnabled(Boolean.TRUE);
+         action.setLocalControl(Boolean.TRUE);
          action.option = actionType == ControlActionType.ControlActionTypeAbsence ? true
                  : UiUtils.toBoolean(UiUtils.getString(map, "resume-automation"));
       }
@@ -1852,12 +1852,12 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                // Percentages are bounded to 5..50 before scaling: "20%" gives 51, "70%" is cut to
                // 50 and gives 127, "3%" becomes 5 and gives 12. Plain step counts are bounded to
                // 0..11.
-               action.setIntParameter(steps.endsWith("%")
+               action.putParameter(steps.endsWith("%")
                        ? UiUtils.bound(UiUtils.parseInt(steps.substring(0, steps.length() - 1).trim(), 10), 5, 50) * 255 / 100
                        : UiUtils.bound(UiUtils.parseInt(steps, 10), 0, 11), "stepFunction");
             } else {
                // Without a steps key, the step function is 1.
-               action.setIntParameter(1, "stepFunction");
+               action.putParameter(1, "stepFunction");
             }
          }
       }
@@ -1866,7 +1866,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       }
       String disabled = UiUtils.getString(map, "disabled");
       if (disabled != null) {
-         action.setIntParameter(UiUtils.toBoolean(disabled) ? 1 : 0, "disabled");
+         action.putParameter(UiUtils.toBoolean(disabled) ? 1 : 0, "disabled");
       }
       String fadeTime = UiUtils.getString(map, "fade-time");
       if (fadeTime != null) {
@@ -1875,23 +1875,23 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       }
       String holdTime = UiUtils.getString(map, "hold-time");
       if (holdTime != null) {
-         action.holdTime = UiUtils.bound(UiUtils.parseInt(holdTime, 10), 0, 32767);
+         action.lingerTime = UiUtils.bound(UiUtils.parseInt(holdTime, 10), 0, 32767);
       }
       String absenceTimeout = UiUtils.getString(map, "absence-timeout");
       if (absenceTimeout != null) {
-         action.absenceTimeout = UiUtils.bound(UiUtils.parseInt(absenceTimeout, 10), 0, 32767);
+         action.switchOffDelayTime = UiUtils.bound(UiUtils.parseInt(absenceTimeout, 10), 0, 32767);
       }
       String absenceFade = UiUtils.getString(map, "absence-fade");
       if (absenceFade != null) {
-         action.absenceFade = UiUtils.bound(UiUtils.parseInt(absenceFade, 10), 0, 32767);
+         action.switchOffFadeTime = UiUtils.bound(UiUtils.parseInt(absenceFade, 10), 0, 32767);
       }
       String minLevel = UiUtils.getString(map, "minlevel");
       if (minLevel != null) {
-         action.setMinLevel(UiUtils.parseLevel(minLevel));
+         action.setMinDimLevel(UiUtils.parseLevel(minLevel));
       }
       // apply runs only when a type was set, either by keyword or by binding a control.
       if (actionType != null) {
-         action.apply(this);
+         action.allocateId(this);
       }
    }
 
@@ -1983,7 +1983,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          if (switchType != undefined) {
             smartSwitch.setType(SmartSwitchControl.toControlActionType(switchType));
             if (switchType == SmartSwitchType.SmartSwitchCycleModes) {
-               smartSwitch.setParameter(ActionParameter.ActionParameterIncludeOffUnits, smart.equals("cycleModesOff"));
+               smartSwitch.setProperty(ActionParameter.ActionParameterIncludeOffUnits, smart.equals("cycleModesOff"));
             }
          }
       }
@@ -1993,44 +1993,44 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             // Each export flag is applied, and marks the gateway dirty, only when it differs from
             // the current value. dt1-enabled is passed on every time.
             boolean exportSensors = object.optInt("export-sensors", 0) != 0;
-            if (gateway.exportSensors != exportSensors) {
-               gateway.exportSensors = exportSensors;
+            if (gateway.bit3Enabled != exportSensors) {
+               gateway.bit3Enabled = exportSensors;
                AddressFormat.applyExportFlag(gateway, 3, exportSensors, exportSensors, "export-sensors");
                gateway.setDirty(true);
             }
             boolean exportSwitches = object.optInt("export-switches", 0) != 0;
-            if (gateway.exportSwitches != exportSwitches) {
-               gateway.exportSwitches = exportSwitches;
+            if (gateway.bit4Enabled != exportSwitches) {
+               gateway.bit4Enabled = exportSwitches;
                AddressFormat.applyExportFlag(gateway, 4, exportSwitches, exportSwitches, "export-switches");
                gateway.setDirty(true);
             }
             boolean exportDimmers = object.optInt("export-dimmers", 0) != 0;
-            if (gateway.exportDimmers != exportDimmers) {
-               gateway.exportDimmers = exportDimmers;
+            if (gateway.bit6Enabled != exportDimmers) {
+               gateway.bit6Enabled = exportDimmers;
                AddressFormat.applyExportFlag(gateway, 6, exportDimmers, exportDimmers, "export-dimmers");
                gateway.setDirty(true);
             }
             boolean exportDt8Tc = object.optInt("export-dt8-tc", 0) != 0;
-            if (gateway.exportDt8Tc != exportDt8Tc) {
-               gateway.exportDt8Tc = exportDt8Tc;
+            if (gateway.bit7Enabled != exportDt8Tc) {
+               gateway.bit7Enabled = exportDt8Tc;
                AddressFormat.applyExportFlag(gateway, 7, exportDt8Tc, exportDt8Tc, "export-dt8-tc");
                gateway.setDirty(true);
             }
             boolean exportDt8Color = object.optInt("export-dt8-color", 0) != 0;
-            if (gateway.exportDt8Color != exportDt8Color) {
-               gateway.exportDt8Color = exportDt8Color;
+            if (gateway.bit8Enabled != exportDt8Color) {
+               gateway.bit8Enabled = exportDt8Color;
                AddressFormat.applyExportFlag(gateway, 8, exportDt8Color, exportDt8Color, "export-dt8-color");
                gateway.setDirty(true);
             }
             boolean strictDt1Mode = object.optInt("strict-dt1-mode", 0) != 0;
-            if (gateway.strictDt1Mode != strictDt1Mode) {
-               gateway.strictDt1Mode = strictDt1Mode;
+            if (gateway.bit9Enabled != strictDt1Mode) {
+               gateway.bit9Enabled = strictDt1Mode;
                AddressFormat.applyExportFlag(gateway, 9, strictDt1Mode, strictDt1Mode, "strict-dt1-mode");
                gateway.setDirty(true);
             }
             boolean d4iEnabled = object.optInt("d4i-enabled", 0) != 0;
-            if (gateway.d4iEnabled != d4iEnabled) {
-               gateway.d4iEnabled = d4iEnabled;
+            if (gateway.bit10Enabled != d4iEnabled) {
+               gateway.bit10Enabled = d4iEnabled;
                AddressFormat.applyExportFlag(gateway, 10, d4iEnabled, d4iEnabled, "d4i-enabled");
                gateway.setDirty(true);
             }
@@ -2559,7 +2559,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          return;
       }
       Network2 network = this.context;
-      NetworkSettings networkSettings = network.networkSettings;
+      NetworkSettings networkSettings = network.settings;
       DimSettings dimSettings;
       boolean restoreLast;
       // Without network dim settings, the last level is restored.
@@ -2746,10 +2746,10 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          int next = ++revision;
          configRevision++;
          if (next >= 2000) {
-            network.onRevisionLimit();
+            network.bumpGeneration();
          }
       }
-      network.markDirty();
+      network.notifyChanged();
    }
 
    /**
@@ -2789,7 +2789,6 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       return array;
    }
 
-   @Override
    public final Bitmap getImage() {
       return getIcon();
    }
@@ -2834,14 +2833,13 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    /**
     * Prefers the range narrowed during import. Without a temperature control, the result is 0.
     */
-   @Override
    public final int getColorTemperature() {
       TemperatureControl control = colorTemperatureRange;
       if (control == null) {
          control = mode.colorTemperatureControl;
       }
       if (control != null) {
-         return control.toKelvin(control.getValue(getState()));
+         return control.toKelvin(control.readValue(getState()));
       }
       return 0;
    }

@@ -53,7 +53,7 @@ public final class UnitElement {
             return false;
         }
         UnitElement element = (UnitElement) other;
-        return unit == element.unit && control == element.control;
+        return Objects.equals(unit, element.unit) && control == element.control;
     }
 
     @Override

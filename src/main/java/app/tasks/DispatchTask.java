@@ -159,7 +159,7 @@ public final class DispatchTask extends TimerTask {
 							if (device.state == ConnectionState.ConnectionConnecting) return;
 						}
 						for (Network2 network : connector.domain.getNetworks()) {
-							BaseGateway gateway = network.bridge.gateway;
+							BaseGateway gateway = network.controller.bluetoothController;
 							boolean isConnecting = gateway != null && gateway.device.state ==
 								ConnectionState.ConnectionConnecting;
 							if (isConnecting) return;
@@ -315,7 +315,7 @@ public final class DispatchTask extends TimerTask {
 				if (connector.started || connector.pollTimer == null) return;
 				for (Network2 network : connector.domain.getNetworks()) {
 					String mac = network.hueMac;
-					if (!network.isSynced() || mac == null || mac.isEmpty() || network.bridge.hueId != null) continue;
+					if (!network.isLoaded() || mac == null || mac.isEmpty() || network.controller.hueController != null) continue;
 					for (HueGateway gateway : connector.copyBridges()) {
 						// Only a bridge with no network and a matching MAC is bound, and the break
 						// limits this to one bridge per network.
@@ -364,7 +364,7 @@ public final class DispatchTask extends TimerTask {
 				if (domain.timerTask == null) return;
 				if (domain.closing) return;
 				for (Network2 network : domain.getNetworks()) {
-					network.bridge.refresh();
+					network.controller.onUpdate();
 					// A loading network without a pending sync is synchronized. Otherwise, an
 					// armed export deadline (above 0) that has passed triggers the export.
 					if (network.status == NetworkStatus.NetworkStatusLoading && !network.isSyncing()) {

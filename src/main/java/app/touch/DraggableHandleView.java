@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import binding.BindClassLinker;
+import app.core.DelegatingHolder;
 import veldenia.ambi.R;
 import veldenia.ambi.util.UiUtils;
 import app.check.ViewFinder;
@@ -23,7 +23,7 @@ import app.check.ViewFinder;
 public abstract class DraggableHandleView extends FrameLayout {
     public float x;
     public float y;
-    public final BindClassLinker handleHolder;
+    public final DelegatingHolder handleHolder;
     public final ImageView handleView;
 
     public DraggableHandleView(Context context, AttributeSet attributeSet) {
@@ -36,7 +36,7 @@ public abstract class DraggableHandleView extends FrameLayout {
         // The layout must contain R.id.handle. Without it, construction fails with a
         // NullPointerException that names the resource.
         if (imageView != null) {
-            this.handleHolder = new BindClassLinker(imageView, 10, (FrameLayout) inflate);
+            this.handleHolder = new DelegatingHolder(imageView, 10, (FrameLayout) inflate);
             imageView.setImageBitmap(createBitmap(context));
             // The ring is 32dp square with a stroke of size/24 in integer pixels. For example,
             // 96px gives a 4px stroke.
@@ -52,11 +52,11 @@ public abstract class DraggableHandleView extends FrameLayout {
             imageView2.setId(R.id.magnifierView);
             imageView2.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
             imageView2.setBackground(gradientDrawable);
-            FrameLayout frameLayout = (FrameLayout) this.handleHolder.target;
+            FrameLayout frameLayout = (FrameLayout) this.handleHolder.rootView;
             // Brought to the front so the ring draws above the holder's other children.
             frameLayout.addView(imageView2, size, size);
-            ((FrameLayout) this.handleHolder.target).bringChildToFront(imageView2);
-            ((FrameLayout) this.handleHolder.target).setOnTouchListener(createTouchListener());
+            ((FrameLayout) this.handleHolder.rootView).bringChildToFront(imageView2);
+            ((FrameLayout) this.handleHolder.rootView).setOnTouchListener(createTouchListener());
             return;
         }
         throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(R.id.handle)));

@@ -48,7 +48,7 @@ public final class PickerUpdateTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 DraggableHandleView pickerView = (RGBPickerView) obj;
-                FrameLayout holder = (FrameLayout) pickerView.handleHolder.target;
+                FrameLayout holder = (FrameLayout) pickerView.handleHolder.rootView;
                 PointF pointF = (PointF) argument;
                 DraggableHandleView.clampToView(holder, pointF, z);
                 pickerView.handleView.setX(pointF.x);

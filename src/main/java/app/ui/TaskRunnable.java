@@ -1,5 +1,7 @@
 package app.ui;
 
+import java.util.List;
+import app.cloud.network.HttpRequest;
 import app.messaging.FormState;
 
 import app.bluetooth.gatt.BaseGateway;
@@ -185,6 +187,11 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
             }
+        } else if (this.kind == 16) {
+            // The cloud requests still open when the connector stopped: each connection is closed.
+            for (Object request : (List) this.target) {
+                ((HttpRequest) request).disconnect();
+            }
         } else {
             Typeface typeface = (Typeface) this.target;
             int style = this.value;
@@ -207,6 +214,12 @@ public final class TaskRunnable implements Runnable {
         this.target = bottomSheetBehavior;
         this.argument = view;
         this.value = i;
+    }
+
+    public TaskRunnable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = null;
     }
 
     public TaskRunnable(BaseGateway baseGateway, Handler handler) {

@@ -1,5 +1,8 @@
 package app.window;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.DisplayCutoutCompat;
+
 import android.os.Build;
 import android.view.View;
 
@@ -34,15 +37,15 @@ public class BaseWindowInsets {
                 && Objects.equals(getDisplayCutout(), that.getDisplayCutout());
     }
 
-    public G.e_2 getCaptionBarInsets() {
-        return G.e_2.e;
+    public Insets getCaptionBarInsets() {
+        return Insets.NONE;
     }
 
-    public P.i_2 getDisplayCutout() {
+    public DisplayCutoutCompat getDisplayCutout() {
         return null;
     }
 
-    public G.e_2 getImeInsets() {
+    public Insets getImeInsets() {
         return getSystemInsets();
     }
 
@@ -50,11 +53,11 @@ public class BaseWindowInsets {
         return this.insets;
     }
 
-    public G.e_2 getInsetsIgnoringVisibility(int typeMask) {
-        return G.e_2.e;
+    public Insets getInsetsIgnoringVisibility(int typeMask) {
+        return Insets.NONE;
     }
 
-    public G.e_2 getMandatorySystemGestureInsets() {
+    public Insets getMandatorySystemGestureInsets() {
         return getSystemInsets();
     }
 
@@ -66,11 +69,11 @@ public class BaseWindowInsets {
         return this.insets;
     }
 
-    public G.e_2 getSystemInsets() {
-        return G.e_2.e;
+    public Insets getSystemInsets() {
+        return Insets.NONE;
     }
 
-    public G.e_2 getTappableElementInsets() {
+    public Insets getTappableElementInsets() {
         return getSystemInsets();
     }
 
@@ -91,13 +94,13 @@ public class BaseWindowInsets {
         return false;
     }
 
-    public void setOverrideInsets(G.e_2[] insets) {
+    public void setOverrideInsets(Insets[] insets) {
     }
 
     public void setRootWindowInsets(InsetsHolder rootInsets) {
     }
 
-    public void setSystemGestureInsets(G.e_2 insets) {
+    public void setSystemGestureInsets(Insets insets) {
     }
 
     public BaseWindowInsets(InsetsHolder i) {

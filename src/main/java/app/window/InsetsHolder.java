@@ -1,5 +1,7 @@
 package app.window;
 
+import androidx.core.graphics.Insets;
+
 import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
@@ -42,7 +44,7 @@ public final class InsetsHolder {
         this.impl = new BaseWindowInsets(this);
     }
 
-    public static G.e_2 consumeInsets(G.e_2 insets, int left, int top, int right, int bottom) {
+    public static Insets consumeInsets(Insets insets, int left, int top, int right, int bottom) {
         // Each side is clamped at 0. For example, insets (10, 20, 0, 5) minus (4, 30, 0, 0) give
         // (6, 0, 0, 5).
         int l = Math.max(0, insets.a - left);
@@ -50,7 +52,7 @@ public final class InsetsHolder {
         int r = Math.max(0, insets.c - right);
         int b = Math.max(0, insets.d - bottom);
         // Nothing changed: hand back the same instance.
-        return l == insets.a && t == insets.b && r == insets.c && b == insets.d ? insets : G.e_2.b(l, t, r, b);
+        return l == insets.left && t == insets.top && r == insets.right && b == insets.bottom ? insets : Insets.of(l, t, r, b);
     }
 
     public static InsetsHolder createForAttachedView(View attachedView, WindowInsets insets) {

@@ -21,7 +21,7 @@ import javax.crypto.ShortBufferException;
 import javax.crypto.spec.SecretKeySpec;
 
 import animation.value.AnimatableValueFactory;
-import veldenia.ambi.pages.ItemSelectionListener;
+import app.devices.items2.ItemSelectionListener;
 import app.log.DeviceLog;
 import app.model.Beacon;
 import app.model.Cell;
@@ -170,12 +170,12 @@ public final class NetworkSettings implements ViewListener {
 
    @Override
    public void onClick(View view) {
-      ((ItemSelectionListener)this.target).onItemClick((Cell)this.data);
+      ((ItemSelectionListener)this.target).onGroupTapped((Cell)this.data);
    }
 
    @Override
    public boolean onTouch(View view, MotionEvent event) {
-      return ((ItemSelectionListener)this.target).onItemTouch(view, event, (Cell)this.data);
+      return ((ItemSelectionListener)this.target).handleGroupTouch(view, event, (Cell)this.data);
    }
 
    @Override
@@ -183,17 +183,17 @@ public final class NetworkSettings implements ViewListener {
       int count = this.count;
       ItemSelectionListener listener = (ItemSelectionListener)this.target;
       if (count == 3) {
-         return listener.onItemLongClick(view, (Cell)this.data);
+         return listener.onItemHold(view, (Cell)this.data);
       }
 
       // Long clicks always report consumed unless count is 3.
-      listener.onControllableLongClick((Controllable)this.extra);
+      listener.onGroupLongPressed((Controllable)this.extra);
       return true;
    }
 
    @Override
    public boolean onDoubleTap(View view) {
-      return ((ItemSelectionListener)this.target).onItemDoubleTap(view, (Cell)this.data);
+      return ((ItemSelectionListener)this.target).onItemHold(view, (Cell)this.data);
    }
 
    @Override
@@ -308,9 +308,9 @@ public final class NetworkSettings implements ViewListener {
       Network2 network = (Network2)this.target;
       // From the 2000th count on, the limit callback fires instead of the change callback.
       if (count >= 2000) {
-         network.onLimitReached();
+         network.bumpGeneration();
       } else {
-         network.onCountChanged();
+         network.notifyChanged();
       }
 
    }

@@ -115,7 +115,7 @@ public final class TagReadTask implements Runnable {
                         NfcV tagDiscover = NfcV.get(tag);
                         if (tagDiscover != null) {
                             try {
-                                if (network.isPhotoModeLongRange()) {
+                                if (network.isLongRange()) {
                                     nfcReader.deliver(new TextItem((HostActivity) callback, R.string.nfc_photo_modes_not_supported), device);
                                 } else {
                                     tagDiscover.connect();
@@ -196,9 +196,9 @@ public final class TagReadTask implements Runnable {
                                                 nfcReader.deliver(new TextItem((HostActivity) callback, R.string.nfc_not_enough_power), device);
                                             } else {
                                                 boolean supportsExtended = hasMarker || tagNumber >= 7;
-                                                boolean writePage25 = hasMarker && network.isPhotoModeLongRange();
+                                                boolean writePage25 = hasMarker && network.isLongRange();
                                                 if ((network.mode == NetworkMode.NetworkMode2M && !supportsExtended)
-                                                        || (network.isPhotoModeLongRange() && !hasMarker)) {
+                                                        || (network.isLongRange() && !hasMarker)) {
                                                     ultralight.close();
                                                     nfcReader.deliver(new TextItem((HostActivity) callback, R.string.nfc_photo_modes_not_supported), device);
                                                 } else {
@@ -281,7 +281,7 @@ public final class TagReadTask implements Runnable {
                                         if (totalRemainingTime < 2) {
                                             tagData2.close();
                                             domainReader.deliver(new TextItem((HostActivity) callback, R.string.nfc_not_enough_power), device);
-                                        } else if (network.isPhotoModeLongRange()) {
+                                        } else if (network.isLongRange()) {
                                             tagData2.close();
                                             domainReader.deliver(new TextItem((HostActivity) callback, R.string.nfc_photo_modes_not_supported), device);
                                         } else {

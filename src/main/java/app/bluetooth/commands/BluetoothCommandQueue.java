@@ -455,7 +455,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
     }
 
     @Override // app.bluetooth.gatt.BaseGateway
-    public final void turnOff(Cell cell) {
+    public final void turnOn(Cell cell) {
         GatewayCommand gatewayCommand = new GatewayCommand();
         if (cell != null) {
             gatewayCommand.type = CommandType.CommandTypeGroupLevel;

@@ -196,7 +196,7 @@ public final class NetworkConfiguration {
         } else {
             bds.writeByte(target.copyScenes().size());
             for (Scene s : target.copyScenes()) {
-                bds.writeByte(s.id);
+                bds.writeByte(s.sceneId);
             }
         }
     }
@@ -427,7 +427,7 @@ public final class NetworkConfiguration {
         if (s.getDimmer() == DaylightMode.DaylightModeNone) {
             return;
         }
-        ConfigEntry e = getEntryIfStale(0x600 | s.id, s.rev);
+        ConfigEntry e = getEntryIfStale(0x600 | s.sceneId, s.revision);
         if (e == null)
             return;
         try {
@@ -972,7 +972,7 @@ public final class NetworkConfiguration {
         switch (this.kind) {
             case 1: {
                 // Entry 0x100 | scene id.
-                ConfigEntry e = getEntryIfStale(0x100 | s.id, s.rev);
+                ConfigEntry e = getEntryIfStale(0x100 | s.sceneId, s.revision);
                 if (e != null) {
                     try {
                         BigEndianDataOutputStream bds = new BigEndianDataOutputStream(128);
@@ -1071,7 +1071,7 @@ public final class NetworkConfiguration {
     }
 
     public final void buildSceneEntryLegacy(RegularScene s) {
-        ConfigEntry e = getEntryIfStale(0x100 | s.id, s.rev);
+        ConfigEntry e = getEntryIfStale(0x100 | s.sceneId, s.revision);
         if (e != null) {
             try {
                 BigEndianDataOutputStream bds = new BigEndianDataOutputStream(64);
@@ -1724,7 +1724,7 @@ public final class NetworkConfiguration {
         // A known conflict blocks all sending.
         if (conflictState == 3)
             return;
-        BaseGateway gateway = network.gatewayManager.btGateway;
+        BaseGateway gateway = network.controller.bluetoothController;
         if (gateway == null)
             return;
         BtDeviceConnection device = gateway.device;
@@ -1812,7 +1812,7 @@ public final class NetworkConfiguration {
         if (readyToSync) {
             // readyToSync is still true here only when nothing was sent in this call. Then one
             // pending task runs.
-            ArrayList<Runnable> pending = network.pendingRunnables;
+            ArrayList<Runnable> pending = network.queuedItems;
             if (!pending.isEmpty()) {
                 Runnable action = pending.remove(0);
                 action.run();
@@ -1977,7 +1977,7 @@ public final class NetworkConfiguration {
                 }
                 case 1: {
                     AnimationScene s = (AnimationScene) scene;
-                    ConfigEntry e = getEntryIfStale(0x400 | s.id, s.rev);
+                    ConfigEntry e = getEntryIfStale(0x400 | s.sceneId, s.revision);
                     // continue moves on to the next scene, not to the next case.
                     if (e == null)
                         continue;
@@ -1998,7 +1998,7 @@ public final class NetworkConfiguration {
                         bds.writeByte(conditions.size());
                         for (SceneRef condition : conditions) {
                             Scene c = condition.scene;
-                            bds.writeByte(c != null ? c.id : 0);
+                            bds.writeByte(c != null ? c.sceneId : 0);
                             bds.writeByte(Math.round(
                                     condition.level * 255));
                             bds.writeShort(condition.duration);
@@ -2013,7 +2013,7 @@ public final class NetworkConfiguration {
                     if (network.protocolVersion < 5)
                         break;
                     ConditionalScene sc = (ConditionalScene) scene;
-                    ConfigEntry e = getEntryIfStale(0x700 | sc.id, sc.rev);
+                    ConfigEntry e = getEntryIfStale(0x700 | sc.sceneId, sc.revision);
                     if (e == null)
                         continue;
 
@@ -2033,7 +2033,7 @@ public final class NetworkConfiguration {
                             bds.writeByte(refs.size());
                             for (SceneRef ref : refs) {
                                 Scene c = ref.scene;
-                                bds.writeByte(c != null ? c.id : 0);
+                                bds.writeByte(c != null ? c.sceneId : 0);
                                 bds.writeByte(Math.round(ref.level * 255));
                             }
                         }
@@ -2094,7 +2094,7 @@ public final class NetworkConfiguration {
                     // truncated to 0-255, so 0.5 gives 127.
                     for (SceneRef ref : refs) {
                         Scene c = ref.scene;
-                        bds.writeByte(c != null ? c.id : 0);
+                        bds.writeByte(c != null ? c.sceneId : 0);
                     }
                     for (SceneRef ref : refs)
                         bds.writeByte((int) (ref.level * 255.0f));

@@ -130,7 +130,7 @@ public abstract class BaseGateway extends DeviceController {
       js.put("unitID", dev.unitID);
       // The name is read only with BLUETOOTH_CONNECT granted, since Android requires it for
       // getName.
-      if (dev.device != null && DisplayUtils.hasPermissions(dev.network.appContext.casa, Manifest.permission.BLUETOOTH_CONNECT)) js.put("peripheral", dev.device + " " + dev.device.getName());
+      if (dev.device != null && DisplayUtils.hasPermissions(dev.network.domain.casa, Manifest.permission.BLUETOOTH_CONNECT)) js.put("peripheral", dev.device + " " + dev.device.getName());
       if (dev.network.configured && configuration != null) js.put("configuration", configuration.buildDiagnostics());
     } catch (JSONException ex) {
       DeviceLog.error(this + " buildDiagnostics " + ex, ex);
@@ -154,7 +154,7 @@ public abstract class BaseGateway extends DeviceController {
     TimeZone tz = device.network.timeZone;
     if (tz != null) cal.setTimeZone(tz);
     TimeZone calendarTimeZone = cal.getTimeZone();
-    DateTimeSchedule schedule = new DateTimeSchedule(device.network.appContext.casa);
+    DateTimeSchedule schedule = new DateTimeSchedule(device.network.domain.casa);
     schedule.dateType = DateType.DateTypeDate;
     schedule.timeType = TimeType.TimeTypeHourMinute;
     int dstOffset = 0;

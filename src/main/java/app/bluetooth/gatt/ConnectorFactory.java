@@ -20,5 +20,5 @@ public final class ConnectorFactory implements LazyProvider { public final int k
    * for Bluetooth, and BluetoothAdapter then ConnectivityManager for cloud. Their order must match
    * kind.
    */
-  public @Override final Object get() { switch(kind) { case 0: return new BluetoothConnector((androidx.lifecycle.Lifecycle)ownerProvider.get(), (Casa)casaProvider.get(), (LocationManager)firstServiceProvider.get(), (BluetoothAdapter)secondServiceProvider.get(), (Domain)domainProvider.get()); default: return new CloudConnector((androidx.lifecycle.t_2)ownerProvider.get(), (Casa)casaProvider.get(), (BluetoothAdapter)firstServiceProvider.get(), (ConnectivityManager)secondServiceProvider.get(), (Domain)domainProvider.get()); } }
+  public @Override final Object get() { switch(kind) { case 0: return new BluetoothConnector((androidx.lifecycle.Lifecycle)ownerProvider.get(), (Casa)casaProvider.get(), (LocationManager)firstServiceProvider.get(), (BluetoothAdapter)secondServiceProvider.get(), (Domain)domainProvider.get()); default: return new CloudConnector((androidx.lifecycle.Lifecycle)ownerProvider.get(), (Casa)casaProvider.get(), (BluetoothAdapter)firstServiceProvider.get(), (ConnectivityManager)secondServiceProvider.get(), (Domain)domainProvider.get()); } }
 }

@@ -309,7 +309,7 @@ public final class DaliRequest {
         this.ready = success;
         RequestVerifier cb = this.callback;
         if (cb != null) {
-            this.unit.getActivity().runOnUiThread(new ActionTask(this, 13, cb));
+            this.unit.getCasa().runOnUiThread(new ActionTask(this, 13, cb));
             // The callback is cleared after dispatch, so a second complete() notifies nobody.
             this.callback = null;
         }

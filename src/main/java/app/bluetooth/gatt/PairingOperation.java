@@ -208,7 +208,7 @@ public final class PairingOperation extends DeviceAction {
             this.manager.disabled = true;
         }
         if (this.unit != null) {
-            this.controller.applyUnitFields(this.unit, this.resultHandler, this.peer, ok);
+            this.controller.finishPairing(this.unit, this.resultHandler, this.peer, ok);
             this.unit = null;
         }
         if (ok) {
@@ -265,7 +265,7 @@ public final class PairingOperation extends DeviceAction {
             // later call reuses it.
             if (this.unit == null) {
                 if (this.targetUnit == null) {
-                    this.unit = this.controller.createUnitFromDevice(this.peer, null);
+                    this.unit = this.controller.createUnit(this.peer, null);
                 } else {
                     this.unit = this.targetUnit;
                 }
@@ -285,7 +285,7 @@ public final class PairingOperation extends DeviceAction {
                         packet.writeShort(this.controller.channels);
                         packet.writeByte(this.controller.mode.ordinal() | (this.controller.legacyMode ? 128 : 0));
                         packet.writeByte(this.unit.deviceId);
-                        packet.write(this.controller.keyStoreOrCreate().getEncoded());
+                        packet.write(this.controller.keyStoreOrCreate().toBytes());
                     } else {
                         packet.writeByte(this.unit.deviceId);
                         packet.write(username);

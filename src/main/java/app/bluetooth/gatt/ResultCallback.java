@@ -52,7 +52,7 @@ public final class ResultCallback implements DoneCallback {
                 Casa ui = (Casa) target;
                 // The app restarts only on success and only while the UI is active.
                 if (success) {
-                    if (ui.ui.isActive())
+                    if (ui.ui.isLicensed())
                         ui.restartApp();
                 }
             }

@@ -171,7 +171,7 @@ public final class ResultHandler implements DoneCallback {
                     if (unit2 != null) {
                         final Network2 site = unit2.context;
                         if (site != null) {
-                            if (!site.getPermissions().canModify) {
+                            if (!site.hasRole(app.model.KeyRole.RoleManager)) {
                                 CasaSettingsPage.showNoPermission((Casa) page.requireActivity());
                             }
                             else {
@@ -278,7 +278,7 @@ public final class ResultHandler implements DoneCallback {
                     // permission check.
                     if (luminaire.online && luminaire.getDevice().hasUnitId()) {
                         final Casa casa = (Casa) cellListFragment.requireActivity();
-                        if (!luminaire.context.getPermissions().canModify) {
+                        if (!luminaire.context.hasRole(app.model.KeyRole.RoleManager)) {
                             CasaSettingsPage.showNoPermission(casa);
                         }
                         else {

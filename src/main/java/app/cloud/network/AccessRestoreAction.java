@@ -53,7 +53,7 @@ public final class AccessRestoreAction implements BoolListener {
                     return;
                 }
                 // A false flag or a changed revision ends the restore with false.
-                network2.finishRestore(doneCallback, false);
+                network2.notifyLogin(doneCallback, false);
                 return;
         }
     }

@@ -125,7 +125,7 @@ public final class DeviceTrackingReport
             NetworkType privateType = NetworkType.NetworkTypePrivate;
             // Private networks are addressed by MAC and others by id. The leading slash replaces
             // any path in baseUrl, keeping only its host.
-            URL url = networkType == privateType ? new URL(connector.baseUrl, "/tracking/networks/by-mac/" + network.mac + "/devices")
+            URL url = networkType == privateType ? new URL(connector.baseUrl, "/tracking/networks/by-mac/" + network.uuid + "/devices")
                 : new URL(connector.baseUrl, "/tracking/networks/" + network.id + "/devices");
             CloudRequest request = new CloudRequest(url, connector);
             request.method = "POST";

@@ -118,8 +118,8 @@ public final class UserNetworkRequest
             if (object.opt("manager") != null) {
               network.role = object.optBoolean("manager") ? KeyRole.RoleAdmin : KeyRole.RoleUser;
             }
-            network.setDeviceName(object.optString("name", null));
-            network.setNetworkType(NetworkType.fromIndex(object.optInt("type")));
+            network.setName(object.optString("name", null));
+            network.setType(NetworkType.fromIndex(object.optInt("type")));
             // Revision is reset to 0 for every listed network, known or new, before synchronize
             // runs.
             network.revision = 0;

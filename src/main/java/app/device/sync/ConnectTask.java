@@ -11,7 +11,7 @@ import app.messaging.RetentionCallback;
 
 import app.vnode.NodeController;
 
-import veldenia.ambi.pages.ScanDoneCallback;
+import veldenia.ambi.pages.ResultConsumer;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public final class ConnectTask implements Runnable {
                     scanner.mode = 2;
                 }
 
-                ScanDoneCallback callback = new ScanDoneCallback(session, deviceSet, 2);
+                ResultConsumer callback = new ResultConsumer(session, deviceSet, 2);
                 long addressMask = ((NodeController) hub.controller).computeAddressMask();
                 int mask = hub.mask;
                 int index = 0;

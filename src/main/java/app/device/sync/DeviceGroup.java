@@ -17,6 +17,16 @@ public class DeviceGroup extends ErrorLog {
         this.label = label;
     }
 
+    /** The device records of the group, in the order they were given. */
+    public final List getDevices() {
+        return this.items;
+    }
+
+    /** Whether a run is working on the group; the page can cancel it then. */
+    public boolean isActive() {
+        return false;
+    }
+
     @Override
     public final boolean equals(Object other) {
         boolean result;

@@ -30,7 +30,6 @@ import app.vnode.NodeState;
 import app.vnode.VNodeConfig;
 import app.vnode.VNodeType;
 
-import app.filters.NodeFilter;
 
 import app.hub.Hub;
 
@@ -156,7 +155,7 @@ public final class DeviceSession extends ComponentBase implements SwitchListener
                 this.reject(RestoreOutcome.ExceedVeldeniaLimit, sortedItems, label);
                 return;
             }
-            if (this.deviceSet.items.stream().anyMatch(new NodeFilter(17))) {
+            if (this.deviceSet.items.stream().anyMatch(new DeviceStatusFilter(DeviceState.CONFLICT, 1))) {
                 this.reject(RestoreOutcome.Conflict, sortedItems, label);
                 return;
             }

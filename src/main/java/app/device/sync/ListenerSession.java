@@ -2,6 +2,7 @@ package app.device.sync;
 
 import android.os.Handler;
 
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 
 import app.base.ComponentBase;
@@ -14,6 +15,8 @@ import app.hub.Hub;
 public final class ListenerSession extends ComponentBase {
     public Object state2;
     public final Hub hub;
+    /** The load of the node list running on this session; one runs at a time. */
+    public Future pendingTask;
 
     public ListenerSession(ScheduledExecutorService executor, Handler handler, Hub hub) {
         super(executor, handler);

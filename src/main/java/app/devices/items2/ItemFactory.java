@@ -156,7 +156,7 @@ public final class ItemFactory {
      */
     public final ListItem createItem(Casa context, Cell item, DelegatingHolder sc, int slot, SceneFilter f,
             Function pickPred, SpacingItemDecoration spacing, ItemSelectionListener sel, ItemLongClickListener lc,
-            DragHandler tc) {
+            View.OnDragListener tc) {
         Controllable controllable = item;
         Vendor reggiani = Vendor.Reggiani;
         Edge start = Edge.START;
@@ -416,7 +416,7 @@ public final class ItemFactory {
                             unitCount = ((Scene) sc.value).memberCount(network);
                         }
                     } else {
-                        unitCount = network.unitCount();
+                        unitCount = network.getGridUnitCount();
                     }
                     String count = unitCount > 0 ? String.valueOf(unitCount) : "";
                     boolean picked;
@@ -436,7 +436,7 @@ public final class ItemFactory {
                     BitmapDrawable drawable = new BitmapDrawable(resources, icon);
                     int iconColor = context.getResources().getColor(2131100491, null);
                     int iconSize = context.getResources().getDimensionPixelSize(2131165362);
-                    String description = network.description;
+                    String description = network.name;
                     int textColor = context.getResources().getColor(2131099822, null);
                     int slotIndex1 = ControlTypes.ordinal(slot);
                     Drawable checkbox = DrawableLoader.getDrawable(context,

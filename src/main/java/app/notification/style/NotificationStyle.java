@@ -74,7 +74,7 @@ public abstract class NotificationStyle implements KeyframedValue, TagDataSource
     public static void writeHeader(final byte[] array, final Network2 network2) {
         // Only the low byte of channels is used. For channels 3 and keyValue 0 the result is 42,
         // 0, 0, 0. If both are 0, the first byte is 39. The array needs at least four bytes.
-        int keyValue = network2.gatewayKeyValue();
+        int keyValue = network2.getSecondChannel();
         int channels = network2.channels & 0xFF;
         if (channels != 0 && keyValue != 0) {
             array[0] = (byte)(channels + 39);

@@ -3,15 +3,15 @@ package app.ui.handlers;
 import net.torranor.NetworkSettings;
 
 import app.bluetooth.gatt.DoneCallback;
-import app.model.Luminaire;
+import app.model.Unit;
 
 public final class ActionCallback implements DoneCallback {
 
     public final int kind;
     public final NetworkSettings target;
-    public final Luminaire item;
+    public final Unit item;
 
-    public ActionCallback(NetworkSettings target, Luminaire unit, int mode) {
+    public ActionCallback(NetworkSettings target, Unit unit, int mode) {
         kind = mode;
         this.target = target;
         item = unit;

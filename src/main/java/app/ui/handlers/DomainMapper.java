@@ -8,7 +8,7 @@ import app.dali.DaliDevice;
 import app.device.Device;
 import app.devices.DevicesPage;
 import app.devices.items.DeviceItemFactory;
-import app.model.Luminaire;
+import app.model.Unit;
 import app.model.MacAddress;
 import app.vnode.NodeController;
 import app.vnode.VNodeConfig;
@@ -49,7 +49,7 @@ public final class DomainMapper implements Function {
                 boolean unitIgnored = model.isUnitIgnored(device);
                 boolean closing = model.closing;
                 boolean showUpdates = model.showFWUpdateEnabled;
-                return DeviceItemFactory.createDeviceItem(casa, device, (Luminaire) item, null, selected, unitIgnored,
+                return DeviceItemFactory.createDeviceItem(casa, device, (Unit) item, null, selected, unitIgnored,
                         closing, showUpdates);
             }
 

@@ -9,7 +9,7 @@ import app.faceplate.TagInfo;
 import app.log.OnceObserver;
 import app.model.Cell;
 import app.model.CellType;
-import app.model.Luminaire;
+import app.model.Unit;
 import app.peers.PeerFilter;
 import app.peers.PeerInfo;
 import app.queue.RequestPair;
@@ -80,7 +80,7 @@ public final class ItemFilter implements Predicate {
 
             case 3: {
                 // Collects units that are not idle into the list and filters them out.
-                Luminaire unit = (Luminaire) obj;
+                Unit unit = (Unit) obj;
                 boolean keep = true;
                 // A null element passes and is not added to the list.
                 if (unit != null) {
@@ -122,7 +122,7 @@ public final class ItemFilter implements Predicate {
             }
 
             case 7: {
-                Luminaire unit = (Luminaire) obj;
+                Unit unit = (Unit) obj;
                 Network2 network = ((Cell) criteria).network;
                 // A cell without a network accepts every unit. Otherwise only units of that same
                 // network instance pass.

@@ -13,7 +13,7 @@ import app.heartbeat.DeviceItemHelper;
 import app.hue.HueGateway;
 import app.log.DisplayUtils;
 import app.messaging.MessagingHelper;
-import app.model.Luminaire;
+import app.model.Unit;
 import app.device.DeviceRecord;
 import app.device.DeviceState;
 import app.text.Texts;
@@ -83,7 +83,7 @@ public final class ItemMapper implements Function {
             }
 
             case 1: {
-                Luminaire unit = (Luminaire) object;
+                Unit unit = (Unit) object;
                 MessagingHelper helper = (MessagingHelper) this.source;
                 Casa host = ((Domain) helper.first).casa;
 
@@ -129,7 +129,7 @@ public final class ItemMapper implements Function {
                 int daliAddress = node.daliAddress;
                 int unitId = node.unitId;
                 NodeController controller = (NodeController) session.hub.controller;
-                Luminaire unit;
+                Unit unit;
                 // Without a network the unit stays null. The record then falls back to no icon, an
                 // empty name, a "-" label and the undefined type.
                 if (controller.getNetwork() != null) {
@@ -165,7 +165,7 @@ public final class ItemMapper implements Function {
                 ListenerSession session = (ListenerSession) this.source;
                 int unitId = node.unitId;
                 NodeController controller = (NodeController) session.hub.controller;
-                Luminaire unit;
+                Unit unit;
                 if (controller.getNetwork() != null) {
                     unit = controller.getNetwork().findUnitById(unitId);
                 } else {

@@ -30,7 +30,7 @@ import app.messaging.MessagingHelper;
 import app.model.ControlAction;
 import app.model.Fixture;
 import app.model.FixtureStatus;
-import app.model.Luminaire;
+import app.model.Unit;
 import app.model.PageSpec;
 import app.model.SceneRef;
 import app.model.SmartSwitchControl;
@@ -245,7 +245,7 @@ public final class ResultCallback implements DoneCallback {
                 // the network replaced only on success.
                 page.loadState = 1;
                 if (success) {
-                    ((Luminaire) payload).save();
+                    ((Unit) payload).save();
                     page.network = (Network2) listener;
                 }
                 page.refreshIfVisible();
@@ -272,11 +272,11 @@ public final class ResultCallback implements DoneCallback {
 
             case 8: {
                 ControlOptionsPage page = (ControlOptionsPage) target;
-                Luminaire source = (Luminaire) payload;
+                Unit source = (Unit) payload;
                 ControlAction action = source.smartSwitch;
 
                 // Copies the smart switch settings of the source unit to every other unit.
-                for (Luminaire unit : (List<Luminaire>) listener) {
+                for (Unit unit : (List<Unit>) listener) {
                     // The source unit is skipped. Every other unit gets its own new control copied
                     // from the source action.
                     if (unit == source)
@@ -284,7 +284,7 @@ public final class ResultCallback implements DoneCallback {
 
                     SmartSwitchControl control = new SmartSwitchControl(action.owner);
                     control.copyFrom(action);
-                    unit.setSmartSwitch(control);
+                    unit.setSmartSwitchConfig(control);
                 }
 
                 Casa casa = (Casa) page.requireActivity();
@@ -328,7 +328,7 @@ public final class ResultCallback implements DoneCallback {
                 IdentifyBlinker blinker = (IdentifyBlinker) target;
                 if (success) {
                     int unitId = blinker.controller.getSelectedUnitId();
-                    Luminaire unit = ((Network2) payload).findUnitById(unitId);
+                    Unit unit = ((Network2) payload).findUnitById(unitId);
                     // The name is set only if the selected unit is still found in the network.
                     if (unit != null)
                         unit.setName((String) listener);

@@ -224,7 +224,7 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
     /** The user's account or its sites changed: saved, and listeners told. */
     public final void userChanged() {
         save();
-        dispatchToListeners(42, user);
+        dispatchToListeners(43, user);
     }
 
     public final void setUser(UserAccount account) {

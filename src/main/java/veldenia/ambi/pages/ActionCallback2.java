@@ -17,7 +17,7 @@ import app.model.FirmwareGrade;
 import app.model.Unit;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
-import sync.DialogActionHandler;
+import veldenia.ambi.pages.DialogActionHandler;
 import types.ControlTypes;
 
 /**
@@ -126,10 +126,10 @@ public final class ActionCallback2 implements DoneCallback {
                 // open.
                 DialogActionHandler handler = (DialogActionHandler) delegate;
                 DeviceLog.info(handler + " keyStoreSynced");
-                SoftInputDialogFragment fragment = (SoftInputDialogFragment) handler.fragment;
+                SoftInputDialogFragment fragment = (SoftInputDialogFragment) handler.dialog;
                 if (fragment != null) {
                     UiUtils.dismissQuietly(fragment);
-                    handler.fragment = null;
+                    handler.dialog = null;
                     handler.reset();
                 }
                 return;

@@ -42,7 +42,7 @@ public final class BackWebViewClient extends WebViewClient {
                 if (aboutPage.hasBackButton()) {
                     obtainToolbarController.showLeadingText(UiUtils.getString((Casa) aboutPage.requireActivity(), 2131820635), "back", UiUtils.getDrawable(((Casa) aboutPage.requireActivity()).getResources(), 2131231003), aboutPage, aboutPage.isBackAllowed());
                 } else {
-                    PageActionBar.hideText((TextView) obtainToolbarController.host.getRootView().findViewById(2131296313), false);
+                    PageActionBar.hideText((TextView) obtainToolbarController.owner.getView().findViewById(2131296313), false);
                 }
             } else {
                 DeviceLog.debug("set back aurl=" + str + " url=" + str2);

@@ -34,7 +34,7 @@ public abstract class CameraPage extends BaseScreenFragment {
    @Override
    public final void onPrepareStart() {
       // Without a view there is nothing to attach a processor to, so no session is created.
-      if (view == null) {
+      if (getView() == null) {
          return;
       }
 

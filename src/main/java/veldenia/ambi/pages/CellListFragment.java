@@ -89,7 +89,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
         }
         // Without modify rights the unit keeps only its fixture, with no controller, values or
         // name set.
-        if (network.canModify()) {
+        if (network.hasRole(KeyRole.RoleManager)) {
             unit.setModified(true);
             unit.setController(new UnitController(unit));
             ArrayList presets = unit.getPresets();
@@ -380,7 +380,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
         } else if (this.localSite != null) {
             Iterator iterator = this.localSite.networks.iterator();
             while (iterator.hasNext()) {
-                for (Unit unit3 : (ArrayList<Unit>) ((Network2) iterator.next()).unitsSnapshot()) {
+                for (Unit unit3 : (ArrayList<Unit>) ((Network2) iterator.next()).getUnits()) {
                     Fixture fixture2 = unit3.fixture;
                     if (fixture2 != null) {
                         fixture2.collectControlKinds(customControls);
@@ -487,7 +487,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
                 // the list is set empty instead of showing the empty item.
                 if (factory != null) {
                     items.add(factory.createItem((Casa) requireActivity(), cell, null, this.mode, this.infoProvider, new ItemAction(4, this),
-                            new SpacingItemDecoration(2131166054, (Casa) requireActivity()), this, this, new ItemDragListener(this)));
+                            new SpacingItemDecoration(2131166054, (Casa) requireActivity()), this, this, new ReorderDragListener2(this)));
                 }
             }
             this.adapter.setItems(items);
@@ -656,7 +656,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
     @Override
     public final void onFixtureSelected(Controllable fixture) {
         // The fixture menu opens only in mode 1 on a synced network.
-        if (this.mode == 1 && this.network != null && this.network.syncStatus.isSynced()) {
+        if (this.mode == 1 && this.network != null && this.network.isLoaded()) {
             showDeviceMenu(0, fixture);
         }
     }
@@ -664,7 +664,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
     @Override
     public final void onFixtureAction(Controllable fixture) {
         // Toggling applies only in mode 1 on a synced network.
-        if (this.mode == 1 && this.network != null && this.network.syncStatus.isSynced()) {
+        if (this.mode == 1 && this.network != null && this.network.isLoaded()) {
             fixture.toggle();
         }
     }
@@ -672,7 +672,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
     @Override
     public final void onNetworkTap(Network2 net) {
         // The network menu opens only in mode 1 when that network is synced.
-        if (this.mode == 1 && net != null && net.syncStatus.isSynced()) {
+        if (this.mode == 1 && net != null && net.isLoaded()) {
             showDeviceMenu(0, net);
         }
     }

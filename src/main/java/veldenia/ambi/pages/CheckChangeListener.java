@@ -31,13 +31,13 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
 				}
 				break;
 			case 1:
-			    if (z != ((EventEditPage) page).event.active) {
+			    if (z != ((EventEditPage) page).event.autoResume) {
 					EventEditPage eventEditPage2 = (EventEditPage) page;
 				    eventEditPage2.onClick(view);
 				}
 				break;
 			case 2:
-			    if (z != ((EventEditPage) page).event.isDefault()) {
+			    if (z != ((EventEditPage) page).event.isResumeAutomation()) {
 					EventEditPage eventEditPage3 = (EventEditPage) page;
 				    eventEditPage3.onClick(view);
 				}

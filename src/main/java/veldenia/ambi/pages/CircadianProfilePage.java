@@ -122,7 +122,7 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
                 }
                 if (removed) {
                     // Scenes that used the removed profile fall back to none
-                    Iterator it2 = network23.copyScenes().iterator();
+                    Iterator it2 = network23.getScenes().iterator();
                     while (it2.hasNext()) {
                         Scene scene2 = (Scene) it2.next();
                         DeviceLog.info(network23 + " removeProfile " + circadianProfile + " check scene " + scene2);
@@ -173,7 +173,7 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
         byte[] bArr = UiUtils.scratch;
         this.profileContainer.removeAllViews();
         // Rows are rebuilt from scratch on every call, one per profile.
-        ArrayList<CircadianProfile> arrayListSchedulesCopy = this.profileScene.schedulesCopy();
+        ArrayList<CircadianProfile> arrayListSchedulesCopy = this.profileScene.getCircadianProfiles();
         int i = 0;
         for (CircadianProfile circadianProfile : arrayListSchedulesCopy) {
             View viewCreateItemView = ItemSelectPage.createItemView((Casa) requireActivity(), circadianProfile, this, false);
@@ -393,12 +393,12 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
             while (it.hasNext()) {
                 Network2 network2 = (Network2) it.next();
                 if (network2.isLoaded()) {
-                    arrayList.addAll(network2.schedulesCopy());
+                    arrayList.addAll(network2.getCircadianProfiles());
                 }
             }
             Network2 network22 = this.profileScene;
             if (network22 != null && network22.isDemo()) {
-                arrayList.addAll(this.profileScene.schedulesCopy());
+                arrayList.addAll(this.profileScene.getCircadianProfiles());
             }
             ArrayList arrayList2 = new ArrayList();
             CircadianProfile circadianProfile3 = this.selectedProfile;

@@ -26,7 +26,7 @@ public final class ConfirmClickListener
       if(kind==0)
       {
         final Unit u = item;
-        u.context.unitStore.remove(u);
+        u.context.removeUnit(u);
       }
       else
       {

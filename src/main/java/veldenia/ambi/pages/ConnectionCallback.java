@@ -4,7 +4,7 @@ package veldenia.ambi.pages;
 import model.Network2;
 import app.model.BoolListener;
 import veldenia.ambi.util.UiUtils;
-import connection.DialogActionHandler;
+import veldenia.ambi.pages.DialogActionHandler;
 import app.log.DeviceLog;
 import app.log.SoftInputDialogFragment;
 import runnables.ResultRunnable;
@@ -43,11 +43,11 @@ public final class ConnectionCallback implements BoolListener {
 
                 if (val) {
                     DeviceLog.info(handler + " openConnection");
-                    // When enabled, the sync loop is stopped before phase 1 runs. Otherwise it
+                    // When enabled, the network is connected before phase 1 runs. Otherwise it
                     // connects directly. A false result shows a different dialog instead.
                     if (handler.enabled) {
                         handler.showDialog(2131821679, -1, 2131820638, true, new DialogButtonListener(handler, 2));
-                        ((Network2)handler.network).stopSyncLoop();
+                        ((Network2)handler.network).connect();
                         UiUtils.runPhase(1, handler.getConnection(), new PhaseRunnable(handler, 3));
                     } else {
                         handler.connect();

@@ -1067,7 +1067,7 @@ public class ControlListFragment
             }
             for (Unit unit : arrayList) {
                 int n = fixtureControl.getOwner();
-                unit.context.controlQueue.send(unit, n, bl);
+                unit.context.controller.onTrigger(unit, n, bl);
             }
         }
     }

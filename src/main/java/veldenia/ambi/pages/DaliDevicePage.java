@@ -21,6 +21,7 @@ import app.log.DeviceLog;
 import app.model.BaseRecord;
 import app.model.FirmwareGrade;
 import app.model.Unit;
+import tasks.ActionFilter;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -34,6 +35,8 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
     public DeviceReader subscription;
 
     public int rowY;
+
+    public ActionFilter callback;
 
     public static void onGroupClick(DaliDevicePage page, int type, DaliDevice dev, View view, boolean b, Object o) {
         int group = -1;

@@ -121,7 +121,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
          Network2 network = this.unit.context;
          if(network != null) {
             // Removed again in releaseUnit; a page left without it would keep getting bus events.
-            network.addListener(this);
+            network.dispatchEvent(this);
          }
 
          // When the bus is idle the configuration row is always added; otherwise it needs a

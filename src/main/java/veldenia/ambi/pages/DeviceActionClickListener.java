@@ -53,7 +53,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                 if (hueGateway != null) {
                     try {
                         // The path is appended straight after baseUrl with no separator added.
-                        String str = hueGateway.baseUrl + "api/" + hueGateway.network.unitsCopyAll + "/lights";
+                        String str = hueGateway.baseUrl + "api/" + hueGateway.network.hueUsername + "/lights";
                         CloudRequest cloudRequest = new CloudRequest(new URL(str), null);
                         cloudRequest.offline = true;
                         cloudRequest.method = "POST";

@@ -404,7 +404,7 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 					this.assignNetwork((Casa) this.requireActivity(), this.selectedNetwork);
 					} else {
 					Network2 network = ((Casa) this.requireActivity()).domain.createNetwork();
-					network.setGrade(this.selectedGroup);
+					network.initializeNew(this.selectedGroup);
 					((Casa) this.requireActivity()).domain.addNetwork(network);
 					this.assignNetwork((Casa) this.requireActivity(), network);
 					}

@@ -2,7 +2,7 @@ package veldenia.ambi.pages;
 
 import android.content.DialogInterface;
 
-import handlers.DialogActionHandler;
+import veldenia.ambi.pages.DialogActionHandler;
 import app.model.KeyStore;
 
 public final class DialogButtonListener implements DialogInterface.OnClickListener {

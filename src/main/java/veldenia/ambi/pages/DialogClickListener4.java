@@ -135,7 +135,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 // Resets saveState before saving. The result goes to ResultCallback3 with variant
                 // 2, which wraps the same `second` object as a ResultHandler.
                 gatewaySettingsPage.gatewayState.saveState = 0;
-                gatewaySettingsPage.gatewayState.saveChanges(new ResultCallback3(gatewaySettingsPage, 2, (ResultHandler) second));
+                gatewaySettingsPage.gatewayState.onExport(new ResultCallback3(gatewaySettingsPage, 2, (ResultHandler) second));
                 return;
             case 5:
                 SettingsPage settingsPage = (SettingsPage) owner;
@@ -184,7 +184,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 if (!TextUtils.isEmpty(resetEmail)) {
                     UiUtils.busy = false;
                     if (resetEmail != null && !resetEmail.isEmpty()) {
-                        CloudConnector connector = targetNetwork.casa.cloudConnector;
+                        CloudConnector connector = targetNetwork.domain.cloudConnector;
                         CallbackAdapter callbackAdapter = new CallbackAdapter(targetNetwork, 26, resetEmail);
                         connector.getClass();
                         try {

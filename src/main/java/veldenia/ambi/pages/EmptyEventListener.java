@@ -154,7 +154,7 @@ public abstract class EmptyEventListener extends GestureDetector.SimpleOnGesture
     }
 
     @Override
-    public final void onNetworkClosed(Network2 network) {
+    public void onNetworkClosed(Network2 network) {
     }
 
     @Override

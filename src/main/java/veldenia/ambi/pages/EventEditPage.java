@@ -429,7 +429,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
     public final void setPercentText(SceneRef sceneRef, TextView textView) {
         Network2 network2 = this.automation;
         // Networks below version 5 show no percentage.
-        if (network2 != null && network2.version < 5) {
+        if (network2 != null && network2.protocolVersion < 5) {
             textView.setText("");
             return;
         }

@@ -249,8 +249,8 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
         }
 
         // Notify only on an actual change, so listeners are not woken without cause.
-        if (this.device.firmwareMode != firmwareMode) {
-            this.device.firmwareMode = firmwareMode;
+        if (this.device.protocolVersion != firmwareMode) {
+            this.device.protocolVersion = firmwareMode;
             this.device.notifyChanged();
         }
 

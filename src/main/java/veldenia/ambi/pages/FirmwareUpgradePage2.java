@@ -463,15 +463,15 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
         {
           // copy the current network into a new one with extended firmware grade
           Network2 copy = ((Casa)requireActivity()).domain.createNetwork();
-          copy.setGrade(FirmwareGrade.FirmwareGradeExtended);
+          copy.initializeNew(FirmwareGrade.FirmwareGradeExtended);
           Network2 source = network;
-          // These three values of the new network are saved before loadFromJson overwrites them
+          // These three values of the new network are saved before importPublic overwrites them
           // with the source's. They are restored below, so the copy keeps its own identity and
           // key.
           String uuid = copy.uuid;
           byte[] keyBytes = copy.keyBytes;
           int revision = copy.revision;
-          JSONObject json = source.toJson(true);
+          JSONObject json = source.exportPublicFields(true);
           try
           {
             json.put("grade", 1);
@@ -495,14 +495,14 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
           }
           // Photos are added before loading. After loading they are saved under their ids in the
           // copy's storage.
-          copy.loadFromJson(json);
+          copy.importPublic(json);
           for (RoomPhoto photo : (ArrayList<RoomPhoto>)copy.getPhotos())
           {
             photo.saveAs(String.valueOf(photo.id));
           }
           // The source's cloud link is dropped, and the copy is marked unsynced with a sync time
           // of 0.
-          copy.cloudId = null;
+          copy.id = null;
           copy.cloudOwner = null;
           copy.cloudToken = null;
           copy.cloudInfo = null;
@@ -511,7 +511,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
           copy.keyBytes = keyBytes;
           copy.revision = revision;
           copy.synced = false;
-          copy.syncTime = 0L;
+          copy.lastSyncTime = 0L;
           copy.getStorage().write(copy.contents);
 
           // On tablets polling stops here, before the settings page opens.

@@ -1251,7 +1251,7 @@ public final class FixtureControlView extends EmptyEventListener implements Page
 
         if (v.getTag() == this) {
             if (type == 15) {
-                fix.context.commands.openSensor((SensorControl) ctrl, fix);
+                fix.context.controller.onCommand((SensorControl) ctrl, fix);
 
             }
             if (type == 17) {
@@ -1272,7 +1272,7 @@ public final class FixtureControlView extends EmptyEventListener implements Page
             }
             for (Unit item : items) {
                 int opcode = ctrl.getOpcode();
-                item.context.commands.sendPulse(item, opcode, true);
+                item.context.controller.onTrigger(item, opcode, true);
             }
             return;
         }

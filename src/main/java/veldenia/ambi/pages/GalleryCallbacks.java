@@ -18,7 +18,7 @@ public final class GalleryCallbacks implements ActionHandler, ConfirmCallback {
 	public void handle(Casa casa, View view) {
 		// Only views tagged with a Network2 switch the network. Other views are ignored.
 		if (view.getTag() instanceof Network2) {
-			casa.networkManager.selectNetwork((Network2) view.getTag(), true);
+			casa.ui.openNetwork((Network2) view.getTag(), true);
 		}
 	}
 

@@ -70,7 +70,7 @@ public class GalleryPage extends PhotoGalleryPage implements Refreshable {
 	}
 
 	@Override
-	public final x0.y_2 createSnapCallback() {
+	public final gestures.GallerySnapCallback createSnapCallback() {
 		return new GalleryAnimationClearer(this);
 	}
 

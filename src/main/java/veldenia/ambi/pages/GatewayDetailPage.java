@@ -305,7 +305,7 @@ public class GatewayDetailPage extends GatewayBasePage {
       if (connector.isReady()) {
          try {
             // the network's own token takes precedence over the account token
-            String token = !TextUtils.isEmpty(network.sessionToken) ? network.sessionToken : connector.account.credentials.token;
+            String token = !TextUtils.isEmpty(network.session) ? network.session : connector.account.credentials.token;
             // The path is resolved against baseUrl, so it replaces baseUrl's last segment unless
             // baseUrl ends with a slash.
             URL url = new URL(connector.baseUrl, "gateways/" + deviceId + "/unpair");

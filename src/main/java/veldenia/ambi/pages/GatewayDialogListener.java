@@ -52,7 +52,7 @@ public final class GatewayDialogListener implements DialogInterface.OnClickListe
 				break;
 			case 1:
 			    com.google.android.gms.internal.measurement.H1_2 config = page.network.appSettings;
-			    // The fields are cleared only if a config exists. The gateway config is still
+			    // The fields are cleared only if a config exists. The gateway token is still
 			    // nulled, announced and saved either way.
 			    if (config != null) {
 					config.c = "";
@@ -72,9 +72,9 @@ public final class GatewayDialogListener implements DialogInterface.OnClickListe
 			    if (config != null) {
 					config.h = "";
 				}
-			    page.gateway.setConfig(null);
-			    page.gateway.dispatchToListeners(31, page.gateway);
-			    page.gateway.saveConfig(new PageAction2(page, 0));
+			    page.gatewayState.setGatewayToken(null);
+			    page.gatewayState.dispatchToListeners(31, page.gatewayState);
+			    page.gatewayState.onExport(new PageAction2(page, 0));
 				break;
 			default:
 			    int i2 = GatewaySettingsPage.DEFAULT_MODE;

@@ -326,7 +326,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
         // The session is an access credential, so only its presence is logged.
         ErrorLog.log(new StringBuilder("Network session = "), TextUtils.isEmpty(this.gatewayState.session) ? "none" : "present");
         String str;
-        if (this.gatewayState.anyGatewayMatches(new MappingFunction(23))) {
+        if (this.gatewayState.matchGatewayToken(new MappingFunction(23))) {
             str = this.gatewayState.gatewayToken;
         } else if (!TextUtils.isEmpty(this.fallbackName)) {
             str = this.fallbackName;
@@ -349,7 +349,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
     public final void openBarcodePage() {
         UI ui = ((Casa) requireActivity()).ui;
         SettingsActionHandler settingsActionHandler = new SettingsActionHandler(this, 0);
-        ((AddGatewayPage) UI.openNewPageOfClass(ui.activity, "GatewayBarcodePage", AddGatewayPage.class, true, true, this, null, null)).onResult = settingsActionHandler;
+        ((AddGatewayPage) UI.openNewPageOfClass(ui.activity, "GatewayBarcodePage", AddGatewayPage.class, true, true, this, null, null)).callbacks = settingsActionHandler;
     }
 
     /**

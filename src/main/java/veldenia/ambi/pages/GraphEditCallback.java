@@ -67,7 +67,7 @@ public final class GraphEditCallback implements ItemsListener, OnDismissCallback
             // The id and rev copied above are replaced; the copy starts as id 0, revision 1.
             circadianProfile2.id = 0;
             circadianProfile2.rev = 1;
-            network.addProfile(circadianProfile2);
+            network.addCircadianProfile(circadianProfile2);
             circadianProfilePage.refreshProfiles();
         }
     }

@@ -82,7 +82,7 @@ import app.model.SmartSwitchControl;
 import app.model.SwitchConfig;
 import app.model.SwitchScheme;
 import app.model.Unit;
-import model.UnitElement;
+import app.model.UnitElement;
 import app.model.UnitStartupMode;
 import app.model.UnitTitle;
 import model.UpdateTarget;
@@ -1989,15 +1989,15 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             NodeController controller = unit.virtualNodes();
             if (controller != null) {
                 AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
-                menu.addOptionRow((Casa) requireActivity(), 0, "Create virtual node", new UnitActionClickListener(this, controller, 0));
-                menu.addOptionRow((Casa) requireActivity(), 0, "Add test set [9x Types]", new UnitActionClickListener(this, controller, 1));
-                menu.addOptionRow((Casa) requireActivity(), 0, "Add set [2x D/TW/XY/XY+TW]", new UnitActionClickListener(this, controller, 2));
-                menu.addOptionRow((Casa) requireActivity(), 0, "Add set [16x Dim]", new UnitActionClickListener(this, controller, 3));
-                menu.addOptionRow((Casa) requireActivity(), 0, "Add set [8x XY+TW]", new UnitActionClickListener(this, controller, 4));
-                menu.addOptionRow((Casa) requireActivity(), 0, "Link virtual nodes", new UnitActionClickListener(this, controller, 5));
-                menu.addOptionRow((Casa) requireActivity(), 0, "Write controller settings", new UnitActionClickListener(this, controller, 6));
-                menu.addOptionRow((Casa) requireActivity(), 0, "Reset settings (unlink nodes)", new UnitActionClickListener(this, controller, 7));
-                menu.addOptionRow((Casa) requireActivity(), 0, "Reset settings (remove nodes)", new UnitActionClickListener(this, controller, 8));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Create virtual node", new ActionClickListener(this, controller, 0));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Add test set [9x Types]", new ActionClickListener(this, controller, 1));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Add set [2x D/TW/XY/XY+TW]", new ActionClickListener(this, controller, 2));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Add set [16x Dim]", new ActionClickListener(this, controller, 3));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Add set [8x XY+TW]", new ActionClickListener(this, controller, 4));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Link virtual nodes", new ActionClickListener(this, controller, 5));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Write controller settings", new ActionClickListener(this, controller, 6));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Reset settings (unlink nodes)", new ActionClickListener(this, controller, 7));
+                menu.addOptionRow((Casa) requireActivity(), 0, "Reset settings (remove nodes)", new ActionClickListener(this, controller, 8));
                 menu.showAnchored((Casa) requireActivity(), "nodeControllerActionMenu", view, new PageListener(this, 0));
             }
             return;

@@ -200,9 +200,9 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
                 2131297077
         };
 
-        // Read-only only when a network is present and flagged readOnly; with no network every row
+        // Read-only only when a network is present and below the manager role; with no network every row
         // counts as writable.
-        boolean readOnly = this.fixture != null && this.fixture.readOnly;
+        boolean readOnly = this.fixture != null && !this.fixture.hasRole(KeyRole.RoleManager);
 
         // make buttons clickable
         for (int id : filteredButtons) {

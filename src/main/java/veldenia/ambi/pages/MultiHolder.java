@@ -943,8 +943,8 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
             } else if (response instanceof JSONArray) {
                 if (gateway.network != null && DeviceLog.logEnabled) {
                     // The hue user is logged only as "***" or null.
-                    DeviceLog.info(this + " network=" + gateway.network.networkLabel + " hueuser="
-                            + (gateway.network.hueUser != null ? "***" : null) + " fetchState error " + response);
+                    DeviceLog.info(this + " network=" + gateway.network.name + " hueuser="
+                            + (gateway.network.hueUsername != null ? "***" : null) + " fetchState error " + response);
                 }
 
                 JSONObject error = null;

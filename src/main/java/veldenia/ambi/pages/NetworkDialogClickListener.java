@@ -5,7 +5,7 @@ import model.Network2;
 import android.content.DialogInterface;
 
 import app.bluetooth.gatt.DoneCallback;
-import sync.ConfirmListener3;
+import app.cloud.network.AccessRestoreAction;
 
 /**
  * Dialog button handler in which kind picks the network action. The pressed button, which, is
@@ -42,10 +42,10 @@ public final class NetworkDialogClickListener implements DialogInterface.OnClick
                 this.callback.onDone(true);
                 break;
             case 1:
-                // The revision read at click time is handed to ConfirmListener3 along with the
+                // The revision read at click time is handed to AccessRestoreAction along with the
                 // callback.
                 int savedRenderId = this.network.revision;
-                this.network.synchronize(new ConfirmListener3(this.network, savedRenderId, this.callback, 1));
+                this.network.synchronize(new AccessRestoreAction(this.network, savedRenderId, this.callback, 1));
                 break;
             case 2:
                 this.network.notifyLogin(this.callback, false);

@@ -364,7 +364,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
                         this.pageListener.handle((Casa) requireActivity(), v);
                     }
                 } else if (network.status == NetworkStatus.NetworkStatusLoginFailed) {
-                    network.requestPasswordChange(new ResultHandler(this, 11, v));
+                    network.login(new ResultHandler(this, 11, v));
                 }
             } else if (this.selectedView != null) {
                 // These ids are the ones added as options in onLongClick and the type menu. They
@@ -435,9 +435,9 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
 
     @Override
     public void onNetworkUpdated(Network2 network) {
-        // A synced network just shows its spinner. An unsynced one is removed from the list along
+        // A loaded network just shows its spinner. Any other is removed from the list along
         // with its cell.
-        if (network.isSynced()) {
+        if (network.isLoaded()) {
             updateCellSyncing(network, true);
         } else {
             View cell = null;
@@ -474,8 +474,8 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
 
     @Override
     public void onNetworkDeleted(Network2 network) {
-        if (network.isSynced()) {
-            // During a refresh, only the spinner of a synced network is cleared. Otherwise the
+        if (network.isLoaded()) {
+            // During a refresh, only the spinner of a loaded network is cleared. Otherwise the
             // whole list is rebuilt later.
             if (this.refreshing) {
                 updateCellSyncing(network, false);
@@ -518,9 +518,9 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
             return;
         }
         final Network2 network = outstanding.remove(0);
-        // The notFound flag is set before the dispatch and sync that follow.
+        // A not-found network is flagged for resolving by uuid before the dispatch and sync that follow.
         if (network.status == NetworkStatus.NetworkStatusNotFound) {
-            network.notFound = true;
+            network.needsResolve = true;
         }
 
         network.dispatchToListeners(31, network);

@@ -25,7 +25,7 @@ import android.widget.ToggleButton;
 
 import androidx.core.content.FileProvider;
 
-import actions.DialogActionHandler;
+import veldenia.ambi.pages.DialogActionHandler;
 import androidx.exifinterface.media.ExifInterface;
 import app.log.DeviceLog;
 import app.log.DialogClickListener;
@@ -219,8 +219,8 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                     picker.setMaxValue(34);
                     picker.setDisplayedValues(names);
                     // The first picker starts from the low byte of channels, the second from
-                    // gatewayKeyValue().
-                    picker.setValue((picker == favoritesPicker ? this.network.channels & 0xff : this.network.gatewayKeyValue()) - 1);
+                    // getSecondChannel().
+                    picker.setValue((picker == favoritesPicker ? this.network.channels & 0xff : this.network.getSecondChannel()) - 1);
                     picker.setOnValueChangedListener(valueListener);
                 }
             } else {
@@ -236,7 +236,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                 Network2 network = this.network;
                 // The low byte holds a channel number n, shown as 2401 + 2n MHz. For example, n =
                 // 2 shows 2405.
-                channelsText.setText((network.channels & 0xff) * 2 + 2401 + ", " + (network.gatewayKeyValue() * 2 + 2401) + " Mhz");
+                channelsText.setText((network.channels & 0xff) * 2 + 2401 + ", " + (network.getSecondChannel() * 2 + 2401) + " Mhz");
                 // Read-only pages grey out the remote access row when it is visible.
                 if (parent.getVisibility() == 0) {
                     parent.setAlpha(0.5F);
@@ -778,7 +778,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         // The camera file is removed only after a bitmap was made. A failed decode leaves it in
         // place and keeps takenPhotoFile set.
         if (bitmap != null) {
-            (networkIcon = network.createIcon()).setBitmap(bitmap);
+            (networkIcon = network.createRoomPhoto()).setBitmap(bitmap);
             refreshIcon();
             settingsChanged = true;
             saveIfChanged();
@@ -809,7 +809,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                     keyStore.changed = false;
                     Network2 owner = (Network2) keyStore.owner;
                     owner.keyStore = keyStore;
-                    owner.changedPrevious = true;
+                    owner.changed = true;
                 }
                 finishSave();
             }
@@ -825,7 +825,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                     keyStore.changed = false;
                     Network2 owner = (Network2) keyStore.owner;
                     owner.keyStore = keyStore;
-                    owner.changedPrevious = true;
+                    owner.changed = true;
                 }
                 changedKeys = null;
             } else {
@@ -845,9 +845,9 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                 }
                 password = highestKey != null ? highestKey.owner : "";
             }
-            DialogActionHandler actionHandler = new DialogActionHandler(this.network, new CompletionCallback(5, this), changedKeys,
+            DialogActionHandler actionHandler = new DialogActionHandler(this.network, new ActionCallback2(5, this), changedKeys,
                     new ResultCallback3(this, 0, password));
-            actionHandler.getHost().callbackRegistry.add(new TransactionProgressListener(13, actionHandler));
+            actionHandler.getHost().getLifecycle().addObserver(new TransactionProgressListener(13, actionHandler));
         }
     }
 
@@ -903,7 +903,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         showAdvancedSettings = mode == 1 || mode == 2 || mode == 3;
         showNetworkSettings = mode == 1 || mode == 2 || mode == 4;
         if (existing == null) {
-            (this.network = domain.createNetwork()).setGrade(grade);
+            (this.network = domain.createNetwork()).initializeNew(grade);
             this.network.setName(null);
             Network2 created = this.network;
             // New networks take the device's time zone and 8 dB transmit power.
@@ -925,7 +925,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         if ((firmwareGrade = network.grade) == FirmwareGrade.FirmwareGradeExtended) {
             // Extended grade edits a copy of the key list, so back can revert it and storeNetwork
             // can commit it.
-            keyList = network.getKeys().copy();
+            keyList = network.keyStoreOrCreate().copy();
         }
         pageListener = listener;
         // Mode 2 starts as changed, so Save is enabled at once.

@@ -42,13 +42,13 @@ public final class PageDismissListener2 implements ResultCallback, OnDismissCall
             network.gatewayToken = null;
             network.gatewayName = null;
 
-            ArrayList<RoomPhoto> sites = (ArrayList<RoomPhoto>) network.sitesOrImages();
+            ArrayList<RoomPhoto> sites = (ArrayList<RoomPhoto>) network.getImages();
             for (RoomPhoto photo : sites) {
                 // Each photo's roomCode becomes its placeId written as a string.
                 photo.roomCode = String.valueOf(photo.placeId);
             }
             network.notifyChanged();
-            network.sendEvent(32, network);
+            network.dispatchToListeners(32, network);
             page.network.setType(page.networkTypePage);
             page.finishSave();
         }

@@ -40,7 +40,7 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
         EditPage page = this.page;
         Object recyclerView = page.binding.recyclerView;
         Cell cell = page.getRootCell();
-        this.callback.onCellLongPressed(cell);
+        this.callback.onGroupLongPressed(cell);
     }
 
     @Override
@@ -56,6 +56,6 @@ public final class PageGestureListener extends GestureDetector.SimpleOnGestureLi
         EditPage page = this.page;
         RecyclerView recyclerView = (RecyclerView) page.binding.recyclerView;
         Cell cell = page.getRootCell();
-        return this.callback.onCellTapped(recyclerView, cell);
+        return this.callback.onItemHold(recyclerView, cell);
     }
 }

@@ -13,6 +13,8 @@ import app.model.Fixture;
 import app.model.MultiStateListener;
 import app.model.RoomPhoto;
 import app.model.Unit;
+import app.hub.Hub;
+import app.messaging.MessagingHelper;
 import app.vnode.NodeController;
 import app.vnode.NodeState;
 import app.vnode.NodeUpdateNotifier;
@@ -24,7 +26,7 @@ import java.util.List;
 /**
  * Listener bound to one LampPage; mode decides what onResult and d do.
  */
-public final class PageListener implements OnDismissCallback, SceneCreateCallback, PageCallback2, androidx.activity.result.ActivityResultCallback, ItemsListener {
+public final class PageListener implements OnDismissCallback, SceneCreateCallback, PageCallback2, androidx.activity.result.ActivityResultCallback, ItemsListener, View.OnClickListener {
     public final LampPage page;
     public final int mode;
 
@@ -178,6 +180,22 @@ public final class PageListener implements OnDismissCallback, SceneCreateCallbac
             unit2.linkedUnitId = 0;
             unit2.markChanged(true, true);
         }
+    }
+
+    /**
+     * Mode 8, the button of the virtual node header: opens the virtual node page of this node
+     * controller, with its model running the DALI sessions on the controller's hub.
+     */
+    @Override
+    public void onClick(View view) {
+        LampPage lampPage = this.page;
+        NodeController controller = lampPage.virtualNodeGroup;
+        if (controller == null) {
+            return;
+        }
+        Casa casa = (Casa) lampPage.requireActivity();
+        VirtualNodesPage page = (VirtualNodesPage) UI.openPage(casa, "VirtualNodesPage", VirtualNodesPage.class, true, true, lampPage.parentScreen, null, null);
+        page.viewModel = new MessagingHelper(casa.domain.scheduler, casa.domain.handler2, new Hub(controller));
     }
 
     @Override

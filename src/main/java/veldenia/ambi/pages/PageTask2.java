@@ -40,10 +40,10 @@ public final class PageTask2 implements Runnable {
                 CompositeController compositeController = findOrCreateNetwork.controller;
                 compositeController.stopRemote();
                 compositeController.toggleLocal(false);
-                findOrCreateNetwork.notifyChanged(31, findOrCreateNetwork);
+                findOrCreateNetwork.dispatchToListeners(31, findOrCreateNetwork);
                 // When the save reports back, PageAction2 action 1 re-runs the gateway
                 // configuration.
-                findOrCreateNetwork.save(pageAction2);
+                findOrCreateNetwork.onExport(pageAction2);
                 gatewaySettingsPage.closePage();
                 return;
             // Any other action re-runs the configuration and closes the page.

@@ -430,7 +430,7 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
     }
 
     @Override
-    public final boolean onViewTouch(View view, MotionEvent motionEvent, Unit unit) {
+    public final boolean handleItemTouch(View view, MotionEvent motionEvent, Unit unit) {
         return false;
     }
 
@@ -489,11 +489,11 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
     }
 
     @Override
-    public final boolean onViewAttached(View view, Cell cell) {
+    public final boolean onItemHold(View view, Cell cell) {
         Network2 network2 = ((PhotoViewModel) this.payload).network;
         // Cells are marked dirty only while a network is loaded and has nothing queued; the view
         // counts as handled either way.
-        if (network2 != null && network2.pendingQueue.isEmpty()) {
+        if (network2 != null && network2.queuedItems.isEmpty()) {
             cell.markDirty();
         }
         return true;
@@ -509,7 +509,7 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
     }
 
     @Override
-    public final boolean handleDragStart(View view, MotionEvent motionEvent, Controllable controllable) {
+    public final boolean handleGroupTouch(View view, MotionEvent motionEvent, Controllable controllable) {
         PhotoPageBase photoPageBase = (PhotoViewModel) this.payload;
         photoPageBase.getClass();
         List children = controllable.getChildren();
@@ -578,7 +578,7 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
     }
 
     @Override
-    public final void onItemClick(Unit unit) {
+    public final void onItemTapped(Unit unit) {
     }
 
     @Override
@@ -710,14 +710,14 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
     }
 
     @Override
-    public final void onItemSelected(Controllable controllable) {
+    public final void onGroupTapped(Controllable controllable) {
     }
 
     @Override
-    public final void onAttachView(Controllable controllable) {
+    public final void onGroupLongPressed(Controllable controllable) {
         Network2 network2 = ((PhotoViewModel) this.payload).network;
-        // Same rule as onViewAttached: refresh only with a loaded network and an empty queue.
-        if (network2 != null && network2.pendingQueue.isEmpty()) {
+        // Same rule as onItemHold: refresh only with a loaded network and an empty queue.
+        if (network2 != null && network2.queuedItems.isEmpty()) {
             controllable.refresh();
         }
     }
@@ -767,7 +767,7 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
     }
 
     @Override
-    public final boolean onViewLongClick(View view, Unit unit) {
+    public final boolean onItemLongPressed(View view, Unit unit) {
         return false;
     }
 

@@ -2,7 +2,7 @@ package veldenia.ambi.pages;
 
 
 import model.Network2;
-import dialog.DialogActionHandler;
+import veldenia.ambi.pages.DialogActionHandler;
 import app.log.DeviceLog;
 import app.model.BoolListener;
 import app.model.KeyEntry;
@@ -36,7 +36,7 @@ public final class PhaseRunnable implements Runnable {
             }
             case 1:
                 DialogActionHandler dialogActionHandler = this.owner;
-                ((Network2) dialogActionHandler.network).connect(new ConnectionCallback(1, dialogActionHandler));
+                ((Network2) dialogActionHandler.network).synchronize(new ConnectionCallback(1, dialogActionHandler));
                 return;
             case 2: {
                 BoolListener listener = (BoolListener) this.owner.listener;
@@ -60,6 +60,8 @@ public final class PhaseRunnable implements Runnable {
                         }
                         pendingKeyStore.changed = false;
                         network2.notifyScenes();
+                        // The committed store is synced next; that sync ends the flow.
+                        this.owner.connect();
                         return;
                     }
                     return;

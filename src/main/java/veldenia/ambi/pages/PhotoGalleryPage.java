@@ -355,7 +355,7 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 				owner.photos.add(photo);
 			}
 			// Listeners get change code 4 after the photo is in the list.
-			owner.notifyChange(4, photo);
+			owner.dispatchToListeners(4, photo);
 			owner.notifyChanged();
 		}
 	}

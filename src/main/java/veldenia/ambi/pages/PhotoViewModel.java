@@ -305,7 +305,7 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
 
         RendererAdapter adapter = new RendererAdapter(rr);
         LinkedList items = new LinkedList<>();
-        for (Cell testedCell : selectedItem.rootCell.groups()) {
+        for (Cell testedCell : (List<Cell>) selectedItem.grid.groups()) {
             if (project != null) {
                 List<Unit> units = testedCell.units();
                 // Groups without units are skipped.
@@ -322,7 +322,7 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
                         ItemFactory itemFactory = (ItemFactory) cellTypeMap.get(cellType);
                         // Cell types without a registered factory are left out of the list.
                         if (itemFactory != null) {
-                            items.add(itemFactory.createItem((Casa) requireActivity(), testedCell, null, 1, null, new MappingFunction(21), SpacingItemDecoration.EMPTY, new PayloadHolder(16, this), ItemFactory.sizeSmall, ItemFactory.sizeLarge));
+                            items.add(itemFactory.createItem((Casa) requireActivity(), testedCell, null, 1, null, new MappingFunction(21), SpacingItemDecoration.EMPTY, new PayloadHolder(16, this), ItemFactory.primaryDelegate, ItemFactory.secondaryDelegate));
                         }
                     }
                 }

@@ -266,7 +266,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                     }
                 } else {
                     Network2 sceneGroup = this.sceneGroup;
-                    if (sceneGroup == null || sceneGroup.version >= 5) {
+                    if (sceneGroup == null || sceneGroup.protocolVersion >= 5) {
                         // Level followed by duration, such as "50% ~ " plus the formatted
                         // duration. Networks below version 5 keep the plain duration text.
                         text = Math.round(ref.level * 100.0F) + "% ~ " + text;
@@ -722,7 +722,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                     // The ref goes to the picker only when it has a scene and the network is
                     // version 5 or newer, or there is no network. This matches the level display
                     // in updateValueText.
-                    page.setup(3, title, 0, 46799, duration, false, sceneGroup != null && sceneGroup.version < 5 || ref.scene == null ? null : ref,
+                    page.setup(3, title, 0, 46799, duration, false, sceneGroup != null && sceneGroup.protocolVersion < 5 || ref.scene == null ? null : ref,
                             new TaskDispatcher(this, ref, v, 10));
                 } else if (type == SceneType.SceneTypeConditional) {
                     SceneRefWrapper wrapper = new SceneRefWrapper(ref);

@@ -37,11 +37,11 @@ public class SceneGroupPage extends EditPage
 	public DelegatingHolder presenter;
 
 	@Override
-	public final void onGroupLongPress(Controllable controllable)
+	public final void onGroupLongPressed(Controllable controllable)
 	{
 		Network2 currentScene = this.network;
 		// Long presses do nothing unless a network is set and its access check passes.
-		if ((currentScene != null) && currentScene.access.isAllowed())
+		if ((currentScene != null) && currentScene.hasRole(app.model.KeyRole.RoleUser))
 		{
 			controllable.activate();
 		}
@@ -55,10 +55,10 @@ public class SceneGroupPage extends EditPage
 	}
 
 	@Override
-	public final void openGroup(Controllable controllable)
+	public final void onGroupTapped(Controllable controllable)
 	{
 		Network2 currentScene = this.network;
-		if ((currentScene != null) && currentScene.access.isAllowed())
+		if ((currentScene != null) && currentScene.hasRole(app.model.KeyRole.RoleUser))
 		{
 			((Casa) this.requireActivity()).ui.showControls(controllable, 1, null);
 		}
@@ -177,7 +177,7 @@ public class SceneGroupPage extends EditPage
 	public final boolean onItemHold(View view, Cell cell)
 	{
 		// A hold takes the same access check as a group long press and always counts as consumed.
-		this.onGroupLongPress(cell);
+		this.onGroupLongPressed(cell);
 		return true;
 	}
 
@@ -209,7 +209,7 @@ public class SceneGroupPage extends EditPage
 				factory = (ItemFactory) rendererMap.get(cell.cellType);
 			} while (factory == null);
 
-			items.add(factory.createItem((Casa) this.requireActivity(), cell, this.presenter, this.mode, this.selectionListener, new ModeFunction(2, this), new SpacingItemDecoration(2131166054, (Casa) this.requireActivity()), this, this, ItemFactory.sizeLarge));
+			items.add(factory.createItem((Casa) this.requireActivity(), cell, this.presenter, this.mode, this.selectionListener, new ModeFunction(2, this), new SpacingItemDecoration(2131166054, (Casa) this.requireActivity()), this, this, ItemFactory.secondaryDelegate));
 		}
 	}
 

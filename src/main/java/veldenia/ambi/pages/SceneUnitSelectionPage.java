@@ -116,7 +116,7 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
                             new SpacingItemDecoration(R.dimen.largeGap, (Casa) this.requireActivity()),
                             this,
                             this,
-                            ItemFactory.sizeLarge
+                            ItemFactory.secondaryDelegate
                     ));
                 }
             }

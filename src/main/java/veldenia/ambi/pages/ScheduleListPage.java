@@ -381,13 +381,13 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
             if (site2 != null) {
                 Iterator<Network2> it4 = site2.networks.iterator();
                 while (it4.hasNext()) {
-                    it4.next().refreshUpdater.flush();
+                    it4.next().synchronize(null);
                 }
                 return;
             }
             Network2 net = this.site;
             if (net != null) {
-                net.refreshUpdater.flush();
+                net.synchronize(null);
                 return;
             }
             return;
@@ -433,7 +433,7 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
                         }
                     }
                     // In edit mode the removal is only local until Done saves it. Otherwise the
-                    // event is refreshed and the list reloaded.
+                    // event is removed from its network and the list reloaded.
                     if (this.editing) {
                         this.events.remove(controller2);
                     } else {

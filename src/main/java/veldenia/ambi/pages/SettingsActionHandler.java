@@ -94,14 +94,14 @@ public final class SettingsActionHandler implements StringListener, ResultCallba
                 if (controllerContext != null) {
                     H1_2 h1 = controllerContext.appSettings;
                     // Unnamed controller that no known gateway matches
-                    if (TextUtils.isEmpty(h1 != null ? (String) h1.c : null) && !gatewaySettingsPage.gatewayState.hasGateway(new MappingFunction(23))) {
+                    if (TextUtils.isEmpty(h1 != null ? (String) h1.c : null) && !gatewaySettingsPage.gatewayState.matchGatewayToken(new MappingFunction(23))) {
                         gatewaySettingsPage.listMode = 3;
                     } else {
                         Network2 gatewayState = gatewaySettingsPage.gatewayState;
                         gatewayState.getClass();
                         // Otherwise listMode is 1 when a known gateway matches the serial, and 2
                         // when none does.
-                        if (gatewayState.hasGateway(new ItemMapper(4, controllerContext.serial))) {
+                        if (gatewayState.matchGatewayToken(new ItemMapper(4, controllerContext.serial))) {
                             gatewaySettingsPage.listMode = 1;
                         } else {
                             gatewaySettingsPage.listMode = 2;

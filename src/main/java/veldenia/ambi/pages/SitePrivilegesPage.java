@@ -59,10 +59,13 @@ public class SitePrivilegesPage extends BaseScreenFragment implements View.OnLon
         CloudConnector connector = domain.cloudConnector;
         TaskDispatcher callback = new TaskDispatcher(this, casa, email, 13);
         ResponseHandler handler = new ResponseHandler(connector, callback, 1);
+        // The list is read from the same "user" collection that DeleteSiteRole removes entries
+        // from ("site/<id>/user/<email>", "network/<id>/user/<uuid>"); ResponseHandler mode 1
+        // parses it.
         if (site != null && site.siteId != null && domain.user != null) {
-            connector.request("site/" + site.siteId + "/users", "loadAcl site " + site.siteId + ": ", null, true, "GET", null, 3, handler);
+            connector.request("site/" + site.siteId + "/user", "loadAcl site " + site.siteId + ": ", null, true, "GET", null, 3, handler);
         } else if (site == null && network != null && network.id != null) {
-            connector.request("network/" + network.id + "/users", "loadAcl network " + network.id + ": ", network.session, true, "GET", null, 3, handler);
+            connector.request("network/" + network.id + "/user", "loadAcl network " + network.id + ": ", network.session, true, "GET", null, 3, handler);
         } else {
             callback.onResult(1, null);
         }

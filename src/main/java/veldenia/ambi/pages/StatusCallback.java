@@ -5,9 +5,10 @@ import app.bluetooth.gatt.DoneCallback;
 import veldenia.ambi.ui.Casa;
 
 /**
- * Runs when a status operation finishes and hides one indicator, chosen by kind.
+ * Runs when a status operation finishes, or when posted to the UI thread, and hides one
+ * indicator, chosen by kind.
  */
-public final class StatusCallback implements DoneCallback {
+public final class StatusCallback implements DoneCallback, Runnable {
     public final StatusOverlayView owner;
     public final Casa activity;
     public final int kind;
@@ -16,6 +17,11 @@ public final class StatusCallback implements DoneCallback {
         this.kind = kind;
         this.owner = owner;
         this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        onDone(true);
     }
 
     @Override

@@ -51,8 +51,8 @@ public final class TemplateImportCallback implements ResultCallback {
                         // An empty JSON object still yields a network, just without images or
                         // loaded content.
                         if (jSONObject.length() > 0) {
-                            network2CreateNetwork.setImages(jSONObject.optJSONArray("images"));
-                            network2CreateNetwork.loadJson(jSONObject);
+                            network2CreateNetwork.importImages(jSONObject.optJSONArray("images"));
+                            network2CreateNetwork.importPublic(jSONObject);
                         }
                         NetworkTask networkTask = new NetworkTask(network2CreateNetwork);
                         network2CreateNetwork.tasks.schedule(2, networkTask);

@@ -36,8 +36,8 @@ public final class TextChangeListener
                 if (!Objects.equals(value, label)) {
                     photo.label = value;
                     Network2 network = photo.network;
-                    network.markDirty();
-                    network.notifyChange(5, photo);
+                    network.notifyChanged();
+                    network.dispatchToListeners(5, photo);
                 }
                 return;
             }

@@ -46,7 +46,7 @@ public final class TouchHandler
         for (Unit unit : (ArrayList<Unit>) list) {
 
             int controlIndex = ((ControlView) this.target).control.getControlIndex();
-            unit.context.commands.sendCommand(unit, controlIndex, value);
+            unit.context.controller.onTrigger(unit, controlIndex, value);
 
         }
 

@@ -160,7 +160,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
      */
     public static void showPage(Casa casa, BaseScreenFragment baseScreenFragment, String str, boolean z, boolean z2) {
         androidx.fragment.app.FragmentTransaction transaction = UiUtils.beginTransaction(casa.getSupportFragmentManager());
-        if (z2 && ((z || baseScreenFragment.parentScreen == null) && !baseScreenFragment.isPopup())) {
+        if (z2 && ((z || baseScreenFragment.parentScreen == null) && !baseScreenFragment.isNested())) {
             transaction.setCustomAnimations(2130837538, 2130837540, 2130837539, 2130837541);
         }
         transaction.setReorderingAllowed(true);
@@ -198,16 +198,16 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
     public static boolean showNetworkUpgradeIfNeeded(Casa casa, Network2 network2, BaseScreenFragment baseScreenFragment, View view, int i) {
         if (network2 != null && network2.hasRole(KeyRole.RoleManager)) {
             if (network2.grade == FirmwareGrade.FirmwareGradeRegular) {
-                if (network2.firmwareVersion >= Math.min(i, 5)) {
+                if (network2.protocolVersion >= Math.min(i, 5)) {
                     return false;
                 }
             } else {
-                int firmwareVersion = network2.firmwareVersion;
+                int firmwareVersion = network2.protocolVersion;
                 if (firmwareVersion < 13 || firmwareVersion >= Math.min(i, 11)) {
                     return false;
                 }
             }
-            FirmwareUpgradePage firmwareUpgradePage = (FirmwareUpgradePage) openPage(casa, "NetworkUpgradePage", FirmwareUpgradePage.class, true, true, baseScreenFragment, view, BaseScreenFragment.popupRect(400, 600));
+            FirmwareUpgradePage firmwareUpgradePage = (FirmwareUpgradePage) openPage(casa, "NetworkUpgradePage", FirmwareUpgradePage.class, true, true, baseScreenFragment, view, BaseScreenFragment.rectOf(400, 600));
             firmwareUpgradePage.device = network2;
             firmwareUpgradePage.stage = 1;
             firmwareUpgradePage.fixtures = new ArrayList<>();
@@ -244,13 +244,13 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
      */
     public static BaseScreenFragment openPage(Casa casa, String str, Class cls, boolean z, boolean z2, BaseScreenFragment baseScreenFragment, View view, Rect rect) {
         if (!casa.isTabletLayout() || view == null || rect == null) {
-            BaseScreenFragment page = BaseScreenFragment.create(casa, cls.getName(), baseScreenFragment, view, rect, false);
+            BaseScreenFragment page = BaseScreenFragment.initFragment(casa, cls.getName(), baseScreenFragment, view, rect, false);
             showPage(casa, page, str, z, z2);
             return page;
         }
-        PopupArrowFragment popupArrowFragment = (PopupArrowFragment) BaseScreenFragment.create(casa, PopupArrowFragment.class.getName(), baseScreenFragment, view, rect, false);
+        PopupArrowFragment popupArrowFragment = (PopupArrowFragment) BaseScreenFragment.initFragment(casa, PopupArrowFragment.class.getName(), baseScreenFragment, view, rect, false);
         // The inner page gets the popup as parent and no anchor or rect of its own.
-        popupArrowFragment.contentFragment = BaseScreenFragment.create(casa, cls.getName(), popupArrowFragment, null, null, false);
+        popupArrowFragment.contentFragment = BaseScreenFragment.initFragment(casa, cls.getName(), popupArrowFragment, null, null, false);
         androidx.fragment.app.FragmentTransaction transaction = UiUtils.beginTransaction(casa.getSupportFragmentManager());
         transaction.setReorderingAllowed(true);
         transaction.add(android.R.id.content, popupArrowFragment, "Popup");
@@ -296,7 +296,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                     ControlsPage cached = this.casaControlsFragment;
                     if (cached == null) {
                         String name = ControlsPage.class.getName();
-                        transaction.add(0, this.casaControlsFragment = (ControlsPage) BaseScreenFragment.create(casa, name, null, null, null, false), "CasaControls");
+                        transaction.add(0, this.casaControlsFragment = (ControlsPage) BaseScreenFragment.initFragment(casa, name, null, null, null, false), "CasaControls");
                     } else {
                         transaction.show(cached);
                     }
@@ -386,7 +386,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
 
     @Override
     public final void onNetworkLoaded(Network2 network2) {
-        if (network2.current) {
+        if (network2 == this.domain.selectedNetwork) {
             getLoadingDialog().refreshWith(casa, 2000, null);
             NetworkStatus networkStatus = network2.status;
             if (networkStatus == NetworkStatus.NetworkStatusNotFound) {
@@ -409,7 +409,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
     public final void showNearbyDevices(View view, BaseScreenFragment baseScreenFragment) {
         // allowNavigation is cleared so updateScanner does not open a network over this page.
         this.allowNavigation = false;
-        Rect rect = BaseScreenFragment.popupRect(400, 600);
+        Rect rect = BaseScreenFragment.rectOf(400, 600);
         ((NetworkPage) openPage(this.casa, "NearbyDevicesPageV2", NetworkPage.class, true, true, baseScreenFragment, view, rect)).setNetwork(this.casa, this.selectedNetwork);
     }
 
@@ -452,7 +452,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         this.allowNavigation = false;
         // networksShown stops updateScanner from opening the list again until returnToSplash.
         this.networksShown = true;
-        Rect rect = BaseScreenFragment.popupRect(400, 600);
+        Rect rect = BaseScreenFragment.rectOf(400, 600);
         NetworkListPage networkListPage = (NetworkListPage) openPage(this.casa, "showNetworks", NetworkListPage.class, true, true, baseScreenFragment, view, rect);
         Casa casa = this.casa;
         networkListPage.init(casa.domain, UiUtils.getString(casa, 2131821941), this.scannerFragment);
@@ -564,9 +564,9 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         if (this.scanTicks >= 2) {
             ConfigPage homeFragment = this.scannerFragment;
             int deviceCount = this.bluetoothDeviceCount + this.hueGatewayCount;
-            ConfigPage.setCount(homeFragment.networkCountView, this.networkCount);
-            ConfigPage.setCount(homeFragment.deviceCountView, deviceCount);
-            ConfigPage.setCount(homeFragment.unitCountView, this.domain.getUserUnits().size());
+            ConfigPage.setBadgeCount(homeFragment.networkCountView, this.networkCount);
+            ConfigPage.setBadgeCount(homeFragment.deviceCountView, deviceCount);
+            ConfigPage.setBadgeCount(homeFragment.unitCountView, this.domain.getUserUnits().size());
         }
     }
 
@@ -604,7 +604,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         // A forced update gets no negative button (-1).
         int negative = forced ? -1 : 2131820638;
         ShapedDialogBuilder builder = UiUtils.createDialog(this.casa, title, null, message, null, 2131820667, listener, negative, null);
-        builder.addButton(2131820675, new DialogClickListener(this, 21, jSONObject));
+        builder.setNeutralButton(2131820675, new DialogClickListener(this, 21, jSONObject));
         UiUtils.showDialog(casa, "Update", builder, false);
         return true;
     }
@@ -648,14 +648,14 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
 
     @Override
     public final void onNetworkUpdated(Network2 network2) {
-        if (network2.current) {
+        if (network2 == this.domain.selectedNetwork) {
             MultiHolder loadingDialog = getLoadingDialog();
             String name = network2.name;
             // A network with no name shows an empty string in the label.
             Object[] args = {name == null ? "" : name};
             Casa casa = this.casa;
             String text = UiUtils.formatString(casa, 2131822293, args);
-            ((LoadingView) loadingDialog.content).setLabelText(text);
+            ((LabelledLoadingView) loadingDialog.content).setLabelText(text);
             loadingDialog.show(0, casa, true);
         }
     }
@@ -703,11 +703,11 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
     }
 
     /**
-     * When no license is required the default is true. A stored "license" preference overrides the
-     * default either way.
+     * When no license is required (the app's variant shows no welcome step) the default is true. A
+     * stored "license" preference overrides the default either way.
      */
     public final boolean isLicensed() {
-        boolean defaultValue = !this.casa.appMode.features.licenseRequired;
+        boolean defaultValue = !this.casa.appMode.vendorInfo.welcome;
         return this.preferences.getBoolean("license", defaultValue);
     }
 
@@ -722,7 +722,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         Casa casa = this.casa;
         if (!enabled) {
             DeviceLog.warn("illegal vendor, force default theme");
-            i = casa.appMode.branding.defaultVendorId;
+            i = casa.appMode.vendor.code;
         }
         Vendor[] vendors = Vendor.values();
         int length = vendors.length;
@@ -734,7 +734,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                 break;
             }
             vendor = vendors[index];
-            if (vendor.id == i) {
+            if (vendor.code == i) {
                 break;
             }
             index++;
@@ -820,7 +820,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         String name = BottomNavPage.class.getName();
         BottomNavPage bottomNavPage = (BottomNavPage) openPage(this.casa, name, BottomNavPage.class, false, z, null, null, null);
         bottomNavPage.network = network2;
-        bottomNavPage.site = site;
+        bottomNavPage.group = site;
         bottomNavPage.items = bottomNavPage.loadItems();
     }
 
@@ -837,9 +837,9 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         PayloadHolder payloadHolder = PayloadHolder.instance;
         if (payloadHolder != null) {
             StatusOverlayView statusOverlayView = (StatusOverlayView) payloadHolder.payload;
-            casa.runOnUiThread(new DelayedStatusRunnable(statusOverlayView, casa, 0));
+            casa.runOnUiThread(new StatusCallback(statusOverlayView, casa, 0));
             StatusOverlayView statusOverlayView2 = (StatusOverlayView) PayloadHolder.instance.payload;
-            casa.runOnUiThread(new DelayedStatusRunnable(statusOverlayView2, casa, 1));
+            casa.runOnUiThread(new StatusCallback(statusOverlayView2, casa, 1));
             PayloadHolder.instance = null;
         }
         MultiHolder multiHolder = MultiHolder.instance;
@@ -884,7 +884,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
 
     @Override
     public final void onNetworkClosed(Network2 network2) {
-        if (network2.current) {
+        if (network2 == this.domain.selectedNetwork) {
             returnToSplash(network2);
         }
     }
@@ -911,15 +911,15 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
     }
 
     public final void showDeviceDetails(Scene scene) {
-        String name = SceneDetailPage.class.getName();
+        String name = SceneTabsPage.class.getName();
         Casa casa = this.casa;
-        SceneDetailPage sceneDetailPage = (SceneDetailPage) BaseScreenFragment.create(casa, name, null, null, null, false);
+        SceneTabsPage sceneDetailPage = (SceneTabsPage) BaseScreenFragment.initFragment(casa, name, null, null, null, false);
         // A scene with a site gets no network.
         Network2 network2 = scene.getSite() != null ? null : scene.network;
         SiteGroup site = scene.getSite();
         sceneDetailPage.presenter = new DelegatingHolder(scene);
         sceneDetailPage.network = network2;
-        sceneDetailPage.site = site;
+        sceneDetailPage.group = site;
         sceneDetailPage.items = sceneDetailPage.loadItems();
         ((Scene) sceneDetailPage.presenter.primary).loadDetails();
         androidx.fragment.app.FragmentTransaction transaction = UiUtils.beginTransaction(casa.getSupportFragmentManager());
@@ -945,8 +945,8 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         for (Network2 network2 : (ArrayList<Network2>) domain.getNetworks()) {
             // Only visible networks with an available connection count, either logged in or failed
             // at login. The last one of each kind found is kept.
-            if (network2.isVisible() && network2.connection.isAvailable()) {
-                if (network2.isLoggedIn()) {
+            if (network2.isVisible() && network2.controller.isOnline()) {
+                if (network2.isAccessible()) {
                     loggedInCount++;
                     loggedInNetwork = network2;
                     continue;
@@ -969,7 +969,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                 if (lastNetworkName != null && this.selectedNetwork == null) {
                     Network2 network2 = domain.findOrCreateNetwork(lastNetworkName, false);
                     this.selectedNetwork = network2;
-                    if (network2 != null && (!network2.isLoggedIn() || !this.selectedNetwork.connection.isAvailable())) {
+                    if (network2 != null && (!network2.isAccessible() || !this.selectedNetwork.controller.isOnline())) {
                         this.selectedNetwork = null;
                     }
                 }
@@ -1100,7 +1100,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         domain.addListener(this);
         changeScale(domain.getVendorId(), true);
         String name = ConfigPage.class.getName();
-        this.scannerFragment = (ConfigPage) BaseScreenFragment.create(this.casa, name, null, null, null, false);
+        this.scannerFragment = (ConfigPage) BaseScreenFragment.initFragment(this.casa, name, null, null, null, false);
     }
 
     /**
@@ -1156,9 +1156,9 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
             if (network2.isDemo()) {
                 match = domain.buildDemoNetwork();
             } else {
-                int id = network2.id;
+                String id = network2.id;
                 for (Network2 candidate : (ArrayList<Network2>) domain.getNetworks()) {
-                    if (id == candidate.id) {
+                    if (Objects.equals(id, candidate.id)) {
                         match = candidate;
                         break;
                     }
@@ -1221,12 +1221,12 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
             domain.selectedNetwork = network2;
         }
         if (previous != null && previous.isDemo()) {
-            previous.close();
+            previous.disconnect();
         }
         // The splash screen is shown only when the selection is cleared with z set. An unavailable
         // previous network is passed as null, which clears selectedNetwork there.
         if (domain.selectedNetwork == null && previous != null && z) {
-            returnToSplash(!previous.connection.isAvailable() ? null : previous);
+            returnToSplash(!previous.controller.isOnline() ? null : previous);
         }
         if (domain.selectedNetwork != null) {
             setCurrentScene(null);
@@ -1237,22 +1237,22 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         // Polling runs only while the timer exists, the activity is not finishing and a Bluetooth
         // connector is present. Otherwise the timer is stopped.
         if (this.refreshTimer != null && !this.casa.isFinishingOrDestroyed() && this.bluetoothConnector != null) {
-            this.gcm.refresh();
+            this.gcm.syncGcm();
             CloudConnector cloudConnector = this.cloudConnector;
             int pendingRequests;
-            // Pending cloud requests are counted under the lock of the request list, and only
-            // requests not yet done count.
-            synchronized (cloudConnector.requests) {
+            // Pending cloud requests are counted under the lock of the request list; offline
+            // (background) requests do not count.
+            synchronized (cloudConnector.pendingRequests) {
                 pendingRequests = 0;
-                for (CloudRequest request : (ArrayList<CloudRequest>) cloudConnector.requests) {
-                    if (!request.done) {
+                for (CloudRequest request : (ArrayList<CloudRequest>) cloudConnector.pendingRequests) {
+                    if (!request.offline) {
                         pendingRequests++;
                     }
                 }
             }
             CloudConnector cloudConnector2 = this.cloudConnector;
             boolean connectionLost = cloudConnector2.connectionLost;
-            boolean connected = cloudConnector2.isConnected();
+            boolean connected = cloudConnector2.isNetworkAvailable();
             PayloadHolder alertManager = getAlertManager();
             int messageId;
             if (!connectionLost && connected) {
@@ -1280,7 +1280,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
             } else {
                 Casa casa = this.casa;
                 StatusOverlayView statusOverlayView = (StatusOverlayView) alertManager.payload;
-                casa.runOnUiThread(new DelayedStatusRunnable(statusOverlayView, casa, 1));
+                casa.runOnUiThread(new StatusCallback(statusOverlayView, casa, 1));
             }
             PayloadHolder statusManager = getAlertManager();
             Network2 network2 = this.domain.selectedNetwork;
@@ -1301,7 +1301,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                 case 5:
                 case 8: {
                     StatusOverlayView statusOverlayView = (StatusOverlayView) statusManager.payload;
-                    casa.runOnUiThread(new DelayedStatusRunnable(statusOverlayView, casa, 0));
+                    casa.runOnUiThread(new StatusCallback(statusOverlayView, casa, 0));
                     break;
                 }
                 case 1:
@@ -1348,10 +1348,10 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                     }
                 }
                 // Geocode the location at most once a week
-                if (locationGranted != 0 && System.currentTimeMillis() - deviceTracker.lastGeocodeTime >= 604800000L) {
+                if (locationGranted != 0 && System.currentTimeMillis() - deviceTracker.lastTime >= 604800000L) {
                     Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                     com.google.android.gms.location.FusedLocationProviderClient locationClient = deviceTracker.locationClient;
-                    locationClient.getLastLocation().addOnSuccessListener(context, new StatusUpdateCallback(deviceTracker, 19, geocoder));
+                    locationClient.getLastLocation().addOnSuccessListener(context, new CallbackAdapter(deviceTracker, 19, geocoder));
                 }
                 TimeUnit.DAYS.toMillis(15L);
                 TimeUnit.HOURS.toMillis(1L);
@@ -1405,7 +1405,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                         // The reminder time is saved before the dialog opens, so the reminder does
                         // not come back within four days however the dialog is left.
                         selected.lastUpdateNotify = currentTimeMillis;
-                        selected.save();
+                        selected.onExport(null);
                         DialogClickListener positive = new DialogClickListener(this, 20, selected);
                         DialogButtonListener2 negative = new DialogButtonListener2(3);
                         UiUtils.showConfirmDialog(this.casa, "updateNotify", 2131822371, 2131822346, 2131820715, positive, 2131820685, negative);
@@ -1423,7 +1423,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                             // A theme is taken from devices only when the config allows it, the
                             // domain is not closing and no vendor id has been chosen yet (below
                             // zero).
-                            if (this.casa.appMode.features.autoSelectVendor && !domain2.closing && domain2.getVendorId() < 0) {
+                            if (this.casa.appMode.vendorInfo.allowAutoThemes && !domain2.closing && domain2.getVendorId() < 0) {
                                 // Take over the theme of the first logged in device of an enabled vendor
                                 for (Object item : devices) {
                                     Device device = (Device) item;
@@ -1432,11 +1432,11 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                                         // Masking keeps the vendor in 0..255, so a value of 0x1A3
                                         // gives 0xA3, that is 163. Id 0 means no vendor and is
                                         // never adopted.
-                                        vendorId = ((BtDeviceConnection) device).vendor & 0xff;
+                                        vendorId = ((BtDeviceConnection) device).vendorId & 0xff;
                                     } else {
                                         vendorId = 0;
                                     }
-                                    if (vendorId > 0 && device.getNetwork() != null && device.getNetwork().isLoggedIn() && domain2.enabledVendors.get(vendorId)) {
+                                    if (vendorId > 0 && device.getNetwork() != null && device.getNetwork().isAccessible() && domain2.enabledVendors.get(vendorId)) {
                                         if (vendorId != domain2.vendorId) {
                                             domain2.vendorId = vendorId;
                                             domain2.save();
@@ -1495,7 +1495,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                                         this.navigating = true;
                                         this.allowNavigation = false;
                                         ConfigPage homeFragment = this.scannerFragment;
-                                        this.deviceFoundPage = (DeviceAssignFragment) openPage(this.casa, "DeviceFoundPage", DeviceAssignFragment.class, true, true, homeFragment, homeFragment.findAnchorView(), BaseScreenFragment.popupRect(400, 600));
+                                        this.deviceFoundPage = (DeviceAssignFragment) openPage(this.casa, "DeviceFoundPage", DeviceAssignFragment.class, true, true, homeFragment, homeFragment.findAnchorView(), BaseScreenFragment.rectOf(400, 600));
                                     }
                                 }
                             }
@@ -1539,7 +1539,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                             this.navigating = true;
                             ConfigPage homeFragment = this.scannerFragment;
                             View anchor = homeFragment.findAnchorView();
-                            Rect rect = BaseScreenFragment.popupRect(400, 480);
+                            Rect rect = BaseScreenFragment.rectOf(400, 480);
                             ConnectingPage connectingPage = (ConnectingPage) openPage(this.casa, "HueGatewayPage", ConnectingPage.class, true, true, homeFragment, anchor, rect);
                             connectingPage.gateway = unpairedGateway;
                             connectingPage.selectedUnit = null;
@@ -1639,7 +1639,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
             removeOcchioViews();
             return;
         }
-        ViewGroup containerView = baseScreenFragment.getContainerView();
+        ViewGroup containerView = baseScreenFragment.findContentGroup();
         if (containerView != null) {
             View existing = findViewFor(containerView);
             if (existing != null) {

@@ -147,7 +147,7 @@ public class UnitGridPage extends UnitsPage implements UnitCellListener, EntityC
       Network2 network = this.network;
       // The grid reloads only when one of the network's groups matches the unit. Without a
       // network, nothing happens.
-      if (network == null ? false : network.getGroups().stream().anyMatch(new EntityMatcher(0, unit))) {
+      if (network == null ? false : network.grid.groups().stream().anyMatch(new EntityMatcher(0, unit))) {
          reloadEntities();
       }
    }
@@ -196,7 +196,7 @@ public class UnitGridPage extends UnitsPage implements UnitCellListener, EntityC
    public final void onControllableDetails(Controllable controllable) {
       if (mode == 1) {
          Network2 network = this.network;
-         if (network != null && network.permissions.canControl()) {
+         if (network != null && network.hasRole(app.model.KeyRole.RoleUser)) {
             ((Casa) getActivity()).navigator.openDetails(controllable, 1, null);
          }
       }
@@ -225,7 +225,7 @@ public class UnitGridPage extends UnitsPage implements UnitCellListener, EntityC
    public final void onControllableToggle(Controllable controllable) {
       if (mode == 1) {
          Network2 network = this.network;
-         if (network != null && network.permissions.canControl()) {
+         if (network != null && network.hasRole(app.model.KeyRole.RoleUser)) {
             controllable.toggle();
          }
       }

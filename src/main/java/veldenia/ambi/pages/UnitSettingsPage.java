@@ -63,7 +63,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
     public final void onPrepareStart()
     {
         // Registered on every prepare and removed again in k1.
-        this.network.addListener(this);
+        this.network.dispatchEvent(this);
         View baseView = this.getView();
         if (baseView == null || this.network == null) {
             return;
@@ -84,7 +84,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
 
         this.roleRow = baseView.findViewById(2131297103);
 
-        if (this.network.isVirtual()) {
+        if (this.network.isDemo()) {
             MorePage.setSiblingsVisible(2, panicRow, false);
         }
         else {
@@ -116,7 +116,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
             MorePage.setSiblingsVisible(2, firmwareRow, false);
             MorePage.setSiblingsVisible(2, scanRow, false);
             // On other grades the Wi-Fi row is editable only when the network is not read-only.
-            if (this.network.readOnly) {
+            if (!this.network.hasRole(KeyRole.RoleManager)) {
                 MorePage.setSiblingsVisible(2, wifiRow, false);
             }
             else {
@@ -136,7 +136,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
 
         Network2 network = this.network;
         // Upgrading needs a network that is not private, not read-only and not virtual.
-        if ((network.type != NetworkType.NetworkTypePrivate) && !network.readOnly && !network.isVirtual()) {
+        if ((network.type != NetworkType.NetworkTypePrivate) && network.hasRole(KeyRole.RoleManager) && !network.isDemo()) {
             upgradeRow.setEnabled(true);
             upgradeRow.setOnClickListener(this);
         }
@@ -155,7 +155,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
         infoRow.setEnabled(true);
         infoRow.setOnClickListener(this);
 
-        if (this.network.readOnly) {
+        if (!this.network.hasRole(KeyRole.RoleManager)) {
             MorePage.setSiblingsVisible(2, lookupRow, false);
         }
         else {
@@ -249,8 +249,8 @@ public class UnitSettingsPage extends BaseScreenFragment {
     }
 
     public final void checkRoleThen(KeyRole role, Runnable task) {
-        // Whether the task runs depends on the network's role check.
-        this.network.checkRole(role, new ActionCallback2(6, task));
+        // Whether the task runs depends on the network's requireRole check.
+        this.network.requireRole(role, new ActionCallback2(6, task));
     }
 
     /**
@@ -332,7 +332,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
         super.onStop();
         NetworkBase network = this.network;
         if (network != null) {
-            // Matches the addListener call in onPrepareStart.
+            // Matches the dispatchEvent call in onPrepareStart.
             network.removeListener(this);
         }
     }

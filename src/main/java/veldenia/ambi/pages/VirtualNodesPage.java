@@ -15,11 +15,11 @@ import veldenia.ambi.ui.main.controller.ui.VirtualNodeItem;
 import veldenia.ambi.util.UiUtils;
 import app.device.DeviceRecord;
 import app.device.DeviceState;
-import devicegroup.DeviceGroup;
+import app.device.sync.DeviceGroup;
 import app.hue.DispatchAdapter;
 import app.messaging.MessagingHelper;
 import app.model.RunnableTask;
-import app.device.sync.DeviceSession;
+import app.device.sync.ListenerSession;
 import session.ProgressTextHelper;
 import session.SessionTask;
 
@@ -133,8 +133,9 @@ public class VirtualNodesPage extends CasaListPage {
                   throw new IncompatibleClassChangeError();
             }
 
-            long id = dev.id;
-            Bitmap image = dev.image;
+            // The serial identifies the device's row.
+            long id = dev.serial;
+            Bitmap image = dev.icon;
             Bitmap bmp = image != null ? image : placeholder;
             DeviceState state = dev.state;
             DeviceState offline = DeviceState.OFFLINE;
@@ -142,7 +143,7 @@ public class VirtualNodesPage extends CasaListPage {
             // only offline nodes get an action
             TaggedDispatcher action = state == offline ? new TaggedDispatcher(this, 19, dev) : null;
             // One colour is used for the name, the detail and the icon.
-            list.add(new VirtualNodeItem(id, bmp, name, color, dev.detail, color, stageIcon, color, isOffline, action));
+            list.add(new VirtualNodeItem(id, bmp, name, color, dev.description, color, stageIcon, color, isOffline, action));
          }
 
          String footer = group.getFooter((Casa) this.getActivity());
@@ -176,11 +177,11 @@ public class VirtualNodesPage extends CasaListPage {
       // the store again.
       if (viewModel.getValue() == null) {
          DispatchAdapter loader = new DispatchAdapter(9, viewModel);
-         DeviceSession session = (DeviceSession) viewModel.deviceSession;
-         Future pending = (Future) session.pendingTask;
+         ListenerSession session = (ListenerSession) viewModel.first;
+         Future pending = session.pendingTask;
          // start a new load only when none is running
          if (pending == null || pending.isDone()) {
-            session.pendingTask = session.submit(new RunnableTask(session, 9, loader));
+            session.pendingTask = session.submitTask(new RunnableTask(session, 9, loader));
          }
       } else {
          viewModel.getOrCreateStore().k(viewModel.getValue());

@@ -264,10 +264,10 @@ public class WiFiSetupPage extends GatewayBasePage {
     public final void setPositiveEnabled(SoftInputDialogFragment dialog, boolean enabled) {
         // -1 is DialogInterface.BUTTON_POSITIVE. Its colour and clickability show it as enabled or
         // disabled.
-        TextView button = (TextView) dialog.dialog.f(-1);
+        TextView button = (TextView) dialog.dialog.getButton(-1);
         int color = enabled ? 2131099812 : 2131099706;
         button.setTextColor(((Casa)requireActivity()).getResources().getColor(color, null));
-        dialog.dialog.f(-1).setClickable(enabled);
+        dialog.dialog.getButton(-1).setClickable(enabled);
     }
 
     public final void setState(int state) {

@@ -3,7 +3,7 @@ package veldenia.ambi.core.view;
 import veldenia.ambi.R;
 import app.actions.ActionDispatcher;
 
-import app.dispatch.AnimatorCallback;
+import animation.AnimatorEndListener;
 
 import click.ViewClickListener;
 
@@ -96,7 +96,7 @@ public class HeaderIconButtonView extends FrameLayout {
             // A repeat count of -1 makes the animation repeat without end.
             this.icon.setRepeatCount(-1);
             LottieDrawable headerIconAnimator3 = this.icon;
-            AnimatorCallback animatorCallback = new AnimatorCallback(5, this);
+            AnimatorEndListener animatorCallback = new AnimatorEndListener(this, 5);
             headerIconAnimator3.addAnimatorListener(animatorCallback);
             ((MaterialButton) this.views.primary).setIcon(this.icon);
         }

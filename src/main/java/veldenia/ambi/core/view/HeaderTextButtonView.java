@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import veldenia.ambi.pages.PageListener;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -26,7 +25,7 @@ import app.check.ViewFinder;
  * Header row with a title, an optional detail line and a text button, all settable from XML.
  */
 public class HeaderTextButtonView extends FrameLayout {
-    public PageListener model;
+    public View.OnClickListener model;
     public final GenericItemBinding views;
 
     public HeaderTextButtonView(Context context, AttributeSet attributeSet) {
@@ -62,10 +61,10 @@ public class HeaderTextButtonView extends FrameLayout {
     }
 
     /**
-     * Only stores the listener and replaces any previous one.
+     * Only stores the listener of the button and replaces any previous one.
      */
-    public final void bindModel(PageListener pageListener) {
-        this.model = pageListener;
+    public final void setOnButtonClick(View.OnClickListener listener) {
+        this.model = listener;
     }
 
     public void setButtonLabel(String str) {

@@ -1,6 +1,6 @@
 package veldenia.ambi.core.view;
 
-import binding.SimpleItemBinding;
+import views.SimpleItemBinding;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;

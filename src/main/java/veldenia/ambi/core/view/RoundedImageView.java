@@ -10,7 +10,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * An image clipped to an oval (a circle when square), with an optional border drawn on its edge.
+ * An image clipped to an oval (a circle when square), or to a rounded rectangle once a corner
+ * radius is set, with an optional border drawn on its edge.
  * Used for unit, scene and faceplate images and for the control dots.
  */
 public class RoundedImageView extends AppCompatImageView {
@@ -19,6 +20,8 @@ public class RoundedImageView extends AppCompatImageView {
     private final Path clipPath = new Path();
     private final RectF bounds = new RectF();
     private float borderWidth;
+    /** Corner radius in pixels for a rounded-rectangle clip; 0 (the default) clips to the oval. */
+    private float cornerRadius;
 
     public RoundedImageView(Context context) {
         this(context, null);
@@ -45,11 +48,26 @@ public class RoundedImageView extends AppCompatImageView {
         }
     }
 
+    public float getBorderWidth() {
+        return this.borderWidth;
+    }
+
+    public void setCornerRadius(float radius) {
+        if (this.cornerRadius != radius) {
+            this.cornerRadius = radius;
+            invalidate();
+        }
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         this.bounds.set(0, 0, getWidth(), getHeight());
         this.clipPath.reset();
-        this.clipPath.addOval(this.bounds, Path.Direction.CW);
+        if (this.cornerRadius > 0) {
+            this.clipPath.addRoundRect(this.bounds, this.cornerRadius, this.cornerRadius, Path.Direction.CW);
+        } else {
+            this.clipPath.addOval(this.bounds, Path.Direction.CW);
+        }
         int save = canvas.save();
         canvas.clipPath(this.clipPath);
         super.onDraw(canvas);
@@ -59,7 +77,11 @@ public class RoundedImageView extends AppCompatImageView {
             // whole border inside the view.
             float inset = this.borderWidth / 2f;
             this.bounds.inset(inset, inset);
-            canvas.drawOval(this.bounds, this.borderPaint);
+            if (this.cornerRadius > 0) {
+                canvas.drawRoundRect(this.bounds, this.cornerRadius, this.cornerRadius, this.borderPaint);
+            } else {
+                canvas.drawOval(this.bounds, this.borderPaint);
+            }
         }
     }
 }

@@ -1,6 +1,6 @@
 package veldenia.ambi.core.view;
 
-import holders.BitmapDescriptor;
+import app.core.DelegatingHolder;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -11,11 +11,10 @@ import android.widget.FrameLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import z.d_2;
 
 public class VerticalControlView extends FrameLayout {
 
-    public final BitmapDescriptor binding;
+    public final DelegatingHolder binding;
 
     /** Creates a new instance; parameters passed from {@link View#View(Context, AttributeSet)}. */
     public VerticalControlView(Context context, AttributeSet attrs) {
@@ -30,7 +29,7 @@ public class VerticalControlView extends FrameLayout {
             View inner = ViewBindings.findChildViewById(view, 2131297860);
             if (inner != null) {
                 // The value 13 is passed through as given. setLevel reads only the inner view.
-                this.binding = new BitmapDescriptor(13, inner);
+                this.binding = new DelegatingHolder(inner, 13, root);
                 return;
             }
         }
@@ -39,12 +38,13 @@ public class VerticalControlView extends FrameLayout {
     }
 
     /**
-     * The inner view's layout params must be d_2, or the cast throws. Setting the params again
+     * The inner view's layout params must be ConstraintLayout's, or the cast throws; the level is its
+     * percent height. Setting the params again
      * requests a new layout, so the level change takes effect.
      */
     public void setLevel(float level) {
-        d_2 innerPercent = (d_2) ((View) binding.value).getLayoutParams();
-        innerPercent.A = level;
-        ((View) binding.value).setLayoutParams(innerPercent);
+        ConstraintLayout.LayoutParams innerPercent = (ConstraintLayout.LayoutParams) ((View) binding.contentView).getLayoutParams();
+        innerPercent.matchConstraintPercentHeight = level;
+        ((View) binding.contentView).setLayoutParams(innerPercent);
     }
 }

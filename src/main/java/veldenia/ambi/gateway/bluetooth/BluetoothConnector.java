@@ -577,8 +577,8 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
                             if (beaconUuid.equals(advertisedUuid) && beacon.major == beaconMajor && beacon.minor == beaconMinor && beacon.scene != null) {
                                 Network2 network = beacon.scene.network;
                                 DeviceLog.info("parseBeacon: activate scene " + beacon.scene);
-                                if (!network.active) {
-                                    network.stopSyncLoop();
+                                if (!network.connected) {
+                                    network.connect();
                                 }
 
                                 network.controller.setEffectLevel(1.0F, beacon.scene);

@@ -36,7 +36,7 @@ import app.cloud.network.RawCloudRequest;
 import app.cloud.network.ResultCallback;
 import app.cloud.network.UserCallback;
 
-import app.dispatch.TaskRunnable;
+import app.ui.TaskRunnable;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -101,6 +101,8 @@ public class CloudConnector implements DefaultLifecycleObserver {
      */
     public boolean requestInFlight;
     public boolean pendingClear;
+    /** Set when connectivity goes away; the UI shows the loss once and clears it. */
+    public boolean connectionLost;
 
     public CloudConnector(Lifecycle lifecycle, Casa casa, BluetoothAdapter bluetoothAdapter, ConnectivityManager connectivityManager, Domain domain) {
         pendingRequests = new ArrayList();
@@ -568,6 +570,18 @@ public class CloudConnector implements DefaultLifecycleObserver {
     @Override
     public final void onCreate(LifecycleOwner owner) {
         updateBaseUrl();
+    }
+
+    /** Connectivity came back (ConnectivityReceiver): the start check runs again, as in onStart. */
+    public final void onNetworkConnected(Casa casa) {
+        DeviceLog.info(this + " network connected");
+        onStart(casa);
+    }
+
+    /** Connectivity went away (ConnectivityReceiver). */
+    public final void onNetworkDisconnected(Casa casa) {
+        DeviceLog.info(this + " network disconnected");
+        this.connectionLost = true;
     }
 
     public final boolean isNetworkAvailable() {

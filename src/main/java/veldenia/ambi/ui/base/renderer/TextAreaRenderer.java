@@ -39,26 +39,26 @@ public class TextAreaRenderer extends Renderer<TextAreaItem> {
         if (TextUtils.isEmpty(hint)) {
             hint = "";
         }
-        ((TextInputLayout) binding.firstView).setPlaceholderText(hint);
+        ((TextInputLayout) binding.primary).setPlaceholderText(hint);
 
         String text = ((TextAreaItem) item).value;
         if (TextUtils.isEmpty(text)) {
             text = "";
         }
-        ((TextInputEditText) binding.secondView).setText(text);
+        ((TextInputEditText) binding.secondary).setText(text);
 
         // Filters are replaced only when the item supplies them. A null leaves whatever filters
         // the view already had.
         InputFilter[] filters = ((TextAreaItem) item).filters;
         if (filters != null) {
-            ((TextInputEditText) binding.secondView).setFilters(filters);
+            ((TextInputEditText) binding.secondary).setFilters(filters);
         }
 
         // The text-change and touch listeners are attached only when the item has a listener.
         final TextChangeListener listener = ((TextAreaItem) item).listener;
         if (listener != null) {
-            ((TextInputEditText) binding.secondView).addTextChangedListener(listener);
-            ((TextInputEditText) binding.secondView).setOnTouchListener(new PickerTouchListener(3, this));
+            ((TextInputEditText) binding.secondary).addTextChangedListener(listener);
+            ((TextInputEditText) binding.secondary).setOnTouchListener(new PickerTouchListener(3, this));
         }
     }
 

@@ -1,6 +1,6 @@
 package veldenia.ambi.ui.main.control.renderer;
 
-import widgets.BitmapDescriptor;
+import app.core.DelegatingHolder;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
  * with that view's resource name.
  */
 public class JoystickControlRenderer extends Renderer<JoystickControlItem> {
-  public BitmapDescriptor binding;
+  public DelegatingHolder binding;
 
   @Override
   public final View createView(final LayoutInflater inflater, final ViewGroup parent) {
@@ -33,10 +33,10 @@ public class JoystickControlRenderer extends Renderer<JoystickControlItem> {
       String missingId = root.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
-    binding = new BitmapDescriptor(
-            (ConstraintLayout) root,
+    binding = new DelegatingHolder(
             joystick,
-            12
+            12,
+            (ConstraintLayout) root
     );
 
     return root;
@@ -47,6 +47,6 @@ public class JoystickControlRenderer extends Renderer<JoystickControlItem> {
    */
   @Override
   public final void bind(final ViewHolder holder, final Object object) {
-    ((JoystickView)binding.joystick).setOnMoveListener(((JoystickControlItem) object).joystick);
+    ((JoystickView)binding.contentView).setOnMoveListener(((JoystickControlItem) object).joystick);
   }
 }

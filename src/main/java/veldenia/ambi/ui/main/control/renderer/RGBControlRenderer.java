@@ -63,7 +63,7 @@ public class RGBControlRenderer extends Renderer<RGBControlItem> {
     // The picker update is posted to its container rather than applied at once. It therefore runs
     // after bind returns, when the listener below is already set.
     PointF point = new PointF(x, y);
-    ((FrameLayout) rgbPicker.handleHolder.target).post(new PickerUpdateTask(rgbPicker, point, item.colorMode));
+    ((FrameLayout) rgbPicker.handleHolder.rootView).post(new PickerUpdateTask(rgbPicker, point, item.colorMode));
     ((RGBPickerView)binding.secondary).listener = item.colorPicker;
 
     ((PaletteView)binding.primary).setItems(item.colorList);

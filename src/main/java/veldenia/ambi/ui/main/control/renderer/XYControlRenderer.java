@@ -55,7 +55,7 @@ public class XYControlRenderer extends Renderer<XYControlItem> {
     // The position is posted to the picker's container, so it is applied after bind returns, once
     // the listener below is set.
     PointF point = new PointF(x, y);
-    ((FrameLayout) xyPicker.handleHolder.target).post(new DeferredAction(xyPicker, point));
+    ((FrameLayout) xyPicker.handleHolder.rootView).post(new DeferredAction(xyPicker, point));
     ((XYPickerView)binding.value).listener = item.picker;
   }
 }

@@ -1,6 +1,6 @@
 package veldenia.ambi.ui.main.devices.renderer;
 
-import views.BitmapDescriptor;
+import app.core.DelegatingHolder;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
  * Renders a DotControlItem as a single rounded dot whose alpha follows the item's value.
  */
 public class DotControlRenderer extends Renderer<DotControlItem> {
-    public BitmapDescriptor binding;
+    public DelegatingHolder binding;
 
     @Override
     public final View createView(LayoutInflater inflater, ViewGroup parent) {
@@ -28,7 +28,7 @@ public class DotControlRenderer extends Renderer<DotControlItem> {
         }
         RoundedImageView dot = (RoundedImageView) rootView;
 
-        binding = new BitmapDescriptor(dot, dot, 11);
+        binding = new DelegatingHolder(dot, 11, dot);
         return dot;
     }
 

@@ -1,6 +1,6 @@
 package veldenia.ambi.ui.main.gallery.renderer;
 
-import app.binding.SectionHeaderIconBinding;
+import views.SectionHeaderIconBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,8 +27,8 @@ public class EmptyGalleryRenderer extends Renderer<EmptyGalleryItem> {
         // listener clears both.
         EmptyGalleryItem emptyGalleryItem = (EmptyGalleryItem) obj;
         int i = emptyGalleryItem.textColor;
-        binding.label.setTextColor(i);
-        View label = binding.label;
+        binding.title.setTextColor(i);
+        View label = binding.title;
         View.OnClickListener onClickListener = emptyGalleryItem.clickListener;
         label.setOnClickListener(onClickListener);
         binding.icon.setOnClickListener(onClickListener);
