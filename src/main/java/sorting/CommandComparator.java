@@ -8,6 +8,7 @@ import app.dali.DaliDevice;
 import app.device.Device;
 import app.model.Cell;
 import app.model.FixtureControl;
+import app.model.SceneMember;
 import app.model.Unit;
 import veldenia.ambi.ui.main.network.items.NetworkHistoryItem;
 
@@ -15,7 +16,7 @@ import veldenia.ambi.ui.main.network.items.NetworkHistoryItem;
  * The orders the lists of the app are sorted in; the kind given to the constructor picks one:
  * 0 history items, newest first; 2 and 8 Bluetooth devices, higher signal quality first (8 lists
  * the nearest unit first); 5 Bluetooth devices in the devices' own order; 3 units by ascending
- * device id; 6 and 7 value segments by descending "min"; 9 cells by name; 10 DALI devices by
+ * device id; 4 scene members by ascending device id of their unit; 6 and 7 value segments by descending "min"; 9 cells by name; 10 DALI devices by
  * ascending bus address; 12 units by their index; 13 controls by their bit offset; 14, 15 and 16 units by name
  * (14 the switches and 16 the active units of a network).
  */
@@ -38,6 +39,8 @@ public final class CommandComparator implements Comparator {
                 return ((Comparable) left).compareTo(right);
             case 3 :
                 return Integer.compare(((Unit) left).deviceId, ((Unit) right).deviceId);
+            case 4 :
+                return Integer.compare(((SceneMember) left).unit.deviceId, ((SceneMember) right).unit.deviceId);
             case 6 :
             case 7 :
                 // A later segment ends just below the min of the one before it, so the highest

@@ -261,10 +261,10 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
     public void onResult(DisplayUtils result) {
         switch (this.kind) {
             case 0:
-                x_2 formState = (x_2) this.target;
+                app.messaging.FormState formState = (app.messaging.FormState) this.target;
                 formState.getClass();
                 if (result instanceof ValueItem) {
-                    formState.q().k((ItemKey) ((ValueItem) result).value);
+                    formState.liveData().setValue((ItemKey) ((ValueItem) result).value);
                     return;
                 }
                 return;

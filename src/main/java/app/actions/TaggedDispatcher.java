@@ -424,13 +424,13 @@ public final class TaggedDispatcher
                         // Both failure paths finish the request, report false and move the
                         // connection on, in this order. Keep the two paths identical.
                         request.connection.finish(request, true);
-                        if (request.callback != null) request.callback.done(false);
+                        if (request.callback != null) request.callback.onDone(false);
                         request.connection.next();
                     }
                 } else {
                     DeviceLog.debug(request.connection + " unpairWithAdmin failed, no key");
                     request.connection.finish(request, true);
-                    if (request.callback != null) request.callback.done(false);
+                    if (request.callback != null) request.callback.onDone(false);
                     request.connection.next();
                 }
                 break;

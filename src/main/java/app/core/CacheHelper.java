@@ -446,7 +446,7 @@ public class CacheHelper implements InsetsListener, CompletionListener, ValueCal
     }
 
     @Override
-    public InsetsHolder onApplyInsets(View v, InsetsHolder insetsHolder) {
+    public InsetsHolder onApplyWindowInsets(View v, InsetsHolder insetsHolder) {
         InsetsHolder result = insetsHolder;
         switch (this.type) {
             // The old callback is removed before the new one is attached, and the contains check

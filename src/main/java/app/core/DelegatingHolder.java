@@ -5,6 +5,10 @@ import app.model.Unit;
 
 import model.Network2;
 
+import com.cronutils.model.Cron;
+import com.cronutils.model.definition.CronDefinition;
+import com.cronutils.parser.CronParser;
+
 import java.util.LinkedHashSet;
 
 /**
@@ -15,6 +19,7 @@ import java.util.LinkedHashSet;
  * <li>the presenter the pages of one scene share: primary (also scene, value and control, the
  * scene its editors control) is the scene,
  * and the units picked on these pages are kept here until the scene takes them;</li>
+ * <li>a cron parser: primary is the cron definition (cron-utils) that expressions are read by;</li>
  * <li>the views of a row or page: root, and its two child views as primary and secondary
  * (kinds 7 to 11), or a content view inside its root view (kind 10).</li>
  * </ul>
@@ -62,6 +67,13 @@ public final class DelegatingHolder {
         this.root = rootView;
         this.primary = contentView;
         this.secondary = rootView;
+    }
+
+    // ---- the cron parser ----
+
+    /** The expression read by the cron definition in primary; a malformed one throws IllegalArgumentException. */
+    public Cron parseCron(String expression) {
+        return new CronParser((CronDefinition) this.primary).parse(expression);
     }
 
     // ---- the scene presenter ----

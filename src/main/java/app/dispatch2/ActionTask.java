@@ -23,7 +23,7 @@ import app.bluetooth.gatt.GattStepTask;
 import app.bluetooth.gatt.RequestVerifier;
 import app.dali.EnergyScan;
 import app.dali.EnergyScan2;
-import app.filter.NodeFilter;
+import filters.NodeFilter;
 import app.firebase.TaskCallback;
 import app.log.Callback;
 import app.log.DeviceLog;

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.filter.NodeFilter;
+import filters.NodeFilter;
 
 import java.util.function.Supplier;
 

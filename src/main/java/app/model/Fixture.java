@@ -546,7 +546,7 @@ public final class Fixture implements Comparable {
      * two lookups. The last result is returned as is, whether empty or null.
      */
     public final String findStyle(FixtureControl fixtureControl) {
-        String key = fixtureControl.getStyleKey();
+        String key = fixtureControl.getKey();
         if (key.startsWith("$")) {
             String stringFrom = getStringFrom(key, "style");
             if (stringFrom != null && stringFrom.length() > 0) {
@@ -714,7 +714,7 @@ public final class Fixture implements Comparable {
         int schemeIndex = json.optInt("switchControlScheme", -1);
         SwitchScheme switchScheme = SwitchScheme.SwitchSchemeUnknown;
         if (schemeIndex >= 0) {
-            SwitchScheme[] schemes = SwitchScheme.schemes;
+            SwitchScheme[] schemes = SwitchScheme.VALUES;
             // Same rule as the packet: the last scheme and index 4 are never restored. JSON stores
             // the plain ordinal, while the packet stores it plus one.
             if (schemeIndex < schemes.length - 1 && schemeIndex != 4) {
@@ -767,26 +767,26 @@ public final class Fixture implements Comparable {
                     TemperatureControl temperatureControl = new TemperatureControl(input);
                     control = temperatureControl;
                     int minValue = input.readVarInt();
-                    temperatureControl.min = minValue;
+                    temperatureControl.minKelvin = minValue;
                     int maxValue = input.readVarInt();
-                    temperatureControl.max = maxValue;
+                    temperatureControl.maxKelvin = maxValue;
                     // Accepted temperatures are above 1500 and at most 16000. An out-of-range min
                     // becomes 2000 and an out-of-range max becomes 6500, each checked on its own.
                     // An inverted pair is swapped afterwards, so min 6500 with max 2700 ends as
                     // 2700 to 6500.
                     if (minValue <= 1500 || minValue > 16000) {
                         DeviceLog.warn("ColorTemperatureFixtureControl: min value out of range: " + minValue);
-                        temperatureControl.min = 2000;
+                        temperatureControl.minKelvin = 2000;
                     }
                     if (maxValue <= 1500 || maxValue > 16000) {
                         DeviceLog.warn("ColorTemperatureFixtureControl: max value out of range: " + maxValue);
-                        temperatureControl.max = 6500;
+                        temperatureControl.maxKelvin = 6500;
                     }
-                    if (temperatureControl.max < temperatureControl.min) {
-                        DeviceLog.warn("ColorTemperatureFixtureControl: max value less than min: " + temperatureControl.max + " < " + temperatureControl.min + ": swapping");
-                        int oldMax = temperatureControl.max;
-                        temperatureControl.max = temperatureControl.min;
-                        temperatureControl.min = oldMax;
+                    if (temperatureControl.maxKelvin < temperatureControl.minKelvin) {
+                        DeviceLog.warn("ColorTemperatureFixtureControl: max value less than min: " + temperatureControl.maxKelvin + " < " + temperatureControl.minKelvin + ": swapping");
+                        int oldMax = temperatureControl.maxKelvin;
+                        temperatureControl.maxKelvin = temperatureControl.minKelvin;
+                        temperatureControl.minKelvin = oldMax;
                     }
                     control.casa = casa3;
                     break;
@@ -828,7 +828,7 @@ public final class Fixture implements Comparable {
                     control.casa = casa3;
                     break;
                 case 12:
-                    control = new GenericControl(input, 1);
+                    control = new SwitchControl(input, 1);
                     try {
                         // The low six bits of the header byte give the length of the extra block,
                         // 0 to 63 bytes. The block is consumed so the next control starts at its
@@ -861,7 +861,7 @@ public final class Fixture implements Comparable {
                         byte sensorFlags = input.readByte();
                         sensorControl.min = input.readZigZagInt();
                         sensorControl.max = input.readZigZagInt();
-                        control.setLabel(input.readString());
+                        control.setUnit(input.readString());
                         input.reset();
                         input.skip(length);
                         // The upper nibble of the flags byte selects the value type, and bit 0
@@ -887,7 +887,7 @@ public final class Fixture implements Comparable {
                         int maxStep = sliderControl.maxStep = input.readZigZagInt();
                         sliderControl.rangeStart = minStep;
                         sliderControl.rangeEnd = maxStep;
-                        control.setLabel(input.readString());
+                        control.setUnit(input.readString());
                         input.reset();
                         input.skip(length);
                     } catch (IOException e4) {
@@ -897,7 +897,7 @@ public final class Fixture implements Comparable {
                     break;
                 }
                 case 16:
-                    control = new GenericControl(input, 0);
+                    control = new SwitchControl(input, 0);
                     try {
                         int length = input.readByte() & 0x3f;
                         input.mark(0);
@@ -917,7 +917,7 @@ public final class Fixture implements Comparable {
                         controlButton.flags = input.readVarInt();
                         input.readVarInt();
                         input.readVarInt();
-                        controlButton.label = input.readString();
+                        controlButton.buttonLabel = input.readString();
                         input.reset();
                         input.skip(length);
                     } catch (IOException e6) {
@@ -932,7 +932,7 @@ public final class Fixture implements Comparable {
                         int length = input.readByte() & 0x3f;
                         input.mark(0);
                         controlButton.flags = input.readVarInt();
-                        controlButton.label = input.readString();
+                        controlButton.buttonLabel = input.readString();
                         input.reset();
                         input.skip(length);
                     } catch (IOException e7) {
@@ -988,7 +988,7 @@ public final class Fixture implements Comparable {
                     UnknownControl unknownControl = new UnknownControl(input);
                     control = unknownControl;
                     if (typeIndex == 0) {
-                        unknownControl.readOnlyFlag = true;
+                        unknownControl.readonly = true;
                     } else {
                         try {
                             byte header = input.readByte();
@@ -996,7 +996,7 @@ public final class Fixture implements Comparable {
                             // index 0 no header byte is read at all, and the control is always
                             // read-only.
                             if ((header & 0x80) != 0) {
-                                unknownControl.readOnlyFlag = true;
+                                unknownControl.readonly = true;
                             }
                             input.readBytes(header & 0x3f);
                         } catch (IOException e11) {
@@ -1044,7 +1044,7 @@ public final class Fixture implements Comparable {
             int schemeIndex = ((capabilities >> 4) & 15) - 1;
             SwitchScheme switchScheme = SwitchScheme.SwitchSchemeUnknown;
             if (schemeIndex >= 0) {
-                SwitchScheme[] schemes = SwitchScheme.schemes;
+                SwitchScheme[] schemes = SwitchScheme.VALUES;
                 if (schemeIndex < schemes.length - 1 && schemeIndex != 4) {
                     switchScheme = schemes[schemeIndex];
                 }
@@ -1248,9 +1248,9 @@ public final class Fixture implements Comparable {
         if (this.colorMixControl != null && state != null) {
             Bits128 copy = state.copy();
             RgbControl rgbControl = this.colorMixControl;
-            int color = rgbControl.packRgb((int) rgbControl.readValue(state));
+            int color = rgbControl.unpackRgb((int) rgbControl.readValue(state));
             RgbControl rgbControl2 = this.colorMixControl;
-            rgbControl2.writeValue(rgbControl2.packHsv(color), copy);
+            rgbControl2.writeValue(rgbControl2.packHueSaturation(color), copy);
             return copy;
         }
         return state;
@@ -1472,7 +1472,7 @@ public final class Fixture implements Comparable {
                 float[] hsv = {(float) (value >> saturationBits & hueMax) / hueMax * 360.0f, (float) (value & saturationMax) / saturationMax, 1.0f};
                 color = Color.HSVToColor(Math.round(alpha * 255.0f), hsv);
             } else {
-                color = this.colorMixControl.packRgb(value);
+                color = this.colorMixControl.unpackRgb(value);
             }
         } else {
             RgbControl2 sourceControl = this.colorSourceControl;
@@ -1520,7 +1520,7 @@ public final class Fixture implements Comparable {
             // The encoding follows the same firmware grade test as toColor, so the two must change
             // together.
             if (unit.context.grade == FirmwareGrade.FirmwareGradeExtended) {
-                value = this.colorMixControl.packHsv(color);
+                value = this.colorMixControl.packHueSaturation(color);
             } else {
                 // Legacy firmware splits the bits into three equal fields, with blue highest and
                 // red lowest. A 24-bit control with color 0xFF102030 gives red 0x10, green 0x20,
@@ -1619,7 +1619,7 @@ public final class Fixture implements Comparable {
         }
         Bits128 currentState = getCurrentState();
         for (FixtureControl control : (ArrayList<FixtureControl>) this.controls) {
-            int index = control.getIndex();
+            int index = control.getOwner();
             int kind = ControlTypes.ordinal(control.getDataType());
             FixtureControl source;
             if (kind != 1) {
@@ -1673,9 +1673,9 @@ public final class Fixture implements Comparable {
                     ArrayList colorTemperatureControls2 = fixture.getColorTemperatureControls();
                     if (!colorTemperatureControls2.isEmpty()) {
                         TemperatureControl temperatureControl = (TemperatureControl) colorTemperatureControls2.get(Math.min(colorTemperatureControls2.size() - 1, index));
-                        // Temperatures go through encodeTemperature and setValue rather than a raw
-                        // copy of the bits.
-                        int temperature = temperatureControl.encodeTemperature(temperatureControl.readValue(state));
+                        // Temperatures go over as kelvins through setValue rather than a raw copy
+                        // of the bits.
+                        int temperature = temperatureControl.toValue(temperatureControl.readValue(state));
                         ((TemperatureControl) control).setValue(temperature, currentState);
                     }
                     source = null;

@@ -15,7 +15,7 @@ import sorting.CommandComparator;
 import app.dali.DaliFullScanTask;
 import app.dali.DaliScanner;
 import app.dali.PeriodicTask;
-import app.filter.NodeFilter;
+import filters.NodeFilter;
 import app.hue.HueGateway;
 import app.log.DeviceLog;
 import app.model.Fixture;

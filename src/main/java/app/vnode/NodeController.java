@@ -296,14 +296,14 @@ public final class NodeController {
         }
         Network2 network = this.unit.context;
         // The fixture id is the type code plus 100, matching typeFromModel.
-        Fixture fixtureById = network.database.getFixtureById(vNodeType.code + 100);
+        Fixture fixtureById = network.domain.getFixture(vNodeType.code + 100);
         Unit unit = new Unit(network);
         if (unit.deviceId != 0) {
             unit.deviceId = 0;
             unit.markChanged(false, false);
         }
         // Returns null when the unit cannot take that fixture's modes.
-        if (!unit.modes(fixtureById)) {
+        if (!unit.importFixtureTemplate(fixtureById)) {
             return null;
         }
         unit.setName(describeUnit(unit));

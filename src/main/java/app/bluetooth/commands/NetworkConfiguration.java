@@ -31,7 +31,7 @@ import app.log.VarIntDataInput;
 import app.ui.handlers.ResultCallback;
 import app.ui.ButtonSlot;
 
-import app.util.MemberComparator;
+import sorting.CommandComparator;
 
 import veldenia.ambi.util.UiUtils;
 
@@ -46,6 +46,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import app.model.KeyRole;
 import java.util.Objects;
 
 import app.model.ControlAction;
@@ -90,7 +91,6 @@ import app.model.TemperatureControl;
 import app.model.ConditionalScene;
 import app.model.ButtonConfig;
 import app.model.KeyStore;
-import app.model.UserRole;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -192,10 +192,10 @@ public final class NetworkConfiguration {
             bds.writeByte(target.unit.deviceId);
         } else if (target.group != null) {
             bds.writeByte(1);
-            bds.writeByte(target.group.groupIndex);
+            bds.writeByte(target.group.groupId);
         } else {
             bds.writeByte(target.copyScenes().size());
-            for (Scene s : target.copyScenes()) {
+            for (Scene s : (List<Scene>) target.copyScenes()) {
                 bds.writeByte(s.sceneId);
             }
         }
@@ -272,9 +272,9 @@ public final class NetworkConfiguration {
                 if (other != null) {
                     // The comparison uses copies, so stored values keep their read-only bits.
                     Bits128 otherCopy = other.copy();
-                    Bits128.clearBits(bitStart, otherCopy.bits);
+                    otherCopy.setBits(0, bitStart, 0L);
                     Bits128 valueCopy = value.copy();
-                    Bits128.clearBits(bitStart, valueCopy.bits);
+                    valueCopy.setBits(0, bitStart, 0L);
                     if (otherCopy.equals(valueCopy))
                         dst.add(s);
                 }
@@ -390,12 +390,12 @@ public final class NetworkConfiguration {
             bds.writeByte(pc);
             int count = 0;
             for (FixtureControl control : controls) {
-                int controlType = control.getType();
+                int controlType = control.getDataType();
                 // Control type 24 is forced to 256 and so always skipped, like any code of 255 or
                 // more.
                 if ((controlType == 24 ? 256 : ControlTypes.toCode(controlType)) >= 255)
                     continue;
-                int type = ControlTypes.toCode(control.getType());
+                int type = ControlTypes.toCode(control.getDataType());
                 // Codes 0 and 22 are always skipped. Code 14 is skipped only for a sensor control
                 // with daylight control.
                 if (type == 0 || (type != 14 ? type == 22 : control instanceof SensorControl && ((SensorControl) control).hasDaylightControl))
@@ -405,7 +405,7 @@ public final class NetworkConfiguration {
                 if (range == 0 || range >= 32)
                     continue;
                 bds.writeByte(control.bitOffset);
-                controlType = control.getType();
+                controlType = control.getDataType();
                 type = controlType == 24 ? 256 : ControlTypes.toCode(controlType);
                 // Only the low 5 bits of the type code and the length are sent.
                 bds.writeByte(type & 0x1f);
@@ -473,7 +473,7 @@ public final class NetworkConfiguration {
             int pos0 = bds.getCount();
             bds.writeByte(0);
             int units = 0;
-            for (Unit u : s.getSiblings()) {
+            for (Unit u : (List<Unit>) s.getSiblings()) {
                 FixtureControl control = u.mode.luxControl;
                 if (control != null) {
                     bds.writeByte(u.deviceId);
@@ -496,7 +496,7 @@ public final class NetworkConfiguration {
                         if (s.getSiblings().isEmpty()) {
                             f = null;
                         } else {
-                            f = s.getSiblings().get(0).mode;
+                            f = ((Unit) s.getSiblings().get(0)).mode;
                         }
                         if (f != null && f.maxLux >= 1) {
                             ControlPointGraph copy = new ControlPointGraph();
@@ -563,7 +563,7 @@ public final class NetworkConfiguration {
                             // Bit 0 is always set. The control priority code goes to bits 24-27,
                             // with Manual used for null or undefined.
                             int flags = 0x01 |
-                                    ((priority == null || priority == ControlPriority.ControlPriorityUndefined ? ControlPriority.ControlPriorityManual : priority).code & 0x0f) << 24;
+                                    ((priority == null || priority == ControlPriority.ControlPriorityUndefined ? ControlPriority.ControlPriorityManual : priority).priorityValue & 0x0f) << 24;
                             // Several options set more than one flag bit, and each bit stays tied
                             // to its option.
                             if (gateway.bit3Enabled || gateway.bit4Enabled)
@@ -592,7 +592,7 @@ public final class NetworkConfiguration {
                                 Arrays.fill(mask, 0xffffffff);
                             else {
                                 // all units of the current scope are marked in a 256 bit mask
-                                for (SceneMember member : daliScene.getSceneList()) {
+                                for (SceneMember member : (List<SceneMember>) daliScene.getSceneList()) {
                                     int id = member.unit.deviceId;
                                     // Ids of 256 and above have no bit and are left out.
                                     if (id < 256) {
@@ -626,7 +626,7 @@ public final class NetworkConfiguration {
             case 1: {
                 buildControlOptions();
                 BigEndianDataOutputStream bds;
-                if (network.hasRole(UserRole.RoleAdmin)) {
+                if (network.hasRole(KeyRole.RoleAdmin)) {
                     ControllerSettings controllerSettings = network.securityOptionsOrDefault();
                     ConfigEntry e = getEntryIfStale(1284, controllerSettings.revision);
                     if (e != null) {
@@ -672,11 +672,11 @@ public final class NetworkConfiguration {
 
     public final void buildControlOptions() {
         NetworkSettings netOptions = network.getSettings();
-        Beacon beacon = (Beacon) netOptions.beacon;
+        Beacon beacon = (Beacon) netOptions.data;
         if (beacon != null) {
             // The beacon and manual control entries share the settings revision, so a settings
             // change rebuilds both.
-            ConfigEntry e = getEntryIfStale(1281, netOptions.revision);
+            ConfigEntry e = getEntryIfStale(1281, netOptions.count);
             if (e != null) {
                 BigEndianDataOutputStream bds = new BigEndianDataOutputStream(32);
                 try {
@@ -698,9 +698,9 @@ public final class NetworkConfiguration {
         }
         // Manual control options exist from data version 3 onward.
         if (network.protocolVersion >= 3) {
-            ManualControl manualControl = (ManualControl) netOptions.control;
+            ManualControl manualControl = (ManualControl) netOptions.extra;
             if (manualControl != null) {
-                ConfigEntry e = getEntryIfStale(1282, netOptions.revision);
+                ConfigEntry e = getEntryIfStale(1282, netOptions.count);
                 if (e != null) {
                     BigEndianDataOutputStream bds = new BigEndianDataOutputStream(32);
                     // Bit 0 is last levels, bit 1 timers after startup, bits 2-4 the behaviour
@@ -725,7 +725,7 @@ public final class NetworkConfiguration {
                         // check.
                         for (TimeWeekday weekday : TimeWeekday.values()) {
                             TimeSchedule timeSchedule = null;
-                            for (TimeSchedule s : manualControl.weekdays) {
+                            for (TimeSchedule s : (List<TimeSchedule>) manualControl.weekdays) {
                                 if (s.weekday == weekday) {
                                     timeSchedule = s;
                                     break;
@@ -853,9 +853,9 @@ public final class NetworkConfiguration {
                             }
 
                             if (u.mode.hasPresenceSensor) {
-                                ControlAction cmd = u.resetButtons();
+                                ControlAction cmd = u.getPresenceSensor();
                                 if (cmd != null) {
-                                    cmd.putParameter(u.isFlagSet("presence.disabled") ? 1 : 0, "disabled");
+                                    cmd.putParameter(u.getBooleanSetting("presence.disabled") ? 1 : 0, "disabled");
                                     bds = e.addFragment(9);
                                     try {
                                         bds.write(cmd.toBinary(true));
@@ -865,9 +865,9 @@ public final class NetworkConfiguration {
                                 }
                             }
                             if (u.mode.luxControl != null) {
-                                SensorSettings config = u.getBrightnessSensor();
+                                SensorSettings config = u.getDaylightSensor();
                                 if (config != null) {
-                                    config.enabled = u.isFlagSet("lux.disabled");
+                                    config.enabled = u.getBooleanSetting("lux.disabled");
                                     u.setDaylightSensor(config);
                                     bds = e.addFragment(16);
                                     try {
@@ -955,9 +955,9 @@ public final class NetworkConfiguration {
                     // No count precedes these, so their number follows from the button slots
                     // above.
                     if ((ButtonAction) slot.value == ButtonAction.ButtonActionControlUnitElementFirmware) {
-                        Object target = bcfg.targetObject;
+                        Object target = bcfg.actionTarget;
                         Unit t = target instanceof Unit ? (Unit) target : null;
-                        FixtureControl c = t != null && t.mode != null ? t.mode.findControlByIndex(slot.getId()) : null;
+                        FixtureControl c = t != null && t.mode != null ? t.mode.findControlByIndex(slot.getIndex()) : null;
                         ControlAction.writeSceneElement(c, bds, false);
                     }
                 }
@@ -981,13 +981,13 @@ public final class NetworkConfiguration {
 
                         // only base units, no parts
                         ArrayList<SceneMember> copy = new ArrayList<>();
-                        for (SceneMember s0 : s.getSceneList()) {
+                        for (SceneMember s0 : (List<SceneMember>) s.getSceneList()) {
                             if (s0.unit.partIndex == 0)
                                 copy.add(s0);
                         }
                         // takeCompactRun builds masks from id differences, so this order must keep
                         // device ids ascending within each value group.
-                        Collections.sort(copy, new MemberComparator(4));
+                        Collections.sort(copy, new CommandComparator(4));
 
                         while (true) {
                             // group all members having the same value
@@ -1195,7 +1195,7 @@ public final class NetworkConfiguration {
                 }
                 BigEndianDataOutputStream bds = null;
                 if (f.hasParameters()) {
-                    for (Parameter param : f.getParameters()) {
+                    for (Parameter param : (List<Parameter>) f.getParameters()) {
                         // Only write-direction parameters that are not write-only are sent.
                         // Fragment 14 is opened on the first one, so units without such parameters
                         // get no fragment 14.
@@ -1206,7 +1206,7 @@ public final class NetworkConfiguration {
                         }
                         int tag = param.tag;
                         ChangeEvent ev = null;
-                        for (ChangeEvent evt : u.labels) {
+                        for (ChangeEvent evt : (List<ChangeEvent>) u.parameters) {
                             if (evt.tag == tag) {
                                 ev = evt;
                                 break;
@@ -1256,7 +1256,7 @@ public final class NetworkConfiguration {
                         int count = f.pushButtonCount;
                         buttonFlags = 0;
                         for (int i0 = 0; i0 < count; i0++) {
-                            ControlAction cfg = u.getCurrentOutputType(i0);
+                            ControlAction cfg = u.getPushButton(i0);
                             if (cfg.toggleDisabled)
                                 buttonFlags |= (1 << i0);
                             bds.write(cfg.toBinary(false));
@@ -1272,12 +1272,12 @@ public final class NetworkConfiguration {
                 boolean hasLux = f.luxControl != null;
                 // Fragment 32 exists only when a disable flag is set for a sensor the fixture has.
                 // Bit 0 is presence, bit 1 is lux.
-                if ((hasPresence && u.isFlagSet("presence.disabled"))
-                        || (hasLux && u.isFlagSet("lux.disabled"))) {
+                if ((hasPresence && u.getBooleanSetting("presence.disabled"))
+                        || (hasLux && u.getBooleanSetting("lux.disabled"))) {
                     bds = e.addFragment(32);
                     try {
-                        int flags = (u.isFlagSet("presence.disabled") ? 0x01 : 0x00) |
-                                (u.isFlagSet("lux.disabled") ? 0x02 : 0x00);
+                        int flags = (u.getBooleanSetting("presence.disabled") ? 0x01 : 0x00) |
+                                (u.getBooleanSetting("lux.disabled") ? 0x02 : 0x00);
                         bds.writeByte(flags);
                     } catch (IOException ex0) {
                         DeviceLog.error(this + " buildUnit: UnitFragmentExtraControl: " + ex0, ex0);
@@ -1285,9 +1285,9 @@ public final class NetworkConfiguration {
                 }
 
                 if (hasPresence) {
-                    ControlAction cmd = u.resetButtons();
+                    ControlAction cmd = u.getPresenceSensor();
                     if (cmd != null) {
-                        cmd.putParameter(u.isFlagSet("presence.disabled") ? 1 : 0, "disabled");
+                        cmd.putParameter(u.getBooleanSetting("presence.disabled") ? 1 : 0, "disabled");
                         bds = e.addFragment(9);
                         try {
                             bds.write(cmd.toBinary(false));
@@ -1300,9 +1300,9 @@ public final class NetworkConfiguration {
                 if (u.startupMode == UnitStartupMode.UnitStartupModeLast)
                     dgfFlags |= 0x01;
                 if (hasLux) {
-                    SensorSettings settings = u.getBrightnessSensor();
+                    SensorSettings settings = u.getDaylightSensor();
                     if (settings != null) {
-                        settings.enabled = u.isFlagSet("lux.disabled");
+                        settings.enabled = u.getBooleanSetting("lux.disabled");
                         u.setDaylightSensor(settings);
                         bds = e.addFragment(16);
                         try {
@@ -1322,10 +1322,10 @@ public final class NetworkConfiguration {
                         DeviceLog.error(this + " buildUnit: UnitFragmentLinkedSensor: " + ex0, ex0);
                     }
                 }
-                if (u.manualTimeout > 0) {
+                if (u.timeout > 0) {
                     bds = e.addFragment(18);
                     try {
-                        bds.writeVarInt(u.manualTimeout);
+                        bds.writeVarInt(u.timeout);
                     } catch (IOException ex0) {
                         DeviceLog.error(this + " buildUnit: UnitFragmentManualControlTimeout: " + ex0, ex0);
                     }
@@ -1343,7 +1343,7 @@ public final class NetworkConfiguration {
                 }
 
                 if (f.hasRotarySwitch) {
-                    ControlAction rotary = u.getPresenceConfig();
+                    ControlAction rotary = u.getRotarySwitch();
                     if (rotary != null) {
                         bds = e.addFragment(8);
                         try {
@@ -1380,10 +1380,10 @@ public final class NetworkConfiguration {
                         // Negative kelvin limits fall back to the fixture's colour temperature
                         // range.
                         if (min < 0)
-                            min = u.mode.colorTemperatureControl.min;
+                            min = u.mode.colorTemperatureControl.minKelvin;
                         int max = u.maxKelvins;
                         if (max < 0)
-                            max = u.mode.colorTemperatureControl.max;
+                            max = u.mode.colorTemperatureControl.maxKelvin;
                         // Warmest and coolest come from settings, otherwise from the kelvin limits
                         // converted to mired with rounding. 2700 K gives 370, 6500 K gives 154,
                         // and limits of 15 K or less give 0.
@@ -1455,7 +1455,7 @@ public final class NetworkConfiguration {
             if (network.protocolVersion < 3) {
                 if (f.hasPushButton) {
                     level |= (1 << 3);
-                    writeSwitchTarget(u.getCurrentOutputType(0), bds);
+                    writeSwitchTarget(u.getPushButton(0), bds);
                 }
 
                 SmartSwitchControl swCmd = u.smartSwitch;
@@ -1490,12 +1490,12 @@ public final class NetworkConfiguration {
             if (f.hasParameters()) {
                 int paramPos = bds.getCount();
                 int paramCount = 0;
-                for (Parameter param : f.getParameters()) {
+                for (Parameter param : (List<Parameter>) f.getParameters()) {
                     if (param.direction != ParameterDirection.ParameterDirectionWrite)
                         continue;
                     int tag = param.tag;
                     ChangeEvent ev = null;
-                    for (ChangeEvent evt : u.labels) {
+                    for (ChangeEvent evt : (List<ChangeEvent>) u.parameters) {
                         if (evt.tag == tag) {
                             ev = evt;
                             break;
@@ -1550,7 +1550,7 @@ public final class NetworkConfiguration {
                     optlevel = 0;
                 }
                 ControlAction switchConfig = u.smartSwitch;
-                ControlAction pConfig = u.resetButtons();
+                ControlAction pConfig = u.getPresenceSensor();
                 if (f.hasSmartSwitch && switchConfig != null) {
                     optlevel |= 0x01;
                     odata.write(switchConfig.toBinary(false));
@@ -1560,7 +1560,7 @@ public final class NetworkConfiguration {
                     int count = Math.min(4, f.pushButtonCount);
                     odata.writeByte(count);
                     for (int i0 = 0; i0 < count; i0++) {
-                        odata.write(u.getCurrentOutputType(i0).toBinary(false));
+                        odata.write(u.getPushButton(i0).toBinary(false));
                     }
                 }
                 if (f.hasPresenceSensor && pConfig != null) {
@@ -1574,14 +1574,14 @@ public final class NetworkConfiguration {
                 // presence config, because both results are used without a null check.
                 if (f.luxControl != null) {
                     optlevel |= 0x80;
-                    odata.write(u.getBrightnessSensor().toBinary());
+                    odata.write(u.getDaylightSensor().toBinary());
                 }
                 Unit linkedSensor = u.getLinkedSensor();
                 if (linkedSensor != null) {
                     optlevel |= 0x100;
                     writeLinkedSensor(linkedSensor, odata);
                 }
-                int manualTimeout = u.manualTimeout;
+                int manualTimeout = u.timeout;
                 if (manualTimeout > 0) {
                     optlevel |= 0x200;
                     odata.writeVarInt(manualTimeout);
@@ -1593,7 +1593,7 @@ public final class NetworkConfiguration {
                 }
                 if (u.mode.hasRotarySwitch) {
                     optlevel |= 0x800;
-                    odata.write(u.getPresenceConfig().toBinary(false));
+                    odata.write(u.getRotarySwitch().toBinary(false));
                 }
                 bds.writeVarInt(u.isDimmableSwitch ? optlevel | 0x1000 : optlevel);
 
@@ -1606,16 +1606,16 @@ public final class NetworkConfiguration {
                 int pushButtonCount = f.pushButtonCount;
                 if (pushButtonCount >= 2) {
                     int next = flags | 0x1000;
-                    writeSwitchTarget(u.getCurrentOutputType(1), bds);
+                    writeSwitchTarget(u.getPushButton(1), bds);
                     if (pushButtonCount >= 3) {
                         flags |= 0x3000;
-                        writeSwitchTarget(u.getCurrentOutputType(2), bds);
+                        writeSwitchTarget(u.getPushButton(2), bds);
                     } else {
                         flags = next;
                     }
                     if (pushButtonCount >= 4) {
                         flags |= 0x4000;
-                        writeSwitchTarget(u.getCurrentOutputType(3), bds);
+                        writeSwitchTarget(u.getPushButton(3), bds);
                     }
                 }
                 bds.writeVarInt(0);
@@ -1645,7 +1645,7 @@ public final class NetworkConfiguration {
             // below 32768 to keep clear of the generation bits.
             int mine = entry.generation << 16 | entry.revision << 1 | (entry.deleted ? 1 : 0);
             // There is no conflict when both sides are deleted or the gateway is not ahead.
-            if (entry.deleted && entry.gatewayDeleted || entry.gatewayEntryMeta() <= mine)
+            if (entry.deleted && entry.gatewayDeleted || entry.packedMeta() <= mine)
                 continue;
 
             int id = entry.id;
@@ -1664,7 +1664,7 @@ public final class NetworkConfiguration {
                     // A Unit-type entry for a battery switch, or a PassiveUnit-type entry for any
                     // other fixture, is ignored when the unit's revision under the current
                     // generation is at least the gateway's.
-                    boolean gatewayWins = (network.generation << 16 | unit.revision << 1) >= entry.gatewayEntryMeta();
+                    boolean gatewayWins = (network.generation << 16 | unit.revision << 1) >= entry.packedMeta();
                     boolean passiveFixture = unit.mode.isBatterySwitch();
                     if (type == ConfigType.ConfigTypeUnit && passiveFixture && gatewayWins)
                         continue;
@@ -1732,7 +1732,7 @@ public final class NetworkConfiguration {
             return;
         // Nothing is sent to extended-grade devices with flag 0x2000, to protocol versions above
         // 11, or when the gateway settings mode is 2.
-        if (device.firmwareGrade() == FirmwareGrade.FirmwareGradeExtended
+        if (device.getFirmwareGrade() == FirmwareGrade.FirmwareGradeExtended
                 && (device.flags & 0x2000) != 0) {
             return;
         }
@@ -1743,7 +1743,7 @@ public final class NetworkConfiguration {
         // gateway and not sent in the last 5 seconds.
         for (ConfigEntry entry : getEntries()) {
             // Controller settings and the key store are sent only by admins.
-            if ((entry.id == 1283 || entry.id == 1284) && !network.hasRole(UserRole.RoleAdmin))
+            if ((entry.id == 1283 || entry.id == 1284) && !network.hasRole(KeyRole.RoleAdmin))
                 continue;
             // skip if an update is still pending
             if (System.currentTimeMillis() - entry.timestamp < 5 * 1000L)
@@ -1754,7 +1754,7 @@ public final class NetworkConfiguration {
             // This uses the same packing as checkConflicts. Both sides deleted counts as equal.
             int entryMeta = entry.generation << 16 | entry.revision << 1 | (entryDeleted ? 1 : 0);
             boolean gwDeleted = entry.gatewayDeleted;
-            boolean equal = (entryDeleted && gwDeleted || entryMeta <= entry.gatewayEntryMeta());
+            boolean equal = (entryDeleted && gwDeleted || entryMeta <= entry.packedMeta());
             if (equal)
                 continue;
             DeviceLog.info(this + "BT SYNC: " + entry);
@@ -2123,7 +2123,7 @@ public final class NetworkConfiguration {
 
         // circadian profiles
         if (network.protocolVersion >= 5)
-            for (CircadianProfile profile : network.getCircadianProfiles()) {
+            for (CircadianProfile profile : (List<CircadianProfile>) network.getCircadianProfiles()) {
                 // Circadian profiles need data version 5 and use entry 0x800 | profile id.
                 ConfigEntry e = getEntryIfStale(0x800 | profile.id, profile.rev);
                 if (e == null)

@@ -344,7 +344,7 @@ public class DeviceItemFactory implements
         int unitSettings = unit.settings();
         // The lux-disabled flag wins over the settings value; a value of zero or less leaves the
         // text empty.
-        if (unit.isFlagSet("lux.disabled")) {
+        if (unit.getBooleanSetting("lux.disabled")) {
             luxStr = UiUtils.getString(context, 2131820656);
         } else if (unitSettings > 0) {
             luxStr = Unit.unitDetails(unit.settings(), unit);
@@ -385,7 +385,7 @@ public class DeviceItemFactory implements
         // When presence is disabled, the flag stays true and only the icon changes. Otherwise the
         // level comes from the battery control when the unit is online, else it defaults to 1, and
         // the icon is enabled only for ordinals 1 and 2.
-        if (unit.isFlagSet("presence.disabled")) {
+        if (unit.getBooleanSetting("presence.disabled")) {
             presenceIconEnabled = true;
             presenceIconResId = 2131231077;
         } else {
@@ -403,7 +403,7 @@ public class DeviceItemFactory implements
         float presenceIconAlpha;
         // Repeats the level lookup above, so both must read the same control. Level 3 dims the
         // icon to 0.33.
-        if (!unit.isFlagSet("presence.disabled")) {
+        if (!unit.getBooleanSetting("presence.disabled")) {
             FixtureControl batteryControl;
             int level;
             if (unit.online && (batteryControl = unit.mode.batteryControl) != null) {

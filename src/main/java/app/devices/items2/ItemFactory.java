@@ -117,34 +117,34 @@ public final class ItemFactory {
             text = UiUtils.getString(context, 2131821526);
         } else if (device != null && device.isWaiting()) {
             text = UiUtils.getString(context, 2131821528);
-        } else if (!unit.hasFlag(AdvertisementFlag.ADV_UNIT_CONTROL_IO_FAILURE)
-                && !unit.hasFlag(AdvertisementFlag.ADV_UNIT_INCOMPATIBLE_HW)
-                && !unit.hasFlag(AdvertisementFlag.ADV_UNIT_MISSING_DRIVER)) {
-            if (unit.hasFlag(AdvertisementFlag.ADV_UNIT_DRIVER_FAILURE)) {
-                text = unit.describeFault(2131821514, context, "lamps_gearfailure");
+        } else if (!unit.hasAdvancedStatus(AdvertisementFlag.ADV_UNIT_CONTROL_IO_FAILURE)
+                && !unit.hasAdvancedStatus(AdvertisementFlag.ADV_UNIT_INCOMPATIBLE_HW)
+                && !unit.hasAdvancedStatus(AdvertisementFlag.ADV_UNIT_MISSING_DRIVER)) {
+            if (unit.hasAdvancedStatus(AdvertisementFlag.ADV_UNIT_DRIVER_FAILURE)) {
+                text = unit.describe(2131821514, context, "lamps_gearfailure");
             } else if (unit.getTemperatureStatus() != TemperatureStatus.TemperatureStatusNormal) {
-                text = unit.describeFault(2131821518, context, "lamps_overheating");
-            } else if (unit.hasFlag(AdvertisementFlag.ADV_UNIT_BALLAST_FAILURE)) {
-                text = unit.describeFault(2131821508, context, "lamps_ballastfailure");
+                text = unit.describe(2131821518, context, "lamps_overheating");
+            } else if (unit.hasAdvancedStatus(AdvertisementFlag.ADV_UNIT_BALLAST_FAILURE)) {
+                text = unit.describe(2131821508, context, "lamps_ballastfailure");
             } else {
                 // A circuit status of 1 is never reported. Only values whose ControlTypes.ordinal
                 // is 1, 2 or 3 produce a message; any other value falls through to null.
                 if (unit.getCircuitStatus() != 1) {
                     int status = ControlTypes.ordinal(unit.getCircuitStatus());
                     if (status == 1) {
-                        return unit.describeFault(2131821510, context, "lamps_currentlimit");
+                        return unit.describe(2131821510, context, "lamps_currentlimit");
                     }
                     if (status == 2) {
-                        return unit.describeFault(2131821525, context, "lamps_shortcircuit");
+                        return unit.describe(2131821525, context, "lamps_shortcircuit");
                     }
                     if (status == 3) {
-                        return unit.describeFault(2131821517, context, "lamps_opencircuit");
+                        return unit.describe(2131821517, context, "lamps_opencircuit");
                     }
                 }
                 text = null;
             }
         } else {
-            text = unit.describeFault(2131821509, context, "lamps_configurationfailure");
+            text = unit.describe(2131821509, context, "lamps_configurationfailure");
         }
         return text;
     }
@@ -244,11 +244,11 @@ public final class ItemFactory {
                             // A unit that is not loaded or is offline gets 0.6 × 255 = 153. A
                             // loaded, online unit without a dimmer gets full alpha 255.
                             int iconAlpha = Math.round((unit.mode.isLoaded() && unit.online
-                                    ? unit.hasDimmer() ? DisplayUtils.dimScale(unit.getLevel()) : 1.0F : 0.6F) * 255.0F);
+                                    ? unit.isDimmable() ? DisplayUtils.dimScale(unit.getAverageLevel()) : 1.0F : 0.6F) * 255.0F);
                             int color = context.getResources().getColor(2131100566, null);
-                            int glowAlpha = Math.round((unit.mode.isLoaded() && unit.online && unit.hasDimmer()
-                                    ? DisplayUtils.brightenScale(unit.getLevel()) : 0.6F) * 255.0F);
-                            float level = unit.getLevel();
+                            int glowAlpha = Math.round((unit.mode.isLoaded() && unit.online && unit.isDimmable()
+                                    ? DisplayUtils.brightenScale(unit.getAverageLevel()) : 0.6F) * 255.0F);
+                            float level = unit.getAverageLevel();
                             Fixture fixture;
                             int displayColor;
                             // displayColor is -1 unless the mode has a primary color, brightness,
@@ -260,7 +260,7 @@ public final class ItemFactory {
                             } else {
                                 displayColor = unit.getDisplayColor();
                             }
-                            boolean lit = unit.mode.isLoaded() && unit.online && unit.hasDimmer();
+                            boolean lit = unit.mode.isLoaded() && unit.online && unit.isDimmable();
                             float secondary = unit.getSecondaryLevel();
                             boolean highlighted = DisplayUtils.model.ordinal() == 4 && unit.mode.isLoaded()
                                     && unit.online && unit.isHighlighted();
@@ -293,7 +293,7 @@ public final class ItemFactory {
                             }
                             // Dots show only for loaded, online units without a dimmer that have
                             // at least one control; dimmable units show a level instead.
-                            boolean showDots = unit.mode.isLoaded() && unit.online && !unit.hasDimmer()
+                            boolean showDots = unit.mode.isLoaded() && unit.online && !unit.isDimmable()
                                     && !controls.isEmpty();
                             boolean picked = (Boolean) pickPred.apply(child);
                             int slotIndex = ControlTypes.ordinal(slot);
@@ -534,21 +534,21 @@ public final class ItemFactory {
                     Resources resources = context.getResources();
                     BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
                     int iconAlpha = Math.round((unit.mode.isLoaded() && unit.online
-                            ? unit.hasDimmer() ? DisplayUtils.dimScale(unit.getLevel()) : 1.0F : 0.6F) * 255.0F);
+                            ? unit.isDimmable() ? DisplayUtils.dimScale(unit.getAverageLevel()) : 1.0F : 0.6F) * 255.0F);
                     int iconSize = context.getResources().getDimensionPixelSize(2131165362);
                     // The offset is the icon size plus a spacing dimension.
                     int iconOffset = context.getResources().getDimensionPixelSize(2131166055) + iconSize;
                     int color = context.getResources().getColor(2131100566, null);
-                    int glowAlpha = Math.round((unit.mode.isLoaded() && unit.online && unit.hasDimmer()
-                            ? DisplayUtils.brightenScale(unit.getLevel()) : 0.6F) * 255.0F);
+                    int glowAlpha = Math.round((unit.mode.isLoaded() && unit.online && unit.isDimmable()
+                            ? DisplayUtils.brightenScale(unit.getAverageLevel()) : 0.6F) * 255.0F);
                     boolean loaded = unit.mode.isLoaded();
                     int sizeRes = 2131165357;
                     int leadSize;
                     // The larger lead size is used only for a loaded, online, dimmable unit with a
                     // level above 0; every other case uses 2131165357.
-                    if (loaded && unit.online && unit.hasDimmer()) {
+                    if (loaded && unit.online && unit.isDimmable()) {
                         Resources sizeResources;
-                        if (unit.getLevel() > 0.0F) {
+                        if (unit.getAverageLevel() > 0.0F) {
                             sizeResources = context.getResources();
                             sizeRes = 2131165362;
                         } else {
@@ -592,7 +592,7 @@ public final class ItemFactory {
                     Edge statusEdge = DisplayUtils.getAlignment() == left ? end : start;
                     boolean editable = unit.mode.isLoaded() && unit.online && unit.owner.isEditable();
                     String status = statusText(context, unit);
-                    float level = unit.getLevel();
+                    float level = unit.getAverageLevel();
                     Fixture fixture;
                     int displayColor;
                     if (unit.mode.getPrimaryColorControl() == null && (fixture = unit.mode).brightnessControl == null
@@ -601,7 +601,7 @@ public final class ItemFactory {
                     } else {
                         displayColor = unit.getDisplayColor();
                     }
-                    boolean lit = unit.mode.isLoaded() && unit.online && unit.hasDimmer();
+                    boolean lit = unit.mode.isLoaded() && unit.online && unit.isDimmable();
                     float secondary = unit.getSecondaryLevel();
                     boolean highlighted = DisplayUtils.model.ordinal() == 4 && unit.mode.isLoaded() && unit.online
                             && unit.isHighlighted();
@@ -626,7 +626,7 @@ public final class ItemFactory {
                             dots.add(new DotControlItem(controlId, opacity));
                         }
                     }
-                    boolean showDots = unit.mode.isLoaded() && unit.online && !unit.hasDimmer() && !controls.isEmpty();
+                    boolean showDots = unit.mode.isLoaded() && unit.online && !unit.isDimmable() && !controls.isEmpty();
                     // The loading indicator applies only in raw slot 1, and only while the mode is
                     // still loading.
                     boolean loading = slot == 1 && unit.mode.status == FixtureStatus.FixtureStatusLoading;

@@ -3,7 +3,7 @@ package veldenia.ambi.pages;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import filter.NodeFilter;
+import filters.NodeFilter;
 
 import java.util.Map;
 

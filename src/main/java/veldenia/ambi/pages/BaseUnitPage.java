@@ -12,7 +12,7 @@ import android.view.View;
 
 import types.ControlTypes;
 import app.device.Device;
-import filter.NodeFilter;
+import filters.NodeFilter;
 import functions.UnitMapperFunction;
 import app.bluetooth.gatt.FirmwareUpdater;
 import handlers.CellTypeHandler;

@@ -9,14 +9,22 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
+import app.cloud.network.ConfirmCallback;
 import app.cloud.network.ResultCallback;
 import app.device.Device;
 import app.dispatch2.IntActionTask;
+import app.log.DeviceLog;
+import app.model.ControllerStatus;
 import app.model.ParameterOption;
 import app.recyclerview.ViewBinder;
+import app.window.InsetsHolder;
+import app.window.InsetsListener;
+import com.google.android.gms.internal.measurement.P1_2;
 import model.Network2;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.base.items.RadioButtonItem;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -25,19 +33,25 @@ import java.util.ArrayList;
  * <ul>
  * <li>1: the tab titles of a TabbedPagerFragment;</li>
  * <li>2: the result of a role change on the UserListPage;</li>
+ * <li>3: the start of a FirmwareUpgradePage's upgrade, once the cloud can be reached;</li>
  * <li>8, 9: the return from the NFC settings to an NFC reader page;</li>
  * <li>12: the networks a Device may be attached to (those of its firmware grade);</li>
  * <li>14: a click on an option of a RadioOptionPage;</li>
+ * <li>15: a network's Rigado gateway, fetched to hand it the network's new key (a P1_2 request:
+ * the network and the key);</li>
  * <li>16: the page of a reboot schedule row (held only);</li>
  * <li>17: the closing of the event popup of the ScheduleListPage;</li>
  * <li>18: the dead time picked for a CasaSettingsPage;</li>
  * <li>20: the user reloaded for the SiteListPage;</li>
- * <li>22: the outcome of pairing on a pairing page, run on the UI thread.</li>
+ * <li>21: the window insets that place a StatusOverlayView above the navigation bar;</li>
+ * <li>22: the outcome of pairing on a pairing page, run on the UI thread;</li>
+ * <li>23: the closing of the access popup of the UserPrivilegesPage.</li>
  * </ul>
  * Each method acts for the kinds it serves; called for another kind it does nothing.
  */
 public final class CallbackAdapter2 implements TabLayoutMediator.TabConfigurationStrategy, ResultCallback,
-        ViewBinder, ActivityResultCallback<ActivityResult>, UnitMatcher, OnDismissCallback, SceneCreateCallback {
+        ViewBinder, ActivityResultCallback<ActivityResult>, UnitMatcher, OnDismissCallback, SceneCreateCallback,
+        ConfirmCallback, InsetsListener {
 
     public final int kind;
     public final Object target;
@@ -68,12 +82,60 @@ public final class CallbackAdapter2 implements TabLayoutMediator.TabConfiguratio
             case 20:
                 prepareOnUi((BaseScreenFragment) this.target);
                 return;
+            case 15:
+                sendKeyToGateway(status, data);
+                return;
             case 22:
                 onResult(status);
                 return;
             default:
                 return;
         }
+    }
+
+    /**
+     * Kind 15: the gateway's app settings (status 8) take the new key for the network entry they
+     * hold and are written back to the gateway; any other answer leaves the gateway as it is.
+     */
+    private void sendKeyToGateway(int status, Object data) {
+        P1_2 request = (P1_2) this.target;
+        Network2 network = (Network2) request.p;
+        ControllerStatus gateway = status == 8 ? ControllerStatus.fromJson((JSONObject) data) : null;
+        if (gateway == null || gateway.appSettings == null) {
+            DeviceLog.info(network + " gateway key not sent, status " + status);
+            return;
+        }
+        gateway.appSettings.h = (String) request.r;
+        network.domain.casa.rigadoConnector.exportAppSettings(gateway, new ResultCallback() {
+            @Override
+            public void onResult(int exportStatus, Object exportData) {
+                DeviceLog.info(network + " gateway key sent, status " + exportStatus);
+            }
+        });
+    }
+
+    /**
+     * Kind 3: with the cloud reachable, the upgrade starts: the action gives way to the progress
+     * and the network's fixtures are refreshed first.
+     */
+    @Override
+    public void onConfirm(boolean yes) {
+        if (this.kind == 3 && yes) {
+            FirmwareUpgradePage page = (FirmwareUpgradePage) this.target;
+            page.actionText.setAlpha(0f);
+            page.progressBar.setAlpha(1f);
+            page.statusText.setAlpha(1f);
+            page.refreshFixtures();
+        }
+    }
+
+    /** Kind 21: the navigation bar's height sets the overlay's bottom margin. */
+    @Override
+    public InsetsHolder onApplyWindowInsets(View view, InsetsHolder insets) {
+        if (this.kind == 21) {
+            return StatusOverlayView.applyWindowInsets((StatusOverlayView) this.target, insets);
+        }
+        return insets;
     }
 
     /** The page builds its rows again on the UI thread, if it is still shown. */
@@ -140,7 +202,10 @@ public final class CallbackAdapter2 implements TabLayoutMediator.TabConfiguratio
         return true;
     }
 
-    /** Kind 17: the long-pressed event row is shown unselected again. */
+    /**
+     * Kind 17: the long-pressed event row is shown unselected again. Kind 23: the long-pressed
+     * access entry is let go (an option picked has already taken it).
+     */
     @Override
     public void onDismiss() {
         if (this.kind == 17) {
@@ -148,6 +213,8 @@ public final class CallbackAdapter2 implements TabLayoutMediator.TabConfiguratio
             if (view != null) {
                 view.setSelected(false);
             }
+        } else if (this.kind == 23) {
+            ((UserPrivilegesPage) this.target).selectedAcl = null;
         }
     }
 

@@ -219,13 +219,13 @@ public class ConnectingPage extends BaseScreenFragment implements Runnable
 	}
 
 	@Override
-	public final void onDataRefreshed()
+	public final void onDomainLoaded()
 	{
 		refreshButtons();
 	}
 
 	@Override
-	public final void onNetworkRemoved(Network2 network)
+	public final void onNetworkDeleted(Network2 network)
 	{
 		// When the selected network is lost, the page falls back to listing every network.
 		if (network == selectedUnit)

@@ -31,14 +31,14 @@ public final class DeferredActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        StatusOwner owner;
+        StatusOverlayView owner;
         StatusIndicatorView indicator;
         switch (this.kind) {
-            // Kinds 0 and 1 show a status on a StatusOwner: kind 0 on its second indicator, kind 1
+            // Kinds 0 and 1 show a status on a StatusOverlayView: kind 0 on its second indicator, kind 1
             // on its first. arg must be a Casa.
             case 0:
-                owner = (StatusOwner) this.target;
-                indicator = (StatusIndicatorView) owner.statusViews.secondIndicator;
+                owner = (StatusOverlayView) this.target;
+                indicator = (StatusIndicatorView) owner.statusViews.second;
                 owner.showStatus(
                     (Casa) this.arg,
                     indicator,
@@ -47,8 +47,8 @@ public final class DeferredActionRunnable implements Runnable {
                 );
                 break;
             case 1:
-                owner = (StatusOwner) this.target;
-                indicator = (StatusIndicatorView) owner.statusViews.firstIndicator;
+                owner = (StatusOverlayView) this.target;
+                indicator = (StatusIndicatorView) owner.statusViews.first;
                 owner.showStatus(
                     (Casa) this.arg,
                     indicator,
@@ -69,7 +69,7 @@ public final class DeferredActionRunnable implements Runnable {
                     String title = this.text;
                     boolean removeDuplicates = this.flag;
                     ScanResult ofDevices = new ScanResult(title, discoveredDevices, removeDuplicates);
-                    store.k(ofDevices);
+                    store.postValue(ofDevices);
                     helper.attachStateListener();
                     // Clearing the request makes a later run for the same session deliver nothing.
                     session.pendingRequest = null;

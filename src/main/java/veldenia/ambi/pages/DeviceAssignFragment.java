@@ -79,7 +79,7 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 
 
 	@Override
-	public final void onNetworkRemoved(Network2 network) {
+	public final void onNetworkDeleted(Network2 network) {
 		updateHeader(true);
 	}
 

@@ -76,7 +76,7 @@ public final class DeviceItemListener implements ViewBinder, ViewTouchCallback {
 	public boolean onItemTouch(View v, Object obj) {
 		DeviceItem deviceItem = (DeviceItem) obj;
 		DeviceSelectionPage deviceSelectionPage = this.page;
-		Domain domain = (Domain) deviceSelectionPage.selection.session.domain;
+		Domain domain = (Domain) deviceSelectionPage.selection.domain.first;
 		Network2 network2 = domain.selectedNetwork;
 		// The popup is offered only to admins of the selected network. Returning false leaves the
 		// touch unhandled.

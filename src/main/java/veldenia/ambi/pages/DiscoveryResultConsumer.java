@@ -4,7 +4,7 @@ package veldenia.ambi.pages;
 import app.model.Scene;
 import app.check.ListItem;
 import app.recyclerview.SpacingItemDecoration;
-import discovery.DiscoveryRequest;
+import app.hub.Hub;
 import app.ui.listeners2.SceneItemFactory;
 import app.model.Unit;
 import app.vnode.NodeController;
@@ -48,10 +48,10 @@ public final class DiscoveryResultConsumer implements Consumer {
                 return;
             default:
                 Boolean result = (Boolean)value;
-                DiscoveryRequest request = (DiscoveryRequest)this.first;
+                Hub request = (Hub)this.first;
                 // Seconds since the epoch. For example, 1700000000123 ms becomes 1700000000.
                 Long timestamp = System.currentTimeMillis() / 1000L;
-                ((NodeController)request.controller).unit.setValue(timestamp, "dc.discovery.timestamp");
+                ((NodeController)request.controller).unit.putSetting(timestamp, "dc.discovery.timestamp");
                 ((Unit)this.second).markChanged(true, true);
                 ((Consumer)this.collector).accept(result);
         }

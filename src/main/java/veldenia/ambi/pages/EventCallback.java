@@ -52,7 +52,7 @@ public final class EventCallback implements DoneCallback {
                     // Default schedule: every weekday, from 9:00 to 21:00
                     DateTimeSchedule startTime = new DateTimeSchedule((Casa) page.requireActivity());
                     DateType dateType = startTime.dateType = DateType.DateTypeWeekdays;
-                    startTime.days = 127;
+                    startTime.weekdays = 127;
                     TimeType timeType = startTime.timeType = TimeType.TimeTypeHourMinute;
                     startTime.hour = 9;
                     startTime.minute = 0;
@@ -62,7 +62,7 @@ public final class EventCallback implements DoneCallback {
                     // both cover the same days.
                     DateTimeSchedule endTime = new DateTimeSchedule((Casa) page.requireActivity());
                     endTime.dateType = dateType;
-                    endTime.days = 127;
+                    endTime.weekdays = 127;
                     endTime.timeType = timeType;
                     endTime.hour = 21;
                     endTime.minute = 0;
@@ -85,7 +85,7 @@ public final class EventCallback implements DoneCallback {
 
                     // Configure fragment with the prepared Controller
                     fragment.title = title;
-                    fragment.automation = controller.automation;
+                    fragment.automation = controller.owner;
                     fragment.sceneSource = controller.getControlPanel();
                     fragment.resultListener = actionHandler;
                     fragment.event = controller.copy();

@@ -550,7 +550,7 @@ public class FirmwareUpgradePage extends BaseScreenFragment implements ProgressL
                     finishUpgrade();
                 }
                 else {
-                    ((Casa) requireActivity()).cloudConnector.submit(new CallbackAdapter2(3, this));
+                    ((Casa) requireActivity()).cloudConnector.executeWhenConnected(new CallbackAdapter2(3, this));
                 }
             }
             else if (v.getId() == R.id.aboutText) {

@@ -7,7 +7,7 @@ import app.model.FixtureStatus;
 
 import app.actions.TaskRunner;
 import errors.ErrorLog;
-import dali.ResultCallback;
+import app.dali.ResultCallback;
 
 import java.io.File;
 

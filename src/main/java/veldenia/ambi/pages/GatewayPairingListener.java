@@ -7,7 +7,7 @@ import app.recyclerview.ViewBinder;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.base.items.RadioButtonItem;
 import app.log.DeviceLog;
-import network.ResultCallback;
+import app.cloud.network.ResultCallback;
 import types.ControlTypes;
 
 import org.json.JSONException;
@@ -29,9 +29,9 @@ public final class GatewayPairingListener implements ViewBinder, ResultCallback 
       RadioButtonItem radioItem = (RadioButtonItem)item;
       int defaultState = GatewayPairPage.DEFAULT_STATE;
       GatewayPairPage page = this.page;
-      // The selected row's key becomes the gateway to pair; the page is only redrawn if it is
+      // The selected row's title (the gateway name) becomes the gateway to pair; the page is only redrawn if it is
       // visible.
-      page.gatewayId = radioItem.key;
+      page.gatewayId = radioItem.title;
       page.refreshIfVisible();
    }
 
@@ -42,7 +42,7 @@ public final class GatewayPairingListener implements ViewBinder, ResultCallback 
       // Code 8 shows the loading dialog and opens the detail page, carrying over the current
       // gateway state.
       if(code == 8) {
-         ((Casa)page.requireActivity()).ui.getLoadingDialog().show((Casa)page.requireActivity(), 0, null);
+         ((Casa)page.requireActivity()).ui.getLoadingDialog().refreshWith((Casa)page.requireActivity(), 0, null);
          GatewayDetailPage detailPage = (GatewayDetailPage)UI.openPage((Casa)page.requireActivity(), "VeldeniaGatewayPage", GatewayDetailPage.class, true, true, page.parentScreen, null, null);
          detailPage.gatewayState = page.gatewayState;
       } else {

@@ -27,7 +27,7 @@ import app.model.FirmwareGrade;
 import app.model.FirstNetworkSupplier;
 import app.model.NetworkInterface;
 import app.model.NetworkType;
-import predicates.NodeFilter;
+import filters.NodeFilter;
 import app.log.DisplayUtils;
 
 import com.google.android.gms.internal.measurement.H1_2;

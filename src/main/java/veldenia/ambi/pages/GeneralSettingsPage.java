@@ -121,8 +121,8 @@ public class GeneralSettingsPage extends GatewayBasePage {
                                 2131821601),
                         -1,
                         UiUtils.formatDuration(null,
-                                gatewayState.gatewayInterval != 0
-                                        ? gatewayState.gatewayInterval
+                                gatewayState.gwT1 != 0
+                                        ? gatewayState.gwT1
                                         : 1440),
                         1.0f,
                         new GatewaySettingHandler(this, 1)));

@@ -151,14 +151,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * A null layout only computes the level.
      */
     public static void updateLuxDisplay(Casa casa, Unit unit, LinearLayout layout) {
-        FixtureControl batteryControl = unit.fixture.batteryControl;
+        FixtureControl batteryControl = unit.mode.batteryControl;
         int level;
         if (batteryControl == null) {
             level = 0;
         } else {
             level = (int) batteryControl.value(unit.batteryLevel());
             if (level == 0) {
-                Network2 network = unit.network;
+                Network2 network = unit.context;
                 if (network != null && network.isDemo()) {
                     // Demo networks with no reported battery get a fake level that depends on the
                     // device id: deviceId % 4 * 20 + 40 gives 40, 60, 80 or 100. For example,
@@ -234,7 +234,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         Unit deviceUnit = device.unit();
         Unit current = unit;
         if (deviceUnit == current && pageType != 1) {
-            Device currentDevice = current.device();
+            Device currentDevice = current.device;
             if (currentDevice != null && (currentDevice.recoveryUpdateAvailable() || currentDevice.updateAvailable())) {
                 setRowVisible(2131297009, 0, true);
             }
@@ -266,14 +266,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             return;
         }
         view.setBackgroundColor(UiUtils.color((Casa) requireActivity(), 2131099826));
-        Fixture fixture = unit.effectiveFixture();
+        Fixture fixture = unit.getMode();
         HashMap hiddenSections = fixture.hiddenSections();
         // Page types 1, 2 and 3 select the luminaire, switch and sensor views respectively.
         boolean showLuminaire = pageType == 1 && hiddenSections.get("hidden-luminaire-properties") == null;
         boolean showSwitch = pageType == 2 && hiddenSections.get("hidden-switch-properties") == null;
         boolean showSensor = pageType == 3 && hiddenSections.get("hidden-sensor-properties") == null;
         ((Casa) requireActivity()).domain.getClass();
-        boolean regularGrade = unit.owningNetwork().firmwareGrade == FirmwareGrade.FirmwareGradeRegular;
+        boolean regularGrade = unit.getNetwork().grade == FirmwareGrade.FirmwareGradeRegular;
         View smartSwitchSection = view.findViewById(2131296995);
         View pushButtonSection = view.findViewById(2131296962);
         View rotarySection = view.findViewById(2131296974);
@@ -339,9 +339,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 holdRow.setOnClickListener(this);
                 ToggleButton holdToggle = (ToggleButton) view.findViewById(2131297686);
                 holdToggle.setOnCheckedChangeListener(new SettingToggleListener(this, holdRow, 0));
-                holdToggle.setChecked(!unit.switchConfig().holdDisabled);
+                holdToggle.setChecked(!unit.switchConfig.holdDisabled);
                 ((TextView) holdSection.findViewById(2131297685))
-                        .setText(unit.switchConfig().holdDisabled ? 2131822286 : 2131822287);
+                        .setText(unit.switchConfig.holdDisabled ? 2131822286 : 2131822287);
             } else {
                 holdSection.setVisibility(8);
             }
@@ -350,7 +350,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 repeatRow.setOnClickListener(this);
                 ToggleButton repeatToggle = (ToggleButton) view.findViewById(2131297681);
                 repeatToggle.setOnCheckedChangeListener(new SettingToggleListener(this, repeatRow, 1));
-                repeatToggle.setChecked(unit.switchConfig().repeatEnabled);
+                repeatToggle.setChecked(unit.switchConfig.repeatEnabled);
             } else {
                 repeatSection.setVisibility(8);
             }
@@ -367,7 +367,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                             invertRow.setOnClickListener(this);
                             ToggleButton invertToggle = (ToggleButton) view.findViewById(2131297674);
                             invertToggle.setOnCheckedChangeListener(new SettingToggleListener(this, invertRow, 2));
-                            invertToggle.setChecked(unit.switchConfig().invertedPressState());
+                            invertToggle.setChecked(unit.switchConfig.invertedPressState());
                             break;
                         }
                     default:
@@ -404,7 +404,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             TextView startupValue = (TextView) view.findViewById(2131296985);
             Unit current = unit;
             if (current.startupMode == UnitStartupMode.UnitStartupModeScene) {
-                Scene scene = current.owningNetwork().sceneById(unit.startupSceneId);
+                Scene scene = current.getNetwork().sceneById(unit.startupSceneId);
                 startupValue.setText(scene != null ? scene.name() : UiUtils.string((Casa) requireActivity(), 2131822177));
                 startupValue.setVisibility(0);
             } else {
@@ -471,7 +471,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             Unit current = unit;
             Network2 network;
             if (current != null) {
-                network = current.network;
+                network = current.context;
             } else {
                 network = null;
             }
@@ -611,7 +611,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             Unit current = unit;
             Network2 network;
             if (current != null) {
-                network = current.network;
+                network = current.context;
             } else {
                 network = null;
             }
@@ -774,11 +774,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         int[] ids = rowIds;
         ids[0] = 2131297010;
         ids[1] = 2131297012;
-        Device device = unit.device();
+        Device device = unit.device;
         boolean updateAvailable = device != null && (device.recoveryUpdateAvailable() || device.updateAvailable());
         View[] views = rowViews;
         if (updateAvailable) {
-            Device currentDevice = unit.device();
+            Device currentDevice = unit.device;
             views[1] = view.findViewById(ids[1]);
             views[0] = view.findViewById(ids[0]);
             // The recovery label is used only when a recovery update exists and no regular update
@@ -791,7 +791,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 int version = currentDevice.firmwareVersion();
                 FirmwareGrade grade = currentDevice.firmwareGrade();
                 FirmwareVariant variant = currentDevice.firmwareVariant();
-                FirmwareGrade networkGrade = unit.owningNetwork().firmwareGrade;
+                FirmwareGrade networkGrade = unit.getNetwork().grade;
                 FirmwareGrade regular = FirmwareGrade.FirmwareGradeRegular;
                 boolean regularNetwork = networkGrade == regular;
                 // The version label is chosen in this order. Devices with a variant revision above
@@ -1046,7 +1046,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         TextView virtualNodeInfo = (TextView) view.findViewById(2131296902);
         View developerButton = (LinearLayout) view.findViewById(2131296516);
         virtualNodeContainer = (LinearLayout) view.findViewById(2131296901);
-        NodeController controller = unit.virtualNodes();
+        NodeController controller = unit.getNodeController();
         virtualNodeGroup = controller;
         if (controller != null) {
             int size = controller.nodes().size();
@@ -1082,7 +1082,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // how: 1 reads once now, and a larger value polls on a timer. Zero or a negative value
         // reads nothing.
         if (!parameterList.isEmpty()) {
-            int readInterval = UiUtils.parseInt(unit.effectiveFixture().optionText("$parameters_read"), 10);
+            int readInterval = UiUtils.parseInt(unit.getMode().optionText("$parameters_read"), 10);
             if (readInterval == 1) {
                 readParameters();
             } else if (readInterval > 1) {
@@ -1099,7 +1099,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     @Override
     public final void onNetworkLoaded(Network2 network) {
         Unit current = unit;
-        if (current != null && current.network == network && awaitingUnitSwitch) {
+        if (current != null && current.context == network && awaitingUnitSwitch) {
             awaitingUnitSwitch = false;
             Unit match = network.findUnit(current.deviceId);
             if (match != null) {
@@ -1148,7 +1148,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // When node creation fails, the unit reserved for it is deleted so no orphan unit stays in
         // the network. The caller then gets null after the toast.
         if (node == null && freeUnit != null) {
-            controller.unit.network.deleteUnit(freeUnit);
+            controller.unit.context.deleteUnit(freeUnit);
             node = null;
         }
         if (node == null) {
@@ -1178,7 +1178,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * True only when there is a device, it supports remote access and it has a network.
      */
     public final boolean hasRemoteUnit() {
-        Device device = unit.device();
+        Device device = unit.device;
         Network2 network = device != null ? device.network() : null;
         return device != null && device.supportsRemote() && network != null;
     }
@@ -1188,7 +1188,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * work.
      */
     public final void openUpdatePage(Casa casa, Fixture fixture) {
-        Device device = unit.device();
+        Device device = unit.device;
         FirmwareUpdater updater = new FirmwareUpdater(device, fixture, device.firmwareGrade(), false, false);
         UpdatePage page = (UpdatePage) UI.openPage(casa, "UpdatePage", UpdatePage.class, true, true, this, null, null);
         page.updater = updater;
@@ -1242,7 +1242,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     @Override
     public final void onNetworkReloading(Network2 network) {
         Unit current = unit;
-        if (current != null && current.network == network) {
+        if (current != null && current.context == network) {
             awaitingUnitSwitch = true;
         }
     }
@@ -1252,7 +1252,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * not create one. The row is redrawn either way.
      */
     public final void unassignButton(ButtonConfig2 button) {
-        ButtonConfig config = unit.switchConfig().button(button.index, false);
+        ButtonConfig config = unit.switchConfig.button(button.index, false);
         if (config != null) {
             config.assign(null, ButtonAction.ButtonActionNone);
         }
@@ -1266,7 +1266,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     public final void unlinkMode(TextView view) {
         UnitTitle mode = (UnitTitle) view.getTag();
         if (mode.enabled && mode.linkedTo > 0) {
-            mode.setOwner(mode.unit.fixture.owner());
+            mode.setOwner(mode.unit.mode.owner());
             mode.setEnabled(false);
             styleModeView(view);
         }
@@ -1376,7 +1376,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         TextView detailText = (TextView) view.findViewById(2131297407);
         TextView nameText = (TextView) view.findViewById(2131297408);
         String labelKey = button.fixture.text(button.labelKey);
-        nameText.setText(unit.fixture.text(labelKey));
+        nameText.setText(unit.mode.text(labelKey));
         row.setTag(button);
         row.setOnClickListener(this);
         updateButtonView(button, actionText, detailText);
@@ -1423,7 +1423,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * This is true only for battery switches using either Xpress scheme.
      */
     public final boolean isXpressSwitch() {
-        Fixture fixture = unit.fixture;
+        Fixture fixture = unit.mode;
         if (fixture.type == FixtureType.FixtureTypeBatterySwitch) {
             SwitchScheme scheme = fixture.switchScheme;
             if (scheme == SwitchScheme.SwitchSchemeXpress || scheme == SwitchScheme.SwitchSchemeXpressWithOff) {
@@ -1442,7 +1442,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // click on their row. 14..17 are push buttons 4..7. Anything else is ignored.
         switch (input.ordinal()) {
             case 0:
-                if (unit.fixture.hasSmartSwitch) {
+                if (unit.mode.hasSmartSwitch) {
                     PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "SmartSwitchPage", PlaceholderPage.class, true, true, parentScreen, null, null);
                     Unit current = unit;
                     page.getClass();
@@ -1459,13 +1459,13 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     int ordinal = input.ordinal();
                     InputType[] inputTypes = InputType.ALL;
                     int index = ordinal - 1;
-                    if (index < unit.fixture.buttonCount) {
+                    if (index < unit.mode.buttonCount) {
                         openPushButton(index);
                     }
                     break;
                 }
             case 5:
-                if (unit.fixture.hasRotarySwitch) {
+                if (unit.mode.hasRotarySwitch) {
                     openRotarySwitch();
                 }
                 break;
@@ -1505,7 +1505,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     // Ordinals 14..17 map to push-button indexes 4..7; for example 15 - 10 = 5.
                     // Indexes at or above the fixture's buttonCount are ignored.
                     int index = ordinal - 10;
-                    if (index < unit.fixture.buttonCount) {
+                    if (index < unit.mode.buttonCount) {
                         openPushButton(index);
                     }
                     break;
@@ -1519,7 +1519,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * Indexes at or above the fixture's buttonCount are ignored.
      */
     public final void openPushButton(int index) {
-        if (index < unit.fixture.buttonCount) {
+        if (index < unit.mode.buttonCount) {
             PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "PushButtonPage", PlaceholderPage.class, true, true, parentScreen, null, null);
             Unit current = unit;
             page.getClass();
@@ -1661,7 +1661,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     @Override
     public final void onStart() {
         super.onStart();
-        unit.network.addListener(this);
+        unit.context.addListener(this);
     }
 
     public final void updateSwitchImage(Unit switchUnit, Fixture fixture) {
@@ -1688,7 +1688,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     @Override
     public final void onStop() {
         super.onStop();
-        unit.network.removeListener(this);
+        unit.context.removeListener(this);
         Timer timer = pollTimer;
         GatewayConfig gatewayConfig = null;
         if (timer != null) {
@@ -1741,7 +1741,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * sent.
      */
     public final void readParameters() {
-        Network2 network = unit.network;
+        Network2 network = unit.context;
         if (network == null) {
             return;
         }
@@ -1773,7 +1773,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
 
     public final void selectUnitForButton(ButtonConfig2 button) {
         CellListFragment page = (CellListFragment) UI.openPage((Casa) requireActivity(), CellListFragment.class.getName(), CellListFragment.class, true, true, parentScreen, null, null);
-        Network2 network = unit.network;
+        Network2 network = unit.context;
         MultiHolder callback = new MultiHolder(18, this, button, false);
         // Only units a button can act on (controllable, accessible, network ready) can be picked.
         SceneFilter filter = new SwitchDelegate(1);
@@ -1821,7 +1821,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             return;
         }
         if (view.getId() == 2131297678) {
-            SwitchConfig config = unit.switchConfig();
+            SwitchConfig config = unit.switchConfig;
             boolean repeat = config.repeatEnabled;
             boolean toggled = !repeat;
             if (repeat != toggled) {
@@ -1832,7 +1832,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             return;
         }
         if (view.getId() == 2131297671) {
-            SwitchConfig config = unit.switchConfig();
+            SwitchConfig config = unit.switchConfig;
             // The inverted press state is stored in the switch config's extras JSON as 1 or 0, and
             // extras is created on first write. The checkbox is then set from the stored value,
             // not from the click.
@@ -1851,7 +1851,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         int id = view.getId();
         int offText = 2131822287;
         if (id == 2131297683) {
-            SwitchConfig config = unit.switchConfig();
+            SwitchConfig config = unit.switchConfig;
             boolean hold = config.holdDisabled;
             boolean toggled = !hold;
             if (hold != toggled) {
@@ -1859,7 +1859,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 config.save();
             }
             ((Checkable) view.findViewById(2131297686)).setChecked(!config.holdDisabled);
-            ((TextView) ((View) view.getParent()).findViewById(2131297685)).setText(unit.switchConfig().holdDisabled ? 2131822286 : offText);
+            ((TextView) ((View) view.getParent()).findViewById(2131297685)).setText(unit.switchConfig.holdDisabled ? 2131822286 : offText);
             return;
         }
         if (view.getId() == 2131297346) {
@@ -1896,7 +1896,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (view.getId() == 2131297013) {
             if (copiedToClipboard) {
                 idLabel.setText(2131821504);
-                this.idValueText.setText(unit.fixture.modelName);
+                this.idValueText.setText(unit.mode.modelName);
                 copiedToClipboard = Boolean.FALSE;
             } else {
                 idLabel.setText(2131821492);
@@ -1912,8 +1912,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // Signed-in sessions get the admin and firmware items. Node controllers skip most device
         // items.
         if (view.getId() == 2131296932) {
-            Device device = unit.device();
-            Fixture fixture = unit.fixture;
+            Device device = unit.device;
+            Fixture fixture = unit.mode;
             boolean nodeController = fixture.isNodeController();
             fixture.modesForLuminaire();
             NodeController parentController;
@@ -1960,7 +1960,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (online) {
                 // Setting the fixture id also needs the "fxt" permission or a matching account
                 // name prefix.
-                if (!TextUtils.isEmpty(sessionId) && (!nodeController || unit.virtualNodes() == null) && !fixedProfile) {
+                if (!TextUtils.isEmpty(sessionId) && (!nodeController || unit.getNodeController() == null) && !fixedProfile) {
                     boolean fixtureEditor = ((Casa) requireActivity()).domain.permissions != null && ((Casa) requireActivity()).domain.permissions.contains("fxt");
                     boolean makerAccount = ((Casa) requireActivity()).domain.adminUsername.contains("norval-");
                     if (fixtureEditor || makerAccount) {
@@ -1986,7 +1986,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         // The node controller menu only opens when the unit still has virtual nodes.
         if (view.getId() == 2131296516) {
-            NodeController controller = unit.virtualNodes();
+            NodeController controller = unit.getNodeController();
             if (controller != null) {
                 AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
                 menu.addOptionRow((Casa) requireActivity(), 0, "Create virtual node", new ActionClickListener(this, controller, 0));
@@ -2008,14 +2008,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             Unit current = unit;
             page.getClass();
             if (current != null) {
-                page.setDevice(casa, current.device());
+                page.setDevice(casa, current.device);
                 page.unit = current;
                 page.deviceName = current.name();
             }
             return;
         }
         if (view.getId() == 2131297012) {
-            Device device = unit.device();
+            Device device = unit.device;
             if (device != null && device.isReachable() && !UI.isBlocked((Casa) requireActivity(), device.network(), this, new View((Casa) requireActivity()), 11)) {
                 FirmwareUpdater updater;
                 // A regular update is preferred. The recovery updater is only built when no
@@ -2037,14 +2037,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         // Remote access and extra settings both run only once the admin role is available.
         if (view.getId() == 2131297007) {
-            unit.network.runWithRole(KeyRole.RoleAdmin, new SettingsConfirmCallback(this, 0));
+            unit.context.runWithRole(KeyRole.RoleAdmin, new SettingsConfirmCallback(this, 0));
             return;
         }
         if (view.getId() == 2131296972) {
             if (!unit.hasExtraSettings()) {
                 return;
             }
-            unit.network.runWithRole(KeyRole.RoleAdmin, new SettingsConfirmCallback(this, 1));
+            unit.context.runWithRole(KeyRole.RoleAdmin, new SettingsConfirmCallback(this, 1));
             return;
         }
         if (view.getId() == 2131296991) {
@@ -2054,7 +2054,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (view.getId() == 2131296892) {
             CalibrationPage page = (CalibrationPage) UI.openPage((Casa) requireActivity(), "BeaconSetupPage", CalibrationPage.class, true, true, parentScreen, null, null);
             Unit current = unit;
-            page.load(current.network, current);
+            page.load(current.context, current);
             return;
         }
         // The icon menu items reuse string resource ids as their click ids. They come back here as
@@ -2062,7 +2062,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // (reset). The reset item is only offered when an icon bitmap currently exists.
         if (view.getId() == 2131296914 || view.getId() == 2131296917 || view.getId() == 2131296915) {
             AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
-            if (unit.effectiveFixture().hasAppearances()) {
+            if (unit.getMode().hasAppearances()) {
                 menu.addOption((Casa) requireActivity(), 2131821489, this);
             }
             if ((Casa) requireActivity().getPackageManager().hasSystemFeature("android.hardware.camera")) {
@@ -2104,7 +2104,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             Casa casa = (Casa) requireActivity();
             Unit current = unit;
             page.getClass();
-            page.initPages(casa, current.network, current, false);
+            page.initPages(casa, current.context, current, false);
             return;
         }
         if (view.getId() == 2131296998) {
@@ -2174,7 +2174,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             ItemListFragment page = (ItemListFragment) UI.openPage((Casa) requireActivity(), "AppearanceSelectionPage", ItemListFragment.class, true, true, parentScreen, null, null);
             Domain domain = ((Casa) requireActivity()).domain;
             Unit current = unit;
-            page.setup(domain, current.appearance, 2131821490, current.fixture.appearances(), new PageListener(this, 2), true);
+            page.setup(domain, current.appearance, 2131821490, current.mode.appearances(), new PageListener(this, 2), true);
             return;
         }
         if (view.getId() == 2131821503) {
@@ -2194,7 +2194,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // the chosen item comes back to onClick with the item's string id as the view id. That
         // return is handled by the selectedButton branch below.
         if (view.getTag() instanceof ButtonConfig2) {
-            if (unit.network.firmwareGrade == FirmwareGrade.FirmwareGradeExtended) {
+            if (unit.context.grade == FirmwareGrade.FirmwareGradeExtended) {
                 if (isXpressSwitch()) {
                     ((SceneActionPage) UI.openPage((Casa) requireActivity(), "XpressPage", SceneActionPage.class, true, true, parentScreen, null, null))
                             .showScene(unit, (ButtonConfig2) view.getTag());
@@ -2206,18 +2206,18 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             }
             ButtonConfig2 button = (ButtonConfig2) view.getTag();
             int index = button.index;
-            ButtonConfig config = unit.switchConfig().button(index, false);
+            ButtonConfig config = unit.switchConfig.button(index, false);
             UiUtils.hideKeyboard(getView(), (Casa) requireActivity(), parentScreen);
             AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
             addButtonActionItem(menu, 2131820649, config, ButtonAction.ButtonActionControlScene);
             addButtonActionItem(menu, 2131820646, config, ButtonAction.ButtonActionControlGroup);
             addButtonActionItem(menu, 2131820647, config, ButtonAction.ButtonActionControlUnit);
-            if (unit.network.supportsElementControl()) {
+            if (unit.context.supportsElementControl()) {
                 addButtonActionItem(menu, 2131820648, config, ButtonAction.ButtonActionControlUnitElementFirmware);
             }
             ButtonAction allUnits = ButtonAction.ButtonActionControlAllUnits;
             addButtonActionItem(menu, 2131820645, config, allUnits);
-            if (unit.network.hasAutomation()) {
+            if (unit.context.hasAutomation()) {
                 addButtonActionItem(menu, 2131822002, config, ButtonAction.ButtonActionControlResumeAutomation);
                 addButtonActionItem(menu, 2131822004, config, ButtonAction.ButtonActionControlResumeAutomationGroup);
             }
@@ -2253,7 +2253,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 return;
             }
             ArrayList currentTargets = new ArrayList<>();
-            SwitchConfig config = unit.switchConfig();
+            SwitchConfig config = unit.switchConfig;
             ButtonConfig buttonConfig = config.button(selected.index, false);
             if (buttonConfig != null) {
                 Object target = buttonConfig.target;
@@ -2264,7 +2264,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             // All-units and resume-automation need no target choice, so they are assigned at once
             // and the row is redrawn.
             if (view.getId() == 2131820645) {
-                config.button(selected.index, true).assign(unit.network, ButtonAction.ButtonActionControlAllUnits);
+                config.button(selected.index, true).assign(unit.context, ButtonAction.ButtonActionControlAllUnits);
                 refreshButton(selected);
                 return;
             }
@@ -2284,7 +2284,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 // Candidate scenes are those with no members, or with at least one member whose
                 // unit is not linked (linkedTo <= 0). Scenes whose members are all linked units
                 // are left out.
-                for (Scene scene : (ArrayList<Scene>) unit.network.scenes(true)) {
+                for (Scene scene : (ArrayList<Scene>) unit.context.scenes(true)) {
                     if (!scene.members().isEmpty()) {
                         for (SceneMember member : (ArrayList<SceneMember>) scene.members()) {
                             if (member.unit.linkedTo <= 0) {
@@ -2303,8 +2303,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 }
             } else if (view.getId() == 2131820647) {
                 action = ButtonAction.ButtonActionControlUnit;
-                for (Unit candidate : (ArrayList<Unit>) unit.network.units()) {
-                    if (candidate.linkedTo <= 0 && candidate.fixture.isControllable()) {
+                for (Unit candidate : (ArrayList<Unit>) unit.context.units()) {
+                    if (candidate.linkedTo <= 0 && candidate.mode.isControllable()) {
                         candidates.add(candidate);
                     }
                 }
@@ -2328,7 +2328,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                             if (target instanceof Unit) {
                                 elementUnit = (Unit) target;
                                 int elementIndex = slot.element();
-                                elementControl = elementUnit.effectiveFixture().element(elementIndex);
+                                elementControl = elementUnit.getMode().element(elementIndex);
                             } else {
                                 elementControl = null;
                                 elementUnit = null;
@@ -2347,7 +2347,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     } else {
                         element = null;
                     }
-                    UnitElement.collectElements(unit.owningNetwork(), element, candidates);
+                    UnitElement.collectElements(unit.getNetwork(), element, candidates);
                     if (element != null) {
                         currentTargets.add(element);
                     }
@@ -2513,13 +2513,13 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                         null);
                 ArrayList selectedScenes = new ArrayList<>();
                 selectedScenes.add(gateway.scene());
-                List sceneSets = unit.owningNetwork().sceneSets();
+                List sceneSets = unit.getNetwork().sceneSets();
                 ItemSelectionListener callback = new ItemSelectionListener(this, gateway);
                 page.setItems((ArrayList) sceneSets, selectedScenes, 1, callback);
                 return;
             }
             if (view.getId() == 2131296766) {
-                Parameter priorityParameter = Parameter.forFixture(gateway.priorityParameterJson((Casa) requireActivity()), unit.effectiveFixture());
+                Parameter priorityParameter = Parameter.forFixture(gateway.priorityParameterJson((Casa) requireActivity()), unit.getMode());
                 ControlPriority priority = gateway.controlPriority;
                 // A missing or undefined priority preselects the manual option.
                 ParameterOption option = priorityParameter.option((priority != null && priority != ControlPriority.ControlPriorityUndefined ? priority : manual).value);
@@ -2555,7 +2555,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // and the unlink item needs a linked mode.
         if (view.getTag() instanceof UnitTitle) {
             TextView modeView = (TextView) view;
-            Network2 network = unit.network;
+            Network2 network = unit.context;
             network.getClass();
             if (network.hasRole(KeyRole.RoleManager)) {
                 selectedModeView = modeView;
@@ -2607,11 +2607,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (section == 1) {
                 LightingColorFilter filter = UiUtils.helpFilter;
                 help.addIconRow(2131231111, 2131821401, filter);
-                if (unit.fixture.batteryControl != null) {
+                if (unit.mode.batteryControl != null) {
                     help.addIconRow(2131231004, 2131821400, filter);
                 }
                 help.addIconRow(2131231047, 2131821228, filter);
-                if (unit.fixture.isEnOceanSwitch()) {
+                if (unit.mode.isEnOceanSwitch()) {
                     help.addIconRow(2131231130, 2131821404, filter);
                 }
                 if (unit.supportsBeacon() && ((Casa) requireActivity()).domain.beaconEnabled) {
@@ -2624,25 +2624,25 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 help.show(((Casa) requireActivity()).getSupportFragmentManager(), "LampPageHelp");
                 return;
             }
-        } else if (unit.fixture.hasModes) {
+        } else if (unit.mode.hasModes) {
             help.addIconRow(2131231048, 2131821230, UiUtils.helpFilter);
         }
-        if (unit.fixture.hasSmartSwitch) {
+        if (unit.mode.hasSmartSwitch) {
             help.addIconRow(2131231130, 2131821233, UiUtils.helpFilter);
         }
-        if (unit.fixture.hasPushButtons) {
+        if (unit.mode.hasPushButtons) {
             help.addIconRow(2131231130, 2131821232, UiUtils.helpFilter);
         }
-        if (unit.fixture.hasPresenceSensor) {
+        if (unit.mode.hasPresenceSensor) {
             help.addIconRow(2131231076, 2131821231, UiUtils.helpFilter);
         }
-        if (pageType == 1 && unit.fixture.hasStartupState) {
+        if (pageType == 1 && unit.mode.hasStartupState) {
             help.addIconRow(2131231021, 2131821234, UiUtils.helpFilter);
         }
         if (unit.supportsBeacon() && ((Casa) requireActivity()).domain.beaconEnabled) {
             help.addIconRow(2131231101, 2131821227, UiUtils.helpFilter);
         }
-        if (unit.device().supportsRemote()) {
+        if (unit.device.supportsRemote()) {
             help.addIconRow(2131231022, 2131821235, UiUtils.helpFilter);
         }
         help.show(((Casa) requireActivity()).getSupportFragmentManager(), "LampPageHelp");
@@ -2680,15 +2680,15 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (actionBar != null) {
                 actionBar.setTitle(changed.name());
             }
-            if (changed.fixture.hasAppearances()) {
+            if (changed.mode.hasAppearances()) {
                 refreshIcon();
                 Fixture appearance = unit.appearance;
                 if (appearance != null) {
                     fixtureTypeText.setText(appearance.description);
                 } else {
-                    fixtureTypeText.setText(changed.fixture.description);
+                    fixtureTypeText.setText(changed.mode.description);
                 }
-                updateSwitchImage(changed, changed.fixture);
+                updateSwitchImage(changed, changed.mode);
             }
         }
     }
@@ -2727,8 +2727,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     public final void updateButtonView(ButtonConfig2 button, TextView actionText, TextView detailText) {
         int index = button.index;
-        SwitchConfig config = unit.switchConfig();
-        FirmwareGrade grade = unit.network.firmwareGrade;
+        SwitchConfig config = unit.switchConfig;
+        FirmwareGrade grade = unit.context.grade;
         FirmwareGrade extended = FirmwareGrade.FirmwareGradeExtended;
         int gone = 8;
         int labelId = 0;
@@ -2811,7 +2811,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // when one is set.
         if (behaviour == defaultBehaviour) {
             behaviourText.setAlpha(0.3F);
-            ManualControl defaults = (ManualControl) unit.network.manualDefaults().settings;
+            ManualControl defaults = (ManualControl) unit.context.manualDefaults().settings;
             if (defaults != null) {
                 behaviour = defaults.behaviour;
             }
@@ -2891,7 +2891,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     public final void queryVirtualNodes() {
         Unit current = unit;
-        BaseGateway gateway = current.network.controller.gateway;
+        BaseGateway gateway = current.context.controller.gateway;
         if (gateway instanceof UnitCommandQueue) {
             UnitCommandQueue queue = (UnitCommandQueue) gateway;
             int deviceId = current.deviceId;
@@ -2923,7 +2923,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         if (!nodes.isEmpty()) {
             for (NodeState node : (List<NodeState>) nodes) {
-                Unit nodeUnit = unit.network.findUnit(node.unitId);
+                Unit nodeUnit = unit.context.findUnit(node.unitId);
                 Casa casa;
                 VirtualNodeView nodeView = new VirtualNodeView(casa = (Casa) requireActivity());
                 nodeView.setup(casa);

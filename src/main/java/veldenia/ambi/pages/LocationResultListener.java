@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import app.common.NodeFilter;
+import filters.NodeFilter;
 import app.error.InitializationException;
 import app.listener.SuccessListener;
 import app.maps.MapDelegate;

@@ -127,9 +127,9 @@ public final class PageListener implements OnDismissCallback, SceneCreateCallbac
                     // kept and not deleted.
                     Bitmap bitmap = UiUtils.loadBitmap(file != null ? file.getAbsolutePath() : null, file, 200, true);
                     if (bitmap != null) {
-                        RoomPhoto photo = lampPage.unit.network.createPhoto();
+                        RoomPhoto photo = lampPage.unit.context.createRoomPhoto();
                         photo.setPhoto(bitmap);
-                        lampPage.unit.network.addPhoto(photo, true);
+                        lampPage.unit.context.addRoomPhoto(photo, true);
                         lampPage.unit.setLightProfile(photo);
                         lampPage.refreshIcon();
                         // The file is deleted and the reference cleared only after the photo has
@@ -145,9 +145,9 @@ public final class PageListener implements OnDismissCallback, SceneCreateCallbac
                 // In other modes the result is a picked content Uri.
                 Bitmap picked = UiUtils.loadBitmapFromUri((Casa) lampPage.requireActivity(), (Uri) obj, 200, true);
                 if (picked != null) {
-                    RoomPhoto photo2 = lampPage.unit.network.createPhoto();
+                    RoomPhoto photo2 = lampPage.unit.context.createRoomPhoto();
                     photo2.setPhoto(picked);
-                    lampPage.unit.network.addPhoto(photo2, true);
+                    lampPage.unit.context.addRoomPhoto(photo2, true);
                     lampPage.unit.setLightProfile(photo2);
                     lampPage.refreshIcon();
                     return;

@@ -13,7 +13,7 @@ import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.main.devices.items.EmptyItem;
 import veldenia.ambi.util.UiUtils;
 import app.ui.listeners2.SceneItemFactory;
-import items.Shape;
+import app.ui.listeners2.Shape;
 import app.log.DisplayUtils;
 
 import java.util.ArrayList;

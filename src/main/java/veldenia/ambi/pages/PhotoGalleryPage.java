@@ -34,7 +34,7 @@ import app.model.KeyRole;
 import app.model.Photo;
 import app.model.RoomPhoto;
 import app.model.Unit;
-import predicates.NodeFilter;
+import filters.NodeFilter;
 import app.recyclerview.RendererAdapter;
 import swipe.TaggedWrapper;
 import transitions.TransitionOptions;

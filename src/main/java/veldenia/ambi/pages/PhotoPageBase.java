@@ -20,7 +20,7 @@ import app.model.CellType;
 import app.model.Controllable;
 import app.model.Photo;
 import app.ui.listeners2.SceneItemFactory;
-import app.ui.listeners2.ShapeType;
+import app.ui.listeners2.Shape;
 import app.window.ViewCompatHelper;
 
 import veldenia.ambi.core.view.PhotoView;
@@ -52,8 +52,8 @@ public abstract class PhotoPageBase extends BaseScreenFragment {
     ).collect(Collectors.toMap(new MappingFunction(12), new MappingFunction(13)));
 
     public final Map shapeMap = Stream.of(
-        new AbstractMap.SimpleImmutableEntry(ShapeType.ROUND, new SceneItemFactory(0)),
-        new AbstractMap.SimpleImmutableEntry(ShapeType.SQUARE, new SceneItemFactory(1))
+        new AbstractMap.SimpleImmutableEntry(Shape.ROUND, new SceneItemFactory(0)),
+        new AbstractMap.SimpleImmutableEntry(Shape.SQUARE, new SceneItemFactory(1))
     ).collect(Collectors.toMap(new MappingFunction(14), new MappingFunction(15)));
 
     public Photo project;

@@ -27,7 +27,7 @@ import app.model.Subscription;
 import app.model.Unit;
 import swipe.TaggedWrapper;
 import app.ui.listeners2.SceneItemFactory;
-import scenes.ShapeType;
+import app.ui.listeners2.Shape;
 import app.touch.CircleStrokeView;
 
 import veldenia.ambi.core.view.PhotoView;
@@ -339,7 +339,7 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
                     }
                 }
                 if (selected) {
-                    ShapeType shapeStyle = DisplayUtils.getShape();
+                    Shape shapeStyle = DisplayUtils.getShape();
                     SceneItemFactory factory = (SceneItemFactory) shapeMap.get(shapeStyle);
                     items.add(factory.createLightItem((Casa) requireActivity(), ((Casa) requireActivity()).domain.getSelectedVendor(), scene, false, SpacingItemDecoration.EMPTY, new ListenerCallback(20, this), SceneItemFactory.drawableCache, null));
                 }

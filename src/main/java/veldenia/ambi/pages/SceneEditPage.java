@@ -73,7 +73,7 @@ import app.model.TimeType;
 import app.recyclerview.RendererAdapter;
 import swipe.TaggedWrapper;
 import app.ui.listeners2.SceneItemFactory;
-import shape.ShapeType;
+import app.ui.listeners2.Shape;
 import tasks.ActionFilter;
 
 /**
@@ -101,8 +101,8 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
      * an empty list.
      */
     public final Map rendererByType = Stream.of(
-            new AbstractMap.SimpleImmutableEntry<>(ShapeType.ROUND, new SceneItemFactory(0)),
-            new AbstractMap.SimpleImmutableEntry<>(ShapeType.SQUARE, new SceneItemFactory(1))
+            new AbstractMap.SimpleImmutableEntry<>(Shape.ROUND, new SceneItemFactory(0)),
+            new AbstractMap.SimpleImmutableEntry<>(Shape.SQUARE, new SceneItemFactory(1))
     ).collect(Collectors.toMap(AbstractMap.SimpleImmutableEntry::getKey, AbstractMap.SimpleImmutableEntry::getValue));
 
     @Override
@@ -857,7 +857,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
     public final void refreshAdapter() {
         RendererAdapter adapter = this.adapter;
         LinkedList items = new LinkedList<>();
-        ShapeType shape = DisplayUtils.getShape();
+        Shape shape = DisplayUtils.getShape();
         Optional.ofNullable((SceneItemFactory) this.rendererByType.get(shape)).ifPresent(new ResultConsumer(this, items, 0));
         adapter.submitList(items);
     }

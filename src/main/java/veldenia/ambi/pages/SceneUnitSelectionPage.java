@@ -37,7 +37,7 @@ import app.model.CellType;
 import app.model.Controllable;
 import app.model.Unit;
 import app.model.Vendor;
-import transition.TransitionOptions;
+import transitions.TransitionOptions;
 import types.ControlTypes;
 
 import java.util.Collections;

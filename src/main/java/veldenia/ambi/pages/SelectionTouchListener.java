@@ -5,7 +5,7 @@ import android.view.View;
 
 import filters.NodeFilter;
 import app.model.Photo;
-import touch.HideListener;
+import gesture.OnViewTouchListener;
 import gesture.TouchListener;
 
 import java.util.Collection;
@@ -13,7 +13,7 @@ import java.util.Collection;
 /**
  * Touch and hide handling for the selected units of the photo project shown on BigPhotoPage.
  */
-public final class SelectionTouchListener implements TouchListener, HideListener {
+public final class SelectionTouchListener implements TouchListener, OnViewTouchListener {
     public final BigPhotoPage owner;
 
     public SelectionTouchListener(BigPhotoPage bigPhotoPage) {
@@ -39,9 +39,9 @@ public final class SelectionTouchListener implements TouchListener, HideListener
     }
 
     @Override
-    public void onHide() {
+    public void onLongPress() {
         BigPhotoPage bigPhotoPage = this.owner;
-        // On hide, the whole project is opened rather than a single unit.
+        // On a long press, the whole project is opened rather than a single unit.
         bigPhotoPage.openDevice(bigPhotoPage.project);
     }
 }

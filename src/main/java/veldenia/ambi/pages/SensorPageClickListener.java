@@ -49,7 +49,7 @@ public final class SensorPageClickListener implements View.OnClickListener
                 UnitSettingsCallback doneCallback = new UnitSettingsCallback(selectionPage, daylightSensor, units, 0);
                 page.fixture = daylightSensor;
                 page.doneCallback = doneCallback;
-                SensorSettings orig = daylightSensor.getBrightnessSensor();
+                SensorSettings orig = daylightSensor.getDaylightSensor();
                 // getClass() here only forces a NullPointerException when the unit has no
                 // brightness sensor settings.
                 orig.getClass();

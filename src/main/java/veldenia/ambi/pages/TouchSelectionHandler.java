@@ -3,7 +3,7 @@ package veldenia.ambi.pages;
 import android.view.MotionEvent;
 import android.view.View;
 
-import filter.NodeFilter;
+import filters.NodeFilter;
 import app.model.Photo;
 import gesture.OnViewTouchListener;
 import gesture.TouchListener;
@@ -35,9 +35,9 @@ public final class TouchSelectionHandler implements TouchListener, OnViewTouchLi
     }
 
     @Override
-    public void onDrop() {
+    public void onLongPress() {
         PhotoPageBase photoPageBase = this.page;
-        // Dropping always opens the device for the current project.
+        // A long press always opens the device for the current project.
         photoPageBase.openDevice(photoPageBase.project);
     }
 }

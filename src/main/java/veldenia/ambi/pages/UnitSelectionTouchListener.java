@@ -5,7 +5,7 @@ import android.view.View;
 
 import filters.NodeFilter;
 import app.model.Unit;
-import touch.HideListener;
+import gesture.OnViewTouchListener;
 import gesture.TouchListener;
 
 import java.util.Collection;
@@ -14,7 +14,7 @@ import java.util.Collection;
  * Per-unit counterpart of SelectionTouchListener. Touch is checked against the unit's linked
  * sensors, and hide opens that unit.
  */
-public final class UnitSelectionTouchListener implements TouchListener, HideListener {
+public final class UnitSelectionTouchListener implements TouchListener, OnViewTouchListener {
     public final BigPhotoPage owner;
     public final Unit unit;
 
@@ -42,7 +42,7 @@ public final class UnitSelectionTouchListener implements TouchListener, HideList
     }
 
     @Override
-    public void onHide() {
+    public void onLongPress() {
         BigPhotoPage bigPhotoPage = this.owner;
         // Opens the unit this listener was built with, not the whole project.
         bigPhotoPage.openDevice(this.unit);

@@ -31,11 +31,11 @@ public final class UserRowListener implements OnViewTapListener, TouchListener, 
     @Override
     public boolean onViewTouch(View v, MotionEvent event) {
         AtomicInteger counter = PhotoGalleryPage.counter;
-        return page.handleTouch(event, item);
+        return page.handleDragTouch(event, item);
     }
 
     @Override
-    public void onSwipeEnd() {
+    public void onLongPress() {
         AtomicInteger counter = PhotoGalleryPage.counter;
         ((Casa)page.requireActivity()).ui.showControls(item, 1, null);
     }
