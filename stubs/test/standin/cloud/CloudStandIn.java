@@ -7,6 +7,8 @@
  * One port serves all three bases the app derives from one server address: "<addr>/api/..." for
  * the cloud API, "/tracking/..." for device reports, "/cloudgateways/..." for the gateway API, and
  * "<addr>/bridge/" upgrades to the websocket bridge of CloudStream (see Bridge).
+ * What only the maker's side would hold (unit public keys, firmware, fixture profiles, unpair and
+ * restore keys) is handed over by tests or the other stand-ins through the publish methods.
  * Point the app at it with CloudConnector.setServer(2, standIn.baseAddress(), ...).
  */
 package standin.cloud;
@@ -155,6 +157,68 @@ public final class CloudStandIn {
     final Map<String, Gateway> gateways = new LinkedHashMap<>();
     /** App versions seen in User-Agent headers, by platform part of the path. */
     String newestAppVersion;
+
+    /*
+     * What the maker's side of the cloud holds and the app only reads: unit public keys, firmware
+     * packages, fixture profiles with their icons and files, and the keys that let a unit be
+     * unpaired or restored. Tests and the other stand-ins (the BLE unit) hand them over through
+     * the publish methods; the answers are looked up here.
+     */
+    final List<Map<String, Object>> publicKeys = new ArrayList<>();
+    final Map<Integer, Integer> firmwareVersions = new HashMap<>();
+    final Map<Integer, byte[]> firmwareImages = new HashMap<>();
+    final Map<String, String> fixtures = new HashMap<>();
+    final Map<String, byte[]> fixtureFiles = new HashMap<>();
+    final Map<String, String> unitKeys = new HashMap<>();
+
+    /** A unit public key, listed by init as {id, key, valid}. */
+    public synchronized void publishKey(int id, String key, boolean valid) {
+        publicKeys.removeIf(k -> Json.num(k, "id", -1) == id);
+        publicKeys.add(Json.map("id", (long) id, "key", key, "valid", valid));
+    }
+
+    /** The network firmware of a grade (0 regular, others extended) with its version. */
+    public synchronized void publishFirmware(int grade, int version, byte[] image) {
+        firmwareVersions.put(grade, version);
+        firmwareImages.put(grade, image.clone());
+    }
+
+    /** A fixture profile (the JSON Fixture.importFromJson reads) and its icon. */
+    public synchronized void publishFixture(int fixtureId, String profileJson, byte[] icon) {
+        Json.parse(profileJson);
+        fixtures.put(String.valueOf(fixtureId), profileJson);
+        if (icon != null) {
+            fixtureFiles.put(fixtureId + "/icon", icon.clone());
+        }
+    }
+
+    /**
+     * A file of a fixture under the path the app asks for after "fixture/<id>/", query left out:
+     * "vendor_firmware_image", "addon_firmware_image", "firmware/<version>",
+     * "changeconfig/<target>/<version>".
+     */
+    public synchronized void publishFixtureFile(int fixtureId, String path, byte[] data) {
+        fixtureFiles.put(fixtureId + "/" + path, data.clone());
+    }
+
+    /** The key a unit accepts for the data whose hash the app sends (unpair or restore). */
+    public synchronized void publishUnitKey(String hash, String key) {
+        unitKeys.put(hash.toLowerCase(Locale.ROOT), key);
+    }
+
+    /** The feedback and diagnostics the app has sent, oldest first. */
+    public synchronized List<Map<String, Object>> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
+    /** The device reports kept for a network, by cloud id or, for private networks, by uuid. */
+    public synchronized List<Map<String, Object>> reports(String networkIdOrUuid) {
+        Net n = networks.containsKey(networkIdOrUuid) ? networks.get(networkIdOrUuid) : networkByUuid(networkIdOrUuid);
+        if (n != null) {
+            return new ArrayList<>(n.reports);
+        }
+        return new ArrayList<>(privateReports.getOrDefault(networkIdOrUuid.toLowerCase(Locale.ROOT), new ArrayList<>()));
+    }
 
     private final SecureRandom random = new SecureRandom();
     private ServerSocket server;
@@ -400,6 +464,15 @@ public final class CloudStandIn {
             case "image":
                 if (p.length == 2 && m.equals("GET")) return getImage(r, p[1]);
                 break;
+            case "init":
+                if (p.length == 1 && m.equals("GET")) return init();
+                break;
+            case "firmware":
+                if (p.length == 1 && m.equals("GET")) return firmware(r);
+                break;
+            case "fixture":
+                if (p.length >= 2 && m.equals("GET")) return fixture(r, p);
+                break;
             case "site":
                 return site(r, p);
             case "network":
@@ -493,7 +566,7 @@ public final class CloudStandIn {
         for (Site s : sites.values()) {
             Integer role = s.acl.get(u.uuid);
             if (role != null && role > ROLE_DENIED) {
-                Map<String, Object> entry = siteJson(s, false);
+                Map<String, Object> entry = siteJson(s, role);
                 entry.put("role", role);
                 siteList.add(entry);
             }
@@ -503,7 +576,7 @@ public final class CloudStandIn {
         for (Net n : networks.values()) {
             Integer role = n.acl.get(u.uuid);
             if (role != null && role > ROLE_DENIED) {
-                Map<String, Object> entry = commonFields(n);
+                Map<String, Object> entry = docFor(n, role);
                 entry.put("role", role);
                 netList.add(entry);
             }
@@ -647,6 +720,41 @@ public final class CloudStandIn {
         return new Response(200, "application/octet-stream", image.data);
     }
 
+    private Response init() {
+        Map<String, Object> json = Json.map("serverTime", utc("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", new Date()),
+                "publicKeys", new ArrayList<Object>(publicKeys));
+        for (Map.Entry<Integer, Integer> e : firmwareVersions.entrySet()) {
+            json.put(e.getKey() == 0 ? "firmware" : "extendedFirmware", (long) e.getValue());
+        }
+        return Response.json(200, json);
+    }
+
+    private Response firmware(Request r) {
+        byte[] image;
+        try {
+            image = firmwareImages.get(Integer.parseInt(r.query.getOrDefault("grade", "0")));
+        } catch (NumberFormatException e) {
+            image = null;
+        }
+        return image == null ? Response.error(404, "no firmware of that grade") : new Response(200, "application/octet-stream", image);
+    }
+
+    /** fixture/{id}, fixture/{id}/{file...}, fixture/unpair[/v2]?hash=... */
+    private Response fixture(Request r, String[] p) {
+        if (p[1].equals("unpair")) {
+            String hash = r.query.get("hash");
+            String key = hash == null ? null : unitKeys.get(hash.toLowerCase(Locale.ROOT));
+            return key == null ? Response.error(404, "no key for that unit") : Response.text(key);
+        }
+        if (p.length == 2) {
+            String profile = fixtures.get(p[1]);
+            return profile == null ? Response.error(404, "no such fixture")
+                    : new Response(200, "application/json; charset=utf-8", profile.getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] data = fixtureFiles.get(String.join("/", java.util.Arrays.copyOfRange(p, 1, p.length)));
+        return data == null ? Response.error(404, "no such fixture file") : new Response(200, "application/octet-stream", data);
+    }
+
     static String utc(String pattern, Date date) {
         SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -655,12 +763,12 @@ public final class CloudStandIn {
 
     // ---- sites ----
 
-    Map<String, Object> siteJson(Site s, boolean withNetworks) {
+    Map<String, Object> siteJson(Site s, int role) {
         Map<String, Object> json = Json.map("id", s.id, "name", s.name, "address", s.address, "icon", s.icon, "parameters", s.parameters);
         List<Object> nets = new ArrayList<>();
         for (Net n : networks.values()) {
             if (s.id.equals(n.siteId)) {
-                nets.add(withNetworks ? new LinkedHashMap<>(n.doc) : commonFields(n));
+                nets.add(docFor(n, role));
             }
         }
         json.put("networks", nets);
@@ -699,7 +807,7 @@ public final class CloudStandIn {
             switch (m) {
                 case "GET":
                     if (role < ROLE_USER) return Response.error(403, "no access");
-                    return Response.json(200, siteJson(s, true));
+                    return Response.json(200, siteJson(s, role));
                 case "PUT": {
                     if (role < ROLE_MANAGER) return Response.error(403, "no access");
                     Map<String, Object> body = r.json();
@@ -707,7 +815,7 @@ public final class CloudStandIn {
                     if (body.containsKey("address")) s.address = Json.str(body, "address");
                     if (body.containsKey("icon")) s.icon = Json.num(body, "icon", 0);
                     if (body.containsKey("parameters")) s.parameters = body.get("parameters");
-                    return Response.json(200, siteJson(s, false));
+                    return Response.json(200, siteJson(s, role));
                 }
                 case "DELETE":
                     if (role < ROLE_ADMIN) return Response.error(403, "no access");
@@ -786,6 +894,26 @@ public final class CloudStandIn {
     Map<String, Object> commonFields(Net n) {
         return Json.map("id", n.id, "uuid", n.uuid, "hueMAC", n.doc.get("hueMAC"), "name", n.doc.get("name"),
                 "type", n.doc.get("type"), "grade", n.doc.get("grade"), "site", n.siteId);
+    }
+
+    /**
+     * The stored network as the app imports it (Network2.importPublic overwrites every field, so
+     * the whole export goes back); below manager the manager's key and password stay out.
+     */
+    Map<String, Object> docFor(Net n, int role) {
+        Map<String, Object> doc = new LinkedHashMap<>(n.doc);
+        if (n.siteId != null) {
+            doc.put("site", n.siteId);
+        }
+        return strip(doc, role);
+    }
+
+    static Map<String, Object> strip(Map<String, Object> doc, int role) {
+        if (role < ROLE_MANAGER) {
+            doc.remove("managerKey");
+            doc.remove("managerPassword");
+        }
+        return doc;
     }
 
     Net networkByUuid(String uuid) {
@@ -926,6 +1054,14 @@ public final class CloudStandIn {
                     return Response.empty();
                 }
                 break;
+            case "restore":
+                if (p.length == 3 && m.equals("GET")) {
+                    if (role < ROLE_ADMIN) return Response.error(403, "no access");
+                    String hash = r.query.get("hash");
+                    String key = hash == null ? null : unitKeys.get(hash.toLowerCase(Locale.ROOT));
+                    return key == null ? Response.error(404, "no key for that unit") : Response.text(key);
+                }
+                break;
             case "bridge":
                 if (p.length == 3 && m.equals("PUT")) {
                     if (role < ROLE_MANAGER) return Response.error(403, "no access");
@@ -1060,11 +1196,12 @@ public final class CloudStandIn {
             storeDoc(n, body);
             addHistory(n, 1, body, r);
             answer.put("status", "MERGED");
+            bridge.networkUpdated(n.id, n.revision);
         } else if (clientRevision == n.revision) {
             answer.put("status", "UPTODATE");
         } else {
             answer.put("status", changed && role >= ROLE_MANAGER ? "CONFLICT" : "FETCHED");
-            answer.put("network", new LinkedHashMap<>(n.doc));
+            answer.put("network", docFor(n, role));
         }
         answer.put("revision", (long) n.revision);
         answer.put("role", (long) role);
@@ -1114,7 +1251,7 @@ public final class CloudStandIn {
             return Response.error(404, "no such history entry");
         }
         if (p.length == 4 && m.equals("GET")) {
-            return Response.json(200, h.doc);
+            return Response.json(200, strip(new LinkedHashMap<>(h.doc), role));
         }
         if (p.length == 5 && m.equals("PUT")) {
             if (role < ROLE_MANAGER) return Response.error(403, "no access");
@@ -1125,6 +1262,7 @@ public final class CloudStandIn {
             n.revision++;
             storeDoc(n, restored);
             addHistory(n, 1, Json.map("deviceName", h.deviceName, "description", "restored " + h.id), r);
+            bridge.networkUpdated(n.id, n.revision);
             return Response.json(200, Json.map("status", "RESTORED", "revision", (long) n.revision));
         }
         return Response.error(404, "no such path " + r.path);

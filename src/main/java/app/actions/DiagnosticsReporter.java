@@ -67,7 +67,7 @@ public final class DiagnosticsReporter implements Runnable {
 
         JSONObject root = new JSONObject();
         try {
-            root.put("variant", ui.appMode.config.variant);
+            root.put("variant", ui.appMode.vendor.name());
 
             // Email is optional. A null or empty value leaves the key out.
             if (!TextUtils.isEmpty(email)) {

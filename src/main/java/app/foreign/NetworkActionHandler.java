@@ -353,7 +353,7 @@ public final class NetworkActionHandler {
                                 String info = StringFormat.build(new StringBuilder("Remote diagnostics [Android/").append(appVersion).append("] (gateway log) from network [").append(network.uuid).append("], '"), network.name, "'");
                                 JSONObject message = new JSONObject();
                                 try {
-                                    message.put("comment", "Application log").put("variant", casa.appMode.config.variant).put("appVersion", appVersion).put("email", "remote-access@vendor.example").put("network", gateway2.network.describe()).put("message", "!!! ".concat(info)).put("diagnostics", new JSONObject().put("info", info).put("network", gateway2.network.toString()).put("log", DeviceLog.readLogcat()));
+                                    message.put("comment", "Application log").put("variant", casa.appMode.vendor.name()).put("appVersion", appVersion).put("email", "remote-access@vendor.example").put("network", gateway2.network.describe()).put("message", "!!! ".concat(info)).put("diagnostics", new JSONObject().put("info", info).put("network", gateway2.network.toString()).put("log", DeviceLog.readLogcat()));
                                 }
                                 catch (JSONException e) {
                                     DeviceLog.error(gateway2 + " dumpLog: " + e, e);

@@ -418,7 +418,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     String str3 = ErrorLog.concat("Please delete my email address, ", str2, ", from all networks it is associated.");
                     JSONObject jSONObject3 = new JSONObject();
                     try {
-                        jSONObject3.put("variant", ((Casa) settingsPage.requireActivity()).appMode.config.variant);
+                        jSONObject3.put("variant", ((Casa) settingsPage.requireActivity()).appMode.vendor.name());
                         jSONObject3.put("email", str2);
                         jSONObject3.put("message", str3);
                         jSONObject3.put("title", "Remove account from the system");

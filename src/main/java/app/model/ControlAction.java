@@ -6,10 +6,9 @@ import model.Network2;
 import app.log.DeviceLog;
 import android.content.Context;
 
-import app.bluetooth.commands.FunctionType;
-import app.ble.ResponseType;
+import app.bluetooth.commands.CommandType;
+import app.ble.FunctionCode;
 import app.log.BigEndianDataOutputStream;
-import app.strings.StringJoin;
 import text.StringFormat;
 
 import veldenia.ambi.pages.AddressFormat;
@@ -112,14 +111,14 @@ public abstract class ControlAction
             int typeCode = control.getDataType();
             writer.writeByte(typeCode == 24 ? 256 : typeCode - 1);
             if (scensorOnly) {
-                ResponseType functionCode = ResponseType.FunctionResponse;
+                FunctionCode functionCode = FunctionCode.FunctionResponse;
                 // When the owner index falls outside the table size, the default FunctionResponse
                 // code is kept.
                 switch (control.getDataType() - 1) {
                     case 1: {
                         int index = control.getOwner();
                         if (index >=0 && index < 4) {
-                            functionCode = ResponseType.dimmerFunctions[index];
+                            functionCode = FunctionCode.dimmerFunctions[index];
                         }
                     } break;
                     case 15:
@@ -128,7 +127,7 @@ public abstract class ControlAction
                     case 18: {
                         int index = control.getOwner();
                         if (index >=0 && index < 8) {
-                            functionCode = ResponseType.elementFunctions[index];
+                            functionCode = FunctionCode.elementFunctions[index];
                         }
                     } break;
                     default:
@@ -136,15 +135,15 @@ public abstract class ControlAction
                 }
                 writer.writeByte(functionCode.ordinal());    // Function code
             } else {
-                FunctionType functionCode = FunctionType.__zeroPlaceHolder;
+                CommandType functionCode = CommandType.__zeroPlaceHolder;
                 if (control.getDataType() == 2) {
                     // Light levels:
                     int index = control.getOwner();
-                    functionCode = index >=0 && index < 4 ? FunctionType.dimmerTypes[index] : FunctionType.__zeroPlaceHolder;
+                    functionCode = index >=0 && index < 4 ? CommandType.dimmerTypes[index] : CommandType.__zeroPlaceHolder;
                 } else if (control.isSensorLike()) {
                     // All other sensors:
                     int index = control.getOwner();
-                    functionCode = index < 4 ? FunctionType.attributeTypes[index] : FunctionType.__zeroPlaceHolder;
+                    functionCode = index < 4 ? CommandType.attributeTypes[index] : CommandType.__zeroPlaceHolder;
                 }
                 writer.writeByte(functionCode.ordinal());
             }
@@ -257,7 +256,7 @@ public abstract class ControlAction
                     inputName = inputs.size() >= 2 ? ((UnitInput) inputs.get(1)).name()
                             : UiUtils.string(context, 2131822336);
                 }
-                String label = StringJoin.concat("(", inputName, ")");
+                String label = StringFormat.concat("(", inputName, ")");
                 if (text.isEmpty()) {
                     text = label;
                 } else {
@@ -277,7 +276,7 @@ public abstract class ControlAction
             if (owner != null && owner.isDimmableSwitch()) {
                 ArrayList inputs = this.owner.getInputs();
                 // Uses the first input's name when there is one, and a fixed string otherwise.
-                String label = StringJoin.concat("(",
+                String label = StringFormat.concat("(",
                         inputs.size() >= 1 ? ((UnitInput) inputs.get(0)).name() : UiUtils.string(context, 2131822335),
                         ")");
                 if (text.isEmpty()) {
@@ -1342,7 +1341,7 @@ public abstract class ControlAction
         Unit owner = this.owner;
         if (owner != null) {
             // With an owner, the owner's fixture supplies the text, and context is not used.
-            return owner.mode.localizedString(key);
+            return owner.mode.localizeString(key);
         }
         return UiUtils.stringByName(context, key, "");
     }

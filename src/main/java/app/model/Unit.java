@@ -1987,7 +1987,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             }
          }
       }
-      if (mode.isDaliGateway()) {
+      if (mode.isLuminaire()) {
          DaliGateway gateway = getDaliGateway();
          if (gateway != null) {
             // Each export flag is applied, and marks the gateway dirty, only when it differs from

@@ -157,7 +157,7 @@ public final class TaskRunnable implements Runnable {
                 // sorts after "20241007".
                 if (version.compareTo("20241007") > 0) {
                     Object[] objArr = {((Casa) page.requireActivity()).mAccess.getServerUrl() + "/app/download/"
-                            + ((Casa) page.requireActivity()).appMode.type.name() + "_"
+                            + ((Casa) page.requireActivity()).appMode.vendor.name() + "_"
                             + UiUtils.formatVersion(version).replace('-', '_') + ".apk"};
                     infoView.setText(UiUtils.formatString((Casa) page.requireActivity(), R.string.version_new_package, objArr));
                 } else {

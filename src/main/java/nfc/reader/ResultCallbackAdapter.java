@@ -27,7 +27,7 @@ public final class ResultCallbackAdapter implements Callback {
 
                 if (result instanceof ValueItem) {
                     TagCredentials valueItem = (TagCredentials) ((ValueItem) result).value;
-                    owner.getCredentialsLive().subscriptions(valueItem);
+                    owner.getCredentials().setValue(valueItem);
                     return;
                 }
                 else
@@ -39,7 +39,7 @@ public final class ResultCallbackAdapter implements Callback {
 
                         PendingLiveData liveData = (PendingLiveData) owner.pendingLiveData;
                         String text = ((TextItem) result).text;
-                        liveData.subscriptions(text);
+                        liveData.setValue(text);
                     }
 
                     return;
@@ -50,7 +50,7 @@ public final class ResultCallbackAdapter implements Callback {
                     ValueItem valueItem = (ValueItem) result;
                     List value = (List) valueItem.value;
 
-                    owner2.getDeviceListLive().subscriptions(value);
+                    owner2.getItems().setValue(value);
                 }
                 return;
             default:
@@ -59,7 +59,7 @@ public final class ResultCallbackAdapter implements Callback {
                 if (result instanceof ValueItem) {
                     ValueItem itemVal = (ValueItem) result;
                     List data = (List) itemVal.value;
-                    owner3.getListLive().subscriptions(data);
+                    owner3.items().setValue(data);
                 }
         }
     }

@@ -1133,7 +1133,7 @@ public final class NetworkConfiguration {
 
                 buildUnitFragment(u, e, f);
 
-                ArrayList<UnitTitle> titles = u.getTitles();
+                ArrayList<UnitTitle> titles = u.copyModes();
                 int size = titles.size();
                 int i = 0;
                 try {
@@ -1434,7 +1434,7 @@ public final class NetworkConfiguration {
             bds.writeByte(u.energyGroup);
 
             // write current state
-            ArrayList<UnitTitle> titles = u.getTitles();
+            ArrayList<UnitTitle> titles = u.copyModes();
             (!titles.isEmpty() ? titles.get(0).getEffectiveFallback() : f.getCurrentState()).writeTo(bds);
             // placeholder 16 bits for flags
             int start = bds.getCount();
@@ -1994,7 +1994,7 @@ public final class NetworkConfiguration {
                         int flags = s.repeat ? 1 : s.stayOn ? 2 : 0;
                         bds.writeByte(flags);
                         // conditions
-                        ArrayList<SceneRef> conditions = s.getConditions();
+                        List<SceneRef> conditions = s.getConditions();
                         bds.writeByte(conditions.size());
                         for (SceneRef condition : conditions) {
                             Scene c = condition.scene;
@@ -2024,12 +2024,12 @@ public final class NetworkConfiguration {
                         bds.writeByte(1);
                         writeElementIds(sc, bds);
                         bds.writeByte(0); // flags
-                        ArrayList<SceneCondition> conditions = sc.getSceneMembers();
+                        List<SceneCondition> conditions = sc.getSceneMembers();
                         bds.writeByte(conditions.size());
                         for (SceneCondition condition : conditions) {
                             bds.writeInt(condition.casa.getId());
                             bds.writeShort(condition.threshold);
-                            ArrayList<SceneRef> refs = condition.getConditionsList();
+                            ArrayList<SceneRef> refs = condition.getSceneRefs();
                             bds.writeByte(refs.size());
                             for (SceneRef ref : refs) {
                                 Scene c = ref.scene;

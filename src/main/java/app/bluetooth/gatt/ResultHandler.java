@@ -126,9 +126,9 @@ public final class ResultHandler implements DoneCallback {
                 if (success) {
                     AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa) page.requireActivity(), null);
                     if (((Casa) page.requireActivity()).getPackageManager().hasSystemFeature("android.hardware.camera")) {
-                        popup.addItem((Casa) page.requireActivity(), 0x7f110222, new PageClickListener2(page, 1));
+                        popup.addOption((Casa) page.requireActivity(), 0x7f110222, new PageClickListener2(page, 1));
                     }
-                    popup.addItem((Casa) page.requireActivity(), 0x7f110223, new PageClickListener2(page, 2));
+                    popup.addOption((Casa) page.requireActivity(), 0x7f110223, new PageClickListener2(page, 2));
                     popup.showAnchored((Casa) page.requireActivity(), "addPhoto", (View)this.argument, null);
                 }
                 break;
@@ -157,7 +157,7 @@ public final class ResultHandler implements DoneCallback {
                         // network.
                         Unit unit2 = page.network.findUnit(unit.deviceId);
                         if (unit2 != null) {
-                            LampPage lampPage = UI.openPage((Casa) page.requireActivity(), "UnitPage", LampPage.class, true, true, page.parentScreen, null, null);
+                            LampPage lampPage = (LampPage) UI.openPage((Casa) page.requireActivity(), "UnitPage", LampPage.class, true, true, page.parentScreen, null, null);
                             lampPage.setUnit(unit2, 4, null);
                         }
                     }
@@ -247,7 +247,7 @@ public final class ResultHandler implements DoneCallback {
                         if (ctrl2 != null) {
                             ctrl = ctrl2;
                         }
-                        EventEditPage eventEdit = UI.openPage((Casa) page.requireActivity(), "EventPage", EventEditPage.class, true, true, page.parentScreen, null, null);
+                        EventEditPage eventEdit = (EventEditPage) UI.openPage((Casa) page.requireActivity(), "EventPage", EventEditPage.class, true, true, page.parentScreen, null, null);
                         String string2 = UiUtils.getString((Casa) page.requireActivity(), 0x7f1101f3);
                         app.actions.TaggedDispatcher dispatcher = new app.actions.TaggedDispatcher(page, 27, ctrl);
                         eventEdit.title = string2;

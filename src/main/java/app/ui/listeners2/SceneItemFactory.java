@@ -306,7 +306,7 @@ public final class SceneItemFactory
 	 * isSelected sets both selection flags of the item and the keepOpen value that canDismiss
 	 * returns.
 	 */
-	public ListItem createLightItem(Casa casa, Vendor vendor, Scene scene, boolean isSelected, SpacingItemDecoration items, SceneItemCallbacks listener, SceneItemActionHandler handler, DragHandler drag)
+	public ListItem createLightItem(Casa casa, Vendor vendor, Scene scene, boolean isSelected, SpacingItemDecoration items, SceneItemCallbacks listener, SceneItemActionHandler handler, android.view.View.OnDragListener drag)
 	{
 		switch (type)
 		{

@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.log.DeviceLog;
+import veldenia.ambi.gateway.cloud.CloudConnector;
 
 import org.json.JSONObject;
 
@@ -64,7 +65,8 @@ public class AboutPage extends BaseScreenFragment {
 	        if (!lang2.isEmpty())
 	        	lang = lang2.get(0).getLanguage();
         }
-        String base = ((Casa) requireActivity()).cloudConnector.getBaseUrl();
+        CloudConnector cloud = ((Casa) requireActivity()).cloudConnector;
+        String base = cloud.baseUrls[cloud.serverIndex];
         // A non-null json wins over firmwareVersion and pageName, and always gives the app release
         // notes.
         if (json != null) {
@@ -219,7 +221,8 @@ public class AboutPage extends BaseScreenFragment {
 				// The name is returned in double quotes, ready to sit in an HTML attribute.
 				return "\"" + group + "\"";
 			} else if (group.startsWith("url_")) {
-				String base = ((Casa) requireActivity()).cloudConnector.getBaseUrl();
+				CloudConnector cloud = ((Casa) requireActivity()).cloudConnector;
+				String base = cloud.baseUrls[cloud.serverIndex];
 				// "url_faq" gives the remote page "faq" with the same query parameters as
 				// onPrepareStart.
 				String pageName = group.substring(4);

@@ -156,7 +156,7 @@ public final class ActionCallback implements ResultCallback, ItemsListener, Conf
         Displayable displayable = (Displayable) list.get(0);
         DeviceLog.debug(lampPage + " selected scene " + displayable);
         ButtonConfig2 buttonConfig2 = (ButtonConfig2) this.target;
-        ButtonConfig findButton = ((SwitchConfig) this.text).findButton(buttonConfig2.buttonId, true);
+        ButtonConfig findButton = ((SwitchConfig) this.text).findButton(buttonConfig2.index, true);
         Object obj = this.callback;
         if (displayable instanceof CellListItem) {
             CellListItem cellListItem = (CellListItem) displayable;

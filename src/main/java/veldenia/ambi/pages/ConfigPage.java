@@ -54,12 +54,13 @@ public class ConfigPage extends BaseScreenFragment implements Refreshable, Actio
     public TextView sitesCountView;
     public TextView flosCountView;
     public ConnectivityManager connectivityManager;
-    public int pendingHeight;
+    public int deviceCount;
 
     public TextView diagnosticBanner;
-    public boolean pendingLayout;
-    public boolean pendingSync;
-    public boolean pendingRefresh;
+    public boolean wifiConnected;
+    public boolean wasWifiConnected;
+    public boolean networkConnected;
+    public TextView userNameView;
 
 
     @Override
@@ -236,6 +237,7 @@ public class ConfigPage extends BaseScreenFragment implements Refreshable, Actio
             }
 
             this.diagnosticBanner = (TextView)rootView.findViewById(R.id.diagnosticBanner);
+            this.userNameView = (TextView)rootView.findViewById(R.id.userNameView);
 
             if (((Casa)this.requireActivity()).domain.matchesVendor(app.model.Vendor.Centrsvet)) {
                 View buttonRect = rootView.findViewById(R.id.networksRectangle);

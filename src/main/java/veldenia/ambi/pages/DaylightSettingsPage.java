@@ -204,9 +204,9 @@ public class DaylightSettingsPage extends BaseScreenFragment {
             }
             leftLabel.format = "%.0f lux";
             maxLux = 0;
-            // The x range grows to the largest mode.state among the sensor units.
+            // The x range grows to the largest mode.maxLux among the sensor units.
             for (Unit unit : (ArrayList<Unit>) ((Scene) this.presenter.primary).getSiblings()) {
-                int lightLevel = unit.mode.state;
+                int lightLevel = unit.mode.maxLux;
                 maxLux = Math.max(maxLux, lightLevel);
             }
             // If no sensor reports a level above zero, the axis falls back to 1500.
@@ -533,7 +533,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
                     // Only when switching to basic on a non-regular network without a stored
                     // strictOnMode value: the flag is set and the strict toggle is shown
                     // unchecked.
-                    if (network != null && network.grade != FirmwareGrade.FirmwareGradeRegular && UiUtils.readValue(scene.rawData, "daylight.basic.strictOnMode", null, Integer.class) == null) {
+                    if (network != null && network.grade != FirmwareGrade.FirmwareGradeRegular && UiUtils.readValue(scene.parameters, "daylight.basic.strictOnMode", null, Integer.class) == null) {
                         ((RegularScene) scene).setFlagC(true);
                         this.strictToggle.setChecked(false);
                     }

@@ -17,8 +17,8 @@ public final class GatewayProgressCallback extends SceneRefWrapper {
      * Super runs first. Any progress then offers a "done" trailing action in the toolbar.
      */
     @Override
-    public final void onProgress(float f) {
-        super.onProgress(f);
+    public final void setLevel(float f) {
+        super.setLevel(f);
         DurationEditPage durationEditPage = this.page;
         PageActionBar actionBar = durationEditPage.obtainToolbarController();
         if (actionBar != null) {

@@ -314,7 +314,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             ArrayList buttons = unit.switchButtons();
             if (!buttons.isEmpty()) {
                 LinearLayout presetList = (LinearLayout) view.findViewById(2131297667);
-                ((TextView) view.findViewById(2131297669)).setText(fixture.text("switch_presets"));
+                ((TextView) view.findViewById(2131297669)).setText(fixture.resolveString("switch_presets"));
                 presetList.removeAllViews();
                 for (ButtonConfig2 button : (ArrayList<ButtonConfig2>) buttons) {
                     presetList.addView(createButtonView(button));
@@ -516,7 +516,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 String label;
                 if (index < buttons.size()) {
                     ButtonConfig2 button = (ButtonConfig2) buttons.get(index);
-                    label = button.fixture.text(button.labelKey);
+                    label = button.fixture.resolveString(button.name);
                 } else {
                     label = String.valueOf(index + 1);
                 }
@@ -1375,8 +1375,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         TextView actionText = (TextView) view.findViewById(2131297409);
         TextView detailText = (TextView) view.findViewById(2131297407);
         TextView nameText = (TextView) view.findViewById(2131297408);
-        String labelKey = button.fixture.text(button.labelKey);
-        nameText.setText(unit.mode.text(labelKey));
+        String labelKey = button.fixture.resolveString(button.name);
+        nameText.setText(unit.mode.resolveString(labelKey));
         row.setTag(button);
         row.setOnClickListener(this);
         updateButtonView(button, actionText, detailText);

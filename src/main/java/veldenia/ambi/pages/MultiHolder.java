@@ -1135,7 +1135,7 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
             SwitchConfig switchConfig = page.unit.getSwitchConfigOrCreate();
             ButtonConfig2 button = (ButtonConfig2)this.primary;
             // The button is assigned to control the chosen unit before its row is redrawn.
-            switchConfig.findButton(button.buttonId, true).assign(unit,
+            switchConfig.findButton(button.index, true).assign(unit,
                     ButtonAction.ButtonActionControlUnit);
             page.refreshButtonRow(button);
         }

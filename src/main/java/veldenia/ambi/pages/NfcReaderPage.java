@@ -9,17 +9,17 @@ import android.graphics.drawable.Drawable;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import app.ui2.HostActivity;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.base.items.EmptyListItem;
 import veldenia.ambi.util.UiUtils;
-import common.SingleLiveEvent;
-import core.AdapterHolder;
-import nfc.NfcController;
-import nfc.TagReaderCallback;
-import nfc.TagResultListener;
-import pagedata.NfcReaderModel;
+import app.log.PendingLiveData;
+import app.notification.style.NotificationStyle;
+import nfc.reader.TagDiscoveryCallback;
+import nfc.reader.ResultCallbackAdapter;
+import viewmodel.PageViewModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,25 +37,25 @@ public class NfcReaderPage extends FaceplatePagerPage {
         super.onCreate(savedInstanceState);
         ActivityResultContract contract = new ActivityResultContracts.StartActivityForResult();
         this.permissionLauncher = registerForActivityResult(contract, new CallbackAdapter2(8, this));
-        this.faceplateHolder.getLiveData().observe(this, new ReaderStateObserver(this, 0));
-        NfcReaderModel model = this.faceplateHolder;
-        // messageEvent is created on first use. onCreate and onDestroy both create it when it is
+        this.faceplateHolder.getCredentials().observe(this, new LiveDataObserver2(this, 0));
+        PageViewModel model = this.faceplateHolder;
+        // pendingLiveData is created on first use. onCreate and onDestroy both create it when it is
         // null, so observe and removeObservers always have an instance to act on.
-        if ((SingleLiveEvent) model.messageEvent == null) {
-            model.messageEvent = new SingleLiveEvent();
+        if ((PendingLiveData) model.pendingLiveData == null) {
+            model.pendingLiveData = new PendingLiveData();
         }
-        ((SingleLiveEvent) model.messageEvent).observe(this, new ReaderStateObserver(this, 1));
+        ((PendingLiveData) model.pendingLiveData).observe(this, new LiveDataObserver2(this, 1));
     }
 
     @Override
     public final void onDestroy() {
         // Observers are removed before super.onDestroy, while the lifecycle owner still exists.
-        this.faceplateHolder.getLiveData().removeObservers(this);
-        NfcReaderModel model = this.faceplateHolder;
-        if ((SingleLiveEvent) model.messageEvent == null) {
-            model.messageEvent = new SingleLiveEvent();
+        this.faceplateHolder.getCredentials().removeObservers(this);
+        PageViewModel model = this.faceplateHolder;
+        if ((PendingLiveData) model.pendingLiveData == null) {
+            model.pendingLiveData = new PendingLiveData();
         }
-        ((SingleLiveEvent) model.messageEvent).removeObservers(this);
+        ((PendingLiveData) model.pendingLiveData).removeObservers(this);
         super.onDestroy();
     }
 
@@ -70,12 +70,12 @@ public class NfcReaderPage extends FaceplatePagerPage {
     @Override
     public final void onPause() {
         super.onPause();
-        NfcReaderModel model = this.faceplateHolder;
+        PageViewModel model = this.faceplateHolder;
         HostActivity activity = (HostActivity) requireActivity();
-        AdapterHolder holder = (NfcController) model.nfcController;
+        NotificationStyle holder = model.reader;
         // Same guard as onResume. Reader mode is only disabled when it could have been enabled.
         if (holder.isNfcEnabled()) {
-            ((NfcAdapter) holder.adapter).disableReaderMode(activity);
+            ((NfcAdapter) holder.data).disableReaderMode(activity);
         }
     }
 
@@ -84,11 +84,11 @@ public class NfcReaderPage extends FaceplatePagerPage {
         // There are three states, each shown as one list item with the same drawable and colour.
         // An enabled adapter gets a scan prompt. A disabled adapter gets a message plus an action
         // button. No adapter gets a message with no action.
-        if (((NfcController) this.faceplateHolder.nfcController).hasAdapter() && ((NfcController) this.faceplateHolder.nfcController).isNfcEnabled()) {
+        if (this.faceplateHolder.reader.hasAdapter() && this.faceplateHolder.reader.isNfcEnabled()) {
             HostActivity activity = (Casa) requireActivity();
             Drawable drawable = UiUtils.loadDrawable(activity.getResources(), 2131230855);
             submitItems(Collections.singletonList(new EmptyListItem(drawable, ((Casa) requireActivity()).getResources().getColor(2131099820, null), UiUtils.getString((Casa) requireActivity(), 2131821005), new ArrayList(), null, null)));
-        } else if (((NfcController) this.faceplateHolder.nfcController).hasAdapter() && !((NfcController) this.faceplateHolder.nfcController).isNfcEnabled()) {
+        } else if (this.faceplateHolder.reader.hasAdapter() && !this.faceplateHolder.reader.isNfcEnabled()) {
             HostActivity activity = (Casa) requireActivity();
             Drawable drawable = UiUtils.loadDrawable(activity.getResources(), 2131230855);
             submitItems(Collections.singletonList(new EmptyListItem(drawable, ((Casa) requireActivity()).getResources().getColor(2131099820, null), UiUtils.getString((Casa) requireActivity(), 2131821942), new ArrayList(), UiUtils.getString((Casa) requireActivity(), 2131821944), new ClickDispatcher(4, this))));
@@ -102,17 +102,32 @@ public class NfcReaderPage extends FaceplatePagerPage {
     @Override
     public final void onResume() {
         super.onResume();
-        NfcReaderModel model = this.faceplateHolder;
+        PageViewModel model = this.faceplateHolder;
         HostActivity activity = (HostActivity) requireActivity();
         // Results go to the model through the listener. The callback carries the model's network,
         // so each read is tied to that network.
-        TagResultListener listener = new TagResultListener(model, 0);
-        AdapterHolder holder = (NfcController) model.nfcController;
+        ResultCallbackAdapter listener = new ResultCallbackAdapter(model, 0);
+        NotificationStyle holder = model.reader;
         if (holder.isNfcEnabled()) {
-            TagReaderCallback callback = new TagReaderCallback(holder, activity, (Network2) model.network, listener);
+            TagDiscoveryCallback callback = new TagDiscoveryCallback(holder, activity, (Network2) model.network, listener);
             // NFC-A/B/F/V and barcode tags, NDEF check skipped
-            ((NfcAdapter) holder.adapter).enableReaderMode(activity, callback, 159, null);
+            ((NfcAdapter) holder.data).enableReaderMode(activity, callback, 159, null);
         }
+    }
+
+    /** Credentials were read from the switch: the pager moves on to the next step. */
+    public final void onCredentialsFound() {
+        nextPage();
+    }
+
+    /** No credentials (yet): the reader prompt stays. */
+    public final void onCredentialsMissing() {
+        onRefresh();
+    }
+
+    /** A message from the reader, such as a failed read. */
+    public final void onTextChanged(String text) {
+        Toast.makeText((Casa) requireActivity(), text, Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -92,7 +92,7 @@ public final class SwitchDelegate implements SceneFilter, ConfirmCallback, Dispa
     }
 
     @Override
-    public void onDeviceUpdated(final Unit device) {
+    public void removeItem(final Unit device) {
     }
 
     @Override

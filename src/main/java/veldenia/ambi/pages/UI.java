@@ -177,10 +177,10 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
      */
     public static SliderControl findControlPositionSetting(Controllable controllable) {
         boolean uniform = controllable.isUniform();
-        Fixture fixture = ControlsPage.findFixture(controllable.getUnits());
+        Fixture fixture = ControlsPage.findCommonController(controllable.getUnits());
         if (uniform && fixture != null) {
             for (FixtureControl fixtureControl : (ArrayList<FixtureControl>) fixture.getControls()) {
-                if (fixtureControl.getType() == 16) {
+                if (fixtureControl.getDataType() == 16) {
                     String name = fixtureControl.getName();
                     if (name.equals("$control_pos_h")) {
                         return (SliderControl) fixtureControl;
@@ -410,7 +410,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         // allowNavigation is cleared so updateScanner does not open a network over this page.
         this.allowNavigation = false;
         Rect rect = BaseScreenFragment.rectOf(400, 600);
-        ((NetworkPage) openPage(this.casa, "NearbyDevicesPageV2", NetworkPage.class, true, true, baseScreenFragment, view, rect)).setNetwork(this.casa, this.selectedNetwork);
+        ((NetworkPage) openPage(this.casa, "NearbyDevicesPageV2", NetworkPage.class, true, true, baseScreenFragment, view, rect)).setGateway(this.casa, this.selectedNetwork);
     }
 
     /**
@@ -481,7 +481,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
      * reused, with mirrored fixed when it is first created.
      */
     public final DimmerView getOcchioPage() {
-        if (DimmerView.floating) {
+        if (DimmerView.dialogShowing) {
             DimmerView page = this.occhioPage;
             if (page != null) {
                 return page;
@@ -564,9 +564,9 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         if (this.scanTicks >= 2) {
             ConfigPage homeFragment = this.scannerFragment;
             int deviceCount = this.bluetoothDeviceCount + this.hueGatewayCount;
-            ConfigPage.setBadgeCount(homeFragment.networkCountView, this.networkCount);
-            ConfigPage.setBadgeCount(homeFragment.deviceCountView, deviceCount);
-            ConfigPage.setBadgeCount(homeFragment.unitCountView, this.domain.getUserUnits().size());
+            ConfigPage.setBadgeCount(homeFragment.projectsCountView, this.networkCount);
+            ConfigPage.setBadgeCount(homeFragment.sitesCountView, deviceCount);
+            ConfigPage.setBadgeCount(homeFragment.usersCountView, this.domain.getUserUnits().size());
         }
     }
 
@@ -655,8 +655,8 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
             Object[] args = {name == null ? "" : name};
             Casa casa = this.casa;
             String text = UiUtils.formatString(casa, 2131822293, args);
-            ((LabelledLoadingView) loadingDialog.content).setLabelText(text);
-            loadingDialog.show(0, casa, true);
+            ((LabelledLoadingView) loadingDialog.primary).setLabelText(text);
+            loadingDialog.refreshView(0, casa, true);
         }
     }
 
@@ -677,8 +677,8 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         DimmerView cache = this.occhioPageCache;
         if (cache != null && this.occhioPage != null) {
             this.occhioPage = null;
-            if (!DimmerView.floating) {
-                cache.resetState();
+            if (!DimmerView.dialogShowing) {
+                cache.onDismissPanel();
             } else {
                 cache.mode = 7;
                 View view = cache.dialogView;
@@ -821,7 +821,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         BottomNavPage bottomNavPage = (BottomNavPage) openPage(this.casa, name, BottomNavPage.class, false, z, null, null, null);
         bottomNavPage.network = network2;
         bottomNavPage.group = site;
-        bottomNavPage.items = bottomNavPage.loadItems();
+        bottomNavPage.tabIndex = bottomNavPage.getDefaultMenuId();
     }
 
     /**
@@ -915,13 +915,13 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         Casa casa = this.casa;
         SceneTabsPage sceneDetailPage = (SceneTabsPage) BaseScreenFragment.initFragment(casa, name, null, null, null, false);
         // A scene with a site gets no network.
-        Network2 network2 = scene.getSite() != null ? null : scene.network;
-        SiteGroup site = scene.getSite();
+        Network2 network2 = scene.getNetworkGroup() != null ? null : scene.network;
+        SiteGroup site = scene.getNetworkGroup();
         sceneDetailPage.presenter = new DelegatingHolder(scene);
         sceneDetailPage.network = network2;
         sceneDetailPage.group = site;
-        sceneDetailPage.items = sceneDetailPage.loadItems();
-        ((Scene) sceneDetailPage.presenter.primary).loadDetails();
+        sceneDetailPage.tabIndex = sceneDetailPage.getDefaultTab();
+        ((Scene) sceneDetailPage.presenter.primary).onDisplay();
         androidx.fragment.app.FragmentTransaction transaction = UiUtils.beginTransaction(casa.getSupportFragmentManager());
         transaction.setReorderingAllowed(true);
         transaction.replace(android.R.id.content, sceneDetailPage, name);
@@ -1026,10 +1026,10 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         synchronized (this.foundDevices) {
             if (this.bluetoothConnector != null) {
                 for (Device device : (ArrayList<Device>) this.foundDevices) {
-                    if (!device.isConnectable()) {
+                    if (!device.isBluetooth()) {
                         continue;
                     }
-                    ((BtDeviceConnection) device).notified = false;
+                    ((BtDeviceConnection) device).needsRefresh = false;
                 }
             }
             this.foundDevices.clear();
@@ -1371,7 +1371,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                         DeviceLog.error("fake init data " + e, e);
                     }
                 } else {
-                    object = bluetoothConnector.session.initData;
+                    object = bluetoothConnector.domain.initData;
                 }
                 // Each prompt returns from the tick, so at most one prompt appears per tick. The
                 // order is update, message of the day, firmware reminder, new device, Hue gateway,
@@ -1397,11 +1397,11 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                 }
                 Domain domain = this.domain;
                 Network2 selected = domain.selectedNetwork;
-                if (selected != null && selected.hasRole(KeyRole.RoleAdmin) && domain.showFWUpdateEnabled && selected.getSettings().fwUpdateNotify) {
+                if (selected != null && selected.hasRole(KeyRole.RoleAdmin) && domain.showFWUpdateEnabled && selected.securityOptionsOrDefault().allowUpdates) {
                     long currentTimeMillis = System.currentTimeMillis();
                     BaseGateway gateway = selected.controller.bluetoothController;
                     // Remind admins of available firmware updates at most every four days
-                    if (gateway != null && gateway.updateAvailable && currentTimeMillis - selected.lastUpdateNotify > 345600000L) {
+                    if (gateway != null && gateway.device.needsUpdate() && currentTimeMillis - selected.lastUpdateNotify > 345600000L) {
                         // The reminder time is saved before the dialog opens, so the reminder does
                         // not come back within four days however the dialog is left.
                         selected.lastUpdateNotify = currentTimeMillis;
@@ -1464,17 +1464,17 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                                 synchronized (found) {
                                     newDevice = false;
                                     for (Device device : (ArrayList<Device>) found) {
-                                        if (!device.isConnectable()) {
+                                        if (!device.isBluetooth()) {
                                             continue;
                                         }
                                         BtDeviceConnection btDeviceConnection = (BtDeviceConnection) device;
                                         // A connectable device is marked and listed once. It
                                         // cannot trigger again until clearNotifications resets the
                                         // flag.
-                                        if (btDeviceConnection.notified || notified.contains(btDeviceConnection)) {
+                                        if (btDeviceConnection.needsRefresh || notified.contains(btDeviceConnection)) {
                                             continue;
                                         }
-                                        btDeviceConnection.notified = true;
+                                        btDeviceConnection.needsRefresh = true;
                                         if (!notified.contains(btDeviceConnection)) {
                                             notified.add(btDeviceConnection);
                                         }
@@ -1571,22 +1571,24 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                     // The warning panel hides only if there are devices, cloud or Wi-Fi access,
                     // and a connected network. Otherwise each sub-warning is shown (0) or made
                     // invisible (4) on its own.
+                    // The warning panel is the home page's footer row; its three rows warn, in
+                    // order, of no Bluetooth devices, no cloud access and no network.
                     if (homeFragment.deviceCount > 0 && cloudReachable && homeFragment.networkConnected) {
-                        homeFragment.warningView.setVisibility(4);
+                        homeFragment.footerLayout.setVisibility(4);
                     } else {
-                        homeFragment.warningView.setVisibility(0);
-                        homeFragment.bluetoothWarning.setVisibility(homeFragment.deviceCount == 0 ? 0 : 4);
-                        homeFragment.cloudWarning.setVisibility(cloudReachable ? 4 : 0);
-                        homeFragment.internetWarning.setVisibility(!homeFragment.networkConnected ? 0 : 4);
+                        homeFragment.footerLayout.setVisibility(0);
+                        homeFragment.aboutCountView.setVisibility(homeFragment.deviceCount == 0 ? 0 : 4);
+                        homeFragment.alertsCountView.setVisibility(cloudReachable ? 4 : 0);
+                        homeFragment.scenesCountView.setVisibility(!homeFragment.networkConnected ? 0 : 4);
                     }
                     UserAccount userAccount = ((Casa) homeFragment.requireActivity()).domain.user;
                     if (userAccount != null) {
-                        String displayName = userAccount.displayName;
+                        String displayName = userAccount.email;
                         if (displayName != null) {
                             homeFragment.userNameView.setText(displayName);
                         }
                     }
-                    homeFragment.refreshView();
+                    homeFragment.updateDiagnosticBanner();
                     // Automatic navigation needs more than five ticks with the scanner shown. With
                     // lastScanTick 10 that first happens at scanTicks 16.
                     updateScanner(this.scanTicks - this.lastScanTick > 5);

@@ -5,7 +5,7 @@ import android.graphics.LightingColorFilter;
 import app.actions.KeyMatchPredicate;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.base.items.SettingItem;
-import model.GatewayStatus;
+import app.model.ControllerStatus;
 import app.model.InterfaceType;
 import app.model.WirelessNetworkConfig;
 import app.log.DisplayUtils;
@@ -26,7 +26,7 @@ public class WifiSettingsPage extends NetworkSetupPage {
     public static final int DEFAULT_MODE = 0;
 
    public static final int DEFAULT_STATE;
-   public GatewayStatus mWifiConfig;
+   public ControllerStatus mWifiConfig;
 
    static {
       DEFAULT_STATE = 0;
