@@ -1153,6 +1153,14 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         controller.onResume();
     }
 
+    /**
+     * Asks the network's controllers to bring their state up to date again, for example when the
+     * app comes back to the foreground; gateways then send the time again.
+     */
+    public final void refresh() {
+        controller.onStart();
+    }
+
     public final KeyStore keyStoreOrCreate() {
         if (keyStore == null) {
             keyStore = new KeyStore(this);
@@ -3469,16 +3477,17 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     // conflict resolver, which polls every 500 ms, instead of being answered here.
                     if (sync != null && sync.conflictState == 3) {
                         DeviceLog.debug(this + " start conflict resolver");
-                        if (domain.conflictResolver == null) {
-                            domain.conflictResolver = new veldenia.ambi.pages.ConflictResolver();
+                        UI ui = domain.casa.ui;
+                        if (ui.scheduledTask == null) {
+                            ui.scheduledTask = new veldenia.ambi.pages.ConnectionController();
                         }
-                        veldenia.ambi.pages.ConflictResolver resolver = domain.conflictResolver;
+                        veldenia.ambi.pages.ConnectionController resolver = ui.scheduledTask;
                         resolver.reset();
                         resolver.network = this;
-                        resolver.callback = callback;
+                        resolver.resultCallback = callback;
                         if ((Timer) resolver.timer == null) {
                             resolver.timer = new Timer();
-                            RepeatingTask task = new RepeatingTask(9, resolver);
+                            app.tasks.DispatchTask task = new app.tasks.DispatchTask(9, resolver);
                             resolver.task = task;
                             ((Timer) resolver.timer).schedule(task, 0L, 500L);
                         }
@@ -3491,8 +3500,8 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         }
                         if (resolverSync != null && resolverSync.conflictState == 3) {
                             resolver.alert = UiUtils.showAlert(resolver.getActivity(), "ConflictAlertOne", 2131821799, 2131821797,
-                                    2131820719, new veldenia.ambi.pages.ConflictPositiveAction(0, resolver), 2131820676,
-                                    new veldenia.ambi.pages.ConflictNegativeAction(resolver, 0));
+                                    2131820719, new veldenia.ambi.pages.DialogClickHandler(0, resolver), 2131820676,
+                                    new veldenia.ambi.pages.DialogClickListener(resolver, 0));
                         }
                         return;
                     }

@@ -59,10 +59,10 @@ import com.typesafe.config.ConfigParseable;
 import com.typesafe.config.impl.ConfigImpl;
 import com.typesafe.config.impl.Parseable;
 
-import app.dynamic.DeferredStep;
+import maps.lifecycle.LifecycleAction;
 import app.log.DeviceLog;
 import app.model.FixtureControl;
-import app.remote.DeviceNameSource;
+import maps.support.DeviceNameSource;
 import app.ui.handlers.ConnectionState;
 
 import java.lang.reflect.ParameterizedType;
@@ -384,7 +384,7 @@ public class TaggedWrapper implements AccessibilityViewCommand, RemoteCall, Resu
         helper.domain = source;
         Iterator iterator = ((LinkedList) helper.pendingRequests).iterator();
         while (iterator.hasNext()) {
-            ((DeferredStep) iterator.next()).run();
+            ((LifecycleAction) iterator.next()).run();
         }
         ((LinkedList) helper.pendingRequests).clear();
         helper.bluetooth = null;

@@ -7,6 +7,7 @@ import app.log.DisplayUtils;
 import app.log.TextItem;
 import app.model.Cell;
 import app.model.Controller;
+import app.model.RootNode;
 import app.model.Scene;
 import app.model.Unit;
 import app.ui.listeners2.SceneItemActionHandler;
@@ -75,11 +76,21 @@ public final class ActionFilter implements OnDismissCallback, UnitMatcher, Scene
         }
     }
 
-    /** Kind 26: a new event is stored in the network it was made for. */
+    /**
+     * Kind 26: a new event is stored in the network it was made for; a site event is attached to
+     * each network of its site, which keeps a copy.
+     */
     @Override
     public void onResult(Controller controller) {
-        if (controller != null && controller.owner != null) {
+        if (controller == null) {
+            return;
+        }
+        if (controller.owner != null) {
             controller.owner.addEvent(controller);
+        } else if (controller instanceof RootNode && ((RootNode) controller).tree != null) {
+            for (Object network : ((RootNode) controller).tree.networks) {
+                controller.onAttached((Network2) network);
+            }
         }
     }
 

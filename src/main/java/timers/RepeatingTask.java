@@ -1,6 +1,6 @@
 package timers;
 
-import veldenia.ambi.pages.ConflictResolver;
+import veldenia.ambi.pages.ConnectionController;
 
 import java.util.TimerTask;
 
@@ -20,7 +20,7 @@ public final class RepeatingTask extends TimerTask implements Runnable {
 
     @Override
     public final void run() {
-        ConflictResolver resolver = (ConflictResolver) this.target;
+        ConnectionController resolver = (ConnectionController) this.target;
         if (resolver.task != this) {
             // A reset resolver no longer polls with this task.
             cancel();
@@ -31,10 +31,10 @@ public final class RepeatingTask extends TimerTask implements Runnable {
 
     /** The check itself, run on the UI thread so it never races the alert's buttons. */
     static final class PollStep implements Runnable {
-        final ConflictResolver resolver;
+        final ConnectionController resolver;
         final RepeatingTask task;
 
-        PollStep(ConflictResolver resolver, RepeatingTask task) {
+        PollStep(ConnectionController resolver, RepeatingTask task) {
             this.resolver = resolver;
             this.task = task;
         }

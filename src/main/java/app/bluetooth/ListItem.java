@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 
 import app.model.Controllable;
+import app.model.Fixture;
 import app.model.Unit;
 
 import veldenia.ambi.core.bluetooth.scanner.ScanResult;
@@ -43,6 +44,40 @@ public abstract class ListItem implements Controllable {
     @Override
     public List getUnits() {
         return getItems();
+    }
+
+    /** Uniform when every member unit has the fixture of the first one. */
+    @Override
+    public boolean isUniform() {
+        Fixture first = null;
+        boolean seen = false;
+        for (Object item : getUnits()) {
+            if (!(item instanceof Unit)) {
+                continue;
+            }
+            Fixture fixture = ((Unit) item).mode;
+            if (!seen) {
+                seen = true;
+                first = fixture;
+            } else if (fixture != first && (fixture == null || first == null || fixture.fixtureId != first.fixtureId)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Composite when a member is not a unit, such as a group or a scene. */
+    @Override
+    public boolean isComposite() {
+        List items = getItems();
+        if (items != null) {
+            for (Object item : items) {
+                if (!(item instanceof Unit)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The members that can be controlled. */

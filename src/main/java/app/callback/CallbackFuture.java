@@ -2,14 +2,14 @@ package app.callback;
 
 import java.util.concurrent.Future;
 
-import app.task.Outcome;
+import java.util.concurrent.Executor;
 
 /**
- * A Future that can also hand its result to a registered CompletionCallback.
+ * A Future that can also hand its result to a registered callback, run on the given executor.
  */
 public interface CallbackFuture extends Future {
   /**
    * Registers a callback for the result of this future.
    */
-  void addCallback(CompletionCallback callback, Outcome outcome);
+  void addCallback(Runnable callback, Executor executor);
 }

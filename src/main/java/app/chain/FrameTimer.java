@@ -2,6 +2,8 @@ package app.chain;
 
 import android.os.SystemClock;
 
+import app.log.DeviceLog;
+
 import java.io.Closeable;
 import java.util.HashMap;
 import java.util.Locale;
@@ -62,7 +64,7 @@ public class FrameTimer implements Closeable {
         // Logs at counts 50, 100, up to 500; the 500th sample still logs before the reset below.
         if (sampleCount % 50 == 0) {
             Locale locale = Locale.US;
-            StatsLogger.log();
+            DeviceLog.debug(String.format(locale, "%d samples: min %d us, max %d us", sampleCount, minValue, maxValue));
         }
 
         if (sampleCount % 500 == 0) {

@@ -14,7 +14,7 @@ public abstract class FutureUtils {
         // Because the future is done, get below returns without waiting for a result.
         if (!future.isDone())
         {
-            throw new IllegalStateException(ActionSelectPage.format("Future was expected to be done: %s", future));
+            throw new IllegalStateException(String.format("Future was expected to be done: %s", future));
         } else
         {
             boolean interrupted = false;

@@ -98,7 +98,7 @@ import app.instant.InstantAppCheck;
 import app.listener.ValueCallback;
 import app.log.DeviceLog;
 import app.log.DocumentPathResolver;
-import app.model.Luminaire;
+import app.model.Unit;
 import app.model.Storage;
 import app.parcel.ParcelHelper;
 import app.result.Completion;
@@ -613,7 +613,7 @@ public class CacheHelper implements InsetsListener, CompletionListener, ValueCal
     }
 
     @Override
-    public void onResult(Luminaire luminaire, CommandType commandType, byte[] data) {
+    public void onResult(Unit luminaire, CommandType commandType, byte[] data) {
         InputType inputType = null;
         TaggedDispatcher actionDispatcher = (TaggedDispatcher) this.value;
         if (luminaire != null && data != null) {

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.cachelog.CacheLogger;
+import app.log.DeviceLog;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -61,7 +61,7 @@ public final class HttpConnectionWrapper implements Closeable {
                 }
                 return sb.append(error.toString()).toString();
             } catch (IOException e) {
-                CacheLogger.warn("get error failed ", e);
+                DeviceLog.warn("get error failed " + e);
                 return e.getMessage();
             }
         }

@@ -56,6 +56,7 @@ import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.gateway.hue.HueConnector;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.model.EventDispatcher;
+import veldenia.ambi.pages.BaseScreenFragment;
 import veldenia.ambi.pages.BaseUnitPage;
 import veldenia.ambi.pages.CameraPage;
 import veldenia.ambi.pages.StatusCallback;
@@ -428,7 +429,7 @@ public final class ActionTask implements Runnable {
                 if (page.R0()) {
                     Casa activity = (Casa) page.requireActivity();
                     String name = NetworkPage.class.getName();
-                    NetworkPage networkPage = (NetworkPage) UI.instantiate(activity, name, null, null, null, false);
+                    NetworkPage networkPage = (NetworkPage) BaseScreenFragment.initFragment(activity, name, null, null, null, false);
                     networkPage.network = (Network2) argument;
                     networkPage.selection = null;
                     // initialState is captured after network and selection are set, so it includes
@@ -471,8 +472,8 @@ public final class ActionTask implements Runnable {
                 // 21.
                 network.connect();
                 String name = NetworkPage.class.getName();
-                Casa activity = ui.activity;
-                NetworkPage networkPage = (NetworkPage) UI.instantiate(activity, name, null, null, null, false);
+                Casa activity = ui.casa;
+                NetworkPage networkPage = (NetworkPage) BaseScreenFragment.initFragment(activity, name, null, null, null, false);
                 networkPage.network = network;
                 networkPage.selection = null;
                 networkPage.initialState = networkPage.currentState();

@@ -2,7 +2,6 @@ package app.gateway;
 
 
 import model.Network2;
-import app.backend.DefaultTransportBackend;
 import app.check.DeviceRegistry;
 import app.dali.DaliDevice;
 import app.device.Device;
@@ -20,19 +19,18 @@ import app.log.ValueItem;
 import app.queue.AccessCallback;
 import app.pairing.AccessResultCallback;
 import app.results.FaceplateResolver;
-import app.runtime.TransportEvent;
-import app.runtime.TransportRequest;
-import app.scheduling.TaskScheduler;
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import app.events.PendingRequest;
 import app.events.ItemsChanged;
 import app.events.DevicesConfirmed;
 import app.restore.RestoreStatusEvent;
-import app.storage.EventStorage;
 import app.history.RestoreOutcome;
 import app.tags.TagInfo;
 import app.tags.TagType;
-import app.transport.TransportBackend;
-import app.util.Lists;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.pages.CellListFragment;
@@ -43,6 +41,7 @@ import tasks.ActionFilter;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -98,34 +97,33 @@ public final class DeferredTask implements Runnable {
         switch (kind)
         {
             case 0: {
-                TransportEvent transportevent = (TransportEvent)arg;
-                ActionFilter callback = (ActionFilter)extra;
-                TransportRequest transportrequest = (TransportRequest)payload;
+                TransportContext transportevent = (TransportContext)arg;
+                TransportScheduleCallback callback = (TransportScheduleCallback)extra;
+                EventInternal transportrequest = (EventInternal)payload;
                 EventService event = (EventService)value;
                 try
                 {
                     // An unregistered transport only logs a warning; nothing is thrown to the
-                    // caller. Any exception while creating or submitting the request is caught and
-                    // logged too.
-                    TransportBackend transportbackend = event.transports.lookup(transportevent.transport);
+                    // caller, the callback is told. Any exception while creating or submitting the
+                    // request is caught, logged and handed to the callback too.
+                    TransportBackend transportbackend = event.transports.get(transportevent.getBackendName());
                     if (transportbackend == null)
                     {
-                        String s = (new StringBuilder()).append("Transport backend '").append(transportevent.transport).append("' is not registered").toString();
+                        String s = (new StringBuilder()).append("Transport backend '").append(transportevent.getBackendName()).append("' is not registered").toString();
                         EventService.logger.warning(s);
-                        new IllegalArgumentException(s);
-                        callback.getClass();
+                        callback.onSchedule(new IllegalArgumentException(s));
                     } else
                     {
-                        TransportRequest transportrequest1 = ((DefaultTransportBackend)transportbackend).create(transportrequest);
-                        TaskScheduler taskscheduler = event.scheduler;
-                        ((EventStorage)taskscheduler).submit(new TaskDispatcher(event, transportevent, transportrequest1, 1));
-                        callback.getClass();
+                        EventInternal transportrequest1 = transportbackend.decorate(transportrequest);
+                        SynchronizationGuard taskscheduler = event.scheduler;
+                        taskscheduler.runCriticalSection(new TaskDispatcher(event, transportevent, transportrequest1, 1));
+                        callback.onSchedule(null);
                     }
                 }
                 catch (Exception exception)
                 {
                     EventService.logger.warning((new StringBuilder()).append("Error scheduling event ").append(exception.getMessage()).toString());
-                    callback.getClass();
+                    callback.onSchedule(exception);
                 }
                 break;
             }
@@ -190,7 +188,7 @@ public final class DeferredTask implements Runnable {
                         RestoreOutcome res = RestoreOutcome.ScanAndReadMB;
                         List list = (List) session.deviceSet.getDevices();
                         session.hub.getClass();
-                        session.requestSync(res, list, Lists.empty());
+                        session.requestSync(res, list, Collections.emptyList());
                     }
                 }
                 break;

@@ -1,39 +1,38 @@
 package app.gateway;
 
-import app.store.EventStore;
-import app.store.StoreOptions;
-import app.store.StoreQueue;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer_Factory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory;
 
-import app.scheduling.TaskScheduler;
-
-import app.values.Defaults;
+import javax.inject.Provider;
 
 import lazy.LazyProvider;
-
-import app.storage.EventSettings;
-import app.storage.SwitchSupplier;
 
 import android.content.Context;
 
 import java.util.concurrent.Executor;
 
 /**
- * Builds an EventStore (variant 0) or a StoreQueue (variant 1). Each get() call creates a new
- * instance.
+ * Builds a JobInfoScheduler (variant 0) or a WorkInitializer (variant 1). Each get() call creates
+ * a new instance.
  */
-public final class ProviderFactory implements LazyProvider {
+public final class ProviderFactory implements LazyProvider, Provider {
 
     public final int variant;
-    public final LazyProvider param0;
-    public final LazyProvider param1;
-    public final LazyProvider param2;
-    public final LazyProvider param3;
+    public final Provider param0;
+    public final Provider param1;
+    public final Provider param2;
+    public final Provider param3;
 
     /**
-     * param2 must yield an EventStore, as a variant 0 factory does. param3 must yield a
-     * TaskScheduler.
+     * param2 must yield a WorkScheduler, as a variant 0 factory does. param3 must yield a
+     * SynchronizationGuard.
      */
-    public ProviderFactory(LazyProvider param0, LazyProvider param1, ProviderFactory param2, LazyProvider param3) {
+    public ProviderFactory(Provider param0, Provider param1, ProviderFactory param2, Provider param3) {
         this.variant = 1;
         this.param0 = param0;
         this.param1 = param1;
@@ -41,9 +40,9 @@ public final class ProviderFactory implements LazyProvider {
         this.param3 = param3;
     }
 
-    public ProviderFactory(ContextSupplier param0, LazyProvider param1, ContextSupplier param2) {
+    public ProviderFactory(Provider param0, Provider param1, Provider param2) {
         this.variant = 0;
-        SwitchSupplier connector = Defaults.connector;
+        Provider connector = TimeModule_UptimeClockFactory.create();
         this.param0 = param0;
         this.param1 = param1;
         this.param2 = param2;
@@ -57,14 +56,14 @@ public final class ProviderFactory implements LazyProvider {
                 // The dependencies are resolved in this order, param0 through param3, before the
                 // store is built.
                 Context context = (Context)this.param0.get();
-                EventSettings settings = (EventSettings)this.param1.get();
-                StoreOptions options = (StoreOptions)this.param2.get();
+                EventStore settings = (EventStore)this.param1.get();
+                SchedulerConfig options = (SchedulerConfig)this.param2.get();
                 // Resolved but not passed to the store
                 this.param3.get();
-                return new EventStore(context, settings, options);
+                return new JobInfoScheduler(context, settings, options);
             }
         }
-        return new StoreQueue((Executor)this.param0.get(), (EventSettings)this.param1.get(), (EventStore)this.param2.get(), (TaskScheduler)this.param3.get());
+        return WorkInitializer_Factory.newInstance((Executor)this.param0.get(), (EventStore)this.param1.get(), (WorkScheduler)this.param2.get(), (SynchronizationGuard)this.param3.get());
     }
 
 }

@@ -1,49 +1,45 @@
 package app.gateway;
 
-import app.transport.StoreFactory;
-import app.transport.TransportRegistry;
+import com.google.android.datatransport.runtime.TransportRuntime_Factory;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader_Factory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_StoreConfigFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore_Factory;
+import com.google.android.datatransport.runtime.scheduling.persistence.SchemaManager_Factory;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory;
+import com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory;
+
+import javax.inject.Provider;
 
 import lazy.LazyProvider;
 
-import app.store.EventStore;
-import app.store.StoreBuilder;
-import app.store.StoreCatalog;
-import app.store.StoreQueue;
-
-import app.scheduling.TaskScheduler;
-
-import app.values.Defaults;
-import veldenia.ambi.pages.ValueSupplier;
-
-import app.storage.EventSettings;
-import app.storage.EventStorage;
-import app.storage.EventStoreConfig;
-import app.storage.Providers;
-import app.storage.StorageSettings;
-import app.storage.SwitchSupplier;
-
 import java.util.concurrent.Executor;
 
-import app.runtime.EventProcessor;
-
 /**
- * One provider class for three products: variant 0 builds an EventService, 1 an EventStorage and 2
- * an EventProcessor. get() builds a new object on every call; nothing is cached here.
+ * One provider class for three products: variant 0 builds an EventService, 1 a SQLiteEventStore
+ * and 2 a TransportRuntime. get() builds a new object on every call; nothing is cached here.
  */
-public final class ServiceProvider implements LazyProvider {
+public final class ServiceProvider implements LazyProvider, Provider {
 
     public final int variant;
-    public final LazyProvider param0;
-    public final LazyProvider param1;
-    public final LazyProvider param2;
-    public final LazyProvider param3;
-    public final LazyProvider param4;
+    public final Provider param0;
+    public final Provider param1;
+    public final Provider param2;
+    public final Provider param3;
+    public final Provider param4;
 
     /**
-     * param2 has to yield the EventStore passed to EventService, as a variant 0 ProviderFactory
+     * param2 has to yield the WorkScheduler passed to EventService, as a variant 0 ProviderFactory
      * does.
      */
-    public ServiceProvider(LazyProvider param0, LazyProvider param1, ProviderFactory param2, LazyProvider param3, LazyProvider param4) {
+    public ServiceProvider(Provider param0, Provider param1, ProviderFactory param2, Provider param3, Provider param4) {
         this.variant = 0;
         this.param0 = param0;
         this.param1 = param1;
@@ -52,11 +48,11 @@ public final class ServiceProvider implements LazyProvider {
         this.param4 = param4;
     }
 
-    public ServiceProvider(StoreFactory param0, LazyProvider param1) {
+    public ServiceProvider(SchemaManager_Factory param0, Provider param1) {
         this.variant = 1;
-        SwitchSupplier first = Defaults.executor;
-        SwitchSupplier second = Defaults.connector;
-        SwitchSupplier config = Providers.configSupplier;
+        Provider first = TimeModule_EventClockFactory.create();
+        Provider second = TimeModule_UptimeClockFactory.create();
+        Provider config = EventStoreModule_StoreConfigFactory.create();
         this.param0 = first;
         this.param1 = second;
         this.param2 = config;
@@ -65,13 +61,13 @@ public final class ServiceProvider implements LazyProvider {
     }
 
     /**
-     * param0 is resolved as a GatewayConnector, which a variant 0 ServiceProvider supplies through
+     * param0 is resolved as a Scheduler, which a variant 0 ServiceProvider supplies through
      * EventService.
      */
-    public ServiceProvider(ServiceProvider param0, StoreBuilder param1, ProviderFactory param2) {
+    public ServiceProvider(ServiceProvider param0, Uploader_Factory param1, ProviderFactory param2) {
         this.variant = 2;
-        SwitchSupplier first = Defaults.executor;
-        SwitchSupplier second = Defaults.connector;
+        Provider first = TimeModule_EventClockFactory.create();
+        Provider second = TimeModule_UptimeClockFactory.create();
         this.param0 = first;
         this.param1 = second;
         this.param2 = param0;
@@ -83,16 +79,16 @@ public final class ServiceProvider implements LazyProvider {
     public final Object get() {
         switch (this.variant) {
             case 0: {
-                return new EventService((Executor)this.param0.get(), (TransportRegistry)this.param1.get(), (EventStore)this.param2.get(), (EventSettings)this.param3.get(), (TaskScheduler)this.param4.get());
+                return new EventService((Executor)this.param0.get(), (BackendRegistry)this.param1.get(), (WorkScheduler)this.param2.get(), (EventStore)this.param3.get(), (SynchronizationGuard)this.param4.get());
             }
             case 1: {
-                // param4 goes in as a provider, not resolved, so EventStorage decides when or
+                // param4 goes in as a provider, not resolved, so the store decides when or
                 // whether to call get().
-                return new EventStorage((ValueSupplier)this.param0.get(), (ValueSupplier)this.param1.get(), (EventStoreConfig)this.param2.get(), (StorageSettings)this.param3.get(), this.param4);
+                return SQLiteEventStore_Factory.newInstance((Clock)this.param0.get(), (Clock)this.param1.get(), this.param2.get(), this.param3.get(), this.param4);
             }
         }
         // Variant 2, reached by every variant other than 0 and 1.
-        return new EventProcessor((ValueSupplier)this.param0.get(), (ValueSupplier)this.param1.get(), (GatewayConnector)this.param2.get(), (StoreCatalog)this.param3.get(), (StoreQueue)this.param4.get());
+        return TransportRuntime_Factory.newInstance((Clock)this.param0.get(), (Clock)this.param1.get(), (Scheduler)this.param2.get(), (Uploader)this.param3.get(), (WorkInitializer)this.param4.get());
     }
 
 }

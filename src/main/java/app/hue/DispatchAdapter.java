@@ -16,7 +16,6 @@ import app.cloud.network.ResultCallback;
 import nfc.reader.TagCredentials;
 import app.device.sync.DeviceGroup;
 import app.foreign.BackendGateway;
-import app.items.ItemGroup;
 import app.log.Callback;
 import app.log.DeviceLog;
 import app.log.DisplayUtils;
@@ -25,11 +24,10 @@ import app.log.TextItem;
 import app.log.ValueItem;
 import app.log.VarIntDataInput;
 import app.messaging.MessagingHelper;
-import app.model.ResponseData;
 import app.model.Unit;
 import app.actions.FloatBuilder;
-import app.token.TokenListener;
-import app.tracking.Tracker;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import veldenia.ambi.gcm.Gcm;
 import veldenia.ambi.model.Domain;
@@ -48,13 +46,15 @@ import com.google.android.material.shape.ShapeAppearanceModel;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Function;
 
 /**
  * A single adapter for many callback interfaces. The type of target depends on which method is
  * invoked, and for the onResult overloads also on kind. A mismatch fails with ClassCastException.
  */
-public final class DispatchAdapter implements ResponseCallback, ShapeAppearanceModel.CornerSizeUnaryOperator, Command2, ValueCallback, ResultCallback, OnCompleteListener, TokenListener, Tracker, Callback {
+public final class DispatchAdapter implements ResponseCallback, ShapeAppearanceModel.CornerSizeUnaryOperator, Command2, ValueCallback, ResultCallback, OnCompleteListener, Function, ComponentFactory, Callback {
     public final int kind;
     public final Object target;
 
@@ -169,7 +169,7 @@ public final class DispatchAdapter implements ResponseCallback, ShapeAppearanceM
                 if (i10 == 8) {
                     // Only status 8 is forwarded to handleEvent(43, ...). Any other status is
                     // dropped without a log.
-                    domain.postEvent(43, (ResponseData) obj);
+                    domain.postEvent(43, (Map) obj);
                 }
                 return;
         }
@@ -191,7 +191,7 @@ public final class DispatchAdapter implements ResponseCallback, ShapeAppearanceM
     }
 
     @Override
-    public Object getValue(FloatBuilder floatBuilder) {
+    public Object create(ComponentContainer container) {
         // Returns target whatever argument is passed.
         return this.target;
     }
@@ -210,7 +210,7 @@ public final class DispatchAdapter implements ResponseCallback, ShapeAppearanceM
                     DeviceGroup deviceGroup = (DeviceGroup) valueItem.value;
                     List list = deviceGroup.items;
                     String str = deviceGroup.label;
-                    orCreateStore.setValue(new ItemGroup(str, list));
+                    orCreateStore.setValue(new DeviceGroup(str, list));
                     return;
                 }
                 return;

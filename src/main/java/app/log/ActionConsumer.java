@@ -11,7 +11,7 @@ import app.device.DeviceRecord;
 import app.device.DeviceState;
 import app.model.BaseRecord;
 import app.model.DeviceTracker;
-import app.settings.SettingKey;
+import androidx.datastore.preferences.core.Preferences;
 
 public final class ActionConsumer implements Consumer {
   public final int kind;
@@ -53,7 +53,7 @@ public final class ActionConsumer implements Consumer {
         Address address = (Address) value;
         DeviceTracker tracker = (DeviceTracker) this.target;
         tracker.countryCode = address.getCountryCode();
-        tracker.putSetting(new SettingKey("countryCode"), tracker.countryCode);
+        tracker.putSetting(new Preferences.Key("countryCode"), tracker.countryCode);
     }
   }
 }

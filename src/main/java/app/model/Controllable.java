@@ -31,6 +31,10 @@ public interface Controllable {
 
     boolean isOn();
     List getUnits();
+    /** True when all its units share one fixture. */
+    boolean isUniform();
+    /** True when it holds members other than units. */
+    boolean isComposite();
 
     float getLevelStep();
     boolean isTunable();

@@ -2,7 +2,22 @@ package app.model;
 
 import android.util.LongSparseArray;
 
-import app.lambda.KeyMapper;
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.core.PreferencesKt;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.flow.FlowKt;
+
+import app.coroutine.JobCanceller;
 import app.log.DeviceLog;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.pages.CallbackAdapter;
@@ -19,32 +34,28 @@ public final class DeviceTracker {
     public final Domain domain;
     public boolean dirty;
     public String timezone;
-    public final h3.a_2 storage;
-    public final f0.c_2 executor;
+    public final FusedLocationProviderClient storage;
+    public final JobCanceller executor;
     public long lastTime;
     public double longitude;
     public String countryCode;
     public double latitude;
     public final LongSparseArray devices = new LongSparseArray();
+    public final com.google.android.gms.location.FusedLocationProviderClient locationClient;
 
     public DeviceTracker(final Domain domain) {
         this.domain = domain;
         final Casa casa = domain.casa;
         this.executor = casa.sharedHelper;
-        this.storage = new h3.a_2(
-            casa,
-            casa,
-            h3.a_2.i,
-            Q2.b_2.a,
-            Q2.e_2.b
-        );
+        this.locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(casa);
+        this.storage = LocationServices.getFusedLocationProviderClient(casa);
         
         this.lastTime = 0L;
         // getSetting blocks, so the constructor waits for four setting reads in turn.
-        this.countryCode = (String)this.getSetting(new d0.d_2("countryCode"), "");
-        this.timezone = (String)this.getSetting(new d0.d_2("timezone"), "-");
-        this.longitude = (Double) this.getSetting(new d0.d_2("longitude"), 0.0);
-        this.latitude = (Double) this.getSetting(new d0.d_2("latitude"), 0.0);
+        this.countryCode = (String)this.getSetting(new Preferences.Key("countryCode"), "");
+        this.timezone = (String)this.getSetting(new Preferences.Key("timezone"), "-");
+        this.longitude = (Double) this.getSetting(new Preferences.Key("longitude"), 0.0);
+        this.latitude = (Double) this.getSetting(new Preferences.Key("latitude"), 0.0);
     }
 
     /**
@@ -83,39 +94,15 @@ public final class DeviceTracker {
      * Waits only if the result has not arrived yet. An interrupt or a stored error is rethrown
      * instead of returning a value.
      */
-    public Object getSetting(d0.d_2 key, Object defaultValue) {
-        final f0.c_2 executor = this.executor;
-        final kotlinx.coroutines.flow.Flow flow = executor.p.s();
-        final F5.i_2 scopeContext = executor.q.l();
-        final W5.o0_2 dispatcher = W5.F_2.b;
-        final F5.i_2 flowContext = app.check.B0_2.c(dispatcher, scopeContext);
-        final com.google.android.gms.internal.measurement.P1_2 publisher =
-                new com.google.android.gms.internal.measurement.P1_2(flow, 22, flowContext);
-        final t5.c_2 flowable = new t5.c_2(publisher);
-        final t5.b_2 first = new t5.b_2(flowable);
-        final KeyMapper mapper = new KeyMapper(6, key);
-        final u5.b_2 mapped = new u5.b_2(first, mapper, 0);
-        final m5.e_2 single = new u5.b_2(mapped, defaultValue, 1);
-        final s5.a_2 observer = new s5.a_2(1);
-        single.a(observer);
-        // block until the value or an error arrives
-        if (observer.getCount() != 0L) {
-            try {
-                observer.await();
-            } catch (InterruptedException e) {
-                observer.s = true;
-                final n5.b_2 disposable = observer.r;
-                if (disposable != null) {
-                    disposable.a();
-                }
-                throw x5.b_2.b(e);
-            }
-        }
-        final Throwable error = observer.q;
-        if (error != null) {
-            throw x5.b_2.b(error);
-        }
-        return observer.p;
+    public Object getSetting(Preferences.Key key, Object defaultValue) {
+        final JobCanceller executor = this.executor;
+        final DataStore dataStore = executor.context;
+        // The first value of the settings flow, read on the calling thread; the key's value, or
+        // defaultValue when the key is not set.
+        final Preferences preferences = (Preferences) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> FlowKt.first(dataStore.getData(), continuation));
+        final Object value = preferences.get(key);
+        return value != null ? value : defaultValue;
     }
 
     /**
@@ -176,28 +163,16 @@ public final class DeviceTracker {
     }
 
     /**
-     * The write is launched and not awaited. The context check below runs after launch, so its
-     * IllegalArgumentException comes after the write has started.
+     * The write is launched and not awaited.
      */
-    public void putSetting(d0.d_2 key, Object value) {
-        CallbackAdapter setSettingAction = new CallbackAdapter(key, 20, value);
-        f0.c_2 executor = this.executor;
-        W5.l0_2 errorHandler = new W5.l0_2(null);
-        f0.b_2 block = new f0.b_2(executor, setSettingAction, null);
-        W5.v_2 scope = executor.q;
-        
-        W5.x_2.b((b6.e_2) scope, errorHandler, block, 2);
-        
-        // Check for Job element in context
-        F5.i_2 context = scope.l();
-        W5.u_2 jobKey = W5.u_2.q;
-        
-        F5.i_2 plusResult = context.i(jobKey);
-        
-        if (plusResult.f(jobKey) != null) {
-            String errorMessage = "Single context cannot contain job in it.Its lifecycle should be managed via Disposable handle. Had " + plusResult;
-            throw new IllegalArgumentException(errorMessage.toString());
-        }
+    public void putSetting(Preferences.Key key, Object value) {
+        JobCanceller executor = this.executor;
+        final DataStore dataStore = executor.context;
+        BuildersKt.launch(executor.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> PreferencesKt.edit(dataStore, (preferences, inner) -> {
+                    ((MutablePreferences) preferences).set(key, value);
+                    return Unit.INSTANCE;
+                }, (Continuation) continuation));
     }
 
     public String toString() {

@@ -46,7 +46,7 @@ import executors.PriorityTask;
 import filters.ItemPredicate;
 import listeners.ResultListener;
 import notices.ScanAbortTask;
-import providers.Outcome;
+import provider.Provider;
 import app.device.DeviceState;
 import app.history.RestoreOutcome;
 import swipe.TaggedWrapper;
@@ -118,7 +118,7 @@ public final class RunnableTask implements Runnable
 			case 2:
 			{
 				Promise promise = (Promise) target;
-				Outcome outcome = (Outcome) payload;
+				Provider outcome = (Provider) payload;
 				// A promise takes a value only once. A second call throws.
 				if (promise.value != Promise.UNSET) throw new IllegalStateException("provide() can be called only once.");
 				synchronized (promise) {
@@ -130,7 +130,7 @@ public final class RunnableTask implements Runnable
 			case 3:
 			{
 				Collector collector = (Collector) target;
-				Outcome future = (Outcome) payload;
+				Provider future = (Provider) payload;
 				// Until values exists, futures wait in pending. After that, get() is called while
 				// the collector lock is held.
 				synchronized (collector) {

@@ -57,7 +57,7 @@ public abstract class ThrottledUpdater extends ListItem {
 
     public final void dispatchToListeners(int event, Object data) {
         if (dispatcher != null && !dispatcher.activity.isFinishingOrDestroyed()) {
-            DimmerView dimmerView = dispatcher.activity.ui.dimmerView;
+            DimmerView dimmerView = dispatcher.activity.ui.occhioPage;
             // Events are dispatched only while there is no dimmer view, or it has a listener.
             if (dimmerView == null || dimmerView.listener != null) {
                 ArrayList list;

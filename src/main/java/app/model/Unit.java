@@ -343,14 +343,14 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final void delete() {
       RoomPhoto photo = profile;
       if (photo != null) {
-         photo.release();
+         photo.delete2();
       }
       device = null;
       NodeController host = vnodeHost;
       Network2 network = context;
       if (host != null) {
-         Network2 hostNetwork = host.owner.context;
-         for (Unit unit : (List<Unit>) (List) host.getNodes().stream().map(new ItemMapper(3, hostNetwork)).collect(Collectors.toList())) {
+         Network2 hostNetwork = host.unit.context;
+         for (Unit unit : (List<Unit>) (List) host.getSortedNodes().stream().map(new ItemMapper(3, hostNetwork)).collect(Collectors.toList())) {
             network.removeUnit(unit);
          }
       }
@@ -395,7 +395,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       }
       SwitchConfig config = switchConfig;
       if (config != null) {
-         Unit owner = config.unit;
+         Unit owner = config.scene;
          if (owner.context.grade == FirmwareGrade.FirmwareGradeExtended) {
             Iterator iterator = config.switches.iterator();
             while (iterator.hasNext()) {
@@ -411,7 +411,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                // the action ordinal decides whether the target is a scene, a unit or a group
                switch (ordinal) {
                   case 1:
-                     button.actionTarget = network.findSceneByIndex(button.target);
+                     button.actionTarget = network.findScene(button.target);
                      break;
                   case 2:
                   case 5:
@@ -420,7 +420,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                   case 3:
                   case 6:
                   case 7:
-                     button.actionTarget = network.findGroup(button.target);
+                     button.actionTarget = network.findGroupById(button.target);
                      break;
                   default:
                      break;
@@ -505,7 +505,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             setProfile(null);
          }
          if (mode.isSwitch() && template != null) {
-            getSwitchConfigOrCreate().setButtonCount(template.getModes().size());
+            getSwitchConfigOrCreate().removeButtonsFrom(template.getButtons().size());
             markChanged(true, true);
          } else {
             markChanged(false, true);
@@ -637,7 +637,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          type = fixture.fixtureId;
          SwitchConfig config = getSwitchConfigOrCreate();
          if (config != null) {
-            config.setButtonCount(fixture.getModes().size());
+            config.removeButtonsFrom(fixture.getButtons().size());
          }
       }
    }
@@ -674,7 +674,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          }
          this.groupId = groupId;
          if (notify) {
-            if (network.hasRole(Role.RoleManager)) {
+            if (network.hasRole(KeyRole.RoleManager)) {
                markChanged(true, false);
             }
          }
@@ -692,7 +692,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       RoomPhoto current = profile;
       if (photo != current) {
          if (current != null) {
-            current.release();
+            current.delete2();
          }
          profile = photo;
          if (photo != null) {
@@ -700,7 +700,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          }
          RoomPhoto updated = profile;
          if (updated != null) {
-            updated.network = context;
+            updated.place = context;
          }
          markChanged(false, true);
       }
@@ -717,12 +717,12 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    /**
-    * Labels are keyed by the control's labelBase plus offset, and blank text removes the label.
+    * Labels are keyed by the control's bit offset plus offset, and blank text removes the label.
     * Changes mark the network dirty without a revision bump.
     */
    public final void setLabel(String label, FixtureControl control, int offset) {
       if (control != null) {
-         int key = control.labelBase + offset;
+         int key = control.bitOffset + offset;
          boolean hasText = UiUtils.hasText(label);
          SparseArray labels = this.labels;
          if (hasText) {
@@ -773,7 +773,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final Bitmap getIcon() {
       RoomPhoto photo = profile;
       if (photo != null) {
-         return photo.getBitmap();
+         return photo.getPlaceholder();
       }
       Fixture template;
       if (mode.isSwitch() && (appearance <= 0 || (template = this.template) == null || template.isSwitch())) {
@@ -853,10 +853,10 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          Scene next = network.findScene(sceneId);
          this.sceneId = sceneId;
          if (previous != null) {
-            previous.refresh();
+            previous.refreshMembership();
          }
          if (next != null) {
-            next.refresh();
+            next.refreshMembership();
          }
       }
    }
@@ -979,7 +979,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             priority = 3;
             notifyStateChanged();
             if (online) {
-               context.controller.sendState(this, state, scene);
+               context.controller.onValueChanged(this, state, scene);
             }
          }
       }
@@ -1096,19 +1096,19 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final DaliBus getDaliBus() {
       UnitDetails details = getDetails();
       if (details != null) {
-         UnitDataNode node = details.node;
+         UnitDataNode node = details.details;
          if (node != null) {
-            if (node.daliBus == null) {
-               UnitDetails owner = node.details;
+            if (node.dali == null) {
+               UnitDetails owner = node.owner;
                Fixture fixture = owner.unit.mode;
                if (fixture != null) {
                   String model = fixture.model;
                   if (model != null && model.contains("DALI")) {
-                     node.daliBus = new DaliBus(owner);
+                     node.dali = new DaliBus(owner);
                   }
                }
             }
-            return node.daliBus;
+            return node.dali;
          }
       }
       return null;
@@ -1130,7 +1130,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       RoomPhoto photo = network.findOrCreateImage(image);
       profile = photo;
       if (photo != null) {
-         photo.network = network;
+         photo.place = network;
       }
       address = MacAddress.parse(object.optString("address", null));
       int cpu = object.optInt("cpu", 2);
@@ -1201,7 +1201,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             if (modeObject != null) {
                unitMode.name = modeObject.optString("name", null);
                unitMode.cycle = modeObject.optBoolean("cycle");
-               unitMode.state = Bits128.fromString(modeObject.optString("state", null));
+               unitMode.state = Bits128.fromHex(modeObject.optString("state", null));
             }
             if (unitMode.index == 0) {
                unitMode.setActive(true);
@@ -1239,9 +1239,9 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          if (switchType != null) {
             ControlActionType actionType = SmartSwitchControl.toControlActionType(switchType);
             smart = new SmartSwitchControl(this, actionType);
-            smart.actions = object.optJSONArray("actions");
+            smart.pendingScenes = object.optJSONArray("actions");
          } else {
-            ControlActionType actionType = mode.isDimmable() ? SmartSwitchControl.toControlActionType(SmartSwitchType.SmartSwitchDimAndSave) : ControlActionType.ControlActionTypeNone;
+            ControlActionType actionType = mode.levelControl != null ? SmartSwitchControl.toControlActionType(SmartSwitchType.SmartSwitchDimAndSave) : ControlActionType.ControlActionTypeNone;
             smart = new SmartSwitchControl(this, actionType);
          }
       }
@@ -1389,7 +1389,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       startupMinLevel = (float) object.optDouble("minOnLevel", 0.0);
       minLevel = (float) object.optDouble("minLevel", 0.0);
       maxLevel = (float) object.optDouble("maxLevel", 1.0);
-      behaviour = ManualControlBehaviour.fromInt(object.optInt("behaviour"));
+      behaviour = ManualControlBehaviour.fromIndex(object.optInt("behaviour"));
       timeout = object.optInt("timeout");
       beacon = Beacon.fromJson(object.optJSONObject("beacon"));
       ArrayList parameters = this.parameters;
@@ -1475,12 +1475,12 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             try {
                // A copy of the mode's temperature control with min and max narrowed to the unit's
                // limits; getColorTemperature converts through it. It keeps the original fixture
-               // and labelBase so labels still resolve. If building it fails, the field is null
+               // and bit offset so labels still resolve. If building it fails, the field is null
                // and the mode's control is used instead.
-               range = new TemperatureControl(new JSONObject().put("name", control.getName()).put("unit", control.unit).put("dataname", control.getDataName())
-                       .put("length", control.length).put("default", control.defaultValue).put("flags", control.flags).put("min", min).put("max", max));
-               range.setFixture(control.getSettings());
-               range.labelBase = control.labelBase;
+               range = new TemperatureControl(new JSONObject().put("name", control.getName()).put("unit", control.unit).put("dataname", control.dataName)
+                       .put("length", control.bitLength).put("default", control.defaultValue).put("flags", control.flags).put("min", min).put("max", max));
+               range.attachSettings(control.getSettings());
+               range.bitOffset = control.bitOffset;
             } catch (JSONException e) {
                range = null;
             }
@@ -1491,7 +1491,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       // It bypasses setState, so nothing is sent or notified.
       JSONObject runtime = object.optJSONObject("runtime");
       if (runtime != null) {
-         state = Bits128.fromString(runtime.optString("state", null));
+         state = Bits128.fromHex(runtime.optString("state", null));
          online = runtime.optBoolean("online");
          sceneId = runtime.optInt("scene");
       }
@@ -1500,7 +1500,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       UnitDetails details = getDetails();
       if (details != null) {
          details.unit = this;
-         DeviceLog.debug("[import] UNIT Details = " + details.node.describe());
+         DeviceLog.debug("[import] UNIT Details = " + details.details.toJsonObject());
          DaliGateway gateway = getDaliGateway();
          if (gateway != null) {
             gateway.fromJson(object.optJSONObject("daliGateway"));
@@ -1634,7 +1634,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       if (mode.hasSmartSwitch) {
          smartSwitch = new SmartSwitchControl(this, isDimmable() ? ControlActionType.ControlActionTypeDimAndSave : ControlActionType.ControlActionTypeNone);
       }
-      if (getCasa().appConfig.vendor == Vendor.Occhio) {
+      if (getCasa().appMode.vendor == Vendor.Occhio) {
          startupMode = UnitStartupMode.UnitStartupModeLast;
          startupMinLevel = 0.333F;
       } else {
@@ -1689,6 +1689,16 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       ArrayList list = new ArrayList<>();
       list.add(this);
       return list;
+   }
+
+   @Override
+   public final boolean isUniform() {
+      return true;
+   }
+
+   @Override
+   public final boolean isComposite() {
+      return false;
    }
 
    public final boolean isNetworked() {
@@ -1778,7 +1788,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
                   Iterator iterator = fixture.controls.iterator();
                   while (iterator.hasNext()) {
                      control = (FixtureControl) iterator.next();
-                     if (argument.equals(control.getTag()) || argument.equals(control.getName())) {
+                     if (argument.equals(control.getKey()) || argument.equals(control.getName())) {
                         break byName;
                      }
                   }
@@ -1900,14 +1910,14 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     */
    public final String labelFor(FixtureControl control, int offset, Object fallback) {
       if (control != null) {
-         String label = (String) labels.get(control.labelBase + offset);
+         String label = (String) labels.get(control.bitOffset + offset);
          return !UiUtils.hasText(label) ? fallback.toString() : label;
       }
       return "";
    }
 
    public final boolean hasLevelSetting() {
-      return mode.isDimmable() && hasRequiredControls();
+      return mode.levelControl != null && hasRequiredControls();
    }
 
    public final void importDaylightSettings(JSONObject object) {
@@ -2055,10 +2065,10 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       if (mode.isSwitch()) {
          Fixture template = this.template;
          if (template != null) {
-            return template.getModes();
+            return template.getButtons();
          }
       }
-      return mode.getModes();
+      return mode.getButtons();
    }
 
    public final SwitchConfig getSwitchConfigOrCreate() {
@@ -2215,13 +2225,13 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       DaliGateway gateway = null;
       UnitDataNode node;
       if (details != null) {
-         node = details.node;
+         node = details.details;
       } else {
          node = null;
       }
       if (node != null) {
          if (node.daliGateway == null) {
-            UnitDetails owner = node.details;
+            UnitDetails owner = node.owner;
             Unit unit = owner.unit;
             Fixture fixture;
             if (unit != null) {
@@ -2251,7 +2261,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
 
    public final NodeState getVirtualNodeState() {
       NodeController host = getVirtualNodeHost();
-      return host != null ? host.findState(this) : null;
+      return host != null ? host.getNode(this) : null;
    }
 
    @Override
@@ -2293,7 +2303,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          } else {
             controller = null;
          }
-         if (controller != null && controller.findState(this) != null) {
+         if (controller != null && controller.getNode(this) != null) {
             return controller;
          }
       }
@@ -2346,7 +2356,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       if (unitDetails == null) {
          Casa casa = getCasa();
          String key = UnitDetails.getUnitKey(this);
-         UnitDetails details = (UnitDetails) UnitDetails.getCache().get(UnitDetails.normalizeKey(key));
+         UnitDetails details = (UnitDetails) UnitDetails.getCache().get(key);
          if (details == null) {
             Map cache = UnitDetails.getCache();
             JSONObject object = UiUtils.readJsonFile(UnitDetails.getFile(casa, key));
@@ -2487,7 +2497,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    public final EnergyNode getEnergyGroup() {
       UnitDetails details = getDetails();
       if (details != null) {
-         UnitDataNode node = details.node;
+         UnitDataNode node = details.details;
          if (node != null) {
             if (node.energy == null) {
                node.energy = new EnergyNode("energy");
@@ -2575,7 +2585,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       // Units with more than one dimmer leave restoring to the device controller, because
       // lastOnLevel holds only an average.
       if (mode.getDimmerControls().size() > 1) {
-         network.controller.restoreLast(this);
+         network.controller.reapply(this);
          return;
       }
       float level = lastOnLevel;
@@ -2589,7 +2599,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          }
       } else {
          // No level has been recorded yet, so the device controller restores.
-         network.controller.restoreLast(this);
+         network.controller.reapply(this);
       }
    }
 
@@ -2753,7 +2763,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    /**
-    * With export set, each mode state passes through the fixture's exportState. A null state puts
+    * With export set, each mode state passes through the fixture's level curve. A null state puts
     * a null value, which removes the key in org.json, so "state" is left out.
     */
    public final JSONArray exportModes(boolean export) {
@@ -2771,7 +2781,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             }
             Bits128 modeState;
             if (export && fixture != null) {
-               modeState = fixture.exportState(unitMode.state);
+               modeState = fixture.applyLevelCurve(unitMode.state);
             } else {
                modeState = unitMode.state;
             }
@@ -2839,7 +2849,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          control = mode.colorTemperatureControl;
       }
       if (control != null) {
-         return control.toKelvin(control.readValue(getState()));
+         return control.toValue(control.readValue(getState()));
       }
       return 0;
    }

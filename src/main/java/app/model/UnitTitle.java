@@ -95,7 +95,7 @@ public final class UnitTitle extends ListItem {
                 if (activity != null) {
                     String resourceName2 = this.resourceName;
                     int identifier = activity.getResources().getIdentifier(resourceName2, "string", "veldenia.occhio");
-                    String text = this.unit.resolveName(identifier, activity, resourceName2);
+                    String text = this.unit.describe(identifier, activity, resourceName2);
                     if (text != null && text.length() != 0) {
                         return text;
                     }

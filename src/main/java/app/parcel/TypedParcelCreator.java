@@ -38,7 +38,7 @@ import com.google.android.gms.signin.internal.zak;
 import java.util.ArrayList;
 
 import app.check.TriStateBoolean;
-import app.check.ParcelFieldReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Parcelable.Creator shared by several parcelable types; {@code kind} selects which one.
@@ -65,7 +65,7 @@ implements Parcelable.Creator {
                 return object;
             }
             case 2: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 int intField4 = 0;
                 int intField23 = 0;
                 byte flag2 = -1;
@@ -90,98 +90,93 @@ implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 2: {
-                            flag2 = ParcelFieldReader.readByte(parcel, header);
+                            flag2 = SafeParcelReader.readByte(parcel, header);
                             continue;
                         }
                         case 3: {
-                            flag3 = ParcelFieldReader.readByte(parcel, header);
+                            flag3 = SafeParcelReader.readByte(parcel, header);
                             continue;
                         }
                         case 4: {
-                            intField4 = ParcelFieldReader.readInt(parcel, header);
+                            intField4 = SafeParcelReader.readInt(parcel, header);
                             continue;
                         }
                         case 5: {
-                            position = (CameraPosition)ParcelFieldReader.createParcelable(parcel, header, CameraPosition.CREATOR);
+                            position = (CameraPosition)SafeParcelReader.createParcelable(parcel, header, CameraPosition.CREATOR);
                             continue;
                         }
                         case 6: {
-                            flag6 = ParcelFieldReader.readByte(parcel, header);
+                            flag6 = SafeParcelReader.readByte(parcel, header);
                             continue;
                         }
                         case 7: {
-                            flag7 = ParcelFieldReader.readByte(parcel, header);
+                            flag7 = SafeParcelReader.readByte(parcel, header);
                             continue;
                         }
                         case 8: {
-                            flag8 = ParcelFieldReader.readByte(parcel, header);
+                            flag8 = SafeParcelReader.readByte(parcel, header);
                             continue;
                         }
                         case 9: {
-                            flag9 = ParcelFieldReader.readByte(parcel, header);
+                            flag9 = SafeParcelReader.readByte(parcel, header);
                             continue;
                         }
                         case 10: {
-                            flag10 = ParcelFieldReader.readByte(parcel, header);
+                            flag10 = SafeParcelReader.readByte(parcel, header);
                             continue;
                         }
                         case 11: {
-                            flag11 = ParcelFieldReader.readByte(parcel, header);
+                            flag11 = SafeParcelReader.readByte(parcel, header);
                             continue;
                         }
                         case 12: {
-                            flag12 = ParcelFieldReader.readByte(parcel, header);
+                            flag12 = SafeParcelReader.readByte(parcel, header);
                             continue;
                         }
                         case 14: {
-                            flag14 = ParcelFieldReader.readByte(parcel, header);
+                            flag14 = SafeParcelReader.readByte(parcel, header);
                             continue;
                         }
                         case 15: {
-                            flag15 = ParcelFieldReader.readByte(parcel, header);
+                            flag15 = SafeParcelReader.readByte(parcel, header);
                             continue;
                         }
                         case 16: {
-                            floatField16 = ParcelFieldReader.readFloatObject(parcel, header);
+                            floatField16 = SafeParcelReader.readFloatObject(parcel, header);
                             continue;
                         }
                         case 17: {
-                            floatField17 = ParcelFieldReader.readFloatObject(parcel, header);
+                            floatField17 = SafeParcelReader.readFloatObject(parcel, header);
                             continue;
                         }
                         case 18: {
-                            bounds = (LatLngBounds)ParcelFieldReader.createParcelable(parcel, header, LatLngBounds.CREATOR);
+                            bounds = (LatLngBounds)SafeParcelReader.createParcelable(parcel, header, LatLngBounds.CREATOR);
                             continue;
                         }
                         case 19: {
-                            flag19 = ParcelFieldReader.readByte(parcel, header);
+                            flag19 = SafeParcelReader.readByte(parcel, header);
                             continue;
                         }
                         case 20: {
-                            int size = ParcelFieldReader.readSize(parcel, header);
-                            if (size == 0) {
-                                intField20 = null;
-                                continue;
-                            }
-                            ParcelFieldReader.checkSize(parcel, size, 4);
-                            intField20 = parcel.readInt();
+                            // An empty field reads as null.
+                            intField20 = SafeParcelReader.readIntegerObject(parcel, header);
                             continue;
                         }
                         case 21: {
-                            stringField21 = ParcelFieldReader.createString(parcel, header);
+                            stringField21 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 23: {
-                            intField23 = ParcelFieldReader.readInt(parcel, header);
+                            intField23 = SafeParcelReader.readInt(parcel, header);
                             continue;
                         }
                         default: {
-                            ParcelFieldReader.skipUnknownField(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 GoogleMapOptions googleMapOptions = new GoogleMapOptions(0);
                 googleMapOptions.r = -1;
                 googleMapOptions.C = null;
@@ -212,7 +207,7 @@ implements Parcelable.Creator {
                 return googleMapOptions;
             }
             case 3: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 float zoom = 0.0f;
                 float bearing = 0.0f;
                 LatLng target = null;
@@ -221,80 +216,80 @@ implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 2: {
-                            target = (LatLng)ParcelFieldReader.createParcelable(parcel, header, LatLng.CREATOR);
+                            target = (LatLng)SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
                             continue;
                         }
                         case 3: {
-                            zoom = ParcelFieldReader.readFloat(parcel, header);
+                            zoom = SafeParcelReader.readFloat(parcel, header);
                             continue;
                         }
                         case 4: {
-                            tilt = ParcelFieldReader.readFloat(parcel, header);
+                            tilt = SafeParcelReader.readFloat(parcel, header);
                             continue;
                         }
                         case 5: {
-                            bearing = ParcelFieldReader.readFloat(parcel, header);
+                            bearing = SafeParcelReader.readFloat(parcel, header);
                             continue;
                         }
                         default: {
-                            ParcelFieldReader.skipUnknownField(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new CameraPosition(target, zoom, tilt, bearing);
             }
             case 4: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 LatLng southwest = null;
                 LatLng northeast = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 2: {
-                            southwest = (LatLng)ParcelFieldReader.createParcelable(parcel, header, LatLng.CREATOR);
+                            southwest = (LatLng)SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
                             continue;
                         }
                         case 3: {
-                            northeast = (LatLng)ParcelFieldReader.createParcelable(parcel, header, LatLng.CREATOR);
+                            northeast = (LatLng)SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
                             continue;
                         }
                         default: {
-                            ParcelFieldReader.skipUnknownField(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new LatLngBounds(southwest, northeast);
             }
             case 5: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 double latitude = 0.0;
                 double longitude = 0.0;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 2: {
-                            latitude = ParcelFieldReader.readDouble(parcel, header);
+                            latitude = SafeParcelReader.readDouble(parcel, header);
                             continue;
                         }
                         case 3: {
-                            longitude = ParcelFieldReader.readDouble(parcel, header);
+                            longitude = SafeParcelReader.readDouble(parcel, header);
                             continue;
                         }
                         default: {
-                            ParcelFieldReader.skipUnknownField(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new LatLng(latitude, longitude);
             }
             case 6: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 boolean boolField8 = false;
                 boolean boolField9 = false;
                 boolean boolField10 = false;
@@ -318,88 +313,88 @@ implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 2: {
-                            position = (LatLng)ParcelFieldReader.createParcelable(parcel, header, LatLng.CREATOR);
+                            position = (LatLng)SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
                             continue;
                         }
                         case 3: {
-                            stringField3 = ParcelFieldReader.createString(parcel, header);
+                            stringField3 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 4: {
-                            stringField4 = ParcelFieldReader.createString(parcel, header);
+                            stringField4 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 5: {
-                            iconBinder = ParcelFieldReader.readIBinder(parcel, header);
+                            iconBinder = SafeParcelReader.readIBinder(parcel, header);
                             continue;
                         }
                         case 6: {
-                            floatField6 = ParcelFieldReader.readFloat(parcel, header);
+                            floatField6 = SafeParcelReader.readFloat(parcel, header);
                             continue;
                         }
                         case 7: {
-                            floatField7 = ParcelFieldReader.readFloat(parcel, header);
+                            floatField7 = SafeParcelReader.readFloat(parcel, header);
                             continue;
                         }
                         case 8: {
-                            boolField8 = ParcelFieldReader.readBoolean(parcel, header);
+                            boolField8 = SafeParcelReader.readBoolean(parcel, header);
                             continue;
                         }
                         case 9: {
-                            boolField9 = ParcelFieldReader.readBoolean(parcel, header);
+                            boolField9 = SafeParcelReader.readBoolean(parcel, header);
                             continue;
                         }
                         case 10: {
-                            boolField10 = ParcelFieldReader.readBoolean(parcel, header);
+                            boolField10 = SafeParcelReader.readBoolean(parcel, header);
                             continue;
                         }
                         case 11: {
-                            floatField11 = ParcelFieldReader.readFloat(parcel, header);
+                            floatField11 = SafeParcelReader.readFloat(parcel, header);
                             continue;
                         }
                         case 12: {
-                            floatField12 = ParcelFieldReader.readFloat(parcel, header);
+                            floatField12 = SafeParcelReader.readFloat(parcel, header);
                             continue;
                         }
                         case 13: {
-                            floatField13 = ParcelFieldReader.readFloat(parcel, header);
+                            floatField13 = SafeParcelReader.readFloat(parcel, header);
                             continue;
                         }
                         case 14: {
-                            floatField14 = ParcelFieldReader.readFloat(parcel, header);
+                            floatField14 = SafeParcelReader.readFloat(parcel, header);
                             continue;
                         }
                         case 15: {
-                            floatField15 = ParcelFieldReader.readFloat(parcel, header);
+                            floatField15 = SafeParcelReader.readFloat(parcel, header);
                             continue;
                         }
                         case 17: {
-                            intField17 = ParcelFieldReader.readInt(parcel, header);
+                            intField17 = SafeParcelReader.readInt(parcel, header);
                             continue;
                         }
                         case 18: {
-                            viewBinder = ParcelFieldReader.readIBinder(parcel, header);
+                            viewBinder = SafeParcelReader.readIBinder(parcel, header);
                             continue;
                         }
                         case 19: {
-                            intField19 = ParcelFieldReader.readInt(parcel, header);
+                            intField19 = SafeParcelReader.readInt(parcel, header);
                             continue;
                         }
                         case 20: {
-                            stringField20 = ParcelFieldReader.createString(parcel, header);
+                            stringField20 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 21: {
-                            floatField21 = ParcelFieldReader.readFloat(parcel, header);
+                            floatField21 = SafeParcelReader.readFloat(parcel, header);
                             continue;
                         }
                         default: {
-                            ParcelFieldReader.skipUnknownField(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.t = 0.5f;
                 markerOptions.u = 1.0f;
@@ -437,7 +432,7 @@ implements Parcelable.Creator {
                 return markerOptions;
             }
             case 7: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String stringField2 = null;
                 String stringField3 = null;
                 zzok parcelableField4 = null;
@@ -453,88 +448,88 @@ implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 2: {
-                            stringField2 = ParcelFieldReader.createString(parcel, header);
+                            stringField2 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 3: {
-                            stringField3 = ParcelFieldReader.createString(parcel, header);
+                            stringField3 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 4: {
-                            parcelableField4 = (zzok)ParcelFieldReader.createParcelable(parcel, header, zzok.CREATOR);
+                            parcelableField4 = (zzok)SafeParcelReader.createParcelable(parcel, header, zzok.CREATOR);
                             continue;
                         }
                         case 5: {
-                            longField5 = ParcelFieldReader.readLong(parcel, header);
+                            longField5 = SafeParcelReader.readLong(parcel, header);
                             continue;
                         }
                         case 6: {
-                            boolField6 = ParcelFieldReader.readBoolean(parcel, header);
+                            boolField6 = SafeParcelReader.readBoolean(parcel, header);
                             continue;
                         }
                         case 7: {
-                            stringField7 = ParcelFieldReader.createString(parcel, header);
+                            stringField7 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 8: {
-                            parcelableField8 = (zzbh)ParcelFieldReader.createParcelable(parcel, header, zzbh.CREATOR);
+                            parcelableField8 = (zzbh)SafeParcelReader.createParcelable(parcel, header, zzbh.CREATOR);
                             continue;
                         }
                         case 9: {
-                            longField9 = ParcelFieldReader.readLong(parcel, header);
+                            longField9 = SafeParcelReader.readLong(parcel, header);
                             continue;
                         }
                         case 10: {
-                            parcelableField10 = (zzbh)ParcelFieldReader.createParcelable(parcel, header, zzbh.CREATOR);
+                            parcelableField10 = (zzbh)SafeParcelReader.createParcelable(parcel, header, zzbh.CREATOR);
                             continue;
                         }
                         case 11: {
-                            longField11 = ParcelFieldReader.readLong(parcel, header);
+                            longField11 = SafeParcelReader.readLong(parcel, header);
                             continue;
                         }
                         case 12: {
-                            parcelableField12 = (zzbh)ParcelFieldReader.createParcelable(parcel, header, zzbh.CREATOR);
+                            parcelableField12 = (zzbh)SafeParcelReader.createParcelable(parcel, header, zzbh.CREATOR);
                             continue;
                         }
                         default: {
-                            ParcelFieldReader.skipUnknownField(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new zzaf(stringField2, stringField3, parcelableField4, longField5, boolField6, stringField7, parcelableField8, longField9, parcelableField10, longField11, parcelableField12);
             }
             case 8: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 Bundle bundle = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char)header != '\u0001') {
-                        ParcelFieldReader.skipUnknownField(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                         continue;
                     }
-                    bundle = ParcelFieldReader.createBundle(parcel, header);
+                    bundle = SafeParcelReader.createBundle(parcel, header);
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new zzak(bundle);
             }
             case 9: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 Bundle bundle = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char)header != '\u0002') {
-                        ParcelFieldReader.skipUnknownField(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                         continue;
                     }
-                    bundle = ParcelFieldReader.createBundle(parcel, header);
+                    bundle = SafeParcelReader.createBundle(parcel, header);
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new zzbc(bundle);
             }
             case 10: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String stringField2 = null;
                 zzbc parcelableField3 = null;
                 String stringField4 = null;
@@ -543,32 +538,32 @@ implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 2: {
-                            stringField2 = ParcelFieldReader.createString(parcel, header);
+                            stringField2 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 3: {
-                            parcelableField3 = (zzbc)ParcelFieldReader.createParcelable(parcel, header, zzbc.CREATOR);
+                            parcelableField3 = (zzbc)SafeParcelReader.createParcelable(parcel, header, zzbc.CREATOR);
                             continue;
                         }
                         case 4: {
-                            stringField4 = ParcelFieldReader.createString(parcel, header);
+                            stringField4 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 5: {
-                            longField5 = ParcelFieldReader.readLong(parcel, header);
+                            longField5 = SafeParcelReader.readLong(parcel, header);
                             continue;
                         }
                         default: {
-                            ParcelFieldReader.skipUnknownField(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new zzbh(stringField2, parcelableField3, stringField4, longField5);
             }
             case 11: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String stringField1 = null;
                 long longField2 = 0L;
                 int intField3 = 0;
@@ -576,28 +571,28 @@ implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 1: {
-                            stringField1 = ParcelFieldReader.createString(parcel, header);
+                            stringField1 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 2: {
-                            longField2 = ParcelFieldReader.readLong(parcel, header);
+                            longField2 = SafeParcelReader.readLong(parcel, header);
                             continue;
                         }
                         case 3: {
-                            intField3 = ParcelFieldReader.readInt(parcel, header);
+                            intField3 = SafeParcelReader.readInt(parcel, header);
                             continue;
                         }
                         default: {
-                            ParcelFieldReader.skipUnknownField(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new zznk(intField3, longField2, stringField1);
             }
             case 12: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String stringField2 = null;
                 String stringField3 = null;
                 String stringField4 = null;
@@ -634,89 +629,84 @@ implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 2: {
-                            stringField2 = ParcelFieldReader.createString(parcel, header);
+                            stringField2 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 3: {
-                            stringField3 = ParcelFieldReader.createString(parcel, header);
+                            stringField3 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 4: {
-                            stringField4 = ParcelFieldReader.createString(parcel, header);
+                            stringField4 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 5: {
-                            stringField5 = ParcelFieldReader.createString(parcel, header);
+                            stringField5 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 6: {
-                            longField6 = ParcelFieldReader.readLong(parcel, header);
+                            longField6 = SafeParcelReader.readLong(parcel, header);
                             continue;
                         }
                         case 7: {
-                            longField7 = ParcelFieldReader.readLong(parcel, header);
+                            longField7 = SafeParcelReader.readLong(parcel, header);
                             continue;
                         }
                         case 8: {
-                            stringField8 = ParcelFieldReader.createString(parcel, header);
+                            stringField8 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 9: {
-                            boolField9 = ParcelFieldReader.readBoolean(parcel, header);
+                            boolField9 = SafeParcelReader.readBoolean(parcel, header);
                             continue;
                         }
                         case 10: {
-                            boolField10 = ParcelFieldReader.readBoolean(parcel, header);
+                            boolField10 = SafeParcelReader.readBoolean(parcel, header);
                             continue;
                         }
                         case 11: {
-                            longField11 = ParcelFieldReader.readLong(parcel, header);
+                            longField11 = SafeParcelReader.readLong(parcel, header);
                             continue;
                         }
                         case 12: {
-                            stringField12 = ParcelFieldReader.createString(parcel, header);
+                            stringField12 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 13: {
-                            longField13 = ParcelFieldReader.readLong(parcel, header);
+                            longField13 = SafeParcelReader.readLong(parcel, header);
                             continue;
                         }
                         case 14: {
-                            longField14 = ParcelFieldReader.readLong(parcel, header);
+                            longField14 = SafeParcelReader.readLong(parcel, header);
                             continue;
                         }
                         case 15: {
-                            intField15 = ParcelFieldReader.readInt(parcel, header);
+                            intField15 = SafeParcelReader.readInt(parcel, header);
                             continue;
                         }
                         case 16: {
-                            boolField16 = ParcelFieldReader.readBoolean(parcel, header);
+                            boolField16 = SafeParcelReader.readBoolean(parcel, header);
                             continue;
                         }
                         case 18: {
-                            boolField18 = ParcelFieldReader.readBoolean(parcel, header);
+                            boolField18 = SafeParcelReader.readBoolean(parcel, header);
                             continue;
                         }
                         case 19: {
-                            stringField19 = ParcelFieldReader.createString(parcel, header);
+                            stringField19 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 21: {
-                            int size = ParcelFieldReader.readSize(parcel, header);
-                            if (size == 0) {
-                                boolField21 = null;
-                                continue;
-                            }
-                            ParcelFieldReader.checkSize(parcel, size, 4);
-                            boolField21 = parcel.readInt() != 0;
+                            // An empty field reads as null.
+                            boolField21 = SafeParcelReader.readBooleanObject(parcel, header);
                             continue;
                         }
                         case 22: {
-                            longField22 = ParcelFieldReader.readLong(parcel, header);
+                            longField22 = SafeParcelReader.readLong(parcel, header);
                             continue;
                         }
                         case 23: {
-                            int size = ParcelFieldReader.readSize(parcel, header);
+                            int size = SafeParcelReader.readSize(parcel, header);
                             int start = parcel.dataPosition();
                             if (size == 0) {
                                 listField23 = null;
@@ -727,65 +717,65 @@ implements Parcelable.Creator {
                             continue;
                         }
                         case 24: {
-                            stringField24 = ParcelFieldReader.createString(parcel, header);
+                            stringField24 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 25: {
-                            stringField25 = ParcelFieldReader.createString(parcel, header);
+                            stringField25 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 26: {
-                            stringField26 = ParcelFieldReader.createString(parcel, header);
+                            stringField26 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 27: {
-                            stringField27 = ParcelFieldReader.createString(parcel, header);
+                            stringField27 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 28: {
-                            boolField28 = ParcelFieldReader.readBoolean(parcel, header);
+                            boolField28 = SafeParcelReader.readBoolean(parcel, header);
                             continue;
                         }
                         case 29: {
-                            longField29 = ParcelFieldReader.readLong(parcel, header);
+                            longField29 = SafeParcelReader.readLong(parcel, header);
                             continue;
                         }
                         case 30: {
-                            intField30 = ParcelFieldReader.readInt(parcel, header);
+                            intField30 = SafeParcelReader.readInt(parcel, header);
                             continue;
                         }
                         case 31: {
-                            stringField31 = ParcelFieldReader.createString(parcel, header);
+                            stringField31 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 32: {
-                            intField32 = ParcelFieldReader.readInt(parcel, header);
+                            intField32 = SafeParcelReader.readInt(parcel, header);
                             continue;
                         }
                         case 34: {
-                            longField34 = ParcelFieldReader.readLong(parcel, header);
+                            longField34 = SafeParcelReader.readLong(parcel, header);
                             continue;
                         }
                         case 35: {
-                            stringField35 = ParcelFieldReader.createString(parcel, header);
+                            stringField35 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 36: {
-                            stringField36 = ParcelFieldReader.createString(parcel, header);
+                            stringField36 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         default: {
-                            ParcelFieldReader.skipUnknownField(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new zzp(stringField2, stringField3, stringField4, stringField5, longField6, longField7, stringField8, boolField9, boolField10, longField11, stringField12, longField13, longField14, intField15, boolField16, boolField18, stringField19, boolField21, longField22, listField23, stringField24,
                         stringField25, stringField26, stringField27, boolField28, longField29, intField30, stringField31, intField32, longField34, stringField35, stringField36);
             }
             case 13: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 int intField1 = 0;
                 String stringField2 = null;
                 Long longField4 = null;
@@ -798,60 +788,50 @@ implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 1: {
-                            intField1 = ParcelFieldReader.readInt(parcel, header);
+                            intField1 = SafeParcelReader.readInt(parcel, header);
                             continue;
                         }
                         case 2: {
-                            stringField2 = ParcelFieldReader.createString(parcel, header);
+                            stringField2 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 3: {
-                            longField3 = ParcelFieldReader.readLong(parcel, header);
+                            longField3 = SafeParcelReader.readLong(parcel, header);
                             continue;
                         }
                         case 4: {
-                            int size = ParcelFieldReader.readSize(parcel, header);
-                            if (size == 0) {
-                                longField4 = null;
-                                continue;
-                            }
-                            ParcelFieldReader.checkSize(parcel, size, 8);
-                            longField4 = parcel.readLong();
+                            // An empty field reads as null.
+                            longField4 = SafeParcelReader.readLongObject(parcel, header);
                             continue;
                         }
                         case 5: {
-                            floatField5 = ParcelFieldReader.readFloatObject(parcel, header);
+                            floatField5 = SafeParcelReader.readFloatObject(parcel, header);
                             continue;
                         }
                         case 6: {
-                            stringField6 = ParcelFieldReader.createString(parcel, header);
+                            stringField6 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 7: {
-                            stringField7 = ParcelFieldReader.createString(parcel, header);
+                            stringField7 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         case 8: {
-                            int size = ParcelFieldReader.readSize(parcel, header);
-                            if (size == 0) {
-                                doubleField8 = null;
-                                continue;
-                            }
-                            ParcelFieldReader.checkSize(parcel, size, 8);
-                            doubleField8 = parcel.readDouble();
+                            // An empty field reads as null.
+                            doubleField8 = SafeParcelReader.readDoubleObject(parcel, header);
                             continue;
                         }
                         default: {
-                            ParcelFieldReader.skipUnknownField(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new zzok(intField1, stringField2, longField3, longField4, floatField5, stringField6, stringField7, doubleField8);
             }
             case 14: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 Intent intent = null;
                 int intField1 = 0;
                 int intField2 = 0;
@@ -859,35 +839,35 @@ implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 1: {
-                            intField1 = ParcelFieldReader.readInt(parcel, header);
+                            intField1 = SafeParcelReader.readInt(parcel, header);
                             continue;
                         }
                         case 2: {
-                            intField2 = ParcelFieldReader.readInt(parcel, header);
+                            intField2 = SafeParcelReader.readInt(parcel, header);
                             continue;
                         }
                         case 3: {
-                            intent = (Intent)ParcelFieldReader.createParcelable(parcel, header, Intent.CREATOR);
+                            intent = (Intent)SafeParcelReader.createParcelable(parcel, header, Intent.CREATOR);
                             continue;
                         }
                         default: {
-                            ParcelFieldReader.skipUnknownField(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new zaa(intField1, intField2, intent);
             }
             case 15: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 ArrayList<String> listField1 = null;
                 String stringField2 = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 1: {
-                            int size = ParcelFieldReader.readSize(parcel, header);
+                            int size = SafeParcelReader.readSize(parcel, header);
                             int start = parcel.dataPosition();
                             if (size == 0) {
                                 listField1 = null;
@@ -898,44 +878,44 @@ implements Parcelable.Creator {
                             continue;
                         }
                         case 2: {
-                            stringField2 = ParcelFieldReader.createString(parcel, header);
+                            stringField2 = SafeParcelReader.createString(parcel, header);
                             continue;
                         }
                         default: {
-                            ParcelFieldReader.skipUnknownField(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new zag(stringField2, listField1);
             }
             case 16: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 zat parcelableField2 = null;
                 int intField1 = 0;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 1: {
-                            intField1 = ParcelFieldReader.readInt(parcel, header);
+                            intField1 = SafeParcelReader.readInt(parcel, header);
                             continue;
                         }
                         case 2: {
-                            parcelableField2 = (zat)ParcelFieldReader.createParcelable(parcel, header, zat.CREATOR);
+                            parcelableField2 = (zat)SafeParcelReader.createParcelable(parcel, header, zat.CREATOR);
                             continue;
                         }
                         default: {
-                            ParcelFieldReader.skipUnknownField(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new zai(intField1, parcelableField2);
             }
             default: {
-                int end = ParcelFieldReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 ConnectionResult result = null;
                 int intField1 = 0;
                 zav parcelableField3 = null;
@@ -943,24 +923,24 @@ implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 1: {
-                            intField1 = ParcelFieldReader.readInt(parcel, header);
+                            intField1 = SafeParcelReader.readInt(parcel, header);
                             continue;
                         }
                         case 2: {
-                            result = (ConnectionResult)ParcelFieldReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
+                            result = (ConnectionResult)SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
                             continue;
                         }
                         case 3: {
-                            parcelableField3 = (zav)ParcelFieldReader.createParcelable(parcel, header, zav.CREATOR);
+                            parcelableField3 = (zav)SafeParcelReader.createParcelable(parcel, header, zav.CREATOR);
                             continue;
                         }
                         default: {
-                            ParcelFieldReader.skipUnknownField(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
                     }
                 }
-                ParcelFieldReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new zak(intField1, result, parcelableField3);
             }
         }

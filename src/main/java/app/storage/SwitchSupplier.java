@@ -1,7 +1,7 @@
 package app.storage;
 
 import app.concurrent.Outcome;
-import app.inject.LazyProvider;
+import lazy.LazyProvider;
 import app.time.TimeSource;
 
 import java.util.concurrent.Executors;

@@ -275,8 +275,8 @@ public final class DispatchTask extends TimerTask {
 				((Casa) page.getActivity()).runOnUiThread(page);
 			}
 			case 13 -> { UI ui = (UI) target;
-				if (ui.refreshTask == null || ui.refreshRunning) return;
-				ui.refreshRunning = true;
+				if (ui.refreshTask == null || ui.polling) return;
+				ui.polling = true;
 				ui.casa.runOnUiThread(ui);
 			}
 			case 14 -> { // IdentifyBlinker

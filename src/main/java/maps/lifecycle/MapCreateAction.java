@@ -2,17 +2,16 @@ package maps.lifecycle;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.errors.InitializationException;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 import app.ui.handlers.ConnectionState;
 
 import com.google.android.gms.maps.GoogleMapOptions;
 
-import maps.binder.ParcelWriter;
-import maps.internal.BundleHelper;
-import maps.internal.MapFragmentDelegateProxy;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.internal.zzcb;
+import com.google.android.gms.maps.internal.IMapFragmentDelegate;
 import maps.support.DeviceNameSource;
 
 /**
@@ -50,18 +49,13 @@ public final class MapCreateAction implements LifecycleAction {
         try {
             // The saved state is sent as a copy and copied back afterwards.
             Bundle bundle = new Bundle();
-            BundleHelper.copy(savedState, bundle);
-            MapFragmentDelegateProxy iMapFragmentDelegate = (MapFragmentDelegateProxy)beaconDeviceNameSource.mapDelegate;
-            Parcel parcel = iMapFragmentDelegate.D();
-            // Parcel contents are read back in write order, so activity, options and bundle must
-            // stay in this order.
-            ParcelWriter.writeStrongInterface(parcel, new WrappedObject(activity));
-            ParcelWriter.writeParcelable(parcel, googleMapOptions);
-            ParcelWriter.writeParcelable(parcel, bundle);
-            iMapFragmentDelegate.H(parcel, 2);
-            BundleHelper.copy(bundle, savedState);
+            zzcb.zzb(savedState, bundle);
+            IMapFragmentDelegate iMapFragmentDelegate = beaconDeviceNameSource.mapDelegate;
+            // The delegate's call 2 (onInflate) takes activity, options and bundle in this order.
+            iMapFragmentDelegate.onInflate(ObjectWrapper.wrap(activity), googleMapOptions, bundle);
+            zzcb.zzb(bundle, savedState);
         } catch (RemoteException remoteException) {
-            throw new InitializationException(remoteException, 13);
+            throw new RuntimeRemoteException(remoteException);
         }
     }
 }

@@ -1,17 +1,15 @@
 package maps.lifecycle;
 
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
-import app.errors.InitializationException;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 import app.ui.handlers.ConnectionState;
 
-import maps.binder.ParcelWriter;
-import maps.internal.BundleHelper;
-import maps.internal.MapFragmentDelegateProxy;
+import com.google.android.gms.maps.internal.zzcb;
+import com.google.android.gms.maps.internal.IMapFragmentDelegate;
 import maps.support.DeviceNameSource;
 
 /**
@@ -38,22 +36,21 @@ public final class MapResumeAction implements LifecycleAction {
         Bundle savedState = this.savedState;
         try {
             Bundle bundle = new Bundle();
-            BundleHelper.copy(savedState, bundle);
-            // When the owner's bundle u holds "MapOptions", they are added to the copy so the
+            zzcb.zzb(savedState, bundle);
+            // When the owner's arguments hold "MapOptions", they are added to the copy so the
             // delegate receives them alongside the saved state.
-            Bundle arg1 = ((w_2)bitmapDescriptorFactory.owner).u;
+            Bundle arg1 = ((Fragment)bitmapDescriptorFactory.owner).getArguments();
             if (arg1 != null && arg1.containsKey("MapOptions")) {
-                BundleHelper.putParcelable(bundle, "MapOptions", arg1.getParcelable("MapOptions"));
+                zzcb.zzc(bundle, "MapOptions", arg1.getParcelable("MapOptions"));
             }
 
-            MapFragmentDelegateProxy iMapFragmentDelegate = (MapFragmentDelegateProxy)bitmapDescriptorFactory.mapDelegate;
-            Parcel parcel = iMapFragmentDelegate.D();
-            ParcelWriter.writeParcelable(parcel, bundle);
-            iMapFragmentDelegate.H(parcel, 3);
+            IMapFragmentDelegate iMapFragmentDelegate = bitmapDescriptorFactory.mapDelegate;
+            // The delegate's call 3 (onCreate).
+            iMapFragmentDelegate.onCreate(bundle);
             // Results in the copy are written back into savedState.
-            BundleHelper.copy(bundle, savedState);
+            zzcb.zzb(bundle, savedState);
         } catch (RemoteException e) {
-            throw new InitializationException(e, 13);
+            throw new RuntimeRemoteException(e);
         }
     }
 }

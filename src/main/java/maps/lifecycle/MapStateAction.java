@@ -1,12 +1,11 @@
 package maps.lifecycle;
 
-import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.errors.InitializationException;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 import app.ui.handlers.ConnectionState;
 
-import maps.internal.MapFragmentDelegateProxy;
+import com.google.android.gms.maps.internal.IMapFragmentDelegate;
 import maps.support.DeviceNameSource;
 
 /**
@@ -36,27 +35,25 @@ public final class MapStateAction implements LifecycleAction {
 
     @Override
     public final void run() {
-        // Code 0 passes 15 with an empty parcel to H, any other code passes 5; both turn a remote
-        // failure into an InitializationException with code 13.
+        // Code 0 sends the delegate's call 15 (onStart), any other code call 5 (onResume); both turn
+        // a remote failure into a RuntimeRemoteException.
         switch (this.stateCode) {
             case 0:
                 DeviceNameSource beaconDeviceNameSource = ((DeviceNameSource)this.delegate.domain);
                 try {
-                    MapFragmentDelegateProxy iMapFragmentDelegate = (MapFragmentDelegateProxy)beaconDeviceNameSource.mapDelegate;
-                    Parcel parcel = iMapFragmentDelegate.D();
-                    iMapFragmentDelegate.H(parcel, 15);
+                    IMapFragmentDelegate iMapFragmentDelegate = beaconDeviceNameSource.mapDelegate;
+                    iMapFragmentDelegate.onStart();
                     return;
                 } catch (RemoteException remoteException) {
-                    throw new InitializationException(remoteException, 13);
+                    throw new RuntimeRemoteException(remoteException);
                 }
             default:
                 DeviceNameSource beaconDeviceNameSource2 = ((DeviceNameSource)this.delegate.domain);
                 try {
-                    MapFragmentDelegateProxy iMapFragmentDelegate = (MapFragmentDelegateProxy)beaconDeviceNameSource2.mapDelegate;
-                    Parcel parcel = iMapFragmentDelegate.D();
-                    iMapFragmentDelegate.H(parcel, 5);
+                    IMapFragmentDelegate iMapFragmentDelegate = beaconDeviceNameSource2.mapDelegate;
+                    iMapFragmentDelegate.onResume();
                 } catch (RemoteException remoteException) {
-                    throw new InitializationException(remoteException, 13);
+                    throw new RuntimeRemoteException(remoteException);
                 }
         }
     }

@@ -1,7 +1,6 @@
 package maps.lifecycle;
 
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.StrictMode;
 import android.view.LayoutInflater;
@@ -9,12 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.errors.InitializationException;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 import app.ui.handlers.ConnectionState;
 
-import maps.binder.ParcelWriter;
-import maps.internal.BundleHelper;
-import maps.internal.MapFragmentDelegateProxy;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.internal.zzcb;
+import com.google.android.gms.maps.internal.IMapFragmentDelegate;
 import maps.support.DeviceNameSource;
 
 /**
@@ -51,33 +51,27 @@ public final class MapViewCreateAction implements LifecycleAction {
         LayoutInflater layoutInflater = inflater;
         ViewGroup viewGroup = parent;
         Bundle bundle = savedState;
-        IWrappedObject iObjectWrapper;
+        IObjectWrapper iObjectWrapper;
         try {
             Bundle bundle_ = new Bundle();
-            BundleHelper.copy(bundle, bundle_);
+            zzcb.zzb(bundle, bundle_);
             // Disk and network checks are lifted for the remote call; the old policy is restored
             // in finally even when the call throws.
             StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitAll().build());
             try {
-                MapFragmentDelegateProxy iMapFragmentDelegate = (MapFragmentDelegateProxy)beaconDeviceNameSource.mapDelegate;
-                Parcel obtain = iMapFragmentDelegate.D();
-                ParcelWriter.writeStrongInterface(obtain, new WrappedObject(layoutInflater));
-                ParcelWriter.writeStrongInterface(obtain, new WrappedObject(viewGroup));
-                ParcelWriter.writeParcelable(obtain, bundle_);
-                // The returned parcel carries the view binder and is recycled once read.
-                Parcel parcel = iMapFragmentDelegate.C(obtain, 4);
-                iObjectWrapper = WrappedObject.fromBinder(parcel.readStrongBinder());
-                parcel.recycle();
+                IMapFragmentDelegate iMapFragmentDelegate = beaconDeviceNameSource.mapDelegate;
+                // The delegate's call 4 (onCreateView) answers with the wrapped map view.
+                iObjectWrapper = iMapFragmentDelegate.onCreateView(ObjectWrapper.wrap(layoutInflater), ObjectWrapper.wrap(viewGroup), bundle_);
             } finally {
                 StrictMode.setThreadPolicy(threadPolicy);
             }
-            BundleHelper.copy(bundle_, bundle);
+            zzcb.zzb(bundle_, bundle);
         } catch (RemoteException remoteException) {
-            throw new InitializationException(remoteException, 13);
+            throw new RuntimeRemoteException(remoteException);
         }
 
         // Added only after the saved state has been copied back and the thread policy restored.
-        container.addView((View)WrappedObject.unwrap(iObjectWrapper));
+        container.addView((View)ObjectWrapper.unwrap(iObjectWrapper));
     }
 }

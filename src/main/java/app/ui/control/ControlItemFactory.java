@@ -88,7 +88,7 @@ public abstract class ControlItemFactory {
      * fixture control's own name.
      */
     public static String getDisplayName(FixtureControl fixtureControl, Controllable controllable, boolean useUnits) {
-        return (!useUnits || controllable == null) ? fixtureControl.getDisplayName() : Unit.resolveName(fixtureControl, controllable.getUnits());
+        return (!useUnits || controllable == null) ? fixtureControl.getDisplayName() : Unit.formatLabel(fixtureControl, controllable.getUnits());
     }
 
     /**
@@ -98,7 +98,7 @@ public abstract class ControlItemFactory {
         String[] keys = {"control_colorX", "control_colorY"};
         int[] resourceIds = {2131820808, 2131820809};
         // Without a controllable, falls back to the plain resource string.
-        return controllable != null ? controllable.resolveString(resourceIds[index], casa, keys[index]) : UiUtils.getString(casa, resourceIds[index]);
+        return controllable != null ? controllable.describe(resourceIds[index], casa, keys[index]) : UiUtils.getString(casa, resourceIds[index]);
     }
 
     /**
@@ -108,6 +108,6 @@ public abstract class ControlItemFactory {
     public static String getHueSaturationLabel(Casa casa, Controllable controllable, int index) {
         String[] keys = {"control_colorHue", "control_colorSaturation"};
         int[] resourceIds = {2131820805, 2131820806};
-        return controllable != null ? controllable.resolveString(resourceIds[index], casa, keys[index]) : UiUtils.getString(casa, resourceIds[index]);
+        return controllable != null ? controllable.describe(resourceIds[index], casa, keys[index]) : UiUtils.getString(casa, resourceIds[index]);
     }
 }

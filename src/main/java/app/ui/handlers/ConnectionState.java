@@ -13,10 +13,10 @@ import app.bridge.RemoteCreator;
 import app.bridge.api.RemoteCreatorApi;
 import app.bridge.api.RemoteDelegate;
 import app.devices.items.DeviceItemFactory;
-import app.dynamic.DeferredStep;
+import maps.lifecycle.LifecycleAction;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import app.errors.InitializationException;
-import app.remote.DeviceNameSource;
+import maps.support.DeviceNameSource;
 import app.remote.ServiceInitializer;
 import app.services.ServicesUnavailableException;
 import app.task.TaskQueue;
@@ -107,12 +107,12 @@ public final class ConnectionState {
         // Pops steps from the end while their state is at least the given value. It stops at the
         // first lower one, so earlier steps stay even when they would match. Requires
         // pendingRequests to have been created.
-        while (!((LinkedList) pendingRequests).isEmpty() && ((DeferredStep) ((LinkedList) pendingRequests).getLast()).getState() >= state) {
+        while (!((LinkedList) pendingRequests).isEmpty() && ((LifecycleAction) ((LinkedList) pendingRequests).getLast()).getState() >= state) {
             ((LinkedList) pendingRequests).removeLast();
         }
     }
 
-    public void addRequest(Bundle arguments, DeferredStep step) {
+    public void addRequest(Bundle arguments, LifecycleAction step) {
         // Runs at once when the delegate exists, otherwise queues until it is created.
         if (domain != null) {
             step.run();

@@ -46,8 +46,8 @@ public class BottomNavPage extends AbstractCasaPage {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((Casa) requireActivity()).ui.selectNetwork(this.network, false);
-        ((Casa) requireActivity()).ui.setGroup(this.group);
+        ((Casa) requireActivity()).ui.switchNetwork(this.network, false);
+        ((Casa) requireActivity()).ui.setCurrentScene(this.group);
         // Clears the icon on every fixture, in both the cache and the list, so no fixture keeps an
         // icon set before this page opened.
         Domain model = ((Casa) requireActivity()).domain;
@@ -127,13 +127,13 @@ public class BottomNavPage extends AbstractCasaPage {
         // The menu is cleared first, so recreating the view does not add items twice.
         menu.clear();
         if (this.group != null) {
-            addMenuItem(menu, 6001, ((Casa) requireActivity()).ui.loadIcon(2131231060), 2131822297);
+            addMenuItem(menu, 6001, ((Casa) requireActivity()).ui.remapIcon(2131231060), 2131822297);
         } else {
-            addMenuItem(menu, 6010, ((Casa) requireActivity()).ui.loadIcon(2131231048), 2131822295);
-            addMenuItem(menu, 6011, ((Casa) requireActivity()).ui.loadIcon(2131231036), 2131822298);
+            addMenuItem(menu, 6010, ((Casa) requireActivity()).ui.remapIcon(2131231048), 2131822295);
+            addMenuItem(menu, 6011, ((Casa) requireActivity()).ui.remapIcon(2131231036), 2131822298);
         }
-        addMenuItem(menu, 6020, ((Casa) requireActivity()).ui.loadIcon(2131231092), 2131822299);
-        addMenuItem(menu, 6021, ((Casa) requireActivity()).ui.loadIcon(2131231058), 2131822296);
+        addMenuItem(menu, 6020, ((Casa) requireActivity()).ui.remapIcon(2131231092), 2131822299);
+        addMenuItem(menu, 6021, ((Casa) requireActivity()).ui.remapIcon(2131231058), 2131822296);
         return this.binding.root;
     }
 

@@ -100,7 +100,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Shared callback object; kind selects which action a callback performs.
-public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.a_2, ConfirmCallback,
+public final class CallbackAdapter implements ResultCallback, ItemsListener, com.google.android.gms.tasks.OnSuccessListener, ConfirmCallback,
         dali.ResultCallback, PageCallback2, RequestVerifier, ConfirmListener, StepListener, FirmwareListener,
         Command2, JoystickMoveListener, Callback {
     /**
@@ -206,7 +206,7 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, U0.
     }
 
     @Override
-    public void onLocation(Object value) {
+    public void onSuccess(Object value) {
         Location location = (Location) value;
         DeviceTracker tracker = (DeviceTracker) target;
         // lastTime is stamped on every call, including ones with a null location or geocoder.

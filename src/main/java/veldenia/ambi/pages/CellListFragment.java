@@ -412,7 +412,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
                     }
                     ovr.addIconRow(2131231044, this.localSite != null ? 2131821320 : 2131821267, UiUtils.tint);
                 }
-                if (this.network != null && this.network.hasNightMode()) {
+                if (this.network != null && this.network.isManualControlEnabled()) {
                     ovr.addIconRow(2131231001, 2131821271, UiUtils.tint);
                 }
                 break;
@@ -440,7 +440,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
                 }
                 ovr.addIconRow(2131231022, this.localSite != null ? 2131821316 : 2131821242, UiUtils.tint);
                 Network2 network = this.network;
-                if (network != null && network.hasNightMode()) {
+                if (network != null && network.isManualControlEnabled()) {
                     ovr.addIconRow(2131231001, 2131821271, UiUtils.tint);
                 }
                 break;
@@ -642,10 +642,10 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
         if (net != null) {
             // Nothing opens once the activity is destroyed. Pro networks need confirmation before
             // the task runs.
-            if (!ui.activity.isDestroyed()) {
+            if (!ui.casa.isDestroyed()) {
                 UiTask task = new UiTask(ui, 24, net);
                 if (net.isPro()) {
-                    ui.confirmPro(task);
+                    ui.confirmProWarning(task);
                 } else {
                     task.run();
                 }

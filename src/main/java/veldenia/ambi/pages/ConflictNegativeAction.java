@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * is answered with failure.
  */
 public final class ConflictNegativeAction implements DialogInterface.OnClickListener {
-    public final ConflictResolver resolver;
+    public final ConnectionController resolver;
     public final int kind;
 
-    public ConflictNegativeAction(ConflictResolver resolver, int kind) {
+    public ConflictNegativeAction(ConnectionController resolver, int kind) {
         this.resolver = resolver;
         this.kind = kind;
     }

@@ -11,9 +11,9 @@ import model.Network2;
  */
 public final class ConflictPositiveAction implements DialogInterface.OnClickListener {
     public final int kind;
-    public final ConflictResolver resolver;
+    public final ConnectionController resolver;
 
-    public ConflictPositiveAction(int kind, ConflictResolver resolver) {
+    public ConflictPositiveAction(int kind, ConnectionController resolver) {
         this.kind = kind;
         this.resolver = resolver;
     }

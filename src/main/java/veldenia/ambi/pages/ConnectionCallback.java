@@ -28,7 +28,7 @@ public final class ConnectionCallback implements BoolListener {
             case 0:
                 ConnectionController owner = (ConnectionController)target;
                 // The result is handed to the host's UI thread, where ResultRunnable applies it.
-                owner.getHost().runOnUiThread(new ResultRunnable(owner, val, 3));
+                owner.getActivity().runOnUiThread(new ResultRunnable(owner, val, 3));
                 break;
 
             default:

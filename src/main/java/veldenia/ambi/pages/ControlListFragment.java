@@ -101,7 +101,7 @@ public class ControlListFragment
      */
     public int mode;
     public RendererAdapter adapter;
-    public float lastValue;
+    public float scale;
 
     public static void showEnterValueDialog(ControlListFragment controlListFragment, CharSequence charSequence, float currentValue, String suffix, Function<Float, String> valueFormatter, FixtureControl valueType, float scale, Consumer<Float> value) {
         // The "EnterValue" tag check keeps repeated calls from stacking a second dialog while one

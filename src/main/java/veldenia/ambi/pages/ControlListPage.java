@@ -89,7 +89,7 @@ public class ControlListPage extends BaseScreenFragment {
         {
             network = null;
         }
-        // Flags hold: add, a luminaire owner; simple, hasCapability(null); scene, night mode;
+        // Flags hold: add, a luminaire owner; simple, hasCapability(null); scene, manual control enabled;
         // tapDial, sensors; unit, a non-empty isDemoOrExtended(true); group, root-cell groups
         // exist; proximity, regular firmware grade.
         boolean simple;
@@ -101,7 +101,7 @@ public class ControlListPage extends BaseScreenFragment {
         {
             simple = false;
         }
-        if (network != null && network.hasNightMode())
+        if (network != null && network.isManualControlEnabled())
         {
             scene = true;
         }
@@ -247,7 +247,7 @@ public class ControlListPage extends BaseScreenFragment {
                 control.setTag(type);
                 View check = control.findViewById(R.id.control_checked);
                 ((Casa)requireActivity()).ui.updateViewTint(check, true, false);
-                // Without night mode, the Absence row shows an extra summary line.
+                // Without manual control, the Absence row shows an extra summary line.
                 if (!scene && type == ControlActionType.ControlActionTypeAbsence)
                 {
                     TextView summary = (TextView)view.findViewById(R.id.control_summary);

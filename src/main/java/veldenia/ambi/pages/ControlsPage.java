@@ -849,6 +849,19 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
     {
     }
 
+    /**
+     * Called by UI.hideControls before the page is hidden: the overlay dialog that shows this
+     * page's view is cancelled with it.
+     */
+    public final void onHidden()
+    {
+        if (overlay != null)
+        {
+            overlay.onClick(null);
+            overlay = null;
+        }
+    }
+
     @Override
     public final boolean isActive()
     {
@@ -916,7 +929,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
         {
             return;
         }
-        ((Casa)requireActivity()).ui.dismissPanel();
+        ((Casa)requireActivity()).ui.hideControls();
         if (overlay != null)
         {
             overlay.onClick(null);

@@ -153,23 +153,23 @@ public final class DeferredUiTask implements Runnable {
             }
             case 1: {
                 boolean posted = this.posted;
-                // The target is a kind-2 task whose own target is the RoleRefreshCallback.
+                // The target is a kind-2 task whose own target is the UiThreadCallback.
                 DeferredUiTask parent = (DeferredUiTask) this.target;
                 if (!posted) {
                     this.posted = true;
-                    ((ConnectionController) ((RoleRefreshCallback) parent.target).binding.controller).ownerActivity().runOnUiThread(this);
+                    ((ConnectionController) ((UiThreadCallback) parent.target).handler.target).getActivity().runOnUiThread(this);
                 } else {
-                    ((ConnectionController) ((RoleRefreshCallback) parent.target).binding.controller).refresh();
+                    ((ConnectionController) ((UiThreadCallback) parent.target).handler.target).refresh();
                 }
                 return;
             }
             case 2: {
                 boolean posted = this.posted;
-                RoleRefreshCallback callback = (RoleRefreshCallback) this.target;
+                UiThreadCallback callback = (UiThreadCallback) this.target;
                 // Unlike the other kinds, posted here chooses the action and is never changed.
                 // False refreshes at once.
                 if (posted) {
-                    Network2 network = (Network2) ((ConnectionController) callback.binding.controller).network;
+                    Network2 network = (Network2) ((ConnectionController) callback.handler.target).network;
                     network.getClass();
                     if (network.hasRole(KeyRole.RoleManager)) {
                         // Refreshes again after 5 seconds through a kind-1 task, which hops to the
@@ -177,7 +177,7 @@ public final class DeferredUiTask implements Runnable {
                         ThrottledUpdater.handler.postDelayed(new DeferredUiTask(1, this), 5000L);
                     }
                 } else {
-                    ((ConnectionController) callback.binding.controller).refresh();
+                    ((ConnectionController) callback.handler.target).refresh();
                 }
                 return;
             }

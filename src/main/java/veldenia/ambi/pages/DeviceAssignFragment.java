@@ -66,9 +66,9 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 	public final void onDetach() {
 		super.onDetach();
 		UI ui = ((Casa) this.requireActivity()).ui;
-		ui.pendingSelection = null;
-		ui.selectionActive = false;
-		ui.refreshPending = true;
+		ui.deviceFoundPage = null;
+		ui.navigating = false;
+		ui.allowNavigation = true;
 		}
 
 	@Override
@@ -276,9 +276,9 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 		if (v != null && !this.isDetached() && this.isVisible()) {
 			if (units.isEmpty()) {
 				UI ui = ((Casa) this.requireActivity()).ui;
-				ui.pendingSelection = null;
-				ui.selectionActive = false;
-				ui.refreshPending = true;
+				ui.deviceFoundPage = null;
+				ui.navigating = false;
+				ui.allowNavigation = true;
 				((Casa) this.requireActivity()).getSupportFragmentManager().popBackStack();
 			}
 
@@ -516,9 +516,9 @@ public class DeviceAssignFragment extends BaseScreenFragment implements Runnable
 			if (this.selectedUnits.isEmpty() || this.doneUnits.size() == this.selectedUnits.size()) {
 				this.stopRefresh();
 				UI ui = casa.ui;
-				ui.pendingSelection = null;
-				ui.selectionActive = false;
-				ui.refreshPending = true;
+				ui.deviceFoundPage = null;
+				ui.navigating = false;
+				ui.allowNavigation = true;
 
 				casa.getSupportFragmentManager().popBackStack();
 

@@ -58,7 +58,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // 52 give 53, so the new value lies above both. The controller stays open and
                     // gets the result through ConnectionCallback kind 0.
                     int newSeq = Math.max(network.generation, configuration.lastNotifySeq) + 1;
-                    ((Network2)owner2.network).resetCounters(newSeq);
+                    ((Network2)owner2.network).resetIds(newSeq);
                     ((Network2)owner2.network).synchronize(new ConnectionCallback(0, owner2));
                 }
                 return;

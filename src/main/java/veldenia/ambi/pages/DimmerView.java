@@ -1119,7 +1119,7 @@ public class DimmerView extends DialogFragment implements View.OnLayoutChangeLis
         if (gestureDetector == null) {
             // Without a gesture detector, lifting a finger closes the popup.
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_POINTER_UP) {
-                casa.ui.closePopup();
+                casa.ui.closeOcchio();
                 return false;
             }
         } else {

@@ -20,8 +20,7 @@ import app.devices.items2.ItemSelectionListener;
 import app.model.Cell;
 import app.recyclerview.RendererAdapter;
 import app.touch.ScrollTouchListener;
-import app.window.ViewCompatHelper;
-import app.window.ViewCompatRegistry;
+import androidx.core.view.ViewCompat;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
@@ -67,10 +66,9 @@ public abstract class EditPage extends BaseUnitPage {
                         ImageView image = (ImageView)ViewFinder.findView(root, 2131297364);
                         if (image != null) {
                             this.binding = new FloatBuilder((ConstraintLayout)root, frame, recycler, edit, layout, image);
-                            WeakHashMap tags = ViewCompatRegistry.tags;
                             // The frame gets a fixed transition name so a shared-element
                             // transition can pair it with a view of the same name.
-                            ViewCompatHelper.setTransitionName(frame, "shared_element_container");
+                            ViewCompat.setTransitionName(frame, "shared_element_container");
                             return (ConstraintLayout)this.binding.root;
                         }
                     }
@@ -139,7 +137,7 @@ public abstract class EditPage extends BaseUnitPage {
     @Override
     public final void setupViews() {
         if (this.getRootCell() != null) {
-            this.getRootCell().refresh();
+            this.getRootCell().onStart();
         }
 
     }
@@ -150,16 +148,16 @@ public abstract class EditPage extends BaseUnitPage {
      */
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        this.H0().o = true;
+        postponeEnterTransition();
         ViewGroup parent = (ViewGroup)view.getParent();
         parent.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this, parent, 1));
     }
 
     @Override
     public final void bindLayout() {
-        // The icon shows only when a network exists, has night mode and mode is 1 or 3. 0 and 8
+        // The icon shows only when a network exists, has manual control enabled and mode is 1 or 3. 0 and 8
         // are VISIBLE and GONE.
-        if (this.network != null && this.network.hasNightMode() && (this.mode == 1 || this.mode == 3)) {
+        if (this.network != null && this.network.isManualControlEnabled() && (this.mode == 1 || this.mode == 3)) {
             ((ImageView)this.binding.iconView).setVisibility(0);
         } else {
             ((ImageView)this.binding.iconView).setVisibility(8);

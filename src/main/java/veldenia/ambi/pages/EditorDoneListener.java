@@ -33,8 +33,9 @@ public final class EditorDoneListener implements TextView.OnEditorActionListener
 			if (Objects.equals(v.getEditableText(), ((TextInputEditText)page.binding.editText).getText()))
 			{
 				String result = UiUtils.textOf((TextInputEditText)page.binding.editText);
-				if (page.getListener() != null)
-					page.getListener().onSubmit(result);
+				// Done commits the name to the edited cell, if there is one.
+				if (page.getRootCell() != null)
+					page.getRootCell().setName(result);
 			}
 		}
 		// Returning false leaves the action unconsumed, so the framework's default handling for it

@@ -286,8 +286,8 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
         toggleButton.setOnCheckedChangeListener(new CheckChangeListener(this, findViewById, 0));
         View findViewById2 = this.scrollView.findViewById(2131296672);
         Network2 network2 = this.automation;
-        // Night-mode rows stay hidden unless the automation reports night mode.
-        if (network2 == null || !network2.hasNightMode()) {
+        // The manual-control rows stay hidden unless the network has manual control enabled.
+        if (network2 == null || !network2.isManualControlEnabled()) {
             findViewById2.setVisibility(8);
         } else {
             findViewById2.setVisibility(0);
@@ -339,7 +339,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
         create.addIconRow(2131231044, 2131821207, lightingColorFilter);
         create.addIconRow(2131231121, 2131821204, lightingColorFilter);
         Network2 network2 = this.automation;
-        if (network2 != null && network2.hasNightMode()) {
+        if (network2 != null && network2.isManualControlEnabled()) {
             create.addIconRow(2131231076, 2131821205, lightingColorFilter);
         }
         create.show(((Casa) requireActivity()).getSupportFragmentManager(), "EventPageHelp");

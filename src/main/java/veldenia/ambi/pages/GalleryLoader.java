@@ -63,7 +63,7 @@ public final class GalleryLoader implements Runnable {
                } else {
                   gestures = new GestureCallbackAdapter(new PhotoListener(page, photo, 2), null, null);
                }
-               items.add(new PhotoItem(photo, gestures, elements, page.isReadOnly(), side, new ActivityResultCallback(page, 0)));
+               items.add(new PhotoItem(photo, gestures, elements, page.isReadOnly(), side, new GalleryResultCallback(page, 0)));
             }
 
             page.adapter.setItems(items);

@@ -349,7 +349,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
     public final void openBarcodePage() {
         UI ui = ((Casa) requireActivity()).ui;
         SettingsActionHandler settingsActionHandler = new SettingsActionHandler(this, 0);
-        ((AddGatewayPage) UI.openNewPageOfClass(ui.activity, "GatewayBarcodePage", AddGatewayPage.class, true, true, this, null, null)).callbacks = settingsActionHandler;
+        ((AddGatewayPage) UI.openPage(ui.casa, "GatewayBarcodePage", AddGatewayPage.class, true, true, this, null, null)).callbacks = settingsActionHandler;
     }
 
     /**

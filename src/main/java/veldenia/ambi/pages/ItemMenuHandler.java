@@ -164,7 +164,7 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
                 SettingItem settingItem = (SettingItem) obj;
                 int i4 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage3 = page;
-                ((AboutPage) UI.openNewPageOfClass((Casa) networkPage3.requireActivity(), "AboutPage", AboutPage.class, true, true, networkPage3.parentPage, null, null)).firmwareVersion = ((Casa) networkPage3.requireActivity()).domain.firmwareVersion;
+                ((AboutPage) UI.openPage((Casa) networkPage3.requireActivity(), "AboutPage", AboutPage.class, true, true, networkPage3.parentPage, null, null)).firmwareVersion = ((Casa) networkPage3.requireActivity()).domain.firmwareVersion;
                 return;
         }
     }

@@ -44,7 +44,7 @@ import app.bluetooth.gatt.FirmwareUpdater;
 import app.bluetooth.gatt.InputType;
 import contract.ImageOnlyType;
 import app.dali.DaliGateway;
-import data.ValueSlot;
+import app.ui.ButtonSlot;
 import app.device.Device;
 import app.device.DeviceController;
 import tasks.ActionFilter;
@@ -231,11 +231,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     @Override
     public final void onDeviceConnected(Device device) {
-        Unit deviceUnit = device.unit();
+        Unit deviceUnit = device.getUnit();
         Unit current = unit;
         if (deviceUnit == current && pageType != 1) {
             Device currentDevice = current.device;
-            if (currentDevice != null && (currentDevice.recoveryUpdateAvailable() || currentDevice.updateAvailable())) {
+            if (currentDevice != null && (currentDevice.recoveryUpdateAvailable() || currentDevice.needsUpdate())) {
                 setRowVisible(2131297009, 0, true);
             }
             if (hasRemoteUnit()) {
@@ -249,7 +249,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     @Override
     public final void onDeviceDisconnected(Device device) {
-        if (device.unit() == unit && pageType != 1) {
+        if (device.getUnit() == unit && pageType != 1) {
             setRowVisible(2131297009, 0, false);
             setRowVisible(2131297005, 4, false);
         }
@@ -321,7 +321,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 }
                 TextView presetsFooter = (TextView) view.findViewById(2131297682);
                 if (presetsFooter != null) {
-                    String footer = fixture.optionText("switch_presets_footer");
+                    String footer = fixture.resolveStringOrNull("switch_presets_footer");
                     // A footer of "---" is treated like an empty one and hides the view.
                     if (!TextUtils.isEmpty(footer) && !footer.equals("---")) {
                         presetsFooter.setText(footer);
@@ -367,7 +367,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                             invertRow.setOnClickListener(this);
                             ToggleButton invertToggle = (ToggleButton) view.findViewById(2131297674);
                             invertToggle.setOnCheckedChangeListener(new SettingToggleListener(this, invertRow, 2));
-                            invertToggle.setChecked(unit.switchConfig.invertedPressState());
+                            invertToggle.setChecked(unit.switchConfig.isInvertedPressState());
                             break;
                         }
                     default:
@@ -414,7 +414,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             ImageView startupIcon = (ImageView) view.findViewById(2131297636);
             int[] icons = {2131231021, 2131231105, 2131231092};
             startupIcon.setImageDrawable(UiUtils.tintedDrawable((Casa) requireActivity(), icons[unit.startupMode.ordinal()]));
-            ((Casa) requireActivity()).styler().apply(startupIcon, true);
+            ((Casa) requireActivity()).ui.applyTint(startupIcon, true);
             ((LinearLayout) view.findViewById(2131296986)).setOnClickListener(this);
             LinearLayout lastLevelContainer = (LinearLayout) view.findViewById(2131296942);
             // The last-level slider is rebuilt on every refresh, but it is only visible in the
@@ -480,10 +480,10 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (network != null && network.hasAutomation() && hiddenSections.get("hidden-manual-control") == null) {
                 manualControlSection.setVisibility(0);
                 ((LinearLayout) view.findViewById(2131296893)).setOnClickListener(this);
-                ((Casa) requireActivity()).styler().apply(view.findViewById(2131296896), true);
+                ((Casa) requireActivity()).ui.applyTint(view.findViewById(2131296896), true);
                 View timeoutRow = (LinearLayout) view.findViewById(2131297002);
                 timeoutRow.setOnClickListener(this);
-                ((Casa) requireActivity()).styler().apply(timeoutRow.findViewById(2131297004), true);
+                ((Casa) requireActivity()).ui.applyTint(timeoutRow.findViewById(2131297004), true);
                 updateManualControl();
             } else {
                 manualControlSection.setVisibility(8);
@@ -491,22 +491,22 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         } else {
             manualControlSection.setVisibility(8);
         }
-        if (fixture.type != FixtureType.FixtureTypeBatterySwitch && fixture.hasPushButtons
+        if (fixture.type != FixtureType.FixtureTypeBatterySwitch && fixture.hasPushButton
                 && hiddenSections.get("hidden-push-buttons") == null && pageType != 3) {
             pushButtonSection.setVisibility(0);
             ViewGroup buttonContainer = (LinearLayout) view.findViewById(2131296969);
             buttonContainer.removeAllViews();
             ArrayList buttons = unit.switchButtons();
             // When the unit has no switch buttons, the fixture's buttons are loaded instead. If
-            // that is still empty, the count falls back to fixture.buttonCount and rows are
+            // that is still empty, the count falls back to fixture.pushButtonCount and rows are
             // labelled 1-based, for example "1", "2".
             if (buttons.size() == 0) {
                 fixture.loadButtons();
-                buttons = fixture.buttons();
+                buttons = fixture.getButtons();
             }
             int buttonCount = buttons.size();
             if (buttonCount == 0) {
-                buttonCount = fixture.buttonCount;
+                buttonCount = fixture.pushButtonCount;
             }
             for (int index = 0; index < buttonCount; index++) {
                 View buttonView = ((Casa) requireActivity()).getLayoutInflater().inflate(2131492982, null);
@@ -522,8 +522,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 }
                 nameText.setText(label);
                 ControlAction action = unit.pushButtonAction(index);
-                actionText.setText(action.kind().label(1));
-                String summary = action.summary((Casa) requireActivity());
+                actionText.setText(action.getType().titleForList(1));
+                String summary = action.getDescription((Casa) requireActivity());
                 if (summary != null && !summary.isEmpty()) {
                     detailText.setVisibility(0);
                     detailText.setText(summary);
@@ -545,7 +545,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // buttons or the rotary switch are shown, and checked means buttons are enabled.
         if (fixture.isBridge()) {
             buttonsEnabledSection.setVisibility(8);
-        } else if (fixture.hasPushButtons && hiddenSections.get("hidden-push-buttons") == null && pageType != 3
+        } else if (fixture.hasPushButton && hiddenSections.get("hidden-push-buttons") == null && pageType != 3
                 || fixture.hasRotarySwitch && hiddenSections.get("hidden-rotary-switch") == null && pageType != 3) {
             buttonsEnabledSection.setVisibility(0);
             View buttonsEnabledRow = view.findViewById(2131297346);
@@ -567,10 +567,10 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             TextView actionText = (TextView) rotaryView.findViewById(2131296963);
             TextView detailText = (TextView) rotaryView.findViewById(2131296964);
             rotaryIcon.setImageDrawable(UiUtils.tintedDrawable((Casa) requireActivity(), 2131231091));
-            ((Casa) requireActivity()).styler().apply(rotaryIcon, true);
+            ((Casa) requireActivity()).ui.applyTint(rotaryIcon, true);
             ControlAction action = unit.rotaryAction();
-            actionText.setText(action.kind().label(3));
-            String summary = action.summary((Casa) requireActivity());
+            actionText.setText(action.getType().titleForList(3));
+            String summary = action.getDescription((Casa) requireActivity());
             if (summary != null && !summary.isEmpty()) {
                 detailText.setVisibility(0);
                 detailText.setText(summary);
@@ -602,7 +602,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (!regularGrade) {
                 ToggleButton presenceToggle = (ToggleButton) view.findViewById(2131297544);
                 presenceToggle.setOnCheckedChangeListener(new SettingToggleListener(this, presenceToggleRow, 4));
-                presenceToggle.setChecked(!unit.flag("presence.disabled"));
+                presenceToggle.setChecked(!unit.getBooleanSetting("presence.disabled"));
                 presenceToggleRow.setOnClickListener(this);
                 presenceToggleRow.setVisibility(0);
             } else {
@@ -626,9 +626,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 detailText.setAlpha(0.5F);
             }
             presenceIcon.setImageDrawable(UiUtils.tintedDrawable((Casa) requireActivity(), 2131231076));
-            ((Casa) requireActivity()).styler().apply(presenceIcon, true);
-            actionText.setText(action.kind().label(2));
-            String summary = action.summary((Casa) requireActivity());
+            ((Casa) requireActivity()).ui.applyTint(presenceIcon, true);
+            actionText.setText(action.getType().titleForList(2));
+            String summary = action.getDescription((Casa) requireActivity());
             if (summary != null && !summary.trim().isEmpty()) {
                 detailText.setText(summary);
                 detailText.setVisibility(0);
@@ -648,7 +648,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (!regularGrade) {
                 ToggleButton luxToggle = (ToggleButton) view.findViewById(2131296527);
                 luxToggle.setOnCheckedChangeListener(new SettingToggleListener(this, luxToggleRow, 5));
-                luxToggle.setChecked(!unit.flag("lux.disabled"));
+                luxToggle.setChecked(!unit.getBooleanSetting("lux.disabled"));
                 luxToggleRow.setOnClickListener(this);
                 luxToggleRow.setVisibility(0);
             } else {
@@ -660,7 +660,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             } else {
                 sensorTitle.setText(2131821456);
             }
-            ((Casa) requireActivity()).styler().apply(lightSensorIcon, true);
+            ((Casa) requireActivity()).ui.applyTint(lightSensorIcon, true);
             view.findViewById(2131296907).setOnClickListener(this);
             luxText.setVisibility(0);
             Unit current = unit;
@@ -686,7 +686,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 sensorName = "";
             }
             linkedName.setText(sensorName);
-            ((Casa) requireActivity()).styler().apply(linkedIcon, true);
+            ((Casa) requireActivity()).ui.applyTint(linkedIcon, true);
             linkedName.setVisibility(UiUtils.hasText(sensorName) ? 0 : 8);
         } else {
             linkedSensorSection.setVisibility(8);
@@ -718,9 +718,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // The smart switch needs the fixture flag, must not be hidden, and must not have a hidden
         // style. It must also sit on a luminaire or sensor page, or on a switch page whose fixture
         // has no buttons. For example, a switch page with buttonCount 2 hides it.
-        if (!showLuminaire && !showSensor && (!showSwitch || fixture.buttonCount != 0) || !fixture.hasSmartSwitch
+        if (!showLuminaire && !showSensor && (!showSwitch || fixture.pushButtonCount != 0) || !fixture.hasSmartSwitch
                 || hiddenSections.get("hidden-smart-switch") != null
-                || UiUtils.isHiddenStyle(fixture.option("$smart-switch", "style"))) {
+                || UiUtils.isHiddenStyle(fixture.getStringFrom("$smart-switch", "style"))) {
             smartSwitchSection.setVisibility(8);
         } else {
             smartSwitchSection.setVisibility(0);
@@ -729,9 +729,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             TextView actionText = (TextView) view.findViewById(2131296996);
             TextView detailText = (TextView) view.findViewById(2131296997);
             smartSwitchIcon.setImageDrawable(UiUtils.tintedDrawable((Casa) requireActivity(), 2131231130));
-            ((Casa) requireActivity()).styler().apply(smartSwitchIcon, true);
-            actionText.setText(action.kind().label(0));
-            String summary = action.summary((Casa) requireActivity());
+            ((Casa) requireActivity()).ui.applyTint(smartSwitchIcon, true);
+            actionText.setText(action.getType().titleForList(0));
+            String summary = action.getDescription((Casa) requireActivity());
             if (summary != null && !summary.isEmpty()) {
                 detailText.setVisibility(0);
                 detailText.setText(summary);
@@ -775,7 +775,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         ids[0] = 2131297010;
         ids[1] = 2131297012;
         Device device = unit.device;
-        boolean updateAvailable = device != null && (device.recoveryUpdateAvailable() || device.updateAvailable());
+        boolean updateAvailable = device != null && (device.recoveryUpdateAvailable() || device.needsUpdate());
         View[] views = rowViews;
         if (updateAvailable) {
             Device currentDevice = unit.device;
@@ -783,14 +783,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             views[0] = view.findViewById(ids[0]);
             // The recovery label is used only when a recovery update exists and no regular update
             // does.
-            int updateText = !currentDevice.updateAvailable() && currentDevice.recoveryUpdateAvailable()
+            int updateText = !currentDevice.needsUpdate() && currentDevice.recoveryUpdateAvailable()
                     ? 2131820716 : 2131820715;
             ((TextView) views[0]).setText(updateText);
             String versionText;
             if (currentDevice.isReachable()) {
-                int version = currentDevice.firmwareVersion();
-                FirmwareGrade grade = currentDevice.firmwareGrade();
-                FirmwareVariant variant = currentDevice.firmwareVariant();
+                int version = currentDevice.getFirmwareVersion();
+                FirmwareGrade grade = currentDevice.getFirmwareGrade();
+                FirmwareVariant variant = currentDevice.getFirmwareVariant();
                 FirmwareGrade networkGrade = unit.getNetwork().grade;
                 FirmwareGrade regular = FirmwareGrade.FirmwareGradeRegular;
                 boolean regularNetwork = networkGrade == regular;
@@ -844,7 +844,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         ArrayList parameterList = parameters;
         parameterList.clear();
         if (fixture.hasParameters()) {
-            parameterList.addAll(fixture.parameters());
+            parameterList.addAll(fixture.getParameters());
             ViewGroup parameterContainer = (LinearLayout) view.findViewById(2131296952);
             parameterContainer.removeAllViews();
             for (Parameter parameter : (ArrayList<Parameter>) parameterList) {
@@ -925,7 +925,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (fixture.isNodeController()) {
                 NodeState nodeState = unit.nodeState();
                 if (nodeState != null) {
-                    String typeDescription = fixture.optionText("$type_description");
+                    String typeDescription = fixture.resolveStringOrNull("$type_description");
                     Locale locale = Locale.US;
                     if (typeDescription != null) {
                         description = typeDescription;
@@ -981,8 +981,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             TextView sceneTitle = (TextView) gatewaySection.findViewById(2131296771);
             View priorityRow = gatewaySection.findViewById(2131296766);
             TextView priorityTitle = (TextView) gatewaySection.findViewById(2131296768);
-            ((Casa) requireActivity()).styler().apply(priorityTitle, true);
-            ((Casa) requireActivity()).styler().apply(sceneTitle, true);
+            ((Casa) requireActivity()).ui.applyTint(priorityTitle, true);
+            ((Casa) requireActivity()).ui.applyTint(sceneTitle, true);
             sceneRow.setOnClickListener(this);
             sceneRow.setOnLongClickListener(this);
             priorityRow.setOnClickListener(this);
@@ -990,7 +990,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             int[] optionTitleIds = {2131296788, 2131296791, 2131296785, 2131296779, 2131296782, 2131296773, 2131296776};
             for (int index = 0; index < 7; index++) {
                 TextView optionTitle = (TextView) view.findViewById(optionTitleIds[index]);
-                ((Casa) requireActivity()).styler().apply(optionTitle, true);
+                ((Casa) requireActivity()).ui.applyTint(optionTitle, true);
             }
             // For gateway kind 20, a fixed prefix is stripped from the emergency option's title
             // text.
@@ -1009,13 +1009,13 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             for (int index = 0; index < 7; index++) {
                 int toggleId = optionToggleIds[index];
                 ToggleButton toggle = (ToggleButton) view.findViewById(toggleId);
-                toggle.setChecked(toggleId == optionToggleIds[0] ? gateway.exportSensors
-                        : toggleId == optionToggleIds[1] ? gateway.exportSwitches
-                        : toggleId == optionToggleIds[2] ? gateway.exportDimmers
-                        : toggleId == optionToggleIds[3] ? gateway.exportTunableWhite
-                        : toggleId == optionToggleIds[4] ? gateway.exportColor
-                        : toggleId == optionToggleIds[5] ? gateway.d4iEnabled
-                        : toggleId == optionToggleIds[6] ? gateway.emergencyMode : false);
+                toggle.setChecked(toggleId == optionToggleIds[0] ? gateway.bit3Enabled
+                        : toggleId == optionToggleIds[1] ? gateway.bit4Enabled
+                        : toggleId == optionToggleIds[2] ? gateway.bit6Enabled
+                        : toggleId == optionToggleIds[3] ? gateway.bit7Enabled
+                        : toggleId == optionToggleIds[4] ? gateway.bit8Enabled
+                        : toggleId == optionToggleIds[5] ? gateway.bit10Enabled
+                        : toggleId == optionToggleIds[6] ? gateway.dt1Enabled : false);
                 ((View) toggle.getParent()).setOnClickListener(this);
                 toggle.setOnCheckedChangeListener(toggleListener);
             }
@@ -1023,13 +1023,13 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             gatewaySection.findViewById(2131296781).setVisibility(8);
             // Either DALI row is hidden when its fixture option reads "hide". The null checks
             // allow layouts that lack the row.
-            if ("hide".equals(fixture.daliOption("d4i-option", "$dali_options"))) {
+            if ("hide".equals(fixture.getStyleProperty("d4i-option", "$dali_options"))) {
                 View d4iRow = gatewaySection.findViewById(2131296772);
                 if (d4iRow != null) {
                     d4iRow.setVisibility(8);
                 }
             }
-            if ("hide".equals(fixture.daliOption("dt1-option", "$dali_options"))) {
+            if ("hide".equals(fixture.getStyleProperty("dt1-option", "$dali_options"))) {
                 View dt1Row = gatewaySection.findViewById(2131296775);
                 if (dt1Row != null) {
                     dt1Row.setVisibility(8);
@@ -1082,7 +1082,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // how: 1 reads once now, and a larger value polls on a timer. Zero or a negative value
         // reads nothing.
         if (!parameterList.isEmpty()) {
-            int readInterval = UiUtils.parseInt(unit.getMode().optionText("$parameters_read"), 10);
+            int readInterval = UiUtils.parseInt(unit.getMode().resolveStringOrNull("$parameters_read"), 10);
             if (readInterval == 1) {
                 readParameters();
             } else if (readInterval > 1) {
@@ -1179,7 +1179,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     public final boolean hasRemoteUnit() {
         Device device = unit.device;
-        Network2 network = device != null ? device.network() : null;
+        Network2 network = device != null ? device.getNetwork() : null;
         return device != null && device.supportsRemote() && network != null;
     }
 
@@ -1189,7 +1189,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     public final void openUpdatePage(Casa casa, Fixture fixture) {
         Device device = unit.device;
-        FirmwareUpdater updater = new FirmwareUpdater(device, fixture, device.firmwareGrade(), false, false);
+        FirmwareUpdater updater = new FirmwareUpdater(device, fixture, device.getFirmwareGrade(), false, false);
         UpdatePage page = (UpdatePage) UI.openPage(casa, "UpdatePage", UpdatePage.class, true, true, this, null, null);
         page.updater = updater;
         updater.page = page;
@@ -1252,9 +1252,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * not create one. The row is redrawn either way.
      */
     public final void unassignButton(ButtonConfig2 button) {
-        ButtonConfig config = unit.switchConfig.button(button.index, false);
+        ButtonConfig config = unit.switchConfig.findButton(button.index, false);
         if (config != null) {
-            config.assign(null, ButtonAction.ButtonActionNone);
+            config.setTarget(null, ButtonAction.ButtonActionNone);
         }
         refreshButton(button);
     }
@@ -1459,7 +1459,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     int ordinal = input.ordinal();
                     InputType[] inputTypes = InputType.ALL;
                     int index = ordinal - 1;
-                    if (index < unit.mode.buttonCount) {
+                    if (index < unit.mode.pushButtonCount) {
                         openPushButton(index);
                     }
                     break;
@@ -1505,7 +1505,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     // Ordinals 14..17 map to push-button indexes 4..7; for example 15 - 10 = 5.
                     // Indexes at or above the fixture's buttonCount are ignored.
                     int index = ordinal - 10;
-                    if (index < unit.mode.buttonCount) {
+                    if (index < unit.mode.pushButtonCount) {
                         openPushButton(index);
                     }
                     break;
@@ -1519,7 +1519,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * Indexes at or above the fixture's buttonCount are ignored.
      */
     public final void openPushButton(int index) {
-        if (index < unit.mode.buttonCount) {
+        if (index < unit.mode.pushButtonCount) {
             PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "PushButtonPage", PlaceholderPage.class, true, true, parentScreen, null, null);
             Unit current = unit;
             page.getClass();
@@ -1606,15 +1606,15 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         } else {
             Fixture appearance = current.appearance;
             if (appearance != null) {
-                if (appearance.iconBitmap == null) {
-                    appearance.loadIcon();
+                if (appearance.icon == null) {
+                    appearance.createIcon();
                 }
-                if (appearance.iconBitmap != null) {
+                if (appearance.icon != null) {
                     Fixture currentAppearance = current.appearance;
-                    if (currentAppearance.iconBitmap == null) {
-                        currentAppearance.loadIcon();
+                    if (currentAppearance.icon == null) {
+                        currentAppearance.createIcon();
                     }
-                    bitmap = currentAppearance.iconBitmap;
+                    bitmap = currentAppearance.icon;
                 } else {
                     bitmap = null;
                 }
@@ -1673,9 +1673,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (fixture.isEnOceanSwitch() && (style = ControlTypes.ordinalOf(switchUnit.switchStyle())) != 6 && style != 7 && style != 8 && switchUnit.isUpsideDown()) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(180.0F);
-                bitmap = Bitmap.createBitmap(switchUnit.icon(), 0, 0, switchUnit.icon().getWidth(), switchUnit.icon().getHeight(), matrix, true);
+                bitmap = Bitmap.createBitmap(switchUnit.getIcon(), 0, 0, switchUnit.getIcon().getWidth(), switchUnit.getIcon().getHeight(), matrix, true);
             } else {
-                bitmap = switchUnit.icon();
+                bitmap = switchUnit.getIcon();
             }
             switchImage.setImageBitmap(bitmap);
         }
@@ -1706,7 +1706,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 gatewayConfig = current.gateway();
             }
             if (gatewayConfig != null && gatewayConfig.dirty) {
-                unit.save(true, true);
+                unit.markChanged(true, true);
             }
         }
     }
@@ -1797,7 +1797,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 ManualControlBehaviour behaviour = ManualControlBehaviour.fromIndex(index);
                 if (behaviour != current.manualBehaviour) {
                     current.manualBehaviour = behaviour;
-                    current.save(true, false);
+                    current.markChanged(true, false);
                 }
                 updateManualControl();
                 break;
@@ -1826,7 +1826,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             boolean toggled = !repeat;
             if (repeat != toggled) {
                 config.repeatEnabled = toggled;
-                config.save();
+                config.attach();
             }
             ((Checkable) view.findViewById(2131297681)).setChecked(config.repeatEnabled);
             return;
@@ -1836,16 +1836,16 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             // The inverted press state is stored in the switch config's extras JSON as 1 or 0, and
             // extras is created on first write. The checkbox is then set from the stored value,
             // not from the click.
-            int inverted = !config.invertedPressState() ? 1 : 0;
-            if (inverted != (config.invertedPressState() ? 1 : 0)) {
+            int inverted = !config.isInvertedPressState() ? 1 : 0;
+            if (inverted != (config.isInvertedPressState() ? 1 : 0)) {
                 Integer value = inverted;
-                if (config.extras == null) {
-                    config.extras = new JSONObject();
+                if (config.parameters == null) {
+                    config.parameters = new JSONObject();
                 }
-                UiUtils.putValue(config.extras, "invertedPressState", value);
-                config.save();
+                UiUtils.putValue(config.parameters, "invertedPressState", value);
+                config.attach();
             }
-            ((Checkable) view.findViewById(2131297674)).setChecked(config.invertedPressState());
+            ((Checkable) view.findViewById(2131297674)).setChecked(config.isInvertedPressState());
             return;
         }
         int id = view.getId();
@@ -1856,7 +1856,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             boolean toggled = !hold;
             if (hold != toggled) {
                 config.holdDisabled = toggled;
-                config.save();
+                config.attach();
             }
             ((Checkable) view.findViewById(2131297686)).setChecked(!config.holdDisabled);
             ((TextView) ((View) view.getParent()).findViewById(2131297685)).setText(unit.switchConfig.holdDisabled ? 2131822286 : offText);
@@ -1868,7 +1868,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             boolean toggled = !disabled;
             if (disabled != toggled) {
                 current.buttonsDisabled = toggled;
-                current.save(true, true);
+                current.markChanged(true, true);
             }
             ((Checkable) view.findViewById(2131297349)).setChecked(!unit.buttonsDisabled);
             ((TextView) ((View) view.getParent()).findViewById(2131297348)).setText(unit.buttonsDisabled ? 2131822286 : offText);
@@ -1876,18 +1876,18 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         if (view.getId() == 2131296980) {
             Unit current = unit;
-            current.setPresenceDisabled(!current.flag("presence.disabled"));
-            ((Checkable) view.findViewById(2131297544)).setChecked(!unit.flag("presence.disabled"));
+            current.setPresenceDisabled(!current.getBooleanSetting("presence.disabled"));
+            ((Checkable) view.findViewById(2131297544)).setChecked(!unit.getBooleanSetting("presence.disabled"));
             return;
         }
         if (view.getId() == 2131296908) {
             Unit current = unit;
-            int disabled = !current.flag("lux.disabled") ? 1 : 0;
-            if (disabled != (current.flag("lux.disabled") ? 1 : 0)) {
+            int disabled = !current.getBooleanSetting("lux.disabled") ? 1 : 0;
+            if (disabled != (current.getBooleanSetting("lux.disabled") ? 1 : 0)) {
                 current.setFlag(disabled, "lux.disabled");
-                current.save(true, true);
+                current.markChanged(true, true);
             }
-            ((Checkable) view.findViewById(2131296527)).setChecked(!unit.flag("lux.disabled"));
+            ((Checkable) view.findViewById(2131296527)).setChecked(!unit.getBooleanSetting("lux.disabled"));
             return;
         }
         // The first click shows the address in upper-case hex and copies it to the clipboard. The
@@ -1949,7 +1949,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 if (!TextUtils.isEmpty(sessionId)) {
                     menu.addOptionRow((Casa) requireActivity(), 0, "Administrative unpair", new UnitActionClickListener(this, device, 0));
                 }
-                if (reachable && (device.fixture().isControllable() || device.fixture().modesForSensor())) {
+                if (reachable && (device.getFixture().isControllable() || device.getFixture().modesForSensor())) {
                     menu.addOption((Casa) requireActivity(), 2131820669, new UnitActionClickListener(this, device, 1));
                 }
                 menu.addOptionRow((Casa) requireActivity(), 0, "Reload fixture profile", new PageActionClickListener2(this, 0));
@@ -2016,14 +2016,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         if (view.getId() == 2131297012) {
             Device device = unit.device;
-            if (device != null && device.isReachable() && !UI.isBlocked((Casa) requireActivity(), device.network(), this, new View((Casa) requireActivity()), 11)) {
+            if (device != null && device.isReachable() && !UI.isBlocked((Casa) requireActivity(), device.getNetwork(), this, new View((Casa) requireActivity()), 11)) {
                 FirmwareUpdater updater;
                 // A regular update is preferred. The recovery updater is only built when no
                 // regular update is available.
-                if (device.updateAvailable()) {
-                    updater = new FirmwareUpdater(device, null, device.firmwareGrade(), false, false);
+                if (device.needsUpdate()) {
+                    updater = new FirmwareUpdater(device, null, device.getFirmwareGrade(), false, false);
                 } else if (device.recoveryUpdateAvailable()) {
-                    updater = new FirmwareUpdater(device, null, device.firmwareGrade(), true, false);
+                    updater = new FirmwareUpdater(device, null, device.getFirmwareGrade(), true, false);
                 } else {
                     updater = null;
                 }
@@ -2077,15 +2077,15 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             } else {
                 Fixture appearance = current.appearance;
                 if (appearance != null) {
-                    if (appearance.iconBitmap == null) {
-                        appearance.loadIcon();
+                    if (appearance.icon == null) {
+                        appearance.createIcon();
                     }
-                    if (appearance.iconBitmap != null) {
+                    if (appearance.icon != null) {
                         Fixture currentAppearance = current.appearance;
-                        if (currentAppearance.iconBitmap == null) {
-                            currentAppearance.loadIcon();
+                        if (currentAppearance.icon == null) {
+                            currentAppearance.createIcon();
                         }
-                        bitmap = currentAppearance.iconBitmap;
+                        bitmap = currentAppearance.icon;
                     } else {
                         bitmap = null;
                     }
@@ -2206,7 +2206,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             }
             ButtonConfig2 button = (ButtonConfig2) view.getTag();
             int index = button.index;
-            ButtonConfig config = unit.switchConfig.button(index, false);
+            ButtonConfig config = unit.switchConfig.findButton(index, false);
             UiUtils.hideKeyboard(getView(), (Casa) requireActivity(), parentScreen);
             AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
             addButtonActionItem(menu, 2131820649, config, ButtonAction.ButtonActionControlScene);
@@ -2223,7 +2223,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             }
             // The unassign item appears only when the button has a target or is set to control all
             // units.
-            if (config != null && (config.target != null || (ButtonAction) config.slot.value == allUnits)) {
+            if (config != null && (config.actionTarget != null || (ButtonAction) config.action.value == allUnits)) {
                 menu.addOption((Casa) requireActivity(), 2131820642, this);
             }
             selectedButton = button;
@@ -2254,9 +2254,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             }
             ArrayList currentTargets = new ArrayList<>();
             SwitchConfig config = unit.switchConfig;
-            ButtonConfig buttonConfig = config.button(selected.index, false);
+            ButtonConfig buttonConfig = config.findButton(selected.index, false);
             if (buttonConfig != null) {
-                Object target = buttonConfig.target;
+                Object target = buttonConfig.actionTarget;
                 if (target instanceof ActionTarget) {
                     currentTargets.add((ActionTarget) target);
                 }
@@ -2264,12 +2264,12 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             // All-units and resume-automation need no target choice, so they are assigned at once
             // and the row is redrawn.
             if (view.getId() == 2131820645) {
-                config.button(selected.index, true).assign(unit.context, ButtonAction.ButtonActionControlAllUnits);
+                config.findButton(selected.index, true).setTarget(unit.context, ButtonAction.ButtonActionControlAllUnits);
                 refreshButton(selected);
                 return;
             }
             if (view.getId() == 2131822002) {
-                config.button(selected.index, true).assign(null, ButtonAction.ButtonActionControlResumeAutomation);
+                config.findButton(selected.index, true).setTarget(null, ButtonAction.ButtonActionControlResumeAutomation);
                 refreshButton(selected);
                 return;
             }
@@ -2298,7 +2298,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 }
                 // The current target is only preselected when the button already uses the same
                 // action. Otherwise the selection starts empty.
-                if (buttonConfig != null && (ButtonAction) buttonConfig.slot.value != action) {
+                if (buttonConfig != null && (ButtonAction) buttonConfig.action.value != action) {
                     currentTargets.clear();
                 }
             } else if (view.getId() == 2131820647) {
@@ -2308,7 +2308,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                         candidates.add(candidate);
                     }
                 }
-                if (buttonConfig != null && (ButtonAction) buttonConfig.slot.value != action) {
+                if (buttonConfig != null && (ButtonAction) buttonConfig.action.value != action) {
                     currentTargets.clear();
                 }
             } else if (view.getId() != 2131820646 && view.getId() != 2131822004) {
@@ -2321,13 +2321,13 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     Unit elementUnit;
                     FixtureControl elementControl;
                     if (buttonConfig != null) {
-                        ValueSlot slot = buttonConfig.slot;
+                        ButtonSlot slot = buttonConfig.action;
                         ButtonAction slotAction = (ButtonAction) slot.value;
                         if (slotAction != null && slotAction == action) {
-                            Object target = buttonConfig.target;
+                            Object target = buttonConfig.actionTarget;
                             if (target instanceof Unit) {
                                 elementUnit = (Unit) target;
-                                int elementIndex = slot.element();
+                                int elementIndex = slot.getIndex();
                                 elementControl = elementUnit.getMode().element(elementIndex);
                             } else {
                                 elementControl = null;
@@ -2363,7 +2363,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     action = ButtonAction.ButtonActionControlResumeAutomationGroup;
                 }
                 UiUtils.addGroups(candidates, unit);
-                if (buttonConfig != null && (ButtonAction) buttonConfig.slot.value != action) {
+                if (buttonConfig != null && (ButtonAction) buttonConfig.action.value != action) {
                     currentTargets.clear();
                 }
             }
@@ -2413,7 +2413,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                         gateway.setControlPriority(manual);
                         updateControlPriority();
                     } else if (longClickedId == 2131296769) {
-                        gateway.setScene(null);
+                        gateway.setControlScope(null);
                         updateGatewayScene();
                     }
                 }
@@ -2423,74 +2423,74 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             // saved. Keep each index, key and field paired when adding options.
             if (view.getId() == 2131296787) {
                 ToggleButton toggle = (ToggleButton) view.findViewById(2131296789);
-                boolean enabled = gateway.exportSensors;
+                boolean enabled = gateway.bit3Enabled;
                 boolean toggled = !enabled;
                 if (enabled != toggled) {
-                    gateway.exportSensors = toggled;
-                    GatewayOptions.write(gateway, 3, toggled, toggled, "export-sensors");
-                    gateway.save(true);
+                    gateway.bit3Enabled = toggled;
+                    AddressFormat.applyOption(gateway, 3, toggled, toggled, "export-sensors");
+                    gateway.setDirty(true);
                 }
-                toggle.setChecked(gateway.exportSensors);
+                toggle.setChecked(gateway.bit3Enabled);
                 return;
             }
             if (view.getId() == 2131296790) {
                 ToggleButton toggle = (ToggleButton) view.findViewById(2131296792);
-                boolean enabled = gateway.exportSwitches;
+                boolean enabled = gateway.bit4Enabled;
                 boolean toggled = !enabled;
                 if (enabled != toggled) {
-                    gateway.exportSwitches = toggled;
-                    GatewayOptions.write(gateway, 4, toggled, toggled, "export-switches");
-                    gateway.save(true);
+                    gateway.bit4Enabled = toggled;
+                    AddressFormat.applyOption(gateway, 4, toggled, toggled, "export-switches");
+                    gateway.setDirty(true);
                 }
-                toggle.setChecked(gateway.exportSwitches);
+                toggle.setChecked(gateway.bit4Enabled);
                 return;
             }
             if (view.getId() == 2131296784) {
                 ToggleButton toggle = (ToggleButton) view.findViewById(2131296786);
-                boolean enabled = gateway.exportDimmers;
+                boolean enabled = gateway.bit6Enabled;
                 boolean toggled = !enabled;
                 if (enabled != toggled) {
-                    gateway.exportDimmers = toggled;
-                    GatewayOptions.write(gateway, 6, toggled, toggled, "export-dimmers");
-                    gateway.save(true);
+                    gateway.bit6Enabled = toggled;
+                    AddressFormat.applyOption(gateway, 6, toggled, toggled, "export-dimmers");
+                    gateway.setDirty(true);
                 }
-                toggle.setChecked(gateway.exportDimmers);
+                toggle.setChecked(gateway.bit6Enabled);
                 return;
             }
             if (view.getId() == 2131296778) {
                 ToggleButton toggle = (ToggleButton) view.findViewById(2131296780);
-                boolean enabled = gateway.exportTunableWhite;
+                boolean enabled = gateway.bit7Enabled;
                 boolean toggled = !enabled;
                 if (enabled != toggled) {
-                    gateway.exportTunableWhite = toggled;
-                    GatewayOptions.write(gateway, 7, toggled, toggled, "export-dt8-tc");
-                    gateway.save(true);
+                    gateway.bit7Enabled = toggled;
+                    AddressFormat.applyOption(gateway, 7, toggled, toggled, "export-dt8-tc");
+                    gateway.setDirty(true);
                 }
-                toggle.setChecked(gateway.exportTunableWhite);
+                toggle.setChecked(gateway.bit7Enabled);
                 return;
             }
             if (view.getId() == 2131296781) {
                 ToggleButton toggle = (ToggleButton) view.findViewById(2131296783);
-                boolean enabled = gateway.exportColor;
+                boolean enabled = gateway.bit8Enabled;
                 boolean toggled = !enabled;
                 if (enabled != toggled) {
-                    gateway.exportColor = toggled;
-                    GatewayOptions.write(gateway, 8, toggled, toggled, "export-dt8-color");
-                    gateway.save(true);
+                    gateway.bit8Enabled = toggled;
+                    AddressFormat.applyOption(gateway, 8, toggled, toggled, "export-dt8-color");
+                    gateway.setDirty(true);
                 }
-                toggle.setChecked(gateway.exportColor);
+                toggle.setChecked(gateway.bit8Enabled);
                 return;
             }
             if (view.getId() == 2131296772) {
                 ToggleButton toggle = (ToggleButton) view.findViewById(2131296774);
-                boolean enabled = gateway.d4iEnabled;
+                boolean enabled = gateway.bit10Enabled;
                 boolean toggled = !enabled;
                 if (enabled != toggled) {
-                    gateway.d4iEnabled = toggled;
-                    GatewayOptions.write(gateway, 10, toggled, toggled, "d4i-enabled");
-                    gateway.save(true);
+                    gateway.bit10Enabled = toggled;
+                    AddressFormat.applyOption(gateway, 10, toggled, toggled, "d4i-enabled");
+                    gateway.setDirty(true);
                 }
-                toggle.setChecked(gateway.d4iEnabled);
+                toggle.setChecked(gateway.bit10Enabled);
                 return;
             }
             if (view.getId() == 2131296775) {
@@ -2498,12 +2498,12 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 // Turning emergency mode on needs a confirmation dialog, so the toggle stays
                 // unchecked until the dialog's listener sets it. Turning it off takes effect at
                 // once.
-                if (!gateway.emergencyMode) {
+                if (!gateway.dt1Enabled) {
                     toggle.setChecked(false);
                     UiUtils.showAlert((Casa) requireActivity(), "Confirm DALI Emergency mode", 2131821680, 2131821130,
                             2131820644, new DialogClickListener(gateway, 23, toggle), 2131820638, null);
                 } else {
-                    gateway.setEmergencyMode(false);
+                    gateway.setDt1Enabled(false);
                     toggle.setChecked(false);
                 }
                 return;
@@ -2512,7 +2512,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 ItemSelectPage page = (ItemSelectPage) UI.openPage((Casa) requireActivity(), "ControlSetSceneSelectPage", ItemSelectPage.class, true, true, getParentScreen(), null,
                         null);
                 ArrayList selectedScenes = new ArrayList<>();
-                selectedScenes.add(gateway.scene());
+                selectedScenes.add(gateway.currentScope());
                 List sceneSets = unit.getNetwork().sceneSets();
                 ItemSelectionListener callback = new ItemSelectionListener(this, gateway);
                 page.setItems((ArrayList) sceneSets, selectedScenes, 1, callback);
@@ -2630,7 +2630,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (unit.mode.hasSmartSwitch) {
             help.addIconRow(2131231130, 2131821233, UiUtils.helpFilter);
         }
-        if (unit.mode.hasPushButtons) {
+        if (unit.mode.hasPushButton) {
             help.addIconRow(2131231130, 2131821232, UiUtils.helpFilter);
         }
         if (unit.mode.hasPresenceSensor) {
@@ -2659,7 +2659,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     public final void addButtonActionItem(AnchoredPopupFragment menu, int itemId, ButtonConfig config, ButtonAction action) {
         menu.addOptionRow((Casa) requireActivity(), itemId,
                 new StringBuilder().append(UiUtils.string((Casa) requireActivity(), itemId))
-                .append(config != null && (ButtonAction) config.slot.value == action ? " \u2713" : "").toString(), this);
+                .append(config != null && (ButtonAction) config.action.value == action ? " \u2713" : "").toString(), this);
     }
 
     /**
@@ -2735,16 +2735,16 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (grade == extended) {
             ControlAction action = config.buttonAction(index, true);
             actionText.setAlpha(1.0F);
-            actionText.setText(action.kind().label(4));
-            String summary = action.summary((Casa) requireActivity());
+            actionText.setText(action.getType().titleForList(4));
+            String summary = action.getDescription((Casa) requireActivity());
             detailText.setText(summary);
             detailText.setVisibility(UiUtils.hasText(summary) ? 0 : gone);
             return;
         }
-        ButtonConfig buttonConfig = config.button(index, false);
+        ButtonConfig buttonConfig = config.findButton(index, false);
         ActionTarget target = null;
         if (buttonConfig != null) {
-            Object assigned = buttonConfig.target;
+            Object assigned = buttonConfig.actionTarget;
             if (assigned instanceof ActionTarget) {
                 target = (ActionTarget) assigned;
             }
@@ -2760,17 +2760,17 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (target instanceof Scene) {
             labelId = 2131820649;
         } else if (target instanceof Unit) {
-            ButtonAction action = (ButtonAction) buttonConfig.slot.value;
+            ButtonAction action = (ButtonAction) buttonConfig.action.value;
             if (action == ButtonAction.ButtonActionControlUnit) {
                 labelId = 2131820647;
             } else if (action == ButtonAction.ButtonActionControlUnitElementFirmware) {
                 labelId = 2131820648;
             }
         } else if (target instanceof Cell) {
-            labelId = (ButtonAction) buttonConfig.slot.value == ButtonAction.ButtonActionControlResumeAutomationGroup ? 2131822004 : 2131820646;
-        } else if (target == null && buttonConfig != null && (ButtonAction) buttonConfig.slot.value == ButtonAction.ButtonActionControlAllUnits) {
+            labelId = (ButtonAction) buttonConfig.action.value == ButtonAction.ButtonActionControlResumeAutomationGroup ? 2131822004 : 2131820646;
+        } else if (target == null && buttonConfig != null && (ButtonAction) buttonConfig.action.value == ButtonAction.ButtonActionControlAllUnits) {
             labelId = 2131820645;
-        } else if (target == null && buttonConfig != null && (ButtonAction) buttonConfig.slot.value == ButtonAction.ButtonActionControlResumeAutomation) {
+        } else if (target == null && buttonConfig != null && (ButtonAction) buttonConfig.action.value == ButtonAction.ButtonActionControlResumeAutomation) {
             labelId = 2131822002;
         }
         // When no target or action matched, the fallback label is drawn at half alpha.
@@ -2876,7 +2876,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         String sceneName;
         if (gateway != null) {
             Casa casa = (Casa) requireActivity();
-            Scene scene = gateway.scene();
+            Scene scene = gateway.currentScope();
             // When there is no gateway or no scene, the fallback string is shown.
             sceneName = scene != null ? scene.label : UiUtils.string(casa, 2131821507);
         } else {
@@ -2952,7 +2952,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     nodeView.setDetailText(idText + "  " + typeName);
                 }
                 if (nodeUnit != null) {
-                    nodeView.setIcon(nodeUnit.icon());
+                    nodeView.setIcon(nodeUnit.getIcon());
                 }
                 Drawable drawable;
                 if (nodeUnit != null && nodeUnit.online) {

@@ -655,7 +655,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
         // At top level the main action bar shows the name, while this page's bar keeps the fixed
         // title and a close button.
         if (isTopLevel()) {
-            PageActionBar ctrl = ((Casa) requireActivity()).ui.actionBar;
+            PageActionBar ctrl = ((Casa) requireActivity()).ui.splashScreen;
             if (ctrl != null) {
                 ctrl.setTitle(title);
             }

@@ -164,7 +164,7 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
         this.kind = 0;
         LabelledLoadingView view = new LabelledLoadingView(casa);
         this.primary = view;
-        androidx.fragment.app.O_2 ldef = casa.getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager ldef = casa.getSupportFragmentManager();
         view.setDisableCondition(new ValueSupplier(1, ldef));
     }
 
@@ -250,7 +250,7 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
         this.secondary = source.nodes.get(0).value().resolve(true);
     }
 
-    public MultiHolder(androidx.fragment.app.O_2 u) {
+    public MultiHolder(androidx.fragment.app.FragmentManager u) {
         this.kind = 16;
         this.primary = new CopyOnWriteArrayList();
         this.secondary = u;

@@ -52,6 +52,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
@@ -438,7 +439,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                 keysNeedReview = true;
             }
             boolean hasAdminKey = false;
-            for (KeyEntry entry : keyList.getEntries()) {
+            for (KeyEntry entry : (ArrayList<KeyEntry>) keyList.snapshotEntries()) {
                 // Only entries of type 1 are treated as keys here, the same filter used by
                 // setKeyHeader.
                 if (entry.type != 1) {
@@ -446,7 +447,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                 }
                 // A key that has an owner set, on a non-Private network under review, opens that
                 // key for editing and aborts the save.
-                if (keysNeedReview && !UiUtils.isNullOrEmpty(entry.owner) && networkTypePage != NetworkType.NetworkTypePrivate) {
+                if (keysNeedReview && !UiUtils.isNullOrEmpty(entry.password) && networkTypePage != NetworkType.NetworkTypePrivate) {
                     openKeyViewPage(entry, true);
                     return false;
                 }
@@ -778,7 +779,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         // The camera file is removed only after a bitmap was made. A failed decode leaves it in
         // place and keeps takenPhotoFile set.
         if (bitmap != null) {
-            (networkIcon = network.createRoomPhoto()).setBitmap(bitmap);
+            (networkIcon = network.createRoomPhoto()).setPhoto(bitmap);
             refreshIcon();
             settingsChanged = true;
             saveIfChanged();
@@ -843,7 +844,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                 if (changedKeys != null) {
                     highestKey = changedKeys.highestRoleKey();
                 }
-                password = highestKey != null ? highestKey.owner : "";
+                password = highestKey != null ? highestKey.password : "";
             }
             DialogActionHandler actionHandler = new DialogActionHandler(this.network, new ActionCallback2(5, this), changedKeys,
                     new ResultCallback3(this, 0, password));
@@ -964,7 +965,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             if (firmwareGrade == FirmwareGrade.FirmwareGradeExtended) {
                 KeyStore keyStore = this.keyList;
                 if (keyStore != null) {
-                    keyStore.setNetworkType(networkTypePage);
+                    keyStore.updateOpenNetworkKeys(networkTypePage);
                 }
             }
             updatePasswordHints();
@@ -1229,7 +1230,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         if (firmwareGrade == FirmwareGrade.FirmwareGradeExtended && keyList != null) {
             View addKeyButton = rootView.findViewById(2131297181);
             int keyCount = 0;
-            for (KeyEntry entry : keyList.getEntries()) {
+            for (KeyEntry entry : (ArrayList<KeyEntry>) keyList.snapshotEntries()) {
                 if (entry.type == 1) {
                     keyCount++;
                 }
@@ -1244,7 +1245,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             }
             ViewGroup group = (ViewGroup) rootView.findViewById(2131297222);
             group.removeAllViews();
-            for (KeyEntry entry : keyList.getEntries()) {
+            for (KeyEntry entry : (ArrayList<KeyEntry>) keyList.snapshotEntries()) {
                 if (entry.type == 1) {
                     View row = ((Casa) requireActivity()).getLayoutInflater().inflate(2131493049, null);
                     row.findViewById(2131297174).setVisibility(8);
@@ -1261,7 +1262,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                     String suffix;
                     // The suffix marks a key without an owner with a star, any key while editing
                     // with a pencil, and the active key with a check mark.
-                    if (UiUtils.isNullOrEmpty(entry.owner)) {
+                    if (UiUtils.isNullOrEmpty(entry.password)) {
                         suffix = " \u2605";
                     } else if (isEditing) {
                         suffix = " \u270e";

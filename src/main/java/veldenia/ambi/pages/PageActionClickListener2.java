@@ -27,7 +27,7 @@ public final class PageActionClickListener2 implements View.OnClickListener {
                 LampPage page = this.page;
                 ((Casa) page.getActivity()).domain.loadFixtureFromServer(page.unit.mode, null);
                 FirmwareUpdater updater = new FirmwareUpdater(page.unit.getDevice(), page.unit.mode, page.unit.getDevice().getFirmware(), false, false);
-                UpdatePage updatePage = (UpdatePage) UI.pushPage((Casa) page.getActivity(), "UpdatePage", UpdatePage.class, true, true, page.parentScreen, null, null);
+                UpdatePage updatePage = (UpdatePage) UI.openPage((Casa) page.getActivity(), "UpdatePage", UpdatePage.class, true, true, page.parentScreen, null, null);
                 // The updater and the update page refer to each other, so both assignments are
                 // needed.
                 updatePage.updateState = updater;
@@ -44,7 +44,7 @@ public final class PageActionClickListener2 implements View.OnClickListener {
                 // Cases 2, 3 and default differ only in the two trailing FirmwareUpdater flags:
                 // false/false, true/false and false/true. None of them passes a mode.
                 FirmwareUpdater updater2 = new FirmwareUpdater(device, null, device.getFirmware(), false, false);
-                UpdatePage updatePage2 = (UpdatePage) UI.pushPage((Casa) page2.getActivity(), "UpdatePage", UpdatePage.class, true, true, page2, null, null);
+                UpdatePage updatePage2 = (UpdatePage) UI.openPage((Casa) page2.getActivity(), "UpdatePage", UpdatePage.class, true, true, page2, null, null);
                 updatePage2.updateState = updater2;
                 updater2.page = updatePage2;
                 return;
@@ -52,7 +52,7 @@ public final class PageActionClickListener2 implements View.OnClickListener {
                 LampPage page3 = this.page;
                 Device device2 = page3.unit.getDevice();
                 FirmwareUpdater updater3 = new FirmwareUpdater(device2, null, device2.getFirmware(), true, false);
-                UpdatePage updatePage3 = (UpdatePage) UI.pushPage((Casa) page3.getActivity(), "UpdatePage", UpdatePage.class, true, true, page3, null, null);
+                UpdatePage updatePage3 = (UpdatePage) UI.openPage((Casa) page3.getActivity(), "UpdatePage", UpdatePage.class, true, true, page3, null, null);
                 updatePage3.updateState = updater3;
                 updater3.page = updatePage3;
                 return;
@@ -60,7 +60,7 @@ public final class PageActionClickListener2 implements View.OnClickListener {
                 LampPage page4 = this.page;
                 Device device3 = page4.unit.getDevice();
                 FirmwareUpdater updater4 = new FirmwareUpdater(device3, null, device3.getFirmware(), false, true);
-                UpdatePage updatePage4 = (UpdatePage) UI.pushPage((Casa) page4.getActivity(), "UpdatePage", UpdatePage.class, true, true, page4, null, null);
+                UpdatePage updatePage4 = (UpdatePage) UI.openPage((Casa) page4.getActivity(), "UpdatePage", UpdatePage.class, true, true, page4, null, null);
                 updatePage4.updateState = updater4;
                 updater4.page = updatePage4;
                 return;

@@ -31,13 +31,13 @@ public final class PageLauncherListener implements ViewBinder {
                 // The network is set only after openPage returns, on the page instance it
                 // returned.
                 GatewayPairPage scan3 = (GatewayPairPage) UI.openPage((Casa) page.requireActivity(), "CloudGatewaySelectionPage", GatewayPairPage.class, true, true, page.parentScreen, null, null);
-                scan3.network = page.network;
+                scan3.gatewayState = page.gatewayState;
                 return;
             }
             case 1:
             {
                 GatewaySettingsPage settings = (GatewaySettingsPage) UI.openPage((Casa) page.requireActivity(), "RigadoPage", GatewaySettingsPage.class, true, true, page.parentScreen, null, null);
-                settings.network = page.network;
+                settings.gatewayState = page.gatewayState;
                 return;
             }
             case 2:

@@ -107,7 +107,7 @@ public final class PageRunnable implements Runnable {
                     // The adapter gets a single immutable EmptyItem list.
                     sortedItems = Collections.singletonList(new EmptyItem(bitmap, filter, title, message, color, canManage, new ClickDispatcher(13, sceneGrid)));
                 }
-                sceneGrid.sceneAdapter.m(sortedItems);
+                sceneGrid.sceneAdapter.submitList(sortedItems);
                 sceneGrid.setupToolbarButtons();
                 break;
             default:

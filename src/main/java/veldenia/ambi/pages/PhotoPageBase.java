@@ -43,7 +43,7 @@ public abstract class PhotoPageBase extends BaseScreenFragment {
      * Collectors.toMap throws IllegalStateException on a duplicate key, so each CellType may
      * appear only once. The same holds for shapeMap.
      */
-    public final Map cellTypeMap = Stream.of(
+    public final Map cellTypeMap = (Map) Stream.of(
         new AbstractMap.SimpleImmutableEntry(CellType.CellTypeRoot, new ItemFactory(3)),
         new AbstractMap.SimpleImmutableEntry(CellType.CellTypeUnit, new ItemFactory(4)),
         new AbstractMap.SimpleImmutableEntry(CellType.CellTypeAllUnits, new ItemFactory(0)),
@@ -51,7 +51,7 @@ public abstract class PhotoPageBase extends BaseScreenFragment {
         new AbstractMap.SimpleImmutableEntry(CellType.CellTypeGroup, new ItemFactory(1))
     ).collect(Collectors.toMap(new MappingFunction(12), new MappingFunction(13)));
 
-    public final Map shapeMap = Stream.of(
+    public final Map shapeMap = (Map) Stream.of(
         new AbstractMap.SimpleImmutableEntry(Shape.ROUND, new SceneItemFactory(0)),
         new AbstractMap.SimpleImmutableEntry(Shape.SQUARE, new SceneItemFactory(1))
     ).collect(Collectors.toMap(new MappingFunction(14), new MappingFunction(15)));

@@ -241,7 +241,7 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
         // A 1dp stroke in pixels. Example: density 2.0 gives 2 px.
         int strokeWidth = Math.round(1 * getResources().getDisplayMetrics().density);
 
-        for (Subscription controlItem : project.copyControls()) {
+        for (Subscription controlItem : (ArrayList<Subscription>) project.copyControls()) {
             RectF rect = controlItem.bounds;
             Unit target = controlItem.target;
 
@@ -311,7 +311,7 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
                 // Groups without units are skipped.
                 if (!units.isEmpty()) {
                     boolean selected = false;
-                    for (Subscription item : project.copyControls()) {
+                    for (Subscription item : (ArrayList<Subscription>) project.copyControls()) {
                         if (units.contains(item.target)) {
                             selected = true;
                             break;
@@ -332,7 +332,7 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
         for (Scene scene : scenes) {
             if (project != null) {
                 boolean selected = false;
-                for (Subscription item : project.copyControls()) {
+                for (Subscription item : (ArrayList<Subscription>) project.copyControls()) {
                     if (scene.hasMember(item.target)) {
                         selected = true;
                         break;

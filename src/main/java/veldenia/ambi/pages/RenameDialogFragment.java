@@ -31,10 +31,7 @@ public class RenameDialogFragment extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = this.Y;
-        if (inflater == null) {
-            inflater = this.getLayoutInflater();
-        }
+        LayoutInflater inflater = this.getLayoutInflater();
 
         View view = inflater.inflate(2131492943, null);
         TextInputEditText nameEdit = (TextInputEditText) view.findViewById(2131297458);
@@ -59,7 +56,7 @@ public class RenameDialogFragment extends DialogFragment {
     }
 
     public final boolean isKeyEntry() {
-        boolean res = this.control.getType() == 19 || this.control.getType() == 18;
+        boolean res = this.control.getDataType() == 19 || this.control.getDataType() == 18;
 
         return res;
     }

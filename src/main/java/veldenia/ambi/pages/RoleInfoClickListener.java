@@ -64,11 +64,11 @@ public final class RoleInfoClickListener
         if ((network != null) && network.hasRole(KeyRole.RoleManager))
         {
           dialog = new RenameDialogFragment();
-          dialog.title = sequence;
-          dialog.category = category;
+          dialog.name = sequence;
+          dialog.control = category;
           dialog.unit = device;
           // With no group, the dialog receives an empty unit list.
-          dialog.units = (group != null) ?
+          dialog.items = (group != null) ?
                   group.getUnits() :
                   Collections.emptyList();
         }

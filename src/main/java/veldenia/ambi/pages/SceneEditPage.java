@@ -427,8 +427,8 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(null);
-        this.galleryLauncher = this.registerForActivityResult(new PhotoPickerCallback(this, 1), new ActivityResultContracts.StartActivityForResult());
-        this.cameraLauncher = this.registerForActivityResult(new PhotoPickerCallback(this, 2), new ActivityResultContracts.PickVisualMedia());
+        this.galleryLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PhotoPickerCallback(this, 1));
+        this.cameraLauncher = this.registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new PhotoPickerCallback(this, 2));
     }
 
     /**

@@ -173,7 +173,7 @@ public class SceneTabsPage extends AbstractCasaPage
 		super.onCreate(savedInstance);
 		// The Integer keys match the menu item ids, so int lookups in createFragment find them
 		// through autoboxing.
-		this.fragmentsByTab = Stream.of(new AbstractMap.SimpleEntry[]{new AbstractMap.SimpleEntry<>(6010, this.openPage(SceneUnitSelectionPage.class, false)), new AbstractMap.SimpleEntry<>(6011, this.openPage(GalleryPage2.class, false)), new AbstractMap.SimpleEntry<>(6022, this.openPage(SceneEditPage.class, false))}).collect(Collectors.toMap(new MappingFunction(18), new MappingFunction(19)));
+		this.fragmentsByTab = (Map) Stream.of(new AbstractMap.SimpleEntry[]{new AbstractMap.SimpleEntry<>(6010, this.openPage(SceneUnitSelectionPage.class, false)), new AbstractMap.SimpleEntry<>(6011, this.openPage(GalleryPage2.class, false)), new AbstractMap.SimpleEntry<>(6022, this.openPage(SceneEditPage.class, false))}).collect(Collectors.toMap(new MappingFunction(18), new MappingFunction(19)));
 	}
 
 	@Override

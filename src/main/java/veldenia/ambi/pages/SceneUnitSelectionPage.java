@@ -59,7 +59,7 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
         SceneUnitSelectionPage fragment = (SceneUnitSelectionPage) initFragment((Casa) requireActivity(), tag, this, null, null, false);
         // The nested page gets the same selectionState, so both pages edit the same scene.
         DelegatingHolder selectionState = this.selectionState;
-        fragment.configure(network, null, 4, Collections.emptyList(), null, null);
+        fragment.setup(network, null, 4, Collections.emptyList(), null, null);
         fragment.selectionState = selectionState;
         FragmentTransaction transaction = UiUtils.beginTransaction(((Casa) requireActivity()).getSupportFragmentManager());
         transaction.setReorderingAllowed(true);
@@ -75,7 +75,7 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
         dialog.addTextRow(R.string.help, R.string.scene_edit_grid_help_m);
         // The visibility and setup rows appear only at the root cell of a site. Every other level
         // gets the editing help.
-        if (site != null && getRootCell().parent == null && getRootCell().cellType == CellType.CellTypeRoot) {
+        if (localSite != null && getRootCell().parent == null && getRootCell().cellType == CellType.CellTypeRoot) {
             LightingColorFilter visibilityColor = UiUtils.colorFilter;
             dialog.addIconRow(R.drawable.visibility, R.string.scene_edit_visibility_hint_m, visibilityColor);
             dialog.addIconRow(R.drawable.ic_cog, R.string.network_setup_row2_m, visibilityColor);
@@ -120,11 +120,11 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
                     ));
                 }
             }
-            adapter.m(items);
+            adapter.submitList(items);
         }
         else {
             Bitmap bmp;
-            if (site != null) {
+            if (localSite != null) {
                 bmp = BitmapFactory.decodeResource(((Casa) this.requireActivity()).getResources(), R.drawable.group_icon_domain);
             } else {
                 bmp = BitmapFactory.decodeResource(((Casa) this.requireActivity()).getResources(), R.drawable.group_icon_network);
@@ -144,7 +144,7 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
             PageActionClickListener l = new PageActionClickListener(this, 5);
 
             EmptyItem item = new EmptyItem(bm, lightingColorFilter, label, description, messageColor, editable, l);
-            adapter.m(Collections.singletonList(item));
+            adapter.submitList(Collections.singletonList(item));
         }
     }
 
@@ -157,7 +157,7 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
         // The nested page shares selectionState as its presenter.
         Network2 network = cell.network;
         fragment.cellName = cell.name;
-        fragment.configure(network, null, 4, Collections.emptyList(), null, null);
+        fragment.setup(network, null, 4, Collections.emptyList(), null, null);
         fragment.presenter = selectionState;
         FragmentTransaction transaction = UiUtils.beginTransaction(((Casa) requireActivity()).getSupportFragmentManager());
         transaction.setReorderingAllowed(true);
@@ -245,7 +245,7 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
     public final void showNetworkPicker(View anchor) {
         // The same filter instance goes to both the dispatcher and the opened page.
         ActionFilter f = new ActionFilter(25);
-        SiteGroup site = this.site;
+        SiteGroup site = this.localSite;
         NetworkListPage page = (NetworkListPage) UI.openPage(
                 (Casa) requireActivity(),
                 "showNetworks",

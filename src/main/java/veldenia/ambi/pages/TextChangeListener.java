@@ -5,10 +5,9 @@ import model.Network2;
 import java.util.Objects;
 
 import app.model.Photo;
-import app.recyclerview.TextValueListener;
 
 public final class TextChangeListener
-    implements TextValueListener
+    implements app.recyclerview.TextChangeListener
 {
     public final int mode;
     public final BaseScreenFragment page;
@@ -24,12 +23,12 @@ public final class TextChangeListener
         switch (this.mode) {
             case 0: {
                 EditPage editPage = (EditPage)this.page;
-                // With no target, the text is dropped.
-                if (editPage.getTarget() != null) editPage.getTarget().setValue(value);
+                // The edited cell is renamed as the text changes; with no cell, the text is dropped.
+                if (editPage.getRootCell() != null) editPage.getRootCell().setName(value);
                 return;
             }
             default: {
-                Photo photo = ((PhotoViewModel)this.page).photo;
+                Photo photo = ((PhotoViewModel)this.page).project;
                 String label = photo.label;
                 // Objects.equals covers a null label. The network is marked dirty and notified
                 // only on a real change, so identical input causes no update.

@@ -414,6 +414,17 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
     }
 
     /**
+     * Opens the list of nearby units that can be added, as the automatic device notification in
+     * pollDevices does, but from the home page's row.
+     */
+    public final void showAddDevice(View view, BaseScreenFragment baseScreenFragment) {
+        // allowNavigation is cleared so updateScanner does not open a network over this page.
+        this.allowNavigation = false;
+        Rect rect = BaseScreenFragment.rectOf(400, 600);
+        openPage(this.casa, "DeviceFoundPage", DeviceAssignFragment.class, true, true, baseScreenFragment, view, rect);
+    }
+
+    /**
      * A single PayloadHolder is shared under the class lock. casa is used only when the instance
      * is created.
      */

@@ -7,6 +7,6 @@ public class UserListItemPage extends ControlActionEditPage {
     public final void addUserItem(Unit unit, ButtonConfig2 entry) {
         // The switch config is fetched or created, and entry.index selects both the action and its
         // slot.
-        setAction(unit, unit.getSwitchConfigOrCreate().getAction(entry.index, true), entry.index, -1, entry.fixture.resolveString(entry.name), 5);
+        setAction(unit, unit.getSwitchConfigOrCreate().findSwitch(entry.index, true), entry.index, -1, entry.fixture.resolveString(entry.name), 5);
     }
 }

@@ -49,9 +49,8 @@ public class ValueSliderDialog extends DialogFragment
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        // Falls back to getLayoutInflater() when Y is null.
-        LayoutInflater inflater = Y;
-        View view = (inflater == null ? getLayoutInflater() : inflater).inflate(2131493111, null, false);
+        LayoutInflater inflater = getLayoutInflater();
+        View view = inflater.inflate(2131493111, null, false);
         // id follows each lookup, so the exception names the first view that is missing.
         int id = 2131296559;
         Button upButton = (Button) ViewFinder.findChildViewById(view, 2131296559);
@@ -119,7 +118,7 @@ public class ValueSliderDialog extends DialogFragment
      */
     public final String formatValue(float value)
     {
-        if (valueType.getType() == 20)
+        if (valueType.getDataType() == 20)
         {
             Object[] params = { value * 100.f };
             return String.format(Locale.US, "%.1f %%", params);
@@ -134,7 +133,7 @@ public class ValueSliderDialog extends DialogFragment
      */
     public final int valueToStep(float value)
     {
-        if (valueType.getType() == 3)
+        if (valueType.getDataType() == 3)
         {
             float step = (maxBound - minBound) / 50.f;
             return Math.round(value * scale / step);

@@ -1268,6 +1268,11 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
         return new ArrayList<>(devices);
     }
 
+    /** The number of units seen, connected or not. */
+    public final int getDeviceCount() {
+        return copyDevices().size();
+    }
+
     @Override
     public final void onStop(LifecycleOwner r2Var) {
         // The flag is set before any restart so that restartScan picks the background scan

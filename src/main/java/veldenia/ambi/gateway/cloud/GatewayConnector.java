@@ -110,7 +110,7 @@ public class GatewayConnector implements DefaultLifecycleObserver {
                 // A decommissioned network fails with 8 and a localized message, and no request is
                 // sent.
                 if (network.isDecommissioned()) {
-                    resultCallback.onResult(8, FixtureCache.getString(R.string.error_gateway_decommissioned, this.casa));
+                    resultCallback.onResult(8, this.casa.getString(R.string.error_gateway_decommissioned));
                     return;
                 }
                 // The network's own session wins. The user session is used when that one is null

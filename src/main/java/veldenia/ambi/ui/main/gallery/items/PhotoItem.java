@@ -4,7 +4,7 @@ import gesture.GestureCallbackAdapter;
 
 import app.log.Side;
 
-import veldenia.ambi.pages.ActivityResultCallback;
+import veldenia.ambi.pages.GalleryResultCallback;
 
 import java.util.List;
 import java.util.Objects;
@@ -23,9 +23,9 @@ public class PhotoItem extends ListItem {
     public final List shapes;
     public final boolean buttonVisible;
     public final Side buttonAlignment;
-    public final ActivityResultCallback pageState;
+    public final GalleryResultCallback pageState;
 
-    public PhotoItem(Photo photo, GestureCallbackAdapter gestureAdapter, List list, boolean buttonVisible, Side side, ActivityResultCallback pageState) {
+    public PhotoItem(Photo photo, GestureCallbackAdapter gestureAdapter, List list, boolean buttonVisible, Side side, GalleryResultCallback pageState) {
         this.photo = photo;
         this.gestureListener = gestureAdapter;
         this.shapes = list;

@@ -60,7 +60,7 @@ public class PhotoRenderer extends Renderer<PhotoItem> {
         constraintLayout.offsetDescendantRectToMyCoords((ImageView) photoView.binding.image, rect);
         constraintLayout.setTouchDelegate(new TouchDelegate(rect, (ImageView) photoView.binding.image));
         ((PhotoView) binding.image).setGestureListener(item.gestureListener);
-        ((PhotoView) binding.image).setImage(item.photo.key.getImage());
+        ((PhotoView) binding.image).setImage(item.photo.key.getPlaceholder());
         // The name is index and label joined by a colon. Index 3 with label "Kitchen" gives
         // "3:Kitchen"; a null label gives "3:null".
         ViewCompat.setTransitionName((PhotoView) binding.image, item.photo.index + ":" + item.photo.label);

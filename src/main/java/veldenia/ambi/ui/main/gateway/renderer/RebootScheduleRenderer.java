@@ -14,7 +14,6 @@ import android.widget.TimePicker;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.check.ViewFinder;
-import app.cron.DayOfWeek;
 import app.model.DateTimeSchedule;
 import app.model.TimeWeekday;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
@@ -84,8 +83,8 @@ public class RebootScheduleRenderer extends Renderer<RebootScheduleItem> {
         // listener.
         boolean is24h = DateFormat.is24HourFormat(viewHolder.itemView.getContext());
         ((TimePicker) binding.q).setIs24HourView(is24h);
-        ((TimePicker) binding.q).setCurrentHour(item.hours);
-        ((TimePicker) binding.q).setCurrentMinute(item.minutes);
+        ((TimePicker) binding.q).setCurrentHour(item.hour);
+        ((TimePicker) binding.q).setCurrentMinute(item.minute);
         ((TimePicker) binding.q).setOnTimeChangedListener(new TimeChangedListener(item));
     }
 
@@ -114,11 +113,9 @@ public class RebootScheduleRenderer extends Renderer<RebootScheduleItem> {
         int margin = Math.round(context.getResources().getDisplayMetrics().density * 4.0F);
         lParams.setMargins(margin, margin, margin, margin);
         textView.setLayoutParams(lParams);
-        // Every weekday needs an entry in weekdayMap. A missing one leaves dayOfWeek null, and
-        // resolveIn then throws NullPointerException.
-        DayOfWeek dayOfWeek = (DayOfWeek) item.weekdayMap.get(weekday);
+        // Every weekday needs an entry in weekdayMap; a missing one throws NullPointerException.
         // Days already selected in the schedule get the active badge
-        if (item.daysOfWeek.contains(dayOfWeek.resolveIn(item.cronDefinition))) {
+        if (item.weekdays.contains(item.cronDay(weekday))) {
             // Replaces the plain badge set above.
             textView.setBackground(UiUtils.loadDrawable(context.getResources(), R.drawable.slider_badge_active));
         }

@@ -9,16 +9,17 @@ import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
 /**
- * A kind of 1 expects a camera ActivityResult. Any other kind expects a picked Uri.
+ * Results of the photo gallery launchers: kind 1 the camera capture (an ActivityResult), any other
+ * kind a picked Uri.
  */
-public final class MyLogValueCallback implements ActivityResultCallback {
+public final class GalleryResultCallback implements ActivityResultCallback {
 
     public final int kind;
-    public final CameraPage page;
+    public final PhotoGalleryPage page;
 
-    public MyLogValueCallback(CameraPage cameraPage, int id) {
+    public GalleryResultCallback(PhotoGalleryPage galleryPage, int id) {
         this.kind = id;
-        this.page = cameraPage;
+        this.page = galleryPage;
     }
 
     @Override
@@ -26,7 +27,7 @@ public final class MyLogValueCallback implements ActivityResultCallback {
         switch (this.kind) {
             case 1:
                 ActivityResult result3 = (ActivityResult) result;
-                CameraPage cam = page;
+                PhotoGalleryPage cam = page;
                 // -1 is Activity.RESULT_OK, and other codes are ignored. The image is attached
                 // only if decoding succeeded.
                 if (result3.getResultCode() == -1)
