@@ -488,14 +488,11 @@ public abstract class ListItem implements Controllable {
         }
     }
 
-    /** The highest priority among the members. */
+    /** The colour of the first member; 0 without members. */
     @Override
-    public int getPriority() {
-        int priority = 0;
-        for (Controllable member : controllables()) {
-            priority = Math.max(priority, member.getPriority());
-        }
-        return priority;
+    public int getColor() {
+        List<Controllable> members = controllables();
+        return members.isEmpty() ? 0 : members.get(0).getColor();
     }
 
     @Override

@@ -282,7 +282,7 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
                 unit = network.findUnitById(o.optInt("unit")) ;
                 // Returns false when the unit is unknown or not ready, so the parent drops this
                 // child.
-                if (unit != null && unit.mode.isReady()) {
+                if (unit != null && unit.mode.isLoaded()) {
                    return true ;
                 }
                 return false ;
@@ -435,19 +435,19 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
 
     public  void setFade(float v) {
         if (isGroupAll()) {
-            network.controller.setFade(v, this) ;
+            network.controller.setHue(v, this) ;
         }
         else super.setFade(v) ;
     }
 
     public  void setAlpha(float v) {
         // Always goes through groupController, whether or not isGroupAll holds.
-        network.controller.setAlpha(v, this) ;
+        network.controller.setWhiteColorBalance(v, this) ;
     }
 
     public  void setVolume(float v) {
         if (isGroupAll()) {
-            network.controller.setVolume(v, this) ;
+            network.controller.setSaturation(v, this) ;
         }
         else super.setVolume(v) ;
     }
@@ -455,28 +455,28 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
     @Override
     public void setArgbColor(int c) {
         if (isGroupAll()) {
-            network.controller.setArgbColor(c, this) ;
+            network.controller.setFixtureMode(c, this) ;
         }
         else super.setArgbColor(c) ;
     }
 
     public  void setXY(float x, float y) {
         if (isGroupAll()) {
-            network.controller.setXY(x, y, this) ;
+            network.controller.setColor(x, y, this) ;
         }
         else super.setXY(x, y) ;
     }
 
     public  void setBrightness(int r) {
         if (isGroupAll()) {
-            network.controller.setBrightness(r, this) ;
+            network.controller.setScene(r, this) ;
         }
         else super.setBrightness(r) ;
     }
 
     @Override
     public void onStart() {
-        network.controller.onStart(this) ;
+        network.controller.onStart() ;
     }
 
     public List groups() {

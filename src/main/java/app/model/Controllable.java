@@ -42,7 +42,7 @@ public interface Controllable {
     void setVolume(float f);
     boolean isPushButton();
     void setFade(float f);
-    int getPriority();
+    int getColor();
     void setAlpha(float alpha);
     void reset();
     int getIndex();

@@ -51,7 +51,7 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
     }
 
     @Override
-    public final int getPriority() {
+    public final int getColor() {
         return 0;
     }
 

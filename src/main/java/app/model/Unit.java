@@ -1658,7 +1658,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    @Override
-   public final int getPriority() {
+   public final int getColor() {
       return mode.toColor(getState(), this);
    }
 

@@ -1,8 +1,8 @@
 package lottie.parse;
 
-import com.google.android.gms.internal.measurement.P1_2;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
 public abstract class EffectKeys {
-    public static final P1_2 effectKeys = P1_2.q("ef");
-    public static final P1_2 effectValueKeys = P1_2.q("ty", "v");
+    public static final JsonReader.Options effectKeys = JsonReader.Options.of("ef");
+    public static final JsonReader.Options effectValueKeys = JsonReader.Options.of("ty", "v");
 }

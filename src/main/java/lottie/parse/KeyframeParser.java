@@ -2,7 +2,7 @@ package lottie.parse;
 
 import android.graphics.PointF;
 
-import com.google.android.gms.internal.measurement.P1_2;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public abstract class KeyframeParser {
     /**
      * Order gives selectName's results: 0 "k", 1 "x", 2 "y".
      */
-    public static final P1_2 pointKeys = P1_2.q("k", "x", "y");
+    public static final JsonReader.Options pointKeys = JsonReader.Options.of("k", "x", "y");
     
     /**
      * An array is read as animated keyframes and anything else as one static point; an empty array

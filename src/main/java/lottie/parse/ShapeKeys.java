@@ -1,7 +1,7 @@
 package lottie.parse;
 
-import com.google.android.gms.internal.measurement.P1_2;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
 public abstract class ShapeKeys {
-    public static final P1_2 shapeKeys = P1_2.q("nm", "p", "s", "hd", "d");
+    public static final JsonReader.Options shapeKeys = JsonReader.Options.of("nm", "p", "s", "hd", "d");
 }

@@ -2,7 +2,7 @@ package lottie.parse;
 
 import android.graphics.PointF;
 
-import com.google.android.gms.internal.measurement.P1_2;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
 import java.util.List;
 
@@ -23,8 +23,8 @@ public abstract class TransformParser {
     /**
      * Order gives the case numbers below; reordering this list breaks every case.
      */
-    public static final P1_2 transformKeys = P1_2.q("a", "p", "s", "rz", "r", "o", "so", "eo", "sk", "sa");
-    public static final P1_2 keyframeKeys = P1_2.q("k");
+    public static final JsonReader.Options transformKeys = JsonReader.Options.of("a", "p", "s", "rz", "r", "o", "so", "eo", "sk", "sa");
+    public static final JsonReader.Options keyframeKeys = JsonReader.Options.of("k");
     
     /**
      * Reads a layer transform, which may come as an object or unwrapped; only an object is opened

@@ -1,10 +1,10 @@
 package lottie.parse;
 
-import com.google.android.gms.internal.measurement.P1_2;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
 public abstract class TrimPathKeys {
     /**
      * Trim path field names; matched by position, so order matters.
      */
-    public static final P1_2 trimPathKeys = P1_2.q("s", "e", "o", "nm", "m", "hd");
+    public static final JsonReader.Options trimPathKeys = JsonReader.Options.of("s", "e", "o", "nm", "m", "hd");
 }

@@ -22,13 +22,13 @@ public final class ActionCallback implements DoneCallback {
         // Every kind submits the same item and ignores success, so the item is submitted after a
         // failure too.
         switch (kind) {
-            case 0: target.submit(item);
+            case 0: target.send(item);
             return;
-            case 1: target.submit(item);
+            case 1: target.send(item);
             return;
-            case 2: target.submit(item);
+            case 2: target.send(item);
             return;
-            default: target.submit(item);
+            default: target.send(item);
             return;
         }
     }

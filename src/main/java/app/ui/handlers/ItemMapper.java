@@ -16,7 +16,7 @@ import app.messaging.MessagingHelper;
 import app.model.Unit;
 import app.device.DeviceRecord;
 import app.device.DeviceState;
-import app.text.Texts;
+import text.StringFormat;
 import app.vnode.NodeController;
 import app.vnode.NodeState;
 import app.vnode.VNodeType;
@@ -89,10 +89,10 @@ public final class ItemMapper implements Function {
 
                 // The linked object is passed only when it exists and is enabled. Otherwise null
                 // is passed.
-                if (unit.getLinked() == null || !unit.getLinked().isEnabled())
+                if (unit.device == null || !unit.device.isEnabled())
                     return DeviceItemHelper.createDeviceItem(host, unit, null);
                 else
-                    return DeviceItemHelper.createDeviceItem(host, unit, unit.getLinked());
+                    return DeviceItemHelper.createDeviceItem(host, unit, unit.device);
             }
 
             case 2: {
@@ -155,7 +155,7 @@ public final class ItemMapper implements Function {
                 Locale locale = Locale.US;
                 // Gives "[label]  typeName" with two spaces after the bracket, for example "[-]  "
                 // followed by the undefined type's name when no unit is found.
-                String description = Texts.concat("[", label, "]  ", NodeState.typeName(type));
+                String description = StringFormat.concat("[", label, "]  ", NodeState.typeLabel(type));
 
                 return new DeviceRecord(daliAddress, serial, gtin, unitNumber, icon, name, description, state);
             }
@@ -188,7 +188,7 @@ public final class ItemMapper implements Function {
                 }
 
                 Locale locale = Locale.US;
-                String description = Texts.concat("[", label, "]  ", NodeState.typeName(type));
+                String description = StringFormat.concat("[", label, "]  ", NodeState.typeLabel(type));
                 // Only a resolved unit that is online yields ONLINE.
                 DeviceState state = unit != null && unit.online ? DeviceState.ONLINE : DeviceState.OLD_DEVICE;
 

@@ -8,8 +8,8 @@ import app.log.Side;
 import app.recyclerview.SpacingItemDecoration;
 import app.touch.DrawableUtil;
 
-import drawables.DrawableLoader;
-import colors.ColorMath;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import app.ui.listeners.GestureForwarder;
 import veldenia.ambi.pages.DragHandler;
 import veldenia.ambi.pages.PhotoPickerCallback;
@@ -281,7 +281,7 @@ public final class SceneItemFactory
 				{
 					c = 0xff000000 | ((Scene) sceneHolder.primary).color;
 					// The selected fill is passed to withAlpha with 177.
-					c = ColorMath.withAlpha(c, 177);
+					c = ColorUtils.setAlphaComponent(c, 177);
 				}
 				int se_selectionColor = ((Scene) sceneHolder.primary).color | 0xff000000;
 				selectionSize = 0;
@@ -333,7 +333,7 @@ public final class SceneItemFactory
 				String formatSubtitle = formatSubtitle(scene);
 
 				int iconPadding;
-				Drawable iconDeleteDrawable = DrawableLoader.getDrawable(casa, 2131230892);
+				Drawable iconDeleteDrawable = ContextCompat.getDrawable(casa, 2131230892);
 				if(scene.image != null)
 				{
 					iconPadding = DisplayUtils.isSpecialDevice() ? casa.getResources().getDimensionPixelSize(2131165362) : 0;
@@ -426,7 +426,7 @@ public final class SceneItemFactory
 
 				formatSubtitle = formatSubtitle(scene);
 
-				iconDeleteDrawable = DrawableLoader.getDrawable(casa, 2131230892);
+				iconDeleteDrawable = ContextCompat.getDrawable(casa, 2131230892);
 				if (scene.image != null)
 				{
 					// With an image, the square item pads twice the dimension plus 1 dp. There is
@@ -455,7 +455,7 @@ public final class SceneItemFactory
 					c = Color.HSVToColor(gray);
 				}
 				// Both the active and the inactive fill pass through withAlpha with 177.
-				c = ColorMath.withAlpha(c, 177);
+				c = ColorUtils.setAlphaComponent(c, 177);
 
 				h = scene.color;
 				active = scene.isActive();
@@ -470,7 +470,7 @@ public final class SceneItemFactory
 					// The inactive selection uses full brightness rather than 0.5 before alpha 177
 					// is applied.
 					gray[2] = 1;
-					selectionColor = ColorMath.withAlpha(Color.HSVToColor(gray), 177);
+					selectionColor = ColorUtils.setAlphaComponent(Color.HSVToColor(gray), 177);
 				}
 
 				alignment = casa.getResources().getDimensionPixelSize(2131165362);

@@ -146,7 +146,7 @@ public class BottomNavPage extends AbstractCasaPage {
         casa.restarting = false;
         DeviceLog.info("isRestarted " + isRestarted);
         if (!isRestarted) {
-            ((Casa) requireActivity()).ui.helpDisabled = false;
+            ((Casa) requireActivity()).domain.helpDisabled = false;
         }
         if (this.binding == null) {
             return;

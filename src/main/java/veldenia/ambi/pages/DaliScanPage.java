@@ -75,7 +75,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
       if(this.unit == null) {
          bus = null;
       } else {
-         bus = this.unit.fromDeviceParameters();
+         bus = this.unit.getDaliBus();
       }
 
       if(bus != null && this.unit != null) {
@@ -170,7 +170,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
          this.removeDevices(lastAddress + 1, true);
          this.resetSerialAddressing(true);
          this.refreshDeviceList();
-         BaseRecord record = this.unit.fromDeviceParameters();
+         BaseRecord record = this.unit.getDaliBus();
          if(record != null) {
             long now = System.currentTimeMillis();
             record.setAttribute(now, "_scan_ts");
@@ -331,7 +331,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
          return;
       }
 
-      DaliBus bus = unit.fromDeviceParameters();
+      DaliBus bus = unit.getDaliBus();
       NetworkBase network = this.unit.context;
       if(bus != null && bus.isRoleManagerIdle() && network != null) {
          boolean extended = network.grade == FirmwareGrade.FirmwareGradeExtended;
@@ -382,7 +382,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
       Unit unit = this.unit;
       DaliBus bus;
       if(unit != null) {
-         bus = unit.fromDeviceParameters();
+         bus = unit.getDaliBus();
       } else {
          bus = null;
       }
@@ -440,7 +440,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
          details.pendingCommit = true;
          details.syncChanges();
       } else if(view.getId() == 2131820996) {
-         DaliBus currentBus = this.unit.fromDeviceParameters();
+         DaliBus currentBus = this.unit.getDaliBus();
          // A full scan is only offered while the bus is idle, and only after it is confirmed.
          if(currentBus != null && currentBus.isRoleManagerIdle()) {
             UiUtils.showConfirmDialog((Casa)this.requireActivity(), "DALIscan", "DALI scan", "Full scan of DALI devices will be performed.\n\nAll addressed devices on the DALI interface will be detected and all supported standard and vendor-specific details read.\n\nIt takes some time to complete.\nThe Details view can be closed.", 2131820677, new DialogClickListener5(this, 0), 2131820676, null);
@@ -492,7 +492,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
          return;
       }
 
-      DaliBus bus = unit.fromDeviceParameters();
+      DaliBus bus = unit.getDaliBus();
       if(bus == null) {
          return;
       }
@@ -552,7 +552,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
          return;
       }
 
-      DaliBus bus = unit.fromDeviceParameters();
+      DaliBus bus = unit.getDaliBus();
       this.updateUnaddressedGear(bus);
       if(bus != null && bus.devicesByKey.size() != 0) {
          // All rows are redrawn with listPending held true, followed by one scheduled refresh.
@@ -579,7 +579,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
    public final void openDeviceDetails(DaliDevice device) {
       if(this.scanProcess != null) {
          Unit unit = this.unit;
-         if(unit != null && unit.fromDeviceParameters() != null && this.unit.fromDeviceParameters().isRoleManagerIdle()) {
+         if(unit != null && unit.getDaliBus() != null && this.unit.getDaliBus().isRoleManagerIdle()) {
             // The scanner is stopped only when the device has a tag string and scanning2 is off;
             // otherwise the details page opens while the scan keeps running.
             if(!this.scanning2 && device.getTagString() != null) {
@@ -720,7 +720,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
                         // A positive result starts a device scan; a zero result only updates the
                         // dialog text.
                         if(value > 0) {
-                           this.startScan(this.unit.fromDeviceParameters());
+                           this.startScan(this.unit.getDaliBus());
                         }
                      }
                   }

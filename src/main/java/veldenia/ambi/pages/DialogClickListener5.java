@@ -32,7 +32,7 @@ public final class DialogClickListener5 implements DialogInterface.OnClickListen
 				Unit unit = page.unit;
 				if (unit != null)
 				{
-					DaliBus bus = unit.fromDeviceParameters();
+					DaliBus bus = unit.getDaliBus();
 					if (bus != null)
 					{
 						page.scanning2 = true;

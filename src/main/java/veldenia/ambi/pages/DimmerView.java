@@ -368,7 +368,7 @@ public class DimmerView extends DialogFragment implements View.OnLayoutChangeLis
                         float target = Float.NaN;
                         for (final Unit unit : units) {
                             if (!unit.isSubmitted() && !unit.isUnknown() && !unit.isUserLocked()) {
-                                target = Math.max(target, unit.getLevel());
+                                target = Math.max(target, unit.getMaxLevel());
                             }
                         }
                         if (Float.isNaN(target)) {

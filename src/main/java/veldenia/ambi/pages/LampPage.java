@@ -436,7 +436,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             startupSection.setVisibility(8);
         }
         // Min/max levels are hidden for units linked to another unit (linkedTo != 0).
-        if (showLuminaire && unit.linkedTo == 0 && hiddenSections.get("hidden-minmax-levels") == null) {
+        if (showLuminaire && unit.linkedSensor == 0 && hiddenSections.get("hidden-minmax-levels") == null) {
             levelRangeSection.setVisibility(0);
             ViewGroup rangeContainer = (LinearLayout) view.findViewById(2131296944);
             rangeContainer.removeAllViews();
@@ -521,7 +521,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     label = String.valueOf(index + 1);
                 }
                 nameText.setText(label);
-                ControlAction action = unit.pushButtonAction(index);
+                ControlAction action = unit.getPushButton(index);
                 actionText.setText(action.getType().titleForList(1));
                 String summary = action.getDescription((Casa) requireActivity());
                 if (summary != null && !summary.isEmpty()) {
@@ -552,9 +552,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             buttonsEnabledRow.setOnClickListener(this);
             ToggleButton buttonsToggle = (ToggleButton) view.findViewById(2131297349);
             buttonsToggle.setOnCheckedChangeListener(new SettingToggleListener(this, buttonsEnabledRow, 3));
-            buttonsToggle.setChecked(!unit.buttonsDisabled);
+            buttonsToggle.setChecked(!unit.pushButtonToggleDisabled);
             ((TextView) buttonsEnabledSection.findViewById(2131297348))
-                    .setText(unit.buttonsDisabled ? 2131822286 : 2131822287);
+                    .setText(unit.pushButtonToggleDisabled ? 2131822286 : 2131822287);
         } else {
             buttonsEnabledSection.setVisibility(8);
         }
@@ -568,7 +568,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             TextView detailText = (TextView) rotaryView.findViewById(2131296964);
             rotaryIcon.setImageDrawable(UiUtils.tintedDrawable((Casa) requireActivity(), 2131231091));
             ((Casa) requireActivity()).ui.applyTint(rotaryIcon, true);
-            ControlAction action = unit.rotaryAction();
+            ControlAction action = unit.getRotarySwitch();
             actionText.setText(action.getType().titleForList(3));
             String summary = action.getDescription((Casa) requireActivity());
             if (summary != null && !summary.isEmpty()) {
@@ -593,7 +593,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             presenceSection.setVisibility(8);
         } else {
             presenceSection.setVisibility(0);
-            ControlAction action = unit.presenceAction();
+            ControlAction action = unit.getPresenceSensor();
             ImageView presenceIcon = (ImageView) view.findViewById(2131296959);
             TextView actionText = (TextView) view.findViewById(2131296956);
             TextView detailText = (TextView) view.findViewById(2131296957);
@@ -636,7 +636,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 detailText.setVisibility(8);
             }
         }
-        if (!showLuminaire && !showSensor || fixture.lightSensorControl == null
+        if (!showLuminaire && !showSensor || fixture.luxControl == null
                 || hiddenSections.get("hidden-light-sensor") != null) {
             lightSensorSection.setVisibility(8);
         } else {
@@ -667,18 +667,18 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (current != null) {
                 TextView text = luxText;
                 if (text != null) {
-                    text.setText(Unit.describeLight(current.lightLevel(), current));
+                    text.setText(Unit.describeLight(current.getLux(), current));
                 }
             }
         }
         // A linked sensor is only offered when the fixture has no light sensor of its own. The
         // name view is hidden while nothing is linked.
-        if (showLuminaire && fixture.lightSensorControl == null && hiddenSections.get("hidden-linked-sensor") == null) {
+        if (showLuminaire && fixture.luxControl == null && hiddenSections.get("hidden-linked-sensor") == null) {
             linkedSensorSection.setVisibility(0);
             ImageView linkedIcon = (ImageView) view.findViewById(2131296938);
             view.findViewById(2131296940).setOnClickListener(this);
             TextView linkedName = (TextView) view.findViewById(2131296939);
-            Unit sensor = unit.linkedSensor();
+            Unit sensor = unit.getLinkedSensor();
             String sensorName;
             if (sensor != null) {
                 sensorName = sensor.name();
@@ -724,7 +724,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             smartSwitchSection.setVisibility(8);
         } else {
             smartSwitchSection.setVisibility(0);
-            ControlAction action = unit.smartSwitchAction;
+            ControlAction action = unit.smartSwitch;
             ImageView smartSwitchIcon = (ImageView) view.findViewById(2131297000);
             TextView actionText = (TextView) view.findViewById(2131296996);
             TextView detailText = (TextView) view.findViewById(2131296997);
@@ -757,7 +757,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 modeView.setText(mode.name());
                 // Padding is 16 dp converted to pixels; for example, density 2.625 gives
                 // round(42.0) = 42 px.
-                int padding = Math.round((Casa) requireActivity().getResources().getDisplayMetrics().density * 16.0F);
+                int padding = Math.round(((Casa) requireActivity()).getResources().getDisplayMetrics().density * 16.0F);
                 modeView.setPaddingRelative(padding, 0, padding, 0);
                 styleModeView(modeView);
                 modeView.setTextSize(16.0F);
@@ -860,7 +860,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             view.findViewById(2131296951).setVisibility(0);
             // For this vendor the parameter section is moved to just after the info section.
             // Removing it first keeps addView from failing on a view that already has a parent.
-            if ((Casa) requireActivity().domain.matchesVendor(Vendor.Tobias)) {
+            if (((Casa) requireActivity()).domain.matchesVendor(Vendor.Tobias)) {
                 View parameterSection = view.findViewById(2131296951);
                 ViewGroup parent = (ViewGroup) parameterSection.getParent();
                 parent.removeView(parameterSection);
@@ -923,7 +923,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             // "Description [3]". The "$type_description" option replaces the base text when
             // present.
             if (fixture.isNodeController()) {
-                NodeState nodeState = unit.nodeState();
+                NodeState nodeState = unit.getVirtualNodeState();
                 if (nodeState != null) {
                     String typeDescription = fixture.resolveStringOrNull("$type_description");
                     Locale locale = Locale.US;
@@ -974,7 +974,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 childControllers.add(controlHolder);
             }
         }
-        DaliGateway gateway = unit.gateway();
+        DaliGateway gateway = unit.getDaliGateway();
         if (gateway != null && hiddenSections.get("hidden-gateway-parameters") == null) {
             gatewaySection.setVisibility(0);
             View sceneRow = gatewaySection.findViewById(2131296769);
@@ -1118,7 +1118,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     @Override
     public final View createChildView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         DeviceLog.debug(this + "onCreateView");
-        bluetoothConnector = ((Casa) requireActivity()).bluetooth;
+        bluetoothConnector = ((Casa) requireActivity()).bluetoothConnector;
         return inflater.inflate(2131493135, group, false);
     }
 
@@ -1284,7 +1284,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (current != null) {
                 TextView text = luxText;
                 if (text != null) {
-                    text.setText(Unit.describeLight(current.lightLevel(), current));
+                    text.setText(Unit.describeLight(current.getLux(), current));
                 }
             }
             refreshVirtualNodes();
@@ -1298,7 +1298,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     public final void updateRowIcons(TextView label, LinearLayout row) {
         if (label != null && row != null) {
-            ((Casa) requireActivity()).controller.tintView(label, true, false);
+            ((Casa) requireActivity()).ui.updateViewTint(label, true, false);
             Drawable[] drawables = label.getCompoundDrawablesRelative();
             Drawable startDrawable = drawables[0];
             boolean enabled = unit != null;
@@ -1316,7 +1316,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 byte[] bytes = UiUtils.sharedBytes;
                 ErrorLog.setTextColor(casa, 2131100555, null, label);
                 if (startDrawable != null) {
-                    ((Casa) requireActivity()).controller.tintView(label, false, false);
+                    ((Casa) requireActivity()).ui.updateViewTint(label, false, false);
                 }
             } else {
                 row.setOnClickListener(null);
@@ -1446,7 +1446,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "SmartSwitchPage", PlaceholderPage.class, true, true, parentScreen, null, null);
                     Unit current = unit;
                     page.getClass();
-                    SmartSwitchControl control = current.smartSwitchAction;
+                    SmartSwitchControl control = current.smartSwitch;
                     page.setup(current, control == null ? new SmartSwitchControl(current, ControlActionType.ControlActionTypeNone) : control, 0, 2131821496, null,
                             0);
                 }
@@ -1523,7 +1523,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "PushButtonPage", PlaceholderPage.class, true, true, parentScreen, null, null);
             Unit current = unit;
             page.getClass();
-            page.setup(current, current.pushButtonAction(index), index, 2131821484, null, 1);
+            page.setup(current, current.getPushButton(index), index, 2131821484, null, 1);
         }
     }
 
@@ -1531,7 +1531,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "RotarySwitchPage", PlaceholderPage.class, true, true, parentScreen, null, null);
         Unit current = unit;
         page.getClass();
-        page.setup(current, current.rotaryAction(), 0, 2131821487, null, 3);
+        page.setup(current, current.getRotarySwitch(), 0, 2131821487, null, 3);
     }
 
     /**
@@ -1541,7 +1541,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     public final void openSensorList() {
         DeviceSelectionPage page = (DeviceSelectionPage) UI.openPage((Casa) requireActivity(), "SensorListPageV2", DeviceSelectionPage.class, true, true, parentScreen, null, null);
         ArrayList selected = new ArrayList<>();
-        Unit sensor = unit.linkedSensor();
+        Unit sensor = unit.getLinkedSensor();
         if (sensor != null) {
             selected.add(sensor);
         }
@@ -1703,7 +1703,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (pageType == 4) {
             Unit current = unit;
             if (current != null) {
-                gatewayConfig = current.gateway();
+                gatewayConfig = current.getDaliGateway();
             }
             if (gatewayConfig != null && gatewayConfig.dirty) {
                 unit.markChanged(true, true);
@@ -1795,8 +1795,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 }
                 Unit current = unit;
                 ManualControlBehaviour behaviour = ManualControlBehaviour.fromIndex(index);
-                if (behaviour != current.manualBehaviour) {
-                    current.manualBehaviour = behaviour;
+                if (behaviour != current.behaviour) {
+                    current.behaviour = behaviour;
                     current.markChanged(true, false);
                 }
                 updateManualControl();
@@ -1864,14 +1864,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         if (view.getId() == 2131297346) {
             Unit current = unit;
-            boolean disabled = current.buttonsDisabled;
+            boolean disabled = current.pushButtonToggleDisabled;
             boolean toggled = !disabled;
             if (disabled != toggled) {
-                current.buttonsDisabled = toggled;
+                current.pushButtonToggleDisabled = toggled;
                 current.markChanged(true, true);
             }
-            ((Checkable) view.findViewById(2131297349)).setChecked(!unit.buttonsDisabled);
-            ((TextView) ((View) view.getParent()).findViewById(2131297348)).setText(unit.buttonsDisabled ? 2131822286 : offText);
+            ((Checkable) view.findViewById(2131297349)).setChecked(!unit.pushButtonToggleDisabled);
+            ((TextView) ((View) view.getParent()).findViewById(2131297348)).setText(unit.pushButtonToggleDisabled ? 2131822286 : offText);
             return;
         }
         if (view.getId() == 2131296980) {
@@ -1884,7 +1884,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             Unit current = unit;
             int disabled = !current.getBooleanSetting("lux.disabled") ? 1 : 0;
             if (disabled != (current.getBooleanSetting("lux.disabled") ? 1 : 0)) {
-                current.setFlag(disabled, "lux.disabled");
+                current.putSetting(disabled, "lux.disabled");
                 current.markChanged(true, true);
             }
             ((Checkable) view.findViewById(2131296527)).setChecked(!unit.getBooleanSetting("lux.disabled"));
@@ -2111,7 +2111,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "SmartSwitchPage", PlaceholderPage.class, true, true, parentScreen, null, null);
             Unit current = unit;
             page.getClass();
-            SmartSwitchControl control = current.smartSwitchAction;
+            SmartSwitchControl control = current.smartSwitch;
             page.setup(current, control == null ? new SmartSwitchControl(current, ControlActionType.ControlActionTypeNone) : control, 0, 2131821496, null,
                     0);
             return;
@@ -2129,7 +2129,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "PresenceSensorPage", PlaceholderPage.class, true, true, parentScreen, null, null);
             Unit current = unit;
             page.getClass();
-            page.setup(current, current.presenceAction(), 0, 2131821482, null, 2);
+            page.setup(current, current.getPresenceSensor(), 0, 2131821482, null, 2);
             return;
         }
         // The daylight page edits a copy, so the unit's settings change only when that page
@@ -2138,7 +2138,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             DaylightCalibrationPage page = (DaylightCalibrationPage) UI.openPage((Casa) requireActivity(), "DaylightSensorPage", DaylightCalibrationPage.class, true, true, parentScreen, null, null);
             Unit current = page.fixture = unit;
             page.doneCallback = null;
-            SensorSettings settings = current.sensorSettings();
+            SensorSettings settings = current.getDaylightSensor();
             settings.getClass();
             SensorSettings copy = new SensorSettings();
             copy.mode = settings.mode;
@@ -2166,7 +2166,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // gives 1800.
         if (view.getId() == 2131297002) {
             ((DurationEditPage) UI.openPage((Casa) requireActivity(), "IntervalPickerPage", DurationEditPage.class, true, true, parentScreen, null, null))
-                    .setup(2, UiUtils.string((Casa) requireActivity(), 2131821468), 0, 46740, unit.manualTimeout * 60, false, null,
+                    .setup(2, UiUtils.string((Casa) requireActivity(), 2131821468), 0, 46740, unit.timeout * 60, false, null,
                     new PageListener(this, 1));
             return;
         }
@@ -2287,7 +2287,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 for (Scene scene : (ArrayList<Scene>) unit.context.scenes(true)) {
                     if (!scene.members().isEmpty()) {
                         for (SceneMember member : (ArrayList<SceneMember>) scene.members()) {
-                            if (member.unit.linkedTo <= 0) {
+                            if (member.unit.linkedSensor <= 0) {
                                 candidates.add(scene);
                                 break;
                             }
@@ -2304,7 +2304,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             } else if (view.getId() == 2131820647) {
                 action = ButtonAction.ButtonActionControlUnit;
                 for (Unit candidate : (ArrayList<Unit>) unit.context.units()) {
-                    if (candidate.linkedTo <= 0 && candidate.mode.isControllable()) {
+                    if (candidate.linkedSensor <= 0 && candidate.mode.isControllable()) {
                         candidates.add(candidate);
                     }
                 }
@@ -2397,7 +2397,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             parameter.edit((Casa) requireActivity(), this, unit, new GatewayActionListener(this, parameter));
             return;
         }
-        DaliGateway gateway = unit.gateway();
+        DaliGateway gateway = unit.getDaliGateway();
         if (gateway != null) {
             int clickedId = view.getId();
             ControlPriority manual = ControlPriority.ControlPriorityManual;
@@ -2539,7 +2539,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (view == input && nameEdited && input != null) {
             Unit current = unit;
             if (current != null) {
-                current.rename(UiUtils.text(input));
+                current.setName(UiUtils.text(input));
                 PageActionBar actionBar = obtainToolbarController();
                 if (actionBar != null) {
                     actionBar.setTitle(unit.name());
@@ -2695,7 +2695,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
 
     public final void setUnit(Unit newUnit, int type, InputType input) {
         unit = newUnit;
-        ArrayList modes = newUnit.modes();
+        ArrayList modes = newUnit.getModes();
         modeList = modes;
         // Only the first four modes are kept. subList returns a view backed by the unit's list,
         // not a copy.
@@ -2803,7 +2803,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (view == null) {
             return;
         }
-        ManualControlBehaviour behaviour = unit.manualBehaviour;
+        ManualControlBehaviour behaviour = unit.behaviour;
         TextView behaviourText = (TextView) view.findViewById(2131296897);
         ManualControlBehaviour defaultBehaviour = ManualControlBehaviour.ManualControlBehaviourDefault;
         float fullAlpha = 1.0F;
@@ -2821,7 +2821,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         TextView timeoutText = (TextView) view.findViewById(2131297003);
         // behaviourLabelIds is indexed by behaviour ordinal, so it needs one entry per behaviour.
         behaviourText.setText(ControlBehaviourPage.behaviourLabelIds[behaviour.ordinal()]);
-        int timeout = unit.manualTimeout;
+        int timeout = unit.timeout;
         // A timeout of 0 is dimmed to 0.3.
         timeoutText.setAlpha(timeout == 0 ? 0.3F : fullAlpha);
         timeoutText.setText(UiUtils.formatDuration(UiUtils.string((Casa) requireActivity(), 2131821811), timeout));
@@ -2841,7 +2841,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         ControlPriority priority = null;
         DaliGateway gateway;
         if (current != null) {
-            gateway = current.gateway();
+            gateway = current.getDaliGateway();
         } else {
             gateway = null;
         }
@@ -2864,7 +2864,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         Unit current = unit;
         DaliGateway gateway;
         if (current != null) {
-            gateway = current.gateway();
+            gateway = current.getDaliGateway();
         } else {
             gateway = null;
         }

@@ -25,12 +25,8 @@ import adapter.TypeMatcher;
 import anim.ValueSet;
 import app.bluetooth.gatt.DoneCallback;
 import app.callbacks.BinaryFunction;
-import app.check.CronPreconditions;
 import app.cloud.network.CloudRequest;
 import app.cloud.network.ResponseCallback;
-import app.cron.Always;
-import app.cron.CronField;
-import app.cron.SpecialDayField;
 import app.dispatch2.ActionTask;
 import app.flow.CollectorAdapter;
 import app.flow.Flow;
@@ -48,14 +44,17 @@ import core.InitializationException;
 import core.UnitValue;
 import coroutines.Continuation;
 import coroutines.Suspension;
-import cron.constraint.CronFieldExpression;
-import cron.definition.FieldDefinition;
-import cron.expression.CronExpression;
-import cron.field.CronFieldName;
-import cron.field.FieldEntry;
-import cron.model.CronDefinition;
-import cron.value.ValueRange;
-import cron.visitor.DeviceNameSource;
+import com.cronutils.model.SingleCron;
+import com.cronutils.model.definition.CronDefinition;
+import com.cronutils.model.field.CronField;
+import com.cronutils.model.field.CronFieldName;
+import com.cronutils.model.field.constraint.FieldConstraints;
+import com.cronutils.model.field.definition.FieldDefinition;
+import com.cronutils.model.field.expression.FieldExpression;
+import com.cronutils.model.field.expression.On;
+import com.cronutils.model.field.expression.visitor.ValidationFieldExpressionVisitor;
+import com.cronutils.model.field.value.IntegerFieldValue;
+import com.cronutils.utils.Preconditions;
 import icons.IconSpec;
 import insets.InsetsApplier;
 import insets.InsetsValues;
@@ -285,79 +284,78 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
      * order whatever order addField was called in. validate() runs before the expression is
      * returned.
      */
-    public CronExpression build() {
+    public SingleCron build() {
         Collection collection = ((EnumMap)this.primary).values();
         ArrayList list = new ArrayList<>(collection);
-        CronExpression cronExpression = new CronExpression((CronDefinition) this.secondary, list);
+        SingleCron cronExpression = new SingleCron((CronDefinition) this.secondary, list);
         cronExpression.validate();
         return cronExpression;
     }
 
     /**
-     * Covers only the fields the definition declares. Second, minute and hour take a
-     * SpecialDayField over ValueRange(0), day of month and month use ValueRange(1), and day of
-     * week is Always.INSTANCE.
+     * Covers only the fields the definition declares. Second, minute and hour are on 0, day of
+     * month and month on 1, and day of week is always.
      */
-    public static CronExpression buildCronStrict(CronDefinition cronDefinition) {
+    public static SingleCron buildCronStrict(CronDefinition cronDefinition) {
         MultiHolder builder = new MultiHolder(cronDefinition);
         CronFieldName cronFieldName = CronFieldName.SECOND;
-        if (cronDefinition.fields.containsKey(cronFieldName)) {
-            builder.addField(cronFieldName, new SpecialDayField(new ValueRange(0)));
+        if (cronDefinition.containsFieldDefinition(cronFieldName)) {
+            builder.addField(cronFieldName, new On(new IntegerFieldValue(0)));
         }
         CronFieldName cronFieldName2 = CronFieldName.MINUTE;
-        EnumMap fields = cronDefinition.fields;
+        Map fields = cronDefinition.retrieveFieldDefinitionsAsMap();
         if (fields.containsKey(cronFieldName2)) {
-            builder.addField(cronFieldName2, new SpecialDayField(new ValueRange(0)));
+            builder.addField(cronFieldName2, new On(new IntegerFieldValue(0)));
         }
         CronFieldName cronFieldName3 = CronFieldName.HOUR;
         if (fields.containsKey(cronFieldName3)) {
-            builder.addField(cronFieldName3, new SpecialDayField(new ValueRange(0)));
+            builder.addField(cronFieldName3, new On(new IntegerFieldValue(0)));
         }
         CronFieldName cronFieldName4 = CronFieldName.DAY_OF_MONTH;
         if (fields.containsKey(cronFieldName4)) {
-            builder.addField(cronFieldName4, new SpecialDayField(new ValueRange(1)));
+            builder.addField(cronFieldName4, new On(new IntegerFieldValue(1)));
         }
         CronFieldName cronFieldName5 = CronFieldName.MONTH;
         if (fields.containsKey(cronFieldName5)) {
-            builder.addField(cronFieldName5, new SpecialDayField(new ValueRange(1)));
+            builder.addField(cronFieldName5, new On(new IntegerFieldValue(1)));
         }
         CronFieldName cronFieldName6 = CronFieldName.DAY_OF_WEEK;
         if (fields.containsKey(cronFieldName6)) {
-            builder.addField(cronFieldName6, Always.INSTANCE);
+            builder.addField(cronFieldName6, FieldExpression.always());
         }
         return builder.build();
     }
 
     /**
-     * Matches buildCronStrict except that day of month and month are also Always.INSTANCE, so only
+     * Matches buildCronStrict except that day of month and month are also always, so only
      * second, minute and hour are pinned.
      */
-    public static CronExpression buildCronWildcards(CronDefinition cronDefinition) {
+    public static SingleCron buildCronWildcards(CronDefinition cronDefinition) {
         MultiHolder builder = new MultiHolder(cronDefinition);
         CronFieldName cronFieldName = CronFieldName.SECOND;
-        if (cronDefinition.fields.containsKey(cronFieldName)) {
-            builder.addField(cronFieldName, new SpecialDayField(new ValueRange(0)));
+        if (cronDefinition.containsFieldDefinition(cronFieldName)) {
+            builder.addField(cronFieldName, new On(new IntegerFieldValue(0)));
         }
         CronFieldName cronFieldName2 = CronFieldName.MINUTE;
-        EnumMap fields = cronDefinition.fields;
+        Map fields = cronDefinition.retrieveFieldDefinitionsAsMap();
         if (fields.containsKey(cronFieldName2)) {
-            builder.addField(cronFieldName2, new SpecialDayField(new ValueRange(0)));
+            builder.addField(cronFieldName2, new On(new IntegerFieldValue(0)));
         }
         CronFieldName cronFieldName3 = CronFieldName.HOUR;
         if (fields.containsKey(cronFieldName3)) {
-            builder.addField(cronFieldName3, new SpecialDayField(new ValueRange(0)));
+            builder.addField(cronFieldName3, new On(new IntegerFieldValue(0)));
         }
         CronFieldName cronFieldName4 = CronFieldName.DAY_OF_MONTH;
         if (fields.containsKey(cronFieldName4)) {
-            builder.addField(cronFieldName4, Always.INSTANCE);
+            builder.addField(cronFieldName4, FieldExpression.always());
         }
         CronFieldName cronFieldName5 = CronFieldName.MONTH;
         if (fields.containsKey(cronFieldName5)) {
-            builder.addField(cronFieldName5, Always.INSTANCE);
+            builder.addField(cronFieldName5, FieldExpression.always());
         }
         CronFieldName cronFieldName6 = CronFieldName.DAY_OF_WEEK;
         if (fields.containsKey(cronFieldName6)) {
-            builder.addField(cronFieldName6, Always.INSTANCE);
+            builder.addField(cronFieldName6, FieldExpression.always());
         }
         return builder.build();
     }
@@ -767,14 +765,14 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
      * checkArgument rejects it. The field is visited with the definition's field expression before
      * it is stored, and adding the same name again replaces the earlier entry.
      */
-    public void addField(CronFieldName cronFieldName, CronField cronField) {
+    public void addField(CronFieldName cronFieldName, FieldExpression cronField) {
         CronDefinition cronDefinition = (CronDefinition)this.secondary;
-        CronPreconditions.checkArgument(cronDefinition != null, "CronBuilder not initialized.");
-        FieldDefinition fieldDefinition = (FieldDefinition) cronDefinition.fields.get(cronFieldName);
-        CronPreconditions.checkArgument(fieldDefinition != null, "Cron field definition does not exist: %s", cronFieldName);
-        CronFieldExpression cronFieldExpression = fieldDefinition.expression;
-        cronField.accept(new DeviceNameSource(cronFieldExpression));
-        ((AbstractMap)this.primary).put(cronFieldName, new FieldEntry(cronFieldName, cronField, cronFieldExpression));
+        Preconditions.checkArgument(cronDefinition != null, "CronBuilder not initialized.");
+        FieldDefinition fieldDefinition = cronDefinition.getFieldDefinition(cronFieldName);
+        Preconditions.checkArgument(fieldDefinition != null, "Cron field definition does not exist: %s", cronFieldName);
+        FieldConstraints cronFieldExpression = fieldDefinition.getConstraints();
+        cronField.accept(new ValidationFieldExpressionVisitor(cronFieldExpression));
+        ((AbstractMap)this.primary).put(cronFieldName, new CronField(cronFieldName, cronField, cronFieldExpression));
     }
 
     /**

@@ -1,0 +1,1184 @@
+/*
+ * Stand-in BLE unit (test support, not the unit's firmware): a luminaire / DALI controller as the
+ * app's device layer meets it, run under Robolectric's Bluetooth shadows. It
+ *  - advertises to Robolectric's LE scanner the manufacturer data BluetoothConnector parses
+ *    (company bytes 5A CA, then MAC, fixture id, vendor, firmware, update state, network id, unit
+ *    id, variant/protocol byte, status byte, flags word);
+ *  - serves the unit service ca5a (ca50..ca54) on each BluetoothGatt the app opens to it: the
+ *    handshake read on ca51, the P-256 key exchange and key authentication on ca52, the session
+ *    encryption of SecureConnection (AES-CTR + CMAC, see UnitCrypto), commands and state reports
+ *    on ca52, configuration entries on ca51, pairing, pairing challenge, unpairing, identify and
+ *    the firmware update blocks on ca53;
+ *  - keeps its own state (network membership and keys from the pair request, level, colour
+ *    temperature, state bytes, parameters, configuration entries, firmware version, licence info,
+ *    a DALI line) and computes every answer from the request and that state.
+ * Several units with the same network id form a mesh: the one the app is connected to carries the
+ * commands and state reports of the others.
+ *
+ * Use in a Robolectric test: grant BLUETOOTH_SCAN/BLUETOOTH_CONNECT, enable the adapter
+ * (StandInUnit.enableAdapter()), create units, call start(); the unit then advertises every
+ * advertisingIntervalMs on the main looper (idle the main looper to deliver), and answers GATT on
+ * its own thread.
+ */
+package standin.unit;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.CRC32;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+public final class StandInUnit {
+    /** Manufacturer data type of a unit's full advertisement (bytes 5A CA after the AD type). */
+    public static final int ADV_TYPE_UNIT = 0x5ACA;
+    public static final UUID SERVICE = shortUuid("ca5a");
+    public static final UUID CHAR_LOG = shortUuid("ca50");
+    public static final UUID CHAR_HELLO = shortUuid("ca51");
+    public static final UUID CHAR_STATE = shortUuid("ca52");
+    public static final UUID CHAR_COMMAND = shortUuid("ca53");
+    public static final UUID CHAR_CONFIG = shortUuid("ca54");
+    static final UUID CCC = shortUuid("2902");
+
+    /** Function codes of the mesh commands (ordinals of the app's FunctionCode). */
+    static final int F_RESPONSE = 0, F_SET_LEVEL = 1, F_SET_TEMPERATURE = 3, F_SCENE_SWITCH = 16,
+            F_DELETE_NODE = 17, F_GET_PARAMETER = 25, F_SET_PARAMETER = 26, F_RESET_NETWORK = 40,
+            F_EXECUTE_DALI = 45, F_SET_STATE = 48, F_IDENTIFY = 55, F_SET_TW_LEVEL = 56;
+
+    /**
+     * Record codes of the licence answer to the status request (GetParameter tag 0xFF): batch,
+     * licensed DALI device count ("license.devn"), timestamp. The app reads them through
+     * app.ble.StatusField, whose codes must be these.
+     */
+    public static final int STATUS_BATCH = 1, STATUS_DEVICE_COUNT = 2, STATUS_TIMESTAMP = 3;
+
+    static final int ROLE_DENIED = 0, ROLE_USER = 1, ROLE_MANAGER = 2, ROLE_ADMIN = 3;
+
+    static final List<StandInUnit> ALL = new CopyOnWriteArrayList<>();
+
+    // ---- identity ----
+    public final String address;
+    public final byte[] mac;
+    public final String name;
+    public final int fixtureId;
+    public int vendorId;
+    public int firmwareVersion;
+    public int variant = 1;
+    public int protocolVersion = 11;
+    public int statusByte;
+    public boolean locked;
+    public int rssi = -50;
+    public long advertisingIntervalMs = 1000;
+
+    // ---- network membership (from the pair request) ----
+    public volatile long networkId;
+    public volatile int unitId;
+    byte[] visitorKey;
+    int channels;
+    int networkMode;
+    final Map<Integer, byte[]> keys = new TreeMap<>();
+    final Map<Integer, Integer> keyRoles = new TreeMap<>();
+
+    // ---- light state ----
+    public volatile int level;
+    public volatile int temperature = -1;
+    public volatile byte[] stateBytes = new byte[]{0};
+    public volatile int sceneId;
+    public volatile long identifyUntil;
+    final Map<Integer, byte[]> parameters = new TreeMap<>();
+    public long clockOffsetMs;
+
+    // ---- licence (reported, enforced by the app) ----
+    public int licensedDaliDevices;
+    public long licenseBatch;
+    public long licenseTimestamp;
+
+    // ---- configuration entries: id -> {generation, revision << 1 | deleted} and data ----
+    final Map<Integer, int[]> configMeta = new TreeMap<>();
+    final Map<Integer, byte[]> configData = new TreeMap<>();
+    int configSequence;
+    public byte[] hardwareConfig = new byte[0];
+    public byte[] crashLog = new byte[0];
+
+    // ---- DALI line (DALI controllers only) ----
+    public DaliLine dali;
+
+    // ---- signing key for the pairing challenge ----
+    public final int signingKeyId;
+    final KeyPair signingKey = UnitCrypto.newKeyPair();
+
+    // ---- firmware update ----
+    int fwVersion = -1;
+    int fwBlockCount;
+    int fwBlock;
+    ByteArrayOutputStream fwCurrent;
+    int fwFailures;
+
+    private final BluetoothDevice device;
+    private final HandlerThread thread;
+    final Handler handler;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private volatile boolean advertising;
+    private volatile Link link;
+    private final SecureRandom random = new SecureRandom();
+
+    public StandInUnit(String address, String name, int fixtureId, int firmwareVersion, int signingKeyId) {
+        this.address = address.toUpperCase(java.util.Locale.ROOT);
+        this.mac = new byte[6];
+        String[] parts = this.address.split(":");
+        for (int i = 0; i < 6; i++) {
+            mac[i] = (byte) Integer.parseInt(parts[i], 16);
+        }
+        this.name = name;
+        this.fixtureId = fixtureId;
+        this.firmwareVersion = firmwareVersion;
+        this.signingKeyId = signingKeyId;
+        this.thread = new HandlerThread("standin-unit-" + this.address);
+        thread.start();
+        this.handler = new Handler(thread.getLooper());
+        this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(this.address);
+        ShadowBluetoothDevice shadow = Shadow.extract(device);
+        shadow.setName(name);
+        shadow.setGattConnectionInterceptor(this::onNewGatt);
+        ALL.add(this);
+    }
+
+    /** Turns Robolectric's default adapter on, so the app's scanner and connectGatt reach units. */
+    public static void enableAdapter() {
+        ShadowBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
+        adapter.setEnabled(true);
+        adapter.setState(BluetoothAdapter.STATE_ON);
+    }
+
+    public BluetoothDevice device() {
+        return device;
+    }
+
+    /** The public key the app checks the pairing challenge with: X then Y, little-endian, in hex. */
+    public String publicKeyHex() {
+        return hex(UnitCrypto.encodePublic(signingKey.getPublic()));
+    }
+
+    public void start() {
+        advertising = true;
+        main.post(this::advertiseTick);
+    }
+
+    public void stop() {
+        advertising = false;
+        Link l = link;
+        if (l != null) {
+            handler.post(() -> l.shadow.notifyDisconnection(address));
+        }
+    }
+
+    /** Stops the unit for good (its thread ends). */
+    public void shutdown() {
+        stop();
+        ALL.remove(this);
+        thread.quitSafely();
+    }
+
+    public boolean isConnected() {
+        return link != null;
+    }
+
+    public boolean isIdentifying() {
+        return identifyUntil > System.currentTimeMillis();
+    }
+
+    // =====================================================================================
+    // Advertisement
+    // =====================================================================================
+
+    private void advertiseTick() {
+        if (!advertising) {
+            return;
+        }
+        advertiseOnce();
+        main.postDelayed(this::advertiseTick, advertisingIntervalMs);
+    }
+
+    /** The 23 bytes after the type of the unit's manufacturer data. */
+    public synchronized byte[] manufacturerPayload() {
+        byte[] p = new byte[23];
+        System.arraycopy(mac, 0, p, 0, 6);
+        p[6] = (byte) (fixtureId >> 8);
+        p[7] = (byte) fixtureId;
+        p[8] = (byte) vendorId;
+        p[9] = (byte) (firmwareVersion >> 8);
+        p[10] = (byte) firmwareVersion;
+        p[11] = (byte) (fwVersion >= 0 ? 1 : 0);
+        for (int i = 0; i < 6; i++) {
+            p[12 + i] = (byte) (networkId >>> (8 * (5 - i)));
+        }
+        p[18] = (byte) unitId;
+        p[19] = (byte) (((variant & 7) << 5) | (protocolVersion & 31));
+        p[20] = (byte) statusByte;
+        int flags = flagsWord();
+        p[21] = (byte) (flags >> 8);
+        p[22] = (byte) flags;
+        return p;
+    }
+
+    int flagsWord() {
+        // 0x80: the protocol byte is valid; 0x200 locked; 0x8000 ready.
+        return 0x80 | (locked ? 0x200 : 0) | 0x8000;
+    }
+
+    public byte[] scanRecordBytes() {
+        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+        byte[] payload = manufacturerPayload();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(2);
+        out.write(0x01);
+        out.write(0x06);
+        out.write(nameBytes.length + 1);
+        out.write(0x09);
+        out.write(nameBytes, 0, nameBytes.length);
+        out.write(payload.length + 3);
+        out.write(0xff);
+        out.write(ADV_TYPE_UNIT >> 8);
+        out.write(ADV_TYPE_UNIT & 0xff);
+        out.write(payload, 0, payload.length);
+        return out.toByteArray();
+    }
+
+    /** Delivers one advertisement to every active LE scan whose filters match. Main thread. */
+    public void advertiseOnce() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothLeScanner scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
+        if (scanner == null) {
+            return;
+        }
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(scanRecordBytes()), rssi,
+                SystemClock.elapsedRealtimeNanos());
+        ShadowBluetoothLeScanner shadow = Shadow.extract(scanner);
+        for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(shadow.getActiveScans())) {
+            ScanCallback callback = scan.scanCallback();
+            if (callback == null) {
+                continue;
+            }
+            List<ScanFilter> filters = scan.scanFilters();
+            boolean match = filters == null || filters.isEmpty();
+            if (!match) {
+                for (ScanFilter filter : filters) {
+                    if (filter.matches(result)) {
+                        match = true;
+                        break;
+                    }
+                }
+            }
+            if (match) {
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        }
+    }
+
+    // =====================================================================================
+    // GATT
+    // =====================================================================================
+
+    private void onNewGatt(BluetoothGatt gatt) {
+        ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+        BluetoothGattCallback app = shadow.getGattCallback();
+        Link l = new Link(gatt, shadow, app);
+        shadow.setGattCallback(l.proxy);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID uuid : new UUID[]{CHAR_LOG, CHAR_HELLO, CHAR_STATE, CHAR_COMMAND, CHAR_CONFIG}) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
+                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+                            | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+            c.addDescriptor(new BluetoothGattDescriptor(CCC,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(c);
+            shadow.allowCharacteristicNotification(c);
+        }
+        shadow.addDiscoverableService(service);
+        // The link comes up a moment after connectGatt returns, as over the air.
+        handler.postDelayed(() -> {
+            Link old = link;
+            if (old != null && old != l) {
+                old.shadow.notifyDisconnection(address);
+            }
+            link = l;
+            shadow.notifyConnection(address);
+        }, 20);
+    }
+
+    /** One GATT connection: the app's callback behind a proxy that lets the unit answer. */
+    final class Link {
+        final BluetoothGatt gatt;
+        final ShadowBluetoothGatt shadow;
+        final BluetoothGattCallback app;
+        final BluetoothGattCallback proxy;
+        final java.util.Set<UUID> notifying = new java.util.HashSet<>();
+        final byte[] nonce = new byte[16];
+        final KeyPair ephemeral = UnitCrypto.newKeyPair();
+        byte[] sessionKey;
+        byte[] appPublic;
+        int role = ROLE_DENIED;
+        int txCounter;
+        int mtu = 23;
+        final List<Object[]> outbox = new ArrayList<>();
+
+        Link(BluetoothGatt gatt, ShadowBluetoothGatt shadow, BluetoothGattCallback app) {
+            this.gatt = gatt;
+            this.shadow = shadow;
+            this.app = app;
+            random.nextBytes(nonce);
+            this.proxy = new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                    handler.post(() -> {
+                        if (newState == BluetoothProfile.STATE_DISCONNECTED && link == Link.this) {
+                            link = null;
+                            sessionKey = null;
+                        }
+                        Link.this.app.onConnectionStateChange(g, status, newState);
+                    });
+                }
+
+                @Override
+                public void onMtuChanged(BluetoothGatt g, int requested, int status) {
+                    int agreed = Math.min(requested, 158);
+                    mtu = agreed;
+                    handler.post(() -> Link.this.app.onMtuChanged(g, agreed, status));
+                }
+
+                @Override
+                public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    handler.post(() -> Link.this.app.onServicesDiscovered(g, status));
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                    byte[] value = d.getValue();
+                    UUID uuid = d.getCharacteristic().getUuid();
+                    handler.post(() -> {
+                        if (value != null && value.length > 0 && (value[0] & 3) != 0) {
+                            notifying.add(uuid);
+                        } else {
+                            notifying.remove(uuid);
+                        }
+                        Link.this.app.onDescriptorWrite(g, d, status);
+                    });
+                }
+
+                @Override
+                public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    handler.post(() -> {
+                        byte[] value = onRead(Link.this, c.getUuid());
+                        c.setValue(value != null ? value : new byte[0]);
+                        Link.this.app.onCharacteristicRead(g, c, value != null ? BluetoothGatt.GATT_SUCCESS : BluetoothGatt.GATT_READ_NOT_PERMITTED);
+                    });
+                }
+
+                @Override
+                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    byte[] written = c.getValue() != null ? c.getValue().clone() : new byte[0];
+                    handler.post(() -> {
+                        int result;
+                        try {
+                            result = onWrite(Link.this, c.getUuid(), written);
+                        } catch (RuntimeException | GeneralSecurityException e) {
+                            result = BluetoothGatt.GATT_FAILURE;
+                        }
+                        Link.this.app.onCharacteristicWrite(g, c, result);
+                        flush();
+                    });
+                }
+            };
+        }
+
+        /** Queues a notification; plain data goes out as is, other data sealed for the session. */
+        void notify(UUID uuid, byte[] data, boolean plain) {
+            outbox.add(new Object[]{uuid, data, plain});
+        }
+
+        void flush() {
+            List<Object[]> items = new ArrayList<>(outbox);
+            outbox.clear();
+            for (Object[] item : items) {
+                UUID uuid = (UUID) item[0];
+                byte[] data = (byte[]) item[1];
+                boolean plain = (Boolean) item[2];
+                handler.post(() -> {
+                    if (link != Link.this || !notifying.contains(uuid)) {
+                        return;
+                    }
+                    BluetoothGattCharacteristic c = characteristic(uuid);
+                    if (c == null) {
+                        return;
+                    }
+                    try {
+                        c.setValue(plain ? data : seal(data));
+                    } catch (GeneralSecurityException e) {
+                        return;
+                    }
+                    app.onCharacteristicChanged(gatt, c);
+                });
+            }
+        }
+
+        BluetoothGattCharacteristic characteristic(UUID uuid) {
+            BluetoothGattService s = gatt.getService(SERVICE);
+            return s == null ? null : s.getCharacteristic(uuid);
+        }
+
+        /** counter (4, little-endian) | AES-CTR(data) | CMAC over both. */
+        byte[] seal(byte[] data) throws GeneralSecurityException {
+            int counter = ++txCounter;
+            byte[] packet = new byte[4 + data.length + 16];
+            packet[0] = (byte) counter;
+            packet[1] = (byte) (counter >> 8);
+            packet[2] = (byte) (counter >> 16);
+            packet[3] = (byte) (counter >> 24);
+            System.arraycopy(data, 0, packet, 4, data.length);
+            byte[] n = nonce.clone();
+            System.arraycopy(packet, 0, n, 0, 4);
+            UnitCrypto.ctr(sessionKey, n, packet, data.length);
+            byte[] mac = UnitCrypto.cmac(sessionKey, packet, 0, 4 + data.length);
+            System.arraycopy(mac, 0, packet, 4 + data.length, 16);
+            return packet;
+        }
+
+        /** The plain data of a packet the app sealed, or null when it isn't one. */
+        byte[] open(byte[] packet) throws GeneralSecurityException {
+            if (sessionKey == null || packet.length < 21) {
+                return null;
+            }
+            int body = packet.length - 16;
+            byte[] mac = UnitCrypto.cmac(sessionKey, packet, 0, body);
+            for (int i = 0; i < 16; i++) {
+                if (mac[i] != packet[body + i]) {
+                    return null;
+                }
+            }
+            byte[] copy = Arrays.copyOf(packet, body);
+            byte[] n = nonce.clone();
+            System.arraycopy(packet, 0, n, 4, 4);
+            UnitCrypto.ctr(sessionKey, n, copy, body - 4);
+            return Arrays.copyOfRange(copy, 4, body);
+        }
+    }
+
+    // =====================================================================================
+    // Reads
+    // =====================================================================================
+
+    byte[] onRead(Link l, UUID uuid) {
+        try {
+            if (uuid.equals(CHAR_HELLO)) {
+                int flags = flagsWord();
+                byte[] hello = new byte[23];
+                hello[0] = 1;
+                hello[1] = (byte) protocolVersion;
+                hello[2] = (byte) l.mtu;
+                hello[3] = (byte) (unitId >> 8);
+                hello[4] = (byte) unitId;
+                hello[5] = (byte) (flags >> 8);
+                hello[6] = (byte) flags;
+                System.arraycopy(l.nonce, 0, hello, 7, 16);
+                return hello;
+            }
+            if (l.sessionKey == null) {
+                return null;
+            }
+            if (uuid.equals(CHAR_COMMAND)) {
+                return l.seal(hardwareConfig);
+            }
+            if (uuid.equals(CHAR_CONFIG)) {
+                return l.seal(configList(false));
+            }
+            if (uuid.equals(CHAR_LOG)) {
+                return l.seal(crashLog.length == 0 ? new byte[]{0} : crashLog);
+            }
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
+        return null;
+    }
+
+    // =====================================================================================
+    // Writes
+    // =====================================================================================
+
+    int onWrite(Link l, UUID uuid, byte[] value) throws GeneralSecurityException {
+        if (value.length == 0) {
+            return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
+        }
+        if (uuid.equals(CHAR_STATE) && l.sessionKey == null) {
+            return keyExchange(l, value);
+        }
+        byte[] plain = l.open(value);
+        if (plain == null) {
+            if (uuid.equals(CHAR_COMMAND)) {
+                return firmware(l, value);
+            }
+            return BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION;
+        }
+        if (plain.length == 0) {
+            return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
+        }
+        int type = plain[0] & 0xff;
+        if (uuid.equals(CHAR_STATE)) {
+            switch (type) {
+                case 4: return authenticate(l, plain);
+                case 6: return stateChanges(l, plain);
+                case 7: return commands(l, plain);
+                default: return BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED;
+            }
+        }
+        if (uuid.equals(CHAR_HELLO)) {
+            switch (type) {
+                case 10: return time(plain);
+                case 11: return configEntry(l, plain);
+                default: return BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED;
+            }
+        }
+        if (uuid.equals(CHAR_COMMAND)) {
+            switch (type) {
+                case 1: return pair(l, plain);
+                case 2: return unpair(l);
+                case 10:
+                    identifyUntil = System.currentTimeMillis() + 1000L * Math.max(1, plain.length > 1 ? plain[1] & 0xff : 1);
+                    return BluetoothGatt.GATT_SUCCESS;
+                case 11: return challenge(l, plain);
+                default: return BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED;
+            }
+        }
+        if (uuid.equals(CHAR_LOG)) {
+            return BluetoothGatt.GATT_SUCCESS;
+        }
+        return BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED;
+    }
+
+    /** [2][app public key 64]... : derive the session key, answer with own key and opcode 3. */
+    private int keyExchange(Link l, byte[] value) throws GeneralSecurityException {
+        if ((value[0] & 0xff) != 2 || value.length < 65) {
+            return BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED;
+        }
+        l.appPublic = Arrays.copyOfRange(value, 1, 65);
+        l.sessionKey = UnitCrypto.sessionKey(l.ephemeral.getPrivate(),
+                UnitCrypto.decodePublic(value, 1, l.ephemeral.getPublic()));
+        byte[] own = new byte[65];
+        own[0] = 2;
+        System.arraycopy(UnitCrypto.encodePublic(l.ephemeral.getPublic()), 0, own, 1, 64);
+        l.notify(CHAR_STATE, own, true);
+        l.notify(CHAR_STATE, new byte[]{3}, true);
+        return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    /** [4][key id][SHA-256(key | nonce | session key)]: answer [5][role][SHA-256(key | app key | session key)]. */
+    private int authenticate(Link l, byte[] p) {
+        if (p.length < 34) {
+            return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
+        }
+        int keyId = p[1] & 0xff;
+        byte[] key = keys.get(keyId);
+        byte[] digest = Arrays.copyOfRange(p, 2, 34);
+        if (key != null && Arrays.equals(digest, UnitCrypto.sha256(key, l.nonce, l.sessionKey))) {
+            l.role = keyRoles.get(keyId);
+            byte[] answer = new byte[34];
+            answer[0] = 5;
+            answer[1] = (byte) l.role;
+            System.arraycopy(UnitCrypto.sha256(key, l.appPublic, l.sessionKey), 0, answer, 2, 32);
+            l.notify(CHAR_STATE, answer, false);
+            if (l.role >= ROLE_USER) {
+                l.notify(CHAR_STATE, stateReport(), false);
+                for (byte[] list : configNotifies(l)) {
+                    l.notify(CHAR_STATE, list, false);
+                }
+            }
+        } else {
+            l.role = ROLE_DENIED;
+            l.notify(CHAR_STATE, new byte[]{5, 0}, false);
+        }
+        return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    /** [6]: pending state changes; the unit answers with the current state of its mesh. */
+    private int stateChanges(Link l, byte[] p) {
+        if (l.role < ROLE_USER) {
+            return BluetoothGatt.GATT_INSUFFICIENT_AUTHORIZATION;
+        }
+        l.notify(CHAR_STATE, stateReport(), false);
+        return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    /** [10][year 2][month][day][hour][minute][second][offset minutes 2]...: the network time. */
+    private int time(byte[] p) {
+        if (p.length < 10) {
+            return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
+        }
+        java.util.Calendar cal = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        int offset = (short) (((p[8] & 0xff) << 8) | (p[9] & 0xff));
+        cal.clear();
+        cal.set(((p[1] & 0xff) << 8) | (p[2] & 0xff), (p[3] & 0xff) - 1, p[4] & 0xff, p[5] & 0xff, p[6] & 0xff, p[7] & 0xff);
+        clockOffsetMs = cal.getTimeInMillis() - offset * 60000L - System.currentTimeMillis();
+        return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    // ---- pairing ----
+
+    /**
+     * [1][network key 16][network id][channels 2][mode][unit id][key store: count, then id, role,
+     * key 16 each]. Taken while the unit is unpaired, or from an admin session.
+     */
+    private int pair(Link l, byte[] p) {
+        if (unitId != 0 && l.role < ROLE_ADMIN) {
+            return BluetoothGatt.GATT_INSUFFICIENT_AUTHORIZATION;
+        }
+        if (p.length < 1 + 16 + 4 + 1) {
+            return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
+        }
+        int rest = p.length - 17;
+        int idLength = -1;
+        for (int u : candidateIdLengths(rest)) {
+            int storeAt = 17 + u + 4;
+            if (storeAt < p.length && storeAt + 1 + 18 * (p[storeAt] & 0xff) == p.length) {
+                idLength = u;
+                break;
+            }
+        }
+        if (idLength < 0) {
+            return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
+        }
+        synchronized (this) {
+            visitorKey = Arrays.copyOfRange(p, 1, 17);
+            long id = 0;
+            for (int i = Math.max(0, idLength - 6); i < idLength; i++) {
+                id = id << 8 | (p[17 + i] & 0xff);
+            }
+            int at = 17 + idLength;
+            channels = ((p[at] & 0xff) << 8) | (p[at + 1] & 0xff);
+            networkMode = p[at + 2] & 0xff;
+            int newUnitId = p[at + 3] & 0xff;
+            keys.clear();
+            keyRoles.clear();
+            int count = p[at + 4] & 0xff;
+            for (int k = 0, q = at + 5; k < count; k++, q += 18) {
+                keys.put(p[q] & 0xff, Arrays.copyOfRange(p, q + 2, q + 18));
+                keyRoles.put(p[q] & 0xff, p[q + 1] & 0xff);
+            }
+            networkId = id;
+            unitId = newUnitId;
+        }
+        main.post(this::advertiseOnce);
+        return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    private static int[] candidateIdLengths(int rest) {
+        int[] out = new int[rest + 2];
+        out[0] = 6;
+        for (int i = 0; i <= rest; i++) {
+            out[i + 1] = i;
+        }
+        return out;
+    }
+
+    /** [2]: leave the network (admin session). */
+    private int unpair(Link l) {
+        if (l.role < ROLE_ADMIN) {
+            return BluetoothGatt.GATT_INSUFFICIENT_AUTHORIZATION;
+        }
+        synchronized (this) {
+            networkId = 0;
+            unitId = 0;
+            visitorKey = null;
+            keys.clear();
+            keyRoles.clear();
+            configMeta.clear();
+            configData.clear();
+        }
+        main.post(this::advertiseOnce);
+        return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    /**
+     * [11][random 32]: sign own MAC | random with the unit's key and answer on ca53 with [11][key id
+     * 4][signature r|s, each little-endian]. The app adds its connection hash between the two;
+     * a secure unit has none.
+     */
+    private int challenge(Link l, byte[] p) throws GeneralSecurityException {
+        if (p.length < 33) {
+            return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
+        }
+        byte[] digest = new byte[6 + 32];
+        System.arraycopy(mac, 0, digest, 0, 6);
+        System.arraycopy(p, 1, digest, 6, 32);
+        byte[] signature = UnitCrypto.signRaw(signingKey.getPrivate(), digest);
+        byte[] answer = new byte[1 + 4 + 64];
+        answer[0] = 11;
+        answer[1] = (byte) (signingKeyId >> 24);
+        answer[2] = (byte) (signingKeyId >> 16);
+        answer[3] = (byte) (signingKeyId >> 8);
+        answer[4] = (byte) signingKeyId;
+        System.arraycopy(signature, 0, answer, 5, 64);
+        l.notify(CHAR_COMMAND, answer, false);
+        return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    // ---- configuration sync ----
+
+    /** [11][generation][id][revision << 1 | deleted][data] (varints): keep it, notify the list. */
+    private int configEntry(Link l, byte[] p) {
+        int[] pos = {1};
+        int generation = readVarInt(p, pos);
+        int id = readVarInt(p, pos);
+        int revision = readVarInt(p, pos);
+        if (pos[0] > p.length) {
+            return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
+        }
+        int required = (id == 1283 || id == 1284) ? ROLE_ADMIN : ROLE_MANAGER;
+        if (l.role < required) {
+            return BluetoothGatt.GATT_INSUFFICIENT_AUTHORIZATION;
+        }
+        synchronized (this) {
+            configMeta.put(id, new int[]{generation, revision});
+            if ((revision & 1) != 0) {
+                configData.remove(id);
+            } else {
+                configData.put(id, Arrays.copyOfRange(p, pos[0], p.length));
+            }
+            configSequence = Math.max(configSequence + 1, generation);
+        }
+        byte[] one = varInts(9, configSequence, id, revision, 0);
+        l.notify(CHAR_STATE, one, false);
+        return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    /** The whole entry list as [9][sequence]{id, revision << 1 | deleted}[0], split to the MTU. */
+    private List<byte[]> configNotifies(Link l) {
+        List<byte[]> out = new ArrayList<>();
+        int room = Math.max(16, l.mtu - 3 - 20 - 8);
+        ByteArrayOutputStream cur = new ByteArrayOutputStream();
+        synchronized (this) {
+            writeVarInt(cur, 9);
+            writeVarInt(cur, configSequence);
+            for (Map.Entry<Integer, int[]> e : configMeta.entrySet()) {
+                if (cur.size() > room) {
+                    out.add(cur.toByteArray());
+                    cur = new ByteArrayOutputStream();
+                    writeVarInt(cur, 9);
+                    writeVarInt(cur, configSequence);
+                }
+                writeVarInt(cur, e.getKey());
+                writeVarInt(cur, e.getValue()[1]);
+            }
+        }
+        writeVarInt(cur, 0);
+        out.add(cur.toByteArray());
+        return out;
+    }
+
+    /** The entry list without the notify type byte (the ca54 read). */
+    private synchronized byte[] configList(boolean withType) {
+        ByteArrayOutputStream cur = new ByteArrayOutputStream();
+        if (withType) {
+            writeVarInt(cur, 9);
+        }
+        writeVarInt(cur, configSequence);
+        for (Map.Entry<Integer, int[]> e : configMeta.entrySet()) {
+            writeVarInt(cur, e.getKey());
+            writeVarInt(cur, e.getValue()[1]);
+        }
+        writeVarInt(cur, 0);
+        return cur.toByteArray();
+    }
+
+    /** The data of a configuration entry as the app sent it, or null. */
+    public synchronized byte[] configEntry(int id) {
+        byte[] data = configData.get(id);
+        return data == null ? null : data.clone();
+    }
+
+    // ---- commands ----
+
+    /**
+     * [7] then records: flags 2 (bits 0-5 payload length, 0x200 extra byte), function, request id
+     * 2, opcode 2 (low byte addressing: 0 network, 1 unit, 2 scene, 0x0b bitmask; high byte
+     * target), age 2, [extra], payload. Each unit of the mesh addressed executes it; queries are
+     * answered with a Response record, state changes with a state report.
+     */
+    private int commands(Link l, byte[] p) {
+        if (l.role < ROLE_USER) {
+            return BluetoothGatt.GATT_INSUFFICIENT_AUTHORIZATION;
+        }
+        ByteArrayOutputStream responses = new ByteArrayOutputStream();
+        responses.write(7);
+        boolean stateChanged = false;
+        int at = 1;
+        while (p.length - at >= 9) {
+            int flags = ((p[at] & 0xff) << 8) | (p[at + 1] & 0xff);
+            int function = p[at + 2] & 0xff;
+            int requestId = ((p[at + 3] & 0xff) << 8) | (p[at + 4] & 0xff);
+            int opcode = ((p[at + 5] & 0xff) << 8) | (p[at + 6] & 0xff);
+            at += 9;
+            if ((flags & 0x200) != 0) {
+                at++;
+            }
+            int length = flags & 0x3f;
+            if (at + length > p.length) {
+                break;
+            }
+            byte[] payload = Arrays.copyOfRange(p, at, at + length);
+            at += length;
+            byte[] args = payload;
+            if ((opcode & 0xff) == 0x0b) {
+                args = Arrays.copyOf(payload, Math.min(payload.length, opcode >> 8));
+            }
+            for (StandInUnit unit : mesh()) {
+                if (!unit.addressed(opcode, payload)) {
+                    continue;
+                }
+                byte[] answer = unit.execute(function, args);
+                if (answer != null) {
+                    stateChanged |= answer.length == 0;
+                    if (answer.length > 0 || (flags & 0x40) != 0) {
+                        writeResponse(responses, unit.unitId, requestId, answer.length == 0 ? new byte[0] : answer);
+                    }
+                }
+            }
+        }
+        if (responses.size() > 1) {
+            l.notify(CHAR_STATE, responses.toByteArray(), false);
+        }
+        if (stateChanged) {
+            l.notify(CHAR_STATE, stateReport(), false);
+        }
+        return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    private List<StandInUnit> mesh() {
+        List<StandInUnit> out = new ArrayList<>();
+        for (StandInUnit unit : ALL) {
+            if (unit == this || (networkId != 0 && unit.networkId == networkId && unit.unitId != 0)) {
+                out.add(unit);
+            }
+        }
+        return out;
+    }
+
+    boolean addressed(int opcode, byte[] payload) {
+        int mode = opcode & 0xff;
+        int target = opcode >> 8;
+        switch (mode) {
+            case 0: return true;
+            case 1: return target == unitId;
+            case 2: return true;
+            case 0x0b: {
+                if (target >= payload.length) return false;
+                int origin = payload[target] & 0xff;
+                int offset = unitId - origin;
+                int index = target + 1 + offset / 8;
+                return offset >= 0 && index < payload.length && (payload[index] & (1 << (offset % 8))) != 0;
+            }
+            default: return false;
+        }
+    }
+
+    /** Runs one command on this unit: null for nothing to say, empty for a state change, else an answer. */
+    synchronized byte[] execute(int function, byte[] args) {
+        switch (function) {
+            case F_SET_LEVEL:
+            case F_SET_TW_LEVEL:
+                if (args.length == 2 && (args[0] & 0xff) == 0xff) {
+                    return new byte[0];
+                }
+                if (args.length >= 1) {
+                    level = args[0] & 0xff;
+                    stateBytes = withByte(stateBytes, 0, level);
+                }
+                return new byte[0];
+            case F_SET_TEMPERATURE:
+                if (args.length >= 1) {
+                    temperature = args[0] & 0xff;
+                    stateBytes = withByte(stateBytes, 1, temperature);
+                }
+                return new byte[0];
+            case F_SET_STATE:
+                if (args.length >= 1) {
+                    stateBytes = Arrays.copyOf(args, Math.min(16, args.length));
+                    level = stateBytes[0] & 0xff;
+                    if (stateBytes.length > 1) {
+                        temperature = stateBytes[1] & 0xff;
+                    }
+                }
+                return new byte[0];
+            case F_SCENE_SWITCH:
+                sceneId = args.length > 0 ? args[0] & 0xff : 0;
+                return new byte[0];
+            case F_IDENTIFY:
+                identifyUntil = System.currentTimeMillis() + 5000L;
+                return null;
+            case F_SET_PARAMETER:
+                if (args.length >= 1) {
+                    parameters.put(args[0] & 0xff, Arrays.copyOfRange(args, 1, args.length));
+                }
+                return null;
+            case F_GET_PARAMETER:
+                if (args.length >= 1 && (args[0] & 0xff) == 0xff) {
+                    return licenceStatus();
+                }
+                if (args.length >= 1) {
+                    byte[] v = parameters.get(args[0] & 0xff);
+                    byte[] answer = new byte[1 + (v == null ? 0 : v.length)];
+                    answer[0] = args[0];
+                    if (v != null) {
+                        System.arraycopy(v, 0, answer, 1, v.length);
+                    }
+                    return answer;
+                }
+                return null;
+            case F_EXECUTE_DALI:
+                return dali(args);
+            case F_RESET_NETWORK:
+            case F_DELETE_NODE:
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    private byte[] licenceStatus() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(STATUS_BATCH);
+        out.write(4);
+        writeBytes(out, licenseBatch, 4);
+        out.write(STATUS_DEVICE_COUNT);
+        out.write(1);
+        out.write(licensedDaliDevices & 0xff);
+        out.write(STATUS_TIMESTAMP);
+        out.write(4);
+        writeBytes(out, licenseTimestamp, 4);
+        return out.toByteArray();
+    }
+
+    /** [tag][address byte, opcode]...: answer [tag][pair count] then one 16-bit answer (LE) per pair. */
+    private byte[] dali(byte[] args) {
+        if (dali == null || args.length < 1) {
+            return null;
+        }
+        int pairs = (args.length - 1) / 2;
+        byte[] answer = new byte[2 + 2 * pairs];
+        answer[0] = args[0];
+        answer[1] = (byte) pairs;
+        for (int i = 0; i < pairs; i++) {
+            int a = dali.send(args[1 + 2 * i], args[2 + 2 * i]);
+            answer[2 + 2 * i] = (byte) a;
+            answer[3 + 2 * i] = (byte) (a >> 8);
+        }
+        return answer;
+    }
+
+    private static void writeResponse(ByteArrayOutputStream out, int unitId, int requestId, byte[] payload) {
+        int flags = (payload.length & 0x3f) | 0x200;
+        out.write(flags >> 8);
+        out.write(flags);
+        out.write(F_RESPONSE);
+        out.write(unitId);
+        out.write(requestId & 0xff);
+        out.write(unitId);
+        out.write(1);
+        out.write(0);
+        out.write(0);
+        out.write(requestId & 0xff);
+        out.write(payload, 0, Math.min(63, payload.length));
+    }
+
+    /** [6] then per unit of the mesh: id, flags (valid, level), (state length - 1) << 4, level, state. */
+    byte[] stateReport() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(6);
+        for (StandInUnit unit : mesh()) {
+            if (unit.unitId == 0) {
+                continue;
+            }
+            byte[] state = unit.stateBytes;
+            out.write(unit.unitId);
+            out.write(1 | 4);
+            out.write((state.length - 1) << 4);
+            out.write(unit.level);
+            out.write(state, 0, state.length);
+        }
+        return out.toByteArray();
+    }
+
+    // ---- firmware update (plain packets on ca53, answers as 2-byte little-endian codes) ----
+
+    private int firmware(Link l, byte[] v) {
+        int type = v[0] & 0xff;
+        switch (type) {
+            case 1: {
+                if (v.length >= 9 && v.length < 11) {
+                    fwVersion = ((v[3] & 0xff) << 8) | (v[4] & 0xff);
+                    fwBlockCount = ((v[7] & 0xff) << 8) | (v[8] & 0xff);
+                } else if (v.length >= 11) {
+                    fwVersion = ((v[1] & 0xff) << 8) | (v[2] & 0xff);
+                    fwBlockCount = ((v[9] & 0xff) << 8) | (v[10] & 0xff);
+                } else {
+                    return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
+                }
+                fwBlock = 0;
+                fwFailures = 0;
+                fwCurrent = null;
+                code(l, fwVersion <= firmwareVersion ? 65535 : 65530);
+                return BluetoothGatt.GATT_SUCCESS;
+            }
+            case 2:
+                if (fwVersion < 0) return BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED;
+                fwCurrent = new ByteArrayOutputStream();
+                fwCurrent.write(v, 1, v.length - 1);
+                return BluetoothGatt.GATT_SUCCESS;
+            case 3:
+                if (fwCurrent == null) return BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED;
+                fwCurrent.write(v, 1, v.length - 1);
+                return BluetoothGatt.GATT_SUCCESS;
+            case 4: {
+                if (fwCurrent == null) return BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED;
+                byte[] block = fwCurrent.toByteArray();
+                fwCurrent = null;
+                boolean ok = false;
+                if (block.length >= 4) {
+                    CRC32 crc = new CRC32();
+                    crc.update(block, 4, block.length - 4);
+                    int sum = (int) crc.getValue();
+                    int stored = (block[0] & 0xff) | (block[1] & 0xff) << 8 | (block[2] & 0xff) << 16 | (block[3] & 0xff) << 24;
+                    ok = sum == stored;
+                }
+                if (ok) {
+                    fwBlock++;
+                    fwFailures = 0;
+                    code(l, fwBlock);
+                } else if (++fwFailures > 3) {
+                    code(l, 65533);
+                } else {
+                    code(l, fwBlock);
+                }
+                return BluetoothGatt.GATT_SUCCESS;
+            }
+            case 5:
+                if (fwVersion >= 0 && fwBlock == fwBlockCount) {
+                    firmwareVersion = fwVersion;
+                    fwVersion = -1;
+                    code(l, 65534);
+                    // The unit restarts into the new firmware.
+                    handler.postDelayed(() -> {
+                        if (link == l) {
+                            l.shadow.notifyDisconnection(address);
+                        }
+                        main.post(this::advertiseOnce);
+                    }, 200);
+                } else {
+                    code(l, 65533);
+                }
+                return BluetoothGatt.GATT_SUCCESS;
+            case 6:
+                fwVersion = -1;
+                fwCurrent = null;
+                return BluetoothGatt.GATT_SUCCESS;
+            default:
+                return BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION;
+        }
+    }
+
+    private static void code(Link l, int value) {
+        l.notify(CHAR_COMMAND, new byte[]{(byte) value, (byte) (value >> 8)}, true);
+    }
+
+    // =====================================================================================
+    // Helpers
+    // =====================================================================================
+
+    static UUID shortUuid(String hex4) {
+        return UUID.fromString("0000" + hex4 + "-0000-1000-8000-00805f9b34fb");
+    }
+
+    private static byte[] withByte(byte[] bytes, int index, int value) {
+        byte[] out = bytes.length > index ? bytes.clone() : Arrays.copyOf(bytes, index + 1);
+        out[index] = (byte) value;
+        return out;
+    }
+
+    static int readVarInt(byte[] p, int[] pos) {
+        int value = 0;
+        for (int shift = 0; shift < 35; shift += 7) {
+            if (pos[0] >= p.length) {
+                pos[0] = p.length + 1;
+                return 0;
+            }
+            int b = p[pos[0]++] & 0xff;
+            value |= (b & 0x7f) << shift;
+            if ((b & 0x80) == 0) {
+                return value;
+            }
+        }
+        return value;
+    }
+
+    static void writeVarInt(ByteArrayOutputStream out, int value) {
+        while ((value & ~0x7f) != 0) {
+            out.write((value & 0x7f) | 0x80);
+            value >>>= 7;
+        }
+        out.write(value);
+    }
+
+    private static byte[] varInts(int type, int... values) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(type);
+        for (int v : values) {
+            writeVarInt(out, v);
+        }
+        return out.toByteArray();
+    }
+
+    private static void writeBytes(ByteArrayOutputStream out, long value, int count) {
+        for (int i = count - 1; i >= 0; i--) {
+            out.write((int) (value >>> (8 * i)));
+        }
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+}
