@@ -328,15 +328,16 @@ public final class StandInUnit {
             shadow.allowCharacteristicNotification(c);
         }
         shadow.addDiscoverableService(service);
-        // The link comes up a moment after connectGatt returns, as over the air.
-        handler.postDelayed(() -> {
+        // The link comes up after connectGatt returns, on the unit's thread. (Delayed posts on a
+        // background looper wait for Robolectric's clock, so the unit posts without delay.)
+        handler.post(() -> {
             Link old = link;
             if (old != null && old != l) {
                 old.shadow.notifyDisconnection(address);
             }
             link = l;
             shadow.notifyConnection(address);
-        }, 20);
+        });
     }
 
     /** One GATT connection: the app's callback behind a proxy that lets the unit answer. */
@@ -401,7 +402,9 @@ public final class StandInUnit {
                 @Override
                 public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                     handler.post(() -> {
+                        System.out.println("DEBUG read on unit thread");
                         byte[] value = onRead(Link.this, c.getUuid());
+                        System.out.println("DEBUG read value " + (value == null ? -1 : value.length));
                         c.setValue(value != null ? value : new byte[0]);
                         Link.this.app.onCharacteristicRead(g, c, value != null ? BluetoothGatt.GATT_SUCCESS : BluetoothGatt.GATT_READ_NOT_PERMITTED);
                     });
@@ -1098,12 +1101,12 @@ public final class StandInUnit {
                     fwVersion = -1;
                     code(l, 65534);
                     // The unit restarts into the new firmware.
-                    handler.postDelayed(() -> {
+                    handler.post(() -> {
                         if (link == l) {
                             l.shadow.notifyDisconnection(address);
                         }
                         main.post(this::advertiseOnce);
-                    }, 200);
+                    });
                 } else {
                     code(l, 65533);
                 }

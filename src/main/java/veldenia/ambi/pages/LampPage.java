@@ -267,7 +267,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         view.setBackgroundColor(UiUtils.color((Casa) requireActivity(), 2131099826));
         Fixture fixture = unit.getMode();
-        HashMap hiddenSections = fixture.hiddenSections();
+        HashMap hiddenSections = fixture.getDetailViewKeys();
         // Page types 1, 2 and 3 select the luminaire, switch and sensor views respectively.
         boolean showLuminaire = pageType == 1 && hiddenSections.get("hidden-luminaire-properties") == null;
         boolean showSwitch = pageType == 2 && hiddenSections.get("hidden-switch-properties") == null;
@@ -404,7 +404,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             TextView startupValue = (TextView) view.findViewById(2131296985);
             Unit current = unit;
             if (current.startupMode == UnitStartupMode.UnitStartupModeScene) {
-                Scene scene = current.getNetwork().sceneById(unit.startupSceneId);
+                Scene scene = current.getNetwork().sceneById(unit.startupScene);
                 startupValue.setText(scene != null ? scene.name() : UiUtils.string((Casa) requireActivity(), 2131822177));
                 startupValue.setVisibility(0);
             } else {
@@ -654,8 +654,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             } else {
                 luxToggleRow.setVisibility(8);
             }
-            int sensorKind = fixture.sensorKind;
-            if (sensorKind == 255 || sensorKind == 1001 || fixture.isLuxSensor) {
+            int sensorKind = fixture.maxLux;
+            if (sensorKind == 255 || sensorKind == 1001 || fixture.hasDaylightControl) {
                 sensorTitle.setText(2131820911);
             } else {
                 sensorTitle.setText(2131821456);
@@ -667,7 +667,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (current != null) {
                 TextView text = luxText;
                 if (text != null) {
-                    text.setText(Unit.describeLight(current.getLux(), current));
+                    text.setText(Unit.formatLevel(current.getLux(), current));
                 }
             }
         }
@@ -901,7 +901,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         } else {
             view.findViewById(2131296911).setVisibility(0);
             idLabel = (TextView) view.findViewById(2131296924);
-            (idValueText = (TextView) view.findViewById(2131296923)).setText(fixture.modelName);
+            (idValueText = (TextView) view.findViewById(2131296923)).setText(fixture.model);
             if (unit.address != null) {
                 ((LinearLayout) view.findViewById(2131297013)).setOnClickListener(this);
             }
@@ -1148,7 +1148,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // When node creation fails, the unit reserved for it is deleted so no orphan unit stays in
         // the network. The caller then gets null after the toast.
         if (node == null && freeUnit != null) {
-            controller.unit.context.deleteUnit(freeUnit);
+            controller.unit.context.removeUnit(freeUnit);
             node = null;
         }
         if (node == null) {
@@ -1284,7 +1284,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (current != null) {
                 TextView text = luxText;
                 if (text != null) {
-                    text.setText(Unit.describeLight(current.getLux(), current));
+                    text.setText(Unit.formatLevel(current.getLux(), current));
                 }
             }
             refreshVirtualNodes();
@@ -1414,8 +1414,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * This clears both custom photo and appearance, so refreshIcon falls back to the placeholder.
      */
     public final void resetUnitAssignments() {
-        unit.setCustomIcon(null);
-        unit.setAppearance(null);
+        unit.setProfile(null);
+        unit.setTemplateMode(null);
         refreshIcon();
     }
 
@@ -1599,18 +1599,18 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             return;
         }
         Unit current = unit;
-        RoomPhoto photo = current.customIcon;
+        RoomPhoto photo = current.profile;
         Bitmap bitmap;
         if (photo != null) {
-            bitmap = photo.bitmap();
+            bitmap = photo.getPlaceholder();
         } else {
-            Fixture appearance = current.appearance;
+            Fixture appearance = current.template;
             if (appearance != null) {
                 if (appearance.icon == null) {
                     appearance.createIcon();
                 }
                 if (appearance.icon != null) {
-                    Fixture currentAppearance = current.appearance;
+                    Fixture currentAppearance = current.template;
                     if (currentAppearance.icon == null) {
                         currentAppearance.createIcon();
                     }
@@ -1896,11 +1896,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (view.getId() == 2131297013) {
             if (copiedToClipboard) {
                 idLabel.setText(2131821504);
-                this.idValueText.setText(unit.mode.modelName);
+                this.idValueText.setText(unit.mode.model);
                 copiedToClipboard = Boolean.FALSE;
             } else {
                 idLabel.setText(2131821492);
-                String address = unit.address.hexString().toUpperCase(Locale.ENGLISH);
+                String address = unit.address.toHexString().toUpperCase(Locale.ENGLISH);
                 this.idValueText.setText(address);
                 copiedToClipboard = Boolean.TRUE;
                 ((ClipboardManager) ((Casa) requireActivity()).getSystemService("clipboard"))
@@ -2037,14 +2037,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         // Remote access and extra settings both run only once the admin role is available.
         if (view.getId() == 2131297007) {
-            unit.context.runWithRole(KeyRole.RoleAdmin, new SettingsConfirmCallback(this, 0));
+            unit.context.requireRole(KeyRole.RoleAdmin, new SettingsConfirmCallback(this, 0));
             return;
         }
         if (view.getId() == 2131296972) {
             if (!unit.hasExtraSettings()) {
                 return;
             }
-            unit.context.runWithRole(KeyRole.RoleAdmin, new SettingsConfirmCallback(this, 1));
+            unit.context.requireRole(KeyRole.RoleAdmin, new SettingsConfirmCallback(this, 1));
             return;
         }
         if (view.getId() == 2131296991) {
@@ -2070,18 +2070,18 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             }
             menu.addOption((Casa) requireActivity(), 2131821503, this);
             Unit current = unit;
-            RoomPhoto photo = current.customIcon;
+            RoomPhoto photo = current.profile;
             Bitmap bitmap;
             if (photo != null) {
-                bitmap = photo.bitmap();
+                bitmap = photo.getPlaceholder();
             } else {
-                Fixture appearance = current.appearance;
+                Fixture appearance = current.template;
                 if (appearance != null) {
                     if (appearance.icon == null) {
                         appearance.createIcon();
                     }
                     if (appearance.icon != null) {
-                        Fixture currentAppearance = current.appearance;
+                        Fixture currentAppearance = current.template;
                         if (currentAppearance.icon == null) {
                             currentAppearance.createIcon();
                         }
@@ -2174,7 +2174,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             ItemListFragment page = (ItemListFragment) UI.openPage((Casa) requireActivity(), "AppearanceSelectionPage", ItemListFragment.class, true, true, parentScreen, null, null);
             Domain domain = ((Casa) requireActivity()).domain;
             Unit current = unit;
-            page.setup(domain, current.appearance, 2131821490, current.mode.appearances(), new PageListener(this, 2), true);
+            page.setup(domain, current.template, 2131821490, current.mode.getAppearances(), new PageListener(this, 2), true);
             return;
         }
         if (view.getId() == 2131821503) {
@@ -2284,9 +2284,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 // Candidate scenes are those with no members, or with at least one member whose
                 // unit is not linked (linkedTo <= 0). Scenes whose members are all linked units
                 // are left out.
-                for (Scene scene : (ArrayList<Scene>) unit.context.scenes(true)) {
-                    if (!scene.members().isEmpty()) {
-                        for (SceneMember member : (ArrayList<SceneMember>) scene.members()) {
+                for (Scene scene : (ArrayList<Scene>) unit.context.isDemoOrExtended(true)) {
+                    if (!scene.getSceneList().isEmpty()) {
+                        for (SceneMember member : (ArrayList<SceneMember>) scene.getSceneList()) {
                             if (member.unit.linkedSensor <= 0) {
                                 candidates.add(scene);
                                 break;
@@ -2303,7 +2303,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 }
             } else if (view.getId() == 2131820647) {
                 action = ButtonAction.ButtonActionControlUnit;
-                for (Unit candidate : (ArrayList<Unit>) unit.context.units()) {
+                for (Unit candidate : (ArrayList<Unit>) unit.context.getUnits()) {
                     if (candidate.linkedSensor <= 0 && candidate.mode.isControllable()) {
                         candidates.add(candidate);
                     }
@@ -2519,10 +2519,10 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 return;
             }
             if (view.getId() == 2131296766) {
-                Parameter priorityParameter = Parameter.forFixture(gateway.priorityParameterJson((Casa) requireActivity()), unit.getMode());
+                Parameter priorityParameter = Parameter.forFixture(gateway.controlPriorityParameter((Casa) requireActivity()), unit.getMode());
                 ControlPriority priority = gateway.controlPriority;
                 // A missing or undefined priority preselects the manual option.
-                ParameterOption option = priorityParameter.option((priority != null && priority != ControlPriority.ControlPriorityUndefined ? priority : manual).value);
+                ParameterOption option = priorityParameter.option((priority != null && priority != ControlPriority.ControlPriorityUndefined ? priority : manual).priorityValue);
                 ((RadioOptionPage) UI.openPage((Casa) requireActivity(), "ControlPrioritySelectPage", RadioOptionPage.class, true, true, getParentScreen(), null, null))
                         .initOptions(priorityParameter, option, new ItemSelectionListener(this, gateway));
             }
@@ -2682,7 +2682,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             }
             if (changed.mode.hasAppearances()) {
                 refreshIcon();
-                Fixture appearance = unit.appearance;
+                Fixture appearance = unit.template;
                 if (appearance != null) {
                     fixtureTypeText.setText(appearance.description);
                 } else {
@@ -2857,7 +2857,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             // "control_priority_" plus the value.
             priority = configured == null || configured == ControlPriority.ControlPriorityUndefined ? ControlPriority.ControlPriorityManual : configured;
         }
-        priorityText.setText(UiUtils.stringByName(casa, "control_priority_" + priority.value, ""));
+        priorityText.setText(UiUtils.stringByName(casa, "control_priority_" + priority.priorityValue, ""));
     }
 
     public final void updateGatewayScene() {
@@ -2878,7 +2878,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             Casa casa = (Casa) requireActivity();
             Scene scene = gateway.currentScope();
             // When there is no gateway or no scene, the fallback string is shown.
-            sceneName = scene != null ? scene.label : UiUtils.string(casa, 2131821507);
+            sceneName = scene != null ? scene.name() : UiUtils.string(casa, 2131821507);
         } else {
             sceneName = UiUtils.string((Casa) requireActivity(), 2131821507);
         }

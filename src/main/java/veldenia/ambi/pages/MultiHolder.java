@@ -38,9 +38,7 @@ import app.messaging.GenericItemBinding;
 import app.window.InsetsHolder;
 import app.window.InsetsListener;
 import chart.Viewport;
-import common.Checks;
 import com.google.android.gms.common.internal.TelemetryLoggingOptions;
-import core.InitializationException;
 import core.UnitValue;
 import coroutines.Continuation;
 import coroutines.Suspension;
@@ -54,13 +52,13 @@ import com.cronutils.model.field.expression.FieldExpression;
 import com.cronutils.model.field.expression.On;
 import com.cronutils.model.field.expression.visitor.ValidationFieldExpressionVisitor;
 import com.cronutils.model.field.value.IntegerFieldValue;
-import com.cronutils.utils.Preconditions;
 import icons.IconSpec;
 import insets.InsetsApplier;
 import insets.InsetsValues;
 import app.log.DeviceLog;
-import maps.MapDelegate;
-import maps.UiSettingsDelegate;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.UiSettings;
 import app.model.ActionParameter;
 import app.model.ButtonAction;
 import app.model.ButtonConfig2;
@@ -73,12 +71,11 @@ import net.torranor.ConfigKeys;
 import net.torranor.ConfigMode;
 import net.torranor.ConfigReader;
 import observers.GservicesObserver;
-import parcels.ParcelCodec;
 import refs.SuspendHolder;
-import tasks.CompletionListener;
-import tasks.ResultContinuation;
-import tasks.ResultFuture;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import tree.ResolveSource;
 import tree.TreeValue;
 import com.google.android.gms.common.internal.TelemetryLogging;
@@ -118,7 +115,7 @@ import org.json.JSONObject;
  * secondary hold, and each method casts them to the types of its own kind, so calling a method
  * meant for another kind fails with ClassCastException.
  */
-public class MultiHolder implements ResultContinuation, CompletionListener, InsetsListener, Flow, PageListener2,
+public class MultiHolder implements Continuation, OnCompleteListener, InsetsListener, Flow, PageListener2,
         com.google.android.gms.internal.measurement.C_2, ResponseCallback {
     public final int kind;
     public static MultiHolder instance;
@@ -173,12 +170,12 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
         this.secondary = obj;
     }
 
-    public MultiHolder(MapDelegate delegate) {
+    public MultiHolder(GoogleMap delegate) {
         this.kind = 28;
         new HashMap<>();
         new HashMap<>();
-        // A null delegate is rejected before anything is stored.
-        Checks.requireNonNull(delegate);
+        // A null map is rejected before anything is stored.
+        Preconditions.checkNotNull(delegate);
         this.primary = delegate;
     }
 
@@ -259,7 +256,7 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
         this.kind = i;
         switch (i) {
             case 6:
-                Checks.requireNonNull(context);
+                Preconditions.checkNotNull(context);
                 Resources resources = context.getResources();
                 this.primary = resources;
                 // secondary holds the package that getStringResource searches for names.
@@ -524,40 +521,13 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
     }
 
     /**
-     * Fetches the UI settings delegate once through transaction 25 and caches it in secondary. A
-     * RemoteException becomes InitializationException code 13.
+     * Fetches the map's UI settings once and caches them in secondary.
      */
-    public StringLabels getUiSettings() {
-        try {
-            if (this.secondary == null) {
-                com.google.android.gms.internal.measurement.F_2 delegate = (MapDelegate)this.primary;
-                Parcel data = delegate.D();
-                Parcel reply = delegate.C(data, 25);
-                IBinder readStrongBinder = reply.readStrongBinder();
-                UiSettingsDelegate settings;
-                // A null binder still caches a StringLabels with null settings, so there is no
-                // second fetch.
-                if (readStrongBinder == null) {
-                    settings = null;
-                } else {
-                    // Inside the same process the local implementation is used directly; otherwise
-                    // the binder is wrapped in a proxy.
-                    IInterface queryLocalInterface = readStrongBinder.queryLocalInterface("com.google.android.gms.maps.internal.IUiSettingsDelegate");
-                    if (queryLocalInterface instanceof UiSettingsDelegate) {
-                        settings = (UiSettingsDelegate)queryLocalInterface;
-                    } else {
-                        settings = new UiSettingsDelegate(readStrongBinder, "com.google.android.gms.maps.internal.IUiSettingsDelegate", 3);
-                    }
-                }
-                // The reply is recycled only after the binder has been read from it.
-                reply.recycle();
-                this.secondary = new StringLabels(25, settings);
-            }
-            return (StringLabels)this.secondary;
+    public UiSettings getUiSettings() {
+        if (this.secondary == null) {
+            this.secondary = ((GoogleMap)this.primary).getUiSettings();
         }
-        catch (RemoteException localRemoteException) {
-            throw new InitializationException(localRemoteException, 13);
-        }
+        return (UiSettings)this.secondary;
     }
 
     /**
@@ -589,18 +559,9 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
         refreshView(delay, activity, false);
     }
 
+    /** Turns the map's my-location layer on or off. */
     public void setEnabledFlag(boolean enabled) {
-        try {
-            com.google.android.gms.internal.measurement.F_2 delegate = (MapDelegate)this.primary;
-            Parcel data = delegate.D();
-            int marker = ParcelCodec.initMarker;
-            // The boolean crosses the parcel as int 1 or 0 before transaction 22.
-            data.writeInt(enabled ? 1 : 0);
-            delegate.H(data, 22);
-        }
-        catch (RemoteException localRemoteException) {
-            throw new InitializationException(localRemoteException, 13);
-        }
+        ((GoogleMap)this.primary).setMyLocationEnabled(enabled);
     }
 
     /**
@@ -767,9 +728,9 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
      */
     public void addField(CronFieldName cronFieldName, FieldExpression cronField) {
         CronDefinition cronDefinition = (CronDefinition)this.secondary;
-        Preconditions.checkArgument(cronDefinition != null, "CronBuilder not initialized.");
+        com.cronutils.utils.Preconditions.checkArgument(cronDefinition != null, "CronBuilder not initialized.");
         FieldDefinition fieldDefinition = cronDefinition.getFieldDefinition(cronFieldName);
-        Preconditions.checkArgument(fieldDefinition != null, "Cron field definition does not exist: %s", cronFieldName);
+        com.cronutils.utils.Preconditions.checkArgument(fieldDefinition != null, "Cron field definition does not exist: %s", cronFieldName);
         FieldConstraints cronFieldExpression = fieldDefinition.getConstraints();
         cronField.accept(new ValidationFieldExpressionVisitor(cronFieldExpression));
         ((AbstractMap)this.primary).put(cronFieldName, new CronField(cronFieldName, cronField, cronFieldExpression));
@@ -971,7 +932,7 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
      * In that case it parses the bundle held in secondary, not the task's result.
      */
     @Override
-    public Object unwrapBundle(ResultFuture task) {
+    public Object then(Task task) {
         ConfigReader parser = (ConfigReader) this.primary;
         if (task.isSuccessful()) {
             Bundle extractResult = (Bundle)task.getResult();
@@ -1073,8 +1034,8 @@ public class MultiHolder implements ResultContinuation, CompletionListener, Inse
     }
 
     @Override
-    public void removeListener(ResultFuture task) {
-        ((Map)((com.google.android.gms.internal.measurement.P1_2)this.secondary).r).remove((TaskSource)this.primary);
+    public void onComplete(Task task) {
+        ((Map)((com.google.android.gms.internal.measurement.P1_2)this.secondary).r).remove((TaskCompletionSource)this.primary);
     }
 
     public void dispatchStop(boolean recursive) {
