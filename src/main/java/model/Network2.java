@@ -130,7 +130,6 @@ import tasks.CallbackTask;
 
 import text.StringFormat;
 
-import timers.RepeatingTask;
 
 import java.io.File;
 import java.net.URL;

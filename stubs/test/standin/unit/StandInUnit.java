@@ -129,7 +129,15 @@ public final class StandInUnit {
     final Map<Integer, int[]> configMeta = new TreeMap<>();
     final Map<Integer, byte[]> configData = new TreeMap<>();
     int configSequence;
-    public byte[] hardwareConfig = new byte[0];
+    /** What the unit tells about itself on a ca53 read (Fixture.importFromPacket); null: built from the fields below. */
+    public byte[] hardwareConfig;
+    public String vendor = "Standin";
+    public String model = "Luminaire";
+    /** The colour temperature range; 0 for a unit with a dimmer only. */
+    public int minKelvin = 2700;
+    public int maxKelvin = 6500;
+    /** FixtureType index: 0 luminaire, 1 driver, ... 6 gateway. */
+    public int fixtureType;
     public byte[] crashLog = new byte[0];
 
     // ---- DALI line (DALI controllers only) ----
@@ -151,7 +159,8 @@ public final class StandInUnit {
     final Handler handler;
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile boolean advertising;
-    private volatile Link link;
+    /** The open GATT links: the app may hold one as the unit's own connection and one as the network's gateway. */
+    private final List<Link> links = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     public StandInUnit(String address, String name, int fixtureId, int firmwareVersion, int signingKeyId) {
@@ -198,8 +207,7 @@ public final class StandInUnit {
 
     public void stop() {
         advertising = false;
-        Link l = link;
-        if (l != null) {
+        for (Link l : links) {
             handler.post(() -> l.shadow.notifyDisconnection(address));
         }
     }
@@ -212,7 +220,7 @@ public final class StandInUnit {
     }
 
     public boolean isConnected() {
-        return link != null;
+        return !links.isEmpty();
     }
 
     public boolean isIdentifying() {
@@ -258,13 +266,30 @@ public final class StandInUnit {
         return 0x80 | (locked ? 0x200 : 0) | 0x8000;
     }
 
-    public byte[] scanRecordBytes() {
+    /**
+     * The network advertisement of a paired unit: the network id, then the variant/protocol byte.
+     * It is what lets the app take the unit as its network's Bluetooth gateway.
+     */
+    public synchronized byte[] networkPayload() {
+        byte[] p = new byte[7];
+        for (int i = 0; i < 6; i++) {
+            p[i] = (byte) (networkId >>> (8 * (5 - i)));
+        }
+        p[6] = (byte) (((variant & 7) << 5) | (protocolVersion & 31));
+        return p;
+    }
+
+    /** Flags, the 16-bit service UUID FE4D, the name, and the manufacturer data of type 5A CA. */
+    public byte[] scanRecordBytes(byte[] payload) {
         byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
-        byte[] payload = manufacturerPayload();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2);
         out.write(0x01);
         out.write(0x06);
+        out.write(3);
+        out.write(0x03);
+        out.write(0x4d);
+        out.write(0xfe);
         out.write(nameBytes.length + 1);
         out.write(0x09);
         out.write(nameBytes, 0, nameBytes.length);
@@ -276,14 +301,24 @@ public final class StandInUnit {
         return out.toByteArray();
     }
 
-    /** Delivers one advertisement to every active LE scan whose filters match. Main thread. */
+    /**
+     * Delivers the unit's advertisement, and a paired unit's network advertisement after it, to
+     * every active LE scan whose filters match. Main thread.
+     */
     public void advertiseOnce() {
+        deliver(scanRecordBytes(manufacturerPayload()));
+        if (networkId != 0 && unitId != 0) {
+            deliver(scanRecordBytes(networkPayload()));
+        }
+    }
+
+    private void deliver(byte[] record) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothLeScanner scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
         if (scanner == null) {
             return;
         }
-        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(scanRecordBytes()), rssi,
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), rssi,
                 SystemClock.elapsedRealtimeNanos());
         ShadowBluetoothLeScanner shadow = Shadow.extract(scanner);
         for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(shadow.getActiveScans())) {
@@ -322,6 +357,7 @@ public final class StandInUnit {
                     BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
                             | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                     BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+            c.setValue(new byte[0]);
             c.addDescriptor(new BluetoothGattDescriptor(CCC,
                     BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
             service.addCharacteristic(c);
@@ -331,11 +367,7 @@ public final class StandInUnit {
         // The link comes up after connectGatt returns, on the unit's thread. (Delayed posts on a
         // background looper wait for Robolectric's clock, so the unit posts without delay.)
         handler.post(() -> {
-            Link old = link;
-            if (old != null && old != l) {
-                old.shadow.notifyDisconnection(address);
-            }
-            link = l;
+            links.add(l);
             shadow.notifyConnection(address);
         });
     }
@@ -365,8 +397,8 @@ public final class StandInUnit {
                 @Override
                 public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
                     handler.post(() -> {
-                        if (newState == BluetoothProfile.STATE_DISCONNECTED && link == Link.this) {
-                            link = null;
+                        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                            links.remove(Link.this);
                             sessionKey = null;
                         }
                         Link.this.app.onConnectionStateChange(g, status, newState);
@@ -400,14 +432,13 @@ public final class StandInUnit {
                 }
 
                 @Override
+                public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] v, int status) {
+                    answerRead(g, c);
+                }
+
+                @Override
                 public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                    handler.post(() -> {
-                        System.out.println("DEBUG read on unit thread");
-                        byte[] value = onRead(Link.this, c.getUuid());
-                        System.out.println("DEBUG read value " + (value == null ? -1 : value.length));
-                        c.setValue(value != null ? value : new byte[0]);
-                        Link.this.app.onCharacteristicRead(g, c, value != null ? BluetoothGatt.GATT_SUCCESS : BluetoothGatt.GATT_READ_NOT_PERMITTED);
-                    });
+                    answerRead(g, c);
                 }
 
                 @Override
@@ -427,6 +458,17 @@ public final class StandInUnit {
             };
         }
 
+        /** Answers a read on the unit's thread, through the callback the framework calls. */
+        void answerRead(BluetoothGatt g, BluetoothGattCharacteristic c) {
+            handler.post(() -> {
+                byte[] value = onRead(this, c.getUuid());
+                int status = value != null ? BluetoothGatt.GATT_SUCCESS : BluetoothGatt.GATT_READ_NOT_PERMITTED;
+                c.setValue(value != null ? value : new byte[0]);
+                // The value form hands on to the older form unless the app overrides it.
+                app.onCharacteristicRead(g, c, c.getValue(), status);
+            });
+        }
+
         /** Queues a notification; plain data goes out as is, other data sealed for the session. */
         void notify(UUID uuid, byte[] data, boolean plain) {
             outbox.add(new Object[]{uuid, data, plain});
@@ -440,7 +482,7 @@ public final class StandInUnit {
                 byte[] data = (byte[]) item[1];
                 boolean plain = (Boolean) item[2];
                 handler.post(() -> {
-                    if (link != Link.this || !notifying.contains(uuid)) {
+                    if (!links.contains(Link.this) || !notifying.contains(uuid)) {
                         return;
                     }
                     BluetoothGattCharacteristic c = characteristic(uuid);
@@ -452,7 +494,7 @@ public final class StandInUnit {
                     } catch (GeneralSecurityException e) {
                         return;
                     }
-                    app.onCharacteristicChanged(gatt, c);
+                    app.onCharacteristicChanged(gatt, c, c.getValue());
                 });
             }
         }
@@ -522,7 +564,7 @@ public final class StandInUnit {
                 return null;
             }
             if (uuid.equals(CHAR_COMMAND)) {
-                return l.seal(hardwareConfig);
+                return l.seal(hardwareConfig != null ? hardwareConfig : fixturePacket());
             }
             if (uuid.equals(CHAR_CONFIG)) {
                 return l.seal(configList(false));
@@ -756,6 +798,45 @@ public final class StandInUnit {
         return BluetoothGatt.GATT_SUCCESS;
     }
 
+    /**
+     * The fixture description (packet version 4): version, a reserved varint, vendor, model, state
+     * length, then the controls (type index, name, bit length, default; a colour temperature
+     * control adds its Kelvin range), capabilities, fixture type and a reserved varint. The
+     * controls lie in the state bytes in this order: level in byte 0, colour temperature in byte 1.
+     */
+    public synchronized byte[] fixturePacket() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        boolean tunable = minKelvin > 0 && maxKelvin > 0;
+        writeVarInt(out, 4);
+        writeVarInt(out, 0);
+        writeString(out, vendor);
+        writeString(out, model);
+        writeVarInt(out, tunable ? 2 : 1);
+        writeVarInt(out, tunable ? 2 : 1);
+        writeVarInt(out, 1);
+        writeString(out, "Level");
+        writeVarInt(out, 8);
+        writeVarInt(out, 0);
+        if (tunable) {
+            writeVarInt(out, 2);
+            writeString(out, "Colour temperature");
+            writeVarInt(out, 8);
+            writeVarInt(out, 128);
+            writeVarInt(out, minKelvin);
+            writeVarInt(out, maxKelvin);
+        }
+        writeVarInt(out, 0);
+        writeVarInt(out, fixtureType);
+        writeVarInt(out, 0);
+        return out.toByteArray();
+    }
+
+    private static void writeString(ByteArrayOutputStream out, String text) {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        writeVarInt(out, bytes.length);
+        out.write(bytes, 0, bytes.length);
+    }
+
     // ---- configuration sync ----
 
     /** [11][generation][id][revision << 1 | deleted][data] (varints): keep it, notify the list. */
@@ -870,11 +951,13 @@ public final class StandInUnit {
                     continue;
                 }
                 byte[] answer = unit.execute(function, args);
-                if (answer != null) {
-                    stateChanged |= answer.length == 0;
-                    if (answer.length > 0 || (flags & 0x40) != 0) {
-                        writeResponse(responses, unit.unitId, requestId, answer.length == 0 ? new byte[0] : answer);
+                if (answer == STATE_CHANGED) {
+                    stateChanged = true;
+                    if ((flags & 0x40) != 0) {
+                        writeResponse(responses, unit.unitId, requestId, new byte[0]);
                     }
+                } else if (answer != null) {
+                    writeResponse(responses, unit.unitId, requestId, answer);
                 }
             }
         }
@@ -915,25 +998,28 @@ public final class StandInUnit {
         }
     }
 
-    /** Runs one command on this unit: null for nothing to say, empty for a state change, else an answer. */
+    /** What execute returns for a command that changed the unit's state. */
+    static final byte[] STATE_CHANGED = new byte[0];
+
+    /** Runs one command on this unit: null for nothing to say, STATE_CHANGED, or an answer. */
     synchronized byte[] execute(int function, byte[] args) {
         switch (function) {
             case F_SET_LEVEL:
             case F_SET_TW_LEVEL:
                 if (args.length == 2 && (args[0] & 0xff) == 0xff) {
-                    return new byte[0];
+                    return STATE_CHANGED;
                 }
                 if (args.length >= 1) {
                     level = args[0] & 0xff;
                     stateBytes = withByte(stateBytes, 0, level);
                 }
-                return new byte[0];
+                return STATE_CHANGED;
             case F_SET_TEMPERATURE:
                 if (args.length >= 1) {
                     temperature = args[0] & 0xff;
                     stateBytes = withByte(stateBytes, 1, temperature);
                 }
-                return new byte[0];
+                return STATE_CHANGED;
             case F_SET_STATE:
                 if (args.length >= 1) {
                     stateBytes = Arrays.copyOf(args, Math.min(16, args.length));
@@ -942,10 +1028,10 @@ public final class StandInUnit {
                         temperature = stateBytes[1] & 0xff;
                     }
                 }
-                return new byte[0];
+                return STATE_CHANGED;
             case F_SCENE_SWITCH:
                 sceneId = args.length > 0 ? args[0] & 0xff : 0;
-                return new byte[0];
+                return STATE_CHANGED;
             case F_IDENTIFY:
                 identifyUntil = System.currentTimeMillis() + 5000L;
                 return null;
@@ -959,13 +1045,9 @@ public final class StandInUnit {
                     return licenceStatus();
                 }
                 if (args.length >= 1) {
+                    // The value alone, as SetParameter gave it after the tag (Parameter.decode reads it whole).
                     byte[] v = parameters.get(args[0] & 0xff);
-                    byte[] answer = new byte[1 + (v == null ? 0 : v.length)];
-                    answer[0] = args[0];
-                    if (v != null) {
-                        System.arraycopy(v, 0, answer, 1, v.length);
-                    }
-                    return answer;
+                    return v != null ? v.clone() : new byte[0];
                 }
                 return null;
             case F_EXECUTE_DALI:
@@ -976,6 +1058,19 @@ public final class StandInUnit {
             default:
                 return null;
         }
+    }
+
+    /** The state bytes, as long as the fixture description says (level, colour temperature). */
+    synchronized byte[] currentState() {
+        int length = minKelvin > 0 && maxKelvin > 0 ? 2 : 1;
+        if (stateBytes.length >= length) {
+            return stateBytes.clone();
+        }
+        byte[] out = Arrays.copyOf(stateBytes, length);
+        if (stateBytes.length < 2 && length == 2) {
+            out[1] = (byte) (temperature >= 0 ? temperature : 128);
+        }
+        return out;
     }
 
     private byte[] licenceStatus() {
@@ -1032,7 +1127,7 @@ public final class StandInUnit {
             if (unit.unitId == 0) {
                 continue;
             }
-            byte[] state = unit.stateBytes;
+            byte[] state = unit.currentState();
             out.write(unit.unitId);
             out.write(1 | 4);
             out.write((state.length - 1) << 4);
@@ -1102,8 +1197,8 @@ public final class StandInUnit {
                     code(l, 65534);
                     // The unit restarts into the new firmware.
                     handler.post(() -> {
-                        if (link == l) {
-                            l.shadow.notifyDisconnection(address);
+                        for (Link open : links) {
+                            open.shadow.notifyDisconnection(address);
                         }
                         main.post(this::advertiseOnce);
                     });

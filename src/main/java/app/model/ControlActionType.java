@@ -2,70 +2,79 @@ package app.model;
 
 import veldenia.ambi.R;
 
-import java.util.Locale;
-
 /**
  * What a switch, sensor input or push button does. Position is meaningful: ControlAction,
- * SmartSwitchControl and the control pages branch on ordinal(), and code (the value stored in
- * JSON and sent to the unit) is the ordinal. The first 22 are action types; the presets after
- * them are the functions a preset action runs (ControlAction.presetAction).
+ * SmartSwitchControl, ControlListPage and ControlActionEditPage branch on ordinal(), and
+ * SmartSwitchType ordinals 1, 3, 4, 5 and 17 map to the same ordinals here. code (stored in JSON
+ * and sent to the unit) and typeValue (the value a preset option carries and reads back through
+ * fromCode) are the ordinal. Ordinals 22 to 39 are the functions a preset action runs
+ * (ControlAction.actionName). Each type is labelled by string pushButton_config<typeValue>_title,
+ * the key ControlActionEditPage builds for its preset options.
  */
 public enum ControlActionType {
-    ControlActionTypeControlUnit(R.string.control_action_control_unit_title, R.string.control_action_control_unit_description),
-    ControlActionTypeCycleModes(R.string.control_action_cycle_modes_title, R.string.control_action_cycle_modes_description),
-    ControlActionTypeControlScene(R.string.control_action_control_scene_title, R.string.control_action_control_scene_description),
-    ControlActionTypeCycleScenes(R.string.control_action_cycle_scenes_title, R.string.control_action_cycle_scenes_description),
-    ControlActionTypeActiveStandby(R.string.control_action_active_standby_title, R.string.control_action_active_standby_description),
-    ControlActionTypeNone(R.string.control_action_none_title, R.string.control_action_none_description),
-    ControlActionTypeControlUnitElement(R.string.control_action_control_unit_element_title, R.string.control_action_control_unit_element_description),
-    ControlActionTypeControlGroup(R.string.control_action_control_group_title, R.string.control_action_control_group_description),
-    ControlActionTypeControlNetwork(R.string.control_action_control_network_title, R.string.control_action_control_network_description),
-    ControlActionTypeDimAndSave(R.string.control_action_dim_and_save_title, R.string.control_action_dim_and_save_description),
-    ControlActionTypeControlScenes(R.string.control_action_control_scenes_title, R.string.control_action_control_scenes_description),
-    ControlActionTypePresence(R.string.control_action_presence_title, R.string.control_action_presence_description),
-    ControlActionTypePresenceAndAbsence(R.string.control_action_presence_and_absence_title, R.string.control_action_presence_and_absence_description),
-    ControlActionTypeAbsence(R.string.control_action_absence_title, R.string.control_action_absence_description),
-    ControlActionTypeControlUnitTemperature(R.string.control_action_control_unit_temperature_title, R.string.control_action_control_unit_temperature_description),
-    ControlActionTypeResumeAutomationGroup(R.string.control_action_resume_automation_group_title, R.string.control_action_resume_automation_group_description),
-    ControlActionTypeControlNetworkColorTemperature(R.string.control_action_control_network_color_temperature_title, R.string.control_action_control_network_color_temperature_description),
-    ControlActionTypeResumeAutomationNetwork(R.string.control_action_resume_automation_network_title, R.string.control_action_resume_automation_network_description),
-    ControlActionTypeControlGroupColorTemperature(R.string.control_action_control_group_color_temperature_title, R.string.control_action_control_group_color_temperature_description),
-    ControlActionTypeEmergency(R.string.control_action_emergency_title, R.string.control_action_emergency_description),
-    ControlActionTypePresetAction(R.string.control_action_preset_action_title, R.string.control_action_preset_action_description),
-    ControlActionTypePrioritySwitch(R.string.control_action_priority_switch_title, R.string.control_action_priority_switch_description),
-    ControlActionTypePresetOn(R.string.control_action_preset_on_title, R.string.control_action_preset_on_description),
-    ControlActionTypePresetOff(R.string.control_action_preset_off_title, R.string.control_action_preset_off_description),
-    ControlActionTypePresetStepUp(R.string.control_action_preset_step_up_title, R.string.control_action_preset_step_up_description),
-    ControlActionTypePresetStepDown(R.string.control_action_preset_step_down_title, R.string.control_action_preset_step_down_description),
-    ControlActionTypePresetStepCctWarmer(R.string.control_action_preset_step_cct_warmer_title, R.string.control_action_preset_step_cct_warmer_description),
-    ControlActionTypePresetStepCctCooler(R.string.control_action_preset_step_cct_cooler_title, R.string.control_action_preset_step_cct_cooler_description),
-    ControlActionTypePresetToggle(R.string.control_action_preset_toggle_title, R.string.control_action_preset_toggle_description),
-    ControlActionTypePresetNextPreset(R.string.control_action_preset_next_preset_title, R.string.control_action_preset_next_preset_description);
+    ControlActionTypeControlUnit(R.string.pushButton_config0_title),
+    ControlActionTypeCycleModes(R.string.pushButton_config1_title),
+    ControlActionTypeControlScene(R.string.pushButton_config2_title),
+    ControlActionTypeCycleScenes(R.string.pushButton_config3_title),
+    ControlActionTypeActiveStandby(R.string.pushButton_config4_title),
+    ControlActionTypeNone(R.string.pushButton_config5_title),
+    ControlActionTypeControlUnitElement(R.string.pushButton_config6_title),
+    ControlActionTypeControlGroup(R.string.pushButton_config7_title),
+    ControlActionTypeControlNetwork(R.string.pushButton_config8_title),
+    ControlActionTypeDimAndSave(R.string.pushButton_config9_title),
+    ControlActionTypeControlScenes(R.string.pushButton_config10_title),
+    ControlActionTypePresence(R.string.pushButton_config11_title),
+    ControlActionTypePresenceAndAbsence(R.string.pushButton_config12_title),
+    ControlActionTypeAbsence(R.string.pushButton_config13_title),
+    ControlActionTypeControlUnitTemperature(R.string.pushButton_config14_title),
+    ControlActionTypeControlGroupColorTemperature(R.string.pushButton_config15_title),
+    ControlActionTypeControlNetworkColorTemperature(R.string.pushButton_config16_title),
+    ControlActionTypeResumeAutomationNetwork(R.string.pushButton_config17_title),
+    ControlActionTypeResumeAutomationGroup(R.string.pushButton_config18_title),
+    ControlActionTypeEmergency(R.string.pushButton_config19_title),
+    ControlActionTypePresetAction(R.string.pushButton_config20_title),
+    ControlActionTypePrioritySwitch(R.string.pushButton_config21_title),
+    ControlActionTypePresetOn(R.string.pushButton_config22_title),
+    ControlActionTypePresetOff(R.string.pushButton_config23_title),
+    ControlActionTypePresetStepUp(R.string.pushButton_config24_title),
+    ControlActionTypePresetStepDown(R.string.pushButton_config25_title),
+    ControlActionTypePresetStepCctWarmer(R.string.pushButton_config26_title),
+    ControlActionTypePresetStepCctCooler(R.string.pushButton_config27_title),
+    ControlActionTypePresetToggle(R.string.pushButton_config28_title),
+    ControlActionTypePresetNextPreset(R.string.pushButton_config29_title),
+    ControlActionType30(R.string.pushButton_config30_title),
+    ControlActionType31(R.string.pushButton_config31_title),
+    ControlActionType32(R.string.pushButton_config32_title),
+    ControlActionType33(R.string.pushButton_config33_title),
+    ControlActionType34(R.string.pushButton_config34_title),
+    ControlActionTypeNextFunction(R.string.pushButton_config35_title),
+    ControlActionTypeControlDimming(R.string.pushButton_config36_title),
+    ControlActionTypeControlColorTemperature(R.string.pushButton_config37_title),
+    ControlActionTypeControlColor(R.string.pushButton_config38_title),
+    ControlActionTypeControlCustomFunctions(R.string.pushButton_config39_title);
 
-    public static final ControlActionType[] VALUES = values();
-    /** Ordinal of the first preset. */
-    public static final int FIRST_PRESET = 22;
+    private static final ControlActionType[] VALUES = values();
+    private static final String PRESET_PREFIX = "ControlActionTypePreset";
 
     /** stored and sent value */
     public final int code;
     /** the value a preset option carries (and the number in its label key) */
     public final int typeValue;
-    /** sorting and filtering key of the control list */
+    /** ControlListPage shows only types below 19 to units of the regular firmware grade */
     public final int typeId;
     /** description per list type (0 to 4) */
     public final int[] descriptions;
     /** icon per list type (0 to 2) */
     public final int[] iconIds;
-    public final int titleId;
+    private final int titleId;
 
-    ControlActionType(int titleId, int descriptionId) {
+    ControlActionType(int titleId) {
         this.code = ordinal();
         this.typeValue = this.code;
         this.typeId = this.code;
         this.titleId = titleId;
-        this.descriptions = new int[] {descriptionId, descriptionId, descriptionId, descriptionId, descriptionId};
-        int icon = ordinal() >= FIRST_PRESET ? R.drawable.ic_control_action_preset : R.drawable.ic_control_action;
-        this.iconIds = new int[] {icon, icon, icon};
+        this.descriptions = new int[] {titleId, titleId, titleId, titleId, titleId};
+        this.iconIds = new int[] {R.drawable.ic_control_action, R.drawable.ic_control_action, R.drawable.ic_control_action};
     }
 
     /** The title shown in the control list of the given type. */
@@ -94,23 +103,22 @@ public enum ControlActionType {
     }
 
     /**
-     * The preset named in a config value, with or without its "preset " prefix: the preset's
-     * name ("on", "step up", "step-cct-warmer"...) or its code. Anything else gives
-     * ControlActionTypeNone.
+     * The preset named in a unit's config ("preset on", "step-cct-warmer"...), with or without its
+     * "preset " prefix: the part of a ControlActionTypePreset name after the prefix, compared
+     * without case, blanks, dashes or underscores. Anything else gives ControlActionTypeNone.
      */
     public static ControlActionType fromPreset(String value) {
         if (value == null) {
             return ControlActionTypeNone;
         }
-        String name = value.trim().toLowerCase(Locale.ROOT);
+        String name = value.trim().toLowerCase(java.util.Locale.ROOT);
         if (name.startsWith("preset ")) {
-            name = name.substring(7).trim();
+            name = name.substring(7);
         }
         name = name.replace("-", "").replace("_", "").replace(" ", "");
-        for (int i = FIRST_PRESET; i < VALUES.length; i++) {
-            ControlActionType type = VALUES[i];
-            String presetName = type.name().substring("ControlActionTypePreset".length()).toLowerCase(Locale.ROOT);
-            if (presetName.equals(name) || String.valueOf(type.code).equals(name)) {
+        for (ControlActionType type : VALUES) {
+            if (type.name().startsWith(PRESET_PREFIX)
+                    && type.name().substring(PRESET_PREFIX.length()).toLowerCase(java.util.Locale.ROOT).equals(name)) {
                 return type;
             }
         }

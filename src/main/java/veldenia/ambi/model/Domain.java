@@ -95,8 +95,6 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
 
     /** A diagnostic snapshot is loaded: nothing is written to the data directory. */
     public boolean closing;
-    /** The one resolver that holds back role requests during a configuration conflict (Network2.requireRole). */
-    public veldenia.ambi.pages.ConnectionController conflictResolver;
 
     public int nextNetworkId = 1;
     public int nextLocalId = 1;

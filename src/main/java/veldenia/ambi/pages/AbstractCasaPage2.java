@@ -12,7 +12,7 @@ import app.model.Fixture;
 public abstract class AbstractCasaPage2 extends CasaListPage {
    public static final int NO_ID = 0;
    public boolean changed;
-   public Network2 settings;
+   public Network2 network;
 
    public abstract List buildItems();
 
@@ -55,7 +55,7 @@ public abstract class AbstractCasaPage2 extends CasaListPage {
     * The navigating flag is true only while this page is resumed.
     */
    @Override
-   public final void onPause() {
+   public void onPause() {
       super.onPause();
       ((Casa) this.getActivity()).ui.navigating = false;
    }

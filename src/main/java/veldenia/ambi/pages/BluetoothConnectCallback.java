@@ -1,7 +1,7 @@
 package veldenia.ambi.pages;
 
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
-import control.NetworkController;
+import model.Network2;
 import app.device.Device;
 import app.bluetooth.gatt.DoneCallback;
 import app.ui.handlers.ActionCallback;
@@ -18,10 +18,10 @@ public final class BluetoothConnectCallback implements DoneCallback {
 
     public final NetworkPage fragment;
     public final Device device;
-    public final NetworkSettings settings;
+    public final Network2 settings;
     public final boolean forceConnect;
 
-    public BluetoothConnectCallback(final NetworkPage fragment, final Device unit, final NetworkSettings settings, boolean forceConnect) {
+    public BluetoothConnectCallback(final NetworkPage fragment, final Device unit, final Network2 settings, boolean forceConnect) {
         this.fragment = fragment;
         this.device = unit;
         this.settings = settings;
@@ -37,11 +37,11 @@ public final class BluetoothConnectCallback implements DoneCallback {
             fragment.getClass();
             return;
         }
-        final NetworkController controller = fragment.mController;
+        final NetworkSettings controller = fragment.mController;
         final Unit unit = fragment.mNetwork;
         controller.getClass();
         final ActionCallback callback = new ActionCallback(controller, unit, 3);
-        final ConnectionState handler = (ConnectionState) controller.handle;
+        final ConnectionState handler = (ConnectionState) controller.target;
         // Without a Bluetooth connector, the action is reported as failed at once.
         if (handler.bluetooth == null) {
             callback.onDone(false);
@@ -52,16 +52,16 @@ public final class BluetoothConnectCallback implements DoneCallback {
             final Device unit2 = this.device;
             // A non-null pendingItems marks an update as running, so a second call fails until it
             // is cleared.
-            handler.pendingItems = unit2.createPendingItems();
+            handler.pendingItems = unit2.getAddress2();
             ((BluetoothConnector) handler.bluetooth).connecting = true;
             int i = 1;
             final ResultForwarder forwarder = new ResultForwarder(handler, callback, i);
-            final NetworkSettings config = this.settings;
+            final Network2 config = this.settings;
             boolean forceConnect = this.forceConnect;
             BluetoothConnector.updateNetworkConfig(unit2, config, null, forceConnect, forwarder);
         }
         // Runs after all three branches above, even when the callback has already reported
         // failure.
-        controller.submit(unit);
+        controller.send(unit);
     }
 }

@@ -34,7 +34,7 @@ public final class DeviceListener implements ViewBinder, ConfirmCallback {
       AbstractCasaPage2 owner = this.owner;
       // The page is marked changed before a new listener is registered and the view is redrawn.
       owner.changed = true;
-      ((Casa) owner.requireActivity()).cloudConnector.register(new DeviceListener(owner));
+      ((Casa) owner.requireActivity()).cloudConnector.executeWhenConnected(new DeviceListener(owner));
       owner.refreshIfVisible();
    }
 
@@ -60,13 +60,13 @@ public final class DeviceListener implements ViewBinder, ConfirmCallback {
             owner.addDeviceAndLinked(item.type.getFixture(), list, time);
          }
 
-         Network2 settings = owner.settings;
+         Network2 settings = owner.network;
          if (settings != null) {
             Iterator unitIter = ((ArrayList<Unit>) settings.getUnits()).iterator();
             while (unitIter.hasNext()) {
                Unit unit = (Unit) unitIter.next();
                // settings is read again for every unit. A null at that point still adds the unit.
-               Network2 currentSettings = owner.settings;
+               Network2 currentSettings = owner.network;
                if (currentSettings == null) {
                   owner.addDeviceAndLinked(unit.mode, list, time);
                   continue;
@@ -78,7 +78,7 @@ public final class DeviceListener implements ViewBinder, ConfirmCallback {
                }
 
                // Demo networks only take units from id 1000 upwards
-               if (unit.mode.id >= 1000) {
+               if (unit.mode.fixtureId >= 1000) {
                   owner.addDeviceAndLinked(unit.mode, list, time);
                   continue;
                }

@@ -50,7 +50,7 @@ import app.device.DeviceController;
 import tasks.ActionFilter;
 import layout.ViewHolder;
 import listeners.VirtualNodeClickListener;
-import model.ActionTarget;
+import app.model.Displayable;
 import app.model.ButtonAction;
 import app.model.ButtonConfig;
 import app.model.ButtonConfig2;
@@ -66,7 +66,7 @@ import app.model.FixtureControl;
 import app.model.FixtureType;
 import model.GatewayConfig;
 import app.model.KeyRole;
-import model.LampPageValue;
+import app.model.Beacon;
 import app.model.ManualControl;
 import app.model.ManualControlBehaviour;
 import app.model.Parameter;
@@ -74,7 +74,7 @@ import app.model.ParameterDirection;
 import app.model.ParameterOption;
 import app.model.ParameterValueType;
 import app.model.RoomPhoto;
-import model.RotaryAction;
+import app.model.UnitBinding2;
 import app.model.SceneMember;
 import app.model.SensorControl;
 import app.model.SensorSettings;
@@ -1762,7 +1762,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     public final void showModeControls(TextView view) {
         UnitTitle mode = (UnitTitle) view.getTag();
-        ((Casa) requireActivity()).controller.showControls(mode, 1, new ResultCallback(this, mode, view, 13));
+        ((Casa) requireActivity()).ui.showControls(mode, 1, new ResultCallback(this, mode, view, 13));
     }
 
     public final void showAppearanceSelection(ArrayList appearances) {
@@ -2048,7 +2048,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             return;
         }
         if (view.getId() == 2131296991) {
-            ((Casa) requireActivity()).controller.showControls(unit, 1, null);
+            ((Casa) requireActivity()).ui.showControls(unit, 1, null);
             return;
         }
         if (view.getId() == 2131296892) {
@@ -2065,7 +2065,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (unit.getMode().hasAppearances()) {
                 menu.addOption((Casa) requireActivity(), 2131821489, this);
             }
-            if ((Casa) requireActivity().getPackageManager().hasSystemFeature("android.hardware.camera")) {
+            if (((Casa) requireActivity()).getPackageManager().hasSystemFeature("android.hardware.camera")) {
                 menu.addOption((Casa) requireActivity(), 2131821502, this);
             }
             menu.addOption((Casa) requireActivity(), 2131821503, this);
@@ -2116,11 +2116,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     0);
             return;
         }
-        // Push-button rows carry an Integer index and the rotary row a RotaryAction.
+        // Push-button rows carry an Integer index and the rotary row a UnitBinding2.
         if (view.getId() == 2131296965) {
             if (view.getTag() instanceof Integer) {
                 openPushButton((Integer) view.getTag());
-            } else if (view.getTag() instanceof RotaryAction) {
+            } else if (view.getTag() instanceof UnitBinding2) {
                 openRotarySwitch();
             }
             return;
@@ -2257,8 +2257,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             ButtonConfig buttonConfig = config.findButton(selected.index, false);
             if (buttonConfig != null) {
                 Object target = buttonConfig.actionTarget;
-                if (target instanceof ActionTarget) {
-                    currentTargets.add((ActionTarget) target);
+                if (target instanceof Displayable) {
+                    currentTargets.add((Displayable) target);
                 }
             }
             // All-units and resume-automation need no target choice, so they are assigned at once
@@ -2742,11 +2742,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             return;
         }
         ButtonConfig buttonConfig = config.findButton(index, false);
-        ActionTarget target = null;
+        Displayable target = null;
         if (buttonConfig != null) {
             Object assigned = buttonConfig.actionTarget;
-            if (assigned instanceof ActionTarget) {
-                target = (ActionTarget) assigned;
+            if (assigned instanceof Displayable) {
+                target = (Displayable) assigned;
             }
         }
         if (target != null) {
@@ -2791,7 +2791,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (row != null) {
                 TextView label = (TextView) row.getChildAt(1);
                 if (label != null) {
-                    LampPageValue beacon = unit.beacon;
+                    Beacon beacon = unit.beacon;
                     label.setText(beacon != null && beacon.enabled ? 2131820663 : 2131820656);
                 }
             }

@@ -22,26 +22,24 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import adapter.TypeMatcher;
-import anim.ValueSet;
+import com.airbnb.lottie.value.LottieFrameInfo;
 import app.bluetooth.gatt.DoneCallback;
 import app.callbacks.BinaryFunction;
 import app.cloud.network.CloudRequest;
 import app.cloud.network.ResponseCallback;
 import app.dispatch2.ActionTask;
 import app.flow.CollectorAdapter;
-import app.flow.Flow;
-import app.flow.FlowCollector;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
 import app.hue.HueDevice;
 import app.hue.HueGateway;
 import app.messaging.FormState;
 import app.messaging.GenericItemBinding;
 import app.window.InsetsHolder;
 import app.window.InsetsListener;
-import chart.Viewport;
+import com.jjoe64.graphview.Viewport;
 import com.google.android.gms.common.internal.TelemetryLoggingOptions;
-import core.UnitValue;
-import coroutines.Continuation;
-import coroutines.Suspension;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import com.cronutils.model.SingleCron;
 import com.cronutils.model.definition.CronDefinition;
 import com.cronutils.model.field.CronField;
@@ -71,7 +69,7 @@ import net.torranor.ConfigKeys;
 import net.torranor.ConfigMode;
 import net.torranor.ConfigReader;
 import observers.GservicesObserver;
-import refs.SuspendHolder;
+import kotlin.jvm.internal.Ref;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -144,7 +142,7 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
             case 20:
                 break;
             case 22:
-                this.primary = new ValueSet();
+                this.primary = new LottieFrameInfo();
                 this.secondary = null;
                 break;
             default:
@@ -233,7 +231,7 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
 
     public MultiHolder(IconSpec iconSpec) {
         this.kind = 22;
-        this.primary = new ValueSet();
+        this.primary = new LottieFrameInfo();
         this.secondary = iconSpec;
     }
 
@@ -402,10 +400,10 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
         if (nFmt[z ? 1 : 0] == null) {
             nFmt[z ? 1 : 0] = NumberFormat.getNumberInstance();
             final Viewport viewport = (Viewport)this.secondary;
-            // With z the span comes from getMax/getMin(false), otherwise from viewport.bounds.
-            double d = z ? viewport.getMax(false) : viewport.bounds.max;
+            // With z (an x label) the span comes from the x range, otherwise from the y range.
+            double d = z ? viewport.getMaxX(false) : viewport.getMaxY(false);
             final Viewport viewport2 = (Viewport)this.secondary;
-            double diff = d - (z ? viewport2.getMin(false) : viewport2.bounds.min);
+            double diff = d - (z ? viewport2.getMinX(false) : viewport2.getMinY(false));
             // Narrower spans get more digits: a span of 0.05 gives 6, 0.5 gives 4, 10 gives 3, 50
             // gives 1, and 100 or more gives 0.
             if (diff < 0.1d) {
@@ -533,24 +531,18 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
     /**
      * Ignores its argument and returns secondary.
      */
-    public Object getValue(ValueSet c) {
+    public Object getValue(LottieFrameInfo c) {
         return this.secondary;
     }
 
     /**
-     * The same ValueSet is overwritten on every call, so anyone holding it sees only the latest
+     * The same frame info is overwritten on every call, so anyone holding it sees only the latest
      * values.
      */
     public Object applyValues(float startPos, float endPos, Object startValue, Object endValue, float startFraction,
                               float endFraction, float overallFraction) {
-        ((ValueSet) this.primary).startPos = startPos;
-        ((ValueSet) this.primary).endPos = endPos;
-        ((ValueSet) this.primary).startValue = startValue;
-        ((ValueSet) this.primary).endValue = endValue;
-        ((ValueSet) this.primary).startFraction = startFraction;
-        ((ValueSet) this.primary).endFraction = endFraction;
-        ((ValueSet) this.primary).overallFraction = overallFraction;
-        return this.getValue((ValueSet) this.primary);
+        ((LottieFrameInfo) this.primary).set(startPos, endPos, startValue, endValue, startFraction, endFraction, overallFraction);
+        return this.getValue((LottieFrameInfo) this.primary);
     }
 
     public void refreshWith(Casa activity, int delay, ActionCallback2 actionCall) {
@@ -712,13 +704,13 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
 
     /**
      * COROUTINE_SUSPENDED is passed back unchanged so the caller suspends; any completed result
-     * becomes UnitValue.INSTANCE.
+     * becomes Unit.INSTANCE.
      */
     @Override
-    public Object collectValue(FlowCollector collector, Continuation continuation) {
-        SuspendHolder holder = new SuspendHolder();
-        Object result = ((Flow)this.primary).collectValue(new CollectorAdapter(holder, collector, (BinaryFunction)this.secondary), continuation);
-        return result == Suspension.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
+    public Object collect(FlowCollector collector, kotlin.coroutines.Continuation continuation) {
+        Ref.ObjectRef holder = new Ref.ObjectRef();
+        Object result = ((Flow)this.primary).collect(new CollectorAdapter(holder, collector, (BinaryFunction)this.secondary), continuation);
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : kotlin.Unit.INSTANCE;
     }
 
     /**
@@ -765,7 +757,7 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
                 JSONObject lights;
                 // A request to /lights returns the lights map as the root; other queries nest it
                 // under "lights".
-                if (((CloudRequest)this.primary).uri.toString().endsWith("/lights")) {
+                if (((CloudRequest)this.primary).url.toString().endsWith("/lights")) {
                     lights = root;
                 } else {
                     lights = root.optJSONObject("lights");

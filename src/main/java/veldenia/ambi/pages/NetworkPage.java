@@ -13,9 +13,9 @@ import veldenia.ambi.ui.base.items.SettingItem;
 import veldenia.ambi.ui.main.nearby.items.DeviceItem;
 import veldenia.ambi.ui.main.nearby.items.GatewayItem;
 import veldenia.ambi.util.UiUtils;
-import connection.AccessCallback;
-import connection.ActionCallback;
-import connection.ConnectCallback;
+import app.ui.handlers.ActionCallback;
+import app.ui.handlers.ResultCallback;
+import app.ui.handlers.ResultForwarder;
 import app.ui.handlers.ConnectionState;
 import app.ui.handlers.ListUpdateListener;
 import app.device.Device;
@@ -28,7 +28,6 @@ import app.model.KeyRole;
 import app.model.MacAddress;
 import app.model.MultiStateListener;
 import app.model.Unit;
-import registry.Registry;
 import net.torranor.NetworkSettings;
 import app.log.DisplayUtils;
 import app.dispatch2.ActionTask;
@@ -44,12 +43,12 @@ import java.util.concurrent.ScheduledExecutorService;
  * Its rows are rebuilt in onRefresh from the beacons and controls lists of mController.
  */
 public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
-   public static final int DEFAULT_STATE;
+   public static final int DEFAULT_MODE;
    public Unit mNetwork;
    public NetworkSettings mController;
 
    static {
-      DEFAULT_STATE = 0;
+      DEFAULT_MODE = 0;
    }
 
    /**
@@ -62,31 +61,31 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
       NetworkSettings controller = page.mController;
       Unit network = page.mNetwork;
       ActionCallback callback = new ActionCallback(controller, network, 2);
-      ConnectionState state = (ConnectionState) controller.handle;
-      BluetoothConnector connector = (BluetoothConnector) state.connector;
+      ConnectionState state = (ConnectionState) controller.target;
+      BluetoothConnector connector = (BluetoothConnector) state.bluetooth;
       // Only one connection attempt may be pending at a time
       if(connector == null) {
-         callback.onResult(false);
-      } else if((MacAddress) state.pendingAddress != null) {
-         callback.onResult(false);
+         callback.onDone(false);
+      } else if(state.pendingItems != null) {
+         callback.onDone(false);
       } else {
          // The address is stored before connect starts, so a second call made meanwhile is refused
          // by the check above.
-         state.pendingAddress = device.getMacAddress();
+         state.pendingItems = device.getAddress2();
          connector.connecting = true;
-         BluetoothConnector.connect(device, network, force, new ConnectCallback(state, callback, 0));
+         BluetoothConnector.updateFixtureConfig(device, network, force, new ResultForwarder(state, callback, 0));
       }
       // Runs on every path, including refusals, so the list is resubmitted either way.
-      controller.submit(network);
+      controller.send(network);
    }
 
    public static void showFirmwareDialog(NetworkPage page, Casa casa, Device device, Network2 network, DialogInterface.OnClickListener listener) {
       int messageRes;
       // An admin device takes priority over the network grade. Only an extended-grade, non-legacy
       // network picks the second message, and a null network falls to the last one.
-      if(device.isAdmin()) {
+      if(device.canJoinNetwork()) {
          messageRes = 2131821677;
-      } else if(network != null && network.grade == FirmwareGrade.FirmwareGradeExtended && !network.legacy) {
+      } else if(network != null && network.grade == FirmwareGrade.FirmwareGradeExtended && network.protocolVersion >= 3) {
          messageRes = 2131821667;
       } else {
          messageRes = 2131821666;
@@ -96,12 +95,12 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
    }
 
    @Override
-   public final void onDeviceRemoved(Device device) {
+   public final void onDeviceChanged(Device device) {
       this.reloadData();
    }
 
    @Override
-   public final void onDeviceUpdated(Device device) {
+   public final void onDeviceAdded(Device device) {
       this.reloadData();
    }
 
@@ -119,16 +118,16 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
    public final void onCreate(Bundle bundle) {
       super.onCreate(bundle);
       // Paired with the j(this) calls on the same two lists in onDestroy.
-      this.mController.getBeacons().observe(this, new ListObserver(this, 0));
-      this.mController.getControls().observe(this, new ListObserver(this, 1));
+      this.mController.getDataList().observe(this, new ListObserver(this, 0));
+      this.mController.getExtraList().observe(this, new ListObserver(this, 1));
    }
 
    @Override
    public final void onDestroy() {
       super.onDestroy();
-      this.mController.getBeacons().removeObservers(this);
-      this.mController.getControls().removeObservers(this);
-      ((ConnectionState)this.mController.handle).disconnect();
+      this.mController.getDataList().removeObservers(this);
+      this.mController.getExtraList().removeObservers(this);
+      ((ConnectionState)this.mController.target).disconnect();
    }
 
    @Override
@@ -138,7 +137,7 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
          toolbar.setTitle(UiUtils.getString((Casa) this.requireActivity(), 2131820985));
          // A mode of 0 shows the "config" button and 1 shows "list". Any other mode leaves the
          // toolbar without a trailing button.
-         int mode = ControlTypes.fromMode(this.mController.revision);
+         int mode = ControlTypes.fromMode(this.mController.count);
          if(mode != 0) {
             if(mode == 1) {
                toolbar.showTrailingText("", "list", UiUtils.getDrawable(((Casa)this.requireActivity()).getResources(), 2131231059), this, Boolean.TRUE);
@@ -155,13 +154,13 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
       LinkedList items = new LinkedList<>();
       items.add(CasaListPage.newSectionHeader());
       LightingColorFilter filter = DisplayUtils.getColorFilter();
-      String gatewayName = ((Casa) this.requireActivity()).session.gatewayName;
-      int fwVersion = ((Casa) this.requireActivity()).session.fwVersion;
-      int hwVersion = ((Casa) this.requireActivity()).session.hwVersion;
+      String gatewayName = ((Casa) this.requireActivity()).domain.updateChannel;
+      int fwVersion = ((Casa) this.requireActivity()).domain.firmwareVersion;
+      int hwVersion = ((Casa) this.requireActivity()).domain.extendedFirmwareVersion;
       // The gateway name is appended only when it differs from the active gateway's identity name.
       // That comparison runs only for a non-null gatewayName and then needs activeNetwork and its
       // gateway to be non-null.
-      String title = gatewayName != null && !gatewayName.equals(((Casa)this.requireActivity()).session.activeNetwork.gateway.identity.name)
+      String title = gatewayName != null && !gatewayName.equals(((Casa)this.requireActivity()).appMode.vendorInfo.updateChannel)
             ? UiUtils.getString((Casa) this.requireActivity(), 2131820978) + "\n[ " + gatewayName + " ]"
             : UiUtils.getString((Casa) this.requireActivity(), 2131820978);
       // A version of 0 or below prints "?", so fwVersion 0 and hwVersion 0 give "?\n?".
@@ -205,14 +204,14 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
       for(DeviceItem item : (List<DeviceItem>) devices) {
          // Only rows with a device and alpha above 0.5 get a menu. Dimmed rows at 0.5 or below and
          // rows without a device stay plain.
-         if(item.device != null && item.alpha > 0.5F) {
-            item.menuListener = new ItemMenuHandler(this, 1);
+         if(item.type != null && item.alpha > 0.5F) {
+            item.clickListener = new ItemMenuHandler(this, 1);
          }
          items.add(item);
       }
 
       // The first footer is used only when the registry has entries but no device is listed.
-      if(!Registry.entries.isEmpty() && devices.isEmpty()) {
+      if(((Casa) this.requireActivity()).bluetoothConnector.getDeviceCount() > 0 && devices.isEmpty()) {
          items.add(newFooterItem(2131820970));
       } else {
          items.add(newFooterItem(2131820980));
@@ -220,11 +219,11 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
 
       // The gateway section appears only with no open network and an online session. The help
       // overlay's online-only rows follow the same rule.
-      if(this.mNetwork == null && !((Casa) this.requireActivity()).session.isOffline()) {
+      if(this.mNetwork == null && ((Casa) this.requireActivity()).domain.isHueAvailable()) {
          items.add(newHeaderItem(2131820979));
-         List gateways = (List)this.mController.getControls().d();
+         List gateways = (List)this.mController.getExtraList().getValue();
          for(GatewayItem item : (List<GatewayItem>) gateways) {
-            item.menuListener = new ItemMenuHandler(this, 2);
+            item.clickListener = new ItemMenuHandler(this, 2);
             items.add(item);
          }
 
@@ -240,7 +239,7 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
 
    @Override
    public final List buildItems() {
-      return (List)this.mController.getBeacons().d();
+      return (List)this.mController.getDataList().getValue();
    }
 
    @Override
@@ -252,7 +251,7 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
       this.reloadData();
       NetworkSettings controller = this.mController;
       ListUpdateListener listener = new ListUpdateListener(controller, 1);
-      ConnectionState state = (ConnectionState) controller.handle;
+      ConnectionState state = (ConnectionState) controller.target;
       ((ScheduledExecutorService)state.resultHandler).execute(new ActionTask(state, 2, listener));
    }
 
@@ -268,17 +267,17 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
     */
    public final void setGateway(Casa casa, Network2 network) {
       this.network = network;
-      this.mController = new NetworkSettings(1, new ConnectionState(casa.session, casa.bluetoothConnector, casa.gatewayLink));
+      this.mController = new NetworkSettings(1, new ConnectionState(casa.domain, casa.bluetoothConnector, casa.hueConnector));
    }
 
    public final void reloadData() {
-      this.mController.submit(this.mNetwork);
+      this.mController.send(this.mNetwork);
    }
 
    @Override
    public final void onClick(View view) {
       if(view.getTag() == "back") {
-         this.goBack();
+         ((Casa) this.requireActivity()).getSupportFragmentManager().popBackStack();
          return;
       }
       if(view.getTag() == "list") {
@@ -286,11 +285,11 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
          Unit network = this.mNetwork;
          // Nothing happens when the chosen revision is already set, so repeated taps do not
          // resubmit or queue another task.
-         if(controller.revision != 1) {
-            controller.revision = 1;
-            controller.submit(network);
+         if(controller.count != 1) {
+            controller.count = 1;
+            controller.send(network);
             ListUpdateListener listener = new ListUpdateListener(controller, 1);
-            ConnectionState state = (ConnectionState) controller.handle;
+            ConnectionState state = (ConnectionState) controller.target;
             ((ScheduledExecutorService)state.resultHandler).execute(new ActionTask(state, 2, listener));
          }
          return;
@@ -298,11 +297,11 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
       if(view.getTag() == "config") {
          NetworkSettings controller = this.mController;
          Unit network = this.mNetwork;
-         if(controller.revision != 2) {
-            controller.revision = 2;
-            controller.submit(network);
+         if(controller.count != 2) {
+            controller.count = 2;
+            controller.send(network);
             ListUpdateListener listener = new ListUpdateListener(controller, 1);
-            ConnectionState state = (ConnectionState) controller.handle;
+            ConnectionState state = (ConnectionState) controller.target;
             ((ScheduledExecutorService)state.resultHandler).execute(new ActionTask(state, 2, listener));
          }
       }
@@ -314,52 +313,52 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
    }
 
    // Picks the firmware state reported for the selected device and network
-   public final void checkFirmware(Casa casa, View view, Device device, Network2 network) {
+   public final void onDeviceClicked(Casa casa, View view, Device device, Network2 network) {
       if(device != null) {
          NetworkSettings controller = this.mController;
          if(controller != null) {
-            FirmwareStateHandler handler = new FirmwareStateHandler(this, casa, view, 1);
+            DeviceMenuHandler handler = new DeviceMenuHandler(this, casa, view, 1);
             // && binds tighter than ||. The branch is taken for a null network, or for an
             // incompatible network with extended grade on an nRF51 device. Within it, state 2
             // needs a non-null incompatible network and everything else, including null, gets 3.
-            if(network == null || !network.isCompatible() && device.getCpu() == CpuType.CPU_nRF51 && network.grade == FirmwareGrade.FirmwareGradeExtended) {
-               if(network != null && !network.isCompatible()) {
-                  handler.handle(2, device, network);
+            if(network == null || network.protocolVersion >= 3 && device.getCpu() == CpuType.CPU_nRF51 && network.grade == FirmwareGrade.FirmwareGradeExtended) {
+               if(network != null && network.protocolVersion >= 3) {
+                  handler.handleMenuAction(2, device, network);
                } else {
-                  handler.handle(3, device, network);
+                  handler.handleMenuAction(3, device, network);
                }
             } else {
-               int stateIndex = network.state.ordinal();
+               int stateIndex = network.mode.ordinal();
                // Network states with ordinal 4 or 5 lead to handler state 1 unless the device is
                // updatable.
-               if(stateIndex != 4 && stateIndex != 5 || device.isUpdatable()) {
+               if(stateIndex != 4 && stateIndex != 5 || device.usesLongRange()) {
                   // A compareFirmware result of 3 goes to the admin path, 2 gives state 5 and any
                   // other value gives 4.
-                  if(device.compareFirmware(network) != 3) {
-                     if(device.compareFirmware(network) == 2) {
-                        handler.handle(5, device, network);
+                  if(device.checkNetworkCompatibility(network) != 3) {
+                     if(device.checkNetworkCompatibility(network) == 2) {
+                        handler.handleMenuAction(5, device, network);
                      } else {
-                        handler.handle(4, device, network);
+                        handler.handleMenuAction(4, device, network);
                      }
-                  } else if(device.isReachable() && device.isAdmin()) {
+                  } else if(device.isReachable() && device.canJoinNetwork()) {
                      // Cleared before requesting the role, as connectToDevice does before
                      // connecting.
                      UiUtils.loading = false;
                      KeyRole role = KeyRole.RoleAdmin;
-                     AdminAccessCallback callback = new AdminAccessCallback(this, device, network, true);
+                     BluetoothConnectCallback callback = new BluetoothConnectCallback(this, device, network, true);
                      Network2 current = this.network;
                      // With no network on the page the callback gets false instead of a role
                      // request.
                      if(current != null) {
                         current.requireRole(role, callback);
                      } else {
-                        callback.onResult(false);
+                        callback.onDone(false);
                      }
                   } else {
-                     handler.handle(6, device, network);
+                     handler.handleMenuAction(6, device, network);
                   }
                } else {
-                  handler.handle(1, device, network);
+                  handler.handleMenuAction(1, device, network);
                }
             }
          }
@@ -376,7 +375,7 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
       dialog.addIconRow(2131231008, 2131821197, filter);
       dialog.addIconRow(2131231127, 2131821199, filter);
       dialog.addIconRow(2131231123, 2131821198, filter);
-      if(!((Casa) this.requireActivity()).session.isOffline()) {
+      if(((Casa) this.requireActivity()).domain.isHueAvailable()) {
          dialog.addIconRow(2131231131, 2131821194, filter);
          dialog.addIconRow(2131231131, 2131821195, filter);
       }
@@ -386,23 +385,23 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
    }
 
    // Configuring a gateway of an open network requires the admin role
-   public final void openHueGateway(View view, HueGateway gateway) {
+   public final void showGatewayDialog(View view, HueGateway gateway) {
       Network2 current = this.network;
       if(current != null) {
          KeyRole role = KeyRole.RoleAdmin;
-         AccessCallback callback = new AccessCallback(this, view, gateway, 7);
+         ResultCallback callback = new ResultCallback(this, view, gateway, 7);
          if(current != null) {
             current.requireRole(role, callback);
          } else {
-            callback.onResult(false);
+            callback.onDone(false);
          }
       } else {
          // Without a network the page opens directly at 320 by 400, with nothing selected and an
          // empty bridge list.
          ConnectingPage page = (ConnectingPage)UI.openPage((Casa) this.requireActivity(), "HueGatewayPage", ConnectingPage.class, true, true, this, view, BaseScreenFragment.rectOf(320, 400));
          page.gateway = gateway;
-         page.selected = null;
-         page.bridges = new ArrayList<>();
+         page.selectedUnit = null;
+         page.selectedUnits = new ArrayList<>();
       }
    }
 
@@ -423,18 +422,18 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
       Unit unit = device.getUnit();
       FirmwareUpdater updater = new FirmwareUpdater(device, fixture, grade, force, silent);
       UpdatePage page = (UpdatePage)UI.openPage(casa, "UpdatePage", UpdatePage.class, true, true, this, view, BaseScreenFragment.rectOf(320, 440));
-      page.updater = updater;
+      page.updateState = updater;
       // The updater and the page reference each other.
-      updater.updatePage = page;
+      updater.page = page;
       // A MultiStateListener is attached only when the given fixture differs from the unit's own
       // fixture.
-      if(unit != null && fixture != null && fixture != unit.fixture) {
-         page.stateListener = new MultiStateListener(unit, fixture);
+      if(unit != null && fixture != null && fixture != unit.mode) {
+         page.progressListener = new MultiStateListener(unit, fixture);
       }
    }
 
    @Override
-   public final void onRefresh2() {
+   public final void onDeviceOnline() {
       this.reloadData();
    }
 }

@@ -36,7 +36,7 @@ import app.model.KeyRole;
 import app.model.KeyStore;
 import app.model.NetworkMode;
 import app.model.NetworkType;
-import model.RadioSettings;
+import app.model.ControllerSettings;
 import app.model.RadioTxPower;
 import app.model.RoomPhoto;
 import app.model.Vendor;
@@ -168,7 +168,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         View parent = (View) (remoteCheckbox = (ToggleButton) view.findViewById(2131297184)).getParent();
         // The remote access row appears only when the domain allows remote access and the firmware
         // grade is Extended. Its listeners are attached only while editing.
-        if (((Casa) requireActivity()).domain.remoteAccessEnabled && this.network.grade == FirmwareGrade.FirmwareGradeExtended) {
+        if (((Casa) requireActivity()).domain.extGatewayEnabled && this.network.grade == FirmwareGrade.FirmwareGradeExtended) {
             MorePage.setSiblingsVisible(0, parent, true);
             if (isEditing) {
                 remoteCheckbox.setOnCheckedChangeListener(new ToggleCheckListener(this, 0));
@@ -291,7 +291,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         netIconInitialView = (TextView) view.findViewById(2131297205);
         View iconRow = view.findViewById(2131297206);
         // Without photo support the icon row is hidden and gets no click handling.
-        if (((Casa) requireActivity()).domain.photosEnabled) {
+        if (((Casa) requireActivity()).domain.utilityFeaturesEnabled) {
             iconRow.setOnClickListener(this);
             networkIconView.setOnClickListener(this);
             netIconInitialView.setOnClickListener(this);
@@ -912,12 +912,12 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             if (!Objects.equals(zone, created.timeZone)) {
                 created.timeZone = zone;
                 created.notifyChanged();
-                created.changeNotifier.notifyChanged();
+                created.notifyChanged();
             }
             isEditing = true;
-            RadioSettings radioSettings = this.network.getRadioSettings().copy();
-            radioSettings.txPower = RadioTxPower.RadioTxPower8dB;
-            this.network.setRadioSettings(radioSettings);
+            ControllerSettings radioSettings = this.network.securityOptionsOrDefault().copy();
+            radioSettings.radioTxPower = RadioTxPower.RadioTxPower8dB;
+            this.network.setSecurityOptions(radioSettings);
         } else {
             this.network = existing;
             isEditing = mode == 2;
@@ -935,8 +935,8 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         // New networks start with no type. Existing ones show their stored type.
         networkTypePage = isEditing ? NetworkType.NetworkTypeUnknown : network.type;
         networkModePage = network.mode;
-        publicEnabled = network.isPublic;
-        privateNetworkMode = network.remoteAccess;
+        publicEnabled = network.nearbyEnabled;
+        privateNetworkMode = network.externalBridgeEnabled;
         netTimeZone = network.timeZone;
         // Coordinates of exactly 0,0 mean no location has been set.
         if (network.longitude == 0.0 && network.latitude == 0.0) {
@@ -1042,7 +1042,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                     DeviceLog.debug(target.name + ": setLatitude to " + latitude + " was " + target.latitude);
                     target.latitude = latitude;
                     target.notifyChanged();
-                    target.changeNotifier.notifyChanged();
+                    target.notifyChanged();
                 }
                 Network2 target2 = this.network;
                 double longitude = Math.round(netLocation.getLongitude() * 10.0) / 10.0;
@@ -1050,7 +1050,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                     DeviceLog.debug(target2.name + ": setLongitude to " + longitude + " was " + target2.longitude);
                     target2.longitude = longitude;
                     target2.notifyChanged();
-                    target2.changeNotifier.notifyChanged();
+                    target2.notifyChanged();
                 }
             }
             Network2 zoneTarget = this.network;
@@ -1058,7 +1058,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             if (!Objects.equals(zone, zoneTarget.timeZone)) {
                 zoneTarget.timeZone = zone;
                 zoneTarget.notifyChanged();
-                zoneTarget.changeNotifier.notifyChanged();
+                zoneTarget.notifyChanged();
             }
             Network2 modeTarget = this.network;
             NetworkMode mode = networkModePage;
@@ -1071,14 +1071,14 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             }
             Network2 publicTarget = this.network;
             boolean isPublic = publicEnabled;
-            if (isPublic != publicTarget.isPublic) {
-                publicTarget.isPublic = isPublic;
-                publicTarget.updatePublicState(-1, true);
+            if (isPublic != publicTarget.nearbyEnabled) {
+                publicTarget.nearbyEnabled = isPublic;
+                publicTarget.updateNearbyCell(-1, true);
                 publicTarget.notifyChanged();
             }
             // Remote access is only written for a network that is being created.
             if (isEditing) {
-                this.network.remoteAccess = privateNetworkMode;
+                this.network.externalBridgeEnabled = privateNetworkMode;
             }
         }
         if (showNetworkSettings) {
@@ -1267,7 +1267,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                     } else if (isEditing) {
                         suffix = " \u270e";
                     } else {
-                        int activeKeyId = network.activeKeyId;
+                        int activeKeyId = network.keyId;
                         suffix = entry.id == activeKeyId ? " \u2713" : "";
                     }
                     roleText.setText(builder.append(suffix).toString());
@@ -1310,8 +1310,8 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                 if (keyStore != null) {
                     // Entries are changed while holding the list's lock.
                     synchronized (keyStore.entries) {
-                        if (keyStore.entries.contains(tag)) {
-                            keyStore.entries.remove(tag);
+                        if (((ArrayList) keyStore.entries).contains(tag)) {
+                            ((ArrayList) keyStore.entries).remove(tag);
                             DeviceLog.debug(keyStore + " deleteEntry deleted " + tag);
                             keyStore.changed = true;
                         }
@@ -1343,10 +1343,10 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             NetworkModeFragment modePage = (NetworkModeFragment) UI.openPage((Casa) requireActivity(), "NetworkModePage", NetworkModeFragment.class, true, true, parentScreen, null, null);
             // Transmit power is lowered to 4 dB before the mode picker is shown, when the network
             // asks for it.
-            if (this.network.needsLowTxPower()) {
-                RadioSettings radioSettings = this.network.getRadioSettings().copy();
-                radioSettings.txPower = RadioTxPower.RadioTxPower4dB;
-                this.network.setRadioSettings(radioSettings);
+            if (this.network.isLongRange()) {
+                ControllerSettings radioSettings = this.network.securityOptionsOrDefault().copy();
+                radioSettings.radioTxPower = RadioTxPower.RadioTxPower4dB;
+                this.network.setSecurityOptions(radioSettings);
             }
             FirmwareGrade grade = this.firmwareGrade;
             modePage.modeHolder = this;
