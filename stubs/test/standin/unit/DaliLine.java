@@ -46,9 +46,12 @@ public final class DaliLine {
             this.shortAddress = shortAddress;
             this.deviceType = deviceType;
             java.util.Arrays.fill(scenes, 255);
+            // Memory bank 0 as IEC 62386-102 lays it out: last address, last accessible bank,
+            // GTIN (6), firmware version (2), identification number (8), hardware version (2),
+            // 101/102/103 versions, device and gear counts, index.
             byte[] bank0 = new byte[0x1b];
             bank0[0] = 0x1a;
-            bank0[2] = 1;
+            bank0[2] = 0;
             for (int i = 0; i < 6; i++) {
                 bank0[3 + i] = (byte) (gtin >>> (8 * (5 - i)));
             }
@@ -59,6 +62,9 @@ public final class DaliLine {
             }
             bank0[0x13] = 1;
             bank0[0x15] = 8;
+            bank0[0x16] = 8;
+            bank0[0x17] = (byte) 0xff;
+            bank0[0x19] = 1;
             banks.put(0, bank0);
             randomAddress = (int) (serial & 0xffffff);
         }

@@ -16,9 +16,12 @@
  * commands and state reports of the others.
  *
  * Use in a Robolectric test: grant BLUETOOTH_SCAN/BLUETOOTH_CONNECT, enable the adapter
- * (StandInUnit.enableAdapter()), create units, call start(); the unit then advertises every
- * advertisingIntervalMs on the main looper (idle the main looper to deliver), and answers GATT on
- * its own thread.
+ * (StandInUnit.enableAdapter()) before the app starts Bluetooth, create units, call start(); the
+ * unit then advertises every advertisingIntervalMs on the main looper (advance it with
+ * shadowOf(getMainLooper()).idleFor(...), which also lets the app's own delayed posts run), and
+ * answers GATT at once on its own thread. Call shutdown() after the test. The unit's signing key
+ * goes to the cloud stand-in with publishKey(unit.signingKeyId, unit.publicKeyHex(), true).
+ * The unit only reports its licensed DALI device count (GetParameter 0xFF); the app enforces it.
  */
 package standin.unit;
 
@@ -138,6 +141,7 @@ public final class StandInUnit {
     public int maxKelvin = 6500;
     /** FixtureType index: 0 luminaire, 1 driver, ... 6 gateway. */
     public int fixtureType;
+    /** The crash record a ca50 read hands out (empty: none). */
     public byte[] crashLog = new byte[0];
 
     // ---- DALI line (DALI controllers only) ----
@@ -220,6 +224,7 @@ public final class StandInUnit {
     }
 
     public boolean isConnected() {
+        links.removeIf(open -> open.shadow.isClosed());
         return !links.isEmpty();
     }
 
@@ -367,6 +372,7 @@ public final class StandInUnit {
         // The link comes up after connectGatt returns, on the unit's thread. (Delayed posts on a
         // background looper wait for Robolectric's clock, so the unit posts without delay.)
         handler.post(() -> {
+            links.removeIf(open -> open.shadow.isClosed());
             links.add(l);
             shadow.notifyConnection(address);
         });
@@ -482,7 +488,7 @@ public final class StandInUnit {
                 byte[] data = (byte[]) item[1];
                 boolean plain = (Boolean) item[2];
                 handler.post(() -> {
-                    if (!links.contains(Link.this) || !notifying.contains(uuid)) {
+                    if (!links.contains(Link.this) || shadow.isClosed() || !notifying.contains(uuid)) {
                         return;
                     }
                     BluetoothGattCharacteristic c = characteristic(uuid);
@@ -570,7 +576,7 @@ public final class StandInUnit {
                 return l.seal(configList(false));
             }
             if (uuid.equals(CHAR_LOG)) {
-                return l.seal(crashLog.length == 0 ? new byte[]{0} : crashLog);
+                return l.seal(crashLog);
             }
         } catch (GeneralSecurityException e) {
             return null;

@@ -45,7 +45,7 @@ import app.events.Listener;
 
 import gesture.OnViewTapListener;
 
-import app.input.UnitInput;
+import app.model.UnitInput;
 
 import app.log.DeviceLog;
 import app.log.DialogClickListener;

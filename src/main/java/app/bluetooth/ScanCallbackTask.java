@@ -343,8 +343,8 @@ public final class ScanCallbackTask implements Runnable {
 
                     // The UI is notified only after all lists are rebuilt, and the network
                     // selection is then cleared.
-                    casa.ui.onDataLoaded(casa);
-                    ((Casa) page.getHostActivity()).ui.selectNetwork(null);
+                    casa.ui.changeScale(casa.domain.getVendorId(), true);
+                    ((Casa) page.getHostActivity()).ui.switchNetwork(null, true);
                 }
                 else {
                     page.showDiagnosticDialog("Not found or access denied.");

@@ -54,9 +54,9 @@ public final class ScrollCheckRunnable implements Runnable {
                 // growth means it was hidden. With a 400 px threshold, 1800 to 1300 is "shown" and
                 // 1800 to 1500 changes nothing.
                 if (prev - threshold > currentHeight) {
-                    ui.ui.onKeyboardShown();
+                    ui.ui.removeOcchioViews();
                 } else if (prev + threshold < currentHeight) {
-                    ui.ui.onKeyboardHidden();
+                    ui.ui.reattachViews();
                     if (editorListener != null) {
                         // 6 is EditorInfo.IME_ACTION_DONE; the view and key event are passed as
                         // null.

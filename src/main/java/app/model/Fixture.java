@@ -400,6 +400,14 @@ public final class Fixture implements Comparable {
         return i >= 200001 && i <= 200012;
     }
 
+    /**
+     * Fixture ids 100..109 are the virtual node types (see NodeController.typeFromModel).
+     */
+    public final boolean isVirtualNode() {
+        int i = this.fixtureId;
+        return i >= 100 && i <= 109;
+    }
+
     public final boolean isSensor() {
         return this.type == FixtureType.FixtureTypeSensor || this.type == FixtureType.FixtureTypeBatterySensor;
     }
@@ -1836,6 +1844,52 @@ public final class Fixture implements Comparable {
         ArrayList visibleControls = getVisibleControls();
         Collections.sort(visibleControls, new CommandComparator(13));
         return visibleControls;
+    }
+
+    public final ArrayList getButtonControls() {
+        ArrayList list = new ArrayList();
+        for (Object control : getControls()) {
+            if (control instanceof ControlButton) {
+                list.add(control);
+            }
+        }
+        return list;
+    }
+
+    public final ArrayList getSliderControls() {
+        ArrayList list = new ArrayList();
+        for (Object control : getControls()) {
+            if (control instanceof SliderControl) {
+                list.add(control);
+            }
+        }
+        return list;
+    }
+
+    /** Element controls (flag bits 9 to 11) whose function is not the dimmer one. */
+    public final ArrayList getExtraControls() {
+        ArrayList list = new ArrayList();
+        List dimmers = getDimmerControls();
+        for (Object control : getControls()) {
+            if (((FixtureControl) control).isElement() && !dimmers.contains(control)) {
+                list.add(control);
+            }
+        }
+        return list;
+    }
+
+    public final boolean hasElements() {
+        for (Object control : getControls()) {
+            if (((FixtureControl) control).isElement()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A temperature control whose range holds a single value can't be tuned. */
+    public final boolean isFixedTemperature(TemperatureControl control) {
+        return control.minKelvin >= control.maxKelvin;
     }
 
     /**

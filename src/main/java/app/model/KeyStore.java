@@ -346,6 +346,28 @@ public final class KeyStore {
 	}
 
 	/**
+	 * Drops the edits made on a copy: entries, revision and next id are taken again from the
+	 * owner's key store, and changed is cleared.
+	 */
+	public final void revert() {
+		KeyStore source = ((Network2) owner).keyStore;
+		ArrayList keys = (ArrayList) entries;
+		synchronized (keys) {
+			keys.clear();
+			if (source != null) {
+				for (KeyEntry k : (ArrayList<KeyEntry>) source.snapshotEntries()) {
+					keys.add(new KeyEntry(k.key, k.id, k.type, k.role, k.password, k.name));
+				}
+			}
+		}
+		if (source != null) {
+			revision = source.revision;
+			nextKeyId = source.nextKeyId;
+		}
+		changed = false;
+	}
+
+	/**
 	 * Only acts when this store is still the owner's pending one, so a stale store cannot clear a
 	 * newer one.
 	 */

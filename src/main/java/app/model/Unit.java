@@ -27,6 +27,7 @@ import app.faceplate.FaceplateIdFilter;
 import app.faceplate.FaceplatePicture;
 import app.function.FlatMapFunction;
 import app.ui.handlers.ItemMapper;
+import app.bluetooth.gatt.InputType;
 import app.vnode.NodeController;
 import app.vnode.NodeState;
 import app.vnode.VNodeType;
@@ -238,7 +239,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       Bits128 current = getState();
       float sum = 0.0F;
       float count = 0.0F;
-      Iterator iterator = (fixture.category == 24 ? fixture.getChannelControls() : fixture.getDimmerControls()).iterator();
+      Iterator iterator = (fixture.stateMode == 24 ? fixture.getLevelControls() : fixture.getDimmerControls()).iterator();
       while (iterator.hasNext()) {
          FixtureControl control = (FixtureControl) iterator.next();
          sum += control.toFraction(control.readValue(current));
@@ -263,7 +264,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       Fixture fixture = mode;
       String value = null;
       if (fixture != null) {
-         value = fixture.getProperty(key);
+         value = fixture.resolveStringOrNull(key);
       }
       return value;
    }
@@ -361,7 +362,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     * Any extra control, or more than one channel control, counts.
     */
    public final boolean hasMultipleChannels() {
-      return !mode.getExtraControls().isEmpty() || mode.getChannelControls().size() > 1;
+      return !mode.getExtraControls().isEmpty() || mode.getLevelControls().size() > 1;
    }
 
    public final UnitBinding2 getRotarySwitch() {
@@ -511,6 +512,13 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             markChanged(false, true);
          }
       }
+   }
+
+   /**
+    * The buttons of the chosen appearance; empty without one, so callers fall back to the mode's.
+    */
+   public final ArrayList switchButtons() {
+      return template != null ? template.getButtons() : new ArrayList();
    }
 
    public final Fixture getMode() {
@@ -839,6 +847,28 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    @Override
    public final boolean isDimmable() {
       return mode.levelControl != null;
+   }
+
+   /** A unit with push-button inputs that dims a load of its own. */
+   public final boolean isDimmableSwitch() {
+      return (mode.hasPushButton || mode.type == FixtureType.FixtureTypePushButton) && mode.levelControl != null;
+   }
+
+   /** One input per push button of the fixture, in button order. */
+   public final ArrayList getInputs() {
+      ArrayList inputs = new ArrayList();
+      for (Object button : mode.getButtons()) {
+         InputType input = UnitInput.pushButtonInput(((ButtonConfig2) button).index);
+         if (input != null) {
+            inputs.add(new UnitInput(this, input));
+         }
+      }
+      return inputs;
+   }
+
+   /** Whether the unit has the given control; null asks for any control of its own. */
+   public final boolean canControl(FixtureControl control) {
+      return control == null ? !mode.getControlsSorted().isEmpty() : mode.getControls().contains(control);
    }
 
    /**
@@ -1646,7 +1676,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    public final boolean isAddressable() {
-      return address != null && !mode.isSwitch() && !mode.isPassive();
+      return address != null && !mode.isSwitch() && !mode.isBatterySwitch();
    }
 
    /**
@@ -1702,7 +1732,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    public final boolean isNetworked() {
-      return address != null && !mode.isVirtual();
+      return address != null && !mode.isSceneFixture();
    }
 
    /**
@@ -2631,7 +2661,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     */
    public final NodeController getNodeController() {
       if (vnodeHost == null) {
-         if (!mode.supportsVirtualNodes()) {
+         if (!mode.isGateway()) {
             Integer fallback = 0;
             if (((Integer) UiUtils.getTyped(settings, "vnode.set", fallback, Integer.class)).intValue() == 0) {
                return vnodeHost;

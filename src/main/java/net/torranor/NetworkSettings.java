@@ -320,7 +320,7 @@ public final class NetworkSettings implements ViewListener {
       int count = this.count;
       ListUpdateListener listener = new ListUpdateListener(this, 0);
       ConnectionState state = (ConnectionState)this.target;
-      ((ScheduledExecutorService)state.executor).execute(new SendTask(state, count, unit, listener, 1));
+      ((ScheduledExecutorService)state.resultHandler).execute(new SendTask(state, count, unit, listener, 1));
    }
 
    // Feeds input into the AES-CMAC; the last block is kept buffered for finishMac

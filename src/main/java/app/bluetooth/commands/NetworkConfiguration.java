@@ -1354,7 +1354,7 @@ public final class NetworkConfiguration {
                     }
                 }
 
-                if (u.isDimmableSwitch) {
+                if (u.isDimmableSwitch()) {
                     dgfFlags |= 0x08;
                 }
                 try {
@@ -1595,7 +1595,7 @@ public final class NetworkConfiguration {
                     optlevel |= 0x800;
                     odata.write(u.getRotarySwitch().toBinary(false));
                 }
-                bds.writeVarInt(u.isDimmableSwitch ? optlevel | 0x1000 : optlevel);
+                bds.writeVarInt(u.isDimmableSwitch() ? optlevel | 0x1000 : optlevel);
 
                 byte[] buffer = odata.getBuffer();
                 if (buffer != null)

@@ -9,16 +9,16 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import app.bridge.RemoteCreator;
-import app.bridge.api.RemoteCreatorApi;
-import app.bridge.api.RemoteDelegate;
+import com.google.android.gms.maps.internal.zzcc;
+import com.google.android.gms.maps.internal.zzf;
+import com.google.android.gms.maps.internal.IMapFragmentDelegate;
 import app.devices.items.DeviceItemFactory;
 import maps.lifecycle.LifecycleAction;
 import com.google.android.gms.dynamic.ObjectWrapper;
-import app.errors.InitializationException;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 import maps.support.DeviceNameSource;
-import app.remote.ServiceInitializer;
-import app.services.ServicesUnavailableException;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import app.task.TaskQueue;
 import swipe.TaggedWrapper;
 
@@ -144,11 +144,11 @@ public final class ConnectionState {
         // after success do nothing.
         if (activityLocal != null && hostHandler != null && domain == null) {
             try {
-                synchronized (ServiceInitializer.class) {
-                    ServiceInitializer.initialize(activityLocal);
+                synchronized (MapsInitializer.class) {
+                    MapsInitializer.initialize(activityLocal);
                 }
-                RemoteCreatorApi creator = RemoteCreator.getCreator((Activity) activity);
-                RemoteDelegate connectionResult = creator.newDelegate(ObjectWrapper.wrap((Activity) activity));
+                zzf creator = zzcc.zza((Activity) activity, null);
+                IMapFragmentDelegate connectionResult = creator.zzf(ObjectWrapper.wrap((Activity) activity));
                 // A null delegate leaves the pending items in place for a later call.
                 if (connectionResult == null) {
                     return;
@@ -160,10 +160,10 @@ public final class ConnectionState {
                 ((ArrayList) pendingItems).clear();
                 return;
             } catch (RemoteException e) {
-                // A RemoteException is fatal. ServicesUnavailableException is ignored, so a later
+                // A RemoteException is fatal. A missing Play services is ignored, so a later
                 // call can try again.
-                throw new InitializationException(e, 13);
-            } catch (ServicesUnavailableException e) {
+                throw new RuntimeRemoteException(e);
+            } catch (GooglePlayServicesNotAvailableException e) {
                 return;
             }
         }

@@ -41,7 +41,7 @@ public final class DomainMapper implements Function {
                 // Here pendingItems is read as the selected address. A device counts as selected
                 // when its address equals it, and Objects.equals also matches two nulls.
                 MacAddress selectedAddress = (MacAddress) state.pendingItems;
-                MacAddress deviceAddress = device.getMacAddress();
+                MacAddress deviceAddress = device.getAddress2();
                 byte[] table = UiUtils.byteTable;
                 boolean selected = Objects.equals(selectedAddress, deviceAddress);
                 Domain model = (Domain) state.domain;

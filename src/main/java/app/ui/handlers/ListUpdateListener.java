@@ -28,7 +28,7 @@ public final class ListUpdateListener implements Callback {
                 // Non-ValueItem results leave the list unchanged.
                 if (groupItem instanceof ValueItem) {
                     value = (List) ((ValueItem) groupItem).value;
-                    target.getBeacons().setItems(value);
+                    target.getDataList().setValue(value);
                 }
                 return;
             }
@@ -36,7 +36,7 @@ public final class ListUpdateListener implements Callback {
             default: {
                 if (groupItem instanceof ValueItem) {
                     value = (List) ((ValueItem) groupItem).value;
-                    target.getControls().setItems(value);
+                    target.getExtraList().setValue(value);
                 }
                 return;
             }

@@ -86,7 +86,7 @@ public class AccountFormFragment extends BaseScreenFragment {
                 row.setOnClickListener(this);
                 ImageView icon = (ImageView) row.findViewById(2131297177);
                 icon.setImageResource(2131231083);
-                ((Casa) this.requireActivity()).ui.styleIcon(icon, true, false);
+                ((Casa) this.requireActivity()).ui.updateViewTint(icon, true, false);
 
                 ((TextView) row.findViewById(2131297178)).setText(KeyRole.label(((Casa) this.requireActivity()), value));
                 ((TextView) row.findViewById(2131297176)).setVisibility(View.GONE);

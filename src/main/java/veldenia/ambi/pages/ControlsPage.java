@@ -662,7 +662,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
     @Override
     public final void setupToolbarButtons()
     {
-        ((Casa)requireActivity()).ui.setListener(null);
+        ((Casa)requireActivity()).ui.attachPage(null);
     }
 
     /**

@@ -219,7 +219,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
                 SceneRef sceneRef2 = (SceneRef) view.getTag();
                 float level = sceneRef2.level;
                 SceneRefWrapper sceneRefWrapper = new SceneRefWrapper(sceneRef2);
-                ((Casa) requireActivity()).ui.showLevelPicker(sceneRefWrapper, 1, new ValueChangeListener(this, level, sceneRef2, view));
+                ((Casa) requireActivity()).ui.showControls(sceneRefWrapper, 1, new ValueChangeListener(this, level, sceneRef2, view));
             }
         } else if (view.getId() == 2131296659) {
             Controller controller4 = this.event;

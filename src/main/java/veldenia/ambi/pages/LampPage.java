@@ -156,7 +156,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (batteryControl == null) {
             level = 0;
         } else {
-            level = (int) batteryControl.value(unit.batteryLevel());
+            level = (int) batteryControl.readValue(unit.getState());
             if (level == 0) {
                 Network2 network = unit.context;
                 if (network != null && network.isDemo()) {
@@ -260,7 +260,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * root view exists. Any key present in hiddenSections hides its section, whatever its value.
      */
     @Override
-    public final void refreshPage() {
+    public final void onPrepareStart() {
         View view = getView();
         if (view == null) {
             return;
@@ -301,8 +301,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             switchImage = (ImageView) view.findViewById(2131296935);
             switchCheckBox = (CheckBox) view.findViewById(2131296459);
             updateSwitchImage(unit, fixture);
-            if (fixture.isEnOceanSwitch()) {
-                switchCheckBox.setChecked(unit.isUpsideDown());
+            if (fixture.isSceneFixture()) {
+                switchCheckBox.setChecked(unit.isFaceplateRotated());
                 switchCheckBox.setOnCheckedChangeListener(new CheckedChangeHandler(this, 1));
                 switchCheckBox.setVisibility(0);
                 switchImageSection.setOnClickListener(this);
@@ -333,15 +333,15 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             } else {
                 presetsSection.setVisibility(8);
             }
-            // The hold toggle shows the inverse of holdDisabled: checked means hold is active.
+            // The hold toggle shows the inverse of toggleDisabled: checked means hold is active.
             if (unit.hasHoldOption()) {
                 View holdRow = view.findViewById(2131297683);
                 holdRow.setOnClickListener(this);
                 ToggleButton holdToggle = (ToggleButton) view.findViewById(2131297686);
                 holdToggle.setOnCheckedChangeListener(new SettingToggleListener(this, holdRow, 0));
-                holdToggle.setChecked(!unit.switchConfig.holdDisabled);
+                holdToggle.setChecked(!unit.switchConfig.toggleDisabled);
                 ((TextView) holdSection.findViewById(2131297685))
-                        .setText(unit.switchConfig.holdDisabled ? 2131822286 : 2131822287);
+                        .setText(unit.switchConfig.toggleDisabled ? 2131822286 : 2131822287);
             } else {
                 holdSection.setVisibility(8);
             }
@@ -350,13 +350,13 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 repeatRow.setOnClickListener(this);
                 ToggleButton repeatToggle = (ToggleButton) view.findViewById(2131297681);
                 repeatToggle.setOnCheckedChangeListener(new SettingToggleListener(this, repeatRow, 1));
-                repeatToggle.setChecked(unit.switchConfig.repeatEnabled);
+                repeatToggle.setChecked(unit.switchConfig.longPressAllOff);
             } else {
                 repeatSection.setVisibility(8);
             }
-            if (fixture.isEnOceanSwitch()) {
+            if (fixture.isSceneFixture()) {
                 // Only switch styles 6..10 offer the inverted-press option.
-                switch (ControlTypes.ordinalOf(fixture.switchStyle())) {
+                switch (ControlTypes.ordinalOf(fixture.getFaceplateType())) {
                     case 6:
                     case 7:
                     case 8:
@@ -386,7 +386,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // If the fixture has no dimmer control, a minimal dimmer is built from JSON so the startup
         // and min/max sliders can still inflate. A parse failure ends the whole refresh here, and
         // later sections keep their previous state.
-        FixtureControl dimmerControl = fixture.dimmerControl;
+        FixtureControl dimmerControl = fixture.levelControl;
         if (dimmerControl == null) {
             JSONObject object;
             try {
@@ -422,7 +422,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             lastLevelContainer.setVisibility(unit.startupMode == UnitStartupMode.UnitStartupModeLast ? 0 : 8);
             lastLevelContainer.removeAllViews();
             lastLevelContainer.addView(UiUtils.divider((Casa) requireActivity()));
-            View levelView = (LinearLayout) ((Casa) requireActivity()).getLayoutInflater().inflate(dimmerControl.layouts()[0], null);
+            View levelView = (LinearLayout) ((Casa) requireActivity()).getLayoutInflater().inflate(dimmerControl.getIconResIds()[0], null);
             // The listener is created before the control exists, so it receives the array and
             // reads slot 0 later. Slot index 0 tells the listener this is the last-level slider.
             FixtureControlView[] levelControls = new FixtureControlView[1];
@@ -440,8 +440,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             levelRangeSection.setVisibility(0);
             ViewGroup rangeContainer = (LinearLayout) view.findViewById(2131296944);
             rangeContainer.removeAllViews();
-            View minView = (LinearLayout) ((Casa) requireActivity()).getLayoutInflater().inflate(dimmerControl.layouts()[0], null);
-            View maxView = (LinearLayout) ((Casa) requireActivity()).getLayoutInflater().inflate(dimmerControl.layouts()[0], null);
+            View minView = (LinearLayout) ((Casa) requireActivity()).getLayoutInflater().inflate(dimmerControl.getIconResIds()[0], null);
+            View maxView = (LinearLayout) ((Casa) requireActivity()).getLayoutInflater().inflate(dimmerControl.getIconResIds()[0], null);
             // Both listeners get the shared array before it is filled. Indexes 1 and 2 tell them
             // whether they belong to the minimum or maximum slider, and the array must hold both
             // controls before the first change arrives.
@@ -501,7 +501,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             // that is still empty, the count falls back to fixture.pushButtonCount and rows are
             // labelled 1-based, for example "1", "2".
             if (buttons.size() == 0) {
-                fixture.loadButtons();
+                fixture.initButtons();
                 buttons = fixture.getButtons();
             }
             int buttonCount = buttons.size();
@@ -705,7 +705,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 return;
             }
             FixtureControl gainControl = FixtureControl.fromJson((Casa) requireActivity(), object);
-            View gainView = ((Casa) requireActivity()).getLayoutInflater().inflate(gainControl.layouts()[0], null);
+            View gainView = ((Casa) requireActivity()).getLayoutInflater().inflate(gainControl.getIconResIds()[0], null);
             gainView.setBackgroundColor(UiUtils.color((Casa) requireActivity(), 2131100576));
             // This control is not added to childControllers, so setActive, isActive and release
             // never reach it.
@@ -918,11 +918,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             refreshIcon();
             ((TextView) view.findViewById(2131296919)).setText(UiUtils.string((Casa) requireActivity(), 2131821474));
             fixtureTypeText = (TextView) view.findViewById(2131296918);
-            String description = fixture.description;
+            String description = fixture.model;
             // Node controllers with a known node state show the id label in brackets, for example
             // "Description [3]". The "$type_description" option replaces the base text when
             // present.
-            if (fixture.isNodeController()) {
+            if (fixture.isVirtualNode()) {
                 NodeState nodeState = unit.getVirtualNodeState();
                 if (nodeState != null) {
                     String typeDescription = fixture.resolveStringOrNull("$type_description");
@@ -930,7 +930,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     if (typeDescription != null) {
                         description = typeDescription;
                     }
-                    description = description + " [" + nodeState.idLabel() + "]";
+                    description = description + " [" + nodeState.addressLabel() + "]";
                 }
             }
             fixtureTypeText.setText(description);
@@ -943,20 +943,20 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             }
             view.findViewById(2131296932).setOnClickListener(this);
             View switchStyleRow = (LinearLayout) view.findViewById(2131296925);
-            if (fixture.isEnOceanSwitch()) {
+            if (fixture.isSceneFixture()) {
                 MorePage.setSiblingsVisible(0, iconRow, false);
                 switchStyleRow.setOnClickListener(this);
                 // The string resource name is built from the style ordinal, for example ordinal 6
                 // looks up "enocean_switch_style6". A string must exist for every ordinal, because
                 // getIdentifier returns 0 when the name is unknown.
                 int styleName = ((Casa) requireActivity()).getResources()
-                        .getIdentifier("enocean_switch_style" + ControlTypes.ordinalOf(unit.switchStyle()), "string", "veldenia.occhio");
+                        .getIdentifier("enocean_switch_style" + ControlTypes.ordinalOf(unit.faceplateType()), "string", "veldenia.occhio");
                 ((TextView) view.findViewById(2131296926)).setText(styleName);
             } else {
                 MorePage.setSiblingsVisible(0, switchStyleRow, false);
             }
         }
-        ArrayList extraControls = fixture.extraControls();
+        ArrayList extraControls = fixture.getActiveSensorControls();
         // Every extra control is cast to SensorControl, so the fixture must only list sensor
         // controls here. Each gets its own view and joins childControllers.
         if (!showLuminaire && !showSensor && !showSwitch || extraControls.isEmpty()) {
@@ -968,7 +968,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             Iterator iterator = extraControls.iterator();
             while (iterator.hasNext()) {
                 FixtureControl control = (SensorControl) iterator.next();
-                View controlView = ((Casa) requireActivity()).getLayoutInflater().inflate(control.layouts()[0], null);
+                View controlView = ((Casa) requireActivity()).getLayoutInflater().inflate(control.getIconResIds()[0], null);
                 FixtureControlView controlHolder = new FixtureControlView(unit, control, controlView, null, (Casa) requireActivity());
                 controlContainer.addView(controlView);
                 childControllers.add(controlHolder);
@@ -1049,14 +1049,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         NodeController controller = unit.getNodeController();
         virtualNodeGroup = controller;
         if (controller != null) {
-            int size = controller.nodes().size();
+            int size = controller.getSortedNodes().size();
             // The header detail uses separate strings for 0 and 1 nodes and a formatted count
             // otherwise, for example "5".
             virtualNodeHeader.setDetail(size == 0 ? UiUtils.string((Casa) requireActivity(), 2131821934)
                     : size == 1 ? UiUtils.string((Casa) requireActivity(), 2131821935)
                     : UiUtils.formatString((Casa) requireActivity(), 2131821936, Integer.valueOf(size)));
             virtualNodeHeader.setOnButtonClick(new PageListener(this, 8));
-            String info = virtualNodeGroup.info();
+            String info = virtualNodeGroup.getDiscoveryTimeText();
             if (!TextUtils.isEmpty(info)) {
                 virtualNodeInfo.setText(UiUtils.formatString((Casa) requireActivity(), 2131820961, info));
             }
@@ -1106,7 +1106,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 if (match != unit) {
                     setUnit(match, pageType, null);
                 }
-                reloadPage();
+                onPrepareStart();
             } else {
                 HostActivity host = (Casa) requireActivity();
                 byte[] bytes = UiUtils.sharedBytes;
@@ -1126,8 +1126,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * On page type 4 the controller's active unit is cleared when the page shows.
      */
     @Override
-    public final void onPageShown() {
-        super.onPageShown();
+    public final void setupToolbarButtons() {
+        super.setupToolbarButtons();
         if (pageType == 4) {
             ((Casa) requireActivity()).controller.setActiveUnit(null);
         }
@@ -1140,11 +1140,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     public final NodeState createVirtualNode(NodeController controller, VNodeType type) {
         VNodeConfig config = new VNodeConfig();
         config.type = type;
-        // The id is fixed at 255 for every new virtual node.
-        config.id = 255;
+        // The address is fixed at 255 for every new virtual node, so addNode allocates one.
+        config.address = 255;
         controller.getClass();
-        Unit freeUnit = controller.freeUnit(config.type);
-        NodeState node = controller.createNode(config, freeUnit, null);
+        Unit freeUnit = controller.createVNode(config.type);
+        NodeState node = controller.addNode(config, freeUnit, null);
         // When node creation fails, the unit reserved for it is deleted so no orphan unit stays in
         // the network. The caller then gets null after the toast.
         if (node == null && freeUnit != null) {
@@ -1211,12 +1211,12 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     }
 
     @Override
-    public final void onValueChanged(PageCallback source, float[] values) {}
+    public final void setColors(PageCallback source, float[] values) {}
 
     /**
      * rowIndex must be the even label slot of a pair, with its row at rowIndex + 1. Views are
      * looked up lazily when the section was hidden during the last refresh, so rowIds must already
-     * be filled by refreshPage. If the root view is gone, nothing happens.
+     * be filled by onPrepareStart. If the root view is gone, nothing happens.
      */
     public final void setRowVisible(int sectionId, int rowIndex, boolean visible) {
         View view = getView();
@@ -1406,7 +1406,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     public final void onDestroy() {
         super.onDestroy();
         for (PageCallback controller : (ArrayList<PageCallback>) childControllers) {
-            controller.release();
+            controller.refresh();
         }
     }
 
@@ -1434,7 +1434,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     }
 
     @Override
-    public final void release() {}
+    public final void refresh() {}
 
     public final void handleInput(InputType input) {
         // Input ordinals map to controls as follows. 0 is the smart switch, 1..4 are push buttons
@@ -1670,7 +1670,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             Bitmap bitmap;
             // Upside-down EnOcean switches show a 180-degree rotated icon, except for styles 6, 7
             // and 8.
-            if (fixture.isEnOceanSwitch() && (style = ControlTypes.ordinalOf(switchUnit.switchStyle())) != 6 && style != 7 && style != 8 && switchUnit.isUpsideDown()) {
+            if (fixture.isSceneFixture() && (style = ControlTypes.ordinalOf(switchUnit.faceplateType())) != 6 && style != 7 && style != 8 && switchUnit.isFaceplateRotated()) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(180.0F);
                 bitmap = Bitmap.createBitmap(switchUnit.getIcon(), 0, 0, switchUnit.getIcon().getWidth(), switchUnit.getIcon().getHeight(), matrix, true);
@@ -1822,13 +1822,13 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         if (view.getId() == 2131297678) {
             SwitchConfig config = unit.switchConfig;
-            boolean repeat = config.repeatEnabled;
+            boolean repeat = config.longPressAllOff;
             boolean toggled = !repeat;
             if (repeat != toggled) {
-                config.repeatEnabled = toggled;
+                config.longPressAllOff = toggled;
                 config.attach();
             }
-            ((Checkable) view.findViewById(2131297681)).setChecked(config.repeatEnabled);
+            ((Checkable) view.findViewById(2131297681)).setChecked(config.longPressAllOff);
             return;
         }
         if (view.getId() == 2131297671) {
@@ -1852,14 +1852,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         int offText = 2131822287;
         if (id == 2131297683) {
             SwitchConfig config = unit.switchConfig;
-            boolean hold = config.holdDisabled;
+            boolean hold = config.toggleDisabled;
             boolean toggled = !hold;
             if (hold != toggled) {
-                config.holdDisabled = toggled;
+                config.toggleDisabled = toggled;
                 config.attach();
             }
-            ((Checkable) view.findViewById(2131297686)).setChecked(!config.holdDisabled);
-            ((TextView) ((View) view.getParent()).findViewById(2131297685)).setText(unit.switchConfig.holdDisabled ? 2131822286 : offText);
+            ((Checkable) view.findViewById(2131297686)).setChecked(!config.toggleDisabled);
+            ((TextView) ((View) view.getParent()).findViewById(2131297685)).setText(unit.switchConfig.toggleDisabled ? 2131822286 : offText);
             return;
         }
         if (view.getId() == 2131297346) {
@@ -1914,11 +1914,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (view.getId() == 2131296932) {
             Device device = unit.device;
             Fixture fixture = unit.mode;
-            boolean nodeController = fixture.isNodeController();
+            boolean nodeController = fixture.isVirtualNode();
             fixture.modesForLuminaire();
             NodeController parentController;
             if (nodeController) {
-                parentController = unit.parentNodeController();
+                parentController = unit.getVirtualNodeHost();
             } else {
                 parentController = null;
             }
@@ -2016,7 +2016,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         if (view.getId() == 2131297012) {
             Device device = unit.device;
-            if (device != null && device.isReachable() && !UI.isBlocked((Casa) requireActivity(), device.getNetwork(), this, new View((Casa) requireActivity()), 11)) {
+            if (device != null && device.isReachable() && !UI.showNetworkUpgradeIfNeeded((Casa) requireActivity(), device.getNetwork(), this, new View((Casa) requireActivity()), 11)) {
                 FirmwareUpdater updater;
                 // A regular update is preferred. The recovery updater is only built when no
                 // regular update is available.
@@ -2600,7 +2600,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * fixture's features. Any other section shows an empty overlay.
      */
     @Override
-    public final void showHelp() {
+    public final void refresh2() {
         GridHelpDialog help = GridHelpDialog.create((Casa) requireActivity(), parentScreen);
         int section = ControlTypes.ordinalOf(pageType);
         if (section != 0) {
@@ -2611,7 +2611,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     help.addIconRow(2131231004, 2131821400, filter);
                 }
                 help.addIconRow(2131231047, 2131821228, filter);
-                if (unit.mode.isEnOceanSwitch()) {
+                if (unit.mode.isSceneFixture()) {
                     help.addIconRow(2131231130, 2131821404, filter);
                 }
                 if (unit.supportsBeacon() && ((Casa) requireActivity()).domain.beaconEnabled) {
@@ -2684,9 +2684,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 refreshIcon();
                 Fixture appearance = unit.template;
                 if (appearance != null) {
-                    fixtureTypeText.setText(appearance.description);
+                    fixtureTypeText.setText(appearance.model);
                 } else {
-                    fixtureTypeText.setText(changed.mode.description);
+                    fixtureTypeText.setText(changed.mode.model);
                 }
                 updateSwitchImage(changed, changed.mode);
             }
@@ -2702,12 +2702,12 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (modes.size() > 4) {
             modeList = modeList.subList(0, 4);
         }
-        // This starts a fresh controller list for the new unit. refreshPage fills it, and
+        // This starts a fresh controller list for the new unit. onPrepareStart fills it, and
         // setActive, isActive and onDestroy walk it.
         childControllers = new ArrayList<>();
         pageType = type;
-        // The input is held until refreshPage has built the views it targets. It is handled and
-        // cleared at the end of refreshPage.
+        // The input is held until onPrepareStart has built the views it targets. It is handled and
+        // cleared at the end of onPrepareStart.
         pendingAction = input;
     }
 
@@ -2917,7 +2917,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         NodeController controller = this.virtualNodeGroup;
         List nodes;
         if (controller != null) {
-            nodes = controller.nodes();
+            nodes = controller.getSortedNodes();
         } else {
             nodes = Collections.emptyList();
         }
@@ -2942,8 +2942,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 }
                 nodeView.setTitleText(title);
                 Locale locale = Locale.US;
-                String idText = ErrorLog.concat("[", node.idLabel(), "]");
-                String typeName = NodeState.typeName(node.type);
+                String idText = ErrorLog.concat("[", node.addressLabel(), "]");
+                String typeName = NodeState.typeLabel(node.type);
                 // The type name is left out when the unit name already contains it. For example,
                 // "Dimmer 3" with type "Dimmer" shows only the bracketed id.
                 if (name != null && name.contains(typeName)) {

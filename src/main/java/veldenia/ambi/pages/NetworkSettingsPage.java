@@ -40,7 +40,7 @@ import app.model.ControllerSettings;
 import app.model.RadioTxPower;
 import app.model.RoomPhoto;
 import app.model.Vendor;
-import support.StyleHelper;
+import errors.ErrorLog;
 import text.StringFormat;
 
 import veldenia.ambi.model.Domain;
@@ -231,9 +231,9 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                 this.networkModeText.setCompoundDrawables(null, null, null, null);
                 TextView modeText = this.networkModeText;
                 Casa casa = (Casa) requireActivity();
-                StyleHelper.applyTextColor(casa, 2131099706, null, modeText);
+                ErrorLog.applyTextColor(casa, 2131099706, null, modeText);
                 TextView channelsText = (TextView) channelsRow.findViewById(2131297198);
-                StyleHelper.applyTextColor((Casa) requireActivity(), 2131099706, null, channelsText);
+                ErrorLog.applyTextColor((Casa) requireActivity(), 2131099706, null, channelsText);
                 Network2 network = this.network;
                 // The low byte holds a channel number n, shown as 2401 + 2n MHz. For example, n =
                 // 2 shows 2405.
@@ -319,7 +319,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             }
         }
         refreshIcon();
-        this.networkModeText.setText(NetworkModeNames.label((Casa) requireActivity(), networkModePage));
+        this.networkModeText.setText(NearestDevicePage.unitTypeName((Casa) requireActivity(), networkModePage));
         TimeZone zone = netTimeZone;
         if (zone != null) {
             timeZoneText.setText(zone.getDisplayName());
@@ -389,9 +389,9 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
     @Override
     public final void onStart() {
         super.onStart();
-        PageHeader header = getHeader();
+        PageActionBar header = obtainToolbarController();
         if (header != null) {
-            header.setTitle(isEditing ? 2131821791 : 2131822300);
+            header.setTitleRes(isEditing ? 2131821791 : 2131822300);
         }
         // When returning from the key page, a changed key copy counts as a settings change, so
         // Save gets enabled.
@@ -613,9 +613,9 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
      * tapped.
      */
     public final void scheduleSave(boolean enabled) {
-        PageHeader header = getHeader();
+        PageActionBar header = obtainToolbarController();
         if (header != null) {
-            header.setAction(UiUtils.getString((Casa) requireActivity(), 2131820658), "save", null, this, enabled);
+            header.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131820658), "save", null, this, enabled);
         }
     }
 
@@ -641,7 +641,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         AccountFormFragment keyPage = (AccountFormFragment) UI.openPage((Casa) requireActivity(), "KeyPage", AccountFormFragment.class, true, true, parentScreen, null, null);
         KeyStore keyStore = keyPage.keyStore = keyList;
         keyPage.entry = entry;
-        keyPage.editable = editable;
+        keyPage.requirePassword = editable;
         DeviceLog.debug(keyStore.toString());
     }
 
@@ -649,7 +649,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Casa casa = (Casa) requireActivity();
         File photoFile = this.takenPhotoFile;
-        boolean closing = casa.isShuttingDown();
+        boolean closing = casa.isFinishingOrDestroyed();
         int targetHeight = 200;
         int orientation;
         Bitmap bitmap;
@@ -799,7 +799,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             Network2 network = this.network;
             if (network.id != null && network.type != privateType) {
                 UiUtils.showConfirm((Casa) requireActivity(), "removeNetworkFromCloud", netName,
-                        UiUtils.getString((Casa) requireActivity(), 2131821930), 2131820677, new DialogResult(5, this), 2131820638,
+                        UiUtils.getString((Casa) requireActivity(), 2131821930), 2131820677, new DialogActionListener(5, this), 2131820638,
                         null);
             } else {
                 // Private networks are applied locally. The key copy is committed to its owner
@@ -860,7 +860,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         RoomPhoto icon = networkIcon;
         Bitmap bitmap = null;
         if (icon != null) {
-            bitmap = icon.getBitmap(null);
+            bitmap = icon.loadPhoto(null);
         }
         if (bitmap != null) {
             DeviceLog.debug(this + " refreshIcon " + bitmap.getWidth() + " x " + bitmap.getHeight());
@@ -1018,14 +1018,14 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             // to its original bitmap.
             if (icon != oldIcon) {
                 if (oldIcon != null) {
-                    oldIcon.release();
+                    oldIcon.delete2();
                 }
                 network.image = icon;
-                if (icon != null && icon.owner != network) {
-                    icon.owner = network;
-                    if (icon.getBitmap(null) != null) {
+                if (icon != null && icon.place != network) {
+                    icon.place = network;
+                    if (icon.loadPhoto(null) != null) {
                         RoomPhoto current = network.image;
-                        current.setBitmap(current.getOriginal());
+                        current.setPhoto(current.photo);
                     }
                 }
                 network.addRoomPhoto(network.image, false);
@@ -1434,7 +1434,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             intent.setType("image/*");
             intent.addCategory("android.intent.category.OPENABLE");
             ((Casa) requireActivity())
-                    .runWithPermissions(new PhotoRequest(this, intent, 2131821503),
+                    .requestAppPermissions(new PhotoRequest(this, intent, 2131821503),
                     new String[]{"android.permission.CAMERA"});
             return;
         }
@@ -1453,7 +1453,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             intent.putExtra("output", FileProvider.getUriForFile(casa, casa.getPackageName() + ".fileprovider", photoFile));
             takenPhotoFile = photoFile;
             ((Casa) requireActivity())
-                    .runWithPermissions(new PhotoRequest(this, intent, 2131821502),
+                    .requestAppPermissions(new PhotoRequest(this, intent, 2131821502),
                     new String[]{"android.permission.CAMERA"});
             return;
         }

@@ -23,7 +23,7 @@ public final class PageAction2 implements BoolListener {
             // Reconnects the page's network, with the result going to handler action 2.
             case 0:
                 int i = GatewaySettingsPage.DEFAULT_MODE;
-                ((Casa) gatewaySettingsPage.requireActivity()).rigadoConnector.connect(gatewaySettingsPage.network, new SettingsActionHandler(gatewaySettingsPage, 2));
+                ((Casa) gatewaySettingsPage.requireActivity()).rigadoConnector.exportAppSettings(gatewaySettingsPage.network, new SettingsActionHandler(gatewaySettingsPage, 2));
                 return;
             // Any other action re-runs the gateway configuration.
             default:

@@ -44,8 +44,7 @@ import install.CallbackWrapper;
 import install.ClientHandle;
 import install.InstallClient;
 import app.bluetooth.ListItem;
-import listupdate.AdapterHolder;
-import listupdate.AdapterObserver;
+import androidx.recyclerview.widget.ListUpdateCallback;
 import app.log.DeviceLog;
 import menu.MenuCallback;
 import menu.MenuEntry;
@@ -97,7 +96,7 @@ import org.json.JSONObject;
  * on. Each method casts payload to the type it needs, so calling a method meant for another kind
  * throws ClassCastException.
  */
-public final class PayloadHolder implements ViewAttachListener, MenuCallback, TouchCallbacks, ResultCallback, PageCallback2, ItemSelectionListener, FlowSource, MenuScheduler, StatusListener, PagerListener, MenuItemListener, DataWriter, AdapterObserver {
+public final class PayloadHolder implements ViewAttachListener, MenuCallback, TouchCallbacks, ResultCallback, PageCallback2, ItemSelectionListener, FlowSource, MenuScheduler, StatusListener, PagerListener, MenuItemListener, DataWriter, ListUpdateCallback {
     public static PayloadHolder instance;
     public static HashMap descriptionMap;
     public final int kind;
@@ -651,15 +650,15 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
         // Targets the page before the one shown, e.g. 3 gives 2; from page 0 this is -1.
         int currentItem = ((ViewPager2) view).getCurrentItem() - 1;
         ViewPager2 viewPager2 = (ViewPager2) ((FormState) this.payload).pager;
-        if (viewPager2.G) {
-            viewPager2.c(currentItem, true);
+        if (viewPager2.isUserInputEnabled()) {
+            viewPager2.setCurrentItem(currentItem, true);
         }
         return true;
     }
 
     @Override
-    public final void onItemInserted(int i, int i2) {
-        ((AdapterHolder) this.payload).delegate.notifyInserted(i, i2);
+    public final void onInserted(int i, int i2) {
+        ((RecyclerView.Adapter) this.payload).notifyItemRangeInserted(i, i2);
     }
 
     @Override
@@ -705,8 +704,8 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
     }
 
     @Override
-    public final void onRangeChanged(int i, int i2) {
-        ((AdapterHolder) this.payload).delegate.notifyChanged(i, i2);
+    public final void onChanged(int i, int i2, Object change) {
+        ((RecyclerView.Adapter) this.payload).notifyItemRangeChanged(i, i2, change);
     }
 
     @Override
@@ -723,13 +722,13 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
     }
 
     @Override
-    public final void onItemMoved(int i, int i2) {
-        ((AdapterHolder) this.payload).delegate.notifyMoved(i, i2);
+    public final void onMoved(int i, int i2) {
+        ((RecyclerView.Adapter) this.payload).notifyItemMoved(i, i2);
     }
 
     @Override
-    public final void onItemRangeRemoved(int i, int i2) {
-        ((AdapterHolder) this.payload).delegate.notifyRemoved(i, i2);
+    public final void onRemoved(int i, int i2) {
+        ((RecyclerView.Adapter) this.payload).notifyItemRangeRemoved(i, i2);
     }
 
     @Override

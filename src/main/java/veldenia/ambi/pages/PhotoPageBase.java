@@ -165,7 +165,7 @@ public abstract class PhotoPageBase extends BaseScreenFragment {
 
     public final void openDevice(Controllable controllable) {
         Casa casa = (Casa) requireActivity();
-        casa.ui.openControl(controllable, 1, null);
+        casa.ui.showControls(controllable, 1, null);
     }
 
     public final void onTouchDevice(MotionEvent event, Controllable controllable) {
@@ -174,11 +174,11 @@ public abstract class PhotoPageBase extends BaseScreenFragment {
         // releases the touch.
         if (action == 2) {
             Casa casa = (Casa) requireActivity();
-            casa.ui.getTouchController().handleTouch(event, controllable);
+            casa.ui.getOcchioPage().onTouchDrag(event, controllable);
             return;
         }
         Casa casa2 = (Casa) requireActivity();
-        casa2.ui.releaseTouch();
+        casa2.ui.closeOcchio();
     }
 
     public final void refreshIfVisible() {

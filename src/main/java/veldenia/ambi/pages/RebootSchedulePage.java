@@ -83,7 +83,7 @@ public class RebootSchedulePage extends CasaListPage {
         // Tags are compared by identity. This matches only because loadData passes the same
         // interned "done" literal.
         if (v.getTag() == "done") {
-            ((Casa) requireActivity()).rigadoConnector.updateStatus(this.schedule, new ActionFilter(23));
+            ((Casa) requireActivity()).rigadoConnector.exportAppSettings(this.schedule, new ActionFilter(23));
             this.hideLoading();
         } else if (v.getTag() == "back") {
             this.hideLoading();

@@ -19,7 +19,7 @@ public final class RefreshConsumer implements Callback
     @Override
     public final void accept(Object value)
     {
-        ((Casa) page.requireActivity()).ui.scrollToScreen(page.model, 2, null);
+        ((Casa) page.requireActivity()).ui.showControls(page.model, 2, null);
     }
     
 }

@@ -446,10 +446,10 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
             if(item.getSceneType() == SceneType.SceneTypeRegular) {
                 int action = event.getAction();
                 if(action == MotionEvent.ACTION_MOVE) {
-                    ((Casa) requireActivity()).ui.getSceneTouchPage().handleTouch(item, event);
+                    ((Casa) requireActivity()).ui.getOcchioPage().dispatchTouch(item, event);
                     return true;
                 } else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
-                    ((Casa) requireActivity()).ui.closeSceneTouch();
+                    ((Casa) requireActivity()).ui.closeOcchio();
                     return true;
                 }
             }

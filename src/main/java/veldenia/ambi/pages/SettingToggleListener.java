@@ -23,13 +23,13 @@ public final class SettingToggleListener
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         switch (mode) {
             case 0:
-                if (!this.owner.unit.getSwitchConfigOrCreate().dimmingEnabled != isChecked) {
+                if (!this.owner.unit.getSwitchConfigOrCreate().toggleDisabled != isChecked) {
                     this.owner.onClick(this.view);
                 }
 
                 break;
             case 1:
-                if (this.owner.unit.getSwitchConfigOrCreate().overrideEnabled != isChecked) {
+                if (this.owner.unit.getSwitchConfigOrCreate().longPressAllOff != isChecked) {
                     this.owner.onClick(this.view);
                 }
 

@@ -1828,8 +1828,11 @@ public final class UiUtils {
         bytes[offset + 3] = (byte) value;
     }
 
+    /** A packet counter, little-endian as SecureConnection reads it back. */
     public static void putInt(byte[] bytes, int offset, int value) {
-        writeInt(bytes, offset, value);
+        for (int i = 0; i < 4; i++) {
+            bytes[offset + i] = (byte) (value >> (8 * i));
+        }
     }
 
     /** The block counter of a CTR nonce, big-endian from offset. */
