@@ -11,8 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Json {
-    static final Object NULL = new Object() {
+public final class Json {
+    public static final Object NULL = new Object() {
         @Override
         public String toString() {
             return "null";
@@ -26,7 +26,7 @@ final class Json {
         this.text = text;
     }
 
-    static Object parse(String text) {
+    public static Object parse(String text) {
         Json reader = new Json(text);
         reader.skipSpace();
         if (reader.pos >= text.length()) {
@@ -42,7 +42,7 @@ final class Json {
 
     /** The body as an object; an empty or non-object body gives an empty map. */
     @SuppressWarnings("unchecked")
-    static Map<String, Object> object(String text) {
+    public static Map<String, Object> object(String text) {
         Object value = text == null ? null : parse(text);
         return value instanceof Map ? (Map<String, Object>) value : new LinkedHashMap<>();
     }
@@ -172,7 +172,7 @@ final class Json {
         return Long.valueOf(s);
     }
 
-    static String write(Object value) {
+    public static String write(Object value) {
         StringBuilder sb = new StringBuilder();
         write(sb, value);
         return sb.toString();
@@ -232,12 +232,12 @@ final class Json {
         sb.append('"');
     }
 
-    static String str(Map<String, Object> map, String key) {
+    public static String str(Map<String, Object> map, String key) {
         Object v = map.get(key);
         return v == null || v == NULL ? null : String.valueOf(v);
     }
 
-    static long num(Map<String, Object> map, String key, long fallback) {
+    public static long num(Map<String, Object> map, String key, long fallback) {
         Object v = map.get(key);
         if (v instanceof Number) {
             return ((Number) v).longValue();
@@ -252,18 +252,18 @@ final class Json {
         return fallback;
     }
 
-    static boolean bool(Map<String, Object> map, String key) {
+    public static boolean bool(Map<String, Object> map, String key) {
         Object v = map.get(key);
         return v instanceof Boolean ? (Boolean) v : "true".equals(v);
     }
 
     @SuppressWarnings("unchecked")
-    static List<Object> list(Map<String, Object> map, String key) {
+    public static List<Object> list(Map<String, Object> map, String key) {
         Object v = map.get(key);
         return v instanceof List ? (List<Object>) v : new ArrayList<>();
     }
 
-    static Map<String, Object> map(Object... pairs) {
+    public static Map<String, Object> map(Object... pairs) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i + 1 < pairs.length; i += 2) {
             if (pairs[i + 1] != null) {

@@ -318,7 +318,7 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
             // Records are: type code byte, length byte, then that many value bytes
             while (dataInput.available() >= 2) {
                 int typeCode = dataInput.readByte() & 255;
-                StatusField field = (StatusField) Arrays.stream(StatusField.VALUES).filter(new A1.a_2(typeCode, 2)).findFirst().orElse(null);
+                StatusField field = (StatusField) Arrays.stream(StatusField.VALUES).filter(f -> f.code == typeCode).findFirst().orElse(null);
                 int length = dataInput.readByte() & 255;
                 if (length <= dataInput.available()) {
                     byte[] bytes = dataInput.readBytes(length);

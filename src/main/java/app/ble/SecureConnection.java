@@ -551,7 +551,7 @@ public final class SecureConnection extends BtDeviceConnection {
 
                 DeviceLog.info("shadigest=" + UiUtils.toHex(digest.digest()));
 
-                Signature eccVerifier = Signature.getInstance("SHA256withECDSA", "AndroidOpenSSL");
+                Signature eccVerifier = Signature.getInstance("SHA256withECDSA");
                 DeviceLog.info("provider=" + eccVerifier.getProvider() + " algo=" + eccVerifier.getAlgorithm());
                 eccVerifier.initVerify(ephemeralPublicKey);
                 eccVerifier.update(data);

@@ -318,14 +318,14 @@ public final class ActionTask implements Runnable {
             case 14: {
                 FirmwareUpdater updater = (FirmwareUpdater) target;
 
-                if (updater.active) {
-                    InputStream stream = updater.stream;
+                if (updater.running) {
+                    InputStream stream = updater.currentBlock;
                     DeviceAction action = (DeviceAction) argument;
 
                     // A null stream queues step 3 of the updater. A non-null stream resends the
                     // current block as step 2.
                     if (stream == null) {
-                        if (updater.active) {
+                        if (updater.running) {
                             BtDeviceConnection connection = action.manager;
                             GattStepOperation operation = new GattStepOperation(updater, connection, 3);
 
@@ -343,10 +343,10 @@ public final class ActionTask implements Runnable {
                             String message = updater + " doSendBlock reset: " + ex;
                             DeviceLog.error(message, ex);
                         }
-                        DeviceLog.debug(updater + " doSendBlock " + updater.index);
+                        DeviceLog.debug(updater + " doSendBlock " + updater.blockIndex);
                         // The float cast avoids integer division. For example, index 4 of 10
                         // blocks reports 0.5.
-                        updater.postStatus(4, (float)(updater.index + 1) / updater.info.blockCount);
+                        updater.postStatus(4, (float)(updater.blockIndex + 1) / updater.firmware.blockCount);
 
                         BtDeviceConnection connection = action.manager;
                         GattStepOperation operation = new GattStepOperation(updater, connection, 2);
@@ -451,7 +451,7 @@ public final class ActionTask implements Runnable {
                 SiteGroup site = (SiteGroup) argument;
                 // The site is activated before openSite runs.
                 site.activate();
-                ui.openSite(null, site, true);
+                ui.showNetworkDetail(null, site, true);
                 return;
             }
             case 23: {

@@ -64,7 +64,7 @@ public final class ForeignGateway extends BackendGateway {
                     // "@name" refers to a configured bridge whose URL is looked up
                     if (!ext.isEmpty() && ext.charAt(0) == '@') {
                         final String bridgeName = ext.substring(1);
-                        final JSONObject bridges = casa.settings.bridges;
+                        final JSONObject bridges = casa.domain.foreignGateway;
                         if (bridges != null) {
                             final JSONObject bridge = bridges.optJSONObject(bridgeName == null ? "default" : bridgeName);
                             url = (bridge != null ? bridge.optString("bridgeURL", null) : null);

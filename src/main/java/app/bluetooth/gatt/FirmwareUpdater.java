@@ -177,8 +177,8 @@ public final class FirmwareUpdater {
     }
 
     public final void rollbackLater(DeviceAction deviceAction) {
-        // Posts the rollback to the connector's background handler instead of running it on the
-        // caller's thread.
+        // Posts the sending of currentBlock (or the end step once it is null) to the connector's
+        // background handler instead of running it on the caller's thread.
         this.fixture.connector.backgroundHandler.post(new app.dispatch2.ActionTask(this, 14, deviceAction));
     }
 

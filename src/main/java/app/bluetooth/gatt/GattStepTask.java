@@ -133,7 +133,7 @@ public final class GattStepTask extends DeviceAction
                         self.manager.disconnectIfNoGateway();
                         // The logged accept status is true only for status 0.
                         DeviceLog.info(this + " returnFixtureConfig accept status " + (event.status == 0));
-                        self.handleNotification(event, new GattUpdate(this, 2, self));
+                        self.handleNotification(event, new ResultHandler(this, 2, self));
                         return true;
                     }
                 }

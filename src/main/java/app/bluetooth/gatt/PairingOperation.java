@@ -224,8 +224,8 @@ public final class PairingOperation extends DeviceAction {
     }
 
     /**
-     * Digest = connection address + pendingData + 32 random bytes. Only type byte 11 and the
-     * random bytes are sent. verifyChallenge later checks the peer's signature against this
+     * Digest = connection address + pendingData (a secure connection has none) + 32 random bytes.
+     * Only type byte 11 and the random bytes are sent. verifyChallenge later checks the peer's signature against this
      * digest. The stream size of 60 is only an initial capacity.
      */
     public final boolean sendChallenge(DeviceAction action) {
@@ -234,7 +234,9 @@ public final class PairingOperation extends DeviceAction {
         try {
             BigEndianDataOutputStream out = new BigEndianDataOutputStream(60);
             out.write(conn.getAddress2().bytes);
-            out.write(conn.pendingData);
+            if (conn.pendingData != null) {
+                out.write(conn.pendingData);
+            }
             out.write(random);
             this.digest = out.toByteArray2();
             DeviceLog.info("digest " + UiUtils.toHex(this.digest));

@@ -51,7 +51,7 @@ public final class NetworkAttachTask implements ConfirmCallback, ResponseCallbac
                     try {
                         // Resolved against baseUrl, so network id 5 and site id 9 give
                         // "network/5/site/9".
-                        URL url = new URL(connector.baseUrl, "network/" + network2.id + "/site/" + site.id);
+                        URL url = new URL(connector.baseUrl, "network/" + network2.id + "/site/" + site.siteId);
                         CloudRequest request = new CloudRequest(url, connector);
                         request.method = "PUT";
                         request.setSession(network2.session);

@@ -41,7 +41,7 @@ import veldenia.ambi.model.Domain;
 import veldenia.ambi.pages.BaseScreenFragment;
 import veldenia.ambi.pages.ConnectingPage;
 import veldenia.ambi.pages.ControlOptionsPage;
-import veldenia.ambi.pages.DevicePage3;
+import veldenia.ambi.pages.LampPage;
 import veldenia.ambi.pages.FixtureListPage;
 import veldenia.ambi.pages.IdentifyBlinker;
 import veldenia.ambi.pages.NetworkPage;
@@ -340,11 +340,11 @@ public final class ResultCallback implements DoneCallback {
 
             // Any kind not listed above ends here and updates the title regardless of success.
             default: {
-                DevicePage3 page = (DevicePage3) target;
+                LampPage page = (LampPage) target;
                 UnitTitle title = (UnitTitle) payload;
                 title.setValue(title.source.currentValue());
                 title.setChanged(true);
-                page.updateModeButtonStyle((TextView) listener);
+                page.styleModeView((TextView) listener);
 
                 return;
             }

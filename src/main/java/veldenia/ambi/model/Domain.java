@@ -124,6 +124,9 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
     public int extraCount;
     public String preferredUiLanguage;
     public String updateChannel;
+    /** The cloud server chosen in the settings (ServerConfig.siteUrls index) and the custom address of index 2. */
+    public int serverIndex;
+    public String serverUrl;
     public long shownMotd;
     public String shownUpgrade;
     public String adminSession;
@@ -751,6 +754,8 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         object.put("extraCount", extraCount);
         object.put("preferredUiLanguage", preferredUiLanguage);
         object.put("updateChannel", updateChannel);
+        object.put("serverIndex", serverIndex);
+        object.put("serverUrl", serverUrl);
         object.put("shownMotd", shownMotd);
         object.put("shownUpgrade", shownUpgrade);
         object.put("adminSession", adminSession);
@@ -826,6 +831,8 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         extraCount = object.optInt("extraCount", extraCount);
         preferredUiLanguage = object.optString("preferredUiLanguage", preferredUiLanguage);
         updateChannel = object.optString("updateChannel", updateChannel);
+        serverIndex = object.optInt("serverIndex", serverIndex);
+        serverUrl = object.optString("serverUrl", serverUrl);
         shownMotd = object.optLong("shownMotd", shownMotd);
         shownUpgrade = object.optString("shownUpgrade", shownUpgrade);
         adminSession = object.optString("adminSession", adminSession);

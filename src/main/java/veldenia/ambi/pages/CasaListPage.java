@@ -206,7 +206,7 @@ public abstract class CasaListPage extends BaseScreenFragment
     public final List newProgressItem(String str)
     {
         // The second argument depends on the app's branding vendor.
-        return Collections.singletonList(new ProgressItem(str, ((Casa)requireActivity()).branding.vendor == Vendor.Veldenia));
+        return Collections.singletonList(new ProgressItem(str, ((Casa)requireActivity()).appMode.vendor == Vendor.Veldenia));
     }
 
     public List getExtraItemIds(MultiHolder rendererRegistry)

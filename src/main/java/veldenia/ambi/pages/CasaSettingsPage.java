@@ -136,7 +136,7 @@ public class CasaSettingsPage extends BaseScreenFragment implements RadioGroup.O
                 Drawable iconDrawable = UiUtils.getDrawable(((Casa)requireActivity()).getResources(), R.drawable.ic_settings_volume);
                 ((ImageView)binding.iconView).setImageDrawable(iconDrawable);
                 ((ImageView)binding.iconView).setColorFilter(DisplayUtils.getColorFilter());
-                ((Casa)requireActivity()).themeManager.applyTint((ImageView)binding.iconView, true, false);
+                ((Casa)requireActivity()).ui.updateViewTint((ImageView)binding.iconView, true, false);
                 ((TextView)binding.titleView).setText(R.string.settings_dimmer_hold_min_title);
                 ((TextView)binding.valueView).setText(UiUtils.formatValue("", deadTime));
                 Drawable arrowIcon = UiUtils.getDrawable(((Casa)requireActivity()).getResources(), R.drawable.ic_secondary_arrow);
@@ -188,7 +188,7 @@ public class CasaSettingsPage extends BaseScreenFragment implements RadioGroup.O
                             // mutate() keeps the tint from changing other users of the same
                             // drawable state.
                             textView.setCompoundDrawablesRelativeWithIntrinsicBounds(d.mutate(), null, null, null);
-                            ((Casa)requireActivity()).themeManager.applyTint(textView, false, false);
+                            ((Casa)requireActivity()).ui.updateViewTint(textView, false, false);
                         }
                     }
                 }

@@ -160,7 +160,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 			killSwitchRow = killSwitchRow.findViewById(R.id.action_type_row);
 			killSwitchRow.setOnClickListener(this);
 			ImageView icon = killSwitchRow.findViewById(R.id.action_type_icon);
-			activity.styler.updateViewTint(icon, true, false);
+			activity.ui.updateViewTint(icon, true, false);
 		}
 		bindActionRow((Casa) requireActivity(), killSwitchRow, action.getType(), typeIndex, null, true);
 
@@ -215,7 +215,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 						ImageView chevron= viewToAdd.findViewById(R.id.chevron_image);
 						title.setText(parameter.titleId);
 						icon.setImageDrawable(UiUtils.getDrawable(activity.getResources(), parameter.iconId));
-						activity.styler.updateViewTint(icon, true, false);
+						activity.ui.updateViewTint(icon, true, false);
 						int descId = parameter.subtitleId;
 						if (descId == R.string.action_send_timed_alerts_description && parameter == ActionParameter.ActionParameterRemoveManual
 								&& action.getType() == ControlActionType.ControlActionTypePrioritySwitch)
@@ -361,7 +361,7 @@ public class ControlActionEditPage extends BaseScreenFragment {
 			break;
 		}
 		view.setImageDrawable(UiUtils.getDrawable(activity.getResources(), showType.iconIds[sel]));
-		activity.styler.updateViewTint(view, true, false);
+		activity.ui.updateViewTint(view, true, false);
 		// With a null selectedType, which is how this page calls it, the check image is left as it
 		// was. Otherwise a non-matching type gets a null drawable, which clears any earlier check.
 		if (null != selectedType) {

@@ -83,7 +83,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
     Casa ui = (Casa)requireActivity();
     // The screen is kept on for the whole upgrade; onStop clears this flag again.
     ui.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    ui.pageManager.busy = true;
+    ui.ui.navigating = true;
 
     root.setBackgroundColor(ui.getResources().getColor(R.color.gray_bg, null));
 
@@ -417,7 +417,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
   {
     super.onPause();
     ((Casa)requireActivity()).domain.removeListener(this);
-    ((Casa)requireActivity()).pageManager.busy = false;
+    ((Casa)requireActivity()).ui.navigating = false;
   }
 
   @Override public final void onResume()
@@ -557,7 +557,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
         break;
 
       case 11:
-        ((Casa)requireActivity()).pageManager.openNetwork(upgradeNetwork, true);
+        ((Casa)requireActivity()).ui.openNetwork(upgradeNetwork, true);
         break;
 
       case 0:

@@ -265,7 +265,7 @@ public class GatewayDetailPage extends GatewayBasePage {
       this.refreshIfVisible();
       GatewayConnector connector = ((Casa) this.getActivity()).gatewayConnector;
       Network2 network = this.gatewayState;
-      connector.fetchGateway(network, network.gatewayId, new SettingsClickListener2(this, 1));
+      connector.getGateway(network, network.gatewayId, new SettingsClickListener2(this, 1));
    }
 
    /**

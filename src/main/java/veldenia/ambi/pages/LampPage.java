@@ -25,7 +25,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import app.ui2.HostActivity;
-import callbacks.Callback;
+import app.actions.ActionDispatcher;
 import veldenia.ambi.core.view.HeaderTextButtonView;
 import veldenia.ambi.core.view.InfoView;
 import veldenia.ambi.core.view.VirtualNodeView;
@@ -35,14 +35,13 @@ import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 import app.ble.Command;
 import app.ble.FunctionCode;
-import commands.ServiceCode;
+import app.ble.StatusField;
 import app.ble.UnitCommandQueue;
 import app.log.DeviceLog;
 import app.log.DialogClickListener;
 import app.bluetooth.gatt.BaseGateway;
 import app.bluetooth.gatt.FirmwareUpdater;
 import app.bluetooth.gatt.InputType;
-import contract.ImageOnlyType;
 import app.dali.DaliGateway;
 import app.ui.ButtonSlot;
 import app.device.Device;
@@ -80,6 +79,7 @@ import app.model.SensorControl;
 import app.model.SensorSettings;
 import app.model.SmartSwitchControl;
 import app.model.SwitchConfig;
+import app.model.SwitchListener;
 import app.model.SwitchScheme;
 import app.model.Unit;
 import app.model.UnitElement;
@@ -87,7 +87,7 @@ import app.model.UnitStartupMode;
 import app.model.UnitTitle;
 import model.UpdateTarget;
 import app.model.Vendor;
-import results.ResultCallback;
+import app.ui.handlers.ResultCallback;
 import app.pairing.SelectionState;
 import app.messaging.MessagingHelper;
 import errors.ErrorLog;
@@ -111,7 +111,7 @@ import java.util.Timer;
 
 import org.json.JSONObject;
 
-public class LampPage extends BaseScreenFragment implements View.OnLongClickListener, Refreshable, PageCallback {
+public class LampPage extends BaseScreenFragment implements View.OnLongClickListener, Refreshable, PageCallback, SwitchListener {
     public TextView fixtureTypeText;
     public Boolean copiedToClipboard;
     public boolean awaitingUnitSwitch;
@@ -230,7 +230,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * access.
      */
     @Override
-    public final void onDeviceConnected(Device device) {
+    public final void onDeviceAdded(Device device) {
         Unit deviceUnit = device.getUnit();
         Unit current = unit;
         if (deviceUnit == current && pageType != 1) {
@@ -245,10 +245,11 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     }
 
     /**
-     * On disconnect both rows are hidden again, whatever they showed before.
+     * Sent when the device is dropped or goes offline: both rows are hidden again, whatever they
+     * showed before.
      */
     @Override
-    public final void onDeviceDisconnected(Device device) {
+    public final void onDeviceChanged(Device device) {
         if (device.getUnit() == unit && pageType != 1) {
             setRowVisible(2131297009, 0, false);
             setRowVisible(2131297005, 4, false);
@@ -404,7 +405,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             TextView startupValue = (TextView) view.findViewById(2131296985);
             Unit current = unit;
             if (current.startupMode == UnitStartupMode.UnitStartupModeScene) {
-                Scene scene = current.getNetwork().sceneById(unit.startupScene);
+                Scene scene = current.getNetwork().findScene(unit.startupScene);
                 startupValue.setText(scene != null ? scene.name() : UiUtils.string((Casa) requireActivity(), 2131822177));
                 startupValue.setVisibility(0);
             } else {
@@ -477,7 +478,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             }
             // Manual control settings need a network with automation. Without one the section
             // stays hidden.
-            if (network != null && network.hasAutomation() && hiddenSections.get("hidden-manual-control") == null) {
+            if (network != null && network.isManualControlEnabled() && hiddenSections.get("hidden-manual-control") == null) {
                 manualControlSection.setVisibility(0);
                 ((LinearLayout) view.findViewById(2131296893)).setOnClickListener(this);
                 ((Casa) requireActivity()).ui.applyTint(view.findViewById(2131296896), true);
@@ -617,7 +618,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             }
             // Without automation the presence action cannot be edited. The row gets no click
             // handler and is drawn at half alpha.
-            if (network != null && network.hasAutomation()) {
+            if (network != null && network.isManualControlEnabled()) {
                 view.findViewById(2131296958).setOnClickListener(this);
             } else {
                 ((TextView) view.findViewById(2131296954)).setText(2131821987);
@@ -709,7 +710,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             gainView.setBackgroundColor(UiUtils.color((Casa) requireActivity(), 2131100576));
             // This control is not added to childControllers, so setActive, isActive and release
             // never reach it.
-            new FixtureControlView(null, gainControl, gainView, new DaylightGainListener(this), (Casa) requireActivity());
+            new FixtureControlView(null, gainControl, gainView, new PageValueSource(this), (Casa) requireActivity());
             gainView.setBackgroundColor(UiUtils.color((Casa) requireActivity(), 2131099705));
             gainContainer.addView(gainView);
         } else {
@@ -851,10 +852,10 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 View parameterView = ((Casa) requireActivity()).getLayoutInflater().inflate(2131493069, null);
                 TextView titleText = (TextView) parameterView.findViewById(2131297304);
                 TextView valueText = (TextView) parameterView.findViewById(2131297305);
-                titleText.setText(parameter.title());
+                titleText.setText(parameter.localizedName());
                 parameterView.setTag(parameter);
                 parameterView.setOnClickListener(this);
-                parameter.showValue((Casa) requireActivity(), getView(), valueText, unit);
+                parameter.bindLabel((Casa) requireActivity(), getView(), valueText, unit);
                 parameterContainer.addView(parameterView);
             }
             view.findViewById(2131296951).setVisibility(0);
@@ -1005,7 +1006,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             // order. That order is sensors, switches, dimmers, tunable white, colour, D4i and
             // emergency. Each toggle's parent row handles the click in onClick.
             int[] optionToggleIds = {2131296789, 2131296792, 2131296786, 2131296780, 2131296783, 2131296774, 2131296777};
-            GatewayToggleListener toggleListener = new GatewayToggleListener(this, optionToggleIds, gateway, 2);
+            CheckedChangeListener toggleListener = new CheckedChangeListener(this, optionToggleIds, gateway, 2);
             for (int index = 0; index < 7; index++) {
                 int toggleId = optionToggleIds[index];
                 ToggleButton toggle = (ToggleButton) view.findViewById(toggleId);
@@ -1093,7 +1094,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     }
 
     /**
-     * This completes what onNetworkReloading started. The reloaded network may hold a new Unit
+     * This completes what onNetworkUpdated started. The reloaded network may hold a new Unit
      * object, so the unit is found again by deviceId. If the unit is gone, the page closes.
      */
     @Override
@@ -1191,7 +1192,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         Device device = unit.device;
         FirmwareUpdater updater = new FirmwareUpdater(device, fixture, device.getFirmwareGrade(), false, false);
         UpdatePage page = (UpdatePage) UI.openPage(casa, "UpdatePage", UpdatePage.class, true, true, this, null, null);
-        page.updater = updater;
+        page.updateState = updater;
         updater.page = page;
         page.target = new UpdateTarget(unit, fixture);
     }
@@ -1240,7 +1241,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      * This marks that the next reload of this unit's network must rebind the page.
      */
     @Override
-    public final void onNetworkReloading(Network2 network) {
+    public final void onNetworkUpdated(Network2 network) {
         Unit current = unit;
         if (current != null && current.context == network) {
             awaitingUnitSwitch = true;
@@ -1457,7 +1458,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             case 4:
                 {
                     int ordinal = input.ordinal();
-                    InputType[] inputTypes = InputType.ALL;
+                    InputType[] inputTypes = InputType.VALUES;
                     int index = ordinal - 1;
                     if (index < unit.mode.pushButtonCount) {
                         openPushButton(index);
@@ -1477,7 +1478,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     // Switch buttons are reached through their row view. If the page view or the
                     // tagged row does not exist yet, the input is dropped.
                     int ordinal = input.ordinal();
-                    InputType[] inputTypes = InputType.ALL;
+                    InputType[] inputTypes = InputType.VALUES;
                     int index = ordinal - 6;
                     ArrayList buttons = unit.switchButtons();
                     if (index < buttons.size()) {
@@ -1501,7 +1502,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             case 17:
                 {
                     int ordinal = input.ordinal();
-                    InputType[] inputTypes = InputType.ALL;
+                    InputType[] inputTypes = InputType.VALUES;
                     // Ordinals 14..17 map to push-button indexes 4..7; for example 15 - 10 = 5.
                     // Indexes at or above the fixture's buttonCount are ignored.
                     int index = ordinal - 10;
@@ -1661,7 +1662,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     @Override
     public final void onStart() {
         super.onStart();
-        unit.context.addListener(this);
+        unit.context.dispatchEvent(this);
     }
 
     public final void updateSwitchImage(Unit switchUnit, Fixture fixture) {
@@ -1730,8 +1731,8 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
     public final void onChange(ChangeEvent event) {
         DeviceLog.debug(this + "parameterValueChanged " + event);
         for (Parameter parameter : (ArrayList<Parameter>) parameters) {
-            if (parameter.id == event.parameterId) {
-                parameter.showValue((Casa) requireActivity(), getView(), null, unit);
+            if (parameter.tag == event.tag) {
+                parameter.bindLabel((Casa) requireActivity(), getView(), null, unit);
             }
         }
     }
@@ -1751,7 +1752,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         for (Parameter parameter : (ArrayList<Parameter>) parameters) {
             if (parameter.direction == ParameterDirection.ParameterDirectionRead) {
-                controller.readParameter(parameter, unit);
+                controller.onMessage(parameter, unit);
             }
         }
     }
@@ -2029,7 +2030,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 }
                 if (updater != null) {
                     UpdatePage page = (UpdatePage) UI.openPage((Casa) requireActivity(), "UpdatePage", UpdatePage.class, true, true, parentScreen, null, null);
-                    page.updater = updater;
+                    page.updateState = updater;
                     updater.page = page;
                 }
             }
@@ -2141,12 +2142,13 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             SensorSettings settings = current.getDaylightSensor();
             settings.getClass();
             SensorSettings copy = new SensorSettings();
-            copy.mode = settings.mode;
-            copy.levels = settings.levels;
-            copy.threshold = settings.threshold;
-            copy.setSchedule(settings.schedule);
+            copy.enabled = settings.enabled;
+            copy.sensitivity = settings.sensitivity;
+            copy.tolerance = settings.tolerance;
+            copy.calibration = settings.calibration;
+            copy.setGain(settings.gain);
             page.calibration = copy;
-            page.offset = copy.threshold;
+            page.offset = copy.calibration;
             return;
         }
         if (view.getId() == 2131296940) {
@@ -2217,7 +2219,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             }
             ButtonAction allUnits = ButtonAction.ButtonActionControlAllUnits;
             addButtonActionItem(menu, 2131820645, config, allUnits);
-            if (unit.context.hasAutomation()) {
+            if (unit.context.isManualControlEnabled()) {
                 addButtonActionItem(menu, 2131822002, config, ButtonAction.ButtonActionControlResumeAutomation);
                 addButtonActionItem(menu, 2131822004, config, ButtonAction.ButtonActionControlResumeAutomationGroup);
             }
@@ -2394,7 +2396,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 unit.setParameter("", parameter);
                 return;
             }
-            parameter.edit((Casa) requireActivity(), this, unit, new GatewayActionListener(this, parameter));
+            parameter.onEdit((Casa) requireActivity(), this, unit, new GatewayActionListener(this, parameter));
             return;
         }
         DaliGateway gateway = unit.getDaliGateway();
@@ -2513,16 +2515,16 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                         null);
                 ArrayList selectedScenes = new ArrayList<>();
                 selectedScenes.add(gateway.currentScope());
-                List sceneSets = unit.getNetwork().sceneSets();
+                List sceneSets = unit.getNetwork().getRegularScenes();
                 ItemSelectionListener callback = new ItemSelectionListener(this, gateway);
                 page.setItems((ArrayList) sceneSets, selectedScenes, 1, callback);
                 return;
             }
             if (view.getId() == 2131296766) {
-                Parameter priorityParameter = Parameter.forFixture(gateway.controlPriorityParameter((Casa) requireActivity()), unit.getMode());
+                Parameter priorityParameter = Parameter.fromJson(gateway.controlPriorityParameter((Casa) requireActivity()), unit.getMode());
                 ControlPriority priority = gateway.controlPriority;
                 // A missing or undefined priority preselects the manual option.
-                ParameterOption option = priorityParameter.option((priority != null && priority != ControlPriority.ControlPriorityUndefined ? priority : manual).priorityValue);
+                ParameterOption option = priorityParameter.findOption((priority != null && priority != ControlPriority.ControlPriorityUndefined ? priority : manual).priorityValue);
                 ((RadioOptionPage) UI.openPage((Casa) requireActivity(), "ControlPrioritySelectPage", RadioOptionPage.class, true, true, getParentScreen(), null, null))
                         .initOptions(priorityParameter, option, new ItemSelectionListener(this, gateway));
             }
@@ -2733,7 +2735,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         int gone = 8;
         int labelId = 0;
         if (grade == extended) {
-            ControlAction action = config.buttonAction(index, true);
+            ControlAction action = config.findSwitch(index, true);
             actionText.setAlpha(1.0F);
             actionText.setText(action.getType().titleForList(4));
             String summary = action.getDescription((Casa) requireActivity());
@@ -2811,7 +2813,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // when one is set.
         if (behaviour == defaultBehaviour) {
             behaviourText.setAlpha(0.3F);
-            ManualControl defaults = (ManualControl) unit.context.manualDefaults().settings;
+            ManualControl defaults = (ManualControl) unit.context.getSettings().extra;
             if (defaults != null) {
                 behaviour = defaults.behaviour;
             }
@@ -2891,20 +2893,20 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
      */
     public final void queryVirtualNodes() {
         Unit current = unit;
-        BaseGateway gateway = current.context.controller.gateway;
+        BaseGateway gateway = current.context.controller.bluetoothController;
         if (gateway instanceof UnitCommandQueue) {
             UnitCommandQueue queue = (UnitCommandQueue) gateway;
             int deviceId = current.deviceId;
             PageListener listener = new PageListener(this, 5);
             queue.getClass();
-            Command command = UnitCommandQueue.newCommand(FunctionCode.FunctionSystemService, deviceId);
+            Command command = UnitCommandQueue.createCommand(FunctionCode.FunctionSystemService, current);
             command.setTimeout(15000L);
             command.opcode = 9;
-            command.expectsReply = true;
-            command.retry = true;
-            ServiceCode[] serviceCodes = ServiceCode.ALL;
+            command.expectsResponse = true;
+            command.exclusive = true;
+            StatusField[] serviceCodes = StatusField.VALUES;
             command.payload = new byte[]{9, 1, (byte) 1, (byte) 2, (byte) 3};
-            command.callback = new Callback(22, listener);
+            command.callback = new ActionDispatcher(22, listener);
             queue.enqueue(command, true);
         }
     }

@@ -92,7 +92,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
         if (ordinal != 4 && ordinal != 5) {
             return false;
         }
-        return !device.isTypeCompatible();
+        return !device.usesLongRange();
     }
 
     /**
@@ -105,7 +105,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
             return "";
         }
         Fixture fixture = device.getFixture();
-        if (fixture == null || !fixture.isKnownModel()) {
+        if (fixture == null || !fixture.isLoaded()) {
             return device.name();
         }
         if (device instanceof BtDeviceConnection) {
@@ -191,8 +191,8 @@ public class NearestDevicePage extends BaseScreenFragment implements
                 sourceSha256 = getString(2131822363);
             } else if (typeOf == 3) {
                 FirmwareUpdater controller = this.connectTask;
-                if (controller != null && controller.firmwarePackage != null) {
-                    sourceSha256 = getResources().getString(2131822367, this.connectTask.firmwarePackage.describe((Casa) requireActivity()));
+                if (controller != null && controller.firmware != null) {
+                    sourceSha256 = getResources().getString(2131822367, this.connectTask.firmware.describe((Casa) requireActivity()));
                     sourceSha256 = sourceSha256 + " " + Math.round(f * 100.0f) + "%";
                 }
             } else if (typeOf != 4) {
@@ -313,7 +313,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
                     Device target = this.nearest;
                     FirmwareUpdater firmwareUpdater = new FirmwareUpdater(target, this.selectedAppearance, target.getFirmwareGrade(), false, false);
                     this.connectTask = firmwareUpdater;
-                    firmwareUpdater.listener = this;
+                    firmwareUpdater.page = this;
                     firmwareUpdater.start();
                 }
             } else {
@@ -374,7 +374,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
             Network2 network22 = this.network;
             Cell unit = this.selectedUnit;
             BooleanCallback booleanCallback = new BooleanCallback(this, 1);
-            BluetoothConnector.pairDevice(device2, network22, unit, true, booleanCallback);
+            BluetoothConnector.updateNetworkConfig(device2, network22, unit, true, booleanCallback);
         } else {
             showErrorMessage(2131821954);
         }
@@ -409,7 +409,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
                 unit.setName(selectionTarget.title);
             }
             if (selectionTarget.selectedFixture != null) {
-                unit.setLightProfile(null);
+                unit.setProfile(null);
                 unit.setTemplateMode(selectionTarget.selectedFixture);
             }
             // Keeping the entry's fixture makes the next connectToDevice take the firmware branch.
@@ -466,7 +466,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
                 // compatibility result 3.
                 if (!candidate.hasUnitId()) {
                     Fixture fixture = candidate.getFixture();
-                    if (fixture != null && fixture.isKnownModel() && !((Casa) requireActivity()).domain.isUnitIgnored(candidate)) {
+                    if (fixture != null && fixture.isLoaded() && !((Casa) requireActivity()).domain.isUnitIgnored(candidate)) {
                         boolean add = true;
                         Iterator it2 = this.addedDevices.iterator();
                         while (true) {
@@ -530,7 +530,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
         SoftInputDialogFragment dialogFragment = this.progressDialog;
         if (dialogFragment != null) {
             dialogFragment.setMessage(UiUtils.getString((Casa) requireActivity(), i));
-            Dialog dialog = this.progressDialog.activeDialog;
+            Dialog dialog = this.progressDialog.getDialog();
             if (dialog instanceof androidx.appcompat.app.AlertDialog) {
                 androidx.appcompat.app.AlertDialog appCompatDialog = (androidx.appcompat.app.AlertDialog) dialog;
                 appCompatDialog.getButton(-2).setText(2131820677);
@@ -672,14 +672,14 @@ public class NearestDevicePage extends BaseScreenFragment implements
                     ((Casa) requireActivity()).ui.applyTintToAll(viewArr, true, false);
                 }
                 // Firmware below 5642 shows the upgrade notice.
-                if (this.nearest.getFirmware() < 5642) {
+                if (this.nearest.getFirmwareVersion() < 5642) {
                     textView.setVisibility(0);
                     textView.setText(UiUtils.getFormattedString((Casa) requireActivity(), 2131821958, "23.0"));
                 } else {
                     textView.setVisibility(8);
                 }
                 updateUnitList(view, z);
-                boolean hasProfiles = this.nearest.getFixture().hasProfiles();
+                boolean hasProfiles = this.nearest.getFixture().isOwnerIdle();
                 Fixture fixture = this.selectedAppearance;
                 if (fixture == null) {
                     fixture = this.nearest.getFixture();

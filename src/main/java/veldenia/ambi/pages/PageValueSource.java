@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mode 0 exposes the LampPage unit's percentValue as a 0 to 1 value. Mode 1 exposes data as a
+ * Mode 0 exposes the LampPage unit's gain as a 0 to 1 value. Mode 1 exposes data as a
  * list.
  */
 public final class PageValueSource extends ListItem {
@@ -21,8 +21,8 @@ public final class PageValueSource extends ListItem {
         switch (this.mode)
         {
         case 0:
-            // Example: a percentValue of 45 reads as 0.45, clamped to the level range.
-            return UiUtils.clampLevel((((LampPage) this.data).unit.percentValue / 100));
+            // Example: a gain of 45 reads as 0.45, clamped to the level range.
+            return UiUtils.clampLevel((((LampPage) this.data).unit.gain / 100));
         default:
             return super.getValue();
         }
@@ -38,9 +38,9 @@ public final class PageValueSource extends ListItem {
             final Unit unit = ((LampPage) this.data).unit;
             // The inverse mapping: 0.45 is stored as 45.
             final float n2 = n * 100.0f;
-            if (unit.percentValue != n2)
+            if (unit.gain != n2)
             {
-                unit.percentValue = n2;
+                unit.gain = n2;
                 unit.markChanged(true, false);
             }
             break;

@@ -138,10 +138,10 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 			if (event.getAction() == 2)
 			{
 				Casa activity = (Casa) this.requireActivity();
-				activity.ui.getTouchOverlay().onDrag(event, controllable);
+				activity.ui.getOcchioPage().onTouchDrag(event, controllable);
 			} else
 			{
-				((Casa) requireActivity()).ui.cancelDrag();
+				((Casa) requireActivity()).ui.closeOcchio();
 			}
 		}
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.actions.MappingFunction;
 import app.bluetooth.gatt.DoneCallback;
-import app.dispatch.DispatchTask3;
+import app.dispatch.TaskDispatcher;
 import app.model.BoolListener;
 import app.model.ControllerStatus;
 import app.model.NetworkStatus;
@@ -46,14 +46,14 @@ public final class ResultCallback3 implements BoolListener {
                     // The string is posted only when the network has a matching gateway.
                     if (unitp.matchGatewayToken(new MappingFunction(23))) {
                         updatetask0.r = (String) value;
-                        unitp.controller.bridge.dispatcher.post(unitp.gatewayToken,
+                        unitp.domain.casa.rigadoConnector.getGateways(unitp.gatewayToken,
                             new CallbackAdapter2(15, updatetask0));
                     }
                     // A gateway named "CGW-1" is also refetched. Saving finishes without waiting
                     // for either request.
                     if (TextUtils.equals(networksettingspage.network.gatewayName, "CGW-1")) {
                         GatewayConnector gatewayhelper = ((Casa) networksettingspage.requireActivity()).gatewayConnector;
-                        gatewayhelper.fetchGateway(networksettingspage.network, networksettingspage.network.gatewayToken, new 
+                        gatewayhelper.getGateway(networksettingspage.network, networksettingspage.network.gatewayToken, new 
                             ActionFilter(21));
                     }
 
@@ -65,7 +65,7 @@ public final class ResultCallback3 implements BoolListener {
                 final ControllerStatus controller1 = gatewaysettingspage1.network;
                 final RigadoConnector rigadohelper = (RigadoConnector)value;
                 // Action 1 ignores the flag and always exports the settings.
-                DispatchTask3 task = new DispatchTask3(gatewaysettingspage1, rigadohelper, controller1, 9);
+                TaskDispatcher task = new TaskDispatcher(gatewaysettingspage1, rigadohelper, controller1, 9);
                 rigadohelper.exportAppSettings(controller1, task);
                 return;
             case 2:

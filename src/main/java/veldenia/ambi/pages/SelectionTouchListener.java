@@ -25,7 +25,7 @@ public final class SelectionTouchListener implements TouchListener, OnViewTouchL
         BigPhotoPage bigPhotoPage = this.owner;
 
         Photo photoProject = bigPhotoPage.project;
-        Collection selectedUnits = photoProject.getSelectedUnits();
+        Collection selectedUnits = photoProject.getUnits();
 
         // The touch is consumed only when some selected unit passes NodeFilter(8). Otherwise it
         // returns false and the event goes on as normal.

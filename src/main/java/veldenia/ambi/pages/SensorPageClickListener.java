@@ -39,7 +39,7 @@ public final class SensorPageClickListener implements View.OnClickListener
                 // still goes to the callback.
                 Unit unit = (Unit)units.get(0);
                 actonPage.getClass();
-                actonPage.setAction(unit, unit.resetButtons(), 0, 2131821482, null, 2);
+                actonPage.setAction(unit, unit.getPresenceSensor(), 0, 2131821482, null, 2);
                 actonPage.callback = new UnitSettingsCallback(selectionPage, unit, units, 1);
                 break;
             default:

@@ -83,7 +83,7 @@ public final class SettingsActionHandler implements StringListener, ResultCallba
                 return;
             case 2:
                 int defaultMode2 = GatewaySettingsPage.DEFAULT_MODE;
-                gatewaySettingsPage.saveSettings();
+                gatewaySettingsPage.reconnect();
                 return;
             default:
                 int defaultMode3 = GatewaySettingsPage.DEFAULT_MODE;

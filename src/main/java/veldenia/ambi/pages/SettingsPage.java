@@ -82,7 +82,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     }
     view.setBackgroundColor(((Casa) requireActivity()).getResources().getColor(R.color.screen_background, null));
     themeRow = view.findViewById(R.id.themeSelectContainer);
-    if (((Casa) requireActivity()).appConfig.featureFlags.themeSelectable) {
+    if (((Casa) requireActivity()).appMode.vendorInfo.allowThemes) {
       themeRow.setOnClickListener(this);
     }
     else {
@@ -96,7 +96,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
 
     TextView textView = view.findViewById(R.id.vendorText);
     int vendorId = ((Casa) requireActivity()).domain.getVendorId();
-    VendorRegistry registry = ((Casa) requireActivity()).vendorRegistry;
+    VendorRegistry registry = ((Casa) requireActivity()).configStore;
     // falls back to the default entry when no vendor matches the domain's vendor id
     VendorInfo vendorInfo = registry.defaultInfo;
     // Linear scan where the first vendor with a matching id wins. With no match the default info

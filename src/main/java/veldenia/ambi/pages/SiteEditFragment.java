@@ -74,7 +74,7 @@ public class SiteEditFragment extends BaseScreenFragment implements Refreshable 
             for (int id: buttons) {
                 final TextView button = (TextView)view.findViewById(id);
                 button.setOnClickListener(this);
-                ((Casa)requireActivity()).ui.setClickFeedback(button, true, false);
+                ((Casa)requireActivity()).ui.updateViewTint(button, true, false);
                 if (id == R.id.action_delete) {
                     // Delete shows only for admins of an existing site.
                     final int visible = creating || site == null

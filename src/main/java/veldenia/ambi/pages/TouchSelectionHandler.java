@@ -25,7 +25,7 @@ public final class TouchSelectionHandler implements TouchListener, OnViewTouchLi
     public boolean onViewTouch(View view, MotionEvent motionEvent) {
         PhotoPageBase photoPageBase = this.page;
         Photo photo = photoPageBase.project;
-        Collection selectedItems = photo.getSelectedItems();
+        Collection selectedItems = photo.getUnits();
         // Consumed only if the selection is non-empty and some item passes NodeFilter(8).
         boolean z = !((ArrayList) selectedItems).isEmpty() && selectedItems.stream().anyMatch(new NodeFilter(8));
         if (z) {

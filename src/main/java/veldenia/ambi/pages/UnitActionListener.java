@@ -6,17 +6,17 @@ import android.view.View;
 
 import net.torranor.NetworkSettings;
 import app.device.Device;
-import handlers.ConnectCallback;
+import app.ui.handlers.ResultForwarder;
 import app.ui.handlers.ConnectionState;
-import handlers.ControllerRefreshTask;
-import handlers.ControllerUnpairCallback;
+import app.ui.handlers.ActionCallback;
+import app.ui.handlers.ListUpdateListener;
 import app.log.DialogClickListener;
 import app.model.ControllerSettings;
 import app.model.FirmwareGrade;
 import app.model.KeyRole;
 import app.model.MacAddress;
 import app.model.Unit;
-import tasks.DispatchRunnable;
+import app.dispatch2.ActionTask;
 
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.model.Domain;
@@ -66,9 +66,9 @@ public final class UnitActionListener implements View.OnClickListener {
                 // The controller refresh runs even when nothing new was ignored.
                 NetworkSettings controller = networkPage.mController;
                 controller.getClass();
-                ControllerRefreshTask refreshTask = new ControllerRefreshTask(controller, 1);
-                ConnectionState connectionState0 = (ConnectionState) controller.handle;
-                ((ScheduledExecutorService) connectionState0.executor).execute(new DispatchRunnable(connectionState0, 2, refreshTask));
+                ListUpdateListener refreshTask = new ListUpdateListener(controller, 1);
+                ConnectionState connectionState0 = (ConnectionState) controller.target;
+                ((ScheduledExecutorService) connectionState0.resultHandler).execute(new ActionTask(connectionState0, 2, refreshTask));
                 return;
             case 1:
                 int visible3 = NetworkPage.DEFAULT_MODE;
@@ -93,15 +93,15 @@ public final class UnitActionListener implements View.OnClickListener {
                 // A device with no unit opens the plain info page. Otherwise the diagnostics page
                 // gets the unit's device, the unit and its name.
                 if (unitByDevice == null) {
-                    ((UnitInfoPage) UI.openPage((Casa) networkPage3.requireActivity(), "InfoPage", UnitInfoPage.class, true, true, networkPage3.parentScreen, null, null)).setDevice((Casa) networkPage3.requireActivity(), device3);
+                    ((UnitInfoPage) UI.openPage((Casa) networkPage3.requireActivity(), "InfoPage", UnitInfoPage.class, true, true, networkPage3.parentScreen, null, null)).init((Casa) networkPage3.requireActivity(), device3);
                     return;
                 }
                 DaliScanPage diagnosticsPage = (DaliScanPage) UI.openPage((Casa) networkPage3.requireActivity(), "DiagnosticsPage", DaliScanPage.class, true, true, networkPage3.parentScreen, null, null);
                 Casa casa = (Casa) networkPage3.requireActivity();
                 diagnosticsPage.getClass();
-                diagnosticsPage.setDevice(casa, unitByDevice.getDevice());
+                diagnosticsPage.init(casa, unitByDevice.getDevice());
                 diagnosticsPage.unit = unitByDevice;
-                diagnosticsPage.unitName = unitByDevice.name();
+                diagnosticsPage.deviceName = unitByDevice.name();
                 return;
             case 3:
                 int visible5 = NetworkPage.DEFAULT_MODE;
@@ -128,21 +128,21 @@ public final class UnitActionListener implements View.OnClickListener {
                 if (currentNetwork == null || !currentNetwork.isDemo()) {
                     NetworkSettings controller4 = networkPage4.mController;
                     DeviceMenuHandler deviceMenuHandler = new DeviceMenuHandler(networkPage4, casa2, v, 0);
-                    ((ConnectionState) controller4.handle).getClass();
+                    ((ConnectionState) controller4.target).getClass();
                     if (network != null) {
                         // This depends on the enum declaration order. Reordering KeyRole changes
                         // which roles take this branch. Ordinals 4 and 5 get menu action 1 for
                         // unowned devices, before any access-level check.
-                        int ordinal = network.keyRole.ordinal();
-                        if ((ordinal == 4 || ordinal == 5) && !device4.isOwned()) {
+                        int ordinal = network.mode.ordinal();
+                        if ((ordinal == 4 || ordinal == 5) && !device4.usesLongRange()) {
                             deviceMenuHandler.handleMenuAction(1, device4, network);
                             return;
                         }
                     }
                     // Only access level 3 reaches direct configuration. Level 2 gets menu action
                     // 5, and every other level gets action 4.
-                    if (device4.getAccessLevel(network) != 3) {
-                        if (device4.getAccessLevel(network) == 2) {
+                    if (device4.checkNetworkCompatibility(network) != 3) {
+                        if (device4.checkNetworkCompatibility(network) == 2) {
                             deviceMenuHandler.handleMenuAction(5, device4, network);
                             return;
                         } else {
@@ -152,7 +152,7 @@ public final class UnitActionListener implements View.OnClickListener {
                     }
                     // The device is configured in place only when it is both online and
                     // configurable. Otherwise it gets menu action 6.
-                    if (device4.isOnline() && device4.isConfigurable()) {
+                    if (device4.isReachable() && device4.canJoinNetwork()) {
                         NetworkPage.connectToDevice(networkPage4, device4, true);
                         return;
                     } else {
@@ -214,7 +214,7 @@ public final class UnitActionListener implements View.OnClickListener {
                 Domain domain = ((Casa) networkPage11.requireActivity()).domain;
                 Device device6 = this.unit;
                 // The device's current appearance value is passed with the item list.
-                itemListFragment.setItems(domain, null, 2131821071, device6.getAppearance().getValue(), new ItemActionHandler(networkPage11, v, device6), true);
+                itemListFragment.setItems(domain, null, 2131821071, device6.getFixture().getAppearances(), new ItemActionHandler(networkPage11, v, device6), true);
                 return;
             default:
                 NetworkPage networkPage12 = this.page;
@@ -233,8 +233,8 @@ public final class UnitActionListener implements View.OnClickListener {
                 if (network3 != null) {
                     ControllerSettings controllerSettings = network3.securityOptionsOrDefault();
                     visible = network3.hasRole(KeyRole.RoleAdmin);
-                    showFlickUnpair = controllerSettings.unpairAllowed;
-                    showUnpair = controllerSettings.adminUnpair;
+                    showFlickUnpair = controllerSettings.allowFlickUnpair;
+                    showUnpair = controllerSettings.allowAdminUnpair;
                 } else {
                     visible = false;
                     showFlickUnpair = true;
@@ -246,8 +246,8 @@ public final class UnitActionListener implements View.OnClickListener {
                     NetworkSettings controller13 = networkPage12.mController;
                     Unit unit2 = networkPage12.mNetwork;
                     controller13.getClass();
-                    ControllerUnpairCallback unpairCallback = new ControllerUnpairCallback(controller13, unit2, 0);
-                    ConnectionState connectionState = (ConnectionState) controller13.handle;
+                    ActionCallback unpairCallback = new ActionCallback(controller13, unit2, 0);
+                    ConnectionState connectionState = (ConnectionState) controller13.target;
                     BluetoothConnector bluetoothConnector = (BluetoothConnector) connectionState.bluetooth;
                     // This fails at once with onDone(false) when there is no connector or when
                     // another address is still pending. Only one connect is pending at a time.
@@ -259,12 +259,12 @@ public final class UnitActionListener implements View.OnClickListener {
                         // The address is recorded before connecting, so a second click in the
                         // meantime takes the busy branch.
                         connectionState.pendingItems = unit.getAddress2();
-                        bluetoothConnector.isBleConnecting = true;
-                        BluetoothConnector.refreshDevice(unit, new ConnectCallback(connectionState, unit, unpairCallback, 0));
+                        bluetoothConnector.connecting = true;
+                        BluetoothConnector.refreshDevice(unit, new ResultForwarder(connectionState, unpairCallback, 0));
                     }
                     // submit runs after all three branches above, including the immediate
                     // failures.
-                    controller13.submit(unit2);
+                    controller13.send(unit2);
                     return;
                 } else if (visible && !showFlickUnpair) {
                     CasaSettingsPage.showUnpairDisabledDialog((Casa) networkPage12.requireActivity());

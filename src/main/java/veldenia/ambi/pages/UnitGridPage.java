@@ -161,7 +161,7 @@ public class UnitGridPage extends UnitsPage implements UnitCellListener, EntityC
       // online.
       if ((ordinal == 0 || (ordinal != 1 && ordinal != 3 ? ordinal == 4 : isPickable(unit))) && !isBlocked(unit) && unit != null && unit.online) {
          int openMode = mode == 1 ? 2 : detailsMode;
-         ((Casa) getActivity()).navigator.openDetails(unit, openMode, null);
+         ((Casa) getActivity()).ui.showControls(unit, openMode, null);
       }
    }
 
@@ -197,7 +197,7 @@ public class UnitGridPage extends UnitsPage implements UnitCellListener, EntityC
       if (mode == 1) {
          Network2 network = this.network;
          if (network != null && network.hasRole(app.model.KeyRole.RoleUser)) {
-            ((Casa) getActivity()).navigator.openDetails(controllable, 1, null);
+            ((Casa) getActivity()).ui.showControls(controllable, 1, null);
          }
       }
    }

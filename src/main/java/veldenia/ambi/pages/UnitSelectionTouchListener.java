@@ -28,7 +28,7 @@ public final class UnitSelectionTouchListener implements TouchListener, OnViewTo
         BigPhotoPage bigPhotoPage = this.owner;
         Unit unit = this.unit;
 
-        Collection linkedSensor = unit.linkedSensor();
+        Collection linkedSensor = unit.getUnits();
 
         // The touch is consumed only when a linked sensor passes NodeFilter(8). Otherwise it
         // returns false and the event goes on as normal.

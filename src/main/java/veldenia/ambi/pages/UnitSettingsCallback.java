@@ -65,11 +65,11 @@ public final class UnitSettingsCallback implements DoneCallback {
                 deviceSelectionPage.getClass();
                 // Other modes copy the source's button action into each target. Each target keeps
                 // its own reset action id.
-                ControlAction buttonAction = unit.resetButtons();
+                ControlAction buttonAction = unit.getPresenceSensor();
                 Iterator it2 = items.iterator();
                 while (it2.hasNext()) {
                     Unit unit3 = (Unit) it2.next();
-                    int i = unit3.resetButtons().actionId;
+                    int i = unit3.getPresenceSensor().actionId;
                     UnitBinding unitBinding = new UnitBinding(buttonAction.owner);
                     unitBinding.copyFrom(buttonAction);
                     unitBinding.actionId = i;

@@ -17,7 +17,7 @@ public final class UnpairCallback implements DoneCallback {
    @Override
    public final void onDone(boolean success) {
       if (success) {
-         ((LampPage) this.host.target).unit.resetModeNames();
+         ((LampPage) this.host.target).unit.initDefaults();
       } else {
          DeviceLog.info(this + " unpair failed");
       }

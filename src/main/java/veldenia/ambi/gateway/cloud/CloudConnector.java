@@ -109,7 +109,11 @@ public class CloudConnector implements DefaultLifecycleObserver {
         // This is the ServerConfig.siteUrls array itself, so setServer writing index 2 changes it
         // for every other reader too.
         baseUrls = ServerConfig.siteUrls;
-        serverIndex = 0;
+        // The server chosen in the settings, kept in app.plist by the domain.
+        serverIndex = domain.serverIndex;
+        if (domain.serverUrl != null) {
+            baseUrls[2] = domain.serverUrl;
+        }
         this.casa = casa;
         this.bluetoothAdapter = bluetoothAdapter;
         this.connectivityManager = connectivityManager;
@@ -621,29 +625,26 @@ public class CloudConnector implements DefaultLifecycleObserver {
     }
 
     public final void setServer(int serverIndex, String serverUrl, boolean refreshSession) {
-        // -1 leaves both the server index and the gateway untouched. The gateway index is capped
-        // at 1, so index 2 becomes 1.
+        // -1 leaves both the server index and the gateway untouched. The gateway follows the
+        // index; index 2 sends it to the custom address too.
         if (serverIndex != -1) {
             this.serverIndex = serverIndex;
-            
-            GatewayConnector gatewayConnector = casa.gatewayConnector;
-            int maxIndex;
-            if (serverIndex > -1) {
-                gatewayConnector.getClass();
-                maxIndex = Math.min(serverIndex, 1);
-            } else {
-                maxIndex = 0;
-            }
-
-            gatewayConnector.urlIndex = maxIndex;
-            gatewayConnector.setBaseUrl();
+            domain.serverIndex = serverIndex;
         }
 
         if (serverUrl != null) {
             // Writes into the shared array. Because updateBaseUrl runs afterwards, a new URL for
             // slot 2 takes effect even when the index is unchanged.
             baseUrls[2] = serverUrl;
+            domain.serverUrl = serverUrl;
         }
+
+        if (serverIndex != -1) {
+            GatewayConnector gatewayConnector = casa.gatewayConnector;
+            gatewayConnector.urlIndex = serverIndex > -1 ? serverIndex : 0;
+            gatewayConnector.setBaseUrl();
+        }
+        domain.saveSettings();
 
         updateBaseUrl();
         

@@ -42,8 +42,8 @@ public class GatewayConnector implements DefaultLifecycleObserver {
     public final ConnectivityManager connectivityManager;
 
     /**
-     * Index into ServerConfig.doorUrls. setBaseUrl catches only MalformedURLException, so this
-     * must stay within that array's bounds.
+     * Index of the server chosen in the settings: 0 and 1 pick ServerConfig.doorUrls, 2 the
+     * custom address (ServerConfig.siteUrls[2]).
      */
     public int urlIndex = 0;
     public URL baseUrl;
@@ -52,6 +52,7 @@ public class GatewayConnector implements DefaultLifecycleObserver {
         this.casa = casa;
         this.connectivityManager = connectivityManager;
         this.domain = domain;
+        this.urlIndex = domain.serverIndex;
         lifecycle.addObserver(this);
     }
 
@@ -94,7 +95,7 @@ public class GatewayConnector implements DefaultLifecycleObserver {
         try {
             // The trailing slash keeps "/cloudgateways/" when relative paths are resolved against
             // baseUrl. For example, "gateways/abc" becomes ".../cloudgateways/gateways/abc".
-            this.baseUrl = new URL(ServerConfig.doorUrls[this.urlIndex] + "/cloudgateways/");
+            this.baseUrl = new URL((this.urlIndex < 2 ? ServerConfig.doorUrls[this.urlIndex] : ServerConfig.siteUrls[2]) + "/cloudgateways/");
 
         } catch (MalformedURLException exception) {
             // On failure baseUrl keeps its previous value, which is null on the first call.
