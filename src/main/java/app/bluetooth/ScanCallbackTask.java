@@ -114,7 +114,7 @@ public final class ScanCallbackTask implements Runnable {
                 // Kind 4 replaces the whole domain from a JSON snapshot in payload. Any code other
                 // than 8 only shows the diagnostic dialog.
                 if (code == 8) {
-                    final Object activity = page.getHostActivity();
+                    final Object activity = page.requireActivity();
                     root = (JSONObject) payload;
 
                     final Casa casa = (Casa) activity;
@@ -144,7 +144,7 @@ public final class ScanCallbackTask implements Runnable {
                                     fixture.importFromJson(item);
                                     fixture.status = FixtureStatus.FixtureStatusLoaded;
                                     domain.fixtures.add(fixture);
-                                    domain.cloudConnector.attach(fixture, new SwitchDelegate(6));
+                                    domain.cloudConnector.loadFixtureIcon(fixture, new SwitchDelegate(6));
                                 }
                             }
                         }
@@ -214,8 +214,8 @@ public final class ScanCallbackTask implements Runnable {
                                         gatewayConnection.deviceName = item.optString("name", null);
                                         // "type" is used as the fixture id in getFixture.
                                         final int connectionType = item.optInt("type");
-                                        gatewayConnection.firmwareVersion = UiUtils.asString(item.opt("firmware"));
-                                        gatewayConnection.vendorFirmwareVersion = UiUtils.asString(item.opt("vendorFirmware"));
+                                        gatewayConnection.firmwareVersion = item.optInt("firmware");
+                                        gatewayConnection.vendorFirmwareVersion = item.optInt("vendorFirmware");
                                         gatewayConnection.unitID = item.optInt("unitID");
 
                                         // The cast keeps only the low 8 bits. For example, 300
@@ -344,7 +344,7 @@ public final class ScanCallbackTask implements Runnable {
                     // The UI is notified only after all lists are rebuilt, and the network
                     // selection is then cleared.
                     casa.ui.changeScale(casa.domain.getVendorId(), true);
-                    ((Casa) page.getHostActivity()).ui.switchNetwork(null, true);
+                    ((Casa) page.requireActivity()).ui.switchNetwork(null, true);
                 }
                 else {
                     page.showDiagnosticDialog("Not found or access denied.");

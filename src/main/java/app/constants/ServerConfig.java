@@ -21,6 +21,13 @@ public abstract class ServerConfig {
     };
 
     /**
+     * The Hue bridge discovery lookup and the Rigado gateway API. The domain's settings
+     * hueDiscoveryUrl and rigadoUrl (app.plist) replace them when set.
+     */
+    public static final String hueDiscoveryUrl = "https://discovery.meethue.com/";
+    public static final String rigadoUrl = "https://api.rigado.com/v1/";
+
+    /**
      * Language tags. Regional variants such as zh-TW are separate entries from their base
      * language.
      */

@@ -425,11 +425,11 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 String str = controllerStatus.serial;
                 JSONObject jSONObject2 = new JSONObject();
                 try {
-                    // The TIME entry is added only when methodCall is set. Otherwise an empty JSON
-                    // object is still posted. The status argument is ignored here.
-                    if (controllerStatus.methodCall != null) {
+                    // The TIME entry is added only when the status has a time configuration.
+                    // Otherwise an empty JSON object is still posted. The status argument is ignored here.
+                    if (controllerStatus.time != null) {
                         jSONObject2.put("type", "TIME");
-                        jSONObject2.put("settings", controllerStatus.time.getValue());
+                        jSONObject2.put("settings", controllerStatus.time.toJson());
                     }
                 } catch (JSONException e) {
                     DeviceLog.error("failed export time ", e);

@@ -385,8 +385,8 @@ public final class HueGateway extends DeviceController {
 			FixtureControl control = fixture.levelControl;
 			if (control != null) {
 				float level = control.toFraction(control.readValue(newValue));
-				// Level 0.5 gives Math.round(127.5) = 128; the light counts as on only above 0.
-				state.brightness = Math.round(255.0f * level);
+				// The bridge takes bri 1 to 254: level 0.5 gives 127; the light counts as on only above 0.
+				state.brightness = Math.round(254.0f * level);
 				state.on = state.brightness > 0;
 			}
 			TemperatureControl temperatureControl = fixture.colorTemperatureControl;

@@ -24,7 +24,7 @@ public final class HueState {
 
 	public boolean valid;
 	public boolean on;
-	public int brightness; // 0 to 255
+	public int brightness; // 0 to 254, the bridge's bri
 	public FixtureColorSource colorMode;
 	public float x;
 	public float y;
@@ -63,7 +63,7 @@ public final class HueState {
 		FixtureControl control = fixture.levelControl;
 		if (control != null) {
 			// When off, the level is written as 0 whatever brightness holds.
-			control.writeValue(on ? control.toRawValue(brightness / 255.0f) : 0L, message);
+			control.writeValue(on ? control.toRawValue(brightness / 254.0f) : 0L, message);
 		}
 		FixtureColorSource colorMode = this.colorMode;
 		TemperatureControl temperatureControl = fixture.colorTemperatureControl;

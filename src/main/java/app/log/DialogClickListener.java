@@ -363,13 +363,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // even when the zone is the same.
                 networkSettingsPage.settingsChanged = true;
                 TimeZone timeZone = (TimeZone) this.payload;
-                networkSettingsPage.timeZone = timeZone;
+                networkSettingsPage.netTimeZone = timeZone;
                 if (timeZone != null) {
-                    networkSettingsPage.timeZoneView.setText(timeZone.getDisplayName());
+                    networkSettingsPage.timeZoneText.setText(timeZone.getDisplayName());
                 } else {
                     // A null zone is stored as null, while the field shows the device's default
                     // zone name.
-                    networkSettingsPage.timeZoneView.setText(TimeZone.getDefault().getDisplayName());
+                    networkSettingsPage.timeZoneText.setText(TimeZone.getDefault().getDisplayName());
                 }
                 networkSettingsPage.saveIfChanged();
                 return;

@@ -33,26 +33,25 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import app.actions.ActionDispatcher;
 import app.actions.DeferredCall;
-import check.Tasks;
-import core.FirebaseApp;
-import futures.ResultFuture;
-import graphics.ColorUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import androidx.core.graphics.ColorUtils;
 import app.heartbeat.DeviceItemHelper;
 import app.heartbeat.HeartbeatController;
 import heartbeat.HeartbeatInfo;
 import heartbeat.HeartbeatStore;
 import info.AppInfo;
-import installations.InstallationsClient;
-import installations.InstallationsClientImpl;
-import installations.InstallationsToken;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.installations.InstallationTokenResult;
 import app.devices.items.DeviceItemFactory;
 import app.log.Callback;
 import app.log.DisplayUtils;
 import app.log.PendingLiveData;
 import measurement.ResultCallback;
-import platform.UserAgentPublisher;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 import provider.Provider;
-import res.ColorResources;
+import androidx.appcompat.content.res.AppCompatResources;
 import rpc.GmsRequest;
 import rpc.GmsRpc;
 import net.torranor.NetworkSettings;
@@ -66,14 +65,14 @@ import app.scan.ScanResult;
 import app.events.PendingRequest;
 import app.device.sync.DeviceGroup;
 import text.StringFormat;
-import transport.EncodedPayload;
-import transport.LogEvent;
+import com.google.android.datatransport.runtime.EncodedPayload;
+import com.google.android.datatransport.runtime.EventInternal;
 import types.ControlTypes;
-import widget.DrawableProvider;
-import widget.DrawableStateSets;
+import androidx.appcompat.widget.AppCompatDrawableManager;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import android.util.StateSet;
 import app.hub.Hub;
 import widget.ThemeColors;
-import widget.TintHelper;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -178,7 +177,7 @@ public final class MessagingHelper {
     public static ColorStateList createColorStateList(Context context, int overlayColor) {
         int surfaceColor = ThemeColors.resolveColor(context, 2130968824);
         int surfaceVariantColor = ThemeColors.resolveColorFallback(context, 2130968821);
-        return new ColorStateList(new int[][]{ThemeColors.STATE_DISABLED, ThemeColors.STATE_CHECKED, ThemeColors.STATE_PRESSED, ThemeColors.STATE_FOCUSED}, new int[]{surfaceVariantColor, ColorUtils.mixColor(surfaceColor, overlayColor), ColorUtils.mixColor(surfaceColor, overlayColor), overlayColor});
+        return new ColorStateList(new int[][]{ThemeColors.STATE_DISABLED, ThemeColors.STATE_CHECKED, ThemeColors.STATE_PRESSED, ThemeColors.STATE_FOCUSED}, new int[]{surfaceVariantColor, ColorUtils.compositeColors(overlayColor, surfaceColor), ColorUtils.compositeColors(overlayColor, surfaceColor), overlayColor});
     }
 
     /**
@@ -186,10 +185,10 @@ public final class MessagingHelper {
      * tagged with the platform background, secondary-progress and progress ids that progress-style
      * widgets look up.
      */
-    public static LayerDrawable buildLayerDrawable(DrawableProvider drawableProvider, Context context, int size) {
+    public static LayerDrawable buildLayerDrawable(ResourceManagerInternal drawableProvider, Context context, int size) {
         int sizePx = context.getResources().getDimensionPixelSize(size);
-        Drawable drawable = drawableProvider.load(context, 2131230824);
-        Drawable accentDrawable = drawableProvider.load(context, 2131230825);
+        Drawable drawable = drawableProvider.getDrawable(context, 2131230824);
+        Drawable accentDrawable = drawableProvider.getDrawable(context, 2131230825);
         BitmapDrawable backgroundDrawable;
         BitmapDrawable progressDrawable;
         // The loaded bitmap is reused only when it already matches the target size; otherwise the
@@ -231,9 +230,9 @@ public final class MessagingHelper {
      * constant state.
      */
     public static void tintDrawable(Drawable drawable, int tint) {
-        PorterDuff.Mode mode = TintHelper.DEFAULT_MODE;
-        int[] states = DrawableStateSets.DEFAULT_STATES;
-        drawable.mutate().setColorFilter(TintHelper.createColorFilter(tint, mode));
+        PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
+        int[] states = StateSet.WILD_CARD;
+        drawable.mutate().setColorFilter(AppCompatDrawableManager.getPorterDuffColorFilter(tint, mode));
     }
 
     /**
@@ -252,7 +251,7 @@ public final class MessagingHelper {
      * "Missing required properties: eventMillis uptimeMillis". The Integer in the second slot is
      * optional and may be null.
      */
-    public LogEvent build() {
+    public EventInternal build() {
         String missing = "";
         if (((String) this.first) == null) {
             missing = " transportName";
@@ -270,12 +269,17 @@ public final class MessagingHelper {
             missing = StringFormat.append(missing, " autoMetadata");
         }
         if (missing.isEmpty()) {
-            return new LogEvent((String) this.first, (Integer) this.second, (EncodedPayload) this.third, (Long) this.handler, (Long) this.callback, (Map) this.extra);
+            EventInternal.Builder builder = EventInternal.builder().setTransportName((String) this.first).setCode((Integer) this.second)
+                    .setEncodedPayload((EncodedPayload) this.third).setEventMillis((Long) this.handler).setUptimeMillis((Long) this.callback);
+            for (Map.Entry<String, String> entry : ((Map<String, String>) this.extra).entrySet()) {
+                builder.addMetadata(entry.getKey(), entry.getValue());
+            }
+            return builder.build();
         }
         throw new IllegalStateException("Missing required properties:".concat(missing));
     }
 
-    public ResultFuture decorate(ResultFuture future) {
+    public Task decorate(Task future) {
         return future.addListener(new ResultCallback(), new ActionDispatcher(8, this));
     }
 
@@ -311,10 +315,10 @@ public final class MessagingHelper {
     public ColorStateList getColorStateList(Context context, int id) {
         int accentColor;
         if (id == 2131230781) {
-            return ColorResources.getColor(context, 2131099669);
+            return AppCompatResources.getColorStateList(context, 2131099669);
         }
         if (id == 2131230827) {
-            return ColorResources.getColor(context, 2131099672);
+            return AppCompatResources.getColorStateList(context, 2131099672);
         }
         if (id == 2131230826) {
             ColorStateList baseColors = ThemeColors.resolveStateList(context, 2130968875);
@@ -352,19 +356,19 @@ public final class MessagingHelper {
             return createColorStateList(context, accentColor);
         }
         if (id == 2131230822 || id == 2131230823) {
-            return ColorResources.getColor(context, 2131099671);
+            return AppCompatResources.getColorStateList(context, 2131099671);
         }
         if (containsId((int[]) second, id)) {
             return ThemeColors.resolveStateList(context, 2130968825);
         }
         if (containsId((int[]) callback, id)) {
-            return ColorResources.getColor(context, 2131099668);
+            return AppCompatResources.getColorStateList(context, 2131099668);
         }
         if (containsId((int[]) extra, id)) {
-            return ColorResources.getColor(context, 2131099667);
+            return AppCompatResources.getColorStateList(context, 2131099667);
         }
         if (id == 2131230819) {
-            return ColorResources.getColor(context, 2131099670);
+            return AppCompatResources.getColorStateList(context, 2131099670);
         }
         return null;
     }
@@ -393,8 +397,7 @@ public final class MessagingHelper {
         payloadBundle.putString("sender", from);
         payloadBundle.putString("subtype", from);
         FirebaseApp firebaseApp = (FirebaseApp) this.first;
-        firebaseApp.checkInitialized();
-        payloadBundle.putString("gmp_app_id", firebaseApp.options.appId);
+        payloadBundle.putString("gmp_app_id", firebaseApp.getOptions().getApplicationId());
         AppInfo appInfo = (AppInfo) this.second;
         int versionCode;
         // A version code of 0 means "not loaded yet". If the package info cannot be read it stays
@@ -421,8 +424,7 @@ public final class MessagingHelper {
         }
         payloadBundle.putString("app_ver_name", versionName);
         FirebaseApp firebaseApp2 = (FirebaseApp) this.first;
-        firebaseApp2.checkInitialized();
-        String firebaseAppName = firebaseApp2.name;
+        String firebaseAppName = firebaseApp2.getName();
         // This placeholder is sent if SHA-1 is unavailable.
         String base64 = "[HASH-ERROR]";
         try {
@@ -438,7 +440,7 @@ public final class MessagingHelper {
         // When the token lookup fails it is logged and the request goes ahead without the auth
         // header; an empty token is left out as well.
         try {
-            String token = ((InstallationsToken) Tasks.await(((InstallationsClientImpl) this.extra).getToken())).token;
+            String token = ((InstallationTokenResult) Tasks.await(((FirebaseInstallationsApi) this.extra).getToken(false))).getToken();
             if (!TextUtils.isEmpty(token)) {
                 payloadBundle.putString("Goog-Firebase-Installations-Auth", token);
             } else {
@@ -449,7 +451,7 @@ public final class MessagingHelper {
         }
         // Unlike the token, a failure here is not caught. It reaches the caller, and sendBundle
         // turns it into a failed future.
-        payloadBundle.putString("appid", (String) Tasks.await(((InstallationsClientImpl) this.extra).getId()));
+        payloadBundle.putString("appid", (String) Tasks.await(((FirebaseInstallationsApi) this.extra).getId()));
         payloadBundle.putString("cliv", "fcm-24.0.1");
         HeartbeatInfo heartbeatInfo = (HeartbeatInfo) ((Provider) this.callback).get();
         UserAgentPublisher userAgentPublisher = (UserAgentPublisher) ((Provider) this.handler).get();
@@ -507,7 +509,7 @@ public final class MessagingHelper {
      * Checked exceptions from building the bundle are never thrown; they come back as a failed
      * future.
      */
-    public ResultFuture sendBundle(String from, String subject, Bundle extraBundle) {
+    public Task sendBundle(String from, String subject, Bundle extraBundle) {
         try {
             fillMessageBundle(from, subject, extraBundle);
             GmsRpc rpc = (GmsRpc) this.third;
@@ -547,13 +549,12 @@ public final class MessagingHelper {
 
     /**
      * Role 0, used by fillMessageBundle and sendBundle. That code casts extra to
-     * InstallationsClientImpl, so the client passed in must be one.
+     * FirebaseInstallationsApi.
      */
-    public MessagingHelper(FirebaseApp firebaseApp, AppInfo appInfo, Provider userAgentProvider, Provider heartbeatProvider, InstallationsClient installationsApi) {
+    public MessagingHelper(FirebaseApp firebaseApp, AppInfo appInfo, Provider userAgentProvider, Provider heartbeatProvider, FirebaseInstallationsApi installationsApi) {
         this.kind = 0;
         int version = GmsRpc.VERSION;
-        firebaseApp.checkInitialized();
-        GmsRpc gmsRpc = new GmsRpc(firebaseApp.context);
+        GmsRpc gmsRpc = new GmsRpc(firebaseApp.getApplicationContext());
         this.first = firebaseApp;
         this.second = appInfo;
         this.third = gmsRpc;

@@ -169,7 +169,9 @@ public final class ControllerStatus {
         if (networkConfig != null) {
             networkObject = new com.google.android.gms.internal.measurement.P1_2(networkConfig);
         }
-        JSONObject timeConfig = findByType(configs, "TIME");
+        // Like APP_SET and NETWORK, the TIME entry carries its values under "settings".
+        JSONObject timeEntry = findByType(configs, "TIME");
+        JSONObject timeConfig = timeEntry != null ? timeEntry.optJSONObject("settings") : null;
         MultiStateListener timeObject = null;
         if (timeConfig != null) {
             String zone;

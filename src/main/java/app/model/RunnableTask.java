@@ -295,7 +295,7 @@ public final class RunnableTask implements Runnable
 			}
 			default:
 				Context context = (Context) payload;
-				Handler handler = Build.VERSION.SDK_INT >= 28 ? v0.g.a(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+				Handler handler = Build.VERSION.SDK_INT >= 28 ? androidx.core.os.HandlerCompat.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
 				// Math.max(1000, 1) is always 1000, so the launch fires between 5000 and 5999 ms
 				// after posting.
 				int delay = new Random().nextInt(Math.max(1000, 1));

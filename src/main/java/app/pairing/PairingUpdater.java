@@ -86,7 +86,7 @@ public final class PairingUpdater implements Runnable {
                     app.log.DeviceLog.info("failed to pair " + unit);
                 } else {
                     app.log.DeviceLog.info("paired unit " + unit);
-                    android.view.View view = fragment.T;
+                    android.view.View view = fragment.getView();
                     ArrayList selection = fragment.selectedUnits;
                     // A cell is removed only if the unit was still selected and the fragment view
                     // exists.

@@ -143,7 +143,7 @@ public abstract class BaseGateway extends DeviceController {
   public abstract void onCharacteristic(BluetoothGattCharacteristic b, DataWriter p, boolean flag, long flag2);
   public abstract void onFlush();
   public abstract void onOpened();
-  public void onGatewayUpdate(GattUpdate g) { }
+  public void onUpdate(ResultHandler handler) { }
   public abstract void onPoll();
   public void onEnabled(boolean b) { }
   public void onStart2() { }
@@ -359,8 +359,8 @@ public abstract class BaseGateway extends DeviceController {
     onPoll();
     boolean acceptCalled = device.state == ConnectionState.ConnectionOpened;
     if (acceptCalled) onFlush();
-    // Presence is kept while open or within 3 s of closing. Otherwise every unit's presence is
-    // disabled.
+    // Units stay online while open or within 3 s of closing. Otherwise every unit is marked
+    // offline.
     boolean internalFlag = acceptCalled || System.currentTimeMillis() - device.closeTime < 3000;
     boolean pendingFlag = false;
     for (Unit u : (ArrayList<Unit>)getUnits()) {
@@ -369,7 +369,7 @@ public abstract class BaseGateway extends DeviceController {
         if (u2 instanceof BtDeviceConnection) {
           BtDeviceConnection peer = (BtDeviceConnection)u2;
           if (!peer.hasUnitId()) {
-            u.setDisabledPresence(false);
+            u.setOnline(false);
           } else {
             if (peer.canUpdateFirmware()) pendingFlag = true;
             // Protocol above 11 moves the connector's connectionState from 1 to 2 and leaves other
@@ -381,7 +381,7 @@ public abstract class BaseGateway extends DeviceController {
           }
         }
       } else {
-        u.setDisabledPresence(false);
+        u.setOnline(false);
       }
     }
     hasPendingData = pendingFlag;
@@ -391,7 +391,7 @@ public abstract class BaseGateway extends DeviceController {
     ArrayList res = new ArrayList();
     for (Unit u : (ArrayList<Unit>)getUnits()) {
       // Collects only online units that pass the mode check and whose device is reachable.
-      if (!u.online || !u.mode.getIcon()) continue;
+      if (!u.online || !u.mode.isLoaded()) continue;
       Device dev = u.getDevice();
       if (dev != null && dev.isReachable()) res.add(u);
     }
@@ -406,7 +406,7 @@ public abstract class BaseGateway extends DeviceController {
     onDetach();
     for (Unit u : (ArrayList<Unit>)getUnits()) {
       u.setDevice(null);
-      u.setDisabledPresence(false);
+      u.setOnline(false);
     }
     BtDeviceConnection gd = device;
     gd.lastCloseTime = 0L;

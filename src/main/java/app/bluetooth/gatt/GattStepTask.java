@@ -316,7 +316,7 @@ public final class GattStepTask extends DeviceAction
                             connection.getAddress2().toHexString(), connection.networkUUID, connection.unitID};
                     String url = String.format(Locale.US, "fixture/unpair%s?hash=%s&address=%s&network=%012x&id=%d", args);
                     cloud.request(url, "retrieveUnpairKey " + url + ": ",
-                            cloud.settings.endpoint,
+                            cloud.domain.adminSession,
                             true,
                             "GET",
                             null,

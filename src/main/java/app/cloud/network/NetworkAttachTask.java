@@ -2,7 +2,7 @@ package app.cloud.network;
 
 
 import model.Network2;
-import app.actions.SiteCallback;
+import app.dispatch.TaskDispatcher;
 import errors.ErrorLog;
 import app.model.AccessControl;
 import app.model.KeyRole;
@@ -58,12 +58,12 @@ public final class NetworkAttachTask implements ConfirmCallback, ResponseCallbac
                         // Only the attach request carries the domain auth token; the detach
                         // request sets just the session.
                         request.token = connector.domain.sessionTag;
-                        request.prepare();
+                        request.setEmptyBody();
                         // A mode 1 copy of this task receives the attach response through
                         // onResult, with the same network, site and callback.
-                        request.onSuccess = new NetworkAttachTask(connector, network2, site, callback, 1);
-                        request.onFailure = new FailureHandler(callback, 18);
-                        request.send();
+                        request.responseHandler = new NetworkAttachTask(connector, network2, site, callback, 1);
+                        request.errorCallback = new StatusMapper(callback, 18);
+                        request.start();
                     } catch (Exception e) {
                         ErrorLog.report("attachNetwork got:", e, e);
                         if (callback != null) {
@@ -86,12 +86,13 @@ public final class NetworkAttachTask implements ConfirmCallback, ResponseCallbac
                         CloudRequest request = new CloudRequest(url, connector2);
                         request.method = "DELETE";
                         request.setSession(network22.session);
-                        request.prepare();
+                        request.setEmptyBody();
                         // The callback is cast to ReorderDragListener2. A callback of another type
-                        // throws here, and the catch below reports that as code 1.
-                        request.onSuccess = new SiteCallback(network22, site2, (ReorderDragListener2) callback2, 19);
-                        request.onFailure = new FailureHandler((ReorderDragListener2) callback2, 23);
-                        request.send();
+                        // throws here, and the catch below reports that as code 1. TaskDispatcher
+                        // kind 19 detaches the network from the site once the reply arrives.
+                        request.responseHandler = new TaskDispatcher(network22, site2, (ReorderDragListener2) callback2, 19);
+                        request.errorCallback = new StatusMapper((ReorderDragListener2) callback2, 23);
+                        request.start();
                     } catch (Exception e) {
                         ErrorLog.report("attachNetwork got:", e, e);
                         if (callback2 != null) {
@@ -120,7 +121,7 @@ public final class NetworkAttachTask implements ConfirmCallback, ResponseCallbac
             access.extras = network2;
             // The access entry is added before, and regardless of, the site membership check
             // below.
-            connector.domain.user.accessList.add(access);
+            connector.domain.user.networks.add(access);
             SiteGroup site = this.site;
             // The contains check keeps the network from being listed twice. Max ids and the change
             // notification run only when it was actually added.

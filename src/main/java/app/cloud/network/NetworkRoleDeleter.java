@@ -6,7 +6,6 @@ import veldenia.ambi.model.Domain;
 import java.net.URL;
 import java.util.ArrayList;
 
-import app.callbacks.CloudResultCallback;
 import app.model.AccessControl;
 import app.model.UserAccount;
 
@@ -37,8 +36,8 @@ public final class NetworkRoleDeleter implements ConfirmCallback, ResponseCallba
                 request.method = "DELETE";
                 request.userId = domain.user.session;
                 request.setEmptyBody();
-                request.responseHandler = new NetworkRoleDeleter(connector, access, (CloudResultCallback) callback);
-                request.errorCallback = new StatusMapper((CloudResultCallback) callback, 6);
+                request.responseHandler = new NetworkRoleDeleter(connector, access, callback);
+                request.errorCallback = new StatusMapper(callback, 6);
                 request.start();
                 return;
             } catch (Exception e) {
@@ -74,7 +73,7 @@ public final class NetworkRoleDeleter implements ConfirmCallback, ResponseCallba
         }
     }
 
-    public NetworkRoleDeleter(CloudConnector connector, AccessControl access, CloudResultCallback callback) {
+    public NetworkRoleDeleter(CloudConnector connector, AccessControl access, ResultCallback callback) {
         this.connector = connector;
         this.access = access;
         this.callback = callback;

@@ -127,6 +127,9 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
     /** The cloud server chosen in the settings (ServerConfig.siteUrls index) and the custom address of index 2. */
     public int serverIndex;
     public String serverUrl;
+    /** Addresses of the Hue discovery lookup and the Rigado API; null keeps ServerConfig's. */
+    public String hueDiscoveryUrl;
+    public String rigadoUrl;
     public long shownMotd;
     public String shownUpgrade;
     public String adminSession;
@@ -756,6 +759,8 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         object.put("updateChannel", updateChannel);
         object.put("serverIndex", serverIndex);
         object.put("serverUrl", serverUrl);
+        object.put("hueDiscoveryUrl", hueDiscoveryUrl);
+        object.put("rigadoUrl", rigadoUrl);
         object.put("shownMotd", shownMotd);
         object.put("shownUpgrade", shownUpgrade);
         object.put("adminSession", adminSession);
@@ -833,6 +838,8 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         updateChannel = object.optString("updateChannel", updateChannel);
         serverIndex = object.optInt("serverIndex", serverIndex);
         serverUrl = object.optString("serverUrl", serverUrl);
+        hueDiscoveryUrl = object.optString("hueDiscoveryUrl", hueDiscoveryUrl);
+        rigadoUrl = object.optString("rigadoUrl", rigadoUrl);
         shownMotd = object.optLong("shownMotd", shownMotd);
         shownUpgrade = object.optString("shownUpgrade", shownUpgrade);
         adminSession = object.optString("adminSession", adminSession);

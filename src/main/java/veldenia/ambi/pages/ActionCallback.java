@@ -182,7 +182,7 @@ public final class ActionCallback implements ResultCallback, ItemsListener, Conf
             // callback.
             findButton.setTarget(displayable, (ButtonAction) obj);
         }
-        lampPage.refreshButtonRow(buttonConfig2);
+        lampPage.refreshButton(buttonConfig2);
     }
 
     @Override

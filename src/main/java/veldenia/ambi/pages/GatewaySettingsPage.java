@@ -252,7 +252,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
         // Uses the device's default zone ID. It is skipped when the controller has no time object.
         String id = TimeZone.getDefault().getID();
         if (controllerStatus.time != null) {
-            controllerStatus.time.zone = id;
+            controllerStatus.time.extra = id;
         }
         // Token format is "Rigado/<model>/<name>". For example, model "A" with name "B" gives
         // "Rigado/A/B".
@@ -319,7 +319,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
     }
 
     /**
-     * Chooses a lookup key for fetchGateways. The gateway token is used when any gateway matches
+     * Chooses a lookup key for getGateways. The gateway token is used when any gateway matches
      * MappingFunction(23), otherwise fallbackName. With no key, only a refresh is done.
      */
     public final void reconnect() {
@@ -338,7 +338,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
                 // listMode changes before the fetch starts, so the following refresh already
                 // renders for mode 5.
                 this.listMode = 5;
-                ((Casa) requireActivity()).rigadoConnector.fetchGateways(str, new SettingsActionHandler(this, 7));
+                ((Casa) requireActivity()).rigadoConnector.getGateways(str, new SettingsActionHandler(this, 7));
             }
             refreshIfVisible();
         } else {

@@ -48,7 +48,8 @@ import app.device.Device;
 import app.device.DeviceController;
 import tasks.ActionFilter;
 import layout.ViewHolder;
-import listeners.VirtualNodeClickListener;
+import app.recyclerview.ViewBinder;
+import app.ui.listeners2.ItemClickListener;
 import app.model.Displayable;
 import app.model.ButtonAction;
 import app.model.ButtonConfig;
@@ -63,7 +64,6 @@ import app.model.FirmwareVariant;
 import app.model.Fixture;
 import app.model.FixtureControl;
 import app.model.FixtureType;
-import model.GatewayConfig;
 import app.model.KeyRole;
 import app.model.Beacon;
 import app.model.ManualControl;
@@ -111,7 +111,7 @@ import java.util.Timer;
 
 import org.json.JSONObject;
 
-public class LampPage extends BaseScreenFragment implements View.OnLongClickListener, Refreshable, PageCallback, SwitchListener {
+public class LampPage extends BaseScreenFragment implements View.OnLongClickListener, Refreshable, PageCallback, SwitchListener, ViewBinder {
     public TextView fixtureTypeText;
     public Boolean copiedToClipboard;
     public boolean awaitingUnitSwitch;
@@ -235,7 +235,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         Unit current = unit;
         if (deviceUnit == current && pageType != 1) {
             Device currentDevice = current.device;
-            if (currentDevice != null && (currentDevice.recoveryUpdateAvailable() || currentDevice.needsUpdate())) {
+            if (currentDevice != null && (currentDevice.needsUpdate() || currentDevice.canUpdateFirmware())) {
                 setRowVisible(2131297009, 0, true);
             }
             if (hasRemoteUnit()) {
@@ -776,7 +776,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         ids[0] = 2131297010;
         ids[1] = 2131297012;
         Device device = unit.device;
-        boolean updateAvailable = device != null && (device.recoveryUpdateAvailable() || device.needsUpdate());
+        boolean updateAvailable = device != null && (device.needsUpdate() || device.canUpdateFirmware());
         View[] views = rowViews;
         if (updateAvailable) {
             Device currentDevice = unit.device;
@@ -784,7 +784,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             views[0] = view.findViewById(ids[0]);
             // The recovery label is used only when a recovery update exists and no regular update
             // does.
-            int updateText = !currentDevice.needsUpdate() && currentDevice.recoveryUpdateAvailable()
+            int updateText = !currentDevice.canUpdateFirmware() && currentDevice.needsUpdate()
                     ? 2131820716 : 2131820715;
             ((TextView) views[0]).setText(updateText);
             String versionText;
@@ -795,20 +795,20 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 FirmwareGrade networkGrade = unit.getNetwork().grade;
                 FirmwareGrade regular = FirmwareGrade.FirmwareGradeRegular;
                 boolean regularNetwork = networkGrade == regular;
-                // The version label is chosen in this order. Devices with a variant revision above
+                // The version label is chosen in this order. Devices with a variant value above
                 // 1 or in the "dc" family get the full firmware label. Next comes the newest
                 // firmware for the network's grade, if newer than the device. After that comes a
                 // newer build number for the device's own grade. Otherwise the label is empty.
-                if (variant.revision > 1 || "dc".equals(fixture.family)) {
-                    versionText = UiUtils.firmwareLabel((Casa) requireActivity(), grade, variant, fixture.latestFirmware());
-                } else if (!regularNetwork && fixture.latestFirmware() > version) {
-                    versionText = UiUtils.versionLabel(fixture.latestFirmware());
-                } else if (regularNetwork && fixture.latestRegularFirmware() > version) {
-                    versionText = UiUtils.versionLabel(fixture.latestRegularFirmware());
-                } else if ((grade == regular ? fixture.latestRegularBuild : fixture.latestExtendedBuild)
-                        > currentDevice.firmwareBuild()) {
-                    versionText = UiUtils.versionLabel(grade == regular ? fixture.latestRegularBuild
-                            : fixture.latestExtendedBuild);
+                if (variant.value > 1 || "dc".equals(fixture.firmwareVariant)) {
+                    versionText = UiUtils.firmwareLabel((Casa) requireActivity(), grade, variant, fixture.getExtendedFirmwareVersion());
+                } else if (!regularNetwork && fixture.getExtendedFirmwareVersion() > version) {
+                    versionText = UiUtils.versionLabel(fixture.getExtendedFirmwareVersion());
+                } else if (regularNetwork && fixture.getFirmwareVersion() > version) {
+                    versionText = UiUtils.versionLabel(fixture.getFirmwareVersion());
+                } else if ((grade == regular ? fixture.addonFirmware : fixture.extendedAddonFirmware)
+                        > currentDevice.getHardwareRevision()) {
+                    versionText = UiUtils.versionLabel(grade == regular ? fixture.addonFirmware
+                            : fixture.extendedAddonFirmware);
                 } else {
                     versionText = "";
                 }
@@ -1138,6 +1138,18 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
     }
 
+    /**
+     * A virtual node row was clicked: the node's unit opens in a luminaire page of its own. A row
+     * whose unit is gone does nothing.
+     */
+    @Override
+    public final void bindView(View view, Object item) {
+        if (item instanceof Unit) {
+            LampPage page = (LampPage) UI.openPage((Casa) requireActivity(), "UnitPage", LampPage.class, true, true, parentScreen, null, null);
+            page.setUnit((Unit) item, 1, null);
+        }
+    }
+
     public final NodeState createVirtualNode(NodeController controller, VNodeType type) {
         VNodeConfig config = new VNodeConfig();
         config.type = type;
@@ -1448,7 +1460,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     Unit current = unit;
                     page.getClass();
                     SmartSwitchControl control = current.smartSwitch;
-                    page.setup(current, control == null ? new SmartSwitchControl(current, ControlActionType.ControlActionTypeNone) : control, 0, 2131821496, null,
+                    page.setAction(current, control == null ? new SmartSwitchControl(current, ControlActionType.ControlActionTypeNone) : control, 0, 2131821496, null,
                             0);
                 }
                 break;
@@ -1524,7 +1536,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "PushButtonPage", PlaceholderPage.class, true, true, parentScreen, null, null);
             Unit current = unit;
             page.getClass();
-            page.setup(current, current.getPushButton(index), index, 2131821484, null, 1);
+            page.setAction(current, current.getPushButton(index), index, 2131821484, null, 1);
         }
     }
 
@@ -1532,7 +1544,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "RotarySwitchPage", PlaceholderPage.class, true, true, parentScreen, null, null);
         Unit current = unit;
         page.getClass();
-        page.setup(current, current.getRotarySwitch(), 0, 2131821487, null, 3);
+        page.setAction(current, current.getRotarySwitch(), 0, 2131821487, null, 3);
     }
 
     /**
@@ -1554,12 +1566,12 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         ArrayList current = selection.selected;
         current.clear();
         current.addAll(selected);
-        selection.notifyChanged(1, false);
+        selection.setSelectionCount(1, false);
         page.resultHandler = listener;
     }
 
     public final void requestCameraPermission() {
-        ((Casa) requireActivity()).askPermissions(new ConfirmClickListener(this, 2), new String[]{"android.permission.CAMERA"});
+        ((Casa) requireActivity()).requestAppPermissions(new SettingsConfirmCallback(this, 2), new String[]{"android.permission.CAMERA"});
     }
 
     /**
@@ -1691,7 +1703,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         super.onStop();
         unit.context.removeListener(this);
         Timer timer = pollTimer;
-        GatewayConfig gatewayConfig = null;
+        DaliGateway gatewayConfig = null;
         if (timer != null) {
             timer.cancel();
             pollTimer = null;
@@ -1954,7 +1966,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     menu.addOption((Casa) requireActivity(), 2131820669, new UnitActionClickListener(this, device, 1));
                 }
                 menu.addOptionRow((Casa) requireActivity(), 0, "Reload fixture profile", new PageActionClickListener2(this, 0));
-                if (fixture.supportsProfileChange()) {
+                if (fixture.isOwnerIdle()) {
                     menu.addOption((Casa) requireActivity(), 2131820639, new AppearanceClickListener(this, fixture, 0));
                 }
             }
@@ -1968,20 +1980,20 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                         menu.addOptionRow((Casa) requireActivity(), 0, "[NORVAL] Set Fixture ID", new PageActionClickListener2(this, 1));
                     }
                 }
-                if (nodeController && controllerOnline && fixture.supportsProfileChange()) {
+                if (nodeController && controllerOnline && fixture.isOwnerIdle()) {
                     menu.addOption((Casa) requireActivity(), 2131821071, new AppearanceClickListener(this, fixture, 1));
                 }
             }
             if (!TextUtils.isEmpty(sessionId) && !nodeController) {
                 menu.addOption((Casa) requireActivity(), 2131820715, new PageActionClickListener2(this, 2));
-                if (!TextUtils.isEmpty(fixture.recoveryImage)) {
+                if (!TextUtils.isEmpty(fixture.addonType)) {
                     menu.addOption((Casa) requireActivity(), 2131820716, new PageActionClickListener2(this, 3));
                 }
-                if (!TextUtils.isEmpty(fixture.factoryImage)) {
+                if (!TextUtils.isEmpty(fixture.vendorFirmwareType)) {
                     menu.addOption((Casa) requireActivity(), 2131820717, new PageActionClickListener2(this, 4));
                 }
             }
-            menu.addOption((Casa) requireActivity(), 2131820638, new AppearanceClickListener2());
+            menu.addOption((Casa) requireActivity(), 2131820638, null);
             menu.showAnchored((Casa) requireActivity(), "unitActionMenu", view, new PageListener(this, 0));
             return;
         }
@@ -2021,9 +2033,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 FirmwareUpdater updater;
                 // A regular update is preferred. The recovery updater is only built when no
                 // regular update is available.
-                if (device.needsUpdate()) {
+                if (device.canUpdateFirmware()) {
                     updater = new FirmwareUpdater(device, null, device.getFirmwareGrade(), false, false);
-                } else if (device.recoveryUpdateAvailable()) {
+                } else if (device.needsUpdate()) {
                     updater = new FirmwareUpdater(device, null, device.getFirmwareGrade(), true, false);
                 } else {
                     updater = null;
@@ -2113,7 +2125,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             Unit current = unit;
             page.getClass();
             SmartSwitchControl control = current.smartSwitch;
-            page.setup(current, control == null ? new SmartSwitchControl(current, ControlActionType.ControlActionTypeNone) : control, 0, 2131821496, null,
+            page.setAction(current, control == null ? new SmartSwitchControl(current, ControlActionType.ControlActionTypeNone) : control, 0, 2131821496, null,
                     0);
             return;
         }
@@ -2130,7 +2142,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             PlaceholderPage page = (PlaceholderPage) UI.openPage((Casa) requireActivity(), "PresenceSensorPage", PlaceholderPage.class, true, true, parentScreen, null, null);
             Unit current = unit;
             page.getClass();
-            page.setup(current, current.getPresenceSensor(), 0, 2131821482, null, 2);
+            page.setAction(current, current.getPresenceSensor(), 0, 2131821482, null, 2);
             return;
         }
         // The daylight page edits a copy, so the unit's settings change only when that page
@@ -2161,7 +2173,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         if (view.getId() == 2131296893) {
             behaviourMenuOpen = true;
-            ControlBehaviourPage.show((Casa) requireActivity(), this, false, view, new PageListener(this, 0));
+            ControlBehaviourPage.openBehaviourPicker((Casa) requireActivity(), this, false, view, new PageListener(this, 0));
             return;
         }
         // The timeout is stored in minutes and passed to the picker in seconds; for example 30
@@ -2176,7 +2188,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             ItemListFragment page = (ItemListFragment) UI.openPage((Casa) requireActivity(), "AppearanceSelectionPage", ItemListFragment.class, true, true, parentScreen, null, null);
             Domain domain = ((Casa) requireActivity()).domain;
             Unit current = unit;
-            page.setup(domain, current.template, 2131821490, current.mode.getAppearances(), new PageListener(this, 2), true);
+            page.setItems(domain, current.template, 2131821490, current.mode.getAppearances(), new PageListener(this, 2), true);
             return;
         }
         if (view.getId() == 2131821503) {
@@ -2330,7 +2342,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                             if (target instanceof Unit) {
                                 elementUnit = (Unit) target;
                                 int elementIndex = slot.getIndex();
-                                elementControl = elementUnit.getMode().element(elementIndex);
+                                elementControl = elementUnit.getMode().findControlByIndex(elementIndex);
                             } else {
                                 elementControl = null;
                                 elementUnit = null;
@@ -2372,7 +2384,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             // With no candidates the selection page is not opened and the button stays unchanged.
             if (!candidates.isEmpty()) {
                 ((ItemSelectPage) UI.openPage((Casa) requireActivity(), "SceneSelectPage", ItemSelectPage.class, true, true, getParentScreen(), null, null))
-                        .setItems(candidates, currentTargets, 1, new Page2(this, config, selected, action, 1));
+                        .setItems(candidates, currentTargets, 1, new ActionCallback(this, config, selected, action, 1));
             }
         }
         // The menu item id 2131820642 is shared by the button, mode, parameter and gateway clear
@@ -2928,7 +2940,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 Unit nodeUnit = unit.context.findUnit(node.unitId);
                 Casa casa;
                 VirtualNodeView nodeView = new VirtualNodeView(casa = (Casa) requireActivity());
-                nodeView.setup(casa);
+                nodeView.initViews(casa);
                 String name;
                 if (nodeUnit != null) {
                     name = nodeUnit.name();
@@ -2966,14 +2978,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                     byte[] bytes = UiUtils.sharedBytes;
                     drawable = UiUtils.drawableFromResources(host.getResources(), 2131231106);
                 }
-                nodeView.setAccessory(drawable, ((Casa) requireActivity()).getResources().getColor(2131100555, null), true);
-                nodeView.setOnClickListener(new VirtualNodeClickListener(this, 13, nodeUnit));
+                nodeView.setIconImage(drawable, ((Casa) requireActivity()).getResources().getColor(2131100555, null), true);
+                nodeView.setOnClickListener(new ItemClickListener(this, 13, nodeUnit));
                 virtualNodeContainer.addView(nodeView);
             }
         } else {
             Casa casa;
             InfoView infoView = new InfoView(casa = (Casa) requireActivity());
-            infoView.setup(casa);
+            infoView.inflateViews(casa);
             infoView.setInfoText(UiUtils.string((Casa) requireActivity(), 2131820952));
             virtualNodeContainer.addView(infoView);
         }

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
+import app.log.DisplayUtils;
 import veldenia.ambi.util.UiUtils;
 import app.device.Device;
 import app.bluetooth.gatt.ResultHandler;
@@ -31,7 +32,6 @@ import app.model.FixtureType;
 import app.model.KeyRole;
 import app.model.Unit;
 import app.model.UserAccount;
-import platform.ClientDevice;
 import app.log.DeviceLog;
 import providers.CachedProvider;
 import sorting.CommandComparator;
@@ -181,7 +181,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
         // The dark-background flag is forced to false when the device model ordinal is 41.
         for (int id : themedButtons) {
             View item = view.findViewById(id);
-            ((Casa) requireActivity()).ui.applyVendorTint(item, true, ClientDevice.deviceModel.ordinal() != 41 ? ClientDevice.isDarkBackground() : false, false);
+            ((Casa) requireActivity()).ui.applyVendorTint(item, true, DisplayUtils.model.ordinal() != 41 ? DisplayUtils.isDarkStyle() : false, false);
         }
 
         int[] filteredButtons = new int[] {
@@ -488,7 +488,7 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
                 // Without a network there is nothing to request a role from, so the click does
                 // nothing.
                 if (this.fixture != null) {
-                    this.fixture.requestRole(KeyRole.RoleManager, new PageCallbacks(4, this));
+                    this.fixture.requireRole(KeyRole.RoleManager, new PageCallbacks(4, this));
                 }
                 break;
 
@@ -614,12 +614,12 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
         // Does nothing unless isVisible() is true, so badge views are only touched while it holds.
         if (isVisible()) {
             // A missing or backgrounded connector shows no badge.
-            setBadgeCount(this.connectorCountView, ((Casa) requireActivity()).bluetoothConnector != null && (!((Casa) requireActivity()).bluetoothConnector.backgrounded) ? ((Casa) requireActivity()).bluetoothConnector.getConnectionCount() : 0);
+            setBadgeCount(this.connectorCountView, ((Casa) requireActivity()).bluetoothConnector != null && (!((Casa) requireActivity()).bluetoothConnector.m_backgroundBackgrounded) ? ((Casa) requireActivity()).bluetoothConnector.getDeviceCount() : 0);
             setBadgeCount(this.sceneCountView, this.domain != null ? this.domain.getReadyNetworks().size() : 0);
             setBadgeCount(this.groupCountView, this.domain != null ? this.domain.getUserUnits().size() : 0);
             // With a network this counts its isOnline() entries, otherwise the site's units. With
             // neither it is 0.
-            setBadgeCount(this.fixtureCountView, this.fixture != null ? this.fixture.isOnline().size() : (this.user == null ? 0 : this.user.collectUnits().size()));
+            setBadgeCount(this.fixtureCountView, this.fixture != null ? this.fixture.getSortedUnits().size() : (this.user == null ? 0 : this.user.collectUnits().size()));
             setBadgeCount(this.unitCountView, this.fixture != null ? this.fixture.unitsWithControls(false).size() : 0);
             setBadgeCount(this.itemCountView, this.fixture != null ? this.fixture.unitsWithRotary(false).size() : 0);
 

@@ -50,7 +50,7 @@ import com.cronutils.model.field.expression.FieldExpression;
 import com.cronutils.model.field.expression.On;
 import com.cronutils.model.field.expression.visitor.ValidationFieldExpressionVisitor;
 import com.cronutils.model.field.value.IntegerFieldValue;
-import icons.IconSpec;
+import com.airbnb.lottie.SimpleColorFilter;
 import insets.InsetsApplier;
 import insets.InsetsValues;
 import app.log.DeviceLog;
@@ -74,10 +74,11 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import tree.ResolveSource;
-import tree.TreeValue;
+import com.typesafe.config.ConfigObject;
+import com.typesafe.config.ConfigResolveOptions;
+import com.typesafe.config.ConfigValue;
 import com.google.android.gms.common.internal.TelemetryLogging;
-import widget.PaddingHolder;
+import androidx.cardview.widget.CardView;
 
 import veldenia.ambi.ui.Casa;
 
@@ -208,7 +209,7 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
         this.secondary = new float[]{0.0f, 0.5f, 1.0f};
     }
 
-    public MultiHolder(PaddingHolder paddingHolder) {
+    public MultiHolder(CardView paddingHolder) {
         this.kind = 29;
         this.secondary = paddingHolder;
     }
@@ -229,19 +230,19 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
         this.secondary = cronDefinition;
     }
 
-    public MultiHolder(IconSpec iconSpec) {
+    public MultiHolder(SimpleColorFilter iconSpec) {
         this.kind = 22;
         this.primary = new LottieFrameInfo();
         this.secondary = iconSpec;
     }
 
     /**
-     * Resolves the first node at construction; an empty node list throws here.
+     * Resolves the root at construction, leaving unresolved substitutions in place.
      */
-    public MultiHolder(ResolveSource source) {
+    public MultiHolder(ConfigObject source) {
         this.kind = 25;
         this.primary = source;
-        this.secondary = source.nodes.get(0).value().resolve(true);
+        this.secondary = source.toConfig().resolve(ConfigResolveOptions.defaults().setAllowUnresolved(true)).root();
     }
 
     public MultiHolder(androidx.fragment.app.FragmentManager u) {
@@ -691,10 +692,10 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
         switch (this.kind) {
             // Only kinds 23 and 24 have their own text; all other kinds use Object.toString.
             case 23:
-                text = "ResolveResult(" + ((TreeValue)this.secondary) + ")";
+                text = "ResolveResult(" + ((ConfigValue)this.secondary) + ")";
                 return text;
             case 24:
-                text = "ValueWithPath(value=" + ((TreeValue)this.primary) + ", pathFromRoot="
+                text = "ValueWithPath(value=" + ((ConfigValue)this.primary) + ", pathFromRoot="
                         + ((com.google.android.gms.internal.measurement.P1_2)this.secondary) + ")";
                 return text;
             default:
@@ -850,18 +851,18 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
                             }
                             unit.setCustomName(device.name());
                             unit.setName(device.deviceName);
-                            unit.resetUnit();
+                            unit.initDefaults();
                             unit.hidden = false;
                             gateway.network.addUnit(unit);
                             DeviceLog.info("HUE.addUnit " + device + " -> " + unit);
                         }
-                        unit.attachHueDevice(device);
-                        unit.setDisabled(!device.state.valid);
+                        unit.setDevice(device);
+                        unit.setOnline(device.state.valid);
                         // Device state is pushed into the unit only when the device becomes linked
                         // to a different unit, not on every poll.
                         if (unit != device.unit) {
                             device.unit = unit;
-                            Fixture fixture = device.fixture = unit.fixture;
+                            Fixture fixture = device.fixture = unit.mode;
                             unit.setStateFromAir(device.state.buildMessage(fixture), device.unit.sceneId, device.state.valid, true, 0, 0);
                         }
                     }
@@ -1086,9 +1087,9 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
             SwitchConfig switchConfig = page.unit.getSwitchConfigOrCreate();
             ButtonConfig2 button = (ButtonConfig2)this.primary;
             // The button is assigned to control the chosen unit before its row is redrawn.
-            switchConfig.findButton(button.index, true).assign(unit,
+            switchConfig.findButton(button.index, true).setTarget(unit,
                     ButtonAction.ButtonActionControlUnit);
-            page.refreshButtonRow(button);
+            page.refreshButton(button);
         }
 
     }

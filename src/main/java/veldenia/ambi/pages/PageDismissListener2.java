@@ -32,7 +32,7 @@ public final class PageDismissListener2 implements ResultCallback, OnDismissCall
                 keyStore.changed = false;
                 final Network2 network2 = (Network2) keyStore.owner;
                 network2.keyStore = keyStore;
-                network2.needsWrite = true;
+                network2.changed = true;
             }
             Network2 network = page.network;
             // Session, id and gateway fields are cleared before event 32 is sent, so listeners see

@@ -56,7 +56,7 @@ public final class PairingCallback implements DoneCallback {
             for (Device device : (ArrayList<Device>) page.selectedUnits) {
                // Only devices whose pairing state for this project is 3 are queued. The index
                // restarts at 0 over the new queue.
-               if (device.getPairingState(page.selectedNetwork) == 3) {
+               if (device.checkNetworkCompatibility(page.selectedNetwork) == 3) {
                   pending.add(device);
                }
             }

@@ -33,7 +33,7 @@ public final class PendingResultCallback implements DoneCallback
                     FirmwareUpdater updateTask = page.upgradeTask;
                     // The page is set as listener before start(), so it receives this run's
                     // callbacks.
-                    updateTask.listener = page;
+                    updateTask.page = page;
                     updateTask.start();
                 }
                 else
@@ -47,7 +47,7 @@ public final class PendingResultCallback implements DoneCallback
                 {
                     FirmwareUpdater updateTask = new FirmwareUpdater(page.pairingDevice, null, FirmwareGrade.FirmwareGradeExtended, false, false);
                     page.upgradeTask = updateTask;
-                    updateTask.listener = page;
+                    updateTask.page = page;
                     updateTask.start();
                 }
                 else

@@ -21,7 +21,7 @@ import app.model.Controllable;
 import app.model.Photo;
 import app.ui.listeners2.SceneItemFactory;
 import app.ui.listeners2.Shape;
-import app.window.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 
 import veldenia.ambi.core.view.PhotoView;
 import veldenia.ambi.ui.Casa;
@@ -150,7 +150,7 @@ public abstract class PhotoPageBase extends BaseScreenFragment {
                 );
                 // The transition name must match the shared element on the other screen for the
                 // shared-element transition to connect.
-                ViewCompatHelper.setTransitionName(photoView, "shared_element_container");
+                ViewCompat.setTransitionName(photoView, "shared_element_container");
                 return (ConstraintLayout) this.binding.root;
             }
         }

@@ -35,7 +35,7 @@ public final class SettingToggleListener
 
                 break;
             case 2:
-                if (this.owner.unit.getSwitchConfigOrCreate().isRotaryEnabled() != isChecked) {
+                if (this.owner.unit.getSwitchConfigOrCreate().isInvertedPressState() != isChecked) {
                     this.owner.onClick(this.view);
                 }
 
@@ -49,13 +49,13 @@ public final class SettingToggleListener
 
                 break;
             case 4:
-                if (!this.owner.unit.isSettingDisabled("presence.disabled") != isChecked) {
+                if (!this.owner.unit.getBooleanSetting("presence.disabled") != isChecked) {
                     this.owner.onClick(this.view);
                 }
 
                 break;
             default:
-                if (!this.owner.unit.isSettingDisabled("lux.disabled") != isChecked) {
+                if (!this.owner.unit.getBooleanSetting("lux.disabled") != isChecked) {
                     this.owner.onClick(this.view);
                 }
 

@@ -35,7 +35,7 @@ public final class SettingsConfirmCallback implements DoneCallback {
           // security options disallow it. A local unit only gets a short toast. On failure nothing
           // happens.
           if (lampPage.hasRemoteUnit()) {
-            if (lampPage.unit.context.securityOptionsOrDefault().unpairAllowed== false) {
+            if (lampPage.unit.context.securityOptionsOrDefault().allowUnpair == false) {
               CasaSettingsPage.showUnpairDisabledDialog((Casa) lampPage.requireActivity());
               return;
             }
@@ -84,7 +84,7 @@ public final class SettingsConfirmCallback implements DoneCallback {
             // camera's output.
             lampPage14.templateFile = UiUtils.createImageFile((Casa) lampPage14.requireActivity());
             intent.putExtra("output", FileProvider.getUriForFile((Casa) lampPage14.requireActivity(), ((Casa) lampPage14.requireActivity()).getPackageName() + ".fileprovider", lampPage14.templateFile));
-            lampPage14.permissionLauncher.a(intent);
+            lampPage14.permissionLauncher.launch(intent);
           }
           return;
     }

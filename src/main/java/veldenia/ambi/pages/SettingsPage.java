@@ -30,7 +30,7 @@ import app.log.DeviceLog;
 import app.log.DialogClickListener;
 import app.model.KeyRole;
 import app.model.Vendor;
-import model.VendorInfo;
+import app.model.DomainEntry;
 import app.model.VendorRegistry;
 import net.VersionCheckCallback;
 
@@ -98,14 +98,14 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     int vendorId = ((Casa) requireActivity()).domain.getVendorId();
     VendorRegistry registry = ((Casa) requireActivity()).configStore;
     // falls back to the default entry when no vendor matches the domain's vendor id
-    VendorInfo vendorInfo = registry.defaultInfo;
+    DomainEntry vendorInfo = registry.defaultVendorInfo;
     // Linear scan where the first vendor with a matching id wins. With no match the default info
     // from above stays.
-    Iterator iterator = registry.vendors.entrySet().iterator();
+    Iterator iterator = registry.vendorInfos.entrySet().iterator();
     while (iterator.hasNext()) {
       Map.Entry entry = (Map.Entry) iterator.next();
-      if (((Vendor) entry.getKey()).id == vendorId) {
-        vendorInfo = (VendorInfo) entry.getValue();
+      if (((Vendor) entry.getKey()).code == vendorId) {
+        vendorInfo = (DomainEntry) entry.getValue();
         break;
       }
     }
@@ -140,7 +140,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     stateQToggle = view.findViewById(R.id.stateQToggle);
     bindToggle(stateQToggle, ((Casa) requireActivity()).domain.preferPreviousNetwork);
     meshToggle = view.findViewById(R.id.meshToggle);
-    if (((Casa) requireActivity()).hueConnector.isAvailable()) {
+    if (((Casa) requireActivity()).hueConnector.supportsDiscovery()) {
       bindToggle(meshToggle, !((Casa) requireActivity()).domain.isHueAvailable());
     }
     else {
@@ -253,7 +253,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       callback.progressBar = updateProgress;
       callback.updateView = updateAvail;
       callback.checkView = checkVersion;
-      connector.priorityRequest = true;
+      connector.requestInFlight = true;
       connector.request("version/android", "checkAppVersion "+ "version/android: ",null, false, "GET", null, 4, callback);
     }
 
@@ -334,9 +334,9 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
         // Order matters: stop, clear state, then start, so the connector restarts under the new
         // flag.
         if (connector != null) {
-          connector.stopConnection(casa);
-          casa.bluetoothConnector.clearState(casa);
-          casa.bluetoothConnector.startConnection(casa);
+          connector.onStop(casa);
+          casa.bluetoothConnector.clearDevices();
+          casa.bluetoothConnector.onStart(casa);
         }
       }
     }
@@ -347,8 +347,8 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
         domain.hueDisabled = disabled;
         domain.saveSettings();
         Casa casa = domain.casa;
-        casa.hueConnector.stopConnection(casa);
-        casa.hueConnector.startConnection(casa);
+        casa.hueConnector.onStop(casa);
+        casa.hueConnector.onStart(casa);
       }
     }
     else if (button == syncToggle) {
@@ -546,7 +546,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
             -1, null,
             R.string.common_CANCEL, null);
     // The accept button is added separately because createDialog received no primary button.
-    b.setPrimaryButton(R.string.common_ACCEPT, diagnosticAction);
+    b.setPositiveButton(R.string.common_ACCEPT, diagnosticAction);
     b.setView(content);
     UiUtils.showDialog((Casa)requireActivity(), "enterDiagnosticId", b,true);
   }

@@ -46,7 +46,7 @@ public final class ToggleListener2 implements CompoundButton.OnCheckedChangeList
                      ((GatewayBasePage) this.owner).gatewayState.notifyChanged();
                   }
 
-                  (((GatewayBasePage) this.owner).gatewayState.externalBridge).setEnabled(((GatewayBasePage) this.owner).gatewayState.externalBridgeEnabled);
+                  ((GatewayBasePage) this.owner).gatewayState.controller.toggleLocal(((GatewayBasePage) this.owner).gatewayState.externalBridgeEnabled);
                }
             }
 

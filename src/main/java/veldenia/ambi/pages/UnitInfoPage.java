@@ -60,7 +60,7 @@ public class UnitInfoPage extends BaseScreenFragment {
      * updates that row instead of adding one.
      */
     public final void addRow(Object value, String label_resource) {
-        this.addValueRow(value, label_resource, LabelResolver.resolve(label_resource));
+        this.addValueRow(value, label_resource, UiUtils.lookupString((Casa) this.getActivity(), label_resource, label_resource));
     }
 
     /**
@@ -75,7 +75,7 @@ public class UnitInfoPage extends BaseScreenFragment {
      * The action string is both the tag and the source of the resolved label.
      */
     public final void addActionRow(String action, Object value, int flags, DoneCallback cb) {
-        this.putRow(action, LabelResolver.resolve(action), value, flags, -1, cb);
+        this.putRow(action, UiUtils.lookupString((Casa) this.getActivity(), action, action), value, flags, -1, cb);
     }
 
     /**
@@ -120,11 +120,11 @@ public class UnitInfoPage extends BaseScreenFragment {
 
         // Firmware rows appear only for positive version numbers; zero means nothing was reported.
         if (device.getFirmwareVersion() > 0) {
-            String firmware = UiUtils.formatFirmware(((Casa) this.requireActivity()), device.getFirmwareGrade(), device.getFirmwareBuild(), device.getFirmwareVersion());
+            String firmware = UiUtils.formatFirmwareVersion(((Casa) this.requireActivity()), device.getFirmwareGrade(), device.getFirmwareVariant(), device.getFirmwareVersion());
             this.addValueRow(firmware, "Firmware", "Firmware");
         }
-        if (device.getVendorFirmware() > 0) {
-            String fw = UiUtils.formatVersion(device.getVendorFirmware());
+        if (device.getVendorFirmwareVersion() > 0) {
+            String fw = UiUtils.formatVersion(device.getVendorFirmwareVersion());
             if (fixture != null && fixture.vendorFirmwareName != null) {
                 // The vendor firmware name, when known, is put in front with a "/" separator.
                 fw = StringFormat.concat(fixture.vendorFirmwareName, "/", fw);
@@ -156,7 +156,7 @@ public class UnitInfoPage extends BaseScreenFragment {
         if (device.isBluetooth()) {
             // The cast relies on isBluetooth() meaning the device is a BtDeviceConnection. For
             // example, code 5 prints as "0x05".
-            this.addValueRow(String.format(Locale.US, "0x%02X", ((BtDeviceConnection) device).conditionCode), "Unit condition code", "Unit condition code");
+            this.addValueRow(String.format(Locale.US, "0x%02X", ((BtDeviceConnection) device).statusByte), "Unit condition code", "Unit condition code");
             if (device.getFirmwareGrade() == FirmwareGrade.FirmwareGradeRegular)
                 this.addValueRow("" + device.getCpu(), "CPU", "CPU");
         }
@@ -166,7 +166,7 @@ public class UnitInfoPage extends BaseScreenFragment {
             // capability decides.
             boolean bLR = false;
             if (unit.device instanceof BtDeviceConnection) {
-                bLR = unit.device.supportsLongRange();
+                bLR = unit.device.usesLongRange();
             }
             else {
                 bLR = unit.hasCapability("supportsLongRange");
@@ -178,7 +178,7 @@ public class UnitInfoPage extends BaseScreenFragment {
     public void addBasicRows() {
         MacAddress address = device != null ? device.getAddress2() : null;
         // The address row is added before the device rows so it stays first in the list.
-        this.addValueRow(address != null ? address.asString() : null, "address", "Unit Address");
+        this.addValueRow(address != null ? address.toString() : null, "address", "Unit Address");
         this.addDeviceRows();
     }
 

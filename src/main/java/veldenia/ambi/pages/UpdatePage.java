@@ -74,7 +74,7 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
 
         String channel = ((Casa) requireActivity()).domain.updateChannel;
         channelText = view.findViewById(2131297795);
-        String production = ((Casa) requireActivity()).domain.session.site.settings.updateChannel;
+        String production = ((Casa) requireActivity()).appMode.vendorInfo.updateChannel;
         // A null channel is never custom. Otherwise it is custom when it differs from the site's
         // production channel, or from "veldenia" when the site has none.
         boolean isCustom = (channel != null) && ((production == null) ? !channel.equals("veldenia")
@@ -136,7 +136,7 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
                 if (this.updateState == null) {
                     return;
                 }
-                FirmwarePackage firmwarePackage = this.updateState.currentPackage;
+                FirmwarePackage firmwarePackage = this.updateState.firmware;
                 if (firmwarePackage != null) {
                     this.statusText.setText(getResources().getString(2131822367, new Object[]{firmwarePackage.describe((Casa) requireActivity()) }));
                     return;
@@ -186,14 +186,14 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
         super.setupToolbarButtons();
         PageActionBar toolbar = obtainToolbarController();
         if (toolbar != null) {
-            BtDeviceConnection c = this.updateState.connection;
+            BtDeviceConnection c = this.updateState.fixture;
             toolbar.setTitle(c!=null ? c.name() : "");
         }
     }
 
     public boolean isUpdateAvailable()
     {
-        BtDeviceConnection c = this.updateState.connection;
+        BtDeviceConnection c = this.updateState.fixture;
         // Usable only with a device behind the connection and a signal of at least -80 dBm. At -85
         // the page stays idle.
         return c != null && (c.device != null) && c.rssi >= -80;
@@ -336,7 +336,7 @@ public class UpdatePage extends BaseScreenFragment implements ProgressListener, 
             // poll.
             if (isUpdateAvailable())
             {
-                confirmTedUpdate((Casa) requireActivity(), updateState.connection, new BooleanCallback(13, this));
+                confirmTedUpdate((Casa) requireActivity(), updateState.fixture, new BooleanCallback(13, this));
             } else
             {
                 this.iconLeft.clearAnimation();

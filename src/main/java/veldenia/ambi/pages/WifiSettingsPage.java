@@ -125,7 +125,7 @@ public class WifiSettingsPage extends NetworkSetupPage {
          ((HashMap)currentNetwork.q).put(connectionName, config);
       }
 
-      ((Casa) this.requireActivity()).rigadoConnector.update(this.mWifiConfig, new WifiSaveCallback(this, ssid, psk, config, 0));
+      ((Casa) this.requireActivity()).rigadoConnector.exportNetworkSettings(this.mWifiConfig, new WifiSaveCallback(this, ssid, psk, config, 0));
    }
 
    @Override
@@ -140,6 +140,6 @@ public class WifiSettingsPage extends NetworkSetupPage {
       }
 
       match.ifPresent(new DispatchConsumer(14, this));
-      ((Casa) this.requireActivity()).rigadoConnector.update(this.mWifiConfig, new MenuActionListener(this));
+      ((Casa) this.requireActivity()).rigadoConnector.exportNetworkSettings(this.mWifiConfig, new MenuActionListener(this));
    }
 }

@@ -124,7 +124,7 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
     public static final UUID characteristicUuidA;
     public static final UUID characteristicUuid8;
     public static final UUID characteristicUuid7;
-    public static final UUID secondaryServiceUuid;
+    public static final UUID SETUP_CHAR_UUID;
     public static final UUID veldeniaServiceUuid;
     public final BluetoothAdapter m_adapter;
     public final LocationManager m_locationManager;
@@ -318,7 +318,7 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
         characteristicUuid9 = UiUtils.characteristicUuid("9");
         characteristicUuidA = UiUtils.characteristicUuid("a");
         deviceUuid = UUID.fromString("50b2a95b-9776-414f-abcd-7b8d5714fb2b");
-        secondaryServiceUuid = UUID.fromString("f96e6bb8-e12f-4787-88d8-629c8fa57fed");
+        SETUP_CHAR_UUID = UUID.fromString("f96e6bb8-e12f-4787-88d8-629c8fa57fed");
         uuidCa5a = UiUtils.parseUuid("ca5a");
         uuidCa50 = UiUtils.parseUuid("ca50");
         uuidCa51 = UiUtils.parseUuid("ca51");
@@ -618,7 +618,7 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
                 // is loaded; otherwise the advertisement is accepted unchecked. On a mismatch the
                 // device is still registered and recorded, but it is not attached to the network.
                 if (unitId != 0 && net1 != null) {
-                    byte[] bArr = net1.key;
+                    byte[] bArr = net1.visitorKey;
                     if (bArr != null) {
                         if (net1.status == NetworkStatus.NetworkStatusLoaded) {
                             NetworkSettings settings = new NetworkSettings(bArr);

@@ -1,5 +1,6 @@
 package veldenia.ambi.gateway.cloud;
 
+import app.constants.ServerConfig;
 import app.log.DeviceLog;
 import app.log.DialogClickListener;
 
@@ -190,7 +191,8 @@ public class RigadoConnector implements DefaultLifecycleObserver {
     public final void onCreate(LifecycleOwner owner) {
         try {
             // The trailing slash keeps "/v1/" when a relative path is resolved against this URL.
-            this.baseUrl = new URL("https://api.rigado.com/v1/");
+            // The address set in the domain's settings replaces the one of ServerConfig.
+            this.baseUrl = new URL(domain.rigadoUrl != null ? domain.rigadoUrl : ServerConfig.rigadoUrl);
 
         } catch (MalformedURLException exception) {
             DeviceLog.error("wrong url " + exception, exception);

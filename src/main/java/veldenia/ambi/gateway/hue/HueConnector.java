@@ -3,6 +3,7 @@ package veldenia.ambi.gateway.hue;
 
 import model.Network2;
 import app.actions.ActionDispatcher;
+import app.constants.ServerConfig;
 
 import app.notification.style.DelayedAction;
 
@@ -152,7 +153,7 @@ public class HueConnector implements DefaultLifecycleObserver, NsdManager.Discov
             if (wifiInfo != null) {
                 if (wifiInfo.isConnected() && !domain.closing) {
                     try {
-                        URL url = new URL("https://discovery.meethue.com/");
+                        URL url = new URL(domain.hueDiscoveryUrl != null ? domain.hueDiscoveryUrl : ServerConfig.hueDiscoveryUrl);
                         CloudRequest request = new CloudRequest(url, null);
                         request.offline = true;
                         request.method = "GET";
