@@ -43,7 +43,7 @@ import app.storage.CursorRowMapper;
 import app.storage.EventStoreConfig;
 import app.storage.SqliteStore;
 import app.storage.StoreOperation;
-import app.storage.StoredEvent;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 import app.ui.dialog.ShapedDialogBuilder;
 import app.ui2.HostActivity;
 import appinstance.AppInstance;
@@ -69,7 +69,7 @@ import veldenia.ambi.pages.PairingCallback;
 import veldenia.ambi.pages.SceneCreateCallback;
 import veldenia.ambi.pages.SceneEditPage;
 import veldenia.ambi.pages.SceneUnitSelectionPage;
-import veldenia.ambi.pages.ServiceRequest;
+import veldenia.ambi.pages.PayloadHolder;
 import veldenia.ambi.pages.SitePrivilegesPage;
 import veldenia.ambi.pages.UnitMatcher;
 import veldenia.ambi.ui.Casa;
@@ -79,12 +79,12 @@ import veldenia.ambi.util.UiUtils;
 import com.google.android.gms.internal.measurement.P1_2;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import encoding.Encoding;
-import encoding.Priority;
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Priority;
 
 import app.model.ControllerStatus;
 import app.model.DialogClickListener;
-import entities.FirmwareGrade;
+import app.model.FirmwareGrade;
 import app.model.FirmwareListener;
 import app.model.FirmwarePackage;
 import app.model.Fixture;
@@ -92,7 +92,7 @@ import app.model.KeyRole;
 import app.model.NodeListener;
 import app.model.SceneCondition;
 import app.model.SceneRef;
-import entities.SceneType;
+import app.model.SceneType;
 
 import errors.ErrorLog;
 
@@ -113,11 +113,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import mapping.PriorityMapper;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 
-import metrics.DropReason;
-import metrics.DropRecord;
-import metrics.EventGroup;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.firebase.transport.LogSourceMetrics;
 import metrics.GlobalLogResult;
 import metrics.MetricsState;
 import metrics.StorageInfo;
@@ -131,15 +130,15 @@ import scheduling.ResultListener;
 
 import tasks.ActionFilter;
 
-import taskutil.Logging;
+import com.google.android.datatransport.runtime.logging.Logging;
 import taskutil.PendingRunnable;
 import taskutil.TaskUtil;
 
 import tokenstore.TokenStore;
 
-import transport.EventPayload;
-import transport.LogEvent;
-import transport.TransportContext;
+import com.google.android.datatransport.runtime.EncodedPayload;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * One class serves many callback interfaces, and the kind field chooses the branch. The meaning
@@ -165,7 +164,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
     /**
      * The arguments come in the order primary, tertiary, secondary, which differs from the field
      * order. For example, storeEvent passes (store, event, context, 2), so apply case 2 finds the
-     * LogEvent in tertiary and the TransportContext in secondary.
+     * EventInternal in tertiary and the TransportContext in secondary.
      */
     public TaskDispatcher(Object primary, Object tertiary, Object secondary, int kind) {
         this.kind = kind;
@@ -267,7 +266,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 // A newly added condition scene starts as conditional with duration 10.
                 sceneRef.duration = 10;
                 SceneCondition sceneCondition = (SceneCondition) this.tertiary;
-                ArrayList conditions = sceneCondition.getConditions();
+                ArrayList conditions = sceneCondition.getSceneRefs();
                 conditions.add(sceneRef);
                 // The list is passed back through setConditions after the add so that the setter
                 // runs.
@@ -401,10 +400,10 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                         // When no device names were collected, the restore proceeds with no
                         // dialog.
                         if (sb.length() > 0) {
-                            ShapedDialogBuilder alertBuilder = UiUtils.createAlertDialog((Casa) networkHistoryPage.getHostActivity(), 2131821755, null, -1,
+                            ShapedDialogBuilder alertBuilder = UiUtils.createAlertDialog((Casa) networkHistoryPage.requireActivity(), 2131821755, null, -1,
                                     sb.toString(), 2131820695, new NetworkDialogClickListener(networkHistoryPage, network, networkHistoryItem, 3), 2131820638,
                                     new PageActionListener(4, networkHistoryPage));
-                            UiUtils.show((Casa) networkHistoryPage.getHostActivity(), "resolveConflict", alertBuilder, true);
+                            UiUtils.show((Casa) networkHistoryPage.requireActivity(), "resolveConflict", alertBuilder, true);
                         } else {
                             networkHistoryPage.restoreFromHistory(network, networkHistoryItem);
                         }
@@ -413,8 +412,8 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                     // On any non-8 status, the history is reloaded and a message is posted on the
                     // UI thread.
                     networkHistoryPage.refreshHistory();
-                    String stringRes = networkHistoryPage.getStringRes(2131821756);
-                    ((Casa) networkHistoryPage.getHostActivity()).runOnUiThread(new ActionTask(networkHistoryPage, 20, stringRes));
+                    String stringRes = networkHistoryPage.getString(2131821756);
+                    ((Casa) networkHistoryPage.requireActivity()).runOnUiThread(new ActionTask(networkHistoryPage, 20, stringRes));
                 }
                 return;
             }
@@ -456,7 +455,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                     fixture.importFromJson((JSONObject) result);
                     Casa casa = fixture.casa;
                     Domain domain = casa.domain;
-                    JSONObject exportToJson = fixture.exportToJson();
+                    JSONObject exportToJson = fixture.toJson();
                     File deviceFile = fixture.getDeviceFile();
                     // The device file is not written while the domain is closing.
                     if (!domain.closing) {
@@ -512,7 +511,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 return;
             case 21: {
                 String info = (String) this.tertiary;
-                ServiceRequest serviceRequest = (ServiceRequest) this.secondary;
+                PayloadHolder serviceRequest = (PayloadHolder) this.secondary;
                 BackendGateway backendGateway = (BackendGateway) this.primary;
                 JSONObject jSONObject3 = new JSONObject();
                 try {
@@ -525,7 +524,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                     // If building the reply fails, the error is logged and no message is sent.
                     return;
                 }
-                backendGateway.session.sendMessage("networkLog", jSONObject3);
+                backendGateway.session.send("networkLog", jSONObject3);
                 return;
             }
             case 22: {
@@ -589,12 +588,12 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 long pageCount = sqliteStore.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
                 long usedBytes = sqliteStore.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
                 EventStoreConfig eventStoreConfig = sqliteStore.config;
-                LogEvent logEvent = (LogEvent) this.tertiary;
+                EventInternal logEvent = (EventInternal) this.tertiary;
                 // Used size is page_count * page_size. For example, 1000 pages of 4096 bytes is
                 // 4,096,000 bytes. At or over the limit, nothing is written, one CACHE_FULL drop
                 // is recorded and -1 is returned instead of a row id.
                 if (usedBytes >= eventStoreConfig.maxStorageSizeInBytes) {
-                    sqliteStore.recordDrop(1L, DropReason.CACHE_FULL, logEvent.transportName);
+                    sqliteStore.recordDrop(1L, LogEventDropped.Reason.CACHE_FULL, logEvent.getTransportName());
                     return -1L;
                 }
                 TransportContext transportContext = (TransportContext) this.secondary;
@@ -606,27 +605,27 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                     longValue = findTransportContextId;
                 } else {
                     ContentValues contextValues = new ContentValues();
-                    contextValues.put("backend_name", transportContext.backendName);
-                    contextValues.put("priority", Integer.valueOf(PriorityMapper.toValue(transportContext.priority)));
+                    contextValues.put("backend_name", transportContext.getBackendName());
+                    contextValues.put("priority", Integer.valueOf(PriorityMapping.toInt(transportContext.getPriority())));
                     contextValues.put("next_request_ms", Integer.valueOf(0));
-                    byte[] extras = transportContext.extras;
+                    byte[] extras = transportContext.getExtras();
                     if (extras != null) {
                         contextValues.put("extras", Base64.encodeToString(extras, 0));
                     }
                     longValue = sQLiteDatabase.insert("transport_contexts", null, contextValues);
                 }
-                byte[] bArr = logEvent.payload.bytes;
+                byte[] bArr = logEvent.getEncodedPayload().getBytes();
                 int length = bArr.length;
                 int i5 = eventStoreConfig.maxBlobByteSizePerRow;
                 // Payloads larger than one row are split into event_payloads chunks
                 boolean z = length <= i5;
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("context_id", Long.valueOf(longValue));
-                contentValues.put("transport_name", logEvent.transportName);
-                contentValues.put("timestamp_ms", Long.valueOf(logEvent.timestamp));
-                contentValues.put("uptime_ms", Long.valueOf(logEvent.uptime));
-                contentValues.put("payload_encoding", logEvent.payload.encoding.value);
-                contentValues.put("code", logEvent.code);
+                contentValues.put("transport_name", logEvent.getTransportName());
+                contentValues.put("timestamp_ms", Long.valueOf(logEvent.getEventMillis()));
+                contentValues.put("uptime_ms", Long.valueOf(logEvent.getUptimeMillis()));
+                contentValues.put("payload_encoding", logEvent.getEncodedPayload().getEncoding().getName());
+                contentValues.put("code", logEvent.getCode());
                 contentValues.put("num_attempts", Integer.valueOf(0));
                 contentValues.put("inline", Boolean.valueOf(z));
                 // Chunked events keep an empty payload blob, and inline = false tells the reader
@@ -649,7 +648,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                     }
                 }
                 // Each metadata entry becomes its own event_metadata row tied to the new event id.
-                for (Iterator metadataIterator = Collections.unmodifiableMap(logEvent.metadata).entrySet().iterator(); metadataIterator.hasNext();) {
+                for (Iterator metadataIterator = Collections.unmodifiableMap(logEvent.getMetadata()).entrySet().iterator(); metadataIterator.hasNext();) {
                     Map.Entry entry = (Map.Entry) metadataIterator.next();
                     ContentValues contentValues3 = new ContentValues();
                     contentValues3.put("event_id", Long.valueOf(insert));
@@ -681,12 +680,12 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                     messagingHelper.callback = cursor.getLong(3);
                     if (inline) {
                         String string2 = cursor.getString(4);
-                        Encoding encoding = string2 == null ? SqliteStore.defaultEncoding : new Encoding(string2);
+                        Encoding encoding = string2 == null ? SqliteStore.defaultEncoding : Encoding.of(string2);
                         byte[] blob = cursor.getBlob(5);
-                        messagingHelper.third = new EventPayload(encoding, blob);
+                        messagingHelper.third = new EncodedPayload(encoding, blob);
                     } else {
                         String string3 = cursor.getString(4);
-                        Encoding encoding = string3 == null ? SqliteStore.defaultEncoding : new Encoding(string3);
+                        Encoding encoding = string3 == null ? SqliteStore.defaultEncoding : Encoding.of(string3);
                         // Chunks are read back ordered by sequence_num, so the bytes rejoin in the
                         // order they were split. The first pass sums the lengths so the second
                         // pass can copy into one exact-size array.
@@ -714,15 +713,15 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                             // throws.
                             query.close();
                         }
-                        messagingHelper.third = new EventPayload(encoding, bArr);
+                        messagingHelper.third = new EncodedPayload(encoding, bArr);
                     }
                     // A NULL code leaves the builder's code unset, which differs from storing 0.
                     if (!cursor.isNull(6)) {
                         messagingHelper.second = cursor.getInt(6);
                     }
-                    LogEvent build = messagingHelper.build();
+                    EventInternal build = messagingHelper.build();
                     TransportContext transportContext = (TransportContext) this.secondary;
-                    ((List) this.tertiary).add(new StoredEvent(j5, transportContext, build));
+                    ((List) this.tertiary).add(PersistedEvent.create(j5, transportContext, build));
                 }
                 return null;
             }
@@ -733,35 +732,35 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 while (cursor.moveToNext()) {
                     String string = cursor.getString(0);
                     int i5 = cursor.getInt(1);
-                    DropReason dropReason = DropReason.REASON_UNKNOWN;
-                    // Stored reason codes 0 to 6 map to fixed DropReason values. Any other number
+                    LogEventDropped.Reason dropReason = LogEventDropped.Reason.REASON_UNKNOWN;
+                    // Stored reason codes 0 to 6 map to fixed LogEventDropped.Reason values. Any other number
                     // is logged and counted as REASON_UNKNOWN, so unknown codes never stop the
                     // read.
                     if (i5 != 0) {
                         if (i5 == 1) {
-                            dropReason = DropReason.MESSAGE_TOO_OLD;
+                            dropReason = LogEventDropped.Reason.MESSAGE_TOO_OLD;
                         } else if (i5 == 2) {
-                            dropReason = DropReason.CACHE_FULL;
+                            dropReason = LogEventDropped.Reason.CACHE_FULL;
                         } else if (i5 == 3) {
-                            dropReason = DropReason.PAYLOAD_TOO_BIG;
+                            dropReason = LogEventDropped.Reason.PAYLOAD_TOO_BIG;
                         } else if (i5 == 4) {
-                            dropReason = DropReason.MAX_RETRIES_REACHED;
+                            dropReason = LogEventDropped.Reason.MAX_RETRIES_REACHED;
                         } else if (i5 == 5) {
-                            dropReason = DropReason.INVALID_PAYLOD;
+                            dropReason = LogEventDropped.Reason.INVALID_PAYLOD;
                         } else if (i5 == 6) {
-                            dropReason = DropReason.SERVER_ERROR;
+                            dropReason = LogEventDropped.Reason.SERVER_ERROR;
                         } else {
-                            Logging.warnFormat(i5, "SQLiteEventStore",
-                                    "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN");
+                            Logging.w("SQLiteEventStore",
+                                    "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", i5);
                         }
                     }
                     long j6 = cursor.getLong(2);
                     // Drop records are grouped by the transport name in column 0. Each group
-                    // becomes one EventGroup below.
+                    // becomes one LogSourceMetrics below.
                     if (!map.containsKey(string)) {
                         map.put(string, new ArrayList<>());
                     }
-                    ((List) map.get(string)).add(new DropRecord(j6, dropReason));
+                    ((List) map.get(string)).add(LogEventDropped.newBuilder().setEventsDroppedCount(j6).setReason(dropReason).build());
                 }
                 FormState formState = (FormState) this.secondary;
                 Iterator iterator = map.entrySet().iterator();
@@ -769,7 +768,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                     Map.Entry entry = (Map.Entry) iterator.next();
                     String str = (String) entry.getKey();
                     List list = Collections.unmodifiableList((List) entry.getValue());
-                    ((ArrayList) formState.items).add(new EventGroup(str, list));
+                    ((ArrayList) formState.items).add(LogSourceMetrics.newBuilder().setLogSource(str).setLogEventDroppedList(list).build());
                 }
                 long now = sqliteStore.clock.now();
                 SQLiteDatabase database = sqliteStore.getDatabase();
@@ -832,7 +831,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                     if (unitMatcher.matches(network)) {
                         // The navigator is reset before pairing unless the fragment is nested.
                         if (!deviceAssignFragment.isNested()) {
-                            HostActivity hostActivity = (Casa) deviceAssignFragment.getHostActivity();
+                            HostActivity hostActivity = (Casa) deviceAssignFragment.requireActivity();
                             hostActivity.getNavigator().reset();
                         }
                         Network2 network2 = (Network2) view.getTag();
@@ -878,12 +877,12 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
         EventService eventService = (EventService) this.primary;
         SqliteStore sqliteStore = (SqliteStore) eventService.settings;
         TransportContext transportContext = (TransportContext) this.tertiary;
-        Priority priority = transportContext.priority;
-        LogEvent logEvent = (LogEvent) this.secondary;
-        String str = logEvent.transportName;
+        Priority priority = transportContext.getPriority();
+        EventInternal logEvent = (EventInternal) this.secondary;
+        String str = logEvent.getTransportName();
         String tag = "TRuntime.".concat("SQLiteEventStore");
         if (Log.isLoggable(tag, 3)) {
-            Log.d(tag, "Storing event with priority=" + priority + ", name=" + str + " for destination " + transportContext.backendName);
+            Log.d(tag, "Storing event with priority=" + priority + ", name=" + str + " for destination " + transportContext.getBackendName());
         }
         // The row is written inside a transaction by a kind 2 dispatcher before the queue is told
         // to schedule the context. The enqueue runs even when apply returns -1 because storage is

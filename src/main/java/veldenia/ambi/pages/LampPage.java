@@ -85,7 +85,7 @@ import app.model.Unit;
 import app.model.UnitElement;
 import app.model.UnitStartupMode;
 import app.model.UnitTitle;
-import model.UpdateTarget;
+import app.model.MultiStateListener;
 import app.model.Vendor;
 import app.ui.handlers.ResultCallback;
 import app.pairing.SelectionState;
@@ -1206,7 +1206,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         UpdatePage page = (UpdatePage) UI.openPage(casa, "UpdatePage", UpdatePage.class, true, true, this, null, null);
         page.updateState = updater;
         updater.page = page;
-        page.target = new UpdateTarget(unit, fixture);
+        page.progressListener = new MultiStateListener(unit, fixture);
     }
 
     /**

@@ -51,8 +51,7 @@ import com.cronutils.model.field.expression.On;
 import com.cronutils.model.field.expression.visitor.ValidationFieldExpressionVisitor;
 import com.cronutils.model.field.value.IntegerFieldValue;
 import com.airbnb.lottie.SimpleColorFilter;
-import insets.InsetsApplier;
-import insets.InsetsValues;
+import app.layout.RelativePadding;
 import app.log.DeviceLog;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.maps.GoogleMap;
@@ -1017,13 +1016,13 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
      */
     @Override
     public InsetsHolder onApplyWindowInsets(View view, InsetsHolder insets) {
-        InsetsValues padding = new InsetsValues();
-        InsetsValues initialPadding = (InsetsValues)this.secondary;
+        RelativePadding padding = new RelativePadding();
+        RelativePadding initialPadding = (RelativePadding)this.secondary;
         padding.start = initialPadding.start;
         padding.top = initialPadding.top;
         padding.end = initialPadding.end;
         padding.bottom = initialPadding.bottom;
-        return ((InsetsApplier)this.primary).applyInsets(view, insets, padding);
+        return ((app.layout.InsetsListener)this.primary).onApplyWindowInsets(view, insets, padding);
     }
 
     @Override

@@ -39,7 +39,6 @@ import app.bluetooth.gatt.ResultForwarder;
 import flow.FlowStream;
 import functional.PathShaper;
 import app.callbacks.BinaryFunction;
-import gestures.TouchCallbacks;
 import install.CallbackWrapper;
 import install.ClientHandle;
 import install.InstallClient;
@@ -96,7 +95,7 @@ import org.json.JSONObject;
  * on. Each method casts payload to the type it needs, so calling a method meant for another kind
  * throws ClassCastException.
  */
-public final class PayloadHolder implements ViewAttachListener, MenuCallback, TouchCallbacks, ResultCallback, PageCallback2, ItemSelectionListener, FlowSource, MenuScheduler, StatusListener, PagerListener, MenuItemListener, DataWriter, ListUpdateCallback {
+public final class PayloadHolder implements ViewAttachListener, MenuCallback, ResultCallback, PageCallback2, ItemSelectionListener, FlowSource, MenuScheduler, StatusListener, PagerListener, MenuItemListener, DataWriter, ListUpdateCallback {
     public static PayloadHolder instance;
     public static HashMap descriptionMap;
     public final int kind;
@@ -489,7 +488,7 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
 
     @Override
     public final boolean onItemHold(View view, Cell cell) {
-        Network2 network2 = ((PhotoViewModel) this.payload).network;
+        Network2 network2 = ((PhotoViewModel) this.payload).selectedItem;
         // Cells are marked dirty only while a network is loaded and has nothing queued; the view
         // counts as handled either way.
         if (network2 != null && network2.queuedItems.isEmpty()) {
@@ -511,7 +510,7 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
     public final boolean handleGroupTouch(View view, MotionEvent motionEvent, Controllable controllable) {
         PhotoPageBase photoPageBase = (PhotoViewModel) this.payload;
         photoPageBase.getClass();
-        List children = controllable.getChildren();
+        List children = controllable.getUnits();
         boolean z = false;
         // Null or empty children mean no drag. Otherwise the drag starts only when a child passes
         // the filter, and the result tells the caller whether the touch was taken.
@@ -591,16 +590,16 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
             firmwareUpdater.getClass();
             // A package that did not pass its check fails the target instead of starting.
             if (firmwarePackage.passed) {
-                firmwareUpdater.pending = firmwarePackage;
+                firmwareUpdater.firmware = firmwarePackage;
                 firmwareUpdater.begin(firmwarePackage);
                 return;
             } else {
-                firmwareUpdater.fail(firmwareUpdater.target);
+                firmwareUpdater.fail(firmwareUpdater.timeoutTask);
                 return;
             }
         }
         FirmwareUpdater firmwareUpdater2 = resultForwarder.device;
-        firmwareUpdater2.fail(firmwareUpdater2.target);
+        firmwareUpdater2.fail(firmwareUpdater2.timeoutTask);
     }
 
     @Override
@@ -714,7 +713,7 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
 
     @Override
     public final void onGroupLongPressed(Controllable controllable) {
-        Network2 network2 = ((PhotoViewModel) this.payload).network;
+        Network2 network2 = ((PhotoViewModel) this.payload).selectedItem;
         // Same rule as onItemHold: refresh only with a loaded network and an empty queue.
         if (network2 != null && network2.queuedItems.isEmpty()) {
             controllable.refresh();
@@ -732,13 +731,13 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, To
     }
 
     @Override
-    public final void onProfileSelected(Fixture fixture) {
+    public final void onResult(Fixture fixture) {
         NearestDevicePage nearestDevicePage = (NearestDevicePage) this.payload;
         nearestDevicePage.selectedAppearance = fixture;
         DeviceLog.info(this + "selected profile " + nearestDevicePage.selectedAppearance);
         // A selected group is dropped if the new profile lists no appearances, or if its list
         // lacks the group's domain.
-        if (nearestDevicePage.selectedGroup != null && (!nearestDevicePage.selectedAppearance.hasAppearances() || !nearestDevicePage.selectedAppearance.getAppearances().contains(nearestDevicePage.selectedGroup.domain))) {
+        if (nearestDevicePage.selectedGroup != null && (!nearestDevicePage.selectedAppearance.hasAppearances() || !nearestDevicePage.selectedAppearance.getAppearances().contains(nearestDevicePage.selectedGroup.fixtureId))) {
             nearestDevicePage.selectedGroup = null;
         }
         nearestDevicePage.updateViews(false);
