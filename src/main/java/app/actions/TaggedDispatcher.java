@@ -189,35 +189,35 @@ public final class TaggedDispatcher
                 // else a regular scene. A non-null selection picks the site variant each time.
                 switch (type.ordinal()) {
                     case 1:
-                        if (ctx.selection != null) scene = new SiteAnimationScene(ctx.selection, 0, ctx.domain);
-                        else scene = new AnimationScene(ctx.dataSource, ctx.domain);
+                        if (ctx.site != null) scene = new SiteAnimationScene(ctx.site, 0, ctx.domain);
+                        else scene = new AnimationScene(ctx.network, ctx.domain);
                         break;
                     case 2: {
                         // New conditional scenes start with two weekday conditions at 8:00 and 18:00
                         SceneCondition cond;
                         // Both branches set up the same two conditions. A change to the defaults
                         // must be made in both.
-                        if (ctx.selection != null) {
-                            ConditionalSiteScene cs = new ConditionalSiteScene(ctx.selection, 0, ctx.domain);
-                            cond = new SceneCondition(cs.domain.model);
+                        if (ctx.site != null) {
+                            ConditionalSiteScene cs = new ConditionalSiteScene(ctx.site, 0, ctx.domain);
+                            cond = new SceneCondition(cs.domain.casa);
                             cond.operator.dateType = DateType.DateTypeWeekdays;
                             cond.operator.weekdays = 127;
                             cond.operator.hour = 8; cond.operator.minute = 0;
                             cs.addCondition(cond);
-                            cond = new SceneCondition(cs.domain.model);
+                            cond = new SceneCondition(cs.domain.casa);
                             cond.operator.dateType = DateType.DateTypeWeekdays;
                             cond.operator.weekdays = 127;
                             cond.operator.hour = 18; cond.operator.minute = 0;
                             cs.addCondition(cond);
                             scene = cs;
                         } else {
-                            ConditionalScene cs2 = new ConditionalScene(ctx.dataSource, ctx.domain);
-                            cond = new SceneCondition(cs2.domain.model);
+                            ConditionalScene cs2 = new ConditionalScene(ctx.network, ctx.domain);
+                            cond = new SceneCondition(cs2.domain.casa);
                             cond.operator.dateType = DateType.DateTypeWeekdays;
                             cond.operator.weekdays = 127;
                             cond.operator.hour = 8; cond.operator.minute = 0;
                             cs2.addCondition(cond);
-                            cond = new SceneCondition(cs2.domain.model);
+                            cond = new SceneCondition(cs2.domain.casa);
                             cond.operator.dateType = DateType.DateTypeWeekdays;
                             cond.operator.weekdays = 127;
                             cond.operator.hour = 18; cond.operator.minute = 0;
@@ -227,24 +227,24 @@ public final class TaggedDispatcher
                         break;
                     }
                     default:
-                        if (ctx.selection != null) scene = new RegularSiteScene(ctx.selection, 0, ctx.domain);
-                        else scene = new RegularScene(ctx.dataSource, ctx.domain);
+                        if (ctx.site != null) scene = new RegularSiteScene(ctx.site, 0, ctx.domain);
+                        else scene = new RegularScene(ctx.network, ctx.domain);
                         break;
                 }
                 scene.setName(ctx.name);
-                ctx.B1().cancel();
+                ctx.requireDialog().cancel();
                 TaggedDispatcher listener = ctx.itemListener;
                 // With no item listener, the scene is built and named but never opened by this
                 // code.
                 if (listener != null) {
                     SceneGridPage grid = (SceneGridPage) listener.target;
                     grid.getClass();
-                    SceneType created = scene.getType();
+                    SceneType created = scene.getSceneType();
                     Casa activity = (Casa) listener.payload;
                     // Only conditional scenes are held back by UI.isLocked, and every other type
                     // opens directly.
                     if (created != SceneType.SceneTypeConditional
-                            || !UI.isLocked(activity, grid.network, grid, new View(activity), 5)) {
+                            || !UI.isLocked(activity, grid.scene, grid, new View(activity), 5)) {
                         grid.openScene(activity, scene);
                     }
                 }
@@ -483,35 +483,35 @@ public final class TaggedDispatcher
                     try {
                         // The group's own id is forced into the JSON, so the parsed copy keeps the
                         // id of the group being refreshed.
-                        json.put("id", expected.id);
+                        json.put("id", expected.siteId);
                     } catch (JSONException e) { /* ignore */ }
-                    SiteGroup fresh = SiteGroup.fromJson(json, expected.owner, true);
+                    SiteGroup fresh = SiteGroup.fromJson(json, expected.domain, true);
                     // Fields are copied only when the parsed group differs. Networks are replaced
                     // and each is pointed back at this group, both counters restart at 0, and
                     // properties are merged rather than replaced.
                     if (!expected.equals(fresh)) {
                         DeviceLog.debug(expected + " fillFrom: target=" + fresh);
-                        expected.id = fresh.id;
-                        expected.name = fresh.name;
-                        expected.created = fresh.created;
-                        expected.modified = fresh.modified;
+                        expected.siteId = fresh.siteId;
+                        expected.siteName = fresh.siteName;
+                        expected.address = fresh.address;
+                        expected.icon = fresh.icon;
                         expected.networks.clear();
                         expected.networks.addAll(fresh.networks);
                         for (Network2 n : (List<Network2>) expected.networks) {
                             n.setSite(expected, false);
                         }
-                        expected.loadedCount = 0;
-                        expected.failedCount = 0;
-                        expected.properties = UiUtils.merge(expected.properties, fresh.properties);
-                        expected.refresh();
-                        expected.owner.onChanged();
+                        expected.maxRank = 0;
+                        expected.idCounter = 0;
+                        expected.parameters = UiUtils.merge(expected.parameters, fresh.parameters);
+                        expected.updateMaxIds();
+                        expected.domain.notifyChanged();
                     }
-                    // When U0() is false the model keeps its update, but nothing is posted to the
+                    // When the page is no longer added the model keeps its update, but nothing is posted to the
                     // UI.
-                    if (!page5.U0()) return;
+                    if (!page5.isAdded()) return;
                     ((Casa) page5.requireActivity()).runOnUiThread(new TaggedRunnable(page5, 22, expected));
                 } else {
-                    if (!page5.U0()) return;
+                    if (!page5.isAdded()) return;
                     ((Casa) page5.requireActivity()).runOnUiThread(new AlertRunnable(page5, 0));
                 }
                 break;

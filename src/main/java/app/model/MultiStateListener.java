@@ -216,7 +216,7 @@ public final class MultiStateListener implements DaliListener, PageListener2, Pr
     @Override
     public void onError(Object err) {
         Unit unit = ((Unit) owner);
-        String log = "DALI SCAN COMPLETE on " + unit.getLabel();
+        String log = "DALI SCAN COMPLETE on " + unit.name();
         ((Network2) extra).setLogHandler(log);
 
         ResultCallback resultCallback = (ResultCallback) target;
@@ -675,7 +675,7 @@ public final class MultiStateListener implements DaliListener, PageListener2, Pr
                         String name = scene.name;
                         int i = unit.deviceId;
                         String name2 = unit.name();
-                        String address = unit.address.format();
+                        String address = unit.address.toString();
                         Bits128 bits128 = sceneMember.value;
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("Update Scene ");
@@ -700,11 +700,11 @@ public final class MultiStateListener implements DaliListener, PageListener2, Pr
                     }
                 }
             }
-            // Titles are read before setFixture and resetUnit, which replace them, so old values
+            // Titles are read before setMode and initDefaults, which replace them, so old values
             // can be carried over.
             ArrayList titles = unit.getTitles();
-            unit.setFixture(newFixture);
-            unit.resetUnit();
+            unit.setMode(newFixture);
+            unit.initDefaults();
             // Only as many titles as both fixtures have are copied; extra titles on either side
             // are left as reset.
             int count = Math.min(titles.size(), unit.getTitles().size());

@@ -1,14 +1,12 @@
 package veldenia.ambi.pages;
 
 import android.location.Location;
-import android.os.RemoteException;
 
 import androidx.activity.result.ActivityResultCallback;
 
 import filters.NodeFilter;
-import app.error.InitializationException;
-import app.listener.SuccessListener;
-import app.maps.MapDelegate;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.maps.GoogleMap;
 import app.ui2.HostActivity;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
@@ -19,7 +17,7 @@ import java.util.Map;
  * Receives both the device location result and the permission request result for
  * LocationPickerPage.
  */
-public final class LocationResultListener implements SuccessListener, ActivityResultCallback {
+public final class LocationResultListener implements OnSuccessListener, ActivityResultCallback {
     public final LocationPickerPage owner;
 
     public LocationResultListener(LocationPickerPage owner) {
@@ -31,14 +29,8 @@ public final class LocationResultListener implements SuccessListener, ActivityRe
         Location location = (Location) arg;
         LocationPickerPage pickerPage = owner;
         MultiHolder multiHolder = pickerPage.mapView;
-        try {
-            // A failing map call is rethrown unchecked, so the location is then neither stored nor
-            // shown.
-            com.google.android.gms.internal.measurement.F_2 delegate = (MapDelegate) multiHolder.primary;
-            delegate.H(delegate.D(), 14);
-        } catch (RemoteException e) {
-            throw new InitializationException(e, 13);
-        }
+        // The map is cleared before the new location is stored and shown.
+        ((GoogleMap) multiHolder.primary).clear();
         pickerPage.currentLocation = location;
         pickerPage.setupToolbarButtons();
         pickerPage.moveCameraTo(location);

@@ -64,15 +64,15 @@ import app.model.KeyRole;
 import app.model.SwitchConfig;
 import app.model.ThrottledUpdater;
 import app.model.Unit;
-import net.torranor.ConfigKeys;
-import net.torranor.ConfigMode;
-import net.torranor.ConfigReader;
+import rpc.GmsRpc;
+import rpc.TaskExecutors;
 import observers.GservicesObserver;
 import kotlin.jvm.internal.Ref;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.typesafe.config.ConfigObject;
 import com.typesafe.config.ConfigResolveOptions;
 import com.typesafe.config.ConfigValue;
@@ -921,19 +921,21 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
 
     /**
      * Returns the task unchanged unless it succeeded with a bundle containing "google.messenger".
-     * In that case it parses the bundle held in secondary, not the task's result.
+     * In that case it sends the bundle held in secondary again, not the task's result; a reply
+     * that again names the messenger gives a null result.
      */
     @Override
     public Object then(Task task) {
-        ConfigReader parser = (ConfigReader) this.primary;
+        GmsRpc parser = (GmsRpc) this.primary;
         if (task.isSuccessful()) {
             Bundle extractResult = (Bundle)task.getResult();
             if (extractResult == null || !extractResult.containsKey("google.messenger")) {
                 return task;
             }
             return parser
-                    .read((Bundle) this.secondary)
-                    .withDefaults(ConfigKeys.FALLBACK, ConfigMode.STRICT);
+                    .send((Bundle) this.secondary)
+                    .onSuccessTask(TaskExecutors.DIRECT, reply -> Tasks.forResult(
+                            reply != null && ((Bundle) reply).containsKey("google.messenger") ? null : reply));
         }
         return task;
     }

@@ -37,7 +37,6 @@ import filters.NodeFilter;
 import app.bluetooth.gatt.FirmwareUpdater;
 import app.bluetooth.gatt.ResultForwarder;
 import flow.FlowStream;
-import functional.PathShaper;
 import app.callbacks.BinaryFunction;
 import install.CallbackWrapper;
 import install.ClientHandle;
@@ -52,7 +51,7 @@ import menu.MenuOptions;
 import menu.MenuScheduler;
 import menu.MenuStack;
 import menuwidget.MenuItemListener;
-import menuwidget.PagerListener;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 import app.model.Cell;
 import app.model.Controllable;
 import app.model.FirmwarePackage;
@@ -60,16 +59,16 @@ import app.model.Fixture;
 import app.model.Unit;
 import navigation.PageHost;
 import parcels.ParcelFlags;
-import pathutil.PathShapes;
+import com.airbnb.lottie.utils.Utils;
 import remote.ParcelClient;
 import app.devices.items2.ItemSelectionListener;
 import serialization.IpcCodec;
-import shapes.PathSegment;
+import com.airbnb.lottie.animation.content.TrimPathContent;
 import store.FlowSource;
 import tasks.ListenerRef;
 import transforms.FunctionAdapter;
 import transport.PacketSink;
-import viewevents.ViewAttachListener;
+import com.google.android.gms.common.api.internal.RemoteCall;
 
 import veldenia.ambi.gateway.hue.HueConnector;
 import veldenia.ambi.ui.Casa;
@@ -95,7 +94,7 @@ import org.json.JSONObject;
  * on. Each method casts payload to the type it needs, so calling a method meant for another kind
  * throws ClassCastException.
  */
-public final class PayloadHolder implements ViewAttachListener, MenuCallback, ResultCallback, PageCallback2, ItemSelectionListener, FlowSource, MenuScheduler, StatusListener, PagerListener, MenuItemListener, DataWriter, ListUpdateCallback {
+public final class PayloadHolder implements RemoteCall, MenuCallback, ResultCallback, PageCallback2, ItemSelectionListener, FlowSource, MenuScheduler, StatusListener, AccessibilityViewCommand, MenuItemListener, DataWriter, ListUpdateCallback {
     public static PayloadHolder instance;
     public static HashMap descriptionMap;
     public final int kind;
@@ -645,7 +644,7 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, Re
     }
 
     @Override
-    public final boolean onPageScroll(View view) {
+    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         // Targets the page before the one shown, e.g. 3 gives 2; from page 0 this is -1.
         int currentItem = ((ViewPager2) view).getCurrentItem() - 1;
         ViewPager2 viewPager2 = (ViewPager2) ((FormState) this.payload).pager;
@@ -809,14 +808,13 @@ public final class PayloadHolder implements ViewAttachListener, MenuCallback, Re
 
     public final void buildPath(Path path) {
         ArrayList arrayList = (ArrayList) this.payload;
-        // Segments are applied last to first; null or disabled ones are skipped.
+        // Trim paths are applied last to first; null or hidden ones are skipped.
         for (int size = arrayList.size() - 1; size >= 0; size--) {
-            PathSegment pathSegment = (PathSegment) arrayList.get(size);
-            PathShaper pathShaper = PathShapes.shaper;
-            if (pathSegment != null && !pathSegment.disabled) {
-                // Length and offset are percentages and rotation is degrees, each scaled to a
-                // fraction: length 50 gives 0.5, and rotation 90 gives 0.25.
-                PathShapes.apply(path, pathSegment.length.get() / 100.0f, pathSegment.offset.get() / 100.0f, pathSegment.rotation.get() / 360.0f);
+            TrimPathContent pathSegment = (TrimPathContent) arrayList.get(size);
+            if (pathSegment != null && !pathSegment.isHidden()) {
+                // Start and end are percentages and offset is degrees, each scaled to a fraction:
+                // start 50 gives 0.5, and offset 90 gives 0.25.
+                Utils.applyTrimPathIfNeeded(path, pathSegment.getStart().getValue() / 100.0f, pathSegment.getEnd().getValue() / 100.0f, pathSegment.getOffset().getValue() / 360.0f);
             }
         }
     }
