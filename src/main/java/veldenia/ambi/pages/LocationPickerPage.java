@@ -160,7 +160,7 @@ public class LocationPickerPage extends BaseScreenFragment {
         } else {
             if (DisplayUtils.hasPermissions((Casa)this.requireActivity(), "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
                 this.mapView.setEnabledFlag(true);
-                this.mapView.getUiSettings().update();
+                this.mapView.getUiSettings().setMyLocationButtonEnabled(false);
                 Casa casa = (Casa)this.requireActivity();
                 int apiId = LocationApi.id;
                 ApiOptions options = ApiOptionsDefaults.none;
@@ -174,7 +174,7 @@ public class LocationPickerPage extends BaseScreenFragment {
                 client.request(0, builder.build()).addListener((Casa)this.requireActivity(), new LocationResultListener(this));
             } else {
                 this.mapView.setEnabledFlag(false);
-                this.mapView.getUiSettings().update();
+                this.mapView.getUiSettings().setMyLocationButtonEnabled(false);
                 if (!DisplayUtils.hasPermissions((Casa)this.requireActivity(), "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
                     this.permissionLauncher.launch(DisplayUtils.getMissingPermissions((Casa)this.requireActivity(), Arrays.asList(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}).toArray(UiUtils.emptyStrings)));
                 }

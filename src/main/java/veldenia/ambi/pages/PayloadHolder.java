@@ -32,7 +32,6 @@ import clients.TaskHandle;
 import coroutines.ContinuationHandle;
 import app.ui2.AppDelegate;
 import delegate.PanelState;
-import errors.InitializationException;
 import filters.NodeFilter;
 import app.bluetooth.gatt.FirmwareUpdater;
 import app.bluetooth.gatt.ResultForwarder;
@@ -58,9 +57,8 @@ import app.model.FirmwarePackage;
 import app.model.Fixture;
 import app.model.Unit;
 import navigation.PageHost;
-import parcels.ParcelFlags;
 import com.airbnb.lottie.utils.Utils;
-import remote.ParcelClient;
+import com.google.android.gms.maps.UiSettings;
 import app.devices.items2.ItemSelectionListener;
 import serialization.IpcCodec;
 import com.airbnb.lottie.animation.content.TrimPathContent;
@@ -472,17 +470,12 @@ public final class PayloadHolder implements RemoteCall, MenuCallback, ResultCall
         }
     }
 
+    /**
+     * Hides the map's my-location button. A RemoteException surfaces unchecked, as
+     * RuntimeRemoteException.
+     */
     public final void flushRequest() {
-        ParcelClient parcelClient = (ParcelClient) this.payload;
-        try {
-            Parcel parcel = parcelClient.D();
-            int i = ParcelFlags.value;
-            parcel.writeInt(0);
-            parcelClient.H(parcel, 3);
-        } catch (RemoteException e) {
-            // A RemoteException surfaces as InitializationException with code 13.
-            throw new InitializationException(e, 13);
-        }
+        ((UiSettings) this.payload).setMyLocationButtonEnabled(false);
     }
 
     @Override
