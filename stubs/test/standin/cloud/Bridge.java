@@ -12,6 +12,8 @@
  */
 package standin.cloud;
 
+import standin.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -74,12 +76,11 @@ final class Bridge {
         this.cloud = cloud;
     }
 
-    void serve(Socket socket, CloudStandIn.Request request) throws IOException {
+    void serve(Socket socket, HttpServer.Request request) throws IOException {
         String key = request.header("Sec-WebSocket-Key");
         OutputStream out = socket.getOutputStream();
         if (key == null || !"13".equals(request.header("Sec-WebSocket-Version"))) {
-            out.write("HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            out.flush();
+            new HttpServer.Response(400, null, new byte[0]).write(out);
             socket.close();
             return;
         }

@@ -13,14 +13,14 @@
  */
 package standin.cloud;
 
+import standin.HttpServer;
+import standin.HttpServer.Request;
+import standin.HttpServer.Response;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -44,56 +44,6 @@ public final class CloudStandIn {
     static final int ROLE_DENIED = 0, ROLE_USER = 1, ROLE_MANAGER = 2, ROLE_ADMIN = 3;
     // NetworkType ordinals the stand-in tells apart.
     static final int TYPE_PRIVATE = 0, TYPE_OPEN = 3;
-
-    /** A request as read from the socket. */
-    static final class Request {
-        String method;
-        String path;
-        Map<String, String> query = new HashMap<>();
-        Map<String, String> headers = new HashMap<>();
-        byte[] body = new byte[0];
-
-        String header(String name) {
-            return headers.get(name.toLowerCase(Locale.ROOT));
-        }
-
-        String text() {
-            return new String(body, StandardCharsets.UTF_8);
-        }
-
-        Map<String, Object> json() {
-            return Json.object(text());
-        }
-    }
-
-    /** An answer: status, content type and body. */
-    static final class Response {
-        final int status;
-        final String contentType;
-        final byte[] body;
-
-        Response(int status, String contentType, byte[] body) {
-            this.status = status;
-            this.contentType = contentType;
-            this.body = body;
-        }
-
-        static Response json(int status, Object value) {
-            return new Response(status, "application/json; charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
-        }
-
-        static Response text(String value) {
-            return new Response(200, "text/plain; charset=utf-8", value.getBytes(StandardCharsets.UTF_8));
-        }
-
-        static Response empty() {
-            return new Response(204, null, new byte[0]);
-        }
-
-        static Response error(int status, String message) {
-            return json(status, Json.map("error", message));
-        }
-    }
 
     static final class User {
         String uuid, email, password, firstName, lastName, company, mobile;
@@ -222,16 +172,11 @@ public final class CloudStandIn {
 
     private final SecureRandom random = new SecureRandom();
     private ServerSocket server;
-    private Thread acceptThread;
     final Bridge bridge = new Bridge(this);
 
     /** Starts on 127.0.0.1; port 0 picks a free one. */
     public synchronized void start(int port) throws IOException {
-        server = new ServerSocket();
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        acceptThread = new Thread(this::acceptLoop, "cloud stand-in");
-        acceptThread.setDaemon(true);
-        acceptThread.start();
+        server = HttpServer.start(InetAddress.getLoopbackAddress(), port, "cloud stand-in", this::serve);
     }
 
     public int port() {
@@ -255,27 +200,14 @@ public final class CloudStandIn {
         Thread.currentThread().join();
     }
 
-    private void acceptLoop() {
-        while (!server.isClosed()) {
-            try {
-                Socket socket = server.accept();
-                Thread t = new Thread(() -> serve(socket), "cloud stand-in connection");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
     private void serve(Socket socket) {
         try {
-            InputStream in = socket.getInputStream();
-            Request request = readRequest(in);
-            if (request == null) {
+            Request request = HttpServer.read(socket.getInputStream());
+            if (request == null || request.target == null) {
                 socket.close();
                 return;
             }
+            request.decode();
             String upgrade = request.header("Upgrade");
             if (upgrade != null && upgrade.equalsIgnoreCase("websocket") && request.path.startsWith("/bridge")) {
                 bridge.serve(socket, request);
@@ -289,100 +221,13 @@ public final class CloudStandIn {
             } catch (RuntimeException e) {
                 response = Response.error(500, e.toString());
             }
-            writeResponse(socket.getOutputStream(), response);
+            response.write(socket.getOutputStream());
             socket.close();
         } catch (IOException e) {
             try {
                 socket.close();
             } catch (IOException ignored) {
             }
-        }
-    }
-
-    static String readLine(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') {
-                int n = sb.length();
-                return n > 0 && sb.charAt(n - 1) == '\r' ? sb.substring(0, n - 1) : sb.toString();
-            }
-            sb.append((char) c);
-        }
-        return sb.length() > 0 ? sb.toString() : null;
-    }
-
-    private static Request readRequest(InputStream in) throws IOException {
-        String line = readLine(in);
-        if (line == null || line.isEmpty()) {
-            return null;
-        }
-        String[] parts = line.split(" ");
-        if (parts.length < 2) {
-            return null;
-        }
-        Request request = new Request();
-        request.method = parts[0];
-        String target = parts[1];
-        int q = target.indexOf('?');
-        request.path = URLDecoder.decode(q < 0 ? target : target.substring(0, q), StandardCharsets.UTF_8);
-        if (q >= 0) {
-            for (String pair : target.substring(q + 1).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    request.query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        while ((line = readLine(in)) != null && !line.isEmpty()) {
-            int colon = line.indexOf(':');
-            if (colon > 0) {
-                request.headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
-            }
-        }
-        String length = request.header("Content-Length");
-        if (length != null) {
-            byte[] body = new byte[Integer.parseInt(length)];
-            int off = 0;
-            while (off < body.length) {
-                int r = in.read(body, off, body.length - off);
-                if (r < 0) {
-                    throw new IOException("body cut short");
-                }
-                off += r;
-            }
-            request.body = body;
-        }
-        return request;
-    }
-
-    private static void writeResponse(OutputStream out, Response response) throws IOException {
-        StringBuilder head = new StringBuilder("HTTP/1.1 ").append(response.status).append(' ').append(reason(response.status)).append("\r\n");
-        if (response.contentType != null) {
-            head.append("Content-Type: ").append(response.contentType).append("\r\n");
-        }
-        if (response.status != 204) {
-            head.append("Content-Length: ").append(response.body.length).append("\r\n");
-        }
-        head.append("Connection: close\r\n\r\n");
-        out.write(head.toString().getBytes(StandardCharsets.US_ASCII));
-        if (response.status != 204) {
-            out.write(response.body);
-        }
-        out.flush();
-    }
-
-    private static String reason(int status) {
-        switch (status) {
-            case 200: return "OK";
-            case 204: return "No Content";
-            case 400: return "Bad Request";
-            case 401: return "Unauthorized";
-            case 403: return "Forbidden";
-            case 404: return "Not Found";
-            case 409: return "Conflict";
-            default: return "Status";
         }
     }
 

@@ -22,13 +22,13 @@
  */
 package standin.hue;
 
+import standin.HttpServer;
+import standin.HttpServer.Request;
+import standin.HttpServer.Response;
 import standin.cloud.Json;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +37,6 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -207,11 +206,7 @@ public final class HueBridgeStandIn {
     }
 
     public synchronized void start(InetAddress address, int port) throws IOException {
-        server = new ServerSocket();
-        server.bind(new InetSocketAddress(address, port));
-        Thread t = new Thread(this::acceptLoop, "hue bridge stand-in");
-        t.setDaemon(true);
-        t.start();
+        server = HttpServer.start(address, port, "hue bridge stand-in", this::serve);
     }
 
     public void stop() throws IOException {
@@ -247,72 +242,24 @@ public final class HueBridgeStandIn {
         }
     }
 
-    private void acceptLoop() {
-        while (!server.isClosed()) {
-            try {
-                Socket socket = server.accept();
-                Thread t = new Thread(() -> serve(socket), "hue bridge stand-in connection");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
     private void serve(Socket socket) {
         try (Socket s = socket) {
-            InputStream in = s.getInputStream();
-            String line = readLine(in);
-            if (line == null) {
+            Request request = HttpServer.read(s.getInputStream());
+            if (request == null) {
                 return;
-            }
-            String[] parts = line.split(" ");
-            Map<String, String> headers = new HashMap<>();
-            while ((line = readLine(in)) != null && !line.isEmpty()) {
-                int colon = line.indexOf(':');
-                if (colon > 0) {
-                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
-                }
-            }
-            byte[] body = new byte[headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0];
-            for (int off = 0; off < body.length; ) {
-                int r = in.read(body, off, body.length - off);
-                if (r < 0) {
-                    throw new IOException("body cut short");
-                }
-                off += r;
             }
             int status = 200;
             Object answer;
-            if (parts.length < 2) {
+            if (request.target == null) {
                 status = 400;
                 answer = error(2, "/", "bad request");
             } else {
-                String target = parts[1];
-                int q = target.indexOf('?');
-                answer = route(parts[0], q < 0 ? target : target.substring(0, q), new String(body, StandardCharsets.UTF_8));
+                answer = route(request.method, request.rawPath(), request.text());
             }
-            byte[] out = Json.write(answer).getBytes(StandardCharsets.UTF_8);
-            OutputStream os = s.getOutputStream();
-            os.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Bad Request") + "\r\nContent-Type: application/json\r\nContent-Length: "
-                    + out.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            os.write(out);
-            os.flush();
+            new Response(status, "application/json", Json.write(answer).getBytes(StandardCharsets.UTF_8)).write(s.getOutputStream());
         } catch (IOException | RuntimeException e) {
             // the connection is closed; the app sees a failed request
         }
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') {
-                sb.append((char) c);
-            }
-        }
-        return c == -1 && sb.length() == 0 ? null : sb.toString();
     }
 
     // ---- the bridge's API ----

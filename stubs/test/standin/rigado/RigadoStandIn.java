@@ -21,16 +21,15 @@
  */
 package standin.rigado;
 
+import standin.HttpServer;
+import standin.HttpServer.Request;
+import standin.HttpServer.Response;
 import standin.cloud.Json;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -40,7 +39,6 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.BitSet;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -177,11 +175,7 @@ public final class RigadoStandIn {
 
     /** Starts on 127.0.0.1; port 0 picks a free one. */
     public synchronized void start(int port) throws IOException {
-        server = new ServerSocket();
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread t = new Thread(this::acceptLoop, "rigado stand-in");
-        t.setDaemon(true);
-        t.start();
+        server = HttpServer.start(InetAddress.getLoopbackAddress(), port, "rigado stand-in", this::serve);
     }
 
     public void stop() throws IOException {
@@ -203,102 +197,34 @@ public final class RigadoStandIn {
         Thread.currentThread().join();
     }
 
-    private void acceptLoop() {
-        while (!server.isClosed()) {
-            try {
-                Socket socket = server.accept();
-                Thread t = new Thread(() -> serve(socket), "rigado stand-in connection");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
     private void serve(Socket socket) {
         try (Socket s = socket) {
-            InputStream in = s.getInputStream();
-            String line = readLine(in);
-            if (line == null) {
+            Request request = HttpServer.read(s.getInputStream());
+            if (request == null) {
                 return;
             }
-            String[] parts = line.split(" ");
-            Map<String, String> headers = new HashMap<>();
-            while ((line = readLine(in)) != null && !line.isEmpty()) {
-                int colon = line.indexOf(':');
-                if (colon > 0) {
-                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
-                }
-            }
-            byte[] body = new byte[headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0];
-            for (int off = 0; off < body.length; ) {
-                int r = in.read(body, off, body.length - off);
-                if (r < 0) {
-                    throw new IOException("body cut short");
-                }
-                off += r;
-            }
             Object[] answer;
-            if (parts.length < 2) {
+            if (request.target == null) {
                 answer = error(400, "bad request line");
-            } else if (isEmpty(headers.get("x-rigado-api-token")) || isEmpty(headers.get("x-rigado-api-secret"))) {
+            } else if (isEmpty(request.header("X-Rigado-API-Token")) || isEmpty(request.header("X-Rigado-API-Secret"))) {
                 answer = error(401, "missing API token or secret");
             } else {
-                String target = parts[1];
-                int q = target.indexOf('?');
-                Map<String, String> query = new HashMap<>();
-                if (q >= 0) {
-                    for (String pair : target.substring(q + 1).split("&")) {
-                        int eq = pair.indexOf('=');
-                        if (eq > 0) {
-                            query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                        }
-                    }
-                }
-                String path = URLDecoder.decode(q < 0 ? target : target.substring(0, q), StandardCharsets.UTF_8);
+                request.decode();
                 try {
-                    answer = route(parts[0], path, query, new String(body, StandardCharsets.UTF_8));
+                    answer = route(request.method, request.path, request.query, request.text());
                 } catch (IllegalArgumentException e) {
                     answer = error(400, e.getMessage());
                 }
             }
             int status = (Integer) answer[0];
-            byte[] out = Json.write(answer[1]).getBytes(StandardCharsets.UTF_8);
-            OutputStream os = s.getOutputStream();
-            os.write(("HTTP/1.1 " + status + " " + reason(status) + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
-                    + out.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            os.write(out);
-            os.flush();
+            new Response(status, "application/json; charset=utf-8", Json.write(answer[1]).getBytes(StandardCharsets.UTF_8)).write(s.getOutputStream());
         } catch (IOException | RuntimeException e) {
             // the connection is closed; the app sees a failed request
         }
     }
 
-    private static String readLine(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') {
-                sb.append((char) c);
-            }
-        }
-        return c == -1 && sb.length() == 0 ? null : sb.toString();
-    }
-
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty() || s.equals("null");
-    }
-
-    private static String reason(int status) {
-        switch (status) {
-            case 200: return "OK";
-            case 400: return "Bad Request";
-            case 401: return "Unauthorized";
-            case 404: return "Not Found";
-            default: return "Method Not Allowed";
-        }
     }
 
     private static Object[] ok(Object value) {
