@@ -3454,10 +3454,10 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             BaseGateway session = controller.bluetoothController;
             FirmwareGrade firmwareGrade = grade;
             FirmwareGrade extended = FirmwareGrade.FirmwareGradeExtended;
-            boolean restoreNeeded = firmwareGrade == extended && session != null && session.state == 2;
+            boolean restoreNeeded = firmwareGrade == extended && session != null && session.connector.connectionState == 2;
             Domain domain = this.domain;
             if (restoreNeeded) {
-                if (firmwareGrade == extended && session != null && session.state == 2) {
+                if (firmwareGrade == extended && session != null && session.connector.connectionState == 2) {
                     UiUtils.showAlert(domain.casa, "RestoreAccess", 2131821895, 2131821894, 2131820677,
                             new NetworkDialogClickListener(this, callback, 1), 2131820638, new NetworkDialogClickListener(this, callback, 2));
                 } else {

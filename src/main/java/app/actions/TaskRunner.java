@@ -118,9 +118,9 @@ public final class TaskRunner implements Runnable {
                 MessagingHelper receiver = (MessagingHelper) this.target;
                 receiver.getClass();
                 Unit unit = (Unit) this.first;
-                // Mode names are reset before posting, so the callback sees the reset unit. Cases
+                // The unit is removed before posting, so the callback sees it removed. Cases
                 // 2 and 3 are identical.
-                unit.resetModeNames();
+                unit.delete();
                 receiver.postResult(new ValueItem(unit), (Callback) this.second);
                 return;
             }
@@ -128,7 +128,7 @@ public final class TaskRunner implements Runnable {
                 MessagingHelper messagingHelper = (MessagingHelper) this.target;
                 messagingHelper.getClass();
                 Unit unit2 = (Unit) this.first;
-                unit2.resetModeNames();
+                unit2.delete();
                 messagingHelper.postResult(new ValueItem(unit2), (Callback) this.second);
                 return;
             }

@@ -36,7 +36,7 @@ public abstract class DaliScanTask extends PeriodicTask {
         schedule();
 
         Network2 network = this.refreshNetwork();
-        if (network == null || !network.session.isActive()) {
+        if (network == null || !network.controller.isOnline()) {
             DeviceLog.info("NOT RUNNING (no network) " + this);
         } else {
             this.units = (ArrayList) network.getUnits();

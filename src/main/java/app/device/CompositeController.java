@@ -343,14 +343,14 @@ public final class CompositeController extends DeviceController {
         if (this.network.isLoaded()) {
             if (this.network.gatewayImageIndex() == 3) {
                 startRemote();
-                toggleLocal(this.network.localControlEnabled);
+                toggleLocal(this.network.externalBridgeEnabled);
             } else {
                 stopRemote();
                 toggleLocal(false);
             }
-            if (this.network.cloudEnabled && this.bluetoothController == null && (this.network.gatewayImageIndex() == 2 || this.network.gatewayImageIndex() == 4 || this.network.gatewayImageIndex() == 5) && this.hueController == null) {
+            if (this.network.domain.isCloudEnabled() && this.bluetoothController == null && (this.network.gatewayImageIndex() == 2 || this.network.gatewayImageIndex() == 4 || this.network.gatewayImageIndex() == 5) && this.hueController == null) {
                 if (this.cloudController == null) {
-                    CloudStream cloudStream = this.network.session.connection.cloudStream;
+                    CloudStream cloudStream = this.network.domain.casa.cloudStream;
                     UnitWireController cloudController = new UnitWireController(cloudStream, this.network);
                     if (this.cloudController != cloudController) {
                         if (this.cloudController != null) {
@@ -557,7 +557,7 @@ public final class CompositeController extends DeviceController {
      */
     public final void startRemote() {
         if (remoteController == null && network.hasRole(KeyRole.RoleManager) && network.id != null) {
-            CloudStream stream = network.session.connection.cloudStream;
+            CloudStream stream = network.domain.casa.cloudStream;
             if (stream != null) {
                 remoteController = new BackendGateway(stream, network);
                 remoteController.open();
@@ -601,7 +601,7 @@ public final class CompositeController extends DeviceController {
             JSONObject object = new JSONObject();
             if (cloudController.network != null) {
                 try {
-                    object.put("client", cloudController.network.session.clientId);
+                    object.put("client", cloudController.network.domain.casa.getUserAgent());
                 } catch (JSONException e) {
                     ErrorLog.report(cloudController, " resetNetwork: ", e, e);
                 }

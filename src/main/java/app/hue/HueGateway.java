@@ -207,7 +207,7 @@ public final class HueGateway extends DeviceController {
 		onDetach();
 		List<Unit> list = getUnits();
 		for (Unit unit : list) {
-			unit.resetModeNames();
+			unit.delete();
 		}
 		if (network != null) {
 			if (!Objects.isNull(network.hueMac)) {

@@ -702,14 +702,14 @@ public final class MultiStateListener implements DaliListener, PageListener2, Pr
             }
             // Titles are read before setMode and initDefaults, which replace them, so old values
             // can be carried over.
-            ArrayList titles = unit.getTitles();
+            ArrayList titles = unit.copyModes();
             unit.setMode(newFixture);
             unit.initDefaults();
             // Only as many titles as both fixtures have are copied; extra titles on either side
             // are left as reset.
-            int count = Math.min(titles.size(), unit.getTitles().size());
+            int count = Math.min(titles.size(), unit.copyModes().size());
             for (int i2 = 0; i2 < count; i2++) {
-                UnitTitle title = (UnitTitle) unit.getTitles().get(i2);
+                UnitTitle title = (UnitTitle) unit.copyModes().get(i2);
                 title.setEnabled(((UnitTitle) titles.get(i2)).enabled);
                 title.setFallback(newFixture.mapStateFrom(((UnitTitle) titles.get(i2)).getEffectiveFallback(), lastFixture));
                 if (i2 == 0) {

@@ -1194,14 +1194,14 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          customName = null;
       }
       securityKey = object.optString("securityKey", null);
-      boolean templateMode = network.isTemplateMode();
+      boolean templateMode = network.isDemo();
       Domain domain = network.domain;
-      // While importing in template mode, fixtures come from FixtureTemplates. Otherwise they come
-      // from the domain, where promoteTemplate folds a switch appearance into the mode.
+      // While importing a demo network, fixtures come from FixtureCache's demo devices. Otherwise
+      // they come from the domain, where promoteTemplate folds a switch appearance into the mode.
       if (templateMode && importing) {
-         setMode(FixtureTemplates.create(type, domain.casa));
+         setMode(FixtureCache.getFixture(type, domain.casa));
          if (appearance > 0) {
-            template = FixtureTemplates.create(appearance, domain.casa);
+            template = FixtureCache.getFixture(appearance, domain.casa);
          }
       } else {
          setMode(domain.getFixture(type));
@@ -1219,25 +1219,25 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          customName = null;
       }
       JSONArray modesArray = object.optJSONArray("modes");
-      // Modes are appended to the list. Each gets its list position as index and the title key
-      // unit_mode<index + 1>, and only the one at index 0 is made active.
+      // Modes are appended to the list. Each gets its list position as sort order, a stored name or else the
+      // title key unit_mode<index + 1>, and the one at index 0 is always enabled ("cycle" is enabled).
       if (modesArray != null) {
          int length = modesArray.length();
          for (int i = 0; i < length; i++) {
-            UnitMode unitMode = new UnitMode();
+            UnitTitle unitMode = new UnitTitle();
             ArrayList modes = this.modes;
-            unitMode.index = modes.size();
+            unitMode.sortOrder = modes.size();
             JSONObject modeObject = modesArray.optJSONObject(i);
             if (modeObject != null) {
-               unitMode.name = modeObject.optString("name", null);
-               unitMode.cycle = modeObject.optBoolean("cycle");
-               unitMode.state = Bits128.fromHex(modeObject.optString("state", null));
+               unitMode.resourceName = modeObject.optString("name", null);
+               unitMode.enabled = modeObject.optBoolean("cycle");
+               unitMode.fallback = Bits128.fromHex(modeObject.optString("state", null));
             }
-            if (unitMode.index == 0) {
-               unitMode.setActive(true);
+            if (unitMode.sortOrder == 0) {
+               unitMode.setEnabled(true);
             }
             modes.add(unitMode);
-            unitMode.setTitleKey("unit_mode" + (unitMode.index + 1));
+            if (unitMode.resourceName == null) unitMode.setResourceName("unit_mode" + (unitMode.sortOrder + 1));
             unitMode.unit = this;
          }
       }
@@ -1623,8 +1623,8 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    /**
-    * Replaces the modes with four. The first is active with the mode's initial state; the others
-    * are inactive with its default state. A smart switch is created only for capable modes. One
+    * Replaces the modes with four. The first is enabled with the mode's initial state; the others
+    * are disabled with its default state. A smart switch is created only for capable modes. One
     * vendor configuration starts with the last level at a minimum of 0.333; the others use the
     * default startup with no minimum.
     */
@@ -1633,32 +1633,32 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       modes.clear();
       Bits128 defaultState = mode.getDefaultState();
       lastOnState = mode.getCurrentState();
-      UnitMode first = new UnitMode();
-      first.index = 0;
-      first.setTitleKey("unit_mode1");
-      first.setActive(true);
-      first.setState(mode.getCurrentState());
+      UnitTitle first = new UnitTitle();
+      first.sortOrder = 0;
+      first.setResourceName("unit_mode1");
+      first.setEnabled(true);
+      first.setFallback(mode.getCurrentState());
       first.unit = this;
       modes.add(first);
-      UnitMode second = new UnitMode();
-      second.index = 1;
-      second.setTitleKey("unit_mode2");
-      second.setActive(false);
-      second.setState(defaultState);
+      UnitTitle second = new UnitTitle();
+      second.sortOrder = 1;
+      second.setResourceName("unit_mode2");
+      second.setEnabled(false);
+      second.setFallback(defaultState);
       second.unit = this;
       modes.add(second);
-      UnitMode third = new UnitMode();
-      third.index = 2;
-      third.setTitleKey("unit_mode3");
-      third.setActive(false);
-      third.setState(defaultState);
+      UnitTitle third = new UnitTitle();
+      third.sortOrder = 2;
+      third.setResourceName("unit_mode3");
+      third.setEnabled(false);
+      third.setFallback(defaultState);
       third.unit = this;
       modes.add(third);
-      UnitMode fourth = new UnitMode();
-      fourth.index = 3;
-      fourth.setTitleKey("unit_mode4");
-      fourth.setActive(false);
-      fourth.setState(defaultState);
+      UnitTitle fourth = new UnitTitle();
+      fourth.sortOrder = 3;
+      fourth.setResourceName("unit_mode4");
+      fourth.setEnabled(false);
+      fourth.setFallback(defaultState);
       fourth.unit = this;
       modes.add(fourth);
       if (mode.hasSmartSwitch) {
@@ -2798,7 +2798,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     */
    public final JSONArray exportModes(boolean export) {
       JSONArray array = new JSONArray();
-      for (UnitMode unitMode : (ArrayList<UnitMode>) modes) {
+      for (UnitTitle unitMode : (ArrayList<UnitTitle>) modes) {
          JSONObject object = new JSONObject();
          try {
             Unit owner = unitMode.unit;
@@ -2811,12 +2811,12 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             }
             Bits128 modeState;
             if (export && fixture != null) {
-               modeState = fixture.applyLevelCurve(unitMode.state);
+               modeState = fixture.applyLevelCurve(unitMode.fallback);
             } else {
-               modeState = unitMode.state;
+               modeState = unitMode.fallback;
             }
-            object.put("name", unitMode.name);
-            object.put("cycle", unitMode.cycle);
+            object.put("name", unitMode.resourceName);
+            object.put("cycle", unitMode.enabled);
             if (modeState != null) {
                stateText = modeState.toHexString();
             }

@@ -139,7 +139,7 @@ public final class UnitDetails {
         this.pendingWrite = this.pendingWrite || commitNeeded;
         this.pendingCommit = this.pendingCommit || commitNeeded;
         if (this.unit != null && this.pendingCommit) {
-            this.unit.sendHoldStart();
+            this.unit.notifyStateChanged();
         }
         if (this.pendingWrite) {
             this.scheduleWriteBack();

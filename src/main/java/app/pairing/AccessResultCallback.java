@@ -25,10 +25,10 @@ public final class AccessResultCallback implements app.bluetooth.gatt.DoneCallba
             case 0: {
                 app.messaging.MessagingHelper helper = connection;
                 app.model.Unit unit = this.unit;
-                // Mode names are reset only on success. Failure still answers the queue below.
+                // The unit is removed only on success. Failure still answers the queue below.
                 if (success) {
                     helper.getClass();
-                    unit.resetModeNames();
+                    unit.delete();
                 }
                 // Answer the queued request for this unit, then start the next one.
                 LinkedBlockingDeque queue = (LinkedBlockingDeque) helper.extra;

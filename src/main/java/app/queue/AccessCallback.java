@@ -47,10 +47,10 @@ public final class AccessCallback implements DoneCallback {
             default:
                 MessagingHelper queueHelper = this.helper;
                 Unit unit = this.unit;
-                // Mode names are reset only on grant, but the queue steps below run either way.
+                // The unit is removed only on grant, but the queue steps below run either way.
                 if (granted) {
                     queueHelper.getClass();
-                    unit.resetModeNames();
+                    unit.delete();
                 }
                 LinkedBlockingDeque queue = (LinkedBlockingDeque) queueHelper.extra;
                 Map.Entry entry = (Map.Entry) queue.peekFirst();

@@ -49,7 +49,7 @@ public final class BluetoothGatewayConnection extends BtDeviceConnection {
     @Override
     public final void pairUnit(DoneCallback doneCallback) {
         Network2 network2 = this.network;
-        if (network2 == null || network2.pairingToken == null) {
+        if (network2 == null || network2.gatewayToken == null) {
             DeviceLog.info("unpairWithCallback called with null or unpaired network");
             doneCallback.onDone(false);
         } else {

@@ -340,15 +340,15 @@ public final class NetworkConfiguration {
     public void buildUnitFragment(Unit u, ConfigEntry e, Fixture f) {
         try {
             int stateLength = f.stateLength;
-            // General unit fragment: mode, state length, energy group, a flags byte, a push button
+            // General unit fragment: mode, state length, group id, a flags byte, a push button
             // byte, then three bytes per control. Exceptions are logged and the fragment keeps
             // whatever was written.
             BigEndianDataOutputStream bds = e.addFragment(ControlTypes.toCode(2));
             // offset 0: mode and state length
             bds.writeByte(f.stateMode);
             bds.writeByte(stateLength);
-            // offset 2: energy group
-            bds.writeByte(u.energyGroup);
+            // offset 2: group id
+            bds.writeByte(u.groupId);
 
             ArrayList<FixtureControl> controls = f.getControls();
             // offset 3: control count, battery present, lux control present, rotary switch present
@@ -780,12 +780,12 @@ public final class NetworkConfiguration {
                                 // Bit 1 marks a security key, and the profile code starts at bit
                                 // 2. Only scene fixtures and generic sensors set them.
                                 c2 = u.securityKey != null ? 2 : 0;
-                                c2 |= ControlTypes.toCode(u.getProfile()) << 2;
+                                c2 |= ControlTypes.toCode(u.faceplateType()) << 2;
                             }
                             if (smartSwitch) {
                                 // The rotation code sits from bit 16, which is why c2 is written
                                 // as a varint.
-                                int rotation = rotationCode(u.profile(), u.isDevice());
+                                int rotation = rotationCode(u.getFaceplate(), u.isFaceplateRotated());
                                 c2 |= (rotation & 0xFF) << 16;
                             }
                             int fwgroup = 0;
@@ -910,7 +910,7 @@ public final class NetworkConfiguration {
             if (u.mode.isSceneFixture()) {
                 if (u.securityKey != null)
                     c0 |= 2;
-                c0 |= ControlTypes.toCode(u.getProfile()) << 2;
+                c0 |= ControlTypes.toCode(u.faceplateType()) << 2;
             }
 
             int fwgroup = 0;
@@ -1425,13 +1425,13 @@ public final class NetworkConfiguration {
             int state = f.stateLength;
             BigEndianDataOutputStream bds = new BigEndianDataOutputStream(64);
 
-            // Version 5 layout: state mode varint, state length, energy group, current state and
+            // Version 5 layout: state mode varint, state length, group id, current state and
             // 16-bit flags. The optional parts follow in the order written below, and the flag
             // bits tell which are present.
             bds.writeByte(5);
             bds.writeVarInt(u.mode.stateMode);
             bds.writeByte(state);
-            bds.writeByte(u.energyGroup);
+            bds.writeByte(u.groupId);
 
             // write current state
             ArrayList<UnitTitle> titles = u.copyModes();

@@ -131,7 +131,7 @@ public abstract class BaseGateway extends DeviceController {
       // The name is read only with BLUETOOTH_CONNECT granted, since Android requires it for
       // getName.
       if (dev.device != null && DisplayUtils.hasPermissions(dev.network.domain.casa, Manifest.permission.BLUETOOTH_CONNECT)) js.put("peripheral", dev.device + " " + dev.device.getName());
-      if (dev.network.configured && configuration != null) js.put("configuration", configuration.buildDiagnostics());
+      if (dev.network.connected && configuration != null) js.put("configuration", configuration.buildDiagnostics());
     } catch (JSONException ex) {
       DeviceLog.error(this + " buildDiagnostics " + ex, ex);
     }
@@ -293,7 +293,7 @@ public abstract class BaseGateway extends DeviceController {
       return;
     }
     if (device.timeoutIdle()) connectionPhase = 1;
-    if (!n.configured) {
+    if (!n.connected) {
       connectionPhase = 1;
       return;
     }

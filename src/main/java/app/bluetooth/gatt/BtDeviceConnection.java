@@ -651,7 +651,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 				return 2;
 			}
 
-			if(network.grade == FirmwareGrade.FirmwareGradeExtended && !this.isProvisioned() && !network.unitsLocked)
+			if(network.grade == FirmwareGrade.FirmwareGradeExtended && !this.isProvisioned() && !network.allowPrototypes)
 			{
 				return 1;
 			}

@@ -362,7 +362,7 @@ public final class FirmwareUpdater {
                                 break;
                             }
                             gateway = (Unit) iterator.next();
-                        } while (gateway.firmware >= 10240 || gateway.getLink() == null);
+                        } while (gateway.firmware >= 10240 || gateway.device == null);
                     }
                 }
                 String string9 = this.fixture.getAddress2().toHexString();

@@ -115,7 +115,7 @@ public final class PairingOperation extends DeviceAction {
         boolean ok = false;
         if (characteristic != null) {
             Unit target = this.targetUnit;
-            if (target != null && target.mode.getAverageLevel()) {
+            if (target != null && target.mode.isBatterySwitch()) {
                 BaseGateway gateway = this.controller.controller.bluetoothController;
                 if (gateway != null) {
                     gateway.postAfterDelay(target.deviceId, 1000, false);
@@ -212,7 +212,7 @@ public final class PairingOperation extends DeviceAction {
             this.unit = null;
         }
         if (ok) {
-            this.controller.deviceTracker.onConnected(this.peer);
+            this.controller.domain.devicePersister.track(this.peer.getFixture().fixtureId, this.peer.firmwareVersion, this.peer.getAddress2().toLong(), Long.parseLong(this.controller.uuid, 16));
             if (this.completion != null) {
                 this.completion.onDone(true);
             }
@@ -285,7 +285,7 @@ public final class PairingOperation extends DeviceAction {
                         packet.write(this.controller.visitorKey);
                         packet.write(username);
                         packet.writeShort(this.controller.channels);
-                        packet.writeByte(this.controller.mode.ordinal() | (this.controller.legacyMode ? 128 : 0));
+                        packet.writeByte(this.controller.mode.ordinal() | (this.controller.protocolVersion < 11 ? 128 : 0));
                         packet.writeByte(this.unit.deviceId);
                         packet.write(this.controller.keyStoreOrCreate().toBytes());
                     } else {

@@ -39,9 +39,9 @@ public final class SessionStartTask implements Runnable {
                 session.deviceSet = new DeviceSet((List) ((NodeController) (hub = session.hub).controller).getSortedNodes().stream().map(new ItemMapper(5, session)).collect(Collectors.toList()));
                 hub.clear();
                 NodeController nodes = (NodeController) hub.controller;
-                // Without a network or an open socket, the session ends at once with event 2 and
+                // Without a network, or with it offline, the session ends at once with event 2 and
                 // the default label.
-                if (nodes.getNetwork() == null || nodes.getNetwork().connection.socket == null) {
+                if (nodes.getNetwork() == null || !nodes.getNetwork().controller.isOnline()) {
                     List itemList = session.deviceSet.sortedByTime();
                     String defaultName = Hub.defaultLabel();
                     session.postOnHandler(new SessionNotifyTask(session, itemList, defaultName, 2));

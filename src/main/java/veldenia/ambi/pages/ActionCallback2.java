@@ -51,7 +51,7 @@ public final class ActionCallback2 implements DoneCallback {
             }
             case 1:
                 if (success) {
-                    ((Unit) delegate).resetModeNames();
+                    ((Unit) delegate).delete();
                 }
                 return;
             case 2: {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.model.Unit;
 
 /**
- * Kind 0 removes the unit from its network's unit store; any other kind resets its mode names. The
+ * Kind 0 removes the unit from its network's unit store; any other kind deletes it with its virtual nodes. The
  * button index is ignored.
  */
 public final class ConfirmClickListener
@@ -30,7 +30,7 @@ public final class ConfirmClickListener
       }
       else
       {
-        item.resetModeNames();
+        item.delete();
       }
     }
   }

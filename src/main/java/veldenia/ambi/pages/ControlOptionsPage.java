@@ -140,8 +140,8 @@ public class ControlOptionsPage extends BaseScreenFragment {
 							unit.setStartupMode(UnitStartupMode.UnitStartupModeLast);
 						} else if (buttonIndex == 2) {
 							unit.setStartupMode(UnitStartupMode.UnitStartupModeDefault);
-						} else if (buttonIndex == 3 && unit.online && !unit.getTitles().isEmpty()) {
-							UnitTitle title = (UnitTitle)unit.getTitles().get(0);
+						} else if (buttonIndex == 3 && unit.online && !unit.copyModes().isEmpty()) {
+							UnitTitle title = (UnitTitle)unit.copyModes().get(0);
 							int state = unit.getState();
 							title.setFallback(state);
 							if (unit.mode.usesScene()) {

@@ -224,7 +224,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
    */
   public final void startExtendedUpgrade(int grade)
   {
-    BaseGateway gateway = (network != null) ? network.session.gateway : null;
+    BaseGateway gateway = (network != null) ? network.controller.bluetoothController : null;
     if ((gateway instanceof BluetoothCommandQueue) && (Actions.kindOf(gateway.connectionPhase) >= 4))
     {
       BluetoothCommandQueue queue = (BluetoothCommandQueue)gateway;
@@ -248,7 +248,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
         for (Unit unit : (ArrayList<Unit>)network.getUnits())
         {
           unit.locked = false;
-          unit.sendHoldStart();
+          unit.notifyStateChanged();
         }
         ((Casa)requireActivity()).getSupportFragmentManager().popBackStack();
       }

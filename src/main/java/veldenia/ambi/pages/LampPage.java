@@ -1829,7 +1829,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             UnitTitle mode = (UnitTitle) view.getTag();
             Unit modeUnit = mode.unit;
             if (modeUnit != null) {
-                modeUnit.runCommand(mode.command(), null);
+                modeUnit.setState(mode.getEffectiveFallback(), null);
             }
             return;
         }
@@ -2709,7 +2709,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
 
     public final void setUnit(Unit newUnit, int type, InputType input) {
         unit = newUnit;
-        ArrayList modes = newUnit.getModes();
+        ArrayList modes = newUnit.modes;
         modeList = modes;
         // Only the first four modes are kept. subList returns a view backed by the unit's list,
         // not a copy.

@@ -254,13 +254,13 @@ public class MorePage extends BaseScreenFragment implements Refreshable {
 
                 case 2131297118:
                     // Same admin rule as the help row, but this branch also requires the network
-                    // to have an accessKey.
+                    // to belong to a site, whose access list the row opens.
                     UserAccount user = this.domain != null && this.domain.siteEnabled ? this.domain.user : null;
                     boolean show = false;
                     if (this.user != null && this.user.getRole().includes(KeyRole.RoleAdmin)) {
                         show = true;
 
-                    } else if (this.fixture != null && this.fixture.isDemo() == false && this.fixture.accessKey != null && this.fixture.hasRole(KeyRole.RoleAdmin) && user != null && user.session != null) {
+                    } else if (this.fixture != null && this.fixture.isDemo() == false && this.fixture.site != null && this.fixture.hasRole(KeyRole.RoleAdmin) && user != null && user.session != null) {
                         show = true;
                     }
                     setSiblingsVisible(0, item, show);

@@ -868,7 +868,7 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
 
                     Network2 network = gateway.network;
                     // For example, unit 1007 stands for light 7. If that light is not among the
-                    // gateway's devices, the unit's mode names are reset. This runs only with the
+                    // gateway's devices, the unit is deleted. This runs only with the
                     // admin role.
                     if (network.hasRole(KeyRole.RoleAdmin)) {
                         // Units mapped to hue lights carry the light id offset by 1000.
@@ -885,7 +885,7 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
                                     }
                                 }
                                 if (match == null) {
-                                    unit.resetModeNames();
+                                    unit.delete();
                                 }
                             }
                         }

@@ -879,7 +879,7 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
                         }
 
                         if (updateChanged) {
-                            unit.sendHoldStart();
+                            unit.notifyStateChanged();
                         }
                     } else {
                         conn2.setUnit(null);
