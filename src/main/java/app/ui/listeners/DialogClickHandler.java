@@ -37,7 +37,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 sceneDialog.requireDialog().cancel();
                 break;
             default:
-                UUID serviceUuid = BluetoothConnector.serviceUuid;
+                UUID serviceUuid = BluetoothConnector.scanServiceUuid;
                 BluetoothConnector connector = (BluetoothConnector) o;
                 Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
                 // The result returns to the activity with request code 2.

@@ -26,13 +26,13 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
       RebootSchedulePage page = (RebootSchedulePage)owner;
 
       com.google.android.gms.internal.measurement.H1_2 entry = page.schedule.appSettings;
-      // With no entry, only the location text is refreshed.
+      // With no entry, the list is only refreshed.
       if (entry != null)
       {
         entry.a = checked;
       }
 
-      page.updateLocationText();
+      page.refreshIfVisible();
       break;
     }
 

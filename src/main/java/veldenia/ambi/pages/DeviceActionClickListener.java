@@ -58,7 +58,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                         cloudRequest.offline = true;
                         cloudRequest.method = "POST";
                         cloudRequest.setEmptyBody();
-                        cloudRequest.start2();
+                        cloudRequest.dispatch(cloudRequest, false);
                     } catch (Exception e) {
                         // A failure while building or starting the request is only logged, and the
                         // sent message below is still shown.
