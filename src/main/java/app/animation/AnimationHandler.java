@@ -4,7 +4,7 @@ import app.messaging.GenericItemBinding;
 
 import swipe.TaggedWrapper;
 
-import t.k_2;
+import androidx.collection.SimpleArrayMap;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public final class AnimationHandler {
     public static final ThreadLocal instance = new ThreadLocal();
     public GenericItemBinding frameScheduler;
-    public final k_2 startTimes = new k_2();
+    public final SimpleArrayMap startTimes = new SimpleArrayMap();
     public final ArrayList callbacks = new ArrayList();
     public final TaggedWrapper commitRunnable = new TaggedWrapper(22, this);
     public boolean needsCleanup = false;

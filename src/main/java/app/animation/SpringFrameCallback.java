@@ -13,7 +13,7 @@ import app.values.FloatPair;
 
 import java.util.ArrayList;
 
-import t.k_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Advances every animation in the handler by one step per frame, then posts itself again while any
@@ -47,7 +47,7 @@ public final class SpringFrameCallback implements Choreographer.FrameCallback {
             }
             DynamicAnimation dynamicAnimation = (DynamicAnimation) arrayList.get(i10);
             if (dynamicAnimation != null) {
-                k_2 simpleArrayMap = animationHandler.startTimes;
+                SimpleArrayMap simpleArrayMap = animationHandler.startTimes;
                 Long l4 = (Long) simpleArrayMap.getOrDefault(dynamicAnimation, null);
                 boolean z10 = true;
                 if (l4 == null || l4.longValue() < uptimeMillis2) {

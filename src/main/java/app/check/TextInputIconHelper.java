@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.window.ViewCompatHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -34,13 +35,13 @@ public abstract class TextInputIconHelper {
                 System.arraycopy(iconDrawableState, 0, mergedState, layoutDrawableState.length, iconDrawableState.length);
                 // Falls back to the default color when no state in the list matches.
                 int tintColor = iconTintList.getColorForState(mergedState, iconTintList.getDefaultColor());
-                H.a_2.h(iconDrawable, ColorStateList.valueOf(tintColor));
+                DrawableCompat.setTintList(iconDrawable, ColorStateList.valueOf(tintColor));
             } else {
-                H.a_2.h(iconDrawable, iconTintList);
+                DrawableCompat.setTintList(iconDrawable, iconTintList);
             }
             // A null mode leaves the drawable's current tint mode in place.
             if (iconTintMode != null) {
-                H.a_2.i(iconDrawable, iconTintMode);
+                DrawableCompat.setTintMode(iconDrawable, iconTintMode);
             }
         }
         // The image is reset only when mutate returned a different object.
@@ -85,7 +86,7 @@ public abstract class TextInputIconHelper {
             System.arraycopy(iconDrawableState, 0, mergedState, layoutDrawableState.length, iconDrawableState.length);
             int newColor = iconTintList.getColorForState(mergedState, iconTintList.getDefaultColor());
             Drawable mutableDrawable = iconDrawable.mutate();
-            H.a_2.h(mutableDrawable, ColorStateList.valueOf(newColor));
+            DrawableCompat.setTintList(mutableDrawable, ColorStateList.valueOf(newColor));
             iconView.setImageDrawable(mutableDrawable);
         }
     }

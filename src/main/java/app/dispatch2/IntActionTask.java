@@ -58,7 +58,7 @@ public final class IntActionTask implements Runnable {
 
                 // Value 8 shows no toast. Any other value shows the toast with Toast.LENGTH_LONG.
                 if (value != 8) {
-                    Casa activity = (Casa) page.q1();
+                    Casa activity = (Casa) page.requireActivity();
                     int resId = 2131822045;
 
                     Toast.makeText(activity, resId, 1).show();

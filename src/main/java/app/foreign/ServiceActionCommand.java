@@ -44,7 +44,7 @@ public final class ServiceActionCommand implements DoneCallback {
         }
 
         FirmwareUpdater x = new FirmwareUpdater(this.context, fixture, this.unit, false, false);
-        x.stateListener = new MultiStateListener(this.unitRef, fixture);
+        x.page = new MultiStateListener(this.unitRef, fixture);
 
         // applyTag sets the updater's tag and then starts it.
         gateway.applyTag(x, this.tag);

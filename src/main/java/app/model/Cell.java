@@ -422,7 +422,7 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
     public void applyFull() {
         // Groups where every unit qualifies are controlled as a whole through groupController.
         // Otherwise the ListItem behaviour applies per item.
-        if (isGroupAll()) network.controller.applyFull(this) ;
+        if (isGroupAll()) network.controller.turnOn(this) ;
         else super.applyFull() ;
     }
 
@@ -524,7 +524,7 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
             case 2:
                 return "GroupCell p=" + position + " id=" + groupId + " n=" + this.name + " c=" + children ;
             case 1:
-                return "UnitCell p=" + position + " u=" + unit.deviceId + "@" + unit.getEnergyGroup ;
+                return "UnitCell p=" + position + " u=" + unit.deviceId + "@" + unit.getEnergyGroup() ;
             case 3:
                 return "AllUnitsCell" ;
             case 4:

@@ -22,16 +22,16 @@ public final class RootNode extends Controller {
     }
 
     @Override // app.model.Controller
-    public boolean addEntry(DeviceCallback deviceCallback) {
+    public boolean addEntry(SceneRef deviceCallback) {
         // Entries need a scene with a nonzero site scene id, and at most one entry per id is kept;
         // a duplicate id returns false.
         if (deviceCallback.scene == null || deviceCallback.scene.siteSceneId == 0) {
             return false;
         }
         synchronized (this.entries) {
-            Iterator<DeviceCallback> it = this.entries.iterator();
+            Iterator<SceneRef> it = this.entries.iterator();
             while (it.hasNext()) {
-                DeviceCallback next = it.next();
+                SceneRef next = it.next();
                 if (next != null) {
                     Scene scene = deviceCallback.scene;
                     Scene scene2 = next.scene;
@@ -134,7 +134,7 @@ public final class RootNode extends Controller {
     }
 
     @Override // app.model.Controller
-    public void removeEntry(DeviceCallback deviceCallback) {
+    public void removeEntry(SceneRef deviceCallback) {
         // Same rule as addEntry: entries without a nonzero scene id never reach the list, so
         // removal is skipped for them.
         if (deviceCallback == null || deviceCallback.scene == null || deviceCallback.scene.siteSceneId == 0) {

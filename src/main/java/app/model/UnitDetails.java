@@ -53,7 +53,7 @@ public final class UnitDetails {
         }
         if (changed && !this.writeScheduled) {
             this.writeScheduled = true;
-            UnitAddress address = this.unit.address;
+            MacAddress address = this.unit.address;
             DeviceLog.info(this + "request write-back: " + (address != null ? address.toHexString() : "-"));
             UnitTask task = new UnitTask(this, 1);
             UiUtils.runDelayed(6000, this.casa, task);
@@ -105,7 +105,7 @@ public final class UnitDetails {
             network = unit.context;
         } else if (unitOrDevice instanceof Device) {
             Device device = (Device) unitOrDevice;
-            UnitAddress address = device.getAddress2();
+            MacAddress address = device.getAddress2();
             key = (address != null) ? address.toHexString() : null;
             network = device.getNetwork();
         }

@@ -1,6 +1,6 @@
 package app.pagekeys;
 
-import api.ActionConsumer;
+import com.google.android.gms.common.api.OptionalModuleApi;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -8,7 +8,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import java.io.Closeable;
 
-public interface DestroyableCloseable extends Closeable, LifecycleObserver, ActionConsumer {
+public interface DestroyableCloseable extends Closeable, LifecycleObserver, OptionalModuleApi {
     /**
      * Annotated for ON_DESTROY, so a lifecycle owner that observes this object closes it when it
      * is destroyed.

@@ -1,13 +1,13 @@
 package app.pagekeys;
 
-import common.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
 
 import veldenia.ambi.pages.CallbackAdapter2;
 
 import java.util.Arrays;
 
 /**
- * Wraps a page so it can be used as a key. Two handles are equal when ObjectUtils.equal finds
+ * Wraps a page so it can be used as a key. Two handles are equal when Objects.equal finds
  * their pages equal.
  */
 public final class PageHandle {
@@ -27,7 +27,7 @@ public final class PageHandle {
         }
         CallbackAdapter2 callbackAdapter2 = this.page;
         CallbackAdapter2 callbackAdapter22 = ((PageHandle) obj).page;
-        if (ObjectUtils.equal(callbackAdapter2, callbackAdapter22)) {
+        if (Objects.equal(callbackAdapter2, callbackAdapter22)) {
             return true;
         }
         return false;

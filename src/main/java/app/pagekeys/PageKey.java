@@ -1,6 +1,6 @@
 package app.pagekeys;
 
-import common.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -26,7 +26,7 @@ public final class PageKey {
             return false;
         }
         PageKey pageKey = (PageKey) obj;
-        return this.index == pageKey.index && ObjectUtils.equal(null, null) && ObjectUtils.equal(this.handle, pageKey.handle);
+        return this.index == pageKey.index && Objects.equal(null, null) && Objects.equal(this.handle, pageKey.handle);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class MessageDispatcher implements Callback {
                 binding.getClass();
                 if (result instanceof ValueItem) {
                     // A result that is not a ValueItem leaves the list unchanged.
-                    binding.getItems().k((List) ((ValueItem) result).value);
+                    binding.getItems().setValue((List) ((ValueItem) result).value);
                 }
                 return;
             default:
@@ -41,13 +41,13 @@ public final class MessageDispatcher implements Callback {
                     // The pair stays selected only if some current item passes ItemFilter(1,
                     // pair). Otherwise the selection becomes null, and so does any result that is
                     // not a ValueItem.
-                    if (((List) owner.getItems().d()).stream().anyMatch(new ItemFilter(1, pair))) {
-                        owner.getSelected().k(pair);
+                    if (((List) owner.getItems().getValue()).stream().anyMatch(new ItemFilter(1, pair))) {
+                        owner.getSelected().setValue(pair);
                     } else {
-                        owner.getSelected().k(null);
+                        owner.getSelected().setValue(null);
                     }
                 } else {
-                    owner.getSelected().k(null);
+                    owner.getSelected().setValue(null);
                 }
                 return;
         }

@@ -1,19 +1,19 @@
 package app.random;
 
-import O5.g;
+import kotlin.jvm.internal.Intrinsics;
 
-import P5.a_2;
+import kotlin.random.AbstractPlatformRandom;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-public final class RandomProvider extends a_2 {
-    @Override // P5.a_2
-    public final Random a() {
+public final class RandomProvider extends AbstractPlatformRandom {
+    @Override // kotlin.random.AbstractPlatformRandom
+    public final Random getImpl() {
         // Each thread gets its own ThreadLocalRandom, so do not share the returned instance across
         // threads.
         Random random = ThreadLocalRandom.current();
-        g.d(random, "current(...)");
+        Intrinsics.checkNotNullExpressionValue(random, "current(...)");
         return random;
     }
 }

@@ -113,7 +113,7 @@ public final class PickerTouchListener implements View.OnTouchListener {
             default:
                 // While the field has focus, parents are kept from intercepting. ACTION_SCROLL (8)
                 // releases them and consumes the event.
-                if (((TextInputEditText) ((TextAreaRenderer) obj).binding.secondView).hasFocus()) {
+                if (((TextInputEditText) ((TextAreaRenderer) obj).binding.secondary).hasFocus()) {
                     view.getParent().requestDisallowInterceptTouchEvent(true);
                     if ((motionEvent.getAction() & 255) == 8) {
                         view.getParent().requestDisallowInterceptTouchEvent(false);

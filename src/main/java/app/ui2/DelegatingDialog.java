@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.activity.ComponentDialog;
 
-import app.check.SliderCallback;
+import androidx.core.view.KeyEventDispatcher;
 import app.task.TaskExecutor;
 import app.view.RunningAnimation;
 
@@ -70,7 +70,7 @@ public class DelegatingDialog extends ComponentDialog implements DelegateCallbac
     @Override
     public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
         // keyAdapter routes unhandled keys to the base dialog dispatch.
-        return SliderCallback.dispatchKeyEvent(keyAdapter, getWindow().getDecorView(), this, keyEvent);
+        return KeyEventDispatcher.dispatchKeyEvent(keyAdapter, getWindow().getDecorView(), this, keyEvent);
     }
 
     public final boolean superDispatchKeyEvent(KeyEvent keyEvent) {

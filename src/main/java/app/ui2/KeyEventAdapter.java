@@ -2,9 +2,9 @@ package app.ui2;
 
 import android.view.KeyEvent;
 
-import app.window.KeyEventHandler;
+import androidx.core.view.KeyEventDispatcher;
 
-public final class KeyEventAdapter implements KeyEventHandler {
+public final class KeyEventAdapter implements KeyEventDispatcher.Component {
 
     public final DelegatingDialog dialog;
 
@@ -13,7 +13,7 @@ public final class KeyEventAdapter implements KeyEventHandler {
     }
 
     @Override
-    public final boolean handleKeyEvent(KeyEvent keyEvent) {
+    public final boolean superDispatchKeyEvent(KeyEvent keyEvent) {
         // Calls the dialog's base dispatch, not its override, so routing a key back here cannot
         // loop.
         return dialog.superDispatchKeyEvent(keyEvent);

@@ -17,7 +17,7 @@ public final class ImeShowController extends CacheHelper {
     }
 
     @Override // app.core.CacheHelper
-    public final void requestFocusOnRoot() {
+    public final void postToFocusedView() {
         // Below SDK 33 the input method manager is queried first. The isActive result is
         // discarded.
         if (this.view != null && Build.VERSION.SDK_INT < 33) {
@@ -33,7 +33,7 @@ public final class ImeShowController extends CacheHelper {
         } else {
             // With no controller found, the base-class behaviour runs instead of an IME show
             // request.
-            super.requestFocusOnRoot();
+            super.postToFocusedView();
         }
     }
 }

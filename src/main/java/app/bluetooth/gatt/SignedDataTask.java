@@ -187,7 +187,7 @@ public final class SignedDataTask extends DeviceAction {
             // The characteristic comes from the owner, while the read goes through the manager's
             // gatt. On failure only the owner disconnects; the listener is not called.
             GattConnection owner = (GattConnection)this.owner;
-            self.characteristic = owner.getCharacteristic(BluetoothConnector.characteristicUuid7);
+            self.characteristic = owner.findCharacteristic(BluetoothConnector.characteristicUuid7);
             BluetoothGatt gatt = self.manager.gatt;
             boolean success = gatt != null && self.characteristic != null ? gatt.readCharacteristic(self.characteristic) : false;
             if (!success)

@@ -36,8 +36,8 @@ public final class SceneSelectListener implements GestureCallbacks
 		switch (mode)
 		{
 			default:
-				SceneEditPage editPage = page.editPage;
-				UiUtils.prepareAction(editPage.getPageContext(), (Casa) editPage.getPageActivity(), editPage.pageView);
+				SceneEditPage editPage = page.owner;
+				UiUtils.prepareAction(editPage.getContentView(), (Casa) editPage.requireActivity(), editPage.parentScreen);
 				Scene scene = (Scene) editPage.sceneHolder.primary;
 				// This sets the tapped icon on the scene being edited. The page is refreshed even
 				// when that icon was already set.
@@ -45,7 +45,7 @@ public final class SceneSelectListener implements GestureCallbacks
 				{
 					scene.icon = sceneId;
 				}
-				editPage.refresh();
+				editPage.refreshAdapter();
 				// Returning true consumes the tap.
 				return true;
 		}

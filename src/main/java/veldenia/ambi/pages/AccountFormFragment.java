@@ -191,7 +191,7 @@ public class AccountFormFragment extends BaseScreenFragment {
                     return;
                 }
 
-                if (this.strengthView.isWeak() && this.requirePassword) {
+                if (this.strengthView.isInvalid() && this.requirePassword) {
                     this.passwordEdit.setError(UiUtils.getString(((Casa) this.requireActivity()), 2131821665));
                     this.passwordEdit.requestFocus();
                     return;
@@ -201,7 +201,7 @@ public class AccountFormFragment extends BaseScreenFragment {
                 // Fresh 16 random bytes are passed on every store, including edits of an existing
                 // entry.
                 byte[] bytes = UiUtils.randomBytes(16);
-                this.keyStore.store(bytes, password, this.role, name, this.entry);
+                this.keyStore.addEntry(bytes, password, this.role, name, this.entry);
                 ((Casa) this.requireActivity()).getSupportFragmentManager().popBackStack();
             }
 

@@ -19,7 +19,7 @@ public final class BatchStatusListener implements Command2, RequestVerifier {
     }
 
     @Override
-    public void onCommandFailed(DaliRequest otaqrequest) {
+    public void verify(DaliRequest otaqrequest) {
         final UnitInfoPage unitinfopage = page;
         ((Casa)unitinfopage.requireActivity()).runOnUiThread(new PageTask(unitinfopage, 2));
     }

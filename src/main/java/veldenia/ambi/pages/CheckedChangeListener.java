@@ -37,7 +37,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 ControlActionEditPage page = (ControlActionEditPage) this.host;
                 // Acts only when the switch differs from the action's current state, so settings
                 // that already match do not toggle it again.
-                if (((Boolean) page.action.isParameterSet((ActionParameter) this.payload)).booleanValue() != isChecked) {
+                if (((Boolean) page.action.getProperty((ActionParameter) this.payload)).booleanValue() != isChecked) {
                     page.onClick((View) this.extra);
                 }
                 break;
@@ -55,7 +55,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 }
                 Controllable controllable = (Controllable) extra;
                 if (controllable != null) {
-                    controllable.setLevel(isChecked ? 1.0F : 0.0F);
+                    controllable.setLevelValue(isChecked ? 1.0F : 0.0F);
                 }
                 break;
             }

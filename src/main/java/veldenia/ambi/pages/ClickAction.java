@@ -17,13 +17,13 @@ public final class ClickAction implements View.OnClickListener {
         // confirm its removal.
         switch (action) {
             case 0:
-                page.setUnitSelected(page.currentUnit(), false, false);
+                page.setUnitSelected(page.getSelectedUnit(), false, false);
                 break;
             case 1:
-                page.setUnitSelected(page.currentUnit(), true, false);
+                page.setUnitSelected(page.getSelectedUnit(), true, false);
                 break;
             default:
-                page.confirmRemove(page.currentUnit());
+                page.confirmRemove(page.getSelectedUnit());
                 break;
         }
     }

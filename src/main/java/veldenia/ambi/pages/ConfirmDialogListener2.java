@@ -19,13 +19,13 @@ import com.google.android.material.textfield.TextInputEditText;
  */
 public final class ConfirmDialogListener2 implements DialogInterface.OnClickListener {
 
-    public final NetworkPicker fragment;
+    public final NetworkListPage fragment;
     public final TextInputEditText input;
     public final int expectedValue;
     public final Network2 item;
     public final View view;
 
-    public ConfirmDialogListener2(NetworkPicker fragment, TextInputEditText input, int expectedValue, Network2 item, View view) {
+    public ConfirmDialogListener2(NetworkListPage fragment, TextInputEditText input, int expectedValue, Network2 item, View view) {
         this.fragment = fragment;
         this.input = input;
         this.expectedValue = expectedValue;
@@ -35,7 +35,7 @@ public final class ConfirmDialogListener2 implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        NetworkPicker frag = this.fragment;
+        NetworkListPage frag = this.fragment;
         // The input is read as a base-10 integer and compared with the expected number.
         int value = UiUtils.parseInt(UiUtils.getText(input), 10);
         int expected = this.expectedValue;
@@ -51,7 +51,7 @@ public final class ConfirmDialogListener2 implements DialogInterface.OnClickList
                 // must hold a Network2 or null. A null tag, or one without an id, reports result 8
                 // to the dispatcher instead.
                 Network2 extracted = (Network2) tag;
-                CloudConnector connector = ((Casa) frag.q1()).cloudConnector;
+                CloudConnector connector = ((Casa) frag.requireActivity()).cloudConnector;
                 TaggedDispatcher dispatcher = new TaggedDispatcher(frag, 22, cellView);
                 if (extracted != null && extracted.id != null) {
                     connector.executeWhenConnected(new TaskDispatcher(connector, extracted, dispatcher, 16));

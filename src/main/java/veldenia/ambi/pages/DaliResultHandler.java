@@ -64,7 +64,7 @@ public final class DaliResultHandler implements RequestVerifier {
                 Unit unit = device2.getUnit();
                 if (unit != null) {
                     // Only refreshes when the device has a unit.
-                    unit.getContext().refresh();
+                    unit.getNetwork().refresh();
                     return;
                 }
                 return;
@@ -83,10 +83,10 @@ public final class DaliResultHandler implements RequestVerifier {
                     // Logs the status code before it is updated below, so the log shows the
                     // previous value.
                     DeviceLog.info("DALI status A" + device3.address + ": " + device3.getStatusCode());
-                    byte[] bytes = request.requestBuffer.toBytes();
+                    byte[] bytes = request.requestBuffer.toByteArray2();
                     if (bytes.length >= 1) {
                         device3.setStatus(new byte[]{bytes[0]});
-                        device3.setStatusError(null, "address_error");
+                        device3.setAttribute(null, "address_error");
                     } else {
                         device3.setStatus(null);
                     }

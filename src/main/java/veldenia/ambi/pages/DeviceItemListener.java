@@ -85,8 +85,8 @@ public final class DeviceItemListener implements ViewBinder, ViewTouchCallback {
 		}
 		Unit unit = deviceItem.statusInfo;
 		Device device = unit.getDevice();
-		// The label resource depends on whether the unit's device has a sensor.
-		int i = (device == null || !device.hasSensor()) ? 2131820652 : 2131820712;
+		// The label resource depends on whether the unit's device is enabled.
+		int i = (device == null || !device.isEnabled()) ? 2131820652 : 2131820712;
 		AnchoredPopupFragment anchoredPopupFragmentCreate = AnchoredPopupFragment.create((Casa) deviceSelectionPage.requireActivity(), null);
 		anchoredPopupFragmentCreate.addOption((Casa) deviceSelectionPage.requireActivity(), i, new ItemClickListener(deviceSelectionPage, 10, deviceItem));
 		anchoredPopupFragmentCreate.showAnchored((Casa) deviceSelectionPage.requireActivity(), "Sensor", v, new ActionFilter(27));

@@ -32,7 +32,7 @@ public class FirmwareUpdatePage extends BaseScreenFragment {
         // Grades other than Extended and Regular leave version and CPU type at their DemoDevice
         // defaults. CPU type is set only for Regular.
         DemoDevice device = new DemoDevice(unit);
-        device.grade = grade;
+        device.firmwareGrade = grade;
         if (grade == FirmwareGrade.FirmwareGradeExtended) {
             device.firmwareVersion = 0x2201;
         } else if (grade == FirmwareGrade.FirmwareGradeRegular) {

@@ -32,13 +32,13 @@ public final class HistoryItemClickListener implements View.OnClickListener {
             case 0:
                 networkHistoryPage.historyState = 3;
                 CloudConnector status = ((Casa) networkHistoryPage.requireActivity()).cloudConnector;
-                int historyId = networkHistoryItem.historyId;
+                int historyId = networkHistoryItem.networkId;
                 status.resolveNetworkRestore(display, historyId, 1, new TaskDispatcher(networkHistoryPage, display, networkHistoryItem, 8));
-                networkHistoryPage.showProgress();
+                networkHistoryPage.refreshIfVisible();
                 break;
             default:
                 CloudConnector status2 = ((Casa) networkHistoryPage.requireActivity()).cloudConnector;
-                int historyId2 = networkHistoryItem.historyId;
+                int historyId2 = networkHistoryItem.networkId;
                 TemplateImportCallback templateImportCallback = new TemplateImportCallback(networkHistoryPage, display, 1);
                 status2.getClass();
                 // A missing network, a missing id, or the -1 default history id reports code 1

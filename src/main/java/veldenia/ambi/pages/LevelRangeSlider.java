@@ -67,13 +67,13 @@ public final class LevelRangeSlider extends ListItem {
                 final Unit unit = owner.unit;
                 // Previews the possibly pushed maximum. Example: setting the minimum to 0.7 while
                 // the maximum is 0.5 moves the maximum to 0.7 and previews 0.7 to 0.7.
-                unit.context.controller.previewLevelRange(0.02f, n, level, unit);
+                unit.context.controller.setPosition(0.02f, n, level, unit);
                 break;
             }
             case 0: {
                 final LampPage owner = this.page;
                 // The startup level is applied on every call, before the drag check.
-                owner.unit.applyLevel(n);
+                owner.unit.setLevelValue(n);
                 if (!this.levels[0].dragging) {
                     final Unit unit = owner.unit;
                     if (n != unit.startupMinLevel) {
@@ -112,7 +112,7 @@ public final class LevelRangeSlider extends ListItem {
                     }
                 }
                 final Unit unit = owner.unit;
-                unit.context.controller.previewLevelRange(1.0f, level2, n2, unit);
+                unit.context.controller.setPosition(1.0f, level2, n2, unit);
                 break;
             }
         }

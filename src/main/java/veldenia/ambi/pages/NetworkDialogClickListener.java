@@ -36,7 +36,7 @@ public final class NetworkDialogClickListener implements DialogInterface.OnClick
         switch (this.kind) {
             case 0:
                 if (this.network != null) {
-                    this.network.setOpacity(1F);
+                    this.network.setLevel(1F);
                 }
 
                 this.callback.onDone(true);

@@ -70,7 +70,7 @@ public final class NetworkResultCallback implements DoneCallback
                 if (result)
                 {
                     PageEventListener listener = new PageEventListener(page, this.site);
-                    this.network.addPhotoFromUnit(listener);
+                    this.network.ensureSiteKeys(listener);
                 }
                 else
                 {

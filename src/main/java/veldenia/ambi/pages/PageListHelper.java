@@ -98,7 +98,7 @@ public final class PageListHelper
             case 1: {
                 Scene scene = (Scene)((SceneEditPage)this.page).sceneHolder.primary;
                 // A null member list is treated as empty, so no condition is touched.
-                for (SceneCondition condition : scene.getSceneMembers() != null ? scene.getSceneMembers() : Collections.<SceneCondition>emptyList()) {
+                for (SceneCondition condition : (List<SceneCondition>) (scene.getSceneMembers() != null ? scene.getSceneMembers() : Collections.<SceneCondition>emptyList())) {
                     ArrayList<SceneRef> refs = new ArrayList<>();
                     for (Displayable value : (List<Displayable>) items) {
                         SceneRef ref = (SceneRef) value;
@@ -106,7 +106,7 @@ public final class PageListHelper
                         // rootGroup.
                         if (ref.container == condition && condition.rootGroup != ref) refs.add(ref);
                     }
-                    condition.setRefs(refs);
+                    condition.setConditions(refs);
                 }
                 return;
             }

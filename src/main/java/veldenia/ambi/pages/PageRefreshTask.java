@@ -15,7 +15,7 @@ public final class PageRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        // Mode 0 asks the host activity to refresh devices. Any other mode rebuilds the toolbar,
+        // Mode 0 pops the host activity's back stack, closing the page. Any other mode rebuilds the toolbar,
         // the selection and then the layout, in that order.
         int i = this.mode;
         BaseUnitPage baseUnitPage = this.page;
@@ -23,7 +23,7 @@ public final class PageRefreshTask implements Runnable {
             case 0:
                 HostActivity hostActivity = (Casa) baseUnitPage.requireActivity();
                 byte[] bytes = UiUtils.BYTES;
-                ((Casa) hostActivity).refreshDevices();
+                hostActivity.getSupportFragmentManager().popBackStack();
                 return;
             default:
                 baseUnitPage.setupToolbarButtons();

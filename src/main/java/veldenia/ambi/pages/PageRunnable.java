@@ -50,8 +50,8 @@ public final class PageRunnable implements Runnable {
                 break;
             case 3:
                 DaliDevicePage devicePage = (DaliDevicePage) withdrawal;
-                devicePage.refreshItems();
-                devicePage.showProgress(false);
+                devicePage.scheduleRefresh();
+                devicePage.setScanning(false);
                 // The subscription is cleared only after the list is refreshed and progress is
                 // hidden.
                 devicePage.subscription = null;

@@ -25,7 +25,7 @@ public final class PageStateCallback implements DoneCallback {
                 Unit unit = page.unit;
                 DaliBus daliBus = null;
                 if (unit != null) {
-                    daliBus = unit.fromDeviceParameters();
+                    daliBus = unit.getDaliBus();
                 }
                 if (daliBus != null && daliBus.isRoleManagerIdle()) {
                     page.onRefresh();
@@ -35,8 +35,8 @@ public final class PageStateCallback implements DoneCallback {
             case 1:
                 DaliScanPage page2 = this.page;
                 Unit unit2 = page2.unit;
-                // Without a unit, scanBus receives a null bus.
-                page2.scanBus(unit2 == null ? null : unit2.fromDeviceParameters());
+                // Without a unit, startScan receives a null bus.
+                page2.startScan(unit2 == null ? null : unit2.getDaliBus());
                 return;
             default:
                 this.page.onRefresh();

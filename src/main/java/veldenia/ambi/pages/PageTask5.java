@@ -22,7 +22,7 @@ public final class PageTask5 implements Runnable {
                 page.resetSerialAddressing(true);
                 page.removeDevices(0, false);
                 UnitDetails unitdetails = page.unit.getDetails();
-                unitdetails.details.flush();
+                unitdetails.details.reset();
                 unitdetails.pendingWrite = true;
                 unitdetails.pendingCommit = true;
                 unitdetails.syncChanges();

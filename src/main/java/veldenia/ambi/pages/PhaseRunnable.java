@@ -51,15 +51,15 @@ public final class PhaseRunnable implements Runnable {
                 if (pendingKeyStore != null) {
                     Network2 network2 = (Network2) pendingKeyStore.owner;
                     // A store that is no longer the network's pending one is ignored. Only the
-                    // current one has its pending values cleared and its scenes notified.
+                    // current one has its passwords cleared and its network marked changed.
                     if (network2.pendingKeyStore == pendingKeyStore) {
                         DeviceLog.info(pendingKeyStore + " commitPhaseTwo: " + network2);
                         Iterator it = pendingKeyStore.snapshotEntries().iterator();
                         while (it.hasNext()) {
-                            ((KeyEntry) it.next()).pendingValue = null;
+                            ((KeyEntry) it.next()).password = null;
                         }
                         pendingKeyStore.changed = false;
-                        network2.notifyScenes();
+                        network2.notifyChanged();
                         // The committed store is synced next; that sync ends the flow.
                         this.owner.connect();
                         return;

@@ -74,8 +74,8 @@ public abstract class RecyclerPage extends BaseUnitPage {
 
 	@Override
 	public final void bindLayout() {
-		// The icon shows only for a network with night mode while mode is 1 or 3.
-		if (network != null && network.hasNightMode() && (mode == 1 || mode == 3)) {
+		// The icon shows only for a network with manual control while mode is 1 or 3.
+		if (network != null && network.isManualControlEnabled() && (mode == 1 || mode == 3)) {
 			((ImageView) binding.iconView).setVisibility(View.VISIBLE);
 		} else {
 			((ImageView) binding.iconView).setVisibility(View.GONE);

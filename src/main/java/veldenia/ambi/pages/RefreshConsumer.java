@@ -1,13 +1,13 @@
 package veldenia.ambi.pages;
 
-import callbacks.Callback;
+import java.util.function.Consumer;
 
 import veldenia.ambi.ui.Casa;
 
 /**
  * Ignores the value and scrolls the UI to the page's model screen.
  */
-public final class RefreshConsumer implements Callback
+public final class RefreshConsumer implements Consumer
 {
     public final ControlsPage page;
 

@@ -42,7 +42,7 @@ public class RenameDialogFragment extends DialogFragment {
         TextInputEditText keyEdit = (TextInputEditText) view.findViewById(2131296441);
         if (this.isKeyEntry()) {
             // Key is prefilled only when a unit is set, otherwise left empty.
-            String key = this.unit != null ? this.unit.gain(this.control, 256, new IndexedCallback(27, this.control)) : "";
+            String key = this.unit != null ? this.unit.labelFor(this.control, 256, new IndexedCallback(27, this.control)) : "";
             keyEdit.setText(key);
             keyEdit.setSelection((keyEdit.getText() == null ? 0 : keyEdit.getText().length()));
             keyLayout.setVisibility(0);

@@ -154,7 +154,7 @@ public abstract class ReorderDragListener implements View.OnDragListener {
                             draggedRef.container = targetRef.container;
                             // A conditional scene dropped on its container's owner, when that
                             // owner is not first, is inserted one slot earlier.
-                            if (targetRef.container.owner == targetItem && targetIndex > 0) {
+                            if (targetRef.container.rootGroup == targetItem && targetIndex > 0) {
                                 isConditional = true;
                             }
                         }
@@ -192,7 +192,7 @@ public abstract class ReorderDragListener implements View.OnDragListener {
                         }
                         // A conditional scene dropped on its container's owner goes into the view
                         // just before the target's view, at its end.
-                        boolean intoPlaying = wasPlayingSwap && ((SceneRef) targetItem).container.owner == targetItem;
+                        boolean intoPlaying = wasPlayingSwap && ((SceneRef) targetItem).container.rootGroup == targetItem;
                         ViewManager origParent = (ViewManager) movedView.getParent();
                         ViewGroup destParent;
                         if (intoPlaying) {

@@ -20,9 +20,9 @@ public final class SceneChangeListener implements NodeListener, ResultCallback {
     public void onNodeChanged(Network2 node) {
         SceneUnitSelectionPage presenter = this.presenter;
         SiteGroup ref = this.sceneRef;
-        // On every node change, a new listener for the same page and site is attached to the node
-        // tree.
-        node.nodes.tree.attach(node, ref, new SceneChangeListener(presenter, ref));
+        // On every node change, the network is attached to the site in the cloud, with a new
+        // listener for the same page and site as the result callback.
+        node.domain.cloudConnector.sendAuthorized(node, ref, new SceneChangeListener(presenter, ref));
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 this.page.enableBluetoothLauncher.launch(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
                 return;
             case 3:
-                this.page.retry();
+                this.page.showContactPage();
                 return;
             default:
                 this.page.wifiSettingsLauncher.launch(new Intent("android.settings.WIRELESS_SETTINGS"));

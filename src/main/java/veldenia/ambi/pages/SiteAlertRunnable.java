@@ -39,14 +39,14 @@ public final class SiteAlertRunnable
                 return;
 
             }
-            // Mode 0 never calls finishEditing. Status 8 reloads the site controller without an
+            // Mode 0 never calls finishEditing. Status 8 pops the back stack without an
             // alert. Otherwise the alert text depends on whether the fragment was creating.
             case 0: {
 
                 if (status == 8) {
 
                     byte[] bytes = UiUtils.bytes;
-                    ((Casa) siteEditFragment.requireActivity()).getSiteController().reload();
+                    ((Casa) siteEditFragment.requireActivity()).getSupportFragmentManager().popBackStack();
                     return;
                 } else {
 

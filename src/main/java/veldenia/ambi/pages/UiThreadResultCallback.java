@@ -12,10 +12,10 @@ public final class UiThreadResultCallback implements DoneCallback {
 
     public final DeviceAssignFragment fragment;
     public final Casa activity;
-    public final DeviceCallback callback;
+    public final CellViewHolder callback;
     public final Device device;
 
-    public UiThreadResultCallback(DeviceAssignFragment deviceAssignFragment, Casa activity, DeviceCallback deviceCallback, Device device) {
+    public UiThreadResultCallback(DeviceAssignFragment deviceAssignFragment, Casa activity, CellViewHolder deviceCallback, Device device) {
         this.fragment = deviceAssignFragment;
         this.activity = activity;
         this.callback = deviceCallback;
@@ -26,7 +26,7 @@ public final class UiThreadResultCallback implements DoneCallback {
     public final void onDone(boolean proceed) {
         DeviceAssignFragment frag = fragment;
         Device target = device;
-        DeviceCallback cb = callback;
+        CellViewHolder cb = callback;
         // The proceed flag is passed on unchanged together with the captured fragment, device and
         // callback.
         activity.runOnUiThread(new PairingUpdater(frag, cb, proceed, target, activity, 1));

@@ -2,9 +2,7 @@ package veldenia.ambi.pages;
 
 import android.view.View;
 
-import popup.DismissListener;
-
-public final class ViewVisibilityListener implements OnDismissCallback, DismissListener {
+public final class ViewVisibilityListener implements OnDismissCallback, Runnable {
     public final View view;
 
     public ViewVisibilityListener(View view) {
@@ -12,7 +10,7 @@ public final class ViewVisibilityListener implements OnDismissCallback, DismissL
     }
 
     @Override
-    public void show() {
+    public void run() {
         // 0 is View.VISIBLE. Dismissal only clears the selected state and does not hide the view.
         this.view.setVisibility(0);
     }
