@@ -160,7 +160,7 @@ public final class ActionCallback2 implements DoneCallback {
                 if (success) {
                     model.inEditMode = true;
                     model.showHelpIfNeeded();
-                    model.refreshUi();
+                    model.refreshIfVisible();
                 }
                 return;
             }
@@ -191,7 +191,7 @@ public final class ActionCallback2 implements DoneCallback {
                 }
                 FirmwareUpdater updater = page.updateState;
                 // The page becomes the updater's listener before start() is called.
-                updater.listener = page;
+                updater.page = page;
                 updater.start();
                 return;
             }

@@ -66,15 +66,15 @@ public class BigPhotoPage extends PhotoPageBase implements Refreshable {
     @Override
     public final void drawPhotoShapes(PhotoView view) {
         view.setButtonVisibility(false);
-        view.setImage(this.project.key.getImage());
+        view.setImage(this.project.key.getPlaceholder());
         GestureCallbackAdapter adapter = new GestureCallbackAdapter(
             null, new SelectionTouchListener(this), new SelectionTouchListener(this)
         );
         view.setGestureListener(adapter);
 
-        ((FrameLayout) view.shapeLayer.container).removeAllViews();
+        ((FrameLayout) view.binding.overlay).removeAllViews();
         // Reset together with clearing the shape layer, before any shape below is created.
-        PhotoView.shapeCounter.set(0);
+        PhotoView.nextShapeId.set(0);
 
         float density = getResources().getDisplayMetrics().density;
         // One density-independent pixel, rounded. For example, density 2.625 gives a 3 px stroke.
@@ -110,7 +110,7 @@ public class BigPhotoPage extends PhotoPageBase implements Refreshable {
                 fillColor = 0;
             }
 
-            CircleStrokeView circle = view.createShape();
+            CircleStrokeView circle = view.createShapeView();
             // Circles are sized from the bounds width only; the height of the bounds is not used.
             float size = bounds.width();
             float posX = bounds.left;
@@ -138,7 +138,7 @@ public class BigPhotoPage extends PhotoPageBase implements Refreshable {
             );
             circle.setGestureListener(gestures);
 
-            ((FrameLayout) view.shapeLayer.container).addView(circle);
+            ((FrameLayout) view.binding.overlay).addView(circle);
         }
     }
 

@@ -225,7 +225,7 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
         Integer numValueOf4 = 10000;
         // Span the kelvin axis over the members' limits and the curve's points
         for (Unit unit : arrayListMemberUnits) {
-            if (unit.readKelvinRange(colorTemperatureRange)) {
+            if (unit.getKelvinRange(colorTemperatureRange)) {
                 int i = colorTemperatureRange[0];
                 int i2 = colorTemperatureRange[1];
                 if (i < numValueOf.intValue()) {
@@ -309,14 +309,14 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
             lineGraphSeries.setColor(((Casa) requireActivity()).getResources().getColor(2131100533, null));
             lineGraphSeries.stepped = this.selectedCurve.type != GraphType.GraphTypePolyline;
             this.graphView.addSeries(lineGraphSeries);
-            // Each redraw also writes the curve back into the profile. Once changeCount reaches
-            // 2000, a save is forced, and the network is always notified.
+            // Each redraw also writes the curve back into the profile. Once rev reaches 2000,
+            // the owner's generation is bumped, and the network is always notified.
             CircadianProfile circadianProfile = this.selectedProfile;
             circadianProfile.graph = this.selectedCurve;
-            if (++circadianProfile.changeCount >= 2000) {
-                circadianProfile.network.saveNow();
+            if (++circadianProfile.rev >= 2000) {
+                circadianProfile.owner.bumpGeneration();
             }
-            circadianProfile.network.notifyChanged();
+            circadianProfile.owner.notifyChanged();
         }
     }
 

@@ -116,7 +116,7 @@ public final class ColorWheelView extends EmptyEventListener implements PageCall
                 break;
             }
         }
-        this.picker.addOnLayoutChangeListener(new ViewReadyListener(this, root));
+        this.picker.addOnLayoutChangeListener(new ViewReadyListener(this, (ViewGroup) root));
     }
 
     // Hue along x, saturation along y with flat bands at the top and bottom.
@@ -175,7 +175,7 @@ public final class ColorWheelView extends EmptyEventListener implements PageCall
         }
         PointF currentXy = null;
         if (this.xyMode) {
-            currentXy = this.controllable.getXy();
+            currentXy = this.controllable.getXY();
         }
         final PointF xyPoint = this.xyPoint;
         // Moves only when the value differs from the last one shown. Xy values are compared with
@@ -221,7 +221,7 @@ public final class ColorWheelView extends EmptyEventListener implements PageCall
     }
 
     @Override
-    public final void onStateChanged(final PageCallback pageCallback, boolean dragging) {
+    public final void setActive(final PageCallback pageCallback, boolean dragging) {
     }
 
     @Override
@@ -255,7 +255,7 @@ public final class ColorWheelView extends EmptyEventListener implements PageCall
             if (controllable != null) {
                 // A null xy, as onClick passes, falls through to the color branch even in xy mode.
                 if (this.xyMode && xy != null) {
-                    controllable.setXy(xy.x, xy.y);
+                    controllable.setXY(xy.x, xy.y);
                     this.xyPoint.set(xy);
                 } else {
                     this.color = newColor;

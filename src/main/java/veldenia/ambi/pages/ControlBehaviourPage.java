@@ -125,7 +125,7 @@ public class ControlBehaviourPage extends BaseScreenFragment {
         // old ones.
         schedules.removeAllViews();
 
-        for (TimeSchedule schedule : this.behaviourSettings.weekdays) {
+        for (TimeSchedule schedule : (ArrayList<TimeSchedule>) this.behaviourSettings.weekdays) {
             View weekdayView = ((Casa) requireActivity()).getLayoutInflater().inflate(2131493042, null);
             weekdayView.setTag(schedule);
             weekdayView.setOnClickListener(this);
@@ -254,7 +254,7 @@ public class ControlBehaviourPage extends BaseScreenFragment {
         if ("done" == view.getTag()) {
             // A weekday whose start is after its end has the two swapped: start 18, end 8 becomes
             // 8 - 18.
-            for (TimeSchedule timeSchedule : this.behaviourSettings.weekdays) {
+            for (TimeSchedule timeSchedule : (ArrayList<TimeSchedule>) this.behaviourSettings.weekdays) {
                 int dayStart = timeSchedule.dayStart;
                 int dayEnd = timeSchedule.dayEnd;
                 if (dayStart > dayEnd) {
@@ -267,13 +267,13 @@ public class ControlBehaviourPage extends BaseScreenFragment {
             NetworkSettings settings = network != null ? network.getSettings() : null;
             if (settings != null) {
                 ManualControl control = this.behaviourSettings;
-                ManualControl existingControl = (ManualControl) settings.control;
+                ManualControl existingControl = (ManualControl) settings.extra;
                 byte[] data2 = UiUtils.data;
                 // The revision is bumped only when ManualControl.equals finds a change. Without
                 // network settings nothing is stored, but the page still closes.
                 if (!Objects.equals(existingControl, control)) {
-                    settings.control = control;
-                    settings.incrementRevision();
+                    settings.extra = control;
+                    settings.increment();
                 }
             }
             byte[] data = UiUtils.data;

@@ -81,7 +81,7 @@ public final class CropTouchListener implements OnViewTapListener, OnViewTouchLi
     @Override // gesture.OnViewTapListener
     public final boolean onViewTap(View view)
     {
-        // In edit mode a tap toggles this item's selection. Otherwise it activates the item's
+        // In edit mode a tap toggles this item's selection. Otherwise it toggles the item's
         // target.
         switch (mode)
         {
@@ -100,11 +100,11 @@ public final class CropTouchListener implements OnViewTapListener, OnViewTouchLi
                   {
                       photoViewModel.selectedItem2 = subscription2;
                   }
-                  photoViewModel.refreshSelection();
+                  photoViewModel.refreshIfVisible();
               }
               else
               {
-                  this.item.target.activate();
+                  this.item.target.toggle();
               }
               return true;
             }
@@ -119,9 +119,9 @@ public final class CropTouchListener implements OnViewTapListener, OnViewTouchLi
                     } else {
                         photoViewModel.selectedItem2 = subscription2;
                     }
-                    photoViewModel.refreshSelection();
+                    photoViewModel.refreshIfVisible();
                 } else {
-                    this.item.target.activate();
+                    this.item.target.toggle();
                 }
                 return true;
             }

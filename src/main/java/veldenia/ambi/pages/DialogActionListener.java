@@ -101,11 +101,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 3:
                 int defaultId = TrashConfirmPage.DEFAULT_ID;
                 TrashConfirmPage confirmPage = (TrashConfirmPage)this.target;
-                confirmPage.dialog.setTitle(null);
-                confirmPage.dialog.setMessage(null);
-                confirmPage.dialog.controller.clear();
-                confirmPage.dialog.controller.setEnabled(false);
-                confirmPage.dismiss();
+                confirmPage.gatewayState.setGatewayToken(null);
+                confirmPage.gatewayState.setGatewayName(null);
+                confirmPage.gatewayState.controller.reset();
+                confirmPage.gatewayState.controller.toggleLocal(false);
+                confirmPage.hideLoading();
                 break;
             case 4:
                 int defaultIndex = NetworkHistoryPage.DEFAULT_INDEX;
@@ -192,7 +192,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 while (it.hasNext())
                 {
                     Network2 network2 = (Network2)it.next();
-                    network2.resetPending();
+                    network2.reset();
                 }
                 // Each collection is cleared under its own lock. Network ids restart at 1 together
                 // with deleting the data directory.

@@ -34,7 +34,7 @@ public class FixtureListPage extends GatewayBasePage {
     public int loadState = 1;
 
     @Override
-    public void updateTitle() {
+    public void loadData() {
         PageActionBar pageActionBar = obtainToolbarController();
         if (pageActionBar != null) {
             pageActionBar.setTitle(UiUtils.getString((Casa) requireActivity(), 2131821602));
@@ -95,12 +95,12 @@ public class FixtureListPage extends GatewayBasePage {
         int linkColor = ((Casa) requireActivity()).getResources().getColor(2131099829, null);
         ClickDispatcher clickDispatcher = new ClickDispatcher(7, this);
         // Make the link text inside the footer clickable
-        int start = sectionFooterItemNewFormattedFooterItem.text.indexOf(linkText);
+        int start = sectionFooterItemNewFormattedFooterItem.description.indexOf(linkText);
         // The span covers the first occurrence of linkText. For example, start 12 and a
         // 9-character link give end 21.
         int end = linkText.length() + start;
         ClickSpan clickSpan = new ClickSpan(clickDispatcher, linkColor, 1);
-        sectionFooterItemNewFormattedFooterItem.spans.add(new TextSpan(start, end, clickSpan));
+        sectionFooterItemNewFormattedFooterItem.items.add(new TextSpan(start, end, clickSpan));
         linkedList.add(sectionFooterItemNewFormattedFooterItem);
         Network2 network = this.gatewayState;
         ArrayList gateways = network.unitsOfType(FixtureType.FixtureTypeGateway);
@@ -113,7 +113,7 @@ public class FixtureListPage extends GatewayBasePage {
             Iterator it = gateways.iterator();
             while (it.hasNext()) {
                 Unit unit = (Unit) it.next();
-                DeviceItem deviceItemCreateDeviceItem = DeviceItemFactory.createDeviceItem((Casa) requireActivity(), unit.getDeviceId(), null, null, false, false, false, zShowFWUpdateEnabled);
+                DeviceItem deviceItemCreateDeviceItem = DeviceItemFactory.createDeviceItem((Casa) requireActivity(), unit.getDevice(), null, null, false, false, false, zShowFWUpdateEnabled);
                 deviceItemCreateDeviceItem.clickListener = new SettingsItemHandler(this, 1);
                 deviceItemCreateDeviceItem.longClickListener = new SettingsItemHandler(this, 2);
                 linkedList.add(deviceItemCreateDeviceItem);

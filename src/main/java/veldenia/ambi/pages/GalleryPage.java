@@ -87,12 +87,12 @@ public class GalleryPage extends PhotoGalleryPage implements Refreshable {
 		String name = PhotoViewModel.class.getName();
 		PhotoViewModel photoViewerPage = (PhotoViewModel) BaseScreenFragment.initFragment((Casa) requireActivity(), name, this, null, null, false);
 		boolean z = this.editMode;
-		// With no source view, the viewer is told to open without one.
+		// With no source view, "done" in the viewer leaves the page.
 		boolean z2 = view == null;
-        photoViewerPage.photo = photo;
-		photoViewerPage.network = photo.network;
-		photoViewerPage.editMode = z;
-		photoViewerPage.withoutView = z2;
+        photoViewerPage.project = photo;
+		photoViewerPage.selectedItem = photo.network;
+		photoViewerPage.inEditMode = z;
+		photoViewerPage.hasPendingChanges = z2;
 		showPhotoFragment(view, photoViewerPage, name);
 	}
 
@@ -137,7 +137,7 @@ public class GalleryPage extends PhotoGalleryPage implements Refreshable {
 	@Override
 	public final void refresh2() {
 		GridHelpDialog overlayDialogFragmentCreate =
-			GridHelpDialog.create((Casa) requireActivity(), this.pageTag);
+			GridHelpDialog.create((Casa) requireActivity(), this.parentScreen);
 		// The help rows shown match the current mode.
 		if (this.editMode) {
 			overlayDialogFragmentCreate.addTextRow(2131820659, 2131821214);

@@ -66,11 +66,11 @@ public class GalleryPage2 extends PhotoGalleryPage implements Refreshable {
         super.setupToolbarButtons();
         PageActionBar toolbar = this.obtainToolbarController();
         if (toolbar != null) {
-            // The title is the gallery's description with a count for selectedItem.
-            String name = this.gallery.describeWithCount(this.selectedItem);
+            // The title is the gallery's description with a count for scene.
+            String name = this.gallery.describeWithCount(this.scene);
             toolbar.setTitle(name);
             String title = UiUtils.getString((Casa) requireActivity(), 2131820644);
-            toolbar.setActionButton(title, "next", null, this, Boolean.TRUE);
+            toolbar.showTrailingText(title, "next", null, this, Boolean.TRUE);
         }
 
 
@@ -78,11 +78,11 @@ public class GalleryPage2 extends PhotoGalleryPage implements Refreshable {
         if (tb != null) {
             tb.setVisibility(View.VISIBLE);
             tb.clearButtons();
-            // BulkSelectClickListener kinds 0, 1 and 2 tell the three toolbar actions apart.
-            tb.addIconButton(UiUtils.loadIcon(2131231055, (Casa) requireActivity()), new BulkSelectClickListener(this, 0));
-            tb.addIconButton(UiUtils.loadIcon(2131231073, (Casa) requireActivity()), new BulkSelectClickListener(this, 1));
+            // UnitSelectionClickListener kinds 0, 1 and 2 tell the three toolbar actions apart.
+            tb.addIconButton(UiUtils.loadIcon(2131231055, (Casa) requireActivity()), new UnitSelectionClickListener(this, 0));
+            tb.addIconButton(UiUtils.loadIcon(2131231073, (Casa) requireActivity()), new UnitSelectionClickListener(this, 1));
             String delTxt = UiUtils.getString((Casa) requireActivity(), 2131820672);
-            tb.addTextButton(new BulkSelectClickListener(this, 2), delTxt);
+            tb.addTextButton(new UnitSelectionClickListener(this, 2), delTxt);
         }
     }
 

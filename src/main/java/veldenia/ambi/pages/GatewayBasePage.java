@@ -13,7 +13,6 @@ import veldenia.ambi.ui.main.gateway.renderer.ControlDeviceRenderer;
 import veldenia.ambi.ui.main.gateway.renderer.NearbyGatewayRenderer;
 import veldenia.ambi.util.UiUtils;
 import app.log.SoftInputDialogFragment;
-import compat.DialogParams;
 import app.ui.dialog.ShapedDialogBuilder;
 import spans.ClickSpan;
 import spans.TextSpan;
@@ -67,7 +66,7 @@ public abstract class GatewayBasePage extends CasaListPage {
     public final SoftInputDialogFragment showGatewayDialog(String title, String message, View anchor, int positiveButtonLabel, DialogInterface.OnClickListener listener) {
         ShapedDialogBuilder builder = UiUtils.buildDialog((Casa) requireActivity(), -1, title, -1, message, positiveButtonLabel, listener, 2131820638, null);
         if (anchor != null) {
-            ((DialogParams) builder.params).customView = anchor;
+            builder.setView(anchor);
         }
         SoftInputDialogFragment dlg = UiUtils.showFragmentDialog((Casa) requireActivity(), "gatewayDialog", builder, true);
         return dlg;

@@ -53,8 +53,8 @@ public class GatewayPairPage extends GatewayBasePage {
         if (gatewayConnector.hasNetwork()) {
             try {
                 // The network's own session is used when present; otherwise the signed-in user's
-                // token is used.
-                String str2 = !TextUtils.isEmpty(network2.session) ? network2.session : gatewayConnector.domain.user.token;
+                // session is used.
+                String str2 = !TextUtils.isEmpty(network2.session) ? network2.session : gatewayConnector.domain.user.session;
                 JSONObject put = new JSONObject().put("entityId", network2.id).put("uuid", network2.uuid);
                 URL url = new URL(gatewayConnector.baseUrl, "gateways/" + str + "/pair");
                 ApiHttpRequest apiHttpRequest = new ApiHttpRequest(url, 0);
@@ -93,7 +93,7 @@ public class GatewayPairPage extends GatewayBasePage {
     }
 
     @Override
-    public final void refreshButton(Button button) {
+    public final void hideButton(Button button) {
         button.setText(UiUtils.getString((Casa) getHost(), R.string.ok_title));
         button.setOnClickListener(new PageClickListener3(this, 0));
         // OK stays disabled until a gateway is selected.
@@ -115,7 +115,7 @@ public class GatewayPairPage extends GatewayBasePage {
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
                         GattConnection gateway = (GattConnection) it.next();
-                        String str = gateway.mName;
+                        String str = gateway.name;
                         linkedList.add(new RadioButtonItem(str, null, -1.0f, TextUtils.equals(str, this.gatewayId), new GatewayPairingListener(this)));
                     }
                     linkedList.add(newFormattedFooterItem(R.string.cloud_pairing_network_explanation, this.gatewayState.name));
@@ -125,10 +125,10 @@ public class GatewayPairPage extends GatewayBasePage {
                     int color = ((Casa) getHost()).getResources().getColor(R.color.colorPrimary, null);
                     PageClickListener3 pageClickListener3 = new PageClickListener3(this, 1);
                     // Make the settings text inside the footer clickable
-                    int indexOf = newFormattedFooterItem.text.indexOf(string);
+                    int indexOf = newFormattedFooterItem.description.indexOf(string);
                     int length = string.length() + indexOf;
                     ClickSpan clickSpan = new ClickSpan(pageClickListener3, color, 1);
-                    newFormattedFooterItem.children.add(new TextSpan(indexOf, length, clickSpan));
+                    newFormattedFooterItem.items.add(new TextSpan(indexOf, length, clickSpan));
                     linkedList.add(newFormattedFooterItem);
                 }
                 submitItems(linkedList);
@@ -240,7 +240,7 @@ public class GatewayPairPage extends GatewayBasePage {
                     timerTask.cancel();
                 }
                 this.retryTask = new DispatchTask(7, this);
-                ((Casa) getHost()).bluetoothConnector.startScan();
+                ((Casa) getHost()).bluetoothConnector.restartScan();
                 // 3 s is 3000 ms. Timer runs the task on its own background thread.
                 this.timer.schedule(this.retryTask, TimeUnit.SECONDS.toMillis(3L));
                 break;

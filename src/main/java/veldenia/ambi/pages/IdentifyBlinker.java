@@ -6,13 +6,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import base.DialogParams;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 import net.torranor.NetworkSettings;
 import app.device.Device;
-import dialogs.DialogBuilder;
+import app.ui.dialog.ShapedDialogBuilder;
 import app.model.KeyRole;
 import app.model.ManualControl;
 import app.model.Unit;
@@ -57,9 +56,9 @@ public final class IdentifyBlinker {
                 if (!TextUtils.isEmpty(name)) {
                     nameInput.setText(name);
                 }
-                DialogBuilder builder = UiUtils.createDialog(casa, 2131820966, null, 2131820728, null, 2131820677,
-                        new DialogClickAction(this, nameInput, unit, 6), 2131820638, new DialogDismissListener(this, 0));
-                ((DialogParams) builder.params).view = view;
+                ShapedDialogBuilder builder = UiUtils.createDialog(casa, 2131820966, null, 2131820728, null, 2131820677,
+                        new DialogClickListener4(this, nameInput, unit, 6), 2131820638, new DialogDismissListener(this, 0));
+                builder.setView(view);
                 UiUtils.showDialog(casa, "StartBlinker", builder, true);
                 return;
             }
@@ -73,13 +72,13 @@ public final class IdentifyBlinker {
         Device controller = this.controller;
         if (BluetoothConnector.isExtendedDevice(controller)) {
             // stop() sends 0 through the same call.
-            BluetoothConnector.blinkDevice(controller, 60, new ConnectorCallback(10, this));
+            BluetoothConnector.blinkDevice(controller, 60, new ActionCallback2(10, this));
         } else {
             showStartDialog();
             this.dimLevel = 0.0f;
             Unit unit = controller.getUnit();
             if (unit != null) {
-                unit.setBlinkLevel(this.dimLevel);
+                unit.setLevelValue(this.dimLevel);
             }
             // The timer is created only once. Calling start again while it runs keeps the existing
             // timer and task.
@@ -89,7 +88,7 @@ public final class IdentifyBlinker {
                 this.blinkTask = new DispatchTask(14, this);
                 Network2 network = controller.getNetwork();
                 NetworkSettings settings = network != null ? network.getSettings() : null;
-                ManualControl manual = settings != null ? (ManualControl) settings.control : null;
+                ManualControl manual = settings != null ? (ManualControl) settings.extra : null;
                 if (manual != null) {
                     // Example: a tapDuration of 80 gives round((0.8 + 0.5) × 1000) = 1300 ms, the
                     // same as the fallback. Timer.schedule rejects a period of 0 or less.

@@ -53,7 +53,7 @@ public final class PageAction implements Runnable {
                     if (network2 != null) {
                         NetworkSettings networkSettings = network2.getSettings();
                         if (networkSettings != null) {
-                            manualControl = (ManualControl) networkSettings.control;
+                            manualControl = (ManualControl) networkSettings.extra;
                         }
                         if (manualControl != null) {
                             // Work on a copy of the current settings

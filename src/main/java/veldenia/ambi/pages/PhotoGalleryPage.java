@@ -26,7 +26,7 @@ import veldenia.ambi.ui.Casa;
 import veldenia.ambi.ui.main.gallery.renderer.EmptyGalleryRenderer;
 import veldenia.ambi.ui.main.gallery.renderer.PhotoRenderer;
 import veldenia.ambi.util.UiUtils;
-import compat.NetworkCallback;
+import androidx.core.view.ViewGroupCompat;
 import gestures.GallerySnapCallback;
 import gestures.GallerySnapHelper;
 import app.model.Controllable;
@@ -123,7 +123,7 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 		List nodes;
 		// Dragging needs a page that is not read-only and at least one node matching
 		// NodeFilter(8). A null or empty node list never drags.
-		if (!this.isReadOnly() && (nodes = controllable.getNodes()) != null && !nodes.isEmpty())
+		if (!this.isReadOnly() && (nodes = controllable.getUnits()) != null && !nodes.isEmpty())
 		{
 			matches = nodes.stream().anyMatch(new NodeFilter(8));
 		} else
@@ -219,9 +219,9 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 		ActivityResultContract contract = new ActivityResultContracts.StartActivityForResult();
 		// Both launchers are registered during Z0, with GalleryResultCallback kinds 1 and 2
 		// telling the two results apart.
-		this.captureLauncher = this.registerForActivityResult(new GalleryResultCallback(this, 1), contract);
+		this.captureLauncher = this.registerForActivityResult(contract, new GalleryResultCallback(this, 1));
 		ActivityResultContract pickContract = new ActivityResultContracts.PickVisualMedia();
-		this.pickLauncher = this.registerForActivityResult(new GalleryResultCallback(this, 2), pickContract);
+		this.pickLauncher = this.registerForActivityResult(pickContract, new GalleryResultCallback(this, 2));
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 		{
 			CoordinatorLayout layout;
 			this.binding = new MultiHolder(layout = (CoordinatorLayout) view, 8, recyclerView);
-			NetworkCallback.setTransitionGroup(layout, true);
+			ViewGroupCompat.setTransitionGroup(layout, true);
 			return (CoordinatorLayout) binding.primary;
 		}
 

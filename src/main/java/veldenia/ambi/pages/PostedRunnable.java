@@ -26,11 +26,11 @@ public final class PostedRunnable implements Runnable {
                 boolean wasPosted = this.posted;
                 overlayDialogFragment = this.fragment;
                 if (wasPosted) {
-                    // Fires the content view's tag as a click listener. Any other tag means
+                    // Fires the root view's tag as a click listener. Any other tag means
                     // nothing happens.
-                    if (overlayDialogFragment.contentView.getTag() instanceof View.OnClickListener) {
-                        DeviceLog.info(overlayDialogFragment + " onDetach call onClick of " + overlayDialogFragment.contentView.getTag() + " with " + overlayDialogFragment.contentView);
-                        ((View.OnClickListener) overlayDialogFragment.contentView.getTag()).onClick(overlayDialogFragment.contentView);
+                    if (overlayDialogFragment.rootView.getTag() instanceof View.OnClickListener) {
+                        DeviceLog.info(overlayDialogFragment + " onDetach call onClick of " + overlayDialogFragment.rootView.getTag() + " with " + overlayDialogFragment.rootView);
+                        ((View.OnClickListener) overlayDialogFragment.rootView.getTag()).onClick(overlayDialogFragment.rootView);
                         return;
                     }
                     return;

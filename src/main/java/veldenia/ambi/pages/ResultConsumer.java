@@ -4,7 +4,7 @@ import app.actions.TaskRunner;
 import app.base.ComponentBase;
 import app.device.DeviceRecord;
 import app.device.DeviceState;
-import items.SingleViewItem;
+import app.check.ListItem;
 import app.ui.listeners2.SceneItemFactory;
 import app.recyclerview.SpacingItemDecoration;
 import app.device.sync.ListenerSession;
@@ -49,7 +49,7 @@ public final class ResultConsumer implements Consumer {
                 while (true) {
                     SceneEditPage sceneEditPage = (SceneEditPage) this.first;
                     if (i >= 20) return;
-                    SingleViewItem sceneItem = sceneListFactory.createSceneItem((Casa) sceneEditPage.requireActivity(), ((Casa) sceneEditPage.requireActivity()).domain.getSelectedVendor(), sceneEditPage.sceneHolder, i, new SpacingItemDecoration(), new PhotoPickerCallback(sceneEditPage, 3));
+                    ListItem sceneItem = sceneListFactory.createSceneItem((Casa) sceneEditPage.requireActivity(), ((Casa) sceneEditPage.requireActivity()).domain.getSelectedVendor(), sceneEditPage.sceneHolder, i, new SpacingItemDecoration(), new PhotoPickerCallback(sceneEditPage, 3));
                     ((List) this.second).add(sceneItem);
                     i++;
                 }
@@ -72,7 +72,7 @@ public final class ResultConsumer implements Consumer {
                 ListenerSession listenerSession = (ListenerSession) this.first;
                 // Posts a view update carrying the list and the current discovery time text.
                 String discoveryTimeText = ((NodeController) listenerSession.hub.controller).getDiscoveryTimeText();
-                listenerSession.postUpdate(new ViewUpdateTask(listenerSession, (List) this.second, discoveryTimeText, 1));
+                listenerSession.submitTask(new ViewUpdateTask(listenerSession, (List) this.second, discoveryTimeText, 1));
         }
     }
 }

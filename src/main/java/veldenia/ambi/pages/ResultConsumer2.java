@@ -38,8 +38,8 @@ public final class ResultConsumer2 implements Consumer {
                 if (odj1p != null) {
                     // With the unit's settings disabled, only a notice is shown and nothing is
                     // queued or run.
-                    if (!odj1p.context.getSettings().enabled) {
-                        NoticePage.showUnpairDisabledDialog((Casa) ps.requireActivity());
+                    if (!odj1p.context.securityOptionsOrDefault().allowUnpair) {
+                        CasaSettingsPage.showUnpairDisabledDialog((Casa) ps.requireActivity());
                     } else {
                         GenericItemBinding viewModel = ps.viewModel;
                         ActionFilter filter = new ActionFilter(15);

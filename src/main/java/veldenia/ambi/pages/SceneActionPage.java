@@ -6,8 +6,8 @@ import app.model.Unit;
 public class SceneActionPage extends ControlActionEditPage {
 
     public final void showScene(Unit unit, ButtonConfig2 config) {
-        // The switch is taken from config.switchId, and the label comes from config.labels at
-        // labelKey.
-        setAction(unit, unit.getSwitchConfigOrCreate().findOrCreate(config.switchId, true), config.switchId, -1, config.labels.getLabel(config.labelKey), 4);
+        // The switch is taken from config.index, and the label is config.name resolved by its
+        // fixture.
+        setAction(unit, unit.getSwitchConfigOrCreate().findSwitch(config.index, true), config.index, -1, config.fixture.resolveString(config.name), 4);
     }
 }

@@ -134,9 +134,9 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
             if (controller.primaryLevel != null) {
                 sb.append((char) 8614);
                 sb.append(' ');
-                sb.append(controller.primaryLevel.getName());
+                sb.append(controller.primaryLevel.describe());
                 sb.append(' ');
-                sb.append(controller.primaryLevel.getValueText());
+                sb.append(controller.primaryLevel.timeText());
                 // The resume-automation note is added here only when entries exist, because
                 // without entries the title already says it.
                 if (hasEntries && controller.isResumeAutomation()) {
@@ -152,9 +152,9 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
                 if (controller.secondaryLevel != null) {
                     sb.append((char) 8612);
                     sb.append(' ');
-                    sb.append(controller.secondaryLevel.getName());
+                    sb.append(controller.secondaryLevel.describe());
                     sb.append(' ');
-                    sb.append(controller.secondaryLevel.getValueText());
+                    sb.append(controller.secondaryLevel.timeText());
                     textView2.setText(sb.toString());
                 } else {
                     // A transition is listed only when no secondary level exists and offset is

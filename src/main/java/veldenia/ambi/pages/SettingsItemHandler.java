@@ -34,7 +34,7 @@ public final class SettingsItemHandler implements ViewBinder, ViewTouchCallback 
                 final FixtureListPage fixtureListPage = this.page;
                 KeyRole keyRole = KeyRole.RoleManager;
                 ActionCallback2 actionCallback2 = new ActionCallback2(2, fixtureListPage);
-                Network2 network2 = fixtureListPage.network;
+                Network2 network2 = fixtureListPage.gatewayState;
                 // Without a network or session, the callback gets false at once and no role is
                 // requested.
                 if (network2 == null || network2.session == null) {
@@ -49,7 +49,7 @@ public final class SettingsItemHandler implements ViewBinder, ViewTouchCallback 
                 final FixtureListPage fixtureListPage2 = this.page;
                 KeyRole keyRole2 = KeyRole.RoleManager;
                 ResultHandler resultHandler = new ResultHandler(fixtureListPage2, 6, deviceItem);
-                Network2 network22 = fixtureListPage2.network;
+                Network2 network22 = fixtureListPage2.gatewayState;
                 // Same rule as above, with the result going to the device item's handler.
                 if (network22 == null || network22.session == null) {
                     resultHandler.onDone(false);
@@ -65,7 +65,7 @@ public final class SettingsItemHandler implements ViewBinder, ViewTouchCallback 
     public final boolean onItemTouch(View view, Object obj) {
         final DeviceItem deviceItem = (DeviceItem) obj;
         final FixtureListPage fixtureListPage = this.page;
-        Network2 network2 = fixtureListPage.network;
+        Network2 network2 = fixtureListPage.gatewayState;
         boolean hasRole = network2.hasRole(KeyRole.RoleAdmin);
         // Without the admin role, false is returned, so no popup opens.
         if (!hasRole) {
@@ -74,8 +74,8 @@ public final class SettingsItemHandler implements ViewBinder, ViewTouchCallback 
         AnchoredPopupFragment create = AnchoredPopupFragment.create((Casa) fixtureListPage.getActivity(), null);
         Casa casa = (Casa) fixtureListPage.getActivity();
         Device device = deviceItem.type;
-        // The option label depends on whether the device is remote.
-        int i2 = (device != null && device.isRemote()) ? 2131820712 : 2131820652;
+        // The option label depends on whether the device is enabled.
+        int i2 = (device != null && device.isEnabled()) ? 2131820712 : 2131820652;
         create.addOption(casa, i2, new ItemClickListener(fixtureListPage, 9, deviceItem));
         // The view is marked selected before the popup is anchored to it.
         view.setSelected(true);

@@ -52,7 +52,7 @@ public final class UnitCommandConsumer implements Consumer {
                 if (unit != null) {
                     // If the unit's network config is disabled, the dialog is shown instead and no
                     // command is queued or run.
-                    if (!unit.context.getSettings().enabled) {
+                    if (!unit.context.securityOptionsOrDefault().allowUnpair) {
                         CasaSettingsPage.showUnpairDisabledDialog((Casa) deviceSelectionPage.requireActivity());
                     } else {
                         SelectionState selection = deviceSelectionPage.selection;

@@ -18,9 +18,9 @@ public final class UnitSelectionClickListener implements View.OnClickListener {
 
     public final int mode;
 
-    public final PageHost owner;
+    public final GalleryPage2 owner;
 
-    public UnitSelectionClickListener(PageHost owner, int mode) {
+    public UnitSelectionClickListener(GalleryPage2 owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -29,33 +29,33 @@ public final class UnitSelectionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                Iterator iterator = owner.photoSource.getPhotos().iterator();
+                Iterator iterator = owner.scene.getPhotos().iterator();
                 while (iterator.hasNext()) {
                     for (Unit unit : (ArrayList<Unit>) ((Photo) iterator.next()).getUnits()) {
-                        owner.gallery.select(unit);
+                        owner.gallery.addUnit(unit);
                     }
                 }
                 return;
             }
             case 1: {
-                Iterator iterator = owner.photoSource.getPhotos().iterator();
+                Iterator iterator = owner.scene.getPhotos().iterator();
                 while (iterator.hasNext()) {
                     for (Unit unit : (ArrayList<Unit>) ((Photo) iterator.next()).getUnits()) {
-                        owner.gallery.deselect(unit);
+                        owner.gallery.removeUnit(unit);
                     }
                 }
                 return;
             }
             default: {
-                Iterator iterator = owner.photoSource.getPhotos().iterator();
+                Iterator iterator = owner.scene.getPhotos().iterator();
                 while (iterator.hasNext()) {
                     for (Unit unit : (ArrayList<Unit>) ((Photo) iterator.next()).getUnits()) {
                         // Units in the scene are selected and all others are deselected, so
                         // earlier selections are overwritten.
-                        if (((Scene) owner.gallery.scene).hasMember(unit)) {
-                            owner.gallery.select(unit);
+                        if (((Scene) owner.gallery.primary).hasMember(unit)) {
+                            owner.gallery.addUnit(unit);
                         } else {
-                            owner.gallery.deselect(unit);
+                            owner.gallery.removeUnit(unit);
                         }
                     }
                 }

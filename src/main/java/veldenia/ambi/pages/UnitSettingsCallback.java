@@ -37,14 +37,14 @@ public final class UnitSettingsCallback implements DoneCallback {
             case 0:
                 int selectionMode = DeviceSelectionPage.MODE_NONE;
                 deviceSelectionPage.getClass();
-                SensorSettings o = unit.getSensorSettings();
+                SensorSettings o = unit.getDaylightSensor();
                 Iterator it = items.iterator();
                 while (it.hasNext()) {
                     Unit unit2 = (Unit) it.next();
-                    SensorSettings sensorSettings = unit2.getSensorSettings();
+                    SensorSettings sensorSettings = unit2.getDaylightSensor();
                     // The hidden flags come from the source unit's mode, not the target's. They
                     // decide the copy for every target alike.
-                    HashMap properties = unit.mode.getProperties();
+                    HashMap properties = unit.mode.getDetailViewKeys();
                     // Copy daylight settings unless they are hidden for this unit type
                     if (properties.get("hidden-daylight-sensitivity") == null) {
                         sensorSettings.sensitivity = o.sensitivity;
@@ -73,7 +73,7 @@ public final class UnitSettingsCallback implements DoneCallback {
                     UnitBinding unitBinding = new UnitBinding(buttonAction.owner);
                     unitBinding.copyFrom(buttonAction);
                     unitBinding.actionId = i;
-                    unitBinding.bindUnit(unit3);
+                    unitBinding.allocateId(unit3);
                     // Only units whose mode has no owner leave the selection.
                     if (unit3.mode.owner == null) {
                         SelectionState selectionState2 = deviceSelectionPage.selection;

@@ -40,11 +40,11 @@ public final class ValueChangeHandler
       if (page.device != null)
       {
         Bits128 state = page.updateControlState(control, percent);
-        page.device.writeValue(state, null);
+        page.device.setState(state, null);
       }
       else if (fallback != null)
       {
-        fallback.setValue(percent);
+        fallback.setLevelValue(percent);
       }
       break;
     }
@@ -59,11 +59,11 @@ public final class ValueChangeHandler
       if (page.device != null)
       {
         Bits128 state = page.updateControlState(control, percent);
-        page.device.writeValue(state, null);
+        page.device.setState(state, null);
       }
       else if (fallback != null)
       {
-        fallback.setValue(percent);
+        fallback.setLevelValue(percent);
       }
       break;
     }

@@ -83,9 +83,9 @@ public class ValueSliderDialog extends DialogFragment
                         Optional.ofNullable(((TextInputLayout) this.dialogViews.fourth).getEditText()).ifPresent(new EditTextBinder(this, 1));
                         ((Button) this.dialogViews.third).setOnTouchListener(new LongPressTouchListener(new RepeatTask(19, this)));
                         ((Button) this.dialogViews.second).setOnTouchListener(new LongPressTouchListener(new TaggedWrapper(19, this)));
-                        this.q0 = false;
-                        // v0 is made non-cancelable only if it already exists at this point.
-                        Dialog dialog = this.v0;
+                        this.setCancelable(false);
+                        // The dialog is made non-cancelable only if it already exists at this point.
+                        Dialog dialog = this.getDialog();
                         if (dialog != null)
                             dialog.setCancelable(false);
                         ShapedDialogBuilder builder = UiUtils.createDialog((Casa) requireActivity(), -1, this.message, -1, null, 2131820677, null, 2131820638, new DialogActionListener(13, this));
