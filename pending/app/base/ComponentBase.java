@@ -51,14 +51,7 @@ public abstract class ComponentBase {
         ((AppDelegate) this.host).context.registerReceiver((StateReceiver) this.state, filter);
     }
 
-    /**
-     * The methods below belong to the subclass roles (night-mode source, span lookup); an instance
-     * built for another role (the scan and device sessions) has none of them, as the casts above
-     * fail for it.
-     */
-    public void refresh() {
-        throw new UnsupportedOperationException(getClass().getName() + " has no refresh");
-    }
+    public abstract void refresh();
 
     public void unregister() {
         StateReceiver broadcastReceiver = (StateReceiver) this.state;
@@ -80,21 +73,13 @@ public abstract class ComponentBase {
         selectCallback.completeEffect((SpecialEffectsController.Effect) this.host);
     }
 
-    public void dispose() {
-        throw new UnsupportedOperationException(getClass().getName() + " has no dispose");
-    }
+    public abstract void dispose();
 
-    public IntentFilter createIntentFilter() {
-        throw new UnsupportedOperationException(getClass().getName() + " has no intent filter");
-    }
+    public abstract IntentFilter createIntentFilter();
 
-    public int getSize() {
-        throw new UnsupportedOperationException(getClass().getName() + " has no size");
-    }
+    public abstract int getSize();
 
-    public int getSpanSize(int position) {
-        throw new UnsupportedOperationException(getClass().getName() + " has no span size");
-    }
+    public abstract int getSpanSize(int position);
 
     public ComponentBase(Context context) {
         this.state = context;
