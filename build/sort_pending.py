@@ -48,7 +48,7 @@ def library_classes(jars):
 
 
 def main():
-    files = {r: p for r, p in sources(SRC).items()}
+    files = dict(sources(SRC))
     files.update(sources(PENDING))
     rels = sorted(files)
     fqn = {r: r[:-5].replace('/', '.') for r in rels if '.' not in os.path.basename(r)[:-5]}
@@ -90,8 +90,8 @@ def main():
         changed = True
         while changed:
             changed = False
-            for n in list(good):
-                need = [x for x in deps.get(n, ()) if x not in good]
+            for n in sorted(good):
+                need = sorted(x for x in deps.get(n, ()) if x not in good)
                 if need:
                     good.discard(n)
                     why.setdefault(rel_of[n], 'needs %s, which is pending' % need[0])
