@@ -26,26 +26,32 @@ import app.log.DisplayUtils;
 import app.log.ValueItem;
 import app.log.VarIntDataInput;
 
-import B0.j_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
-import G2.k_2;
+import app.storage.SqliteStore;
+import app.dispatch.TaskDispatcher;
+import app.messaging.FormState;
+import functional.Mapper;
+import metrics.GlobalLogResult;
 
-import H2.b_2;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection;
 
 import I4.H_2;
 import I4.J_2;
-import I4.r_2;
-import I4.x_2;
+import app.messaging.MessagingHelper;
 
-import Q.t_2;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
-import S2.v_2;
+import com.google.android.gms.common.internal.Preconditions;
 
-import y3.a_2;
-import y3.c_2;
-import y3.n_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import android.animation.ObjectAnimator;
+import android.graphics.ColorFilter;
+import com.airbnb.lottie.value.LottieFrameInfo;
+import com.airbnb.lottie.value.SimpleLottieValueCallback;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -77,7 +83,7 @@ import org.json.JSONObject;
 /**
  * Shared callback; {@code kind} selects the behaviour applied to {@code target}.
  */
-public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, c_2, AnimationTrigger, ItemSpanProvider, j_2, RequestVerifier, Command2, ResponseCallback, StatusListener {
+public final class ActionDispatcher implements Callback, CriticalSection, Mapper, AccessibilityViewCommand, Continuation, OnCompleteListener, AnimationTrigger, ItemSpanProvider, OnRefreshListener, SimpleLottieValueCallback<ColorFilter>, RequestVerifier, Command2, ResponseCallback, StatusListener {
     public final int kind;
     public final Object target;
 
@@ -91,11 +97,11 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
         // Each row is read as (int in column 0, string in column 1) and recorded with
         // MESSAGE_TOO_OLD; calling getClass() first makes a null store fail before the cursor is
         // touched.
-        k_2 store = (k_2) this.target;
+        SqliteStore store = (SqliteStore) this.target;
         store.getClass();
         Cursor cursor = (Cursor) obj;
         while (cursor.moveToNext()) {
-            store.i(cursor.getInt(0), C2.c_2.MESSAGE_TOO_OLD, cursor.getString(1));
+            store.recordDrop(cursor.getInt(0), com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason.MESSAGE_TOO_OLD, cursor.getString(1));
         }
         return null;
     }
@@ -145,26 +151,26 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
     }
 
     @Override
-    public Object d(n_2 task) throws IOException {
-        ((r_2) this.target).getClass();
+    public Object then(Task task) throws IOException {
+        ((MessagingHelper) this.target).getClass();
         Object result;
         // Completion, cancellation and failure are read under the task's lock so they are seen
         // together; an unfinished task fails the check below.
-        synchronized (task.a) {
-            v_2.k("Task is not yet complete", task.c);
-            if (task.d) {
+        synchronized (task) {
+            Preconditions.checkState(task.isComplete(), "Task is not yet complete");
+            if (task.isCanceled()) {
                 throw new CancellationException("Task is already canceled.");
             }
             // An IOException from the task is rethrown unchanged; any other failure is wrapped in
             // y3.f.
-            if (IOException.class.isInstance(task.f)) {
-                throw IOException.class.cast(task.f);
+            if (IOException.class.isInstance(task.getException())) {
+                throw IOException.class.cast(task.getException());
             }
-            Exception exception = task.f;
+            Exception exception = task.getException();
             if (exception != null) {
-                throw new y3.f(exception);
+                throw new com.google.android.gms.tasks.RuntimeExecutionException(exception);
             }
-            result = task.e;
+            result = task.getResult();
         }
         Bundle bundle = (Bundle) result;
         if (bundle == null) {
@@ -250,7 +256,7 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
     }
 
     @Override
-    public boolean f(View view) {
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         // The static field is read but not used; the result comes from the drag handle alone.
         int handleState = BottomSheetDragHandleView.B;
         BottomSheetDragHandleView dragHandleView = (BottomSheetDragHandleView) this.target;
@@ -280,7 +286,7 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
                 SelectionState selectionState = (SelectionState) this.target;
                 selectionState.getClass();
                 if (result instanceof ValueItem) {
-                    selectionState.getLiveUnits().k((List) ((ValueItem) result).value);
+                    selectionState.getLiveUnits().setValue((List) ((ValueItem) result).value);
                     return;
                 }
                 return;
@@ -288,15 +294,15 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
     }
 
     @Override
-    public void h() {
+    public void onRefresh() {
         int defaultState = CustomSwipeRefreshLayout.DEFAULT_STATE;
         CustomSwipeRefreshLayout customSwipeRefreshLayout = (CustomSwipeRefreshLayout) this.target;
         // Refreshing is stopped before the listener is told, so the listener sees the layout
         // already idle.
         customSwipeRefreshLayout.setRefreshing(false);
-        j_2 refreshListener = customSwipeRefreshLayout.refreshListener;
+        OnRefreshListener refreshListener = customSwipeRefreshLayout.refreshListener;
         if (refreshListener != null) {
-            refreshListener.h();
+            refreshListener.onRefresh();
         }
     }
 
@@ -347,6 +353,12 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
     }
 
     @Override
+    public ColorFilter getValue(LottieFrameInfo<ColorFilter> frameInfo) {
+        // Kind 14: every matched path takes the header icon's current color filter.
+        return ((veldenia.ambi.core.view.HeaderIconButtonView) this.target).colorFilter;
+    }
+
+    @Override
     public void startPendingAnimation() {
         DeviceCellView deviceCellView = (DeviceCellView) this.target;
         // Nothing starts unless the cell is highlighted and already has an animator.
@@ -368,20 +380,20 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
     }
 
     @Override
-    public Object m() {
+    public Object execute() {
         switch (this.kind) {
             case 2: {
-                k_2 store = (k_2) ((G2.c_2) this.target);
+                SqliteStore store = (SqliteStore) ((com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore) this.target);
                 store.getClass();
-                x_2 builder = new x_2(3);
+                FormState builder = new FormState();
                 HashMap map = new HashMap();
-                SQLiteDatabase database = store.b();
+                SQLiteDatabase database = store.getDatabase();
                 database.beginTransaction();
-                C2.a_2 metrics;
+                GlobalLogResult metrics;
                 try {
                     // The query and its processing run inside one transaction so they share one
                     // view of the table.
-                    metrics = (C2.a_2) k_2.q(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]), new D0.i_2(store, map, builder, 4));
+                    metrics = (GlobalLogResult) SqliteStore.readSingle(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]), new TaskDispatcher(store, map, builder, 4));
                     database.setTransactionSuccessful();
                 } finally {
                     database.endTransaction();
@@ -389,11 +401,11 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
                 return metrics;
             }
             case 3: {
-                k_2 store = (k_2) ((G2.d_2) this.target);
-                // Rows strictly older than the cutoff go; e.g. with q.a() at 1,000,000 and s.d at
+                SqliteStore store = (SqliteStore) ((com.google.android.datatransport.runtime.scheduling.persistence.EventStore) this.target);
+                // Rows strictly older than the cutoff go; e.g. with clock.now() at 1,000,000 and eventCleanUpAge at
                 // 600,000, timestamps below 400,000 are deleted.
-                long cutoff = store.q.a() - store.s.d;
-                SQLiteDatabase database = store.b();
+                long cutoff = store.clock.now() - store.config.eventCleanUpAge;
+                SQLiteDatabase database = store.getDatabase();
                 database.beginTransaction();
                 int deleted;
                 try {
@@ -401,7 +413,7 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
                     // Counting per transport before deleting, in the same transaction, makes the
                     // counts match exactly the rows removed; each count is recorded by apply()
                     // with MESSAGE_TOO_OLD.
-                    k_2.q(database.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", args), new ActionDispatcher(6, store));
+                    SqliteStore.readSingle(database.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", args), new ActionDispatcher(6, store));
                     deleted = database.delete("events", "timestamp_ms < ?", args);
                     database.setTransactionSuccessful();
                 } finally {
@@ -410,14 +422,14 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
                 return deleted;
             }
             case 4: {
-                k_2 store = (k_2) ((F2.k_2) this.target).i;
-                SQLiteDatabase database = store.b();
+                SqliteStore store = (SqliteStore) ((com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader) this.target).i;
+                SQLiteDatabase database = store.getDatabase();
                 database.beginTransaction();
                 try {
                     // Clearing the counters and stamping the upload time commit together or not at
                     // all.
                     database.compileStatement("DELETE FROM log_event_dropped").execute();
-                    database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.q.a()).execute();
+                    database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.clock.now()).execute();
                     database.setTransactionSuccessful();
                     // Returning inside try still runs endTransaction in finally.
                     return null;
@@ -426,9 +438,9 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
                 }
             }
             default:
-                F2.m scheduler = (F2.m) this.target;
-                k_2 store = (k_2) scheduler.b;
-                Iterator<z2.i_2> it = ((Iterable<z2.i_2>) store.d(new n.a_2(7))).iterator();
+                com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer scheduler = (com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer) this.target;
+                SqliteStore store = (SqliteStore) scheduler.b;
+                Iterator<com.google.android.datatransport.runtime.TransportContext> it = ((Iterable<com.google.android.datatransport.runtime.TransportContext>) store.d(new n.a_2(7))).iterator();
                 while (it.hasNext()) {
                     // Every item returned by the query is passed to scheduler.c with 1 and false.
                     scheduler.c.a(it.next(), 1, false);
@@ -438,7 +450,7 @@ public final class ActionDispatcher implements Callback, b_2, G2.i_2, t_2, a_2, 
     }
 
     @Override
-    public void n(n_2 task) {
+    public void onComplete(Task task) {
         switch (this.kind) {
             case 9:
                 H_2.b((Intent) this.target);

@@ -147,7 +147,7 @@ public final class DeferredAction implements Runnable {
                         selectedUnit.notifyChanged();
                     }
                     hueGateway.setNetwork(selectedUnit);
-                    ((Casa) connectingPage.requireActivity()).getCloud().flush();
+                    selectedUnit.onFlush();
                     ((Casa) connectingPage.requireActivity()).ui.openNetwork(connectingPage.selectedUnit, true);
                     return;
                 }

@@ -156,7 +156,7 @@ public final class TaskRunnable implements Runnable {
                 // String comparison, so it goes character by character, not by numeric value: "9"
                 // sorts after "20241007".
                 if (version.compareTo("20241007") > 0) {
-                    Object[] objArr = {((Casa) page.requireActivity()).mAccess.getServerUrl() + "/app/download/"
+                    Object[] objArr = {((Casa) page.requireActivity()).cloudConnector.getAppUrl() + "/app/download/"
                             + ((Casa) page.requireActivity()).appMode.vendor.name() + "_"
                             + UiUtils.formatVersion(version).replace('-', '_') + ".apk"};
                     infoView.setText(UiUtils.formatString((Casa) page.requireActivity(), R.string.version_new_package, objArr));

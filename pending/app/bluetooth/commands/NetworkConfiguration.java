@@ -2020,14 +2020,14 @@ public final class NetworkConfiguration {
                     try {
                         BigEndianDataOutputStream bds = new BigEndianDataOutputStream(64);
                         // Conditional version 1: element ids, a zero flags byte, then per
-                        // condition a 32-bit id, a 16-bit threshold and its scene refs.
+                        // condition its packed 32-bit time, a 16-bit threshold and its scene refs.
                         bds.writeByte(1);
                         writeElementIds(sc, bds);
                         bds.writeByte(0); // flags
                         List<SceneCondition> conditions = sc.getSceneMembers();
                         bds.writeByte(conditions.size());
                         for (SceneCondition condition : conditions) {
-                            bds.writeInt(condition.casa.getId());
+                            bds.writeInt(condition.operator.toBits());
                             bds.writeShort(condition.threshold);
                             ArrayList<SceneRef> refs = condition.getSceneRefs();
                             bds.writeByte(refs.size());

@@ -182,7 +182,7 @@ public final class ResultHandler implements DoneCallback {
                                     // the page switches to that site.
                                     if (device.hasUnitId()) {
                                         page.loadState = 2;
-                                        ((Casa) page.requireActivity()).connector.unpair(device, new ResultCallback(page, unit2, site, 6));
+                                        BluetoothConnector.refreshDevice(device, new ResultCallback(page, unit2, site, 6));
                                     }
                                     else {
                                         unit2.remove();

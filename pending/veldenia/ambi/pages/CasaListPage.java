@@ -252,7 +252,7 @@ public abstract class CasaListPage extends BaseScreenFragment
     public void onPause()
     {
         super.onPause();
-        ((Casa)requireActivity()).networkController.removeListener(this);
+        ((Casa)requireActivity()).domain.removeListener(this);
     }
 
     public abstract void onRefresh();
@@ -261,7 +261,7 @@ public abstract class CasaListPage extends BaseScreenFragment
     public void onResume()
     {
         super.onResume();
-        ((Casa)requireActivity()).networkController.dispatchEvent(this);
+        ((Casa)requireActivity()).domain.dispatchEvent(this);
 
     }
 

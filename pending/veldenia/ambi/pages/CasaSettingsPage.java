@@ -62,7 +62,7 @@ public class CasaSettingsPage extends BaseScreenFragment implements RadioGroup.O
         {
             return;
         }
-        EventDispatcher dispatcher = ((Casa)requireActivity()).networkController.eventDispatcher;
+        EventDispatcher dispatcher = ((Casa)requireActivity()).domain.dispatcher;
         // When the controller has no dispatcher, nothing is queued and the rows are still built.
         if (dispatcher != null)
         {
@@ -97,7 +97,7 @@ public class CasaSettingsPage extends BaseScreenFragment implements RadioGroup.O
         float[] maxValues = new float[] {200.0f, 60.0f, 240.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 60.0f};
         float[] minValues = new float[] {80.0f, 5.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
 
-        boolean showHiddenSettings = ((Casa)requireActivity()).networkController.advancedSettings;
+        boolean showHiddenSettings = ((Casa)requireActivity()).domain.devFeaturesEnabled > 0;
 
         for (int i = 0; i < itemCount ; i++)
         {
@@ -313,7 +313,7 @@ public class CasaSettingsPage extends BaseScreenFragment implements RadioGroup.O
     public final void onStop()
     {
         super.onStop();
-        ((Casa)requireActivity()).networkController.removeListener(this);
+        ((Casa)requireActivity()).domain.removeListener(this);
     }
 
     @Override

@@ -67,7 +67,7 @@ public final class SettingsConfirmCallback implements DoneCallback {
             NfcReaderPage2 sensorPage = (NfcReaderPage2)UI.openPage((Casa) lampPage16.requireActivity(), "EnOceanSensorPage", NfcReaderPage2.class, true, true, lampPage16.parentScreen, null, null);
             Casa casa = (Casa) lampPage16.requireActivity();
             Unit target = lampPage16.unit;
-            sensorPage.sensorSetup = new SensorSetup(target.context, target, new DomainContext(casa.domain, casa.store));
+            sensorPage.sensorSetup = new SensorSetup(target.context, target, new DomainContext(casa.domain, casa.nfcAdapter));
           } else {
             PagerFragment switchPage = (PagerFragment)UI.openPage((Casa) lampPage16.requireActivity(), "EnOceanSwitchPage", PagerFragment.class, true, true, lampPage16.parentScreen, null, null);
             Casa casa = (Casa) lampPage16.requireActivity();

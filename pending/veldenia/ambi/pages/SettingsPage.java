@@ -375,7 +375,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
         domain.siteEnabled = isChecked;
         domain.saveSettings();
         // Other pages depend on this flag, so all of them are refreshed, not only this one.
-        domain.casa.refreshPages();
+        domain.casa.restartApp();
       }
     }
     else if (button == stateNToggle) {
@@ -390,7 +390,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
       if (domain.helpLinkEnabled != isChecked) {
         domain.helpLinkEnabled = isChecked;
         domain.saveSettings();
-        domain.casa.refreshPages();
+        domain.casa.restartApp();
       }
     }
     else if (button == lockToggle) {

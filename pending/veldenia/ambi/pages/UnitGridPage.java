@@ -360,7 +360,7 @@ public class UnitGridPage extends UnitsPage implements UnitCellListener, EntityC
          if (unit.controller.isSimpleSwitch()) {
             unit.toggle();
          } else {
-            ((Casa) getActivity()).controls.showControls(unit.controller, null);
+            ((Casa) getActivity()).ui.showControls(unit.controller, 1, null);
          }
       }
       return true;
