@@ -25,9 +25,12 @@ def sources(root):
 
 
 def classpath():
-    cp = subprocess.run(['mvn', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=/dev/stdout',
-                         '-Dmdep.includeScope=compile'], cwd=TOP, capture_output=True, text=True).stdout
-    jars = [j for j in cp.strip().split(':') if j.endswith('.jar')]
+    # The same class path file build/jc reads, written anew whenever pom.xml has changed.
+    listing = os.path.join(TOP, 'target/compile.cp')
+    if not os.path.exists(listing) or os.path.getmtime(listing) < os.path.getmtime(os.path.join(TOP, 'pom.xml')):
+        subprocess.run(['mvn', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=' + listing,
+                        '-Dmdep.includeScope=compile'], cwd=TOP, check=True)
+    jars = [j for j in open(listing).read().strip().split(':') if j.endswith('.jar')]
     return jars + [os.path.join(TOP, 'target/aar-classes')]
 
 
