@@ -115,7 +115,7 @@ def main():
                     if p.startswith(base):
                         failed.add(p[len(base):-5].replace('/', '.'))
                         why.setdefault(p[len(base):], 'line %s: %s' % (m.group(2), m.group(3)))
-        print('compiling %d files: %d failed' % (len(good), len(failed)), file=sys.stderr)
+        print('compiling %d files: %d failed %s' % (len(good), len(failed), ' '.join(sorted(failed))[:400]), file=sys.stderr)
         if not failed:
             if res.returncode != 0:
                 print(res.stderr[-3000:], file=sys.stderr)
@@ -131,7 +131,12 @@ def main():
                 print('would move', os.path.relpath(cur, TOP), '->', os.path.relpath(dest, TOP))
             else:
                 os.makedirs(os.path.dirname(dest), exist_ok=True)
-                subprocess.run(['git', 'mv', cur, dest], cwd=TOP, check=True)
+                tracked = subprocess.run(['git', 'ls-files', '--error-unmatch', cur], cwd=TOP,
+                                         capture_output=True).returncode == 0
+                if tracked:
+                    subprocess.run(['git', 'mv', cur, dest], cwd=TOP, check=True)
+                else:
+                    os.rename(cur, dest)
     if not DRY:
         with open(os.path.join(PENDING, 'PENDING.md'), 'w') as f:
             f.write('# Why each file waits here\n\nWritten by build/sort_pending.py: the first reason found.\n\n')

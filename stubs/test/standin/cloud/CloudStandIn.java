@@ -161,6 +161,82 @@ public final class CloudStandIn {
         return new ArrayList<>(feedback);
     }
 
+    /** The network document kept under this name (as last merged), or null. */
+    public synchronized Map<String, Object> network(String name) {
+        Net n = netByName(name);
+        return n == null ? null : new LinkedHashMap<>(n.doc);
+    }
+
+    /** The history entries kept for the network of this name, oldest first, as the app lists them. */
+    public synchronized List<Map<String, Object>> history(String networkName) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        Net n = netByName(networkName);
+        if (n != null) {
+            for (HistoryEntry h : n.history) list.add(historyJson(h));
+        }
+        return list;
+    }
+
+    private Net netByName(String name) {
+        for (Net n : networks.values()) {
+            if (name.equals(Json.str(n.doc, "name"))) return n;
+        }
+        return null;
+    }
+
+    /** The site kept under this name with its networks' names and its access list, or null. */
+    public synchronized Map<String, Object> site(String name) {
+        for (Site s : sites.values()) {
+            if (name.equals(s.name)) {
+                List<Object> nets = new ArrayList<>();
+                for (Net n : networks.values()) {
+                    if (s.id.equals(n.siteId)) nets.add(Json.str(n.doc, "name"));
+                }
+                return Json.map("id", s.id, "name", s.name, "address", s.address, "networks", nets, "acl", new LinkedHashMap<>(s.acl));
+            }
+        }
+        return null;
+    }
+
+    /** The account kept for this e-mail: its profile and, by name, the role it holds on each network. */
+    public synchronized Map<String, Object> user(String email) {
+        User u = userByEmail(email);
+        if (u == null) return null;
+        Map<String, Object> roles = new LinkedHashMap<>();
+        for (Net n : networks.values()) {
+            Integer role = n.acl.get(u.uuid);
+            if (role != null) roles.put(Json.str(n.doc, "name"), (long) role);
+        }
+        return Json.map("uuid", u.uuid, "email", u.email, "firstName", u.firstName, "lastName", u.lastName,
+                "resetRequested", u.resetToken != null, "roles", roles);
+    }
+
+    /** Whether a backend (a gateway, or a phone in gateway mode) holds a wire open on the bridge for the network of this name. */
+    public boolean remoteOnline(String networkName) {
+        String id;
+        synchronized (this) {
+            Net n = netByName(networkName);
+            id = n == null ? null : n.id;
+        }
+        return id != null && bridge.hasBackend(id);
+    }
+
+    /** How many room images the cloud keeps for the network of this name. */
+    public synchronized int imageCount(String networkName) {
+        Net n = netByName(networkName);
+        int count = 0;
+        for (Image image : images.values()) {
+            if (n != null && n.id.equals(image.networkId)) count++;
+        }
+        return count;
+    }
+
+    /** The cloud id of the network a cloud gateway is paired to, or null when it is not paired. */
+    public synchronized String gatewayNetwork(String deviceId) {
+        Gateway g = gateways.get(deviceId);
+        return g == null ? null : g.entityId;
+    }
+
     /** The device reports kept for a network, by cloud id or, for private networks, by uuid. */
     public synchronized List<Map<String, Object>> reports(String networkIdOrUuid) {
         Net n = networks.containsKey(networkIdOrUuid) ? networks.get(networkIdOrUuid) : networkByUuid(networkIdOrUuid);

@@ -141,6 +141,11 @@ public final class StandInUnit {
     public int maxKelvin = 6500;
     /** FixtureType index: 0 luminaire, 1 driver, ... 6 gateway. */
     public int fixtureType;
+    /**
+     * A 128-bit service UUID to advertise instead of FE4D; the cloud gateway service makes the
+     * app list the unit as a gateway (peripheral) by its name. Null: a plain unit.
+     */
+    public UUID advertisedService;
     /** The crash record a ca50 read hands out (empty: none). */
     public byte[] crashLog = new byte[0];
 
@@ -284,17 +289,25 @@ public final class StandInUnit {
         return p;
     }
 
-    /** Flags, the 16-bit service UUID FE4D, the name, and the manufacturer data of type 5A CA. */
+    /** Flags, the service UUID (FE4D or advertisedService), the name, and the manufacturer data of type 5A CA. */
     public byte[] scanRecordBytes(byte[] payload) {
         byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2);
         out.write(0x01);
         out.write(0x06);
-        out.write(3);
-        out.write(0x03);
-        out.write(0x4d);
-        out.write(0xfe);
+        if (advertisedService != null) {
+            java.nio.ByteBuffer uuid = java.nio.ByteBuffer.allocate(16).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            uuid.putLong(advertisedService.getLeastSignificantBits()).putLong(advertisedService.getMostSignificantBits());
+            out.write(17);
+            out.write(0x07);
+            out.write(uuid.array(), 0, 16);
+        } else {
+            out.write(3);
+            out.write(0x03);
+            out.write(0x4d);
+            out.write(0xfe);
+        }
         out.write(nameBytes.length + 1);
         out.write(0x09);
         out.write(nameBytes, 0, nameBytes.length);

@@ -1,5 +1,7 @@
 package app.events;
 
+import android.content.Context;
+
 import java.util.List;
 
 import app.device.sync.DeviceGroup;
@@ -18,5 +20,11 @@ public final class ItemsChanged extends DeviceGroup {
     @Override
     public boolean isActive() {
         return true;
+    }
+
+    /** The address of the device being queried. */
+    @Override
+    public String getFooter(Context context) {
+        return this.address;
     }
 }

@@ -83,6 +83,9 @@ public final class ControlPointGraph {
         }
     }
 
+    /** The same as copyTo: fills graph with copies of this graph's type and points. */
+    public final void copy(ControlPointGraph graph) { copyTo(graph); }
+
     public final int size() {
         int size;
         synchronized (this.points) {

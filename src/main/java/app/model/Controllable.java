@@ -51,4 +51,21 @@ public interface Controllable {
     void toggle();
     void turnOn();
     boolean getKelvinRange(int[] values);
+
+    /**
+     * Colour temperature in kelvin: the average over the units whose temperature can change, 0
+     * when none can. A unit gives its own.
+     */
+    default int getColorTemperature() {
+        int sum = 0;
+        int count = 0;
+        for (Object member : getUnits()) {
+            Controllable unit = (Controllable) member;
+            if (unit != this && unit.getKelvinRange(null)) {
+                sum += unit.getColorTemperature();
+                count++;
+            }
+        }
+        return count > 0 ? sum / count : 0;
+    }
 }

@@ -14,6 +14,10 @@ public final class DomainEntry {
     public final boolean helpLink;
     public final boolean welcome;
     public final boolean pplink;
+    /** The long-range 125K network mode is offered (NetworkModeFragment); optional key, false when absent. */
+    public boolean longRange;
+    /** Help overlays end in a close label pinned to the bottom (GridHelpDialog); optional key, false when absent. */
+    public boolean hasFooter;
 
     public DomainEntry(boolean visible, String label, String updateChannel, boolean allowThemes, boolean allowAutoThemes,
             boolean helpLink, boolean welcome, boolean pplink) {

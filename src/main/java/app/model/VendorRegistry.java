@@ -49,6 +49,10 @@ public final class VendorRegistry {
             boolean pplink = vendorTable.getBoolean("pplink");
             // A later key resolving to the same vendor replaces the earlier entry.
             map.put(vendor, new DomainEntry(visible, displayName, updateChannel, allowThemes, allowAutoThemes, helpLink, welcome, pplink));
+            DomainEntry entry = (DomainEntry) map.get(vendor);
+            // Optional flags: a variant without the key leaves them off.
+            entry.longRange = vendorTable.hasPath("longRange") && vendorTable.getBoolean("longRange");
+            entry.hasFooter = vendorTable.hasPath("hasFooter") && vendorTable.getBoolean("hasFooter");
         }
     }
 }

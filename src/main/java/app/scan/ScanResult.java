@@ -15,4 +15,10 @@ public final class ScanResult extends DeviceGroup {
         super(label, items);
         this.enabled = enabled;
     }
+
+    /** A scan result waits for the user to confirm the devices picked. */
+    @Override
+    public boolean isEditing() {
+        return true;
+    }
 }

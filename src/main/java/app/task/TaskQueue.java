@@ -1,5 +1,6 @@
 package app.task;
 
+import android.os.Looper;
 import android.view.View;
 
 /**
@@ -16,5 +17,12 @@ public final class TaskQueue {
     /** Runs task on the view's thread after the current pass, once the view is attached. */
     public static void schedule(View view, Runnable task) {
         view.post(task);
+    }
+
+    /** Readies the calling thread to take queued work: gives it a Looper if it has none yet. */
+    public void prepare() {
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
     }
 }

@@ -16,4 +16,16 @@ public final class ButtonSlot {
     public final int getIndex() {
         return index;
     }
+
+    /**
+     * The action as a switch stores it: a firmware element action as its element index + 64 (index
+     * 3 gives 67), any other action as its ordinal.
+     */
+    public final int encodedValue() {
+        app.model.ButtonAction action = (app.model.ButtonAction) value;
+        if (action == app.model.ButtonAction.ButtonActionControlUnitElementFirmware) {
+            return index + 64;
+        }
+        return action != null ? action.ordinal() : 0;
+    }
 }

@@ -1,5 +1,7 @@
 package app.device.sync;
 
+import android.content.Context;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,6 +26,21 @@ public class DeviceGroup extends ErrorLog {
 
     /** Whether a run is working on the group; the page can cancel it then. */
     public boolean isActive() {
+        return false;
+    }
+
+    /** The header of the group's list: its label (the session title). */
+    public String getTitle(Context context) {
+        return this.label;
+    }
+
+    /** The line under the list; only a group that reports a device being queried has one. */
+    public String getFooter(Context context) {
+        return null;
+    }
+
+    /** Whether the user is still choosing devices, so the selection waits to be confirmed. */
+    public boolean isEditing() {
         return false;
     }
 

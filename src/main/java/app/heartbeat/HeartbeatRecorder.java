@@ -1,0 +1,6 @@
+package app.heartbeat;
+
+/** Records a heartbeat for today. */
+public interface HeartbeatRecorder {
+    void submitHeartbeat();
+}

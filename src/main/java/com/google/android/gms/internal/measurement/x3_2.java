@@ -1,0 +1,9 @@
+package com.google.android.gms.internal.measurement;
+
+/**
+ * Measurement flags of one group, read with a(). Each is named by its group and field; see
+ * MeasurementFlag for where the value comes from.
+ */
+public final class x3_2 implements y3_2 {
+    public static final MeasurementFlag a = new MeasurementFlag("x3_2.a", Boolean.class);
+}

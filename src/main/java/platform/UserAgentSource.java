@@ -1,0 +1,6 @@
+package platform;
+
+/** The user agent sent with heartbeats. */
+public interface UserAgentSource {
+    String getUserAgent();
+}
