@@ -2,6 +2,7 @@ package veldenia.ambi.pages;
 
 
 import app.ui.listeners2.ItemClickListener;
+import app.recyclerview.ViewBinder;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ import java.util.Objects;
  * This class is the toggles' change listener and the click listener for the rows, admin buttons
  * and about entries.
  */
-public class SettingsPage extends BaseScreenFragment implements CompoundButton.OnCheckedChangeListener {
+public class SettingsPage extends BaseScreenFragment implements CompoundButton.OnCheckedChangeListener, ViewBinder {
 
   /**
    * Cleared in onCreate and onStop. The version request in onPrepareStart is only made while this
@@ -407,6 +408,25 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
         domain.preferPreviousNetwork = isChecked;
         domain.saveSettings();
       }
+    }
+  }
+
+  /**
+   * A row of the language list (ItemClickListener kind 11, item the language tags): its tag is the
+   * option's index, 0 being the default option. The choice is stored and the app restarts in it.
+   */
+  @Override
+  public final void bindView(View view, Object item) {
+    Casa casa = (Casa) requireActivity();
+    casa.getSupportFragmentManager().popBackStack();
+    int index = ((Integer) view.getTag()).intValue();
+    List<String> tags = (List<String>) item;
+    String language = index > 0 && index <= tags.size() ? tags.get(index - 1) : null;
+    Domain domain = casa.domain;
+    if (!Objects.equals(domain.preferredUiLanguage, language)) {
+      domain.preferredUiLanguage = language;
+      domain.saveSettings();
+      casa.restartApp();
     }
   }
 

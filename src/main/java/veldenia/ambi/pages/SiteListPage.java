@@ -33,7 +33,7 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
 
    @Override
    public final void onPrepareStart() {
-      View root = this.contentView;
+      View root = this.getView();
       // Without a content view there is nothing to fill.
       if(root == null) {
          return;
