@@ -156,6 +156,11 @@ public abstract class AppRun {
         click(2131297814);
         type(2131297816, email);
         type(2131297828, password);
+        // A new account needs its profile fields too (first and last name, company, mobile).
+        type(2131297819, "Ada");
+        type(2131297823, "Lovelace");
+        type(2131297812, "Engines");
+        type(2131297826, "+44 20 7946 0000");
         clickTag("save");
         await("signed up", () -> casa().domain.user != null && casa().domain.user.session != null);
         casa().getSupportFragmentManager().popBackStack();

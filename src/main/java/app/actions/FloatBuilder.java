@@ -194,6 +194,12 @@ public final class FloatBuilder {
      * withNetwork adds the selected network's, handed on through a ProgressCallback.
      */
     public void login(Casa casa, String email, String message, boolean withDiagnostics, boolean withNetwork, Callback listener) {
+        // A "#" command is run instead of sent; its reply is shown as the finished state's text.
+        String reply = runCommand(message);
+        if (reply != null) {
+            publish(new ValueItem(new ItemKey(3, 0, reply)), listener);
+            return;
+        }
         Network2 network = ((Domain) this.domain).selectedNetwork;
         if (withNetwork && network != null) {
             ProgressCallback progress = new ProgressCallback(this, listener, casa, email, message, withDiagnostics);
@@ -206,6 +212,22 @@ public final class FloatBuilder {
         } else {
             ((ScheduledExecutorService) this.executor).execute(new DiagnosticsReporter(this, casa, email, message, withDiagnostics, null, listener));
         }
+    }
+
+    /**
+     * Runs the debug command that the message starts with (DebugCommandHandler, by kind) and
+     * returns its reply; null when the message names none. Registered are the commands whose
+     * names the handlers give: "#update from" (kind 12), "#filter" (7) and "#extra" (11).
+     */
+    public String runCommand(String message) {
+        String[] names = {"#update from ", "#filter", "#extra"};
+        int[] kinds = {12, 7, 11};
+        for (int i = 0; message != null && i < names.length; i++) {
+            if (message.startsWith(names[i])) {
+                return (String) new DebugCommandHandler(this, kinds[i]).apply(message);
+            }
+        }
+        return null;
     }
 
     /** Hands the item to the listener on the main thread. */
