@@ -282,8 +282,9 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         return !hueDisabled;
     }
 
+    /** True while the help buttons are switched off (callers hide them then; SettingsPage binds it). */
     public final boolean isHelpAvailable() {
-        return !helpDisabled;
+        return helpDisabled;
     }
 
     public final boolean isCloudEnabled() {

@@ -1141,6 +1141,8 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         }
         UiUtils.setTintedImage(casa, imageView, 2131231040, (baseScreenFragment instanceof ConfigPage) ? 2131100516 : 2131099810);
         imageView.setVisibility(0);
+        // HelpClickListener reads the page from the button's tag.
+        view.findViewById(2131296830).setTag(baseScreenFragment);
     }
 
     /**
