@@ -148,7 +148,7 @@ public abstract class AppRun {
 
     /**
      * A cloud account made on the home page's account row (UserEditPage: create, e-mail, password,
-     * save); returns when the app holds its session.
+     * the other fields, save); returns when the app holds its session.
      */
     protected void signUp(String email, String password) {
         click(R.id.addUserRow);
@@ -156,6 +156,11 @@ public abstract class AppRun {
         click(2131297814);
         type(2131297816, email);
         type(2131297828, password);
+        // A new account needs every field of its form (first and last name, company, mobile).
+        type(2131297819, email.substring(0, email.indexOf('@')));
+        type(2131297823, "Tester");
+        type(2131297812, "Home");
+        type(2131297826, "+41 44 000 00 00");
         clickTag("save");
         await("signed up", () -> casa().domain.user != null && casa().domain.user.session != null);
         casa().getSupportFragmentManager().popBackStack();
@@ -164,7 +169,7 @@ public abstract class AppRun {
 
     /**
      * A new closed (cloud) network made as a user makes one: demo network, More, network list,
-     * new network, name, e-mail, type, save (a new network holds its admin key already). Returns
+     * new network, name, type, e-mail (its row shows once a type is chosen), save (a new network holds its admin key already). Returns
      * it once the cloud stand-in keeps it.
      */
     protected model.Network2 createNetwork(String name) {
@@ -173,14 +178,14 @@ public abstract class AppRun {
         click(2131297109);
         awaitPage(veldenia.ambi.pages.NetworkListPage.class);
         click(R.id.typeButtons);
-        clickText(2131821931);
+        click(2131821931);
         awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
         type(2131297220, name);
-        type(2131297189, "owner@example.org");
         click(2131297237);
         awaitPage(veldenia.ambi.pages.NetworkTypePage.class);
         clickTag(NetworkType.NetworkTypeClosed);
         awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
+        type(2131297189, "owner@example.org");
         clickTag("save");
         await("network " + name + " kept by the cloud", () -> cloud.network(name) != null && network(name) != null && network(name).id != null);
         return network(name);

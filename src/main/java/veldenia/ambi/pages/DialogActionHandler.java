@@ -72,6 +72,10 @@ public final class DialogActionHandler {
         network.synchronize(success -> {
             synced = success;
             new ActionCallback2(7, this).onDone(success);
+            // Without keys no dialog is open for ActionCallback2 to close, so this sync ends the flow.
+            if (!enabled) {
+                reset();
+            }
         });
     }
 

@@ -176,7 +176,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
                 cell.setLongClickable(true);
                 cell.setOnLongClickListener(this);
             }
-            ImageView statusIcon = cell.findViewById(R.id.status);
+            ImageView statusIcon = cell.findViewById(2131297177);
             // A failed login always wins. Otherwise sync states 2, 4 and 5 get the third icon,
             // and any other code gets the second. Because && binds tighter than ||, an online
             // controller always yields the second icon.
@@ -194,7 +194,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
             // Offline networks are drawn at half opacity whichever icon was chosen.
             statusIcon.setAlpha(network.controller.isOnline() ? 1.0f : 0.5f);
             ((Casa) requireActivity()).ui.updateViewTint(statusIcon, false, false);
-            ((TextView) cell.findViewById(R.id.text)).setText(network.name + ((((Casa) requireActivity()).domain.closing && network.controller.dmxController != null) ? " \u2605" : ""));
+            ((TextView) cell.findViewById(2131297178)).setText(network.name + ((((Casa) requireActivity()).domain.closing && network.controller.dmxController != null) ? " \u2605" : ""));
             setCellSyncing(cell, network.isSyncing());
             networkContainer.addView(cell);
         }
@@ -205,7 +205,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
      * subscription text on every call, so the cell's tag must already hold its network.
      */
     public void setCellSyncing(final View cell, boolean syncing) {
-        final ProgressBar indicator = cell.findViewById(R.id.syncIndicator);
+        final ProgressBar indicator = cell.findViewById(2131297174);
         final View icon = cell.findViewById(2131297175);
         if (syncing) {
             cell.setEnabled(false);
@@ -218,7 +218,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
         }
 
         Network2 network = (Network2) cell.getTag();
-        TextView subscription = cell.findViewById(R.id.subscription);
+        TextView subscription = cell.findViewById(2131297176);
         int numberOfDevices = ((ArrayList) network.getUnits()).size();
         // Shows the grade name and device count on two lines. nameIds is indexed by grade ordinal,
         // so it must stay in the same order as the FirmwareGrade constants.
@@ -260,10 +260,10 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
         Network2 network = (Network2) layout.getTag();
         LayoutInflater inflater = ((Casa) requireActivity()).getLayoutInflater();
         View dialogView = inflater.inflate(2131492942, null);
-        TextInputLayout passwordInputLayout = dialogView.findViewById(R.id.passwordLayout);
+        TextInputLayout passwordInputLayout = dialogView.findViewById(2131297362);
 
         passwordInputLayout.setHint("");
-        TextInputEditText passwordInput = dialogView.findViewById(R.id.password);
+        TextInputEditText passwordInput = dialogView.findViewById(2131297361);
         passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         passwordInput.setText("");
         // Number shown in the message that has to be entered to confirm the deletion
