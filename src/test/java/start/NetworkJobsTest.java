@@ -109,6 +109,8 @@ public class NetworkJobsTest extends AppRun {
         click(R.id.addUserRow);
         awaitPage(UserEditPage.class);
         type(2131297819, "Ada");
+        // An edit is sent with the account's password, typed again.
+        type(2131297828, "Analytical-Engine-1843");
         clickTag("save");
         await("name kept", () -> "Ada".equals(cloud.user("ada@example.org").get("firstName")));
         click(2131297825);

@@ -244,7 +244,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
      */
     public void removeNetworkCell(View view) {
         Network2 network = (Network2) view.getTag();
-        network.disconnect();
+        network.remove();
         networks.remove(network);
         if (getView() != null) {
             ViewGroup parent = (ViewGroup) getView().findViewById(R.id.networkContent);
