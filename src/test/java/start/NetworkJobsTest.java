@@ -73,9 +73,9 @@ public class NetworkJobsTest extends AppRun {
         clickTag("refresh");
         await("list synced", () -> !network("Garage").isSyncing());
         longTap("Garage");
-        clickText(2131820652);
+        click(2131820652);
         int code = numberShown();
-        type(R.id.password, String.valueOf(code));
+        type(2131297361, String.valueOf(code));
         clickText(2131820719);
         await("network deleted", () -> network("Garage") == null && cloud.network("Garage") == null);
         assertNull(findText("Garage"));
@@ -93,7 +93,7 @@ public class NetworkJobsTest extends AppRun {
         await("backup in the cloud", () -> cloud.history("Studio").stream().anyMatch(h -> "before the party".equals(h.get("description"))));
         await("backup listed", () -> findText("before the party") != null);
         clickText("before the party");
-        clickText(2131821758);
+        click(2131821758);
         if (findText(app.getString(2131820677)) != null) {
             clickText(2131820677);
         }
@@ -109,6 +109,8 @@ public class NetworkJobsTest extends AppRun {
         click(R.id.addUserRow);
         awaitPage(UserEditPage.class);
         type(2131297819, "Ada");
+        // An edit is sent with the account's password, typed again.
+        type(2131297828, "Analytical-Engine-1843");
         clickTag("save");
         await("name kept", () -> "Ada".equals(cloud.user("ada@example.org").get("firstName")));
         click(2131297825);
