@@ -173,7 +173,7 @@ public abstract class AppRun {
         click(2131297109);
         awaitPage(veldenia.ambi.pages.NetworkListPage.class);
         click(R.id.typeButtons);
-        clickText(2131821931);
+        click(2131821931);
         awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
         type(2131297220, name);
         type(2131297189, "owner@example.org");
