@@ -31,7 +31,7 @@ import veldenia.ambi.pages.PayloadHolder;
  * message is handed to the wire its "wire" field names, and when the socket ends the stream
  * drops it so its timer connects again.
  */
-public final class SocketClient {
+public final class SocketClient implements java.io.Closeable {
     private static final String GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
 
     public final CloudStream stream;

@@ -42,6 +42,15 @@ public class GatewayJobsTest extends AppRun {
         return n;
     }
 
+    /**
+     * The phone's push token, as the push service hands it to the app (Gcm's token callback):
+     * Robolectric has no Play services, so no token comes by itself. The mobile gateway is known
+     * by this token (Domain.sessionTag).
+     */
+    private void pushToken() {
+        new app.hue.DispatchAdapter(5, ui().gcm).onComplete(com.google.android.gms.tasks.Tasks.forResult("standin-push-token"));
+    }
+
     /** Job 31: a cloud gateway seen over BLE is paired to the network in the cloud. */
     @Test
     public void cloudGatewayIsPairedToTheNetwork() {
@@ -101,6 +110,7 @@ public class GatewayJobsTest extends AppRun {
     @Test
     public void gatewayModeOpensRemoteAccessOnTheBridge() {
         gatewayChoice("Cabin");
+        pushToken();
         clickText(2131821163);
         awaitPage(TrashConfirmPage.class);
         await("remote access open", () -> cloud.remoteOnline("Cabin"));
@@ -110,6 +120,7 @@ public class GatewayJobsTest extends AppRun {
     @Test
     public void mobileGatewayIsSetAndRemoved() {
         Network2 n = gatewayChoice("Porch");
+        pushToken();
         clickText(2131821163);
         awaitPage(TrashConfirmPage.class);
         File marker = new File(dataDir(), "gw");
