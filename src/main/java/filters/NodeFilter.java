@@ -57,8 +57,10 @@ public final class NodeFilter implements Predicate {
             case 11:
                 return item != null;
             case 12: {
+                // The scan keeps in m_peripherals only the units that advertise the gateway
+                // service, as GattConnections, which carry no fixture and answer hasGateway().
                 BtDeviceConnection connection = (BtDeviceConnection) item;
-                return connection.getFixture() != null && connection.getFixture().isGateway();
+                return connection.hasGateway();
             }
             case 13:
                 return ((Unit) item).mode.hasSmartSwitch;
