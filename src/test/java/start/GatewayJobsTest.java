@@ -51,6 +51,25 @@ public class GatewayJobsTest extends AppRun {
         new app.hue.DispatchAdapter(5, ui().gcm).onComplete(com.google.android.gms.tasks.Tasks.forResult("standin-push-token"));
     }
 
+    /** Scrolls every shown list to its end, as a user swipes to rows below the screen. */
+    private void scrollToEnd() {
+        for (android.view.View root : windows()) {
+            scrollToEnd(root);
+        }
+        idle();
+    }
+
+    private static void scrollToEnd(android.view.View v) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                scrollToEnd(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
     /** Job 31: a cloud gateway seen over BLE is paired to the network in the cloud. */
     @Test
     public void cloudGatewayIsPairedToTheNetwork() {
@@ -81,6 +100,7 @@ public class GatewayJobsTest extends AppRun {
         casa().getSupportFragmentManager().popBackStack();
         idle();
         await("status from the gateway", () -> findText("RG-1234") != null);
+        scrollToEnd();
         clickText(R.string.casa_menu_diagnostics);
         awaitPage(RebootSchedulePage.class);
         clickTag("done");
