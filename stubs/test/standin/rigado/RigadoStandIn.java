@@ -83,6 +83,8 @@ public final class RigadoStandIn {
         connections.add(wired);
         gateways.put(serial, g);
         store(g, "NETWORK", Json.map("connections", connections));
+        // The app on the gateway starts with its own, still empty, settings section.
+        store(g, "APP_SET", Json.map("veldenia", Json.map()));
     }
 
     public synchronized void setAlive(String serial, boolean alive) {
