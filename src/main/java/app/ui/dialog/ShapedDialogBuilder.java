@@ -82,7 +82,7 @@ public final class ShapedDialogBuilder extends AlertDialog.Builder {
             insets = new Rect(marginStart, marginTop, marginEnd, marginBottom);
 
             // determine theme colors with overlay
-            TypedValue tv = MaterialAttributes.resolveTypedValueOrThrow(iContext, 2130968865,
+            TypedValue tv = MaterialAttributes.resolveTypedValueOrThrow(iContext, com.google.android.material.R.attr.colorSurface,
                     ShapedDialogBuilder.class.getCanonicalName());
             int backgroundColor;
             // The attribute may hold a color resource reference or an inline color. A resourceId

@@ -168,8 +168,14 @@ public abstract class SceneTileView extends FrameLayout {
         }
     }
 
-    /** Anchors view to a corner or the bottom edge of the image. */
+    /**
+     * Anchors view to a corner or the bottom edge of the image. Tiles that hide the view (the icon
+     * picker's) pass null and leave it where the layout puts it.
+     */
     private void applyPosition(View view, Edge position) {
+        if (position == null) {
+            return;
+        }
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(this.views.root);
         int imageId = this.views.image.getId();
