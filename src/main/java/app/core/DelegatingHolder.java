@@ -17,7 +17,7 @@ import java.util.LinkedHashSet;
  * <li>a delegate with a cached result: primary is the delegate (an ItemSpanProvider, say),
  * secondary what was last computed from it, cleared by the owner;</li>
  * <li>the presenter the pages of one scene share: primary (also scene, value and control, the
- * scene its editors control) is the scene,
+ * scene its editors control) is a copy of the scene, secondary the scene itself,
  * and the units picked on these pages are kept here until the scene takes them;</li>
  * <li>a cron parser: primary is the cron definition (cron-utils) that expressions are read by;</li>
  * <li>the views of a row or page: root, and its two child views as primary and secondary
@@ -41,9 +41,16 @@ public final class DelegatingHolder {
     public Object rootView;
     public Object contentView;
 
-    /** A holder around the delegate, or the presenter of the given scene. */
+    /**
+     * A holder around the delegate, or the presenter of the given scene: its pages edit a copy
+     * (primary), and "done" updates the given scene (secondary) from it.
+     */
     public DelegatingHolder(Object primary) {
         this.kind = 0;
+        if (primary instanceof Scene) {
+            this.secondary = primary;
+            primary = ((Scene) primary).getParent();
+        }
         this.primary = primary;
         this.scene = primary;
         this.value = primary;

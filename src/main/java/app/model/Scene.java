@@ -512,7 +512,7 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
     }
 
     public List getMembers() {
-        return null;
+        return getSceneList();
     }
 
     /** The units this scene sets; a scene without members sets none. */
