@@ -1,0 +1,143 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.model.AnimationScene;
+import app.model.Controller;
+import app.model.Scene;
+import app.model.TimeType;
+import model.Network2;
+import veldenia.ambi.pages.DurationEditPage;
+import veldenia.ambi.pages.EventEditPage;
+import veldenia.ambi.pages.GalleryPage;
+import veldenia.ambi.pages.ScheduleEditPage;
+import veldenia.ambi.pages.ScheduleListPage;
+import veldenia.ambi.pages.SceneEditPage;
+import veldenia.ambi.pages.SceneGridPage;
+import veldenia.ambi.pages.SceneTabsPage;
+
+/** Jobs 27 to 30: scenes, schedules, photos. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SceneJobsTest extends AppRun {
+
+    private Scene scene(Network2 n, String name) {
+        for (Scene s : n.getScenes()) {
+            if (name.equals(s.name)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** Scenes tab, edit, add: the type dialog names the scene and opens its tabs; then its editor. */
+    private void addScene(String name, int typeIndex) {
+        tab(6020);
+        awaitPage(SceneGridPage.class);
+        clickTag("edit");
+        clickTag("add");
+        String label = app.getString(2131822167);
+        typeInto(label.endsWith(":") ? label.substring(0, label.length() - 1) : label, name);
+        clickText(app.getResources().getTextArray(2130903043)[typeIndex].toString());
+        awaitPage(SceneTabsPage.class);
+        if (typeIndex == 0) {
+            // only regular scenes show the tabs; the others open on the editor
+            tab(6022);
+        }
+        awaitPage(SceneEditPage.class);
+    }
+
+    /** Job 27: a new scene appears in the grid and a tap activates it (a long press opens its menu in edit mode). */
+    @Test
+    public void newSceneIsAddedToTheGridAndActivated() {
+        openDemoNetwork();
+        Network2 demo = casa().domain.selectedNetwork;
+        addScene("Dinner", 0);
+        clickTag("done");
+        await("scene stored", () -> scene(demo, "Dinner") != null);
+        awaitPage(SceneGridPage.class);
+        clickTag("done");
+        touch(findText("Dinner"));
+        await("scene active", () -> scene(demo, "Dinner").isActive());
+    }
+
+    /** Job 28: an animation scene gets a fade step in its editor. */
+    @Test
+    public void animationSceneGetsAStepInTheEditor() {
+        openDemoNetwork();
+        Network2 demo = casa().domain.selectedNetwork;
+        addScene("Wave", 1);
+        click(2131297464);
+        awaitPage(DurationEditPage.class);
+        clickTag("done");
+        awaitPage(SceneEditPage.class);
+        clickTag("done");
+        await("scene stored", () -> scene(demo, "Wave") != null);
+        assertTrue(scene(demo, "Wave") instanceof AnimationScene);
+        assertEquals(1, ((AnimationScene) scene(demo, "Wave")).steps.size());
+    }
+
+    /** Job 29: a schedule event at sunrise is added to the network's events. */
+    @Test
+    public void scheduleEventAtSunriseIsAdded() {
+        openDemoNetwork();
+        Network2 demo = casa().domain.selectedNetwork;
+        int before = demo.getEvents().size();
+        more();
+        click(2131297112);
+        awaitPage(ScheduleListPage.class);
+        clickTag("edit");
+        clickTag("add");
+        awaitPage(EventEditPage.class);
+        click(2131296687);
+        awaitPage(ScheduleEditPage.class);
+        click(veldenia.ambi.R.id.schedule_time_mode_sunrise_button);
+        clickTag("done");
+        awaitPage(EventEditPage.class);
+        clickTag("done");
+        await("event added", () -> demo.getEvents().size() == before + 1);
+        Controller event = (Controller) demo.getEvents().get(demo.getEvents().size() - 1);
+        assertEquals(TimeType.TimeTypeSunrise, event.primaryLevel.timeType);
+    }
+
+    /** Job 30: a room photo picked from the gallery is added and synced to the cloud. */
+    @Test
+    public void roomPhotoFromThePickerIsSyncedToTheCloud() throws Exception {
+        Network2 n = createNetwork("Loft");
+        openNetwork("Loft");
+        tab(6011);
+        awaitPage(GalleryPage.class);
+        clickTag("edit");
+        clickTag("add");
+        clickText(0x7f110223);
+        ShadowActivity activity = shadowOf((Activity) casa());
+        ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
+        File photo = new File(app.getCacheDir(), "room.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 160, 90));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+        await("photo added", () -> n.getPhotos().size() == 1);
+        await("photo in the cloud", () -> cloud.imageCount("Loft") == 1);
+    }
+}
