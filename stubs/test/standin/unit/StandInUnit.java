@@ -272,9 +272,10 @@ public final class StandInUnit {
     }
 
     int flagsWord() {
-        // 0x20: provisioned (it holds its factory signing key, no prototype); 0x80: the protocol
-        // byte is valid; 0x200 locked; 0x8000 ready.
-        return 0x20 | 0x80 | (locked ? 0x200 : 0) | 0x8000;
+        // 0x10: extended grade (the secure protocol with network keys and roles); 0x20:
+        // provisioned (it holds its factory signing key, no prototype); 0x40: nRF52 (extended
+        // grade runs on it); 0x80: the protocol byte is valid; 0x200 locked; 0x8000 ready.
+        return 0x10 | 0x20 | 0x40 | 0x80 | (locked ? 0x200 : 0) | 0x8000;
     }
 
     /**
