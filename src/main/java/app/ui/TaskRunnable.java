@@ -90,11 +90,7 @@ public final class TaskRunnable implements Runnable {
                     if (bluetoothGattCharacteristic == null) {
                         DeviceLog.debug(baseGateway + "reallyFlushStateChanges null m_stateChar");
                     } else if (!((btDeviceConnection instanceof SecureConnection) && btDeviceConnection.getRequiredRole() == KeyRole.RoleDenied)) {
-                        Iterator iterator;
-                        synchronized (baseGateway.pending) {
-                            iterator = new java.util.ArrayList(baseGateway.pending).iterator();
-                            baseGateway.pending.clear();
-                        }
+                        Iterator iterator = baseGateway.drainPending().iterator();
                         long timeInMillis = System.currentTimeMillis();
                         DataWriter packet;
                         if (iterator.hasNext()) {
