@@ -272,8 +272,9 @@ public final class StandInUnit {
     }
 
     int flagsWord() {
-        // 0x80: the protocol byte is valid; 0x200 locked; 0x8000 ready.
-        return 0x80 | (locked ? 0x200 : 0) | 0x8000;
+        // 0x20: provisioned (it holds its factory signing key, no prototype); 0x80: the protocol
+        // byte is valid; 0x200 locked; 0x8000 ready.
+        return 0x20 | 0x80 | (locked ? 0x200 : 0) | 0x8000;
     }
 
     /**

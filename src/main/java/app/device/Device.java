@@ -133,6 +133,11 @@ public interface Device extends Comparable {
         return hasUnitId();
     }
 
+    /** A peer is known (seen in a scan). */
+    default boolean hasDevice() {
+        return getDevice() != null;
+    }
+
     /** Whether a connection can be opened now: a peer is known and no connection is open. */
     default boolean isConnectable() {
         return getDevice() != null && !isConnected();

@@ -581,9 +581,16 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 	}
 
 	@Override
-	public final boolean isConnected()
+	public final boolean hasDevice()
 	{
 		return this.device != null;
+	}
+
+	/** A GATT connection to the unit is open. */
+	@Override
+	public final boolean isConnected()
+	{
+		return this.state == ConnectionState.ConnectionOpened;
 	}
 
 	@Override

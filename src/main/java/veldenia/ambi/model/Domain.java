@@ -548,7 +548,13 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
             fixtures.add(fixture);
         }
         if (stored == null) {
-            loadFixtureFromServer(fixture, null);
+            // A fixture the cloud does not know (status 4) is read from the unit itself
+            // (DispatchTask 3 queues NotFound fixtures for the config read).
+            loadFixtureFromServer(fixture, (status, data) -> {
+                if (status == 4) {
+                    fixture.status = FixtureStatus.FixtureStatusNotFound;
+                }
+            });
         }
         return fixture;
     }
