@@ -94,7 +94,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
     public final void onPrepareStart() {
         // Before the content is inflated there is no scroll child, so nothing is wired and the
         // method returns early.
-        ScrollView sv = (android.widget.ScrollView) this.contentView;
+        ScrollView sv = (android.widget.ScrollView) this.getView();
         View view = sv == null ? null : sv.getChildAt(0);
         if (view == null) {
             return;
@@ -138,8 +138,9 @@ public class DaylightSettingsPage extends BaseScreenFragment {
         View hook = view.findViewById(2131297425);
         ViewGroup parent = (ViewGroup) hook.getParent();
         int childIndex = parent.indexOfChild(hook);
-        View existingChild = parent.getChildAt(childIndex);
-        // The slider rows are only inserted once, in front of the hook view
+        View existingChild = parent.getChildAt(childIndex - 1);
+        // The slider rows are only inserted once, in front of the hook view: once they are in,
+        // the first row stands just before the hook (before that, a plain line does).
         if (!(existingChild instanceof ViewGroup)) {
             // These four arrays run in parallel, one entry per slider, and must keep the length 6
             // used by the loop.
@@ -374,7 +375,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
         }
         if (calcMode == DaylightMode.DaylightModeBasic) {
             View e;
-            ScrollView sv = (android.widget.ScrollView) this.contentView;
+            ScrollView sv = (android.widget.ScrollView) this.getView();
             // Devices on regular firmware grade do not get this row in basic mode.
             if (((e = (sv == null ? null : sv.getChildAt(0)).findViewById(2131297412)) != null) && this.device != null && this.device.grade == FirmwareGrade.FirmwareGradeRegular) {
                 e.setVisibility(8);
@@ -386,7 +387,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
             hookEl.setText(2131820913);
             valueEl.setText(2131820915);
             if (this.device != null && this.device.grade == FirmwareGrade.FirmwareGradeRegular) {
-                ScrollView sv = (android.widget.ScrollView) this.contentView;
+                ScrollView sv = (android.widget.ScrollView) this.getView();
                 View e = (sv == null ? null : sv.getChildAt(0)).findViewById(2131297422);
                 if (e != null) {
                     e.setVisibility(8);
