@@ -43,7 +43,7 @@ public final class SliderControl extends FixtureControl {
 
     @Override // app.model.FixtureControl
     public int[] getIconResIds() {
-        return new int[]{R.drawable.ic_control_page};
+        return new int[]{2131492931};
     }
 
     @Override // app.model.FixtureControl

@@ -20,6 +20,8 @@ import app.model.ColorPaint;
 import app.model.DeviceKey;
 import app.model.DeviceTracker;
 import app.model.Fixture;
+import app.model.FixtureCache;
+import veldenia.ambi.R;
 import app.model.FirmwareGrade;
 import app.model.FirmwareListener;
 import app.model.FixtureStatus;
@@ -425,6 +427,12 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         demo.localId = nextLocalId++;
         demo.initializeNew(FirmwareGrade.FirmwareGradeRegular);
         demo.setType(NetworkType.NetworkTypeDemo);
+        // The demo's units come with the app (raw demo_network, read as a stored network); the
+        // session below takes them over.
+        JSONObject content = FixtureCache.readRawJson(R.raw.demo_network, casa);
+        if (content != null) {
+            demo.importPublic(content);
+        }
         demo.status = NetworkStatus.NetworkStatusLoaded;
         demo.role = KeyRole.RoleAdmin;
         demo.controller.setController(2, new DemoSession(demo));

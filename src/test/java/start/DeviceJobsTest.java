@@ -1,0 +1,282 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.bluetooth.gatt.BtDeviceConnection;
+import app.model.CellType;
+import app.model.RadioTxPower;
+import app.model.Unit;
+import model.Network2;
+import standin.unit.DaliLine;
+import standin.unit.StandInUnit;
+import veldenia.ambi.R;
+import veldenia.ambi.pages.CalibrationPage;
+import veldenia.ambi.pages.CasaSettingsPage;
+import veldenia.ambi.pages.CellListFragment;
+import veldenia.ambi.pages.ControlsPage;
+import veldenia.ambi.pages.DaliScanPage;
+import veldenia.ambi.pages.DaylightCalibrationPage;
+import veldenia.ambi.pages.LampPage;
+import veldenia.ambi.pages.NetworkPage;
+import veldenia.ambi.pages.StartupModePage;
+import veldenia.ambi.pages.SwitchListPage;
+import veldenia.ambi.pages.UnitSettingsPage;
+import veldenia.ambi.pages.UpdatePage;
+import veldenia.ambi.pages.VirtualNodesPage;
+
+/** Jobs 13 to 26: devices. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceJobsTest extends AppRun {
+
+    private void openNearby() {
+        click(R.id.discoverNetworksRow);
+        awaitPage(NetworkPage.class);
+    }
+
+    /** The open network's nearby units page (More, devices). */
+    private void openNetworkDevices() {
+        more();
+        click(2131297080);
+        awaitPage(NetworkPage.class);
+    }
+
+    /** Job 13: the nearby page finds an advertising unit and reads its advertisement. */
+    @Test
+    public void nearbyScanFindsTheUnitAndParsesItsAdvertisement() {
+        StandInUnit u = unit("C0:FF:EE:00:00:13", "Lamp 13");
+        unlock();
+        openNearby();
+        await("unit found", () -> scanned(u) != null);
+        BtDeviceConnection d = scanned(u);
+        assertEquals(u.firmwareVersion, d.firmwareVersion);
+        assertEquals("unpaired", 0L, d.networkUUID);
+        assertEquals(u.rssi, d.rssi);
+    }
+
+    /** Job 14: a nearby unit is paired from the home page; the pairing is reported to the cloud. */
+    @Test
+    public void unitIsPairedAndReportedToTheCloud() {
+        StandInUnit u = pairedUnit();
+        Network2 n = networkOf(u);
+        assertEquals(u.unitId, unitIn(n, u).deviceId);
+        await("pairing report", () -> !cloud.reports(n.id != null ? n.id : n.uuid).isEmpty());
+    }
+
+    /** Job 15: units are grouped on the devices tab; the group holds the unit. */
+    @Test
+    public void devicesTabGroupsTheUnit() {
+        StandInUnit u = pairedUnit();
+        Unit unit = openNetworkOf(u);
+        clickTag("group");
+        clickTag("select");
+        clickTag("done");
+        type(2131297361, "Kitchen");
+        clickText(2131821962);
+        Network2 n = networkOf(u);
+        await("group made", () -> n.grid.getDescendants().stream().anyMatch(c -> ((app.model.Cell) c).cellType == CellType.CellTypeGroup && "Kitchen".equals(((app.model.Cell) c).name)));
+        assertNotNull(findText("Kitchen"));
+        assertTrue(unit.online);
+    }
+
+    /** Job 16: the level slider of the unit's controls reaches the unit over BLE. */
+    @Test
+    public void levelSliderSetsTheUnitsLevel() {
+        StandInUnit u = pairedUnit();
+        openUnitPage(u);
+        click(2131296991);
+        awaitPage(ControlsPage.class);
+        List<SeekBar> bars = sliders();
+        assertTrue("a level slider", !bars.isEmpty());
+        slide(bars.get(0), 1f);
+        await("unit at full level", () -> u.level > 200);
+        slide(sliders().get(0), 0f);
+        await("unit dimmed down", () -> u.level < 30);
+    }
+
+    /** Job 17: the unit page renames the unit, opens its startup mode and makes it identify. */
+    @Test
+    public void unitPageRenamesAndIdentifiesTheUnit() {
+        StandInUnit u = pairedUnit();
+        openUnitPage(u);
+        EditText name = view(2131296920);
+        type(2131296920, "Desk lamp");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals("Desk lamp", unitIn(networkOf(u), u).name());
+        click(2131296986);
+        assertEquals(unitIn(networkOf(u), u), awaitPage(StartupModePage.class).unit);
+        casa().getSupportFragmentManager().popBackStack();
+        idle();
+        click(2131296932);
+        clickText(2131820669);
+        if (findText(app.getString(2131820677)) != null) {
+            clickText(2131820677);
+        }
+        int before = u.level;
+        await("unit identifies", () -> u.isIdentifying() || u.level != before);
+    }
+
+    /** Job 18: the network's unit settings change the radio power of every unit. */
+    @Test
+    public void networkUnitSettingsChangeTheRadioPower() {
+        StandInUnit u = pairedUnit();
+        openNetworkOf(u);
+        more();
+        click(2131297089);
+        awaitPage(UnitSettingsPage.class);
+        click(2131297102);
+        awaitPage(CasaSettingsPage.class);
+        click(R.id.radioButton1);
+        clickTag("done");
+        assertEquals(RadioTxPower.RadioTxPowerDefault, networkOf(u).securityOptionsOrDefault().radioTxPower);
+    }
+
+    /** Job 19: the switch list shows a paired push button and opens its page. */
+    @Test
+    public void switchListOpensAPairedPushButton() {
+        StandInUnit u = pairedUnit(s -> s.fixtureType = 3);
+        Unit button = openNetworkOf(u);
+        more();
+        click(2131297123);
+        awaitPage(SwitchListPage.class);
+        await("switch listed", () -> findText(button.name()) != null);
+        clickText(button.name());
+        assertEquals(button, awaitPage(LampPage.class).unit);
+    }
+
+    /** Job 20: a newer firmware from the cloud is written to the unit from the update page. */
+    @Test
+    public void firmwareUpdateWritesTheNewVersionToTheUnit() {
+        byte[] image = new byte[4096];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        cloud.publishFirmware(0, 0x0501, image);
+        cloud.publishFirmware(1, 0x0501, image);
+        StandInUnit u = pairedUnit();
+        String name = openNetworkOf(u).name();
+        openNetworkDevices();
+        await("unit listed", () -> findText(name) != null);
+        clickText(name);
+        awaitPage(UpdatePage.class);
+        click(2131297803);
+        if (findText(app.getString(2131820677)) != null) {
+            clickText(2131820677);
+        }
+        await("firmware written", () -> u.firmwareVersion == 0x0501);
+    }
+
+    /** Job 21: unpairing from the nearby page frees the unit and drops it from its network. */
+    @Test
+    public void unpairFreesTheUnit() {
+        StandInUnit u = pairedUnit();
+        Network2 n = networkOf(u);
+        String name = openNetworkOf(u).name();
+        openNetworkDevices();
+        await("unit listed", () -> findText(name) != null);
+        clickText(name);
+        clickText(R.string.network_unit_menu_unpair);
+        if (find(2131297793) != null) {
+            click(2131297793);
+        }
+        await("unit unpaired", () -> u.networkId == 0 && unitIn(n, u) == null);
+    }
+
+    /** Job 22: the DALI page shows the licensed device count and resets the line's gear. */
+    @Test
+    public void daliPageResetsTheGearAndShowsTheLicence() {
+        StandInUnit u = pairedUnit(s -> {
+            s.fixtureType = 1;
+            s.dali = new DaliLine();
+            s.dali.add(0, 6, 4_012_345_000_001L, 1).groups = 5;
+            s.dali.add(1, 6, 4_012_345_000_001L, 2).groups = 5;
+            s.licensedDaliDevices = 1;
+        });
+        openUnitPage(u);
+        click(2131296913);
+        DaliScanPage dali = awaitPage(DaliScanPage.class);
+        await("licence read", () -> dali.unit.getIntSetting("license.devn", 0) == 1 && findText(app.getString(2131820934)) != null);
+        dali.showDetailsMenu();
+        idle();
+        clickText(2131820991);
+        await("gear reset", () -> u.dali.gear.stream().allMatch(g -> g.groups == 0));
+    }
+
+    /** Job 23: a DALI controller's virtual nodes open from its unit page. */
+    @Test
+    public void virtualNodesOpenFromTheControllersPage() {
+        StandInUnit u = pairedUnit(s -> {
+            s.fixtureType = 1;
+            s.dali = new DaliLine();
+            s.dali.add(3, 6, 4_012_345_000_002L, 3);
+        });
+        LampPage lamp = openUnitPage(u);
+        assertNotNull("a node controller", lamp.virtualNodeGroup);
+        clickInside(2131296903);
+        VirtualNodesPage nodes = awaitPage(VirtualNodesPage.class);
+        assertNotNull(nodes.viewModel);
+    }
+
+    /** Job 24: the unit's beacon is switched on with its calibrated power. */
+    @Test
+    public void beaconIsEnabledWithItsPower() {
+        StandInUnit u = pairedUnit();
+        openUnitPage(u);
+        click(2131296892);
+        awaitPage(CalibrationPage.class);
+        click(2131296409);
+        type(2131296414, "-59");
+        clickTag("done");
+        Unit unit = unitIn(networkOf(u), u);
+        assertTrue(unit.beacon.enabled);
+        assertEquals(-59, unit.beacon.power);
+    }
+
+    /** Job 25: a sensor's daylight calibration is kept when done. */
+    @Test
+    public void daylightSensorCalibrationIsKept() {
+        StandInUnit u = pairedUnit(s -> s.fixtureType = 4);
+        openUnitPage(u);
+        click(2131296907);
+        awaitPage(DaylightCalibrationPage.class);
+        click(R.id.calibration_container);
+        type(R.id.comment, "480");
+        clickText(R.string.confirm);
+        clickTag("done");
+        assertNotEquals(0, unitIn(networkOf(u), u).getDaylightSensor().calibration);
+    }
+
+    /** Job 26: the demo network's units answer the controls like real ones. */
+    @Test
+    public void demoUnitsAnswerTheControls() {
+        openDemoNetwork();
+        tab(6010);
+        CellListFragment cells = awaitPage(CellListFragment.class);
+        Network2 demo = casa().domain.selectedNetwork;
+        assertTrue("demo units", !demo.getUnits().isEmpty());
+        Unit unit = demo.getUnits().get(0);
+        String before = String.valueOf(unit.state);
+        cells.openUnitPage(findText(unit.name()), unit);
+        awaitPage(LampPage.class);
+        click(2131296991);
+        ControlsPage controls = awaitPage(ControlsPage.class);
+        // The controls overlay's own slider (the unit page's sliders stay beneath it).
+        slide(controls.getView().findViewById(2131296557), 0.3f);
+        await("demo unit changed", () -> !before.equals(String.valueOf(unit.state)));
+    }
+}
