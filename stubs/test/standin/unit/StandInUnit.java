@@ -272,9 +272,10 @@ public final class StandInUnit {
     }
 
     int flagsWord() {
-        // 0x20: provisioned (it holds its factory signing key, no prototype); 0x80: the protocol
-        // byte is valid; 0x200 locked; 0x8000 ready.
-        return 0x20 | 0x80 | (locked ? 0x200 : 0) | 0x8000;
+        // 0x10: extended grade (the secure protocol with network keys and roles); 0x20:
+        // provisioned (it holds its factory signing key, no prototype); 0x40: nRF52 (extended
+        // grade runs on it); 0x80: the protocol byte is valid; 0x200 locked; 0x8000 ready.
+        return 0x10 | 0x20 | 0x40 | 0x80 | (locked ? 0x200 : 0) | 0x8000;
     }
 
     /**
@@ -1139,7 +1140,11 @@ public final class StandInUnit {
         out.write(payload, 0, Math.min(63, payload.length));
     }
 
-    /** [6] then per unit of the mesh: id, flags (valid, level), (state length - 1) << 4, level, state. */
+    /**
+     * [6] then per unit of the mesh: id, flags, (state length - 1) << 4, state. The flags as the
+     * app reads them (UnitCommandQueue.writeOutgoing into Unit.setStateFromAir): 1 on, 2 online;
+     * 4, 8 and 16 would announce a connection byte, a scene id and a last-on level, sent none here.
+     */
     byte[] stateReport() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(6);
@@ -1149,9 +1154,8 @@ public final class StandInUnit {
             }
             byte[] state = unit.currentState();
             out.write(unit.unitId);
-            out.write(1 | 4);
+            out.write((unit.level > 0 ? 1 : 0) | 2);
             out.write((state.length - 1) << 4);
-            out.write(unit.level);
             out.write(state, 0, state.length);
         }
         return out.toByteArray();

@@ -39,5 +39,8 @@ public final class DelayedCallback implements Runnable {
             return;
         }
         connection.onConnectionOpened(this.gatt);
+        // As the other connections do once open: the queue is driven, so a gateway's state
+        // notify (queued before the connection opened) is applied.
+        connection.scheduleReconnect(0);
     }
 }

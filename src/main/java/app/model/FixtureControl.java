@@ -256,7 +256,7 @@ public abstract class FixtureControl
 
     public int[] getIconResIds()
     {
-        return new int[] { R.drawable.icon_sensor_unknown };
+        return new int[] { R.layout.icon_sensor_unknown };
     }
 
     /**

@@ -43,7 +43,7 @@ public final class SliderControl extends FixtureControl {
 
     @Override // app.model.FixtureControl
     public int[] getIconResIds() {
-        return new int[]{2131492931};
+        return new int[]{R.layout.ic_control_page};
     }
 
     @Override // app.model.FixtureControl

@@ -102,6 +102,6 @@ public final class TemperatureControl extends FixtureControl
 
 	@Override
 	public final int[] getIconResIds() {
-		return new int[] { R.drawable.icon_control_temperature };
+		return new int[] { R.layout.icon_control_temperature };
 	}
 }

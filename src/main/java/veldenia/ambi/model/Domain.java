@@ -70,8 +70,11 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
     /** Shared by background scans. EnergyScan2 raises the maximum to its own task count + 1. */
     public static final ThreadPoolExecutor threadPool = new ThreadPoolExecutor(2, 6, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
-    /** Milliseconds between the periodic network refreshes run by refreshTimers(). */
-    public static final long REFRESH_PERIOD = 60_000L;
+    /**
+     * Milliseconds between the periodic network refreshes run by refreshTimers(): each one checks
+     * the gateway connections (15 s timeouts) and keeps units online within 3 s of a close.
+     */
+    public static final long REFRESH_PERIOD = 1_000L;
 
     public final Casa casa;
     public final DocumentPathResolver resolver;
