@@ -291,8 +291,9 @@ public class DeviceJobsTest extends AppRun {
         cells.openUnitPage(findText(unit.name()), unit);
         awaitPage(LampPage.class);
         click(2131296991);
-        awaitPage(ControlsPage.class);
-        slide(sliders().get(0), 0.3f);
+        ControlsPage controls = awaitPage(ControlsPage.class);
+        // The controls overlay's own slider (the unit page's sliders stay beneath it).
+        slide(controls.getView().findViewById(2131296557), 0.3f);
         await("demo unit changed", () -> !before.equals(String.valueOf(unit.state)));
     }
 }
