@@ -57,8 +57,8 @@ public final class RoomPhoto {
 
     public final File getFile() {
         Network2 network2 = this.place;
-        // The path is built from the place's network id and placeId.
-        return new File(this.place.domain.getDataDir(), StringFormat.appendSuffix(new StringBuilder("place").append(network2 != null ? network2.id : 0).append("/img"), this.placeId, ".png"));
+        // The path is built from the network's placeId (its directory) and this photo's placeId.
+        return new File(this.place.domain.getDataDir(), StringFormat.appendSuffix(new StringBuilder("place").append(network2 != null ? network2.placeId : 0).append("/img"), this.placeId, ".png"));
     }
 
     public final void saveBytes(byte[] buf) {

@@ -68,8 +68,11 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
     /** Shared by background scans. EnergyScan2 raises the maximum to its own task count + 1. */
     public static final ThreadPoolExecutor threadPool = new ThreadPoolExecutor(2, 6, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
-    /** Milliseconds between the periodic network refreshes run by refreshTimers(). */
-    public static final long REFRESH_PERIOD = 60_000L;
+    /**
+     * Milliseconds between the periodic network refreshes run by refreshTimers(). Each tick also
+     * fires a network's export once its 3 s deadline (Network2.schedule) has passed.
+     */
+    public static final long REFRESH_PERIOD = 1_000L;
 
     public final Casa casa;
     public final DocumentPathResolver resolver;

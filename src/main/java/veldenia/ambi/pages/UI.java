@@ -838,7 +838,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
         }
         androidx.fragment.app.FragmentManager supportFragmentManager = casa.getSupportFragmentManager();
         if (supportFragmentManager.getBackStackEntryCount() > 0) {
-            supportFragmentManager.popBackStack(supportFragmentManager.getBackStackEntryAt(0).getId(), 0);
+            supportFragmentManager.popBackStack(supportFragmentManager.getBackStackEntryAt(0).getId(), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         String name = BottomNavPage.class.getName();
         BottomNavPage bottomNavPage = (BottomNavPage) openPage(this.casa, name, BottomNavPage.class, false, z, null, null, null);
