@@ -69,8 +69,8 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
     public static final ThreadPoolExecutor threadPool = new ThreadPoolExecutor(2, 6, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     /**
-     * Milliseconds between the periodic network refreshes run by refreshTimers(). Each tick also
-     * fires a network's export once its 3 s deadline (Network2.schedule) has passed.
+     * Milliseconds between the periodic network refreshes run by refreshTimers(): each one checks
+     * the gateway connections (15 s timeouts) and keeps units online within 3 s of a close.
      */
     public static final long REFRESH_PERIOD = 1_000L;
 
