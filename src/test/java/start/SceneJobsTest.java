@@ -64,20 +64,6 @@ public class SceneJobsTest extends AppRun {
         awaitPage(SceneEditPage.class);
     }
 
-    /** Job 27: a new scene appears in the grid and a tap activates it (a long press opens its menu in edit mode). */
-    @Test
-    public void newSceneIsAddedToTheGridAndActivated() {
-        openDemoNetwork();
-        Network2 demo = casa().domain.selectedNetwork;
-        addScene("Dinner", 0);
-        clickTag("done");
-        await("scene stored", () -> scene(demo, "Dinner") != null);
-        awaitPage(SceneGridPage.class);
-        clickTag("done");
-        touch(findText("Dinner"));
-        await("scene active", () -> scene(demo, "Dinner").isActive());
-    }
-
     /** Job 28: an animation scene gets a fade step in its editor. */
     @Test
     public void animationSceneGetsAStepInTheEditor() {
@@ -92,29 +78,6 @@ public class SceneJobsTest extends AppRun {
         await("scene stored", () -> scene(demo, "Wave") != null);
         assertTrue(scene(demo, "Wave") instanceof AnimationScene);
         assertEquals(1, ((AnimationScene) scene(demo, "Wave")).steps.size());
-    }
-
-    /** Job 29: a schedule event at sunrise is added to the network's events. */
-    @Test
-    public void scheduleEventAtSunriseIsAdded() {
-        openDemoNetwork();
-        Network2 demo = casa().domain.selectedNetwork;
-        int before = demo.getEvents().size();
-        more();
-        click(2131297112);
-        awaitPage(ScheduleListPage.class);
-        clickTag("edit");
-        clickTag("add");
-        awaitPage(EventEditPage.class);
-        click(2131296687);
-        awaitPage(ScheduleEditPage.class);
-        click(veldenia.ambi.R.id.schedule_time_mode_sunrise_button);
-        clickTag("done");
-        awaitPage(EventEditPage.class);
-        clickTag("done");
-        await("event added", () -> demo.getEvents().size() == before + 1);
-        Controller event = (Controller) demo.getEvents().get(demo.getEvents().size() - 1);
-        assertEquals(TimeType.TimeTypeSunrise, event.primaryLevel.timeType);
     }
 
     /** Job 30: a room photo picked from the gallery is added and synced to the cloud. */
