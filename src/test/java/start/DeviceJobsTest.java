@@ -156,4 +156,51 @@ public class DeviceJobsTest extends AppRun {
         slide(controls.getView().findViewById(2131296557), 0.3f);
         await("demo unit changed", () -> !before.equals(String.valueOf(unit.state)));
     }
+
+    /** Job 14: a nearby unit is paired from the home page; the pairing is reported to the cloud. */
+    @Test
+    public void unitIsPairedAndReportedToTheCloud() {
+        StandInUnit u = pairedUnit();
+        Network2 n = networkOf(u);
+        assertEquals(u.unitId, unitIn(n, u).deviceId);
+        awaitInRealTime("pairing report", () -> !cloud.reports(n.id != null ? n.id : n.uuid).isEmpty());
+    }
+
+    /**
+     * As await, with the looper's clock moved on only as far as real time has passed, as on a
+     * device: the report's 6 s delay runs alongside the real-time rescan and gateway connection.
+     */
+    private void awaitInRealTime(String what, java.util.function.BooleanSupplier condition) {
+        long last = System.currentTimeMillis();
+        long end = last + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                org.junit.Assert.fail("timed out waiting for " + what + "; screen: " + texts());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            long now = System.currentTimeMillis();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
+        }
+    }
+
+    /** Job 21: unpairing from the nearby page frees the unit and drops it from its network. */
+    @Test
+    public void unpairFreesTheUnit() {
+        StandInUnit u = pairedUnit();
+        Network2 n = networkOf(u);
+        String name = openNetworkOf(u).name();
+        openNetworkDevices();
+        await("unit listed", () -> findText(name) != null);
+        clickText(name);
+        clickText(R.string.network_unit_menu_unpair);
+        if (find(2131297793) != null) {
+            click(2131297793);
+        }
+        await("unit unpaired", () -> u.networkId == 0 && unitIn(n, u) == null);
+    }
 }

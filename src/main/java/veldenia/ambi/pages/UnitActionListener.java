@@ -260,7 +260,9 @@ public final class UnitActionListener implements View.OnClickListener {
                         // meantime takes the busy branch.
                         connectionState.pendingItems = unit.getAddress2();
                         bluetoothConnector.connecting = true;
-                        BluetoothConnector.refreshDevice(unit, new ResultForwarder(connectionState, unpairCallback, 0));
+                        // The unpaired unit leaves its network on success, as from its own page.
+                        Unit unpairedUnit = unit.getUnit();
+                        BluetoothConnector.refreshDevice(unit, new ResultForwarder(connectionState, success -> { if (success && unpairedUnit != null) unpairedUnit.delete(); unpairCallback.onDone(success); }, 0));
                     }
                     // submit runs after all three branches above, including the immediate
                     // failures.
