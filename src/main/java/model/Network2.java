@@ -852,7 +852,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     cell.removeFromParent(false);
                 }
                 for (Unit unit : (ArrayList<Unit>) getUnits()) {
-                    if (unit.mode.isLuminaire()) {
+                    if (unit.mode.isDaliDevice()) {
                         Cell cell = new Cell(unit);
                         cell.setIndex(unit.position, false);
                         this.grid.addChild(cell, false);
@@ -1896,7 +1896,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     }
 
     public final void onUnitAdded(Unit unit, Cell group) {
-        if (unit.mode.isLuminaire()) {
+        if (unit.mode.isDaliDevice()) {
             Cell root = this.grid;
             if (group != null) {
                 Cell cell = new Cell(unit);
@@ -1995,7 +1995,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final int getNearbyUnitCount() {
         int count = 0;
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
-            if (unit.address != null && unit.mode.isLuminaire()) {
+            if (unit.address != null && unit.mode.isDaliDevice()) {
                 count++;
             }
         }
@@ -2771,7 +2771,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final List getGridUnits() {
         ArrayList list = new ArrayList<>();
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
-            if (unit.mode.isLuminaire()) {
+            if (unit.mode.isDaliDevice()) {
                 list.add(unit);
             }
         }
@@ -2785,7 +2785,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final int getGridUnitCount() {
         int count = 0;
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
-            if (unit.mode.isLuminaire()) {
+            if (unit.mode.isDaliDevice()) {
                 count++;
             }
         }
@@ -3374,7 +3374,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                         other.markChanged(true, false);
                     }
                 }
-                if (unit.mode.isLuminaire()) {
+                if (unit.mode.isDaliDevice()) {
                     Cell cell = grid.findByUnit(unit);
                     if (cell != null) {
                         cell.removeFromParent(true);

@@ -156,4 +156,33 @@ public class DeviceJobsTest extends AppRun {
         slide(controls.getView().findViewById(2131296557), 0.3f);
         await("demo unit changed", () -> !before.equals(String.valueOf(unit.state)));
     }
+
+    /** Job 15: units are grouped on the devices tab; the group holds the unit. */
+    @Test
+    public void devicesTabGroupsTheUnit() {
+        StandInUnit u = pairedUnit();
+        Unit unit = openNetworkOf(u);
+        clickTag("group");
+        clickTag("select");
+        clickTag("done");
+        type(2131297361, "Kitchen");
+        clickText(2131821962);
+        Network2 n = networkOf(u);
+        await("group made", () -> n.grid.getDescendants().stream().anyMatch(c -> ((app.model.Cell) c).cellType == CellType.CellTypeGroup && "Kitchen".equals(((app.model.Cell) c).name)));
+        assertNotNull(findText("Kitchen"));
+        assertTrue(unit.online);
+    }
+
+    /** Job 19: the switch list shows a paired push button and opens its page. */
+    @Test
+    public void switchListOpensAPairedPushButton() {
+        StandInUnit u = pairedUnit(s -> s.fixtureType = 3);
+        Unit button = openNetworkOf(u);
+        more();
+        click(2131297123);
+        awaitPage(SwitchListPage.class);
+        await("switch listed", () -> findText(button.name()) != null);
+        clickText(button.name());
+        assertEquals(button, awaitPage(LampPage.class).unit);
+    }
 }

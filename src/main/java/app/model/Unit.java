@@ -303,9 +303,10 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       return 1;
    }
 
+   /** Switch-like units: battery switches, push-button types, units with buttons or a rotary switch. */
    @Override
    public final boolean isActive() {
-      return mode.presenceControl != null;
+      return mode.isSwitch() || mode.pushButtonCount > 0 || mode.hasRotarySwitch;
    }
 
    /**
