@@ -1896,6 +1896,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     }
 
     public final void onUnitAdded(Unit unit, Cell group) {
+        // Grid units: isDaliDevice tests the luminaire/driver type (isLuminaire the DALI modes).
         if (unit.mode.isDaliDevice()) {
             Cell root = this.grid;
             if (group != null) {
