@@ -156,4 +156,33 @@ public class DeviceJobsTest extends AppRun {
         slide(controls.getView().findViewById(2131296557), 0.3f);
         await("demo unit changed", () -> !before.equals(String.valueOf(unit.state)));
     }
+
+    /** Job 23: a DALI controller's virtual nodes open from its unit page. */
+    @Test
+    public void virtualNodesOpenFromTheControllersPage() {
+        StandInUnit u = pairedUnit(s -> {
+            s.fixtureType = 1;
+            s.dali = new DaliLine();
+            s.dali.add(3, 6, 4_012_345_000_002L, 3);
+        });
+        LampPage lamp = openUnitPage(u);
+        assertNotNull("a node controller", lamp.virtualNodeGroup);
+        clickInside(2131296903);
+        VirtualNodesPage nodes = awaitPage(VirtualNodesPage.class);
+        assertNotNull(nodes.viewModel);
+    }
+
+    /** Job 25: a sensor's daylight calibration is kept when done. */
+    @Test
+    public void daylightSensorCalibrationIsKept() {
+        StandInUnit u = pairedUnit(s -> s.fixtureType = 4);
+        openUnitPage(u);
+        click(2131296907);
+        awaitPage(DaylightCalibrationPage.class);
+        click(R.id.calibration_container);
+        type(R.id.comment, "480");
+        clickText(R.string.confirm);
+        clickTag("done");
+        assertNotEquals(0, unitIn(networkOf(u), u).getDaylightSensor().calibration);
+    }
 }

@@ -79,6 +79,10 @@ public final class StandInUnit {
     static final int F_RESPONSE = 0, F_SET_LEVEL = 1, F_SET_TEMPERATURE = 3, F_SCENE_SWITCH = 16,
             F_DELETE_NODE = 17, F_GET_PARAMETER = 25, F_SET_PARAMETER = 26, F_RESET_NETWORK = 40,
             F_EXECUTE_DALI = 45, F_SET_STATE = 48, F_IDENTIFY = 55, F_SET_TW_LEVEL = 56;
+    /** The state mode a unit driving a DALI line reports in its fixture description. */
+    static final int STATE_MODE_DALI = 46;
+    /** FunctionSystemService: a service number, its version, then the service's arguments. */
+    static final int F_SYSTEM_SERVICE = 63;
 
     /**
      * Record codes of the licence answer to the status request (GetParameter tag 0xFF): batch,
@@ -141,6 +145,9 @@ public final class StandInUnit {
     public int maxKelvin = 6500;
     /** FixtureType index: 0 luminaire, 1 driver, ... 6 gateway. */
     public int fixtureType;
+    /** A sensor unit's light reading and the top of its range, in lux. */
+    public volatile int lux = 300;
+    public int maxLux = 2000;
     /**
      * A 128-bit service UUID to advertise instead of FE4D; the cloud gateway service makes the
      * app list the unit as a gateway (peripheral) by its name. Null: a plain unit.
@@ -824,16 +831,21 @@ public final class StandInUnit {
      * length, then the controls (type index, name, bit length, default; a colour temperature
      * control adds its Kelvin range), capabilities, fixture type and a reserved varint. The
      * controls lie in the state bytes in this order: level in byte 0, colour temperature in byte 1.
+     * A sensor unit adds its light sensor (16-bit lux reading, then its range). Version 8 goes on
+     * with the push button and button name counts (none), the state mode (46 for a unit driving
+     * a DALI line), the vendor id and the light sensor's range.
      */
     public synchronized byte[] fixturePacket() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         boolean tunable = minKelvin > 0 && maxKelvin > 0;
-        writeVarInt(out, 4);
+        boolean lightSensor = hasLightSensor();
+        writeVarInt(out, 8);
         writeVarInt(out, 0);
         writeString(out, vendor);
-        writeString(out, model);
-        writeVarInt(out, tunable ? 2 : 1);
-        writeVarInt(out, tunable ? 2 : 1);
+        // A unit driving a DALI line names it in its model (the app opens the line's bus by it).
+        writeString(out, dali != null && !model.contains("DALI") ? "DALI " + model : model);
+        writeVarInt(out, stateLength());
+        writeVarInt(out, (tunable ? 2 : 1) + (lightSensor ? 1 : 0));
         writeVarInt(out, 1);
         writeString(out, "Level");
         writeVarInt(out, 8);
@@ -846,9 +858,24 @@ public final class StandInUnit {
             writeVarInt(out, minKelvin);
             writeVarInt(out, maxKelvin);
         }
+        if (lightSensor) {
+            writeVarInt(out, 20);
+            writeString(out, "Light");
+            writeVarInt(out, 16);
+            writeVarInt(out, 0);
+            ByteArrayOutputStream range = new ByteArrayOutputStream();
+            writeVarInt(range, maxLux);
+            out.write(range.size());
+            out.write(range.toByteArray(), 0, range.size());
+        }
         writeVarInt(out, 0);
         writeVarInt(out, fixtureType);
         writeVarInt(out, 0);
+        out.write(0);
+        out.write(0);
+        out.write(dali != null ? STATE_MODE_DALI : 0);
+        out.write(vendorId);
+        writeVarInt(out, lightSensor ? maxLux : 0);
         return out.toByteArray();
     }
 
@@ -1061,6 +1088,12 @@ public final class StandInUnit {
                     parameters.put(args[0] & 0xff, Arrays.copyOfRange(args, 1, args.length));
                 }
                 return null;
+            case F_SYSTEM_SERVICE:
+                // Service 9, version 1: the licence records whose codes follow.
+                if (args.length >= 2 && args[0] == 9) {
+                    return licenceStatus(Arrays.copyOfRange(args, 2, args.length));
+                }
+                return null;
             case F_GET_PARAMETER:
                 if (args.length >= 1 && (args[0] & 0xff) == 0xff) {
                     return licenceStatus();
@@ -1081,17 +1114,44 @@ public final class StandInUnit {
         }
     }
 
-    /** The state bytes, as long as the fixture description says (level, colour temperature). */
+    /** The state bytes, as long as the fixture description says (level, colour temperature, lux). */
     synchronized byte[] currentState() {
-        int length = minKelvin > 0 && maxKelvin > 0 ? 2 : 1;
-        if (stateBytes.length >= length) {
-            return stateBytes.clone();
-        }
-        byte[] out = Arrays.copyOf(stateBytes, length);
-        if (stateBytes.length < 2 && length == 2) {
+        boolean tunable = minKelvin > 0 && maxKelvin > 0;
+        int length = stateLength();
+        byte[] out = stateBytes.length >= length ? stateBytes.clone() : Arrays.copyOf(stateBytes, length);
+        if (stateBytes.length < 2 && tunable) {
             out[1] = (byte) (temperature >= 0 ? temperature : 128);
         }
+        if (hasLightSensor()) {
+            int at = tunable ? 2 : 1;
+            out[at] = (byte) lux;
+            out[at + 1] = (byte) (lux >> 8);
+        }
         return out;
+    }
+
+    /** Sensor units (fixture types 4 and 5) carry a light sensor. */
+    boolean hasLightSensor() {
+        return fixtureType == 4 || fixtureType == 5;
+    }
+
+    /** State bytes: level, colour temperature when tunable, two lux bytes with a light sensor. */
+    int stateLength() {
+        return 1 + (minKelvin > 0 && maxKelvin > 0 ? 1 : 0) + (hasLightSensor() ? 2 : 0);
+    }
+
+    /** The licence records of the given codes, in the order asked. */
+    private byte[] licenceStatus(byte[] codes) {
+        byte[] all = licenceStatus();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte code : codes) {
+            for (int at = 0; at + 1 < all.length; at += 2 + (all[at + 1] & 0xff)) {
+                if (all[at] == code) {
+                    out.write(all, at, 2 + (all[at + 1] & 0xff));
+                }
+            }
+        }
+        return out.toByteArray();
     }
 
     private byte[] licenceStatus() {

@@ -2913,7 +2913,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             queue.getClass();
             Command command = UnitCommandQueue.createCommand(FunctionCode.FunctionSystemService, current);
             command.setTimeout(15000L);
-            command.opcode = 9;
+            command.opcode = (deviceId << 8) | 1;
             command.expectsResponse = true;
             command.exclusive = true;
             StatusField[] serviceCodes = StatusField.VALUES;
