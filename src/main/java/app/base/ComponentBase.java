@@ -76,11 +76,19 @@ public abstract class ComponentBase {
         selectCallback.completeEffect((SpecialEffectsController.Effect) this.host);
     }
 
-    public abstract void dispose();
+    // Merged base: a role that has no receiver or grid (the device sessions) keeps these as they
+    // are, throwing.
+    public void dispose() {
+        throw new UnsupportedOperationException();
+    }
 
-    public abstract IntentFilter createIntentFilter();
+    public IntentFilter createIntentFilter() {
+        throw new UnsupportedOperationException();
+    }
 
-    public abstract int getSize();
+    public int getSize() {
+        throw new UnsupportedOperationException();
+    }
 
     // Only subclasses that size grid items provide this.
     public int getSpanSize(int position) {

@@ -4,7 +4,6 @@ package app.device.sync;
 import model.Network2;
 import app.bluetooth.gatt.DaliRequest;
 
-import android.content.IntentFilter;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -198,29 +197,4 @@ public final class DeviceSession extends ComponentBase implements SwitchListener
         this.postOnHandler(new DeferredTask(this, reason, e, msg, 6));
     }
 
-    // ComponentBase is a merged base: a session plays none of its receiver or grid roles.
-    @Override
-    public void refresh() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void dispose() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public IntentFilter createIntentFilter() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int getSize() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int getSpanSize(int position) {
-        throw new UnsupportedOperationException();
-    }
 }

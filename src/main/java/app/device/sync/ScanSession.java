@@ -1,6 +1,5 @@
 package app.device.sync;
 
-import android.content.IntentFilter;
 import android.os.Handler;
 
 import java.util.concurrent.ScheduledExecutorService;
@@ -25,29 +24,4 @@ public final class ScanSession extends ComponentBase {
         this.hub = hub;
     }
 
-    // ComponentBase is a merged base: a session plays none of its receiver or grid roles.
-    @Override
-    public void refresh() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void dispose() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public IntentFilter createIntentFilter() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int getSize() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int getSpanSize(int position) {
-        throw new UnsupportedOperationException();
-    }
 }
