@@ -143,13 +143,13 @@ public class RebootScheduleItem extends ListItem {
 
     /**
      * The number the cron's day-of-week field uses for the weekday: its ISO number (Monday 1)
-     * mapped to the definition's numbering.
+     * mapped to the definition's numbering, with Sunday's 0 made 7 as the weekdays list holds it.
      */
     public final int cronDay(TimeWeekday weekday) {
         DayOfWeek dayOfWeek = (DayOfWeek) this.weekdayMap.get(weekday);
-        return ConstantsMapper.weekDayMapping(ConstantsMapper.JAVA8,
+        return (Integer) new MappingFunction(6).apply(ConstantsMapper.weekDayMapping(ConstantsMapper.JAVA8,
                 ((DayOfWeekFieldDefinition) this.cronDefinition.getFieldDefinition(CronFieldName.DAY_OF_WEEK)).getMondayDoWValue(),
-                dayOfWeek.getValue());
+                dayOfWeek.getValue()));
     }
 
     /**
