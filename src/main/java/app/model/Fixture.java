@@ -1721,7 +1721,7 @@ public final class Fixture implements Comparable {
     public final int getExtendedFirmwareVersion() {
         String str = this.firmwareVariant;
         if (str == null || str.length() <= 0) {
-            return this.casa.domain.minExtendedFirmware < this.extendedFirmware ? this.extendedFirmware : this.casa.domain.minExtendedFirmware;
+            return this.casa.domain.extendedFirmwareVersion < this.extendedFirmware ? this.extendedFirmware : this.casa.domain.extendedFirmwareVersion;
         }
         return this.extendedFirmware;
     }
@@ -1921,10 +1921,10 @@ public final class Fixture implements Comparable {
     }
 
     /**
-     * Never below the domain's minFirmware.
+     * Never below the network firmware the domain holds (domain.firmwareVersion).
      */
     public final int getFirmwareVersion() {
-        return this.casa.domain.minFirmware < this.firmware ? this.firmware : this.casa.domain.minFirmware;
+        return this.casa.domain.firmwareVersion < this.firmware ? this.firmware : this.casa.domain.firmwareVersion;
     }
 
     public final ArrayList getVisibleControls() {

@@ -160,10 +160,9 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
     // Cloud init data.
     public JSONObject initData;
     public long initCalled;
+    /** Versions of the network firmware packages held (onFirmwarePackage); every fixture's least. */
     public int firmwareVersion;
     public int extendedFirmwareVersion;
-    public int minFirmware;
-    public int minExtendedFirmware;
 
     public Timer timer;
     public DispatchTask timerTask;
