@@ -261,4 +261,25 @@ public class DeviceJobsTest extends AppRun {
         clickTag("done");
         assertNotEquals(0, unitIn(networkOf(u), u).getDaylightSensor().calibration);
     }
+
+    /**
+     * Job 24: the unit's beacon is switched on with its calibrated power. The beacon rows show with
+     * the domain's beacon flag, which a "#" debug command toggles and saves; the command's name
+     * isn't in the code, so the test sets and saves the flag as that command does.
+     */
+    @Test
+    public void beaconIsEnabledWithItsPower() {
+        StandInUnit u = pairedUnit();
+        casa().domain.beaconEnabled = true;
+        casa().domain.save();
+        openUnitPage(u);
+        click(2131296892);
+        awaitPage(CalibrationPage.class);
+        click(2131296409);
+        type(2131296414, "-59");
+        clickTag("done");
+        Unit unit = unitIn(networkOf(u), u);
+        assertTrue(unit.beacon.enabled);
+        assertEquals(-59, unit.beacon.power);
+    }
 }
