@@ -58,7 +58,7 @@ public class SecureConnectionTest extends AppRun {
     }
 
     /** AES-CMAC (RFC 4493) of the first length bytes of data. */
-    private static byte[] cmac(byte[] key, byte[] data, int length) throws Exception {
+    public static byte[] cmac(byte[] key, byte[] data, int length) throws Exception {
         Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
         aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
         byte[] k1 = twice(aes.doFinal(new byte[16]));

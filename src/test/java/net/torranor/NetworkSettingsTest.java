@@ -40,17 +40,15 @@ public class NetworkSettingsTest {
     }
 
     @Test
-    public void cmacGivesTheRfc4493TagsWholeAndFedInPieces() throws Exception {
+    public void cmacGivesTheRfc4493TagsAndCtrTheJdksKeyStream() throws Exception {
         assertArrayEquals("empty", hex("bb1d6929e95937287fa37d129b756746"), cmac(0));
         assertArrayEquals("one block", hex("070a16b46b4d4144f79bdd9dd04a287c"), cmac(16));
         assertArrayEquals("padded last block", hex("dfa66747de9ae63030ca32611497c827"), cmac(40));
         assertArrayEquals("four blocks", hex("51f0bebf7e3b9d92fc49741779363cfe"), cmac(64));
         assertArrayEquals("pieces across blocks", hex("dfa66747de9ae63030ca32611497c827"), cmac(40, 10, 22));
         assertArrayEquals("a piece that fills the block", hex("51f0bebf7e3b9d92fc49741779363cfe"), cmac(64, 10, 6));
-    }
 
-    @Test
-    public void ctrXorsTheAesCtrKeyStreamFromOffset4() throws Exception {
+        // AES-CTR from offset 4, over whole blocks and a short last one.
         byte[] nonce = hex("f0f1f2f3f4f5f6f7f8f9fafbfcfdfeff");
         for (int length : new int[] {5, 16, 37}) {
             byte[] data = Arrays.copyOf(MESSAGE, length + 8);
