@@ -34,6 +34,7 @@ import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.util.UiUtils;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -556,24 +557,22 @@ public final class SecureConnection extends BtDeviceConnection {
                 eccVerifier.initVerify(ephemeralPublicKey);
                 eccVerifier.update(data);
 
-                // convert the raw r|s signature into a DER sequence of two integers
+                // convert the raw r|s signature into a DER sequence of two minimal integers
                 UiUtils.reverseBytes(signature, 0, 32);
                 UiUtils.reverseBytes(signature, 32, 32);
-                boolean r = signature[0] < 0;
-                boolean s = signature[32] < 0;
-                byte[] signatureBytes = new byte[(r ? 71 : 70) + (s ? 1 : 0)];
+                byte[] r = new BigInteger(1, Arrays.copyOfRange(signature, 0, 32)).toByteArray();
+                byte[] s = new BigInteger(1, Arrays.copyOfRange(signature, 32, 64)).toByteArray();
+                byte[] signatureBytes = new byte[6 + r.length + s.length];
                 signatureBytes[0] = 48;
                 signatureBytes[1] = (byte) (signatureBytes.length - 2);
                 signatureBytes[2] = 2;
-                signatureBytes[3] = (byte) (r ? 33 : 32);
-                int n3;
-                int n = r ? 5 : 4;
-                System.arraycopy(signature, 0, signatureBytes, n, 32);
-                signatureBytes[n + 32] = 2;
-                signatureBytes[n + 33] = (byte) (s ? 33 : 32);
-                n += 34;
-                n3 = s ? 1 : 0;
-                System.arraycopy(signature, 32, signatureBytes, n + n3, 32);
+                signatureBytes[3] = (byte) r.length;
+                int n = 4;
+                System.arraycopy(r, 0, signatureBytes, n, r.length);
+                signatureBytes[n + r.length] = 2;
+                signatureBytes[n + r.length + 1] = (byte) s.length;
+                n += r.length + 2;
+                System.arraycopy(s, 0, signatureBytes, n, s.length);
                 if (eccVerifier.verify(signatureBytes)) {
                     DeviceLog.info(this + " ecc_verify: ok");
                     return true;

@@ -150,8 +150,8 @@ public class SecureConnectionTest extends AppRun {
     }
 
     /**
-     * An ECDSA signature as the unit sends it: r then s, each little-endian. The app writes both
-     * as 32-byte DER integers, so signatures with a shorter r or s are drawn again.
+     * An ECDSA signature as the unit sends it: r then s, each little-endian. Drawn until r or s is
+     * shorter than 32 bytes, the case whose DER integer must drop its leading zero.
      */
     private static byte[] sign(KeyPair key, byte[] data) throws Exception {
         BigInteger r;
@@ -163,7 +163,7 @@ public class SecureConnectionTest extends AppRun {
             byte[] der = signer.sign();
             r = new BigInteger(1, Arrays.copyOfRange(der, 4, 4 + der[3]));
             s = new BigInteger(1, Arrays.copyOfRange(der, 6 + der[3], der.length));
-        } while (r.bitLength() <= 248 || s.bitLength() <= 248);
+        } while (r.bitLength() > 248 && s.bitLength() > 248);
         byte[] out = new byte[64];
         System.arraycopy(littleEndian(r), 0, out, 0, 32);
         System.arraycopy(littleEndian(s), 0, out, 32, 32);
