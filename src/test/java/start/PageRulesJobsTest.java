@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import app.model.NetworkType;
 import app.model.TimeType;
@@ -23,6 +24,7 @@ import model.Network2;
 import veldenia.ambi.R;
 import veldenia.ambi.pages.AccountFormFragment;
 import veldenia.ambi.pages.EventEditPage;
+import veldenia.ambi.pages.FeedbackPage;
 import veldenia.ambi.pages.ScheduleEditPage;
 import veldenia.ambi.pages.ScheduleListPage;
 import veldenia.ambi.pages.NetworkListPage;
@@ -357,5 +359,39 @@ public class PageRulesJobsTest extends AppRun {
         time.hourPicker.setValue(2);
         time.onValueChange(time.hourPicker, 0, 2);
         assertTrue(doneEnabled());
+    }
+
+    private boolean sendEnabled() {
+        return soon(() -> findTag("send")).isEnabled();
+    }
+
+    /**
+     * Job 11: send stays off without a well-formed address or a message; when the cloud can't be
+     * reached the user is told and the form keeps what was typed.
+     */
+    @Test
+    public void feedbackNeedsAnAddressAndAMessageAndKeepsTheFormWhenTheCloudFails() throws Exception {
+        openDemoNetwork();
+        more();
+        click(2131297079);
+        awaitPage(FeedbackPage.class);
+        assertFalse(sendEnabled());
+        type(2131297718, "tester.example.org");
+        type(R.id.textAreaText, "The hall light flickers");
+        assertFalse("malformed address", sendEnabled());
+        type(2131297718, "tester@example.org");
+        assertTrue(sendEnabled());
+        type(R.id.textAreaText, "");
+        assertFalse("no message", sendEnabled());
+        type(R.id.textAreaText, "The hall light flickers");
+        assertTrue(sendEnabled());
+
+        cloud.stop();
+        clickTag("send");
+        await("the user told", () -> app.getString(2131822045).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("tester@example.org", ((TextView) view(2131297718)).getText().toString());
+        assertEquals("The hall light flickers", ((TextView) view(R.id.textAreaText)).getText().toString());
+        assertTrue(sendEnabled());
+        assertTrue(cloud.feedback().isEmpty());
     }
 }
