@@ -394,4 +394,31 @@ public class PageRulesJobsTest extends AppRun {
         assertTrue(sendEnabled());
         assertTrue(cloud.feedback().isEmpty());
     }
+
+    /**
+     * Job 6: a network is deleted only when the code shown is typed back; a wrong code asks again
+     * with a new dialog, and a deletion the cloud can't take keeps the network listed.
+     */
+    @Test
+    public void networkStaysUnlessItsCodeIsTypedBackAndTheCloudDeletesIt() throws Exception {
+        createNetwork("Garage");
+        more();
+        click(2131297109);
+        awaitPage(NetworkListPage.class);
+        longTap("Garage");
+        click(2131820652);
+        int code = numberShown();
+        type(2131297361, String.valueOf((code + 1) % 1000));
+        clickText(2131820719);
+        assertTrue("asked again", alertShown("deleteNetwork"));
+        assertNotNull(network("Garage"));
+        assertNotNull(cloud.network("Garage"));
+
+        cloud.stop();
+        type(2131297361, String.valueOf(numberShown()));
+        clickText(2131820719);
+        run(2000);
+        assertNotNull("still listed", findText("Garage"));
+        assertNotNull(network("Garage"));
+    }
 }
