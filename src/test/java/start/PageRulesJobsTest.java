@@ -25,11 +25,11 @@ import veldenia.ambi.R;
 import veldenia.ambi.pages.AccountFormFragment;
 import veldenia.ambi.pages.EventEditPage;
 import veldenia.ambi.pages.FeedbackPage;
-import veldenia.ambi.pages.ScheduleEditPage;
-import veldenia.ambi.pages.ScheduleListPage;
 import veldenia.ambi.pages.NetworkListPage;
 import veldenia.ambi.pages.NetworkSettingsPage;
 import veldenia.ambi.pages.NetworkTypePage;
+import veldenia.ambi.pages.ScheduleEditPage;
+import veldenia.ambi.pages.ScheduleListPage;
 import veldenia.ambi.pages.SettingsPage;
 import veldenia.ambi.pages.SiteEditFragment;
 import veldenia.ambi.pages.SiteListPage;
@@ -37,9 +37,9 @@ import veldenia.ambi.pages.UnitSettingsPage;
 import veldenia.ambi.pages.UserEditPage;
 
 /**
- * The rules and error paths that the pages of jobs 5, 8, 9 and 29 rest on and that no job test
- * takes: forms that refuse bad input, a Done or Save button held back until a rule holds, and the
- * cloud's refusals shown to the user.
+ * The rules and error paths that the pages of jobs 5, 6, 8, 9, 11 and 29 rest on and that no job
+ * test takes: forms that refuse bad input, a Done, Save or Send button held back until a rule
+ * holds, and the cloud's refusals shown to the user.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -241,7 +241,6 @@ public class PageRulesJobsTest extends AppRun {
         type(R.id.site_name, "Head office \uD83C\uDFE2");
         assertTrue(alertShown("EmojiAlert"));
         assertFalse("emoji in the name", saveEnabled());
-        casa().getSupportFragmentManager().findFragmentByTag("EmojiAlert");
         ((DialogFragment) casa().getSupportFragmentManager().findFragmentByTag("EmojiAlert")).dismiss();
         idle();
         type(R.id.site_name, "Head office");
@@ -318,7 +317,9 @@ public class PageRulesJobsTest extends AppRun {
         idle();
         awaitPage(ScheduleEditPage.class);
 
-        // Zurich; the coordinates a user sets on the map page (which needs Play services).
+        // Zurich; the coordinates a user sets on the map page (which needs Play services). The
+        // almanac's times, from NOAA's solar equations apart from the app: 21 June sunrise 05:29
+        // and sunset 21:26 (CEST), 21 December sunrise 08:10 (CET).
         demo.latitude = 47.3769;
         demo.longitude = 8.5417;
         demo.timeZone = java.util.TimeZone.getTimeZone("Europe/Zurich");
