@@ -9,8 +9,9 @@ import java.util.zip.*;
 /**
  * Build step run by Maven before compiling: puts the classes of the Android libraries (AARs that
  * the dependency plugin copied to target/aar and target/aar-test) on the class path, adapts a copy
- * of their resources to what Debian's aapt (Android 10) reads, links them with src/main/res into
- * the resource APK, writes one R.java per package, and tells Robolectric where they are.
+ * of their resources to what Debian's aapt2 (Android 10) reads, compiles them and src/main/res
+ * with aapt2 and links them into the resource APK, writes one R.java per package, and tells
+ * Robolectric where they are.
  */
 public class Prep {
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
@@ -60,17 +61,25 @@ public class Prep {
         deleteTree(gen);
         Files.createDirectories(gen);
         Path apk = target.resolve("resources.ap_");
-        List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
-                "--no-version-vectors", "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
-                "-I", FRAMEWORK, "-J", gen.toString(), "-F", apk.toString(),
-                "--custom-package", R_PACKAGE, "-S", base.resolve("src/main/res").toString()));
+        Path flat = target.resolve("flat");
+        deleteTree(flat);
+        Files.createDirectories(flat);
+        List<Path> compiled = new ArrayList<>();
+        for (Path r : resDirs) compiled.add(compile(r, flat.resolve(r.getParent().getFileName() + ".zip")));
+        compiled.add(compile(base.resolve("src/main/res"), flat.resolve("main.zip")));
+        List<String> cmd = new ArrayList<>(List.of("aapt2", "link", "--auto-add-overlay",
+                "--no-version-vectors", "--manifest", base.resolve("src/main/AndroidManifest.xml").toString(),
+                "-I", FRAMEWORK, "--java", gen.toString(), "-o", apk.toString(),
+                "--custom-package", R_PACKAGE));
         Path assets = base.resolve("src/main/assets");
         if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
-        for (Path r : resDirs) cmd.addAll(List.of("-S", r.toString()));
         packages.add("veldenia.occhio");
         cmd.addAll(List.of("--extra-packages", String.join(":", packages)));
-        Process p = new ProcessBuilder(cmd).inheritIO().start();
-        if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        // The first library is the base, the others overlay it in library order, the app's res last
+        // so that its values win.
+        cmd.add(compiled.get(0).toString());
+        for (Path z : compiled.subList(1, compiled.size())) cmd.addAll(List.of("-R", z.toString()));
+        run(cmd, "aapt2 link failed");
         try (Stream<Path> s = Files.walk(gen)) {
             for (Path r : s.filter(f -> f.getFileName().toString().equals("R.java")).collect(Collectors.toList())) {
                 putLStarBack(r);
@@ -83,17 +92,16 @@ public class Prep {
                         + "android_custom_package=" + R_PACKAGE + "\n");
     }
 
-    /** aapt 10 knows no resource folders of API 30 and newer. */
+    /** The Android 10 framework that aapt2 links against knows nothing of API 30 and newer. */
     static boolean keepFolder(String entry) {
         Matcher m = Pattern.compile("-v(\\d+)").matcher(entry.split("/")[1]);
         return !m.find() || Integer.parseInt(m.group(1)) < 30;
     }
 
+    /** aapt2 (Android 10) knows no {@code <macro>}, and its framework no android:lStar. */
     static void adapt(List<Path> resDirs) throws IOException {
         Map<String, String> macros = new HashMap<>();
-        Set<String> fractions = new HashSet<>();
         Pattern macro = Pattern.compile("<macro name=\"([^\"]+)\">([^<]*)</macro>\\s*");
-        Pattern percent = Pattern.compile("<dimen name=\"([^\"]+)\">([-0-9.]+%)</dimen>");
         List<Path> files = new ArrayList<>();
         for (Path r : resDirs) {
             try (Stream<Path> s = Files.walk(r)) {
@@ -104,8 +112,6 @@ public class Prep {
             String t = read(f);
             Matcher m = macro.matcher(t);
             while (m.find()) macros.put(m.group(1), m.group(2));
-            m = percent.matcher(t);
-            while (m.find()) fractions.add(m.group(1));
         }
         for (Path f : files) {
             String t = read(f), o = t;
@@ -114,43 +120,16 @@ public class Prep {
                 t = t.replace("@macro/" + e.getKey() + "\"", e.getValue() + "\"")
                         .replace(">@macro/" + e.getKey() + "<", ">" + e.getValue() + "<");
             }
-            t = t.replaceAll("<id name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>");
-            t = percent.matcher(t).replaceAll("<item type=\"fraction\" name=\"$1\">$2</item>");
-            for (String n : fractions) {
-                t = t.replace("@dimen/" + n + "\"", "@fraction/" + n + "\"")
-                        .replace(">@dimen/" + n + "<", ">@fraction/" + n + "<");
-            }
-            if (f.getParent().getFileName().toString().startsWith("layout")) t = t.replace("\"@id/", "\"@+id/");
             t = t.replaceAll("\\s*<attr name=\"android:lStar\"\\s*/>", "")
                     .replaceAll("\\s+android:lStar=\"[^\"]*\"", "");
-            t = dedupeStyleables(t);
             if (!t.equals(o)) Files.writeString(f, t);
         }
     }
 
-    static String dedupeStyleables(String t) {
-        Matcher m = Pattern.compile("(?s)<declare-styleable[^>]*>.*?</declare-styleable>").matcher(t);
-        StringBuilder sb = new StringBuilder();
-        while (m.find()) {
-            Set<String> seen = new HashSet<>();
-            Matcher a = Pattern.compile("\\s*<attr\\s+(?:format=\"[^\"]*\"\\s+)?name=\"(android:[^\"]+)\"[^>]*?(/>|>.*?</attr>)", Pattern.DOTALL)
-                    .matcher(m.group());
-            StringBuilder block = new StringBuilder();
-            while (a.find()) {
-                a.appendReplacement(block, seen.add(a.group(1))
-                        ? Matcher.quoteReplacement("\n        <attr name=\"" + a.group(1) + "\"/>") : "");
-            }
-            a.appendTail(block);
-            m.appendReplacement(sb, Matcher.quoteReplacement(block.toString()));
-        }
-        m.appendTail(sb);
-        return sb.toString();
-    }
-
-    /** Puts android:lStar, which aapt 10 doesn't know, back into ColorStateListItem. */
+    /** Puts android:lStar, which the Android 10 framework doesn't know, back into ColorStateListItem. */
     static void putLStarBack(Path r) throws IOException {
         String t = read(r);
-        Matcher m = Pattern.compile("(public static final int\\[\\] ColorStateListItem = \\{)([^}]*)(\\};)").matcher(t);
+        Matcher m = Pattern.compile("(public static final int\\[\\] ColorStateListItem *= *\\{)([^}]*)(\\};)").matcher(t);
         if (!m.find()) return;
         List<String> ids = Arrays.stream(m.group(2).split(",")).map(String::trim).filter(s -> !s.isEmpty())
                 .collect(Collectors.toCollection(ArrayList::new));
@@ -167,9 +146,20 @@ public class Prep {
         f.appendTail(sb);
         t = sb.toString();
         int end = t.indexOf(';', t.indexOf("int[] ColorStateListItem")) + 1;
-        t = t.substring(0, end) + "\n        public static int ColorStateListItem_android_lStar = " + at + ";"
+        t = t.substring(0, end) + "\n    public static int ColorStateListItem_android_lStar = " + at + ";"
                 + t.substring(end);
         Files.writeString(r, t);
+    }
+
+    /** Compiles one res folder into a zip of flat files for aapt2 link. */
+    static Path compile(Path res, Path out) throws Exception {
+        run(List.of("aapt2", "compile", "--dir", res.toString(), "-o", out.toString()), "aapt2 compile failed: " + res);
+        return out;
+    }
+
+    static void run(List<String> cmd, String failure) throws Exception {
+        Process p = new ProcessBuilder(cmd).inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException(failure);
     }
 
     static void unzip(InputStream in, Path dir) throws IOException {
