@@ -233,6 +233,26 @@ public class DeviceJobsTest extends AppRun {
         assertEquals(button, awaitPage(LampPage.class).unit);
     }
 
+    /** Job 22: the DALI page shows the licensed device count and resets the line's gear. */
+    @Test
+    public void daliPageResetsTheGearAndShowsTheLicence() {
+        StandInUnit u = pairedUnit(s -> {
+            s.fixtureType = 1;
+            s.dali = new DaliLine();
+            s.dali.add(0, 6, 4_012_345_000_001L, 1).groups = 5;
+            s.dali.add(1, 6, 4_012_345_000_001L, 2).groups = 5;
+            s.licensedDaliDevices = 1;
+        });
+        openUnitPage(u);
+        click(2131296913);
+        DaliScanPage dali = awaitPage(DaliScanPage.class);
+        await("licence read", () -> dali.unit.getIntSetting("license.devn", 0) == 1 && findText(app.getString(2131820934)) != null);
+        dali.showDetailsMenu();
+        idle();
+        clickText(2131820995);
+        await("gear reset", () -> u.dali.gear.stream().allMatch(g -> g.groups == 0));
+    }
+
     /** Job 23: a DALI controller's virtual nodes open from its unit page. */
     @Test
     public void virtualNodesOpenFromTheControllersPage() {

@@ -221,7 +221,7 @@ public class UnitInfoPage extends BaseScreenFragment {
                 // rebuilt.
                 animation.setRepeatCount(-1);
                 actionBar.showTrailingImage("refresh", this.unitIcon, this, Boolean.FALSE);
-                ((ImageView) actionBar.getView().findViewById(2131296317)).startAnimation(animation);
+                ((ImageView) actionBar.owner.getView().findViewById(2131296317)).startAnimation(animation);
             }
         }
     }
