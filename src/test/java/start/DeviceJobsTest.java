@@ -233,6 +233,26 @@ public class DeviceJobsTest extends AppRun {
         assertEquals(button, awaitPage(LampPage.class).unit);
     }
 
+    /** Job 22: the DALI page shows the licensed device count and resets the line's gear. */
+    @Test
+    public void daliPageResetsTheGearAndShowsTheLicence() {
+        StandInUnit u = pairedUnit(s -> {
+            s.fixtureType = 1;
+            s.dali = new DaliLine();
+            s.dali.add(0, 6, 4_012_345_000_001L, 1).groups = 5;
+            s.dali.add(1, 6, 4_012_345_000_001L, 2).groups = 5;
+            s.licensedDaliDevices = 1;
+        });
+        openUnitPage(u);
+        click(2131296913);
+        DaliScanPage dali = awaitPage(DaliScanPage.class);
+        await("licence read", () -> dali.unit.getIntSetting("license.devn", 0) == 1 && findText(app.getString(2131820934)) != null);
+        dali.showDetailsMenu();
+        idle();
+        clickText(2131820995);
+        await("gear reset", () -> u.dali.gear.stream().allMatch(g -> g.groups == 0));
+    }
+
     /** Job 23: a DALI controller's virtual nodes open from its unit page. */
     @Test
     public void virtualNodesOpenFromTheControllersPage() {
@@ -281,5 +301,54 @@ public class DeviceJobsTest extends AppRun {
         Unit unit = unitIn(networkOf(u), u);
         assertTrue(unit.beacon.enabled);
         assertEquals(-59, unit.beacon.power);
+    }
+
+    /** Job 20: the cloud's newer network firmware is written to the unit from its page's update row. */
+    @Test
+    public void firmwareUpdateWritesTheNewVersionToTheUnit() throws Exception {
+        byte[] image = new byte[4096];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        cloud.publishFirmware(0, 0x0C01, firmwarePackage(0x0C01, image));
+        cloud.publishFirmware(1, 0x0C01, firmwarePackage(0x0C01, image));
+        StandInUnit u = pairedUnit(s -> s.firmwareVersion = 0x0C00);
+        openUnitPage(u);
+        click(2131297012);
+        awaitPage(UpdatePage.class);
+        click(2131297803);
+        if (findText(app.getString(2131820677)) != null) {
+            clickText(2131820677);
+        }
+        await("firmware written", () -> u.firmwareVersion == 0x0C01);
+    }
+
+    /**
+     * A firmware package as FirmwarePackage reads it (format ca5a0001): format, CRC32 of the rest,
+     * version, device, board, flags, block count, then blocks of address, length and data.
+     */
+    private static byte[] firmwarePackage(int version, byte[] image) throws java.io.IOException {
+        int size = 256;
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(body);
+        out.writeShort(version);
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeShort((image.length + size - 1) / size);
+        for (int off = 0; off < image.length; off += size) {
+            int n = Math.min(size, image.length - off);
+            out.writeInt(off);
+            out.writeInt(n);
+            out.write(image, off, n);
+        }
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(body.toByteArray());
+        java.io.ByteArrayOutputStream pkg = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream head = new java.io.DataOutputStream(pkg);
+        head.writeInt(0xCA5A0001);
+        head.writeInt((int) crc.getValue());
+        body.writeTo(pkg);
+        return pkg.toByteArray();
     }
 }
