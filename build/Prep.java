@@ -66,11 +66,14 @@ public class Prep {
         Files.createDirectories(flat);
         List<Path> compiled = new ArrayList<>();
         for (Path r : resDirs) compiled.add(compile(r, flat.resolve(r.getParent().getFileName() + ".zip")));
-        compiled.add(compile(base.resolve("src/main/res"), flat.resolve("main.zip")));
+        Path stableIds = target.resolve("stable-ids.txt");
+        compiled.add(compile(attrPinsApart(base.resolve("src/main/res"), target.resolve("mainres"), stableIds),
+                flat.resolve("main.zip")));
         List<String> cmd = new ArrayList<>(List.of("aapt2", "link", "--auto-add-overlay",
                 "--no-version-vectors", "--manifest", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "-I", FRAMEWORK, "--java", gen.toString(), "-o", apk.toString(),
                 "--custom-package", R_PACKAGE));
+        if (Files.size(stableIds) > 0) cmd.addAll(List.of("--stable-ids", stableIds.toString()));
         Path assets = base.resolve("src/main/assets");
         if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
         packages.add("veldenia.occhio");
@@ -152,6 +155,33 @@ public class Prep {
     }
 
     /** Compiles one res folder into a zip of flat files for aapt2 link. */
+    /**
+     * Once one attr is public, aapt2 (Android 10) moves every other attr into a type of its own
+     * (^attr-private), which shifts the type ids after it. So the app's attr pins
+     * ({@code <public type="attr" .../>}) reach the link as stable ids instead: a copy of the res
+     * folder without them is compiled.
+     */
+    static Path attrPinsApart(Path res, Path copy, Path stableIds) throws IOException {
+        deleteTree(copy);
+        copyTree(res, copy);
+        Pattern pin = Pattern.compile("\\s*<public type=\"attr\" name=\"([^\"]+)\" id=\"(0x[0-9a-fA-F]+)\"\\s*/>");
+        StringBuilder ids = new StringBuilder();
+        try (Stream<Path> s = Files.walk(copy.resolve("values"))) {
+            for (Path f : s.filter(x -> x.toString().endsWith(".xml")).collect(Collectors.toList())) {
+                String t = read(f);
+                Matcher m = pin.matcher(t);
+                boolean any = false;
+                while (m.find()) {
+                    any = true;
+                    ids.append("veldenia.occhio:attr/").append(m.group(1)).append(" = ").append(m.group(2)).append("\n");
+                }
+                if (any) Files.writeString(f, m.reset().replaceAll(""));
+            }
+        }
+        Files.writeString(stableIds, ids.toString());
+        return copy;
+    }
+
     static Path compile(Path res, Path out) throws Exception {
         run(List.of("aapt2", "compile", "--dir", res.toString(), "-o", out.toString()), "aapt2 compile failed: " + res);
         return out;
