@@ -154,7 +154,6 @@ public class Prep {
         Files.writeString(r, t);
     }
 
-    /** Compiles one res folder into a zip of flat files for aapt2 link. */
     /**
      * Once one attr is public, aapt2 (Android 10) moves every other attr into a type of its own
      * (^attr-private), which shifts the type ids after it. So the app's attr pins
@@ -182,6 +181,7 @@ public class Prep {
         return copy;
     }
 
+    /** Compiles one res folder into a zip of flat files for aapt2 link. */
     static Path compile(Path res, Path out) throws Exception {
         run(List.of("aapt2", "compile", "--dir", res.toString(), "-o", out.toString()), "aapt2 compile failed: " + res);
         return out;
