@@ -53,7 +53,7 @@ public class Prep {
                 if (e != null) unzip(zip.getInputStream(e), testClasses);
             }
         }
-        copyTree(classes, Files.createDirectories(target.resolve("classes")));
+        copyTree(classes, Files.createDirectories(target.resolve("classes")), base.resolve("stubs/main"));
         adapt(resDirs);
 
         Path gen = target.resolve("generated-sources/r");
@@ -183,10 +183,13 @@ public class Prep {
         }
     }
 
-    static void copyTree(Path from, Path to) throws IOException {
+    /** A library class that stubs/ stands in for (same name, or nested in it) is not copied: the stand-in wins. */
+    static void copyTree(Path from, Path to, Path stubs) throws IOException {
         try (Stream<Path> s = Files.walk(from)) {
             for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                Path out = to.resolve(from.relativize(p).toString());
+                String name = from.relativize(p).toString();
+                if (name.endsWith(".class") && Files.exists(stubs.resolve(name.replaceAll("(\\$.*)?\\.class$", ".java")))) continue;
+                Path out = to.resolve(name);
                 Files.createDirectories(out.getParent());
                 Files.copy(p, out, StandardCopyOption.REPLACE_EXISTING);
             }

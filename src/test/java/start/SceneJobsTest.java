@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +32,9 @@ import model.Network2;
 import veldenia.ambi.pages.DurationEditPage;
 import veldenia.ambi.pages.EventEditPage;
 import veldenia.ambi.pages.GalleryPage;
+import veldenia.ambi.pages.ItemSelectPage;
+import veldenia.ambi.pages.LocationPickerPage;
+import veldenia.ambi.pages.NetworkSettingsPage;
 import veldenia.ambi.pages.ScheduleEditPage;
 import veldenia.ambi.pages.ScheduleListPage;
 import veldenia.ambi.pages.SceneEditPage;
@@ -102,5 +110,57 @@ public class SceneJobsTest extends AppRun {
         idle();
         await("photo added", () -> n.getPhotos().size() == 1);
         await("photo in the cloud", () -> cloud.imageCount("Loft") == 1);
+    }
+
+    /**
+     * Job 29: a schedule event at sunrise, setting a new scene, is added to the network's events;
+     * the network's place, which sun times need, is taken on the map from the device's position.
+     */
+    @Test
+    public void scheduleEventAtSunriseIsAdded() {
+        openDemoNetwork();
+        Network2 demo = casa().domain.selectedNetwork;
+        int before = demo.getEvents().size();
+        addScene("Morning", 0);
+        clickTag("done");
+        await("scene stored", () -> scene(demo, "Morning") != null);
+        more();
+        click(2131297112);
+        awaitPage(ScheduleListPage.class);
+        clickTag("edit");
+        clickTag("add");
+        awaitPage(EventEditPage.class);
+        click(2131296687);
+        awaitPage(ScheduleEditPage.class);
+        click(veldenia.ambi.R.id.schedule_time_mode_sunrise_button);
+        // The demo network has no place yet: the sun time text opens its settings, whose location
+        // row opens the map, which takes the device's position.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(47.37);
+        here.setLongitude(8.54);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        click(veldenia.ambi.R.id.sunrise_sunset_time_text);
+        awaitPage(NetworkSettingsPage.class);
+        tap((View) view(2131297212).getParent());
+        LocationPickerPage map = awaitPage(LocationPickerPage.class);
+        await("device position picked", () -> map.currentLocation != null);
+        clickTag("done");
+        awaitPage(NetworkSettingsPage.class);
+        clickTag("save");
+        await("network placed", () -> demo.latitude == 47.4 && demo.longitude == 8.5);
+        awaitPage(ScheduleEditPage.class);
+        clickTag("done");
+        awaitPage(EventEditPage.class);
+        click(2131296670);
+        awaitPage(ItemSelectPage.class);
+        clickText("Morning");
+        clickTag("done");
+        awaitPage(EventEditPage.class);
+        clickTag("done");
+        await("event added", () -> demo.getEvents().size() == before + 1);
+        Controller event = (Controller) demo.getEvents().get(demo.getEvents().size() - 1);
+        assertEquals(TimeType.TimeTypeSunrise, event.primaryLevel.timeType);
     }
 }
