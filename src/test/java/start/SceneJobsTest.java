@@ -17,9 +17,11 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,17 +31,27 @@ import app.model.Controller;
 import app.model.Scene;
 import app.model.TimeType;
 import model.Network2;
+import app.touch.CircleStrokeView;
+import standin.unit.StandInUnit;
+import veldenia.ambi.core.view.PhotoView;
+import veldenia.ambi.core.view.UnitView;
+import veldenia.ambi.pages.BigPhotoPage;
+import veldenia.ambi.pages.CellListFragment;
+import veldenia.ambi.pages.DeviceAssignFragment;
 import veldenia.ambi.pages.DurationEditPage;
 import veldenia.ambi.pages.EventEditPage;
 import veldenia.ambi.pages.GalleryPage;
+import veldenia.ambi.pages.GalleryPage2;
 import veldenia.ambi.pages.ItemSelectPage;
 import veldenia.ambi.pages.LocationPickerPage;
 import veldenia.ambi.pages.NetworkSettingsPage;
+import veldenia.ambi.pages.PhotoViewModel;
 import veldenia.ambi.pages.ScheduleEditPage;
 import veldenia.ambi.pages.ScheduleListPage;
 import veldenia.ambi.pages.SceneEditPage;
 import veldenia.ambi.pages.SceneGridPage;
 import veldenia.ambi.pages.SceneTabsPage;
+import veldenia.ambi.ui.Casa;
 
 /** Jobs 27 to 30: scenes, schedules, photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +69,16 @@ public class SceneJobsTest extends AppRun {
 
     /** Scenes tab, edit, add: the type dialog names the scene and opens its tabs; then its editor. */
     private void addScene(String name, int typeIndex) {
+        openNewScene(name, typeIndex);
+        if (typeIndex == 0) {
+            // only regular scenes show the tabs; the others open on the editor
+            tab(6022);
+        }
+        awaitPage(SceneEditPage.class);
+    }
+
+    /** Scenes tab, edit, add: the type dialog names the scene and opens its tabs. */
+    private void openNewScene(String name, int typeIndex) {
         tab(6020);
         awaitPage(SceneGridPage.class);
         clickTag("edit");
@@ -65,11 +87,6 @@ public class SceneJobsTest extends AppRun {
         typeInto(label.endsWith(":") ? label.substring(0, label.length() - 1) : label, name);
         clickText(app.getResources().getTextArray(2130903043)[typeIndex].toString());
         awaitPage(SceneTabsPage.class);
-        if (typeIndex == 0) {
-            // only regular scenes show the tabs; the others open on the editor
-            tab(6022);
-        }
-        awaitPage(SceneEditPage.class);
     }
 
     /** Job 28: an animation scene gets a fade step in its editor. */
@@ -93,6 +110,13 @@ public class SceneJobsTest extends AppRun {
     public void roomPhotoFromThePickerIsSyncedToTheCloud() throws Exception {
         Network2 n = createNetwork("Loft");
         openNetwork("Loft");
+        pickPhoto();
+        await("photo added", () -> n.getPhotos().size() == 1);
+        await("photo in the cloud", () -> cloud.imageCount("Loft") == 1);
+    }
+
+    /** Gallery tab, edit, add, "from the gallery": the picker hands back a room photo. */
+    private void pickPhoto() throws Exception {
         tab(6011);
         awaitPage(GalleryPage.class);
         clickTag("edit");
@@ -108,8 +132,6 @@ public class SceneJobsTest extends AppRun {
         }
         activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         idle();
-        await("photo added", () -> n.getPhotos().size() == 1);
-        await("photo in the cloud", () -> cloud.imageCount("Loft") == 1);
     }
 
     /**
@@ -162,5 +184,94 @@ public class SceneJobsTest extends AppRun {
         await("event added", () -> demo.getEvents().size() == before + 1);
         Controller event = (Controller) demo.getEvents().get(demo.getEvents().size() - 1);
         assertEquals(TimeType.TimeTypeSunrise, event.primaryLevel.timeType);
+    }
+
+    /**
+     * Job 27: a new scene appears in the grid and a tap activates it. Its unit joins it on the
+     * scene's photo, where the unit was placed on the network's room photo (photos need a cloud
+     * network); the activation reaches the unit.
+     */
+    @Test
+    public void newSceneIsAddedToTheGridAndActivated() throws Exception {
+        StandInUnit u = unit("C0:FF:EE:00:00:27", "Lamp 27");
+        createNetwork("Loft");
+        await("settings closed", () -> page(NetworkSettingsPage.class) == null);
+        // The app is closed and opened again: its home page's add-device row pairs the unit into
+        // the one network of the unit's grade.
+        controller.pause().stop().destroy();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, Casa.class.getName());
+        controller = Robolectric.buildActivity(Casa.class, launch).setup();
+        idle();
+        await("unit seen", () -> scanned(u) != null);
+        click(veldenia.ambi.R.id.addDeviceRow);
+        DeviceAssignFragment assign = awaitPage(DeviceAssignFragment.class);
+        await("unit offered", () -> !assign.selectedUnits.isEmpty() && assign.allButton.isEnabled());
+        click(2131296738);
+        await("unit paired into Loft", () -> network("Loft") != null && unitIn(network("Loft"), u) != null);
+        Network2 loft = network("Loft");
+        openNetworkOf(u);
+        pickPhoto();
+        await("photo added", () -> loft.getPhotos().size() == 1);
+        clickTag("done");
+        touch(shown(PhotoView.class));
+        awaitPage(PhotoViewModel.class);
+        clickTag("edit");
+        clickTag("add");
+        awaitPage(CellListFragment.class);
+        View row = findText(u.name);
+        while (!(row instanceof UnitView)) {
+            row = (View) row.getParent();
+        }
+        press(((UnitView) row).binding.image);
+        clickTag("done");
+        await("unit placed on the photo", () -> loft.getPhotos().get(0).copyControls().size() == 1);
+        clickTag("done");
+        openNewScene("Dinner", 0);
+        tab(6011);
+        awaitPage(GalleryPage2.class);
+        touch(shown(PhotoView.class));
+        awaitPage(BigPhotoPage.class);
+        touch(shown(CircleStrokeView.class));
+        clickTag("back");
+        tab(6022);
+        awaitPage(SceneEditPage.class);
+        clickTag("done");
+        await("scene stored with the unit", () -> scene(loft, "Dinner") != null && scene(loft, "Dinner").hasMember(unitIn(loft, u)));
+        awaitPage(SceneGridPage.class);
+        clickTag("done");
+        assertEquals(0, u.level);
+        touch(findText("Dinner"));
+        await("scene active", () -> scene(loft, "Dinner").isActive());
+        assertTrue("unit lit by the scene", u.level > 0);
+    }
+
+    /** The first shown view of this class, from the newest window down. */
+    private <T extends View> T shown(Class<T> type) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            T v = shownIn(roots.get(i), type);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T shownIn(View v, Class<T> type) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = shownIn(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

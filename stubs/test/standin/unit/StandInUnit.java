@@ -999,6 +999,11 @@ public final class StandInUnit {
                     continue;
                 }
                 byte[] answer = unit.execute(function, args);
+                if (function == F_SET_LEVEL && answer == STATE_CHANGED) {
+                    // a level sent to a scene starts that scene on the unit; one sent to the unit
+                    // or the network ends it
+                    unit.sceneId = (opcode & 0xff) == 2 ? opcode >> 8 : 0;
+                }
                 if (answer == STATE_CHANGED) {
                     stateChanged = true;
                     if ((flags & 0x40) != 0) {
@@ -1203,7 +1208,8 @@ public final class StandInUnit {
     /**
      * [6] then per unit of the mesh: id, flags, (state length - 1) << 4, state. The flags as the
      * app reads them (UnitCommandQueue.writeOutgoing into Unit.setStateFromAir): 1 on, 2 online;
-     * 4, 8 and 16 would announce a connection byte, a scene id and a last-on level, sent none here.
+     * 8 announces the scene the unit runs (a byte after the flags); 4 and 16 would announce a
+     * connection byte and a last-on level, sent none here.
      */
     byte[] stateReport() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -1213,9 +1219,13 @@ public final class StandInUnit {
                 continue;
             }
             byte[] state = unit.currentState();
+            int scene = unit.sceneId;
             out.write(unit.unitId);
-            out.write((unit.level > 0 ? 1 : 0) | 2);
+            out.write((unit.level > 0 ? 1 : 0) | 2 | (scene != 0 ? 8 : 0));
             out.write((state.length - 1) << 4);
+            if (scene != 0) {
+                out.write(scene);
+            }
             out.write(state, 0, state.length);
         }
         return out.toByteArray();

@@ -18,7 +18,7 @@ import java.util.LinkedHashSet;
  * secondary what was last computed from it, cleared by the owner;</li>
  * <li>the presenter the pages of one scene share: primary (also scene, value and control, the
  * scene its editors control) is a copy of the scene, secondary the scene itself,
- * and the units picked on these pages are kept here until the scene takes them;</li>
+ * and the units picked on these pages join the copy and are kept here;</li>
  * <li>a cron parser: primary is the cron definition (cron-utils) that expressions are read by;</li>
  * <li>the views of a row or page: root, and its two child views as primary and secondary
  * (kinds 7 to 11), or a content view inside its root view (kind 10).</li>
@@ -85,14 +85,16 @@ public final class DelegatingHolder {
 
     // ---- the scene presenter ----
 
-    /** Picks the unit on the scene's pages. */
+    /** Picks the unit on the scene's pages: the scene copy takes it as a member. */
     public void addUnit(Unit unit) {
         this.selectedUnits.add(unit);
+        ((Scene) this.primary).addMember(unit);
     }
 
-    /** Drops the unit from the picked ones. */
+    /** Drops the unit from the picked ones and from the scene copy's members. */
     public void removeUnit(Unit unit) {
         this.selectedUnits.remove(unit);
+        ((Scene) this.primary).removeMember(unit);
     }
 
     public void addListener(Unit unit) {

@@ -71,13 +71,16 @@ public class PhotoView extends FrameLayout {
         this.binding.button.setOnClickListener(listener);
     }
 
-    /** Taps, long presses and scrolls on the photo go to listener; null removes them. */
+    /**
+     * Taps, long presses and scrolls on the photo go to listener with the photo's image view, two
+     * levels below this view as the gallery's shared-element transition expects; null removes them.
+     */
     public void setGestureListener(GestureCallbackAdapter listener) {
         if (listener == null) {
             this.binding.image.setOnTouchListener(null);
             return;
         }
-        listener.targetView = this;
+        listener.targetView = this.binding.image;
         GestureDetector detector = new GestureDetector(getContext(), listener);
         detector.setIsLongpressEnabled(listener.longPressCallback != null);
         this.binding.image.setOnTouchListener(new ScrollTouchListener(this, listener, detector, 1));
