@@ -233,7 +233,8 @@ public class SceneJobsTest extends AppRun {
         awaitPage(BigPhotoPage.class);
         touch(shown(CircleStrokeView.class));
         clickTag("back");
-        tab(6022);
+        awaitPage(GalleryPage2.class);
+        clickTag("next");
         awaitPage(SceneEditPage.class);
         clickTag("done");
         await("scene stored with the unit", () -> scene(loft, "Dinner") != null && scene(loft, "Dinner").hasMember(unitIn(loft, u)));

@@ -134,7 +134,7 @@ public class GalleryPage2 extends PhotoGalleryPage implements Refreshable {
             }
 
             if (parent != null) {
-                navigation = (BottomNavigationView) parent.findViewById(R.id.navigation);
+                navigation = (BottomNavigationView) parent.findViewById(2131297151);
             }
 
             if (navigation != null) {
