@@ -162,7 +162,7 @@ public class Prep {
      */
     static Path attrPinsApart(Path res, Path copy, Path stableIds) throws IOException {
         deleteTree(copy);
-        copyTree(res, copy);
+        copyTree(res, copy, null);
         Pattern pin = Pattern.compile("\\s*<public type=\"attr\" name=\"([^\"]+)\" id=\"(0x[0-9a-fA-F]+)\"\\s*/>");
         StringBuilder ids = new StringBuilder();
         try (Stream<Path> s = Files.walk(copy.resolve("values"))) {
@@ -203,12 +203,15 @@ public class Prep {
         }
     }
 
-    /** A library class that stubs/ stands in for (same name, or nested in it) is not copied: the stand-in wins. */
+    /**
+     * Copies a tree; with stubs, a library class that stubs/ stands in for (same name, or nested in
+     * it) is not copied: the stand-in wins.
+     */
     static void copyTree(Path from, Path to, Path stubs) throws IOException {
         try (Stream<Path> s = Files.walk(from)) {
             for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
                 String name = from.relativize(p).toString();
-                if (name.endsWith(".class") && Files.exists(stubs.resolve(name.replaceAll("(\\$.*)?\\.class$", ".java")))) continue;
+                if (stubs != null && name.endsWith(".class") && Files.exists(stubs.resolve(name.replaceAll("(\\$.*)?\\.class$", ".java")))) continue;
                 Path out = to.resolve(name);
                 Files.createDirectories(out.getParent());
                 Files.copy(p, out, StandardCopyOption.REPLACE_EXISTING);
