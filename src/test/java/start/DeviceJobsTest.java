@@ -17,9 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.bluetooth.gatt.BtDeviceConnection;
+import app.device.DeviceRecord;
+import app.device.DeviceState;
+import app.device.sync.DeviceSession;
+import app.device.sync.DeviceSet;
+import app.events.PendingRequest;
 import app.model.CellType;
 import app.model.RadioTxPower;
 import app.model.Unit;
+import app.vnode.NodeController;
 import model.Network2;
 import standin.unit.DaliLine;
 import standin.unit.StandInUnit;
@@ -350,5 +356,44 @@ public class DeviceJobsTest extends AppRun {
         head.writeInt((int) crc.getValue());
         body.writeTo(pkg);
         return pkg.toByteArray();
+    }
+
+    /**
+     * The licence count a DALI controller reports limits its virtual node scans: a scan that finds
+     * more gear on the line than the licence covers is refused with the licence message, and none
+     * of it joins the network. The virtual nodes page's scan button starts no scan yet (its header
+     * action does nothing), so the test hands the controller's device session the scan's finished
+     * device list, as its per-device queries leave it.
+     */
+    @Test
+    public void daliScanPastTheLicenceIsRefused() {
+        StandInUnit u = pairedUnit(s -> {
+            s.fixtureType = 1;
+            s.dali = new DaliLine();
+            for (int a = 0; a < 3; a++) {
+                s.dali.add(a, 6, 4_012_345_000_003L, 10 + a);
+            }
+            s.licensedDaliDevices = 2;
+        });
+        LampPage lamp = openUnitPage(u);
+        NodeController controller = lamp.unit.getNodeController();
+        await("licence read", () -> controller.scanCount == 2);
+        clickInside(2131296903);
+        VirtualNodesPage page = awaitPage(VirtualNodesPage.class);
+        DeviceSession session = (DeviceSession) page.viewModel.second;
+        assertEquals(controller, session.hub.controller);
+        int units = networkOf(u).getUnits().size();
+        List<DeviceRecord> found = new java.util.ArrayList<>();
+        for (DaliLine.Gear g : u.dali.gear) {
+            found.add(new DeviceRecord(g.shortAddress, 10 + g.shortAddress, 4_012_345_000_003L, lamp.unit.deviceId, null,
+                    "DALI " + g.shortAddress, "", DeviceState.NEW_DEVICE));
+        }
+        session.listener = new PendingRequest(page.viewModel, false);
+        session.deviceSet = new DeviceSet(found);
+        session.pendingIndex.set(found.size());
+        session.submitTask(() -> session.sendDeviceStates(found));
+        await("licence refusal shown", () -> findText(app.getString(2131820933)) != null);
+        assertEquals(units, networkOf(u).getUnits().size());
+        assertTrue(controller.getSortedNodes().isEmpty());
     }
 }
