@@ -135,27 +135,29 @@ public class SceneJobsTest extends AppRun {
     }
 
     /**
-     * Job 29: a schedule event at sunrise, setting a new scene, is added to the network's events;
-     * the network's place, which sun times need, is taken on the map from the device's position.
+     * Job 29: a schedule event at sunrise, setting a new scene, is added to the network's events
+     * and synced to its unit; the network's place, which sun times need, is taken on the map from
+     * the device's position.
      */
     @Test
     public void scheduleEventAtSunriseIsAdded() {
-        openDemoNetwork();
-        Network2 demo = casa().domain.selectedNetwork;
-        int before = demo.getEvents().size();
+        StandInUnit u = pairedUnit();
+        openNetworkOf(u);
+        Network2 net = networkOf(u);
+        int before = net.getEvents().size();
         addScene("Morning", 0);
         clickTag("done");
-        await("scene stored", () -> scene(demo, "Morning") != null);
+        await("scene stored", () -> scene(net, "Morning") != null);
         more();
         click(2131297112);
         awaitPage(ScheduleListPage.class);
-        clickTag("edit");
-        clickTag("add");
+        // a network without events shows the empty list's add button
+        click(veldenia.ambi.R.id.empty_button);
         awaitPage(EventEditPage.class);
         click(2131296687);
         awaitPage(ScheduleEditPage.class);
         click(veldenia.ambi.R.id.schedule_time_mode_sunrise_button);
-        // The demo network has no place yet: the sun time text opens its settings, whose location
+        // The network has no place yet: the sun time text opens its settings, whose location
         // row opens the map, which takes the device's position.
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(47.37);
@@ -171,7 +173,7 @@ public class SceneJobsTest extends AppRun {
         clickTag("done");
         awaitPage(NetworkSettingsPage.class);
         clickTag("save");
-        await("network placed", () -> demo.latitude == 47.4 && demo.longitude == 8.5);
+        await("network placed", () -> net.latitude == 47.4 && net.longitude == 8.5);
         awaitPage(ScheduleEditPage.class);
         clickTag("done");
         awaitPage(EventEditPage.class);
@@ -181,9 +183,12 @@ public class SceneJobsTest extends AppRun {
         clickTag("done");
         awaitPage(EventEditPage.class);
         clickTag("done");
-        await("event added", () -> demo.getEvents().size() == before + 1);
-        Controller event = (Controller) demo.getEvents().get(demo.getEvents().size() - 1);
+        await("event added", () -> net.getEvents().size() == before + 1);
+        Controller event = (Controller) net.getEvents().get(net.getEvents().size() - 1);
         assertEquals(TimeType.TimeTypeSunrise, event.primaryLevel.timeType);
+        await("event synced to the unit", () -> u.event(event.index) != null);
+        assertEquals(TimeType.TimeTypeSunrise.ordinal(), u.event(event.index).timeType);
+        assertEquals(scene(net, "Morning").sceneId, u.event(event.index).sceneIds[0]);
     }
 
     /**

@@ -907,7 +907,9 @@ public final class StandInUnit {
             } else {
                 configData.put(id, Arrays.copyOfRange(p, pos[0], p.length));
             }
-            configSequence = Math.max(configSequence + 1, generation);
+            // The list's sequence is the generation of the entries it holds: the app takes it as
+            // each listed entry's generation, so a count of writes would read as a newer one.
+            configSequence = Math.max(configSequence, generation);
         }
         byte[] one = varInts(9, configSequence, id, revision, 0);
         l.notify(CHAR_STATE, one, false);
@@ -957,6 +959,34 @@ public final class StandInUnit {
     public synchronized byte[] configEntry(int id) {
         byte[] data = configData.get(id);
         return data == null ? null : data.clone();
+    }
+
+    /** A schedule event as the unit keeps it: its start's time type and the scenes it sets. */
+    public static final class Event {
+        /** Of the start time: 0 hour and minute, 1 sunrise, 2 sunset. */
+        public int timeType;
+        public int[] sceneIds;
+    }
+
+    /**
+     * The schedule event of this index, decoded from its configuration entry (0x200 | index,
+     * version 4: [4][0], flags and the packed start and end times little-endian, the curve twice,
+     * the scene count, the scene ids, then their levels), or null while none is kept. The packed
+     * start holds the date type in 2 bits, the date or weekdays in 17, then the time type in 2.
+     */
+    public synchronized Event event(int index) {
+        byte[] d = configData.get(0x200 | index);
+        if (d == null || d.length < 17 || d[0] != 4) {
+            return null;
+        }
+        int start = (d[4] & 0xff) | (d[5] & 0xff) << 8 | (d[6] & 0xff) << 16 | (d[7] & 0xff) << 24;
+        Event e = new Event();
+        e.timeType = start >>> 19 & 3;
+        e.sceneIds = new int[d[16] & 0xff];
+        for (int i = 0; i < e.sceneIds.length && 17 + i < d.length; i++) {
+            e.sceneIds[i] = d[17 + i] & 0xff;
+        }
+        return e;
     }
 
     // ---- commands ----
