@@ -34,6 +34,7 @@ import java.util.ArrayList;
  * <li>1: the tab titles of a TabbedPagerFragment;</li>
  * <li>2: the result of a role change on the UserListPage;</li>
  * <li>3: the start of a FirmwareUpgradePage's upgrade, once the cloud can be reached;</li>
+ * <li>4: the scan button in the header of a VirtualNodesPage;</li>
  * <li>8, 9: the return from the NFC settings to an NFC reader page;</li>
  * <li>12: the networks a Device may be attached to (those of its firmware grade);</li>
  * <li>14: a click on an option of a RadioOptionPage;</li>
@@ -166,9 +167,18 @@ public final class CallbackAdapter2 implements TabLayoutMediator.TabConfiguratio
         onResult(code);
     }
 
-    /** Kind 14: the clicked option becomes the selection and is handed to the page's listener. */
+    /**
+     * Kind 14: the clicked option becomes the selection and is handed to the page's listener.
+     * Kind 4: the virtual nodes page's header button cancels the running scan, or asks to start one.
+     */
     @Override
     public void bindView(View view, Object item) {
+        if (this.kind == 4) {
+            VirtualNodesPage page = (VirtualNodesPage) this.target;
+            app.device.sync.DeviceGroup group = page.viewModel.getValue();
+            VirtualNodesPage.onPairingResult(page, group != null && group.isActive());
+            return;
+        }
         if (this.kind == 14) {
             RadioOptionPage page = (RadioOptionPage) this.target;
             RadioButtonItem row = (RadioButtonItem) item;

@@ -38,7 +38,8 @@ public class VirtualNodesPage extends CasaListPage {
    public MessagingHelper viewModel;
 
    /**
-    * A failed pairing shows an alert. Success only cancels loading.
+    * The header's scan button: while a scan runs (paired) it cancels it; otherwise an alert asks to
+    * start one.
     */
    public static void onPairingResult(VirtualNodesPage page, boolean paired) {
       if (!paired) {
