@@ -39,7 +39,8 @@ public final class MemoryBankHandler implements RequestVerifier, ReadCallback {
     @Override
     public final void onRead(boolean success, byte[] data) {
         store(success, data);
-        this.scanner.continueProcess(4);
+        // State 5 reads the next queued bank (ScanStep switches on the state's ordinal, case 4).
+        this.scanner.continueProcess(5);
     }
 
     private void store(boolean success, byte[] data) {

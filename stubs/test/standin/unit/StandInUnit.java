@@ -83,6 +83,8 @@ public final class StandInUnit {
     static final int STATE_MODE_DALI = 46;
     /** FunctionSystemService: a service number, its version, then the service's arguments. */
     static final int F_SYSTEM_SERVICE = 63;
+    /** FunctionDeviceEvent_3 (code 144 + 3): the events a unit reports by itself. */
+    static final int F_DEVICE_EVENT_3 = 147;
 
     /**
      * Record codes of the licence answer to the status request (GetParameter tag 0xFF): batch,
@@ -158,6 +160,9 @@ public final class StandInUnit {
 
     // ---- DALI line (DALI controllers only) ----
     public DaliLine dali;
+    /** The line search asked for by the controller frame 0xD3 X: its X, -1 while none is asked. */
+    int lineSearchFrom = -1;
+    int eventSequence;
 
     // ---- signing key for the pairing challenge ----
     public final int signingKeyId;
@@ -1020,6 +1025,11 @@ public final class StandInUnit {
         if (stateChanged) {
             l.notify(CHAR_STATE, stateReport(), false);
         }
+        for (StandInUnit unit : mesh()) {
+            if (unit.lineSearchFrom >= 0) {
+                l.notify(CHAR_STATE, unit.lineSearch(), false);
+            }
+        }
         return BluetoothGatt.GATT_SUCCESS;
     }
 
@@ -1186,8 +1196,70 @@ public final class StandInUnit {
             int a = dali.send(args[1 + 2 * i], args[2 + 2 * i]);
             answer[2 + 2 * i] = (byte) a;
             answer[3 + 2 * i] = (byte) (a >> 8);
+            // 0xD3 X is the controller's own frame (no gear's address): search the line
+            if ((args[1 + 2 * i] & 0xff) == 0xd3) {
+                lineSearchFrom = args[2 + 2 * i] & 0xff;
+            }
         }
         return answer;
+    }
+
+    /**
+     * The controller's line search, run after it answered the frame: X below 64 gives every gear an
+     * address from X on, 255 gives one only to gear without an address (the lowest free ones). The
+     * events go out as a [7] record packet, each [event][value][0xDA][0] from the unit: 3 search
+     * started, 19 a gear found at its address, 35 a gear given an address, 51 the gear found.
+     */
+    byte[] lineSearch() {
+        int from = lineSearchFrom;
+        lineSearchFrom = -1;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(7);
+        writeEvent(out, 3, 0);
+        int found = 0;
+        synchronized (dali) {
+            java.util.Set<Integer> used = new java.util.TreeSet<>();
+            for (DaliLine.Gear g : dali.gear) {
+                if (from >= 64 && g.shortAddress < 64) {
+                    used.add(g.shortAddress);
+                }
+            }
+            int next = from < 64 ? from : 0;
+            for (DaliLine.Gear g : dali.gear) {
+                boolean given = from < 64 || g.shortAddress >= 64;
+                if (given) {
+                    while (used.contains(next)) {
+                        next++;
+                    }
+                    if (next >= 64) {
+                        continue;
+                    }
+                    g.shortAddress = next;
+                    used.add(next);
+                }
+                writeEvent(out, given ? 35 : 19, g.shortAddress);
+                found++;
+            }
+        }
+        writeEvent(out, 51, found);
+        return out.toByteArray();
+    }
+
+    /** One event record: flags (4 payload bytes), function, request id (unit, sequence), opcode 0x000D, age. */
+    private void writeEvent(ByteArrayOutputStream out, int event, int value) {
+        out.write(0);
+        out.write(4);
+        out.write(F_DEVICE_EVENT_3);
+        out.write(unitId);
+        out.write(eventSequence++);
+        out.write(0);
+        out.write(0x0d);
+        out.write(0);
+        out.write(0);
+        out.write(event);
+        out.write(value);
+        out.write(0xda);
+        out.write(0);
     }
 
     private static void writeResponse(ByteArrayOutputStream out, int unitId, int requestId, byte[] payload) {
