@@ -20,8 +20,7 @@ import app.bluetooth.gatt.BtDeviceConnection;
 import app.device.DeviceRecord;
 import app.device.DeviceState;
 import app.device.sync.DeviceSession;
-import app.device.sync.DeviceSet;
-import app.events.PendingRequest;
+import app.restore.RestoreCompleted;
 import app.model.CellType;
 import app.model.RadioTxPower;
 import app.model.Unit;
@@ -259,19 +258,33 @@ public class DeviceJobsTest extends AppRun {
         await("gear reset", () -> u.dali.gear.stream().allMatch(g -> g.groups == 0));
     }
 
-    /** Job 23: a DALI controller's virtual nodes open from its unit page. */
+    /**
+     * Job 23: a DALI controller's virtual nodes open from its unit page, and the page's scan finds
+     * the gear on the controller's line as new nodes, within the licence the controller reports.
+     */
     @Test
     public void virtualNodesOpenFromTheControllersPage() {
         StandInUnit u = pairedUnit(s -> {
             s.fixtureType = 1;
             s.dali = new DaliLine();
             s.dali.add(3, 6, 4_012_345_000_002L, 3);
+            s.licensedDaliDevices = 2;
         });
         LampPage lamp = openUnitPage(u);
         assertNotNull("a node controller", lamp.virtualNodeGroup);
+        NodeController controller = lamp.unit.getNodeController();
+        await("licence read", () -> controller.scanCount == 2);
         clickInside(2131296903);
         VirtualNodesPage nodes = awaitPage(VirtualNodesPage.class);
-        assertNotNull(nodes.viewModel);
+        click(2131297521);
+        clickText(2131820677);
+        await("scan done", () -> nodes.viewModel.getOrCreateCache().getValue() != null);
+        assertTrue(nodes.viewModel.getOrCreateCache().getValue() instanceof RestoreCompleted);
+        List<DeviceRecord> found = nodes.viewModel.getValue().getDevices();
+        assertEquals(1, found.size());
+        assertEquals(3, found.get(0).address);
+        assertEquals(3L, found.get(0).serial);
+        assertEquals(DeviceState.NEW_DEVICE, found.get(0).state);
     }
 
     /** Job 25: a sensor's daylight calibration is kept when done. */
@@ -361,9 +374,7 @@ public class DeviceJobsTest extends AppRun {
     /**
      * The licence count a DALI controller reports limits its virtual node scans: a scan that finds
      * more gear on the line than the licence covers is refused with the licence message, and none
-     * of it joins the network. The virtual nodes page's scan button starts no scan yet (its header
-     * action does nothing), so the test hands the controller's device session the scan's finished
-     * device list, as its per-device queries leave it.
+     * of it joins the network.
      */
     @Test
     public void daliScanPastTheLicenceIsRefused() {
@@ -383,15 +394,8 @@ public class DeviceJobsTest extends AppRun {
         DeviceSession session = (DeviceSession) page.viewModel.second;
         assertEquals(controller, session.hub.controller);
         int units = networkOf(u).getUnits().size();
-        List<DeviceRecord> found = new java.util.ArrayList<>();
-        for (DaliLine.Gear g : u.dali.gear) {
-            found.add(new DeviceRecord(g.shortAddress, 10 + g.shortAddress, 4_012_345_000_003L, lamp.unit.deviceId, null,
-                    "DALI " + g.shortAddress, "", DeviceState.NEW_DEVICE));
-        }
-        session.listener = new PendingRequest(page.viewModel, false);
-        session.deviceSet = new DeviceSet(found);
-        session.pendingIndex.set(found.size());
-        session.submitTask(() -> session.sendDeviceStates(found));
+        click(2131297521);
+        clickText(2131820677);
         await("licence refusal shown", () -> findText(app.getString(2131820933)) != null);
         assertEquals(units, networkOf(u).getUnits().size());
         assertTrue(controller.getSortedNodes().isEmpty());
