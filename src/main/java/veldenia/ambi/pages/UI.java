@@ -829,7 +829,8 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
 
     /**
      * Nothing happens once the activity is destroyed. A non-empty back stack is popped back to its
-     * first entry before the bottom navigation page opens without a back stack entry.
+     * first entry before the bottom navigation page opens on a back stack entry of its own name,
+     * whose pop (close on its tabs, the back key) leads back to the home page.
      */
     public final void showNetworkDetail(Network2 network2, SiteGroup site, boolean z) {
         Casa casa = this.casa;
@@ -841,7 +842,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
             supportFragmentManager.popBackStack(supportFragmentManager.getBackStackEntryAt(0).getId(), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         String name = BottomNavPage.class.getName();
-        BottomNavPage bottomNavPage = (BottomNavPage) openPage(this.casa, name, BottomNavPage.class, false, z, null, null, null);
+        BottomNavPage bottomNavPage = (BottomNavPage) openPage(this.casa, name, BottomNavPage.class, true, z, null, null, null);
         bottomNavPage.network = network2;
         bottomNavPage.group = site;
         bottomNavPage.tabIndex = bottomNavPage.getDefaultMenuId();
