@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,7 +37,6 @@ import veldenia.ambi.core.view.PhotoView;
 import veldenia.ambi.core.view.UnitView;
 import veldenia.ambi.pages.BigPhotoPage;
 import veldenia.ambi.pages.CellListFragment;
-import veldenia.ambi.pages.ConfigPage;
 import veldenia.ambi.pages.DeviceAssignFragment;
 import veldenia.ambi.pages.DurationEditPage;
 import veldenia.ambi.pages.EventEditPage;
@@ -51,6 +51,7 @@ import veldenia.ambi.pages.ScheduleListPage;
 import veldenia.ambi.pages.SceneEditPage;
 import veldenia.ambi.pages.SceneGridPage;
 import veldenia.ambi.pages.SceneTabsPage;
+import veldenia.ambi.ui.Casa;
 
 /** Jobs 27 to 30: scenes, schedules, photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,10 +196,12 @@ public class SceneJobsTest extends AppRun {
         StandInUnit u = unit("C0:FF:EE:00:00:27", "Lamp 27");
         createNetwork("Loft");
         await("settings closed", () -> page(NetworkSettingsPage.class) == null);
-        // The new network's close button leads back to the home page, whose add-device row pairs
-        // the unit into the one network of the unit's grade.
-        clickTag("close");
-        awaitPage(ConfigPage.class);
+        // The app is closed and opened again: its home page's add-device row pairs the unit into
+        // the one network of the unit's grade.
+        controller.pause().stop().destroy();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, Casa.class.getName());
+        controller = Robolectric.buildActivity(Casa.class, launch).setup();
+        idle();
         await("unit seen", () -> scanned(u) != null);
         click(veldenia.ambi.R.id.addDeviceRow);
         DeviceAssignFragment assign = awaitPage(DeviceAssignFragment.class);
