@@ -19,6 +19,8 @@ import app.model.KeyRole;
 import model.Network2;
 import veldenia.ambi.R;
 import veldenia.ambi.pages.AccountFormFragment;
+import veldenia.ambi.pages.BottomNavPage;
+import veldenia.ambi.pages.ConfigPage;
 import veldenia.ambi.pages.FeedbackPage;
 import veldenia.ambi.pages.NetworkHistoryPage;
 import veldenia.ambi.pages.NetworkListPage;
@@ -79,6 +81,15 @@ public class NetworkJobsTest extends AppRun {
         clickText(2131820719);
         await("network deleted", () -> network("Garage") == null && cloud.network("Garage") == null);
         assertNull(findText("Garage"));
+    }
+
+    /** Job 6: an open network's close button leads back to the home page. */
+    @Test
+    public void openNetworkIsClosedToTheHomePage() {
+        openDemoNetwork();
+        clickTag("close");
+        awaitPage(ConfigPage.class);
+        assertNull(page(BottomNavPage.class));
     }
 
     /** Job 7: a backup goes to the cloud's history and is restored from the list. */
