@@ -9,6 +9,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
+import android.view.KeyEvent;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,26 @@ public class NetworkJobsTest extends AppRun {
         clickTag("close");
         awaitPage(ConfigPage.class);
         assertNull(page(BottomNavPage.class));
+    }
+
+    /**
+     * Job 6: the back key leaves the network list for the network, then the network for the home
+     * page.
+     */
+    @Test
+    public void backKeyLeavesTheNetworkListForTheNetworkAndTheHomePage() {
+        openDemoNetwork();
+        more();
+        click(2131297109);
+        awaitPage(NetworkListPage.class);
+        for (int i = 0; i < 2; i++) {
+            casa().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            casa().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            idle();
+        }
+        awaitPage(ConfigPage.class);
+        assertNull(page(BottomNavPage.class));
+        assertNull(page(NetworkListPage.class));
     }
 
     /** Job 7: a backup goes to the cloud's history and is restored from the list. */

@@ -229,7 +229,7 @@ public class SceneJobsTest extends AppRun {
         openNewScene("Dinner", 0);
         tab(6011);
         awaitPage(GalleryPage2.class);
-        touch(shown(PhotoView.class));
+        tapBesideControls(shown(PhotoView.class));
         awaitPage(BigPhotoPage.class);
         touch(shown(CircleStrokeView.class));
         clickTag("back");
@@ -244,6 +244,18 @@ public class SceneJobsTest extends AppRun {
         touch(findText("Dinner"));
         await("scene active", () -> scene(loft, "Dinner").isActive());
         assertTrue("unit lit by the scene", u.level > 0);
+    }
+
+    /** A finger tap on the photo a quarter in from its top left corner, clear of the unit placed at its centre. */
+    private void tapBesideControls(View photo) {
+        int[] at = new int[2];
+        photo.getLocationInWindow(at);
+        float x = at[0] + photo.getWidth() / 4f, y = at[1] + photo.getHeight() / 4f;
+        long t = SystemClock.uptimeMillis();
+        photo.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        run(100);
+        photo.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        run(500);
     }
 
     /** The first shown view of this class, from the newest window down. */
