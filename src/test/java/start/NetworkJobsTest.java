@@ -85,22 +85,18 @@ public class NetworkJobsTest extends AppRun {
         assertNull(findText("Garage"));
     }
 
-    /** Job 6: an open network's close button leads back to the home page. */
+    /**
+     * Job 6: an open network is left for the home page by its close button, and from its network
+     * list by the back key (to the network, then home).
+     */
     @Test
-    public void openNetworkIsClosedToTheHomePage() {
+    public void openNetworkIsLeftForTheHomePage() {
         openDemoNetwork();
         clickTag("close");
         awaitPage(ConfigPage.class);
         assertNull(page(BottomNavPage.class));
-    }
-
-    /**
-     * Job 6: the back key leaves the network list for the network, then the network for the home
-     * page.
-     */
-    @Test
-    public void backKeyLeavesTheNetworkListForTheNetworkAndTheHomePage() {
-        openDemoNetwork();
+        click(R.id.demoNetworkRow);
+        awaitPage(BottomNavPage.class);
         more();
         click(2131297109);
         awaitPage(NetworkListPage.class);
