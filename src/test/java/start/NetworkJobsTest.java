@@ -9,6 +9,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
+import android.view.KeyEvent;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,8 @@ import app.model.KeyRole;
 import model.Network2;
 import veldenia.ambi.R;
 import veldenia.ambi.pages.AccountFormFragment;
+import veldenia.ambi.pages.BottomNavPage;
+import veldenia.ambi.pages.ConfigPage;
 import veldenia.ambi.pages.FeedbackPage;
 import veldenia.ambi.pages.NetworkHistoryPage;
 import veldenia.ambi.pages.NetworkListPage;
@@ -79,6 +83,31 @@ public class NetworkJobsTest extends AppRun {
         clickText(2131820719);
         await("network deleted", () -> network("Garage") == null && cloud.network("Garage") == null);
         assertNull(findText("Garage"));
+    }
+
+    /**
+     * Job 6: an open network is left for the home page by its close button, and from its network
+     * list by the back key (to the network, then home).
+     */
+    @Test
+    public void openNetworkIsLeftForTheHomePage() {
+        openDemoNetwork();
+        clickTag("close");
+        awaitPage(ConfigPage.class);
+        assertNull(page(BottomNavPage.class));
+        click(R.id.demoNetworkRow);
+        awaitPage(BottomNavPage.class);
+        more();
+        click(2131297109);
+        awaitPage(NetworkListPage.class);
+        for (int i = 0; i < 2; i++) {
+            casa().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            casa().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            idle();
+        }
+        awaitPage(ConfigPage.class);
+        assertNull(page(BottomNavPage.class));
+        assertNull(page(NetworkListPage.class));
     }
 
     /** Job 7: a backup goes to the cloud's history and is restored from the list. */
