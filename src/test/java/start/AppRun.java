@@ -70,6 +70,12 @@ public abstract class AppRun {
     @Before
     public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The platform's own handler of uncaught exceptions, which the app's CrashHandler hands on
+        // to (without one it ends the process): here it reports the exception.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            System.err.println("uncaught in " + t);
+            e.printStackTrace();
+        });
         cloud = new CloudStandIn();
         cloud.start(0);
         hue = new HueBridgeStandIn(null);

@@ -143,7 +143,7 @@ public class NetworkJobsTest extends AppRun {
         clickTag("save");
         await("name kept", () -> "Ada".equals(cloud.user("ada@example.org").get("firstName")));
         click(2131297825);
-        assertNull("logged out", casa().domain.user);
+        await("logged out", () -> casa().domain.user == null);
         click(R.id.addUserRow);
         awaitPage(UserEditPage.class);
         type(2131297816, "ada@example.org");
