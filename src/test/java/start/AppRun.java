@@ -174,6 +174,22 @@ public abstract class AppRun {
     }
 
     /**
+     * The form of a new site, as a user opens it: sites turned on in the settings (account needed
+     * first), the home page's site row, add.
+     */
+    protected void openNewSiteForm() {
+        click(R.id.swSettings);
+        awaitPage(veldenia.ambi.pages.SettingsPage.class);
+        tap(view(R.id.phoneNotifyToggle));
+        casa().getSupportFragmentManager().popBackStack();
+        idle();
+        click(R.id.addSiteRow);
+        awaitPage(veldenia.ambi.pages.SiteListPage.class);
+        clickTag("add");
+        awaitPage(veldenia.ambi.pages.SiteEditFragment.class);
+    }
+
+    /**
      * A new closed (cloud) network made as a user makes one: demo network, More, network list,
      * new network, name, type, e-mail (its row shows once a type is chosen), save (a new network holds its admin key already). Returns
      * it once the cloud stand-in keeps it.

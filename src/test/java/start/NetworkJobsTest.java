@@ -29,8 +29,6 @@ import veldenia.ambi.pages.NetworkListPage;
 import veldenia.ambi.pages.NetworkSettingsPage;
 import veldenia.ambi.pages.OptionListPage;
 import veldenia.ambi.pages.SettingsPage;
-import veldenia.ambi.pages.SiteEditFragment;
-import veldenia.ambi.pages.SiteListPage;
 import veldenia.ambi.pages.UnitSettingsPage;
 import veldenia.ambi.pages.UserEditPage;
 import veldenia.ambi.pages.UserPrivilegesPage;
@@ -165,16 +163,8 @@ public class NetworkJobsTest extends AppRun {
     public void siteIsCreatedInTheCloud() {
         unlock();
         signUp("site@example.org", "Many-Rooms-Here-77");
-        click(R.id.swSettings);
-        awaitPage(SettingsPage.class);
-        tap(view(R.id.phoneNotifyToggle));
+        openNewSiteForm();
         assertTrue(casa().domain.siteEnabled);
-        casa().getSupportFragmentManager().popBackStack();
-        idle();
-        click(R.id.addSiteRow);
-        awaitPage(SiteListPage.class);
-        clickTag("add");
-        awaitPage(SiteEditFragment.class);
         type(R.id.site_name, "Head office");
         type(R.id.site_description, "Quay 4");
         clickTag("save");

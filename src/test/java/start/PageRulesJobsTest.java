@@ -30,9 +30,6 @@ import veldenia.ambi.pages.NetworkSettingsPage;
 import veldenia.ambi.pages.NetworkTypePage;
 import veldenia.ambi.pages.ScheduleEditPage;
 import veldenia.ambi.pages.ScheduleListPage;
-import veldenia.ambi.pages.SettingsPage;
-import veldenia.ambi.pages.SiteEditFragment;
-import veldenia.ambi.pages.SiteListPage;
 import veldenia.ambi.pages.UnitSettingsPage;
 import veldenia.ambi.pages.UserEditPage;
 
@@ -226,15 +223,7 @@ public class PageRulesJobsTest extends AppRun {
     public void siteFormRefusesEmptyNamesAndEmoji() {
         unlock();
         signUp("site@example.org", "Many-Rooms-Here-77");
-        click(R.id.swSettings);
-        awaitPage(SettingsPage.class);
-        tap(view(R.id.phoneNotifyToggle));
-        casa().getSupportFragmentManager().popBackStack();
-        idle();
-        click(R.id.addSiteRow);
-        awaitPage(SiteListPage.class);
-        clickTag("add");
-        awaitPage(SiteEditFragment.class);
+        openNewSiteForm();
 
         type(R.id.site_description, "Quay 4");
         assertFalse("no name yet", saveEnabled());
