@@ -263,16 +263,21 @@ public class SceneJobsTest extends AppRun {
         run(500);
     }
 
-    /** The first shown view of this class, from the newest window down. */
+    /** The first shown view of this class, from the newest window down, once one shows. */
     private <T extends View> T shown(Class<T> type) {
-        List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            T v = shownIn(roots.get(i), type);
-            if (v != null) {
-                return v;
+        View[] found = new View[1];
+        await(type.getSimpleName() + " shown", () -> {
+            List<View> roots = windows();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                T v = shownIn(roots.get(i), type);
+                if (v != null) {
+                    found[0] = v;
+                    return true;
+                }
             }
-        }
-        return null;
+            return false;
+        });
+        return type.cast(found[0]);
     }
 
     private static <T extends View> T shownIn(View v, Class<T> type) {
