@@ -774,12 +774,10 @@ public abstract class AppRun {
         idle();
     }
 
-    /** The shown sliders, in screen order. */
-    protected List<android.widget.SeekBar> sliders() {
+    /** The shown sliders of a view (a page), in screen order. */
+    protected static List<android.widget.SeekBar> sliders(View page) {
         List<android.widget.SeekBar> out = new ArrayList<>();
-        for (View root : windows()) {
-            sliders(root, out);
-        }
+        sliders(page, out);
         return out;
     }
 

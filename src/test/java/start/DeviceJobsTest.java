@@ -80,29 +80,13 @@ public class DeviceJobsTest extends AppRun {
         openUnitPage(u);
         click(2131296991);
         ControlsPage controls = awaitPage(ControlsPage.class);
-        List<SeekBar> bars = slidersIn(controls.getView());
+        // the controls page's own sliders: the unit page stays drawn under it
+        List<SeekBar> bars = sliders(controls.getView());
         assertTrue("a level slider", !bars.isEmpty());
         slide(bars.get(0), 1f);
         await("unit at full level", () -> u.level > 200);
-        slide(slidersIn(controls.getView()).get(0), 0f);
+        slide(sliders(controls.getView()).get(0), 0f);
         await("unit dimmed down", () -> u.level < 30);
-    }
-
-    /** The shown sliders of one page (the unit page stays drawn under the controls). */
-    private static List<SeekBar> slidersIn(android.view.View v) {
-        List<SeekBar> out = new java.util.ArrayList<>();
-        if (v.getVisibility() != android.view.View.VISIBLE) {
-            return out;
-        }
-        if (v instanceof SeekBar) {
-            out.add((SeekBar) v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                out.addAll(slidersIn(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     /** Job 17: the unit page renames the unit, opens its startup mode and makes it identify. */
