@@ -89,6 +89,7 @@ public class GatewayJobsTest extends AppRun {
     @Test
     public void rigadoGatewayShowsStatusAndKeepsItsRebootSchedule() {
         rigado.addGateway("RG-1234", "2.1.0");
+        rigado.setMetrics("RG-1234", 42.1, 2048, 1024, 4000, 1500);
         gatewayChoice("Warehouse");
         clickText(2131821162);
         GatewaySettingsPage settings = awaitPage(GatewaySettingsPage.class);
@@ -100,6 +101,8 @@ public class GatewayJobsTest extends AppRun {
         casa().getSupportFragmentManager().popBackStack();
         idle();
         await("status from the gateway", () -> findText("RG-1234") != null);
+        // The CPU row, its load rounded up.
+        await("metrics shown", () -> findText("43 %") != null);
         scrollToEnd();
         clickText(R.string.casa_menu_diagnostics);
         awaitPage(RebootSchedulePage.class);

@@ -77,6 +77,7 @@ public class NetworkJobsTest extends AppRun {
         longTap("Garage");
         click(2131820652);
         int code = numberShown();
+        assertNotNull("the dialog's No button", findText("No"));
         type(2131297361, String.valueOf(code));
         clickText(2131820719);
         await("network deleted", () -> network("Garage") == null && cloud.network("Garage") == null);

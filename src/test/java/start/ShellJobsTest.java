@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,5 +112,7 @@ public class ShellJobsTest extends AppRun {
         click(2131296830);
         // The help grid is a dialog (its content is the dialog's view, so the fragment has none).
         await("GridHelpDialog shown", () -> page(GridHelpDialog.class) != null && page(GridHelpDialog.class).getDialog() != null && page(GridHelpDialog.class).getDialog().isShowing());
+        assertNotNull(findText(app.getString(R.string.releaseAllSwitches)));
+        assertFalse(texts().toString(), texts().toString().contains("%1$"));
     }
 }
