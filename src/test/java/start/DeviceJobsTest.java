@@ -236,10 +236,42 @@ public class DeviceJobsTest extends AppRun {
         click(2131296913);
         DaliScanPage dali = awaitPage(DaliScanPage.class);
         await("licence read", () -> dali.unit.getIntSetting("license.devn", 0) == 1 && findText(app.getString(2131820934)) != null);
-        dali.showDetailsMenu();
-        idle();
-        clickText(2131820995);
+        clickText("DALI Configuration");
+        click(2131820995);
         await("gear reset", () -> u.dali.gear.stream().allMatch(g -> g.groups == 0));
+    }
+
+    /**
+     * Job 22: the DALI Configuration row's menu gives the line's new gear an address (after the
+     * gear that has one) and runs the full scan, which finds gear wired in since and reads its serial
+     * from its memory.
+     */
+    @Test
+    public void daliMenuAddressesNewGearAndScansTheLine() {
+        StandInUnit u = pairedUnit(s -> {
+            s.fixtureType = 1;
+            s.dali = new DaliLine();
+            s.dali.add(0, 6, 4_012_345_000_004L, 21);
+            s.dali.add(255, 6, 4_012_345_000_004L, 22);
+            s.licensedDaliDevices = 4;
+        });
+        openUnitPage(u);
+        click(2131296913);
+        DaliScanPage dali = awaitPage(DaliScanPage.class);
+        clickText("DALI Configuration");
+        click(2131820992);
+        await("new gear addressed", () -> u.dali.gear.get(1).shortAddress == 1);
+        assertEquals(0, u.dali.gear.get(0).shortAddress);
+        run(21_000);
+        java.util.function.LongSupplier read = () -> dali.unit.getDaliBus().getOnlineDevices().stream()
+                .filter(d -> ((app.dali.DaliDevice) d).getSerial() == 21 + ((app.dali.DaliDevice) d).address).count();
+        await("both gear read", () -> read.getAsLong() == 2);
+        // gear wired in since, with an address of its own: only a full scan finds it
+        u.dali.add(5, 6, 4_012_345_000_004L, 26);
+        clickText("DALI Configuration");
+        click(2131820996);
+        clickText(2131820677);
+        await("the wired-in gear read", () -> read.getAsLong() == 3);
     }
 
     /**

@@ -5,8 +5,9 @@ import app.dali.DaliBus;
 import app.model.Unit;
 
 /**
- * Completion callback for DaliScanPage. Kind 0 refreshes only when the unit's DALI bus is idle,
- * kind 1 rescans the bus, and any other kind always refreshes. The flag passed in is not used.
+ * Completion callback for DaliScanPage. Kind 0 (a tap on the DALI Configuration row) opens the
+ * configuration menu when the unit's DALI bus is idle, kind 1 rescans the bus, and any other kind
+ * always refreshes. The flag passed in is not used.
  */
 public final class PageStateCallback implements DoneCallback {
     public final int kind;
@@ -28,7 +29,7 @@ public final class PageStateCallback implements DoneCallback {
                     daliBus = unit.getDaliBus();
                 }
                 if (daliBus != null && daliBus.isRoleManagerIdle()) {
-                    page.onRefresh();
+                    page.showDetailsMenu();
                     return;
                 }
                 return;
