@@ -338,6 +338,34 @@ public class DeviceJobsTest extends AppRun {
         assertEquals(-59, unit.beacon.power);
     }
 
+    /**
+     * Job 24: the beacon page's calibration measures the power of the iBeacon the unit sends once
+     * its beacon is on; the power reaches the unit, and the unit stays in its network.
+     */
+    @Test
+    public void beaconCalibrationMeasuresTheUnitsBeacon() {
+        StandInUnit u = pairedUnit(s -> s.rssi = -63);
+        Network2 n = networkOf(u);
+        casa().domain.beaconEnabled = true;
+        casa().domain.save();
+        openUnitPage(u);
+        click(2131296892);
+        awaitPage(CalibrationPage.class);
+        click(2131296409);
+        clickTag("done");
+        await("the unit sends its beacon", () -> u.fragment(u.unitId, 15) != null && (u.fragment(u.unitId, 15)[1] & 0x20) != 0);
+        click(2131296892);
+        awaitPage(CalibrationPage.class);
+        click(2131296400);
+        // the dialog's confirm button (its text, like the others of this dialog, is still empty)
+        ((androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment) soon(() -> casa().getSupportFragmentManager()
+                .findFragmentByTag("calibrate"))).getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await("power measured", () -> "-63".equals(((EditText) view(2131296414)).getText().toString()));
+        clickTag("done");
+        assertEquals(-63, unitIn(n, u).beacon.power);
+        await("power on the unit", () -> u.fragment(u.unitId, 13) != null && u.fragment(u.unitId, 13)[0] == -63);
+    }
+
     /** Job 20: the cloud's newer network firmware is written to the unit from its page's update row. */
     @Test
     public void firmwareUpdateWritesTheNewVersionToTheUnit() throws Exception {

@@ -342,6 +342,28 @@ public final class StandInUnit {
         if (networkId != 0 && unitId != 0) {
             deliver(scanRecordBytes(networkPayload()));
         }
+        byte[] beacon = beaconRecord();
+        if (beacon != null) {
+            deliver(beacon);
+        }
+    }
+
+    /**
+     * While the unit's own configuration entry sets the beacon bit (0x20 of fragment 15), the unit
+     * also sends an iBeacon: flags, then Apple's manufacturer data (4C 00, type 02 15) with a zero
+     * UUID, the major and minor of fragments 10 and 11 and the measured power of fragment 13.
+     */
+    private byte[] beaconRecord() {
+        byte[] flags = unitId == 0 ? null : fragment(unitId, 15);
+        if (flags == null || flags.length < 2 || (flags[1] & 0x20) == 0) {
+            return null;
+        }
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(30);
+        out.put(new byte[]{2, 0x01, 0x06, 26, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15}).position(25);
+        byte[] major = fragment(unitId, 10), minor = fragment(unitId, 11), power = fragment(unitId, 13);
+        out.put(major != null && major.length == 2 ? major : new byte[2]).put(minor != null && minor.length == 2 ? minor : new byte[2]);
+        out.put(power != null && power.length == 1 ? power[0] : 0);
+        return out.array();
     }
 
     private void deliver(byte[] record) {
@@ -958,6 +980,24 @@ public final class StandInUnit {
         }
         writeVarInt(cur, 0);
         return cur.toByteArray();
+    }
+
+    /**
+     * The payload of fragment index of configuration entry id, as the app builds a unit's entry
+     * ([1] then [index][varint length][payload] for each fragment), or null while it holds none.
+     */
+    public synchronized byte[] fragment(int id, int index) {
+        byte[] d = configData.get(id);
+        int[] pos = {1};
+        while (d != null && d.length > 0 && d[0] == 1 && pos[0] < d.length) {
+            int at = d[pos[0]++] & 0xff;
+            int length = readVarInt(d, pos);
+            if (at == index) {
+                return Arrays.copyOfRange(d, pos[0], Math.min(d.length, pos[0] + length));
+            }
+            pos[0] += length;
+        }
+        return null;
     }
 
     /** The data of a configuration entry as the app sent it, or null. */

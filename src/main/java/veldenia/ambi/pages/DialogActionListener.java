@@ -77,7 +77,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 }
                 calibrationPage.calibrating = false;
                 Unit device = calibrationPage.device;
-                device.context.removeUnit(device);
                 ((Casa)calibrationPage.requireActivity()).ui.getOcchioPage().showLevelText(UiUtils.getString((Casa)calibrationPage.requireActivity(), 2131820603), 0.0f);
                 BluetoothConnector bluetoothConnector = ((Casa)calibrationPage.requireActivity()).bluetoothConnector;
                 Device gateway = calibrationPage.device.getDevice();
