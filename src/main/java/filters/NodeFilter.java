@@ -40,7 +40,7 @@ public final class NodeFilter implements Predicate {
             }
             case 3:
             case 4:
-                // The list is already the network's units with buttons or a rotary.
+                // The list is already the network's sensors and units with buttons or a rotary.
                 return item != null;
             case 5:
                 return ((Unit) item).getDaylightSensor() != null;

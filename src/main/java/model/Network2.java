@@ -2808,14 +2808,15 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     }
 
     /**
-     * Battery switches and push-button fixtures count, as does any unit with buttons or a rotary.
+     * The units the sensor list offers (a luminaire links one of them): sensors, battery switches
+     * and push-button fixtures, and any unit with buttons or a rotary.
      */
     public final ArrayList unitsWithRotary(boolean sort) {
         ArrayList list = new ArrayList<>();
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
             Fixture unitType = unit.mode;
             FixtureType fixtureType = unitType.type;
-            if (fixtureType != FixtureType.FixtureTypeBatterySwitch && fixtureType != FixtureType.FixtureTypePushButton && unitType.pushButtonCount <= 0 && !unitType.hasRotarySwitch) {
+            if (fixtureType != FixtureType.FixtureTypeBatterySwitch && fixtureType != FixtureType.FixtureTypePushButton && unitType.pushButtonCount <= 0 && !unitType.hasRotarySwitch && !unitType.isSensor()) {
                 continue;
             }
             list.add(unit);

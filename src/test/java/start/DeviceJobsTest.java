@@ -318,6 +318,32 @@ public class DeviceJobsTest extends AppRun {
     }
 
     /**
+     * Job 25: a luminaire's linked-sensor list offers the network's light sensor; linking it
+     * writes the sensor and the place of its lux reading in its state (fragment 17) to the lamp.
+     */
+    @Test
+    public void luminaireLinksTheNetworksLightSensor() {
+        // a fixture of its own: the app keeps one description per fixture id
+        StandInUnit sensor = new StandInUnit("C0:FF:EE:00:00:25", "Sensor 25", 0x0104, 0x0500, 9);
+        sensor.fixtureType = 4;
+        cloud.publishKey(sensor.signingKeyId, sensor.publicKeyHex(), true);
+        sensor.start();
+        units.add(sensor);
+        StandInUnit lamp = pairedUnit();
+        await("sensor paired", () -> sensor.unitId != 0 && networkOf(sensor) == networkOf(lamp));
+        String name = unitIn(networkOf(sensor), sensor).name();
+        openUnitPage(lamp);
+        click(2131296940);
+        awaitPage(veldenia.ambi.pages.DeviceSelectionPage.class);
+        clickText(name);
+        clickTag("done");
+        // sensor id, then the lux reading's bit offset (after the level and colour temperature
+        // bytes) and bit length; the network's entries go to the unit the app is connected to
+        byte[] link = {(byte) sensor.unitId, 16, 16};
+        await("link written", () -> java.util.Arrays.equals(link, lamp.fragment(lamp.unitId, 17)) || java.util.Arrays.equals(link, sensor.fragment(lamp.unitId, 17)));
+    }
+
+    /**
      * Job 24: the unit's beacon is switched on with its calibrated power. The beacon rows show with
      * the domain's beacon flag, which a "#" debug command toggles and saves; the command's name
      * isn't in the code, so the test sets and saves the flag as that command does.
