@@ -276,7 +276,8 @@ public class DeviceJobsTest extends AppRun {
 
     /**
      * Job 23: a DALI controller's virtual nodes open from its unit page, and the page's scan finds
-     * the gear on the controller's line as new nodes, within the licence the controller reports.
+     * the gear on the controller's line as new nodes, within the licence the controller reports;
+     * saved, the gear becomes a node unit of the network.
      */
     @Test
     public void virtualNodesOpenFromTheControllersPage() {
@@ -301,6 +302,12 @@ public class DeviceJobsTest extends AppRun {
         assertEquals(3, found.get(0).address);
         assertEquals(3L, found.get(0).serial);
         assertEquals(DeviceState.NEW_DEVICE, found.get(0).state);
+        clickTag("done");
+        // the node is a unit of the network, named by its type, and the controller keeps its entry
+        await("node saved", () -> controller.getSortedNodes().size() == 1);
+        Unit node = networkOf(u).findUnitById(((app.vnode.NodeState) controller.getSortedNodes().get(0)).unitId);
+        assertEquals("Unit " + node.deviceId + ": DIM", node.name());
+        await("node kept by the controller", () -> u.configEntry(node.deviceId) != null);
     }
 
     /** Job 25: a sensor's daylight calibration is kept when done. */

@@ -668,12 +668,25 @@ public final class CloudStandIn {
             return key == null ? Response.error(404, "no key for that unit") : Response.text(key);
         }
         if (p.length == 2) {
-            String profile = fixtures.get(p[1]);
+            String profile = fixtures.containsKey(p[1]) ? fixtures.get(p[1]) : nodeFixture(p[1]);
             return profile == null ? Response.error(404, "no such fixture")
                     : new Response(200, "application/json; charset=utf-8", profile.getBytes(StandardCharsets.UTF_8));
         }
         byte[] data = fixtureFiles.get(String.join("/", java.util.Arrays.copyOfRange(p, 1, p.length)));
         return data == null ? Response.error(404, "no such fixture file") : new Response(200, "application/octet-stream", data);
+    }
+
+    /** The node types of a DALI controller's virtual nodes, by their code (fixture id 100 + code). */
+    static final String[] NODE_TYPES = {"DIM", "TW", "XY", "EM", "XY_TW", "RGB", "RGB_W", "RGBW_TW", "RGB_WW_CW", "RGB_TW"};
+
+    /**
+     * The profile of a virtual node's fixture (ids 100 to 109): a luminaire of one level byte whose
+     * model names the node type, as "VNode (TW)"; null for any other id.
+     */
+    static String nodeFixture(String id) {
+        int code = id.matches("10[0-9]") ? Integer.parseInt(id) - 100 : -1;
+        return code < 0 ? null : "{\"id\":" + id + ",\"type\":0,\"vendor\":\"DALI\",\"model\":\"VNode (" + NODE_TYPES[code]
+                + ")\",\"stateLength\":1,\"controls\":[{\"type\":\"dimmer\",\"name\":\"Level\",\"length\":8}]}";
     }
 
     static String utc(String pattern, Date date) {

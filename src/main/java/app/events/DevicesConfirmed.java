@@ -14,4 +14,10 @@ public final class DevicesConfirmed extends DeviceGroup {
         super(label, items);
         this.confirmed = confirmed;
     }
+
+    /** The run's devices wait for the user to save them (the virtual node page's done button). */
+    @Override
+    public boolean isEditing() {
+        return true;
+    }
 }

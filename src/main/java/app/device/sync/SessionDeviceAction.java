@@ -44,6 +44,16 @@ public final class SessionDeviceAction implements Consumer {
                     DeviceLog.info("no node settings read for " + record);
                     return;
                 }
+                // The node unit is made from its type's fixture (NodeController.createVNode): this
+                // run, a worker thread, waits for the cloud's profile of the fixture first.
+                app.model.Fixture fixture = controller.getNetwork().domain.getFixture(config.type.code + 100);
+                try {
+                    for (int i = 0; i < 100 && fixture.model == null && fixture.status == app.model.FixtureStatus.FixtureStatusLoading; i++) {
+                        Thread.sleep(50);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 hub.findDevice(record.serial).map(new DomainMapper(hub, 1, config));
                 return;
             }
