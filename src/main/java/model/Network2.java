@@ -263,10 +263,10 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public String tagSettings;
     /** Footer text of the gateway settings page; nothing sets this yet. */
     public String gatewayDetails;
-    /** Nothing sets these flags yet. */
+    /** Nothing sets the capabilities yet; the options and roles follow the network's mode. */
     public final NetworkFlag capabilities = new NetworkFlag();
-    public final NetworkFlag options = new NetworkFlag();
-    public final NetworkFlag roles = new NetworkFlag();
+    public final NetworkFlag options = new NetworkFlag(this);
+    public final NetworkFlag roles = new NetworkFlag(this);
     /** Pending changes; the emergency one is cleared by the control action edit page. */
     public final NetworkChanges changes = new NetworkChanges();
 

@@ -222,6 +222,36 @@ public class DeviceJobsTest extends AppRun {
         assertEquals(button, awaitPage(LampPage.class).unit);
     }
 
+    /**
+     * Job 19: on a network whose mode takes EnOcean devices, the switch list's "use network" opens
+     * the EnOcean switch set-up on its NFC reader step, and the sensor list's Add the EnOcean
+     * sensor's; each tells whether the phone can read a tag.
+     */
+    @Test
+    public void enOceanSetUpOpensFromTheSwitchAndSensorLists() {
+        StandInUnit u = pairedUnit();
+        Network2 n = networkOf(u);
+        openNetworkOf(u);
+        more();
+        click(2131297123);
+        awaitPage(SwitchListPage.class);
+        clickText(R.string.bt_use_network);
+        // the switch's set-up steps: its NFC tag read first, then its type and faceplate
+        veldenia.ambi.pages.NfcReaderPage reader = awaitPage(veldenia.ambi.pages.NfcReaderPage.class);
+        assertEquals(n, reader.faceplateHolder.network);
+        assertEquals(3, page(veldenia.ambi.pages.PagerFragment.class).pageSuppliers.size());
+        casa().getSupportFragmentManager().popBackStack();
+        casa().getSupportFragmentManager().popBackStack();
+        idle();
+        more();
+        click(2131297115);
+        awaitPage(veldenia.ambi.pages.DeviceSelectionPage.class);
+        clickText(R.string.bt_add);
+        awaitPage(veldenia.ambi.pages.NfcReaderPage2.class);
+        // this phone has no NFC: the sensor's page says so
+        assertNotNull(soon(() -> findText(app.getString(R.string.empty_nfc_not_adapter))));
+    }
+
     /** Job 22: the DALI page shows the licensed device count and resets the line's gear. */
     @Test
     public void daliPageResetsTheGearAndShowsTheLicence() {

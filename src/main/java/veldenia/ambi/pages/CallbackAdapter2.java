@@ -35,6 +35,7 @@ import java.util.ArrayList;
  * <li>2: the result of a role change on the UserListPage;</li>
  * <li>3: the start of a FirmwareUpgradePage's upgrade, once the cloud can be reached;</li>
  * <li>4: the scan button in the header of a VirtualNodesPage;</li>
+ * <li>6, 7: a row of the EnOcean switch pager's tag type and faceplate lists;</li>
  * <li>8, 9: the return from the NFC settings to an NFC reader page;</li>
  * <li>12: the networks a Device may be attached to (those of its firmware grade);</li>
  * <li>14: a click on an option of a RadioOptionPage;</li>
@@ -173,6 +174,30 @@ public final class CallbackAdapter2 implements TabLayoutMediator.TabConfiguratio
      */
     @Override
     public void bindView(View view, Object item) {
+        if (this.kind == 6 || this.kind == 7) {
+            // A row of the EnOcean switch pager names a faceplate of the catalogue by its id: kind
+            // 6 (FaceplateListPage) takes it as the switch's tag type and moves on; kind 7
+            // (FaceplateListPage2) takes it as the switch's faceplate and saves it to the unit.
+            FaceplatePagerPage page = (FaceplatePagerPage) this.target;
+            viewmodel.PageViewModel model = page.faceplateHolder;
+            faceplate.FaceplateKey key = (faceplate.FaceplateKey) java.util.Arrays.stream(faceplate.FaceplateKey.VALUES)
+                    .filter(new app.faceplate.FaceplateIdFilter(((veldenia.ambi.ui.main.enocean.items.FaceplateItem) item).index, 0))
+                    .findFirst().orElse(faceplate.FaceplateKey.NotSet);
+            if (this.kind == 6) {
+                model.setTagInfo(new faceplate.TagInfo(key.name));
+                page.nextPage();
+            } else if (model.unit != null) {
+                // Saved on the reader's worker (PageTask3), then the pager closes as its back does.
+                PagerFragment pager = (PagerFragment) page.getParentFragment();
+                Casa casa = (Casa) page.requireActivity();
+                model.faceplateData().setValue(key);
+                model.reader.executor.execute(new PageTask3(model.reader, model.unit.mode.fixtureId, model.unit, key, (app.log.Callback) result -> {
+                    veldenia.ambi.util.UiUtils.closePage(pager.getView(), casa, pager.parentScreen);
+                    casa.getSupportFragmentManager().popBackStack();
+                }, 1));
+            }
+            return;
+        }
         if (this.kind == 4) {
             VirtualNodesPage page = (VirtualNodesPage) this.target;
             app.device.sync.DeviceGroup group = page.viewModel.getValue();

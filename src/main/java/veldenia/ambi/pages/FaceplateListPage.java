@@ -27,6 +27,10 @@ public class FaceplateListPage extends FaceplatePagerPage {
     this.faceplateHolder.getItems().observe(this, new PageLiveDataObserver(this, 0));
     this.faceplateHolder.getCredentials().observe(this, new PageLiveDataObserver(this, 1));
     this.faceplateHolder.getTagInfo().observe(this, new PageLiveDataObserver(this, 2));
+    // The page lists the catalogue's tag types, the current one marked, on the reader's worker.
+    nfc.reader.NfcVReader reader = this.faceplateHolder.reader;
+    reader.executor.execute(new app.gateway.DeferredTask(reader, this.faceplateHolder.getTagInfo().getValue(), requireActivity(),
+        new nfc.reader.ResultCallbackAdapter(this.faceplateHolder, 1), 8));
   }
 
   @Override
