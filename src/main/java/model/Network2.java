@@ -263,10 +263,10 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public String tagSettings;
     /** Footer text of the gateway settings page; nothing sets this yet. */
     public String gatewayDetails;
-    /** Nothing sets these flags yet. */
+    /** Nothing sets the capabilities yet; the options and roles follow the network's mode. */
     public final NetworkFlag capabilities = new NetworkFlag();
-    public final NetworkFlag options = new NetworkFlag();
-    public final NetworkFlag roles = new NetworkFlag();
+    public final NetworkFlag options = new NetworkFlag(this);
+    public final NetworkFlag roles = new NetworkFlag(this);
     /** Pending changes; the emergency one is cleared by the control action edit page. */
     public final NetworkChanges changes = new NetworkChanges();
 
@@ -2808,14 +2808,15 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     }
 
     /**
-     * Battery switches and push-button fixtures count, as does any unit with buttons or a rotary.
+     * The units the sensor list offers (a luminaire links one of them): sensors, battery switches
+     * and push-button fixtures, and any unit with buttons or a rotary.
      */
     public final ArrayList unitsWithRotary(boolean sort) {
         ArrayList list = new ArrayList<>();
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
             Fixture unitType = unit.mode;
             FixtureType fixtureType = unitType.type;
-            if (fixtureType != FixtureType.FixtureTypeBatterySwitch && fixtureType != FixtureType.FixtureTypePushButton && unitType.pushButtonCount <= 0 && !unitType.hasRotarySwitch) {
+            if (fixtureType != FixtureType.FixtureTypeBatterySwitch && fixtureType != FixtureType.FixtureTypePushButton && unitType.pushButtonCount <= 0 && !unitType.hasRotarySwitch && !unitType.isSensor()) {
                 continue;
             }
             list.add(unit);

@@ -222,6 +222,36 @@ public class DeviceJobsTest extends AppRun {
         assertEquals(button, awaitPage(LampPage.class).unit);
     }
 
+    /**
+     * Job 19: on a network whose mode takes EnOcean devices, the switch list's "use network" opens
+     * the EnOcean switch set-up on its NFC reader step, and the sensor list's Add the EnOcean
+     * sensor's; each tells whether the phone can read a tag.
+     */
+    @Test
+    public void enOceanSetUpOpensFromTheSwitchAndSensorLists() {
+        StandInUnit u = pairedUnit();
+        Network2 n = networkOf(u);
+        openNetworkOf(u);
+        more();
+        click(2131297123);
+        awaitPage(SwitchListPage.class);
+        clickText(R.string.bt_use_network);
+        // the switch's set-up steps: its NFC tag read first, then its type and faceplate
+        veldenia.ambi.pages.NfcReaderPage reader = awaitPage(veldenia.ambi.pages.NfcReaderPage.class);
+        assertEquals(n, reader.faceplateHolder.network);
+        assertEquals(3, page(veldenia.ambi.pages.PagerFragment.class).pageSuppliers.size());
+        casa().getSupportFragmentManager().popBackStack();
+        casa().getSupportFragmentManager().popBackStack();
+        idle();
+        more();
+        click(2131297115);
+        awaitPage(veldenia.ambi.pages.DeviceSelectionPage.class);
+        clickText(R.string.bt_add);
+        awaitPage(veldenia.ambi.pages.NfcReaderPage2.class);
+        // this phone has no NFC: the sensor's page says so
+        assertNotNull(soon(() -> findText(app.getString(R.string.empty_nfc_not_adapter))));
+    }
+
     /** Job 22: the DALI page shows the licensed device count and resets the line's gear. */
     @Test
     public void daliPageResetsTheGearAndShowsTheLicence() {
@@ -236,15 +266,48 @@ public class DeviceJobsTest extends AppRun {
         click(2131296913);
         DaliScanPage dali = awaitPage(DaliScanPage.class);
         await("licence read", () -> dali.unit.getIntSetting("license.devn", 0) == 1 && findText(app.getString(2131820934)) != null);
-        dali.showDetailsMenu();
-        idle();
-        clickText(2131820995);
+        clickText("DALI Configuration");
+        click(2131820995);
         await("gear reset", () -> u.dali.gear.stream().allMatch(g -> g.groups == 0));
     }
 
     /**
+     * Job 22: the DALI Configuration row's menu gives the line's new gear an address (after the
+     * gear that has one) and runs the full scan, which finds gear wired in since and reads its serial
+     * from its memory.
+     */
+    @Test
+    public void daliMenuAddressesNewGearAndScansTheLine() {
+        StandInUnit u = pairedUnit(s -> {
+            s.fixtureType = 1;
+            s.dali = new DaliLine();
+            s.dali.add(0, 6, 4_012_345_000_004L, 21);
+            s.dali.add(255, 6, 4_012_345_000_004L, 22);
+            s.licensedDaliDevices = 4;
+        });
+        openUnitPage(u);
+        click(2131296913);
+        DaliScanPage dali = awaitPage(DaliScanPage.class);
+        clickText("DALI Configuration");
+        click(2131820992);
+        await("new gear addressed", () -> u.dali.gear.get(1).shortAddress == 1);
+        assertEquals(0, u.dali.gear.get(0).shortAddress);
+        run(21_000);
+        java.util.function.LongSupplier read = () -> dali.unit.getDaliBus().getOnlineDevices().stream()
+                .filter(d -> ((app.dali.DaliDevice) d).getSerial() == 21 + ((app.dali.DaliDevice) d).address).count();
+        await("both gear read", () -> read.getAsLong() == 2);
+        // gear wired in since, with an address of its own: only a full scan finds it
+        u.dali.add(5, 6, 4_012_345_000_004L, 26);
+        clickText("DALI Configuration");
+        click(2131820996);
+        clickText(2131820677);
+        await("the wired-in gear read", () -> read.getAsLong() == 3);
+    }
+
+    /**
      * Job 23: a DALI controller's virtual nodes open from its unit page, and the page's scan finds
-     * the gear on the controller's line as new nodes, within the licence the controller reports.
+     * the gear on the controller's line as new nodes, within the licence the controller reports;
+     * saved, the gear becomes a node unit of the network.
      */
     @Test
     public void virtualNodesOpenFromTheControllersPage() {
@@ -269,6 +332,12 @@ public class DeviceJobsTest extends AppRun {
         assertEquals(3, found.get(0).address);
         assertEquals(3L, found.get(0).serial);
         assertEquals(DeviceState.NEW_DEVICE, found.get(0).state);
+        clickTag("done");
+        // the node is a unit of the network, named by its type, and the controller keeps its entry
+        await("node saved", () -> controller.getSortedNodes().size() == 1);
+        Unit node = networkOf(u).findUnitById(((app.vnode.NodeState) controller.getSortedNodes().get(0)).unitId);
+        assertEquals("Unit " + node.deviceId + ": DIM", node.name());
+        await("node kept by the controller", () -> u.configEntry(node.deviceId) != null);
     }
 
     /** Job 25: a sensor's daylight calibration is kept when done. */
@@ -283,6 +352,32 @@ public class DeviceJobsTest extends AppRun {
         clickText(R.string.confirm);
         clickTag("done");
         assertNotEquals(0, unitIn(networkOf(u), u).getDaylightSensor().calibration);
+    }
+
+    /**
+     * Job 25: a luminaire's linked-sensor list offers the network's light sensor; linking it
+     * writes the sensor and the place of its lux reading in its state (fragment 17) to the lamp.
+     */
+    @Test
+    public void luminaireLinksTheNetworksLightSensor() {
+        // a fixture of its own: the app keeps one description per fixture id
+        StandInUnit sensor = new StandInUnit("C0:FF:EE:00:00:25", "Sensor 25", 0x0104, 0x0500, 9);
+        sensor.fixtureType = 4;
+        cloud.publishKey(sensor.signingKeyId, sensor.publicKeyHex(), true);
+        sensor.start();
+        units.add(sensor);
+        StandInUnit lamp = pairedUnit();
+        await("sensor paired", () -> sensor.unitId != 0 && networkOf(sensor) == networkOf(lamp));
+        String name = unitIn(networkOf(sensor), sensor).name();
+        openUnitPage(lamp);
+        click(2131296940);
+        awaitPage(veldenia.ambi.pages.DeviceSelectionPage.class);
+        clickText(name);
+        clickTag("done");
+        // sensor id, then the lux reading's bit offset (after the level and colour temperature
+        // bytes) and bit length; the network's entries go to the unit the app is connected to
+        byte[] link = {(byte) sensor.unitId, 16, 16};
+        await("link written", () -> java.util.Arrays.equals(link, lamp.fragment(lamp.unitId, 17)) || java.util.Arrays.equals(link, sensor.fragment(lamp.unitId, 17)));
     }
 
     /**
@@ -304,6 +399,34 @@ public class DeviceJobsTest extends AppRun {
         Unit unit = unitIn(networkOf(u), u);
         assertTrue(unit.beacon.enabled);
         assertEquals(-59, unit.beacon.power);
+    }
+
+    /**
+     * Job 24: the beacon page's calibration measures the power of the iBeacon the unit sends once
+     * its beacon is on; the power reaches the unit, and the unit stays in its network.
+     */
+    @Test
+    public void beaconCalibrationMeasuresTheUnitsBeacon() {
+        StandInUnit u = pairedUnit(s -> s.rssi = -63);
+        Network2 n = networkOf(u);
+        casa().domain.beaconEnabled = true;
+        casa().domain.save();
+        openUnitPage(u);
+        click(2131296892);
+        awaitPage(CalibrationPage.class);
+        click(2131296409);
+        clickTag("done");
+        await("the unit sends its beacon", () -> u.fragment(u.unitId, 15) != null && (u.fragment(u.unitId, 15)[1] & 0x20) != 0);
+        click(2131296892);
+        awaitPage(CalibrationPage.class);
+        click(2131296400);
+        // the dialog's confirm button (its text, like the others of this dialog, is still empty)
+        ((androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment) soon(() -> casa().getSupportFragmentManager()
+                .findFragmentByTag("calibrate"))).getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await("power measured", () -> "-63".equals(((EditText) view(2131296414)).getText().toString()));
+        clickTag("done");
+        assertEquals(-63, unitIn(n, u).beacon.power);
+        await("power on the unit", () -> u.fragment(u.unitId, 13) != null && u.fragment(u.unitId, 13)[0] == -63);
     }
 
     /** Job 20: the cloud's newer network firmware is written to the unit from its page's update row. */
