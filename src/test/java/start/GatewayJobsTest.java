@@ -19,11 +19,14 @@ import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.pages.AddGatewayPage;
 import veldenia.ambi.pages.ConnectingPage;
 import veldenia.ambi.pages.FixtureListPage;
+import veldenia.ambi.pages.GatewayDetailPage;
 import veldenia.ambi.pages.GatewayPairPage;
 import veldenia.ambi.pages.GatewaySettingsPage;
 import veldenia.ambi.pages.GatewaySettingsPage2;
+import veldenia.ambi.pages.GeneralSettingsPage;
 import veldenia.ambi.pages.RebootSchedulePage;
 import veldenia.ambi.pages.TrashConfirmPage;
+import veldenia.ambi.pages.WiFiSetupPage;
 
 /** Jobs 31 to 35: gateways and bridges. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +73,18 @@ public class GatewayJobsTest extends AppRun {
         }
     }
 
-    /** Job 31: a cloud gateway seen over BLE is paired to the network in the cloud. */
+    /**
+     * Job 31: a cloud gateway seen over BLE is paired to the network in the cloud; its page shows
+     * it from the network's gateway block, its general settings reach the cloud, it joins the
+     * Wi-Fi picked from its own scan, and it is unpaired.
+     */
     @Test
     public void cloudGatewayIsPairedToTheNetwork() {
         StandInUnit gateway = unit("C0:FF:EE:00:00:31", "GW-0042");
         gateway.fixtureType = 6;
         gateway.advertisedService = BluetoothConnector.deviceUuid;
+        gateway.wifiInRange.put("Office", -70);
+        gateway.wifiInRange.put("Hall-AP", -55);
         Network2 n = gatewayChoice("Hall");
         clickText(2131821159);
         awaitPage(GatewayPairPage.class);
@@ -83,6 +92,52 @@ public class GatewayJobsTest extends AppRun {
         clickText("GW-0042");
         clickText(R.string.ok_title);
         await("gateway paired in the cloud", () -> n.id.equals(cloud.gatewayNetwork("GW-0042")));
+        awaitPage(GatewayDetailPage.class);
+        await("gateway shown", () -> findText("GW-0042") != null);
+        assertEquals("Veldenia/CGW-1/GW-0042", n.gatewayToken);
+        // The detail page's two rows that take a tap: general settings, then Wi-Fi.
+        clickRow(0);
+        awaitPage(GeneralSettingsPage.class);
+        tap(shown(v -> v instanceof android.widget.CompoundButton).get(0));
+        await("notify kept in the cloud", () -> Boolean.TRUE.equals(((java.util.Map<?, ?>) cloud.network("Hall").get("gateway")).get("notify")));
+        casa().onBackPressed();
+        awaitPage(GatewayDetailPage.class);
+        clickRow(1);
+        awaitPage(WiFiSetupPage.class);
+        // The page reads the gateway's own Wi-Fi scan once its BLE scan has run (5 s).
+        await("the gateway's Wi-Fi scan", () -> findText("Hall-AP") != null && findText("Office") != null);
+        clickText("Hall-AP");
+        click(R.id.sentButtonNC);
+        // The login dialog's one field: the password.
+        ((android.widget.EditText) shown(v -> v instanceof android.widget.EditText).get(0)).setText("secret-42");
+        click(android.R.id.button1);
+        await("gateway joined the Wi-Fi", () -> "Hall-AP".equals(gateway.wifiSsid));
+        assertEquals("secret-42", gateway.wifiPassword);
+        awaitPage(GatewayDetailPage.class);
+        clickTag("trash");
+        click(android.R.id.button1);
+        await("gateway unpaired in the cloud", () -> cloud.gatewayNetwork("GW-0042") == null);
+        await("gateway gone from the network", () -> n.gatewayImageIndex() == 1);
+    }
+
+    /** Taps the n-th shown list row that takes a tap (rows whose labels may be blank). */
+    private void clickRow(int n) {
+        tap(shown(v -> v.getParent() instanceof androidx.recyclerview.widget.RecyclerView && v.hasOnClickListeners()).get(n));
+    }
+
+    /** The shown views of the newest window that match, in drawing order. */
+    private java.util.List<android.view.View> shown(java.util.function.Predicate<android.view.View> match) {
+        java.util.List<android.view.View> out = new java.util.ArrayList<>();
+        java.util.List<android.view.View> roots = windows();
+        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>(java.util.List.of(roots.get(roots.size() - 1)));
+        while (!todo.isEmpty()) {
+            android.view.View v = todo.pollFirst();
+            if (v.isShown() && match.test(v)) out.add(v);
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = ((android.view.ViewGroup) v).getChildCount() - 1; i >= 0; i--) todo.addFirst(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        return out;
     }
 
     /** Job 32: a Rigado gateway added by its barcode shows its status and keeps a reboot schedule. */

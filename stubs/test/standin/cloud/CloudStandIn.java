@@ -92,6 +92,8 @@ public final class CloudStandIn {
 
     static final class Gateway {
         String deviceId, entityId, uuid;
+        /** The gateway's product model, the one cloud gateway the app names (ResultCallback3). */
+        String model = "CGW-1";
         Date pairedAt;
         Date configuredAt;
     }
@@ -1346,6 +1348,8 @@ public final class CloudStandIn {
             g.entityId = n.id;
             g.uuid = n.uuid;
             g.pairedAt = new Date();
+            // The network's next sync hands the app its gateway, as Network2.importPublic reads it.
+            gatewayBlock(n, Json.map("token", "Veldenia/" + g.model + "/" + id, "name", g.model, "notify", false, "options", 0L, "values", new LinkedHashMap<>()));
             return Response.json(200, gatewayJson(g, session));
         }
         if (g == null || g.entityId == null) {
@@ -1368,6 +1372,7 @@ public final class CloudStandIn {
         if (p.length == 2 && p[1].equals("unpair") && m.equals("POST")) {
             if (role < ROLE_MANAGER) return Response.error(403, "no access");
             gateways.remove(id);
+            gatewayBlock(n, new LinkedHashMap<>());
             return Response.empty();
         }
         if (p.length == 2 && p[1].equals("updateConfig") && m.equals("PUT")) {
@@ -1377,6 +1382,13 @@ public final class CloudStandIn {
             return Response.json(200, gatewayStatus(g, session));
         }
         return Response.error(404, "no such path " + r.path);
+    }
+
+    /** A new revision of the network document with this gateway block (empty: none, as the app exports it). */
+    private void gatewayBlock(Net n, Map<String, Object> block) {
+        n.doc.put("gateway", block);
+        n.doc.put("revision", (long) ++n.revision);
+        bridge.networkUpdated(n.id, n.revision);
     }
 
     private Net gatewayNetwork(Map<String, Object> body) {

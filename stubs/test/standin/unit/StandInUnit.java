@@ -8,7 +8,8 @@
  *    handshake read on ca51, the P-256 key exchange and key authentication on ca52, the session
  *    encryption of SecureConnection (AES-CTR + CMAC, see UnitCrypto), commands and state reports
  *    on ca52, configuration entries on ca51, pairing, pairing challenge, unpairing, identify and
- *    the firmware update blocks on ca53;
+ *    the firmware update blocks on ca53; a cloud gateway (advertisedService set) also serves that
+ *    service with its Wi-Fi scan read and its Wi-Fi join write;
  *  - keeps its own state (network membership and keys from the pair request, level, colour
  *    temperature, state bytes, parameters, configuration entries, firmware version, licence info,
  *    a DALI line) and computes every answer from the request and that state.
@@ -155,6 +156,12 @@ public final class StandInUnit {
      * app list the unit as a gateway (peripheral) by its name. Null: a plain unit.
      */
     public UUID advertisedService;
+    /** A gateway's Wi-Fi set-up (in the advertised service): the scan read and the join write "ssid,password,FI". */
+    static final UUID CHAR_WIFI_SCAN = UUID.fromString("a797c07b-ad57-4402-85ab-ffb3534c4fc7");
+    static final UUID CHAR_WIFI_SETUP = UUID.fromString("f96e6bb8-e12f-4787-88d8-629c8fa57fed");
+    /** The Wi-Fi networks a gateway sees, SSID to RSSI, and the one it joined with the password given. */
+    public final Map<String, Integer> wifiInRange = new java.util.LinkedHashMap<>();
+    public volatile String wifiSsid, wifiPassword;
     /** The crash record a ca50 read hands out (empty: none). */
     public byte[] crashLog = new byte[0];
 
@@ -396,6 +403,16 @@ public final class StandInUnit {
             shadow.allowCharacteristicNotification(c);
         }
         shadow.addDiscoverableService(service);
+        if (advertisedService != null) {
+            BluetoothGattService wifi = new BluetoothGattService(advertisedService, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            for (UUID uuid : new UUID[]{CHAR_WIFI_SCAN, CHAR_WIFI_SETUP}) {
+                BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
+                        BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+                c.setValue(new byte[0]);
+                wifi.addCharacteristic(c);
+            }
+            shadow.addDiscoverableService(wifi);
+        }
         // The link comes up after connectGatt returns, on the unit's thread. (Delayed posts on a
         // background looper wait for Robolectric's clock, so the unit posts without delay.)
         handler.post(() -> {
@@ -593,6 +610,12 @@ public final class StandInUnit {
                 System.arraycopy(l.nonce, 0, hello, 7, 16);
                 return hello;
             }
+            if (uuid.equals(CHAR_WIFI_SCAN)) {
+                // A JSON array of "ssid,rssi", strongest first.
+                org.json.JSONArray scan = new org.json.JSONArray();
+                wifiInRange.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(e -> scan.put(e.getKey() + "," + e.getValue()));
+                return scan.toString().getBytes(StandardCharsets.UTF_8);
+            }
             if (l.sessionKey == null) {
                 return null;
             }
@@ -618,6 +641,15 @@ public final class StandInUnit {
     int onWrite(Link l, UUID uuid, byte[] value) throws GeneralSecurityException {
         if (value.length == 0) {
             return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
+        }
+        if (uuid.equals(CHAR_WIFI_SETUP)) {
+            String[] join = new String(value, StandardCharsets.UTF_8).split(",", -1);
+            if (join.length != 3 || !join[2].equals("FI") || !wifiInRange.containsKey(join[0])) {
+                return BluetoothGatt.GATT_FAILURE;
+            }
+            wifiSsid = join[0];
+            wifiPassword = join[1];
+            return BluetoothGatt.GATT_SUCCESS;
         }
         if (uuid.equals(CHAR_STATE) && l.sessionKey == null) {
             return keyExchange(l, value);
