@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.model.TimeWeekday;
 import model.Network2;
 import standin.hue.HueBridgeStandIn;
 import standin.unit.StandInUnit;
@@ -27,6 +30,7 @@ import veldenia.ambi.pages.GeneralSettingsPage;
 import veldenia.ambi.pages.RebootSchedulePage;
 import veldenia.ambi.pages.TrashConfirmPage;
 import veldenia.ambi.pages.WiFiSetupPage;
+import veldenia.ambi.pages.WifiSettingsPage;
 
 /** Jobs 31 to 35: gateways and bridges. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +148,7 @@ public class GatewayJobsTest extends AppRun {
     @Test
     public void rigadoGatewayShowsStatusAndKeepsItsRebootSchedule() {
         rigado.addGateway("RG-1234", "2.1.0");
+        rigado.addAccessPoint("RG-1234", "Depot", "depot-key", -60);
         gatewayChoice("Warehouse");
         clickText(2131821162);
         GatewaySettingsPage settings = awaitPage(GatewaySettingsPage.class);
@@ -162,6 +167,35 @@ public class GatewayJobsTest extends AppRun {
         await("reboot schedule kept", () -> rigado.configuration("RG-1234", "APP_SET") != null);
         assertTrue(rigado.configuration("RG-1234", "APP_SET").contains("SUN"));
         assertEquals("RG-1234", settings.fallbackName);
+        // Wednesday taken in beside the stored Sunday: the gateway reboots on both, and the page shows both.
+        await("status again", () -> findText("RG-1234") != null);
+        scrollToEnd();
+        clickText(R.string.casa_menu_diagnostics);
+        awaitPage(RebootSchedulePage.class);
+        tap(shown(v -> v.getTag() == TimeWeekday.TimeWeekdayWed).get(0));
+        clickTag("done");
+
+        ZonedDateTime monday = ZonedDateTime.of(2026, 12, 14, 12, 0, 0, 0, ZoneOffset.UTC);
+        await("Wednesday kept", () -> monday.plusDays(2).withHour(23).isEqual(rigado.nextScheduledReboot("RG-1234", monday)));
+        assertTrue(monday.plusDays(6).withHour(23).isEqual(rigado.nextScheduledReboot("RG-1234", monday.plusDays(3))));
+        await("status again", () -> findText("RG-1234") != null);
+        scrollToEnd();
+        clickText(R.string.casa_menu_diagnostics);
+        awaitPage(RebootSchedulePage.class);
+        android.graphics.drawable.Drawable.ConstantState active = app.getDrawable(R.drawable.slider_badge_active).getConstantState();
+        for (android.view.View day : shown(v -> v.getTag() instanceof TimeWeekday)) {
+            assertEquals(day.getTag().toString(), day.getTag() == TimeWeekday.TimeWeekdaySun || day.getTag() == TimeWeekday.TimeWeekdayWed,
+                    day.getBackground().getConstantState() == active);
+        }
+        casa().onBackPressed();
+        // Wi-Fi: the SSID and password typed reach the gateway, which joins that access point.
+        awaitPage(GatewaySettingsPage.class);
+        clickText(R.string.st_gateway_deinit);
+        awaitPage(WifiSettingsPage.class);
+        type(2131297628, "Depot");
+        type(2131297313, "depot-key");
+        click(2131296436);
+        await("gateway on the Wi-Fi", () -> "Depot".equals(rigado.joinedSsid("RG-1234")));
     }
 
     /** Job 33: a Hue bridge found by discovery is linked when its button is pressed, and its lights read. */

@@ -262,6 +262,11 @@ public class CacheHelper implements InsetsListener, CompletionListener, ValueCal
 
     @Override
     public void accept(Object client, Object result) {
+        if (this.type == 18) {
+            // The Wi-Fi item's button: the SSID and password typed go to the set-up page.
+            ((veldenia.ambi.pages.NetworkSetupPage) this.value).saveCredentials((String) client, (String) result);
+            return;
+        }
         InstallClient installClient = (InstallClient) client;
         ResultSource resultSource = (ResultSource) result;
         InstallResultCallback callback = new InstallResultCallback(resultSource, 1);

@@ -5,12 +5,18 @@ import app.model.Scene;
 import app.recyclerview.ViewBinder;
 import android.view.View;
 
+import app.core.CacheHelper;
+import app.messaging.GenericItemBinding;
+import com.google.android.material.textfield.TextInputEditText;
+import veldenia.ambi.ui.main.gateway.renderer.WiFiRenderer;
+
 
 /**
  * Forwards clicks on a list row or menu option. Built with a {@link SceneItemActionHandler}, it
  * hands the handler its scene. Built with a target and a kind, it hands the target the view and
  * the item fixed at construction: a {@link ViewBinder} target gets them through bindView (rows of
- * the settings, radio, simple, faceplate, device, gateway, history and virtual node lists).
+ * the settings, radio, simple, faceplate, device, gateway, history and virtual node lists); the
+ * Wi-Fi item's renderer hands its action the SSID and password typed.
  */
 public final class ItemClickListener implements View.OnClickListener
 {
@@ -52,6 +58,13 @@ public final class ItemClickListener implements View.OnClickListener
 		if (target instanceof ViewBinder)
 		{
 			((ViewBinder) target).bindView(view, payload);
+			return;
+		}
+		if (target instanceof WiFiRenderer)
+		{
+			// The Wi-Fi item's button hands its action the SSID and the password typed.
+			GenericItemBinding fields = ((WiFiRenderer) target).binding;
+			((CacheHelper) payload).accept(WiFiRenderer.getTextOrEmpty((TextInputEditText) fields.view3), WiFiRenderer.getTextOrEmpty((TextInputEditText) fields.view2));
 			return;
 		}
 		throw new IllegalStateException("no click action of kind " + mode + " for " + target);
