@@ -20,13 +20,16 @@ import standin.unit.StandInUnit;
 import veldenia.ambi.R;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.pages.AddGatewayPage;
+import veldenia.ambi.pages.CellListFragment;
 import veldenia.ambi.pages.ConnectingPage;
+import veldenia.ambi.pages.ControlsPage;
 import veldenia.ambi.pages.FixtureListPage;
 import veldenia.ambi.pages.GatewayDetailPage;
 import veldenia.ambi.pages.GatewayPairPage;
 import veldenia.ambi.pages.GatewaySettingsPage;
 import veldenia.ambi.pages.GatewaySettingsPage2;
 import veldenia.ambi.pages.GeneralSettingsPage;
+import veldenia.ambi.pages.LampPage;
 import veldenia.ambi.pages.RebootSchedulePage;
 import veldenia.ambi.pages.TrashConfirmPage;
 import veldenia.ambi.pages.WiFiSetupPage;
@@ -198,10 +201,15 @@ public class GatewayJobsTest extends AppRun {
         await("gateway on the Wi-Fi", () -> "Depot".equals(rigado.joinedSsid("RG-1234")));
     }
 
-    /** Job 33: a Hue bridge found by discovery is linked when its button is pressed, and its lights read. */
+    /**
+     * Job 33: a Hue bridge found by discovery is linked when its button is pressed; its two lights
+     * take the fixtures of their types: one is switched off and dimmed from its page's controls,
+     * the other follows its wall switch.
+     */
     @Test
     public void hueBridgeIsDiscoveredAndLinked() {
-        hue.addLight("Desk", HueBridgeStandIn.COLOR_TEMPERATURE, "LTW001");
+        int desk = hue.addLight("Desk", HueBridgeStandIn.COLOR_TEMPERATURE, "LTW001");
+        int hall = hue.addLight("Hall", HueBridgeStandIn.DIMMABLE, "LWB010");
         hue.pressLinkButton();
         // The phone is on the bridge's Wi-Fi: the app looks for bridges only there.
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -212,7 +220,33 @@ public class GatewayJobsTest extends AppRun {
         // The page links only when asked (its hub button; with no network yet it links at once).
         click(R.id.networkName);
         await("linked", () -> !hue.usernames().isEmpty());
-        await("light read", () -> !casa().hueConnector.copyBridges().isEmpty() && casa().hueConnector.copyBridges().get(0).lights.size() == 1);
+        await("lights read", () -> !casa().hueConnector.copyBridges().isEmpty() && casa().hueConnector.copyBridges().get(0).lights.size() == 2);
+        Network2 lights = casa().hueConnector.copyBridges().get(0).network;
+        await("lights online", () -> lights.getUnits().size() == 2 && lights.getUnits().stream().allMatch(u -> u.online));
+        app.model.Unit deskUnit = lights.getUnits().stream().filter(u -> u.hueId == desk).findFirst().get();
+        tab(6010);
+        awaitPage(CellListFragment.class).openUnitPage(findText("Desk"), deskUnit);
+        awaitPage(LampPage.class);
+        click(2131296991);
+        ControlsPage controls = awaitPage(ControlsPage.class);
+        slide(sliders(controls.getView()).get(0), 0f);
+        await("Desk off", () -> !bridgeState(desk).optBoolean("on"));
+        slide(sliders(controls.getView()).get(0), 0.5f);
+        await("Desk dimmed", () -> bridgeState(desk).optBoolean("on") && Math.abs(bridgeState(desk).optInt("bri") - 127) <= 3);
+        assertEquals(254, bridgeState(hall).optInt("bri"));
+        // A wall switch dims Hall: the app reads it through the dimmable light's fixture.
+        hue.applyState(hall, "{\"bri\": 51}");
+        app.model.Unit hallUnit = lights.getUnits().stream().filter(u -> u.hueId == hall).findFirst().get();
+        await("Hall read dimmed", () -> Math.abs(Integer.parseInt(String.valueOf(hallUnit.state), 16) - 51) <= 1);
+    }
+
+    /** The state the bridge keeps for this light. */
+    private org.json.JSONObject bridgeState(int light) {
+        try {
+            return new org.json.JSONObject(hue.lightState(light)).getJSONObject("state");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Job 34: in gateway mode the phone opens the network's remote access on the cloud bridge. */

@@ -7,6 +7,8 @@ import app.device.AbstractDevice;
 import app.log.DeviceLog;
 import app.model.Fixture;
 import app.model.FixtureColorSource;
+import app.model.ThrottledUpdater;
+import app.notification.style.DelayedAction;
 
 import veldenia.ambi.model.Domain;
 
@@ -25,6 +27,8 @@ public final class HueDevice extends AbstractDevice {
     public final int deviceId;
     public String modelId;
     public HueState pendingState;
+    /** The pending state last sent to the gateway. */
+    public HueState sentState;
     public final HueGateway owner;
     public String modelType;
     public long lastCommandTime;
@@ -179,7 +183,8 @@ public final class HueDevice extends AbstractDevice {
     /**
      * Sends the pending state to the light on the gateway (PUT lights/<id>/state), run by the
      * gateway's delayed send. The pending state stays until a report matches it or 7000 ms pass
-     * (see updateFromJson); a later change replaces it and is sent by the next delayed send.
+     * (see updateFromJson); a later change replaces it and is sent by the next check, 400 ms on,
+     * which runs again while a state is pending.
      */
     public final void sendPendingState() {
         HueState next = this.pendingState;
@@ -187,6 +192,11 @@ public final class HueDevice extends AbstractDevice {
         if (next == null || network == null || network.hueUsername == null) {
             return;
         }
+        ThrottledUpdater.handler.postDelayed(new DelayedAction(22, this), 400L);
+        if (next == this.sentState) {
+            return;
+        }
+        this.sentState = next;
         this.lastCommandTime = System.currentTimeMillis();
         try {
             URL url = new URL(this.owner.baseUrl + "api/" + network.hueUsername + "/lights/" + this.deviceId + "/state");

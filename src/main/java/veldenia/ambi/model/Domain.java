@@ -182,6 +182,7 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         if (networks.isEmpty()) {
             loadNetworks();
         }
+        loadHueFixtures();
     }
 
     @Override
@@ -599,6 +600,22 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
                 fixtures.add(fixture);
             }
             fixtureCache.put(String.valueOf(fixtureId), fixture);
+        }
+        loadHueFixtures();
+    }
+
+    /**
+     * The fixtures of Hue lights, which HueDevice looks up by the bridge's model id, else by its
+     * light type: the app's own profile of each light type (raw hue_fixtures), under that type.
+     */
+    public final void loadHueFixtures() {
+        JSONObject profiles = FixtureCache.readRawJson(R.raw.hue_fixtures, casa);
+        for (Iterator<String> types = profiles != null ? profiles.keys() : java.util.Collections.emptyIterator(); types.hasNext(); ) {
+            String type = types.next();
+            Fixture fixture = new Fixture(0, casa);
+            fixture.importFromJson(profiles.optJSONObject(type));
+            fixture.status = FixtureStatus.FixtureStatusLoaded;
+            fixtureCache.put(type, fixture);
         }
     }
 

@@ -865,6 +865,8 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
                         // to a different unit, not on every poll.
                         if (unit != device.unit) {
                             device.unit = unit;
+                            // The unit takes the light's fixture (by its model or type), which both then share.
+                            unit.setMode(device.fixture);
                             Fixture fixture = device.fixture = unit.mode;
                             unit.setStateFromAir(device.state.buildMessage(fixture), device.unit.sceneId, device.state.valid, true, 0, 0);
                         }
