@@ -177,7 +177,6 @@ public class GatewayJobsTest extends AppRun {
         awaitPage(RebootSchedulePage.class);
         tap(shown(v -> v.getTag() == TimeWeekday.TimeWeekdayWed).get(0));
         clickTag("done");
-
         ZonedDateTime monday = ZonedDateTime.of(2026, 12, 14, 12, 0, 0, 0, ZoneOffset.UTC);
         await("Wednesday kept", () -> monday.plusDays(2).withHour(23).isEqual(rigado.nextScheduledReboot("RG-1234", monday)));
         assertTrue(monday.plusDays(6).withHour(23).isEqual(rigado.nextScheduledReboot("RG-1234", monday.plusDays(3))));
