@@ -5,25 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.model.TimeWeekday;
 import model.Network2;
 import standin.hue.HueBridgeStandIn;
 import standin.unit.StandInUnit;
 import veldenia.ambi.R;
 import veldenia.ambi.gateway.bluetooth.BluetoothConnector;
 import veldenia.ambi.pages.AddGatewayPage;
+import veldenia.ambi.pages.CellListFragment;
 import veldenia.ambi.pages.ConnectingPage;
+import veldenia.ambi.pages.ControlsPage;
 import veldenia.ambi.pages.FixtureListPage;
+import veldenia.ambi.pages.GatewayDetailPage;
 import veldenia.ambi.pages.GatewayPairPage;
 import veldenia.ambi.pages.GatewaySettingsPage;
 import veldenia.ambi.pages.GatewaySettingsPage2;
+import veldenia.ambi.pages.GeneralSettingsPage;
+import veldenia.ambi.pages.LampPage;
 import veldenia.ambi.pages.RebootSchedulePage;
 import veldenia.ambi.pages.TrashConfirmPage;
+import veldenia.ambi.pages.WiFiSetupPage;
+import veldenia.ambi.pages.WifiSettingsPage;
 
 /** Jobs 31 to 35: gateways and bridges. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +80,18 @@ public class GatewayJobsTest extends AppRun {
         }
     }
 
-    /** Job 31: a cloud gateway seen over BLE is paired to the network in the cloud. */
+    /**
+     * Job 31: a cloud gateway seen over BLE is paired to the network in the cloud; its page shows
+     * it from the network's gateway block, its general settings reach the cloud, it joins the
+     * Wi-Fi picked from its own scan, and it is unpaired.
+     */
     @Test
     public void cloudGatewayIsPairedToTheNetwork() {
         StandInUnit gateway = unit("C0:FF:EE:00:00:31", "GW-0042");
         gateway.fixtureType = 6;
         gateway.advertisedService = BluetoothConnector.deviceUuid;
+        gateway.wifiInRange.put("Office", -70);
+        gateway.wifiInRange.put("Hall-AP", -55);
         Network2 n = gatewayChoice("Hall");
         clickText(2131821159);
         awaitPage(GatewayPairPage.class);
@@ -83,6 +99,52 @@ public class GatewayJobsTest extends AppRun {
         clickText("GW-0042");
         clickText(R.string.ok_title);
         await("gateway paired in the cloud", () -> n.id.equals(cloud.gatewayNetwork("GW-0042")));
+        awaitPage(GatewayDetailPage.class);
+        await("gateway shown", () -> findText("GW-0042") != null);
+        assertEquals("Veldenia/CGW-1/GW-0042", n.gatewayToken);
+        // The detail page's two rows that take a tap: general settings, then Wi-Fi.
+        clickRow(0);
+        awaitPage(GeneralSettingsPage.class);
+        tap(shown(v -> v instanceof android.widget.CompoundButton).get(0));
+        await("notify kept in the cloud", () -> Boolean.TRUE.equals(((java.util.Map<?, ?>) cloud.network("Hall").get("gateway")).get("notify")));
+        casa().onBackPressed();
+        awaitPage(GatewayDetailPage.class);
+        clickRow(1);
+        awaitPage(WiFiSetupPage.class);
+        // The page reads the gateway's own Wi-Fi scan once its BLE scan has run (5 s).
+        await("the gateway's Wi-Fi scan", () -> findText("Hall-AP") != null && findText("Office") != null);
+        clickText("Hall-AP");
+        click(R.id.sentButtonNC);
+        // The login dialog's one field: the password.
+        ((android.widget.EditText) shown(v -> v instanceof android.widget.EditText).get(0)).setText("secret-42");
+        click(android.R.id.button1);
+        await("gateway joined the Wi-Fi", () -> "Hall-AP".equals(gateway.wifiSsid));
+        assertEquals("secret-42", gateway.wifiPassword);
+        awaitPage(GatewayDetailPage.class);
+        clickTag("trash");
+        click(android.R.id.button1);
+        await("gateway unpaired in the cloud", () -> cloud.gatewayNetwork("GW-0042") == null);
+        await("gateway gone from the network", () -> n.gatewayImageIndex() == 1);
+    }
+
+    /** Taps the n-th shown list row that takes a tap (rows whose labels may be blank). */
+    private void clickRow(int n) {
+        tap(shown(v -> v.getParent() instanceof androidx.recyclerview.widget.RecyclerView && v.hasOnClickListeners()).get(n));
+    }
+
+    /** The shown views of the newest window that match, in drawing order. */
+    private java.util.List<android.view.View> shown(java.util.function.Predicate<android.view.View> match) {
+        java.util.List<android.view.View> out = new java.util.ArrayList<>();
+        java.util.List<android.view.View> roots = windows();
+        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>(java.util.List.of(roots.get(roots.size() - 1)));
+        while (!todo.isEmpty()) {
+            android.view.View v = todo.pollFirst();
+            if (v.isShown() && match.test(v)) out.add(v);
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = ((android.view.ViewGroup) v).getChildCount() - 1; i >= 0; i--) todo.addFirst(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        return out;
     }
 
     /** Job 32: a Rigado gateway added by its barcode shows its status and keeps a reboot schedule. */
@@ -90,6 +152,7 @@ public class GatewayJobsTest extends AppRun {
     public void rigadoGatewayShowsStatusAndKeepsItsRebootSchedule() {
         rigado.addGateway("RG-1234", "2.1.0");
         rigado.setMetrics("RG-1234", 42.1, 2048, 1024, 4000, 1500);
+        rigado.addAccessPoint("RG-1234", "Depot", "depot-key", -60);
         gatewayChoice("Warehouse");
         clickText(2131821162);
         GatewaySettingsPage settings = awaitPage(GatewaySettingsPage.class);
@@ -110,12 +173,45 @@ public class GatewayJobsTest extends AppRun {
         await("reboot schedule kept", () -> rigado.configuration("RG-1234", "APP_SET") != null);
         assertTrue(rigado.configuration("RG-1234", "APP_SET").contains("SUN"));
         assertEquals("RG-1234", settings.fallbackName);
+        // Wednesday taken in beside the stored Sunday: the gateway reboots on both, and the page shows both.
+        await("status again", () -> findText("RG-1234") != null);
+        scrollToEnd();
+        clickText(R.string.casa_menu_diagnostics);
+        awaitPage(RebootSchedulePage.class);
+        tap(shown(v -> v.getTag() == TimeWeekday.TimeWeekdayWed).get(0));
+        clickTag("done");
+        ZonedDateTime monday = ZonedDateTime.of(2026, 12, 14, 12, 0, 0, 0, ZoneOffset.UTC);
+        await("Wednesday kept", () -> monday.plusDays(2).withHour(23).isEqual(rigado.nextScheduledReboot("RG-1234", monday)));
+        assertTrue(monday.plusDays(6).withHour(23).isEqual(rigado.nextScheduledReboot("RG-1234", monday.plusDays(3))));
+        await("status again", () -> findText("RG-1234") != null);
+        scrollToEnd();
+        clickText(R.string.casa_menu_diagnostics);
+        awaitPage(RebootSchedulePage.class);
+        android.graphics.drawable.Drawable.ConstantState active = app.getDrawable(R.drawable.slider_badge_active).getConstantState();
+        for (android.view.View day : shown(v -> v.getTag() instanceof TimeWeekday)) {
+            assertEquals(day.getTag().toString(), day.getTag() == TimeWeekday.TimeWeekdaySun || day.getTag() == TimeWeekday.TimeWeekdayWed,
+                    day.getBackground().getConstantState() == active);
+        }
+        casa().onBackPressed();
+        // Wi-Fi: the SSID and password typed reach the gateway, which joins that access point.
+        await("status shown", () -> findText("RG-1234") != null);
+        clickText(R.string.st_gateway_deinit);
+        awaitPage(WifiSettingsPage.class);
+        type(2131297628, "Depot");
+        type(2131297313, "depot-key");
+        click(2131296436);
+        await("gateway on the Wi-Fi", () -> "Depot".equals(rigado.joinedSsid("RG-1234")));
     }
 
-    /** Job 33: a Hue bridge found by discovery is linked when its button is pressed, and its lights read. */
+    /**
+     * Job 33: a Hue bridge found by discovery is linked when its button is pressed; its two lights
+     * take the fixtures of their types: one is switched off and dimmed from its page's controls,
+     * the other follows its wall switch.
+     */
     @Test
     public void hueBridgeIsDiscoveredAndLinked() {
-        hue.addLight("Desk", HueBridgeStandIn.COLOR_TEMPERATURE, "LTW001");
+        int desk = hue.addLight("Desk", HueBridgeStandIn.COLOR_TEMPERATURE, "LTW001");
+        int hall = hue.addLight("Hall", HueBridgeStandIn.DIMMABLE, "LWB010");
         hue.pressLinkButton();
         // The phone is on the bridge's Wi-Fi: the app looks for bridges only there.
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -126,7 +222,33 @@ public class GatewayJobsTest extends AppRun {
         // The page links only when asked (its hub button; with no network yet it links at once).
         click(R.id.networkName);
         await("linked", () -> !hue.usernames().isEmpty());
-        await("light read", () -> !casa().hueConnector.copyBridges().isEmpty() && casa().hueConnector.copyBridges().get(0).lights.size() == 1);
+        await("lights read", () -> !casa().hueConnector.copyBridges().isEmpty() && casa().hueConnector.copyBridges().get(0).lights.size() == 2);
+        Network2 lights = casa().hueConnector.copyBridges().get(0).network;
+        await("lights online", () -> lights.getUnits().size() == 2 && lights.getUnits().stream().allMatch(u -> u.online));
+        app.model.Unit deskUnit = lights.getUnits().stream().filter(u -> u.hueId == desk).findFirst().get();
+        tab(6010);
+        awaitPage(CellListFragment.class).openUnitPage(findText("Desk"), deskUnit);
+        awaitPage(LampPage.class);
+        click(2131296991);
+        ControlsPage controls = awaitPage(ControlsPage.class);
+        slide(sliders(controls.getView()).get(0), 0f);
+        await("Desk off", () -> !bridgeState(desk).optBoolean("on"));
+        slide(sliders(controls.getView()).get(0), 0.5f);
+        await("Desk dimmed", () -> bridgeState(desk).optBoolean("on") && Math.abs(bridgeState(desk).optInt("bri") - 127) <= 3);
+        assertEquals(254, bridgeState(hall).optInt("bri"));
+        // A wall switch dims Hall: the app reads it through the dimmable light's fixture.
+        hue.applyState(hall, "{\"bri\": 51}");
+        app.model.Unit hallUnit = lights.getUnits().stream().filter(u -> u.hueId == hall).findFirst().get();
+        await("Hall read dimmed", () -> Math.abs(Integer.parseInt(String.valueOf(hallUnit.state), 16) - 51) <= 1);
+    }
+
+    /** The state the bridge keeps for this light. */
+    private org.json.JSONObject bridgeState(int light) {
+        try {
+            return new org.json.JSONObject(hue.lightState(light)).getJSONObject("state");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Job 34: in gateway mode the phone opens the network's remote access on the cloud bridge. */
