@@ -195,6 +195,7 @@ public class GatewayJobsTest extends AppRun {
         casa().onBackPressed();
         // Wi-Fi: the SSID and password typed reach the gateway, which joins that access point.
         await("status shown", () -> findText("RG-1234") != null);
+        scrollToEnd();
         clickText(R.string.st_gateway_deinit);
         awaitPage(WifiSettingsPage.class);
         type(2131297628, "Depot");
