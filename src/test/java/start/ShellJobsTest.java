@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
@@ -24,14 +27,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import app.hue.DispatchAdapter;
+import model.Network2;
 import veldenia.ambi.R;
 import veldenia.ambi.gcm.Gcm;
 import veldenia.ambi.gcm.GcmListenerService;
 import veldenia.ambi.pages.AboutPage;
 import veldenia.ambi.pages.BottomNavPage;
+import veldenia.ambi.pages.FirmwareUpdatePage;
+import veldenia.ambi.pages.FixtureListPage;
+import veldenia.ambi.pages.GatewaySettingsPage2;
 import veldenia.ambi.pages.GridHelpDialog;
 import veldenia.ambi.pages.MorePage;
+import veldenia.ambi.pages.NetworkListPage;
 import veldenia.ambi.pages.SceneGridPage;
+import veldenia.ambi.pages.TrashConfirmPage;
 import veldenia.ambi.ui.Casa;
 
 /** Jobs 1 to 4: start and shell. */
@@ -55,21 +65,43 @@ public class ShellJobsTest extends AppRun {
         awaitPage(MorePage.class);
     }
 
-    /** Job 2: boot with the gateway marker starts Casa; a crash is saved and Casa restarts. */
+    /** The app started again by this intent, as the platform does after the process ended. */
+    private void startAgain(Intent intent) {
+        if (!casa().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        idle();
+        controller = Robolectric.buildActivity(Casa.class, intent).setup();
+        idle();
+    }
+
+    /**
+     * Job 2: the phone made the network's mobile gateway (its push token, as Gcm's token callback
+     * hands it) stays the gateway after a crash restart and after a boot: index 3, marker kept,
+     * remote access back on the bridge.
+     */
     @Test
     public void bootAndCrashRestartTheAppInGatewayMode() throws Exception {
+        BluetoothAdapter.getDefaultAdapter().setName("Hall phone");
+        Network2 n = createNetwork("Porch");
+        openNetwork("Porch");
+        more();
+        click(2131297086);
+        awaitPage(FixtureListPage.class);
+        clickText(2131821588);
+        awaitPage(GatewaySettingsPage2.class);
+        new DispatchAdapter(5, ui().gcm).onComplete(Tasks.forResult("push-7"));
+        clickText(2131821163);
+        awaitPage(TrashConfirmPage.class);
+        await("gateway kept by the cloud", () -> !n.changed && String.valueOf(cloud.network("Porch").get("gateway")).contains("fb:push-7"));
+        await("remote access open", () -> cloud.remoteOnline("Porch"));
         File marker = new File(dataDir(), "gw");
-        assertTrue(marker.createNewFile());
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-        idle();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull("boot starts the app in gateway mode", started);
-        assertEquals(Casa.class.getName(), started.getComponent().getClassName());
 
         List<Throwable> seen = new ArrayList<>();
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
         try {
+            // Casa puts its CrashHandler before the platform's handler when it comes to the front.
             controller.pause().stop().restart().start().resume();
             idle();
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash for the test"));
@@ -78,9 +110,25 @@ public class ShellJobsTest extends AppRun {
         }
         assertEquals("the platform's handler still hears of it", 1, seen.size());
         assertTrue("crash saved", new String(Files.readAllBytes(new File(dataDir(), "crash").toPath())).contains("crash for the test"));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertNotNull("restart scheduled", alarms.getNextScheduledAlarm());
+        ShadowAlarmManager.ScheduledAlarm restart = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertNotNull("restart scheduled", restart);
         assertTrue(casa().isFinishing());
+        startAgain(shadowOf(restart.operation).getSavedIntent());
+        assertEquals("still the gateway after the restart", 3, network("Porch").gatewayImageIndex());
+        assertTrue(marker.exists());
+        await("remote access back", () -> cloud.remoteOnline("Porch"));
+
+        controller.pause().stop().destroy();
+        await("remote access gone with the app", () -> !cloud.remoteOnline("Porch"));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("boot starts the app in gateway mode", started);
+        assertEquals(Casa.class.getName(), started.getComponent().getClassName());
+        startAgain(started);
+        assertEquals("still the gateway after the boot", 3, network("Porch").gatewayImageIndex());
+        assertTrue(marker.exists());
+        await("remote access back after the boot", () -> cloud.remoteOnline("Porch"));
     }
 
     /** Job 3: a push message is queued by the service and synced when the app comes to the front. */
@@ -111,5 +159,25 @@ public class ShellJobsTest extends AppRun {
         click(2131296830);
         // The help grid is a dialog (its content is the dialog's view, so the fragment has none).
         await("GridHelpDialog shown", () -> page(GridHelpDialog.class) != null && page(GridHelpDialog.class).getDialog() != null && page(GridHelpDialog.class).getDialog().isShowing());
+    }
+
+    /**
+     * Job 4: the network list's type menu, second option, opens the firmware upgrade page on the
+     * demo network's units: unit 2 on regular, unit 12 on extended firmware, each shown with its
+     * version.
+     */
+    @Test
+    public void typeMenuOpensTheFirmwareUpgradePageOnDemoUnits() {
+        openDemoNetwork();
+        more();
+        click(2131297109);
+        awaitPage(NetworkListPage.class);
+        click(R.id.typeButtons);
+        click(2131821818);
+        FirmwareUpdatePage upgrade = awaitPage(FirmwareUpdatePage.class);
+        assertEquals("one unit per grade shown", 1, ((ViewGroup) view(R.id.upgradeList)).getChildCount());
+        assertEquals(1, ((ViewGroup) view(R.id.upgradeListGradlePaths)).getChildCount());
+        assertEquals(0x1901, upgrade.regularFirmware.firmware);
+        assertEquals(0x2201, upgrade.extendedFirmware.firmware);
     }
 }

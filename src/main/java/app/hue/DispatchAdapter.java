@@ -179,12 +179,13 @@ public final class DispatchAdapter implements ResponseCallback, ShapeAppearanceM
     public void onComplete(Task resultFuture) {
         Gcm gcm = (Gcm) this.target;
         gcm.getClass();
-        // On success the token is stored and sessionTag becomes "fb:" plus the token. On failure
-        // it only logs, so the previous token stays.
+        // On success the token is stored and sessionTag becomes "fb:" plus the token, saved at once
+        // (a gateway phone is known by it after a restart). On failure it only logs, so the
+        // previous token stays.
         if (resultFuture.isSuccessful()) {
             gcm.registrationToken = (String) resultFuture.getResult();
             String str = "fb:" + gcm.registrationToken;
-            gcm.domain.sessionTag = str;
+            gcm.domain.setServiceTag(str);
             return;
         }
         DeviceLog.error("gcmCheck: no token", resultFuture.getException());

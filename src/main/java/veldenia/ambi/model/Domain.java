@@ -520,6 +520,8 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         for (Network2 network : getNetworks()) {
             network.resolveSite();
         }
+        // Each network's import asked for the gateway marker before the network was listed.
+        casa.updateGatewayMarker();
     }
 
     /** Releases the timers and the cloud state of every network, and forgets the device list. */
@@ -959,7 +961,7 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         }
     }
 
-    /** The remote-access service tag ("!!" command of the backend gateway); null clears it. */
+    /** The phone's tag (its push token, or the backend gateway's "!!" command), saved at once; null clears it. */
     public final void setServiceTag(String tag) {
         if (!Objects.equals(sessionTag, tag)) {
             sessionTag = tag;
