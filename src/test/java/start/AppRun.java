@@ -191,10 +191,18 @@ public abstract class AppRun {
 
     /**
      * A new closed (cloud) network made as a user makes one: demo network, More, network list,
-     * new network, name, type, e-mail (its row shows once a type is chosen), save (a new network holds its admin key already). Returns
-     * it once the cloud stand-in keeps it.
+     * new network, name, type, e-mail (its row shows once a type is chosen), save (a new network holds its admin key already, whose
+     * password the first save asks for). Returns it once the cloud stand-in keeps it.
      */
     protected model.Network2 createNetwork(String name) {
+        newNetworkForm(name);
+        saveNewNetwork();
+        await("network " + name + " kept by the cloud", () -> cloud.network(name) != null && network(name) != null && network(name).id != null);
+        return network(name);
+    }
+
+    /** The form of a new closed network, filled (name, type, e-mail) and not saved yet. */
+    protected void newNetworkForm(String name) {
         openDemoNetwork();
         more();
         click(2131297109);
@@ -208,9 +216,16 @@ public abstract class AppRun {
         clickTag(NetworkType.NetworkTypeClosed);
         awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
         type(2131297189, "owner@example.org");
+    }
+
+    /** Saves a new network's form: the key review asks the admin key's password first, then save again. */
+    protected void saveNewNetwork() {
         clickTag("save");
-        await("network " + name + " kept by the cloud", () -> cloud.network(name) != null && network(name) != null && network(name).id != null);
-        return network(name);
+        awaitPage(veldenia.ambi.pages.AccountFormFragment.class);
+        type(2131296880, "Owner-Key-2024!");
+        clickTag("done");
+        awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
+        clickTag("save");
     }
 
     /** The app's network of this name, or null. */

@@ -164,7 +164,7 @@ public class PageRulesJobsTest extends AppRun {
         assertFalse("emoji in the name", saveEnabled());
         type(2131297220, "Atelier");
         assertTrue(saveEnabled());
-        clickTag("save");
+        saveNewNetwork();
         await("network kept by the cloud", () -> cloud.network("Atelier") != null && network("Atelier") != null && network("Atelier").id != null);
 
         openNetworkSettings("Atelier", 2131297104);

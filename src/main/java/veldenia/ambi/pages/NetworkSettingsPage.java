@@ -445,9 +445,10 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                 if (entry.type != 1) {
                     continue;
                 }
-                // A key that has an owner set, on a non-Private network under review, opens that
-                // key for editing and aborts the save.
-                if (keysNeedReview && !UiUtils.isNullOrEmpty(entry.password) && networkTypePage != NetworkType.NetworkTypePrivate) {
+                // A key without an owner (its password), on a non-Private network under review,
+                // opens that key for editing and aborts the save, as an empty manager password
+                // does on Regular grade.
+                if (keysNeedReview && UiUtils.isNullOrEmpty(entry.password) && networkTypePage != NetworkType.NetworkTypePrivate) {
                     openKeyViewPage(entry, true);
                     return false;
                 }
@@ -624,6 +625,10 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
      * is sent to the listener.
      */
     public final void finishSave() {
+        // Back may have closed the page while the save ran: the network is saved all the same.
+        if (!isAdded()) {
+            return;
+        }
         if (editingInProgress == 1 && isEditing) {
             Toast.makeText((Casa) requireActivity(), 2131821829, 0).show();
         }
@@ -926,7 +931,8 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         if ((firmwareGrade = network.grade) == FirmwareGrade.FirmwareGradeExtended) {
             // Extended grade edits a copy of the key list, so back can revert it and storeNetwork
             // can commit it.
-            keyList = network.keyStoreOrCreate().copy();
+            // Keys saved but not yet on the units are the pending list.
+            keyList = (network.pendingKeyStore != null ? network.pendingKeyStore : network.keyStoreOrCreate()).copy();
         }
         pageListener = listener;
         // Mode 2 starts as changed, so Save is enabled at once.
@@ -1399,7 +1405,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             LocationPickerPage mapPage = (LocationPickerPage) UI.openPage((Casa) requireActivity(), "MapPage", LocationPickerPage.class, true, true, parentScreen, null, null);
             Location location = netLocation;
             PageDismissListener2 callback = new PageDismissListener2(this);
-            mapPage.currentLocation = location;
+            mapPage.lastKnownLocation = location;
             mapPage.editor = callback;
             return;
         }

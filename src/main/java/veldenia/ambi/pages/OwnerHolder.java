@@ -16,13 +16,14 @@ public final class OwnerHolder implements OnMapReadyCallback {
 
    /**
     * The page's map calls do nothing until mapView is set, so the camera is moved to the location
-    * the page was opened with only now; opened without one, the page asks for the device's.
+    * picked, or else the place the page was opened with (its locate action moves it), only now;
+    * opened with neither, the page asks for the device's.
     */
    @Override
    public void onMapReady(GoogleMap map) {
       owner.mapView = new MultiHolder(map);
-      owner.moveCameraTo(owner.currentLocation);
-      if (owner.currentLocation == null) {
+      owner.moveCameraTo(owner.currentLocation != null ? owner.currentLocation : owner.lastKnownLocation);
+      if (owner.currentLocation == null && owner.lastKnownLocation == null) {
          owner.requestLocation();
       }
    }
