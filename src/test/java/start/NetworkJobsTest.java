@@ -1,15 +1,26 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,20 +28,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.log.DisplayUtils;
 import app.model.KeyRole;
+import app.model.SiteGroup;
+import app.model.Vendor;
 import model.Network2;
 import veldenia.ambi.R;
 import veldenia.ambi.pages.AccountFormFragment;
 import veldenia.ambi.pages.BottomNavPage;
 import veldenia.ambi.pages.ConfigPage;
 import veldenia.ambi.pages.FeedbackPage;
+import veldenia.ambi.pages.LocationPickerPage;
 import veldenia.ambi.pages.NetworkHistoryPage;
 import veldenia.ambi.pages.NetworkListPage;
 import veldenia.ambi.pages.NetworkSettingsPage;
 import veldenia.ambi.pages.OptionListPage;
 import veldenia.ambi.pages.SettingsPage;
+import veldenia.ambi.pages.SiteEditFragment;
+import veldenia.ambi.pages.SiteListPage;
+import veldenia.ambi.pages.SitePrivilegesPage;
 import veldenia.ambi.pages.UnitSettingsPage;
 import veldenia.ambi.pages.UserEditPage;
+import veldenia.ambi.pages.UserListPage;
 import veldenia.ambi.pages.UserPrivilegesPage;
 
 /** Jobs 5 to 12: networks and account. */
@@ -63,6 +82,73 @@ public class NetworkJobsTest extends AppRun {
         awaitPage(NetworkSettingsPage.class);
         clickTag("save");
         await("key in the cloud", () -> String.valueOf(cloud.network("Atelier").get("keyStore")).contains("Guest"));
+    }
+
+    /**
+     * Job 5: a key added to a new network before its first save: the save asks the admin key's
+     * password first (the key review), both keys reach the cloud, and the keys page lists them
+     * again while they wait for units (pending).
+     */
+    @Test
+    public void keyAddedBeforeTheFirstSaveIsKeptAndListed() {
+        newNetworkForm("Loft");
+        click(2131297181);
+        awaitPage(AccountFormFragment.class);
+        type(2131296878, "Cleaner");
+        type(2131296880, "Mop-and-Bucket-99!");
+        clickTag("done");
+        awaitPage(NetworkSettingsPage.class);
+        saveNewNetwork();
+        await("both keys in the cloud", () -> cloud.network("Loft") != null && String.valueOf(cloud.network("Loft").get("keyStore")).contains("Cleaner")
+                && String.valueOf(cloud.network("Loft").get("keyStore")).contains("Owner-Key-2024!"));
+        await("settings closed", () -> page(NetworkSettingsPage.class) == null);
+        openNetworkSettings("Loft", 2131297105);
+        assertNotNull("the pending key is listed", findText("Cleaner"));
+    }
+
+    /**
+     * Job 5: a placed network is moved on the map to where the phone is now (the locate action);
+     * back pressed while that save runs leaves the page once, and the cloud keeps the move.
+     */
+    @Test
+    public void placedNetworkIsMovedOnTheMapWhileBackLeavesTheSave() {
+        phoneAt(46.94, 7.44);
+        createNetwork("Chalet");
+        openNetworkSettings("Chalet", 2131297104);
+        tap((View) view(2131297212).getParent());
+        LocationPickerPage map = awaitPage(LocationPickerPage.class);
+        await("the phone's position picked", () -> map.currentLocation != null);
+        clickTag("done");
+        awaitPage(NetworkSettingsPage.class);
+        clickTag("save");
+        await("placed", () -> Double.valueOf(46.9).equals(cloud.network("Chalet").get("latitude")));
+        await("settings closed", () -> page(NetworkSettingsPage.class) == null);
+        phoneAt(46.2, 6.14);
+        click(2131297104);
+        awaitPage(NetworkSettingsPage.class);
+        tap((View) view(2131297212).getParent());
+        LocationPickerPage moved = awaitPage(LocationPickerPage.class);
+        await("the map shows the place", () -> findText("46.90000, 7.40000 (zoom 14)") != null);
+        clickTag("locate");
+        await("the phone's new position picked", () -> moved.currentLocation != null);
+        clickTag("done");
+        awaitPage(NetworkSettingsPage.class);
+        findTag("save").performClick();
+        casa().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        casa().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        await("moved in the cloud", () -> Double.valueOf(46.2).equals(cloud.network("Chalet").get("latitude")));
+        run(1000);
+        assertNull(page(NetworkSettingsPage.class));
+        assertNotNull("one page left, not two", page(UnitSettingsPage.class));
+    }
+
+    private void phoneAt(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** Job 6: the network list refreshes from the cloud and deletes a network after its code is typed back. */
@@ -108,7 +194,7 @@ public class NetworkJobsTest extends AppRun {
         assertNull(page(NetworkListPage.class));
     }
 
-    /** Job 7: a backup goes to the cloud's history and is restored from the list. */
+    /** Job 7: a backup goes to the cloud's history; restored after a rename, the open network shows the backup's name again. */
     @Test
     public void backupIsKeptInTheCloudHistoryAndRestored() {
         createNetwork("Studio");
@@ -119,12 +205,27 @@ public class NetworkJobsTest extends AppRun {
         clickText(2131820677);
         await("backup in the cloud", () -> cloud.history("Studio").stream().anyMatch(h -> "before the party".equals(h.get("description"))));
         await("backup listed", () -> findText("before the party") != null);
+        casa().getSupportFragmentManager().popBackStack();
+        idle();
+        click(2131297104);
+        awaitPage(NetworkSettingsPage.class);
+        type(2131297220, "Workshop");
+        clickTag("save");
+        await("renamed in the cloud", () -> cloud.network("Workshop") != null && page(NetworkSettingsPage.class) == null);
+        click(2131297097);
+        awaitPage(NetworkHistoryPage.class);
         clickText("before the party");
         click(2131821758);
         if (findText(app.getString(2131820677)) != null) {
             clickText(2131820677);
         }
         await("restored", () -> cloud.history("Studio").stream().anyMatch(h -> String.valueOf(h.get("description")).startsWith("restored")));
+        await("the app took the restored copy", () -> network("Studio") != null);
+        for (int i = 0; i < 2; i++) {
+            casa().getSupportFragmentManager().popBackStack();
+            idle();
+        }
+        await("its page shows the restored name", () -> findText("Studio") != null);
     }
 
     /** Job 8: account created, edited, logged out and in again, then deleted; the cloud follows. */
@@ -158,10 +259,50 @@ public class NetworkJobsTest extends AppRun {
         await("account deleted", () -> cloud.user("ada@example.org") == null);
     }
 
-    /** Job 9: with sites on, a new site made on the site list is kept by the cloud. */
+    /**
+     * Job 8: a user's role on a site's access list: each row of the role page sets the role its
+     * label names (member a user, owner an administrator), read back from the cloud's list.
+     */
     @Test
-    public void siteIsCreatedInTheCloud() {
+    public void roleRowsSetTheRolesTheyName() {
         unlock();
+        signUp("bob@example.org", "Bobs-Own-Secret-55");
+        click(R.id.addUserRow);
+        awaitPage(UserEditPage.class);
+        click(2131297825);
+        await("logged out", () -> casa().domain.user == null);
+        signUp("ada@example.org", "Analytical-Engine-1843");
+        openNewSiteForm();
+        type(R.id.site_name, "Lab");
+        clickTag("save");
+        await("site listed", () -> page(SiteEditFragment.class) == null && findText("Lab") != null);
+        clickText("Lab");
+        await("site open", () -> page(BottomNavPage.class) != null);
+        more();
+        click(2131297118);
+        awaitPage(SitePrivilegesPage.class);
+        clickTag("add");
+        type(R.id.privilegesEmailText, "bob@example.org");
+        clickText(2131820677);
+        awaitPage(UserListPage.class);
+        String bob = (String) cloud.user("bob@example.org").get("uuid");
+        assertEquals(1, ((Map<?, ?>) cloud.site("Lab").get("acl")).get(bob));
+        Drawable.ConstantState check = app.getDrawable(R.drawable.ic_status_check).getConstantState();
+        assertEquals("a plain user is a member", check, ((ImageView) view(R.id.memberStatusIcon)).getDrawable().getConstantState());
+        assertNotEquals(check, ((ImageView) view(R.id.ownerStatusIcon)).getDrawable().getConstantState());
+        click(R.id.ownerNameText);
+        await("owner is administrator", () -> Integer.valueOf(3).equals(((Map<?, ?>) cloud.site("Lab").get("acl")).get(bob)));
+    }
+
+    /**
+     * Job 9: with sites on, a new site made on the site list is kept by the cloud; opened from the
+     * list, its devices page attaches a network, which the cloud keeps and the list counts.
+     */
+    @Test
+    public void siteIsCreatedInTheCloudAndANetworkAttached() {
+        createNetwork("Annex");
+        clickTag("close");
+        awaitPage(ConfigPage.class);
         signUp("site@example.org", "Many-Rooms-Here-77");
         openNewSiteForm();
         assertTrue(casa().domain.siteEnabled);
@@ -170,10 +311,30 @@ public class NetworkJobsTest extends AppRun {
         clickTag("save");
         await("site in the cloud", () -> cloud.site("Head office") != null);
         assertEquals("Quay 4", cloud.site("Head office").get("address"));
-        await("site listed", () -> casa().domain.getSites().stream().anyMatch(s -> "Head office".equals(s.siteName)));
+        await("site listed", () -> page(SiteEditFragment.class) == null && findText("Head office") != null);
+        clickText("Head office");
+        await("site open", () -> page(BottomNavPage.class) != null);
+        click(2131297779);
+        awaitPage(NetworkListPage.class);
+        clickText("Annex");
+        await("attached in the cloud", () -> String.valueOf(cloud.site("Head office").get("networks")).contains("Annex"));
+        clickTag("close");
+        awaitPage(ConfigPage.class);
+        click(R.id.addSiteRow);
+        awaitPage(SiteListPage.class);
+        View row = findText("Head office");
+        while (!(row.getTag() instanceof SiteGroup)) {
+            row = (View) row.getParent();
+        }
+        TextView count = row.findViewById(2131297176);
+        assertEquals(app.getString(2131822240), count.getText().toString());
+        assertEquals(1, casa().domain.getSites().get(0).networks.size());
     }
 
-    /** Job 10: a toggle and the language chosen on the settings page are kept in app.plist. */
+    /**
+     * Job 10: toggles (Hue shown on while it is on), the language and the theme chosen on the
+     * settings page are kept in app.plist; the theme is applied when the app comes back.
+     */
     @Test
     public void settingsAreKeptInTheAppSettingsFile() throws Exception {
         unlock();
@@ -182,6 +343,10 @@ public class NetworkJobsTest extends AppRun {
         boolean before = casa().domain.preferPreviousNetwork;
         tap(view(R.id.stateQToggle));
         assertEquals(!before, casa().domain.preferPreviousNetwork);
+        CompoundButton hue = view(R.id.meshToggle);
+        assertTrue("Hue bridges are on", hue.isChecked());
+        tap(hue);
+        assertTrue(casa().domain.hueDisabled);
         click(R.id.languageSelectContainer);
         awaitPage(OptionListPage.class);
         clickText("Deutsch");
@@ -189,6 +354,19 @@ public class NetworkJobsTest extends AppRun {
         JSONObject plist = new JSONObject(new String(Files.readAllBytes(new File(dataDir(), "app.plist").toPath())));
         assertEquals("de", plist.getString("preferredUiLanguage"));
         assertEquals(!before, plist.getBoolean("preferPreviousNetwork"));
+        assertTrue(plist.getBoolean("hueDisabled"));
+        if (page(SettingsPage.class) == null) {
+            click(R.id.swSettings);
+        }
+        awaitPage(SettingsPage.class);
+        click(R.id.themeSelectContainer);
+        awaitPage(OptionListPage.class);
+        clickText("Veldenia");
+        await("theme applied", () -> DisplayUtils.model == Vendor.Veldenia && casa().getResources().getConfiguration().mcc == 800);
+        assertEquals(0, new JSONObject(new String(Files.readAllBytes(new File(dataDir(), "app.plist").toPath()))).getInt("vendorId"));
+        click(R.id.swSettings);
+        awaitPage(SettingsPage.class);
+        assertEquals("Veldenia", ((TextView) view(R.id.vendorText)).getText().toString());
     }
 
     private void sendFeedback(String message, boolean diagnostics) {

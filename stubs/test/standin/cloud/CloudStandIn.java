@@ -966,8 +966,11 @@ public final class CloudStandIn {
                     User u = userOf(r);
                     if (u != null && siteRole(u, s) < ROLE_MANAGER) return Response.error(403, "no access to the site");
                     n.siteId = s.id;
+                    n.revision++;
                     n.doc.put("site", s.id);
-                    return Response.empty();
+                    n.doc.put("revision", (long) n.revision);
+                    // The answer is the network's new revision, which the app takes over.
+                    return Response.json(200, (long) n.revision);
                 }
                 if (p.length == 3 && m.equals("DELETE")) {
                     n.siteId = null;

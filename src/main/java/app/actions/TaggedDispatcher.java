@@ -10,7 +10,7 @@ import app.async.Fetcher;
 import app.async.PendingResult;
 import app.async.Reader;
 
-import app.base.TaggedRunnable;
+import app.dispatch2.ActionTask;
 
 import app.ble.Command;
 import app.ble.Command2;
@@ -510,7 +510,7 @@ public final class TaggedDispatcher
                     // When the page is no longer added the model keeps its update, but nothing is posted to the
                     // UI.
                     if (!page5.isAdded()) return;
-                    ((Casa) page5.requireActivity()).runOnUiThread(new TaggedRunnable(page5, 22, expected));
+                    ((Casa) page5.requireActivity()).runOnUiThread(new ActionTask(page5, 22, expected));
                 } else {
                     if (!page5.isAdded()) return;
                     ((Casa) page5.requireActivity()).runOnUiThread(new AlertRunnable(page5, 0));

@@ -106,7 +106,6 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
 
     // Settings, stored in app.plist.
     public int vendorId = -1;
-    public int selectedOption;
     public boolean bluetoothDisabled;
     public boolean deviceNotificationDisabled;
     public boolean dimmerDisabled;
@@ -773,7 +772,6 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
     public final JSONObject exportSettings() throws JSONException {
         JSONObject object = new JSONObject();
         object.put("vendorId", vendorId);
-        object.put("selectedOption", selectedOption);
         object.put("bluetoothDisabled", bluetoothDisabled);
         object.put("deviceNotificationDisabled", deviceNotificationDisabled);
         object.put("dimmerDisabled", dimmerDisabled);
@@ -858,7 +856,6 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
             return;
         }
         vendorId = object.optInt("vendorId", vendorId);
-        selectedOption = object.optInt("selectedOption", selectedOption);
         bluetoothDisabled = object.optBoolean("bluetoothDisabled", bluetoothDisabled);
         deviceNotificationDisabled = object.optBoolean("deviceNotificationDisabled", deviceNotificationDisabled);
         dimmerDisabled = object.optBoolean("dimmerDisabled", dimmerDisabled);

@@ -314,8 +314,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // recreated either way.
                 if (intValue != ((Casa) optionListPage.requireActivity()).domain.getVendorId()) {
                     Domain domain = ((Casa) optionListPage.requireActivity()).domain;
-                    if (intValue != domain.selectedOption) {
-                        domain.selectedOption = intValue;
+                    if (intValue != domain.vendorId) {
+                        domain.vendorId = intValue;
                         domain.saveSettings();
                     }
                     ((Casa) optionListPage.requireActivity()).recreate();

@@ -90,6 +90,8 @@ public final class NetworkHistoryHandler implements ViewBinder, ResultCallback {
                 // code picks the other.
                 page.refreshHistory();
                 if (i == 8) {
+                    // The cloud's copy was replaced: the open network takes it over.
+                    page.network.synchronize(null);
                     final String message = page.getString(2131821757);
                     ((Casa) page.requireActivity()).runOnUiThread(new ActionTask(page, 20, message));
                     break;

@@ -142,7 +142,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
     bindToggle(stateQToggle, ((Casa) requireActivity()).domain.preferPreviousNetwork);
     meshToggle = view.findViewById(R.id.meshToggle);
     if (((Casa) requireActivity()).hueConnector.supportsDiscovery()) {
-      bindToggle(meshToggle, !((Casa) requireActivity()).domain.isHueAvailable());
+      bindToggle(meshToggle, ((Casa) requireActivity()).domain.isHueAvailable());
     }
     else {
       MorePage.setSiblingsVisible(0, (View) meshToggle.getParent(), false);

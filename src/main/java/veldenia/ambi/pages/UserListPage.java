@@ -34,8 +34,8 @@ public class UserListPage extends BaseScreenFragment {
     public AccessControl userEntry;
 
     /**
-     * The three id arrays are parallel and ordered owner, admin, member. Position i corresponds to
-     * role ordinal i + 1.
+     * The three id arrays are parallel and ordered member, admin, owner. Position i corresponds to
+     * role ordinal i + 1 (user, manager, admin).
      */
     public final int[] nameViewIds;
     public final int[] iconViewIds;
@@ -43,8 +43,8 @@ public class UserListPage extends BaseScreenFragment {
     public ImageView[] roleIcons;
 
     public UserListPage() { super();
-        nameViewIds = new int[] { R.id.ownerNameText, R.id.adminNameText, R.id.memberNameText };
-        iconViewIds = new int[] { R.id.ownerStatusIcon, R.id.adminStatusIcon, R.id.memberStatusIcon };
+        nameViewIds = new int[] { R.id.memberNameText, R.id.adminNameText, R.id.ownerNameText };
+        iconViewIds = new int[] { R.id.memberStatusIcon, R.id.adminStatusIcon, R.id.ownerStatusIcon };
         rowViewIds = new int[] { R.id.ownerNameRow, R.id.adminNameRow, R.id.memberNameRow }; 
     };
     
