@@ -212,6 +212,8 @@ public class NetworkJobsTest extends AppRun {
         type(2131297220, "Workshop");
         clickTag("save");
         await("renamed in the cloud", () -> cloud.network("Workshop") != null && page(NetworkSettingsPage.class) == null);
+        // The rename's own export is over before the restore, as when a user comes back later.
+        await("nothing left to export", () -> network("Workshop").exportDueTime == 0);
         click(2131297097);
         awaitPage(NetworkHistoryPage.class);
         clickText("before the party");
@@ -367,6 +369,9 @@ public class NetworkJobsTest extends AppRun {
         click(R.id.swSettings);
         awaitPage(SettingsPage.class);
         assertEquals("Veldenia", ((TextView) view(R.id.vendorText)).getText().toString());
+        assertEquals("labelled as the page it opens", app.getString(R.string.contactUs), ((TextView) view(R.id.logoutBtn)).getText().toString());
+        click(R.id.logoutBtn);
+        awaitPage(FeedbackPage.class);
     }
 
     private void sendFeedback(String message, boolean diagnostics) {
