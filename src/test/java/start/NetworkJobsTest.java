@@ -241,8 +241,10 @@ public class NetworkJobsTest extends AppRun {
         type(2131297819, "Ada");
         // An edit is sent with the account's password, typed again.
         type(2131297828, "Analytical-Engine-1843");
+        View form = view(2131297819);
         clickTag("save");
-        await("name kept", () -> "Ada".equals(cloud.user("ada@example.org").get("firstName")));
+        // The page is built again once the app has the cloud's answer (which sets the user again).
+        await("name kept", () -> "Ada".equals(cloud.user("ada@example.org").get("firstName")) && find(2131297819) != form);
         click(2131297825);
         await("logged out", () -> casa().domain.user == null);
         click(R.id.addUserRow);
