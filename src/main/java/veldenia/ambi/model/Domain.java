@@ -106,7 +106,6 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
 
     // Settings, stored in app.plist.
     public int vendorId = -1;
-    public int selectedOption;
     public boolean bluetoothDisabled;
     public boolean deviceNotificationDisabled;
     public boolean dimmerDisabled;
@@ -521,6 +520,8 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         for (Network2 network : getNetworks()) {
             network.resolveSite();
         }
+        // Each network's import asked for the gateway marker before the network was listed.
+        casa.updateGatewayMarker();
     }
 
     /** Releases the timers and the cloud state of every network, and forgets the device list. */
@@ -788,7 +789,6 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
     public final JSONObject exportSettings() throws JSONException {
         JSONObject object = new JSONObject();
         object.put("vendorId", vendorId);
-        object.put("selectedOption", selectedOption);
         object.put("bluetoothDisabled", bluetoothDisabled);
         object.put("deviceNotificationDisabled", deviceNotificationDisabled);
         object.put("dimmerDisabled", dimmerDisabled);
@@ -873,7 +873,6 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
             return;
         }
         vendorId = object.optInt("vendorId", vendorId);
-        selectedOption = object.optInt("selectedOption", selectedOption);
         bluetoothDisabled = object.optBoolean("bluetoothDisabled", bluetoothDisabled);
         deviceNotificationDisabled = object.optBoolean("deviceNotificationDisabled", deviceNotificationDisabled);
         dimmerDisabled = object.optBoolean("dimmerDisabled", dimmerDisabled);
@@ -976,7 +975,7 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         }
     }
 
-    /** The remote-access service tag ("!!" command of the backend gateway); null clears it. */
+    /** The phone's tag (its push token, or the backend gateway's "!!" command), saved at once; null clears it. */
     public final void setServiceTag(String tag) {
         if (!Objects.equals(sessionTag, tag)) {
             sessionTag = tag;
