@@ -195,6 +195,11 @@ public abstract class AppRun {
      * it once the cloud stand-in keeps it.
      */
     protected model.Network2 createNetwork(String name) {
+        return createNetwork(name, () -> { });
+    }
+
+    /** As createNetwork(name), with the form's other fields set by onForm before it is saved. */
+    protected model.Network2 createNetwork(String name, Runnable onForm) {
         openDemoNetwork();
         more();
         click(2131297109);
@@ -208,6 +213,7 @@ public abstract class AppRun {
         clickTag(NetworkType.NetworkTypeClosed);
         awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
         type(2131297189, "owner@example.org");
+        onForm.run();
         clickTag("save");
         await("network " + name + " kept by the cloud", () -> cloud.network(name) != null && network(name) != null && network(name).id != null);
         return network(name);

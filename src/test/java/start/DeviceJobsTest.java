@@ -22,6 +22,7 @@ import app.device.DeviceState;
 import app.device.sync.DeviceSession;
 import app.restore.RestoreCompleted;
 import app.model.CellType;
+import app.model.ControlActionType;
 import app.model.RadioTxPower;
 import app.model.Unit;
 import app.vnode.NodeController;
@@ -32,6 +33,8 @@ import veldenia.ambi.R;
 import veldenia.ambi.pages.CalibrationPage;
 import veldenia.ambi.pages.CasaSettingsPage;
 import veldenia.ambi.pages.CellListFragment;
+import veldenia.ambi.pages.ControlActionEditPage;
+import veldenia.ambi.pages.ControlListPage;
 import veldenia.ambi.pages.ControlsPage;
 import veldenia.ambi.pages.DaliScanPage;
 import veldenia.ambi.pages.DaylightCalibrationPage;
@@ -220,6 +223,23 @@ public class DeviceJobsTest extends AppRun {
         await("switch listed", () -> findText(button.name()) != null);
         clickText(button.name());
         assertEquals(button, awaitPage(LampPage.class).unit);
+    }
+
+    /** Job 19: a unit's smart switch action opens the list of action types and takes the type chosen. */
+    @Test
+    public void smartSwitchActionTypeIsChosenFromTheList() {
+        openDemoNetwork();
+        tab(6010);
+        CellListFragment cells = awaitPage(CellListFragment.class);
+        Unit unit = casa().domain.selectedNetwork.getUnits().get(0);
+        cells.openUnitPage(findText(unit.name()), unit);
+        awaitPage(LampPage.class);
+        click(2131296998);
+        awaitPage(ControlActionEditPage.class);
+        click(R.id.action_type_row);
+        awaitPage(ControlListPage.class);
+        clickText(R.string.pushButton_config5_title);
+        assertEquals(ControlActionType.ControlActionTypeNone, awaitPage(ControlActionEditPage.class).action.getType());
     }
 
     /** Job 22: the DALI page shows the licensed device count and resets the line's gear. */

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.model.KeyRole;
+import app.model.NetworkMode;
 import model.Network2;
 import veldenia.ambi.R;
 import veldenia.ambi.pages.AccountFormFragment;
@@ -26,6 +27,7 @@ import veldenia.ambi.pages.ConfigPage;
 import veldenia.ambi.pages.FeedbackPage;
 import veldenia.ambi.pages.NetworkHistoryPage;
 import veldenia.ambi.pages.NetworkListPage;
+import veldenia.ambi.pages.NetworkModeFragment;
 import veldenia.ambi.pages.NetworkSettingsPage;
 import veldenia.ambi.pages.OptionListPage;
 import veldenia.ambi.pages.SettingsPage;
@@ -46,10 +48,20 @@ public class NetworkJobsTest extends AppRun {
         click(row);
     }
 
-    /** Job 5: a new closed network is kept by the cloud; a user key added to it reaches the cloud too. */
+    /**
+     * Job 5: a new closed network, its radio mode picked on the form's mode row, is kept by the
+     * cloud; a user key added to it reaches the cloud too.
+     */
     @Test
     public void newNetworkIsStoredInTheCloudAndGetsAKey() {
-        Network2 created = createNetwork("Atelier");
+        Network2 created = createNetwork("Atelier", () -> {
+            clickText(2131821851);
+            awaitPage(NetworkModeFragment.class);
+            clickText(2131821847);
+            awaitPage(NetworkSettingsPage.class);
+            assertNotNull("the mode row names the mode", findText(app.getString(2131821847)));
+        });
+        assertEquals(NetworkMode.NetworkMode1M, created.mode);
         Map<String, Object> doc = cloud.network("Atelier");
         assertEquals(created.uuid, doc.get("uuid"));
         openNetworkSettings("Atelier", 2131297105);
@@ -120,7 +132,7 @@ public class NetworkJobsTest extends AppRun {
         await("backup in the cloud", () -> cloud.history("Studio").stream().anyMatch(h -> "before the party".equals(h.get("description"))));
         await("backup listed", () -> findText("before the party") != null);
         clickText("before the party");
-        click(2131821758);
+        clickText(2131821758);
         if (findText(app.getString(2131820677)) != null) {
             clickText(2131820677);
         }
@@ -146,13 +158,14 @@ public class NetworkJobsTest extends AppRun {
         awaitPage(UserEditPage.class);
         type(2131297816, "ada@example.org");
         type(2131297828, "Analytical-Engine-1843");
-        clickTag("save");
+        clickText(2131820674);
         await("logged in", () -> casa().domain.user != null && casa().domain.user.session != null);
         click(2131297831);
         awaitPage(UserPrivilegesPage.class);
         casa().getSupportFragmentManager().popBackStack();
         idle();
         click(2131297815);
+        assertNotNull("the delete dialog names the account", findText(app.getString(2131821642, "ada@example.org")));
         type(2131297313, "Analytical-Engine-1843");
         clickText(2131820677);
         await("account deleted", () -> cloud.user("ada@example.org") == null);
