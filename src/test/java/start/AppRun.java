@@ -195,7 +195,13 @@ public abstract class AppRun {
      * password the first save asks for). Returns it once the cloud stand-in keeps it.
      */
     protected model.Network2 createNetwork(String name) {
+        return createNetwork(name, () -> { });
+    }
+
+    /** As createNetwork(name), with the form's other fields set by onForm before it is saved. */
+    protected model.Network2 createNetwork(String name, Runnable onForm) {
         newNetworkForm(name);
+        onForm.run();
         saveNewNetwork();
         await("network " + name + " kept by the cloud", () -> cloud.network(name) != null && network(name) != null && network(name).id != null);
         return network(name);
