@@ -400,8 +400,11 @@ public final class StandInUnit {
         // background looper wait for Robolectric's clock, so the unit posts without delay.)
         handler.post(() -> {
             links.removeIf(open -> open.shadow.isClosed());
-            links.add(l);
-            shadow.notifyConnection(address);
+            // A link the app closed meanwhile never comes up: a closed GATT hears no callbacks.
+            if (!shadow.isClosed()) {
+                links.add(l);
+                shadow.notifyConnection(address);
+            }
         });
     }
 
@@ -808,17 +811,17 @@ public final class StandInUnit {
     }
 
     /**
-     * [11][random 32]: sign own MAC | random with the unit's key and answer on ca53 with [11][key id
-     * 4][signature r|s, each little-endian]. The app adds its connection hash between the two;
-     * a secure unit has none.
+     * [11][random 32]: sign own MAC | the link's nonce | random with the unit's key and answer on
+     * ca53 with [11][key id 4][signature r|s, each little-endian].
      */
     private int challenge(Link l, byte[] p) throws GeneralSecurityException {
         if (p.length < 33) {
             return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
         }
-        byte[] digest = new byte[6 + 32];
+        byte[] digest = new byte[6 + 16 + 32];
         System.arraycopy(mac, 0, digest, 0, 6);
-        System.arraycopy(p, 1, digest, 6, 32);
+        System.arraycopy(l.nonce, 0, digest, 6, 16);
+        System.arraycopy(p, 1, digest, 22, 32);
         byte[] signature = UnitCrypto.signRaw(signingKey.getPrivate(), digest);
         byte[] answer = new byte[1 + 4 + 64];
         answer[0] = 11;

@@ -163,6 +163,8 @@ public final class SecureConnection extends BtDeviceConnection {
                             unitID = input.readUnsignedShort();
                             flags = input.readUnsignedShort();
                             sessionNonce = input.readBytes(16);
+                            // The connection's own data: the pairing challenge and the admin unpair hash read it.
+                            pendingData = sessionNonce;
                             DeviceLog.info("BT: ProtocolVersion=" + protocolVersion + " MTU=" + closeReason + " Unit=" + unitID + " Flags=" + flags);
                         } else {
                             DeviceLog.info(this + " readIncomingState: wrong protocol " + incomingProtoVer);

@@ -129,17 +129,29 @@ public abstract class ListItem implements UnitCollection {
         applyValue(value);
     }
 
+    /** The average level of the members; 0 without members. */
     public float getAverageValue() {
-        return getAverageLevel();
+        List<Controllable> members = controllables();
+        if (members.isEmpty()) {
+            return 0.0f;
+        }
+        float sum = 0.0f;
+        for (Controllable member : members) {
+            sum += member.getAverageLevel();
+        }
+        return sum / members.size();
     }
 
     /** Sets every member to the level. */
     public void applyValue(float value) {
-        setLevelValue(value);
+        for (Controllable member : controllables()) {
+            member.setLevelValue(value);
+        }
     }
 
+    /** The item's own level setter (groups, scenes and the network send it on); the value by default. */
     public void setLevel(float level) {
-        setLevelValue(level);
+        setValue(level);
     }
 
     /** Sets every member to its full level. */
@@ -372,28 +384,16 @@ public abstract class ListItem implements UnitCollection {
         }
     }
 
+    /** A level given to the item goes to its own setter, and from there to its value. */
     @Override
     public void setLevelValue(float level) {
-        for (Controllable member : controllables()) {
-            if (member instanceof ListItem) {
-                ((ListItem) member).setLevel(level);
-            } else {
-                member.setLevelValue(level);
-            }
-        }
+        setLevel(level);
     }
 
+    /** The item's value: its own (sliders of a page) or its members' average level. */
     @Override
     public float getAverageLevel() {
-        List<Controllable> members = controllables();
-        if (members.isEmpty()) {
-            return 0.0f;
-        }
-        float sum = 0.0f;
-        for (Controllable member : members) {
-            sum += member.getAverageLevel();
-        }
-        return sum / members.size();
+        return getValue();
     }
 
     @Override

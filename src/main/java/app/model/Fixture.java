@@ -1369,6 +1369,10 @@ public final class Fixture implements Comparable {
                 arrayList.add(fixtureControl);
             }
         }
+        // A fixture without dimmer elements dims by its plain dimmer (level) controls.
+        if (arrayList.isEmpty()) {
+            arrayList.addAll(getLevelControls());
+        }
         // The list is cached until clearControls. addControl does not reset it, and callers
         // receive the cached list itself rather than a copy.
         this.cachedDimmerControls = arrayList;

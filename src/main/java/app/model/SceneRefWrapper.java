@@ -21,6 +21,12 @@ public class SceneRefWrapper extends ListItem {
         if (sceneRef.scene != null) sceneRef.scene.setLevel(level) ;
     }
 
+    /** The step's own level, as the level slider shows it. */
+    @Override
+    public final float getValue() {
+        return sceneRef.level ;
+    }
+
     @Override
     public final float getActiveFloat() {
         return sceneRef.level ;

@@ -2166,9 +2166,12 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
     * A thermal value outside TemperatureStatus falls back to normal. Without the control, only the
     * overheated flag is checked.
     */
-   /** Whether the unit reports a temperature status: a thermal control in its mode, or the overheated flag. */
+   /**
+    * Whether a temperature status can be read: the unit has a mode. getTemperatureStatus answers
+    * normal for a unit without thermal control, so such a unit passes the overheat check.
+    */
    public final boolean hasTemperatureStatus() {
-      return mode.modeControl != null || hasAdvancedStatus(AdvertisementFlag.ADV_UNIT_OVERHEATED);
+      return mode != null;
    }
 
    public final TemperatureStatus getTemperatureStatus() {

@@ -88,6 +88,12 @@ public final class UnitTitle extends ListItem {
         return this.fallback;
     }
 
+    /** The mode's controls act on its unit. */
+    @Override
+    public final List getItems() {
+        return getRelatedUnits();
+    }
+
     @Override
     public final List getRelatedUnits() {
         ArrayList result = new ArrayList();

@@ -288,7 +288,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
             } else {
                 androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (isControlsPage) {
-                    transaction.show(existing);
+                    transaction.attach(existing);
                     this.casaControlsFragment = (ControlsPage) existing;
                 } else {
                     // One ControlsPage is created for the lifetime of this object and then reused,
@@ -298,7 +298,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                         String name = ControlsPage.class.getName();
                         transaction.add(0, this.casaControlsFragment = (ControlsPage) BaseScreenFragment.initFragment(casa, name, null, null, null, false), "CasaControls");
                     } else {
-                        transaction.show(cached);
+                        transaction.attach(cached);
                     }
                 }
                 transaction.commit();
@@ -650,7 +650,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                 }
                 controlsPage.onHidden();
                 androidx.fragment.app.FragmentTransaction transaction = UiUtils.beginTransaction(this.fragmentManager);
-                transaction.hide(this.casaControlsFragment);
+                transaction.detach(this.casaControlsFragment);
                 transaction.commit();
                 reattachViews();
             }

@@ -1111,8 +1111,9 @@ public final class UiUtils {
         return name.substring(0, 1).toUpperCase(locale) + name.substring(1);
     }
 
-    public static String asString(Object value) {
-        return value != null && value != JSONObject.NULL ? value.toString() : null;
+    /** A key the cloud answers as hex text (unpair, restore), as the bytes a unit is sent. */
+    public static byte[] asString(CharSequence value) {
+        return value != null ? hexToBytes(value.toString()) : null;
     }
 
     public static String toDisplayString(Object value) {
