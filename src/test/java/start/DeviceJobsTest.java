@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -13,6 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,13 +41,17 @@ import veldenia.ambi.pages.CellListFragment;
 import veldenia.ambi.pages.ControlsPage;
 import veldenia.ambi.pages.DaliScanPage;
 import veldenia.ambi.pages.DaylightCalibrationPage;
+import veldenia.ambi.pages.DeviceAssignFragment;
 import veldenia.ambi.pages.LampPage;
 import veldenia.ambi.pages.NetworkPage;
+import veldenia.ambi.pages.NetworkSettingsPage;
+import veldenia.ambi.pages.SettingsPage;
 import veldenia.ambi.pages.StartupModePage;
 import veldenia.ambi.pages.SwitchListPage;
 import veldenia.ambi.pages.UnitSettingsPage;
 import veldenia.ambi.pages.UpdatePage;
 import veldenia.ambi.pages.VirtualNodesPage;
+import veldenia.ambi.ui.Casa;
 
 /** Jobs 13 to 26: devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +99,85 @@ public class DeviceJobsTest extends AppRun {
         await("unit dimmed down", () -> u.level < 30);
     }
 
+    /**
+     * Job 16 from the tiles of the devices tab, for plain dimmers without thermal control: a long
+     * press turns a unit on, a finger drawn across its tile dims it and a tap opens its controls.
+     * Closed and opened for a second unit, the controls act on that unit alone.
+     */
+    @Test
+    public void tilesToggleDimAndOpenEachUnitsControls() {
+        StandInUnit second = unit("C0:FF:EE:00:00:02", "Lamp 2");
+        second.minKelvin = 0;
+        StandInUnit first = pairedUnit(s -> s.minKelvin = 0);
+        await("second unit paired", () -> second.unitId != 0 && networkOf(second) != null);
+        Unit one = openNetworkOf(first);
+        Unit two = unitIn(networkOf(second), second);
+        await("second unit online", () -> two.online);
+        press(tileImage(one.name()));
+        await("first unit on", () -> first.level == 255);
+        drawAcross(tileImage(one.name()), -150);
+        await("first unit dimmed", () -> first.level > 0 && first.level < 200);
+        touch(tileImage(one.name()));
+        ControlsPage controls = awaitPage(ControlsPage.class);
+        slide(sliders(controls.getView()).get(0), 0.3f);
+        await("first unit at 30 %", () -> near(first.level, 0.3f));
+        // a tap beside the sliders closes the controls
+        tap(controls.getView());
+        touch(tileImage(two.name()));
+        await("second unit's controls", () -> page(ControlsPage.class) != null && page(ControlsPage.class).model == two && page(ControlsPage.class).getView() != null);
+        slide(sliders(page(ControlsPage.class).getView()).get(0), 1f);
+        await("second unit at full level", () -> second.level == 255);
+        assertTrue("first unit kept its level", near(first.level, 0.3f));
+    }
+
+    /** Whether a level byte of a unit is the fraction of full, within the slider's step. */
+    private static boolean near(int level, float fraction) {
+        return Math.abs((level & 0xff) - fraction * 255) < 8;
+    }
+
+    /** The image of the tile showing this name, which takes the finger. */
+    private View tileImage(String name) {
+        View label = soon(() -> findText(name));
+        assertNotNull("tile " + name, label);
+        return ((View) label.getParent()).findViewById(2131297783);
+    }
+
+    /** A finger put on the view and drawn sideways by dx in small moves, then lifted. */
+    private void drawAcross(View v, float dx) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            idle();
+            root.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle();
+    }
+
+    /** Job 17: a mode button of the unit page keeps the level its controls were given, and gives it back. */
+    @Test
+    public void unitPageModeKeepsTheLevelItWasGiven() {
+        StandInUnit u = pairedUnit();
+        openUnitPage(u);
+        ViewGroup modes = view(2131296947);
+        modes.getChildAt(1).performLongClick();
+        // the mode's menu: its controls
+        click(2131820661);
+        ControlsPage controls = awaitPage(ControlsPage.class);
+        slide(sliders(controls.getView()).get(0), 0.6f);
+        await("unit at 60 %", () -> near(u.level, 0.6f));
+        tap(controls.getView());
+        tap(modes.getChildAt(0));
+        await("first mode's level", () -> u.level == 0);
+        tap(modes.getChildAt(1));
+        await("second mode's level", () -> near(u.level, 0.6f));
+        await("mode kept by the unit", () -> u.unitFragment(3) != null && near(u.unitFragment(3)[0], 0.6f));
+    }
+
     /** Job 17: the unit page renames the unit, opens its startup mode and makes it identify. */
     @Test
     public void unitPageRenamesAndIdentifiesTheUnit() {
@@ -99,6 +188,13 @@ public class DeviceJobsTest extends AppRun {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertEquals("Desk lamp", unitIn(networkOf(u), u).name());
+        // the level range and the daylight gain are kept and sent to the unit
+        List<SeekBar> range = sliders(view(2131296944));
+        slide(range.get(0), 0.3f);
+        slide(range.get(1), 0.7f);
+        slide(sliders(view(2131296929)).get(0), 0.4f);
+        await("levels sent", () -> u.unitFragment(15) != null && near(u.unitFragment(15)[3], 0.3f) && near(u.unitFragment(15)[4], 0.7f));
+        await("gain sent", () -> u.unitFragment(19) != null && near(u.unitFragment(19)[0], 0.4f));
         click(2131296986);
         assertEquals(unitIn(networkOf(u), u), awaitPage(StartupModePage.class).unit);
         casa().getSupportFragmentManager().popBackStack();
@@ -144,6 +240,7 @@ public class DeviceJobsTest extends AppRun {
         // The controls overlay's own slider (the unit page's sliders stay beneath it).
         slide(controls.getView().findViewById(2131296557), 0.3f);
         await("demo unit changed", () -> !before.equals(String.valueOf(unit.state)));
+        assertEquals(0.3f, unit.getAverageLevel(), 0.03f);
     }
 
     /** Job 14: a nearby unit is paired from the home page; the pairing is reported to the cloud. */
@@ -191,6 +288,146 @@ public class DeviceJobsTest extends AppRun {
             click(2131297793);
         }
         await("unit unpaired", () -> u.networkId == 0 && unitIn(n, u) == null);
+    }
+
+    /**
+     * Job 21, administrative unpair: an admin logged in on the settings page unpairs a unit from
+     * the nearby page; the cloud gives the key for the unit's link and the unit leaves its
+     * network. The admin rows of the settings page show with the installation's admin setting
+     * (app.plist); nothing in the app turns it on, so the test sets and saves it.
+     */
+    @Test
+    public void adminUnpairFreesTheUnitWithTheCloudsKey() {
+        StandInUnit u = pairedUnit();
+        cloud.publishUnpairSecret(u.address, u.adminSecret);
+        casa().getSupportFragmentManager().popBackStack();
+        idle();
+        signUp("admin@example.org", "Unpair-Key7");
+        casa().domain.adminAllowed = true;
+        casa().domain.save();
+        click(R.id.swSettings);
+        awaitPage(SettingsPage.class);
+        click(R.id.adminLoginRow);
+        type(R.id.adminLoginUser, "admin@example.org");
+        type(R.id.adminLoginPass, "Unpair-Key7");
+        clickText(R.string.common_ACCEPT);
+        await("admin session", () -> casa().domain.adminSession != null);
+        casa().getSupportFragmentManager().popBackStack();
+        idle();
+        String name = openNetworkOf(u).name();
+        openNetworkDevices();
+        await("unit listed", () -> findText(name) != null);
+        clickText(name);
+        clickText("Administrative unpair");
+        clickText(2131820677);
+        await("unit unpaired", () -> u.networkId == 0 && u.unitId == 0);
+        assertEquals(List.of(u.address.replace(":", "").toLowerCase()), cloud.adminUnpairs());
+    }
+
+    /**
+     * Job 15 in a cloud network, in the devices tab's edit mode: a tile dropped beside another
+     * goes before it, a tile dropped onto another makes a group of the two, and the group's
+     * button opens its sheet, where it is named. The cloud keeps the order and the group.
+     */
+    @Test
+    public void tilesAreReorderedAndGroupedInTheCloudsGrid() {
+        StandInUnit a = unit("C0:FF:EE:00:00:01", "Lamp 1");
+        StandInUnit b = unit("C0:FF:EE:00:00:02", "Lamp 2");
+        Network2 n = pairedIntoCloudNetwork("Hall", a, b);
+        openNetworkOf(a);
+        await("second unit online", () -> unitIn(n, b).online);
+        clickTag("edit");
+        drop(tileImage("Lamp 2"), tileOf("Lamp 1"), 0.05f);
+        clickTag("done");
+        await("order kept in the cloud", () -> "[2, 1]".equals(String.valueOf(cloudCells("Hall", null))));
+        clickTag("edit");
+        drop(tileImage("Lamp 2"), tileOf("Lamp 1"), 0.5f);
+        clickTag("done");
+        clickTag("edit");
+        click(2131296809);
+        type(2131296814, "Kitchen");
+        await("group kept in the cloud", () -> "[2, 1]".equals(String.valueOf(cloudCells("Hall", "Kitchen"))));
+        List<Integer> places = new java.util.ArrayList<>();
+        for (Object c : n.grid.childList()) {
+            places.add(((app.model.Cell) c).position);
+        }
+        assertEquals("top tiles in distinct places", places.size(), new java.util.HashSet<>(places).size());
+    }
+
+    private int drags;
+
+    /** The whole tile (the view that takes drops) showing this name. */
+    private View tileOf(String name) {
+        return (View) tileImage(name).getParent().getParent();
+    }
+
+    /**
+     * A tile dragged in edit mode and dropped on another at this fraction of its width, at half
+     * its height: the finger's move starts the drag, and the drag events come through the window
+     * as the platform's drag service sends them.
+     */
+    private void drop(View from, View onto, float across) {
+        int[] at = new int[2];
+        from.getLocationInWindow(at);
+        // each drag takes the tile at another point, as a finger does
+        float x = at[0] + from.getWidth() / 2f - drags, y = at[1] + from.getHeight() / 2f - drags++;
+        View root = from.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 5, y + 5, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + 12, y + 12, 0));
+        idle();
+        onto.getLocationInWindow(at);
+        float tx = at[0] + onto.getWidth() * across, ty = at[1] + onto.getHeight() / 2f;
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+            root.dispatchDragEvent(DragEvent.obtain(action, tx, ty, 0, 0, 0, null, null, null, null, null, action == DragEvent.ACTION_DRAG_ENDED));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + 12, y + 12, 0));
+        idle();
+    }
+
+    /**
+     * The unit ids of the cloud's grid of this network in their order: the top cells' units, or
+     * those of the group of this name; null while there is none.
+     */
+    private List<Object> cloudCells(String network, String group) {
+        java.util.Map<String, Object> doc = cloud.network(network);
+        Object grid = doc == null ? null : doc.get("grid");
+        if (grid == null) {
+            return null;
+        }
+        List<java.util.Map<String, Object>> cells = (List<java.util.Map<String, Object>>) ((java.util.Map<String, Object>) grid).get("cells");
+        if (group != null) {
+            java.util.Map<String, Object> found = cells.stream().filter(c -> group.equals(c.get("name"))).findFirst().orElse(null);
+            if (found == null) {
+                return null;
+            }
+            cells = (List<java.util.Map<String, Object>>) found.get("cells");
+        }
+        List<Object> units = new java.util.ArrayList<>();
+        cells.stream().sorted(java.util.Comparator.comparingLong(c -> ((Number) c.get("position")).longValue()))
+                .filter(c -> c.get("unit") != null).forEach(c -> units.add(((Number) c.get("unit")).intValue()));
+        return units;
+    }
+
+    /**
+     * Units paired as a user pairs them into a cloud network: the network made on the network
+     * list, the app opened again, the home page's add-device row assigning them all to it.
+     */
+    private Network2 pairedIntoCloudNetwork(String name, StandInUnit... units) {
+        createNetwork(name);
+        await("settings closed", () -> page(NetworkSettingsPage.class) == null);
+        controller.pause().stop().destroy();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, Casa.class.getName());
+        controller = Robolectric.buildActivity(Casa.class, launch).setup();
+        idle();
+        await("units seen", () -> java.util.Arrays.stream(units).allMatch(u -> scanned(u) != null));
+        click(R.id.addDeviceRow);
+        DeviceAssignFragment assign = awaitPage(DeviceAssignFragment.class);
+        await("units offered", () -> assign.selectedUnits.size() == units.length && assign.allButton.isEnabled());
+        click(2131296738);
+        await("units paired into " + name, () -> network(name) != null && java.util.Arrays.stream(units).allMatch(u -> unitIn(network(name), u) != null));
+        return network(name);
     }
 
     /** Job 15: units are grouped on the devices tab; the group holds the unit. */

@@ -120,6 +120,8 @@ public final class CloudStandIn {
     final Map<String, String> fixtures = new HashMap<>();
     final Map<String, byte[]> fixtureFiles = new HashMap<>();
     final Map<String, String> unitKeys = new HashMap<>();
+    final Map<String, byte[]> unpairSecrets = new HashMap<>();
+    final List<String> adminUnpairs = new ArrayList<>();
 
     /** A unit public key, listed by init as {id, key, valid}. */
     public synchronized void publishKey(int id, String key, boolean valid) {
@@ -149,6 +151,19 @@ public final class CloudStandIn {
      */
     public synchronized void publishFixtureFile(int fixtureId, String path, byte[] data) {
         fixtureFiles.put(fixtureId + "/" + path, data.clone());
+    }
+
+    /**
+     * A unit's own secret, by its address: an admin session's unpair request for the unit is
+     * answered with SHA-256(secret | the hashed data), its first 16 bytes, in hex.
+     */
+    public synchronized void publishUnpairSecret(String address, byte[] secret) {
+        unpairSecrets.put(address.replace(":", "").toLowerCase(Locale.ROOT), secret.clone());
+    }
+
+    /** The addresses of the units an admin session was given an unpair key for, oldest first. */
+    public synchronized List<String> adminUnpairs() {
+        return new ArrayList<>(adminUnpairs);
     }
 
     /** The key a unit accepts for the data whose hash the app sends (unpair or restore). */
@@ -665,6 +680,22 @@ public final class CloudStandIn {
         if (p[1].equals("unpair")) {
             String hash = r.query.get("hash");
             String key = hash == null ? null : unitKeys.get(hash.toLowerCase(Locale.ROOT));
+            String address = r.query.getOrDefault("address", "").replace(":", "").toLowerCase(Locale.ROOT);
+            byte[] secret = unpairSecrets.get(address);
+            if (key == null && secret != null && hash != null && !hash.isEmpty()) {
+                if (!adminSessions.containsKey(r.header("X-Veldenia-Session"))) {
+                    return Response.error(401, "no admin session");
+                }
+                try {
+                    java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
+                    digest.update(secret);
+                    digest.update(java.util.HexFormat.of().parseHex(hash));
+                    key = java.util.HexFormat.of().formatHex(java.util.Arrays.copyOf(digest.digest(), 16));
+                    adminUnpairs.add(address);
+                } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+                    return Response.error(400, "no hash of data");
+                }
+            }
             return key == null ? Response.error(404, "no key for that unit") : Response.text(key);
         }
         if (p.length == 2) {

@@ -183,6 +183,12 @@ public final class StandInUnit {
     /** The open GATT links: the app may hold one as the unit's own connection and one as the network's gateway. */
     private final List<Link> links = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    /**
+     * The unit's own secret, which only the maker's cloud holds besides the unit (a test hands it
+     * over with CloudStandIn.publishUnpairSecret): the admin unpair key of a link is
+     * SHA-256(secret | the link's nonce), its first 16 bytes.
+     */
+    public final byte[] adminSecret = new byte[16];
 
     public StandInUnit(String address, String name, int fixtureId, int firmwareVersion, int signingKeyId) {
         this.address = address.toUpperCase(java.util.Locale.ROOT);
@@ -195,6 +201,7 @@ public final class StandInUnit {
         this.fixtureId = fixtureId;
         this.firmwareVersion = firmwareVersion;
         this.signingKeyId = signingKeyId;
+        random.nextBytes(adminSecret);
         this.thread = new HandlerThread("standin-unit-" + this.address);
         thread.start();
         this.handler = new Handler(thread.getLooper());
@@ -655,6 +662,7 @@ public final class StandInUnit {
             switch (type) {
                 case 1: return pair(l, plain);
                 case 2: return unpair(l);
+                case 4: return unpairWithKey(l, plain);
                 case 10:
                     identifyUntil = System.currentTimeMillis() + 1000L * Math.max(1, plain.length > 1 ? plain[1] & 0xff : 1);
                     return BluetoothGatt.GATT_SUCCESS;
@@ -797,6 +805,20 @@ public final class StandInUnit {
         if (l.role < ROLE_ADMIN) {
             return BluetoothGatt.GATT_INSUFFICIENT_AUTHORIZATION;
         }
+        return release();
+    }
+
+    /** [4][key 16]: the admin unpair with the key the cloud gave for this link's nonce; any role. */
+    private int unpairWithKey(Link l, byte[] p) {
+        byte[] key = Arrays.copyOf(UnitCrypto.sha256(adminSecret, l.nonce), 16);
+        if (p.length < 17 || !Arrays.equals(key, Arrays.copyOfRange(p, 1, 17))) {
+            return BluetoothGatt.GATT_INSUFFICIENT_AUTHORIZATION;
+        }
+        return release();
+    }
+
+    /** Leaves the network: ids, keys and configuration go; the unit advertises unpaired. */
+    private int release() {
         synchronized (this) {
             networkId = 0;
             unitId = 0;
@@ -967,6 +989,26 @@ public final class StandInUnit {
     public synchronized byte[] configEntry(int id) {
         byte[] data = configData.get(id);
         return data == null ? null : data.clone();
+    }
+
+    /**
+     * A fragment of the unit's own configuration entry (id = unit id; version 1: [1] then per
+     * fragment its index, a varint length and the data), or null while none is kept: 2 to 5 the
+     * states of the modes, 15 the dim levels (flags 2, startup minimum, minimum, maximum), 19 the
+     * daylight gain.
+     */
+    public synchronized byte[] unitFragment(int index) {
+        byte[] d = configData.get(unitId);
+        int[] pos = {1};
+        while (d != null && d.length > 0 && d[0] == 1 && pos[0] < d.length) {
+            int at = d[pos[0]++] & 0xff;
+            int length = readVarInt(d, pos);
+            if (at == index) {
+                return Arrays.copyOfRange(d, pos[0], Math.min(d.length, pos[0] + length));
+            }
+            pos[0] += length;
+        }
+        return null;
     }
 
     /** A schedule event as the unit keeps it: its start's time type and the scenes it sets. */

@@ -9,8 +9,9 @@ import veldenia.ambi.pages.DimmerView;
  * The app's own task posted by DimmerView (not a library class). Kind 1: the panel was closed
  * (mode 7) before its dialog was made, so the dialog is cancelled as soon as it exists. Kind 2:
  * bind found the dialog view or its handler not ready yet, so the level listener is set up by
- * binding again once they are; a panel that was closed or bound to another control meanwhile is
- * left alone.
+ * binding again once they are, on the main thread, where the dialog view is made (a bind here
+ * could see the view before its parts); a panel that was closed or bound to another control
+ * meanwhile is left alone.
  */
 public final class f implements Runnable {
     public final DimmerView page;
@@ -35,7 +36,7 @@ public final class f implements Runnable {
                 if (page.mode == 7 || page.control != control || !DimmerView.dialogShowing) {
                     return;
                 }
-                page.bind(control, page.controlGroup);
+                page.casa.runOnUiThread(() -> page.bind(control, page.controlGroup));
                 return;
             }
             default:

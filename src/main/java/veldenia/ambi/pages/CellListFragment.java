@@ -799,7 +799,10 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
         if (parentView != null) {
             TransitionOptions transitionOptions = new TransitionOptions();
             sheetPage.setSharedElementEnterTransition(transitionOptions);
-            transaction.addSharedElement(parentView, androidx.core.view.ViewCompat.getTransitionName(parentView));
+            // The tile's view carries no transition name of its own: it takes the one the sheet's
+            // frame has (EditPage), so the two are paired.
+            androidx.core.view.ViewCompat.setTransitionName(parentView, "shared_element_container");
+            transaction.addSharedElement(parentView, "shared_element_container");
         }
         transaction.commit();
     }

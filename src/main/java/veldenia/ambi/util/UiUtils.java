@@ -1475,27 +1475,43 @@ public final class UiUtils {
     }
 
     /** Moves the item at from to position to, shifting the items between. */
+    /**
+     * Moves an item of the list; items with an index (cells, photos, scenes) then take the
+     * indexes the list held, in their new order, so the move is kept in the model.
+     */
     public static void moveItem(List list, int from, int to) {
         if (list == null || from < 0 || from >= list.size() || to < 0 || to >= list.size() || from == to) {
             return;
         }
+        ArrayList<Integer> places = new ArrayList<>();
+        for (Object item : list) {
+            if (item instanceof app.model.IndexedItem) {
+                places.add(((app.model.IndexedItem) item).getIndex());
+            }
+        }
         list.add(to, list.remove(from));
+        if (places.size() == list.size()) {
+            Collections.sort(places);
+            for (int i = 0; i < list.size(); i++) {
+                ((app.model.IndexedItem) list.get(i)).setIndex(places.get(i), true);
+            }
+        }
     }
 
     public static void moveItems(List list, int from, int to) {
         moveItem(list, from, to);
     }
 
-    /** A copy of the items as a new list. */
+    /** A copy of the items (a cell's children) in the order of their index. */
     public static ArrayList toList(Collection items) {
-        return items != null ? new ArrayList(items) : new ArrayList();
+        ArrayList list = items != null ? new ArrayList(items) : new ArrayList();
+        Collections.sort(list, (Comparator<Object>) (a, b) -> Integer.compare(((app.model.IndexedItem) a).getIndex(), ((app.model.IndexedItem) b).getIndex()));
+        return list;
     }
 
     /** A copy of the items ordered by their index. */
     public static ArrayList sorted(Collection items) {
-        ArrayList list = toList(items);
-        Collections.sort(list, (Comparator<Object>) (a, b) -> Integer.compare(((app.model.IndexedItem) a).getIndex(), ((app.model.IndexedItem) b).getIndex()));
-        return list;
+        return toList(items);
     }
 
     public static ArrayList orderScenes(Collection scenes) {
