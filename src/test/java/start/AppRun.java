@@ -659,6 +659,26 @@ public abstract class AppRun {
         return u;
     }
 
+    /**
+     * Units paired as a user pairs them into a cloud network: the network made on the network
+     * list, the app opened again, the home page's add-device row assigning them all to it.
+     */
+    protected model.Network2 pairedIntoCloudNetwork(String name, StandInUnit... units) {
+        createNetwork(name);
+        await("settings closed", () -> page(veldenia.ambi.pages.NetworkSettingsPage.class) == null);
+        controller.pause().stop().destroy();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, Casa.class.getName());
+        controller = Robolectric.buildActivity(Casa.class, launch).setup();
+        idle();
+        await("units seen", () -> java.util.Arrays.stream(units).allMatch(u -> scanned(u) != null));
+        click(R.id.addDeviceRow);
+        veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
+        await("units offered", () -> assign.selectedUnits.size() == units.length && assign.allButton.isEnabled());
+        click(2131296738);
+        await("units paired into " + name, () -> network(name) != null && java.util.Arrays.stream(units).allMatch(u -> unitIn(network(name), u) != null));
+        return network(name);
+    }
+
     /** The device the app's Bluetooth connector keeps for this stand-in unit, or null. */
     protected app.bluetooth.gatt.BtDeviceConnection scanned(StandInUnit u) {
         if (casa().bluetoothConnector == null) {

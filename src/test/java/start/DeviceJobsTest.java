@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,17 +39,14 @@ import veldenia.ambi.pages.CellListFragment;
 import veldenia.ambi.pages.ControlsPage;
 import veldenia.ambi.pages.DaliScanPage;
 import veldenia.ambi.pages.DaylightCalibrationPage;
-import veldenia.ambi.pages.DeviceAssignFragment;
 import veldenia.ambi.pages.LampPage;
 import veldenia.ambi.pages.NetworkPage;
-import veldenia.ambi.pages.NetworkSettingsPage;
 import veldenia.ambi.pages.SettingsPage;
 import veldenia.ambi.pages.StartupModePage;
 import veldenia.ambi.pages.SwitchListPage;
 import veldenia.ambi.pages.UnitSettingsPage;
 import veldenia.ambi.pages.UpdatePage;
 import veldenia.ambi.pages.VirtualNodesPage;
-import veldenia.ambi.ui.Casa;
 
 /** Jobs 13 to 26: devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -340,6 +335,10 @@ public class DeviceJobsTest extends AppRun {
         drop(tileImage("Lamp 2"), tileOf("Lamp 1"), 0.05f);
         clickTag("done");
         await("order kept in the cloud", () -> "[2, 1]".equals(String.valueOf(cloudCells("Hall", null))));
+        int[] two = new int[2], one = new int[2];
+        tileImage("Lamp 2").getLocationInWindow(two);
+        tileImage("Lamp 1").getLocationInWindow(one);
+        assertTrue("the moved tile shows first", two[1] < one[1] || two[1] == one[1] && two[0] < one[0]);
         clickTag("edit");
         drop(tileImage("Lamp 2"), tileOf("Lamp 1"), 0.5f);
         clickTag("done");
@@ -408,26 +407,6 @@ public class DeviceJobsTest extends AppRun {
         cells.stream().sorted(java.util.Comparator.comparingLong(c -> ((Number) c.get("position")).longValue()))
                 .filter(c -> c.get("unit") != null).forEach(c -> units.add(((Number) c.get("unit")).intValue()));
         return units;
-    }
-
-    /**
-     * Units paired as a user pairs them into a cloud network: the network made on the network
-     * list, the app opened again, the home page's add-device row assigning them all to it.
-     */
-    private Network2 pairedIntoCloudNetwork(String name, StandInUnit... units) {
-        createNetwork(name);
-        await("settings closed", () -> page(NetworkSettingsPage.class) == null);
-        controller.pause().stop().destroy();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, Casa.class.getName());
-        controller = Robolectric.buildActivity(Casa.class, launch).setup();
-        idle();
-        await("units seen", () -> java.util.Arrays.stream(units).allMatch(u -> scanned(u) != null));
-        click(R.id.addDeviceRow);
-        DeviceAssignFragment assign = awaitPage(DeviceAssignFragment.class);
-        await("units offered", () -> assign.selectedUnits.size() == units.length && assign.allButton.isEnabled());
-        click(2131296738);
-        await("units paired into " + name, () -> network(name) != null && java.util.Arrays.stream(units).allMatch(u -> unitIn(network(name), u) != null));
-        return network(name);
     }
 
     /** Job 15: units are grouped on the devices tab; the group holds the unit. */

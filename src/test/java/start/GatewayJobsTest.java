@@ -126,14 +126,35 @@ public class GatewayJobsTest extends AppRun {
         await("light read", () -> !casa().hueConnector.copyBridges().isEmpty() && casa().hueConnector.copyBridges().get(0).lights.size() == 1);
     }
 
-    /** Job 34: in gateway mode the phone opens the network's remote access on the cloud bridge. */
+    /**
+     * Job 34: in gateway mode the phone opens the network's remote access on the cloud bridge; a
+     * remote app's level for the whole network, sent over the bridge, reaches the network's unit.
+     * The remote app is a websocket of the test's own that opens a frontend wire of the network
+     * with the network's session.
+     */
     @Test
     public void gatewayModeOpensRemoteAccessOnTheBridge() {
-        gatewayChoice("Cabin");
+        StandInUnit u = unit("C0:FF:EE:00:00:34", "Lamp 34");
+        u.minKelvin = 0;
+        Network2 n = pairedIntoCloudNetwork("Cabin", u);
+        openNetworkOf(u);
+        more();
+        click(2131297086);
+        awaitPage(FixtureListPage.class);
+        clickText(2131821588);
+        awaitPage(GatewaySettingsPage2.class);
         pushToken();
         clickText(2131821163);
         awaitPage(TrashConfirmPage.class);
         await("remote access open", () -> cloud.remoteOnline("Cabin"));
+        // the phone holds the network's unit: its link to the unit is up and synced
+        await("unit synced", () -> u.configEntry(u.unitId) != null);
+        java.net.http.WebSocket remote = java.net.http.HttpClient.newHttpClient().newWebSocketBuilder()
+                .buildAsync(java.net.URI.create(cloud.baseAddress().replace("http:", "ws:") + "/bridge/"), new java.net.http.WebSocket.Listener() { }).join();
+        remote.sendText("{\"method\":\"open\",\"wire\":1,\"type\":\"WireTypeFrontend\",\"id\":\"" + n.id + "\",\"session\":\"" + n.session + "\"}", true).join();
+        remote.sendText("{\"method\":\"updateLevel\",\"wire\":1,\"level\":0.4}", true).join();
+        await("network level reached the unit", () -> Math.abs(u.level - 0.4f * 255) < 8);
+        remote.abort();
     }
 
     /** Job 35: the phone becomes the network's mobile gateway (marker kept) and is removed again. */
