@@ -112,6 +112,8 @@ public class DeviceJobsTest extends AppRun {
         await("first unit on", () -> first.level == 255);
         drawAcross(tileImage(one.name()), -150);
         await("first unit dimmed", () -> first.level > 0 && first.level < 200);
+        // the finger lifted, the dimmer's panel closes
+        run(1000);
         touch(tileImage(one.name()));
         ControlsPage controls = awaitPage(ControlsPage.class);
         slide(sliders(controls.getView()).get(0), 0.3f);
