@@ -170,6 +170,8 @@ public class DeviceJobsTest extends AppRun {
         tap(controls.getView());
         tap(modes.getChildAt(0));
         await("first mode's level", () -> u.level == 0);
+        // a moment later, as a user taps
+        run(1000);
         tap(modes.getChildAt(1));
         await("second mode's level", () -> near(u.level, 0.6f));
         await("mode kept by the unit", () -> u.unitFragment(3) != null && near(u.unitFragment(3)[0], 0.6f));

@@ -444,7 +444,10 @@ public final class StandInUnit {
                             links.remove(Link.this);
                             sessionKey = null;
                         }
-                        Link.this.app.onConnectionStateChange(g, status, newState);
+                        // a GATT the app has closed meanwhile hears no more callbacks
+                        if (!Link.this.shadow.isClosed()) {
+                            Link.this.app.onConnectionStateChange(g, status, newState);
+                        }
                     });
                 }
 

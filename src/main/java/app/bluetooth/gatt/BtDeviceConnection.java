@@ -1015,7 +1015,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 			// on the background handler.
 			if(status == 0 && newState == 2)
 			{
-				this.connector.backgroundHandler.post(new DeviceRunnable(this, 0));
+				this.postToBackground(new DeviceRunnable(this, 0), 0L);
 			}
 			else
 			{
@@ -1024,13 +1024,30 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 				boolean connecting = this.state == ConnectionState.ConnectionConnecting;
 
 				this.closeGatt();
-				this.connector.backgroundHandler.postDelayed(new DeviceRunnable(this, 1), 1000L);
+				this.postToBackground(new DeviceRunnable(this, 1), 1000L);
 				if(!this.hasGateway() && (newState == 2 || connecting))
 				{
 					this.scheduleReconnect(1000);
 				}
 			}
 
+		}
+	}
+	/**
+	 * A step of the link on the connector's background handler. Once the connector has been reset
+	 * (Casa closed) there is none, and the step runs at once on the caller's thread, as
+	 * scheduleReconnect does.
+	 */
+	public final void postToBackground(Runnable step, long delay)
+	{
+		Handler handler = this.connector.backgroundHandler;
+		if(handler != null)
+		{
+			handler.postDelayed(step, delay);
+		}
+		else
+		{
+			step.run();
 		}
 	}
 	public final void scheduleReconnect(int delay)
