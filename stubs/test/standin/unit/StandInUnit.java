@@ -444,8 +444,7 @@ public final class StandInUnit {
                             links.remove(Link.this);
                             sessionKey = null;
                         }
-                        // a GATT the app has closed meanwhile hears no more callbacks
-                        if (!Link.this.shadow.isClosed()) {
+                        if (heard()) {
                             Link.this.app.onConnectionStateChange(g, status, newState);
                         }
                     });
@@ -455,12 +454,20 @@ public final class StandInUnit {
                 public void onMtuChanged(BluetoothGatt g, int requested, int status) {
                     int agreed = Math.min(requested, 158);
                     mtu = agreed;
-                    handler.post(() -> Link.this.app.onMtuChanged(g, agreed, status));
+                    handler.post(() -> {
+                        if (heard()) {
+                            Link.this.app.onMtuChanged(g, agreed, status);
+                        }
+                    });
                 }
 
                 @Override
                 public void onServicesDiscovered(BluetoothGatt g, int status) {
-                    handler.post(() -> Link.this.app.onServicesDiscovered(g, status));
+                    handler.post(() -> {
+                        if (heard()) {
+                            Link.this.app.onServicesDiscovered(g, status);
+                        }
+                    });
                 }
 
                 @Override
@@ -473,7 +480,9 @@ public final class StandInUnit {
                         } else {
                             notifying.remove(uuid);
                         }
-                        Link.this.app.onDescriptorWrite(g, d, status);
+                        if (heard()) {
+                            Link.this.app.onDescriptorWrite(g, d, status);
+                        }
                     });
                 }
 
@@ -497,11 +506,18 @@ public final class StandInUnit {
                         } catch (RuntimeException | GeneralSecurityException e) {
                             result = BluetoothGatt.GATT_FAILURE;
                         }
-                        Link.this.app.onCharacteristicWrite(g, c, result);
+                        if (heard()) {
+                            Link.this.app.onCharacteristicWrite(g, c, result);
+                        }
                         flush();
                     });
                 }
             };
+        }
+
+        /** Whether the app still hears this link: a GATT it has closed gets no more callbacks. */
+        boolean heard() {
+            return !shadow.isClosed();
         }
 
         /** Answers a read on the unit's thread, through the callback the framework calls. */
@@ -511,7 +527,9 @@ public final class StandInUnit {
                 int status = value != null ? BluetoothGatt.GATT_SUCCESS : BluetoothGatt.GATT_READ_NOT_PERMITTED;
                 c.setValue(value != null ? value : new byte[0]);
                 // The value form hands on to the older form unless the app overrides it.
-                app.onCharacteristicRead(g, c, c.getValue(), status);
+                if (heard()) {
+                    app.onCharacteristicRead(g, c, c.getValue(), status);
+                }
             });
         }
 

@@ -1448,6 +1448,8 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
         DeviceLog.info("BluetoothConnector.reset");
 
         for (BtDeviceConnection btDeviceConnection : this.copyDevices()) {
+            // A closed link hears no more callbacks, which would post to the handlers quit below.
+            btDeviceConnection.closeGatt();
             btDeviceConnection.lastCloseTime = 0L;
             btDeviceConnection.device = null;
             btDeviceConnection.service = null;
