@@ -190,6 +190,12 @@ public final class StandInUnit {
     /** The open GATT links: the app may hold one as the unit's own connection and one as the network's gateway. */
     private final List<Link> links = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    /**
+     * The unit's own secret, which only the maker's cloud holds besides the unit (a test hands it
+     * over with CloudStandIn.publishUnpairSecret): the admin unpair key of a link is
+     * SHA-256(secret | the link's nonce), its first 16 bytes.
+     */
+    public final byte[] adminSecret = new byte[16];
 
     public StandInUnit(String address, String name, int fixtureId, int firmwareVersion, int signingKeyId) {
         this.address = address.toUpperCase(java.util.Locale.ROOT);
@@ -202,6 +208,7 @@ public final class StandInUnit {
         this.fixtureId = fixtureId;
         this.firmwareVersion = firmwareVersion;
         this.signingKeyId = signingKeyId;
+        random.nextBytes(adminSecret);
         this.thread = new HandlerThread("standin-unit-" + this.address);
         thread.start();
         this.handler = new Handler(thread.getLooper());
@@ -439,8 +446,11 @@ public final class StandInUnit {
         // background looper wait for Robolectric's clock, so the unit posts without delay.)
         handler.post(() -> {
             links.removeIf(open -> open.shadow.isClosed());
-            links.add(l);
-            shadow.notifyConnection(address);
+            // A link the app closed meanwhile never comes up: a closed GATT hears no callbacks.
+            if (!shadow.isClosed()) {
+                links.add(l);
+                shadow.notifyConnection(address);
+            }
         });
     }
 
@@ -473,7 +483,9 @@ public final class StandInUnit {
                             links.remove(Link.this);
                             sessionKey = null;
                         }
-                        Link.this.app.onConnectionStateChange(g, status, newState);
+                        if (heard()) {
+                            Link.this.app.onConnectionStateChange(g, status, newState);
+                        }
                     });
                 }
 
@@ -481,12 +493,20 @@ public final class StandInUnit {
                 public void onMtuChanged(BluetoothGatt g, int requested, int status) {
                     int agreed = Math.min(requested, 158);
                     mtu = agreed;
-                    handler.post(() -> Link.this.app.onMtuChanged(g, agreed, status));
+                    handler.post(() -> {
+                        if (heard()) {
+                            Link.this.app.onMtuChanged(g, agreed, status);
+                        }
+                    });
                 }
 
                 @Override
                 public void onServicesDiscovered(BluetoothGatt g, int status) {
-                    handler.post(() -> Link.this.app.onServicesDiscovered(g, status));
+                    handler.post(() -> {
+                        if (heard()) {
+                            Link.this.app.onServicesDiscovered(g, status);
+                        }
+                    });
                 }
 
                 @Override
@@ -499,7 +519,9 @@ public final class StandInUnit {
                         } else {
                             notifying.remove(uuid);
                         }
-                        Link.this.app.onDescriptorWrite(g, d, status);
+                        if (heard()) {
+                            Link.this.app.onDescriptorWrite(g, d, status);
+                        }
                     });
                 }
 
@@ -523,11 +545,18 @@ public final class StandInUnit {
                         } catch (RuntimeException | GeneralSecurityException e) {
                             result = BluetoothGatt.GATT_FAILURE;
                         }
-                        Link.this.app.onCharacteristicWrite(g, c, result);
+                        if (heard()) {
+                            Link.this.app.onCharacteristicWrite(g, c, result);
+                        }
                         flush();
                     });
                 }
             };
+        }
+
+        /** Whether the app still hears this link: a GATT it has closed gets no more callbacks. */
+        boolean heard() {
+            return !shadow.isClosed();
         }
 
         /** Answers a read on the unit's thread, through the callback the framework calls. */
@@ -537,7 +566,9 @@ public final class StandInUnit {
                 int status = value != null ? BluetoothGatt.GATT_SUCCESS : BluetoothGatt.GATT_READ_NOT_PERMITTED;
                 c.setValue(value != null ? value : new byte[0]);
                 // The value form hands on to the older form unless the app overrides it.
-                app.onCharacteristicRead(g, c, c.getValue(), status);
+                if (heard()) {
+                    app.onCharacteristicRead(g, c, c.getValue(), status);
+                }
             });
         }
 
@@ -706,6 +737,7 @@ public final class StandInUnit {
             switch (type) {
                 case 1: return pair(l, plain);
                 case 2: return unpair(l);
+                case 4: return unpairWithKey(l, plain);
                 case 10:
                     identifyUntil = System.currentTimeMillis() + 1000L * Math.max(1, plain.length > 1 ? plain[1] & 0xff : 1);
                     return BluetoothGatt.GATT_SUCCESS;
@@ -848,6 +880,20 @@ public final class StandInUnit {
         if (l.role < ROLE_ADMIN) {
             return BluetoothGatt.GATT_INSUFFICIENT_AUTHORIZATION;
         }
+        return release();
+    }
+
+    /** [4][key 16]: the admin unpair with the key the cloud gave for this link's nonce; any role. */
+    private int unpairWithKey(Link l, byte[] p) {
+        byte[] key = Arrays.copyOf(UnitCrypto.sha256(adminSecret, l.nonce), 16);
+        if (p.length < 17 || !Arrays.equals(key, Arrays.copyOfRange(p, 1, 17))) {
+            return BluetoothGatt.GATT_INSUFFICIENT_AUTHORIZATION;
+        }
+        return release();
+    }
+
+    /** Leaves the network: ids, keys and configuration go; the unit advertises unpaired. */
+    private int release() {
         synchronized (this) {
             networkId = 0;
             unitId = 0;
@@ -862,17 +908,17 @@ public final class StandInUnit {
     }
 
     /**
-     * [11][random 32]: sign own MAC | random with the unit's key and answer on ca53 with [11][key id
-     * 4][signature r|s, each little-endian]. The app adds its connection hash between the two;
-     * a secure unit has none.
+     * [11][random 32]: sign own MAC | the link's nonce | random with the unit's key and answer on
+     * ca53 with [11][key id 4][signature r|s, each little-endian].
      */
     private int challenge(Link l, byte[] p) throws GeneralSecurityException {
         if (p.length < 33) {
             return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
         }
-        byte[] digest = new byte[6 + 32];
+        byte[] digest = new byte[6 + 16 + 32];
         System.arraycopy(mac, 0, digest, 0, 6);
-        System.arraycopy(p, 1, digest, 6, 32);
+        System.arraycopy(l.nonce, 0, digest, 6, 16);
+        System.arraycopy(p, 1, digest, 22, 32);
         byte[] signature = UnitCrypto.signRaw(signingKey.getPrivate(), digest);
         byte[] answer = new byte[1 + 4 + 64];
         answer[0] = 11;
@@ -1036,6 +1082,26 @@ public final class StandInUnit {
     public synchronized byte[] configEntry(int id) {
         byte[] data = configData.get(id);
         return data == null ? null : data.clone();
+    }
+
+    /**
+     * A fragment of the unit's own configuration entry (id = unit id; version 1: [1] then per
+     * fragment its index, a varint length and the data), or null while none is kept: 2 to 5 the
+     * states of the modes, 15 the dim levels (flags 2, startup minimum, minimum, maximum), 19 the
+     * daylight gain.
+     */
+    public synchronized byte[] unitFragment(int index) {
+        byte[] d = configData.get(unitId);
+        int[] pos = {1};
+        while (d != null && d.length > 0 && d[0] == 1 && pos[0] < d.length) {
+            int at = d[pos[0]++] & 0xff;
+            int length = readVarInt(d, pos);
+            if (at == index) {
+                return Arrays.copyOfRange(d, pos[0], Math.min(d.length, pos[0] + length));
+            }
+            pos[0] += length;
+        }
+        return null;
     }
 
     /** A schedule event as the unit keeps it: its start's time type and the scenes it sets. */
