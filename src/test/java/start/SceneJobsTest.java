@@ -13,11 +13,17 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +40,8 @@ import model.Network2;
 import app.touch.CircleStrokeView;
 import standin.unit.StandInUnit;
 import veldenia.ambi.core.view.PhotoView;
+import veldenia.ambi.core.view.SceneTileView;
+import veldenia.ambi.core.view.ToolbarView;
 import veldenia.ambi.core.view.UnitView;
 import veldenia.ambi.pages.BigPhotoPage;
 import veldenia.ambi.pages.CellListFragment;
@@ -249,6 +257,99 @@ public class SceneJobsTest extends AppRun {
         touch(findText("Dinner"));
         await("scene active", () -> scene(loft, "Dinner").isActive());
         assertTrue("unit lit by the scene", u.level > 0);
+        // A finger drawn leftwards over the scene dims it: the unit follows the dimmer's level.
+        int full = u.level;
+        finger(tile("Dinner"), -70, null);
+        await("scene dimmed on the unit", () -> u.level > 0 && u.level < full);
+        // A second scene with the unit (the members bar's all-on, then Next), dragged in edit mode
+        // in front of the first: the grid and the cloud keep the new order.
+        openNewScene("Supper", 0);
+        barIcon(0);
+        clickTag("next");
+        awaitPage(SceneEditPage.class);
+        clickTag("done");
+        await("Supper stored with the unit", () -> scene(loft, "Supper") != null && scene(loft, "Supper").hasMember(unitIn(loft, u)));
+        awaitPage(SceneGridPage.class);
+        View supper = tile("Supper"), dinner = tile("Dinner");
+        finger(supper, 60, () -> dropOn(supper, dinner));
+        await("Supper in front", () -> scene(loft, "Supper").position < scene(loft, "Dinner").position);
+        await("the cloud keeps the order", () -> cloudScenes("Loft").indexOf("Supper") >= 0
+                && cloudScenes("Loft").indexOf("Supper") < cloudScenes("Loft").indexOf("Dinner"));
+        // Held in edit mode, a scene offers its menu: Duplicate opens the copy's tabs, Next its
+        // editor; done stores it beside the others.
+        press(tile("Dinner"));
+        touch(findText(app.getString(veldenia.ambi.R.string.scene_duplicate)));
+        awaitPage(SceneTabsPage.class);
+        clickTag("next");
+        awaitPage(SceneEditPage.class);
+        clickTag("done");
+        await("the copy in the cloud", () -> cloudScenes("Loft").contains("Dinner 2"));
+        assertTrue(scene(loft, "Dinner 2").hasMember(unitIn(loft, u)));
+        // The app is left for the home screen (its state saved) and closed while a scene's tabs
+        // are open.
+        awaitPage(SceneGridPage.class);
+        touch(tile("Dinner 2"));
+        awaitPage(SceneTabsPage.class);
+        controller.pause().stop().saveInstanceState(new android.os.Bundle()).destroy();
+    }
+
+    /** The names of the network's scenes the cloud keeps, in their order (position). */
+    private List<String> cloudScenes(String network) {
+        List<Map<String, Object>> scenes = new ArrayList<>((List<Map<String, Object>>) cloud.network(network).get("scenes"));
+        scenes.sort(Comparator.comparingDouble(s -> ((Number) s.get("position")).doubleValue()));
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> s : scenes) {
+            names.add((String) s.get("name"));
+        }
+        return names;
+    }
+
+    /** The scene grid's tile that shows this name. */
+    private View tile(String name) {
+        View v = soon(() -> findText(name));
+        while (!(v instanceof SceneTileView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Taps an icon of the scene members bar (0 all on, 1 all off). */
+    private void barIcon(int index) {
+        ToolbarView bar = shown(ToolbarView.class);
+        tap(((ViewGroup) ((ViewGroup) bar.binding.primary).getChildAt(index)).getChildAt(0));
+    }
+
+    /** A finger drawn from the view's centre by dx (slightly down), held while whileDown runs. */
+    private void finger(View v, float dx, Runnable whileDown) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y + i, 0));
+        }
+        if (whileDown != null) {
+            whileDown.run();
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + 10, 0));
+        run(500);
+    }
+
+    /** The screen's part of a drag and drop the view started: it moves onto the target and drops. */
+    private void dropOn(View dragged, View target) {
+        int[] from = new int[2], to = new int[2];
+        dragged.getLocationInWindow(from);
+        target.getLocationInWindow(to);
+        float x = to[0] + target.getWidth() / 2f, y = to[1] + target.getHeight() / 2f;
+        View root = dragged.getRootView();
+        root.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, from[0], from[1], 0, 0, 0, null, null, null, null, null, false));
+        root.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_LOCATION, x, y, 0, 0, 0, null, null, null, null, null, false));
+        root.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, x, y, 0, 0, 0, null, null, null, null, null, false));
+        root.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_ENDED, x, y, 0, 0, 0, null, null, null, null, null, true));
+        idle();
     }
 
     /** A finger tap on the photo a quarter in from its top left corner, clear of the unit placed at its centre. */

@@ -87,6 +87,12 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
         network.controller.setEffectLevel(progress, this);
     }
 
+    /** A level dragged on the scene's tile (the dimmer) plays the scene at that level. */
+    @Override
+    public void setLevelValue(float level) {
+        setLevel(level);
+    }
+
     @Override
     public final void setBrightness(int value) {
     }
@@ -774,7 +780,8 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
         onMemberRemoved(unit);
     }
 
+    /** The conditions of an automation scene, which it keeps as its members. */
     public List getSceneConditions() {
-        return getConditions();
+        return getSceneMembers();
     }
 }

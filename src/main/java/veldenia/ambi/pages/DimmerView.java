@@ -436,7 +436,7 @@ public class DimmerView extends DialogFragment implements View.OnLayoutChangeLis
                     this.control = control;
                     level = control.isActive() ? 1 : 0;
                 }
-                if (dialogView != null && handler != null || mirrored) {
+                if (dialogView != null && handler != null) {
                     refreshViews();
                     updateLevelFromDrag(dx);
                 } else {

@@ -46,7 +46,7 @@ public final class DragHandler implements View.OnDragListener {
                 // The drop only records the move; it runs when the drag ends. Site scenes keep
                 // the order of their networks.
                 if (grid.scene != null) {
-                    grid.touchHelper = new ScanCallbackTask(grid, grid.scene.scenes, recyclerView.getChildAdapterPosition(target), 3);
+                    grid.touchHelper = new ScanCallbackTask(grid, grid.getSelectedItems(), recyclerView.getChildAdapterPosition(target), 3);
                 }
                 return true;
             case DragEvent.ACTION_DRAG_ENDED:

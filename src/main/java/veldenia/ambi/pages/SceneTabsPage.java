@@ -187,7 +187,7 @@ public class SceneTabsPage extends AbstractCasaPage
 			byte[] sharedBytes = UiUtils.sharedBytes;
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.remove(fragment);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 		}
 	}
 }

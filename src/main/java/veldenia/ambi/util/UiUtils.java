@@ -1481,8 +1481,14 @@ public final class UiUtils {
         list.add(to, list.remove(from));
     }
 
+    /** Moves the item, then numbers the list's indexed items (scenes) in their new order. */
     public static void moveItems(List list, int from, int to) {
         moveItem(list, from, to);
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (list.get(i) instanceof app.model.IndexedItem) {
+                ((app.model.IndexedItem) list.get(i)).setIndex(i, true);
+            }
+        }
     }
 
     /** A copy of the items as a new list. */
@@ -2080,9 +2086,13 @@ public final class UiUtils {
         }
     }
 
-    /** Sends an RGB colour to a light as its xy chromaticity. */
+    /** Gives an RGB colour to a scene, which keeps it, or to a light as its xy chromaticity. */
     public static void applyColor(int color, Controllable target) {
         if (target == null) {
+            return;
+        }
+        if (target instanceof app.model.Scene) {
+            ((app.model.Scene) target).setArgbColor(color);
             return;
         }
         PointF xy = new PointF();

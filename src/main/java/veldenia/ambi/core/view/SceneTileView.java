@@ -145,7 +145,8 @@ public abstract class SceneTileView extends FrameLayout {
 
     /**
      * Taps, double taps, long presses and scrolls on the tile go to listener, which reports them
-     * with this tile as anchor. null removes the handling.
+     * with this tile as anchor; the finger's lifting goes on as a last scroll (ScrollTouchListener's
+     * gesture layout mode). null removes the handling.
      */
     public void setGestureListener(GestureForwarder listener) {
         if (listener == null) {
@@ -155,7 +156,7 @@ public abstract class SceneTileView extends FrameLayout {
         listener.anchorView = this;
         GestureDetector detector = new GestureDetector(getContext(), listener);
         detector.setIsLongpressEnabled(true);
-        setOnTouchListener((view, event) -> detector.onTouchEvent(event));
+        setOnTouchListener(new app.touch.ScrollTouchListener(this, listener, detector, 2));
     }
 
     private static void setBackgroundColorOf(View view, int color) {
