@@ -1232,6 +1232,10 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     }
                 }
                 event.index = eventId;
+                // A stored event has a revision; 0 marks one being made, or deleted, in the event page.
+                if (event.revision == 0) {
+                    event.revision = 1;
+                }
                 events.add(event);
             }
             notifyChanged();

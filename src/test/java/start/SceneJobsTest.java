@@ -197,6 +197,22 @@ public class SceneJobsTest extends AppRun {
         await("event synced to the unit", () -> u.event(event.index) != null);
         assertEquals(TimeType.TimeTypeSunrise.ordinal(), u.event(event.index).timeType);
         assertEquals(scene(net, "Morning").sceneId, u.event(event.index).sceneIds[0]);
+        // Edited from the list: its row opens the event, whose time row takes 6:40 instead of
+        // sunrise; the new time reaches the unit.
+        clickTag(event);
+        awaitPage(EventEditPage.class);
+        click(2131296687);
+        awaitPage(ScheduleEditPage.class);
+        click(veldenia.ambi.R.id.schedule_time_mode_hourminute_button);
+        android.widget.TimePicker time = view(veldenia.ambi.R.id.schedule_time_picker);
+        time.setHour(6);
+        time.setMinute(40);
+        clickTag("done");
+        awaitPage(EventEditPage.class);
+        clickTag("done");
+        await("new time on the unit", () -> u.event(event.index) != null && u.event(event.index).timeType == 0
+                && u.event(event.index).hour == 6 && u.event(event.index).minute == 40);
+        assertTrue("the event is kept", net.getEvents().contains(event));
     }
 
     /**

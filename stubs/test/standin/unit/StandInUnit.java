@@ -966,10 +966,12 @@ public final class StandInUnit {
         return data == null ? null : data.clone();
     }
 
-    /** A schedule event as the unit keeps it: its start's time type and the scenes it sets. */
+    /** A schedule event as the unit keeps it: its start's time type and time, and the scenes it sets. */
     public static final class Event {
         /** Of the start time: 0 hour and minute, 1 sunrise, 2 sunset. */
         public int timeType;
+        /** Of the start time, with time type 0. */
+        public int hour, minute;
         public int[] sceneIds;
     }
 
@@ -977,7 +979,8 @@ public final class StandInUnit {
      * The schedule event of this index, decoded from its configuration entry (0x200 | index,
      * version 4: [4][0], flags and the packed start and end times little-endian, the curve twice,
      * the scene count, the scene ids, then their levels), or null while none is kept. The packed
-     * start holds the date type in 2 bits, the date or weekdays in 17, then the time type in 2.
+     * start holds the date type in 2 bits, the date or weekdays in 17, then the time type in 2,
+     * the hour in 5 and the minute in 6.
      */
     public synchronized Event event(int index) {
         byte[] d = configData.get(0x200 | index);
@@ -987,6 +990,8 @@ public final class StandInUnit {
         int start = (d[4] & 0xff) | (d[5] & 0xff) << 8 | (d[6] & 0xff) << 16 | (d[7] & 0xff) << 24;
         Event e = new Event();
         e.timeType = start >>> 19 & 3;
+        e.hour = start >>> 21 & 31;
+        e.minute = start >>> 26 & 63;
         e.sceneIds = new int[d[16] & 0xff];
         for (int i = 0; i < e.sceneIds.length && 17 + i < d.length; i++) {
             e.sceneIds[i] = d[17 + i] & 0xff;

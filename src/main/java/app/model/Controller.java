@@ -261,9 +261,9 @@ public class Controller implements Displayable {
         }
         DeviceLog.info(this + " updateFrom " + other);
         copyFrom(other);
-        // updateCount starts at 1 and is never reset here. Once it reaches 2000, every later
-        // change bumps the generation.
-        if (++this.updateCount >= 2000) {
+        // The revision rises with each change, so the event's configuration entry is sent again.
+        // Once it reaches 2000, every later change bumps the generation.
+        if (++this.revision >= 2000) {
             // owner must be non-null whenever a change is found.
             this.owner.bumpGeneration();
         }
