@@ -344,7 +344,7 @@ public final class ItemFactory {
                     int textColor = context.getResources().getColor(2131099806, null);
                     Edge checkboxEdge = DisplayUtils.getAlignment() == left ? start : end;
                     int slotIndex = ControlTypes.ordinal(slot);
-                    boolean editing = slotIndex == 2 || slotIndex == 4;
+                    boolean editing = slotIndex >= 2;
                     ItemClickListener onClick = new ItemClickListener(lc, 19, item);
                     boolean picked = (Boolean) pickPred.apply(item);
                     int slotIndex1 = ControlTypes.ordinal(slot);

@@ -34,7 +34,12 @@ public interface ItemLongClickListener extends ViewBinder {
     @Override
     default void bindView(View view, Object item) {
         if (item instanceof Cell) {
-            openCellDetails(view, (Cell) item);
+            // The page opened moves in from the row's tile, which carries the cell's transition name.
+            View tile = view;
+            while (tile != null && androidx.core.view.ViewCompat.getTransitionName(tile) == null) {
+                tile = tile.getParent() instanceof View ? (View) tile.getParent() : null;
+            }
+            openCellDetails(tile, (Cell) item);
         } else if (item instanceof Network2) {
             openSubPage((Network2) item);
         } else if (item instanceof Unit) {

@@ -280,8 +280,8 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
     }
 
     /**
-     * hide=true removes every unit cell below from the selection, false adds it. Non-unit cells
-     * are descended into only when recursive.
+     * hide=true adds every unit cell below to the selection (onPageHidden), false takes it out.
+     * Non-unit cells are descended into only when recursive.
      */
     public final void forEachUnit(Cell cell, boolean hide, boolean recursive) {
         if (cell != null) {

@@ -20,22 +20,21 @@ public final class PageActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (action) {
-            // Actions 0, 1, 2 and 4 walk all units from the root cell with the flag pairs
-            // (false,false), (true,false), (false,true) and (true,true). Action 3 applies cells
-            // recursively instead.
+            // Actions 0 (all on) and 1 (all off) add and take out the root cell's units, 2 and 4
+            // those of its groups too. Action 3 applies cells recursively instead.
             case 0: {
-                BaseUnitPage page = owner;
-                page.forEachUnit(page.getRootCell(), false, false);
-                return;
-            }
-            case 1: {
                 BaseUnitPage page = owner;
                 page.forEachUnit(page.getRootCell(), true, false);
                 return;
             }
+            case 1: {
+                BaseUnitPage page = owner;
+                page.forEachUnit(page.getRootCell(), false, false);
+                return;
+            }
             case 2: {
                 BaseUnitPage page = owner;
-                page.forEachUnit(page.getRootCell(), false, true);
+                page.forEachUnit(page.getRootCell(), true, true);
                 return;
             }
             case 3: {
@@ -45,7 +44,7 @@ public final class PageActionClickListener implements View.OnClickListener {
             }
             case 4: {
                 BaseUnitPage page = owner;
-                page.forEachUnit(page.getRootCell(), true, true);
+                page.forEachUnit(page.getRootCell(), false, true);
                 return;
             }
             default: {

@@ -157,6 +157,8 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
         // The nested page shares selectionState as its presenter.
         Network2 network = cell.network;
         fragment.cellName = cell.name;
+        // The group page shows the cell of this group id (EditPage.getRootCell).
+        fragment.lastId = cell.groupId;
         fragment.setup(network, null, 4, Collections.emptyList(), null, null);
         fragment.presenter = selectionState;
         FragmentTransaction transaction = UiUtils.beginTransaction(((Casa) requireActivity()).getSupportFragmentManager());
