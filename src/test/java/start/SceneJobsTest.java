@@ -33,18 +33,22 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.model.AnimationScene;
+import app.model.CellType;
 import app.model.Controller;
 import app.model.Scene;
 import app.model.TimeType;
 import model.Network2;
 import app.touch.CircleStrokeView;
 import standin.unit.StandInUnit;
+import veldenia.ambi.core.view.GroupView;
 import veldenia.ambi.core.view.PhotoView;
 import veldenia.ambi.core.view.SceneTileView;
 import veldenia.ambi.core.view.ToolbarView;
 import veldenia.ambi.core.view.UnitView;
 import veldenia.ambi.pages.BigPhotoPage;
 import veldenia.ambi.pages.CellListFragment;
+import veldenia.ambi.pages.DaylightSettingsPage;
+import veldenia.ambi.pages.DeviceSelectionPage;
 import veldenia.ambi.pages.DeviceAssignFragment;
 import veldenia.ambi.pages.DurationEditPage;
 import veldenia.ambi.pages.EventEditPage;
@@ -58,7 +62,9 @@ import veldenia.ambi.pages.ScheduleEditPage;
 import veldenia.ambi.pages.ScheduleListPage;
 import veldenia.ambi.pages.SceneEditPage;
 import veldenia.ambi.pages.SceneGridPage;
+import veldenia.ambi.pages.SceneGroupPage;
 import veldenia.ambi.pages.SceneTabsPage;
+import veldenia.ambi.pages.SceneUnitSelectionPage;
 import veldenia.ambi.ui.Casa;
 
 /** Jobs 27 to 30: scenes, schedules, photos. */
@@ -111,6 +117,127 @@ public class SceneJobsTest extends AppRun {
         await("scene stored", () -> scene(demo, "Wave") != null);
         assertTrue(scene(demo, "Wave") instanceof AnimationScene);
         assertEquals(1, ((AnimationScene) scene(demo, "Wave")).steps.size());
+    }
+
+    /**
+     * Job 28: a regular scene's members and daylight sensor. On the members tab, the group's row
+     * opens its page, where the held lamp joins the scene; the bar's all on and all off add and take
+     * out the other lamp beside the group. The editor's daylight page takes the network's light sensor
+     * (a sensor with a button, which the network lists among its switches) from its list, and
+     * shows it; the stored scene keeps it.
+     */
+    @Test
+    public void sceneMembersFromTheGroupPageAndTheBarAndItsDaylightSensor() {
+        // A fixture of its own (AppRun's units share the lamp's), with a button.
+        StandInUnit sensor = new StandInUnit("C0:FF:EE:00:00:29", "Sensor 29", 0x0104, 0x0500, units.size() + 1);
+        sensor.fixtureType = 4;
+        sensor.pushButtons = 1;
+        sensor.model = "Light sensor";
+        cloud.publishKey(sensor.signingKeyId, sensor.publicKeyHex(), true);
+        sensor.start();
+        units.add(sensor);
+        StandInUnit other = unit("C0:FF:EE:00:00:30", "Lamp 30");
+        StandInUnit lamp = pairedUnit();
+        Network2 net = networkOf(lamp);
+        await("all paired", () -> unitIn(net, sensor) != null && unitIn(net, other) != null);
+        openNetworkOf(lamp);
+        // The lamp alone in a group: group, select all, the other lamp's box taken off, done, a name.
+        clickTag("group");
+        clickTag("select");
+        tap(unitTile("Lamp 30").binding.delete);
+        clickTag("done");
+        type(2131297361, "Corner");
+        clickText(2131821962);
+        await("group made", () -> net.grid.findByUnit(unitIn(net, lamp)).parent.cellType == CellType.CellTypeGroup);
+        openNewScene("Reading", 0);
+        tap((View) shown(GroupView.class).views.first);
+        awaitPage(SceneGroupPage.class);
+        press(unitTile(lamp.name).binding.image);
+        await("the lamp joins", () -> findText("Reading (1)") != null);
+        clickTag("back");
+        awaitPage(SceneUnitSelectionPage.class);
+        barIcon(0);
+        await("all on adds the other lamp", () -> findText("Reading (2)") != null);
+        barIcon(1);
+        await("all off takes it out", () -> findText("Reading (1)") != null);
+        clickTag("next");
+        awaitPage(SceneEditPage.class);
+        click(2131297482);
+        awaitPage(DaylightSettingsPage.class);
+        click(2131297426);
+        click(2131820908);
+        click(2131297430);
+        awaitPage(DeviceSelectionPage.class);
+        clickText("Light sensor");
+        clickTag("done");
+        awaitPage(DaylightSettingsPage.class);
+        assertEquals(unitIn(net, sensor).name(), ((android.widget.TextView) view(2131297433)).getText().toString());
+        clickTag("back");
+        awaitPage(SceneEditPage.class);
+        clickTag("done");
+        await("scene stored", () -> scene(net, "Reading") != null);
+        Scene reading = scene(net, "Reading");
+        assertTrue(reading.hasMember(unitIn(net, lamp)));
+        assertTrue(!reading.hasMember(unitIn(net, other)));
+        // The basic mode's entry: [2][mode], six bytes of its settings, the scale, then the
+        // sensor count and each sensor's unit id, lux bit offset and length.
+        assertEquals(java.util.Collections.singletonList(unitIn(net, sensor)), reading.getSiblings());
+    }
+
+    /**
+     * Job 28: an automation scene's editor. Its colour wheel gives the scene its colour, which the
+     * cloud keeps; its conditions are listed, and the first one's time, edited later from the
+     * grid, reaches the unit.
+     */
+    @Test
+    public void automationSceneColourAndConditionReachTheCloudAndTheUnit() {
+        StandInUnit u = unit("C0:FF:EE:00:00:28", "Lamp 28");
+        Network2 loft = loftWith(u);
+        openNetworkOf(u);
+        openNewScene("Night", 2);
+        awaitPage(SceneEditPage.class);
+        // The wheel's upper right part (its lower half lies below the screen's edge).
+        touchAt(view(veldenia.ambi.R.id.thumb), 0.9f, 0.25f);
+        clickTag("done");
+        await("scene stored", () -> scene(loft, "Night") != null);
+        Scene night = scene(loft, "Night");
+        assertTrue("colour from the wheel", (night.getArgb() & 0xffffff) != (app.getColor(veldenia.ambi.R.color.color_green) & 0xffffff));
+        await("the cloud keeps the colour", () -> cloudScene("Loft", "Night") != null
+                && ((Number) cloudScene("Loft", "Night").get("color")).intValue() == night.getArgb());
+        awaitPage(SceneGridPage.class);
+        touch(tile("Night"));
+        awaitPage(SceneEditPage.class);
+        click(2131297479);
+        awaitPage(ScheduleEditPage.class);
+        click(veldenia.ambi.R.id.schedule_time_mode_hourminute_button);
+        android.widget.TimePicker time = view(veldenia.ambi.R.id.schedule_time_picker);
+        time.setHour(22);
+        time.setMinute(15);
+        clickTag("done");
+        awaitPage(SceneEditPage.class);
+        clickTag("done");
+        await("the condition's time on the unit", () -> u.conditionTimes(night.sceneId) != null
+                && u.conditionTimes(night.sceneId)[0] == 22 * 60 + 15);
+    }
+
+    /** The unit's tile (a row of the devices or members list) that shows this name. */
+    private UnitView unitTile(String name) {
+        View v = soon(() -> findText(name));
+        while (!(v instanceof UnitView)) {
+            v = (View) v.getParent();
+        }
+        return (UnitView) v;
+    }
+
+    /** A finger's tap at this fraction of the view's width and height. */
+    private void touchAt(View v, float fx, float fy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() * fx, y = at[1] + v.getHeight() * fy;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        run(500);
     }
 
     /** Job 30: a room photo picked from the gallery is added and synced to the cloud. */
@@ -223,21 +350,7 @@ public class SceneJobsTest extends AppRun {
     @Test
     public void newSceneIsAddedToTheGridAndActivated() throws Exception {
         StandInUnit u = unit("C0:FF:EE:00:00:27", "Lamp 27");
-        createNetwork("Loft");
-        await("settings closed", () -> page(NetworkSettingsPage.class) == null);
-        // The app is closed and opened again: its home page's add-device row pairs the unit into
-        // the one network of the unit's grade.
-        controller.pause().stop().destroy();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, Casa.class.getName());
-        controller = Robolectric.buildActivity(Casa.class, launch).setup();
-        idle();
-        await("unit seen", () -> scanned(u) != null);
-        click(veldenia.ambi.R.id.addDeviceRow);
-        DeviceAssignFragment assign = awaitPage(DeviceAssignFragment.class);
-        await("unit offered", () -> !assign.selectedUnits.isEmpty() && assign.allButton.isEnabled());
-        click(2131296738);
-        await("unit paired into Loft", () -> network("Loft") != null && unitIn(network("Loft"), u) != null);
-        Network2 loft = network("Loft");
+        Network2 loft = loftWith(u);
         openNetworkOf(u);
         pickPhoto();
         await("photo added", () -> loft.getPhotos().size() == 1);
@@ -307,6 +420,44 @@ public class SceneJobsTest extends AppRun {
         touch(tile("Dinner 2"));
         awaitPage(SceneTabsPage.class);
         controller.pause().stop().saveInstanceState(new android.os.Bundle()).destroy();
+    }
+
+    /**
+     * A cloud network "Loft" holding these units: made as a user makes one, then the app is closed
+     * and opened again, and its home page's add-device row pairs the units into the one network of
+     * their grade.
+     */
+    private Network2 loftWith(StandInUnit... units) {
+        // The units are off until the app is opened again, so none answers the closed app's connector.
+        for (StandInUnit u : units) {
+            u.stop();
+        }
+        createNetwork("Loft");
+        await("settings closed", () -> page(NetworkSettingsPage.class) == null);
+        controller.pause().stop().destroy();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, Casa.class.getName());
+        controller = Robolectric.buildActivity(Casa.class, launch).setup();
+        idle();
+        for (StandInUnit u : units) {
+            u.start();
+        }
+        await("units seen", () -> java.util.Arrays.stream(units).allMatch(u -> scanned(u) != null));
+        click(veldenia.ambi.R.id.addDeviceRow);
+        DeviceAssignFragment assign = awaitPage(DeviceAssignFragment.class);
+        await("units offered", () -> assign.selectedUnits.size() == units.length && assign.allButton.isEnabled());
+        click(2131296738);
+        await("units paired into Loft", () -> network("Loft") != null && java.util.Arrays.stream(units).allMatch(u -> unitIn(network("Loft"), u) != null));
+        return network("Loft");
+    }
+
+    /** The network's scene of this name as the cloud keeps it. */
+    private Map<String, Object> cloudScene(String network, String name) {
+        for (Map<String, Object> s : (List<Map<String, Object>>) cloud.network(network).get("scenes")) {
+            if (name.equals(s.get("name"))) {
+                return s;
+            }
+        }
+        return null;
     }
 
     /** The names of the network's scenes the cloud keeps, in their order (position). */

@@ -150,6 +150,8 @@ public final class StandInUnit {
     /** A sensor unit's light reading and the top of its range, in lux. */
     public volatile int lux = 300;
     public int maxLux = 2000;
+    /** Its push buttons: a sensor with buttons is a switch of its network too. */
+    public int pushButtons;
     /**
      * A 128-bit service UUID to advertise instead of FE4D; the cloud gateway service makes the
      * app list the unit as a gateway (peripheral) by its name. Null: a plain unit.
@@ -837,7 +839,7 @@ public final class StandInUnit {
      * control adds its Kelvin range), capabilities, fixture type and a reserved varint. The
      * controls lie in the state bytes in this order: level in byte 0, colour temperature in byte 1.
      * A sensor unit adds its light sensor (16-bit lux reading, then its range). Version 8 goes on
-     * with the push button and button name counts (none), the state mode (46 for a unit driving
+     * with the push button and button name counts (no names), the state mode (46 for a unit driving
      * a DALI line), the vendor id and the light sensor's range.
      */
     public synchronized byte[] fixturePacket() {
@@ -876,7 +878,7 @@ public final class StandInUnit {
         writeVarInt(out, 0);
         writeVarInt(out, fixtureType);
         writeVarInt(out, 0);
-        out.write(0);
+        out.write(pushButtons);
         out.write(0);
         out.write(dali != null ? STATE_MODE_DALI : 0);
         out.write(vendorId);
@@ -997,6 +999,27 @@ public final class StandInUnit {
             e.sceneIds[i] = d[17 + i] & 0xff;
         }
         return e;
+    }
+
+    /**
+     * The start times (hour * 60 + minute) of an automation scene's conditions, decoded from its
+     * configuration entry (0x700 | scene id, version 1: [1], the member count and ids, flags, the
+     * condition count, then per condition its packed time big-endian, as an event's start, a
+     * 16-bit threshold and its scene count and scenes), or null while none is kept.
+     */
+    public synchronized int[] conditionTimes(int sceneId) {
+        byte[] d = configData.get(0x700 | sceneId);
+        if (d == null || d.length < 4 || d[0] != 1) {
+            return null;
+        }
+        int at = 2 + (d[1] & 0xff) + 1;
+        int[] times = new int[d[at++] & 0xff];
+        for (int i = 0; i < times.length && at + 7 <= d.length; i++) {
+            int packed = (d[at] & 0xff) << 24 | (d[at + 1] & 0xff) << 16 | (d[at + 2] & 0xff) << 8 | (d[at + 3] & 0xff);
+            times[i] = (packed >>> 21 & 31) * 60 + (packed >>> 26 & 63);
+            at += 7 + 2 * (d[at + 6] & 0xff);
+        }
+        return times;
     }
 
     // ---- commands ----
