@@ -144,11 +144,13 @@ public class SceneJobsTest extends AppRun {
         // The lamp alone in a group: group, select all, the other lamp's box taken off, done, a name.
         clickTag("group");
         clickTag("select");
+        await("boxes shown", () -> findTag("unselect") != null && unitTile("Lamp 30").binding.delete.isShown());
         tap(unitTile("Lamp 30").binding.delete);
         clickTag("done");
         type(2131297361, "Corner");
         clickText(2131821962);
         await("group made", () -> net.grid.findByUnit(unitIn(net, lamp)).parent.cellType == CellType.CellTypeGroup);
+        assertEquals("the other lamp stays beside it", CellType.CellTypeRoot, net.grid.findByUnit(unitIn(net, other)).parent.cellType);
         openNewScene("Reading", 0);
         tap((View) shown(GroupView.class).views.first);
         awaitPage(SceneGroupPage.class);
