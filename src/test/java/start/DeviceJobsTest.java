@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.device.DeviceRecord;
+import app.log.DeviceLog; // DEBUG
 import app.device.DeviceState;
 import app.device.sync.DeviceSession;
 import app.restore.RestoreCompleted;
@@ -447,6 +448,46 @@ public class DeviceJobsTest extends AppRun {
             clickText(2131820677);
         }
         await("firmware written", () -> u.firmwareVersion == 0x0C01);
+    }
+
+    /**
+     * Job 20: on a network of two regular-grade units, the network upgrade (unit settings, its
+     * upgrade row) sends the extended grade's image to one unit, which hands it on; the new
+     * extended copy of the network is saved, the units restart into the extended grade and are
+     * paired to the copy.
+     */
+    @Test
+    public void networkUpgradeBringsEveryUnitToTheExtendedGrade() throws Exception {
+        DeviceLog.logEnabled = true; DeviceLog.debugEnabled = true; // DEBUG
+        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/casa.log"), true); // DEBUG
+        byte[] image = new byte[2048];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 5);
+        }
+        cloud.publishFirmware(1, 0x2A01, firmwarePackage(0x2A01, image));
+        cloud.publishFirmware(2, 0x2A01, firmwarePackage(0x2A01, image));
+        StandInUnit a = unit("C0:FF:EE:00:00:21", "Lamp A"), b = unit("C0:FF:EE:00:00:22", "Lamp B");
+        for (StandInUnit u : new StandInUnit[]{a, b}) {
+            u.regularGrade();
+            u.firmwareVersion = 0x1A0C;
+        }
+        unlock();
+        await("units seen", () -> scanned(a) != null && scanned(b) != null);
+        click(R.id.addDeviceRow);
+        veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
+        await("units offered", () -> assign.selectedUnits.size() == 2 && assign.allButton.isEnabled());
+        click(2131296738);
+        await("units paired", () -> a.unitId != 0 && b.unitId != 0 && networkOf(a) != null && networkOf(a) == networkOf(b));
+        Network2 regular = networkOf(a);
+        openNetworkOf(a);
+        more();
+        click(2131297089);
+        awaitPage(UnitSettingsPage.class);
+        click(2131297108);
+        veldenia.ambi.pages.FirmwareUpgradePage2 page = awaitPage(veldenia.ambi.pages.FirmwareUpgradePage2.class);
+        clickTag("add");
+        await("image held by both", () -> a.locked && b.locked);
+        System.out.println("STATE " + page.state + " " + texts());
     }
 
     /**

@@ -14,6 +14,12 @@
  *    a DALI line) and computes every answer from the request and that state.
  * Several units with the same network id form a mesh: the one the app is connected to carries the
  * commands and state reports of the others.
+ * A unit put in the regular grade (regularGrade()) speaks the legacy protocol instead: a handshake
+ * read on ca51 giving a connection hash, the plain pair request on ca53, packets on ca51/ca52 signed
+ * with the network's visitor or manager key (4 bytes of the AES-CMAC over the hash and the body);
+ * an image it is sent is the extended grade's, which it holds and hands on through its mesh, and
+ * the gateway command ExecuteExtendedUpgrade with that image's version restarts every holder into
+ * it, in the extended grade and unpaired.
  *
  * Use in a Robolectric test: grant BLUETOOTH_SCAN/BLUETOOTH_CONNECT, enable the adapter
  * (StandInUnit.enableAdapter()) before the app starts Bluetooth, create units, call start(); the
@@ -79,6 +85,8 @@ public final class StandInUnit {
     static final int F_RESPONSE = 0, F_SET_LEVEL = 1, F_SET_TEMPERATURE = 3, F_SCENE_SWITCH = 16,
             F_DELETE_NODE = 17, F_GET_PARAMETER = 25, F_SET_PARAMETER = 26, F_RESET_NETWORK = 40,
             F_EXECUTE_DALI = 45, F_SET_STATE = 48, F_IDENTIFY = 55, F_SET_TW_LEVEL = 56;
+    /** The legacy gateway command that restarts the units holding an extended image into it. */
+    static final int C_EXECUTE_EXTENDED_UPGRADE = 16;
     /** The state mode a unit driving a DALI line reports in its fixture description. */
     static final int STATE_MODE_DALI = 46;
     /** FunctionSystemService: a service number, its version, then the service's arguments. */
@@ -119,6 +127,12 @@ public final class StandInUnit {
     int networkMode;
     final Map<Integer, byte[]> keys = new TreeMap<>();
     final Map<Integer, Integer> keyRoles = new TreeMap<>();
+
+    // ---- regular grade (legacy protocol) ----
+    public volatile boolean regular;
+    byte[] managerKey;
+    /** The version of the extended grade's image the unit holds, -1: none. */
+    public volatile int upgradeImage = -1;
 
     // ---- light state ----
     public volatile int level;
@@ -221,6 +235,13 @@ public final class StandInUnit {
         return hex(UnitCrypto.encodePublic(signingKey.getPublic()));
     }
 
+    /** Puts the unit, before start(), in the regular grade: the legacy protocol (4) of variant 0. */
+    public void regularGrade() {
+        regular = true;
+        variant = 0;
+        protocolVersion = 4;
+    }
+
     public void start() {
         advertising = true;
         main.post(this::advertiseTick);
@@ -284,10 +305,10 @@ public final class StandInUnit {
     }
 
     int flagsWord() {
-        // 0x10: extended grade (the secure protocol with network keys and roles); 0x20:
+        // 0x10: extended grade (the secure protocol with network keys and roles), else regular; 0x20:
         // provisioned (it holds its factory signing key, no prototype); 0x40: nRF52 (extended
         // grade runs on it); 0x80: the protocol byte is valid; 0x200 locked; 0x8000 ready.
-        return 0x10 | 0x20 | 0x40 | 0x80 | (locked ? 0x200 : 0) | 0x8000;
+        return (regular ? 0 : 0x10) | 0x20 | 0x40 | 0x80 | (locked ? 0x200 : 0) | 0x8000;
     }
 
     /**
@@ -601,6 +622,9 @@ public final class StandInUnit {
     // =====================================================================================
 
     byte[] onRead(Link l, UUID uuid) {
+        if (regular) {
+            return legacyRead(l, uuid);
+        }
         try {
             if (uuid.equals(CHAR_HELLO)) {
                 int flags = flagsWord();
@@ -640,6 +664,9 @@ public final class StandInUnit {
     int onWrite(Link l, UUID uuid, byte[] value) throws GeneralSecurityException {
         if (value.length == 0) {
             return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
+        }
+        if (regular) {
+            return legacyWrite(l, uuid, value);
         }
         if (uuid.equals(CHAR_STATE) && l.sessionKey == null) {
             return keyExchange(l, value);
@@ -1428,7 +1455,13 @@ public final class StandInUnit {
             }
             case 5:
                 if (fwVersion >= 0 && fwBlock == fwBlockCount) {
-                    firmwareVersion = fwVersion;
+                    if (regular) {
+                        for (StandInUnit unit : mesh()) {
+                            unit.holdUpgrade(fwVersion);
+                        }
+                    } else {
+                        firmwareVersion = fwVersion;
+                    }
                     fwVersion = -1;
                     code(l, 65534);
                     // The unit restarts into the new firmware.
@@ -1449,6 +1482,156 @@ public final class StandInUnit {
             default:
                 return BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION;
         }
+    }
+
+    // ---- regular grade: the legacy protocol ----
+
+    /**
+     * ca51: connection hash 8, unit id, flags (low byte), MTU, protocol version, flags (high byte);
+     * ca53: the fixture description, plain.
+     */
+    private byte[] legacyRead(Link l, UUID uuid) {
+        if (uuid.equals(CHAR_COMMAND)) {
+            return hardwareConfig != null ? hardwareConfig : fixturePacket();
+        }
+        if (!uuid.equals(CHAR_HELLO)) {
+            return null;
+        }
+        int flags = flagsWord();
+        byte[] hello = Arrays.copyOf(l.nonce, 13);
+        hello[8] = (byte) unitId;
+        hello[9] = (byte) flags;
+        hello[10] = (byte) l.mtu;
+        hello[11] = (byte) protocolVersion;
+        hello[12] = (byte) (flags >> 8);
+        return hello;
+    }
+
+    /**
+     * ca53 takes the plain pair request and the firmware blocks; ca51 and ca52 take signed packets
+     * (version, time, gateway commands), refused unless signed with one of the network's keys. The
+     * version is answered with state records: unit id, 0x80 online | 0x20 level follows | length,
+     * level, state.
+     */
+    private int legacyWrite(Link l, UUID uuid, byte[] v) throws GeneralSecurityException {
+        if (uuid.equals(CHAR_COMMAND)) {
+            return v[0] == 1 && v.length == 43 ? legacyPair(v) : firmware(l, v);
+        }
+        int role = v.length > 4 ? signer(l, v) : ROLE_DENIED;
+        if (role == ROLE_DENIED) {
+            return BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION;
+        }
+        if (uuid.equals(CHAR_STATE) && (v[4] & 0xf0) == 0xf0) {
+            gatewayCommands(v, role);
+        } else if (uuid.equals(CHAR_STATE) && v[4] == 0) {
+            // the app's version: answered with the state of every unit of the mesh
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (StandInUnit unit : mesh()) {
+                byte[] state = unit.currentState();
+                out.write(unit.unitId);
+                out.write(0x80 | 0x20 | state.length);
+                out.write(unit.level);
+                out.write(state, 0, state.length);
+            }
+            l.notify(CHAR_STATE, out.toByteArray(), true);
+        }
+        return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    /** ROLE_USER for a packet signed with the visitor key, ROLE_MANAGER with the manager key. */
+    private int signer(Link l, byte[] v) throws GeneralSecurityException {
+        byte[] signed = new byte[8 + v.length - 4];
+        System.arraycopy(l.nonce, 0, signed, 0, 8);
+        System.arraycopy(v, 4, signed, 8, v.length - 4);
+        byte[][] byRole = {visitorKey, managerKey};
+        for (int i = 0; i < 2; i++) {
+            if (byRole[i] != null && Arrays.equals(Arrays.copyOf(UnitCrypto.cmac(byRole[i], signed, 0, signed.length), 4),
+                    Arrays.copyOf(v, 4))) {
+                return i == 0 ? ROLE_USER : ROLE_MANAGER;
+            }
+        }
+        return ROLE_DENIED;
+    }
+
+    /** [1][unit id][network id 6][manager key 16][visitor key 16][channels 2][mode]: taken while unpaired. */
+    private int legacyPair(byte[] p) {
+        synchronized (this) {
+            if (unitId != 0) {
+                return BluetoothGatt.GATT_INSUFFICIENT_AUTHORIZATION;
+            }
+            long id = 0;
+            for (int i = 2; i < 8; i++) {
+                id = id << 8 | (p[i] & 0xff);
+            }
+            managerKey = Arrays.copyOfRange(p, 8, 24);
+            visitorKey = Arrays.copyOfRange(p, 24, 40);
+            channels = ((p[40] & 0xff) << 8) | (p[41] & 0xff);
+            networkMode = p[42] & 0xff;
+            networkId = id;
+            unitId = p[1] & 0xff;
+        }
+        main.post(this::advertiseOnce);
+        return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    /**
+     * Commands after the signature: [239 + length][type, 0x40 sequence and 0x80 target follow]
+     * [sequence][target][200][payload]. ExecuteExtendedUpgrade (type 16, manager key) carries the
+     * version little-endian: every holder of that image in the mesh restarts into it; 0 drops it.
+     */
+    private void gatewayCommands(byte[] v, int role) {
+        int at = 4;
+        while (at + 3 <= v.length) {
+            int length = (v[at] & 0xff) - 239, type = v[at + 1] & 0xff;
+            int payload = at + 3 + Integer.bitCount(type & 0xc0);
+            if (length < 3 || at + length > v.length) {
+                return;
+            }
+            if ((type & 0x3f) == C_EXECUTE_EXTENDED_UPGRADE && role >= ROLE_MANAGER && payload + 2 <= at + length) {
+                int version = (v[payload] & 0xff) | (v[payload + 1] & 0xff) << 8;
+                for (StandInUnit unit : mesh()) {
+                    unit.switchGrade(version);
+                }
+            }
+            at += length;
+        }
+    }
+
+    synchronized void holdUpgrade(int version) {
+        if (regular) {
+            upgradeImage = version;
+            locked = true;
+            main.post(this::advertiseOnce);
+        }
+    }
+
+    /** Restarts into the held image of this version, in the extended grade and unpaired; 0 drops the image. */
+    void switchGrade(int version) {
+        synchronized (this) {
+            if (!regular || (version != 0 && version != upgradeImage)) {
+                return;
+            }
+            locked = false;
+            upgradeImage = -1;
+            if (version != 0) {
+                regular = false;
+                variant = 1;
+                protocolVersion = 11;
+                firmwareVersion = version;
+                networkId = 0;
+                unitId = 0;
+                visitorKey = null;
+                managerKey = null;
+            }
+        }
+        handler.post(() -> {
+            if (!regular) {
+                for (Link open : links) {
+                    open.shadow.notifyDisconnection(address);
+                }
+            }
+            main.post(this::advertiseOnce);
+        });
     }
 
     private static void code(Link l, int value) {
