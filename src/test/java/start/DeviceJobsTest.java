@@ -18,11 +18,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.device.DeviceRecord;
-import app.log.DeviceLog; // DEBUG
 import app.device.DeviceState;
 import app.device.sync.DeviceSession;
 import app.restore.RestoreCompleted;
 import app.model.CellType;
+import app.model.FirmwareGrade;
+import app.model.NetworkType;
 import app.model.RadioTxPower;
 import app.model.Unit;
 import app.vnode.NodeController;
@@ -451,15 +452,13 @@ public class DeviceJobsTest extends AppRun {
     }
 
     /**
-     * Job 20: on a network of two regular-grade units, the network upgrade (unit settings, its
-     * upgrade row) sends the extended grade's image to one unit, which hands it on; the new
-     * extended copy of the network is saved, the units restart into the extended grade and are
-     * paired to the copy.
+     * Job 20: the network upgrade of a regular-grade cloud network (made from the network list's
+     * grade page) of two units: its row in the unit settings sends the extended grade's image to
+     * one unit, which hands it on; the extended copy of the network is saved to the cloud, the
+     * units restart into the extended grade and are paired to the copy.
      */
     @Test
     public void networkUpgradeBringsEveryUnitToTheExtendedGrade() throws Exception {
-        DeviceLog.logEnabled = true; DeviceLog.debugEnabled = true; // DEBUG
-        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/casa.log"), true); // DEBUG
         byte[] image = new byte[2048];
         for (int i = 0; i < image.length; i++) {
             image[i] = (byte) (i * 5);
@@ -471,14 +470,35 @@ public class DeviceJobsTest extends AppRun {
             u.regularGrade();
             u.firmwareVersion = 0x1A0C;
         }
-        unlock();
-        await("units seen", () -> scanned(a) != null && scanned(b) != null);
+        openDemoNetwork();
+        more();
+        click(2131297109);
+        awaitPage(veldenia.ambi.pages.NetworkListPage.class);
+        click(R.id.typeButtons);
+        click(2131821818);
+        awaitPage(veldenia.ambi.pages.FirmwareUpdatePage.class);
+        click(R.id.showExtended);
+        awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
+        type(2131297220, "Shop");
+        click(2131297237);
+        awaitPage(veldenia.ambi.pages.NetworkTypePage.class);
+        clickTag(NetworkType.NetworkTypeClosed);
+        awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
+        type(2131297189, "owner@example.org");
+        type(2131297215, "Lumen-Shop-2024!");
+        clickTag("save");
+        await("network kept by the cloud", () -> network("Shop") != null && network("Shop").id != null && cloud.network("Shop") != null);
+        Network2 regular = network("Shop");
+        assertEquals(FirmwareGrade.FirmwareGradeRegular, regular.grade);
+        clickTag("close");
+        awaitPage(veldenia.ambi.pages.ConfigPage.class);
+        await("units read", () -> scanned(a) != null && scanned(a).getFixture().isLoaded()
+                && scanned(b) != null && scanned(b).getFixture().isLoaded());
         click(R.id.addDeviceRow);
         veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
         await("units offered", () -> assign.selectedUnits.size() == 2 && assign.allButton.isEnabled());
         click(2131296738);
-        await("units paired", () -> a.unitId != 0 && b.unitId != 0 && networkOf(a) != null && networkOf(a) == networkOf(b));
-        Network2 regular = networkOf(a);
+        await("units paired", () -> unitIn(regular, a) != null && unitIn(regular, b) != null && a.unitId != 0 && b.unitId != 0);
         openNetworkOf(a);
         more();
         click(2131297089);
@@ -486,8 +506,29 @@ public class DeviceJobsTest extends AppRun {
         click(2131297108);
         veldenia.ambi.pages.FirmwareUpgradePage2 page = awaitPage(veldenia.ambi.pages.FirmwareUpgradePage2.class);
         clickTag("add");
-        await("image held by both", () -> a.locked && b.locked);
-        System.out.println("STATE " + page.state + " " + texts());
+        await("image held by both", () -> a.locked && b.locked && page.state == 7);
+        clickTag("add");
+        awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
+        click(2131297237);
+        awaitPage(veldenia.ambi.pages.NetworkTypePage.class);
+        clickTag(NetworkType.NetworkTypeClosed);
+        awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
+        type(2131297189, "owner@example.org");
+        clickTag("save");
+        await("pairing offered", () -> page.state == 8);
+        Network2 extended = page.upgradeNetwork;
+        assertEquals(FirmwareGrade.FirmwareGradeExtended, extended.grade);
+        clickTag("add");
+        clickText(R.string.dialog_button_ok);
+        await("units paired to the extended copy", () -> page.state == 12);
+        for (StandInUnit u : new StandInUnit[]{a, b}) {
+            assertTrue("extended grade advertised", !u.regular && (u.manufacturerPayload()[22] & 0x10) != 0);
+            assertEquals(0x2A01, u.firmwareVersion);
+            assertEquals(Long.parseLong(extended.uuid, 16), u.networkId);
+            assertEquals(unitIn(extended, u).deviceId, u.unitId);
+        }
+        clickTag("add");
+        await("extended network open", () -> casa().domain.selectedNetwork == extended);
     }
 
     /**

@@ -203,7 +203,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
       case 8:
       case 9:
       case 10:
-        PageActionBar.hideText((TextView)toolbar.owner.getView().findViewById(R.id.left_label), false);
+        PageActionBar.hideText((TextView)toolbar.owner.getView().findViewById(2131296313), false);
         break;
 
       case 11:
