@@ -497,6 +497,7 @@ public class DeviceJobsTest extends AppRun {
         click(R.id.addDeviceRow);
         veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
         await("units offered", () -> assign.selectedUnits.size() == 2 && assign.allButton.isEnabled());
+        run(2000);
         click(2131296738);
         await("units paired", () -> unitIn(regular, a) != null && unitIn(regular, b) != null && a.unitId != 0 && b.unitId != 0);
         openNetworkOf(a);
