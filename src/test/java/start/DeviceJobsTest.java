@@ -755,7 +755,7 @@ public class DeviceJobsTest extends AppRun {
         clickTag(NetworkType.NetworkTypeClosed);
         awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
         type(2131297189, "owner@example.org");
-        clickTag("save");
+        saveNewNetwork();
         await("pairing offered", () -> page.state == 8);
         Network2 extended = page.upgradeNetwork;
         assertEquals(FirmwareGrade.FirmwareGradeExtended, extended.grade);
