@@ -116,6 +116,30 @@ public abstract class AppRun {
         }
     }
 
+    /** Closes the app and launches it again from the launcher. */
+    protected void reopen() {
+        controller.pause().stop().destroy();
+        launch();
+    }
+
+    private void launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, Casa.class.getName());
+        controller = Robolectric.buildActivity(Casa.class, launch).setup();
+        idle();
+    }
+
+    /**
+     * Closes the app, sets one entry of its settings file (app.plist) as the installer sets the
+     * switches that no page offers (beaconEnabled, adminAllowed), and launches it again.
+     */
+    protected void reopenWithSetting(String key, Object value) throws Exception {
+        controller.pause().stop().destroy();
+        File file = new File(dataDir(), "app.plist");
+        JSONObject settings = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        Files.write(file.toPath(), settings.put(key, value).toString().getBytes(StandardCharsets.UTF_8));
+        launch();
+    }
+
     /** The app's data directory, as Domain finds it: DocumentPathResolver for the app's vendor. */
     protected File dataDir() {
         CasaApplication application = (CasaApplication) app;
@@ -687,10 +711,7 @@ public abstract class AppRun {
     protected model.Network2 pairedIntoCloudNetwork(String name, StandInUnit... units) {
         createNetwork(name);
         await("settings closed", () -> page(veldenia.ambi.pages.NetworkSettingsPage.class) == null);
-        controller.pause().stop().destroy();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, Casa.class.getName());
-        controller = Robolectric.buildActivity(Casa.class, launch).setup();
-        idle();
+        reopen();
         await("units seen", () -> java.util.Arrays.stream(units).allMatch(u -> scanned(u) != null));
         click(R.id.addDeviceRow);
         veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);

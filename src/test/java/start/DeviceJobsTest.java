@@ -298,17 +298,16 @@ public class DeviceJobsTest extends AppRun {
      * Job 21, administrative unpair: an admin logged in on the settings page unpairs a unit from
      * the nearby page; the cloud gives the key for the unit's link and the unit leaves its
      * network. The admin rows of the settings page show with the installation's admin setting
-     * (app.plist); nothing in the app turns it on, so the test sets and saves it.
+     * (app.plist); no page turns it on, so the test sets it there before the app starts.
      */
     @Test
-    public void adminUnpairFreesTheUnitWithTheCloudsKey() {
+    public void adminUnpairFreesTheUnitWithTheCloudsKey() throws Exception {
+        reopenWithSetting("adminAllowed", true);
         StandInUnit u = pairedUnit();
         cloud.publishUnpairSecret(u.address, u.adminSecret);
         casa().getSupportFragmentManager().popBackStack();
         idle();
         signUp("admin@example.org", "Unpair-Key7");
-        casa().domain.adminAllowed = true;
-        casa().domain.save();
         click(R.id.swSettings);
         awaitPage(SettingsPage.class);
         click(R.id.adminLoginRow);
@@ -624,14 +623,13 @@ public class DeviceJobsTest extends AppRun {
 
     /**
      * Job 24: the unit's beacon is switched on with its calibrated power. The beacon rows show with
-     * the domain's beacon flag, which a "#" debug command toggles and saves; the command's name
-     * isn't in the code, so the test sets and saves the flag as that command does.
+     * the installation's beacon setting (app.plist), which a "#" debug command also toggles; that
+     * command's name isn't in the code, so the test sets it in app.plist before the app starts.
      */
     @Test
-    public void beaconIsEnabledWithItsPower() {
+    public void beaconIsEnabledWithItsPower() throws Exception {
+        reopenWithSetting("beaconEnabled", true);
         StandInUnit u = pairedUnit();
-        casa().domain.beaconEnabled = true;
-        casa().domain.save();
         openUnitPage(u);
         click(2131296892);
         awaitPage(CalibrationPage.class);
@@ -648,11 +646,10 @@ public class DeviceJobsTest extends AppRun {
      * its beacon is on; the power reaches the unit, and the unit stays in its network.
      */
     @Test
-    public void beaconCalibrationMeasuresTheUnitsBeacon() {
+    public void beaconCalibrationMeasuresTheUnitsBeacon() throws Exception {
+        reopenWithSetting("beaconEnabled", true);
         StandInUnit u = pairedUnit(s -> s.rssi = -63);
         Network2 n = networkOf(u);
-        casa().domain.beaconEnabled = true;
-        casa().domain.save();
         openUnitPage(u);
         click(2131296892);
         awaitPage(CalibrationPage.class);

@@ -436,10 +436,7 @@ public class SceneJobsTest extends AppRun {
         }
         createNetwork("Loft");
         await("settings closed", () -> page(NetworkSettingsPage.class) == null);
-        controller.pause().stop().destroy();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, Casa.class.getName());
-        controller = Robolectric.buildActivity(Casa.class, launch).setup();
-        idle();
+        reopen();
         for (StandInUnit u : units) {
             u.start();
         }
