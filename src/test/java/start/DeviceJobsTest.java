@@ -179,7 +179,7 @@ public class DeviceJobsTest extends AppRun {
         run(1000);
         tap(modes.getChildAt(1));
         await("second mode's level", () -> near(u.level, 0.6f));
-        await("mode kept by the unit", () -> u.unitFragment(3) != null && near(u.unitFragment(3)[0], 0.6f));
+        await("mode kept by the unit", () -> u.fragment(u.unitId, 3) != null && near(u.fragment(u.unitId, 3)[0], 0.6f));
     }
 
     /** Job 17: the unit page renames the unit, opens its startup mode and makes it identify. */
@@ -197,8 +197,8 @@ public class DeviceJobsTest extends AppRun {
         slide(range.get(0), 0.3f);
         slide(range.get(1), 0.7f);
         slide(sliders(view(2131296929)).get(0), 0.4f);
-        await("levels sent", () -> u.unitFragment(15) != null && near(u.unitFragment(15)[3], 0.3f) && near(u.unitFragment(15)[4], 0.7f));
-        await("gain sent", () -> u.unitFragment(19) != null && near(u.unitFragment(19)[0], 0.4f));
+        await("levels sent", () -> u.fragment(u.unitId, 15) != null && near(u.fragment(u.unitId, 15)[3], 0.3f) && near(u.fragment(u.unitId, 15)[4], 0.7f));
+        await("gain sent", () -> u.fragment(u.unitId, 19) != null && near(u.fragment(u.unitId, 19)[0], 0.4f));
         click(2131296986);
         assertEquals(unitIn(networkOf(u), u), awaitPage(StartupModePage.class).unit);
         casa().getSupportFragmentManager().popBackStack();

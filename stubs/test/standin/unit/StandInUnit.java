@@ -1092,6 +1092,9 @@ public final class StandInUnit {
     /**
      * The payload of fragment index of configuration entry id, as the app builds a unit's entry
      * ([1] then [index][varint length][payload] for each fragment), or null while it holds none.
+     * In a unit's own entry (id = unit id): 2 to 5 the states of the modes, 13 the beacon's power,
+     * 15 the dim levels (flags 2, startup minimum, minimum, maximum), 17 a linked sensor, 19 the
+     * daylight gain.
      */
     public synchronized byte[] fragment(int id, int index) {
         byte[] d = configData.get(id);
@@ -1111,26 +1114,6 @@ public final class StandInUnit {
     public synchronized byte[] configEntry(int id) {
         byte[] data = configData.get(id);
         return data == null ? null : data.clone();
-    }
-
-    /**
-     * A fragment of the unit's own configuration entry (id = unit id; version 1: [1] then per
-     * fragment its index, a varint length and the data), or null while none is kept: 2 to 5 the
-     * states of the modes, 15 the dim levels (flags 2, startup minimum, minimum, maximum), 19 the
-     * daylight gain.
-     */
-    public synchronized byte[] unitFragment(int index) {
-        byte[] d = configData.get(unitId);
-        int[] pos = {1};
-        while (d != null && d.length > 0 && d[0] == 1 && pos[0] < d.length) {
-            int at = d[pos[0]++] & 0xff;
-            int length = readVarInt(d, pos);
-            if (at == index) {
-                return Arrays.copyOfRange(d, pos[0], Math.min(d.length, pos[0] + length));
-            }
-            pos[0] += length;
-        }
-        return null;
     }
 
     /** A schedule event as the unit keeps it: its start's time type and time, and the scenes it sets. */
