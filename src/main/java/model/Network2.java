@@ -261,8 +261,6 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public boolean shared;
     /** Hex bytes written to page 25 of an NFC tag of a long-range network; nothing sets this yet. */
     public String tagSettings;
-    /** Footer text of the gateway settings page; nothing sets this yet. */
-    public String gatewayDetails;
     /** Nothing sets the capabilities yet; the options and roles follow the network's mode. */
     public final NetworkFlag capabilities = new NetworkFlag();
     public final NetworkFlag options = new NetworkFlag(this);

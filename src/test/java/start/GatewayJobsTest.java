@@ -83,7 +83,7 @@ public class GatewayJobsTest extends AppRun {
     /**
      * Job 31: a cloud gateway seen over BLE is paired to the network in the cloud; its page shows
      * it from the network's gateway block, its general settings reach the cloud, it joins the
-     * Wi-Fi picked from its own scan, and it is unpaired.
+     * Wi-Fi picked from its own scan, the type page names it, and it is unpaired.
      */
     @Test
     public void cloudGatewayIsPairedToTheNetwork() {
@@ -102,14 +102,13 @@ public class GatewayJobsTest extends AppRun {
         awaitPage(GatewayDetailPage.class);
         await("gateway shown", () -> findText("GW-0042") != null);
         assertEquals("Veldenia/CGW-1/GW-0042", n.gatewayToken);
-        // The detail page's two rows that take a tap: general settings, then Wi-Fi.
-        clickRow(0);
+        clickText(2131821156);
         awaitPage(GeneralSettingsPage.class);
         tap(shown(v -> v instanceof android.widget.CompoundButton).get(0));
         await("notify kept in the cloud", () -> Boolean.TRUE.equals(((java.util.Map<?, ?>) cloud.network("Hall").get("gateway")).get("notify")));
         casa().onBackPressed();
         awaitPage(GatewayDetailPage.class);
-        clickRow(1);
+        clickText(2131821177);
         awaitPage(WiFiSetupPage.class);
         // The page reads the gateway's own Wi-Fi scan once its BLE scan has run (5 s).
         await("the gateway's Wi-Fi scan", () -> findText("Hall-AP") != null && findText("Office") != null);
@@ -121,15 +120,21 @@ public class GatewayJobsTest extends AppRun {
         await("gateway joined the Wi-Fi", () -> "Hall-AP".equals(gateway.wifiSsid));
         assertEquals("secret-42", gateway.wifiPassword);
         awaitPage(GatewayDetailPage.class);
+        // Back through the pairing page to the type page, whose footer names the network's gateway.
+        casa().onBackPressed();
+        awaitPage(GatewayPairPage.class);
+        casa().onBackPressed();
+        await("current gateway named", () -> findText(app.getString(2131821152, "CGW-1")) != null);
+        // The network's gateway row now opens the gateway's page.
+        casa().onBackPressed();
+        awaitPage(FixtureListPage.class);
+        clickText(2131821588);
+        awaitPage(GatewayDetailPage.class);
+        await("gateway shown again", () -> findText("GW-0042") != null);
         clickTag("trash");
         click(android.R.id.button1);
         await("gateway unpaired in the cloud", () -> cloud.gatewayNetwork("GW-0042") == null);
         await("gateway gone from the network", () -> n.gatewayImageIndex() == 1);
-    }
-
-    /** Taps the n-th shown list row that takes a tap (rows whose labels may be blank). */
-    private void clickRow(int n) {
-        tap(shown(v -> v.getParent() instanceof androidx.recyclerview.widget.RecyclerView && v.hasOnClickListeners()).get(n));
     }
 
     /** The shown views of the newest window that match, in drawing order. */
@@ -206,8 +211,8 @@ public class GatewayJobsTest extends AppRun {
 
     /**
      * Job 33: a Hue bridge found by discovery is linked when its button is pressed; its two lights
-     * take the fixtures of their types: one is switched off and dimmed from its page's controls,
-     * the other follows its wall switch.
+     * take the fixtures of their types: each is switched off and dimmed from its own page's
+     * controls, and one follows its wall switch.
      */
     @Test
     public void hueBridgeIsDiscoveredAndLinked() {
@@ -226,21 +231,50 @@ public class GatewayJobsTest extends AppRun {
         await("lights read", () -> !casa().hueConnector.copyBridges().isEmpty() && casa().hueConnector.copyBridges().get(0).lights.size() == 2);
         Network2 lights = casa().hueConnector.copyBridges().get(0).network;
         await("lights online", () -> lights.getUnits().size() == 2 && lights.getUnits().stream().allMatch(u -> u.online));
-        app.model.Unit deskUnit = lights.getUnits().stream().filter(u -> u.hueId == desk).findFirst().get();
         tab(6010);
-        awaitPage(CellListFragment.class).openUnitPage(findText("Desk"), deskUnit);
-        awaitPage(LampPage.class);
-        click(2131296991);
-        ControlsPage controls = awaitPage(ControlsPage.class);
-        slide(sliders(controls.getView()).get(0), 0f);
-        await("Desk off", () -> !bridgeState(desk).optBoolean("on"));
-        slide(sliders(controls.getView()).get(0), 0.5f);
-        await("Desk dimmed", () -> bridgeState(desk).optBoolean("on") && Math.abs(bridgeState(desk).optInt("bri") - 127) <= 3);
-        assertEquals(254, bridgeState(hall).optInt("bri"));
+        awaitPage(CellListFragment.class);
+        switchOffAndDim("Desk", desk, 0.6f);
+        // Back on the devices tab, the other light from its own page.
+        casa().onBackPressed();
+        awaitPage(CellListFragment.class);
+        switchOffAndDim("Hall", hall, 0.3f);
+        assertEquals(152, bridgeState(desk).optInt("bri"), 3);
         // A wall switch dims Hall: the app reads it through the dimmable light's fixture.
         hue.applyState(hall, "{\"bri\": 51}");
         app.model.Unit hallUnit = lights.getUnits().stream().filter(u -> u.hueId == hall).findFirst().get();
         await("Hall read dimmed", () -> Math.abs(Integer.parseInt(String.valueOf(hallUnit.state), 16) - 51) <= 1);
+    }
+
+    /**
+     * Opens the light's page (a double tap on its tile), its controls, drags the level slider to
+     * the start (off) and then to this fraction; the bridge keeps each. A tap beside the sliders
+     * closes the controls.
+     */
+    private void switchOffAndDim(String name, int light, float level) {
+        android.view.View label = soon(() -> findText(name));
+        doubleTap(((android.view.View) label.getParent()).findViewById(2131297783));
+        awaitPage(LampPage.class);
+        click(2131296991);
+        ControlsPage controls = awaitPage(ControlsPage.class);
+        slide(sliders(controls.getView()).get(0), 0f);
+        await(name + " off", () -> !bridgeState(light).optBoolean("on"));
+        slide(sliders(controls.getView()).get(0), level);
+        await(name + " dimmed", () -> bridgeState(light).optBoolean("on") && Math.abs(bridgeState(light).optInt("bri") - level * 254) <= 3);
+        tap(controls.getView());
+        await("controls closed", () -> page(ControlsPage.class) == null);
+    }
+
+    /** Two finger taps on the view in quick succession, sent through its window. */
+    private void doubleTap(android.view.View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (long down : new long[] {t, t + 100}) {
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
+        idle();
     }
 
     /** The state the bridge keeps for this light. */

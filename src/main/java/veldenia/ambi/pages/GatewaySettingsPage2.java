@@ -36,7 +36,7 @@ public class GatewaySettingsPage2 extends GatewayBasePage
         items.add(newHeaderItem(2131821153));
         // Regular-grade or demo gateways get one entry, which opens launcher 3, and a plain
         // footer. Other grades get three entries, launchers 0, 1 and 2, and a footer formatted
-        // with gatewayDetails. Launchers 2 and 3 use the same label.
+        // with the gateway's name. Launchers 2 and 3 use the same label.
         if (this.gatewayState.grade == FirmwareGrade.FirmwareGradeRegular || this.gatewayState.isDemo()) {
             String S = UiUtils.getString((Casa) requireActivity(), 2131821163);
             PageLauncherListener listener = new PageLauncherListener(this, 3);
@@ -53,7 +53,7 @@ public class GatewaySettingsPage2 extends GatewayBasePage
             String S3 = UiUtils.getString((Casa) requireActivity(), 2131821163);
             PageLauncherListener listener3 = new PageLauncherListener(this, 2);
             items.add(new SettingItem(null, null, null, false, null, true, S3, -1, null, 1.0F, listener3));
-            items.add(newFormattedFooterItem(2131821152, this.gatewayState.gatewayDetails));
+            items.add(newFormattedFooterItem(2131821152, this.gatewayState.gatewayName));
         }
         submitItems(items);
     }
