@@ -2,6 +2,7 @@ package veldenia.ambi.pages;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -236,6 +237,17 @@ public abstract class CasaListPage extends BaseScreenFragment
 
     public final void refreshIfVisible()
     {
+        // Answers come on network threads, while the page's view is added, shown and faded in on
+        // the UI thread: whether the page shows is asked there, once the transaction in hand is done.
+        if (Looper.myLooper() != Looper.getMainLooper())
+        {
+            android.app.Activity activity = getActivity();
+            if (activity != null)
+            {
+                activity.runOnUiThread(this::refreshIfVisible);
+            }
+            return;
+        }
         if (isVisible())
         {
             ((Casa)requireActivity()).runOnUiThread(new DeferredPageAction(this, 1));
