@@ -13,6 +13,7 @@ import app.model.UserAccount;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -179,11 +180,15 @@ public class CloudExchangeTest extends AppRun {
         assertEquals(4, call("gone", null, true, "GET", null, 2)[0]);
         assertEquals(1, call("fails", null, true, "GET", null, 2)[0]);
 
-        // An unreachable server fails with 1 and the exception's text.
-        server.close();
-        Object[] unreachable = call("object", null, true, "GET", null, 2);
-        assertEquals(1, unreachable[0]);
-        assertTrue(String.valueOf(unreachable[1]), String.valueOf(unreachable[1]).contains("Exception"));
+        // An unreachable server fails with 1 and the exception's text: its port is held by a
+        // socket that doesn't listen, so no other process takes it meanwhile.
+        try (Socket held = new Socket()) {
+            held.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            connector.setServer(2, "http://127.0.0.1:" + held.getLocalPort(), false);
+            Object[] unreachable = call("object", null, true, "GET", null, 2);
+            assertEquals(1, unreachable[0]);
+            assertTrue(String.valueOf(unreachable[1]), String.valueOf(unreachable[1]).contains("Exception"));
+        }
     }
 
     @Test
