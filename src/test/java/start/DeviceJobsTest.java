@@ -220,7 +220,7 @@ public class DeviceJobsTest extends AppRun {
         more();
         click(2131297089);
         awaitPage(UnitSettingsPage.class);
-        click(2131297102);
+        clickText(R.string.l4_units_advanced);
         awaitPage(CasaSettingsPage.class);
         click(R.id.radioButton1);
         clickTag("done");
@@ -659,9 +659,7 @@ public class DeviceJobsTest extends AppRun {
         click(2131296892);
         awaitPage(CalibrationPage.class);
         click(2131296400);
-        // the dialog's confirm button (its text, like the others of this dialog, is still empty)
-        ((androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment) soon(() -> casa().getSupportFragmentManager()
-                .findFragmentByTag("calibrate"))).getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        clickText(2131820705);
         await("power measured", () -> "-63".equals(((EditText) view(2131296414)).getText().toString()));
         clickTag("done");
         assertEquals(-63, unitIn(n, u).beacon.power);
@@ -714,7 +712,7 @@ public class DeviceJobsTest extends AppRun {
         click(R.id.typeButtons);
         click(2131821818);
         awaitPage(veldenia.ambi.pages.FirmwareUpdatePage.class);
-        click(R.id.showExtended);
+        clickText(R.string.l3_show_regular);
         awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
         type(2131297220, "Shop");
         click(2131297237);
@@ -741,11 +739,11 @@ public class DeviceJobsTest extends AppRun {
         more();
         click(2131297089);
         awaitPage(UnitSettingsPage.class);
-        click(2131297108);
+        clickText(R.string.l4_units_upgrade);
         veldenia.ambi.pages.FirmwareUpgradePage2 page = awaitPage(veldenia.ambi.pages.FirmwareUpgradePage2.class);
-        clickTag("add");
+        clickText(R.string.menu_label_done);
         await("image held by both", () -> a.locked && b.locked && page.state == 7);
-        clickTag("add");
+        clickText(R.string.menu_label_new_network);
         awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
         click(2131297237);
         awaitPage(veldenia.ambi.pages.NetworkTypePage.class);
@@ -756,7 +754,7 @@ public class DeviceJobsTest extends AppRun {
         await("pairing offered", () -> page.state == 8);
         Network2 extended = page.upgradeNetwork;
         assertEquals(FirmwareGrade.FirmwareGradeExtended, extended.grade);
-        clickTag("add");
+        clickText(R.string.menu_label_new_network);
         clickText(R.string.dialog_button_ok);
         await("units paired to the extended copy", () -> page.state == 12);
         for (StandInUnit u : new StandInUnit[]{a, b}) {
@@ -765,7 +763,7 @@ public class DeviceJobsTest extends AppRun {
             assertEquals(Long.parseLong(extended.uuid, 16), u.networkId);
             assertEquals(unitIn(extended, u).deviceId, u.unitId);
         }
-        clickTag("add");
+        clickText(R.string.menu_label_strict_rules);
         await("extended network open", () -> casa().domain.selectedNetwork == extended);
     }
 
