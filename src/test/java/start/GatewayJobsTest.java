@@ -93,6 +93,8 @@ public class GatewayJobsTest extends AppRun {
         gateway.wifiInRange.put("Office", -70);
         gateway.wifiInRange.put("Hall-AP", -55);
         Network2 n = gatewayChoice("Hall");
+        // The type page's footer names no gateway yet.
+        await("no current gateway", () -> findText(app.getString(2131821152, app.getString(2131821160))) != null);
         clickText(2131821159);
         awaitPage(GatewayPairPage.class);
         await("gateway offered", () -> findText("GW-0042") != null);

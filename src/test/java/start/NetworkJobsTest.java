@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.log.DisplayUtils;
+import app.model.FirmwareGrade;
 import app.model.KeyRole;
 import app.model.NetworkMode;
 import app.model.SiteGroup;
@@ -172,6 +173,9 @@ public class NetworkJobsTest extends AppRun {
         awaitPage(NetworkListPage.class);
         clickTag("refresh");
         await("list synced", () -> !network("Garage").isSyncing());
+        // The row names the network's firmware and counts its units.
+        String grade = app.getString(FirmwareGrade.ICON_IDS[network("Garage").grade.ordinal()]);
+        assertNotNull("firmware and unit count", findText(grade + "\n" + app.getString(2131821968, 0)));
         longTap("Garage");
         click(2131820652);
         int code = numberShown();

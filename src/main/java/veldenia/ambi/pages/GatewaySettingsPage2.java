@@ -53,7 +53,8 @@ public class GatewaySettingsPage2 extends GatewayBasePage
             String S3 = UiUtils.getString((Casa) requireActivity(), 2131821163);
             PageLauncherListener listener3 = new PageLauncherListener(this, 2);
             items.add(new SettingItem(null, null, null, false, null, true, S3, -1, null, 1.0F, listener3));
-            items.add(newFormattedFooterItem(2131821152, this.gatewayState.gatewayName));
+            // A network without a gateway yet names none.
+            items.add(newFormattedFooterItem(2131821152, UiUtils.isNotEmpty(this.gatewayState.gatewayName) ? this.gatewayState.gatewayName : UiUtils.getString((Casa) requireActivity(), 2131821160)));
         }
         submitItems(items);
     }

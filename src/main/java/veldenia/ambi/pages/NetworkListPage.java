@@ -222,7 +222,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
         int numberOfDevices = ((ArrayList) network.getUnits()).size();
         // Shows the grade name and device count on two lines. nameIds is indexed by grade ordinal,
         // so it must stay in the same order as the FirmwareGrade constants.
-        subscription.setText(UiUtils.getString((Casa) requireActivity(), FirmwareGrade.ICON_IDS[network.grade.ordinal()]) + "\n" + UiUtils.formatCount(numberOfDevices, (Casa) requireActivity()));
+        subscription.setText(UiUtils.getString((Casa) requireActivity(), FirmwareGrade.ICON_IDS[network.grade.ordinal()]) + "\n" + UiUtils.getFormattedString((Casa) requireActivity(), 2131821968, numberOfDevices));
         // Shared, non-private networks have the grade and count replaced by a single fixed text.
         if (network.shared && network.type != NetworkType.NetworkTypePrivate) {
             subscription.setText(2131821939);
