@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -90,6 +91,8 @@ public class DeviceJobsTest extends AppRun {
         openUnitPage(u);
         click(2131296991);
         ControlsPage controls = awaitPage(ControlsPage.class);
+        // The level row is titled with the name the unit gives its control (no label of its own).
+        assertEquals("Level", ((TextView) controls.getView().findViewById(2131296555)).getText().toString());
         // the controls page's own sliders: the unit page stays drawn under it
         List<SeekBar> bars = sliders(controls.getView());
         assertTrue("a level slider", !bars.isEmpty());

@@ -150,7 +150,9 @@ public final class FixtureControlView extends EmptyEventListener implements Page
         String label = control_label;
         if (labelUnit) {
             if (fixture != null) {
-                label = fixture.labelFor(control, 0, new TaggedWrapper(26, control));
+                // A unit without a label of its own for the control shows the control's name,
+                // as a group does (TaggedWrapper 26 gives the button decal, blank for the others).
+                label = fixture.labelFor(control, 0, control_label);
             }
             else if (group != null) {
                 label = Unit.formatLabel(control, group.getUnits());
