@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -316,6 +317,8 @@ public class SceneJobsTest extends AppRun {
         awaitPage(EventEditPage.class);
         click(2131296670);
         awaitPage(ItemSelectPage.class);
+        // The scene's row counts its units.
+        assertNotNull(findText(app.getString(2131821968, scene(net, "Morning").getMemberUnits().size())));
         clickText("Morning");
         clickTag("done");
         awaitPage(EventEditPage.class);

@@ -516,7 +516,7 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
      */
     public String getTitle() {
         List children = getItems() ;
-        return UiUtils.formatCount(children.size(), this.domain.casa) ;
+        return UiUtils.getFormattedString(this.domain.casa, 2131821968, children.size()) ;
     }
 
     public String getNote() {

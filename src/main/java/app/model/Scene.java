@@ -168,7 +168,7 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
 
     @Override
     public final String getTitle() {
-        return UiUtils.formatCount(getMemberUnits().size(), domain.casa);
+        return UiUtils.getFormattedString(domain.casa, 2131821968, getMemberUnits().size());
     }
 
     @Override
