@@ -116,7 +116,8 @@ public class GatewayJobsTest extends AppRun {
         await("the gateway's Wi-Fi scan", () -> findText("Hall-AP") != null && findText("Office") != null);
         clickText("Hall-AP");
         click(R.id.sentButtonNC);
-        // The login dialog's one field: the password.
+        // The login dialog's one field: the password, labelled so.
+        assertEquals(app.getString(R.string.l3_wifi_password), String.valueOf(((com.google.android.material.textfield.TextInputLayout) view(R.id.binding_wifi_password_layout)).getHint()));
         ((android.widget.EditText) shown(v -> v instanceof android.widget.EditText).get(0)).setText("secret-42");
         click(android.R.id.button1);
         await("gateway joined the Wi-Fi", () -> "Hall-AP".equals(gateway.wifiSsid));
