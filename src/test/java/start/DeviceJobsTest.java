@@ -230,6 +230,21 @@ public class DeviceJobsTest extends AppRun {
         assertEquals(RadioTxPower.RadioTxPowerDefault, networkOf(u).securityOptionsOrDefault().radioTxPower);
     }
 
+    /** Job 18: the network's manual control page offers the behaviours by name and shows the one picked. */
+    @Test
+    public void manualControlPageOffersTheBehavioursByName() {
+        StandInUnit u = pairedUnit();
+        openNetworkOf(u);
+        more();
+        click(2131297089);
+        awaitPage(UnitSettingsPage.class);
+        clickText(R.string.l4_units_manual);
+        awaitPage(veldenia.ambi.pages.ControlBehaviourPage.class);
+        click(R.id.ap_defaultBehaviour_layout);
+        clickText(R.string.network_control_manualControlBehaviour3);
+        assertEquals(app.getString(R.string.network_control_manualControlBehaviour3), ((TextView) view(R.id.ap_defaultBehaviour_name)).getText().toString());
+    }
+
     /** Job 26: the demo network's units answer the controls like real ones. */
     @Test
     public void demoUnitsAnswerTheControls() {
@@ -546,6 +561,10 @@ public class DeviceJobsTest extends AppRun {
         click(2131820996);
         clickText(2131820677);
         await("the wired-in gear read", () -> read.getAsLong() == 3);
+        // The gear's own page names its rows.
+        clickText("DALI A0:");
+        awaitPage(veldenia.ambi.pages.DaliDevicePage.class);
+        await("the gear's serial row", () -> findText(app.getString(R.string.serial)) != null && findText(app.getString(R.string.fw_version)) != null);
     }
 
     /**
