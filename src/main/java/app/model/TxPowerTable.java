@@ -5,8 +5,8 @@ import types.ControlTypes;
 public abstract class TxPowerTable {
 
 	public static final String[] distances = { "45m", "45m", "35m", "30m", "25m", "20m", "15m", "8m", "2m" };
-	public static final String[] dbmLabels = { "+4dBM", "+4dBM", "0dBM", "-4dBM", "-8dBM", "-12dBM", "-16dBM",
-			"-20dBM", "-30dBM" };
+	public static final String[] dbmLabels = { "+4dBm", "+4dBm", "0dBm", "-4dBm", "-8dBm", "-12dBm", "-16dBm",
+			"-20dBm", "-30dBm" };
 
 	/**
 	 * Any index outside table(3) gives 1 instead of throwing.

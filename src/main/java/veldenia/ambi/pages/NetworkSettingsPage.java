@@ -237,7 +237,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                 Network2 network = this.network;
                 // The low byte holds a channel number n, shown as 2401 + 2n MHz. For example, n =
                 // 2 shows 2405.
-                channelsText.setText((network.channels & 0xff) * 2 + 2401 + ", " + (network.getSecondChannel() * 2 + 2401) + " Mhz");
+                channelsText.setText((network.channels & 0xff) * 2 + 2401 + ", " + (network.getSecondChannel() * 2 + 2401) + " MHz");
                 // Read-only pages grey out the remote access row when it is visible.
                 if (parent.getVisibility() == 0) {
                     parent.setAlpha(0.5F);
