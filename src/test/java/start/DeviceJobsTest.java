@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -90,6 +91,8 @@ public class DeviceJobsTest extends AppRun {
         openUnitPage(u);
         click(2131296991);
         ControlsPage controls = awaitPage(ControlsPage.class);
+        // The level row is titled with the name the unit gives its control (no label of its own).
+        assertEquals("Level", ((TextView) controls.getView().findViewById(2131296555)).getText().toString());
         // the controls page's own sliders: the unit page stays drawn under it
         List<SeekBar> bars = sliders(controls.getView());
         assertTrue("a level slider", !bars.isEmpty());
@@ -225,6 +228,21 @@ public class DeviceJobsTest extends AppRun {
         click(R.id.radioButton1);
         clickTag("done");
         assertEquals(RadioTxPower.RadioTxPowerDefault, networkOf(u).securityOptionsOrDefault().radioTxPower);
+    }
+
+    /** Job 18: the network's manual control page offers the behaviours by name and shows the one picked. */
+    @Test
+    public void manualControlPageOffersTheBehavioursByName() {
+        StandInUnit u = pairedUnit();
+        openNetworkOf(u);
+        more();
+        click(2131297089);
+        awaitPage(UnitSettingsPage.class);
+        clickText(R.string.l4_units_manual);
+        awaitPage(veldenia.ambi.pages.ControlBehaviourPage.class);
+        click(R.id.ap_defaultBehaviour_layout);
+        clickText(R.string.network_control_manualControlBehaviour3);
+        assertEquals(app.getString(R.string.network_control_manualControlBehaviour3), ((TextView) view(R.id.ap_defaultBehaviour_name)).getText().toString());
     }
 
     /** Job 26: the demo network's units answer the controls like real ones. */
@@ -543,6 +561,10 @@ public class DeviceJobsTest extends AppRun {
         click(2131820996);
         clickText(2131820677);
         await("the wired-in gear read", () -> read.getAsLong() == 3);
+        // The gear's own page names its rows.
+        clickText("DALI A0:");
+        awaitPage(veldenia.ambi.pages.DaliDevicePage.class);
+        await("the gear's serial row", () -> findText(app.getString(R.string.serial)) != null && findText(app.getString(R.string.fw_version)) != null);
     }
 
     /**
