@@ -51,10 +51,10 @@ public final class GattStepTask extends DeviceAction
             case 0: {
                 BaseGateway gateway = self.manager.gateway;
                 // A type 3 event on this step's own descriptor schedules SyncRunnable 0 on the
-                // device's background handler after 100 ms. It is not run inline in the callback.
+                // device's background handler after 100 ms; once Casa has closed it runs at once.
                 if (self.descriptor != null && self.descriptor == event.descriptor &&
                         event.type == 3) {
-                    device.connector.backgroundHandler.postDelayed(new SyncRunnable(self, 0),
+                    device.postToBackground(new SyncRunnable(self, 0),
                             100L);
                 } else if (self.characteristic != null &&
                         self.characteristic == event.characteristic) {
@@ -72,13 +72,13 @@ public final class GattStepTask extends DeviceAction
                     if (eventType == 4) {
                         byte[] value = self.characteristic.getValue();
                         ActionTask action = new ActionTask(self, 11, value);
-                        device.connector.backgroundHandler.postDelayed(action, 100L);
+                        device.postToBackground(action, 100L);
                     }
                     parent = self.manager;
                     // Only secure connections schedule SyncRunnable 1, and only on type 2.
                     if (parent instanceof SecureConnection &&
                             eventType == 2)
-                        device.connector.backgroundHandler.postDelayed(
+                        device.postToBackground(
                                 new SyncRunnable(self, 1), 100L);
                 }
                 return false;
