@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.bluetooth.gatt.BtDeviceConnection;
+import app.bluetooth.gatt.ConnectionState;
 import app.device.DeviceRecord;
 import app.device.DeviceState;
 import app.device.sync.DeviceSession;
@@ -732,7 +733,8 @@ public class DeviceJobsTest extends AppRun {
         click(R.id.addDeviceRow);
         veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
         await("units offered", () -> assign.selectedUnits.size() == 2 && assign.allButton.isEnabled());
-        run(2000);
+        // The units' description reads close their links a moment later.
+        await("links closed", () -> scanned(a).state == ConnectionState.ConnectionClosed && scanned(b).state == ConnectionState.ConnectionClosed);
         click(2131296738);
         await("units paired", () -> unitIn(regular, a) != null && unitIn(regular, b) != null && a.unitId != 0 && b.unitId != 0);
         openNetworkOf(a);
