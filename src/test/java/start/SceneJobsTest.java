@@ -385,6 +385,11 @@ public class SceneJobsTest extends AppRun {
         awaitPage(SceneGridPage.class);
         clickTag("done");
         assertEquals(0, u.level);
+        // The save reaches the cloud a moment later and the grid is built again with the cloud's
+        // answer: a finger on a tile while that happens is lost, as on a phone.
+        await("the scene's save answered", () -> cloudScenes("Loft").contains("Dinner") && loft.exportDueTime == 0
+                && loft.revision == ((Number) cloud.network("Loft").get("revision")).intValue());
+        run(500);
         touch(findText("Dinner"));
         await("scene active", () -> scene(loft, "Dinner").isActive());
         assertTrue("unit lit by the scene", u.level > 0);
