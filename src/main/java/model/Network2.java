@@ -2992,6 +2992,9 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                     // pending is cleared only after all defaults are in place, and just before the
                     // unit reaches the grid and listeners.
                     unit.pending = false;
+                    // The unit takes the device it was paired through, as the next scan of it
+                    // would: the pairing report 6 s later reads its firmware and protocol.
+                    unit.setDevice(discovered);
                     onUnitAdded(unit, group);
                 } else {
                     synchronized (units) {

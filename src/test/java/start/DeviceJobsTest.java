@@ -247,13 +247,32 @@ public class DeviceJobsTest extends AppRun {
         assertEquals(0.3f, unit.getAverageLevel(), 0.03f);
     }
 
-    /** Job 14: a nearby unit is paired from the home page; the pairing is reported to the cloud. */
+    /**
+     * Job 14: two nearby units are paired from the home page; each pairing is reported to the cloud
+     * with the unit's firmware and protocol, also for the second unit, which the scan doesn't see
+     * again before its report (it advertises once a minute).
+     */
     @Test
     public void unitIsPairedAndReportedToTheCloud() {
-        StandInUnit u = pairedUnit();
+        StandInUnit u = unit("C0:FF:EE:00:00:01", "Lamp 1"), v = unit("C0:FF:EE:00:00:02", "Lamp 2");
+        v.firmwareVersion = 0x0502;
+        unlock();
+        await("units seen", () -> scanned(u) != null && scanned(v) != null);
+        v.advertisingIntervalMs = 60_000;
+        click(R.id.addDeviceRow);
+        veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
+        await("units offered", () -> assign.selectedUnits.size() == 2 && assign.allButton.isEnabled());
+        click(2131296738);
+        await("units paired", () -> networkOf(u) != null && unitIn(networkOf(u), v) != null);
         Network2 n = networkOf(u);
         assertEquals(u.unitId, unitIn(n, u).deviceId);
-        awaitInRealTime("pairing report", () -> !cloud.reports(n.id != null ? n.id : n.uuid).isEmpty());
+        awaitInRealTime("pairing reports", () -> cloud.reports(n.uuid).size() == 2);
+        for (java.util.Map<String, Object> report : cloud.reports(n.uuid)) {
+            java.util.Map<?, ?> device = (java.util.Map<?, ?>) ((List<?>) report.get("devices")).get(0);
+            StandInUnit w = ((Number) device.get("unitId")).intValue() == u.unitId ? u : v;
+            assertEquals(veldenia.ambi.util.UiUtils.formatFirmwareVersion(w.firmwareVersion), device.get("firmwareVersion"));
+            assertEquals((long) w.protocolVersion, ((Number) device.get("protocolVersion")).longValue());
+        }
     }
 
     /**
