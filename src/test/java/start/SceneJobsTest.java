@@ -124,7 +124,7 @@ public class SceneJobsTest extends AppRun {
      * opens its page, where the held lamp joins the scene; the bar's all on and all off add and take
      * out the other lamp beside the group. The editor's daylight page takes the network's light sensor
      * (a sensor with a button, which the network lists among its switches) from its list, and
-     * shows it; the stored scene keeps it.
+     * shows it; every unit keeps the scene's link to it.
      */
     @Test
     public void sceneMembersFromTheGroupPageAndTheBarAndItsDaylightSensor() {
@@ -181,9 +181,13 @@ public class SceneJobsTest extends AppRun {
         Scene reading = scene(net, "Reading");
         assertTrue(reading.hasMember(unitIn(net, lamp)));
         assertTrue(!reading.hasMember(unitIn(net, other)));
-        // The basic mode's entry: [2][mode], six bytes of its settings, the scale, then the
-        // sensor count and each sensor's unit id, lux bit offset and length.
-        assertEquals(java.util.Collections.singletonList(unitIn(net, sensor)), reading.getSiblings());
+        // The basic mode's entry on every unit (the connected one hands it on through its mesh):
+        // [2][mode], six bytes of its settings, the scale, then the sensor count and each
+        // sensor's unit id, lux bit offset and length.
+        for (StandInUnit u : new StandInUnit[]{lamp, other, sensor}) {
+            await("the sensor's link on " + u.name, () -> u.configEntry(0x600 | reading.sceneId) != null
+                    && u.configEntry(0x600 | reading.sceneId)[9] == 1 && u.configEntry(0x600 | reading.sceneId)[10] == sensor.unitId);
+        }
     }
 
     /**

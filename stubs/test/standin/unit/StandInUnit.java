@@ -1021,7 +1021,10 @@ public final class StandInUnit {
 
     // ---- configuration sync ----
 
-    /** [11][generation][id][revision << 1 | deleted][data] (varints): keep it, notify the list. */
+    /**
+     * [11][generation][id][revision << 1 | deleted][data] (varints): keep it, and hand it on to
+     * every unit of the mesh, which keeps it too; notify the list.
+     */
     private int configEntry(Link l, byte[] p) {
         int[] pos = {1};
         int generation = readVarInt(p, pos);
@@ -1034,16 +1037,18 @@ public final class StandInUnit {
         if (l.role < required) {
             return BluetoothGatt.GATT_INSUFFICIENT_AUTHORIZATION;
         }
-        synchronized (this) {
-            configMeta.put(id, new int[]{generation, revision});
-            if ((revision & 1) != 0) {
-                configData.remove(id);
-            } else {
-                configData.put(id, Arrays.copyOfRange(p, pos[0], p.length));
+        for (StandInUnit unit : mesh()) {
+            synchronized (unit) {
+                unit.configMeta.put(id, new int[]{generation, revision});
+                if ((revision & 1) != 0) {
+                    unit.configData.remove(id);
+                } else {
+                    unit.configData.put(id, Arrays.copyOfRange(p, pos[0], p.length));
+                }
+                // The list's sequence is the generation of the entries it holds: the app takes it
+                // as each listed entry's generation, so a count of writes would read as a newer one.
+                unit.configSequence = Math.max(unit.configSequence, generation);
             }
-            // The list's sequence is the generation of the entries it holds: the app takes it as
-            // each listed entry's generation, so a count of writes would read as a newer one.
-            configSequence = Math.max(configSequence, generation);
         }
         byte[] one = varInts(9, configSequence, id, revision, 0);
         l.notify(CHAR_STATE, one, false);
