@@ -1017,10 +1017,11 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          }
          Bits128 current = state;
          if (!Objects.equals(current, newState) || sceneId != this.sceneId) {
-            state = mode.ensureState(newState);
+            // The state sent is the one set here: a state report from the link's thread may
+            // replace the field meanwhile (the report of the previous change).
+            Bits128 normalized = state = mode.ensureState(newState);
             String name = name();
             int id = deviceId;
-            Bits128 normalized = state;
             String values = mode.describeState(normalized);
             DeviceLog.debug("Unit.setState " + name + "[" + id + "] => sid=" + sceneId + ", state=" + normalized + ", stvalues={" + values + "}");
             setLastOnLevel(getAverageLevel());
@@ -1028,7 +1029,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
             priority = 3;
             notifyStateChanged();
             if (online) {
-               context.controller.onValueChanged(this, state, scene);
+               context.controller.onValueChanged(this, normalized, scene);
             }
          }
       }
