@@ -207,6 +207,23 @@ public class NetworkJobsTest extends AppRun {
         assertNull(page(NetworkListPage.class));
     }
 
+    /**
+     * Job 6: a unit paired into a cloud network just before the app is closed is listed on the
+     * network's devices tab when the app is opened again, and the cloud keeps it.
+     */
+    @Test
+    public void cloudNetworksUnitIsListedAfterTheAppIsOpenedAgain() {
+        pairedIntoCloudNetwork("Attic", unit("C0:FF:EE:00:00:07", "Lamp 7"));
+        reopen();
+        click(R.id.demoNetworkRow);
+        awaitPage(BottomNavPage.class);
+        openNetwork("Attic");
+        tab(6010);
+        awaitPage(veldenia.ambi.pages.CellListFragment.class);
+        await("unit listed", () -> findText("Lamp 7") != null);
+        assertEquals(1, ((java.util.List<?>) cloud.network("Attic").get("units")).size());
+    }
+
     /** Job 7: a backup goes to the cloud's history; restored after a rename, the open network shows the backup's name again. */
     @Test
     public void backupIsKeptInTheCloudHistoryAndRestored() {

@@ -184,8 +184,17 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         loadHueFixtures();
     }
 
+    /**
+     * The timer below ends with the app: a network whose export was still due (3 s after its last
+     * change) is exported now, or the change would be lost with it.
+     */
     @Override
     public final void onDestroy(LifecycleOwner owner) {
+        for (Network2 network : getNetworks()) {
+            if (network.exportDueTime > 0) {
+                network.onExport(null);
+            }
+        }
         Timer t = timer;
         if (t != null) {
             t.cancel();
