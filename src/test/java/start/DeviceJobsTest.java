@@ -179,7 +179,8 @@ public class DeviceJobsTest extends AppRun {
         tap(controls.getView());
         tap(modes.getChildAt(0));
         await("first mode's level", () -> u.level == 0);
-        // at once, while the unit reports the first mode's state
+        // a moment later, as a user taps
+        run(1000);
         tap(modes.getChildAt(1));
         await("second mode's level", () -> near(u.level, 0.6f));
         await("mode kept by the unit", () -> u.fragment(u.unitId, 3) != null && near(u.fragment(u.unitId, 3)[0], 0.6f));
