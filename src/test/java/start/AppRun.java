@@ -231,6 +231,26 @@ public abstract class AppRun {
         return network(name);
     }
 
+    /** The phone's position, as its GPS reports it. */
+    protected void phoneAt(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** On the network's settings: its location row opens the map, which takes the phone's position; saved. */
+    protected void placeNetworkAtThePhone() {
+        tap((View) view(2131297212).getParent());
+        veldenia.ambi.pages.LocationPickerPage map = awaitPage(veldenia.ambi.pages.LocationPickerPage.class);
+        await("the phone's position picked", () -> map.currentLocation != null);
+        clickTag("done");
+        awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
+        clickTag("save");
+    }
+
     /** The form of a new closed network, filled (name, type, e-mail) and not saved yet. */
     protected void newNetworkForm(String name) {
         openDemoNetwork();

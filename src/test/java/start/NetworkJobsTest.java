@@ -5,17 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -128,12 +123,7 @@ public class NetworkJobsTest extends AppRun {
         phoneAt(46.94, 7.44);
         createNetwork("Chalet");
         openNetworkSettings("Chalet", 2131297104);
-        tap((View) view(2131297212).getParent());
-        LocationPickerPage map = awaitPage(LocationPickerPage.class);
-        await("the phone's position picked", () -> map.currentLocation != null);
-        clickTag("done");
-        awaitPage(NetworkSettingsPage.class);
-        clickTag("save");
+        placeNetworkAtThePhone();
         await("placed", () -> Double.valueOf(46.9).equals(cloud.network("Chalet").get("latitude")));
         await("settings closed", () -> page(NetworkSettingsPage.class) == null);
         phoneAt(46.2, 6.14);
@@ -153,15 +143,6 @@ public class NetworkJobsTest extends AppRun {
         run(1000);
         assertNull(page(NetworkSettingsPage.class));
         assertNotNull("one page left, not two", page(UnitSettingsPage.class));
-    }
-
-    private void phoneAt(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** Job 6: the network list refreshes from the cloud and deletes a network after its code is typed back. */

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.DragEvent;
@@ -56,7 +53,6 @@ import veldenia.ambi.pages.EventEditPage;
 import veldenia.ambi.pages.GalleryPage;
 import veldenia.ambi.pages.GalleryPage2;
 import veldenia.ambi.pages.ItemSelectPage;
-import veldenia.ambi.pages.LocationPickerPage;
 import veldenia.ambi.pages.NetworkSettingsPage;
 import veldenia.ambi.pages.PhotoViewModel;
 import veldenia.ambi.pages.ScheduleEditPage;
@@ -215,16 +211,21 @@ public class SceneJobsTest extends AppRun {
         touch(tile("Night"));
         awaitPage(SceneEditPage.class);
         click(2131297479);
-        awaitPage(ScheduleEditPage.class);
-        click(veldenia.ambi.R.id.schedule_time_mode_hourminute_button);
-        android.widget.TimePicker time = view(veldenia.ambi.R.id.schedule_time_picker);
-        time.setHour(22);
-        time.setMinute(15);
-        clickTag("done");
+        pickTimeOfDay(22, 15);
         awaitPage(SceneEditPage.class);
         clickTag("done");
         await("the condition's time on the unit", () -> u.conditionTimes(night.sceneId) != null
                 && u.conditionTimes(night.sceneId)[0] == 22 * 60 + 15);
+    }
+
+    /** On the time page just opened: the time of day, taken. */
+    private void pickTimeOfDay(int hour, int minute) {
+        awaitPage(ScheduleEditPage.class);
+        click(veldenia.ambi.R.id.schedule_time_mode_hourminute_button);
+        android.widget.TimePicker time = view(veldenia.ambi.R.id.schedule_time_picker);
+        time.setHour(hour);
+        time.setMinute(minute);
+        clickTag("done");
     }
 
     /** The unit's tile (a row of the devices or members list) that shows this name. */
@@ -301,20 +302,10 @@ public class SceneJobsTest extends AppRun {
         click(veldenia.ambi.R.id.schedule_time_mode_sunrise_button);
         // The network has no place yet: the sun time text opens its settings, whose location
         // row opens the map, which takes the device's position.
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(47.37);
-        here.setLongitude(8.54);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        phoneAt(47.37, 8.54);
         click(veldenia.ambi.R.id.sunrise_sunset_time_text);
         awaitPage(NetworkSettingsPage.class);
-        tap((View) view(2131297212).getParent());
-        LocationPickerPage map = awaitPage(LocationPickerPage.class);
-        await("device position picked", () -> map.currentLocation != null);
-        clickTag("done");
-        awaitPage(NetworkSettingsPage.class);
-        clickTag("save");
+        placeNetworkAtThePhone();
         await("network placed", () -> net.latitude == 47.4 && net.longitude == 8.5);
         awaitPage(ScheduleEditPage.class);
         clickTag("done");
@@ -338,12 +329,7 @@ public class SceneJobsTest extends AppRun {
         clickTag(event);
         awaitPage(EventEditPage.class);
         click(2131296687);
-        awaitPage(ScheduleEditPage.class);
-        click(veldenia.ambi.R.id.schedule_time_mode_hourminute_button);
-        android.widget.TimePicker time = view(veldenia.ambi.R.id.schedule_time_picker);
-        time.setHour(6);
-        time.setMinute(40);
-        clickTag("done");
+        pickTimeOfDay(6, 40);
         awaitPage(EventEditPage.class);
         clickTag("done");
         await("new time on the unit", () -> u.event(event.index) != null && u.event(event.index).timeType == 0
