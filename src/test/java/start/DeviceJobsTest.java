@@ -3,6 +3,7 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.DragEvent;
@@ -841,8 +842,8 @@ public class DeviceJobsTest extends AppRun {
 
     /**
      * The licence count a DALI controller reports limits its virtual node scans: a scan that finds
-     * more gear on the line than the licence covers is refused with the licence message, and none
-     * of it joins the network.
+     * more gear on the line than the licence covers is refused with the licence message, offers no
+     * save, and none of it joins the network.
      */
     @Test
     public void daliScanPastTheLicenceIsRefused() {
@@ -865,6 +866,8 @@ public class DeviceJobsTest extends AppRun {
         click(2131297521);
         clickText(2131820677);
         await("licence refusal shown", () -> findText(app.getString(2131820933)) != null);
+        clickText(2131820677);
+        assertNull("no save offered", soon(() -> findTag("done")));
         assertEquals(units, networkOf(u).getUnits().size());
         assertTrue(controller.getSortedNodes().isEmpty());
     }

@@ -26,6 +26,7 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 import app.events.PendingRequest;
 import app.events.ItemsChanged;
 import app.events.DevicesConfirmed;
+import app.events.DevicesRejected;
 import app.restore.RestoreStatusEvent;
 import app.history.RestoreOutcome;
 import faceplate.TagInfo;
@@ -214,7 +215,8 @@ public final class DeferredTask implements Runnable {
                     // The status goes out before the result. The listener and device set are then
                     // cleared, so only the first completion reaches the listener and later tasks
                     // for this session do nothing.
-                    messaging.getOrCreateStore().setValue(new DevicesConfirmed((String)payload, (List)extra, active.autoConfirm));
+                    // Turned down, the run's devices are shown without a save (not editing).
+                    messaging.getOrCreateStore().setValue(new DevicesRejected((String)payload, (List)extra, active.autoConfirm));
                     messaging.getOrCreateCache().setValue(new RestoreStatusEvent((RestoreOutcome)arg));
                     deviceSession.listener = null;
                     deviceSession.deviceSet = null;
