@@ -554,7 +554,8 @@ public class DeviceJobsTest extends AppRun {
     /**
      * Job 22: the DALI Configuration row's menu gives the line's new gear an address (after the
      * gear that has one) and runs the full scan, which finds gear wired in since and reads its serial
-     * from its memory.
+     * from its memory; left with Back while that scan reads memory banks, the page opens again and
+     * its next scan finds the gear wired in after.
      */
     @Test
     public void daliMenuAddressesNewGearAndScansTheLine() {
@@ -573,7 +574,8 @@ public class DeviceJobsTest extends AppRun {
         await("new gear addressed", () -> u.dali.gear.get(1).shortAddress == 1);
         assertEquals(0, u.dali.gear.get(0).shortAddress);
         run(21_000);
-        java.util.function.LongSupplier read = () -> dali.unit.getDaliBus().getOnlineDevices().stream()
+        app.dali.DaliBus bus = dali.unit.getDaliBus();
+        java.util.function.LongSupplier read = () -> bus.getOnlineDevices().stream()
                 .filter(d -> ((app.dali.DaliDevice) d).getSerial() == 21 + ((app.dali.DaliDevice) d).address).count();
         await("both gear read", () -> read.getAsLong() == 2);
         // gear wired in since, with an address of its own: only a full scan finds it
@@ -581,7 +583,17 @@ public class DeviceJobsTest extends AppRun {
         clickText("DALI Configuration");
         click(2131820996);
         clickText(2131820677);
+        await("memory bank read", () -> dali.scanProcess.pendingRequest != null
+                && String.valueOf(dali.scanProcess.pendingRequest.label).contains("MB"));
+        clickTag("back");
+        click(2131296913);
+        awaitPage(DaliScanPage.class);
         await("the wired-in gear read", () -> read.getAsLong() == 3);
+        u.dali.add(6, 6, 4_012_345_000_004L, 27);
+        clickText("DALI Configuration");
+        click(2131820996);
+        clickText(2131820677);
+        await("the gear wired in after read", () -> read.getAsLong() == 4);
         // The gear's own page names its rows.
         clickText("DALI A0:");
         awaitPage(veldenia.ambi.pages.DaliDevicePage.class);

@@ -213,6 +213,12 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
          return;
       }
 
+      // Replies to requests queued before the page released its unit still name the page as their
+      // listener; without a unit they change nothing, as in the page's other bus callbacks.
+      if(this.unit == null) {
+         return;
+      }
+
       byte[] buffer = UiUtils.buffer;
       if(key.equals("unaddressed_gear")) {
          this.updateUnaddressedGear(device.bus);
@@ -654,6 +660,11 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
       DaliScanner scanner = this.scanProcess;
       if(scanner != null && !this.scanning2) {
          scanner.abortIo();
+      }
+      // The page stops listening to its scanner (startScan and the full scan set it); a full scan
+      // goes on without it.
+      if(scanner != null) {
+         scanner.listener = null;
       }
 
       Unit unit = this.unit;
