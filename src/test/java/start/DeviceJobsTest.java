@@ -316,12 +316,19 @@ public class DeviceJobsTest extends AppRun {
         }
     }
 
-    /** Job 21: unpairing from the nearby page frees the unit and drops it from its network. */
+    /**
+     * Job 21 in a cloud network: once the network's new keys reached the unit, the app is opened
+     * again and connects with them; unpairing from the nearby page frees the unit (it advertises
+     * unpaired) and drops it from its network in the app and in the cloud.
+     */
     @Test
     public void unpairFreesTheUnit() {
-        StandInUnit u = pairedUnit();
-        Network2 n = networkOf(u);
+        StandInUnit u = unit("C0:FF:EE:00:00:01", "Lamp 1");
+        Network2 paired = pairedIntoCloudNetwork("Porch", u);
+        await("the network's new keys sent to the unit", () -> paired.pendingKeyStore == null);
+        reopen();
         String name = openNetworkOf(u).name();
+        Network2 n = networkOf(u);
         openNetworkDevices();
         await("unit listed", () -> findText(name) != null);
         clickText(name);
@@ -329,19 +336,28 @@ public class DeviceJobsTest extends AppRun {
         if (find(2131297793) != null) {
             click(2131297793);
         }
-        await("unit unpaired", () -> u.networkId == 0 && unitIn(n, u) == null);
+        awaitUnpaired(u, n);
+    }
+
+    /** The unit advertises unpaired, and neither the app's network nor the cloud's lists it. */
+    private void awaitUnpaired(StandInUnit u, Network2 n) {
+        await("unit advertising unpaired", () -> u.networkId == 0 && u.unitId == 0 && scanned(u) != null && scanned(u).networkUUID == 0);
+        await("unit gone from the network", () -> unitIn(n, u) == null
+                && ((List<?>) cloud.network(n.name).get("units")).stream().noneMatch(unit -> u.address.equals(((java.util.Map<?, ?>) unit).get("address"))));
     }
 
     /**
-     * Job 21, administrative unpair: an admin logged in on the settings page unpairs a unit from
-     * the nearby page; the cloud gives the key for the unit's link and the unit leaves its
-     * network. The admin rows of the settings page show with the installation's admin setting
-     * (app.plist); no page turns it on, so the test sets it there before the app starts.
+     * Job 21, administrative unpair: an admin logged in on the settings page unpairs a unit of a
+     * cloud network from the nearby page; the cloud gives the key for the unit's link, the unit
+     * leaves its network and the app and the cloud drop it. The admin rows of the settings page
+     * show with the installation's admin setting (app.plist); no page turns it on, so the test
+     * sets it there before the app starts.
      */
     @Test
     public void adminUnpairFreesTheUnitWithTheCloudsKey() throws Exception {
         reopenWithSetting("adminAllowed", true);
-        StandInUnit u = pairedUnit();
+        StandInUnit u = unit("C0:FF:EE:00:00:01", "Lamp 1");
+        Network2 n = pairedIntoCloudNetwork("Shed", u);
         cloud.publishUnpairSecret(u.address, u.adminSecret);
         casa().getSupportFragmentManager().popBackStack();
         idle();
@@ -361,7 +377,7 @@ public class DeviceJobsTest extends AppRun {
         clickText(name);
         clickText("Administrative unpair");
         clickText(2131820677);
-        await("unit unpaired", () -> u.networkId == 0 && u.unitId == 0);
+        awaitUnpaired(u, n);
         assertEquals(List.of(u.address.replace(":", "").toLowerCase()), cloud.adminUnpairs());
     }
 

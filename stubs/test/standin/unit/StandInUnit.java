@@ -881,18 +881,25 @@ public final class StandInUnit {
             channels = ((p[at] & 0xff) << 8) | (p[at + 1] & 0xff);
             networkMode = p[at + 2] & 0xff;
             int newUnitId = p[at + 3] & 0xff;
-            keys.clear();
-            keyRoles.clear();
-            int count = p[at + 4] & 0xff;
-            for (int k = 0, q = at + 5; k < count; k++, q += 18) {
-                keys.put(p[q] & 0xff, Arrays.copyOfRange(p, q + 2, q + 18));
-                keyRoles.put(p[q] & 0xff, p[q + 1] & 0xff);
-            }
+            takeKeys(p, at + 4);
             networkId = id;
             unitId = newUnitId;
         }
         main.post(this::advertiseOnce);
         return BluetoothGatt.GATT_SUCCESS;
+    }
+
+    /**
+     * The network's key store [count]{id, role, key 16}, as the pair request and entry 1283 carry
+     * it, becomes the unit's keys.
+     */
+    private void takeKeys(byte[] p, int at) {
+        keys.clear();
+        keyRoles.clear();
+        for (int k = 0, q = at + 1; k < (p[at] & 0xff); k++, q += 18) {
+            keys.put(p[q] & 0xff, Arrays.copyOfRange(p, q + 2, q + 18));
+            keyRoles.put(p[q] & 0xff, p[q + 1] & 0xff);
+        }
     }
 
     private static int[] candidateIdLengths(int rest) {
@@ -1023,7 +1030,8 @@ public final class StandInUnit {
 
     /**
      * [11][generation][id][revision << 1 | deleted][data] (varints): keep it, and hand it on to
-     * every unit of the mesh, which keeps it too; notify the list.
+     * every unit of the mesh, which keeps it too (the key store, 1283, becomes its keys); notify
+     * the list.
      */
     private int configEntry(Link l, byte[] p) {
         int[] pos = {1};
@@ -1044,6 +1052,9 @@ public final class StandInUnit {
                     unit.configData.remove(id);
                 } else {
                     unit.configData.put(id, Arrays.copyOfRange(p, pos[0], p.length));
+                    if (id == 1283 && pos[0] < p.length && p.length - pos[0] == 1 + 18 * (p[pos[0]] & 0xff)) {
+                        unit.takeKeys(p, pos[0]);
+                    }
                 }
                 // The list's sequence is the generation of the entries it holds: the app takes it
                 // as each listed entry's generation, so a count of writes would read as a newer one.

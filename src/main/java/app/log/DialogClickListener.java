@@ -312,7 +312,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         // request as pending.
                         connectionState.pendingItems = device.getAddress2();
                         bluetoothConnector2.connecting = true;
-                        BluetoothConnector.requestFixtureStatus(device, new ResultForwarder(connectionState, actionCallback, 2));
+                        // The unpaired unit leaves its network on success, as after the plain unpair.
+                        Unit unpairedUnit = device.getUnit();
+                        BluetoothConnector.requestFixtureStatus(device, new ResultForwarder(connectionState, success -> { if (success && unpairedUnit != null) unpairedUnit.delete(); actionCallback.onDone(success); }, 2));
                     }
                 }
                 // The submit runs on every path past the admin check, including the ones that
