@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -92,8 +94,9 @@ public class DeviceJobsTest extends AppRun {
         openUnitPage(u);
         click(2131296991);
         ControlsPage controls = awaitPage(ControlsPage.class);
-        // The level row is titled with the name the unit gives its control (no label of its own).
-        assertEquals("Level", ((TextView) controls.getView().findViewById(2131296555)).getText().toString());
+        // Each row is named once, with the name the unit gives its control (no label of its own).
+        assertEquals(1, Collections.frequency(texts(), "Level"));
+        assertEquals(1, Collections.frequency(texts(), "Colour temperature"));
         // the controls page's own sliders: the unit page stays drawn under it
         List<SeekBar> bars = sliders(controls.getView());
         assertTrue("a level slider", !bars.isEmpty());
@@ -196,7 +199,10 @@ public class DeviceJobsTest extends AppRun {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertEquals("Desk lamp", unitIn(networkOf(u), u).name());
-        // the level range and the daylight gain are kept and sent to the unit
+        // the level range and the daylight gain, each slider named once (no title line repeating
+        // the control's name), are kept and sent to the unit
+        assertEquals(1, Collections.frequency(texts(), app.getString(2131821453)));
+        assertFalse(texts().contains("Level"));
         List<SeekBar> range = sliders(view(2131296944));
         slide(range.get(0), 0.3f);
         slide(range.get(1), 0.7f);
