@@ -533,6 +533,9 @@ public class DeviceJobsTest extends AppRun {
         awaitPage(ControlActionEditPage.class);
         click(R.id.action_type_row);
         awaitPage(ControlListPage.class);
+        // each type's row: its name once, then what it does
+        assertEquals(1, Collections.frequency(texts(), app.getString(R.string.pushButton_config5_title)));
+        assertNotNull(findText(app.getString(R.string.pushButton_config5_description)));
         clickText(R.string.pushButton_config5_title);
         assertEquals(ControlActionType.ControlActionTypeNone, awaitPage(ControlActionEditPage.class).action.getType());
     }

@@ -9,31 +9,32 @@ import veldenia.ambi.R;
  * and sent to the unit) and typeValue (the value a preset option carries and reads back through
  * fromCode) are the ordinal. Ordinals 22 to 39 are the functions a preset action runs
  * (ControlAction.actionName). Each type is labelled by string pushButton_config<typeValue>_title,
- * the key ControlActionEditPage builds for its preset options.
+ * the key ControlActionEditPage builds for its preset options, and described below it in the type
+ * lists by pushButton_config<typeValue>_description (the preset functions by one shared text).
  */
 public enum ControlActionType {
-    ControlActionTypeControlUnit(R.string.pushButton_config0_title),
-    ControlActionTypeCycleModes(R.string.pushButton_config1_title),
-    ControlActionTypeControlScene(R.string.pushButton_config2_title),
-    ControlActionTypeCycleScenes(R.string.pushButton_config3_title),
-    ControlActionTypeActiveStandby(R.string.pushButton_config4_title),
-    ControlActionTypeNone(R.string.pushButton_config5_title),
-    ControlActionTypeControlUnitElement(R.string.pushButton_config6_title),
-    ControlActionTypeControlGroup(R.string.pushButton_config7_title),
-    ControlActionTypeControlNetwork(R.string.pushButton_config8_title),
-    ControlActionTypeDimAndSave(R.string.pushButton_config9_title),
-    ControlActionTypeControlScenes(R.string.pushButton_config10_title),
-    ControlActionTypePresence(R.string.pushButton_config11_title),
-    ControlActionTypePresenceAndAbsence(R.string.pushButton_config12_title),
-    ControlActionTypeAbsence(R.string.pushButton_config13_title),
-    ControlActionTypeControlUnitTemperature(R.string.pushButton_config14_title),
-    ControlActionTypeControlGroupColorTemperature(R.string.pushButton_config15_title),
-    ControlActionTypeControlNetworkColorTemperature(R.string.pushButton_config16_title),
-    ControlActionTypeResumeAutomationNetwork(R.string.pushButton_config17_title),
-    ControlActionTypeResumeAutomationGroup(R.string.pushButton_config18_title),
-    ControlActionTypeEmergency(R.string.pushButton_config19_title),
-    ControlActionTypePresetAction(R.string.pushButton_config20_title),
-    ControlActionTypePrioritySwitch(R.string.pushButton_config21_title),
+    ControlActionTypeControlUnit(R.string.pushButton_config0_title, R.string.pushButton_config0_description),
+    ControlActionTypeCycleModes(R.string.pushButton_config1_title, R.string.pushButton_config1_description),
+    ControlActionTypeControlScene(R.string.pushButton_config2_title, R.string.pushButton_config2_description),
+    ControlActionTypeCycleScenes(R.string.pushButton_config3_title, R.string.pushButton_config3_description),
+    ControlActionTypeActiveStandby(R.string.pushButton_config4_title, R.string.pushButton_config4_description),
+    ControlActionTypeNone(R.string.pushButton_config5_title, R.string.pushButton_config5_description),
+    ControlActionTypeControlUnitElement(R.string.pushButton_config6_title, R.string.pushButton_config6_description),
+    ControlActionTypeControlGroup(R.string.pushButton_config7_title, R.string.pushButton_config7_description),
+    ControlActionTypeControlNetwork(R.string.pushButton_config8_title, R.string.pushButton_config8_description),
+    ControlActionTypeDimAndSave(R.string.pushButton_config9_title, R.string.pushButton_config9_description),
+    ControlActionTypeControlScenes(R.string.pushButton_config10_title, R.string.pushButton_config10_description),
+    ControlActionTypePresence(R.string.pushButton_config11_title, R.string.pushButton_config11_description),
+    ControlActionTypePresenceAndAbsence(R.string.pushButton_config12_title, R.string.pushButton_config12_description),
+    ControlActionTypeAbsence(R.string.pushButton_config13_title, R.string.pushButton_config13_description),
+    ControlActionTypeControlUnitTemperature(R.string.pushButton_config14_title, R.string.pushButton_config14_description),
+    ControlActionTypeControlGroupColorTemperature(R.string.pushButton_config15_title, R.string.pushButton_config15_description),
+    ControlActionTypeControlNetworkColorTemperature(R.string.pushButton_config16_title, R.string.pushButton_config16_description),
+    ControlActionTypeResumeAutomationNetwork(R.string.pushButton_config17_title, R.string.pushButton_config17_description),
+    ControlActionTypeResumeAutomationGroup(R.string.pushButton_config18_title, R.string.pushButton_config18_description),
+    ControlActionTypeEmergency(R.string.pushButton_config19_title, R.string.pushButton_config19_description),
+    ControlActionTypePresetAction(R.string.pushButton_config20_title, R.string.pushButton_config20_description),
+    ControlActionTypePrioritySwitch(R.string.pushButton_config21_title, R.string.pushButton_config21_description),
     ControlActionTypePresetOn(R.string.pushButton_config22_title),
     ControlActionTypePresetOff(R.string.pushButton_config23_title),
     ControlActionTypePresetStepUp(R.string.pushButton_config24_title),
@@ -74,11 +75,15 @@ public enum ControlActionType {
     private final int titleId;
 
     ControlActionType(int titleId) {
+        this(titleId, R.string.pushButton_configPreset_description);
+    }
+
+    ControlActionType(int titleId, int descriptionId) {
         this.code = ordinal();
         this.typeValue = this.code;
         this.typeId = this.code;
         this.titleId = titleId;
-        this.descriptions = new int[] {titleId, titleId, titleId, titleId, titleId};
+        this.descriptions = new int[] {descriptionId, descriptionId, descriptionId, descriptionId, descriptionId};
         this.iconIds = new int[] {R.drawable.ic_control_action, R.drawable.ic_control_action, R.drawable.ic_control_action};
         this.parameters = parametersOf(ordinal());
     }
