@@ -106,6 +106,8 @@ public class SceneJobsTest extends AppRun {
         openDemoNetwork();
         Network2 demo = casa().domain.selectedNetwork;
         addScene("Wave", 1);
+        // the switch that keeps the scene off the grid is labelled beside it
+        assertEquals(view(2131297485).getParent(), findText(app.getString(veldenia.ambi.R.string.scene_edit_hidden)).getParent());
         click(2131297464);
         awaitPage(DurationEditPage.class);
         clickTag("done");
