@@ -281,7 +281,8 @@ public class NetworkJobsTest extends AppRun {
 
     /**
      * Job 8: a user's role on a site's access list: each row of the role page sets the role its
-     * label names (member a user, owner an administrator), read back from the cloud's list.
+     * label names, as the access list names it (User a user, Administrator an administrator), read
+     * back from the cloud's list.
      */
     @Test
     public void roleRowsSetTheRolesTheyName() {
@@ -310,6 +311,11 @@ public class NetworkJobsTest extends AppRun {
         Drawable.ConstantState check = app.getDrawable(R.drawable.ic_status_check).getConstantState();
         assertEquals("a plain user is a member", check, ((ImageView) view(R.id.memberStatusIcon)).getDrawable().getConstantState());
         assertNotEquals(check, ((ImageView) view(R.id.ownerStatusIcon)).getDrawable().getConstantState());
+        // each row reads as the access list names the role it sets (user, installer, administrator)
+        int[] rows = {R.id.memberNameText, R.id.adminNameText, R.id.ownerNameText};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(KeyRole.label(casa(), KeyRole.fromOrdinal(i + 1)), ((TextView) view(rows[i])).getText().toString());
+        }
         click(R.id.ownerNameText);
         await("owner is administrator", () -> Integer.valueOf(3).equals(((Map<?, ?>) cloud.site("Lab").get("acl")).get(bob)));
     }
