@@ -138,6 +138,7 @@ public class GatewayJobsTest extends AppRun {
         click(android.R.id.button1);
         await("gateway unpaired in the cloud", () -> cloud.gatewayNetwork("GW-0042") == null);
         await("gateway gone from the network", () -> n.gatewayImageIndex() == 1);
+        await("loading overlay gone", () -> !((android.view.View) ui().getLoadingDialog().primary).isShown());
     }
 
     /** The shown views of the newest window that match, in drawing order. */

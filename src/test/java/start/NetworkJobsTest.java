@@ -243,6 +243,8 @@ public class NetworkJobsTest extends AppRun {
             idle();
         }
         await("its page shows the restored name", () -> findText("Studio") != null);
+        // The merge that took the copy showed the loading overlay; it goes once the sync ends.
+        await("loading overlay gone", () -> findText(app.getString(2131822293, "Studio")) == null);
     }
 
     /** Job 8: account created, edited, logged out and in again, then deleted; the cloud follows. */

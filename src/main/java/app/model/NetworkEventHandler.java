@@ -114,6 +114,8 @@ public final class NetworkEventHandler implements ResultCallback {
                                 File file = new File(network.getDirectory(), "config.plist") ;
                                 // Persisted to config.plist only when the domain is writable.
                                 if (!domain.closing) UiUtils.writeJson(file, config) ;
+                                // Event 2 ends the reload that event 31 began, whatever units it changed.
+                                network.dispatchToListeners(2, network) ;
                                 break ;
                             }
                             default:

@@ -190,10 +190,10 @@ public final class SettingsClickListener2 implements OnRefreshListener, ResultCa
       }
       default: {
          int noId = GatewayDetailPage.NO_ID;
-         // On success the loading dialog is shown before the reload. Failures only update the
+         // On success the loading overlay is hidden before the reload. Failures only update the
          // displayed state.
          if (code == 8) {
-            ((Casa) owner.requireActivity()).ui.getLoadingDialog().refreshView(0, (Casa) owner.requireActivity(), true);
+            ((Casa) owner.requireActivity()).ui.getLoadingDialog().refreshWith((Casa) owner.requireActivity(), 0, null);
             owner.refreshGateway(true);
          }
          else {
