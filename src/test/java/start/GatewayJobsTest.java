@@ -202,15 +202,25 @@ public class GatewayJobsTest extends AppRun {
                     day.getBackground().getConstantState() == active);
         }
         casa().onBackPressed();
-        // Wi-Fi: the SSID and password typed reach the gateway, which joins that access point.
+        // Wi-Fi: a wrong password is kept on the gateway, which can't join; the page lists the saved network.
         await("status shown", () -> findText("RG-1234") != null);
         scrollToEnd();
         clickText(R.string.st_gateway_deinit);
         awaitPage(WifiSettingsPage.class);
         type(2131297628, "Depot");
+        type(2131297313, "depot-kay");
+        click(2131296436);
+        await("wrong key kept", () -> rigado.configuration("RG-1234", "NETWORK").contains("depot-kay"));
+        assertEquals(null, rigado.joinedSsid("RG-1234"));
+        // Its menu's Forget drops it from the gateway; the right password then joins.
+        clickText("Depot");
+        clickText(R.string.network_cmd_forget);
+        await("forgotten on the gateway", () -> !rigado.configuration("RG-1234", "NETWORK").contains("Depot"));
+        type(2131297628, "Depot");
         type(2131297313, "depot-key");
         click(2131296436);
         await("gateway on the Wi-Fi", () -> "Depot".equals(rigado.joinedSsid("RG-1234")));
+        assertFalse(rigado.configuration("RG-1234", "NETWORK").contains("depot-kay"));
     }
 
     /**

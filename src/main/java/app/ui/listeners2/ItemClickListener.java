@@ -8,6 +8,8 @@ import android.view.View;
 import app.core.CacheHelper;
 import app.messaging.GenericItemBinding;
 import com.google.android.material.textfield.TextInputEditText;
+import veldenia.ambi.pages.WifiSettingsPage;
+import veldenia.ambi.ui.base.items.SettingItem;
 import veldenia.ambi.ui.main.gateway.renderer.WiFiRenderer;
 
 
@@ -16,7 +18,8 @@ import veldenia.ambi.ui.main.gateway.renderer.WiFiRenderer;
  * hands the handler its scene. Built with a target and a kind, it hands the target the view and
  * the item fixed at construction: a {@link ViewBinder} target gets them through bindView (rows of
  * the settings, radio, simple, faceplate, device, gateway, history and virtual node lists); the
- * Wi-Fi item's renderer hands its action the SSID and password typed.
+ * Wi-Fi item's renderer hands its action the SSID and password typed; the Wi-Fi page's Forget
+ * hands the page the SSID of its row.
  */
 public final class ItemClickListener implements View.OnClickListener
 {
@@ -65,6 +68,12 @@ public final class ItemClickListener implements View.OnClickListener
 			// The Wi-Fi item's button hands its action the SSID and the password typed.
 			GenericItemBinding fields = ((WiFiRenderer) target).binding;
 			((CacheHelper) payload).accept(WiFiRenderer.getTextOrEmpty((TextInputEditText) fields.view3), WiFiRenderer.getTextOrEmpty((TextInputEditText) fields.view2));
+			return;
+		}
+		if (target instanceof WifiSettingsPage)
+		{
+			// The saved Wi-Fi network's Forget: the gateway's connection to the row's SSID is dropped.
+			((WifiSettingsPage) target).reportError(((SettingItem) payload).key);
 			return;
 		}
 		throw new IllegalStateException("no click action of kind " + mode + " for " + target);
