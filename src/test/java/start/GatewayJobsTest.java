@@ -143,9 +143,14 @@ public class GatewayJobsTest extends AppRun {
 
     /** The shown views of the newest window that match, in drawing order. */
     private java.util.List<android.view.View> shown(java.util.function.Predicate<android.view.View> match) {
-        java.util.List<android.view.View> out = new java.util.ArrayList<>();
         java.util.List<android.view.View> roots = windows();
-        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>(java.util.List.of(roots.get(roots.size() - 1)));
+        return shown(roots.get(roots.size() - 1), match);
+    }
+
+    /** The shown views under root that match, in drawing order. */
+    private static java.util.List<android.view.View> shown(android.view.View root, java.util.function.Predicate<android.view.View> match) {
+        java.util.List<android.view.View> out = new java.util.ArrayList<>();
+        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>(java.util.List.of(root));
         while (!todo.isEmpty()) {
             android.view.View v = todo.pollFirst();
             if (v.isShown() && match.test(v)) out.add(v);
@@ -154,6 +159,30 @@ public class GatewayJobsTest extends AppRun {
             }
         }
         return out;
+    }
+
+    /** The page's floating help button sits in its bottom end corner, 16 dp in, and covers no text. */
+    private void helpButtonInTheBottomEndCorner() {
+        android.view.View button = view(2131296823);
+        android.view.View container = (android.view.View) button.getParent().getParent().getParent();
+        android.graphics.Rect at = new android.graphics.Rect(), in = new android.graphics.Rect();
+        button.getGlobalVisibleRect(at);
+        container.getGlobalVisibleRect(in);
+        int inset = Math.round(16 * app.getResources().getDisplayMetrics().density);
+        assertEquals(in.right - inset, at.right);
+        assertEquals(in.bottom - inset, at.bottom);
+        // Each line of text where its letters are drawn.
+        for (android.view.View v : shown(button.getRootView(), v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).length() > 0)) {
+            android.widget.TextView text = (android.widget.TextView) v;
+            int[] xy = new int[2];
+            text.getLocationInWindow(xy);
+            for (int line = 0; line < text.getLayout().getLineCount(); line++) {
+                int x = xy[0] + text.getTotalPaddingLeft(), y = xy[1] + text.getTotalPaddingTop();
+                android.graphics.Rect letters = new android.graphics.Rect(x + (int) text.getLayout().getLineLeft(line), y + text.getLayout().getLineTop(line),
+                        x + (int) Math.ceil(text.getLayout().getLineRight(line)), y + text.getLayout().getLineBottom(line));
+                assertFalse("help button over " + text.getText(), android.graphics.Rect.intersects(at, letters));
+            }
+        }
     }
 
     /** Job 32: a Rigado gateway added by its barcode shows its status and keeps a reboot schedule. */
@@ -175,6 +204,7 @@ public class GatewayJobsTest extends AppRun {
         await("status from the gateway", () -> findText("RG-1234") != null);
         // The CPU row, its load rounded up.
         await("metrics shown", () -> findText("43 %") != null);
+        helpButtonInTheBottomEndCorner();
         scrollToEnd();
         clickText(R.string.casa_menu_diagnostics);
         awaitPage(RebootSchedulePage.class);

@@ -1,7 +1,9 @@
 package veldenia.ambi.pages;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 /**
  * Places a page's help view at the bottom end of its container, inside the container's padding.
@@ -29,6 +31,11 @@ public final class ScannerViewPositioner implements Runnable {
         }
         if (this.ui != null && this.ui.findViewFor(container) != view) {
             return;
+        }
+        // Added without layout params of its own, the view is stretched over the whole container:
+        // a frame keeps it at its own size in the bottom end corner.
+        if (view.getParent() instanceof FrameLayout && view.getLayoutParams().width != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         }
         if (view.getWidth() == 0 || container.getWidth() == 0) {
             // A detached or hidden view gets no size, so it is not waited for.
