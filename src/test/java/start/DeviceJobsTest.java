@@ -119,7 +119,7 @@ public class DeviceJobsTest extends AppRun {
         await("second unit online", () -> two.online);
         press(tileImage(one.name()));
         await("first unit on", () -> first.level == 255);
-        drawAcross(tileImage(one.name()), -150);
+        drawAcross(tileImage(one.name()), -150, 0);
         await("first unit dimmed", () -> first.level > 0 && first.level < 200);
         // the finger lifted, the dimmer's panel closes
         run(1000);
@@ -136,6 +136,27 @@ public class DeviceJobsTest extends AppRun {
         assertTrue("first unit kept its level", near(first.level, 0.3f));
     }
 
+    /**
+     * Job 16 for a tunable unit paired in this session: a tap on its tile opens the colour
+     * temperature panel over the unit's own range, and a finger drawn up the panel sends the
+     * temperature under it.
+     */
+    @Test
+    public void tunableTileOpensTheTemperaturePanelOverTheUnitsRange() {
+        StandInUnit u = pairedUnit(s -> {
+            s.minKelvin = 3000;
+            s.maxKelvin = 5000;
+        });
+        touch(tileImage(openNetworkOf(u).name()));
+        TextView warm = view(R.id.warm_label);
+        assertEquals("3000 K", warm.getText().toString());
+        assertEquals("5000 K", ((TextView) view(R.id.cool_label)).getText().toString());
+        drawAcross(warm.getRootView(), 0, -40);
+        int shown = Integer.parseInt(((TextView) view(R.id.textBubble)).getText().toString().replace("K", ""));
+        assertTrue("the finger moved the temperature: " + shown + " K", shown > 3000 && shown < 3950);
+        await("the unit at " + shown + " K", () -> u.temperature >= 0 && Math.abs(3000 + u.temperature * 2000 / 255f - shown) < 60);
+    }
+
     /** Whether a level byte of a unit is the fraction of full, within the slider's step. */
     private static boolean near(int level, float fraction) {
         return Math.abs((level & 0xff) - fraction * 255) < 8;
@@ -148,8 +169,8 @@ public class DeviceJobsTest extends AppRun {
         return ((View) label.getParent()).findViewById(2131297783);
     }
 
-    /** A finger put on the view and drawn sideways by dx in small moves, then lifted. */
-    private void drawAcross(View v, float dx) {
+    /** A finger put on the view and drawn by dx, dy in small moves, then lifted. */
+    private void drawAcross(View v, float dx, float dy) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -158,9 +179,9 @@ public class DeviceJobsTest extends AppRun {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             idle();
-            root.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         idle();
     }
 

@@ -145,6 +145,9 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       this.cpuType = CpuType.CPU_unknown;
       this.hueValues = new HashMap<>();
       this.savedValues = this.hueValues;
+      // -1: no limit of the unit's own, the mode's control gives it (as the import takes an absent one)
+      this.minKelvins = -1;
+      this.maxKelvins = -1;
       this.parameters = new ArrayList<>();
       this.pushButtons = new IndexedSlot[8];
       this.labels = new SparseArray<>();
