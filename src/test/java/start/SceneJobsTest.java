@@ -340,12 +340,12 @@ public class SceneJobsTest extends AppRun {
     /**
      * Job 27: a new scene appears in the grid and a tap activates it. Its unit joins it on the
      * scene's photo, where the unit was placed on the network's room photo (photos need a cloud
-     * network); the activation reaches the unit.
+     * network); the activation reaches the unit, and not the network's other unit.
      */
     @Test
     public void newSceneIsAddedToTheGridAndActivated() throws Exception {
-        StandInUnit u = unit("C0:FF:EE:00:00:27", "Lamp 27");
-        Network2 loft = loftWith(u);
+        StandInUnit u = unit("C0:FF:EE:00:00:27", "Lamp 27"), other = unit("C0:FF:EE:00:00:28", "Lamp 28");
+        Network2 loft = loftWith(u, other);
         openNetworkOf(u);
         pickPhoto();
         await("photo added", () -> loft.getPhotos().size() == 1);
@@ -382,14 +382,17 @@ public class SceneJobsTest extends AppRun {
         // answer: a finger on a tile while that happens is lost, as on a phone.
         await("the scene's save answered", () -> cloudScenes("Loft").contains("Dinner") && loft.exportDueTime == 0
                 && loft.revision == ((Number) cloud.network("Loft").get("revision")).intValue());
+        await("the scene's entry on the units", () -> u.configEntry(0x100 | scene(loft, "Dinner").sceneId) != null);
         run(500);
         touch(findText("Dinner"));
         await("scene active", () -> scene(loft, "Dinner").isActive());
         assertTrue("unit lit by the scene", u.level > 0);
+        assertEquals("the unit outside the scene stays off", 0, other.level);
         // A finger drawn leftwards over the scene dims it: the unit follows the dimmer's level.
         int full = u.level;
         finger(tile("Dinner"), -70, null);
         await("scene dimmed on the unit", () -> u.level > 0 && u.level < full);
+        assertEquals("the unit outside the scene stays off", 0, other.level);
         // A second scene with the unit (the members bar's all-on, then Next), dragged in edit mode
         // in front of the first: the grid and the cloud keep the new order.
         openNewScene("Supper", 0);

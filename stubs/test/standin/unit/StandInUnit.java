@@ -1260,7 +1260,7 @@ public final class StandInUnit {
         switch (mode) {
             case 0: return true;
             case 1: return target == unitId;
-            case 2: return true;
+            case 2: return holdsScene(target);
             case 0x0b: {
                 if (target >= payload.length) return false;
                 int origin = payload[target] & 0xff;
@@ -1270,6 +1270,35 @@ public final class StandInUnit {
             }
             default: return false;
         }
+    }
+
+    /**
+     * Whether the unit's entry of this scene (0x100 | scene id, version 4: [4][circadian profile],
+     * then per value its size, the value, the length of its unit list and the list: ids, each
+     * alone or followed by 0xff, a mask length and a mask of the ids after it) names the unit.
+     */
+    synchronized boolean holdsScene(int sceneId) {
+        byte[] d = configData.get(0x100 | sceneId);
+        int at = 2;
+        while (d != null && at < d.length && d[0] == 4) {
+            at += 1 + (d[at] & 0xff);
+            int end = at < d.length ? Math.min(d.length, at + 1 + (d[at] & 0xff)) : at;
+            for (at++; at < end; at++) {
+                int id = d[at] & 0xff;
+                if (id == unitId) {
+                    return true;
+                }
+                if (at + 2 < end && (d[at + 1] & 0xff) == 0xff) {
+                    int offset = unitId - id - 1, mask = at + 3 + offset / 8;
+                    if (offset >= 0 && offset / 8 < (d[at + 2] & 0xff) && mask < end && (d[mask] & (1 << (offset % 8))) != 0) {
+                        return true;
+                    }
+                    at += 2 + (d[at + 2] & 0xff);
+                }
+            }
+            at = end;
+        }
+        return false;
     }
 
     /** What execute returns for a command that changed the unit's state. */
