@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -753,7 +754,8 @@ public class DeviceJobsTest extends AppRun {
      * Job 20: the network upgrade of a regular-grade cloud network (made from the network list's
      * grade page) of two units: its row in the unit settings sends the extended grade's image to
      * one unit, which hands it on; the extended copy of the network is saved to the cloud, the
-     * units restart into the extended grade and are paired to the copy.
+     * units restart into the extended grade and are paired to the copy, whose unit records in the
+     * app and in the cloud take the version the units now run.
      */
     @Test
     public void networkUpgradeBringsEveryUnitToTheExtendedGrade() throws Exception {
@@ -813,6 +815,7 @@ public class DeviceJobsTest extends AppRun {
         awaitPage(veldenia.ambi.pages.NetworkTypePage.class);
         clickTag(NetworkType.NetworkTypeClosed);
         awaitPage(veldenia.ambi.pages.NetworkSettingsPage.class);
+        type(2131297220, "Shop extended");
         type(2131297189, "owner@example.org");
         saveNewNetwork();
         await("pairing offered", () -> page.state == 8);
@@ -827,6 +830,9 @@ public class DeviceJobsTest extends AppRun {
             assertEquals(Long.parseLong(extended.uuid, 16), u.networkId);
             assertEquals(unitIn(extended, u).deviceId, u.unitId);
         }
+        await("the new version in the copy's unit records, in the app and in the cloud", () -> unitIn(extended, a).firmware == 0x2A01
+                && unitIn(extended, b).firmware == 0x2A01 && ((List<Map<String, Object>>) cloud.network("Shop extended").get("units")).stream()
+                .allMatch(r -> ((Number) r.get("firmware")).intValue() == 0x2A01));
         clickText(R.string.menu_label_strict_rules);
         await("extended network open", () -> casa().domain.selectedNetwork == extended);
     }
