@@ -242,10 +242,13 @@ public class GatewayJobsTest extends AppRun {
         click(2131296436);
         await("wrong key kept", () -> rigado.configuration("RG-1234", "NETWORK").contains("depot-kay"));
         assertEquals(null, rigado.joinedSsid("RG-1234"));
+        // Once the gateway's answer reaches the page, its form gives way to the saved network's row.
+        await("saved network listed", () -> find(2131297628) == null && findText("Depot") != null);
         // Its menu's Forget drops it from the gateway; the right password then joins.
         clickText("Depot");
         clickText(R.string.network_cmd_forget);
         await("forgotten on the gateway", () -> !rigado.configuration("RG-1234", "NETWORK").contains("Depot"));
+        await("the form again", () -> find(2131297628) != null);
         type(2131297628, "Depot");
         type(2131297313, "depot-key");
         click(2131296436);
