@@ -185,7 +185,10 @@ public class GatewayJobsTest extends AppRun {
         }
     }
 
-    /** Job 32: a Rigado gateway added by its barcode shows its status and keeps a reboot schedule. */
+    /**
+     * Job 32: a Rigado gateway added by its barcode shows its status, keeps a reboot schedule and
+     * joins a Wi-Fi; made the network's gateway, it is removed again from its page.
+     */
     @Test
     public void rigadoGatewayShowsStatusAndKeepsItsRebootSchedule() {
         rigado.addGateway("RG-1234", "2.1.0");
@@ -254,6 +257,24 @@ public class GatewayJobsTest extends AppRun {
         click(2131296436);
         await("gateway on the Wi-Fi", () -> "Depot".equals(rigado.joinedSsid("RG-1234")));
         assertFalse(rigado.configuration("RG-1234", "NETWORK").contains("depot-kay"));
+        // Done makes it the network's gateway (the admin key's password asked first); its page's
+        // trash removes it, and the loading overlay shown meanwhile goes once that is saved.
+        casa().onBackPressed();
+        await("status shown with Done", () -> findText("RG-1234") != null && findTag("done") != null);
+        clickTag("done");
+        ((android.widget.EditText) shown(v -> v instanceof android.widget.EditText).get(0)).setText("Owner-Key-2024!");
+        clickText(2131820677);
+        await("the network's gateway in the cloud", () -> String.valueOf(((java.util.Map<?, ?>) cloud.network("Warehouse").get("gateway")).get("token")).endsWith("/RG-1234"));
+        await("loading overlay gone", () -> !((android.view.View) ui().getLoadingDialog().primary).isShown());
+        casa().onBackPressed();
+        await("the gateway type page", () -> page(GatewaySettingsPage.class) == null);
+        clickText(2131821162);
+        awaitPage(GatewaySettingsPage.class);
+        await("status shown with the trash", () -> findText("RG-1234") != null && findTag("trash") != null);
+        clickTag("trash");
+        click(android.R.id.button1);
+        await("gateway removed in the cloud", () -> ((java.util.Map<?, ?>) cloud.network("Warehouse").get("gateway")).get("token") == null);
+        await("loading overlay gone", () -> !((android.view.View) ui().getLoadingDialog().primary).isShown());
     }
 
     /**
