@@ -688,6 +688,8 @@ public class DeviceJobsTest extends AppRun {
     public void daylightSensorCalibrationIsKept() {
         StandInUnit u = pairedUnit(s -> s.fixtureType = 4);
         openUnitPage(u);
+        // the unit page's sensor section is named once: its title row, then the sensor's switch
+        assertEquals(1, Collections.frequency(texts(), app.getString(2131821456)));
         click(2131296907);
         awaitPage(DaylightCalibrationPage.class);
         click(R.id.calibration_container);
