@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.model.NetworkType;
 import app.model.TimeWeekday;
 import model.Network2;
 import standin.hue.HueBridgeStandIn;
@@ -30,6 +31,8 @@ import veldenia.ambi.pages.GatewaySettingsPage;
 import veldenia.ambi.pages.GatewaySettingsPage2;
 import veldenia.ambi.pages.GeneralSettingsPage;
 import veldenia.ambi.pages.LampPage;
+import veldenia.ambi.pages.NetworkSettingsPage;
+import veldenia.ambi.pages.NetworkTypePage;
 import veldenia.ambi.pages.RebootSchedulePage;
 import veldenia.ambi.pages.TrashConfirmPage;
 import veldenia.ambi.pages.WiFiSetupPage;
@@ -42,7 +45,12 @@ public class GatewayJobsTest extends AppRun {
 
     /** A cloud network, opened, with its gateway choice (More, gateways, the gateway row). */
     private Network2 gatewayChoice(String name) {
-        Network2 n = createNetwork(name);
+        return gatewayChoice(name, () -> { });
+    }
+
+    /** As gatewayChoice(name), the network's form changed by onForm before it is saved. */
+    private Network2 gatewayChoice(String name, Runnable onForm) {
+        Network2 n = createNetwork(name, onForm);
         openNetwork(name);
         more();
         click(2131297086);
@@ -194,7 +202,13 @@ public class GatewayJobsTest extends AppRun {
         rigado.addGateway("RG-1234", "2.1.0");
         rigado.setMetrics("RG-1234", 42.1, 2048, 1024, 4000, 1500);
         rigado.addAccessPoint("RG-1234", "Depot", "depot-key", -60);
-        gatewayChoice("Warehouse");
+        // An open network: its gateway is set without the admin key's password.
+        gatewayChoice("Warehouse", () -> {
+            click(2131297237);
+            awaitPage(NetworkTypePage.class);
+            clickTag(NetworkType.NetworkTypeOpen);
+            awaitPage(NetworkSettingsPage.class);
+        });
         clickText(2131821162);
         GatewaySettingsPage settings = awaitPage(GatewaySettingsPage.class);
         await("no gateway yet", () -> findText(app.getString(R.string.network_setup_reset_gateway_action_text)) != null);
@@ -257,13 +271,11 @@ public class GatewayJobsTest extends AppRun {
         click(2131296436);
         await("gateway on the Wi-Fi", () -> "Depot".equals(rigado.joinedSsid("RG-1234")));
         assertFalse(rigado.configuration("RG-1234", "NETWORK").contains("depot-kay"));
-        // Done makes it the network's gateway (the admin key's password asked first); its page's
-        // trash removes it, and the loading overlay shown meanwhile goes once that is saved.
+        // Done makes it the network's gateway, and its page's trash removes it; the loading overlay
+        // each shows goes once the network's change is saved.
         casa().onBackPressed();
         await("status shown with Done", () -> findText("RG-1234") != null && findTag("done") != null);
         clickTag("done");
-        ((android.widget.EditText) shown(v -> v instanceof android.widget.EditText).get(0)).setText("Owner-Key-2024!");
-        clickText(2131820677);
         await("the network's gateway in the cloud", () -> String.valueOf(((java.util.Map<?, ?>) cloud.network("Warehouse").get("gateway")).get("token")).endsWith("/RG-1234"));
         await("loading overlay gone", () -> !((android.view.View) ui().getLoadingDialog().primary).isShown());
         casa().onBackPressed();
