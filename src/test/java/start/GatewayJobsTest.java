@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.model.NetworkType;
 import app.model.TimeWeekday;
 import model.Network2;
 import standin.hue.HueBridgeStandIn;
@@ -30,6 +31,8 @@ import veldenia.ambi.pages.GatewaySettingsPage;
 import veldenia.ambi.pages.GatewaySettingsPage2;
 import veldenia.ambi.pages.GeneralSettingsPage;
 import veldenia.ambi.pages.LampPage;
+import veldenia.ambi.pages.NetworkSettingsPage;
+import veldenia.ambi.pages.NetworkTypePage;
 import veldenia.ambi.pages.RebootSchedulePage;
 import veldenia.ambi.pages.TrashConfirmPage;
 import veldenia.ambi.pages.WiFiSetupPage;
@@ -42,7 +45,12 @@ public class GatewayJobsTest extends AppRun {
 
     /** A cloud network, opened, with its gateway choice (More, gateways, the gateway row). */
     private Network2 gatewayChoice(String name) {
-        Network2 n = createNetwork(name);
+        return gatewayChoice(name, () -> { });
+    }
+
+    /** As gatewayChoice(name), the network's form changed by onForm before it is saved. */
+    private Network2 gatewayChoice(String name, Runnable onForm) {
+        Network2 n = createNetwork(name, onForm);
         openNetwork(name);
         more();
         click(2131297086);
@@ -185,13 +193,22 @@ public class GatewayJobsTest extends AppRun {
         }
     }
 
-    /** Job 32: a Rigado gateway added by its barcode shows its status and keeps a reboot schedule. */
+    /**
+     * Job 32: a Rigado gateway added by its barcode shows its status, keeps a reboot schedule and
+     * joins a Wi-Fi; made the network's gateway, it is removed again from its page.
+     */
     @Test
     public void rigadoGatewayShowsStatusAndKeepsItsRebootSchedule() {
         rigado.addGateway("RG-1234", "2.1.0");
         rigado.setMetrics("RG-1234", 42.1, 2048, 1024, 4000, 1500);
         rigado.addAccessPoint("RG-1234", "Depot", "depot-key", -60);
-        gatewayChoice("Warehouse");
+        // An open network: its gateway is set without the admin key's password.
+        gatewayChoice("Warehouse", () -> {
+            click(2131297237);
+            awaitPage(NetworkTypePage.class);
+            clickTag(NetworkType.NetworkTypeOpen);
+            awaitPage(NetworkSettingsPage.class);
+        });
         clickText(2131821162);
         GatewaySettingsPage settings = awaitPage(GatewaySettingsPage.class);
         await("no gateway yet", () -> findText(app.getString(R.string.network_setup_reset_gateway_action_text)) != null);
@@ -242,15 +259,34 @@ public class GatewayJobsTest extends AppRun {
         click(2131296436);
         await("wrong key kept", () -> rigado.configuration("RG-1234", "NETWORK").contains("depot-kay"));
         assertEquals(null, rigado.joinedSsid("RG-1234"));
+        // Once the gateway's answer reaches the page, its form gives way to the saved network's row.
+        await("saved network listed", () -> find(2131297628) == null && findText("Depot") != null);
         // Its menu's Forget drops it from the gateway; the right password then joins.
         clickText("Depot");
         clickText(R.string.network_cmd_forget);
         await("forgotten on the gateway", () -> !rigado.configuration("RG-1234", "NETWORK").contains("Depot"));
+        await("the form again", () -> find(2131297628) != null);
         type(2131297628, "Depot");
         type(2131297313, "depot-key");
         click(2131296436);
         await("gateway on the Wi-Fi", () -> "Depot".equals(rigado.joinedSsid("RG-1234")));
         assertFalse(rigado.configuration("RG-1234", "NETWORK").contains("depot-kay"));
+        // Done makes it the network's gateway, and its page's trash removes it; the loading overlay
+        // each shows goes once the network's change is saved.
+        casa().onBackPressed();
+        await("status shown with Done", () -> findText("RG-1234") != null && findTag("done") != null);
+        clickTag("done");
+        await("the network's gateway in the cloud", () -> String.valueOf(((java.util.Map<?, ?>) cloud.network("Warehouse").get("gateway")).get("token")).endsWith("/RG-1234"));
+        await("loading overlay gone", () -> !((android.view.View) ui().getLoadingDialog().primary).isShown());
+        casa().onBackPressed();
+        await("the gateway type page", () -> page(GatewaySettingsPage.class) == null);
+        clickText(2131821162);
+        awaitPage(GatewaySettingsPage.class);
+        await("status shown with the trash", () -> findText("RG-1234") != null && findTag("trash") != null);
+        clickTag("trash");
+        click(android.R.id.button1);
+        await("gateway removed in the cloud", () -> ((java.util.Map<?, ?>) cloud.network("Warehouse").get("gateway")).get("token") == null);
+        await("loading overlay gone", () -> !((android.view.View) ui().getLoadingDialog().primary).isShown());
     }
 
     /**
