@@ -51,6 +51,7 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -186,7 +187,10 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
 
     /**
      * The timer below ends with the app: a network whose export was still due (3 s after its last
-     * change) is exported now, or the change would be lost with it.
+     * change) is exported now, or the change would be lost with it. Exports and syncs run on the
+     * shared handler thread; the app ends once none is left there (at most 5 s), so the app opened
+     * again reads each network's file as its export and sync wrote it, not a half-written or
+     * older one.
      */
     @Override
     public final void onDestroy(LifecycleOwner owner) {
@@ -200,6 +204,18 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
             t.cancel();
             timer = null;
             timerTask = null;
+        }
+        long end = System.currentTimeMillis() + 5_000L;
+        boolean syncing = true;
+        while (syncing && System.currentTimeMillis() < end) {
+            FutureTask<Boolean> check = new FutureTask<>(this::hasConnectingNetwork);
+            ThrottledUpdater.handler.post(check);
+            try {
+                syncing = check.get(Math.max(1L, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+            } catch (Exception e) {
+                DeviceLog.info("exports still running as the app ends: " + e);
+                break;
+            }
         }
     }
 
