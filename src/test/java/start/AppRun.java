@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.bluetooth.gatt.ConnectionState;
 import app.log.DocumentPathResolver;
 import app.model.NetworkType;
 import app.model.VendorInfoPair;
@@ -715,13 +716,38 @@ public abstract class AppRun {
         StandInUnit u = unit("C0:FF:EE:00:00:01", "Lamp 1");
         setup.accept(u);
         unlock();
-        await("unit seen", () -> scanned(u) != null);
-        click(R.id.addDeviceRow);
-        veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
-        await("unit offered", () -> !assign.selectedUnits.isEmpty() && assign.allButton.isEnabled());
-        click(2131296738);
+        addFromHomePage(null, u);
         await("unit paired", () -> u.networkId != 0 && u.unitId != 0 && networkOf(u) != null);
         return u;
+    }
+
+    /**
+     * The home page's add-device row, tapped once the app has read each unit's config and closed
+     * the link it read it over (the assign page lists only units read, and closes at once without
+     * any; a unit the cloud doesn't know is read over its link first), then "all" once the page
+     * offers the units with every listed unit's link closed (and names the network, when one is
+     * given). The app opens the assign page itself for units it newly offers, so the page on
+     * screen is the one taken, not the one tapped open.
+     */
+    protected void addFromHomePage(String network, StandInUnit... units) {
+        java.util.function.Supplier<veldenia.ambi.pages.DeviceAssignFragment> assign = () -> page(veldenia.ambi.pages.DeviceAssignFragment.class);
+        await("units read", () -> assign.get() != null || java.util.Arrays.stream(units).allMatch(u -> scanned(u) != null
+                && scanned(u).getFixture() != null && scanned(u).getFixture().isLoaded() && scanned(u).state == ConnectionState.ConnectionClosed));
+        if (assign.get() == null) {
+            click(R.id.addDeviceRow);
+        }
+        await("units offered" + (network != null ? " for " + network : ""), () -> assign.get() != null
+                && java.util.Arrays.stream(units).allMatch(u -> assign.get().selectedUnits.contains(scanned(u))) && assign.get().allButton.isEnabled()
+                && (network == null || assign.get().allButton.getText().toString().contains(network)) && ((java.util.List<?>) assign.get().selectedUnits)
+                .stream().allMatch(d -> ((app.bluetooth.gatt.BtDeviceConnection) d).state == ConnectionState.ConnectionClosed));
+        click(2131296738);
+    }
+
+    /** Waits until the units are paired into the cloud network: the assign page gone and the network open. */
+    protected model.Network2 pairedInto(String name, StandInUnit... units) {
+        await("units paired into " + name, () -> network(name) != null && java.util.Arrays.stream(units).allMatch(u -> unitIn(network(name), u) != null)
+                && page(veldenia.ambi.pages.DeviceAssignFragment.class) == null && casa().domain.selectedNetwork == network(name));
+        return network(name);
     }
 
     /**
@@ -732,13 +758,8 @@ public abstract class AppRun {
         createNetwork(name);
         await("settings closed", () -> page(veldenia.ambi.pages.NetworkSettingsPage.class) == null);
         reopen();
-        await("units seen", () -> java.util.Arrays.stream(units).allMatch(u -> scanned(u) != null));
-        click(R.id.addDeviceRow);
-        veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
-        await("units offered", () -> assign.selectedUnits.size() == units.length && assign.allButton.isEnabled());
-        click(2131296738);
-        await("units paired into " + name, () -> network(name) != null && java.util.Arrays.stream(units).allMatch(u -> unitIn(network(name), u) != null));
-        return network(name);
+        addFromHomePage(name, units);
+        return pairedInto(name, units);
     }
 
     /** The device the app's Bluetooth connector keeps for this stand-in unit, or null. */
@@ -777,7 +798,11 @@ public abstract class AppRun {
     /** Opens the unit's network on its devices tab, as the home page opens a network. */
     protected app.model.Unit openNetworkOf(StandInUnit u) {
         model.Network2 n = networkOf(u);
-        ui().openNetwork(n, true);
+        // Opened again only when not open yet (a pairing ends on its network): a second opening
+        // replaces the page while the test reads it.
+        if (casa().domain.selectedNetwork != n || page(veldenia.ambi.pages.BottomNavPage.class) == null) {
+            ui().openNetwork(n, true);
+        }
         await("network open", () -> casa().domain.selectedNetwork == n && page(veldenia.ambi.pages.BottomNavPage.class) != null);
         tab(6010);
         awaitPage(veldenia.ambi.pages.CellListFragment.class);

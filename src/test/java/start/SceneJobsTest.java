@@ -47,7 +47,6 @@ import veldenia.ambi.pages.BigPhotoPage;
 import veldenia.ambi.pages.CellListFragment;
 import veldenia.ambi.pages.DaylightSettingsPage;
 import veldenia.ambi.pages.DeviceSelectionPage;
-import veldenia.ambi.pages.DeviceAssignFragment;
 import veldenia.ambi.pages.DurationEditPage;
 import veldenia.ambi.pages.EventEditPage;
 import veldenia.ambi.pages.GalleryPage;
@@ -443,13 +442,8 @@ public class SceneJobsTest extends AppRun {
         for (StandInUnit u : units) {
             u.start();
         }
-        await("units seen", () -> java.util.Arrays.stream(units).allMatch(u -> scanned(u) != null));
-        click(veldenia.ambi.R.id.addDeviceRow);
-        DeviceAssignFragment assign = awaitPage(DeviceAssignFragment.class);
-        await("units offered", () -> assign.selectedUnits.size() == units.length && assign.allButton.isEnabled());
-        click(2131296738);
-        await("units paired into Loft", () -> network("Loft") != null && java.util.Arrays.stream(units).allMatch(u -> unitIn(network("Loft"), u) != null));
-        return network("Loft");
+        addFromHomePage("Loft", units);
+        return pairedInto("Loft", units);
     }
 
     /** The network's scene of this name as the cloud keeps it. */
