@@ -907,7 +907,8 @@ public class DeviceJobsTest extends AppRun {
     /**
      * The licence count a DALI controller reports limits its virtual node scans: a scan that finds
      * more gear on the line than the licence covers is refused with the licence message, offers no
-     * save, and none of it joins the network.
+     * save, and none of it joins the network; a scan cancelled while it queries the gear leaves the
+     * app working, and the next scan is refused again.
      */
     @Test
     public void daliScanPastTheLicenceIsRefused() {
@@ -932,6 +933,19 @@ public class DeviceJobsTest extends AppRun {
         await("licence refusal shown", () -> findText(app.getString(2131820933)) != null);
         clickText(2131820677);
         assertNull("no save offered", soon(() -> findTag("done")));
+        assertEquals(units, networkOf(u).getUnits().size());
+        assertTrue(controller.getSortedNodes().isEmpty());
+        // a scan cancelled with the search button while it queries the gear, then the next one
+        click(2131297521);
+        clickText(2131820677);
+        await("the gear queried", () -> page.viewModel.getValue() instanceof app.events.DevicesSelected);
+        click(2131297521);
+        await("the search ended", () -> findText(app.getString(2131820939)) != null || findText(app.getString(2131820933)) != null);
+        clickText(2131820677);
+        click(2131297521);
+        await("a new search offered", () -> findText(app.getString(2131820947)) != null);
+        clickText(2131820677);
+        await("licence refusal shown again", () -> findText(app.getString(2131820933)) != null);
         assertEquals(units, networkOf(u).getUnits().size());
         assertTrue(controller.getSortedNodes().isEmpty());
     }

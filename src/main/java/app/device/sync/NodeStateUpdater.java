@@ -27,17 +27,26 @@ public final class NodeStateUpdater implements RequestVerifier {
     public final DeviceSession owner;
     public final List devices;
     public final long timestamp;
+    /** The device set of the run that sent the query. */
+    public final DeviceSet run;
 
     public NodeStateUpdater(DeviceSession owner, int address, long timestamp, List devices) {
         this.owner = owner;
         this.address = address;
         this.timestamp = timestamp;
         this.devices = devices;
+        this.run = owner.deviceSet;
     }
 
     @Override
     public final void verify(DaliRequest request) {
         DeviceSession session = this.owner;
+        // An answer that comes after its run ended (its device set cleared when its list was
+        // handed on, as when it was cancelled, or replaced by the next run's) records nothing and
+        // queries no further device.
+        if (session.deviceSet != this.run) {
+            return;
+        }
         VNodeConfig state = new VNodeConfig();
         state.address = this.address;
         // The type stays Undefined when the request is not ready or fewer than 8 status bytes came

@@ -70,8 +70,9 @@ public final class SessionStartTask implements Runnable {
             }
             default: {
                 // Cancel path: the scanner is detached and bus requests are cancelled before the
-                // hub is cleared. deviceSet is read without a null check, so it must already be
-                // set.
+                // hub is cleared. The cancelled requests still report on the handler, so the hub is
+                // cleared there, after them: what they record is forgotten too. deviceSet is read
+                // without a null check, so it must already be set.
                 Hub hub = session.hub;
                 DaliScanner scanner = (DaliScanner) hub.scanner;
                 if (scanner != null) {
@@ -82,7 +83,7 @@ public final class SessionStartTask implements Runnable {
                 if (daliBus != null) {
                     daliBus.cancelAll();
                 }
-                hub.clear();
+                session.postOnHandler(hub::clear);
                 List itemList = session.deviceSet.sortedByTime();
                 String defaultName = Hub.defaultLabel();
                 session.postOnHandler(new SessionNotifyTask(session, itemList, defaultName, 2));
