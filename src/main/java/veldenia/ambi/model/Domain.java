@@ -186,13 +186,25 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
 
     /**
      * The timer below ends with the app: a network whose export was still due (3 s after its last
-     * change) is exported now, or the change would be lost with it.
+     * change) is exported now, or the change would be lost with it. The export runs on the export
+     * thread, so the app waits until that thread is through it: an app started again at once reads
+     * the written files.
      */
     @Override
     public final void onDestroy(LifecycleOwner owner) {
+        java.util.concurrent.CountDownLatch exported = null;
         for (Network2 network : getNetworks()) {
             if (network.exportDueTime > 0) {
                 network.onExport(null);
+                exported = new java.util.concurrent.CountDownLatch(1);
+            }
+        }
+        if (exported != null) {
+            ThrottledUpdater.handler.post(exported::countDown);
+            try {
+                exported.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         Timer t = timer;
