@@ -704,7 +704,8 @@ public abstract class AppRun {
     /**
      * A stand-in unit paired as a user pairs one: licensed home page, the unit advertises, the
      * home page's add-device row offers it, and "all" assigns it to a network (made for it when
-     * none fits). Returns once the unit holds its network id and unit id.
+     * none fits). Returns once the unit holds its network id and unit id and the app, done pairing,
+     * has opened the network.
      */
     protected StandInUnit pairedUnit() {
         return pairedUnit(u -> { });
@@ -720,13 +721,14 @@ public abstract class AppRun {
         veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
         await("unit offered", () -> !assign.selectedUnits.isEmpty() && assign.allButton.isEnabled());
         click(2131296738);
-        await("unit paired", () -> u.networkId != 0 && u.unitId != 0 && networkOf(u) != null);
+        await("unit paired", () -> u.networkId != 0 && u.unitId != 0 && networkOf(u) != null && pairingEnded(networkOf(u)));
         return u;
     }
 
     /**
      * Units paired as a user pairs them into a cloud network: the network made on the network
-     * list, the app opened again, the home page's add-device row assigning them all to it.
+     * list, the app opened again, the home page's add-device row assigning them all to it. Returns
+     * once the app, done pairing, has opened the network.
      */
     protected model.Network2 pairedIntoCloudNetwork(String name, StandInUnit... units) {
         createNetwork(name);
@@ -737,8 +739,15 @@ public abstract class AppRun {
         veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
         await("units offered", () -> assign.selectedUnits.size() == units.length && assign.allButton.isEnabled());
         click(2131296738);
-        await("units paired into " + name, () -> network(name) != null && java.util.Arrays.stream(units).allMatch(u -> unitIn(network(name), u) != null));
+        await("units paired into " + name, () -> network(name) != null && java.util.Arrays.stream(units).allMatch(u -> unitIn(network(name), u) != null)
+                && pairingEnded(network(name)));
         return network(name);
+    }
+
+    /** The pairing page is gone and the app has opened the network it paired into, as it does when done. */
+    private boolean pairingEnded(model.Network2 n) {
+        return page(veldenia.ambi.pages.DeviceAssignFragment.class) == null && casa().domain.selectedNetwork == n
+                && page(veldenia.ambi.pages.BottomNavPage.class) != null;
     }
 
     /** The device the app's Bluetooth connector keeps for this stand-in unit, or null. */
