@@ -705,7 +705,8 @@ public abstract class AppRun {
     /**
      * A stand-in unit paired as a user pairs one: licensed home page, the unit advertises, the
      * home page's add-device row offers it, and "all" assigns it to a network (made for it when
-     * none fits). Returns once the unit holds its network id and unit id.
+     * none fits). Returns once the unit holds its network id and unit id and the app, done pairing,
+     * has opened the network.
      */
     protected StandInUnit pairedUnit() {
         return pairedUnit(u -> { });
@@ -717,7 +718,7 @@ public abstract class AppRun {
         setup.accept(u);
         unlock();
         addFromHomePage(null, u);
-        await("unit paired", () -> u.networkId != 0 && u.unitId != 0 && networkOf(u) != null);
+        await("unit paired", () -> u.networkId != 0 && u.unitId != 0 && networkOf(u) != null && pairingEnded(networkOf(u)));
         return u;
     }
 
@@ -746,13 +747,14 @@ public abstract class AppRun {
     /** Waits until the units are paired into the cloud network: the assign page gone and the network open. */
     protected model.Network2 pairedInto(String name, StandInUnit... units) {
         await("units paired into " + name, () -> network(name) != null && java.util.Arrays.stream(units).allMatch(u -> unitIn(network(name), u) != null)
-                && page(veldenia.ambi.pages.DeviceAssignFragment.class) == null && casa().domain.selectedNetwork == network(name));
+                && pairingEnded(network(name)));
         return network(name);
     }
 
     /**
      * Units paired as a user pairs them into a cloud network: the network made on the network
-     * list, the app opened again, the home page's add-device row assigning them all to it.
+     * list, the app opened again, the home page's add-device row assigning them all to it. Returns
+     * once the app, done pairing, has opened the network.
      */
     protected model.Network2 pairedIntoCloudNetwork(String name, StandInUnit... units) {
         createNetwork(name);
@@ -760,6 +762,12 @@ public abstract class AppRun {
         reopen();
         addFromHomePage(name, units);
         return pairedInto(name, units);
+    }
+
+    /** The pairing page is gone and the app has opened the network it paired into, as it does when done. */
+    private boolean pairingEnded(model.Network2 n) {
+        return page(veldenia.ambi.pages.DeviceAssignFragment.class) == null && casa().domain.selectedNetwork == n
+                && page(veldenia.ambi.pages.BottomNavPage.class) != null;
     }
 
     /** The device the app's Bluetooth connector keeps for this stand-in unit, or null. */
