@@ -167,11 +167,17 @@ public class DeviceJobsTest extends AppRun {
         return Math.abs((level & 0xff) - fraction * 255) < 8;
     }
 
-    /** The image of the tile showing this name, which takes the finger. */
+    /**
+     * The image of the tile showing this name, which takes the finger, once the tile shows its unit
+     * online (its level bar), as a user waits for a grey tile to light: the tile is bound anew when
+     * the unit comes online, and a finger put down on the tile before that is lost with the old binding.
+     */
     private View tileImage(String name) {
         View label = soon(() -> findText(name));
         assertNotNull("tile " + name, label);
-        return ((View) label.getParent()).findViewById(2131297783);
+        View tile = (View) label.getParent();
+        await("tile " + name + " lit", () -> tile.findViewById(2131297785).isShown());
+        return tile.findViewById(2131297783);
     }
 
     /** A finger put on the view and drawn by dx, dy in small moves, then lifted. */
