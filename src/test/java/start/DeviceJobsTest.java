@@ -144,7 +144,8 @@ public class DeviceJobsTest extends AppRun {
     /**
      * Job 16 for a tunable unit paired in this session: a tap on its tile opens the colour
      * temperature panel over the unit's own range, and a finger drawn up the panel sends the
-     * temperature under it.
+     * temperature under it; a second finger, put down again in the panel's middle and drawn down,
+     * goes on from that temperature.
      */
     @Test
     public void tunableTileOpensTheTemperaturePanelOverTheUnitsRange() {
@@ -157,9 +158,18 @@ public class DeviceJobsTest extends AppRun {
         assertEquals("3000 K", warm.getText().toString());
         assertEquals("5000 K", ((TextView) view(R.id.cool_label)).getText().toString());
         drawAcross(warm.getRootView(), 0, -40);
-        int shown = Integer.parseInt(((TextView) view(R.id.textBubble)).getText().toString().replace("K", ""));
+        int shown = shownKelvin();
         assertTrue("the finger moved the temperature: " + shown + " K", shown > 3000 && shown < 3950);
         await("the unit at " + shown + " K", () -> u.temperature >= 0 && Math.abs(3000 + u.temperature * 2000 / 255f - shown) < 60);
+        drawAcross(warm.getRootView(), 0, 20);
+        int again = shownKelvin();
+        assertTrue("the second finger went on from " + shown + " K: " + again + " K", again > shown && again < shown + 300);
+        await("the unit at " + again + " K", () -> Math.abs(3000 + u.temperature * 2000 / 255f - again) < 60);
+    }
+
+    /** The temperature the panel's bubble shows, in kelvin. */
+    private int shownKelvin() {
+        return Integer.parseInt(((TextView) view(R.id.textBubble)).getText().toString().replace("K", ""));
     }
 
     /** Whether a level byte of a unit is the fraction of full, within the slider's step. */

@@ -1139,6 +1139,8 @@ public class DimmerView extends DialogFragment implements View.OnLayoutChangeLis
             }
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_POINTER_UP) {
                 settled = false;
+                // The next finger's first move takes its own gap, so its drag goes on from this level.
+                dragStarted = false;
                 // On release the level is saved and centerIcon becomes the knob again. Posting
                 // runs run() with that level.
                 if (knob == coolIcon) {
