@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.bluetooth.gatt.ConnectionState;
 import app.log.DocumentPathResolver;
 import app.model.NetworkType;
 import app.model.VendorInfoPair;
@@ -704,7 +705,7 @@ public abstract class AppRun {
     /**
      * A stand-in unit paired as a user pairs one: licensed home page, the unit advertises, the
      * home page's add-device row offers it, and "all" assigns it to a network (made for it when
-     * none fits). Returns once the unit holds its network id and unit id.
+     * none fits). Returns once the unit holds its network id and unit id and the app has opened the network.
      */
     protected StandInUnit pairedUnit() {
         return pairedUnit(u -> { });
@@ -715,13 +716,16 @@ public abstract class AppRun {
         StandInUnit u = unit("C0:FF:EE:00:00:01", "Lamp 1");
         setup.accept(u);
         unlock();
-        await("unit seen", () -> scanned(u) != null);
-        click(R.id.addDeviceRow);
-        veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
+        veldenia.ambi.pages.DeviceAssignFragment assign = openAddDevice(u);
         await("unit offered", () -> !assign.selectedUnits.isEmpty() && assign.allButton.isEnabled());
         click(2131296738);
-        await("unit paired", () -> u.networkId != 0 && u.unitId != 0 && networkOf(u) != null);
+        await("unit paired", () -> u.networkId != 0 && u.unitId != 0 && networkOf(u) != null && pairingDone(networkOf(u)));
         return u;
+    }
+
+    /** Whether the add-device page has closed and the app has opened the network it paired into, as after "all". */
+    private boolean pairingDone(model.Network2 n) {
+        return page(veldenia.ambi.pages.DeviceAssignFragment.class) == null && casa().domain.selectedNetwork == n;
     }
 
     /**
@@ -735,10 +739,27 @@ public abstract class AppRun {
         await("units seen", () -> java.util.Arrays.stream(units).allMatch(u -> scanned(u) != null));
         click(R.id.addDeviceRow);
         veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
-        await("units offered", () -> assign.selectedUnits.size() == units.length && assign.allButton.isEnabled());
+        await("units offered for " + name, () -> assign.selectedUnits.size() == units.length && assign.allButton.isEnabled()
+                && assign.allButton.getText().toString().contains(name));
         click(2131296738);
-        await("units paired into " + name, () -> network(name) != null && java.util.Arrays.stream(units).allMatch(u -> unitIn(network(name), u) != null));
+        await("units paired into " + name + ", which opens", () -> network(name) != null && java.util.Arrays.stream(units).allMatch(u -> unitIn(network(name), u) != null)
+                && pairingDone(network(name)));
         return network(name);
+    }
+
+    /**
+     * The add-device page, once the app has read each unit's description and closed the link it read
+     * it over (the page lists only units read, closes at once when it opens with none, and a unit
+     * whose link is still closing is not paired): the app opens it by itself for the units it found,
+     * or else the home page's add-device row does.
+     */
+    protected veldenia.ambi.pages.DeviceAssignFragment openAddDevice(StandInUnit... units) {
+        await("units read", () -> java.util.Arrays.stream(units).allMatch(u -> scanned(u) != null && scanned(u).getFixture() != null
+                && scanned(u).getFixture().isLoaded() && scanned(u).state == ConnectionState.ConnectionClosed));
+        if (page(veldenia.ambi.pages.DeviceAssignFragment.class) == null) {
+            click(R.id.addDeviceRow);
+        }
+        return awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
     }
 
     /** The device the app's Bluetooth connector keeps for this stand-in unit, or null. */

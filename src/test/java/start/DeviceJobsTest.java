@@ -845,12 +845,8 @@ public class DeviceJobsTest extends AppRun {
         Network2 regular = network("Shop");
         assertEquals(FirmwareGrade.FirmwareGradeRegular, regular.grade);
         clickTag("close");
-        awaitPage(veldenia.ambi.pages.ConfigPage.class);
-        await("units read", () -> scanned(a) != null && scanned(a).getFixture().isLoaded()
-                && scanned(b) != null && scanned(b).getFixture().isLoaded());
-        click(R.id.addDeviceRow);
-        veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
-        await("units offered", () -> assign.selectedUnits.size() == 2 && assign.allButton.isEnabled());
+        veldenia.ambi.pages.DeviceAssignFragment assign = openAddDevice(a, b);
+        await("units offered for Shop", () -> assign.selectedUnits.size() == 2 && assign.allButton.isEnabled() && assign.allButton.getText().toString().contains("Shop"));
         // The units' description reads close their links a moment later.
         await("links closed", () -> scanned(a).state == ConnectionState.ConnectionClosed && scanned(b).state == ConnectionState.ConnectionClosed);
         click(2131296738);

@@ -446,7 +446,8 @@ public class SceneJobsTest extends AppRun {
         await("units seen", () -> java.util.Arrays.stream(units).allMatch(u -> scanned(u) != null));
         click(veldenia.ambi.R.id.addDeviceRow);
         DeviceAssignFragment assign = awaitPage(DeviceAssignFragment.class);
-        await("units offered", () -> assign.selectedUnits.size() == units.length && assign.allButton.isEnabled());
+        await("units offered for Loft", () -> assign.selectedUnits.size() == units.length && assign.allButton.isEnabled()
+                && assign.allButton.getText().toString().contains("Loft"));
         click(2131296738);
         await("units paired into Loft", () -> network("Loft") != null && java.util.Arrays.stream(units).allMatch(u -> unitIn(network("Loft"), u) != null));
         return network("Loft");
