@@ -3003,6 +3003,12 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 }
             } else if (success && discovered != null) {
                 unit.setAddress(discovered.getAddress2());
+                // The record takes the firmware of the unit paired to it, as a new unit's does
+                // (createUnit), so the save below carries the version it runs.
+                int firmware = discovered.getFirmwareVersion();
+                if (firmware > 0) {
+                    unit.firmware = firmware;
+                }
                 dispatchToListeners(10, unit);
                 notifyChanged();
             }
