@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.bluetooth.gatt.BtDeviceConnection;
-import app.bluetooth.gatt.ConnectionState;
 import app.device.DeviceRecord;
 import app.device.DeviceState;
 import app.device.sync.DeviceSession;
@@ -144,7 +143,8 @@ public class DeviceJobsTest extends AppRun {
     /**
      * Job 16 for a tunable unit paired in this session: a tap on its tile opens the colour
      * temperature panel over the unit's own range, and a finger drawn up the panel sends the
-     * temperature under it.
+     * temperature under it; a second finger, put down again in the panel's middle and drawn down,
+     * goes on from that temperature.
      */
     @Test
     public void tunableTileOpensTheTemperaturePanelOverTheUnitsRange() {
@@ -157,9 +157,18 @@ public class DeviceJobsTest extends AppRun {
         assertEquals("3000 K", warm.getText().toString());
         assertEquals("5000 K", ((TextView) view(R.id.cool_label)).getText().toString());
         drawAcross(warm.getRootView(), 0, -40);
-        int shown = Integer.parseInt(((TextView) view(R.id.textBubble)).getText().toString().replace("K", ""));
+        int shown = shownKelvin();
         assertTrue("the finger moved the temperature: " + shown + " K", shown > 3000 && shown < 3950);
         await("the unit at " + shown + " K", () -> u.temperature >= 0 && Math.abs(3000 + u.temperature * 2000 / 255f - shown) < 60);
+        drawAcross(warm.getRootView(), 0, 20);
+        int again = shownKelvin();
+        assertTrue("the second finger went on from " + shown + " K: " + again + " K", again > shown && again < shown + 300);
+        await("the unit at " + again + " K", () -> Math.abs(3000 + u.temperature * 2000 / 255f - again) < 60);
+    }
+
+    /** The temperature the panel's bubble shows, in kelvin. */
+    private int shownKelvin() {
+        return Integer.parseInt(((TextView) view(R.id.textBubble)).getText().toString().replace("K", ""));
     }
 
     /** Whether a level byte of a unit is the fraction of full, within the slider's step. */
@@ -167,11 +176,17 @@ public class DeviceJobsTest extends AppRun {
         return Math.abs((level & 0xff) - fraction * 255) < 8;
     }
 
-    /** The image of the tile showing this name, which takes the finger. */
+    /**
+     * The image of the tile showing this name, which takes the finger, once the tile shows its unit
+     * online (its level bar), as a user waits for a grey tile to light: the tile is bound anew when
+     * the unit comes online, and a finger put down on the tile before that is lost with the old binding.
+     */
     private View tileImage(String name) {
         View label = soon(() -> findText(name));
         assertNotNull("tile " + name, label);
-        return ((View) label.getParent()).findViewById(2131297783);
+        View tile = (View) label.getParent();
+        await("tile " + name + " lit", () -> tile.findViewById(2131297785).isShown());
+        return tile.findViewById(2131297783);
     }
 
     /** A finger put on the view and drawn by dx, dy in small moves, then lifted. */
@@ -832,14 +847,7 @@ public class DeviceJobsTest extends AppRun {
         assertEquals(FirmwareGrade.FirmwareGradeRegular, regular.grade);
         clickTag("close");
         awaitPage(veldenia.ambi.pages.ConfigPage.class);
-        await("units read", () -> scanned(a) != null && scanned(a).getFixture().isLoaded()
-                && scanned(b) != null && scanned(b).getFixture().isLoaded());
-        click(R.id.addDeviceRow);
-        veldenia.ambi.pages.DeviceAssignFragment assign = awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
-        await("units offered", () -> assign.selectedUnits.size() == 2 && assign.allButton.isEnabled());
-        // The units' description reads close their links a moment later.
-        await("links closed", () -> scanned(a).state == ConnectionState.ConnectionClosed && scanned(b).state == ConnectionState.ConnectionClosed);
-        click(2131296738);
+        addFromHomePage("Shop", a, b);
         await("units paired", () -> unitIn(regular, a) != null && unitIn(regular, b) != null && a.unitId != 0 && b.unitId != 0);
         openNetworkOf(a);
         more();
