@@ -2877,7 +2877,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
     public final ArrayList unitsWithControls(boolean sort) {
         ArrayList list = new ArrayList<>();
         for (Unit unit : (ArrayList<Unit>) getUnits()) {
-            if (unit.isActive()) {
+            if (unit.mode.isSwitch() || unit.mode.pushButtonCount > 0 || unit.mode.hasRotarySwitch) {
                 list.add(unit);
             }
         }

@@ -89,10 +89,13 @@ public class DeviceJobsTest extends AppRun {
         assertEquals(u.rssi, d.rssi);
     }
 
-    /** Job 16: the level slider of the unit's controls reaches the unit over BLE. */
+    /**
+     * Job 16: the level slider of the unit's controls reaches the unit over BLE, also for a unit
+     * with push buttons of its own (a switch of its network too).
+     */
     @Test
     public void levelSliderSetsTheUnitsLevel() {
-        StandInUnit u = pairedUnit();
+        StandInUnit u = pairedUnit(s -> s.pushButtons = 2);
         openUnitPage(u);
         click(2131296991);
         ControlsPage controls = awaitPage(ControlsPage.class);

@@ -306,10 +306,9 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       return 1;
    }
 
-   /** Switch-like units: battery switches, push-button types, units with buttons or a rotary switch. */
    @Override
    public final boolean isActive() {
-      return mode.isSwitch() || mode.pushButtonCount > 0 || mode.hasRotarySwitch;
+      return mode.presenceControl != null;
    }
 
    /**
