@@ -271,15 +271,14 @@ public class GatewayJobsTest extends AppRun {
         click(2131296436);
         await("gateway on the Wi-Fi", () -> "Depot".equals(rigado.joinedSsid("RG-1234")));
         assertFalse(rigado.configuration("RG-1234", "NETWORK").contains("depot-kay"));
-        // Done makes it the network's gateway, and its page's trash removes it; the loading overlay
-        // each shows goes once the network's change is saved.
+        // Done makes it the network's gateway and leaves its page, and its page's trash removes it;
+        // the loading overlay each shows goes once the network's change is saved.
         casa().onBackPressed();
         await("status shown with Done", () -> findText("RG-1234") != null && findTag("done") != null);
         clickTag("done");
+        await("the gateway type page", () -> page(GatewaySettingsPage.class) == null);
         await("the network's gateway in the cloud", () -> String.valueOf(((java.util.Map<?, ?>) cloud.network("Warehouse").get("gateway")).get("token")).endsWith("/RG-1234"));
         await("loading overlay gone", () -> !((android.view.View) ui().getLoadingDialog().primary).isShown());
-        casa().onBackPressed();
-        await("the gateway type page", () -> page(GatewaySettingsPage.class) == null);
         clickText(2131821162);
         awaitPage(GatewaySettingsPage.class);
         await("status shown with the trash", () -> findText("RG-1234") != null && findTag("trash") != null);

@@ -207,7 +207,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
      * networks, and empty strings are sent otherwise.
      */
     public final void configureRigado() {
-        RigadoConnector rigadoConnector = ((Casa) requireActivity()).rigadoConnector;
+        RigadoConnector rigadoConnector = this.gatewayState.domain.casa.rigadoConnector;
         Network2 network = this.gatewayState;
         NetworkType networkType = network.type;
         NetworkType closed = NetworkType.NetworkTypeClosed;

@@ -4,7 +4,6 @@ package veldenia.ambi.pages;
 import model.Network2;
 import veldenia.ambi.model.Domain;
 import veldenia.ambi.ui.Casa;
-import veldenia.ambi.util.UiUtils;
 import app.device.CompositeController;
 
 /**
@@ -45,13 +44,13 @@ public final class PageTask2 implements Runnable {
                 // When the save reports back, PageAction2 action 1 re-runs the gateway
                 // configuration.
                 findOrCreateNetwork.onExport(pageAction2);
-                UiUtils.closePage(gatewaySettingsPage.contentView, (Casa) gatewaySettingsPage.requireActivity(), gatewaySettingsPage.parentScreen);
+                ((Casa) gatewaySettingsPage.requireActivity()).getSupportFragmentManager().popBackStack();
                 return;
             // Any other action re-runs the configuration and closes the page.
             default:
                 int i2 = GatewaySettingsPage.DEFAULT_MODE;
                 gatewaySettingsPage.configureRigado();
-                UiUtils.closePage(gatewaySettingsPage.contentView, (Casa) gatewaySettingsPage.requireActivity(), gatewaySettingsPage.parentScreen);
+                ((Casa) gatewaySettingsPage.requireActivity()).getSupportFragmentManager().popBackStack();
                 return;
         }
     }

@@ -65,7 +65,7 @@ public final class ResultCallback3 implements BoolListener {
                 final ControllerStatus controller1 = gatewaysettingspage1.network;
                 final RigadoConnector rigadohelper = (RigadoConnector)value;
                 // The network's new gateway is saved: the loading overlay its event 31 showed goes.
-                ((Casa) gatewaysettingspage1.requireActivity()).ui.getLoadingDialog().refreshWith((Casa) gatewaysettingspage1.requireActivity(), 0, null);
+                rigadohelper.casa.ui.getLoadingDialog().refreshWith(rigadohelper.casa, 0, null);
                 // Action 1 ignores the flag and always exports the settings.
                 TaskDispatcher task = new TaskDispatcher(gatewaysettingspage1, rigadohelper, controller1, 9);
                 rigadohelper.exportAppSettings(controller1, task);
