@@ -408,7 +408,7 @@ public class PageRulesJobsTest extends AppRun {
         type(2131297361, String.valueOf(numberShown()));
         clickText(2131820719);
         run(2000);
-        assertNotNull("still listed", findText("Garage"));
+        assertNotNull("still listed: " + texts(), findText("Garage"));
         assertNotNull(network("Garage"));
     }
 }
