@@ -668,7 +668,7 @@ public class DeviceJobsTest extends AppRun {
     /**
      * Job 23: a DALI controller's virtual nodes open from its unit page, and the page's scan finds
      * the gear on the controller's line as new nodes, within the licence the controller reports;
-     * saved, the gear becomes a node unit of the network.
+     * saved, the gear becomes a node unit of the network, which the page then lists.
      */
     @Test
     public void virtualNodesOpenFromTheControllersPage() {
@@ -699,17 +699,27 @@ public class DeviceJobsTest extends AppRun {
         Unit node = networkOf(u).findUnitById(((app.vnode.NodeState) controller.getSortedNodes().get(0)).unitId);
         assertEquals("Unit " + node.deviceId + ": DIM", node.name());
         await("node kept by the controller", () -> u.configEntry(node.deviceId) != null);
+        // the save done, the page lists the node saved and offers no save
+        await("the saved node listed", () -> findText(node.name()) != null);
+        assertNull("no save offered once saved", findTag("done"));
     }
 
     /** Job 25: a sensor's daylight calibration is kept when done. */
     @Test
     public void daylightSensorCalibrationIsKept() {
-        StandInUnit u = pairedUnit(s -> s.fixtureType = 4);
+        StandInUnit u = pairedUnit(s -> {
+            s.fixtureType = 4;
+            s.lux = 1000;
+        });
         openUnitPage(u);
         // the unit page's sensor section is named once: its title row, then the sensor's switch
         assertEquals(1, Collections.frequency(texts(), app.getString(2131821456)));
+        // the sensor's own level, on its unit page and on its calibration page
+        await("the sensor's level shown", () -> findText(u.lux + " lux") != null);
         click(2131296907);
         awaitPage(DaylightCalibrationPage.class);
+        TextView level = view(R.id.brightness_and_units);
+        await("the sensor's level to calibrate", () -> level.getText().toString().equals(u.lux + " lux"));
         click(R.id.calibration_container);
         type(R.id.comment, "480");
         clickText(R.string.confirm);
@@ -921,7 +931,7 @@ public class DeviceJobsTest extends AppRun {
      * The licence count a DALI controller reports limits its virtual node scans: a scan that finds
      * more gear on the line than the licence covers is refused with the licence message, offers no
      * save, and none of it joins the network; a scan cancelled while it queries the gear leaves the
-     * app working, and the next scan is refused again.
+     * app working and offers no save, and the next scan is refused again.
      */
     @Test
     public void daliScanPastTheLicenceIsRefused() {
@@ -955,6 +965,7 @@ public class DeviceJobsTest extends AppRun {
         click(2131297521);
         await("the search ended", () -> findText(app.getString(2131820939)) != null || findText(app.getString(2131820933)) != null);
         clickText(2131820677);
+        assertNull("no save offered after a cancelled search", soon(() -> findTag("done")));
         click(2131297521);
         await("a new search offered", () -> findText(app.getString(2131820947)) != null);
         clickText(2131820677);

@@ -1389,9 +1389,11 @@ public final class StandInUnit {
             out[1] = (byte) (temperature >= 0 ? temperature : 128);
         }
         if (hasLightSensor()) {
+            // The sensor reports its reading plus one (0 is no reading), as the app reads it.
             int at = tunable ? 2 : 1;
-            out[at] = (byte) lux;
-            out[at + 1] = (byte) (lux >> 8);
+            int reported = lux + 1;
+            out[at] = (byte) reported;
+            out[at + 1] = (byte) (reported >> 8);
         }
         return out;
     }

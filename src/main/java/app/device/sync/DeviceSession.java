@@ -160,8 +160,9 @@ public final class DeviceSession extends ComponentBase implements SwitchListener
                 return;
             }
             List confirm = this.deviceSet.sortedByTime();
-            // Event 2 confirms the selection and clears the listener and deviceSet.
-            this.postOnHandler(new SessionNotifyTask(this, confirm, label, 2));
+            // Event 3 confirms the selection for the user's save and clears the listener and
+            // deviceSet.
+            this.postOnHandler(new SessionNotifyTask(this, confirm, label, 3));
         } else {
             List itemList = this.deviceSet.sortedByTime();
             String discoveryText = ((NodeController) hub.controller).getDiscoveryTimeText();

@@ -14,7 +14,9 @@ import java.util.List;
 
 /**
  * Posted by the session to notify its listener. Kind 0 sends DevicesSelected, kind 1 sends
- * DevicesChanged, and any other kind sends DevicesConfirmed plus DevicesUpdated.
+ * DevicesChanged, and any other kind sends DevicesConfirmed plus DevicesUpdated: kind 3, a run whose
+ * gear passed the checks, leaves its devices for the user to save; kind 2, a run cancelled or
+ * without its network, only shows them.
  */
 public final class SessionNotifyTask implements Runnable {
     public final int kind;
@@ -64,7 +66,7 @@ public final class SessionNotifyTask implements Runnable {
                     String title = this.requestId;
                     // The same autoConfirm value goes into both final events.
                     boolean value = pendingRequest.autoConfirm;
-                    sessionStore.postValue(new DevicesConfirmed(title, deviceData, value));
+                    sessionStore.postValue(new DevicesConfirmed(title, deviceData, value, this.kind == 3));
                     message.getOrCreateCache().postValue(new RestoreCompleted(deviceData, value));
                     // Both fields are cleared after notifying, so later notify tasks for this
                     // session send nothing.

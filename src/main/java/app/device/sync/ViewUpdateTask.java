@@ -10,10 +10,12 @@ import app.restore.RestoreSaving;
 import app.events.DeviceListUpdate;
 import app.events.DevicesConfirmed;
 import app.events.PendingRequest;
+import app.hue.DispatchAdapter;
+import app.model.RunnableTask;
 
 /**
- * Kind 0 sends a DeviceListUpdate. Other kinds confirm with false, clear the selection and drop
- * state2.
+ * Kind 0 sends a DeviceListUpdate. Other kinds confirm with false, clear the selection, drop state2
+ * and load the page's node list again.
  */
 public final class ViewUpdateTask implements Runnable {
     public final int kind;
@@ -54,6 +56,10 @@ public final class ViewUpdateTask implements Runnable {
                     message.getOrCreateCache().postValue(new RestoreSaving());
                     // Cleared after sending, so only the first final update is delivered.
                     listenerSession.state2 = null;
+                    // The save took the devices it made nodes of, and those it removed, off its
+                    // list: the page lists the controller's nodes now, as it does when it opens.
+                    ListenerSession loader = (ListenerSession) message.first;
+                    loader.pendingTask = loader.submitTask(new RunnableTask(loader, 9, new DispatchAdapter(9, message)));
                 }
                 return;
             }
