@@ -1,6 +1,7 @@
 package veldenia.ambi.pages;
 
 
+import veldenia.ambi.R;
 import app.model.Scene;
 import android.graphics.LightingColorFilter;
 import android.graphics.RectF;
@@ -47,10 +48,10 @@ public class BigPhotoPage extends PhotoPageBase implements Refreshable {
             // was pressed. Keep the indexes in step with the button order.
             int cmd = 2131231055;
             Casa casa = (Casa) requireActivity();
-            toolbar.addIconButton(UiUtils.getDrawable(cmd, casa), new SelectionClickListener(this, 0));
+            toolbar.addIconButton(UiUtils.getDrawable(cmd, casa), new SelectionClickListener(this, 0), UiUtils.getString(casa, R.string.art_select_all));
             int cmd2 = 2131231073;
             Casa casa3 = (Casa) requireActivity();
-            toolbar.addIconButton(UiUtils.getDrawable(cmd2, casa3), new SelectionClickListener(this, 1));
+            toolbar.addIconButton(UiUtils.getDrawable(cmd2, casa3), new SelectionClickListener(this, 1), UiUtils.getString(casa3, R.string.deselect));
             Casa casa2 = (Casa) requireActivity();
             String cancelLabel = UiUtils.getString(casa2, 2131820672);
             SelectionClickListener listener = new SelectionClickListener(this, 2);

@@ -1,6 +1,7 @@
 package veldenia.ambi.pages;
 
 
+import veldenia.ambi.R;
 import model.Network2;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class GalleryPage extends PhotoGalleryPage implements Refreshable {
 				String doneText = UiUtils.getString((Casa) requireActivity(), 2131820659);
 				Boolean bool = Boolean.TRUE;
 				pageActionBar.showTrailingText(doneText, "done", null, this, bool);
-				pageActionBar.showLeadingText("", "add",
+				pageActionBar.showLeadingText(UiUtils.getString((Casa) requireActivity(), R.string.bt_add), "add",
 					UiUtils.getDrawable(((Casa) requireActivity()).getResources(), 2131230993),
 				this, bool);
 				return;

@@ -79,8 +79,8 @@ public class GalleryPage2 extends PhotoGalleryPage implements Refreshable {
             tb.setVisibility(View.VISIBLE);
             tb.clearButtons();
             // UnitSelectionClickListener kinds 0, 1 and 2 tell the three toolbar actions apart.
-            tb.addIconButton(UiUtils.loadIcon(2131231055, (Casa) requireActivity()), new UnitSelectionClickListener(this, 0));
-            tb.addIconButton(UiUtils.loadIcon(2131231073, (Casa) requireActivity()), new UnitSelectionClickListener(this, 1));
+            tb.addIconButton(UiUtils.loadIcon(2131231055, (Casa) requireActivity()), new UnitSelectionClickListener(this, 0), UiUtils.getString((Casa) requireActivity(), R.string.art_select_all));
+            tb.addIconButton(UiUtils.loadIcon(2131231073, (Casa) requireActivity()), new UnitSelectionClickListener(this, 1), UiUtils.getString((Casa) requireActivity(), R.string.deselect));
             String delTxt = UiUtils.getString((Casa) requireActivity(), 2131820672);
             tb.addTextButton(new UnitSelectionClickListener(this, 2), delTxt);
         }

@@ -1,5 +1,6 @@
 package veldenia.ambi.pages;
 
+import veldenia.ambi.R;
 import android.content.pm.ActivityInfo;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -285,7 +286,7 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
         // tracked.
         boolean enabled = hp != null && (this.selectedPoint == null || this.selectedPoint == hp);
 
-        ctrl.showLeadingText("", "trash", icon, this, enabled);
+        ctrl.showLeadingText(UiUtils.getString((Casa) requireActivity(), R.string.delete), "trash", icon, this, enabled);
     }
 
     /**

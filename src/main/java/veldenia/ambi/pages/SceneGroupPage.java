@@ -2,6 +2,7 @@ package veldenia.ambi.pages;
 
 
 
+import veldenia.ambi.R;
 import model.Network2;
 import app.model.Scene;
 import android.graphics.LightingColorFilter;
@@ -299,9 +300,9 @@ public class SceneGroupPage extends EditPage
 			// ClickAction indices 0, 1 and 2 follow the order the buttons are added.
 			toolbar.clearButtons();
 			Casa activity = (Casa) this.requireActivity();
-			toolbar.addIconButton(UiUtils.loadIcon(2131231055, activity), new ClickAction(this, 0));
+			toolbar.addIconButton(UiUtils.loadIcon(2131231055, activity), new ClickAction(this, 0), UiUtils.getString(activity, R.string.art_select_all));
 			activity = (Casa) this.requireActivity();
-			toolbar.addIconButton(UiUtils.loadIcon(2131231073, activity), new ClickAction(this, 1));
+			toolbar.addIconButton(UiUtils.loadIcon(2131231073, activity), new ClickAction(this, 1), UiUtils.getString(activity, R.string.deselect));
 			activity = (Casa) this.requireActivity();
 			String label = UiUtils.getString(activity, 2131820672);
 			toolbar.addTextButton(new ClickAction(this, 2), label);

@@ -316,9 +316,9 @@ public class SceneUnitSelectionPage extends RecyclerPage implements Refreshable,
         if (toolbarView != null) {
             toolbarView.setVisibility(View.VISIBLE);
             toolbarView.clearButtons();
-            toolbarView.addIconButton(UiUtils.getDrawable(R.drawable.allon, (Casa) requireActivity()), new PageActionClickListener(this, 0));
+            toolbarView.addIconButton(UiUtils.getDrawable(R.drawable.allon, (Casa) requireActivity()), new PageActionClickListener(this, 0), UiUtils.getString((Casa) requireActivity(), R.string.art_all_on));
 
-            toolbarView.addIconButton(UiUtils.getDrawable(R.drawable.btn_turn_off, (Casa) requireActivity()), new PageActionClickListener(this, 1));
+            toolbarView.addIconButton(UiUtils.getDrawable(R.drawable.btn_turn_off, (Casa) requireActivity()), new PageActionClickListener(this, 1), UiUtils.getString((Casa) requireActivity(), R.string.art_all_off));
 
             String detailsButtonLabel = UiUtils.getString((Casa) requireActivity(), R.string.info);
             toolbarView.addTextButton(new PageActionClickListener(this, 2), detailsButtonLabel);

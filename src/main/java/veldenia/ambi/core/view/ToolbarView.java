@@ -72,10 +72,12 @@ public class ToolbarView extends FrameLayout {
     /**
      * Each icon gets its own full-height container so the margin spaces the buttons apart. Gravity
      * 17 (CENTER) centres the icon inside it.
+     * The word, in the text buttons' colour, follows the icon.
      */
-    public final void addIconButton(Drawable icon, View.OnClickListener onClickListener) {
+    public final void addIconButton(Drawable icon, View.OnClickListener onClickListener, CharSequence word) {
         LinearLayout primary = (LinearLayout) binding.primary;
-        ImageView imageView = new ImageView(getContext());
+        ActionImageView imageView = new ActionImageView(getContext());
+        imageView.setWord(word);
         imageView.setLayoutParams(
                 new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17));
