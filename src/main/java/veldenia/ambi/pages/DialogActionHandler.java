@@ -106,6 +106,7 @@ public final class DialogActionHandler {
         ShapedDialogBuilder builder = UiUtils.buildDialog(casa, -1, null, messageRes, null,
                 positiveRes, positiveRes != -1 ? listener : null, negativeRes, negativeRes != -1 ? listener : null);
         dialog = UiUtils.showFragment(casa, "keyUpdate", builder, false);
-        dialog.setCancelable(cancelable);
+        // No dialog once the app has closed its activity.
+        if (dialog != null) dialog.setCancelable(cancelable);
     }
 }
