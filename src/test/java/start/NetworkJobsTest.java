@@ -27,9 +27,11 @@ import app.log.DisplayUtils;
 import app.model.FirmwareGrade;
 import app.model.KeyRole;
 import app.model.NetworkMode;
+import app.model.NetworkType;
 import app.model.SiteGroup;
 import app.model.Vendor;
 import model.Network2;
+import standin.unit.StandInUnit;
 import veldenia.ambi.R;
 import veldenia.ambi.pages.AccountFormFragment;
 import veldenia.ambi.pages.BottomNavPage;
@@ -40,6 +42,7 @@ import veldenia.ambi.pages.NetworkHistoryPage;
 import veldenia.ambi.pages.NetworkListPage;
 import veldenia.ambi.pages.NetworkModeFragment;
 import veldenia.ambi.pages.NetworkSettingsPage;
+import veldenia.ambi.pages.NetworkTypePage;
 import veldenia.ambi.pages.OptionListPage;
 import veldenia.ambi.pages.SettingsPage;
 import veldenia.ambi.pages.SiteEditFragment;
@@ -193,12 +196,38 @@ public class NetworkJobsTest extends AppRun {
     }
 
     /**
-     * Job 6: a unit paired into a cloud network just before the app is closed is listed on the
-     * network's devices tab when the app is opened again, and the cloud keeps it.
+     * Job 6: with two cloud networks, "all" asks which network; the unit picked into one is paired
+     * there (the chooser closes, that network opens) and, the app closed and opened again, listed
+     * on the network's devices tab, and the cloud keeps it.
      */
     @Test
     public void cloudNetworksUnitIsListedAfterTheAppIsOpenedAgain() {
-        pairedIntoCloudNetwork("Attic", unit("C0:FF:EE:00:00:07", "Lamp 7"));
+        StandInUnit u = unit("C0:FF:EE:00:00:07", "Lamp 7");
+        createNetwork("Attic");
+        await("settings closed", () -> page(NetworkSettingsPage.class) == null);
+        more();
+        click(2131297109);
+        awaitPage(NetworkListPage.class);
+        click(R.id.typeButtons);
+        click(2131821931);
+        awaitPage(NetworkSettingsPage.class);
+        type(2131297220, "Cellar");
+        click(2131297237);
+        awaitPage(NetworkTypePage.class);
+        clickTag(NetworkType.NetworkTypeClosed);
+        awaitPage(NetworkSettingsPage.class);
+        type(2131297189, "owner@example.org");
+        saveNewNetwork();
+        await("Cellar kept by the cloud, settings closed", () -> cloud.network("Cellar") != null && network("Cellar") != null && network("Cellar").id != null
+                && page(NetworkSettingsPage.class) == null);
+        reopen();
+        addFromHomePage(null, u);
+        awaitPage(NetworkListPage.class);
+        assertNotNull("the chooser", findText(app.getString(2131821083)));
+        clickText("Attic");
+        Network2 n = pairedInto("Attic", u);
+        assertNull("chooser closed", page(NetworkListPage.class));
+        assertEquals(Long.parseLong(n.uuid, 16), u.networkId);
         reopen();
         click(R.id.demoNetworkRow);
         awaitPage(BottomNavPage.class);
@@ -422,6 +451,51 @@ public class NetworkJobsTest extends AppRun {
         assertEquals("The hall light flickers", sent.get("message"));
         assertEquals("tester@example.org", sent.get("email"));
         assertTrue("diagnostics attached", ((Map<?, ?>) sent.get("diagnostics")).containsKey("app"));
+    }
+
+    /**
+     * Job 10: the admin loads a feedback's diagnostics by its id (Settings, Diagnostics): an id the
+     * cloud doesn't know asks again; the feedback's id puts the app in the state it was sent from
+     * (its network, no account yet), and the home page is marked as a diagnostic.
+     */
+    @Test
+    public void diagnosticsOfAFeedbackAreLoadedByItsId() throws Exception {
+        reopenWithSetting("adminAllowed", true);
+        Network2 attic = createNetwork("Attic");
+        await("settings closed", () -> page(NetworkSettingsPage.class) == null);
+        more();
+        click(2131297079);
+        awaitPage(FeedbackPage.class);
+        type(2131297718, "tester@example.org");
+        type(R.id.textAreaText, "The hall light flickers");
+        clickTag("send");
+        await("feedback received", () -> !cloud.feedback().isEmpty());
+        casa().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        casa().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        clickTag("close");
+        awaitPage(ConfigPage.class);
+        signUp("admin@example.org", "Diagnose-Key9");
+        click(R.id.swSettings);
+        awaitPage(SettingsPage.class);
+        click(R.id.adminLoginRow);
+        type(R.id.adminLoginUser, "admin@example.org");
+        type(R.id.adminLoginPass, "Diagnose-Key9");
+        clickText(R.string.common_ACCEPT);
+        await("admin session", () -> casa().domain.adminSession != null);
+        click(R.id.diagnosticsBtn);
+        type(R.id.diagnosticId, "99");
+        clickText(R.string.common_ACCEPT);
+        await("asked again", () -> findText("Not found or access denied.") != null);
+        assertTrue("nothing loaded", network("Attic") == attic && casa().domain.user != null);
+        type(R.id.diagnosticId, String.valueOf(cloud.feedback().get(0).get("id")));
+        clickText(R.string.common_ACCEPT);
+        await("the feedback's state loaded", () -> casa().domain.user == null && casa().domain.getNetworks().size() == 1
+                && network("Attic") != null && network("Attic") != attic);
+        casa().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        casa().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        awaitPage(ConfigPage.class);
+        await("marked as a diagnostic", () -> findText("Diagnostic") != null);
     }
 
     /** Job 12: a "#" command sent as feedback changes the app instead. */

@@ -636,7 +636,8 @@ public final class CloudStandIn {
         if (id < 1 || id > feedback.size()) {
             return Response.error(404, "no such feedback");
         }
-        return Response.json(200, feedback.get(id - 1));
+        // The diagnostics sent with the feedback: the app's settings, fixtures, networks and devices.
+        return Response.json(200, feedback.get(id - 1).get("diagnostics"));
     }
 
     private Response version(String platform) {

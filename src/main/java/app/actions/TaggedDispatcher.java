@@ -662,7 +662,7 @@ public final class TaggedDispatcher
         // Taps are ignored unless the tile carries a Network2 that the matcher accepts.
         if (tile.getTag() instanceof Network2) {
             Network2 net = (Network2) tile.getTag();
-            if (((UnitMatcher) payload).matches(net)) page.assignNetwork(activity, (Network2) tile.getTag());
+            if (((UnitMatcher) payload).matches(net)) page.onClick(tile);
         }
     }
 

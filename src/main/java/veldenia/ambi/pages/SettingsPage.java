@@ -566,7 +566,7 @@ public class SettingsPage extends BaseScreenFragment implements CompoundButton.O
             -1, null,
             R.string.common_CANCEL, null);
     // The accept button is added separately because createDialog received no primary button.
-    b.setPositiveButton(R.string.common_ACCEPT, diagnosticAction);
+    b.setNeutralButton(R.string.common_ACCEPT, diagnosticAction);
     b.setView(content);
     UiUtils.showDialog((Casa)requireActivity(), "enterDiagnosticId", b,true);
   }
