@@ -910,6 +910,28 @@ public abstract class AppRun {
         }
     }
 
+    /**
+     * The contrast (1 to 21) of this text against the fill under it, read from its own window
+     * drawn as the user sees it: the fill is the colour most pixels of the view show, the text is
+     * its colour laid over that fill. A fill that lets another window show through fails.
+     */
+    protected double contrastOnItsWindow(TextView t) {
+        View window = t.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        t.getLocationInWindow(at);
+        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
+        for (int y = Math.max(0, at[1]); y < Math.min(drawn.getHeight(), at[1] + t.getHeight()); y++) {
+            for (int x = Math.max(0, at[0]); x < Math.min(drawn.getWidth(), at[0] + t.getWidth()); x++) {
+                counts.merge(drawn.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int fill = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+        int text = androidx.core.graphics.ColorUtils.compositeColors(t.getCurrentTextColor(), fill);
+        return androidx.core.graphics.ColorUtils.calculateContrast(text, fill);
+    }
+
     /** Draws the activity's window into a PNG. */
     protected void screenshot(File file) throws Exception {
         View root = casa().getWindow().getDecorView();

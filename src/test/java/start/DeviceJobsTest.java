@@ -423,6 +423,13 @@ public class DeviceJobsTest extends AppRun {
         await("unit listed", () -> findText(name) != null);
         clickText(name);
         clickText("Administrative unpair");
+        // the confirmation's title, message and buttons read on its own window's fill
+        View confirmation = windows().get(windows().size() - 1);
+        for (int id : new int[]{androidx.appcompat.R.id.alertTitle, android.R.id.message, android.R.id.button1, android.R.id.button2}) {
+            TextView t = confirmation.findViewById(id);
+            double contrast = contrastOnItsWindow(t);
+            assertTrue("\"" + t.getText() + "\" against its dialog's fill: contrast " + contrast, contrast >= 4.5);
+        }
         clickText(2131820677);
         awaitUnpaired(u, n);
         assertEquals(List.of(u.address.replace(":", "").toLowerCase()), cloud.adminUnpairs());
