@@ -702,6 +702,8 @@ public class DeviceJobsTest extends AppRun {
         // the save done, the page lists the node saved and offers no save
         await("the saved node listed", () -> findText(node.name()) != null);
         assertNull("no save offered once saved", findTag("done"));
+        // the controller holds the node table it was sent: the node listed, DIM (type 0), at address 3
+        org.junit.Assert.assertArrayEquals(new byte[]{1, 1, 0, 0, (byte) node.deviceId, 0, 3, 0}, u.nodeTable);
     }
 
     /** Job 25: a sensor's daylight calibration is kept when done. */

@@ -12,7 +12,8 @@
  *    service with its Wi-Fi scan read and its Wi-Fi join write;
  *  - keeps its own state (network membership and keys from the pair request, level, colour
  *    temperature, state bytes, parameters, configuration entries, firmware version, licence info,
- *    a DALI line) and computes every answer from the request and that state.
+ *    a DALI line and the node table of its virtual nodes) and computes every answer from the
+ *    request and that state.
  * Several units with the same network id form a mesh: the one the app is connected to carries the
  * commands and state reports of the others.
  * A unit put in the regular grade (regularGrade()) speaks the legacy protocol instead: a handshake
@@ -92,6 +93,8 @@ public final class StandInUnit {
     static final int STATE_MODE_DALI = 46;
     /** FunctionSystemService: a service number, its version, then the service's arguments. */
     static final int F_SYSTEM_SERVICE = 63;
+    /** The node table a DALI controller keeps for its virtual nodes (the app's command 142). */
+    static final int F_NODE_TABLE = 142;
     /** FunctionDeviceEvent_3 (code 144 + 3): the events a unit reports by itself. */
     static final int F_DEVICE_EVENT_3 = 147;
 
@@ -185,6 +188,11 @@ public final class StandInUnit {
     public DaliLine dali;
     /** The line search asked for by the controller frame 0xD3 X: its X, -1 while none is asked. */
     int lineSearchFrom = -1;
+    /**
+     * The node table last sent (command 142): version, node count, two reserved bytes, then four
+     * bytes a node (unit id, type code, DALI address, 0); null until one is sent.
+     */
+    public volatile byte[] nodeTable;
     int eventSequence;
 
     // ---- signing key for the pairing challenge ----
@@ -1372,6 +1380,12 @@ public final class StandInUnit {
                 return null;
             case F_EXECUTE_DALI:
                 return dali(args);
+            case F_NODE_TABLE: {
+                // Keeps the header and the nodes the count names that were sent; answers that count.
+                int count = args.length >= 4 ? Math.min(args[1] & 0xff, (args.length - 4) / 4) : 0;
+                nodeTable = Arrays.copyOf(args, Math.min(args.length, 4 + 4 * count));
+                return new byte[]{(byte) count};
+            }
             case F_RESET_NETWORK:
             case F_DELETE_NODE:
                 return null;

@@ -21,6 +21,8 @@ import java.util.Locale;
  */
 public final class Command {
     public FunctionCode function;
+    /** The function byte as a PacketSender caller numbered it (function holds no code past its own); -1: function's code. */
+    public int code = -1;
     public List units;
     public byte[] payload;
     public boolean exclusive;
@@ -97,7 +99,7 @@ public final class Command {
                 | ((this.retries & 0x0F) << 11);
         try {
             writer.writeShort(flags);
-            writer.writeByte(this.function != null ? this.function.getCode() : 0);
+            writer.writeByte(this.code >= 0 ? this.code : this.function != null ? this.function.getCode() : 0);
             writer.writeShort(this.requestId);
             writer.writeShort(this.opcode);
             writer.writeShort(this.age);

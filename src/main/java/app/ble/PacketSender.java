@@ -29,6 +29,7 @@ public final class PacketSender {
      */
     public void send() {
         Command command = UnitCommandQueue.createCommand(FunctionCode.fromCode(this.command), this.unit);
+        command.code = this.command;
         command.payload = this.payload;
         command.age = this.delay;
         command.retries = this.retries;
