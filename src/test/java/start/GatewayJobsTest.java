@@ -179,8 +179,8 @@ public class GatewayJobsTest extends AppRun {
         int inset = Math.round(16 * app.getResources().getDisplayMetrics().density);
         assertEquals(in.right - inset, at.right);
         assertEquals(in.bottom - inset, at.bottom);
-        // Each line of text where its letters are drawn.
-        for (android.view.View v : shown(button.getRootView(), v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).length() > 0)) {
+        // Each line of text where its letters are drawn, but the button's own word.
+        for (android.view.View v : shown(button.getRootView(), v -> v instanceof android.widget.TextView && ((android.widget.TextView) v).length() > 0 && v.getParent() != button.getParent())) {
             android.widget.TextView text = (android.widget.TextView) v;
             int[] xy = new int[2];
             text.getLocationInWindow(xy);

@@ -200,8 +200,9 @@ public class SceneJobsTest extends AppRun {
         openNetworkOf(u);
         openNewScene("Night", 2);
         awaitPage(SceneEditPage.class);
-        // The wheel's upper right part (its lower half lies below the screen's edge).
-        touchAt(view(veldenia.ambi.R.id.thumb), 0.9f, 0.25f);
+        // The wheel's upper right part (its lower half lies below the screen's edge, its right end
+        // under the help button).
+        touchAt(view(veldenia.ambi.R.id.thumb), 0.7f, 0.25f);
         clickTag("done");
         await("scene stored", () -> scene(loft, "Night") != null);
         Scene night = scene(loft, "Night");

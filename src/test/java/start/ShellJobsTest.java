@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.RemoteMessage;
@@ -43,6 +44,7 @@ import veldenia.ambi.pages.MorePage;
 import veldenia.ambi.pages.NetworkListPage;
 import veldenia.ambi.pages.SceneGridPage;
 import veldenia.ambi.pages.TrashConfirmPage;
+import veldenia.ambi.pages.UserEditPage;
 import veldenia.ambi.ui.Casa;
 
 /** Jobs 1 to 4: start and shell. */
@@ -146,7 +148,11 @@ public class ShellJobsTest extends AppRun {
         assertTrue(new String(Files.readAllBytes(queue.toPath())).contains("\"gcmCount\":0"));
     }
 
-    /** Job 4: the help row opens the about page from the server; the help button the help grid. */
+    /**
+     * Job 4: the help row opens the about page from the server; the floating help button, which
+     * reads Help, opens its page's help grid under a finger put where it is drawn: the home page's,
+     * and the account page's, whose scroll view lies under the button.
+     */
     @Test
     public void helpRowOpensTheAboutPageAndHelpButtonTheHelpGrid() {
         unlock();
@@ -157,11 +163,26 @@ public class ShellJobsTest extends AppRun {
         assertTrue(url, url == null || url.startsWith(cloud.baseAddress() + "/about/"));
         casa().getSupportFragmentManager().popBackStack();
         idle();
-        click(2131296830);
+        touch(helpButton());
         // The help grid is a dialog (its content is the dialog's view, so the fragment has none).
         await("GridHelpDialog shown", () -> page(GridHelpDialog.class) != null && page(GridHelpDialog.class).getDialog() != null && page(GridHelpDialog.class).getDialog().isShowing());
         assertNotNull(findText(app.getString(R.string.releaseAllSwitches)));
         assertFalse(texts().toString(), texts().toString().contains("%1$"));
+        // a finger on the grid closes it
+        touch(page(GridHelpDialog.class).getDialog().getWindow().getDecorView());
+        await("GridHelpDialog closed", () -> page(GridHelpDialog.class) == null);
+        click(R.id.addUserRow);
+        awaitPage(UserEditPage.class);
+        touch(helpButton());
+        await("the account page's GridHelpDialog shown", () -> page(GridHelpDialog.class) != null && page(GridHelpDialog.class).getDialog() != null && page(GridHelpDialog.class).getDialog().isShowing());
+        assertNotNull(findText(app.getString(2131821419)));
+    }
+
+    /** The floating help button of the page shown, with its word. */
+    private ViewGroup helpButton() {
+        ViewGroup button = view(2131296830);
+        assertEquals(app.getString(R.string.help), ((TextView) button.getChildAt(1)).getText().toString());
+        return button;
     }
 
     /**

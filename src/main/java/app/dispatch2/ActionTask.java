@@ -488,7 +488,7 @@ public final class ActionTask implements Runnable {
                 ViewGroup holder = (ViewGroup) target;
                 View view = (View) argument;
 
-                // Index 0 makes the view the first child, so later children draw over it.
+                // Index 0 makes the view the first child; its elevation keeps it drawn over the later ones.
                 holder.addView(view, 0);
                 return;
             }

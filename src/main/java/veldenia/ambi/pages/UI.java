@@ -441,7 +441,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
     }
 
     /**
-     * Detached help views are put back at index 0 of their container, behind existing children.
+     * Detached help views are put back at index 0 of their container; their elevation keeps them over the page.
      * Nothing happens while help is available.
      */
     public final void reattachViews() {
