@@ -15,7 +15,8 @@ import veldenia.ambi.util.UiUtils;
 /**
  * An image button that shows its word after the image, in the image's tint. The page bar
  * (PageActionBar) tags its image buttons with their action ("add", "refresh", "trash"...), and the
- * tag gives the word; setWord gives one directly. The word is drawn in the view's end padding.
+ * tag gives the word (the home page's settings button carries the tag "settings" from its layout);
+ * setWord gives one directly. The word is drawn in the view's end padding.
  */
 public class ActionImageView extends AppCompatImageView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -30,6 +31,8 @@ public class ActionImageView extends AppCompatImageView {
         super(context, attrs);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
         gap = UiUtils.dpToPx(context, 4);
+        // A tag given in the layout is set without setTag.
+        if (getTag() != null) setTag(getTag());
     }
 
     /** The word of a bar action, or 0 for a tag without one. */
@@ -41,6 +44,7 @@ public class ActionImageView extends AppCompatImageView {
         if ("select".equals(tag)) return R.string.art_select_all;
         if ("unselect".equals(tag)) return R.string.deselect;
         if ("locate".equals(tag)) return R.string.art_locate;
+        if ("settings".equals(tag)) return R.string.settings;
         return 0;
     }
 
