@@ -225,8 +225,8 @@ public class GridHelpDialog extends androidx.fragment.app.DialogFragment impleme
    public final void addTextRow(int labelRes, int textRes) {
       TextView textView = new TextView(activity);
       textView.setText(labelRes);
-      // -1 is opaque white as an ARGB int.
-      textView.setTextColor(-1);
+      // In the colour of the page bar's words, which the label stands for.
+      textView.setTextColor(UiUtils.getColor(activity, 2131100488));
       textView.setAllCaps(false);
       textView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
       addRow(textView, textRes);
