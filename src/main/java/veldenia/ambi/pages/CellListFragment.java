@@ -2,7 +2,6 @@ package veldenia.ambi.pages;
 
 
 
-import veldenia.ambi.R;
 import model.Network2;
 import app.model.SiteGroup;
 import android.graphics.Bitmap;
@@ -744,7 +743,7 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
                 // Add shows for a site without a network, or for a network when the domain has
                 // both an admin session and an update channel.
                 if ((this.localSite != null && this.network == null) || (this.network != null && ((Casa) requireActivity()).domain.adminSession != null && ((Casa) requireActivity()).domain.updateChannel != null)) {
-                    ab.showLeadingText(UiUtils.getString((Casa) requireActivity(), R.string.bt_add), "add", UiUtils.getDrawable(((Casa) requireActivity()).getResources(), 2131230993), this, Boolean.TRUE);
+                    ab.showLeadingText("", "add", UiUtils.getDrawable(((Casa) requireActivity()).getResources(), 2131230993), this, Boolean.TRUE);
                 }
                 ab.showTrailingText(UiUtils.getString((Casa) requireActivity(), 2131820659), "done", null, this, Boolean.TRUE);
                 return;

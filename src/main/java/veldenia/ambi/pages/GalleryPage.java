@@ -1,7 +1,6 @@
 package veldenia.ambi.pages;
 
 
-import veldenia.ambi.R;
 import model.Network2;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
@@ -41,7 +40,7 @@ public class GalleryPage extends PhotoGalleryPage implements Refreshable {
 				String doneText = UiUtils.getString((Casa) requireActivity(), 2131820659);
 				Boolean bool = Boolean.TRUE;
 				pageActionBar.showTrailingText(doneText, "done", null, this, bool);
-				pageActionBar.showLeadingText(UiUtils.getString((Casa) requireActivity(), R.string.bt_add), "add",
+				pageActionBar.showLeadingText("", "add",
 					UiUtils.getDrawable(((Casa) requireActivity()).getResources(), 2131230993),
 				this, bool);
 				return;

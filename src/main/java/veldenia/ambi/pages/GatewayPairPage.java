@@ -87,7 +87,7 @@ public class GatewayPairPage extends GatewayBasePage {
             int i = this.state;
             // The refresh button appears only in states 1, 8 and 9.
             if (i == 1 || i == 8 || i == 9) {
-                controller.showTrailingText(UiUtils.getString((Casa) getHost(), R.string.refresh), "refresh", UiUtils.getDrawable(((Casa) getHost()).getResources(), R.drawable.icon_22_refresh), this, true);
+                controller.showTrailingText("", "refresh", UiUtils.getDrawable(((Casa) getHost()).getResources(), R.drawable.icon_22_refresh), this, true);
             }
         }
     }

@@ -75,7 +75,7 @@ public class GatewaySettingsPage extends GatewayBasePage {
                 actionBar.showTrailingText(UiUtils.getString((Casa) requireActivity(), R.string.cd_edit), "edit", null, this, Boolean.TRUE);
                 return;
             }
-            actionBar.showTrailingText(UiUtils.getString((Casa) requireActivity(), R.string.delete), "trash", UiUtils.getDrawable(((Casa) requireActivity()).getResources(), R.drawable.ic_delete), this, Boolean.TRUE);
+            actionBar.showTrailingText("", "trash", UiUtils.getDrawable(((Casa) requireActivity()).getResources(), R.drawable.ic_delete), this, Boolean.TRUE);
         }
     }
 

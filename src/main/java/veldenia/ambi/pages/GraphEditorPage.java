@@ -1,6 +1,5 @@
 package veldenia.ambi.pages;
 
-import veldenia.ambi.R;
 import android.content.pm.ActivityInfo;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -286,7 +285,7 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
         // tracked.
         boolean enabled = hp != null && (this.selectedPoint == null || this.selectedPoint == hp);
 
-        ctrl.showLeadingText(UiUtils.getString((Casa) requireActivity(), R.string.delete), "trash", icon, this, enabled);
+        ctrl.showLeadingText("", "trash", icon, this, enabled);
     }
 
     /**

@@ -122,7 +122,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
         if (toolbar != null) {
             toolbar.setTitle(this.title);
             // The last argument is TRUE here and FALSE while a refresh runs (see onClick).
-            toolbar.showTrailingText(UiUtils.getString((Casa) requireActivity(), R.string.refresh), "refresh", UiUtils.loadResourceIcon(((Casa) requireActivity()).getResources(), 2131231113), this, Boolean.TRUE);
+            toolbar.showTrailingText("", "refresh", UiUtils.loadResourceIcon(((Casa) requireActivity()).getResources(), 2131231113), this, Boolean.TRUE);
         }
     }
 
@@ -304,7 +304,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
 
             PageActionBar toolbar = this.obtainToolbarController();
             if (toolbar != null) {
-                toolbar.showTrailingText(UiUtils.getString((Casa) requireActivity(), R.string.refresh), "refresh", UiUtils.loadResourceIcon(((Casa) requireActivity()).getResources(), 2131231113), this, Boolean.FALSE);
+                toolbar.showTrailingText("", "refresh", UiUtils.loadResourceIcon(((Casa) requireActivity()).getResources(), 2131231113), this, Boolean.FALSE);
             }
 
             Domain domain = this.domain;

@@ -1,7 +1,6 @@
 package veldenia.ambi.pages;
 
 
-import veldenia.ambi.R;
 import model.Network2;
 import android.content.DialogInterface;
 import android.graphics.LightingColorFilter;
@@ -141,10 +140,10 @@ public class NetworkPage extends AbstractCasaPage2 implements Refreshable {
          int mode = ControlTypes.fromMode(this.mController.count);
          if(mode != 0) {
             if(mode == 1) {
-               toolbar.showTrailingText(UiUtils.getString((Casa) this.requireActivity(), R.string.art_list), "list", UiUtils.getDrawable(((Casa)this.requireActivity()).getResources(), 2131231059), this, Boolean.TRUE);
+               toolbar.showTrailingText("", "list", UiUtils.getDrawable(((Casa)this.requireActivity()).getResources(), 2131231059), this, Boolean.TRUE);
             }
          } else {
-            toolbar.showTrailingText(UiUtils.getString((Casa) this.requireActivity(), R.string.config_title), "config", UiUtils.getDrawable(((Casa)this.requireActivity()).getResources(), 2131231101), this, Boolean.TRUE);
+            toolbar.showTrailingText("", "config", UiUtils.getDrawable(((Casa)this.requireActivity()).getResources(), 2131231101), this, Boolean.TRUE);
          }
       }
    }

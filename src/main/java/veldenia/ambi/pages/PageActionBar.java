@@ -12,6 +12,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import veldenia.ambi.util.UiUtils;
 import app.check.IconDelegate;
+import veldenia.ambi.core.view.ActionImageView;
 import app.ui2.HostActivity;
 import host.HostBar;
 
@@ -160,7 +161,9 @@ public final class PageActionBar extends IconDelegate {
             byte[] bArr4 = UiUtils.bytes;
             textView.setTextColor(hostActivity.getResources().getColor(2131100487));
         }
-        textView.setText(charSequence);
+        // A button given no text shows the word of its action, as the bar's image buttons do.
+        int word = charSequence.length() == 0 ? ActionImageView.wordOf(str) : 0;
+        textView.setText(word != 0 ? hostActivity.getString(word) : charSequence);
         textView.setVisibility(0);
         textView.setOnClickListener(onClickListener);
         textView.setTag(str);

@@ -1,6 +1,5 @@
 package veldenia.ambi.pages;
 
-import veldenia.ambi.R;
 import veldenia.ambi.ui.Casa;
 import veldenia.ambi.util.UiUtils;
 
@@ -33,7 +32,7 @@ public final class PageRefreshTask2 implements Runnable {
             if (actions != null) {
                Casa casa = (Casa) page.getActivity();
                byte[] defaults = UiUtils.DEFAULT_BYTES;
-               actions.showTrailingText(UiUtils.getString(casa, R.string.refresh), "refresh", UiUtils.getDrawable(casa.getResources(), 2131231113), page, Boolean.TRUE);
+               actions.showTrailingText("", "refresh", UiUtils.getDrawable(casa.getResources(), 2131231113), page, Boolean.TRUE);
             }
             // The refresh is scheduled even when there is no toolbar to show the button on.
             page.scheduleRefresh();

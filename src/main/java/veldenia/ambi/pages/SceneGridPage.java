@@ -3,7 +3,6 @@ package veldenia.ambi.pages;
 
 
 
-import veldenia.ambi.R;
 import model.Network2;
 import app.model.SiteGroup;
 import app.model.Scene;
@@ -189,7 +188,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
                 String doneText = UiUtils.getString((Casa) this.requireActivity(), 2131820659);
                 actionBar.showTrailingText(doneText, "done", (Drawable)null, this, true);
                 Drawable addIcon = UiUtils.getDrawable(((Casa) this.requireActivity()).getResources(), 2131230993);
-                actionBar.showLeadingText(UiUtils.getString((Casa) this.requireActivity(), R.string.bt_add), "add", addIcon, this, true);
+                actionBar.showLeadingText("", "add", addIcon, this, true);
             } else if (this.canManageRoles()) {
                 actionBar.showTrailingText(UiUtils.getString((Casa) this.requireActivity(), 2131820662), "edit", (Drawable)null, this, true);
             }

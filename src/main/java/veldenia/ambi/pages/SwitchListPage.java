@@ -77,7 +77,7 @@ public class SwitchListPage extends CasaListPage implements Refreshable {
             // The config button appears only when the selected network has a gateway, because the
             // config click needs that gateway.
             if (selectedNetwork != null && selectedNetwork.controller.bluetoothController != null) {
-                controller.showTrailingText(UiUtils.getString((Casa) getHost(), R.string.config_title), "config", UiUtils.getDrawable(((Casa) getHost()).getResources(), R.drawable.icon_22_settings), this, true);
+                controller.showTrailingText("", "config", UiUtils.getDrawable(((Casa) getHost()).getResources(), R.drawable.icon_22_settings), this, true);
             }
         }
     }

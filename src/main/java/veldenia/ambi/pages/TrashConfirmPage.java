@@ -1,6 +1,5 @@
 package veldenia.ambi.pages;
 
-import veldenia.ambi.R;
 import android.view.View;
 
 import veldenia.ambi.ui.Casa;
@@ -19,7 +18,7 @@ public class TrashConfirmPage extends GeneralSettingsPage {
         if (toolbar != null) {
             toolbar.setTitle(UiUtils.getString((Casa) requireActivity(), 2131821163));
             // The "trash" tag is the value onClick checks.
-            toolbar.showTrailingText(UiUtils.getString((Casa) requireActivity(), R.string.delete), "trash", UiUtils.loadDrawable(((Casa) requireActivity()).getResources(), 2131231125), this, Boolean.TRUE);
+            toolbar.showTrailingText("", "trash", UiUtils.loadDrawable(((Casa) requireActivity()).getResources(), 2131231125), this, Boolean.TRUE);
         }
     }
 

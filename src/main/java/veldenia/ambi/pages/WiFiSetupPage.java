@@ -1,6 +1,5 @@
 package veldenia.ambi.pages;
 
-import veldenia.ambi.R;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -74,7 +73,7 @@ public class WiFiSetupPage extends GatewayBasePage {
             bar.setTitle(UiUtils.getString((Casa)requireActivity(), 2131821639));
             // Refresh is offered only in states 1 and 7.
             if (this.state == 1 || this.state == 7) {
-                bar.showTrailingText(UiUtils.getString((Casa) requireActivity(), R.string.refresh), "refresh", UiUtils.getDrawable(((Casa)requireActivity()).getResources(), 2131231113), this, true);
+                bar.showTrailingText("", "refresh", UiUtils.getDrawable(((Casa)requireActivity()).getResources(), 2131231113), this, true);
             }
         }
     }

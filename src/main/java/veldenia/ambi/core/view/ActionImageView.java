@@ -35,8 +35,8 @@ public class ActionImageView extends AppCompatImageView {
         if (getTag() != null) setTag(getTag());
     }
 
-    /** The word of a bar action, or 0 for a tag without one. */
-    private static int wordOf(Object tag) {
+    /** The word of a bar action, or 0 for a tag without one (PageActionBar's empty text buttons too). */
+    public static int wordOf(Object tag) {
         if ("add".equals(tag)) return R.string.bt_add;
         if ("refresh".equals(tag)) return R.string.refresh;
         if ("trash".equals(tag)) return R.string.delete;
@@ -45,6 +45,8 @@ public class ActionImageView extends AppCompatImageView {
         if ("unselect".equals(tag)) return R.string.deselect;
         if ("locate".equals(tag)) return R.string.art_locate;
         if ("settings".equals(tag)) return R.string.settings;
+        if ("list".equals(tag)) return R.string.art_list;
+        if ("config".equals(tag)) return R.string.config_title;
         return 0;
     }
 
