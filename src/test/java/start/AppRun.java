@@ -198,6 +198,18 @@ public abstract class AppRun {
         idle();
     }
 
+    /** Signed up, then logged in as admin on the settings page, which stays open. */
+    protected void adminLogin(String email, String password) {
+        signUp(email, password);
+        click(R.id.swSettings);
+        awaitPage(veldenia.ambi.pages.SettingsPage.class);
+        click(R.id.adminLoginRow);
+        type(R.id.adminLoginUser, email);
+        type(R.id.adminLoginPass, password);
+        clickText(R.string.common_ACCEPT);
+        await("admin session", () -> casa().domain.adminSession != null);
+    }
+
     /**
      * The form of a new site, as a user opens it: sites turned on in the settings (account needed
      * first), the home page's site row, add.
@@ -255,6 +267,11 @@ public abstract class AppRun {
     /** The form of a new closed network, filled (name, type, e-mail) and not saved yet. */
     protected void newNetworkForm(String name) {
         openDemoNetwork();
+        newNetworkFormFromMore(name);
+    }
+
+    /** As newNetworkForm, from the open network's More tab. */
+    protected void newNetworkFormFromMore(String name) {
         more();
         click(2131297109);
         awaitPage(veldenia.ambi.pages.NetworkListPage.class);
