@@ -2,14 +2,19 @@ package labels;
 
 import android.content.Context;
 
+import app.devices.items2.ItemFactory;
 import app.model.Unit;
 
 public final class UnitLabels {
     private UnitLabels() {
     }
 
-    /** The unit's label for a device row; null when the device has no unit. */
+    /**
+     * The info line of a device row: its unit's status as the unit's own row shows it (update
+     * progress, busy, waiting, a fault); empty or null, and so hidden, when none applies or the
+     * device has no unit.
+     */
     public static String labelFor(Context context, Unit unit) {
-        return unit != null ? unit.getUnitLabel() : null;
+        return ItemFactory.statusText(context, unit);
     }
 }

@@ -88,6 +88,28 @@ public class DeviceJobsTest extends AppRun {
     }
 
     /**
+     * Jobs 13 and 21, a network's nearby page: a unit's row tells on its info line the fault the
+     * unit advertises (a regular-grade unit, overheated), as the unit's own row does.
+     */
+    @Test
+    public void nearbyRowTellsTheUnitsFault() {
+        StandInUnit u = pairedUnit(s -> {
+            s.regularGrade();
+            s.statusByte = 0x81;
+        });
+        String name = openNetworkOf(u).name();
+        openNetworkDevices();
+        await("unit listed", () -> findText(name) != null);
+        View row = findText(name);
+        while (!(row instanceof veldenia.ambi.core.view.DeviceCellView)) {
+            row = (View) row.getParent();
+        }
+        TextView info = row.findViewById(R.id.subtitle_1);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals("Overheating", info.getText().toString());
+    }
+
+    /**
      * Job 16: the level slider of the unit's controls reaches the unit over BLE, also for a unit
      * with push buttons of its own (a switch of its network too).
      */

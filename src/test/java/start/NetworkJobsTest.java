@@ -300,7 +300,7 @@ public class NetworkJobsTest extends AppRun {
     /**
      * Job 8: a user's role on a site's access list: each row of the role page sets the role its
      * label names, as the access list names it (User a user, Administrator an administrator), read
-     * back from the cloud's list.
+     * back from the cloud's list. An address with no account is refused with a message and OK.
      */
     @Test
     public void roleRowsSetTheRolesTheyName() {
@@ -320,6 +320,22 @@ public class NetworkJobsTest extends AppRun {
         more();
         click(2131297118);
         awaitPage(SitePrivilegesPage.class);
+        // an address with no account: the alert says why, and its one button reads OK
+        clickTag("add");
+        type(R.id.privilegesEmailText, "nobody@example.org");
+        clickText(2131820677);
+        java.util.function.Supplier<android.app.Dialog> alert = () -> {
+            androidx.fragment.app.DialogFragment f = (androidx.fragment.app.DialogFragment) casa().getSupportFragmentManager().findFragmentByTag("SitePrivilegesPageAlert");
+            return f != null && f.getDialog() != null && f.getDialog().isShowing() ? f.getDialog() : null;
+        };
+        await("refusal shown", () -> alert.get() != null);
+        android.app.Dialog refusal = alert.get();
+        assertEquals("The user could not be given access. Check that the e-mail address belongs to an account.",
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("OK", ((TextView) refusal.findViewById(android.R.id.button1)).getText().toString());
+        assertEquals(View.GONE, refusal.findViewById(android.R.id.button2).getVisibility());
+        tap(refusal.findViewById(android.R.id.button1));
+        assertNull(alert.get());
         clickTag("add");
         type(R.id.privilegesEmailText, "bob@example.org");
         clickText(2131820677);
