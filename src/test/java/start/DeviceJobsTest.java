@@ -596,7 +596,10 @@ public class DeviceJobsTest extends AppRun {
         assertEquals(ControlActionType.ControlActionTypeNone, awaitPage(ControlActionEditPage.class).action.getType());
     }
 
-    /** Job 22: the DALI page shows the licensed device count and resets the line's gear. */
+    /**
+     * Job 22: the DALI page shows the licensed device count and resets the line's gear; its
+     * "Refresh devices" redraws the device rows from the gear the controller finds on its line.
+     */
     @Test
     public void daliPageResetsTheGearAndShowsTheLicence() {
         StandInUnit u = pairedUnit(s -> {
@@ -613,6 +616,21 @@ public class DeviceJobsTest extends AppRun {
         clickText("DALI Configuration");
         click(2131820995);
         await("gear reset", () -> u.dali.gear.stream().allMatch(g -> g.groups == 0));
+        // once the page's scan is done, the line changes: a lamp fails, gear is wired in at A7 and
+        // the gear at A0 taken away
+        await("the line scanned", () -> dali.unit.getDaliBus().getAttribute("_scan_ts") != null);
+        u.dali.gear.get(1).lampFailure = true;
+        u.dali.add(7, 6, 4_012_345_000_001L, 8);
+        u.dali.gear.remove(0);
+        clickText("DALI Configuration");
+        click(2131820990);
+        java.util.function.Function<String, String> row = label -> {
+            List<String> shown = texts();
+            int at = shown.indexOf(label);
+            return at >= 0 && at + 1 < shown.size() ? shown.get(at + 1) : null;
+        };
+        await("the rows redrawn", () -> "86".equals(row.apply("DALI A1: ")) && "84".equals(row.apply("DALI A7: "))
+                && "OFFLINE".equals(row.apply("DALI A0: ")));
     }
 
     /**
@@ -724,8 +742,12 @@ public class DeviceJobsTest extends AppRun {
         click(R.id.calibration_container);
         type(R.id.comment, "480");
         clickText(R.string.confirm);
+        assertEquals("480 lux", level.getText().toString());
         clickTag("done");
-        assertNotEquals(0, unitIn(networkOf(u), u).getDaylightSensor().calibration);
+        // the unit keeps the offset that brings its reading to the level typed, and reports it
+        assertEquals(480 - 1000, unitIn(networkOf(u), u).getDaylightSensor().calibration);
+        await("the calibration kept by the sensor", () -> u.daylightCalibration() == 480 - 1000);
+        await("the typed level shown from the sensor's reading", () -> findText("480 lux") != null);
     }
 
     /**

@@ -91,6 +91,8 @@ public final class StandInUnit {
     static final int C_EXECUTE_EXTENDED_UPGRADE = 16;
     /** The state mode a unit driving a DALI line reports in its fixture description. */
     static final int STATE_MODE_DALI = 46;
+    /** Function62, empty: a DALI controller's gear, as the DALI page's "Refresh devices" asks. */
+    static final int F_DALI_DEVICES = 62;
     /** FunctionSystemService: a service number, its version, then the service's arguments. */
     static final int F_SYSTEM_SERVICE = 63;
     /** The node table a DALI controller keeps for its virtual nodes (the app's command 142). */
@@ -1053,6 +1055,7 @@ public final class StandInUnit {
         if (l.role < required) {
             return BluetoothGatt.GATT_INSUFFICIENT_AUTHORIZATION;
         }
+        byte[] state = stateReport();
         for (StandInUnit unit : mesh()) {
             synchronized (unit) {
                 unit.configMeta.put(id, new int[]{generation, revision});
@@ -1071,6 +1074,10 @@ public final class StandInUnit {
         }
         byte[] one = varInts(9, configSequence, id, revision, 0);
         l.notify(CHAR_STATE, one, false);
+        // an entry that changes a unit's state (a sensor's calibration, its reading) is reported
+        if (!Arrays.equals(state, stateReport())) {
+            l.notify(CHAR_STATE, stateReport(), false);
+        }
         return BluetoothGatt.GATT_SUCCESS;
     }
 
@@ -1380,6 +1387,8 @@ public final class StandInUnit {
                 return null;
             case F_EXECUTE_DALI:
                 return dali(args);
+            case F_DALI_DEVICES:
+                return daliDevices();
             case F_NODE_TABLE: {
                 // Keeps the header and the nodes the count names that were sent; answers that count.
                 int count = args.length >= 4 ? Math.min(args[1] & 0xff, (args.length - 4) / 4) : 0;
@@ -1403,13 +1412,29 @@ public final class StandInUnit {
             out[1] = (byte) (temperature >= 0 ? temperature : 128);
         }
         if (hasLightSensor()) {
-            // The sensor reports its reading plus one (0 is no reading), as the app reads it.
+            // The sensor reports its reading, its kept calibration added, plus one (0 is no
+            // reading), as the app reads it.
             int at = tunable ? 2 : 1;
-            int reported = lux + 1;
+            int reported = Math.max(0, lux + daylightCalibration()) + 1;
             out[at] = (byte) reported;
             out[at + 1] = (byte) (reported >> 8);
         }
         return out;
+    }
+
+    /**
+     * The calibration the unit keeps for its light sensor, in lux: of its own entry's daylight
+     * fragment (16: tolerance byte, rate, sensitivity, enabled, calibration zigzag-coded, varints),
+     * 0 while it holds none.
+     */
+    public synchronized int daylightCalibration() {
+        byte[] d = fragment(unitId, 16);
+        int[] pos = {1};
+        for (int i = 0; d != null && i < 3; i++) {
+            readVarInt(d, pos);
+        }
+        int zigzag = d == null ? 0 : readVarInt(d, pos);
+        return d == null || pos[0] > d.length ? 0 : (zigzag >>> 1) ^ -(zigzag & 1);
     }
 
     /** Sensor units (fixture types 4 and 5) carry a light sensor. */
@@ -1469,6 +1494,25 @@ public final class StandInUnit {
             }
         }
         return answer;
+    }
+
+    /**
+     * [short address][status] of each gear that answers QUERY STATUS on the controller's line,
+     * addresses 0 to 63 in order (31 at most, as a response holds 63 bytes).
+     */
+    private byte[] daliDevices() {
+        if (dali == null) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int a = 0; a < 64 && out.size() < 62; a++) {
+            int status = dali.send((a << 1) | 1, 0x90);
+            if (status < DaliLine.NO_ANSWER) {
+                out.write(a);
+                out.write(status);
+            }
+        }
+        return out.toByteArray();
     }
 
     /**

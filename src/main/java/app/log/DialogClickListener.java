@@ -225,13 +225,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     int iMin = Math.min(Math.abs(UiUtils.parseInt(strQ0, 10)), 4000);
                     Unit unit4 = daylightCalibrationPage.fixture;
                     if (unit4 != null) {
-                        int iI0 = unit4.getLux() - daylightCalibrationPage.offset;
+                        int iI0 = unit4.getSensorLevel() - daylightCalibrationPage.offset;
                         // Worked example: input "-5000" is clamped to 4000; with sensor level 1200
-                        // and offset 200, iI0 is 1000, correction becomes 3000, and the value
-                        // written is 3000 + 1000 = 4000, the entered target.
+                        // (as shown) and offset 200, iI0 is 1000 and the correction becomes 3000,
+                        // which brings the unit's reading to 4000, the entered target.
                         daylightCalibrationPage.calibration.calibration = iMin - iI0;
                         daylightCalibrationPage.onUnitUpdated(daylightCalibrationPage.fixture);
-                        int i5 = daylightCalibrationPage.calibration.calibration + iI0;
+                        // The control takes the level the page now shows, as the unit reports it.
+                        int i5 = daylightCalibrationPage.calibration.calibration + unit4.getCalibratedLevel() - daylightCalibrationPage.offset;
                         Unit unit5 = daylightCalibrationPage.fixture;
                         FixtureControl fixtureControl2 = unit5.mode.luxControl;
                         if (fixtureControl2 != null) {

@@ -2324,6 +2324,19 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
       return 0;
    }
 
+   /**
+    * The level the unit reports, its kept calibration included, as formatLevel takes it (the
+    * reading plus one).
+    */
+   public final int getCalibratedLevel() {
+      return getLux();
+   }
+
+   /** The unit's reading as the pages show it (formatLevel's value less one), in typed units. */
+   public final int getSensorLevel() {
+      return getLux() - 1;
+   }
+
    public final NodeState getVirtualNodeState() {
       NodeController host = getVirtualNodeHost();
       return host != null ? host.getNode(this) : null;

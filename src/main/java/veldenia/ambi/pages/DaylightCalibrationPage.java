@@ -214,7 +214,7 @@ public class DaylightCalibrationPage extends BaseScreenFragment {
 
     public final void updateValueText() {
         if (fixture != null && valueLabel != null) {
-            int calibratedValue = fixture.getLux();
+            int calibratedValue = fixture.getCalibratedLevel();
             // Shown value = calibrated level − offset + stored calibration. For example, 300 − 20
             // + 10 = 290. `calibration` must be set before the label exists, otherwise this
             // throws.
