@@ -107,6 +107,12 @@ public class DeviceJobsTest extends AppRun {
         await("unit at full level", () -> u.level > 200);
         slide(sliders(controls.getView()).get(0), 0f);
         await("unit dimmed down", () -> u.level < 30);
+        // The row's step up button shows its image, and a finger on it raises the level a step.
+        View up = ((View) sliders(controls.getView()).get(0).getParent()).findViewById(2131296560);
+        assertNotNull("step up image", ((android.widget.ImageView) up).getDrawable());
+        int low = u.level;
+        touch(up);
+        await("a step up", () -> u.level > low && u.level < low + 8);
     }
 
     /**

@@ -419,6 +419,13 @@ public class SceneJobsTest extends AppRun {
         clickTag("done");
         await("the copy in the cloud", () -> cloudScenes("Loft").contains("Dinner 2"));
         assertTrue(scene(loft, "Dinner 2").hasMember(unitIn(loft, u)));
+        // A tile's delete button takes the finger in edit mode: confirmed, the scene leaves the cloud.
+        await("the copy's save answered", () -> loft.exportDueTime == 0
+                && loft.revision == ((Number) cloud.network("Loft").get("revision")).intValue());
+        run(500);
+        touch(((SceneTileView) tile("Supper")).views.delete);
+        clickText(2131820677);
+        await("Supper deleted in the cloud", () -> scene(loft, "Supper") == null && !cloudScenes("Loft").contains("Supper"));
         // The app is left for the home screen (its state saved) and closed while a scene's tabs
         // are open.
         awaitPage(SceneGridPage.class);

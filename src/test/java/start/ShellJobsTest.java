@@ -66,6 +66,10 @@ public class ShellJobsTest extends AppRun {
         awaitPage(SceneGridPage.class);
         tab(6021);
         awaitPage(MorePage.class);
+        // The page bar's title reads on the bar.
+        TextView title = view(2131296320);
+        double contrast = contrastOnItsWindow(title);
+        assertTrue("\"" + title.getText() + "\" on its bar: contrast " + contrast, contrast >= 4.5);
     }
 
     /** The app started again by this intent, as the platform does after the process ended. */

@@ -15,13 +15,15 @@ import veldenia.ambi.util.UiUtils;
 /**
  * An image button that shows its word after the image, in the image's tint. The page bar
  * (PageActionBar) tags its image buttons with their action ("add", "refresh", "trash"...), and the
- * tag gives the word (the home page's settings button carries the tag "settings" from its layout);
- * setWord gives one directly. The word is drawn in the view's end padding.
+ * tag gives the word (the home page's settings button, a slider row's step buttons and a scene
+ * tile's delete button carry their tag from their layout); setWord gives one directly. The word is
+ * drawn in the view's end padding, or under the image in its bottom padding (setWordBelow).
  */
 public class ActionImageView extends AppCompatImageView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int gap;
     private String word;
+    private boolean below;
 
     public ActionImageView(Context context) {
         this(context, null);
@@ -47,6 +49,8 @@ public class ActionImageView extends AppCompatImageView {
         if ("settings".equals(tag)) return R.string.settings;
         if ("list".equals(tag)) return R.string.art_list;
         if ("config".equals(tag)) return R.string.config_title;
+        if ("down".equals(tag)) return R.string.l2_button_down;
+        if ("up".equals(tag)) return R.string.l2_button_up;
         return 0;
     }
 
@@ -60,9 +64,21 @@ public class ActionImageView extends AppCompatImageView {
     /** The word shown after the image; null shows the image alone. */
     public void setWord(CharSequence word) {
         this.word = word != null ? word.toString() : null;
-        int end = this.word != null ? 2 * gap + Math.round(paint.measureText(this.word)) : 0;
-        setPadding(getPaddingLeft(), getPaddingTop(), end, getPaddingBottom());
+        int width = this.word != null ? 2 * gap + Math.round(paint.measureText(this.word)) : 0;
+        if (below) {
+            // The view is as wide as the word at least, which stands in its bottom padding.
+            setMinimumWidth(width);
+            setPadding(getPaddingLeft(), getPaddingTop(), 0, this.word != null ? gap + Math.round(paint.getFontSpacing()) : 0);
+        } else {
+            setPadding(getPaddingLeft(), getPaddingTop(), width, getPaddingBottom());
+        }
         invalidate();
+    }
+
+    /** Shows the word under the image, for a button with no room beside it (a scene tile's corner). */
+    public void setWordBelow(boolean below) {
+        this.below = below;
+        setWord(word);
     }
 
     @Override
@@ -75,6 +91,10 @@ public class ActionImageView extends AppCompatImageView {
         // The bar tints its icons with LightingColorFilter(0, c), which paints the word in c too.
         paint.setColor(UiUtils.textColor);
         paint.setColorFilter(image.getColorFilter());
+        if (below) {
+            canvas.drawText(word, (getWidth() - paint.measureText(word)) / 2, getHeight() - getPaddingBottom() - paint.ascent(), paint);
+            return;
+        }
         float baseline = (getHeight() - paint.ascent() - paint.descent()) / 2;
         canvas.drawText(word, getWidth() - getPaddingRight() + gap, baseline, paint);
     }

@@ -55,6 +55,8 @@ public abstract class SceneTileView extends FrameLayout {
         views.duration = required(content, R.id.scene_tile_duration);
         views.count = required(content, R.id.scene_tile_count);
         views.delete = required(content, R.id.scene_tile_delete);
+        // Beside its image, the delete button's word would cover the count badge in the other corner.
+        ((ActionImageView) views.delete).setWordBelow(true);
         views.indicator = required(content, R.id.scene_tile_indicator);
         this.views = views;
     }
