@@ -34,6 +34,8 @@ import app.model.AnimationScene;
 import app.model.CellType;
 import app.model.Controller;
 import app.model.Scene;
+import app.model.SceneCondition;
+import app.model.SceneRef;
 import app.model.TimeType;
 import model.Network2;
 import app.touch.CircleStrokeView;
@@ -45,6 +47,7 @@ import veldenia.ambi.core.view.ToolbarView;
 import veldenia.ambi.core.view.UnitView;
 import veldenia.ambi.pages.BigPhotoPage;
 import veldenia.ambi.pages.CellListFragment;
+import veldenia.ambi.pages.ControlsPage;
 import veldenia.ambi.pages.DaylightSettingsPage;
 import veldenia.ambi.pages.DeviceSelectionPage;
 import veldenia.ambi.pages.DurationEditPage;
@@ -99,11 +102,16 @@ public class SceneJobsTest extends AppRun {
         awaitPage(SceneTabsPage.class);
     }
 
-    /** Job 28: an animation scene gets a fade step in its editor. */
+    /**
+     * Job 28: an animation scene's steps. A pause, then a scene of the network as a step, whose
+     * level and pause are set on the step's page; the unit and the cloud keep both steps.
+     */
     @Test
     public void animationSceneGetsAStepInTheEditor() {
-        openDemoNetwork();
-        Network2 demo = casa().domain.selectedNetwork;
+        StandInUnit u = unit("C0:FF:EE:00:00:28", "Lamp 28");
+        Network2 loft = loftWith(u);
+        openNetworkOf(u);
+        Scene dinner = sceneWithAllUnits(loft, "Dinner");
         addScene("Wave", 1);
         // the switch that keeps the scene off the grid is labelled beside it
         assertEquals(view(2131297485).getParent(), findText(app.getString(veldenia.ambi.R.string.scene_edit_hidden)).getParent());
@@ -111,10 +119,69 @@ public class SceneJobsTest extends AppRun {
         awaitPage(DurationEditPage.class);
         clickTag("done");
         awaitPage(SceneEditPage.class);
+        clickText(veldenia.ambi.R.string.layouts_l1_add_scene);
+        awaitPage(ItemSelectPage.class);
+        clickText("Dinner");
         clickTag("done");
-        await("scene stored", () -> scene(demo, "Wave") != null);
-        assertTrue(scene(demo, "Wave") instanceof AnimationScene);
-        assertEquals(1, ((AnimationScene) scene(demo, "Wave")).steps.size());
+        awaitPage(SceneEditPage.class);
+        clickText("Dinner");
+        DurationEditPage step = awaitPage(DurationEditPage.class);
+        slide(sliders(step.getView()).get(0), 0.5f);
+        drawUp(step.secondsPicker);
+        clickTag("done");
+        awaitPage(SceneEditPage.class);
+        assertTrue(texts().contains("51% ~ 1:01"));
+        clickTag("done");
+        await("scene stored", () -> scene(loft, "Wave") != null);
+        AnimationScene wave = (AnimationScene) scene(loft, "Wave");
+        assertEquals(2, wave.steps.size());
+        SceneRef ref = (SceneRef) wave.getConditions().get(1);
+        assertEquals(0.5f, ref.level, 0.02f);
+        // The unit's entry ends with the last step: the scene, its level (of 255) and its pause.
+        await("the step on the unit", () -> u.configEntry(0x400 | wave.sceneId) != null);
+        byte[] d = u.configEntry(0x400 | wave.sceneId);
+        int at = d.length - 4;
+        assertEquals(dinner.sceneId, d[at]);
+        assertEquals(Math.round(ref.level * 255), d[at + 1] & 0xff);
+        assertEquals(61, (d[at + 2] & 0xff) << 8 | d[at + 3] & 0xff);
+        await("the cloud keeps the steps", () -> cloudScene("Loft", "Wave") != null);
+        List<Map<String, Object>> steps = (List<Map<String, Object>>) cloudScene("Loft", "Wave").get("steps");
+        assertEquals(60, ((Number) steps.get(0).get("duration")).intValue());
+        assertEquals(dinner.sceneId, ((Number) steps.get(1).get("scene")).intValue());
+        assertEquals(61, ((Number) steps.get(1).get("duration")).intValue());
+        assertEquals(ref.level, ((Number) steps.get(1).get("level")).floatValue(), 0.001f);
+    }
+
+    /**
+     * A regular scene of all the network's units (the members bar's all on, then Next), saved
+     * from its editor; the grid is left in its view mode.
+     */
+    private Scene sceneWithAllUnits(Network2 n, String name) {
+        openNewScene(name, 0);
+        barIcon(0);
+        clickTag("next");
+        awaitPage(SceneEditPage.class);
+        clickTag("done");
+        await(name + " stored", () -> scene(n, name) != null && !scene(n, name).getMemberUnits().isEmpty());
+        awaitPage(SceneGridPage.class);
+        clickTag("done");
+        return scene(n, name);
+    }
+
+    /** A finger drawn slowly up a number picker by a little more than one row: the next value. */
+    private void drawUp(android.widget.NumberPicker picker) {
+        int[] at = new int[2];
+        picker.getLocationInWindow(at);
+        float x = at[0] + picker.getWidth() / 2f, y = at[1] + picker.getHeight() / 2f, dy = -0.4f * picker.getHeight();
+        View root = picker.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1050, MotionEvent.ACTION_UP, x, y + dy, 0));
+        run(500);
     }
 
     /**
@@ -190,14 +257,15 @@ public class SceneJobsTest extends AppRun {
 
     /**
      * Job 28: an automation scene's editor. Its colour wheel gives the scene its colour, which the
-     * cloud keeps; its conditions are listed, and the first one's time, edited later from the
-     * grid, reaches the unit.
+     * cloud keeps; its conditions are listed, and the first one, edited later from the grid, takes
+     * a scene at a level of its own, a fade time and a time, which reach the unit and the cloud.
      */
     @Test
     public void automationSceneColourAndConditionReachTheCloudAndTheUnit() {
         StandInUnit u = unit("C0:FF:EE:00:00:28", "Lamp 28");
         Network2 loft = loftWith(u);
         openNetworkOf(u);
+        Scene dinner = sceneWithAllUnits(loft, "Dinner");
         openNewScene("Night", 2);
         awaitPage(SceneEditPage.class);
         // The wheel's upper right part (its lower half lies below the screen's edge, its right end
@@ -212,12 +280,46 @@ public class SceneJobsTest extends AppRun {
         awaitPage(SceneGridPage.class);
         touch(tile("Night"));
         awaitPage(SceneEditPage.class);
+        // The first condition's Add scene (the button under its time and fade time).
+        click(2131297473);
+        awaitPage(ItemSelectPage.class);
+        clickText("Dinner");
+        clickTag("done");
+        awaitPage(SceneEditPage.class);
+        clickText("Dinner");
+        ControlsPage controls = awaitPage(ControlsPage.class);
+        slide(sliders(controls.getView()).get(0), 0.3f);
+        tap(controls.getView());
+        await("controls closed", () -> page(ControlsPage.class) == null);
+        assertTrue("the scene's level in its row", texts().contains("30%"));
+        click(2131297475);
+        drawUp(awaitPage(DurationEditPage.class).secondsPicker);
+        clickTag("done");
+        awaitPage(SceneEditPage.class);
         click(2131297479);
         pickTimeOfDay(22, 15);
         awaitPage(SceneEditPage.class);
         clickTag("done");
         await("the condition's time on the unit", () -> u.conditionTimes(night.sceneId) != null
                 && u.conditionTimes(night.sceneId)[0] == 22 * 60 + 15);
+        SceneRef ref = (SceneRef) ((SceneCondition) scene(loft, "Night").getSceneMembers().get(0)).getSceneRefs().get(0);
+        assertEquals(0.3f, ref.level, 0.02f);
+        // The unit's entry: [1], the unit ids, flags, the condition count, then the first
+        // condition's time (4 bytes), fade time (2), scene count and each scene with its level.
+        byte[] d = u.configEntry(0x700 | night.sceneId);
+        int at = 2 + d[1] + 2;
+        assertEquals(11, (d[at + 4] & 0xff) << 8 | d[at + 5] & 0xff);
+        assertEquals(1, d[at + 6]);
+        assertEquals(dinner.sceneId, d[at + 7]);
+        assertEquals(Math.round(ref.level * 255), d[at + 8] & 0xff);
+        await("the cloud keeps the condition", () -> ((Number) ((Map<String, Object>) ((List<?>) cloudScene("Loft", "Night")
+                .get("conditions")).get(0)).get("fadeTime")).intValue() == 11);
+        Map<String, Object> condition = (Map<String, Object>) ((List<?>) cloudScene("Loft", "Night").get("conditions")).get(0);
+        assertEquals(22, ((Number) ((Map<String, Object>) condition.get("time")).get("hour")).intValue());
+        assertEquals(15, ((Number) ((Map<String, Object>) condition.get("time")).get("minute")).intValue());
+        Map<String, Object> picked = ((List<Map<String, Object>>) condition.get("scenes")).get(0);
+        assertEquals(dinner.sceneId, ((Number) picked.get("scene")).intValue());
+        assertEquals(ref.level, ((Number) picked.get("level")).floatValue(), 0.001f);
     }
 
     /** On the time page just opened: the time of day, taken. */

@@ -40,7 +40,7 @@ public class SceneRefWrapper extends ListItem {
     @Override
     public final List getItems() {
         // Returns a fresh empty list when no scene is attached, never null.
-        return sceneRef.scene != null ? sceneRef.scene.getItems() : new ArrayList() ;
+        return sceneRef.scene != null ? sceneRef.scene.getMemberUnits() : new ArrayList() ;
     }
 
     @Override

@@ -386,6 +386,9 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
                 ErrorLog.log((new StringBuilder("fake ")).toString(), ex, ex);
                 return;
             }
+            // The dimmer sets the reference's level, not a unit's (showControls picks a scene's
+            // only unit).
+            selection = null;
             addControl(container, FixtureControl.fromJson((Casa)requireActivity(), wrapperConfiguration));
             return;
         }
