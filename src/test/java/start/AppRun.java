@@ -748,6 +748,12 @@ public abstract class AppRun {
      * screen is the one taken, not the one tapped open.
      */
     protected void addFromHomePage(String network, StandInUnit... units) {
+        offeredOnHomePage(network, units);
+        click(2131296738);
+    }
+
+    /** As addFromHomePage, up to the assign page offering the units, which it leaves untapped. */
+    protected void offeredOnHomePage(String network, StandInUnit... units) {
         java.util.function.Supplier<veldenia.ambi.pages.DeviceAssignFragment> assign = () -> page(veldenia.ambi.pages.DeviceAssignFragment.class);
         await("units read", () -> assign.get() != null || java.util.Arrays.stream(units).allMatch(u -> scanned(u) != null
                 && scanned(u).getFixture() != null && scanned(u).getFixture().isLoaded() && scanned(u).state == ConnectionState.ConnectionClosed));
@@ -758,7 +764,6 @@ public abstract class AppRun {
                 && java.util.Arrays.stream(units).allMatch(u -> assign.get().selectedUnits.contains(scanned(u))) && assign.get().allButton.isEnabled()
                 && (network == null || assign.get().allButton.getText().toString().contains(network)) && ((java.util.List<?>) assign.get().selectedUnits)
                 .stream().allMatch(d -> ((app.bluetooth.gatt.BtDeviceConnection) d).state == ConnectionState.ConnectionClosed));
-        click(2131296738);
     }
 
     /** Waits until the units are paired into the cloud network: the assign page gone and the network open. */

@@ -363,6 +363,50 @@ public class DeviceJobsTest extends AppRun {
     }
 
     /**
+     * Job 14 into a network that is not open: with Gallery 3 open, the assign page's one-by-one row
+     * and the network list open the nearby page for Atelier 9, whose "Add to Atelier 9" pairs the
+     * unit there. Its pairing report asks the unit through Atelier 9's queue while that network's
+     * link is closed, and reaches the cloud once Atelier 9 is opened.
+     */
+    @Test
+    public void unitPairedIntoAClosedNetworkIsReportedOnceItIsOpened() {
+        StandInUnit u = unit("C0:FF:EE:00:00:31", "Shelf Strip");
+        createNetwork("Gallery 3");
+        await("settings closed", () -> page(veldenia.ambi.pages.NetworkSettingsPage.class) == null);
+        newNetworkFormFromMore("Atelier 9");
+        saveNewNetwork();
+        await("Atelier 9 kept by the cloud, settings closed", () -> cloud.network("Atelier 9") != null && network("Atelier 9") != null
+                && network("Atelier 9").id != null && page(veldenia.ambi.pages.NetworkSettingsPage.class) == null);
+        reopen();
+        click(R.id.demoNetworkRow);
+        openNetwork("Gallery 3");
+        casa().getSupportFragmentManager().popBackStack();
+        idle();
+        offeredOnHomePage("Gallery 3", u);
+        click(2131296740);
+        awaitPage(veldenia.ambi.pages.NetworkListPage.class);
+        clickText("Atelier 9");
+        awaitPage(veldenia.ambi.pages.NearestDevicePage.class);
+        Network2 n = network("Atelier 9");
+        clickText(app.getString(2131821953, n.name));
+        await("paired into Atelier 9", () -> unitIn(n, u) != null && u.networkId == Long.parseLong(n.uuid, 16));
+        awaitInRealTime("the report's request queued behind Atelier 9's closed link", () -> n.controller.bluetoothController
+                instanceof app.ble.UnitCommandQueue && !((app.ble.UnitCommandQueue) n.controller.bluetoothController).queue.isEmpty());
+        assertEquals(network("Gallery 3"), casa().domain.selectedNetwork);
+        assertTrue(cloud.reports(n.uuid).isEmpty());
+        for (int i = 0; i < 3 && find(R.id.demoNetworkRow) == null; i++) {
+            casa().getSupportFragmentManager().popBackStack();
+            idle();
+        }
+        click(R.id.demoNetworkRow);
+        openNetwork("Atelier 9");
+        awaitInRealTime("Atelier 9's pairing report", () -> cloud.reports(n.uuid).size() == 1);
+        Map<?, ?> device = (Map<?, ?>) ((List<?>) cloud.reports(n.uuid).get(0).get("devices")).get(0);
+        assertEquals(u.address, device.get("address"));
+        assertEquals(u.unitId, ((Number) device.get("unitId")).intValue());
+    }
+
+    /**
      * Job 21 in a cloud network: once the network's new keys reached the unit, the app is opened
      * again and connects with them; unpairing from the nearby page frees the unit (it advertises
      * unpaired) and drops it from its network in the app and in the cloud.

@@ -81,7 +81,8 @@ public final class Command {
 
     /**
      * Writes the command into the packet. Returns false, writing nothing, when it does not fit in
-     * what is left of the packet.
+     * what is left of the packet. Once written, the command's timeout runs from now: the wait for
+     * its response begins when it goes out, not while it is queued behind a closed link.
      */
     public final boolean writeTo(DataWriter writer) {
         byte[] data = encode();
@@ -107,6 +108,7 @@ public final class Command {
                 writer.writeByte(this.extraByte);
             }
             writer.write(data);
+            this.deadline = System.currentTimeMillis() + this.timeout;
         } catch (IOException e) {
             DeviceLog.error(this + " writeTo: " + e, e);
             return false;
@@ -115,14 +117,15 @@ public final class Command {
     }
 
     /**
-     * True once the command needs no more room in the queue: sent without a callback, or expired.
-     * An expired command answers its callback with no unit and no data.
+     * True once the command needs no more room in the queue: sent without a callback, or sent and
+     * expired. An expired command answers its callback with no unit and no data; one not sent yet
+     * waits for its link.
      */
     public final boolean isDone() {
         if (this.callback == null) {
             return this.sent;
         }
-        if (System.currentTimeMillis() >= this.deadline) {
+        if (this.sent && System.currentTimeMillis() >= this.deadline) {
             execute();
             return true;
         }
