@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -857,7 +858,8 @@ public abstract class AppRun {
         run(300);
     }
 
-    private void finger(View v, long holdMs) {
+    /** True if the view itself was pressed while the finger was down: no view over it took the finger. */
+    private boolean finger(View v, long holdMs) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -865,9 +867,21 @@ public abstract class AppRun {
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        boolean pressed = v.isPressed();
         long up = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
         idle();
+        return pressed;
+    }
+
+    /** The page's floating help button shows once, with its word, and a finger on it takes it. */
+    protected void oneHelpButtonTakesTheFinger() {
+        run(500);
+        List<String> texts = texts();
+        assertTrue("one help button: " + texts, Collections.frequency(texts, app.getString(R.string.help)) == 1);
+        // held past the tap timeout, after which a view in a scrolling container shows pressed
+        assertTrue("the help button takes the finger", finger(view(2131296830), 200));
+        run(500);
     }
 
     /** Taps the first clickable view inside the view with this id (a header's button). */

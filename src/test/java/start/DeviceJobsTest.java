@@ -564,6 +564,8 @@ public class DeviceJobsTest extends AppRun {
         veldenia.ambi.pages.NfcReaderPage reader = awaitPage(veldenia.ambi.pages.NfcReaderPage.class);
         assertEquals(n, reader.faceplateHolder.network);
         assertEquals(3, page(veldenia.ambi.pages.PagerFragment.class).pageSuppliers.size());
+        // the step's help button, not doubled by the pager's
+        oneHelpButtonTakesTheFinger();
         casa().getSupportFragmentManager().popBackStack();
         casa().getSupportFragmentManager().popBackStack();
         idle();
@@ -637,6 +639,8 @@ public class DeviceJobsTest extends AppRun {
         click(2131820992);
         await("new gear addressed", () -> u.dali.gear.get(1).shortAddress == 1);
         assertEquals(0, u.dali.gear.get(0).shortAddress);
+        // the help button, taken out while the menu showed, is back
+        oneHelpButtonTakesTheFinger();
         run(21_000);
         app.dali.DaliBus bus = dali.unit.getDaliBus();
         java.util.function.LongSupplier read = () -> bus.getOnlineDevices().stream()

@@ -10,6 +10,8 @@ import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -35,9 +37,11 @@ import veldenia.ambi.R;
 import veldenia.ambi.gcm.Gcm;
 import veldenia.ambi.gcm.GcmListenerService;
 import veldenia.ambi.pages.AboutPage;
+import veldenia.ambi.pages.AnchoredPopupFragment;
 import veldenia.ambi.pages.BottomNavPage;
 import veldenia.ambi.pages.FirmwareUpdatePage;
 import veldenia.ambi.pages.FixtureListPage;
+import veldenia.ambi.pages.GalleryPage;
 import veldenia.ambi.pages.GatewaySettingsPage2;
 import veldenia.ambi.pages.GridHelpDialog;
 import veldenia.ambi.pages.MorePage;
@@ -176,6 +180,27 @@ public class ShellJobsTest extends AppRun {
         touch(helpButton());
         await("the account page's GridHelpDialog shown", () -> page(GridHelpDialog.class) != null && page(GridHelpDialog.class).getDialog() != null && page(GridHelpDialog.class).getDialog().isShowing());
         assertNotNull(findText(app.getString(2131821419)));
+    }
+
+    /**
+     * Job 4: on the Photos tab the help button, taken out while the add menu shows, is back once
+     * back has closed the menu; a finger on it opens the tab's help grid.
+     */
+    @Test
+    public void photosTabHelpButtonIsBackAfterTheAddMenu() {
+        createNetwork("Loft");
+        openNetwork("Loft");
+        tab(6011);
+        awaitPage(GalleryPage.class);
+        clickTag("edit");
+        clickTag("add");
+        View menu = page(AnchoredPopupFragment.class).getDialog().getWindow().getDecorView();
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        await("add menu closed", () -> page(AnchoredPopupFragment.class) == null);
+        oneHelpButtonTakesTheFinger();
+        await("the Photos tab's GridHelpDialog shown", () -> page(GridHelpDialog.class) != null && page(GridHelpDialog.class).getDialog() != null && page(GridHelpDialog.class).getDialog().isShowing());
+        assertNotNull(findText(app.getString(2131821212)));
     }
 
     /** The floating help button of the page shown, with its word. */

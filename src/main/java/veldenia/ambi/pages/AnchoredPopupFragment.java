@@ -176,6 +176,10 @@ public class AnchoredPopupFragment extends DialogFragment implements View.OnLayo
     public final void onStop() {
         super.onStop();
 
+        // The help views that showAnchored took out come back with the popup gone, before the
+        // callback, which may take them out again for what it opens.
+        ((Casa) requireActivity()).ui.reattachViews();
+
         // Cleared after it runs, so the callback fires at most once per showAnchored.
         if (dismissListener != null) {
             dismissListener.onDismiss();

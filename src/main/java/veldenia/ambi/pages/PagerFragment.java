@@ -54,6 +54,14 @@ public class PagerFragment extends BaseScreenFragment {
         this.pageSuppliers.add((Supplier) FaceplateListPage2::new);
     }
 
+    /**
+     * Empty: each step sets up the page bar and adds the help button once it is resumed
+     * (FaceplatePagerPage), so the pager adds no second one over the step's.
+     */
+    @Override
+    public final void setupToolbarButtons() {
+    }
+
     @Override
     public final View createChildView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.page_pager_pages_al, container, false);

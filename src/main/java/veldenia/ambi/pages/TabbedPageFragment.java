@@ -32,6 +32,14 @@ public class TabbedPageFragment extends TabbedPagerFragment {
         this.tabs.add(new Tab(R.string.contactUs, (Supplier) FeedbackPage::new));
     }
 
+    /**
+     * Empty: the tab's page sets up the page bar and adds the help button, so the tabs add no
+     * second one over the page's.
+     */
+    @Override
+    public final void setupToolbarButtons() {
+    }
+
     @Override
     public BaseScreenFragment createPage(int i) {
         return (BaseScreenFragment) ((Tab) this.tabs.get(i)).page.get();
