@@ -349,6 +349,9 @@ public class DeviceJobsTest extends AppRun {
     public void unitIsPairedAndReportedToTheCloud() {
         StandInUnit u = unit("C0:FF:EE:00:00:01", "Lamp 1"), v = unit("C0:FF:EE:00:00:02", "Lamp 2");
         v.firmwareVersion = 0x0502;
+        u.batch = 0x0123_4567L;
+        v.batch = 2406;
+        v.mcuType = 50;
         unlock();
         await("units seen", () -> scanned(u) != null && scanned(v) != null);
         v.advertisingIntervalMs = 60_000;
@@ -365,6 +368,9 @@ public class DeviceJobsTest extends AppRun {
             StandInUnit w = ((Number) device.get("unitId")).intValue() == u.unitId ? u : v;
             assertEquals(veldenia.ambi.util.UiUtils.formatFirmwareVersion(w.firmwareVersion), device.get("firmwareVersion"));
             assertEquals((long) w.protocolVersion, ((Number) device.get("protocolVersion")).longValue());
+            assertEquals(w.batch, ((Number) device.get("batchId")).longValue());
+            assertEquals(w == u ? "52840" : "52832", device.get("mcuType"));
+            assertEquals(String.format("%016X", w.mcuSerial), device.get("mcuSerial"));
         }
     }
 

@@ -29,7 +29,8 @@
  * shadowOf(getMainLooper()).idleFor(...), which also lets the app's own delayed posts run), and
  * answers GATT at once on its own thread. Call shutdown() after the test. The unit's signing key
  * goes to the cloud stand-in with publishKey(unit.signingKeyId, unit.publicKeyHex(), true).
- * The unit only reports its licensed DALI device count (GetParameter 0xFF); the app enforces it.
+ * The unit only reports its licensed DALI device count (system service 9); the app enforces it.
+ * GetParameter 0xFF reads its device block (MCU type, batch, MCU serial).
  */
 package standin.unit;
 
@@ -101,7 +102,7 @@ public final class StandInUnit {
     static final int F_DEVICE_EVENT_3 = 147;
 
     /**
-     * Record codes of the licence answer to the status request (GetParameter tag 0xFF): batch,
+     * Record codes of the licence answer to the status request (system service 9): batch,
      * licensed DALI device count ("license.devn"), timestamp. The app reads them through
      * app.ble.StatusField, whose codes must be these.
      */
@@ -153,6 +154,12 @@ public final class StandInUnit {
     public int licensedDaliDevices;
     public long licenseBatch;
     public long licenseTimestamp;
+
+    // ---- device block (GetParameter 0xFF), which the pairing report and the unit page read ----
+    /** The MCU type (low 6 bits; 0 an nRF52840), the production batch and the MCU's 64-bit serial. */
+    public int mcuType;
+    public long batch;
+    public long mcuSerial;
 
     // ---- configuration entries: id -> {generation, revision << 1 | deleted} and data ----
     final Map<Integer, int[]> configMeta = new TreeMap<>();
@@ -235,6 +242,7 @@ public final class StandInUnit {
         this.firmwareVersion = firmwareVersion;
         this.signingKeyId = signingKeyId;
         random.nextBytes(adminSecret);
+        mcuSerial = random.nextLong();
         this.thread = new HandlerThread("standin-unit-" + this.address);
         thread.start();
         this.handler = new Handler(thread.getLooper());
@@ -1377,7 +1385,7 @@ public final class StandInUnit {
                 return null;
             case F_GET_PARAMETER:
                 if (args.length >= 1 && (args[0] & 0xff) == 0xff) {
-                    return licenceStatus();
+                    return deviceBlock();
                 }
                 if (args.length >= 1) {
                     // The value alone, as SetParameter gave it after the tag (Parameter.decode reads it whole).
@@ -1473,6 +1481,22 @@ public final class StandInUnit {
         out.write(4);
         writeBytes(out, licenseTimestamp, 4);
         return out.toByteArray();
+    }
+
+    /**
+     * The device block, 32 bytes: byte 6 the MCU type with 0x40 while the firmware is locked,
+     * bytes 8-11 the batch (little-endian), bytes 16-23 the MCU serial; the others 0.
+     */
+    private byte[] deviceBlock() {
+        byte[] b = new byte[32];
+        b[6] = (byte) ((mcuType & 0x3f) | (locked ? 0x40 : 0));
+        for (int i = 0; i < 4; i++) {
+            b[8 + i] = (byte) (batch >>> (8 * i));
+        }
+        for (int i = 0; i < 8; i++) {
+            b[16 + i] = (byte) (mcuSerial >>> (8 * (7 - i)));
+        }
+        return b;
     }
 
     /** [tag][address byte, opcode]...: answer [tag][pair count] then one 16-bit answer (LE) per pair. */

@@ -1,7 +1,7 @@
 package app.ble;
 
 /**
- * Record types of a unit's licence answer (GetParameter 0xFF): each record is the code byte, a
+ * Record types of a unit's licence answer (system service 9): each record is the code byte, a
  * length byte and the value. The ordinal picks where the caller puts the value.
  */
 public enum StatusField {
