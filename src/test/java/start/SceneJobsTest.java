@@ -130,7 +130,8 @@ public class SceneJobsTest extends AppRun {
         drawUp(step.secondsPicker);
         clickTag("done");
         awaitPage(SceneEditPage.class);
-        assertTrue(texts().contains("51% ~ 1:01"));
+        // half way along the slider is 50% or 51%, as its width falls
+        assertTrue(texts().toString(), texts().stream().anyMatch(t -> t.matches("5[01]% ~ 1:01")));
         clickTag("done");
         await("scene stored", () -> scene(loft, "Wave") != null);
         AnimationScene wave = (AnimationScene) scene(loft, "Wave");
