@@ -352,14 +352,47 @@ public class SceneJobsTest extends AppRun {
         run(500);
     }
 
-    /** Job 30: a room photo picked from the gallery is added and synced to the cloud. */
+    /**
+     * Job 30: room photos are added and synced to the cloud. The empty Photos tab's "Add photo"
+     * row takes one from the picker: the new photo opens in the viewer and, back on the tab, is
+     * shown there. Edit, Add, "Take photo" takes one from the camera (the phone has one, which
+     * Robolectric's has not), whose app writes its picture where the app asks.
+     */
     @Test
     public void roomPhotoFromThePickerIsSyncedToTheCloud() throws Exception {
         Network2 n = createNetwork("Loft");
         openNetwork("Loft");
-        pickPhoto();
+        tab(6011);
+        awaitPage(GalleryPage.class);
+        clickText(veldenia.ambi.R.string.layouts_l1_add_photo);
+        clickText(0x7f110223);
+        answerPicker();
         await("photo added", () -> n.getPhotos().size() == 1);
+        awaitPage(PhotoViewModel.class);
+        // The viewer's one-time hint, closed by a tap.
+        await("hint shown", () -> page(veldenia.ambi.pages.GridHelpDialog.class) != null);
+        touch(page(veldenia.ambi.pages.GridHelpDialog.class).getDialog().getWindow().getDecorView());
+        clickTag("back");
+        await("the tab shows the photo", () -> page(GalleryPage.class) != null && findText(app.getString(2131821085)) != null
+                && findText(app.getString(veldenia.ambi.R.string.layouts_l1_no_photos)) == null);
         await("photo in the cloud", () -> cloud.imageCount("Loft") == 1);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        clickTag("edit");
+        clickTag("add");
+        clickText(0x7f110222);
+        ShadowActivity activity = shadowOf((Activity) casa());
+        ShadowActivity.IntentForResult shot = activity.getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(
+                shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.class))) {
+            picture(Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.receiveResult(shot.intent, Activity.RESULT_OK, null);
+        await("camera photo added", () -> n.getPhotos().size() == 2);
+        awaitPage(PhotoViewModel.class);
+        Bitmap taken = n.getPhotos().get(1).key.getPlaceholder();
+        assertTrue("the camera's picture", Color.blue(taken.getPixel(32, 24)) > 200 && Color.red(taken.getPixel(32, 24)) < 50);
+        await("both photos in the cloud", () -> cloud.imageCount("Loft") == 2);
     }
 
     /** Gallery tab, edit, add, "from the gallery": the picker hands back a room photo. */
@@ -369,16 +402,26 @@ public class SceneJobsTest extends AppRun {
         clickTag("edit");
         clickTag("add");
         clickText(0x7f110223);
+        answerPicker();
+    }
+
+    /** The picker, opened for a result, hands back a room photo. */
+    private void answerPicker() throws Exception {
         ShadowActivity activity = shadowOf((Activity) casa());
         ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
         File photo = new File(app.getCacheDir(), "room.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 160, 90));
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture(Color.rgb(200, 160, 90)).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         idle();
+    }
+
+    /** A 64 x 48 picture of one colour. */
+    private static Bitmap picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
     }
 
     /**

@@ -153,7 +153,7 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 	}
 
 	@Override
-	public final void onPhotoRemoved(Photo photo)
+	public final void onPhotoAdded(Photo photo)
 	{
 		// Photos of other scenes are ignored
 		if (photo != null)
