@@ -1083,8 +1083,9 @@ public final class StandInUnit {
         byte[] one = varInts(9, configSequence, id, revision, 0);
         l.notify(CHAR_STATE, one, false);
         // an entry that changes a unit's state (a sensor's calibration, its reading) is reported
-        if (!Arrays.equals(state, stateReport())) {
-            l.notify(CHAR_STATE, stateReport(), false);
+        byte[] changed = stateReport();
+        if (!Arrays.equals(state, changed)) {
+            l.notify(CHAR_STATE, changed, false);
         }
         return BluetoothGatt.GATT_SUCCESS;
     }
@@ -1437,12 +1438,15 @@ public final class StandInUnit {
      */
     public synchronized int daylightCalibration() {
         byte[] d = fragment(unitId, 16);
+        if (d == null) {
+            return 0;
+        }
         int[] pos = {1};
-        for (int i = 0; d != null && i < 3; i++) {
+        for (int i = 0; i < 3; i++) {
             readVarInt(d, pos);
         }
-        int zigzag = d == null ? 0 : readVarInt(d, pos);
-        return d == null || pos[0] > d.length ? 0 : (zigzag >>> 1) ^ -(zigzag & 1);
+        int zigzag = readVarInt(d, pos);
+        return pos[0] > d.length ? 0 : (zigzag >>> 1) ^ -(zigzag & 1);
     }
 
     /** Sensor units (fixture types 4 and 5) carry a light sensor. */

@@ -261,9 +261,16 @@ public final class DaliScanner {
     public final void selectAddress(int address) {
         this.address = address;
 
-        DaliBus bus = this.bus;
-        // Lookup order: the online device, then the registry key "DALI.A" + address, else a new
-        // device is created and registered.
+        this.currentDevice = deviceAt(this.bus, address);
+        // Addresses below 8 get maxRetries; all others get at most 2.
+        this.retriesLeft = address < 8 ? this.maxRetries : Math.min(2, this.maxRetries);
+    }
+
+    /**
+     * The bus's device at a short address. Lookup order: the online device, then the registry key
+     * "DALI.A" + address, else a new device is created and registered.
+     */
+    public static DaliDevice deviceAt(DaliBus bus, int address) {
         DaliDevice device = bus.findOnlineDevice(address);
         if (device == null) {
             device = (DaliDevice) bus.devicesByKey.get("DALI.A" + address);
@@ -273,9 +280,6 @@ public final class DaliScanner {
             device = new DaliDevice(bus, address, null);
             bus.registerDevice(device);
         }
-
-        this.currentDevice = device;
-        // Addresses below 8 get maxRetries; all others get at most 2.
-        this.retriesLeft = address < 8 ? this.maxRetries : Math.min(2, this.maxRetries);
+        return device;
     }
 }

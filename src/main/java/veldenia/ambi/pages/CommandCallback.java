@@ -4,6 +4,7 @@ import app.ble.Command;
 import app.ble.Command2;
 import app.dali.DaliBus;
 import app.dali.DaliDevice;
+import app.dali.DaliScanner;
 import app.log.DeviceLog;
 import app.log.VarIntDataInput;
 import app.model.Unit;
@@ -55,14 +56,7 @@ public final class CommandCallback implements Command2 {
         HashSet<Integer> answered = new HashSet<>();
         for (int at = 0; at + 1 < answer.length; at += 2) {
             int address = answer[at] & 0xff;
-            DaliDevice device = bus.findOnlineDevice(address);
-            if (device == null) {
-                device = (DaliDevice) bus.devicesByKey.get("DALI.A" + address);
-            }
-            if (device == null) {
-                device = new DaliDevice(bus, address, null);
-                bus.registerDevice(device);
-            }
+            DaliDevice device = DaliScanner.deviceAt(bus, address);
             device.setOffline(false);
             device.setStatus(new byte[]{answer[at + 1]});
             answered.add(address);
