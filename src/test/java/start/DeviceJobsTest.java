@@ -135,6 +135,13 @@ public class DeviceJobsTest extends AppRun {
         int low = u.level;
         touch(up);
         await("a step up", () -> u.level > low && u.level < low + 8);
+        // closed, the unit page keeps its one help button, and Back leaves the Units tab its own
+        tap(controls.getView());
+        await("controls closed", () -> page(ControlsPage.class) == null);
+        oneHelpButtonTakesTheFinger();
+        casa().onBackPressed();
+        awaitPage(CellListFragment.class);
+        oneHelpButtonTakesTheFinger();
     }
 
     /**

@@ -665,7 +665,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
     @Override
     public final void setupToolbarButtons()
     {
-        ((Casa)requireActivity()).ui.attachPage(null);
+        ((Casa)requireActivity()).ui.removeOcchioViews();
     }
 
     /**
