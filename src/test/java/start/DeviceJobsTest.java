@@ -711,6 +711,16 @@ public class DeviceJobsTest extends AppRun {
         };
         await("the rows redrawn", () -> "86".equals(row.apply("DALI A1: ")) && "84".equals(row.apply("DALI A7: "))
                 && "OFFLINE".equals(row.apply("DALI A0: ")));
+        // the line changed back (A0's gear wired in again, A7's taken away, the lamp mended): the
+        // next refresh leaves no row of the first, A7's gear (known by its address alone) is gone
+        DaliLine.Gear added = u.dali.gear.get(1);
+        u.dali.gear.remove(added);
+        u.dali.add(0, 6, 4_012_345_000_001L, 1);
+        u.dali.gear.get(0).lampFailure = false;
+        clickText("DALI Configuration");
+        click(2131820990);
+        await("the rows redrawn again", () -> "84".equals(row.apply("DALI A0: ")) && "84".equals(row.apply("DALI A1: "))
+                && row.apply("DALI A7: ") == null && texts().stream().noneMatch(t -> t.startsWith("DALI device {")));
     }
 
     /**

@@ -45,7 +45,8 @@ public final class CommandCallback implements Command2 {
     /**
      * The answer holds [short address][status] for each gear that answers on the unit's line: its
      * device (added for an address the bus does not know) is online with that status, the bus's
-     * other devices are offline. The rows are then drawn again.
+     * other devices are offline. The rows are then drawn again, those of the last answer cleared
+     * first, as at the end of a scan.
      */
     private void showDevices(byte[] answer) {
         Unit unit = page.unit;
@@ -67,6 +68,7 @@ public final class CommandCallback implements Command2 {
                 device.setStatus(null);
             }
         }
+        page.resetSerialAddressing(true);
         page.refreshDeviceList();
     }
 }
