@@ -93,10 +93,19 @@ public class DeviceJobsTest extends AppRun {
      */
     @Test
     public void nearbyRowTellsTheUnitsFault() {
-        StandInUnit u = pairedUnit(s -> {
+        nearbyRowReads("Overheating", pairedUnit(s -> {
             s.regularGrade();
             s.statusByte = 0x81;
-        });
+        }));
+    }
+
+    /** Jobs 13 and 21: an extended-grade unit tells its fault in its state report, not its advertisement. */
+    @Test
+    public void nearbyRowTellsAnExtendedGradeUnitsFault() {
+        nearbyRowReads("Ballast failure", pairedUnit(s -> s.statusByte = 0x82));
+    }
+
+    private void nearbyRowReads(String fault, StandInUnit u) {
         String name = openNetworkOf(u).name();
         openNetworkDevices();
         await("unit listed", () -> findText(name) != null);
@@ -106,7 +115,7 @@ public class DeviceJobsTest extends AppRun {
         }
         TextView info = row.findViewById(R.id.subtitle_1);
         assertEquals(View.VISIBLE, info.getVisibility());
-        assertEquals("Overheating", info.getText().toString());
+        assertEquals(fault, info.getText().toString());
     }
 
     /**

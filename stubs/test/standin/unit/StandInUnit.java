@@ -1617,10 +1617,11 @@ public final class StandInUnit {
     }
 
     /**
-     * [6] then per unit of the mesh: id, flags, (state length - 1) << 4, state. The flags as the
-     * app reads them (UnitCommandQueue.writeOutgoing into Unit.setStateFromAir): 1 on, 2 online;
-     * 8 announces the scene the unit runs (a byte after the flags); 4 and 16 would announce a
-     * connection byte and a last-on level, sent none here.
+     * [6] then per unit of the mesh: id, flags, (state length - 1) << 4, condition, [scene],
+     * state. The flags as the app reads them (UnitCommandQueue.writeOutgoing into
+     * Unit.setStateFromAir): 1 on, 2 online; 4 announces the condition byte, the unit's status
+     * byte (an extended-grade unit's fault is read there, a regular-grade one's from its
+     * advertisement); 8 the scene the unit runs; 16 would announce a last-on level, sent none here.
      */
     byte[] stateReport() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -1632,8 +1633,9 @@ public final class StandInUnit {
             byte[] state = unit.currentState();
             int scene = unit.sceneId;
             out.write(unit.unitId);
-            out.write((unit.level > 0 ? 1 : 0) | 2 | (scene != 0 ? 8 : 0));
+            out.write((unit.level > 0 ? 1 : 0) | 2 | 4 | (scene != 0 ? 8 : 0));
             out.write((state.length - 1) << 4);
+            out.write(unit.statusByte);
             if (scene != 0) {
                 out.write(scene);
             }
