@@ -115,6 +115,11 @@ public class SceneJobsTest extends AppRun {
         addScene("Wave", 1);
         // the switch that keeps the scene off the grid is labelled beside it
         assertEquals(view(2131297485).getParent(), findText(app.getString(veldenia.ambi.R.string.scene_edit_hidden)).getParent());
+        // and so are the animation's two switches; the empty photo button shows its word on its shape
+        assertEquals(view(2131297491).getParent(), findText(app.getString(veldenia.ambi.R.string.scene_edit_repeat)).getParent());
+        assertEquals(view(2131297494).getParent(), findText(app.getString(veldenia.ambi.R.string.scene_edit_stay_on)).getParent());
+        android.widget.TextView photo = view(2131297446);
+        assertTrue("\"" + photo.getText() + "\" on the photo button", photo.getText().length() > 0 && contrastOnItsWindow(photo) >= 4.5);
         click(2131297464);
         awaitPage(DurationEditPage.class);
         clickTag("done");
@@ -394,6 +399,10 @@ public class SceneJobsTest extends AppRun {
         Bitmap taken = n.getPhotos().get(1).key.getPlaceholder();
         assertTrue("the camera's picture", Color.blue(taken.getPixel(32, 24)) > 200 && Color.red(taken.getPixel(32, 24)) < 50);
         await("both photos in the cloud", () -> cloud.imageCount("Loft") == 2);
+        // The new photo's viewer is in edit mode: its name field on the page bar reads on the bar.
+        android.widget.TextView name = view(2131296312);
+        double contrast = contrastOnItsWindow(name);
+        assertTrue("\"" + name.getText() + "\" on the bar: contrast " + contrast, contrast >= 4.5);
     }
 
     /** Gallery tab, edit, add, "from the gallery": the picker hands back a room photo. */
@@ -569,7 +578,11 @@ public class SceneJobsTest extends AppRun {
         await("the copy's save answered", () -> loft.exportDueTime == 0
                 && loft.revision == ((Number) cloud.network("Loft").get("revision")).intValue());
         run(500);
-        touch(((SceneTileView) tile("Supper")).views.delete);
+        // the delete button's word shows whole in the two-column grid's tile
+        android.graphics.Rect seen = new android.graphics.Rect();
+        View delete = ((SceneTileView) tile("Supper")).views.delete;
+        assertTrue("the delete button shows whole", delete.getGlobalVisibleRect(seen) && seen.width() == delete.getWidth() && seen.height() == delete.getHeight());
+        touch(delete);
         clickText(2131820677);
         await("Supper deleted in the cloud", () -> scene(loft, "Supper") == null && !cloudScenes("Loft").contains("Supper"));
         // The app is left for the home screen (its state saved) and closed while a scene's tabs

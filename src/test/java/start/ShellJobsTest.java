@@ -61,6 +61,8 @@ public class ShellJobsTest extends AppRun {
     public void licenceToggleActivatesTheHomePageAndANetworkOpensOnItsTabs() {
         unlock();
         assertNotNull("polling timer runs once licensed", ui().refreshTimer);
+        View logo = view(R.id.configMainLogo);
+        assertTrue("the home page's logo shows", logo.getWidth() > 0 && logo.getHeight() > 0);
         for (int row : new int[] {R.id.discoverNetworksRow, R.id.addDeviceRow, R.id.addUserRow, R.id.helpRow}) {
             view(row);
         }
