@@ -36,6 +36,7 @@ import app.model.FirmwareGrade;
 import app.model.NetworkType;
 import app.model.RadioTxPower;
 import app.model.Unit;
+import app.model.UnitStartupMode;
 import app.vnode.NodeController;
 import model.Network2;
 import standin.unit.DaliLine;
@@ -318,6 +319,50 @@ public class DeviceJobsTest extends AppRun {
         click(R.id.ap_defaultBehaviour_layout);
         clickText(R.string.network_control_manualControlBehaviour3);
         assertEquals(app.getString(R.string.network_control_manualControlBehaviour3), ((TextView) view(R.id.ap_defaultBehaviour_name)).getText().toString());
+    }
+
+    /**
+     * Job 18: the network's "Smart switch and startup" page sets the startup of every unit, and the
+     * units keep the last choice made however soon it follows the one before: Default scene, then
+     * Last scene once both units hold Default, once the first holds it (the second's entry on its
+     * way), and at once.
+     */
+    @Test
+    public void unitsKeepTheLastStartupChosen() {
+        StandInUnit a = unit("C0:FF:EE:00:00:01", "Lamp 1"), b = unit("C0:FF:EE:00:00:02", "Lamp 2");
+        unlock();
+        addFromHomePage(null, a, b);
+        await("units paired", () -> a.unitId != 0 && b.unitId != 0 && networkOf(a) != null && unitIn(networkOf(a), b) != null);
+        Network2 n = networkOf(a);
+        openNetworkOf(a);
+        await("second unit online", () -> unitIn(n, b).online);
+        await("units start on Last", () -> Boolean.TRUE.equals(startsLast(a)) && Boolean.TRUE.equals(startsLast(b)));
+        more();
+        click(2131297089);
+        awaitPage(UnitSettingsPage.class);
+        for (int pause = 2; pause >= 0; pause--) {
+            int wait = pause;
+            chooseStartup(R.string.l3_startup_default_scene);
+            await("Default on the units waited for", () -> wait < 2 || Boolean.FALSE.equals(startsLast(b)));
+            await("Default on the first unit", () -> wait < 1 || Boolean.FALSE.equals(startsLast(a)));
+            chooseStartup(R.string.l3_startup_last_scene);
+            await("units on Last", () -> Boolean.TRUE.equals(startsLast(a)) && Boolean.TRUE.equals(startsLast(b)));
+            assertEquals(UnitStartupMode.UnitStartupModeLast, unitIn(n, b).startupMode);
+        }
+    }
+
+    /** A startup row of the network's "Smart switch and startup" page, opened from its unit settings, which it closes back to. */
+    private void chooseStartup(int row) {
+        clickText(R.string.l4_units_switch_startup);
+        awaitPage(veldenia.ambi.pages.ControlOptionsPage.class);
+        clickText(row);
+        await("back on the unit settings", () -> page(veldenia.ambi.pages.ControlOptionsPage.class) == null);
+    }
+
+    /** Whether the unit's own entry, as the unit keeps it, starts it on its last scene (flag bit 0 of fragment 15); null while it holds none. */
+    private static Boolean startsLast(StandInUnit u) {
+        byte[] f = u.fragment(u.unitId, 15);
+        return f == null ? null : (f[1] & 1) != 0;
     }
 
     /** Job 26: the demo network's units answer the controls like real ones. */
