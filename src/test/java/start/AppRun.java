@@ -5,12 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.cloud.CloudStandIn;
 import standin.hue.HueBridgeStandIn;
@@ -96,6 +100,23 @@ public abstract class AppRun {
         settings.put("hueDiscoveryUrl", hue.discoveryAddress());
         settings.put("rigadoUrl", rigado.baseAddress());
         Files.write(new File(dataDir(), "app.plist").toPath(), settings.toString().getBytes(StandardCharsets.UTF_8));
+        // Frames are drawn as the test moves the clock (idle, run, await; see frames()). Left to
+        // itself, Robolectric's Choreographer moves the clock a frame on for every frame an
+        // animation asks for, so an animation that never ends ran the clock on without end in one
+        // idle(). An activity (re)created (launch, licence, theme) is drawn unpaused until the
+        // test's next step: Robolectric's controller needs its window drawn once.
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle state) {
+                ShadowChoreographer.setPaused(false);
+                ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
+            }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, Casa.class.getName());
         assertTrue("the manifest names Casa the launcher", !app.getPackageManager().queryIntentActivities(launch, 0).isEmpty());
         controller = Robolectric.buildActivity(Casa.class, launch).setup();
@@ -443,8 +464,21 @@ public abstract class AppRun {
 
     /** Runs what is due on the main looper and lets one short moment pass (frames, layout, animations). */
     protected void idle() {
+        ShadowChoreographer.setPaused(true);
         shadowOf(Looper.getMainLooper()).idle();
+        frames();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /**
+     * Draws the frames the app asks for, the clock moving a frame at a time, for a second at most:
+     * the pulse of a nearby row whose unit's link is busy never ends.
+     */
+    private void frames() {
+        ShadowChoreographer.setPaused(true);
+        for (int frame = 0; frame < 66 && ShadowChoreographer.getNextVsyncTime() != 0; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
     }
 
     /** The value once it is there (non-null), looking again for up to 3 s while the looper runs; null if never. */
@@ -461,18 +495,22 @@ public abstract class AppRun {
 
     /** Lets the main looper and its clock run for ms, while the stand-ins answer in real time. */
     protected void run(long ms) {
+        ShadowChoreographer.setPaused(true);
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             sleep(10);
         }
+        frames();
     }
 
     /** Runs the looper until condition holds; fails after 20 s of real time. */
     protected void await(String what, BooleanSupplier condition) {
+        ShadowChoreographer.setPaused(true);
         long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
+                frames();
                 return;
             }
             if (System.currentTimeMillis() > end) {
