@@ -481,7 +481,15 @@ public class DeviceJobsTest extends AppRun {
     public void adminUnpairFreesTheUnitWithTheCloudsKey() throws Exception {
         reopenWithSetting("adminAllowed", true);
         StandInUnit u = unit("C0:FF:EE:00:00:01", "Lamp 1");
-        Network2 n = pairedIntoCloudNetwork("Shed", u);
+        createNetwork("Shed");
+        await("settings closed", () -> page(veldenia.ambi.pages.NetworkSettingsPage.class) == null);
+        reopen();
+        // The home page offers the unit itself, and takes it as seen: one taken from the add-device
+        // row instead is offered again as new on the home page, where the admin logs in below, once
+        // that page has been shown a few seconds after the network was left.
+        awaitPage(veldenia.ambi.pages.DeviceAssignFragment.class);
+        addFromHomePage("Shed", u);
+        Network2 n = pairedInto("Shed", u);
         cloud.publishUnpairSecret(u.address, u.adminSecret);
         casa().getSupportFragmentManager().popBackStack();
         idle();
