@@ -459,9 +459,10 @@ public class DeviceJobsTest extends AppRun {
 
     /**
      * Job 14 into a network that is not open: with Gallery 3 open, the assign page's one-by-one row
-     * and the network list open the nearby page for Atelier 9, whose "Add to Atelier 9" pairs the
-     * unit there. Its pairing report asks the unit through Atelier 9's queue while that network's
-     * link is closed, and reaches the cloud once Atelier 9 is opened.
+     * ("Choose a network") and the network list of that title open the nearby page for Atelier 9,
+     * whose "Add to Atelier 9" pairs the unit there. Its pairing report asks the unit through
+     * Atelier 9's queue while that network's link is closed, and reaches the cloud once Atelier 9
+     * is opened.
      */
     @Test
     public void unitPairedIntoAClosedNetworkIsReportedOnceItIsOpened() {
@@ -478,8 +479,9 @@ public class DeviceJobsTest extends AppRun {
         casa().getSupportFragmentManager().popBackStack();
         idle();
         offeredOnHomePage("Gallery 3", u);
-        click(2131296740);
+        clickText("Choose a network");
         awaitPage(veldenia.ambi.pages.NetworkListPage.class);
+        assertEquals("Choose a network", ((TextView) view(2131296320)).getText().toString());
         clickText("Atelier 9");
         awaitPage(veldenia.ambi.pages.NearestDevicePage.class);
         Network2 n = network("Atelier 9");
