@@ -157,7 +157,8 @@ public class DeviceJobsTest extends AppRun {
     /**
      * Job 16 from the tiles of the devices tab, for plain dimmers without thermal control: a long
      * press turns a unit on, a finger drawn across its tile dims it and a tap opens its controls.
-     * Closed and opened for a second unit, the controls act on that unit alone.
+     * Closed by a finger on the page beside them and opened for a second unit, the controls act on
+     * that unit alone, and the first unit keeps its level.
      */
     @Test
     public void tilesToggleDimAndOpenEachUnitsControls() {
@@ -178,8 +179,9 @@ public class DeviceJobsTest extends AppRun {
         ControlsPage controls = awaitPage(ControlsPage.class);
         slide(sliders(controls.getView()).get(0), 0.3f);
         await("first unit at 30 %", () -> near(first.level, 0.3f));
-        // a tap beside the sliders closes the controls
-        tap(controls.getView());
+        // a finger on the page below the sliders closes the controls
+        touchBelow(view(R.id.controls_container));
+        await("controls closed", () -> page(ControlsPage.class) == null);
         touch(tileImage(two.name()));
         await("second unit's controls", () -> page(ControlsPage.class) != null && page(ControlsPage.class).model == two && page(ControlsPage.class).getView() != null);
         slide(sliders(page(ControlsPage.class).getView()).get(0), 1f);
@@ -234,6 +236,24 @@ public class DeviceJobsTest extends AppRun {
         View tile = (View) label.getParent();
         await("tile " + name + " lit", () -> tile.findViewById(2131297785).isShown());
         return tile.findViewById(2131297783);
+    }
+
+    /**
+     * A finger tap on the screen below the view, halfway to the screen's foot. The window on top
+     * takes it in its own coordinates, also where that window doesn't reach, as a dialog does.
+     */
+    private void touchBelow(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        View top = windows().get(windows().size() - 1);
+        int[] origin = new int[2];
+        top.getLocationOnScreen(origin);
+        float x = at[0] + v.getWidth() / 2f - origin[0];
+        float y = (at[1] + v.getHeight() + app.getResources().getDisplayMetrics().heightPixels) / 2f - origin[1];
+        long t = android.os.SystemClock.uptimeMillis();
+        top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        top.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** A finger put on the view and drawn by dx, dy in small moves, then lifted. */
