@@ -307,7 +307,11 @@ public class DeviceJobsTest extends AppRun {
         await("unit identifies", () -> u.isIdentifying() || u.level != before);
     }
 
-    /** Job 18: the network's unit settings change the radio power of every unit. */
+    /**
+     * Job 18: the network's unit settings change the radio power of every unit (the power byte of
+     * the controller settings entry, 0x504), and the page's texts read on its blue fill, each
+     * scrolled into view.
+     */
     @Test
     public void networkUnitSettingsChangeTheRadioPower() {
         StandInUnit u = pairedUnit();
@@ -317,9 +321,16 @@ public class DeviceJobsTest extends AppRun {
         awaitPage(UnitSettingsPage.class);
         clickText(R.string.l4_units_advanced);
         awaitPage(CasaSettingsPage.class);
-        click(R.id.radioButton1);
+        for (int id : new int[]{R.id.binding_row_title, R.id.binding_footer_text, R.id.titleCheckedTextView, R.id.titleTextView, R.id.radioButton1, R.id.radioButton2, R.id.settingsSummaryTextView}) {
+            TextView t = view(id);
+            t.requestRectangleOnScreen(new android.graphics.Rect(0, 0, t.getWidth(), t.getHeight()), true);
+            idle();
+            double contrast = contrastOnItsWindow(t);
+            assertTrue("\"" + t.getText() + "\" on the settings page: contrast " + contrast, contrast >= 4.5);
+        }
+        click(R.id.radioButton2);
         clickTag("done");
-        assertEquals(RadioTxPower.RadioTxPowerDefault, networkOf(u).securityOptionsOrDefault().radioTxPower);
+        await("low power on the unit", () -> u.configEntry(0x504) != null && u.configEntry(0x504)[5] == RadioTxPower.RadioTxPower8dB.ordinal());
     }
 
     /** Job 18: the network's manual control page offers the behaviours by name and shows the one picked. */

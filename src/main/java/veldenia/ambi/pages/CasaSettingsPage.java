@@ -143,10 +143,14 @@ public class CasaSettingsPage extends BaseScreenFragment implements RadioGroup.O
                 ((ImageView)binding.arrowView).setImageDrawable(arrowIcon);
                 ClickDispatcher clickListener = new ClickDispatcher(14, this);
                 ((ConstraintLayout)binding.root).setOnClickListener(clickListener);
+                // Like the slider rows below, the row has its own fill over the page's blue.
+                ((ConstraintLayout)binding.root).setBackground(UiUtils.getDrawable(((Casa)requireActivity()).getResources(), R.drawable.rectangle_rounded_surprise_background));
                 sectionContainer.addView((ConstraintLayout)binding.root);
                 sectionContainer.addView(UiUtils.createSeparator((Casa)requireActivity()));
                 GenericItemBinding genericBinding = GenericItemBinding.inflateFooter(((Casa)requireActivity()).getLayoutInflater(), null);
                 ((TextView)genericBinding.content).setText(R.string.network_temperature_description);
+                // The footer stands on the blue, as the summary line does.
+                ((TextView)genericBinding.content).setTextColor(((Casa)requireActivity()).getResources().getColor(R.color.white, null));
                 sectionContainer.addView((ConstraintLayout)genericBinding.root);
             }
             else
