@@ -330,7 +330,9 @@ public class DeviceJobsTest extends AppRun {
     /**
      * Job 18: the network's unit settings change the radio power of every unit (the power byte of
      * the controller settings entry, 0x504), and the page's texts read on its blue fill, each
-     * scrolled into view.
+     * scrolled into view. The summary line follows the Always visible switch, by the names the page
+     * shows: on (a new network's), the visibility time row is not built; a tap turns it off, the
+     * row shows, and the units get the flag off (0x10 of the entry's flags byte).
      */
     @Test
     public void networkUnitSettingsChangeTheRadioPower() {
@@ -348,9 +350,18 @@ public class DeviceJobsTest extends AppRun {
             double contrast = contrastOnItsWindow(t);
             assertTrue("\"" + t.getText() + "\" on the settings page: contrast " + contrast, contrast >= 4.5);
         }
+        String always = app.getString(R.string.settings_phone_counts_title), time = app.getString(R.string.settings_dim_on_close_title);
+        for (boolean on : new boolean[]{true, false}) {
+            String summary = ((TextView) view(R.id.settingsSummaryTextView)).getText().toString();
+            assertTrue(summary, summary.startsWith(always + " is " + (on ? "on" : "off")) && summary.contains(time.toLowerCase()));
+            assertEquals(time + " shown: " + texts(), !on, findText(time) != null);
+            if (on) {
+                toggle(always);
+            }
+        }
         click(R.id.radioButton2);
         clickTag("done");
-        await("low power on the unit", () -> u.configEntry(0x504) != null && u.configEntry(0x504)[5] == RadioTxPower.RadioTxPower8dB.ordinal());
+        await("low power and the flag off on the unit", () -> u.configEntry(0x504) != null && u.configEntry(0x504)[5] == RadioTxPower.RadioTxPower8dB.ordinal() && (u.configEntry(0x504)[1] & 0x10) == 0);
     }
 
     /** Job 18: the network's manual control page offers the behaviours by name and shows the one picked. */
