@@ -30,6 +30,7 @@ import app.device.DeviceRecord;
 import app.device.DeviceState;
 import app.device.sync.DeviceSession;
 import app.restore.RestoreCompleted;
+import app.model.ActionParameter;
 import app.model.CellType;
 import app.model.ControlActionType;
 import app.model.FirmwareGrade;
@@ -776,6 +777,34 @@ public class DeviceJobsTest extends AppRun {
         assertNotNull(findText(app.getString(R.string.pushButton_config5_description)));
         clickText(R.string.pushButton_config5_title);
         assertEquals(ControlActionType.ControlActionTypeNone, awaitPage(ControlActionEditPage.class).action.getType());
+    }
+
+    /**
+     * Job 19: the unit picker that a push button's Unit row opens ("Select units") shows its bar's
+     * Back and Done whole, on the title's row, and a finger on Back leaves it.
+     */
+    @Test
+    public void unitPickerBarShowsBackAndDoneWhole() {
+        openUnitPage(pairedUnit(s -> s.pushButtons = 1));
+        click(2131296965);
+        clickTag(ActionParameter.ActionParameterUnit);
+        TextView title = soon(() -> findText(app.getString(2131822294)));
+        assertNotNull("the picker is open", title);
+        TextView back = findText(app.getString(2131820635));
+        barTextReadsWhole(back, title);
+        barTextReadsWhole(findText(app.getString(2131820659)), title);
+        touch(back);
+        await("picker left", () -> findText(app.getString(2131822294)) == null && findTag(ActionParameter.ActionParameterUnit) != null);
+    }
+
+    /** The bar's text is drawn whole on one line, uncut by the bar, beside the title. */
+    private static void barTextReadsWhole(TextView t, TextView title) {
+        android.graphics.Rect seen = new android.graphics.Rect(), titleSeen = new android.graphics.Rect();
+        assertTrue(t.getText() + " shown", t.getGlobalVisibleRect(seen) && title.getGlobalVisibleRect(titleSeen));
+        assertEquals(t.getText() + " drawn whole", t.getWidth() + "x" + t.getHeight(), seen.width() + "x" + seen.height());
+        assertEquals(t.getText() + " on one line", 1, t.getLineCount());
+        assertTrue(t.getText() + " holds its text", t.getHeight() >= t.getLayout().getHeight() + t.getTotalPaddingTop() + t.getTotalPaddingBottom());
+        assertFalse(t.getText() + " beside the title", android.graphics.Rect.intersects(seen, titleSeen));
     }
 
     /**

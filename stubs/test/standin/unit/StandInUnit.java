@@ -1027,7 +1027,8 @@ public final class StandInUnit {
             out.write(range.size());
             out.write(range.toByteArray(), 0, range.size());
         }
-        writeVarInt(out, 0);
+        // capabilities: bit 1, push buttons
+        writeVarInt(out, pushButtons > 0 ? 2 : 0);
         writeVarInt(out, fixtureType);
         writeVarInt(out, 0);
         out.write(pushButtons);
