@@ -42,7 +42,10 @@ public final class ActionFilter implements OnDismissCallback, UnitMatcher, Scene
         return network != null && network.isAccessible();
     }
 
-    /** Kind 19 accepts luminaires, kind 20 units that have controls of their own. */
+    /**
+     * Kind 19 accepts the units a Control unit action switches and dims (a level control), kind 20
+     * units that have controls of their own.
+     */
     @Override
     public boolean accepts(Cell cell) {
         Unit unit = cell.unit;
@@ -50,7 +53,7 @@ public final class ActionFilter implements OnDismissCallback, UnitMatcher, Scene
             return false;
         }
         if (kind == 19) {
-            return unit.mode.isLuminaire();
+            return unit.isDimmable();
         }
         return !unit.mode.getControlsSorted().isEmpty();
     }

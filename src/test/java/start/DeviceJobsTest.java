@@ -819,6 +819,33 @@ public class DeviceJobsTest extends AppRun {
     }
 
     /**
+     * Job 19: a push button's Unit row picks the unit it controls. On the picker, a finger held on
+     * the second unit's tile picks it (a tap opens its controls), Done hands it to the action, and
+     * the action saved reaches the unit: its entry's push button fragment (7) names that unit.
+     */
+    @Test
+    public void pushButtonActionControlsThePickedUnit() {
+        StandInUnit second = unit("C0:FF:EE:00:00:02", "Lamp 2");
+        StandInUnit first = pairedUnit(s -> s.pushButtons = 1);
+        await("second unit paired", () -> second.unitId != 0 && networkOf(second) != null);
+        openUnitPage(first);
+        click(2131296965);
+        clickTag(ActionParameter.ActionParameterUnit);
+        assertNotNull("the picker is open", soon(() -> findText(app.getString(2131822294))));
+        TextView done = findText(app.getString(2131820659));
+        assertFalse("Done held off until a pick", done.isEnabled());
+        press(tileImage("Lamp 2"));
+        assertTrue("Done once a unit is picked", done.isEnabled());
+        touch(done);
+        assertNotNull("the action names the unit picked", soon(() -> findText("Lamp 2")));
+        touch(findText(app.getString(2131820659)));
+        // [type][flags: bit 0 a unit reference][unit id]
+        await("the button's action on the unit names the second unit", () -> first.fragment(first.unitId, 7) != null
+                && first.fragment(first.unitId, 7).length >= 3 && (first.fragment(first.unitId, 7)[1] & 1) != 0
+                && first.fragment(first.unitId, 7)[2] == second.unitId);
+    }
+
+    /**
      * Job 22: the DALI page shows the licensed device count and resets the line's gear; its
      * "Refresh devices" redraws the device rows from the gear the controller finds on its line.
      */
