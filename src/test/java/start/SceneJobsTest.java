@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.model.AnimationScene;
 import app.model.CellType;
 import app.model.Controller;
+import app.model.RegularScene;
 import app.model.Scene;
 import app.model.SceneCondition;
 import app.model.SceneRef;
@@ -258,6 +259,46 @@ public class SceneJobsTest extends AppRun {
         for (StandInUnit u : new StandInUnit[]{lamp, other, sensor}) {
             await("the sensor's link on " + u.name, () -> u.configEntry(0x600 | reading.sceneId) != null
                     && u.configEntry(0x600 | reading.sceneId)[9] == 1 && u.configEntry(0x600 | reading.sceneId)[10] == sensor.unitId);
+        }
+    }
+
+    /**
+     * Job 28: a level set on a picked member in the members tab is the level the scene keeps. Two
+     * units picked while off (a long press on each tile), one then set through its controls (a tap
+     * on its tile), the other by a finger drawn across its tile: saved, the scene, each unit's
+     * entry of it and the cloud's copy keep the levels the units stand at.
+     */
+    @Test
+    public void levelsSetOnPickedMembersAreKeptByTheScene() {
+        StandInUnit a = unit("C0:FF:EE:00:00:27", "Lamp 27"), b = unit("C0:FF:EE:00:00:28", "Lamp 28");
+        Network2 loft = loftWith(a, b);
+        openNetworkOf(a);
+        openNewScene("Dinner", 0);
+        press(unitTile(a.name).binding.image);
+        press(unitTile(b.name).binding.image);
+        touch(unitTile(a.name).binding.image);
+        ControlsPage controls = awaitPage(ControlsPage.class);
+        slide(sliders(controls.getView()).get(0), 0.42f);
+        tap(controls.getView());
+        await("controls closed", () -> page(ControlsPage.class) == null);
+        finger(unitTile(b.name).binding.image, 150, null);
+        await("both units lit, each at its own level", () -> a.level > 0 && b.level > 0 && a.level != b.level);
+        clickTag("next");
+        awaitPage(SceneEditPage.class);
+        clickTag("done");
+        await("scene stored", () -> scene(loft, "Dinner") != null && cloudScene("Loft", "Dinner") != null);
+        RegularScene dinner = (RegularScene) scene(loft, "Dinner");
+        for (StandInUnit u : new StandInUnit[]{a, b}) {
+            app.model.Unit unit = unitIn(loft, u);
+            String state = unit.getState().toHexString();
+            assertEquals("the app reads the unit's level", u.level, Integer.parseInt(state.substring(0, 2), 16));
+            assertEquals(state, dinner.members.stream().filter(m -> m.unit == unit).findFirst().get().value.toHexString());
+            // The unit's entry of the scene: [4][profile], then each value's size, the value, and
+            // the length and ids of the units that take it.
+            await(u.name + "'s level in its entry", () -> u.configEntry(0x100 | dinner.sceneId) != null
+                    && java.util.HexFormat.of().formatHex(u.configEntry(0x100 | dinner.sceneId)).contains(String.format("02%s01%02x", state, u.unitId)));
+            assertTrue("the cloud keeps " + u.name + "'s level", ((List<Map<String, Object>>) cloudScene("Loft", "Dinner").get("units")).stream()
+                    .anyMatch(m -> ((Number) m.get("unit")).intValue() == unit.deviceId && state.equals(m.get("state"))));
         }
     }
 

@@ -1,6 +1,7 @@
 package app.core;
 
 import app.model.Scene;
+import app.model.SwitchListener;
 import app.model.Unit;
 
 import model.Network2;
@@ -18,13 +19,14 @@ import java.util.LinkedHashSet;
  * secondary what was last computed from it, cleared by the owner;</li>
  * <li>the presenter the pages of one scene share: primary (also scene, value and control, the
  * scene its editors control) is a copy of the scene, secondary the scene itself,
- * and the units picked on these pages join the copy and are kept here;</li>
+ * and the units picked on these pages join the copy and are kept here; while the pages are open
+ * it follows the units' state, so a member takes the level it is set to;</li>
  * <li>a cron parser: primary is the cron definition (cron-utils) that expressions are read by;</li>
  * <li>the views of a row or page: root, and its two child views as primary and secondary
  * (kinds 7 to 11), or a content view inside its root view (kind 10).</li>
  * </ul>
  */
-public final class DelegatingHolder {
+public final class DelegatingHolder implements SwitchListener {
 
     public final int kind;
     public Object primary;
@@ -50,6 +52,8 @@ public final class DelegatingHolder {
         if (primary instanceof Scene) {
             this.secondary = primary;
             primary = ((Scene) primary).getParent();
+            // Follows the units' state until SceneTabsPage, where the scene's pages open, is destroyed.
+            ((Scene) primary).domain.addListener(this);
         }
         this.primary = primary;
         this.scene = primary;
@@ -99,6 +103,15 @@ public final class DelegatingHolder {
 
     public void addListener(Unit unit) {
         addUnit(unit);
+    }
+
+    /** A member of the scene copy takes the state its unit is set to, as on the photo page. */
+    @Override
+    public void onUnitStateChanged(Unit unit) {
+        Scene scene = (Scene) this.primary;
+        if (scene.hasMember(unit)) {
+            scene.addMember(unit);
+        }
     }
 
     /** Drops the unit if it is picked; an unpicked unit is left alone. */

@@ -177,6 +177,14 @@ public class SceneTabsPage extends AbstractCasaPage
 	}
 
 	@Override
+	public final void onDestroy()
+	{
+		super.onDestroy();
+		// The scene's pages are closed: the presenter no longer follows its members' state.
+		((Scene) this.presenter.primary).domain.removeListener(this.presenter);
+	}
+
+	@Override
 	public final void onDestroyView()
 	{
 		super.onDestroyView();
