@@ -201,9 +201,20 @@ public abstract class AppRun {
 
     /**
      * A cloud account made on the home page's account row (UserEditPage: create, e-mail, password,
-     * the other fields, save); returns when the app holds its session.
+     * the other fields, save); returns when the app holds its session and the page, rebuilt for the
+     * account, shows its Log out row, which a user waits for before going Back.
      */
     protected void signUp(String email, String password) {
+        newAccountForm(email, password);
+        clickTag("save");
+        await("signed up", () -> casa().domain.user != null && casa().domain.user.session != null
+                && findText(app.getString(R.string.l3_user_logout)) != null);
+        casa().getSupportFragmentManager().popBackStack();
+        idle();
+    }
+
+    /** The home page's account row, create, and every field of the new account filled; not saved. */
+    protected void newAccountForm(String email, String password) {
         click(R.id.addUserRow);
         awaitPage(veldenia.ambi.pages.UserEditPage.class);
         click(2131297814);
@@ -214,10 +225,6 @@ public abstract class AppRun {
         type(2131297823, "Tester");
         type(2131297812, "Home");
         type(2131297826, "+41 44 000 00 00");
-        clickTag("save");
-        await("signed up", () -> casa().domain.user != null && casa().domain.user.session != null);
-        casa().getSupportFragmentManager().popBackStack();
-        idle();
     }
 
     /** Signed up, then logged in as admin on the settings page, which stays open. */

@@ -7,18 +7,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.util.Log;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model.NetworkType;
+import app.model.ThrottledUpdater;
 import app.model.TimeType;
 import model.Network2;
 import veldenia.ambi.R;
@@ -126,6 +135,51 @@ public class PageRulesJobsTest extends AppRun {
         assertEquals(app.getString(2131822375), alert("UserPageAlert"));
         assertNull(casa().domain.user);
         assertEquals("the account kept its name", "Tester", String.valueOf(cloud.user("ada@example.org").get("lastName")));
+    }
+
+    /**
+     * Job 8, a new account: the cloud's answer rebuilds the page from the thread its request ran on,
+     * a detach and then an attach. A Back tapped between the two (that thread held at the attach by
+     * FragmentManager's own log of the commit) leaves the page without a crash, and the app keeps
+     * the account.
+     */
+    @Test
+    public void backTappedWhileTheNewAccountPageIsRebuilt() throws Exception {
+        unlock();
+        newAccountForm("grace@example.org", "Compiler-A-0-1952");
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch go = new CountDownLatch(1);
+        ShadowLog.setLoggable("FragmentManager", Log.VERBOSE);
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains(": ATTACH UserEditPage") && Thread.currentThread() == ThrottledUpdater.timer) {
+                    held.countDown();
+                    try {
+                        go.await(20, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        };
+        CountDownLatch answered = new CountDownLatch(1);
+        try {
+            View back = findTag("back");
+            findTag("save").performClick();
+            assertTrue("the answer reached its attach", held.await(20, TimeUnit.SECONDS));
+            back.performClick();
+        } finally {
+            go.countDown();
+            ThrottledUpdater.handler.post(answered::countDown);
+            assertTrue("the answer done", answered.await(20, TimeUnit.SECONDS));
+            ShadowLog.stream = null;
+        }
+        idle();
+        assertNull("the page left", page(UserEditPage.class));
+        assertTrue("home page", view(R.id.addUserRow).isShown());
+        assertNotNull(casa().domain.user.session);
+        assertNotNull(cloud.user("grace@example.org"));
     }
 
     private String error(int field) {

@@ -513,11 +513,12 @@ public final class UiUtils {
     // Pages and fragments
     // ---------------------------------------------------------------------------------------
 
-    /** Starts a transaction whose operations may be reordered for smoother page changes. */
+    /**
+     * Starts a plain transaction; callers that let its operations be reordered say so themselves
+     * (setReorderingAllowed), so a page's detach runs on its own.
+     */
     public static FragmentTransaction beginTransaction(FragmentManager manager) {
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.setReorderingAllowed(true);
-        return transaction;
+        return manager.beginTransaction();
     }
 
     /**
