@@ -1203,7 +1203,9 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 					}
 				}
 
-				if(!open && !this.connector.activeConnections.isEmpty() && this.connector.canAcceptDevice())
+				// canAcceptDevice first prunes what the GATT callback's thread closed meanwhile, so the
+				// list is checked for emptiness after it.
+				if(!open && this.connector.canAcceptDevice() && !this.connector.activeConnections.isEmpty())
 				{
 					DeviceLog.info("too many connections " + this.connector.activeConnections.size());
 					ArrayList list = this.connector.activeConnections;
