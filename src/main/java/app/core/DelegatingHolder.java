@@ -20,7 +20,8 @@ import java.util.LinkedHashSet;
  * <li>the presenter the pages of one scene share: primary (also scene, value and control, the
  * scene its editors control) is a copy of the scene, secondary the scene itself,
  * and the units picked on these pages join the copy and are kept here; while the pages are open
- * it follows the units' state, so a member takes the level it is set to;</li>
+ * (SceneTabsPage registers it) it follows the units' state, so a member takes the level it is set
+ * to;</li>
  * <li>a cron parser: primary is the cron definition (cron-utils) that expressions are read by;</li>
  * <li>the views of a row or page: root, and its two child views as primary and secondary
  * (kinds 7 to 11), or a content view inside its root view (kind 10).</li>
@@ -52,8 +53,6 @@ public final class DelegatingHolder implements SwitchListener {
         if (primary instanceof Scene) {
             this.secondary = primary;
             primary = ((Scene) primary).getParent();
-            // Follows the units' state until SceneTabsPage, where the scene's pages open, is destroyed.
-            ((Scene) primary).domain.addListener(this);
         }
         this.primary = primary;
         this.scene = primary;

@@ -174,13 +174,14 @@ public class SceneTabsPage extends AbstractCasaPage
 		// The Integer keys match the menu item ids, so int lookups in createFragment find them
 		// through autoboxing.
 		this.fragmentsByTab = (Map) Stream.of(new AbstractMap.SimpleEntry[]{new AbstractMap.SimpleEntry<>(6010, this.openPage(SceneUnitSelectionPage.class, false)), new AbstractMap.SimpleEntry<>(6011, this.openPage(GalleryPage2.class, false)), new AbstractMap.SimpleEntry<>(6022, this.openPage(SceneEditPage.class, false))}).collect(Collectors.toMap(new MappingFunction(18), new MappingFunction(19)));
+		// While the scene's pages are open, the presenter follows its members' state.
+		((Scene) this.presenter.primary).domain.addListener(this.presenter);
 	}
 
 	@Override
 	public final void onDestroy()
 	{
 		super.onDestroy();
-		// The scene's pages are closed: the presenter no longer follows its members' state.
 		((Scene) this.presenter.primary).domain.removeListener(this.presenter);
 	}
 
