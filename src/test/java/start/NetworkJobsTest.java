@@ -66,11 +66,13 @@ public class NetworkJobsTest extends AppRun {
 
     /**
      * Job 5: a new closed network, its radio mode picked on the form's mode row, is kept by the
-     * cloud; a user key added to it reaches the cloud too.
+     * cloud and opens with its long name whole on the page bar (two lines); a user key added to
+     * it reaches the cloud too.
      */
     @Test
     public void newNetworkIsStoredInTheCloudAndGetsAKey() {
-        Network2 created = createNetwork("Atelier", () -> {
+        String name = "North Wing Conference Room Lighting";
+        Network2 created = createNetwork(name, () -> {
             clickText(2131821851);
             awaitPage(NetworkModeFragment.class);
             clickText(2131821847);
@@ -78,9 +80,14 @@ public class NetworkJobsTest extends AppRun {
             assertNotNull("the mode row names the mode", findText(app.getString(2131821847)));
         });
         assertEquals(NetworkMode.NetworkMode1M, created.mode);
-        Map<String, Object> doc = cloud.network("Atelier");
+        Map<String, Object> doc = cloud.network(name);
         assertEquals(created.uuid, doc.get("uuid"));
-        openNetworkSettings("Atelier", 2131297105);
+        await("the network open", () -> page(NetworkSettingsPage.class) == null && findText(name) != null);
+        TextView title = findText(name);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue("the name drawn whole", title.getGlobalVisibleRect(seen) && seen.height() == title.getHeight()
+                && title.getHeight() >= title.getLayout().getHeight() + title.getTotalPaddingTop() + title.getTotalPaddingBottom());
+        openNetworkSettings(name, 2131297105);
         awaitPage(NetworkSettingsPage.class);
         click(2131297181);
         awaitPage(AccountFormFragment.class);
@@ -90,7 +97,7 @@ public class NetworkJobsTest extends AppRun {
         clickTag("done");
         awaitPage(NetworkSettingsPage.class);
         clickTag("save");
-        await("key in the cloud", () -> String.valueOf(cloud.network("Atelier").get("keyStore")).contains("Guest"));
+        await("key in the cloud", () -> String.valueOf(cloud.network(name).get("keyStore")).contains("Guest"));
     }
 
     /**
