@@ -303,6 +303,49 @@ public class SceneJobsTest extends AppRun {
     }
 
     /**
+     * Job 28: a saved scene's members, edited again. Opened from the grid, its members tab counts
+     * both members in its title; the bar's all off takes them out and a long press picks one back:
+     * saved, the app, the units' entry of the scene and the cloud's copy keep that one alone.
+     */
+    @Test
+    public void membersOfASceneOpenedFromTheGridAreDropped() {
+        StandInUnit a = unit("C0:FF:EE:00:00:27", "Lamp 27"), b = unit("C0:FF:EE:00:00:28", "Lamp 28");
+        Network2 loft = loftWith(a, b);
+        openNetworkOf(a);
+        openNewScene("Dinner", 0);
+        press(unitTile(a.name).binding.image);
+        press(unitTile(b.name).binding.image);
+        clickTag("next");
+        awaitPage(SceneEditPage.class);
+        clickTag("done");
+        // the grid is built again with the save's answer: a finger on a tile meanwhile is lost
+        await("the scene's save answered", () -> cloudScene("Loft", "Dinner") != null && loft.exportDueTime == 0
+                && loft.revision == ((Number) cloud.network("Loft").get("revision")).intValue());
+        run(500);
+        touch(tile("Dinner"));
+        awaitPage(SceneTabsPage.class);
+        await("both members counted", () -> findText("Dinner (2)") != null);
+        barIcon(1);
+        await("all off takes both out", () -> findText("Dinner (2)") == null && findText("Dinner") != null);
+        press(unitTile(a.name).binding.image);
+        await("one picked back", () -> findText("Dinner (1)") != null);
+        clickTag("next");
+        awaitPage(SceneEditPage.class);
+        clickTag("done");
+        app.model.Unit kept = unitIn(loft, a);
+        await("the scene keeps one member", () -> scene(loft, "Dinner").getMemberUnits().equals(List.of(kept)));
+        RegularScene dinner = (RegularScene) scene(loft, "Dinner");
+        // [4][profile], the value's size, the value, then one unit's id
+        String entry = "02" + dinner.members.get(0).value.toHexString() + String.format("01%02x", a.unitId);
+        for (StandInUnit u : new StandInUnit[]{a, b}) {
+            await(u.name + "'s entry names the one member", () -> u.configEntry(0x100 | dinner.sceneId) != null
+                    && java.util.HexFormat.of().formatHex(u.configEntry(0x100 | dinner.sceneId)).substring(4).equals(entry));
+        }
+        await("the cloud keeps the one member", () -> ((List<Map<String, Object>>) cloudScene("Loft", "Dinner").get("units")).size() == 1
+                && ((Number) ((List<Map<String, Object>>) cloudScene("Loft", "Dinner").get("units")).get(0).get("unit")).intValue() == kept.deviceId);
+    }
+
+    /**
      * Job 28: an automation scene's editor. Its colour wheel gives the scene its colour, which the
      * cloud keeps; its conditions are listed, and the first one, edited later from the grid, takes
      * a scene at a level of its own, a fade time and a time, which reach the unit and the cloud.

@@ -10,8 +10,6 @@ import com.cronutils.model.Cron;
 import com.cronutils.model.definition.CronDefinition;
 import com.cronutils.parser.CronParser;
 
-import java.util.LinkedHashSet;
-
 /**
  * Holds one object for others to reach through it, in these roles:
  * <ul>
@@ -19,7 +17,7 @@ import java.util.LinkedHashSet;
  * secondary what was last computed from it, cleared by the owner;</li>
  * <li>the presenter the pages of one scene share: primary (also scene, value and control, the
  * scene its editors control) is a copy of the scene, secondary the scene itself,
- * and the units picked on these pages join the copy and are kept here; while the pages are open
+ * and the units picked on these pages join the copy; while the pages are open
  * (SceneTabsPage registers it) it follows the units' state, so a member takes the level it is set
  * to;</li>
  * <li>a cron parser: primary is the cron definition (cron-utils) that expressions are read by;</li>
@@ -37,7 +35,6 @@ public final class DelegatingHolder implements SwitchListener {
     public Object scene;
     public Object value;
     public Object control;
-    public final LinkedHashSet selectedUnits = new LinkedHashSet();
 
     // views
     public Object root;
@@ -90,13 +87,11 @@ public final class DelegatingHolder implements SwitchListener {
 
     /** Picks the unit on the scene's pages: the scene copy takes it as a member. */
     public void addUnit(Unit unit) {
-        this.selectedUnits.add(unit);
         ((Scene) this.primary).addMember(unit);
     }
 
-    /** Drops the unit from the picked ones and from the scene copy's members. */
+    /** Drops the unit from the scene copy's members. */
     public void removeUnit(Unit unit) {
-        this.selectedUnits.remove(unit);
         ((Scene) this.primary).removeMember(unit);
     }
 
@@ -113,21 +108,21 @@ public final class DelegatingHolder implements SwitchListener {
         }
     }
 
-    /** Drops the unit if it is picked; an unpicked unit is left alone. */
+    /** Drops the unit if the scene copy has it as a member; any other unit is left alone. */
     public void removeChildIfAttached(Unit unit) {
-        if (this.selectedUnits.contains(unit)) {
+        if (((Scene) this.primary).hasMember(unit)) {
             removeUnit(unit);
         }
     }
 
     /**
-     * The title of the scene's pages: the scene's name with the number of units picked, for
-     * example "Dinner (3)"; with none picked, the name alone. A null network gives the name too.
+     * The title of the scene's pages: the scene's name with the number of its members (of the
+     * network, when one is given), for example "Dinner (3)"; with none, the name alone.
      */
     public String describeWithCount(Network2 network) {
         String name = ((Scene) this.primary).name();
         int count = 0;
-        for (Object unit : this.selectedUnits) {
+        for (Object unit : ((Scene) this.primary).getMemberUnits()) {
             if (network == null || ((Unit) unit).getNetwork() == network) {
                 count++;
             }
