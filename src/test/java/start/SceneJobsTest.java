@@ -271,11 +271,7 @@ public class SceneJobsTest extends AppRun {
     @Test
     public void levelsSetOnPickedMembersAreKeptByTheScene() {
         StandInUnit a = unit("C0:FF:EE:00:00:27", "Lamp 27"), b = unit("C0:FF:EE:00:00:28", "Lamp 28");
-        Network2 loft = loftWith(a, b);
-        openNetworkOf(a);
-        openNewScene("Dinner", 0);
-        press(unitTile(a.name).binding.image);
-        press(unitTile(b.name).binding.image);
+        Network2 loft = dinnerPicking(a, b);
         touch(unitTile(a.name).binding.image);
         ControlsPage controls = awaitPage(ControlsPage.class);
         slide(sliders(controls.getView()).get(0), 0.42f);
@@ -310,11 +306,7 @@ public class SceneJobsTest extends AppRun {
     @Test
     public void membersOfASceneOpenedFromTheGridAreDropped() {
         StandInUnit a = unit("C0:FF:EE:00:00:27", "Lamp 27"), b = unit("C0:FF:EE:00:00:28", "Lamp 28");
-        Network2 loft = loftWith(a, b);
-        openNetworkOf(a);
-        openNewScene("Dinner", 0);
-        press(unitTile(a.name).binding.image);
-        press(unitTile(b.name).binding.image);
+        Network2 loft = dinnerPicking(a, b);
         clickTag("next");
         awaitPage(SceneEditPage.class);
         clickTag("done");
@@ -675,6 +667,17 @@ public class SceneJobsTest extends AppRun {
         touch(tile("Dinner 2"));
         awaitPage(SceneTabsPage.class);
         controller.pause().stop().saveInstanceState(new android.os.Bundle()).destroy();
+    }
+
+    /** The units' network opened, a new regular scene "Dinner" and each unit picked by a long press on its tile. */
+    private Network2 dinnerPicking(StandInUnit... units) {
+        Network2 loft = loftWith(units);
+        openNetworkOf(units[0]);
+        openNewScene("Dinner", 0);
+        for (StandInUnit u : units) {
+            press(unitTile(u.name).binding.image);
+        }
+        return loft;
     }
 
     /**
