@@ -66,8 +66,8 @@ public class NetworkJobsTest extends AppRun {
 
     /**
      * Job 5: a new closed network, its radio mode picked on the form's mode row, is kept by the
-     * cloud and opens with its long name whole on the page bar (two lines); a user key added to
-     * it reaches the cloud too.
+     * cloud and opens with its long name whole on the page bar (two lines) and its empty units
+     * tab's words whole above the bottom tabs; a user key added to it reaches the cloud too.
      */
     @Test
     public void newNetworkIsStoredInTheCloudAndGetsAKey() {
@@ -87,6 +87,13 @@ public class NetworkJobsTest extends AppRun {
         android.graphics.Rect seen = new android.graphics.Rect();
         assertTrue("the name drawn whole", title.getGlobalVisibleRect(seen) && seen.height() == title.getHeight()
                 && title.getHeight() >= title.getLayout().getHeight() + title.getTotalPaddingTop() + title.getTotalPaddingBottom());
+        int[] tabs = new int[2];
+        view(2131297151).getLocationInWindow(tabs);
+        for (int words : new int[] {2131821513, 2131821512}) {
+            TextView shown = soon(() -> findText(app.getString(words)));
+            assertTrue(shown.getText() + " drawn whole above the tabs", shown.getGlobalVisibleRect(seen) && seen.width() == shown.getWidth()
+                    && seen.height() == shown.getHeight() && seen.bottom <= tabs[1]);
+        }
         openNetworkSettings(name, 2131297105);
         awaitPage(NetworkSettingsPage.class);
         click(2131297181);
