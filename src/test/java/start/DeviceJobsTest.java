@@ -984,7 +984,10 @@ public class DeviceJobsTest extends AppRun {
         org.junit.Assert.assertArrayEquals(new byte[]{1, 1, 0, 0, (byte) node.deviceId, 0, 3, 0}, u.nodeTable);
     }
 
-    /** Job 25: a sensor's daylight calibration is kept when done. */
+    /**
+     * Job 25: a sensor's daylight calibration is kept when done, and each one is taken from the
+     * unit's own reading, whatever was typed or undone and left with Back before.
+     */
     @Test
     public void daylightSensorCalibrationIsKept() {
         StandInUnit u = pairedUnit(s -> {
@@ -1009,6 +1012,28 @@ public class DeviceJobsTest extends AppRun {
         assertEquals(480 - 1000, unitIn(networkOf(u), u).getDaylightSensor().calibration);
         await("the calibration kept by the sensor", () -> u.daylightCalibration() == 480 - 1000);
         await("the typed level shown from the sensor's reading", () -> findText("480 lux") != null);
+        // an Undo left with Back, then an entry left with Back, keep nothing: the page opened
+        // again shows the unit's level, and the next calibration starts from the unit's own reading
+        Runnable calibrateAgain = () -> {
+            click(2131296907);
+            TextView shown = view(R.id.brightness_and_units);
+            await("the unit's level on the page opened again", () -> shown.getText().toString().equals("480 lux"));
+            click(R.id.calibration_container);
+        };
+        calibrateAgain.run();
+        clickText(R.string.undo);
+        clickTag("back");
+        calibrateAgain.run();
+        type(R.id.comment, "900");
+        clickText(R.string.confirm);
+        clickTag("back");
+        calibrateAgain.run();
+        type(R.id.comment, "1700");
+        clickText(R.string.confirm);
+        clickTag("done");
+        assertEquals(1700 - 1000, unitIn(networkOf(u), u).getDaylightSensor().calibration);
+        await("the new calibration kept by the sensor", () -> u.daylightCalibration() == 1700 - 1000);
+        await("the new level shown from the sensor's reading", () -> findText("1700 lux") != null);
     }
 
     /**

@@ -211,7 +211,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         daylightCalibrationPage.onUnitUpdated(unit2);
                         Unit unit3 = daylightCalibrationPage.fixture;
                         int i4 = daylightCalibrationPage.calibration.calibration;
-                        FixtureControl fixtureControl = unit3.mode.luxControl;
+                        FixtureControl fixtureControl = unit3.mode.control;
                         if (fixtureControl != null) {
                             fixtureControl.writeValue(i4, unit3.state);
                             return;
@@ -227,14 +227,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     if (unit4 != null) {
                         int iI0 = unit4.getSensorLevel() - daylightCalibrationPage.offset;
                         // Worked example: input "-5000" is clamped to 4000; with sensor level 1200
-                        // (as shown) and offset 200, iI0 is 1000 and the correction becomes 3000,
-                        // which brings the unit's reading to 4000, the entered target.
+                        // and offset 200, iI0 is 1000, correction becomes 3000, and the value
+                        // written is 3000 + 1000 = 4000, the entered target.
                         daylightCalibrationPage.calibration.calibration = iMin - iI0;
                         daylightCalibrationPage.onUnitUpdated(daylightCalibrationPage.fixture);
-                        // The control takes the level the page now shows, as the unit reports it.
-                        int i5 = daylightCalibrationPage.calibration.calibration + unit4.getCalibratedLevel() - daylightCalibrationPage.offset;
+                        int i5 = daylightCalibrationPage.calibration.calibration + iI0;
                         Unit unit5 = daylightCalibrationPage.fixture;
-                        FixtureControl fixtureControl2 = unit5.mode.luxControl;
+                        FixtureControl fixtureControl2 = unit5.mode.control;
                         if (fixtureControl2 != null) {
                             fixtureControl2.writeValue(i5, unit5.state);
                             return;

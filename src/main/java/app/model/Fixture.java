@@ -61,6 +61,11 @@ public final class Fixture implements Comparable {
     public JSONObject strings;
     public FixtureStatus status = FixtureStatus.FixtureStatusLoading;
     public LuxSensorControl luxControl;
+    /**
+     * Takes the daylight calibration dialog's result (the level typed, 0 on Undo), apart from the
+     * sensor's reading in luxControl. No fixture description names such a control yet.
+     */
+    public FixtureControl control;
     public BallastFailureSensor motionControl;
     public WhiteControl driverControl;
     public WhiteColorBalanceControl whiteBalanceControl;
