@@ -161,7 +161,7 @@ public class ShellJobsTest extends AppRun {
     /**
      * Job 4: the help row opens the about page from the server; the floating help button, which
      * reads Help, opens its page's help grid under a finger put where it is drawn: the home page's,
-     * and the account page's, whose scroll view lies under the button.
+     * and the account page's, whose scroll view lies under the button, its rows under the page bar.
      */
     @Test
     public void helpRowOpensTheAboutPageAndHelpButtonTheHelpGrid() {
@@ -186,6 +186,12 @@ public class ShellJobsTest extends AppRun {
         touch(helpButton());
         await("the account page's GridHelpDialog shown", () -> page(GridHelpDialog.class) != null && page(GridHelpDialog.class).getDialog() != null && page(GridHelpDialog.class).getDialog().isShowing());
         assertNotNull(findText(app.getString(2131821419)));
+        // The grid's first row starts under the page bar: the host's bar the bar's layout is drawn in.
+        View bar = (View) casa().getSupportActionBar().getCustomView().getParent();
+        int[] barAt = new int[2], rowAt = new int[2];
+        bar.getLocationOnScreen(barAt);
+        page(GridHelpDialog.class).contentLayout.getChildAt(0).getLocationOnScreen(rowAt);
+        assertTrue("first row at " + rowAt[1] + ", the page bar ends at " + (barAt[1] + bar.getHeight()), rowAt[1] >= barAt[1] + bar.getHeight());
     }
 
     /**

@@ -315,7 +315,7 @@ public class GridHelpDialog extends androidx.fragment.app.DialogFragment impleme
       if (casa.ui.splashScreen == null) {
          topSpace = getDecorTop(casa);
       } else {
-         int actionbarHeight = casa.ui.splashScreen.owner.getView().getHeight();
+         int actionbarHeight = casa.ui.splashScreen.ownerHelper.actionBar.getHeight();
          topSpace = getDecorTop(casa) + actionbarHeight;
       }
       DeviceLog.info("getTopSpace: " + topSpace);
