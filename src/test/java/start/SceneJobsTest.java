@@ -435,10 +435,10 @@ public class SceneJobsTest extends AppRun {
     }
 
     /**
-     * Job 30: room photos are added and synced to the cloud. The empty Photos tab's "Add photo"
-     * row takes one from the picker: the new photo opens in the viewer and, back on the tab, is
-     * shown there. Edit, Add, "Take photo" takes one from the camera (the phone has one, which
-     * Robolectric's has not), whose app writes its picture where the app asks.
+     * Job 30: room photos are added and synced to the cloud, and removed. The empty Photos tab's
+     * "Add photo" row takes one from the picker: the new photo opens in the viewer and, back on the
+     * tab, is shown there. Edit, Add, "Take photo" takes one from the camera (the phone has one,
+     * which Robolectric's has not), whose app writes its picture where the app asks.
      */
     @Test
     public void roomPhotoFromThePickerIsSyncedToTheCloud() throws Exception {
@@ -479,6 +479,32 @@ public class SceneJobsTest extends AppRun {
         android.widget.TextView name = view(2131296312);
         double contrast = contrastOnItsWindow(name);
         assertTrue("\"" + name.getText() + "\" on the bar: contrast " + contrast, contrast >= 4.5);
+        // In the tab's edit mode a photo's corner button removes it once confirmed: Cancel keeps
+        // it; OK takes it from the tab, the app (its file too) and the network's photos in the
+        // cloud, and neither its sync nor the app opened again fetches it back.
+        clickTag("done");
+        awaitPage(GalleryPage.class);
+        clickTag("edit");
+        app.model.Photo picked = n.getPhotos().get(0), camera = n.getPhotos().get(1);
+        java.util.function.Supplier<List<Object>> cloudImages = () -> ((List<Map<String, Object>>) cloud.network("Loft").get("photos"))
+                .stream().map(p -> p.get("image")).collect(java.util.stream.Collectors.toList());
+        clickText(veldenia.ambi.R.string.common_REMOVE);
+        clickText(2131820638);
+        assertEquals(2, n.getPhotos().size());
+        clickText(veldenia.ambi.R.string.common_REMOVE);
+        clickText(2131820677);
+        await("one photo left on the tab", () -> texts().stream().filter(app.getString(2131821085)::equals).count() == 1);
+        assertEquals(List.of(camera), n.getPhotos());
+        await("the removal synced", () -> cloudImages.get().equals(List.of(camera.key.roomCode)) && n.syncState == 1);
+        assertTrue("the photo's file deleted", !picked.key.getFile().exists());
+        reopen();
+        click(veldenia.ambi.R.id.demoNetworkRow);
+        openNetwork("Loft");
+        tab(6011);
+        await("one photo on the tab", () -> texts().stream().filter(app.getString(2131821085)::equals).count() == 1);
+        assertEquals(camera.key.roomCode, network("Loft").getPhotos().get(0).key.roomCode);
+        assertEquals(1, network("Loft").getImages().size());
+        assertTrue("the photo's file not fetched back", !picked.key.getFile().exists());
     }
 
     /** Gallery tab, edit, add, "from the gallery": the picker hands back a room photo. */

@@ -157,13 +157,13 @@ public final class RoomPhoto {
     public final void delete2() {
         if (this.place != null && !this.place.isDemo()) {
             // No delete is attempted while the domain is closing. A failed delete is only logged,
-            // and the photo is still removed from the place's list under that list's lock.
+            // and the photo is still removed from the place's image list under that list's lock.
             if (!(this.app.domain.closing || getFile().delete())) {
                 DeviceLog.info(this + " remove: failed to delete file " + getFile());
             }
             Network2 network2 = this.place;
-            synchronized (network2.photos) {
-                network2.photos.remove(this);
+            synchronized (network2.images) {
+                network2.images.remove(this);
             }
         }
     }

@@ -2,12 +2,15 @@ package app.photo;
 
 import android.view.View;
 
+import app.bluetooth.gatt.ResultHandler;
+
 import veldenia.ambi.pages.PhotoGalleryPage;
 import veldenia.ambi.ui.main.gallery.items.PhotoItem;
 
 /**
- * The button on a gallery photo (kind 0, the only kind): the photo opens in its gallery page's
- * photo viewer, as a tap on the photo does.
+ * The button on a gallery photo (kind 0, the only kind), shown in the gallery's edit mode: once
+ * the page's role check passes, the photo's removal is asked to be confirmed (ResultHandler kind
+ * 3), as the page's Add goes through the role check to its kind 4.
  */
 public final class PhotoButtonListener implements View.OnClickListener {
     public final int kind;
@@ -22,6 +25,6 @@ public final class PhotoButtonListener implements View.OnClickListener {
     public void onClick(View view) {
         PhotoItem item = (PhotoItem) this.target;
         PhotoGalleryPage page = item.pageState.page;
-        page.onPhotoItemClick(view, item.photo);
+        page.checkRole(new ResultHandler(page, 3, item));
     }
 }

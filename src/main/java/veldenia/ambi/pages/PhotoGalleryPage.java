@@ -182,6 +182,13 @@ public abstract class PhotoGalleryPage extends BaseScreenFragment
 	}
 
 	@Override
+	public final void onPhotoRemoved(Photo photo)
+	{
+		// A removed photo of this page's network leaves the list, as an updated one is redrawn.
+		this.onPhotoUpdated(photo);
+	}
+
+	@Override
 	public final void onNetworkStateChanged(Network2 scene)
 	{
 		// Scene changes are ignored when no scene is set or when they concern another scene.
