@@ -67,7 +67,8 @@ public class NetworkJobsTest extends AppRun {
     /**
      * Job 5: a new closed network, its radio mode picked on the form's mode row, is kept by the
      * cloud and opens with its long name whole on the page bar (two lines) and its empty units
-     * tab's words whole above the bottom tabs; a user key added to it reaches the cloud too.
+     * tab's words whole above the bottom tabs; a new scene's empty units tab's hint reads as well
+     * as the empty scenes tab's (job 28); a user key added to it reaches the cloud too.
      */
     @Test
     public void newNetworkIsStoredInTheCloudAndGetsAKey() {
@@ -94,6 +95,15 @@ public class NetworkJobsTest extends AppRun {
             assertTrue(shown.getText() + " drawn whole above the tabs", shown.getGlobalVisibleRect(seen) && seen.width() == shown.getWidth()
                     && seen.height() == shown.getHeight() && seen.bottom <= tabs[1]);
         }
+        tab(6020);
+        double scenesHint = contrastOnItsWindow(soon(() -> findText(app.getString(2131822165))));
+        clickTag("edit");
+        clickTag("add");
+        typeInto(app.getString(2131822167).replaceAll(":$", ""), "Evening");
+        clickText(app.getResources().getTextArray(2130903043)[0].toString());
+        double unitsHint = contrastOnItsWindow(soon(() -> findText(app.getString(R.string.unit_scene_grid_description))));
+        assertTrue("units hint " + unitsHint + ", scenes hint " + scenesHint, unitsHint >= scenesHint);
+        clickTag("close");
         openNetworkSettings(name, 2131297105);
         awaitPage(NetworkSettingsPage.class);
         click(2131297181);
