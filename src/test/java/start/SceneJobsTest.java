@@ -502,9 +502,19 @@ public class SceneJobsTest extends AppRun {
         openNetwork("Loft");
         tab(6011);
         await("one photo on the tab", () -> texts().stream().filter(app.getString(2131821085)::equals).count() == 1);
-        assertEquals(camera.key.roomCode, network("Loft").getPhotos().get(0).key.roomCode);
+        app.model.RoomPhoto left = network("Loft").getPhotos().get(0).key;
+        assertEquals(camera.key.roomCode, left.roomCode);
         assertEquals(1, network("Loft").getImages().size());
         assertTrue("the photo's file not fetched back", !picked.key.getFile().exists());
+        // The photo after the removed one shows its picture with no refresh, from its own file: it
+        // keeps its image's id. A photo added now gets a file of its own.
+        Bitmap tile = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) shown(PhotoView.class).binding.image).getDrawable()).getBitmap();
+        assertTrue("the camera's picture on its tile", Color.blue(tile.getPixel(tile.getWidth() / 2, tile.getHeight() / 2)) > 200);
+        assertEquals(camera.key.placeId, left.placeId);
+        pickPhoto();
+        await("photo added after the restart", () -> network("Loft").getPhotos().size() == 2);
+        assertTrue("a file of its own", !network("Loft").getPhotos().get(1).key.getFile().equals(left.getFile()));
+        assertTrue("the camera's file kept", Color.blue(android.graphics.BitmapFactory.decodeFile(left.getFile().getPath()).getPixel(32, 24)) > 200);
     }
 
     /** Gallery tab, edit, add, "from the gallery": the picker hands back a room photo. */

@@ -519,6 +519,8 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         }
         Network2 network = new Network2(this, placeId);
         network.localId = nextLocalId++;
+        // The images first, with their own ids, so that each photo finds its image by name.
+        network.importImages(json.optJSONArray("images"));
         network.importLocal(json);
         if (placeId >= nextNetworkId) {
             nextNetworkId = placeId + 1;
