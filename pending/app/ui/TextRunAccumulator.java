@@ -49,8 +49,9 @@ public final class TextRunAccumulator implements InsetsListener {
             }
             return flushRun;
         }
+        Token run = flushRun(i, input);
         this.flag = false;
-        return flushRun(i, input);
+        return run;
     }
 
     /**
