@@ -341,7 +341,7 @@ public final class SecureConnection extends BtDeviceConnection {
             return false;
 
         if (this.firmwareVariant.value > 1) {
-            shouldRetry = this.fixture.extendedFirmware > firmware;
+            shouldRetry = this.fixture != null && this.fixture.extendedFirmware > firmware;
         } else {
             Fixture fixture = this.fixture;
             if (fixture != null) {
