@@ -867,7 +867,7 @@ public final class NetworkConfiguration {
                             if (u.mode.luxControl != null) {
                                 SensorSettings config = u.getDaylightSensor();
                                 if (config != null) {
-                                    config.enabled = u.getBooleanSetting("lux.disabled");
+                                    config.enabled = !u.getBooleanSetting("lux.disabled");
                                     u.setDaylightSensor(config);
                                     bds = e.addFragment(16);
                                     try {
@@ -1302,7 +1302,7 @@ public final class NetworkConfiguration {
                 if (hasLux) {
                     SensorSettings settings = u.getDaylightSensor();
                     if (settings != null) {
-                        settings.enabled = u.getBooleanSetting("lux.disabled");
+                        settings.enabled = !u.getBooleanSetting("lux.disabled");
                         u.setDaylightSensor(settings);
                         bds = e.addFragment(16);
                         try {
