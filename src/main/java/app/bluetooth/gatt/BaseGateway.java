@@ -215,8 +215,8 @@ public abstract class BaseGateway extends DeviceController {
       writer.writeShort(offsetMinutes);
       writer.writeInt(schedule.toBits());
       writer.writeByte(dstOffset);
-      int latitude = (int)UiUtils.scaleCoordinate(device.network.longitude);
-      int longitude = (int)UiUtils.scaleCoordinate(device.network.latitude);
+      int latitude = (int)UiUtils.scaleCoordinate(device.network.latitude);
+      int longitude = (int)UiUtils.scaleCoordinate(device.network.longitude);
       byte altitude = 0;
       // Secure peers take 32-bit coordinates. Other peers take 24-bit ones, with the top byte
       // appended after the microseconds.
