@@ -1242,6 +1242,10 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 						this.connector.activeConnections.add(this);
 						this.gattClosed = false;
 					}
+					else
+					{
+						this.state = ConnectionState.ConnectionClosed;
+					}
 
 					DeviceLog.info("connected to device " + target + " type=" + target.getType() + " got " + gatt);
 					this.timings[1] = System.currentTimeMillis();
@@ -1249,6 +1253,7 @@ public abstract class BtDeviceConnection extends BluetoothGattCallback implement
 				catch(SecurityException e)
 				{
 					DeviceLog.error(this.connector + " BT permission missing", e);
+					this.state = ConnectionState.ConnectionClosed;
 				}
 
 				return;
