@@ -140,8 +140,12 @@ public final class FirmwareUpdater {
     }
 
     public final void postStatus(int n, float n2) {
-     // Goes through the activity's UI thread, so fixture, its connector and the domain must be
-     // set.
+     // Goes through the activity's UI thread when fixture is set, otherwise through the main
+     // looper.
+     if (this.fixture == null) {
+      new android.os.Handler(android.os.Looper.getMainLooper()).post(new ProgressRunnable(this, n, n2));
+      return;
+     }
      this.fixture.connector.domain.casa.runOnUiThread(new ProgressRunnable(this, n, n2));
     }
 
@@ -228,7 +232,7 @@ public final class FirmwareUpdater {
         CloudConnector cloudConnector = domain.cloudConnector;
         PayloadHolder cloudEndpoint = new PayloadHolder(12, (ResultForwarder)resultForwarder);
         Fixture fixture4 = btDeviceConnection2.getFixture();
-        this.isBatterySensor = fixture4.type == FixtureType.FixtureTypeBatterySensor;
+        this.isBatterySensor = fixture4 != null && fixture4.type == FixtureType.FixtureTypeBatterySensor;
         // Vendor takes precedence over addon, and addon over the regular firmware paths.
         if (this.isVendor) {
             String string2 = this.token;
