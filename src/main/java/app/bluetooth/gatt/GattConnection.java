@@ -161,7 +161,7 @@ public final class GattConnection extends BtDeviceConnection {
             return;
         }
         // Without the service and its setup characteristic no action runs, and the connection is
-        // left as it is.
+        // closed.
         BluetoothGattService service = gatt.getService(BluetoothConnector.deviceUuid);
         boolean ok = false;
         if (service != null) {
@@ -170,6 +170,8 @@ public final class GattConnection extends BtDeviceConnection {
         }
         if (ok) {
             runNext();
+        } else {
+            disconnect();
         }
     }
 
