@@ -25,7 +25,7 @@ public final class ProvisioningConnection extends BtDeviceConnection {
     @Override // app.bluetooth.gatt.BtPeer
     public final synchronized void onPrepare() {
         // closeReason is read as the MTU when packets are sized. 23 is the default ATT MTU,
-        // replaced by the 158 requested below.
+        // replaced by the MTU the device negotiates after the request below.
         this.closeReason = 23;
         this.connectTime = System.currentTimeMillis();
         try {
@@ -35,6 +35,7 @@ public final class ProvisioningConnection extends BtDeviceConnection {
             // be issued, it starts here instead so setup still proceeds.
             if (bluetoothGatt == null || !bluetoothGatt.requestMtu(158)) {
                 DeviceLog.info(this + " mtu request failed");
+                this.closeReason = 23;
                 BluetoothGatt bluetoothGatt2 = this.gatt;
                 if (bluetoothGatt2 != null) {
                     bluetoothGatt2.discoverServices();
@@ -104,6 +105,7 @@ public final class ProvisioningConnection extends BtDeviceConnection {
         // stall setup.
         super.onMtuChanged(bluetoothGatt, mtu, status);
         synchronized (this) {
+            this.closeReason = status == 0 ? mtu : 23;
             try {
                 BluetoothGatt bluetoothGatt2 = this.gatt;
                 if (bluetoothGatt2 != null) {
