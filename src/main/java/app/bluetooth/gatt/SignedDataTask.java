@@ -132,8 +132,14 @@ public final class SignedDataTask extends DeviceAction {
                 final JSONArray args = new JSONArray(s);
                 for (int i = 0; i < args.length(); i++) {
                     s = args.getString(i);
-                    final String[] ssids = s.split(",");
-                    l.add(new JSONObject().put("ssid", ssids[0]).put("rssi", Integer.parseInt(ssids[1])));
+                    final int comma = s.lastIndexOf(',');
+                    if (comma < 0)
+                        continue;
+                    final String[] ssids = {s.substring(0, comma), s.substring(comma + 1)};
+                    try {
+                        l.add(new JSONObject().put("ssid", ssids[0]).put("rssi", Integer.parseInt(ssids[1])));
+                    } catch (NumberFormatException e) {
+                    }
                 }
             } catch (JSONException e) {
             }
