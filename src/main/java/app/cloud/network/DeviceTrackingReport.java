@@ -132,10 +132,13 @@ public final class DeviceTrackingReport
             if (network.type == privateType)
             {
               // Private networks use Basic auth with a one-time password derived from the server
-              // time instead of a session. An empty OTP returns here with no request and no
-              // callback.
+              // time instead of a session. An empty OTP returns here with no request and reports
+              // failure to the callback.
               String otp = connector.generateOtp(network, serverTime);
               if (TextUtils.isEmpty(otp)) {
+                if (callback != null) {
+                  callback.onResult(1, null);
+                }
                 return;
               }
               byte[] bytes = otp.getBytes(StandardCharsets.UTF_8);
