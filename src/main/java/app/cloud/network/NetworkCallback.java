@@ -92,6 +92,11 @@ final public class NetworkCallback implements StatusListener, ResponseCallback, 
                     // result.
                     callback.onResult(8, null);
                 }
+            } else {
+                DeviceLog.info("Login failed, wrong data " + result);
+                if (callback != null) {
+                    callback.onResult(1, null);
+                }
             }
             return;
         }
