@@ -33,7 +33,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
     }
 
     public static void enableLegacyTls(SSLSocket socket) {
-        socket.setEnabledProtocols(new String[]{"TLSv1", "TLSv1.1", "TLSv1.2", "SSLv3"});
+        socket.setEnabledProtocols(new String[]{"TLSv1", "TLSv1.1", "TLSv1.2"});
     }
 
     /**
