@@ -83,7 +83,7 @@ public final class RangeField extends CronField {
                 // Each bound renders through its toString, e.g. "1-5".
                 return String.format("%s-%s", (FieldValue) this.start, this.end);
             default:
-                String text = ((CronField) this.start).asString();
+                String text = this.start == null ? "*" : ((CronField) this.start).asString();
                 return ("*".equals(text) && ((IntegerValue) this.end).value == 1) ? text : text + "/" + this.end;
         }
     }
