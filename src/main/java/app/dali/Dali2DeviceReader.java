@@ -49,6 +49,7 @@ public final class Dali2DeviceReader extends DeviceReader {
             req.readMembankWithCallback(address, 1, 0, 120, new DiagnosticsHandler(this, 2));
         }
         req.readMembankWithCallback(address, 205, 0, 29, new DiagnosticsHandler(this, 3));
+        this.runWhenDone(req, cbr);
     }
 
     @Override
@@ -138,9 +139,9 @@ public final class Dali2DeviceReader extends DeviceReader {
     }
 
     public void reportField(byte[] data, int offset, int length, String attrName, long maxValid) {
-        // The strict "<" requires one byte after the field, so a field ending on the last byte is
-        // not reported.
-        if(offset >= 0 && (offset+length) < data.length) {
+        // The field is read only when all of its bytes lie within data, including a field that
+        // ends on the last byte.
+        if(offset >= 0 && (offset+length) <= data.length) {
             long value = UiUtils.readUnsigned(data, offset, length);
             if (value < maxValid) {
                 notifyValue(value, attrName, null);
