@@ -112,7 +112,7 @@ public final class DaliFullScanTask extends DaliScanTask implements DaliListener
             int i = 0;
             for (Unit unit2 : units) {
                 if (unit2 != null) {
-                    DeviceLog.appendTo(sb, String.format(Locale.US, "  #%-3d ID=%-3d '%s' F#%5d [%s]\n", new Object[]{Integer.valueOf(i), Integer.valueOf(unit2.deviceId), unit2.name(), Integer.valueOf(unit2.mode.fixtureId), unit2.mode.mode}));
+                    DeviceLog.appendTo(sb, String.format(Locale.US, "  #%-3d ID=%-3d '%s' F#%5d [%s]\n", new Object[]{Integer.valueOf(i), Integer.valueOf(unit2.deviceId), unit2.name(), Integer.valueOf(unit2.mode != null ? unit2.mode.fixtureId : 0), unit2.mode != null ? unit2.mode.mode : "-"}));
                     DaliBus fromDeviceParameters = unit2.getDaliBus();
                     if (fromDeviceParameters != null) {
                         Iterator<DaliDevice> it = fromDeviceParameters.getOnlineDevices().iterator();
