@@ -53,7 +53,7 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                     // offset. For example, offset 60 with 8 flags processes indexes 0 to 3 only.
                     for (int index = 0; index < length && scanner.offset + index <= 63; index++) {
                         byte flag = flags[index];
-                        long bit = 1L << index;
+                        long bit = 1L << (scanner.offset + index);
                         if (flag == 0) {
                             scanner.knownMask |= bit;
                         } else if ((flag & 1) != 0) {
@@ -183,7 +183,7 @@ public final class DaliResponseHandler implements ReadCallback, RequestVerifier 
                     // below 12, and otherwise ends with state 8.
                     if (!scanner.aborted && (!success || status >= 4)) {
                         DeviceLog.info("ERROR DALIRequest ignored, continue with next address");
-                        Unit unit = scanner.currentDevice.getUnit();
+                        Unit unit = scanner.currentDevice != null ? scanner.currentDevice.getUnit() : null;
                         if (unit != null) {
                             Network2 network = unit.context;
                             if (network != null) {
