@@ -30,8 +30,8 @@ public final class DeviceInfoCallback implements RequestVerifier
 					// kind 0 fills first and second, any other kind third and fourth.
 					if (send.length >= 8 && back[2] != 1) 
 					{
-						info.first= (send[2] <<8) | send[3];
-						info.second= (send[6] <<8) | send[7];
+						info.first= (send[2] <<8) | (send[3] & 0xFF);
+						info.second= (send[6] <<8) | (send[7] & 0xFF);
 					}
 					// This resets the stored request, not rq.
 					request.reset();
@@ -42,8 +42,8 @@ public final class DeviceInfoCallback implements RequestVerifier
 					byte[] send= rq.requestBuffer.toByteArray2(), back= rq.responseBuffer.toByteArray2();
 					if (send.length >= 8 && back[2] != 1) 
 					{
-						info.third= (send[2] <<8) | send[3];
-						info.fourth= (send[6] <<8) | send[7];
+						info.third= (send[2] <<8) | (send[3] & 0xFF);
+						info.fourth= (send[6] <<8) | (send[7] & 0xFF);
 					}
 					request.reset();
 				}
