@@ -182,10 +182,10 @@ public final class EnergyScan implements Runnable {
                     bus.pumpQueue();
                 }
 
-                // Starts unequal so the loop runs at least once.
+                // Starts unequal so the first timeout waits again.
                 int arg = this.updateCount - 1;
 
-                while (arg != this.updateCount) {
+                while (true) {
                     // Each wait lasts up to 300 seconds; a timeout while updates are still
                     // arriving waits again, a timeout with no progress gives up.
                     if ((Integer) completion.poll(300, TimeUnit.SECONDS) == null) {
