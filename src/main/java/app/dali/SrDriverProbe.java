@@ -58,7 +58,7 @@ public final class SrDriverProbe implements RequestVerifier {
         // The old bank data is cleared so the reads below cannot reuse it.
         scanner.memoryBank = null;
         DaliResponseHandler handler = new DaliResponseHandler(scanner, 0);
-        if (device != null && DaliGearType.fromCode(device.getDeviceTypeCode()) == DaliGearType.EXTENDED) {
+        if (request != null && device != null && DaliGearType.fromCode(device.getDeviceTypeCode()) == DaliGearType.EXTENDED) {
             request.resetState();
             request.reset();
             long serial = device.getSerial();
@@ -82,7 +82,7 @@ public final class SrDriverProbe implements RequestVerifier {
         }
         // All three reads share one handler, so memoryBank ends up holding whichever read finished
         // last.
-        if (!scanner.skipSecondPass && device != null && DaliGearType.fromCode(device.getDeviceTypeCode()) == DaliGearType.EXTENDED && device.hasTag("1")) {
+        if (!scanner.skipSecondPass && request != null && device != null && DaliGearType.fromCode(device.getDeviceTypeCode()) == DaliGearType.EXTENDED && device.hasTag("1")) {
             request.resetState();
             request.reset();
             DaliBus bus = device.bus;
