@@ -32,7 +32,7 @@ public class AbstractDevice implements Device {
 
 	@Override
 	public Network2 getNetwork() {
-		return unit.context;
+		return unit != null ? unit.context : null;
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class AbstractDevice implements Device {
 
 	@Override
 	public String toString() {
-		return "AbstractDevice: unitID=" + unit.deviceId + " address=" + address + " fixture=" + fixture;
+		return "AbstractDevice: unitID=" + getUnitId() + " address=" + address + " fixture=" + fixture;
 	}
 
 	/**
