@@ -57,7 +57,7 @@ public final class ConnectTask implements Runnable {
                 boolean inUse = (addressMask & mask) != 0L;
 
                 // One request per set bit of the mask; the last one reports completion
-                for (; mask != 0; mask >>= 1) {
+                for (; mask != 0; mask >>>= 1) {
                     if ((mask & 1) != 0) {
                         // For example, mask 0b1010 sends to indexes 1 and 3, and only the index 3
                         // request gets the callback. A zero mask sends nothing and never attaches
