@@ -535,6 +535,7 @@ public final class ActionTask implements Runnable {
                             // After a rejection the thread waits 10 s. Only this sleep can raise
                             // InterruptedException here.
                             Thread.sleep(10000L);
+                            index = task.firstIndex;
                         }
                     }
                     // State 3 is set only after the loop finishes. An interrupt leaves state 1
