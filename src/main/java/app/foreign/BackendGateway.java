@@ -295,6 +295,9 @@ public class BackendGateway extends EmptyEventListener implements WireListener {
     }
 
     public final void sendDaliResponse(PayloadHolder loadMessageTask, DaliRequest callback) {
+        if (this.session == null) {
+            return;
+        }
         JSONObject request = (JSONObject) loadMessageTask.payload;
         JSONObject payload;
         try {
