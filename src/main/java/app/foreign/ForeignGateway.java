@@ -66,7 +66,7 @@ public final class ForeignGateway extends BackendGateway {
                         final String bridgeName = ext.substring(1);
                         final JSONObject bridges = casa.domain.foreignGateway;
                         if (bridges != null) {
-                            final JSONObject bridge = bridges.optJSONObject(bridgeName == null ? "default" : bridgeName);
+                            final JSONObject bridge = bridges.optJSONObject(bridgeName.isEmpty() ? "default" : bridgeName);
                             url = (bridge != null ? bridge.optString("bridgeURL", null) : null);
                         } else {
                             url = null;
