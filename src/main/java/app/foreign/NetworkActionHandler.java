@@ -162,7 +162,7 @@ public final class NetworkActionHandler {
                         if (iconId < 20 && iconId != scene.icon) {
                             scene.icon = iconId;
                         }
-                        if (argbColor > 0) {
+                        if (argbColor != 0) {
                             scene.setArgbColor(argbColor);
                         }
                         int memberCount = sceneOffset.length();
@@ -378,7 +378,10 @@ public final class NetworkActionHandler {
                                         ((UnitCommandQueue) bg5).addToQueue(cmd, true);
                                     }
                                 }
-                                catch (Exception e) {}
+                                catch (Exception e) {
+                                    DeviceLog.error(gateway2 + " inv: " + e, e);
+                                    gateway2.sendLog("[service action] inv failed: " + e);
+                                }
                             }
                         }
                     }
@@ -429,8 +432,10 @@ public final class NetworkActionHandler {
                         Unit unit = PayloadHolder.findUnitFromJson(gateway2.network, (JSONObject) holder.payload);
                         if (unit != null) {
                             DaliBus db = unit.getDaliBus();
-                            db.reset();
-                            db.setDirty(true);
+                            if (db != null) {
+                                db.reset();
+                                db.setDirty(true);
+                            }
                             UnitDetails details = unit.getDetails();
                             if (details != null) {
                                 details.commit();
