@@ -183,7 +183,7 @@ public final class DeferredTask implements Runnable {
                             stringbuilder.append(" [D4i]");
                         daliDevice.putAttribute(stringbuilder.toString(), "_uiLabel");
                     } else
-                    if(TextUtils.equals(key, "err") && daliDevice.bus.isOpen())
+                    if(TextUtils.equals(key, "err") && daliDevice.bus.isOpen() && session.deviceSet != null)
                     {
                         RestoreOutcome res = RestoreOutcome.ScanAndReadMB;
                         List list = (List) session.deviceSet.getDevices();
