@@ -118,7 +118,7 @@ public class DeviceItemHelper implements Tracker, FadeEvaluator, ComponentFactor
         int bottom = (tabView.getBottom() + top) / 2;
         contentWidth /= 2;
         contentHeight /= 2;
-        return new RectF((float) (right - contentWidth), (float) (bottom - contentHeight), (float) (right + contentWidth), (float) (bottom + (right / 2)));
+        return new RectF((float) (right - contentWidth), (float) (bottom - contentHeight), (float) (right + contentWidth), (float) (bottom + contentHeight));
       } else {
         return new RectF((float) view.getLeft(), (float) view.getTop(), (float) view.getRight(), (float) view.getBottom());
       }
