@@ -237,8 +237,10 @@ public final class HueGateway extends DeviceController {
 
 	@Override
 	public void onPause() {
-		// Pausing fully unpairs, discarding token and API path.
-		unpair();
+		// Pausing stops polling; the pairing is kept so onResume can poll again.
+		synchronized (this) {
+			running = false;
+		}
 	}
 
 	@Override
