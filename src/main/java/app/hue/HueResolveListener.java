@@ -37,7 +37,8 @@ public final class HueResolveListener implements NsdManager.ResolveListener {
         sb.append("/");
         String sb2 = sb.toString();
         Map attributes = nsdServiceInfo.getAttributes();
-        String str = new String((byte[]) attributes.get("bridgeid"), StandardCharsets.UTF_8);
+        byte[] bridgeId = (byte[]) attributes.get("bridgeid");
+        String str = bridgeId != null ? new String(bridgeId, StandardCharsets.UTF_8) : "";
         // A 16-character id keeps characters 0–5 and 10–15, giving 12. A 12-character id is used
         // as is. Any other length falls back to the first label of the host name, for example
         // "abc.local" becomes "abc".
