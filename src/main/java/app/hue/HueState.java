@@ -118,6 +118,9 @@ public final class HueState {
 			if (colorMode != o.colorMode) {
 				return false;
 			}
+			if (colorMode == null) {
+				return colorTemp == o.colorTemp;
+			}
 			switch (colorMode) {
 			case FixtureColorSourceRGB:
 				if (hue != o.hue || saturation != o.saturation) {
