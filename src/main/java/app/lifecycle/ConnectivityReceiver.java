@@ -34,7 +34,9 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
       // state and a disconnect is reported. With no networks, info stays null and nothing is
       // reported.
       for (Network n : app.connectivityManager.getAllNetworks()) {
-        info = app.connectivityManager.getNetworkInfo(n);
+        NetworkInfo ni = app.connectivityManager.getNetworkInfo(n);
+        if (ni == null) continue;
+        info = ni;
         if (info.isConnected()) break;
       }
       if (info != null) {
