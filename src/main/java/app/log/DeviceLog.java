@@ -62,10 +62,11 @@ public abstract class DeviceLog {
     public static final JSONArray readLogcat() {
         JSONArray lines = new JSONArray();
         int count = 0;
+        Process process = null;
         try {
             // Reads at most the last 4000 logcat lines, keeping only tag CASA at info level and
             // above; all other tags are silenced.
-            Process process = Runtime.getRuntime().exec("logcat -t 4000 -v time CASA:I *:S");
+            process = Runtime.getRuntime().exec("logcat -t 4000 -v time CASA:I *:S");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             while (true) {
                 String line = bufferedReader.readLine();
@@ -79,6 +80,11 @@ public abstract class DeviceLog {
             // On failure the lines read so far are still returned, and the logged count matches
             // them.
             ErrorLog.logException("add device log ", e, e);
+        } finally {
+            if (process != null) {
+                // destroy() also closes the process streams that the reader wraps.
+                process.destroy();
+            }
         }
         info("log lines " + count);
         return lines;
