@@ -66,13 +66,14 @@ public final class Action
 	    break;
 	  // Writes two scene bytes and no interval. The second is 0 when fewer than two scenes exist.
 	  case 17:
-	    scene = firstSceneValue();
-	    stream.writeByte(scene);
+	    int second;
 	    synchronized(this.scenes) {
-	      if (this.scenes.size() > 1) scene = ((Scene)this.scenes.get(1)).sceneId;
-	      else scene = 0;
+	      scene = firstSceneValue();
+	      if (this.scenes.size() > 1) second = ((Scene)this.scenes.get(1)).sceneId;
+	      else second = 0;
 	    }
 	    stream.writeByte(scene);
+	    stream.writeByte(second);
 	  }
 	}
 
