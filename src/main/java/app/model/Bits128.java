@@ -207,7 +207,7 @@ public final class Bits128 {
                 long[] jArr = this.words;
                 jArr[wordIndex] = (~(mask << bitOffset) & jArr[wordIndex]) | ((value & mask) << bitOffset);
                 i2 -= min;
-                value >>>= min;
+                value = min < 64 ? value >>> min : 0L;
                 wordIndex++;
                 bitOffset = 0;
             }
