@@ -136,7 +136,7 @@ public final class ButtonConfig {
 			case 5:
 				FixtureControl fc;
 				int index = action.getIndex();
-				Fixture fix = owner.mode;
+				Fixture fix = (actionTarget instanceof Unit) ? ((Unit) actionTarget).mode : null;
 				if (fix != null) {
 					fc = fix.findControlByIndex(index);
 				} else {
