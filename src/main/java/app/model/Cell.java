@@ -225,6 +225,7 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
                 List<Cell> children = copyChildren() ;
                 for (Cell child : children) {
                     if (recursive) {
+                        if (child.cellType == cellType) return child ;
                         Cell group = child.findByType(cellType, recursive) ;
                         if (group != null) return group ;
                     } else {
@@ -270,13 +271,13 @@ public final class Cell extends ListItem implements IndexedItem, Displayable {
 
     public boolean fromJson(JSONObject o) {
         int type = o.optInt("type") ;
-        // An out-of-range type gives a null cellType. The cell is then kept, but with no children.
+        // An out-of-range type gives a null cellType. Such a cell is then dropped by its parent.
         cellType = type >= 0 && type < CellType.ALL.length ? CellType.ALL[type] : null ;
         position = o.optInt("position") ;
         synchronized (children) {
             children.clear() ;
         }
-        if (cellType == null) return true ;
+        if (cellType == null) return false ;
         switch (cellType.ordinal()) {
             case 1:
                 unit = network.findUnitById(o.optInt("unit")) ;
