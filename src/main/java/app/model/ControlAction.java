@@ -143,7 +143,7 @@ public abstract class ControlAction
                 } else if (control.isSensorLike()) {
                     // All other sensors:
                     int index = control.getOwner();
-                    functionCode = index < 4 ? CommandType.attributeTypes[index] : CommandType.__zeroPlaceHolder;
+                    functionCode = index >=0 && index < 4 ? CommandType.attributeTypes[index] : CommandType.__zeroPlaceHolder;
                 }
                 writer.writeByte(functionCode.ordinal());
             }
