@@ -193,9 +193,11 @@ public final class ControlPointGraph {
      * Only x is multiplied and y stays unchanged. For example, f = 2 turns (3, 5) into (6, 5).
      */
     public final void scale(float f) {
-        Iterator<ControlPoint> pointIterator = this.points.iterator();
-        while (pointIterator.hasNext()) {
-            pointIterator.next().x *= f;
+        synchronized (this.points) {
+            Iterator<ControlPoint> pointIterator = this.points.iterator();
+            while (pointIterator.hasNext()) {
+                pointIterator.next().x *= f;
+            }
         }
     }
 
