@@ -243,12 +243,12 @@ public class Controller implements Displayable {
         if (this.eventType == other.eventType) {
             if (this.enabled == other.enabled) {
                 if (this.autoResume == other.autoResume) {
-                    if (this.offset == other.offset) {
+                    if (this.offset == other.offset && this.siteId == other.siteId) {
                         if (this.curve == other.curve) {
                             if (UiUtils.jsonEquals(this.settings, other.settings)) {
                                 if (Objects.equals(this.primaryLevel, other.primaryLevel)) {
                                     if (Objects.equals(this.secondaryLevel, other.secondaryLevel)) {
-                                        if (UiUtils.sceneRefsEqual(this.entries, other.entries, false)) {
+                                        if (UiUtils.sceneRefsEqual(getEntries(), other.getEntries(), false)) {
                                             return;
                                         }
                                     }
