@@ -9,6 +9,7 @@ import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -305,6 +306,11 @@ public final class DateTimeSchedule {
             return true;
         }
         return false;
+    }
+
+    @Override // java.lang.Object
+    public final int hashCode() {
+        return Objects.hash(this.dateType, this.timeType, this.year, this.month, this.day, this.weekdays, this.hour, this.minute, this.offset);
     }
 
     public final String timeText() {
