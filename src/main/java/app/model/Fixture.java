@@ -200,8 +200,10 @@ public final class Fixture implements Comparable {
                     this.colorTemperatureControl = temperatureControl;
                 }
                 ArrayList arrayList2 = this.colorTemperatureControls;
-                fixtureControl.owner = arrayList2.size();
-                arrayList2.add(temperatureControl);
+                synchronized (arrayList2) {
+                    fixtureControl.owner = arrayList2.size();
+                    arrayList2.add(temperatureControl);
+                }
                 return;
             case 3:
                 this.colorMixControl = (RgbControl) fixtureControl;
@@ -1635,7 +1637,7 @@ public final class Fixture implements Comparable {
         ArrayList levelControls2 = fixture.getLevelControls();
         List dimmerControls = fixture.getDimmerControls();
         ArrayList matchingControls = new ArrayList();
-        for (FixtureControl control : (ArrayList<FixtureControl>) fixture.controls) {
+        for (FixtureControl control : (ArrayList<FixtureControl>) fixture.getControls()) {
             int dataType = control.getDataType();
             // Only controls of data type 16 or kind ordinal 255 are gathered. Data type 24 is
             // mapped to 256 first, so it never matches.
@@ -1645,7 +1647,7 @@ public final class Fixture implements Comparable {
             matchingControls.add(control);
         }
         Bits128 currentState = getCurrentState();
-        for (FixtureControl control : (ArrayList<FixtureControl>) this.controls) {
+        for (FixtureControl control : (ArrayList<FixtureControl>) getControls()) {
             int index = control.getOwner();
             int kind = ControlTypes.ordinal(control.getDataType());
             FixtureControl source;
@@ -1977,6 +1979,9 @@ public final class Fixture implements Comparable {
         this.switchControl = null;
         this.modeControl = null;
         this.motionControl = null;
+        this.whiteBalanceControl = null;
+        this.luxControl = null;
+        this.batteryControl = null;
         this.readOnlyLength = 0;
     }
 
