@@ -49,8 +49,7 @@ public abstract class FixtureCache {
         fixture.fixtureId = type;
         fixture.status = FixtureStatus.FixtureStatusLoaded;
         final int lid = casa.getResources().getIdentifier("demo_lamp" + type, "drawable", "veldenia.occhio");
-        try {
-            final InputStream in = casa.getResources().openRawResource(lid);
+        try (final InputStream in = casa.getResources().openRawResource(lid)) {
             fixture.iconData = UiUtils.readBytes(in);
             DeviceLog.info("buildFixture " + type + " lid=" + lid + " did=" + did + " in=" + in + " dataLength=" + fixture.iconData.length);
         } catch (Exception e) {
@@ -67,8 +66,7 @@ public abstract class FixtureCache {
         if (casa.domain.closing) {
             return null;
         }
-        try {
-            final InputStream inputStream = casa.getResources().openRawResource(res);
+        try (final InputStream inputStream = casa.getResources().openRawResource(res)) {
             final byte[] bytes = UiUtils.readBytes(inputStream);
             final String text = new String(bytes, StandardCharsets.UTF_8);
             final JSONObject json = new JSONObject(text);
