@@ -376,7 +376,7 @@ public final class KeyStore {
 	public final void rollback() {
 		Network2 n = (Network2) owner;
 		if (n.pendingKeyStore == KeyStore.this) {
-			DeviceLog.info(KeyStore.this + " rollback: " + owner);
+			DeviceLog.info("KeyStore rollback: n=" + n.id);
 			n.pendingKeyStore = null;
 			n.notifyChanged();
 		}
