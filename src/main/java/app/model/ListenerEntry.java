@@ -18,7 +18,7 @@ public final class ListenerEntry {
         // The event type's bit must be set in mask first. A null or empty args matches every
         // object. With a null obj, only a null element in args matches; otherwise obj must be one
         // of args by identity.
-        if ((this.mask & (1 << ControlTypes.bitIndex(type))) != 0) {
+        if ((this.mask & (1L << ControlTypes.bitIndex(type))) != 0) {
             Object[] objArr = this.args;
             if (objArr != null) {
                 if (objArr.length == 0) {
