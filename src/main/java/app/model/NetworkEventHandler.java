@@ -61,12 +61,12 @@ public final class NetworkEventHandler implements ResultCallback {
                         int oldGeneration = network.generation ;
                         KeyRole oldRole = network.role ;
                         int revision = json.optInt("revision") ;
-                        // A missing "status" yields null here, and a switch on a null String
-                        // throws NullPointerException.
+                        // A missing "status" yields null here, which the switch below treats
+                        // as an unrecognised status.
                         String mergeStatus = json.optString("status", null) ;
                         // 3 is kept only for "CONFLICT". Any unrecognised status becomes -1.
                         int outcome = 3 ;
-                        switch (mergeStatus) {
+                        switch (mergeStatus == null ? "" : mergeStatus) {
                             case "MERGED":
                                 outcome = 0 ;
                                 break ;
