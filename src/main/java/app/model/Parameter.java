@@ -286,7 +286,7 @@ public final class Parameter {
         Bits128 bits128 = new Bits128(bArr);
         switch (this.valueType.ordinal()) {
             case 0: {
-                long min = Math.min(parseLongOrHex(this.minValue, 0L), parseLongOrHex(this.maxValue, 0L));
+                long min = Math.min(parseLongOrHex(this.minValue, 0L), parseLongOrHex(this.maxValue, maxRawValue()));
                 // Adds back the lower bound that encode subtracted.
                 long raw = bits128.toLong() + min;
                 Fixture fixture = this.owner;
@@ -531,8 +531,9 @@ public final class Parameter {
                 // Index 0 or less means no item is chosen. A prompt text is shown instead, looked
                 // up under the parameter's key, then under $parameter, then taken from the
                 // built-in resources.
-                if (index > 0) {
-                    clampValue = network2.findScene(index).name;
+                Scene scene = index > 0 ? network2.findScene(index) : null;
+                if (scene != null) {
+                    clampValue = scene.name;
                     break;
                 }
                 String key = StringFormat.appendText(new StringBuilder(), localizationKey() != null ? localizationKey() : "$parameter", "_scene_prompt");
@@ -543,8 +544,9 @@ public final class Parameter {
                 break;
             }
             case 6: {
-                if (index > 0) {
-                    clampValue = network2.findGroupById(index).name;
+                Cell group = index > 0 ? network2.findGroupById(index) : null;
+                if (group != null) {
+                    clampValue = group.name;
                     break;
                 }
                 String key = StringFormat.appendText(new StringBuilder(), localizationKey() != null ? localizationKey() : "$parameter", "_group_prompt");
