@@ -70,6 +70,7 @@ public final class Photo extends ListItem implements IndexedItem {
                         jo.put("width", bounds.width());
                         jo.put("height", bounds.height());
                     } catch (JSONException ignored) {
+                        throw ignored;
                     }
                 }
             } catch (JSONException e) {
