@@ -678,7 +678,7 @@ public class Scene extends ListItem implements IndexedItem, Displayable {
     public void refreshMembership() {
         // Only scenes with a positive id are evaluated. Event 21 is sent only when the active
         // state flips.
-        if (sceneId > 0) {
+        if (sceneId > 0 && network != null) {
             boolean state = false;
             for (Object o : network.getUnits()) {
                 Unit unit = (Unit) o;
