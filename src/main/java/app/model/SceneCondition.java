@@ -41,7 +41,14 @@ public final class SceneCondition {
             SceneCondition conditionTree2 = new SceneCondition(conditionTree.casa);
             conditionTree2.operator = conditionTree.operator.copy();
             conditionTree2.threshold = conditionTree.threshold;
-            conditionTree2.setConditions(SceneRef.cloneAll(conditionTree.getSceneRefs()));
+            ArrayList refs = SceneRef.cloneAll(conditionTree.getSceneRefs());
+            for (Object r : refs) {
+                SceneRef ref = (SceneRef) r;
+                if (ref.container == conditionTree) {
+                    ref.container = conditionTree2;
+                }
+            }
+            conditionTree2.setConditions(refs);
             t.add(conditionTree2);
         }
         return t;
