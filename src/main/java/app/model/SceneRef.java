@@ -86,6 +86,7 @@ public SceneCondition container ;
 
     public SceneRef copy() {
         SceneRef ref = new SceneRef(casa, this.scene) ;
+        ref.sceneId = this.sceneId ;
         ref.duration = this.duration ;
         ref.level = this.level ;
         ref.sceneType = sceneType ;
