@@ -1241,9 +1241,10 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
          customName = null;
       }
       JSONArray modesArray = object.optJSONArray("modes");
-      // Modes are appended to the list. Each gets its list position as sort order, a stored name or else the
+      // Stored modes replace the list. Each gets its list position as sort order, a stored name or else the
       // title key unit_mode<index + 1>, and the one at index 0 is always enabled ("cycle" is enabled).
       if (modesArray != null) {
+         this.modes.clear();
          int length = modesArray.length();
          for (int i = 0; i < length; i++) {
             UnitTitle unitMode = new UnitTitle();
@@ -1723,10 +1724,10 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
    }
 
    /**
-    * Normalizes and stores the state on every read, so a read can replace the field.
+    * Returns the stored state normalized by the mode; the field itself is left as it is.
     */
    public final Bits128 getState() {
-      return state = mode.ensureState(state);
+      return mode.ensureState(state);
    }
 
    public final Casa getCasa() {
@@ -2137,7 +2138,7 @@ public final class Unit implements Controllable, IndexedItem, Displayable {
 
    @Override
    public final int hashCode() {
-      return Objects.hash(uuid, deviceId);
+      return Objects.hash(deviceId, context.id);
    }
 
    /**
