@@ -53,7 +53,7 @@ public final class UnitDetails {
         }
         if (changed && !this.writeScheduled) {
             this.writeScheduled = true;
-            MacAddress address = this.unit.address;
+            MacAddress address = (this.unit != null) ? this.unit.address : null;
             DeviceLog.info(this + "request write-back: " + (address != null ? address.toHexString() : "-"));
             UnitTask task = new UnitTask(this, 1);
             UiUtils.runDelayed(6000, this.casa, task);
