@@ -79,7 +79,7 @@ public final class RectItemDecoration extends RecyclerView.ItemDecoration {
                   // Adding the translation keeps outlines on moving children. Padding insets the
                   // rectangle: left and top grow by it, right and bottom shrink by it.
                   float left = (float)layoutManager.getDecoratedLeft(child) + child.getTranslationX() + (float)child.getPaddingLeft();
-                  float top = (float)child.getTop() + child.getTranslationY() + (float)child.getPaddingTop();
+                  float top = (float)layoutManager.getDecoratedTop(child) + child.getTranslationY() + (float)child.getPaddingTop();
                   float right = (float)layoutManager.getDecoratedRight(child) + child.getTranslationX() - (float)child.getPaddingRight();
                   float bottom = (float)layoutManager.getDecoratedBottom(child) + child.getTranslationY() - (float)child.getPaddingBottom();
                   canvas.drawRect(left, top, right, bottom, (Paint)this.payload);
