@@ -35,7 +35,7 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
   }
 
   public SpacingItemDecoration(int dimenRes, Casa casa) {
-    this.type = 0;
+    this.type = 1;
     this.spacing = casa.getResources().getDimensionPixelSize(dimenRes);
   }
 
