@@ -48,6 +48,6 @@ public final class ColorState {
 
     @Override
     public final int hashCode() {
-        return Objects.hash(this.index);
+        return Objects.hash(this.minLevel, this.maxLevel, this.steps, this.enabled);
     }
 }
