@@ -61,7 +61,7 @@ public final class DayOfWeek implements Serializable {
           shiftedDay += value;
           //SUnday is highest and it is 6
           if (shiftedDay > 6) {
-            shiftedDay = shiftedDay - 6;
+            shiftedDay = shiftedDay - 7;
           }
         }
       }
