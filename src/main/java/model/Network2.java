@@ -1214,7 +1214,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         if (event != null) {
             synchronized (events) {
                 int eventId;
-                synchronized (this) {
+                synchronized (idLock) {
                     eventId = 0;
                     for (int i = 0; i < 255; i++) {
                         if (++nextEventId > 255) {
@@ -2176,6 +2176,9 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
         manual.address = address;
         manual.fixture = unitType;
         Unit unit = createUnit(manual, existing);
+        if (unit == null) {
+            return null;
+        }
         unit.setDevice(manual);
         unit.securityKey = securityKey;
         // The scan result is set only for the duration of finishPairing and cleared afterwards.
@@ -2948,17 +2951,17 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                                 unit.markChanged(true, true);
                             }
                         }
-                        String sensitivity = lightDefaults.optString("sensitivity");
+                        String sensitivity = lightDefaults.optString("sensitivity", null);
                         if (sensitivity != null) {
                             sensor.sensitivity = UiUtils.parseFloat(sensitivity) * 100.0F;
                         }
-                        String tolerance = lightDefaults.optString("tolerance");
+                        String tolerance = lightDefaults.optString("tolerance", null);
                         if (tolerance != null) {
                             // Tolerance is capped at 0.5 before scaling, so the stored value is at
                             // most 50.
                             sensor.tolerance = Math.min(0.5F, UiUtils.parseFloat(tolerance)) * 100.0F;
                         }
-                        String gain = lightDefaults.optString("gain");
+                        String gain = lightDefaults.optString("gain", null);
                         if (gain != null) {
                             int length = gain.length();
                             float gainValue = 0.0F;
@@ -2972,7 +2975,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                             }
                             sensor.setGain(gainValue);
                         }
-                        String offset = lightDefaults.optString("offset");
+                        String offset = lightDefaults.optString("offset", null);
                         if (offset != null) {
                             int offsetValue;
                             if (offset.length() != 0) {
@@ -3436,6 +3439,7 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                             if (unit != null) {
                                 unit.writeRuntime(unitObject);
                             }
+                            maskValue("securityKey", unitObject);
                         }
                     }
                 }
@@ -3446,6 +3450,8 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
             maskValue("managerPassword", object);
             maskValue("loginPassword", object);
             maskValue("session", object);
+            maskValue("keyStore", object);
+            maskValue("keyStorePending", object);
             object.put("runtime", controller.buildDiagnostics());
             return object;
         } catch (JSONException e) {
@@ -3496,7 +3502,9 @@ public final class Network2 extends ThrottledUpdater implements Comparable, Bitm
                 object.put("enabled", event.enabled);
                 object.put("overridePresence", event.autoResume);
                 object.put("revision", event.revision);
-                object.put("type", event.eventType.ordinal());
+                if (event.eventType != null) {
+                    object.put("type", event.eventType.ordinal());
+                }
                 DateTimeSchedule startTime = event.primaryLevel;
                 if (startTime != null) {
                     object.put("startTime", startTime.toJson());
