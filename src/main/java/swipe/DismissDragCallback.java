@@ -164,6 +164,12 @@ public final class DismissDragCallback extends ViewDragHelper.Callback {
     if (((ViewDragHelper) field(behavior, "viewDragHelper")).settleCapturedViewAt(dismissToTargetLeftX, view.getTop())) {
       Runnable settleTask = new k4.a_2(behavior, view, dismiss);
       view.postOnAnimation(settleTask);
+    } else if (dismiss) {
+      SwipeDismissBehavior.OnDismissListener listener =
+          (SwipeDismissBehavior.OnDismissListener) field(behavior, "listener");
+      if (listener != null) {
+        listener.onDismiss(view);
+      }
     }
   }
 
