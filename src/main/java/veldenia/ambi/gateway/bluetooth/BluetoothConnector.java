@@ -195,7 +195,7 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
         UUID[] target = {scanServiceUuid, uuidAlias2, uuidAlias2, uuidAlias1, uuidAlias3, uuidAlias2};
 
         for (int i = 0; i < source.length; i++) {
-            if (source[i] == u) {
+            if (source[i].equals(u)) {
                 return target[i];
             }
         }
@@ -376,7 +376,7 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
                         BaseGateway gateway = network.controller.bluetoothController;
                         if (gateway != null) {
                             BtDeviceConnection matchedDevice = gateway.device;
-                            if (matchedDevice.device == device) {
+                            if (device.equals(matchedDevice.device)) {
                                 connection = matchedDevice;
                                 break;
                             }
@@ -1281,7 +1281,9 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
     }
 
     public final List<BtDeviceConnection> copyDevices() {
-        return new ArrayList<>(devices);
+        synchronized (devices) {
+            return new ArrayList<>(devices);
+        }
     }
 
     /** The number of units seen, connected or not. */
