@@ -131,9 +131,9 @@ public class CloudConnector implements DefaultLifecycleObserver {
         if (TextUtils.isEmpty(serverTime)) {
             throw new ParseException("Response does not contain serverTime", 0);
         } else {
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", Locale.US);
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return df.parse(serverTime);
+            return df.parse(serverTime.replaceFirst("(\\.\\d{3})\\d*Z$", "$1Z"));
         }
     }
 
