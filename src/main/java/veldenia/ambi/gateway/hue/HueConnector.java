@@ -117,7 +117,9 @@ public class HueConnector implements DefaultLifecycleObserver, NsdManager.Discov
                     tmp = gw;
                 } else {
                     tmp = new HueGateway(this, gw.mac, gw.baseUrl);
-                    this.bridges.add(tmp);
+                    synchronized (this.bridges) {
+                        this.bridges.add(tmp);
+                    }
                 }
                 tmp.setNetwork(network);
             }
