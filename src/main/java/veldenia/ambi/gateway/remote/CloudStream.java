@@ -184,7 +184,7 @@ public class CloudStream implements DefaultLifecycleObserver {
 
     public final void sendTelegram(PayloadHolder payloadHolder) {
         // Ping telegrams are not logged.
-        if (!((JSONObject) payloadHolder.payload).optString("method", null).equals("ping")) {
+        if (!"ping".equals(((JSONObject) payloadHolder.payload).optString("method", null))) {
             DeviceLog.info("sendTelegram: " + payloadHolder);
         }
         byte[] bytes = ((JSONObject) payloadHolder.payload).toString().getBytes(StandardCharsets.UTF_8);
