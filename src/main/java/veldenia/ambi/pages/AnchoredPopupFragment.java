@@ -2,6 +2,7 @@ package veldenia.ambi.pages;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -175,6 +176,11 @@ public class AnchoredPopupFragment extends DialogFragment implements View.OnLayo
     @Override
     public final void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
 
         // The help views that showAnchored took out come back with the popup gone, before the
         // callback, which may take them out again for what it opens.
