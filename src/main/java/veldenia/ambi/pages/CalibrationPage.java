@@ -379,7 +379,7 @@ public class CalibrationPage extends BaseScreenFragment implements Runnable {
 		((Casa) getActivity()).ui.getOcchioPage().setProgressText(UiUtils.getStringRes((Casa) getActivity(), 2131820603), UiUtils.formatProgress(ticks / 20.0F));
 		
 		// Progress is ticks/20. The final tick stops the timer and takes the reading.
-		if (ticks >= 21) {
+		if (ticks >= 20) {
 			
 			TimerTask task = calibrationTask;
 			if (task != null) {
@@ -451,7 +451,7 @@ public class CalibrationPage extends BaseScreenFragment implements Runnable {
 				enabledCount++;
 			}
 		}
-		countView.setText(enabledCount + "/" + project.nextFreeSceneId());
+		countView.setText(enabledCount + "/" + ((ArrayList<Unit>) project.getUnits()).size());
 		sceneView.setText(config.scene != null ? config.scene.name : "");
 		
 		if (device != null) {
