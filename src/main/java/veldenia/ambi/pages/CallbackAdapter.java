@@ -543,7 +543,7 @@ public final class CallbackAdapter implements ResultCallback, ItemsListener, com
             }
             case 11: {
                 DaliStatusScan scan = (DaliStatusScan) target;
-                if (DeviceLog.logEnabled) {
+                if (DeviceLog.logEnabled && request != null) {
                     DeviceLog.info("STATUS responses: " + UiUtils.toHex((byte[]) argument) + " <-- " + UiUtils.toHex(request.requestBuffer.toByteArray2()) + " /err: " + request.describeStatus(true));
                 }
                 // stage moves to 2 before any check, so every early return below still leaves the
