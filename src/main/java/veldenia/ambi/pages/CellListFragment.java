@@ -408,7 +408,9 @@ public class CellListFragment extends RecyclerPage implements ItemSelectionListe
                     if (customControls[2] && this.localSite == null) {
                         ovr.addIconRow(2131231129, 2131821270, UiUtils.tint);
                     }
-                    ovr.addIconRow(2131231044, this.localSite != null ? 2131821320 : 2131821267, UiUtils.tint);
+                    if (customControls[1]) {
+                        ovr.addIconRow(2131231044, this.localSite != null ? 2131821320 : 2131821267, UiUtils.tint);
+                    }
                 }
                 if (this.network != null && this.network.isManualControlEnabled()) {
                     ovr.addIconRow(2131231001, 2131821271, UiUtils.tint);
