@@ -279,6 +279,9 @@ public final class CellViewHolder {
                     UiUtils.setText(this.casa, progressLabel, -1, sb.toString());
                 }
             }
+            if (nameTv != null && casa2.domain.isUnitIgnored(device) && this.statusView != null) {
+                this.statusView.setTextColor(-7829368);
+            }
             boolean hasAlert = this.device.hasAlert();
             ImageView alertIcon = this.alertIcon;
             if (hasAlert) {
@@ -329,7 +332,7 @@ public final class CellViewHolder {
                     UiUtils.setText(this.casa, detail, 2131820984, null);
                 }
                 // A locked colour is left as it is; only the text changes.
-                if (!this.colorLocked) {
+                if (!this.colorLocked && !(nameTv != null && casa2.domain.isUnitIgnored(device))) {
                     int colorFinal = color;
                     detail.setTextColor(colorFinal);
                 }
@@ -416,6 +419,13 @@ public final class CellViewHolder {
                     visibility = 4;
                 }
                 detail.setVisibility(visibility);
+            }
+        } else {
+            if (this.progressBar != null) {
+                this.progressBar.setVisibility(0);
+            }
+            if (this.detailView != null) {
+                this.detailView.setVisibility(0);
             }
         }
     }
