@@ -391,6 +391,8 @@ public final class ColorWheelView extends EmptyEventListener implements PageCall
         // Inner coordinates to fractions, for example x 150 of width 300 gives 0.5.
         this.coords[0] = UiUtils.clamp01(point.x / (float) this.getInnerWidth());
         this.coords[1] = UiUtils.clamp01(point.y / (float) this.getInnerHeight());
+        point.x += left - this.size / 2.0f;
+        point.y += top - this.size / 2.0f;
         final int colorAt = this.colorAt(this.coords[0], this.coords[1], xyValue);
         if ((colorAt & 0xFF000000) == 0xFF000000) {
             this.moveThumb(point, colorAt, xyValue, tapped, true);
