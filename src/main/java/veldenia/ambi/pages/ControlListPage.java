@@ -217,7 +217,7 @@ public class ControlListPage extends BaseScreenFragment {
                         break;
                     case 21:
                         // battery switches that are not state buttons don't get this entry
-                        if (device.isBatterySwitch() && device.switchScheme != SwitchScheme.SwitchSchemeStateButton)
+                        if (device != null && device.isBatterySwitch() && device.switchScheme != SwitchScheme.SwitchSchemeStateButton)
                         {
                             continue;
                         }
