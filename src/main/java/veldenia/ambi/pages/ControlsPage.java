@@ -372,6 +372,7 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
         }
         // Cleared first so that preparing again does not duplicate views.
         container.removeAllViews();
+        children.clear();
         // A scene reference gets only a single 8-bit dimmer built from a fixed config, and nothing
         // else.
         if (model instanceof SceneRefWrapper)
@@ -498,7 +499,10 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
             {
                 // With a selection, only that unit's control is used, not the first unit that has
                 // one. The same holds for white and white balance.
-                addControl(container, unitFixture.presenceControl);
+                if (unitFixture.presenceControl != null)
+                {
+                    addControl(container, unitFixture.presenceControl);
+                }
             }
         }
         if (model.isEnabled())
@@ -564,7 +568,10 @@ public class ControlsPage extends BaseScreenFragment implements View.OnTouchList
             {
                 FixtureControl control = unitFixture.getPrimaryColorControl();
                 ColorSourceControl source = unitFixture.brightnessControl;
-                addControl(container, control);
+                if (control != null)
+                {
+                    addControl(container, control);
+                }
                 if (source != null && control != source)
                 {
                     addControl(container, source);
