@@ -367,7 +367,7 @@ public class DaliDevicePage extends UnitInfoPage implements DaliListener {
                 confirmDisplay.addOptionRow((Casa) requireActivity(), 2131821263, "Remove from group", this);
             }
 
-            if (dev.getUnit().getFadeTime() != null) {
+            if (dev.getUnit() != null && dev.getUnit().getFadeTime() != null) {
                 confirmDisplay.addOptionRow((Casa) requireActivity(), 2131821031, "SET FADE TIME", this);
             }
 
