@@ -251,7 +251,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
 
       String title;
       // Group membership is shown only on pages that are neither a controller nor a DALI device.
-      if(device.getGroupMask() > 0 && !this.isController && !this.unit.mode.isDaliDevice()) {
+      if(device.getGroupMask() > 0 && !this.isController && (this.unit.mode == null || !this.unit.mode.isDaliDevice())) {
          title = "DALI " + device.getAddressLabel() + " [" + device.getGroupsLabel() + "]: " + device.getDisplayName();
       } else {
          title = StringFormat.concat("DALI ", device.getAddressLabel(), ": ", device.getDisplayName());
@@ -641,7 +641,7 @@ public class DaliScanPage extends UnitInfoPage implements DaliListener {
             current.maxAddress = 64;
             current.skipSecondPass = true;
             current.verbose = true;
-         } else if(this.unit.mode.isDaliDevice()) {
+         } else if(this.unit.mode != null && this.unit.mode.isDaliDevice()) {
             DaliScanner current = this.scanProcess;
             current.maxAddress = 64;
             current.verbose = true;
