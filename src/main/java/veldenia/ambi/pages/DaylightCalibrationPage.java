@@ -115,7 +115,12 @@ public class DaylightCalibrationPage extends BaseScreenFragment {
                 }
 
                 if (part1 != null) {
-                    calibrationValue.setText(calibrationValue.getText() + " [" + part1 + "]");
+                    Object base = calibrationValue.getTag(veldenia.ambi.R.id.calibration_value);
+                    if (base == null) {
+                        base = calibrationValue.getText().toString();
+                        calibrationValue.setTag(veldenia.ambi.R.id.calibration_value, base);
+                    }
+                    calibrationValue.setText(base + " [" + part1 + "]");
                 }
             }
             updateValueText();
