@@ -208,7 +208,7 @@ public class DimmerView extends DialogFragment implements View.OnLayoutChangeLis
             buttonRow.removeAllViews();
             final int leftCount = control.isTunable() ? 1 : 0;
             // buttons separated by dividers
-            int buttonCount = (controlGroup != null ? leftCount + 1 : leftCount) * 2 - 1;
+            int buttonCount = Math.max(0, (controlGroup != null ? leftCount + 1 : leftCount) * 2 - 1);
             FrameLayout[] slots = new FrameLayout[buttonCount];
             int slotIndex = 0;
             if (leftCount != 0) {
@@ -368,7 +368,7 @@ public class DimmerView extends DialogFragment implements View.OnLayoutChangeLis
                         float target = Float.NaN;
                         for (final Unit unit : units) {
                             if (!unit.isSubmitted() && !unit.isUnknown() && !unit.isUserLocked()) {
-                                target = Math.max(target, unit.getMaxLevel());
+                                target = Float.isNaN(target) ? unit.getMaxLevel() : Math.max(target, unit.getMaxLevel());
                             }
                         }
                         if (Float.isNaN(target)) {
@@ -558,8 +558,10 @@ public class DimmerView extends DialogFragment implements View.OnLayoutChangeLis
                 } else {
                     controlGroup = UI.findControlPositionSetting(control);
                     if (controlGroup != null) {
-                        pendingMode = 5;
                         createSliderItems(source);
+                    }
+                    if (controlGroup != null && sliderItem != null) {
+                        pendingMode = 5;
                         level = sliderItem.level;
                     } else {
                         sliderItem = null;
