@@ -96,7 +96,8 @@ public abstract class EditPage extends BaseUnitPage {
             this.adapter = new RendererAdapter(renderers);
             ((RecyclerView)this.binding.recyclerView).setAdapter(this.adapter);
             ((RecyclerView)this.binding.recyclerView).setItemAnimator(null);
-            ((TextInputEditText)this.binding.editText).setText(this.getRootCell().name);
+            Cell rootCell = this.getRootCell();
+            ((TextInputEditText)this.binding.editText).setText(rootCell == null ? "" : rootCell.name);
             ((TextInputEditText)this.binding.editText).setOnEditorActionListener(new EditorDoneListener(this));
             ((TextInputLayout)this.binding.inputLayout).setOnDragListener(dragHandler);
             ((TextInputEditText)this.binding.editText).setOnDragListener(new DragDelegate(this, dragHandler));
