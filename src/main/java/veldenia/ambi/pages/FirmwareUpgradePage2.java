@@ -287,7 +287,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
         // Only a SecureConnection found under the unit's address gets the config update.
         if (connection instanceof SecureConnection)
         {
-          ((Casa)requireActivity()).bluetoothConnector.updateFixtureConfig(pairingDevice, unit, true, new PageRefreshCallback(this, 10));
+          ((Casa)requireActivity()).bluetoothConnector.updateFixtureConfig(connection, unit, true, new PageRefreshCallback(this, 10));
         }
       }
     }
@@ -705,7 +705,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
       else if (upgradeTask == null)
       {
         // Only non-battery-switch units reached through a BluetoothGatewayConnection qualify. The
-        // loop keeps the candidate with the smallest getSignalQuality value.
+        // loop keeps the candidate with the largest getSignalQuality value.
         BtDeviceConnection device = null;
         if (network != null)
         {
@@ -716,7 +716,7 @@ public class FirmwareUpgradePage2 extends BaseScreenFragment implements Runnable
             {
               BtDeviceConnection gateway = (BluetoothGatewayConnection)d;
               if ((device == null)
-                || (device.getSignalQuality() > gateway.getSignalQuality()))
+                || (device.getSignalQuality() < gateway.getSignalQuality()))
               {
                 device = gateway;
               }
