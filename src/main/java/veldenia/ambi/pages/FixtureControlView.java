@@ -1251,7 +1251,7 @@ public final class FixtureControlView extends EmptyEventListener implements Page
         int type = controlType;
 
         if (v.getTag() == this) {
-            if (type == 15) {
+            if (type == 15 && fix != null) {
                 fix.context.controller.onCommand((SensorControl) ctrl, fix);
 
             }
