@@ -128,7 +128,7 @@ public class FixtureListPage extends GatewayBasePage {
 
     @Override
     public void onClick(View view) {
-        if (view.getTag() == "back") {
+        if ("back".equals(view.getTag())) {
             ((Casa) requireActivity()).getSupportFragmentManager().popBackStack();
         }
     }
