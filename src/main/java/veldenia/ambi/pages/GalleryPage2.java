@@ -99,7 +99,7 @@ public class GalleryPage2 extends PhotoGalleryPage implements Refreshable {
     public void onUnitRemoved(Unit unit) {
         Scene myScene = (Scene) this.gallery.primary;
         if (myScene.hasMember(unit)) {
-            myScene.addMember(unit);
+            myScene.removeMember(unit);
         }
 
         this.notifyUpdate();
