@@ -86,9 +86,12 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
     public TextView valueLabel;
 
     /**
-     * -1 means onPrepareStart did not change the orientation, so onStop has nothing to restore.
+     * The orientation that onPrepareStart replaced. It is restored by onStop only when
+     * orientationSaved is true.
      */
     public int savedOrientation = -1;
+
+    private boolean orientationSaved;
 
     public GraphEditorPage()
     {
@@ -129,6 +132,7 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
         int current = ((Casa) requireActivity()).getRequestedOrientation();
         if (current != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
             savedOrientation = current;
+            orientationSaved = true;
             DeviceLog.info("orientation=" + savedOrientation);
 
             // ActivityInfo.SCREEN_ORIENTATION_SENSOR = 0x04
@@ -343,7 +347,8 @@ public class GraphEditorPage extends BaseScreenFragment implements View.OnTouchL
     {
         super.onStop();
         // This restores only an orientation that onPrepareStart replaced.
-        if (savedOrientation != -1) {
+        if (orientationSaved) {
+            orientationSaved = false;
             ((Casa) requireActivity()).setRequestedOrientation(savedOrientation);
         }
     }
