@@ -181,7 +181,7 @@ public class ItemSelectPage extends BaseScreenFragment implements View.OnTouchLi
         );
         spacer.setLayoutParams(lp);
         spacer.setMinimumHeight((int)
-            ((Casa) requireActivity()).getResources().getDisplayMetrics().density * 30);
+            (((Casa) requireActivity()).getResources().getDisplayMetrics().density * 30));
         return spacer;
     }
 
