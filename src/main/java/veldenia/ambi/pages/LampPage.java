@@ -147,7 +147,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
 
     /**
      * Shows the unit's battery level in the given two-child layout: an icon and percent on child
-     * 1. With no battery control or a zero level, child 0 loses its drawable and child 1 its text.
+     * 1. With no battery control or a zero level, child 1 loses its drawable and its text.
      * A null layout only computes the level.
      */
     public static void updateLuxDisplay(Casa casa, Unit unit, LinearLayout layout) {
@@ -219,7 +219,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 percentText.setText(Math.round(fraction * 100.0F) + "%");
             }
         } else if (layout != null) {
-            ((TextView) layout.getChildAt(0)).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+            ((TextView) layout.getChildAt(1)).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             ((TextView) layout.getChildAt(1)).setText("");
         }
     }
@@ -855,6 +855,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 titleText.setText(parameter.localizedName());
                 parameterView.setTag(parameter);
                 parameterView.setOnClickListener(this);
+                parameterView.setOnLongClickListener(this);
                 parameter.bindLabel((Casa) requireActivity(), getView(), valueText, unit);
                 parameterContainer.addView(parameterView);
             }
@@ -1087,6 +1088,9 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             if (readInterval == 1) {
                 readParameters();
             } else if (readInterval > 1) {
+                if (pollTimer != null) {
+                    pollTimer.cancel();
+                }
                 (pollTimer = new Timer()).schedule(new DispatchTask(15, this), 1000L,
                         UiUtils.clamp(readInterval, 5, 60) * 1000);
             }
@@ -1944,13 +1948,13 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
                 controllerOnline = false;
             }
             boolean online;
-            if (fixture.isGateway() && device.gatewayUnit() != null) {
+            if (fixture.isGateway() && device != null && device.gatewayUnit() != null) {
                 online = true;
             } else {
                 online = unit.online;
             }
             AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
-            boolean reachable = device.isReachable();
+            boolean reachable = device != null && device.isReachable();
             String sessionId;
             if (((Casa) requireActivity()).domain.adminSession != null) {
                 sessionId = ((Casa) requireActivity()).domain.adminSession;
@@ -2401,10 +2405,14 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         // A click on the parameter row that was last long-pressed clears the value with an empty
         // string instead of opening the editor.
+        if (view.getId() == 2131820642 && longClickedView != null && longClickedView.getTag() instanceof Parameter) {
+            view = longClickedView;
+        }
         if (view.getTag() instanceof Parameter) {
             Parameter parameter = (Parameter) view.getTag();
             View longClicked = longClickedView;
             if (longClicked != null && longClicked == view) {
+                longClickedView = null;
                 unit.setParameter("", parameter);
                 return;
             }
@@ -2573,6 +2581,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
             network.getClass();
             if (network.hasRole(KeyRole.RoleManager)) {
                 selectedModeView = modeView;
+                longClickedView = null;
                 AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
                 if (unit.online) {
                     menu.addOption((Casa) requireActivity(), 2131820661, this);
@@ -2588,7 +2597,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         // Gateway scene and priority rows, plus scene, group and unit parameters, offer a clear
         // item.
         boolean clearable = id == 2131296769 || id == 2131296766;
-        if (!clearable && id == 2131493069) {
+        if (!clearable && view.getTag() instanceof Parameter) {
             Parameter parameter = (Parameter) view.getTag();
             if (parameter != null) {
                 ParameterValueType valueType = parameter.valueType;
@@ -2601,6 +2610,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         }
         if (clearable) {
             AnchoredPopupFragment menu = AnchoredPopupFragment.create((Casa) requireActivity(), null);
+            selectedModeView = null;
             longClickedView = view;
             menu.addOption((Casa) requireActivity(), 2131820642, this);
             menu.showAnchored((Casa) requireActivity(), "UnitMode", view, new ActionFilter(24));
@@ -2656,7 +2666,7 @@ public class LampPage extends BaseScreenFragment implements View.OnLongClickList
         if (unit.isNetworked() && ((Casa) requireActivity()).domain.beaconEnabled) {
             help.addIconRow(2131231101, 2131821227, UiUtils.helpFilter);
         }
-        if (unit.device.supportsRemote()) {
+        if (unit.device != null && unit.device.supportsRemote()) {
             help.addIconRow(2131231022, 2131821235, UiUtils.helpFilter);
         }
         help.show(((Casa) requireActivity()).getSupportFragmentManager(), "LampPageHelp");
