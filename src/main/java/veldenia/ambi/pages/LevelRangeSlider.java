@@ -86,7 +86,7 @@ public final class LevelRangeSlider extends ListItem {
             default: {
                 float n2 = n;
                 if (n < 0.04f) {
-                    n2 = 0.4f;
+                    n2 = 0.04f;
                 }
                 // Lowering the maximum below the minimum pulls the minimum along
                 float level2;
