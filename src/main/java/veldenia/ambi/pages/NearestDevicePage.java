@@ -165,6 +165,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
 
     @Override
     public final void onPrepareStart() {
+        this.stopped = false;
         ThrottledUpdater network2 = this.network;
         if (network2 != null) {
             network2.dispatchEvent(this);
@@ -767,6 +768,7 @@ public class NearestDevicePage extends BaseScreenFragment implements
     @Override
     public final void onStop() {
         super.onStop();
+        this.stopped = true;
         ThrottledUpdater network2 = this.network;
         if (network2 != null) {
             network2.removeListener(this);
