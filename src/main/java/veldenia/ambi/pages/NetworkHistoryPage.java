@@ -97,12 +97,13 @@ public class NetworkHistoryPage extends CasaListPage {
             }
             sb.append(getString(i));
             sb.append(": ");
+            int start = sb.length();
             for (int i2 = 0; i2 < length; i2++) {
                 JSONObject optJSONObject = jSONArray.optJSONObject(i2);
                 if (optJSONObject != null) {
                     String optString = optJSONObject.optString("name");
                     if (!TextUtils.isEmpty(optString)) {
-                        if (i2 > 0) {
+                        if (sb.length() > start) {
                             sb.append(", ");
                         }
                         sb.append(optString);
