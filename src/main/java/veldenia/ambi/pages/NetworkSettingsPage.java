@@ -221,7 +221,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
                     picker.setDisplayedValues(names);
                     // The first picker starts from the low byte of channels, the second from
                     // getSecondChannel().
-                    picker.setValue((picker == favoritesPicker ? this.network.channels & 0xff : this.network.getSecondChannel()) - 1);
+                    picker.setValue(channelSlot(names, formatter, (picker == favoritesPicker ? this.network.channels & 0xff : this.network.getSecondChannel()) - 1));
                     picker.setOnValueChangedListener(valueListener);
                 }
             } else {
@@ -345,6 +345,16 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
             views[i] = view.findViewById(tintedIds[i]);
         }
         ((Casa) requireActivity()).ui.applyTintToAll(views, true, false);
+    }
+
+    private static int channelSlot(String[] names, ChannelFormatter formatter, int step) {
+        String label = formatter.format(step);
+        for (int i = 0; i < names.length; i++) {
+            if (label.equals(names[i])) {
+                return i;
+            }
+        }
+        return step;
     }
 
     @Override
@@ -939,7 +949,7 @@ public class NetworkSettingsPage extends BaseScreenFragment implements Refreshab
         settingsChanged = mode == 2;
         networkIcon = network.image;
         // New networks start with no type. Existing ones show their stored type.
-        networkTypePage = isEditing ? NetworkType.NetworkTypeUnknown : network.type;
+        networkTypePage = existing == null ? NetworkType.NetworkTypeUnknown : network.type;
         networkModePage = network.mode;
         publicEnabled = network.nearbyEnabled;
         privateNetworkMode = network.externalBridgeEnabled;
