@@ -195,7 +195,10 @@ public class PhotoViewModel extends PhotoPageBase implements Refreshable {
             page.setup(selectedItem, null, 2, Collections.emptyList(), new ResultCallback(17, this, rect, false), null);
         } else if (v.getTag() == "trash") {
             if (selectedItem2 != null) {
-                selectedItem2.unsubscribe();
+                Subscription removed = selectedItem2;
+                selectedItem2 = null;
+                removed.unsubscribe();
+                refreshIfVisible();
             }
         } else if (v.getTag() == "done") {
             if (hasPendingChanges) {
