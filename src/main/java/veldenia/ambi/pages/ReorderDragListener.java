@@ -191,8 +191,9 @@ public abstract class ReorderDragListener implements View.OnDragListener {
                             targetView = findViewByTagRecursive(listView, targetItem);
                         }
                         // A conditional scene dropped on its container's owner goes into the view
-                        // just before the target's view, at its end.
-                        boolean intoPlaying = wasPlayingSwap && ((SceneRef) targetItem).container.rootGroup == targetItem;
+                        // just before the target's view, at its end, when such a view exists.
+                        boolean intoPlaying = wasPlayingSwap && ((SceneRef) targetItem).container.rootGroup == targetItem
+                                && ((ViewGroup) targetView.getParent()).indexOfChild(targetView) > 0;
                         ViewManager origParent = (ViewManager) movedView.getParent();
                         ViewGroup destParent;
                         if (intoPlaying) {
