@@ -237,7 +237,7 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 		minutePicker = (NumberPicker)scrollView.findViewById(R.id.schedule_time_offset_minute_number_picker);
 		minutePicker.setOnValueChangedListener(this);
 		minutePicker.setMinValue(0);
-		minutePicker.setMaxValue(60);
+		minutePicker.setMaxValue(59);
 		// These defaults are overwritten by the stored offset at the end of this method.
 		minutePicker.setValue(1);
 		 
@@ -590,6 +590,8 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 					UT += off / 60000 / 60.0;
 					if (UT < 0)
 						UT += 24.f; 
+					if (UT >= 24)
+						UT -= 24.f;
 					
 					// Both parts are truncated. For example, UT 6.75 gives 06:45.
 					newSchedule.hour = (int)Math.floor(UT);
@@ -622,9 +624,15 @@ public class ScheduleEditPage extends BaseScreenFragment implements NumberPicker
 	public final void onStop()
 	{
 		super.onStop();
-		// Clears the children of both offset pickers when the page stops.
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		// Clears the children of both offset pickers when the page's view is destroyed.
 		hourPicker.removeAllViews();
 		minutePicker.removeAllViews();
+		super.onDestroyView();
 	}
 
 	@Override
