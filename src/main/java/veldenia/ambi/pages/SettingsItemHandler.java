@@ -66,7 +66,7 @@ public final class SettingsItemHandler implements ViewBinder, ViewTouchCallback 
         final DeviceItem deviceItem = (DeviceItem) obj;
         final FixtureListPage fixtureListPage = this.page;
         Network2 network2 = fixtureListPage.gatewayState;
-        boolean hasRole = network2.hasRole(KeyRole.RoleAdmin);
+        boolean hasRole = network2 != null && network2.hasRole(KeyRole.RoleAdmin);
         // Without the admin role, false is returned, so no popup opens.
         if (!hasRole) {
             return false;
