@@ -42,6 +42,11 @@ public class SiteListPage extends BaseScreenFragment implements Refreshable {
       // These ids belong to the empty layout that createChildView picks when there are no sites.
       if(sites.isEmpty()) {
          ImageView emptyIcon = (ImageView)root.findViewById(2131296642);
+         // If the sites went from some to none since view creation, the empty views are missing.
+         if(emptyIcon == null) {
+            this.reattach();
+            return;
+         }
          UiUtils.tintIcon((Casa) this.requireActivity(), emptyIcon);
          emptyIcon.setImageResource(2131230859);
          Button button = (Button)root.findViewById(2131296641);
