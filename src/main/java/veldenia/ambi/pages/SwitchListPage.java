@@ -224,6 +224,7 @@ public class SwitchListPage extends CasaListPage implements Refreshable {
             hideLoading();
         } else if (v.getTag() == "config") {
             // Status results arrive through this observer after the configuration request answers.
+            this.viewModel.status().removeObservers(this);
             this.viewModel.status().observe(this, new PageObserver(this, 1));
             MultiHolder loadingDialog = ((Casa) getHost()).ui.getLoadingDialog();
             Casa casa = (Casa) getHost();
