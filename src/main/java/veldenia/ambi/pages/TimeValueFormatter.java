@@ -19,6 +19,10 @@ public final class TimeValueFormatter extends ChartLabel {
                 float fFloor = f - ((float) Math.floor(f));
                 int iRound = Math.round(fFloor * 60.0f);
                 int iRound2 = Math.round((float) Math.floor(f));
+                if (iRound >= 60) {
+                    iRound -= 60;
+                    iRound2++;
+                }
                 Locale locale = Locale.US;
                 Object[] objArr = new Object[2];
                 objArr[0] = iRound2;
