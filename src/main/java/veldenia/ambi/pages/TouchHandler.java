@@ -135,7 +135,7 @@ public final class TouchHandler
                         }
                     }
                 }
-                if (action == 1) {
+                if (action == 1 || action == 3) {
                     popupAnchor.handler.removeCallbacks(popupAnchor.dismissTask);
                 }
 
