@@ -203,7 +203,7 @@ public class UI extends EmptyEventListener implements androidx.lifecycle.Default
                 }
             } else {
                 int firmwareVersion = network2.protocolVersion;
-                if (firmwareVersion < 13 || firmwareVersion >= Math.min(i, 11)) {
+                if (firmwareVersion >= Math.min(i, 11)) {
                     return false;
                 }
             }
