@@ -296,6 +296,7 @@ public class UnitGridPage extends EditPage implements ItemSelectionListener, Ite
       if (ordinal != 0) {
          if (ordinal != 1) {
             if (ordinal != 2) {
+               help.show(((Casa) getActivity()).getSupportFragmentManager(), "UnitGridHelp");
                return;
             }
             LightingColorFilter filter = UiUtils.iconFilter;
