@@ -63,7 +63,7 @@ public class UnitSettingsPage extends BaseScreenFragment {
     public final void onPrepareStart()
     {
         // Registered on every prepare and removed again in k1.
-        this.network.dispatchEvent(this);
+        if (this.network != null) this.network.dispatchEvent(this);
         View baseView = this.getView();
         if (baseView == null || this.network == null) {
             return;
