@@ -182,7 +182,7 @@ public class UnpairPage extends BaseScreenFragment
     public final void onClick(View v)
     {
         // Back takes the same path as a timeout.
-        if (v.getTag() == "back") {
+        if ("back".equals(v.getTag())) {
             onTimeout();
         }
     }
