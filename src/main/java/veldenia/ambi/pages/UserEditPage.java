@@ -197,8 +197,8 @@ public class UserEditPage extends BaseScreenFragment implements Refreshable {
         if (nameInput == null) {
             return;
         }
-        // Label by mode: existing user, new user, login.
-        int button_text = user != null ? 2131820697 : newUser ? 2131820651 : 2131820674;
+        // Label by mode: new user, existing user, login.
+        int button_text = newUser ? 2131820651 : user != null ? 2131820697 : 2131820674;
         // && short-circuits: nothing is validated unless changed is set, and checking stops at the
         // first failing field. Only that field can show an error and take focus.
         boolean enabled = changed && validateField(nameInput) && validateField(passwordInput) && validateField(lastNameInput) && validateField(emailInput) && validateField(phoneInput) && validateField(addressInput);
