@@ -53,9 +53,11 @@ public class UserPrivilegesPage extends BaseScreenFragment implements Refreshabl
         populateList(sitesList, sitesEmpty, sitesAcl);
         populateList(networksList, networksEmpty, networksAcl);
         // An extra empty view is appended only when the networks list has entries.
-        if (networksEmpty.getVisibility() == View.GONE) {
-            ((ViewGroup) ((ViewGroup) getView()).getChildAt(0)).
-                    addView(UiUtils.createEmptyView((Casa) requireActivity()));
+        ViewGroup content = (ViewGroup) ((ViewGroup) getView()).getChildAt(0);
+        if (networksEmpty.getVisibility() == View.GONE && content.findViewWithTag("networksFiller") == null) {
+            View filler = UiUtils.createEmptyView((Casa) requireActivity());
+            filler.setTag("networksFiller");
+            content.addView(filler);
         }
     }
 
