@@ -172,6 +172,12 @@ public class WiFiSetupPage extends GatewayBasePage {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public final void onClick(View view) {
         // Compared by reference with the "refresh" literal passed in loadData.
         if (view.getTag() == "refresh") {
