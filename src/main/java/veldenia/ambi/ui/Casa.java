@@ -608,7 +608,7 @@ public class Casa extends HostActivity implements ResultProvider, ActivityCompat
 
     Fragment fragment = factory.fragmentManager.findFragmentByTag("Controls");
     // When the "Controls" fragment is present and U0() is true, back only hides the controls.
-    if(fragment == null || !fragment.isVisible()) {
+    if(fragment == null || !fragment.isVisible() || keyCode != 4) {
 
       PageActionBar pageActionBar;
       if((pageActionBar = factory.splashScreen) != null && keyCode == 4) {
