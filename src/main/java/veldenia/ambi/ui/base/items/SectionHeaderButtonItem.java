@@ -38,8 +38,8 @@ public class SectionHeaderButtonItem extends ListItem {
         if (object == null || getClass() != object.getClass())
             return false;
         SectionHeaderButtonItem item = (SectionHeaderButtonItem) object;
-        // Only description, icon, enabled and caption are compared; title is not.
-        return description == item.description && icon == item.icon && enabled == item.enabled &&
+        // Title, description, icon, enabled and caption are compared.
+        return title == item.title && description == item.description && icon == item.icon && enabled == item.enabled &&
                 Objects.equals(caption, item.caption);
     }
 
