@@ -64,6 +64,9 @@ public class RadioButtonRenderer extends Renderer<RadioButtonItem> {
 			View.OnClickListener clickListener = new ItemClickListener(listener, 14, item);
 			holder.itemView.setOnClickListener(clickListener);
 		}
+		else {
+			holder.itemView.setOnClickListener(null);
+		}
 	}
 
 	@Override
