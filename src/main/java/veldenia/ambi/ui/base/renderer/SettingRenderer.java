@@ -65,10 +65,13 @@ public class SettingRenderer extends Renderer<SettingItem> {
 			((TextView) binding.summary).setText("");
 		}
 		((ConstraintLayout) binding.root).setAlpha(item.distance);
-		// The listener goes on the whole row. If it is null, no listener is set here.
+		// The listener goes on the whole row. If it is null, any previous listener is cleared.
 		ViewBinder listener = item.listener;
 		if (listener != null) {
 			holder.itemView.setOnClickListener(new ItemClickListener(listener, 15, item));
+		}
+		else {
+			holder.itemView.setOnClickListener(null);
 		}
 
 		// The badge falls back to a default drawable. It is loaded even when unchecked and hidden.
