@@ -4,6 +4,7 @@ import app.messaging.FormState;
 
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
  */
 public class SettingTextRenderer extends Renderer<SettingTextItem> {
 	public FormState binding;
+	private TextWatcher attachedListener;
 
 	@Override
 	public final void bind(ViewHolder holder, Object data) {
@@ -52,6 +54,10 @@ public class SettingTextRenderer extends Renderer<SettingTextItem> {
 
 		// item.value becomes the field's actual text, not a hint. Null or empty gives an empty
 		// field.
+		if (attachedListener != null) {
+			((TextInputEditText) binding.second).removeTextChangedListener(attachedListener);
+			attachedListener = null;
+		}
 		var hint = item.value;
 		((TextInputEditText) binding.second).setText(!TextUtils.isEmpty(hint) ? hint : "");
 
@@ -84,6 +90,7 @@ public class SettingTextRenderer extends Renderer<SettingTextItem> {
 		var listener = item.listener;
 		if (listener != null) {
 			((TextInputEditText) binding.second).addTextChangedListener(listener);
+			attachedListener = listener;
 		}
 	}
 
