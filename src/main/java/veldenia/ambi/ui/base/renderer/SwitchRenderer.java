@@ -65,6 +65,8 @@ public class SwitchRenderer extends Renderer<SwitchItem> {
             ((TextView) binding.r).setText("");
         }
 
+        ((ToggleButton) binding.q).setOnCheckedChangeListener(null);
+        ((ToggleButton) binding.q).setChecked(render.enabled);
         CompoundButton.OnCheckedChangeListener listener = render.listener;
         if (listener != null) {
             ((ToggleButton) binding.q).setOnCheckedChangeListener(listener);
@@ -72,7 +74,6 @@ public class SwitchRenderer extends Renderer<SwitchItem> {
             ((ToggleButton) binding.q).setOnCheckedChangeListener(null); // This ensures no stale listeners
         }
 
-        ((ToggleButton) binding.q).setChecked(render.enabled);
         ((ToggleButton) binding.q).setEnabled(render.hasIcon);
     }
 
