@@ -32,6 +32,8 @@ public class TextAreaRenderer extends Renderer<TextAreaItem> {
 
     public MultiHolder binding;
 
+    private TextChangeListener attachedListener;
+
     @Override
     public final void bind(ViewHolder holder, Object item) {
         // A null or empty title becomes "", so the placeholder from a recycled row is replaced.
@@ -40,6 +42,12 @@ public class TextAreaRenderer extends Renderer<TextAreaItem> {
             hint = "";
         }
         ((TextInputLayout) binding.primary).setPlaceholderText(hint);
+
+        if (attachedListener != null) {
+            ((TextInputEditText) binding.secondary).removeTextChangedListener(attachedListener);
+            attachedListener = null;
+        }
+        ((TextInputEditText) binding.secondary).setOnTouchListener(null);
 
         String text = ((TextAreaItem) item).value;
         if (TextUtils.isEmpty(text)) {
@@ -58,6 +66,7 @@ public class TextAreaRenderer extends Renderer<TextAreaItem> {
         final TextChangeListener listener = ((TextAreaItem) item).listener;
         if (listener != null) {
             ((TextInputEditText) binding.secondary).addTextChangedListener(listener);
+            attachedListener = listener;
             ((TextInputEditText) binding.secondary).setOnTouchListener(new PickerTouchListener(3, this));
         }
     }
