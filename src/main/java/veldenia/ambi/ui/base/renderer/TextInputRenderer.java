@@ -1,6 +1,7 @@
 package veldenia.ambi.ui.base.renderer;
 
 import android.annotation.SuppressLint;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
  */
 public class TextInputRenderer extends Renderer<TextInputItem> {
     public P1_2 binding;
+    private TextWatcher boundListener;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -37,7 +39,11 @@ public class TextInputRenderer extends Renderer<TextInputItem> {
         String hint = render.hint;
         ((TextInputLayout) binding.r).setHint(hint);
         ((TextInputEditText) binding.q).setFilters(render.filters);
+        if (boundListener != null) {
+            ((TextInputEditText) binding.q).removeTextChangedListener(boundListener);
+        }
         ((TextInputEditText) binding.q).addTextChangedListener(render.listener);
+        boundListener = render.listener;
     }
 
     @NonNull
