@@ -48,6 +48,8 @@ public class IconHelpRenderer extends Renderer<IconHelpItem> {
         // applied.
         if (tint != -1) {
             ((ImageView) binding.secondView).setColorFilter(ctx.getResources().getColor(tint, null));
+        } else {
+            ((ImageView) binding.secondView).clearColorFilter();
         }
         // -1 leaves the container's current minimum width unchanged.
         if (minWidth != -1) {
