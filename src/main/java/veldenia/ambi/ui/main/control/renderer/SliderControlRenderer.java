@@ -118,6 +118,21 @@ public class SliderControlRenderer extends Renderer<SliderControlItem> {
     // A null or empty tick list selects seek bar mode.
     if (tickLabels != null && !tickLabels.isEmpty()) {
       Context context = root.getContext();
+      MaterialButtonToggleGroup group = (MaterialButtonToggleGroup)binding.second;
+      group.clearOnButtonCheckedListeners();
+      for (int i = group.getChildCount() - 1; i >= 0; i--) {
+        int childId = group.getChildAt(i).getId();
+        boolean keep = false;
+        for (SegmentControlItem tick : tickLabels) {
+          if (tick.id == childId) {
+            keep = true;
+            break;
+          }
+        }
+        if (!keep) {
+          group.removeViewAt(i);
+        }
+      }
       for (SegmentControlItem segmentControl : tickLabels) {
         MaterialButtonToggleGroup segmentedButtons = (MaterialButtonToggleGroup)binding.second;
         // Buttons are found by the segment's id, so a rebind reuses them. A new button is created
@@ -155,6 +170,10 @@ public class SliderControlRenderer extends Renderer<SliderControlItem> {
       ((FontFitTextView)binding.extra).setVisibility(View.GONE);
       ((MaterialButtonToggleGroup)binding.second).setVisibility(View.VISIBLE);
     } else {
+      ((SeekBar)binding.third).setVisibility(View.VISIBLE);
+      ((ImageView)binding.first).setVisibility(View.VISIBLE);
+      ((FontFitTextView)binding.extra).setVisibility(View.VISIBLE);
+      ((MaterialButtonToggleGroup)binding.second).setVisibility(View.GONE);
       ((FontFitTextView)binding.extra).setText(valueFormatter.apply(item.value));
       ((FontFitTextView)binding.extra).setBackground(item.icon);
 
