@@ -60,6 +60,7 @@ public class SwitchControlRenderer extends Renderer<SwitchControlItem> {
     labelCheckableText.setText(title);
     labelCheckableText.setOnClickListener(item.clickListener);
 
+    ((ToggleButton)binding.primary).setOnCheckedChangeListener(null);
     ((ToggleButton)binding.primary).setChecked(item.checked);
     ((ToggleButton)binding.primary).setOnCheckedChangeListener(item.checkedChangeListener);
   }
