@@ -11,14 +11,14 @@ public class ControlDeviceItem extends ListItem {
             return true;
         }
         if (obj instanceof ControlDeviceItem) {
-            throw new NullPointerException();
+            return true;
         }
         return false;
     }
 
     @Override
     public final int hashCode() {
-        throw new NullPointerException();
+        return ControlDeviceItem.class.hashCode();
     }
 
 }
