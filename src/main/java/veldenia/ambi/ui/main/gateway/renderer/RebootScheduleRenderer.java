@@ -82,6 +82,7 @@ public class RebootScheduleRenderer extends Renderer<RebootScheduleItem> {
         // stored hour and minute are applied, so applying them does not report through this item's
         // listener.
         boolean is24h = DateFormat.is24HourFormat(viewHolder.itemView.getContext());
+        ((TimePicker) binding.q).setOnTimeChangedListener(null);
         ((TimePicker) binding.q).setIs24HourView(is24h);
         ((TimePicker) binding.q).setCurrentHour(item.hour);
         ((TimePicker) binding.q).setCurrentMinute(item.minute);
