@@ -31,6 +31,8 @@ public class WiFiRenderer extends Renderer<WiFiItem> {
 
     public GenericItemBinding binding;
 
+    private TextFieldWatcher currentWatcher;
+
     @Override
     public final View createView(LayoutInflater inflater, ViewGroup parent) {
         View root = inflater.inflate(R.layout.view_wifi_item, parent, false);
@@ -69,8 +71,13 @@ public class WiFiRenderer extends Renderer<WiFiItem> {
     @Override
     public final void bind(ViewHolder viewHolder, Object object) {
         WiFiItem item = (WiFiItem) object;
+        if (currentWatcher != null) {
+            ((TextInputEditText)binding.view3).removeTextChangedListener(currentWatcher);
+            ((TextInputEditText)binding.view2).removeTextChangedListener(currentWatcher);
+        }
         // One watcher instance is attached to both fields.
         TextFieldWatcher watcher = new TextFieldWatcher(this, item);
+        currentWatcher = watcher;
         String ssid = item.ssid;
         // A null or empty value leaves the field's current text as it is.
         if (!TextUtils.isEmpty(ssid)) {
@@ -85,12 +92,16 @@ public class WiFiRenderer extends Renderer<WiFiItem> {
         String error = item.passwordError;
         if (!TextUtils.isEmpty(error)) {
             ((TextInputEditText)binding.view2).setError(error);
+        } else {
+            ((TextInputEditText)binding.view2).setError(null);
         }
         ((TextInputEditText)binding.view2).addTextChangedListener(watcher);
         CacheHelper action = item.action;
-        // Without an action, this bind sets no click listener on the button.
+        // Without an action, this bind clears the button's click listener.
         if (action != null) {
             ((Button)binding.view1).setOnClickListener(new ItemClickListener(this, 1, action));
+        } else {
+            ((Button)binding.view1).setOnClickListener(null);
         }
         // Runs last so the button matches the text just written into the fields.
         updateButtonState();
