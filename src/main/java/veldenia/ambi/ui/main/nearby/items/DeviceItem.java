@@ -132,11 +132,12 @@ public class DeviceItem extends ListItem {
             return false;
         }
 
-        // Only what the row shows counts here. The address, type, statusInfo, bitmaps, colours,
-        // textColors, progress flags and brightness flag are ignored. Progress counts as equal
+        // Only what the row shows counts here. The address, type, statusInfo, presence and update
+        // bitmaps, the other colours, textColors, progress flags and brightness flag are ignored.
+        // Progress counts as equal
         // within 0.1, so 0.42 and 0.48 compare equal but 0.42 and 0.55 do not. Both alpha values
         // need to match to within 1e-8.
-        return !(this.highlighted != that.highlighted || this.bannerVisible != that.bannerVisible || this.presenceVisible != that.presenceVisible || this.updateVisible != that.updateVisible || !(Math.abs(that.progress - this.progress) < 0.1f) || this.brightness != that.brightness || this.selected != that.selected || !(Math.abs(that.alpha - this.alpha) < 1.0E-8f) || !(Math.abs(that.presenceAlpha - this.presenceAlpha) < 1.0E-8f) || !Objects.equals(this.title, that.title) || !Objects.equals(this.subtitle, that.subtitle) || !Objects.equals(this.statusText, that.statusText) || !Objects.equals(this.version, that.version) || !Objects.equals(this.banner, that.banner) || !Objects.equals(this.infoText, that.infoText) || !Objects.equals(this.cellStyle, that.cellStyle));
+        return !(this.highlighted != that.highlighted || this.bannerVisible != that.bannerVisible || this.presenceVisible != that.presenceVisible || this.updateVisible != that.updateVisible || !(Math.abs(that.progress - this.progress) < 0.1f) || this.brightness != that.brightness || this.selected != that.selected || !(Math.abs(that.alpha - this.alpha) < 1.0E-8f) || !(Math.abs(that.presenceAlpha - this.presenceAlpha) < 1.0E-8f) || !Objects.equals(this.title, that.title) || !Objects.equals(this.subtitle, that.subtitle) || !Objects.equals(this.statusText, that.statusText) || !Objects.equals(this.version, that.version) || !Objects.equals(this.banner, that.banner) || !Objects.equals(this.infoText, that.infoText) || !Objects.equals(this.cellStyle, that.cellStyle) || this.titleColor != that.titleColor || this.statusColor != that.statusColor || !(this.icon == that.icon || this.icon != null && that.icon != null && this.icon.sameAs(that.icon)));
     }
 
     @Override
