@@ -34,9 +34,11 @@ public class NetworkHistoryRenderer extends Renderer<NetworkHistoryItem> {
     @Override
     public final void bind(ViewHolder viewHolder, Object object) {
         NetworkHistoryItem item = (NetworkHistoryItem) object;
-        // The title is written only when it is non-empty. TextUtils.isEmpty treats null as empty.
+        // The title is written when it is non-empty and cleared otherwise. TextUtils.isEmpty treats null as empty.
         if (!TextUtils.isEmpty(item.title)) {
             ((TextView) binding.titleView).setText(item.title);
+        } else {
+            ((TextView) binding.titleView).setText("");
         }
 
         // An empty or null subtitle is set to GONE, so it takes no space in the row.
@@ -58,6 +60,8 @@ public class NetworkHistoryRenderer extends Renderer<NetworkHistoryItem> {
         // The row gets a click listener only when an action is supplied.
         if (item.action != null) {
             viewHolder.itemView.setOnClickListener(new ItemClickListener(item.action, 4, item));
+        } else {
+            viewHolder.itemView.setOnClickListener(null);
         }
     }
 
