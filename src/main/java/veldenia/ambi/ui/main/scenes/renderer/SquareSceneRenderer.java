@@ -45,7 +45,7 @@ public class SquareSceneRenderer extends Renderer<SquareSceneItem> {
         // is ignored.
         Drawable fillDrawable = ((ShapeableImageView) squareView.views.fill).getDrawable();
         if (fillDrawable instanceof GradientDrawable) {
-            ((GradientDrawable) fillDrawable).setColor(item.fillColor);
+            ((GradientDrawable) fillDrawable.mutate()).setColor(item.fillColor);
         }
 
         ((SquareSceneView) binding.contentView).setLabel(item.label);
@@ -78,11 +78,16 @@ public class SquareSceneRenderer extends Renderer<SquareSceneItem> {
 
             // The drawing rect is in the icon's own coordinates. It is offset into the delegating
             // view's coordinates, which TouchDelegate expects.
-            Rect bounds = new Rect();
-            deleteView.getDrawingRect(bounds);
-            sceneView.offsetDescendantRectToMyCoords(deleteView, bounds);
-            // Replaces any touch delegate the view held before.
-            sceneView.setTouchDelegate(new TouchDelegate(bounds, deleteView));
+            sceneView.post(() -> {
+                if (deleteView.getVisibility() != View.VISIBLE) {
+                    return;
+                }
+                Rect bounds = new Rect();
+                deleteView.getDrawingRect(bounds);
+                sceneView.offsetDescendantRectToMyCoords(deleteView, bounds);
+                // Replaces any touch delegate the view held before.
+                sceneView.setTouchDelegate(new TouchDelegate(bounds, deleteView));
+            });
         } else {
             ((SquareSceneView) binding.contentView).setDeleteListener(null);
             ((SquareSceneView) binding.rootView).setTouchDelegate(null);
