@@ -1037,6 +1037,37 @@ public class DeviceJobsTest extends AppRun {
     }
 
     /**
+     * Job 25: a sensor's light sensing reaches the unit as the unit page shows it: enabled at
+     * first, disabled once switched off, enabled again once switched on (the enabled value of its
+     * daylight fragment 16).
+     */
+    @Test
+    public void lightSensingSwitchedOffReachesTheUnit() {
+        StandInUnit u = pairedUnit(s -> s.fixtureType = 4);
+        openUnitPage(u);
+        await("the sensor sent enabled", () -> lightSensing(u) == 0x7F);
+        click(2131296908);
+        await("the sensor sent disabled", () -> lightSensing(u) == 0x3C);
+        click(2131296908);
+        await("the sensor sent enabled again", () -> lightSensing(u) == 0x7F);
+    }
+
+    /**
+     * The enabled value (one byte) of the unit's own daylight fragment, after its tolerance byte
+     * and the rate and sensitivity varints; -1 without one.
+     */
+    private static int lightSensing(StandInUnit u) {
+        byte[] d = u.fragment(u.unitId, 16);
+        int at = 1;
+        for (int field = 0; d != null && at < d.length; at++) {
+            if ((d[at] & 0x80) == 0 && ++field == 2) {
+                return at + 1 < d.length ? d[at + 1] & 0xff : -1;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * Job 25: a luminaire's linked-sensor list offers the network's light sensor; linking it
      * writes the sensor and the place of its lux reading in its state (fragment 17) to the lamp.
      */
