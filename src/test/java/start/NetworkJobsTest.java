@@ -170,6 +170,25 @@ public class NetworkJobsTest extends AppRun {
         assertNotNull("one page left, not two", page(UnitSettingsPage.class));
     }
 
+    /**
+     * Job 5: a placed network's unit is sent the network's place with its time, latitude and
+     * longitude each in its own field.
+     */
+    @Test
+    public void placedNetworksUnitIsSentItsPlace() {
+        StandInUnit u = unit("C0:FF:EE:00:00:01", "Lamp 1");
+        phoneAt(46.94, 7.44);
+        createNetwork("Chalet");
+        openNetworkSettings("Chalet", 2131297104);
+        placeNetworkAtThePhone();
+        await("placed", () -> Double.valueOf(46.9).equals(cloud.network("Chalet").get("latitude")));
+        await("settings closed", () -> page(NetworkSettingsPage.class) == null);
+        reopen();
+        addFromHomePage("Chalet", u);
+        pairedInto("Chalet", u);
+        await("the network's place sent to the unit", () -> u.latitude == 469000000 && u.longitude == 74000000);
+    }
+
     /** Job 6: the network list refreshes from the cloud and deletes a network after its code is typed back. */
     @Test
     public void networkListDeletesANetworkAfterTheCodeIsTypedBack() {

@@ -149,6 +149,8 @@ public final class StandInUnit {
     public volatile long identifyUntil;
     final Map<Integer, byte[]> parameters = new TreeMap<>();
     public long clockOffsetMs;
+    /** The network's place as the last time packet gave it, in 1e-7 degrees. */
+    public volatile int latitude, longitude;
 
     // ---- licence (reported, enforced by the app) ----
     public int licensedDaliDevices;
@@ -851,7 +853,10 @@ public final class StandInUnit {
         return BluetoothGatt.GATT_SUCCESS;
     }
 
-    /** [10][year 2][month][day][hour][minute][second][offset minutes 2]...: the network time. */
+    /**
+     * [10][year 2][month][day][hour][minute][second][offset minutes 2][transition bits 4][offset
+     * change][latitude 4][longitude 4]...: the network time and place.
+     */
     private int time(byte[] p) {
         if (p.length < 10) {
             return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
@@ -861,6 +866,12 @@ public final class StandInUnit {
         cal.clear();
         cal.set(((p[1] & 0xff) << 8) | (p[2] & 0xff), (p[3] & 0xff) - 1, p[4] & 0xff, p[5] & 0xff, p[6] & 0xff, p[7] & 0xff);
         clockOffsetMs = cal.getTimeInMillis() - offset * 60000L - System.currentTimeMillis();
+        // then the transition bits (4 bytes) and the offset change (1): latitude and longitude,
+        // big-endian 32-bit
+        if (p.length >= 23) {
+            latitude = ((p[15] & 0xff) << 24) | ((p[16] & 0xff) << 16) | ((p[17] & 0xff) << 8) | (p[18] & 0xff);
+            longitude = ((p[19] & 0xff) << 24) | ((p[20] & 0xff) << 16) | ((p[21] & 0xff) << 8) | (p[22] & 0xff);
+        }
         return BluetoothGatt.GATT_SUCCESS;
     }
 
