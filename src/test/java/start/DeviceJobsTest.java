@@ -985,6 +985,37 @@ public class DeviceJobsTest extends AppRun {
     }
 
     /**
+     * Job 23: tunable-white gear found by the virtual nodes scan is saved as a node that keeps the
+     * colour temperature limits the gear reports (high byte 1, so 256 to 511 mireds each).
+     */
+    @Test
+    public void virtualNodeKeepsTheTunableWhiteLimitsOfItsGear() {
+        StandInUnit u = pairedUnit(s -> {
+            s.fixtureType = 1;
+            s.dali = new DaliLine();
+            DaliLine.Gear tw = s.dali.add(3, 8, 4_012_345_000_002L, 3);
+            tw.extended.put(0xf9, 0x02);
+            tw.extended.put(0xfa, 0x01);
+            s.licensedDaliDevices = 2;
+        });
+        LampPage lamp = openUnitPage(u);
+        NodeController controller = lamp.unit.getNodeController();
+        await("licence read", () -> controller.scanCount == 2);
+        clickInside(2131296903);
+        VirtualNodesPage nodes = awaitPage(VirtualNodesPage.class);
+        click(2131297521);
+        clickText(2131820677);
+        await("scan done", () -> nodes.viewModel.getOrCreateCache().getValue() != null);
+        clickTag("done");
+        await("node saved", () -> controller.getSortedNodes().size() == 1);
+        Unit node = networkOf(u).findUnitById(((app.vnode.NodeState) controller.getSortedNodes().get(0)).unitId);
+        for (String limit : new String[]{"tc.warmest", "tc.coolest", "tc.phyWarmest", "tc.phyCoolest"}) {
+            int mireds = node.getIntSetting(limit, 0);
+            assertTrue(limit + " " + mireds, mireds >= 256 && mireds <= 511);
+        }
+    }
+
+    /**
      * Job 25: a sensor's daylight calibration is kept when done, and each one is taken from the
      * unit's own reading, whatever was typed or undone and left with Back before.
      */
