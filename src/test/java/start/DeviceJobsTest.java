@@ -1169,6 +1169,25 @@ public class DeviceJobsTest extends AppRun {
         await("power on the unit", () -> u.fragment(u.unitId, 13) != null && u.fragment(u.unitId, 13)[0] == -63);
     }
 
+    /** Job 24: the network's beacon page counts the units whose beacon is on out of the network's units. */
+    @Test
+    public void beaconPageCountsTheNetworksUnits() throws Exception {
+        // The network's beacon row shows with the developer features on (app.plist, as above)
+        reopenWithSetting("devFeaturesEnabled", 1);
+        StandInUnit a = unit("C0:FF:EE:00:00:01", "Lamp 1"), b = unit("C0:FF:EE:00:00:02", "Lamp 2");
+        unlock();
+        addFromHomePage(null, a, b);
+        await("units paired", () -> a.unitId != 0 && b.unitId != 0 && networkOf(a) != null && unitIn(networkOf(a), b) != null);
+        openNetworkOf(a);
+        more();
+        click(2131297089);
+        awaitPage(UnitSettingsPage.class);
+        click(2131297588);
+        awaitPage(CalibrationPage.class);
+        String count = ((TextView) view(2131296410)).getText().toString();
+        assertEquals(count, "2", count.substring(count.indexOf('/') + 1));
+    }
+
     /** Job 20: the cloud's newer network firmware is written to the unit from its page's update row. */
     @Test
     public void firmwareUpdateWritesTheNewVersionToTheUnit() throws Exception {
