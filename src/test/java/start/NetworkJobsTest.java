@@ -306,6 +306,29 @@ public class NetworkJobsTest extends AppRun {
         await("loading overlay gone", () -> findText(app.getString(2131822293, "Studio")) == null);
     }
 
+    /**
+     * Job 5: a network whose stored copy holds a schedule event of a type this app doesn't know
+     * (as a newer app writes) is still saved and synced after a rename.
+     */
+    @Test
+    public void networkWithAnEventOfAnUnknownTypeIsStillSaved() throws Exception {
+        Network2 n = createNetwork("Studio");
+        await("settings closed", () -> page(NetworkSettingsPage.class) == null);
+        await("nothing left to export", () -> n.exportDueTime == 0);
+        File file = new File(n.getDirectory(), "config.plist");
+        JSONObject stored = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        stored.put("events", new org.json.JSONArray().put(new JSONObject().put("id", 1).put("revision", 1).put("type", 99)));
+        Files.write(file.toPath(), stored.toString().getBytes("UTF-8"));
+        reopen();
+        click(R.id.demoNetworkRow);
+        awaitPage(BottomNavPage.class);
+        openNetworkSettings("Studio", 2131297104);
+        awaitPage(NetworkSettingsPage.class);
+        type(2131297220, "Workshop");
+        clickTag("save");
+        await("renamed in the cloud", () -> cloud.network("Workshop") != null && page(NetworkSettingsPage.class) == null);
+    }
+
     /** Job 8: account created, edited, logged out and in again, then deleted; the cloud follows. */
     @Test
     public void cloudAccountIsCreatedEditedAndDeleted() {
