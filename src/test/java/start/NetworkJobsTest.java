@@ -117,6 +117,14 @@ public class NetworkJobsTest extends AppRun {
         await("key in the cloud", () -> String.valueOf(cloud.network(name).get("keyStore")).contains("Guest"));
     }
 
+    /** Job 5: a new network is saved with the radio channels its form was given, not their neighbours. */
+    @Test
+    public void newNetworkKeepsItsRadioChannels() {
+        short[] given = new short[1];
+        Network2 created = createNetwork("Annex", () -> given[0] = page(NetworkSettingsPage.class).network.channels);
+        assertEquals(given[0], created.channels);
+    }
+
     /**
      * Job 5: a key added to a new network before its first save: the save asks the admin key's
      * password first (the key review), both keys reach the cloud, and the keys page lists them
