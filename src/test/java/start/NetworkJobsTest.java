@@ -337,6 +337,14 @@ public class NetworkJobsTest extends AppRun {
         await("renamed in the cloud", () -> cloud.network("Workshop") != null && page(NetworkSettingsPage.class) == null);
     }
 
+    /** Job 8: the form for a new account offers "Create account" as its save label, not "Update". */
+    @Test
+    public void newAccountFormSavesUnderCreateAccount() {
+        unlock();
+        newAccountForm("grace@example.org", "Compiler-A0-1952");
+        assertEquals(app.getString(2131820651), ((TextView) findTag("save")).getText().toString());
+    }
+
     /** Job 8: account created, edited, logged out and in again, then deleted; the cloud follows. */
     @Test
     public void cloudAccountIsCreatedEditedAndDeleted() {
