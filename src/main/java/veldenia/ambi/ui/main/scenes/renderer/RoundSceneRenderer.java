@@ -39,7 +39,7 @@ public class RoundSceneRenderer extends Renderer<RoundSceneItem> {
         // other background keeps its own look.
         Drawable backgroundDrawable = ((RoundedImageView) ((RoundSceneView) binding.r).views.image).getBackground();
         if (backgroundDrawable instanceof GradientDrawable) {
-            GradientDrawable gradientDrawable = (GradientDrawable) backgroundDrawable;
+            GradientDrawable gradientDrawable = (GradientDrawable) backgroundDrawable.mutate();
             gradientDrawable.setColor(item.fillColor);
             gradientDrawable.setStroke(item.strokeWidth, item.strokeColor);
         }
@@ -73,11 +73,16 @@ public class RoundSceneRenderer extends Renderer<RoundSceneItem> {
 
             // getDrawingRect gives the icon's bounds in its own coordinates. TouchDelegate needs
             // them in the delegating view's coordinates, hence the offset.
-            Rect bounds = new Rect();
-            deleteView.getDrawingRect(bounds);
-            sceneView.offsetDescendantRectToMyCoords(deleteView, bounds);
-            // A view holds a single touch delegate, so this replaces any earlier one.
-            sceneView.setTouchDelegate(new TouchDelegate(bounds, deleteView));
+            sceneView.post(() -> {
+                if (deleteView.getVisibility() != View.VISIBLE) {
+                    return;
+                }
+                Rect bounds = new Rect();
+                deleteView.getDrawingRect(bounds);
+                sceneView.offsetDescendantRectToMyCoords(deleteView, bounds);
+                // A view holds a single touch delegate, so this replaces any earlier one.
+                sceneView.setTouchDelegate(new TouchDelegate(bounds, deleteView));
+            });
         } else {
             ((RoundSceneView) binding.r).setDeleteListener(null);
             ((RoundSceneView) binding.q).setTouchDelegate(null);
