@@ -88,6 +88,27 @@ public class GatewayJobsTest extends AppRun {
         }
     }
 
+    /** Scrolls every shown list back to its first row, as a user swipes back up. */
+    private void scrollToStart() {
+        for (android.view.View root : windows()) {
+            scrollToStart(root);
+        }
+        idle();
+    }
+
+    private static void scrollToStart(android.view.View v) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
+            while (list.canScrollVertically(-1)) {
+                list.scrollBy(0, -list.getHeight() / 4);
+            }
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                scrollToStart(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
     /**
      * Job 31: a cloud gateway seen over BLE is paired to the network in the cloud; its page shows
      * it from the network's gateway block, its general settings reach the cloud, it joins the
@@ -222,6 +243,15 @@ public class GatewayJobsTest extends AppRun {
         // The CPU row, its load rounded up.
         await("metrics shown", () -> findText("43 %") != null);
         helpButtonInTheBottomEndCorner();
+        // Swiped to the end and back, the rows that only tell run no other row's action.
+        int windowsShown = windows().size();
+        scrollToEnd();
+        scrollToStart();
+        for (int label : new int[] {R.string.network_settings_gateway_name_label, R.string.snz_logged_in_network_name, R.string.snz_firmware_version, R.string.network_settings_metrics_units}) {
+            clickText(label);
+            assertTrue("the " + app.getString(label) + " row opens nothing", page(GeneralSettingsPage.class) == null && page(WifiSettingsPage.class) == null
+                    && page(RebootSchedulePage.class) == null && page(AddGatewayPage.class) == null && windows().size() == windowsShown);
+        }
         scrollToEnd();
         clickText(R.string.casa_menu_diagnostics);
         awaitPage(RebootSchedulePage.class);
