@@ -985,6 +985,37 @@ public class DeviceJobsTest extends AppRun {
     }
 
     /**
+     * Job 23: tunable-white gear found by the virtual nodes scan is saved as a node that keeps the
+     * colour temperature limits the gear reports (high byte 1, so 256 to 511 mireds each).
+     */
+    @Test
+    public void virtualNodeKeepsTheTunableWhiteLimitsOfItsGear() {
+        StandInUnit u = pairedUnit(s -> {
+            s.fixtureType = 1;
+            s.dali = new DaliLine();
+            DaliLine.Gear tw = s.dali.add(3, 8, 4_012_345_000_002L, 3);
+            tw.extended.put(0xf9, 0x02);
+            tw.extended.put(0xfa, 0x01);
+            s.licensedDaliDevices = 2;
+        });
+        LampPage lamp = openUnitPage(u);
+        NodeController controller = lamp.unit.getNodeController();
+        await("licence read", () -> controller.scanCount == 2);
+        clickInside(2131296903);
+        VirtualNodesPage nodes = awaitPage(VirtualNodesPage.class);
+        click(2131297521);
+        clickText(2131820677);
+        await("scan done", () -> nodes.viewModel.getOrCreateCache().getValue() != null);
+        clickTag("done");
+        await("node saved", () -> controller.getSortedNodes().size() == 1);
+        Unit node = networkOf(u).findUnitById(((app.vnode.NodeState) controller.getSortedNodes().get(0)).unitId);
+        for (String limit : new String[]{"tc.warmest", "tc.coolest", "tc.phyWarmest", "tc.phyCoolest"}) {
+            int mireds = node.getIntSetting(limit, 0);
+            assertTrue(limit + " " + mireds, mireds >= 256 && mireds <= 511);
+        }
+    }
+
+    /**
      * Job 25: a sensor's daylight calibration is kept when done, and each one is taken from the
      * unit's own reading, whatever was typed or undone and left with Back before.
      */
@@ -1034,6 +1065,37 @@ public class DeviceJobsTest extends AppRun {
         assertEquals(1700 - 1000, unitIn(networkOf(u), u).getDaylightSensor().calibration);
         await("the new calibration kept by the sensor", () -> u.daylightCalibration() == 1700 - 1000);
         await("the new level shown from the sensor's reading", () -> findText("1700 lux") != null);
+    }
+
+    /**
+     * Job 25: a sensor's light sensing reaches the unit as the unit page shows it: enabled at
+     * first, disabled once switched off, enabled again once switched on (the enabled value of its
+     * daylight fragment 16).
+     */
+    @Test
+    public void lightSensingSwitchedOffReachesTheUnit() {
+        StandInUnit u = pairedUnit(s -> s.fixtureType = 4);
+        openUnitPage(u);
+        await("the sensor sent enabled", () -> lightSensing(u) == 0x7F);
+        click(2131296908);
+        await("the sensor sent disabled", () -> lightSensing(u) == 0x3C);
+        click(2131296908);
+        await("the sensor sent enabled again", () -> lightSensing(u) == 0x7F);
+    }
+
+    /**
+     * The enabled value (one byte) of the unit's own daylight fragment, after its tolerance byte
+     * and the rate and sensitivity varints; -1 without one.
+     */
+    private static int lightSensing(StandInUnit u) {
+        byte[] d = u.fragment(u.unitId, 16);
+        int at = 1;
+        for (int field = 0; d != null && at < d.length; at++) {
+            if ((d[at] & 0x80) == 0 && ++field == 2) {
+                return at + 1 < d.length ? d[at + 1] & 0xff : -1;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -1105,6 +1167,25 @@ public class DeviceJobsTest extends AppRun {
         clickTag("done");
         assertEquals(-63, unitIn(n, u).beacon.power);
         await("power on the unit", () -> u.fragment(u.unitId, 13) != null && u.fragment(u.unitId, 13)[0] == -63);
+    }
+
+    /** Job 24: the network's beacon page counts the units whose beacon is on out of the network's units. */
+    @Test
+    public void beaconPageCountsTheNetworksUnits() throws Exception {
+        // The network's beacon row shows with the developer features on (app.plist, as above)
+        reopenWithSetting("devFeaturesEnabled", 1);
+        StandInUnit a = unit("C0:FF:EE:00:00:01", "Lamp 1"), b = unit("C0:FF:EE:00:00:02", "Lamp 2");
+        unlock();
+        addFromHomePage(null, a, b);
+        await("units paired", () -> a.unitId != 0 && b.unitId != 0 && networkOf(a) != null && unitIn(networkOf(a), b) != null);
+        openNetworkOf(a);
+        more();
+        click(2131297089);
+        awaitPage(UnitSettingsPage.class);
+        click(2131297588);
+        awaitPage(CalibrationPage.class);
+        String count = ((TextView) view(2131296410)).getText().toString();
+        assertEquals(count, "2", count.substring(count.indexOf('/') + 1));
     }
 
     /** Job 20: the cloud's newer network firmware is written to the unit from its page's update row. */

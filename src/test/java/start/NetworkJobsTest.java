@@ -117,6 +117,14 @@ public class NetworkJobsTest extends AppRun {
         await("key in the cloud", () -> String.valueOf(cloud.network(name).get("keyStore")).contains("Guest"));
     }
 
+    /** Job 5: a new network is saved with the radio channels its form was given, not their neighbours. */
+    @Test
+    public void newNetworkKeepsItsRadioChannels() {
+        short[] given = new short[1];
+        Network2 created = createNetwork("Annex", () -> given[0] = page(NetworkSettingsPage.class).network.channels);
+        assertEquals(given[0], created.channels);
+    }
+
     /**
      * Job 5: a key added to a new network before its first save: the save asks the admin key's
      * password first (the key review), both keys reach the cloud, and the keys page lists them
@@ -168,6 +176,25 @@ public class NetworkJobsTest extends AppRun {
         run(1000);
         assertNull(page(NetworkSettingsPage.class));
         assertNotNull("one page left, not two", page(UnitSettingsPage.class));
+    }
+
+    /**
+     * Job 5: a placed network's unit is sent the network's place with its time, latitude and
+     * longitude each in its own field.
+     */
+    @Test
+    public void placedNetworksUnitIsSentItsPlace() {
+        StandInUnit u = unit("C0:FF:EE:00:00:01", "Lamp 1");
+        phoneAt(46.94, 7.44);
+        createNetwork("Chalet");
+        openNetworkSettings("Chalet", 2131297104);
+        placeNetworkAtThePhone();
+        await("placed", () -> Double.valueOf(46.9).equals(cloud.network("Chalet").get("latitude")));
+        await("settings closed", () -> page(NetworkSettingsPage.class) == null);
+        reopen();
+        addFromHomePage("Chalet", u);
+        pairedInto("Chalet", u);
+        await("the network's place sent to the unit", () -> u.latitude == 469000000 && u.longitude == 74000000);
     }
 
     /** Job 6: the network list refreshes from the cloud and deletes a network after its code is typed back. */
@@ -285,6 +312,37 @@ public class NetworkJobsTest extends AppRun {
         await("its page shows the restored name", () -> findText("Studio") != null);
         // The merge that took the copy showed the loading overlay; it goes once the sync ends.
         await("loading overlay gone", () -> findText(app.getString(2131822293, "Studio")) == null);
+    }
+
+    /**
+     * Job 5: a network whose stored copy holds a schedule event of a type this app doesn't know
+     * (as a newer app writes) is still saved and synced after a rename.
+     */
+    @Test
+    public void networkWithAnEventOfAnUnknownTypeIsStillSaved() throws Exception {
+        Network2 n = createNetwork("Studio");
+        await("settings closed", () -> page(NetworkSettingsPage.class) == null);
+        await("nothing left to export", () -> n.exportDueTime == 0);
+        File file = new File(n.getDirectory(), "config.plist");
+        JSONObject stored = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        stored.put("events", new org.json.JSONArray().put(new JSONObject().put("id", 1).put("revision", 1).put("type", 99)));
+        Files.write(file.toPath(), stored.toString().getBytes("UTF-8"));
+        reopen();
+        click(R.id.demoNetworkRow);
+        awaitPage(BottomNavPage.class);
+        openNetworkSettings("Studio", 2131297104);
+        awaitPage(NetworkSettingsPage.class);
+        type(2131297220, "Workshop");
+        clickTag("save");
+        await("renamed in the cloud", () -> cloud.network("Workshop") != null && page(NetworkSettingsPage.class) == null);
+    }
+
+    /** Job 8: the form for a new account offers "Create account" as its save label, not "Update". */
+    @Test
+    public void newAccountFormSavesUnderCreateAccount() {
+        unlock();
+        newAccountForm("grace@example.org", "Compiler-A0-1952");
+        assertEquals(app.getString(2131820651), ((TextView) findTag("save")).getText().toString());
     }
 
     /** Job 8: account created, edited, logged out and in again, then deleted; the cloud follows. */
