@@ -108,7 +108,6 @@ public final class ActionDispatcher implements Callback, CriticalSection, Mapper
 
     @Override
     public int spanSizeAt(int position) {
-        int defaultFlag = CenterFlexboxLayoutManager.DEFAULT_FLAG;
         CenterFlexboxLayoutManager layoutManager = (CenterFlexboxLayoutManager) this.target;
         return layoutManager.getColumnCount();
     }
@@ -293,7 +292,6 @@ public final class ActionDispatcher implements Callback, CriticalSection, Mapper
 
     @Override
     public void onRefresh() {
-        int defaultState = CustomSwipeRefreshLayout.DEFAULT_STATE;
         CustomSwipeRefreshLayout customSwipeRefreshLayout = (CustomSwipeRefreshLayout) this.target;
         // Refreshing is stopped before the listener is told, so the listener sees the layout
         // already idle.

@@ -82,7 +82,6 @@ public final class MappingFunction implements Function {
                 return ((Map.Entry) param).getValue();
             case 9:
                 androidx.recyclerview.widget.RecyclerView.LayoutManager holder = (androidx.recyclerview.widget.RecyclerView.LayoutManager) param;
-                int index = GroupView.NONE;
                 CenterFlexboxLayoutManager flexLayoutManager = (CenterFlexboxLayoutManager) holder;
                 return flexLayoutManager;
             case 10:

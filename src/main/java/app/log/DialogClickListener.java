@@ -180,7 +180,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 return;
             case 3:
-                int i3 = WiFiSetupPage.DEFAULT_STATE;
                 WiFiSetupPage wifiNetworkPage = (WiFiSetupPage) this.owner;
                 wifiNetworkPage.getClass();
                 FloatBuilder floatBuilder = (FloatBuilder) this.payload;
@@ -256,7 +255,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     return;
                 }
             case 7:
-                int i6 = GeneralSettingsPage.DEFAULT_INDEX;
                 GeneralSettingsPage generalSettingsPage = (GeneralSettingsPage) this.payload;
                 generalSettingsPage.getClass();
                 String strQ03 = UiUtils.getText((TextInputEditText) this.owner);
@@ -282,7 +280,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 return;
             case 8:
-                int i7 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage = (NetworkPage) this.owner;
                 networkPage.getClass();
                 UiUtils.dialogOpen = false;

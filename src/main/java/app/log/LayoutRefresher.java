@@ -27,7 +27,6 @@ public final class LayoutRefresher implements Consumer {
                 break;
             default:
                 CenterFlexboxLayoutManager centerFlexboxLayoutManager = (CenterFlexboxLayoutManager) obj;
-                int ignored = GroupView.NONE;
                 // Turning item prefetch on resets the observed prefetch count and resizes the
                 // recycler's view cache; nothing happens when it is already on.
                 if (true != centerFlexboxLayoutManager.isItemPrefetchEnabled()) {

@@ -109,7 +109,6 @@ public final class DeferredAction implements Runnable {
                     resultSetter.complete(null);
                 }
             case 1:
-                int defaultIndex = XYPickerView.DEFAULT_INDEX;
                 DraggableHandleView draggableHandleView = (XYPickerView) target;
                 FrameLayout frameLayout = (FrameLayout) draggableHandleView.handleHolder.rootView;
                 PointF origin = (PointF) payload;
@@ -167,7 +166,6 @@ public final class DeferredAction implements Runnable {
                 networkListPage.getClass();
                 return;
             case 4:
-                int defaultMode = GatewaySettingsPage.DEFAULT_MODE;
                 GatewaySettingsPage gatewaySettingsPage = (GatewaySettingsPage) target;
                 if (flag) {
                     gatewaySettingsPage.getClass();

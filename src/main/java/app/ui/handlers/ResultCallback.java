@@ -252,7 +252,6 @@ public final class ResultCallback implements DoneCallback {
                 return;
             }
             case 7: {
-                int defaultMode = NetworkPage.DEFAULT_MODE;
                 NetworkPage page = (NetworkPage) target;
 
                 if (success) {

@@ -99,7 +99,6 @@ public final class ActionCallback implements ResultCallback, ItemsListener, Conf
                     wifiSettingsPage.refreshList();
                     return;
                 }
-                int defaultMode = WifiSettingsPage.DEFAULT_MODE;
                 // Without a live connection to the configured device address, nothing is queued
                 // and the page is told the connection is unavailable.
                 if (((Casa) wifiSettingsPage.requireActivity()).bluetoothConnector.findDemoDevice(wifiSettingsPage.mWifiConfig.serial) != null) {

@@ -33,7 +33,6 @@ public final class BluetoothConnectCallback implements DoneCallback {
         final NetworkPage fragment = this.fragment;
         // A failed connect returns here without submitting anything.
         if (!success) {
-            int defaultMode = NetworkPage.DEFAULT_MODE;
             fragment.getClass();
             return;
         }

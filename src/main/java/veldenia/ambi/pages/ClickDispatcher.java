@@ -120,21 +120,18 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 4: {
-                int defaultId = NfcReaderPage.DEFAULT_ID;
                 NfcReaderPage nfcReaderPage = (NfcReaderPage) fragment;
                 nfcReaderPage.getClass();
                 nfcReaderPage.permissionLauncher.launch(new Intent("android.settings.NFC_SETTINGS"));
                 return;
             }
             case 5: {
-                int defaultMode = NfcReaderPage2.DEFAULT_MODE;
                 NfcReaderPage2 nfcReaderPage2 = (NfcReaderPage2) fragment;
                 nfcReaderPage2.getClass();
                 nfcReaderPage2.permissionLauncher.launch(new Intent("android.settings.NFC_SETTINGS"));
                 return;
             }
             case 6: {
-                int defaultMode = CloudSettingsPage.DEFAULT_STATE;
                 CloudSettingsPage cloudSettingsPage = (CloudSettingsPage) fragment;
                 // The keyboard is hidden before the login starts.
                 UiUtils.hideKeyboard(cloudSettingsPage.getView(), (Casa) cloudSettingsPage.requireActivity(), cloudSettingsPage.parentScreen);
@@ -147,7 +144,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 7: {
-                int defaultMode = FixtureListPage.ZERO_STATE;
                 String[] formatArgs = new String[1];
                 FixtureListPage fixtureListPage = (FixtureListPage) fragment;
                 String appLabel = ((Casa) fixtureListPage.requireActivity()).getApplicationInfo().loadLabel(((Casa) fixtureListPage.requireActivity()).getPackageManager()).toString();
@@ -206,7 +202,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 11: {
-                int defaultMode = GatewaySettingsPage.DEFAULT_MODE;
                 ((GatewaySettingsPage) fragment).openBarcodePage();
                 return;
             }
@@ -244,7 +239,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 15: {
-                int modeNone = DeviceSelectionPage.MODE_NONE;
                 ((DeviceSelectionPage) fragment).checkAdminAccess();
                 return;
             }
@@ -290,7 +284,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 17: {
-                int modeNone = FeedbackPage.MODE_NONE;
                 FeedbackPage feedbackPage = (FeedbackPage) fragment;
                 UiUtils.hideKeyboard(feedbackPage.getView(), (Casa) feedbackPage.requireActivity(), feedbackPage.parentScreen);
                 ViewState viewState = feedbackPage.feedbackModel;
@@ -300,7 +293,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 18: {
-                int defaultIndex = SwitchListPage.DEFAULT_INDEX;
                 ((SwitchListPage) fragment).requestAdminRole();
                 return;
             }

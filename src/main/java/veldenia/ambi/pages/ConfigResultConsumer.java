@@ -31,7 +31,6 @@ public final class ConfigResultConsumer implements Consumer {
 		Network2 network2 = (Network2) obj;
 		switch (mode) {
 			case 0:
-			    int i = DeviceSelectionPage.MODE_NONE;
 			    DeviceSelectionPage deviceSelectionPage =
 				(DeviceSelectionPage) casaListPage;
 			    if (z) {
@@ -55,7 +54,6 @@ public final class ConfigResultConsumer implements Consumer {
 				}
 			    return;
 			default:
-			    int i2 = SwitchListPage.DEFAULT_INDEX;
 			    SwitchListPage switchListPage = (SwitchListPage) casaListPage;
 			    if (z) {
 					if (network2 != null && switchListPage.isAdded()) {

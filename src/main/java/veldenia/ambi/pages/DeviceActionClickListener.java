@@ -35,7 +35,6 @@ public final class DeviceActionClickListener implements View.OnClickListener {
         NetworkPage nearbyDevicesPage = this.page;
         switch (i) {
             case 0:
-                int i2 = NetworkPage.DEFAULT_MODE;
                 nearbyDevicesPage.getClass();
                 // A null gateway, or one without a network, makes the click do nothing.
                 Network2 network = hueGateway != null ? hueGateway.network : null;
@@ -44,11 +43,9 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                int i3 = NetworkPage.DEFAULT_MODE;
                 nearbyDevicesPage.showGatewayDialog(view, hueGateway);
                 return;
             case 2:
-                int i4 = NetworkPage.DEFAULT_MODE;
                 nearbyDevicesPage.getClass();
                 if (hueGateway != null) {
                     try {
@@ -69,7 +66,6 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i5 = NetworkPage.DEFAULT_MODE;
                 nearbyDevicesPage.showGatewayDialog(view, hueGateway);
                 return;
         }

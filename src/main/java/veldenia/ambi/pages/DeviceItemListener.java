@@ -66,7 +66,6 @@ public final class DeviceItemListener implements ViewBinder, ViewTouchCallback {
 			default:
 			    SettingItem settingItem = (SettingItem) obj;
 			    DeviceSelectionPage page2 = this.page;
-			    int i = DeviceSelectionPage.MODE_NONE;
 			    page2.checkAdminAccess();
 			    break;
 		}

@@ -49,7 +49,6 @@ public final class DeviceItemListener2 implements ViewBinder, ViewTouchCallback
 
 			default:
 				SettingItem settingItem = (SettingItem) item;
-				int defaultIndex = SwitchListPage.DEFAULT_INDEX;
 				listPage.requestAdminRole();
 				break;
 		}

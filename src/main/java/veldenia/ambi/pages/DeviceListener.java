@@ -42,7 +42,6 @@ public final class DeviceListener implements ViewBinder, ConfirmCallback {
 
    @Override
    public void onConfirm(boolean result) {
-      int noId = AbstractCasaPage2.NO_ID;
       AbstractCasaPage2 owner = this.owner;
 
       if (result) {

@@ -50,13 +50,11 @@ public final class DeviceMenuHandler {
                             return;
                         }
                     } else {
-                        int i2 = NetworkPage.DEFAULT_MODE;
                         nearbyDevicesPage.getClass();
                         nearbyDevicesPage.createAlertDialog(null, UiUtils.getString(casa, R.string.net_device_delete_warning), R.string.generic_confirm, new DialogClickListener3(nearbyDevicesPage, casa, this.anchor, device, network, 1), R.string.generic_cancel);
                         return;
                     }
                 } else {
-                    int i3 = NetworkPage.DEFAULT_MODE;
                     nearbyDevicesPage.getClass();
                     List singletonList = Collections.singletonList(device);
                     // network must be non-null here, because its mode is read directly.
@@ -78,19 +76,16 @@ public final class DeviceMenuHandler {
                                 NetworkPage.showFirmwareDialog(nearbyDevicesPage, casa, device, network, new DialogClickListener4(this, device, network, 2));
                                 return;
                             }
-                            int i4 = NetworkPage.DEFAULT_MODE;
                             nearbyDevicesPage.getClass();
                             nearbyDevicesPage.createAlertDialog(null, UiUtils.getString(casa, R.string.net_device_delete_warning), R.string.generic_confirm, new DialogClickListener3(nearbyDevicesPage, casa, this.anchor, device, network, 1), R.string.generic_cancel);
                             return;
                         }
                     } else {
-                        int i5 = NetworkPage.DEFAULT_MODE;
                         nearbyDevicesPage.getClass();
                         // Code 1 schedules this runnable and then falls through to the same
                         // network picker as code 2.
                         UiUtils.scheduleTask(10, casa, new DialogRunnable(1, casa));
                     }
-                    int i6 = NetworkPage.DEFAULT_MODE;
                     nearbyDevicesPage.getClass();
                     CallbackAdapter2 callbackAdapter2 = new CallbackAdapter2(12, device);
                     View view = this.anchor;
@@ -102,7 +97,6 @@ public final class DeviceMenuHandler {
                     networkListPage.init(casa.domain, UiUtils.getString(casa, R.string.net_device_attach_target), new ItemActionHandler(nearbyDevicesPage, view, device));
                     return;
                 } else {
-                    int i7 = NetworkPage.DEFAULT_MODE;
                     nearbyDevicesPage.getClass();
                     List singletonList2 = Collections.singletonList(device);
                     NetworkMode networkMode2 = network.mode;

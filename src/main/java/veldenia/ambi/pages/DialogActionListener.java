@@ -94,11 +94,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
                 break;
             case 2:
-                int noId = GatewayDetailPage.NO_ID;
                 ((GatewayDetailPage)this.target).unpair();
                 break;
             case 3:
-                int defaultId = TrashConfirmPage.DEFAULT_ID;
                 TrashConfirmPage confirmPage = (TrashConfirmPage)this.target;
                 confirmPage.gatewayState.setGatewayToken(null);
                 confirmPage.gatewayState.setGatewayName(null);
@@ -107,7 +105,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 confirmPage.hideLoading();
                 break;
             case 4:
-                int defaultIndex = NetworkHistoryPage.DEFAULT_INDEX;
                 NetworkHistoryPage historyPage = (NetworkHistoryPage)this.target;
                 historyPage.getClass();
                 UiUtils.showHistory = false;

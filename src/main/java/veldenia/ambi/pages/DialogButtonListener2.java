@@ -18,19 +18,16 @@ public final class DialogButtonListener2 implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.which) {
             case 0: {
-                int n = VirtualNodesPage.NO_ID;
                 dialog.dismiss();
                 return;
             }
             case 1: {
-                int n = VirtualNodesPage.NO_ID;
                 dialog.dismiss();
                 return;
             }
             // Value 2 clears UiUtils.dialogActive without dismissing. Any other value does
             // nothing.
             case 2: {
-                int n = NetworkHistoryPage.DEFAULT_INDEX;
                 UiUtils.dialogActive = false;
                 return;
             }

@@ -67,7 +67,6 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
         Object owner = this.owner;
         switch (this.action) {
             case 0:
-                int state = WiFiSetupPage.DEFAULT_STATE;
                 ((WiFiSetupPage) owner).getClass();
                 ((WiFiSetupPage) owner).connectTo(new ValueSupplier(0, (String) first), new TextSupplier((FloatBuilder) second, 0));
                 return;
@@ -98,7 +97,6 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 return;
             case 2:
                 NetworkPage networkPage = ((DeviceMenuHandler) owner).page;
-                int pageMode = NetworkPage.DEFAULT_MODE;
                 networkPage.getClass();
                 UiUtils.busy = false;
                 KeyRole keyRole = KeyRole.RoleAdmin;
@@ -114,12 +112,10 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                     return;
                 }
             case 3:
-                int historyIndex = NetworkHistoryPage.DEFAULT_INDEX;
                 ((NetworkHistoryPage) owner).restoreFromHistory((Network2) first, (NetworkHistoryItem) second);
                 return;
             case 4:
                 GatewaySettingsPage gatewaySettingsPage = (GatewaySettingsPage) owner;
-                int gatewayMode = GatewaySettingsPage.DEFAULT_MODE;
                 gatewaySettingsPage.getClass();
                 String gatewayName = UiUtils.textOf((TextInputEditText) first);
                 // An unchanged name completes the DoneCallback with true and skips the save.

@@ -21,7 +21,6 @@ public final class DialogRunnable implements Runnable {
 			    break;
 
 			default:
-			    int i = NetworkPage.DEFAULT_MODE;
 			    // Every mode other than 0 shows this resource dialog.
 			    UiUtils.showResourceDialog(this.casa, "InvalidDeviceForEvo", 2131820681, 2131821643, 2131820677, null, -1, null);
 		}

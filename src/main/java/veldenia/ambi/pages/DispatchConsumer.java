@@ -93,7 +93,6 @@ public final class DispatchConsumer implements Consumer {
          }
          case 12: {
             Object result = value;
-            int defaultMode = FaceplateListPage2.DEFAULT_MODE;
             FaceplateListPage2 page = (FaceplateListPage2) target;
             // Nothing happens unless isVisible() is true; a null result shows the error string and a
             // non-null one counts as success.
@@ -108,7 +107,6 @@ public final class DispatchConsumer implements Consumer {
          }
          case 13: {
             Object result = value;
-            int defaultMode = NfcReaderPage2.DEFAULT_MODE;
             NfcReaderPage2 page = (NfcReaderPage2) target;
             if (page.isVisible()) {
                if (result != null) {

@@ -72,7 +72,6 @@ public final class GalleryAnimationClearer extends GallerySnapCallback {
 		itemView.setTag(2131296869, null);
 		itemView.setTranslationX(0.0f);
 		itemView.setTranslationY(0.0f);
-		int i = GalleryPage.INITIAL_INDEX;
 		// Clear the color filter and overlay left on the item's image
 		View imageView = (ImageView) viewHolder.itemView.findViewById(2131297327);
 		if (imageView != null) {

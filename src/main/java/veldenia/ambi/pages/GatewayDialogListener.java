@@ -77,7 +77,6 @@ public final class GatewayDialogListener implements DialogInterface.OnClickListe
 			    page.gatewayState.onExport(new PageAction2(page, 0));
 				break;
 			default:
-			    int i2 = GatewaySettingsPage.DEFAULT_MODE;
 			    page.confirmThenRun(new PageTask2(page, 0));
 		}
 	}

@@ -27,7 +27,6 @@ public final class GatewayPairingListener implements ViewBinder, ResultCallback 
    @Override
    public void bindView(View view, Object item) {
       RadioButtonItem radioItem = (RadioButtonItem)item;
-      int defaultState = GatewayPairPage.DEFAULT_STATE;
       GatewayPairPage page = this.page;
       // The selected row's title (the gateway name) becomes the gateway to pair; the page is only redrawn if it is
       // visible.
@@ -37,7 +36,6 @@ public final class GatewayPairingListener implements ViewBinder, ResultCallback 
 
    @Override
    public void onResult(int code, Object data) {
-      int defaultState = GatewayPairPage.DEFAULT_STATE;
       GatewayPairPage page = this.page;
       // Code 8 shows the loading dialog and opens the detail page, carrying over the current
       // gateway state.

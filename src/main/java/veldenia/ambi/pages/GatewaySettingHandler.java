@@ -33,7 +33,6 @@ public final class GatewaySettingHandler implements ViewBinder, SceneCreateCallb
       GeneralSettingsPage page = this.page;
       int mode = this.mode;
       SettingItem settingItem = (SettingItem) item;
-      int zero = GeneralSettingsPage.DEFAULT_INDEX;
       switch (mode) {
          case 0: {
             View rootView = ((Casa) page.getActivity()).getLayoutInflater().inflate(2131492943, null);
@@ -58,7 +57,6 @@ public final class GatewaySettingHandler implements ViewBinder, SceneCreateCallb
 
    @Override
    public void onSceneCreated(int seconds, Casa casa) {
-      int zero = GeneralSettingsPage.DEFAULT_INDEX;
       Network2 netw = this.page.gatewayState;
       // Truncates to whole minutes and clamps to 30..10080. For example, 5430 s gives 90 minutes,
       // and 600 s becomes 30.

@@ -49,7 +49,6 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
         switch (kind) {
             case 1:
                 DeviceItem deviceItem = (DeviceItem) obj;
-                int i = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage = page;
                 Device device = deviceItem.type;
                 if (device != null) {
@@ -144,7 +143,6 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
                 return;
             case 2:
                 GatewayItem gatewayItem = (GatewayItem) obj;
-                int i3 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage2 = page;
                 HueGateway hueGateway = gatewayItem.type;
                 AnchoredPopupFragment create2 = AnchoredPopupFragment.create((Casa) networkPage2.requireActivity(), null);
@@ -162,7 +160,6 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
                 return;
             default:
                 SettingItem settingItem = (SettingItem) obj;
-                int i4 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage3 = page;
                 ((AboutPage) UI.openPage((Casa) networkPage3.requireActivity(), "AboutPage", AboutPage.class, true, true, networkPage3.parentScreen, null, null)).firmwareVersion = ((Casa) networkPage3.requireActivity()).domain.firmwareVersion;
                 return;
@@ -171,6 +168,5 @@ public final class ItemMenuHandler implements OnDismissCallback, ViewBinder {
 
     @Override
     public void onDismiss() {
-        int i = NetworkPage.DEFAULT_MODE;
     }
 }

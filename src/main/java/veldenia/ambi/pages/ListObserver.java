@@ -20,7 +20,6 @@ public final class ListObserver implements androidx.lifecycle.Observer {
         CasaListPage casaListPage = this.page;
         int i = this.action;
         List list = (List) obj;
-        int i2 = NetworkPage.DEFAULT_MODE;
         // Both actions refresh only if the page is visible; the list's content is not read here.
         switch (i) {
             case 0:

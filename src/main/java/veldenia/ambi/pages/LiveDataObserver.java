@@ -27,14 +27,12 @@ public final class LiveDataObserver implements Observer {
         switch (kind) {
             case 0: {
                 List sites = (List) o;
-                int mode = FaceplateListPage2.DEFAULT_MODE;
                 // A changed site list reloads the page's items.
                 self.refreshIfVisible();
                 return;
             }
             case 1: {
                 TagInfo tags = (TagInfo) o;
-                int mode = FaceplateListPage2.DEFAULT_MODE;
                 // Tag and faceplate-key changes both refresh the faceplate holder with the host
                 // activity.
                 self.faceplateHolder.refresh((Casa) self.requireActivity());
@@ -42,7 +40,6 @@ public final class LiveDataObserver implements Observer {
             }
             default: {
                 FaceplateKey faceplateKey = (FaceplateKey) o;
-                int mode = FaceplateListPage2.DEFAULT_MODE;
                 self.faceplateHolder.refresh((Casa) self.requireActivity());
                 return;
             }

@@ -22,7 +22,6 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
             // receives text.
             case 0:
                 TagCredentials credentials = (TagCredentials)event;
-                int defaultId = NfcReaderPage.DEFAULT_ID;
                 if (credentials != null) {
                     page.onCredentialsFound();
                 } else {
@@ -31,7 +30,6 @@ public final class LiveDataObserver2 implements androidx.lifecycle.Observer {
                 break;
             default:
                 String text = (String)event;
-                int fallbackId = NfcReaderPage.DEFAULT_ID;
                 page.onTextChanged(text);
         }
 

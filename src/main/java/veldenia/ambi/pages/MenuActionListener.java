@@ -32,7 +32,6 @@ public final class MenuActionListener implements ViewBinder, ResultCallback {
 
     @Override // app.cloud.network.ResultCallback
     public void onResult(int id, Object data) {
-        int i = WifiSettingsPage.DEFAULT_MODE;
         this.page.updatePageState();
     }
 }

@@ -23,11 +23,9 @@ public final class NameCallback implements StringListener {
         switch (this.action) {
             // Action 0 passes true; every other action passes false.
             case 0:
-                int i = DeviceSelectionPage.MODE_NONE;
                 network2.addUnitFromCode(str, null, true, null);
                 return;
             default:
-                int i2 = SwitchListPage.DEFAULT_INDEX;
                 network2.addUnitFromCode(str, null, false, null);
                 return;
         }

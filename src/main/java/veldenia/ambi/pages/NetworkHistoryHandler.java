@@ -54,7 +54,6 @@ public final class NetworkHistoryHandler implements ViewBinder, ResultCallback {
         NetworkHistoryItem mTicketMember = (NetworkHistoryItem) obj;
         switch (this.kind) {
             case 0:
-                int defaultIndex = NetworkHistoryPage.DEFAULT_INDEX;
                 // The inflated layout becomes the dialog's custom view. Its text field goes to the
                 // positive-button listener, which reads the entered value when clicked.
                 View inflate_layout = LayoutInflater.from(page.requireContext()).inflate(2131492937, null);
@@ -63,7 +62,6 @@ public final class NetworkHistoryHandler implements ViewBinder, ResultCallback {
                 UiUtils.showDialog((Casa) page.requireActivity(), "createBackup", builder, true);
                 break;
             default:
-                int defaultIndex2 = NetworkHistoryPage.DEFAULT_INDEX;
                 // The popup title is "label: detail". The two options map to
                 // HistoryItemClickListener kinds 0 and 1 for the same item.
                 AnchoredPopupFragment popup = AnchoredPopupFragment.create((Casa) page.requireActivity(), mTicketMember.title + ": " + mTicketMember.subtitle);
@@ -79,13 +77,11 @@ public final class NetworkHistoryHandler implements ViewBinder, ResultCallback {
         final NetworkHistoryPage page = this.page;
         switch (this.kind) {
             case 1:
-                int defaultIndex = NetworkHistoryPage.DEFAULT_INDEX;
                 page.getClass();
                 final Network2 mDisplay = (Network2) obj;
                 ((Casa) page.requireActivity()).runOnUiThread(new ActionTask(page, 21, mDisplay));
                 break;
             case 2:
-                int defaultIndex3 = NetworkHistoryPage.DEFAULT_INDEX;
                 // History is refreshed on every result. Code 8 picks one message and any other
                 // code picks the other.
                 page.refreshHistory();
@@ -101,7 +97,6 @@ public final class NetworkHistoryHandler implements ViewBinder, ResultCallback {
                     break;
                 }
             default:
-                int defaultIndex2 = NetworkHistoryPage.DEFAULT_INDEX;
                 page.getClass();
                 // Only code 8 with a JSONArray is parsed. Any other code leaves both lists empty
                 // on the page.

@@ -22,14 +22,12 @@ public final class PageAction2 implements BoolListener {
         switch (this.action) {
             // Reconnects the page's network, with the result going to handler action 2.
             case 0:
-                int i = GatewaySettingsPage.DEFAULT_MODE;
                 // The gateway's removal is saved: the loading overlay its event 31 showed goes.
                 ((Casa) gatewaySettingsPage.requireActivity()).ui.getLoadingDialog().refreshWith((Casa) gatewaySettingsPage.requireActivity(), 0, null);
                 ((Casa) gatewaySettingsPage.requireActivity()).rigadoConnector.exportAppSettings(gatewaySettingsPage.network, new SettingsActionHandler(gatewaySettingsPage, 2));
                 return;
             // Any other action re-runs the gateway configuration.
             default:
-                int i2 = GatewaySettingsPage.DEFAULT_MODE;
                 gatewaySettingsPage.configureRigado();
                 return;
         }

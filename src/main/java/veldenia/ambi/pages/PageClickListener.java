@@ -18,12 +18,10 @@ public final class PageClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                int n = GatewayDetailPage.NO_ID;
                 this.page.refreshGateway(false);
                 return;
             }
             default: {
-                int n = GatewayDetailPage.NO_ID;
                 this.page.unpair();
                 return;
             }

@@ -20,7 +20,6 @@ public final class PageLauncherListener implements ViewBinder {
         GatewaySettingsPage2 page = this.page;
         int dexalResetTotal = areaPageIndex;
         SettingItem item = (SettingItem) value;
-        int i = GatewaySettingsPage2.DEFAULT_INDEX;
 
         // Index 0 and 1 each open a gateway page and copy this page's network into it. Index 2 and
         // any other index end in openMobileGatewaySettings, so an unknown index still opens a

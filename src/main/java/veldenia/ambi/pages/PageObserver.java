@@ -31,12 +31,10 @@ public final class PageObserver implements Observer
 		{
 			case 0:
 				List changes = (List) value;
-				int defaultIndex = SwitchListPage.DEFAULT_INDEX;
 				listPage.refreshIfVisible();
 				break;
 			default:
 				RequestPair pair = (RequestPair) value;
-				int index = SwitchListPage.DEFAULT_INDEX;
 				((Casa) listPage.requireActivity()).ui.getLoadingDialog().refreshWith((Casa) listPage.requireActivity(), 0, null);
 				listPage.viewModel.getUnitRequest().removeObservers(listPage);
 				if (pair != null)

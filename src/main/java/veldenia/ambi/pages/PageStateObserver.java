@@ -31,7 +31,6 @@ public final class PageStateObserver implements Observer {
         switch (kind) {
             case 0:
                 ItemKey casaItem = (ItemKey) v;
-                int settingsMode = CloudSettingsPage.DEFAULT_STATE;
                 CloudSettingsPage settings = (CloudSettingsPage) fragment;
                 settings.getClass();
                 // A null value is ignored entirely: no message and no refresh.
@@ -59,12 +58,10 @@ public final class PageStateObserver implements Observer {
             // Any value refreshes the page, null included.
             case 1:
                 List list = (List) v;
-                int selectionMode = DeviceSelectionPage.MODE_NONE;
                 ((DeviceSelectionPage) fragment).refreshIfVisible();
                 break;
             default:
                 ItemKey feedbackItem = (ItemKey) v;
-                int defaultMode = FeedbackPage.MODE_NONE;
                 FeedbackPage feedback = (FeedbackPage) fragment;
                 feedback.getClass();
                 if (feedbackItem != null) {

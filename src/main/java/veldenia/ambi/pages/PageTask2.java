@@ -26,7 +26,6 @@ public final class PageTask2 implements Runnable {
             // Removes the gateway from the network and closes the page without waiting for the
             // save.
             case 0:
-                int i = GatewaySettingsPage.DEFAULT_MODE;
                 PageAction2 pageAction2 = new PageAction2(gatewaySettingsPage, 1);
                 Domain domain = ((Casa) gatewaySettingsPage.requireActivity()).domain;
                 com.google.android.gms.internal.measurement.H1_2 entry = gatewaySettingsPage.network.appSettings;
@@ -48,7 +47,6 @@ public final class PageTask2 implements Runnable {
                 return;
             // Any other action re-runs the configuration and closes the page.
             default:
-                int i2 = GatewaySettingsPage.DEFAULT_MODE;
                 gatewaySettingsPage.configureRigado();
                 ((Casa) gatewaySettingsPage.requireActivity()).getSupportFragmentManager().popBackStack();
                 return;

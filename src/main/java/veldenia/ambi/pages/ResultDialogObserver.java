@@ -39,7 +39,6 @@ public final class ResultDialogObserver implements Observer {
                 // This cast throws if a payload that is not a RestoreEvent is posted to an
                 // observer with a nonzero kind.
                 final RestoreEvent event = (RestoreEvent) o;
-                final int no_ID = VirtualNodesPage.NO_ID;
                 final VirtualNodesPage fragment = this.fragment;
                 // When fragment.isVisible() is false the event is dropped and shows nothing.
                 if (!fragment.isVisible()) {

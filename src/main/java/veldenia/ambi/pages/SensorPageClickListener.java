@@ -33,7 +33,6 @@ public final class SensorPageClickListener implements View.OnClickListener
         switch (this.action)
         {
             case 0:
-                int presenceMode = DeviceSelectionPage.MODE_NONE;
                 ControlActionEditPage actonPage = (PlaceholderFragment)UI.openPage((Casa)selectionPage.requireActivity(), "PresenceSensorPage", PlaceholderFragment.class, true, true, selectionPage.parentScreen, null, null);
                 // Only the first unit is edited, and an empty list throws here. The whole list
                 // still goes to the callback.
@@ -43,7 +42,6 @@ public final class SensorPageClickListener implements View.OnClickListener
                 actonPage.callback = new UnitSettingsCallback(selectionPage, unit, units, 1);
                 break;
             default:
-                int daylightMode = DeviceSelectionPage.MODE_NONE;
                 DaylightCalibrationPage page = (DaylightCalibrationPage)UI.openPage((Casa)selectionPage.requireActivity(), "DaylightSensorPage", DaylightCalibrationPage.class, true, true, selectionPage.parentScreen, null, null);
                 Unit daylightSensor = (Unit)units.get(0);
                 UnitSettingsCallback doneCallback = new UnitSettingsCallback(selectionPage, daylightSensor, units, 0);

@@ -37,7 +37,6 @@ public final class SettingsActionHandler implements StringListener, ResultCallba
         GatewaySettingsPage gatewaySettingsPage = this.page;
         int i = this.mode;
         SettingItem settingItem = (SettingItem) obj;
-        int defaultMode = GatewaySettingsPage.DEFAULT_MODE;
         // Modes 3 to 6 open settings pages or a message. Any other mode, including 1 and 2, opens
         // the barcode page.
         switch (i) {
@@ -65,7 +64,6 @@ public final class SettingsActionHandler implements StringListener, ResultCallba
 
     @Override
     public void onResult(String name) {
-        int defaultMode = GatewaySettingsPage.DEFAULT_MODE;
         GatewaySettingsPage gatewaySettingsPage = this.page;
         gatewaySettingsPage.getClass();
         // Carriage returns and line feeds are removed everywhere, then the ends are trimmed. For
@@ -78,15 +76,12 @@ public final class SettingsActionHandler implements StringListener, ResultCallba
         GatewaySettingsPage gatewaySettingsPage = this.page;
         switch (this.mode) {
             case 1:
-                int defaultMode = GatewaySettingsPage.DEFAULT_MODE;
                 gatewaySettingsPage.reconnect();
                 return;
             case 2:
-                int defaultMode2 = GatewaySettingsPage.DEFAULT_MODE;
                 gatewaySettingsPage.reconnect();
                 return;
             default:
-                int defaultMode3 = GatewaySettingsPage.DEFAULT_MODE;
                 gatewaySettingsPage.getClass();
                 // Only result code 8 is parsed as a JSON status. Any other code leaves it null,
                 // which gives listMode 4.

@@ -35,7 +35,6 @@ public final class SettingsClickListener2 implements OnRefreshListener, ResultCa
       GatewayDetailPage owner = this.owner;
       int mode = this.mode;
       SettingItem item = (SettingItem) data;
-      int noId = GatewayDetailPage.NO_ID;
       switch (mode) {
       case 3: {
          ((GeneralSettingsPage) UI.openPage((Casa) owner.requireActivity(), "GatewaySettingPage",
@@ -64,7 +63,6 @@ public final class SettingsClickListener2 implements OnRefreshListener, ResultCa
          // Only code 8 carries a JSON body. Other codes fall through to the polling check and a
          // state update.
          if (code == 8) {
-            int noId = GatewayDetailPage.NO_ID;
             JSONObject json = (JSONObject) data;
             // optString yields an empty string for a missing key, never null, so fields from a
             // partial reply are empty.
@@ -189,7 +187,6 @@ public final class SettingsClickListener2 implements OnRefreshListener, ResultCa
          return;
       }
       default: {
-         int noId = GatewayDetailPage.NO_ID;
          // On success the loading overlay is hidden before the reload. Failures only update the
          // displayed state.
          if (code == 8) {
@@ -208,7 +205,6 @@ public final class SettingsClickListener2 implements OnRefreshListener, ResultCa
 
    @Override
    public void onRefresh() {
-      int noId = GatewayDetailPage.NO_ID;
       this.owner.refreshGateway(false);
    }
 }

@@ -33,11 +33,9 @@ public final class TemplateImportCallback implements ResultCallback {
         NetworkHistoryPage networkHistoryPage = this.page;
         switch (this.kind) {
             case 0:
-                int i2 = NetworkHistoryPage.DEFAULT_INDEX;
                 networkHistoryPage.requestHistory(network2);
                 break;
             default:
-                int i3 = NetworkHistoryPage.DEFAULT_INDEX;
                 // Only result code 8 carries the template JSON. Other codes are ignored.
                 if (i == 8) {
                     JSONObject jSONObject = (JSONObject) obj;

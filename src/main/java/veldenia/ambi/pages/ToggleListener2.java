@@ -24,7 +24,6 @@ public final class ToggleListener2 implements CompoundButton.OnCheckedChangeList
       switch (this.mode) {
          case 0:
             {
-               int noId = GeneralSettingsPage.DEFAULT_INDEX;
                // Only a real change writes the state and calls notifyChanged. Setting the same
                // value again does nothing.
                if (((GatewayBasePage) this.owner).gatewayState.gatewayNotify != arg2) {
@@ -38,7 +37,6 @@ public final class ToggleListener2 implements CompoundButton.OnCheckedChangeList
             break;
          case 1:
             {
-               int noId = GeneralSettingsPage.DEFAULT_INDEX;
                // After the flag is stored, the bridge object is enabled or disabled to match it.
                if (((GatewayBasePage) this.owner).gatewayState.externalBridgeEnabled != arg2) {
                   if ((((GatewayBasePage) this.owner).gatewayState.externalBridgeEnabled) != arg2) {
@@ -53,7 +51,6 @@ public final class ToggleListener2 implements CompoundButton.OnCheckedChangeList
             break;
          case 2:
             {
-               int noId = GeneralSettingsPage.DEFAULT_INDEX;
                // withFlag sets or clears the given mask bits according to arg2.
                if (((GatewayBasePage) this.owner).gatewayState.hasGatewayOption(2) != arg2) {
                   ((GatewayBasePage) this.owner).gatewayState.gatewayOptions = Network2.withFlag(((GatewayBasePage) this.owner).gatewayState.gatewayOptions, 7938, arg2);
@@ -66,7 +63,6 @@ public final class ToggleListener2 implements CompoundButton.OnCheckedChangeList
             }
             break;
          default: {
-            int noId = GeneralSettingsPage.DEFAULT_INDEX;
             // Option 4 applies four masks together, then recomputes bit 1 the same way as mode 2.
             if (((GatewayBasePage) this.owner).gatewayState.hasGatewayOption(4) != arg2) {
                ((GatewayBasePage) this.owner).gatewayState.gatewayOptions = Network2.withFlag(((GatewayBasePage) this.owner).gatewayState.gatewayOptions, 32852, arg2);

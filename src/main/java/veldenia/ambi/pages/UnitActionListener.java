@@ -47,7 +47,6 @@ public final class UnitActionListener implements View.OnClickListener {
         boolean showUnpair;
         switch (this.action) {
             case 0:
-                int visible2 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage = this.page;
                 Device device = this.unit;
                 Domain ignoreDomain = ((Casa) networkPage.requireActivity()).domain;
@@ -71,7 +70,6 @@ public final class UnitActionListener implements View.OnClickListener {
                 ((ScheduledExecutorService) connectionState0.resultHandler).execute(new ActionTask(connectionState0, 2, refreshTask));
                 return;
             case 1:
-                int visible3 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage2 = this.page;
                 networkPage2.getClass();
                 Device device2 = this.unit;
@@ -85,7 +83,6 @@ public final class UnitActionListener implements View.OnClickListener {
                 networkPage2.showUpdateDialog((Casa) networkPage2.requireActivity(), v, device2, null, grade2, false, false);
                 return;
             case 2:
-                int visible4 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage3 = this.page;
                 networkPage3.getClass();
                 Device device3 = this.unit;
@@ -104,7 +101,6 @@ public final class UnitActionListener implements View.OnClickListener {
                 diagnosticsPage.deviceName = unitByDevice.name();
                 return;
             case 3:
-                int visible5 = NetworkPage.DEFAULT_MODE;
                 CasaListPage listPage = this.page;
                 listPage.getClass();
                 Device unpairDevice = this.unit;
@@ -115,7 +111,6 @@ public final class UnitActionListener implements View.OnClickListener {
                 }
                 return;
             case 4:
-                int visible6 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage4 = this.page;
                 Casa casa2 = (Casa) networkPage4.requireActivity();
                 Network2 network = networkPage4.network;
@@ -162,18 +157,15 @@ public final class UnitActionListener implements View.OnClickListener {
                 }
                 return;
             case 5:
-                int visible7 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage5 = this.page;
                 networkPage5.onDeviceClicked((Casa) networkPage5.requireActivity(), v, this.unit, networkPage5.network);
                 return;
             case 6:
-                int visible8 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage6 = this.page;
                 // Cases 5 and 6 behave the same way.
                 networkPage6.onDeviceClicked((Casa) networkPage6.requireActivity(), v, this.unit, networkPage6.network);
                 return;
             case 7:
-                int visible9 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage7 = this.page;
                 networkPage7.getClass();
                 Device device5 = this.unit;
@@ -191,24 +183,20 @@ public final class UnitActionListener implements View.OnClickListener {
                 new IdentifyBlinker((Casa) networkPage7.requireActivity(), device5).start();
                 return;
             case 8:
-                int visible10 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage8 = this.page;
                 // Cases 8, 9 and 10 keep the device's own grade. They differ only in the two
                 // flags: 8 sets neither, 9 sets the first and 10 sets the second.
                 networkPage8.showUpdateDialog((Casa) networkPage8.requireActivity(), v, this.unit, null, this.unit.getFirmwareGrade(), false, false);
                 return;
             case 9:
-                int visible11 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage9 = this.page;
                 networkPage9.showUpdateDialog((Casa) networkPage9.requireActivity(), v, this.unit, null, this.unit.getFirmwareGrade(), true, false);
                 return;
             case 10:
-                int visible12 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage10 = this.page;
                 networkPage10.showUpdateDialog((Casa) networkPage10.requireActivity(), v, this.unit, null, this.unit.getFirmwareGrade(), false, true);
                 return;
             case 11:
-                int visible13 = NetworkPage.DEFAULT_MODE;
                 NetworkPage networkPage11 = this.page;
                 ItemListFragment itemListFragment = (ItemListFragment) UI.openPage((Casa) networkPage11.requireActivity(), "AppearanceSelectionPage", ItemListFragment.class, true, true, networkPage11.parentScreen, null, null);
                 Domain domain = ((Casa) networkPage11.requireActivity()).domain;
@@ -221,7 +209,6 @@ public final class UnitActionListener implements View.OnClickListener {
                 Device unit = this.unit;
                 // A null unit does nothing.
                 if (unit == null) {
-                    int visible15 = NetworkPage.DEFAULT_MODE;
                     networkPage12.getClass();
                     return;
                 }

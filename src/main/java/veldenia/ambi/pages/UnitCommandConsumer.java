@@ -37,7 +37,6 @@ public final class UnitCommandConsumer implements Consumer {
         Unit unit = (Unit) obj;
         switch (kind) {
             case 0: {
-                int i = DeviceSelectionPage.MODE_NONE;
                 deviceSelectionPage.getClass();
                 // Nothing opens for a null or unavailable unit, or when isVisible() is false.
                 if (unit != null && unit.online && deviceSelectionPage.isVisible()) {
@@ -47,7 +46,6 @@ public final class UnitCommandConsumer implements Consumer {
                 return;
             }
             default: {
-                int i2 = DeviceSelectionPage.MODE_NONE;
                 deviceSelectionPage.getClass();
                 if (unit != null) {
                     // If the unit's network config is disabled, the dialog is shown instead and no

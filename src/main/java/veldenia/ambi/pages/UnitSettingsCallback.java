@@ -35,7 +35,6 @@ public final class UnitSettingsCallback implements DoneCallback {
         DeviceSelectionPage deviceSelectionPage = this.page;
         switch (this.mode) {
             case 0:
-                int selectionMode = DeviceSelectionPage.MODE_NONE;
                 deviceSelectionPage.getClass();
                 SensorSettings o = unit.getDaylightSensor();
                 Iterator it = items.iterator();
@@ -61,7 +60,6 @@ public final class UnitSettingsCallback implements DoneCallback {
                 }
                 return;
             default:
-                int selectionMode2 = DeviceSelectionPage.MODE_NONE;
                 deviceSelectionPage.getClass();
                 // Other modes copy the source's button action into each target. Each target keeps
                 // its own reset action id.

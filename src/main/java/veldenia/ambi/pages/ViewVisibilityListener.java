@@ -17,7 +17,6 @@ public final class ViewVisibilityListener implements OnDismissCallback, Runnable
 
     @Override
     public void onDismiss() {
-        int zeroState = FixtureListPage.ZERO_STATE;
         this.view.setSelected(false);
     }
 }

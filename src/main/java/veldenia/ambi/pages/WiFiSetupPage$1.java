@@ -13,7 +13,6 @@ class WiFiSetupPage$1 implements androidx.lifecycle.DefaultLifecycleObserver {
 
     @Override
     public final void onStart(androidx.lifecycle.LifecycleOwner owner) {
-        int i = WiFiSetupPage.DEFAULT_STATE;
         // Turns off the positive button of the dialog captured at construction whenever this
         // callback fires.
         this.page.setPositiveEnabled(this.wifiDialog, false);

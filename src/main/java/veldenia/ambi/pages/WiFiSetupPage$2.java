@@ -13,7 +13,6 @@ class WiFiSetupPage$2 implements androidx.lifecycle.DefaultLifecycleObserver {
 
     @Override
     public final void onStart(androidx.lifecycle.LifecycleOwner owner) {
-        int i = WiFiSetupPage.DEFAULT_STATE;
         // Turns the captured dialog's positive button back on, undoing what VeldeniaWiFiPage$1
         // does.
         this.page.setPositiveEnabled(this.wifiDialog, true);
