@@ -127,7 +127,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ResultCallback resultCallback = (ResultCallback) this.payload;
                 // The positive button passes the entered text with true; every other button passes
                 // null with false. A null callback is ignored.
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     String inputText = UiUtils.getText((TextInputEditText) this.owner);
                     if (resultCallback != null) {
                         resultCallback.onResult(inputText, true);
@@ -200,8 +200,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 DaylightCalibrationPage daylightCalibrationPage = (DaylightCalibrationPage) this.payload;
                 daylightCalibrationPage.getClass();
                 DeviceLog.info("enterCalibrationValue: " + which);
-                String strQ0 = UiUtils.getText((TextInputEditText) this.owner);
-                if (which == -3) {
+                String input = UiUtils.getText((TextInputEditText) this.owner);
+                if (which == DialogInterface.BUTTON_NEUTRAL) {
                     Unit unit2 = daylightCalibrationPage.fixture;
                     if (unit2 != null) {
                         // The neutral button resets the correction to zero and writes that zero to
@@ -209,32 +209,32 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         daylightCalibrationPage.calibration.calibration = 0;
                         daylightCalibrationPage.onUnitUpdated(unit2);
                         Unit unit3 = daylightCalibrationPage.fixture;
-                        int i4 = daylightCalibrationPage.calibration.calibration;
+                        int correction = daylightCalibrationPage.calibration.calibration;
                         FixtureControl fixtureControl = unit3.mode.control;
                         if (fixtureControl != null) {
-                            fixtureControl.writeValue(i4, unit3.state);
+                            fixtureControl.writeValue(correction, unit3.state);
                             return;
                         }
                         return;
                     }
                     return;
                 }
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     // The entered value is made non-negative and capped at 4000 before use.
-                    int iMin = Math.min(Math.abs(UiUtils.parseInt(strQ0, 10)), 4000);
+                    int entered = Math.min(Math.abs(UiUtils.parseInt(input, 10)), 4000);
                     Unit unit4 = daylightCalibrationPage.fixture;
                     if (unit4 != null) {
-                        int iI0 = unit4.getSensorLevel() - daylightCalibrationPage.offset;
+                        int sensorDelta = unit4.getSensorLevel() - daylightCalibrationPage.offset;
                         // Worked example: input "-5000" is clamped to 4000; with sensor level 1200
-                        // and offset 200, iI0 is 1000, correction becomes 3000, and the value
+                        // and offset 200, sensorDelta is 1000, correction becomes 3000, and the value
                         // written is 3000 + 1000 = 4000, the entered target.
-                        daylightCalibrationPage.calibration.calibration = iMin - iI0;
+                        daylightCalibrationPage.calibration.calibration = entered - sensorDelta;
                         daylightCalibrationPage.onUnitUpdated(daylightCalibrationPage.fixture);
-                        int i5 = daylightCalibrationPage.calibration.calibration + iI0;
+                        int target = daylightCalibrationPage.calibration.calibration + sensorDelta;
                         Unit unit5 = daylightCalibrationPage.fixture;
                         FixtureControl fixtureControl2 = unit5.mode.control;
                         if (fixtureControl2 != null) {
-                            fixtureControl2.writeValue(i5, unit5.state);
+                            fixtureControl2.writeValue(target, unit5.state);
                             return;
                         }
                         return;
@@ -410,16 +410,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 15:
                 SettingsPage settingsPage = (SettingsPage) this.owner;
                 settingsPage.getClass();
-                String str2 = (String) this.payload;
+                String email = (String) this.payload;
                 // An invalid address only shows a toast; no request is sent.
-                if (UiUtils.isValidEmail(str2)) {
+                if (UiUtils.isValidEmail(email)) {
                     Locale locale = Locale.US;
-                    String str3 = ErrorLog.concat("Please delete my email address, ", str2, ", from all networks it is associated.");
+                    String message = ErrorLog.concat("Please delete my email address, ", email, ", from all networks it is associated.");
                     JSONObject jSONObject3 = new JSONObject();
                     try {
                         jSONObject3.put("variant", ((Casa) settingsPage.requireActivity()).appMode.vendor.name());
-                        jSONObject3.put("email", str2);
-                        jSONObject3.put("message", str3);
+                        jSONObject3.put("email", email);
+                        jSONObject3.put("message", message);
                         jSONObject3.put("title", "Remove account from the system");
                     } catch (JSONException e6) {
                         DeviceLog.error(settingsPage + "request access remove " + e6, e6);
@@ -430,7 +430,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     cloudConnector2.executeWhenConnected(new TaskDispatcher(cloudConnector2, jSONObject3, uiResultHandler2, 18));
                     return;
                 }
-                Toast.makeText((Casa) settingsPage.requireActivity(), 2131821061, 0).show();
+                Toast.makeText((Casa) settingsPage.requireActivity(), 2131821061, Toast.LENGTH_SHORT).show();
                 return;
             case 16:
                 SettingsPage settingsPage2 = (SettingsPage) this.payload;
@@ -438,7 +438,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 DeviceLog.info("enterDiagnosticId: " + which);
                 // Only the neutral button loads a diagnostic; other buttons just log which was
                 // pressed.
-                if (which == -3) {
+                if (which == DialogInterface.BUTTON_NEUTRAL) {
                     String strQ06 = UiUtils.getText((TextInputEditText) this.owner);
                     int iF1 = UiUtils.parseInt(strQ06, 10);
                     DeviceLog.info("id=" + strQ06 + " idi=" + iF1);
@@ -535,7 +535,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 22:
                 CellListFragment cellListFragment = (CellListFragment) this.payload;
                 cellListFragment.getClass();
-                String strQ09 = UiUtils.getText((TextInputEditText) this.owner);
+                String groupName = UiUtils.getText((TextInputEditText) this.owner);
                 UiUtils.dialogOpen = false;
                 ArrayList arrayListChildList = cellListFragment.selectedCells;
                 if (!arrayListChildList.isEmpty() && cellListFragment.network != null) {
@@ -551,41 +551,41 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // group when it already sits in one, so groups are never nested.
                     cell5.setIndex(cell3.parent.cellType != CellType.CellTypeGroup ? cell3.position : cell3.parent.position, true);
                     cell3.removeFromParent(true);
-                    int i8 = 0;
+                    int position = 0;
                     // The first selected cell becomes index 0 in the new group, and the others
                     // follow as 1, 2 and so on in selection order.
                     cell3.setIndex(0, true);
                     cell5.addChild(cell3, true);
                     Iterator it2 = arrayListChildList.iterator();
-                    int i9 = 0;
+                    int childIndex = 0;
                     while (it2.hasNext()) {
                         Cell child = (Cell) it2.next();
                         if (child != cell3) {
-                            i9++;
+                            childIndex++;
                             child.removeFromParent(true);
-                            child.setIndex(i9, true);
+                            child.setIndex(childIndex, true);
                             cell5.addChild(child, true);
                         }
                     }
-                    if (!UiUtils.hasText(strQ09)) {
+                    if (!UiUtils.hasText(groupName)) {
                         // With no name entered, the group takes a default name from resources.
-                        strQ09 = UiUtils.getString((Casa) cellListFragment.requireActivity(), 2131821516);
+                        groupName = UiUtils.getString((Casa) cellListFragment.requireActivity(), 2131821516);
                     }
-                    cell5.setName(strQ09);
+                    cell5.setName(groupName);
                     cell4.addChild(cell5, true);
                     // Renumber the siblings after inserting the new group
                     Iterator it3 = cell4.childList().iterator();
                     while (it3.hasNext()) {
                         Cell cell6 = (Cell) it3.next();
-                        if (cell6 == cell5 && cell6.position != i8 && cell2 != null) {
-                            cell2.setIndex(i8, true);
-                            i8++;
+                        if (cell6 == cell5 && cell6.position != position && cell2 != null) {
+                            cell2.setIndex(position, true);
+                            position++;
                             continue;
                         }
-                        if (cell6.position != i8) {
-                            cell6.setIndex(i8, true);
+                        if (cell6.position != position) {
+                            cell6.setIndex(position, true);
                         }
-                        i8++;
+                        position++;
                         cell2 = cell6;
                     }
                 }
