@@ -450,7 +450,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 if (status == 8) {
                     // The timestamp is captured before importFromJson so that a change made by the
                     // import can be detected.
-                    long j5 = fixture.time;
+                    long timeBefore = fixture.time;
                     fixture.importFromJson((JSONObject) result);
                     Casa casa = fixture.casa;
                     Domain domain = casa.domain;
@@ -460,9 +460,9 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                     if (!domain.closing) {
                         UiUtils.writeJson(deviceFile, exportToJson);
                     }
-                    long j6 = fixture.time;
+                    long timeAfter = fixture.time;
                     // A changed or missing timestamp invalidates the cached images
-                    if (j6 == 0L || j5 != j6) {
+                    if (timeAfter == 0L || timeBefore != timeAfter) {
                         fixture.icon = null;
                         fixture.iconData = null;
                         if (!casa.domain.closing && !fixture.getIconFile().delete()) {
@@ -533,15 +533,15 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 if (status == 8 && result instanceof byte[]) {
                     byte[] bArr = (byte[]) result;
                     FirmwarePackage firmwarePackage = new FirmwarePackage(bArr);
-                    boolean z = false;
+                    boolean stored = false;
                     // The package is offered only if it passed its check and was written to the
                     // grade's firmware file. Otherwise the listener receives null.
                     if (firmwarePackage.passed && domain2.writeFile(domain2.getFirmwareFile((FirmwareGrade) this.tertiary), bArr)) {
-                        z = true;
+                        stored = true;
                     }
                     FirmwareListener firmwareListener = (FirmwareListener) this.secondary;
                     if (firmwareListener != null) {
-                        firmwareListener.onFirmwarePackage(z ? firmwarePackage : null);
+                        firmwareListener.onFirmwarePackage(stored ? firmwarePackage : null);
                     }
                 }
                 return;
@@ -550,11 +550,11 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 Network2 network = (Network2) this.primary;
                 if (status == 8) {
                     P1_2 gatewayRequest = new P1_2(network);
-                    String str2 = network.loginPassword;
+                    String password = network.loginPassword;
                     // Gateways are fetched only for networks that match the gateway check.
                     // finishLogin still runs in every successful case.
                     if (network.matchGatewayToken(new MappingFunction(23))) {
-                        gatewayRequest.r = str2;
+                        gatewayRequest.r = password;
                         network.domain.casa.rigadoConnector.getGateways(network.gatewayToken, new CallbackAdapter2(15, gatewayRequest));
                     }
                     network.notifyLogin((DoneCallback) this.tertiary, true);
@@ -609,15 +609,15 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                     contextValues.put("next_request_ms", Integer.valueOf(0));
                     byte[] extras = transportContext.getExtras();
                     if (extras != null) {
-                        contextValues.put("extras", Base64.encodeToString(extras, 0));
+                        contextValues.put("extras", Base64.encodeToString(extras, Base64.DEFAULT));
                     }
                     longValue = sQLiteDatabase.insert("transport_contexts", null, contextValues);
                 }
                 byte[] bArr = logEvent.getEncodedPayload().getBytes();
                 int length = bArr.length;
-                int i5 = eventStoreConfig.maxBlobByteSizePerRow;
+                int maxBlobSize = eventStoreConfig.maxBlobByteSizePerRow;
                 // Payloads larger than one row are split into event_payloads chunks
-                boolean z = length <= i5;
+                boolean inline = length <= maxBlobSize;
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("context_id", Long.valueOf(longValue));
                 contentValues.put("transport_name", logEvent.getTransportName());
@@ -626,22 +626,22 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 contentValues.put("payload_encoding", logEvent.getEncodedPayload().getEncoding().getName());
                 contentValues.put("code", logEvent.getCode());
                 contentValues.put("num_attempts", Integer.valueOf(0));
-                contentValues.put("inline", Boolean.valueOf(z));
+                contentValues.put("inline", Boolean.valueOf(inline));
                 // Chunked events keep an empty payload blob, and inline = false tells the reader
                 // to rebuild the bytes from event_payloads.
-                contentValues.put("payload", z ? bArr : new byte[0]);
+                contentValues.put("payload", inline ? bArr : new byte[0]);
                 long insert = sQLiteDatabase.insert("events", null, contentValues);
-                if (!z) {
+                if (!inline) {
                     // The division is done in double so that a partial last chunk is counted. For
                     // example, 2500 bytes with 1000 per row gives ceil(2.5) = 3 chunks covering
                     // 0-1000, 1000-2000 and 2000-2500, with sequence_num 1 to 3. A payload exactly
                     // as long as the limit stays inline.
-                    int ceil = (int) Math.ceil((double) bArr.length / i5);
-                    for (int i6 = 1; i6 <= ceil; i6++) {
-                        byte[] copyOfRange = Arrays.copyOfRange(bArr, (i6 - 1) * i5, Math.min(i6 * i5, bArr.length));
+                    int ceil = (int) Math.ceil((double) bArr.length / maxBlobSize);
+                    for (int chunk = 1; chunk <= ceil; chunk++) {
+                        byte[] copyOfRange = Arrays.copyOfRange(bArr, (chunk - 1) * maxBlobSize, Math.min(chunk * maxBlobSize, bArr.length));
                         ContentValues contentValues2 = new ContentValues();
                         contentValues2.put("event_id", Long.valueOf(insert));
-                        contentValues2.put("sequence_num", Integer.valueOf(i6));
+                        contentValues2.put("sequence_num", Integer.valueOf(chunk));
                         contentValues2.put("bytes", copyOfRange);
                         sQLiteDatabase.insert("event_payloads", null, contentValues2);
                     }
@@ -664,7 +664,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 Cursor cursor = (Cursor) obj;
                 SqliteStore sqliteStore = (SqliteStore) this.primary;
                 while (cursor.moveToNext()) {
-                    long j5 = cursor.getLong(0);
+                    long eventId = cursor.getLong(0);
                     boolean inline = cursor.getInt(7) != 0;
                     MessagingHelper messagingHelper = new MessagingHelper(8);
                     messagingHelper.extra = new HashMap<>();
@@ -690,22 +690,22 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                         // pass can copy into one exact-size array.
                         Cursor query = sqliteStore.getDatabase()
                                 .query("event_payloads", new String[]{"bytes"}, "event_id = ?",
-                                new String[]{String.valueOf(j5)}, null, null, "sequence_num");
+                                new String[]{String.valueOf(eventId)}, null, null, "sequence_num");
                         byte[] bArr;
                         try {
                             ArrayList arrayList = new ArrayList<>();
-                            int i5 = 0;
+                            int total = 0;
                             while (query.moveToNext()) {
                                 byte[] blob = query.getBlob(0);
                                 arrayList.add(blob);
-                                i5 += blob.length;
+                                total += blob.length;
                             }
-                            bArr = new byte[i5];
-                            int i6 = 0;
-                            for (int i7 = 0; i7 < arrayList.size(); i7++) {
-                                byte[] bArr2 = (byte[]) arrayList.get(i7);
-                                System.arraycopy(bArr2, 0, bArr, i6, bArr2.length);
-                                i6 += bArr2.length;
+                            bArr = new byte[total];
+                            int offset = 0;
+                            for (int index = 0; index < arrayList.size(); index++) {
+                                byte[] bArr2 = (byte[]) arrayList.get(index);
+                                System.arraycopy(bArr2, 0, bArr, offset, bArr2.length);
+                                offset += bArr2.length;
                             }
                         } finally {
                             // The chunk cursor is closed even if reading or copying a chunk
@@ -720,7 +720,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                     }
                     EventInternal build = messagingHelper.build();
                     TransportContext transportContext = (TransportContext) this.secondary;
-                    ((List) this.tertiary).add(PersistedEvent.create(j5, transportContext, build));
+                    ((List) this.tertiary).add(PersistedEvent.create(eventId, transportContext, build));
                 }
                 return null;
             }
@@ -730,36 +730,36 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 Map map = (Map) this.tertiary;
                 while (cursor.moveToNext()) {
                     String string = cursor.getString(0);
-                    int i5 = cursor.getInt(1);
+                    int reasonCode = cursor.getInt(1);
                     LogEventDropped.Reason dropReason = LogEventDropped.Reason.REASON_UNKNOWN;
                     // Stored reason codes 0 to 6 map to fixed LogEventDropped.Reason values. Any other number
                     // is logged and counted as REASON_UNKNOWN, so unknown codes never stop the
                     // read.
-                    if (i5 != 0) {
-                        if (i5 == 1) {
+                    if (reasonCode != 0) {
+                        if (reasonCode == 1) {
                             dropReason = LogEventDropped.Reason.MESSAGE_TOO_OLD;
-                        } else if (i5 == 2) {
+                        } else if (reasonCode == 2) {
                             dropReason = LogEventDropped.Reason.CACHE_FULL;
-                        } else if (i5 == 3) {
+                        } else if (reasonCode == 3) {
                             dropReason = LogEventDropped.Reason.PAYLOAD_TOO_BIG;
-                        } else if (i5 == 4) {
+                        } else if (reasonCode == 4) {
                             dropReason = LogEventDropped.Reason.MAX_RETRIES_REACHED;
-                        } else if (i5 == 5) {
+                        } else if (reasonCode == 5) {
                             dropReason = LogEventDropped.Reason.INVALID_PAYLOD;
-                        } else if (i5 == 6) {
+                        } else if (reasonCode == 6) {
                             dropReason = LogEventDropped.Reason.SERVER_ERROR;
                         } else {
                             Logging.w("SQLiteEventStore",
-                                    "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", i5);
+                                    "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", reasonCode);
                         }
                     }
-                    long j6 = cursor.getLong(2);
+                    long droppedCount = cursor.getLong(2);
                     // Drop records are grouped by the transport name in column 0. Each group
                     // becomes one LogSourceMetrics below.
                     if (!map.containsKey(string)) {
                         map.put(string, new ArrayList<>());
                     }
-                    ((List) map.get(string)).add(LogEventDropped.newBuilder().setEventsDroppedCount(j6).setReason(dropReason).build());
+                    ((List) map.get(string)).add(LogEventDropped.newBuilder().setEventsDroppedCount(droppedCount).setReason(dropReason).build());
                 }
                 FormState formState = (FormState) this.secondary;
                 Iterator iterator = map.entrySet().iterator();
