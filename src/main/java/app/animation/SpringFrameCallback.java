@@ -27,7 +27,7 @@ public final class SpringFrameCallback implements Choreographer.FrameCallback {
     }
 
     @Override // android.view.Choreographer.FrameCallback
-    public final void doFrame(long j10) {
+    public final void doFrame(long frameTimeNanos) {
         TaggedWrapper taggedWrapper = (TaggedWrapper) this.owner.wrapper;
         taggedWrapper.getClass();
         long uptimeMillis = SystemClock.uptimeMillis();
@@ -37,43 +37,43 @@ public final class SpringFrameCallback implements Choreographer.FrameCallback {
         // uptimeMillis2 is compared against startTimes, so a delayed animation stays untouched
         // until its start time is earlier than this moment.
         long uptimeMillis2 = SystemClock.uptimeMillis();
-        int i10 = 0;
+        int index = 0;
         // The size is re-read on every pass. Animations that end during the loop leave a null slot
         // instead of being removed, so the indices stay valid while iterating.
         while (true) {
             ArrayList arrayList = animationHandler.callbacks;
-            if (i10 >= arrayList.size()) {
+            if (index >= arrayList.size()) {
                 break;
             }
-            DynamicAnimation dynamicAnimation = (DynamicAnimation) arrayList.get(i10);
+            DynamicAnimation dynamicAnimation = (DynamicAnimation) arrayList.get(index);
             if (dynamicAnimation != null) {
                 SimpleArrayMap simpleArrayMap = animationHandler.startTimes;
                 Long l4 = (Long) simpleArrayMap.getOrDefault(dynamicAnimation, null);
-                boolean z10 = true;
+                boolean finished = true;
                 if (l4 == null || l4.longValue() < uptimeMillis2) {
                     if (l4 != null) {
                         // Once the delay has passed, the start-time entry is dropped so later
                         // frames skip this lookup.
                         simpleArrayMap.remove(dynamicAnimation);
                     }
-                    long j11 = dynamicAnimation.lastUpdateTime;
+                    long lastUpdateTime = dynamicAnimation.lastUpdateTime;
                     // A lastUpdateTime of 0 marks the first frame. With no step length known yet,
                     // it only records the time and applies the current value, with no physics
                     // step.
-                    if (j11 == 0) {
+                    if (lastUpdateTime == 0) {
                         dynamicAnimation.lastUpdateTime = uptimeMillis;
                         dynamicAnimation.applyValue(dynamicAnimation.value);
                     } else {
-                        long j12 = uptimeMillis - j11;
+                        long deltaT = uptimeMillis - lastUpdateTime;
                         dynamicAnimation.lastUpdateTime = uptimeMillis;
-                        boolean z11 = false;
+                        boolean atRest = false;
                         // A pending start jumps straight to the final position with zero velocity.
-                        // z10 stays true, so the animation ends on this same frame.
+                        // finished stays true, so the animation ends on this same frame.
                         if (dynamicAnimation.startPending) {
-                            float f10 = dynamicAnimation.pendingTarget;
+                            float pendingTarget = dynamicAnimation.pendingTarget;
                             // Float.MAX_VALUE is the marker for "no pending target".
-                            if (f10 != Float.MAX_VALUE) {
-                                dynamicAnimation.spring.finalPosition = f10;
+                            if (pendingTarget != Float.MAX_VALUE) {
+                                dynamicAnimation.spring.finalPosition = pendingTarget;
                                 dynamicAnimation.pendingTarget = Float.MAX_VALUE;
                             }
                             dynamicAnimation.value = (float) dynamicAnimation.spring.finalPosition;
@@ -86,19 +86,18 @@ public final class SpringFrameCallback implements Choreographer.FrameCallback {
                             // division drops the odd millisecond.
                             if (dynamicAnimation.pendingTarget != Float.MAX_VALUE) {
                                 SpringForce springForce = dynamicAnimation.spring;
-                                double d10 = springForce.finalPosition;
-                                double d11 = dynamicAnimation.value;
-                                float f11 = dynamicAnimation.velocity;
-                                long j13 = j12 / 2;
-                                FloatPair computeState = springForce.computeState(d11, f11, j13);
+                                double value = dynamicAnimation.value;
+                                float startVelocity = dynamicAnimation.velocity;
+                                long halfDeltaT = deltaT / 2;
+                                FloatPair computeState = springForce.computeState(value, startVelocity, halfDeltaT);
                                 SpringForce springForce2 = dynamicAnimation.spring;
                                 springForce2.finalPosition = dynamicAnimation.pendingTarget;
                                 dynamicAnimation.pendingTarget = Float.MAX_VALUE;
-                                FloatPair computeState2 = springForce2.computeState(computeState.first, computeState.second, j13);
+                                FloatPair computeState2 = springForce2.computeState(computeState.first, computeState.second, halfDeltaT);
                                 dynamicAnimation.value = computeState2.first;
                                 dynamicAnimation.velocity = computeState2.second;
                             } else {
-                                FloatPair computeState3 = dynamicAnimation.spring.computeState(dynamicAnimation.value, dynamicAnimation.velocity, j12);
+                                FloatPair computeState3 = dynamicAnimation.spring.computeState(dynamicAnimation.value, dynamicAnimation.velocity, deltaT);
                                 dynamicAnimation.value = computeState3.first;
                                 dynamicAnimation.velocity = computeState3.second;
                             }
@@ -108,22 +107,22 @@ public final class SpringFrameCallback implements Choreographer.FrameCallback {
                             dynamicAnimation.value = max;
                             float min = Math.min(max, Float.MAX_VALUE);
                             dynamicAnimation.value = min;
-                            float f12 = dynamicAnimation.velocity;
+                            float velocity = dynamicAnimation.velocity;
                             SpringForce springForce3 = dynamicAnimation.spring;
                             springForce3.getClass();
-                            boolean z12 = Math.abs(f12) < springForce3.velocityThreshold;
+                            boolean slowEnough = Math.abs(velocity) < springForce3.velocityThreshold;
                             // The animation ends only when both the speed and the distance to
                             // finalPosition are under their thresholds. It then snaps exactly to
                             // finalPosition with zero velocity.
-                            if (Math.abs(min - ((float) springForce3.finalPosition)) < springForce3.positionThreshold && z12) {
-                                z11 = true;
+                            if (Math.abs(min - ((float) springForce3.finalPosition)) < springForce3.positionThreshold && slowEnough) {
+                                atRest = true;
                             }
-                            if (z11) {
+                            if (atRest) {
                                 dynamicAnimation.value = (float) dynamicAnimation.spring.finalPosition;
                                 dynamicAnimation.velocity = 0.0f;
-                                z10 = true;
+                                finished = true;
                             } else {
-                                z10 = false;
+                                finished = false;
                             }
                         }
                         float min2 = Math.min(dynamicAnimation.value, Float.MAX_VALUE);
@@ -132,7 +131,7 @@ public final class SpringFrameCallback implements Choreographer.FrameCallback {
                         dynamicAnimation.applyValue(dynamicAnimation.value);
                         // Ending resets lastUpdateTime and started, so a restart begins again with
                         // a fresh first frame.
-                        if (z10) {
+                        if (finished) {
                             dynamicAnimation.active = false;
                             // Removal goes through the thread-local handler, which is created here
                             // on demand, not through the animationHandler local.
@@ -152,26 +151,26 @@ public final class SpringFrameCallback implements Choreographer.FrameCallback {
                             }
                             dynamicAnimation.lastUpdateTime = 0L;
                             dynamicAnimation.started = false;
-                            for (int i11 = 0; i11 < dynamicAnimation.endListeners.size(); i11++) {
+                            for (int i = 0; i < dynamicAnimation.endListeners.size(); i++) {
                                 ArrayList arrayList3 = dynamicAnimation.endListeners;
-                                if (arrayList3.get(i11) != null) {
-                                    AddressFormat.failOnListener(arrayList3.get(i11));
+                                if (arrayList3.get(i) != null) {
+                                    AddressFormat.failOnListener(arrayList3.get(i));
                                     throw null;
                                 }
                             }
                             ArrayList endListeners = dynamicAnimation.endListeners;
                             // Walks backwards so each removal leaves the indices still to be
                             // visited unchanged.
-                            for (int i12 = endListeners.size() - 1; i12 >= 0; i12--) {
-                                if (endListeners.get(i12) == null) {
-                                    endListeners.remove(i12);
+                            for (int j = endListeners.size() - 1; j >= 0; j--) {
+                                if (endListeners.get(j) == null) {
+                                    endListeners.remove(j);
                                 }
                             }
                         }
                     }
                 }
             }
-            i10++;
+            index++;
         }
         // Prunes the null slots left by ended animations, in reverse so indices stay valid.
         if (animationHandler.needsCleanup) {
