@@ -502,16 +502,16 @@ public final class PayloadHolder implements RemoteCall, MenuPresenter.Callback, 
         PhotoPageBase photoPageBase = (PhotoViewModel) this.payload;
         photoPageBase.getClass();
         List children = controllable.getUnits();
-        boolean z = false;
+        boolean taken = false;
         // Null or empty children mean no drag. Otherwise the drag starts only when a child passes
         // the filter, and the result tells the caller whether the touch was taken.
         if (children != null && !children.isEmpty()) {
-            z = children.stream().anyMatch(new NodeFilter(8));
+            taken = children.stream().anyMatch(new NodeFilter(8));
         }
-        if (z) {
+        if (taken) {
             photoPageBase.onTouchDevice(motionEvent, controllable);
         }
-        return z;
+        return taken;
     }
 
     @Override
@@ -537,7 +537,7 @@ public final class PayloadHolder implements RemoteCall, MenuPresenter.Callback, 
     }
 
     @Override
-    public final void onCloseMenu(MenuBuilder menuNode, boolean z) {
+    public final void onCloseMenu(MenuBuilder menuNode, boolean allMenusAreClosing) {
         // A submenu is handled through its root menu, since panels are matched by their root.
         MenuBuilder root = menuNode.getRootMenu();
         boolean isSubMenu = root != menuNode;
@@ -557,13 +557,14 @@ public final class PayloadHolder implements RemoteCall, MenuPresenter.Callback, 
             }
         }
         if (panelState != null) {
-            // Opening a submenu swaps it into the panel and always shows it, whatever z says.
+            // Opening a submenu swaps it into the panel and always shows it, whatever
+            // allMenusAreClosing says.
             if (isSubMenu) {
                 appDelegate.swapPanel(panelState.featureId, panelState, root);
                 appDelegate.togglePanel(panelState, true);
                 return;
             }
-            appDelegate.togglePanel(panelState, z);
+            appDelegate.togglePanel(panelState, allMenusAreClosing);
         }
     }
 
@@ -603,7 +604,7 @@ public final class PayloadHolder implements RemoteCall, MenuPresenter.Callback, 
         ArrayList arrayList = menuStack.entries;
         int size = arrayList.size();
         int i = 0;
-        int i2 = -1;
+        int nextIndex = -1;
         // Finds the index of menuNode. It is -1 when the node isn't listed, and then nothing is
         // scheduled.
         while (true) {
@@ -617,16 +618,16 @@ public final class PayloadHolder implements RemoteCall, MenuPresenter.Callback, 
             }
         }
         if (i != -1) {
-            int i3 = i + 1;
+            int next = i + 1;
             // The last entry has no successor, so with 3 entries and menuNode at index 2 the next
             // entry is null.
-            if (i3 < arrayList.size()) {
-                i2 = i3;
+            if (next < arrayList.size()) {
+                nextIndex = next;
             }
-            if (i2 == -1) {
+            if (nextIndex == -1) {
                 menuEntry = null;
             } else {
-                menuEntry = (MenuEntry) arrayList.get(i2);
+                menuEntry = (MenuEntry) arrayList.get(nextIndex);
             }
             StepRunnable stepRunnable = new StepRunnable(this, menuEntry, menuOptions, menuNode, 1);
             // The step runs 200 ms later and is posted with menuNode as token, so onItemHoverExit
@@ -648,8 +649,8 @@ public final class PayloadHolder implements RemoteCall, MenuPresenter.Callback, 
     }
 
     @Override
-    public final void onInserted(int i, int i2) {
-        ((RecyclerView.Adapter) this.payload).notifyItemRangeInserted(i, i2);
+    public final void onInserted(int position, int count) {
+        ((RecyclerView.Adapter) this.payload).notifyItemRangeInserted(position, count);
     }
 
     @Override
@@ -695,8 +696,8 @@ public final class PayloadHolder implements RemoteCall, MenuPresenter.Callback, 
     }
 
     @Override
-    public final void onChanged(int i, int i2, Object change) {
-        ((RecyclerView.Adapter) this.payload).notifyItemRangeChanged(i, i2, change);
+    public final void onChanged(int position, int count, Object change) {
+        ((RecyclerView.Adapter) this.payload).notifyItemRangeChanged(position, count, change);
     }
 
     @Override
@@ -713,13 +714,13 @@ public final class PayloadHolder implements RemoteCall, MenuPresenter.Callback, 
     }
 
     @Override
-    public final void onMoved(int i, int i2) {
-        ((RecyclerView.Adapter) this.payload).notifyItemMoved(i, i2);
+    public final void onMoved(int fromPosition, int toPosition) {
+        ((RecyclerView.Adapter) this.payload).notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public final void onRemoved(int i, int i2) {
-        ((RecyclerView.Adapter) this.payload).notifyItemRangeRemoved(i, i2);
+    public final void onRemoved(int position, int count) {
+        ((RecyclerView.Adapter) this.payload).notifyItemRangeRemoved(position, count);
     }
 
     @Override
