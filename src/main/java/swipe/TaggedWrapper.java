@@ -185,7 +185,7 @@ public class TaggedWrapper implements AccessibilityViewCommand, RemoteCall, Resu
         // getClass() throws NullPointerException for a null argument.
         value.getClass();
 
-        this.value = (ContentInfo) value;
+        this.value = value;
     }
 
     public static TaggedWrapper obtainCollectionInfo(int rowCount, int columnCount, int selectionMode) {
@@ -209,7 +209,7 @@ public class TaggedWrapper implements AccessibilityViewCommand, RemoteCall, Resu
         try {
             BaseGmsClient client = (BaseGmsClient) connection;
             TaskCompletionSource done = (TaskCompletionSource) callback;
-            IInterface service = (IInterface) client.getService();
+            IInterface service = client.getService();
             Parcel parcel = Parcel.obtain();
             parcel.writeInterfaceToken(service.asBinder().getInterfaceDescriptor());
             parcel.writeTypedObject((TelemetryData) this.value, 0);
@@ -328,7 +328,7 @@ public class TaggedWrapper implements AccessibilityViewCommand, RemoteCall, Resu
     @Override
     public float adjustValue(float value) {
         // E.g. with scale 120 the cap is 10: 5 becomes 7, and 8 becomes 10 rather than 11.2.
-        return Math.min(value * 1.4F, (float) ((ValueSliderDialog) this.value).scale / 12.0F);
+        return Math.min(value * 1.4F, ((ValueSliderDialog) this.value).scale / 12.0F);
     }
 
     public void j(int clipboardState) {

@@ -320,7 +320,7 @@ public final class ActionDispatcher implements Callback, CriticalSection, Mapper
             // Records are: type code byte, length byte, then that many value bytes
             while (dataInput.available() >= 2) {
                 int typeCode = dataInput.readByte() & 255;
-                StatusField field = (StatusField) Arrays.stream(StatusField.VALUES).filter(f -> f.code == typeCode).findFirst().orElse(null);
+                StatusField field = Arrays.stream(StatusField.VALUES).filter(f -> f.code == typeCode).findFirst().orElse(null);
                 int length = dataInput.readByte() & 255;
                 if (length <= dataInput.available()) {
                     byte[] bytes = dataInput.readBytes(length);

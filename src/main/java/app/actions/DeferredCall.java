@@ -19,32 +19,32 @@ public final class DeferredCall implements Runnable {
         switch (this.kind) {
             case 1:
                 Callback callback1 = this.handler;
-                DisplayUtils value1 = (DisplayUtils)this.task;
+                DisplayUtils value1 = this.task;
                 callback1.onResult(value1);
                 return;
             case 2:
                 Callback callback2 = this.handler;
-                DisplayUtils value2 = (DisplayUtils)this.task;
+                DisplayUtils value2 = this.task;
                 callback2.onResult(value2);
                 return;
             case 3:
                 Callback callback3 = this.handler;
-                DisplayUtils value3 = (DisplayUtils)this.task;
+                DisplayUtils value3 = this.task;
                 callback3.onResult(value3);
                 return;
             case 4:
                 Callback callback4 = this.handler;
-                DisplayUtils value4 = (DisplayUtils)this.task;
+                DisplayUtils value4 = this.task;
                 callback4.onResult(value4);
                 return;
             case 5:
                 Callback callback5 = this.handler;
-                DisplayUtils value5 = (DisplayUtils)this.task;
+                DisplayUtils value5 = this.task;
                 callback5.onResult(value5);
                 return;
             default:
                 Callback callback6 = this.handler;
-                DisplayUtils value6 = (DisplayUtils)this.task;
+                DisplayUtils value6 = this.task;
                 callback6.onResult(value6);
         }
     }

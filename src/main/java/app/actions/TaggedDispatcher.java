@@ -527,7 +527,7 @@ public final class TaggedDispatcher
         synchronized (target) {
             MessageCache cache = (MessageCache) target;
             String handle = (String) payload;
-            ((KeyedMap) cache.pending).remove(handle);
+            cache.pending.remove(handle);
             return arg;
         }
     }
@@ -603,7 +603,7 @@ public final class TaggedDispatcher
     public Object runTraced(com.google.firebase.components.ComponentContainer in) {
         switch (this.kind) {
             case 6: {
-                Context context = (Context) in.get(Context.class);
+                Context context = in.get(Context.class);
                 String version = ((VersionExtractor) payload).extract(context);
                 return new VersionInfo((String) target, version);
             }
@@ -684,7 +684,7 @@ public final class TaggedDispatcher
         // loss.
         switch (kind) {
             case 1: {
-                EventStore es = (EventStore) ((EventStoreHolder) target).eventStore;
+                EventStore es = ((EventStoreHolder) target).eventStore;
                 es.getClass();
                 Iterable events = (Iterable) payload;
                 // An empty payload returns before any SQL is built. The payload is iterated twice,
@@ -703,7 +703,7 @@ public final class TaggedDispatcher
                     long id = e.getValue();
                     LogEventDropped.Reason reason = LogEventDropped.Reason.INVALID_PAYLOD;
                     String tag = e.getKey();
-                    ((EventStore) holder.lossStore).recordLoss(id, reason, tag);
+                    holder.lossStore.recordLoss(id, reason, tag);
                 }
                 return null;
             }

@@ -108,7 +108,7 @@ public final class DaliCommand implements Command2, RequestVerifier {
                 device.writeMemoryBank(this.unit, buf);
             } else {
                 boolean requestUpdate = false;
-                DaliBus.updateIdentity(device, requestUpdate, buf, (DaliListener) listener);
+                DaliBus.updateIdentity(device, requestUpdate, buf, listener);
                 scanner.continueProcess(this.attempts);
             }
         }

@@ -24,7 +24,7 @@ public final class JobCanceller implements DisposableHandle {
         CoroutineContext funcCtx = scope.getCoroutineContext();
 
         // Cancel the Job held by the scope's context
-        Job elem = (Job) funcCtx.get(Job.Key);
+        Job elem = funcCtx.get(Job.Key);
 
         // A context without a Job cannot be cancelled, so this throws instead of doing nothing.
         if (elem == null) {

@@ -93,7 +93,7 @@ public final class DaliStatusScan extends DaliScanTask {
         this.busCommand.label = this.label + ":" + this.unit.deviceId + " '" + this.unit.name() + "'";
         this.errorCount++;
         ArrayList addresses = new ArrayList();
-        for (DaliDevice daliDevice : (ArrayList<DaliDevice>) bus.snapshotDevices()) {
+        for (DaliDevice daliDevice : bus.snapshotDevices()) {
             // Non-addressable devices are skipped only when the task is repeatable. Devices that
             // need maintenance are always skipped.
             if (this.repeatable && !daliDevice.isAddressable()) {

@@ -57,7 +57,7 @@ public final class DiagnosticsHandler implements DataCallback {
                     // The temperature byte is offset by 60, so a raw 85 reports 25.0; 0, 0xFE and
                     // 0xFF are skipped.
                     if (dataLength >= 30) {
-                        long temp = (long)UiUtils.readUnsigned(data,30,1);
+                        long temp = UiUtils.readUnsigned(data,30,1);
                         if(temp > 0x00 && temp < 0xFE){
                             Double juncTemp = Double.valueOf((double)temp-60);
                             owner.notifyValue(juncTemp,"lamp_temperature",null);
@@ -65,7 +65,7 @@ public final class DiagnosticsHandler implements DataCallback {
                     }
 
                     if (dataLength >= 19) {
-                        long vOut = (long) UiUtils.readUnsigned(data, 18, 2);
+                        long vOut = UiUtils.readUnsigned(data, 18, 2);
                         if (vOut < 0xFFFE) {
                             // Voltage is in tenths, so 2305 reports 230.5. Current below is in
                             // thousandths, so 350 reports 0.35.
@@ -74,7 +74,7 @@ public final class DiagnosticsHandler implements DataCallback {
                         }
                     }
                     if (dataLength >= 21) {
-                        long iOut = (long) UiUtils.readUnsigned(data, 20, 2);
+                        long iOut = UiUtils.readUnsigned(data, 20, 2);
                         if (iOut < 0xFFFE) {
                             double value = ((double) iOut) / 1000;
                             owner.notifyValue(value, "output_current", null);

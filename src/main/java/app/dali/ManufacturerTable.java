@@ -124,7 +124,7 @@ public abstract class ManufacturerTable {
                 vendorName = fallbackVendor[1];
             }
             deviceType = "DEXAL";
-            model = (String) product.name;
+            model = product.name;
         }
         HashMap map = infoOut;
         map.clear();

@@ -789,7 +789,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
                 // store's config.
                 long j5 = EventStoreConfig.DEFAULT.maxStorageSizeInBytes;
                 formState.storage = new StorageInfo(new StorageStats(usedBytes, j5));
-                formState.instanceId = (String) sqliteStore.tokenSupplier.get();
+                formState.instanceId = sqliteStore.tokenSupplier.get();
                 return new GlobalLogResult((MetricsState) formState.metrics, Collections.unmodifiableList((ArrayList) formState.items), (StorageInfo) formState.storage,
                         (String) formState.instanceId);
             }

@@ -318,7 +318,7 @@ public final class MultiModeRunnable implements Runnable {
     // Mode 2 handles a deferred deep link response: code is the HTTP status, payload the request
     // exception, and listener the body bytes.
     case 2: {
-      DataCollectionSettings dataSettings = (DataCollectionSettings) ((PageSpec) ((DelayedCallback)target).target).settings;
+      DataCollectionSettings dataSettings = ((PageSpec) ((DelayedCallback)target).target).settings;
       ConsentChecker consentChecker = dataSettings.consentChecker;
       int responseCode = code;
       Exception requestError = (Exception) payload;
@@ -408,7 +408,7 @@ public final class MultiModeRunnable implements Runnable {
         // The broadcast carries only the action, with no extras.
         if (!TextUtils.isEmpty(deeplink) && siteGroup.shouldOpen(deeplink, safWindow)) {
           Intent deeplinkIntent = new Intent("android.google.analytics.action.DEEPLINK_ACTION");
-          ((DataCollectionSettings) siteGroup.owner).context.sendBroadcast(deeplinkIntent);
+          siteGroup.owner.context.sendBroadcast(deeplinkIntent);
         }
       } catch (JSONException parseError) {
         DataCollectionSettings.ensureLogger(logger);

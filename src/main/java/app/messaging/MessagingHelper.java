@@ -440,7 +440,7 @@ public final class MessagingHelper {
         // When the token lookup fails it is logged and the request goes ahead without the auth
         // header; an empty token is left out as well.
         try {
-            String token = ((InstallationTokenResult) Tasks.await(((FirebaseInstallationsApi) this.extra).getToken(false))).getToken();
+            String token = Tasks.await(((FirebaseInstallationsApi) this.extra).getToken(false)).getToken();
             if (!TextUtils.isEmpty(token)) {
                 payloadBundle.putString("Goog-Firebase-Installations-Auth", token);
             } else {
@@ -451,7 +451,7 @@ public final class MessagingHelper {
         }
         // Unlike the token, a failure here is not caught. It reaches the caller, and sendBundle
         // turns it into a failed future.
-        payloadBundle.putString("appid", (String) Tasks.await(((FirebaseInstallationsApi) this.extra).getId()));
+        payloadBundle.putString("appid", Tasks.await(((FirebaseInstallationsApi) this.extra).getId()));
         payloadBundle.putString("cliv", "fcm-24.0.1");
         HeartbeatReader heartbeatInfo = (HeartbeatReader) ((Provider) this.callback).get();
         UserAgentPublisher userAgentPublisher = (UserAgentPublisher) ((Provider) this.handler).get();

@@ -153,7 +153,7 @@ public final class ControllerStatus {
                 // Non-object values are dropped.
                 Iterator<String> iterator = appInfo.keys();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     if (!TextUtils.equals(key, "veldenia")) {
                         JSONObject appObj = appInfo.optJSONObject(key);
                         if (appObj != null) {
@@ -207,12 +207,12 @@ public final class ControllerStatus {
         JSONArray merged = new JSONArray();
         Map<Object, List> index = new HashMap();
         for (Pair<String, JSONArray> list : lists) {
-            String keyName = (String) list.first;
-            JSONArray dataArray = (JSONArray) list.second;
+            String keyName = list.first;
+            JSONArray dataArray = list.second;
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject data = dataArray.optJSONObject(i);
                 String key = (String) data.remove(keyName);
-                List<JSONObject> current = (List) index.get(key);
+                List<JSONObject> current = index.get(key);
                 if (current == null) {
                     current = new ArrayList();
                     index.put(key, current);
@@ -227,7 +227,7 @@ public final class ControllerStatus {
             for (JSONObject data2 : (List<JSONObject>) entry.getValue()) {
                 Iterator<String> iterator = data2.keys();
                 while (iterator.hasNext()) {
-                    String key2 = (String) iterator.next();
+                    String key2 = iterator.next();
                     if (!combined.has(key2)) {
                         combined.put(key2, data2.get(key2));
                     }

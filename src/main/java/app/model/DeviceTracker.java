@@ -176,7 +176,7 @@ public final class DeviceTracker {
         final DataStore dataStore = executor.context;
         BuildersKt.launch(executor.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                 (scope, continuation) -> PreferencesKt.edit(dataStore, (preferences, inner) -> {
-                    ((MutablePreferences) preferences).set(key, value);
+                    preferences.set(key, value);
                     return Unit.INSTANCE;
                 }, (Continuation) continuation));
     }

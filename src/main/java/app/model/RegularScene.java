@@ -96,7 +96,7 @@ public class RegularScene extends Scene {
     public final boolean isAutomation() {
         // This flag lives in parameters rather than in a field. A missing key reads as 0, so any
         // nonzero value counts as set. setFlagC writes 1 or 0 under the same key.
-        Integer n = (Integer)UiUtils.optValue(super.parameters, "daylight.basic.strictOnMode", 0, Integer.class);
+        Integer n = UiUtils.optValue(super.parameters, "daylight.basic.strictOnMode", 0, Integer.class);
         return n != 0;
     }
 
@@ -402,7 +402,7 @@ public class RegularScene extends Scene {
                 // it is left untouched.
                 this.graph = controlPointGraph = ControlPointGraph.fromJson(jSONObject);
                 if (this.daylightMode == DaylightMode.DaylightModePassThrough && controlPointGraph != null) {
-                    Fixture fixture = sensors.isEmpty() ? null : ((Unit)sensors.get(0)).mode;
+                    Fixture fixture = sensors.isEmpty() ? null : sensors.get(0).mode;
                     if (fixture != null && fixture.maxLux >= 1) {
                         float f = 100.0f / (float)fixture.maxLux;
                         controlPointGraph.scale(f);
@@ -560,7 +560,7 @@ public class RegularScene extends Scene {
         this.onChanged();
         Network2 network2 = this.network;
         if (network2 != null) {
-            for (Scene scene2 : (ArrayList<Scene>) network2.getScenes()) {
+            for (Scene scene2 : network2.getScenes()) {
                 if (scene2 == this || !scene2.canMerge(this)) continue;
                 scene2.markChanged();
             }

@@ -408,7 +408,7 @@ public final class SiteGroup implements BitmapJsonExportable {
         Iterator it2 = networks.iterator();
         while (it2.hasNext()) {
             int maxId = 0;
-            for (Scene scene : (ArrayList<Scene>) ((Network2) it2.next()).getScenes()) {
+            for (Scene scene : ((Network2) it2.next()).getScenes()) {
                 int id = scene.siteSceneId;
                 if (maxId < id) {
                     maxId = id; // find max scene id

@@ -145,7 +145,7 @@ public final class UnitDataNode extends BaseRecord {
                 return true;
             }
             // only devices with a known serial or GTIN count
-            for (DaliDevice device : (ArrayList<DaliDevice>) bus.snapshotDevices()) {
+            for (DaliDevice device : bus.snapshotDevices()) {
                 if ((device.getSerial() != 0 || device.getGtin() != 0) && device.dirty) {
                     return true;
                 }

@@ -17,7 +17,7 @@ public final class VendorRegistry {
     public VendorRegistry(Config config) {
         Config base = config.getConfig("variant.base");
         // Each key under variant.base yields one map entry.
-        for (String v : (Set<String>) base.root().keySet()) {
+        for (String v : base.root().keySet()) {
             HashMap map = this.vendorInfos;
             Vendor[] vendors = Vendor.values();
             // A key matching no Vendor name, ignoring case, falls back to Veldenia. Such a key

@@ -103,7 +103,7 @@ implements Parcelable.Creator {
                             continue;
                         }
                         case 5: {
-                            position = (CameraPosition)SafeParcelReader.createParcelable(parcel, header, CameraPosition.CREATOR);
+                            position = SafeParcelReader.createParcelable(parcel, header, CameraPosition.CREATOR);
                             continue;
                         }
                         case 6: {
@@ -151,7 +151,7 @@ implements Parcelable.Creator {
                             continue;
                         }
                         case 18: {
-                            bounds = (LatLngBounds)SafeParcelReader.createParcelable(parcel, header, LatLngBounds.CREATOR);
+                            bounds = SafeParcelReader.createParcelable(parcel, header, LatLngBounds.CREATOR);
                             continue;
                         }
                         case 19: {
@@ -217,7 +217,7 @@ implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 2: {
-                            target = (LatLng)SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
+                            target = SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
                             continue;
                         }
                         case 3: {
@@ -249,11 +249,11 @@ implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 2: {
-                            southwest = (LatLng)SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
+                            southwest = SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
                             continue;
                         }
                         case 3: {
-                            northeast = (LatLng)SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
+                            northeast = SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
                             continue;
                         }
                         default: {
@@ -314,7 +314,7 @@ implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char)header) {
                         case 2: {
-                            position = (LatLng)SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
+                            position = SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
                             continue;
                         }
                         case 3: {
@@ -848,7 +848,7 @@ implements Parcelable.Creator {
                             continue;
                         }
                         case 3: {
-                            intent = (Intent)SafeParcelReader.createParcelable(parcel, header, Intent.CREATOR);
+                            intent = SafeParcelReader.createParcelable(parcel, header, Intent.CREATOR);
                             continue;
                         }
                         default: {
@@ -903,7 +903,7 @@ implements Parcelable.Creator {
                             continue;
                         }
                         case 2: {
-                            parcelableField2 = (zat)SafeParcelReader.createParcelable(parcel, header, zat.CREATOR);
+                            parcelableField2 = SafeParcelReader.createParcelable(parcel, header, zat.CREATOR);
                             continue;
                         }
                         default: {
@@ -928,11 +928,11 @@ implements Parcelable.Creator {
                             continue;
                         }
                         case 2: {
-                            result = (ConnectionResult)SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
+                            result = SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
                             continue;
                         }
                         case 3: {
-                            parcelableField3 = (zav)SafeParcelReader.createParcelable(parcel, header, zav.CREATOR);
+                            parcelableField3 = SafeParcelReader.createParcelable(parcel, header, zav.CREATOR);
                             continue;
                         }
                         default: {

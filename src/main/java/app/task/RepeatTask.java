@@ -33,7 +33,7 @@ public final class RepeatTask implements PressController {
     /** Each repeat steps 1.4 times further than the last, up to a twelfth of the scale. */
     @Override
     public final float adjustValue(float value) {
-        return Math.min(value * 1.4F, (float) ((ValueSliderDialog) target).scale / 12.0F);
+        return Math.min(value * 1.4F, ((ValueSliderDialog) target).scale / 12.0F);
     }
 
     /** Adds value's steps to the current value and shows it in the text field. */

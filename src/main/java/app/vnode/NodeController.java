@@ -94,7 +94,7 @@ public final class NodeController {
         }
         // A null unit is not orphaned. A host id of 0, or one not found in the network, counts as
         // orphaned.
-        int intValue = ((Integer) UiUtils.getJsonValue(unit.settings, "vnode.host", 0, Integer.class)).intValue();
+        int intValue = UiUtils.getJsonValue(unit.settings, "vnode.host", 0, Integer.class).intValue();
         if (intValue == 0) {
             return true;
         }
@@ -218,7 +218,7 @@ public final class NodeController {
     public final String getDiscoveryTimeText() {
         // The stored timestamp is in seconds. A zero or missing value returns null. The format
         // uses a long date with a short time.
-        long millis = ((long) ((Integer) UiUtils.getJsonValue(this.unit.settings, "dc.discovery.timestamp", 0, Integer.class)).intValue()) * 1000;
+        long millis = ((long) UiUtils.getJsonValue(this.unit.settings, "dc.discovery.timestamp", 0, Integer.class).intValue()) * 1000;
         if (millis > 0) {
             return DateFormat.getDateTimeInstance(1, 3, Locale.getDefault()).format(new Date(millis));
         }

@@ -22,7 +22,7 @@ public enum VNodeType {
      * 255 returns Undefined. Any other unknown code falls back to Dim rather than failing.
      */
     public static VNodeType fromCode(int i) {
-        return (VNodeType) Arrays.stream(VALUES).filter(type -> type.code == i).findFirst().orElse(VNodeType_Dim);
+        return Arrays.stream(VALUES).filter(type -> type.code == i).findFirst().orElse(VNodeType_Dim);
     }
 
     private VNodeType(int i) {

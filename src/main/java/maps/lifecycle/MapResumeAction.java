@@ -39,7 +39,7 @@ public final class MapResumeAction implements LifecycleAction {
             zzcb.zzb(savedState, bundle);
             // When the owner's arguments hold "MapOptions", they are added to the copy so the
             // delegate receives them alongside the saved state.
-            Bundle arg1 = ((Fragment)bitmapDescriptorFactory.owner).getArguments();
+            Bundle arg1 = bitmapDescriptorFactory.owner.getArguments();
             if (arg1 != null && arg1.containsKey("MapOptions")) {
                 zzcb.zzc(bundle, "MapOptions", arg1.getParcelable("MapOptions"));
             }

@@ -48,7 +48,7 @@ public final class CommandOperation extends DeviceAction {
         }
         // The result of sendQuery is inverted here. A failed send marks the action done and
         // reports 4. A successful send returns false, so the action stays open for the reply.
-        if (action.descriptor != null && action.descriptor == (BluetoothGattDescriptor) event.descriptor && event.type == 3) {
+        if (action.descriptor != null && action.descriptor == event.descriptor && event.type == 3) {
             ok = !sendQuery(action);
             if (!ok) {
                 return ok;
@@ -59,7 +59,7 @@ public final class CommandOperation extends DeviceAction {
                 this.listener.onRunOnUi(4);
             }
             return ok;
-        } else if (event.type == 5 && ((BluetoothGattCharacteristic) event.characteristic) == null && (this.peer instanceof SecureConnection)) {
+        } else if (event.type == 5 && event.characteristic == null && (this.peer instanceof SecureConnection)) {
             action.completed = true;
             if (action.poller != null) {
                 action.poller.cancel();
@@ -70,7 +70,7 @@ public final class CommandOperation extends DeviceAction {
                 this.listener.onRunOnUi(3);
             }
             return true;
-        } else if (((BluetoothGattCharacteristic) event.characteristic) != action.characteristic) {
+        } else if (event.characteristic != action.characteristic) {
             return false;
         } else {
             // A completed write only reports progress, and only for non-secure peers, because

@@ -31,7 +31,7 @@ public final class ConfigSyncRequest extends DeviceAction {
       case 0:
         // Only a type 2 event on the written characteristic finishes kind 0. Returning false means
         // the event was not consumed.
-        if (event.type != 2 || (BluetoothGattCharacteristic)event.characteristic != op.characteristic) return false;
+        if (event.type != 2 || event.characteristic != op.characteristic) return false;
         boolean success = event.status == 0;
         DeviceLog.info(op.manager + " syncConfig done " + success);
         op.completed = true;
@@ -40,7 +40,7 @@ public final class ConfigSyncRequest extends DeviceAction {
         return true;
       default:
         // Kind 1 finishes on a type 6 event on its characteristic, and status 0 means success.
-        if ((BluetoothGattCharacteristic)event.characteristic != op.characteristic || event.type != 6) return false;
+        if (event.characteristic != op.characteristic || event.type != 6) return false;
         completion = op.completion;
         if (completion != null) completion.onDone(event.status == 0);
         op.completed = true;

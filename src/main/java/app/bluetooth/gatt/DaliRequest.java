@@ -431,7 +431,7 @@ public final class DaliRequest {
      * handler.
      */
     public void writeDtr(int daliAddress, int value) {
-        byte address = (byte) DaliRequest.addressByte(daliAddress);
+        byte address = DaliRequest.addressByte(daliAddress);
         byte offset = 67;
         byte[] write = new byte[]{-93, 2, -61, offset, address, -127};
         this.addRaw(write, (byte)8);

@@ -53,7 +53,7 @@ public final class PairingOperation extends DeviceAction {
             // Event type 3 on this action's own descriptor starts the secure exchange. The return
             // is true only when the challenge could not be sent and the operation is already
             // finished.
-            if (descriptor != null && descriptor == (BluetoothGattDescriptor) event.descriptor && event.type == 3) {
+            if (descriptor != null && descriptor == event.descriptor && event.type == 3) {
                 boolean ok = sendChallenge(action);
                 if (!ok) {
                     finish(2);
@@ -61,7 +61,7 @@ public final class PairingOperation extends DeviceAction {
                 return !ok;
             }
         }
-        BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) event.characteristic;
+        BluetoothGattCharacteristic characteristic = event.characteristic;
         if (characteristic != action.characteristic) {
             return false;
         }

@@ -36,7 +36,7 @@ public final class DeviceAddedConsumer implements Consumer {
         DeviceSession owner = this.session;
         VNodeConfig nodeState = this.state;
         DeviceRecord deviceRecord = DeviceSession.toDeviceItem(nodeDevice, nodeState);
-        HashMap stateMap = (HashMap) owner.hub.cache;
+        HashMap stateMap = owner.hub.cache;
         long nodeId = this.deviceId;
         stateMap.put(nodeId, nodeState);
         owner.deviceSet.setDirty(this.priority);

@@ -165,7 +165,7 @@ public final class DeviceSession extends ComponentBase implements SwitchListener
             this.postOnHandler(new SessionNotifyTask(this, confirm, label, 3));
         } else {
             List itemList = this.deviceSet.sortedByTime();
-            String discoveryText = ((NodeController) hub.controller).getDiscoveryTimeText();
+            String discoveryText = hub.controller.getDiscoveryTimeText();
             // Progress event 0 goes out before each device is queried.
             this.postOnHandler(new SessionNotifyTask(this, itemList, discoveryText, 0));
             DeviceRecord record = (DeviceRecord) state.get(deviceValue);
@@ -179,14 +179,14 @@ public final class DeviceSession extends ComponentBase implements SwitchListener
                     addrByte, (byte) -5, -63,
                     (byte) 8, addrByte, (byte) -9};
             // NodeStateUpdater continues the loop when this query is answered.
-            DaliRequest request = ((DaliBus) hub.bus).enqueueRequest(true, updater);
+            DaliRequest request = hub.bus.enqueueRequest(true, updater);
             request.queueCommand(cmd, 0, 8, 0, 8);
         }
     }
 
     public final void sendPeerRequest(DaliDevice node) {
         List devices = this.deviceSet.sortedByTime();
-        String timeText = ((NodeController) this.hub.controller).getDiscoveryTimeText();
+        String timeText = this.hub.controller.getDiscoveryTimeText();
         String addrLabel = node.getAddressLabel();
         this.postOnHandler(new DeferredTask(this, devices, timeText, addrLabel, 5));
     }

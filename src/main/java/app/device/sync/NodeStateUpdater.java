@@ -137,7 +137,7 @@ public final class NodeStateUpdater implements RequestVerifier {
             // The context keeps this request and state so the limit reads can finish the device
             // later.
             NodeUpdateContext updateContext = new NodeUpdateContext(session, request, nodeItem, state, deviceSet);
-            DaliBus daliBus = (DaliBus) hub.bus;
+            DaliBus daliBus = hub.bus;
             byte addrByte = DaliRequest.addressByte(address);
             byte[] cmdArr0 = new byte[]{-93, -128, -63, (byte) 8, addrByte, (byte) -6,
                     addrByte, (byte) -104, -93, (byte) -126,

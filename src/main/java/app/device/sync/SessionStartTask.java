@@ -36,9 +36,9 @@ public final class SessionStartTask implements Runnable {
                 Hub hub;
                 // The device list is built from the nodes before hub.clear() runs on the next
                 // line.
-                session.deviceSet = new DeviceSet((List) ((NodeController) (hub = session.hub).controller).getSortedNodes().stream().map(new ItemMapper(5, session)).collect(Collectors.toList()));
+                session.deviceSet = new DeviceSet((List) (hub = session.hub).controller.getSortedNodes().stream().map(new ItemMapper(5, session)).collect(Collectors.toList()));
                 hub.clear();
-                NodeController nodes = (NodeController) hub.controller;
+                NodeController nodes = hub.controller;
                 // Without a network, or with it offline, the session ends at once with event 2 and
                 // the default label.
                 if (nodes.getNetwork() == null || !nodes.getNetwork().controller.isOnline()) {
@@ -57,13 +57,13 @@ public final class SessionStartTask implements Runnable {
                     // Hub state 60 is set before any scanner I/O is aborted and the abort command
                     // is queued.
                     hub.setState(60);
-                    DaliScanner scanner = (DaliScanner) hub.scanner;
+                    DaliScanner scanner = hub.scanner;
                     if (scanner != null) {
                         scanner.abortIo();
                     }
                     final byte val = (byte) 255;
                     byte[] cmdAbort = new byte[]{(byte) -45, val, (byte) -45, val};
-                    DaliRequest abortRequest = ((DaliBus) hub.bus).enqueueRequest(false, null);
+                    DaliRequest abortRequest = hub.bus.enqueueRequest(false, null);
                     abortRequest.queueCommand(cmdAbort, 0, 2, 0, 0);
                 }
                 return;
@@ -74,12 +74,12 @@ public final class SessionStartTask implements Runnable {
                 // cleared there, after them: what they record is forgotten too. deviceSet is read
                 // without a null check, so it must already be set.
                 Hub hub = session.hub;
-                DaliScanner scanner = (DaliScanner) hub.scanner;
+                DaliScanner scanner = hub.scanner;
                 if (scanner != null) {
                     scanner.abortIo();
-                    ((DaliScanner) hub.scanner).listener = null;
+                    hub.scanner.listener = null;
                 }
-                DaliBus daliBus = (DaliBus) hub.bus;
+                DaliBus daliBus = hub.bus;
                 if (daliBus != null) {
                     daliBus.cancelAll();
                 }

@@ -29,7 +29,7 @@ public final class StateAddedConsumer implements Consumer {
         DeviceSession session = this.session;
         VNodeConfig state = this.state;
         DeviceRecord networkItem = DeviceSession.toDeviceItem(modelItem, state);
-        HashMap cachedState = (HashMap) session.hub.cache;
+        HashMap cachedState = session.hub.cache;
         long stateKey = this.deviceId;
         cachedState.put(stateKey, state);
         session.deviceSet.setDirty(state.address);

@@ -602,7 +602,7 @@ public class DeviceItemFactory implements
                 return new Registry(registry);
             }
             default:{
-                return new DependentService((TaskProvider) f.get(TaskProvider.class));
+                return new DependentService(f.get(TaskProvider.class));
             }
         }
     }

@@ -231,7 +231,7 @@ public final class ItemFactory {
                         controllable = source;
                     }
                     ArrayList list = new ArrayList<>();
-                    for (Cell child : (ArrayList<Cell>) item.childList()) {
+                    for (Cell child : item.childList()) {
                         // Only unit children become nested rows; other child cell types are
                         // skipped.
                         if (child.cellType == CellType.CellTypeUnit) {

@@ -29,9 +29,9 @@ public final class BigPictureStyleCompat extends NotificationStyle {
     public final void apply(NotificationBuilderHolder notificationBuilderHolder) {
         // Constructing the style with the builder attaches it to that builder, so only the
         // returned reference needs keeping; the big content title is explicitly null.
-        Notification.BigPictureStyle bigPicture = new Notification.BigPictureStyle((Notification.Builder) notificationBuilderHolder.builder).setBigContentTitle(null);
+        Notification.BigPictureStyle bigPicture = new Notification.BigPictureStyle(notificationBuilderHolder.builder).setBigContentTitle(null);
         IconCompat iconCompat = this.bigPicture;
-        Context context = (Context) notificationBuilderHolder.context;
+        Context context = notificationBuilderHolder.context;
         if (iconCompat != null) {
             // From API 31 the picture goes through the Icon form; older levels take only a Bitmap,
             // so below 31 only icons whose getType() is 1 are shown.

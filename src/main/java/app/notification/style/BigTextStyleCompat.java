@@ -15,7 +15,7 @@ public final class BigTextStyleCompat extends NotificationStyle {
     public final void apply(NotificationBuilderHolder notificationBuilderHolder) {
         // The builder's own content text is not involved here; only bigText fills the expanded
         // view, and the big content title stays null.
-        new Notification.BigTextStyle((Notification.Builder) notificationBuilderHolder.builder).setBigContentTitle(null).bigText(this.bigText);
+        new Notification.BigTextStyle(notificationBuilderHolder.builder).setBigContentTitle(null).bigText(this.bigText);
     }
 
     @Override // app.notification.style.NotificationStyle

@@ -56,7 +56,7 @@ public final class DomainMapper implements Function {
             default: {
                 DaliDevice dali = (DaliDevice) object;
                 Hub page = (Hub) domain;
-                NodeController controller = (NodeController) page.controller;
+                NodeController controller = page.controller;
                 VNodeConfig config = (VNodeConfig) item;
                 // The node is created from the config's type before it is added together with the
                 // DALI device.

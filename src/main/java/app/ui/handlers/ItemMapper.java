@@ -128,7 +128,7 @@ public final class ItemMapper implements Function {
                 DeviceState state = DeviceState.OLD_DEVICE;
                 int daliAddress = node.daliAddress;
                 int unitId = node.unitId;
-                NodeController controller = (NodeController) session.hub.controller;
+                NodeController controller = session.hub.controller;
                 Unit unit;
                 // Without a network the unit stays null. The record then falls back to no icon, an
                 // empty name, a "-" label and the undefined type.
@@ -164,7 +164,7 @@ public final class ItemMapper implements Function {
                 NodeState node = (NodeState) object;
                 ListenerSession session = (ListenerSession) this.source;
                 int unitId = node.unitId;
-                NodeController controller = (NodeController) session.hub.controller;
+                NodeController controller = session.hub.controller;
                 Unit unit;
                 if (controller.getNetwork() != null) {
                     unit = controller.getNetwork().findUnitById(unitId);

@@ -81,7 +81,7 @@ public class SceneTypeDialog extends DialogFragment {
                 SimpleRenderer.class,
                 TextInputRenderer.class)) {
 
-            registryBuilder.registerRenderer((Class) designClass);
+            registryBuilder.registerRenderer(designClass);
 
         }
 

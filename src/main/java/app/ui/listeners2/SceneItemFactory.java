@@ -264,7 +264,7 @@ public final class SceneItemFactory
 					}
 				}
 				int selectionColor = casa.getResources().getColor(2131100526, null);
-				int padding = (int)UiUtils.dpToPx(casa, 16f);
+				int padding = UiUtils.dpToPx(casa, 16f);
 				return new RoundSceneItem(Integer.toString(selected), icon, iconFill, padding,
 					c, selectionColor, selectionSize, null, 0, null, 0, 0,
 					false, null, null, false, null,
@@ -291,7 +291,7 @@ public final class SceneItemFactory
 					// resource.
 					selectionSize = casa.getResources().getDimensionPixelSize(2131165362);
 				}
-				int se_padding = (int) UiUtils.dpToPx(casa, 16f);
+				int se_padding = UiUtils.dpToPx(casa, 16f);
 				return new SquareSceneItem(Integer.toString(selected), se_icon, se_iconFill, se_padding,
 					c, se_selectionColor, selectionSize, null, 0, null, 0, 0,
 					false, null, null, false, null,

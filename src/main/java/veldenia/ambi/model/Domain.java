@@ -343,7 +343,7 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
     public final ArrayList<Unit> getUserUnits() {
         ArrayList<Unit> list = new ArrayList<>();
         for (Network2 network : getReadyNetworks()) {
-            list.addAll((ArrayList<Unit>) network.getUnits());
+            list.addAll(network.getUnits());
         }
         return list;
     }

@@ -126,7 +126,7 @@ public final class ActionCallback2 implements DoneCallback {
                 // open.
                 DialogActionHandler handler = (DialogActionHandler) delegate;
                 DeviceLog.info(handler + " keyStoreSynced");
-                SoftInputDialogFragment fragment = (SoftInputDialogFragment) handler.dialog;
+                SoftInputDialogFragment fragment = handler.dialog;
                 if (fragment != null) {
                     UiUtils.dismissQuietly(fragment);
                     handler.dialog = null;

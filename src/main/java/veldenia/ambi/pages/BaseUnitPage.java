@@ -269,7 +269,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
         cell.setIndex(index, true);
 
         // Shift siblings that collide with the new position
-        for (Cell child : (ArrayList<Cell>) parent.childList()) {
+        for (Cell child : parent.childList()) {
             if (child.position >= index && child.position == index) {
                 index++;
                 child.setIndex(index, true);
@@ -285,7 +285,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
      */
     public final void forEachUnit(Cell cell, boolean hide, boolean recursive) {
         if (cell != null) {
-            for (Cell child : (ArrayList<Cell>) cell.childList()) {
+            for (Cell child : cell.childList()) {
                 if (child.cellType == CellType.CellTypeUnit) {
                     if (hide) {
                         onPageHidden(child.unit);
@@ -530,7 +530,7 @@ public abstract class BaseUnitPage extends BaseScreenFragment implements PageLis
         if (cell == null) {
             return;
         }
-        for (Cell child : (ArrayList<Cell>) cell.childList()) {
+        for (Cell child : cell.childList()) {
             if (child.cellType == CellType.CellTypeUnit) {
                 if (!isCellSelected(child)) {
                      onPageHidden(child.unit);

@@ -54,7 +54,7 @@ public final class CellSwapTask implements Runnable {
                 int i3 = i2;
                 // Renumbers children from i2 so they don't clash with the moved cell. With 3
                 // children and i2 = 1 they become 1, 2, 3.
-                for (Cell child : (ArrayList<Cell>) cell.childList()) {
+                for (Cell child : cell.childList()) {
                     if (child.position != i3) {
                         child.setIndex(i3, true);
                     }

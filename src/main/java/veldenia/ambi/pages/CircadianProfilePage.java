@@ -244,7 +244,7 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
         }
         ControlPointGraph controlPointGraph = this.selectedCurve;
         if (controlPointGraph != null) {
-            for (ControlPoint controlPoint : (ArrayList<ControlPoint>) controlPointGraph.copyPoints()) {
+            for (ControlPoint controlPoint : controlPointGraph.copyPoints()) {
                 // Curve values are truncated to whole kelvin.
                 float f = controlPoint.y;
                 if (f < numValueOf.intValue()) {
@@ -298,7 +298,7 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
             gridLabelRenderer.setHumanRounding(false);
             gridLabelRenderer.setVerticalLabelsVisible(false);
             gridLabelRenderer.setHorizontalLabelsVisible(false);
-            LineGraphSeries lineGraphSeries = new LineGraphSeries((ControlPoint[]) arrayListCopyPoints.toArray(EMPTY_POINTS));
+            LineGraphSeries lineGraphSeries = new LineGraphSeries(arrayListCopyPoints.toArray(EMPTY_POINTS));
             // 2 dp rounded to pixels. For example, density 2.75 gives 6, and the next field gets
             // twice that, 12.
             int iRound = Math.round(((Casa) requireActivity()).getResources().getDisplayMetrics().density * 2.0f);

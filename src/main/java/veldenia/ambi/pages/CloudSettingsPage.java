@@ -93,7 +93,7 @@ public class CloudSettingsPage extends CasaListPage {
             items = new LinkedList();
             items.add(newSectionHeader());
             items.add(new SettingTextItem(UiUtils.getString((Casa) requireActivity(), R.string.generic_user), UiUtils.getString((Casa) requireActivity(), R.string.invitation_username_hint), (String) this.form.username, new PageTextListener(this, 0)));
-            items.add(newFooterItem((int) R.string.invitation_email_hint));
+            items.add(newFooterItem(R.string.invitation_email_hint));
             items.add(newHeaderItem(R.string.invitation_message));
             items.add(new TextAreaItem(UiUtils.getString((Casa) requireActivity(), R.string.invitation_body), (String) this.form.message, new PageTextListener(this, 1)));
             items.add(newSectionFooter());

@@ -35,7 +35,7 @@ public final class ConnectionCallback implements BoolListener {
                 DialogActionHandler handler = (DialogActionHandler)this.target;
                 // Any open dialog is dismissed and cleared first, so at most one dialog from this
                 // handler is showing.
-                SoftInputDialogFragment dialog = (SoftInputDialogFragment)handler.dialog;
+                SoftInputDialogFragment dialog = handler.dialog;
                 if (dialog != null) {
                     UiUtils.dismiss(dialog);
                     handler.dialog = null;
@@ -47,7 +47,7 @@ public final class ConnectionCallback implements BoolListener {
                     // connects directly. A false result shows a different dialog instead.
                     if (handler.enabled) {
                         handler.showDialog(2131821679, -1, 2131820638, true, new DialogButtonListener(handler, 2));
-                        ((Network2)handler.network).connect();
+                        handler.network.connect();
                         UiUtils.runPhase(1, handler.getConnection(), new PhaseRunnable(handler, 3));
                     } else {
                         handler.connect();

@@ -299,7 +299,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
         renderer.setHumanRounding(false);
         renderer.setVerticalLabelsVisible(false);
         renderer.setHorizontalLabelsVisible(false);
-        LineGraphSeries dataSeries = new LineGraphSeries((ControlPoint[]) data.toArray(CircadianProfilePage.EMPTY_POINTS));
+        LineGraphSeries dataSeries = new LineGraphSeries(data.toArray(CircadianProfilePage.EMPTY_POINTS));
         DisplayMetrics metrics = ((Casa) this.requireActivity()).getResources().getDisplayMetrics();
         // Density converts dp to pixels. At density 2.0 this gives 32 px for the label setting, 4
         // px for the stroke and 8 px for the point size.

@@ -209,30 +209,30 @@ public final class DeferredUiTask implements Runnable {
             }
             default: {
                 DataCollectionTask task = (DataCollectionTask) this.target;
-                boolean wasEnabled = ((AnalyticsCore) task.core).isDataCollectionEnabled();
-                AnalyticsCore core = (AnalyticsCore) task.core;
+                boolean wasEnabled = task.core.isDataCollectionEnabled();
+                AnalyticsCore core = task.core;
                 // A null stored default counts as false.
                 boolean previousDefault = core.defaultDataCollection != null && core.defaultDataCollection;
-                AnalyticsCore core1 = (AnalyticsCore) task.core;
+                AnalyticsCore core1 = task.core;
                 boolean requested = this.posted;
                 core1.defaultDataCollection = requested;
                 if (previousDefault == requested) {
-                    AnalyticsLogger logger = ((AnalyticsCore) task.core).logger;
+                    AnalyticsLogger logger = task.core.logger;
                     AnalyticsCore.checkInitialized(logger);
                     Boolean b = requested;
                     logger.stateLog.log(b, "Default data collection state already set to");
                 }
                 // Logging the mismatch is skipped only when the enabled state actually changed and
                 // now equals the new default. An unchanged state is always logged as a mismatch.
-                if (((AnalyticsCore) task.core).isDataCollectionEnabled() != wasEnabled) {
-                    int enabledNow = ((AnalyticsCore) task.core).isDataCollectionEnabled() ? 1 : 0;
-                    AnalyticsCore core2 = (AnalyticsCore) task.core;
+                if (task.core.isDataCollectionEnabled() != wasEnabled) {
+                    int enabledNow = task.core.isDataCollectionEnabled() ? 1 : 0;
+                    AnalyticsCore core2 = task.core;
                     if (enabledNow == (core2.defaultDataCollection != null && core2.defaultDataCollection.booleanValue() ? 1 : i)) {
                         task.finish();
                         return;
                     }
                 }
-                AnalyticsLogger logger = ((AnalyticsCore) task.core).logger;
+                AnalyticsLogger logger = task.core.logger;
                 AnalyticsCore.checkInitialized(logger);
                 Boolean b = requested;
                 Boolean b1 = wasEnabled;

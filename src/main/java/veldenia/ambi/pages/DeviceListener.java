@@ -61,7 +61,7 @@ public final class DeviceListener implements ViewBinder, ConfirmCallback {
 
          Network2 settings = owner.network;
          if (settings != null) {
-            Iterator unitIter = ((ArrayList<Unit>) settings.getUnits()).iterator();
+            Iterator unitIter = settings.getUnits().iterator();
             while (unitIter.hasNext()) {
                Unit unit = (Unit) unitIter.next();
                // settings is read again for every unit. A null at that point still adds the unit.

@@ -29,7 +29,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 // Changes in the key store are rolled back only when dismissOnClick is set and a
                 // store exists. Dismissal happens in every case.
                 if (dialogActionHandler.dismissOnClick && (dialogActionHandler.keyStore) != null) {
-                    ((KeyStore) dialogActionHandler.keyStore).rollback();
+                    dialogActionHandler.keyStore.rollback();
                 }
                 dialogActionHandler.dismiss();
                 return;

@@ -26,7 +26,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.caseIndex) {
             case 0: {
                 ConnectionController owner = this.owner;
-                DoneCallback callback = (DoneCallback)owner.resultCallback;
+                DoneCallback callback = owner.resultCallback;
                 if (callback != null) {
                     callback.onDone(false);
                 }
@@ -47,7 +47,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
 
                 if (configuration == null) {
-                    DoneCallback callback = (DoneCallback)owner2.resultCallback;
+                    DoneCallback callback = owner2.resultCallback;
                     if (callback != null) {
                         callback.onDone(false);
                     }
@@ -65,7 +65,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             default: {
                 ConnectionController owner = this.owner;
-                DoneCallback callback = (DoneCallback)owner.resultCallback;
+                DoneCallback callback = owner.resultCallback;
                 if (callback != null) {
                     callback.onDone(false);
                 }

@@ -51,7 +51,7 @@ public final class DiscoveryResultConsumer implements Consumer {
                 Hub request = (Hub)this.first;
                 // Seconds since the epoch. For example, 1700000000123 ms becomes 1700000000.
                 Long timestamp = System.currentTimeMillis() / 1000L;
-                ((NodeController)request.controller).unit.putSetting(timestamp, "dc.discovery.timestamp");
+                request.controller.unit.putSetting(timestamp, "dc.discovery.timestamp");
                 ((Unit)this.second).markChanged(true, true);
                 ((Consumer)this.collector).accept(result);
         }

@@ -22,14 +22,14 @@ public abstract class FaceplatePagerPage extends CasaListPage {
 
     public void previousPage() {
         PagerFragment pager = (PagerFragment) getParentFragment();
-        int index = ((ViewPager2) pager.binding.viewPager).getCurrentItem();
+        int index = pager.binding.viewPager.getCurrentItem();
         // On the first page, back closes the whole pager and leaves. Otherwise it moves to the
         // previous index.
         if (index == 0) {
             UiUtils.closePage(pager.getView(), (Casa) pager.requireActivity(), pager.parentScreen);
             ((Casa) pager.requireActivity()).getSupportFragmentManager().popBackStack();
         }else {
-            ((ViewPager2) pager.binding.viewPager).setCurrentItem(index - 1, true);
+            pager.binding.viewPager.setCurrentItem(index - 1, true);
         }
     }
 
@@ -50,10 +50,10 @@ public abstract class FaceplatePagerPage extends CasaListPage {
 
     public final void nextPage() {
         PagerFragment pager = (PagerFragment) getParentFragment();
-        int index = ((ViewPager2) pager.binding.viewPager).getCurrentItem();
+        int index = pager.binding.viewPager.getCurrentItem();
         // Stops at the last page; calling this past the end does nothing.
         if (index + 1 < pager.pageSuppliers.size()) {
-            ((ViewPager2) pager.binding.viewPager).setCurrentItem(index + 1, true);
+            pager.binding.viewPager.setCurrentItem(index + 1, true);
         }
     }
 

@@ -112,13 +112,13 @@ public final class GraphCursorTouchHandler extends CursorMode {
             if (graph.points.isEmpty()) {
                 y = 0f;
             } else {
-                ControlPoint firstPoint = (ControlPoint) graph.points.get(0);
+                ControlPoint firstPoint = graph.points.get(0);
                 float firstX = firstPoint.x;
                 y = firstPoint.y;
                 int size = graph.points.size();
 
                 for (int i = 1; i < size; i++) {
-                    PointF secondPoint = (ControlPoint) graph.points.get(i);
+                    PointF secondPoint = graph.points.get(i);
                     float secondX = secondPoint.x;
                     float secondY = secondPoint.y;
                     // The first segment whose x range contains x decides y. A polyline is

@@ -55,7 +55,7 @@ public final class ItemLayoutFunction implements Function {
         int round = Math.round(bounds.width() + bounds.left + bounds.top);
         // For example, width 40, left 10 and top 5 give id 55, so items with equal sums share an
         // id.
-        int id = unit != null ? (int) unit.deviceId : round;
+        int id = unit != null ? unit.deviceId : round;
         return new ColorState(id, bounds.width(), bounds.left, bounds.top, index, borderColor, fillColor, layout.shouldSkipUnit(unit), gestureCallbacks);
     }
 }

@@ -589,17 +589,17 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
             // Only the first use creates the map, resets cache.c and registers a content observer.
             // Later calls skip this because cache.b is no longer null.
             if (cache.b == null) {
-                ((AtomicBoolean) cache.c).set(false);
+                cache.c.set(false);
                 cache.b = new HashMap(16, 1.0f);
                 cache.h = new Object();
                 contentResolver.registerContentObserver(com.google.android.gms.internal.measurement.G1.a, true,
                         new GservicesObserver(1, cache));
-            } else if (((AtomicBoolean) cache.c).getAndSet(false)) {
+            } else if (cache.c.getAndSet(false)) {
                 cache.b.clear();
-                ((HashMap) cache.d).clear();
-                ((HashMap) cache.e).clear();
-                ((HashMap) cache.f).clear();
-                ((HashMap) cache.g).clear();
+                cache.d.clear();
+                cache.e.clear();
+                cache.f.clear();
+                cache.g.clear();
                 cache.h = new Object();
                 cache.a = false;
             }
@@ -611,7 +611,7 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
                 return collector != null ? collector : null;
             }
 
-            String[] artificialOperatorSpan = (String[]) cache.i;
+            String[] artificialOperatorSpan = cache.i;
 
             // A key under one of the prefixes in cache.i is answered only from the bulk-loaded
             // map. If it is still absent after the load, null is returned without a per-key query.
@@ -622,7 +622,7 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
                         loadPrefixes: {
                             HashMap map;
                             try {
-                                map = com.google.android.gms.internal.measurement.r2_2.f(contentResolver, (String[]) cache.i,
+                                map = com.google.android.gms.internal.measurement.r2_2.f(contentResolver, cache.i,
                                         new com.google.android.gms.internal.measurement.r2_2(2));
                             } catch (com.google.android.gms.internal.measurement.I1_2 e) {
                                 // On failure cache.a stays false, so the bulk load is tried again
@@ -634,10 +634,10 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
                                 Set keys = map.keySet();
                                 // Keys already present in cache.d through cache.g are dropped from
                                 // the bulk result, so they are kept out of cache.b.
-                                keys.removeAll(((HashMap) cache.d).keySet());
-                                keys.removeAll(((HashMap) cache.e).keySet());
-                                keys.removeAll(((HashMap) cache.f).keySet());
-                                keys.removeAll(((HashMap) cache.g).keySet());
+                                keys.removeAll(cache.d.keySet());
+                                keys.removeAll(cache.e.keySet());
+                                keys.removeAll(cache.f.keySet());
+                                keys.removeAll(cache.g.keySet());
                             }
 
                             if (!map.isEmpty()) {
@@ -878,7 +878,7 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
                     // admin role.
                     if (network.hasRole(KeyRole.RoleAdmin)) {
                         // Units mapped to hue lights carry the light id offset by 1000.
-                        for (Unit unit : (ArrayList<Unit>) gateway.network.getUnits()) {
+                        for (Unit unit : gateway.network.getUnits()) {
                             int lightId = unit.deviceId;
                             if (lightId >= 1000) {
                                 lightId -= 1000;
@@ -941,7 +941,7 @@ public class MultiHolder implements Continuation, OnCompleteListener, InsetsList
             return parser
                     .send((Bundle) this.secondary)
                     .onSuccessTask(TaskExecutors.DIRECT, reply -> Tasks.forResult(
-                            reply != null && ((Bundle) reply).containsKey("google.messenger") ? null : reply));
+                            reply != null && reply.containsKey("google.messenger") ? null : reply));
         }
         return task;
     }

@@ -309,7 +309,7 @@ public class NetworkListPage extends BaseScreenFragment implements View.OnLongCl
 
             Domain domain = this.domain;
             // Fixtures the server did not find are requested again before networks are synced.
-            for (Fixture fixture : (ArrayList<Fixture>) domain.getFixtureList()) {
+            for (Fixture fixture : domain.getFixtureList()) {
                 if (fixture.status == FixtureStatus.FixtureStatusNotFound) {
                     domain.loadFixtureFromServer(fixture, null);
                 }

@@ -32,7 +32,7 @@ public final class NetworkTagClickListener implements ActionHandler {
         // Only taps on views tagged with a Network2 act. The network is stored on the page before
         // connect is called.
         if (tag instanceof Network2) {
-            ((Casa) activity).getSupportFragmentManager().popBackStack();
+            activity.getSupportFragmentManager().popBackStack();
 
             page.selectedUnit = (Network2) tag;
             page.connect(activity);

@@ -109,7 +109,7 @@ public class NfcReaderPage extends FaceplatePagerPage {
         ResultCallbackAdapter listener = new ResultCallbackAdapter(model, 0);
         NotificationStyle holder = model.reader;
         if (holder.isNfcEnabled()) {
-            TagDiscoveryCallback callback = new TagDiscoveryCallback(holder, activity, (Network2) model.network, listener);
+            TagDiscoveryCallback callback = new TagDiscoveryCallback(holder, activity, model.network, listener);
             // NFC-A/B/F/V and barcode tags, NDEF check skipped
             ((NfcAdapter) holder.data).enableReaderMode(activity, callback, 159, null);
         }

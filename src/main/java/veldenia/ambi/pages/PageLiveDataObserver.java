@@ -50,7 +50,7 @@ public final class PageLiveDataObserver
         // Uses the holder's current tag info, not the changed value passed in.
         TagInfo tagInfo = (TagInfo)viewModel.getTagInfo().getValue();
         ResultCallbackAdapter callback = new ResultCallbackAdapter(viewModel, 2);
-        NfcVReader reader = (NfcVReader)viewModel.reader;
+        NfcVReader reader = viewModel.reader;
         // The read runs as a DeferredTask on the reader's executor, not inline.
         reader.executor.execute(new DeferredTask(reader, tagInfo, casa, callback, 8));
     }

@@ -30,7 +30,7 @@ public final class PageTask2 implements Runnable {
                 Domain domain = ((Casa) gatewaySettingsPage.requireActivity()).domain;
                 com.google.android.gms.internal.measurement.H1_2 entry = gatewaySettingsPage.network.appSettings;
                 // A null entry passes a null key to findOrCreateNetwork.
-                Network2 findOrCreateNetwork = domain.findOrCreateNetwork(entry != null ? (String) entry.c : null, true);
+                Network2 findOrCreateNetwork = domain.findOrCreateNetwork(entry != null ? entry.c : null, true);
                 // Token and name are cleared before save, so the saved network has no gateway.
                 findOrCreateNetwork.setGatewayToken(null);
                 findOrCreateNetwork.setGatewayName(null);

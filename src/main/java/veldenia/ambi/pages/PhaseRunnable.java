@@ -27,7 +27,7 @@ public final class PhaseRunnable implements Runnable {
     public final void run() {
         switch (this.phase) {
             case 0: {
-                BoolListener listener = (BoolListener) this.owner.listener;
+                BoolListener listener = this.owner.listener;
                 if (listener != null) {
                     listener.onChanged(false);
                     return;
@@ -36,10 +36,10 @@ public final class PhaseRunnable implements Runnable {
             }
             case 1:
                 DialogActionHandler dialogActionHandler = this.owner;
-                ((Network2) dialogActionHandler.network).synchronize(new ConnectionCallback(1, dialogActionHandler));
+                dialogActionHandler.network.synchronize(new ConnectionCallback(1, dialogActionHandler));
                 return;
             case 2: {
-                BoolListener listener = (BoolListener) this.owner.listener;
+                BoolListener listener = this.owner.listener;
                 if (listener != null) {
                     listener.onChanged(true);
                     return;
@@ -47,7 +47,7 @@ public final class PhaseRunnable implements Runnable {
                 return;
             }
             default:
-                KeyStore pendingKeyStore = ((Network2) this.owner.network).pendingKeyStore;
+                KeyStore pendingKeyStore = this.owner.network.pendingKeyStore;
                 if (pendingKeyStore != null) {
                     Network2 network2 = (Network2) pendingKeyStore.owner;
                     // A store that is no longer the network's pending one is ignored. Only the

@@ -63,7 +63,7 @@ public class RebootSchedulePage extends CasaListPage {
         // The same rule decides whether the schedule row appears at all.
         if (scheduleSettings == null || scheduleSettings.a) {
             // default cron: every Sunday at 23:00
-            String cron = scheduleSettings != null ? (String) scheduleSettings.i : "0 0 23 ? * SUN";
+            String cron = scheduleSettings != null ? scheduleSettings.i : "0 0 23 ? * SUN";
             CallbackAdapter2 callbackAdapter = new CallbackAdapter2(16, this);
             items.add(new RebootScheduleItem(cron, callbackAdapter));
         }

@@ -71,7 +71,7 @@ public final class ResultConsumer implements Consumer {
                 Boolean value = (Boolean) obj;
                 ListenerSession listenerSession = (ListenerSession) this.first;
                 // Posts a view update carrying the list and the current discovery time text.
-                String discoveryTimeText = ((NodeController) listenerSession.hub.controller).getDiscoveryTimeText();
+                String discoveryTimeText = listenerSession.hub.controller.getDiscoveryTimeText();
                 listenerSession.submitTask(new ViewUpdateTask(listenerSession, (List) this.second, discoveryTimeText, 1));
         }
     }

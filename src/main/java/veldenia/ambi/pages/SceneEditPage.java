@@ -754,7 +754,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                 } else {
                     Network2 sceneGroup = this.sceneGroup;
                     scenes = new ArrayList<>();
-                    for (Scene scene : (ArrayList<Scene>) sceneGroup.getScenes()) {
+                    for (Scene scene : sceneGroup.getScenes()) {
                         if ((scene.getSceneType() == SceneType.SceneTypeRegular || scene.getSceneType() == SceneType.SceneTypeAnimation) && scene.siteSceneId == 0) {
                             scenes.add(scene);
                         }

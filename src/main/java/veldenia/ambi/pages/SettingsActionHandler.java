@@ -89,7 +89,7 @@ public final class SettingsActionHandler implements StringListener, ResultCallba
                 if (controllerContext != null) {
                     H1_2 h1 = controllerContext.appSettings;
                     // Unnamed controller that no known gateway matches
-                    if (TextUtils.isEmpty(h1 != null ? (String) h1.c : null) && !gatewaySettingsPage.gatewayState.matchGatewayToken(new MappingFunction(23))) {
+                    if (TextUtils.isEmpty(h1 != null ? h1.c : null) && !gatewaySettingsPage.gatewayState.matchGatewayToken(new MappingFunction(23))) {
                         gatewaySettingsPage.listMode = 3;
                     } else {
                         Network2 gatewayState = gatewaySettingsPage.gatewayState;

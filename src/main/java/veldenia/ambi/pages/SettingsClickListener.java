@@ -29,7 +29,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 1: {
                 GatewayBasePage page = this.page;
                 // Requests only the Bluetooth permissions that are still missing.
-                page.nearbyDevicesLauncher.launch(DisplayUtils.getMissingPermissions((Casa) page.getHost(), (String[]) DisplayUtils.getBluetoothPermissions().toArray(UiUtils.EMPTY_PERMISSIONS)));
+                page.nearbyDevicesLauncher.launch(DisplayUtils.getMissingPermissions((Casa) page.getHost(), DisplayUtils.getBluetoothPermissions().toArray(UiUtils.EMPTY_PERMISSIONS)));
                 return;
             }
             case 2:

@@ -112,7 +112,7 @@ public class DeviceCellView extends FrameLayout {
                                                                         if (updateIconView != null) {
                                                                             // the inflated root has to be a ConstraintLayout
                                                                             ConstraintLayout root = (ConstraintLayout) v;
-                                                                            this.views = new CasaInjector((ImageView) badgeView, (FontFitTextView) bannerView, endIconView, statusView, versionView, (ImageView) mediaIconView, (RoundedImageView) imageView, (FontFitTextView) infoView,  (ProgressBar) progressView,  (TextView) subtitleView, (TextView) titleView, (ProgressBar) secondProgressView, (FrameLayout) topPanel, (RoundedImageView) presenceIconView, updateIconView);
+                                                                            this.views = new CasaInjector(badgeView, bannerView, endIconView, statusView, versionView, mediaIconView, imageView, infoView,  progressView,  subtitleView, titleView, secondProgressView, topPanel, presenceIconView, updateIconView);
                                                                             ProgressBar progressBar = progressView;
                                                                             // Both progress bars get a maximum of 60, the second
                                                                             // one reached through views.uiProvider.

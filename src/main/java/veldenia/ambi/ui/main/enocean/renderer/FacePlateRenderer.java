@@ -53,7 +53,7 @@ public class FacePlateRenderer extends Renderer<FaceplateItem> {
             dp = UiUtils.dpToPx(context, 1.0f);
         }
         // The int-to-float cast keeps whole pixels; dpToPx already returns an int.
-        float borderWidth = (float) ((int) dp);
+        float borderWidth = (float) dp;
         ((RoundedImageView) binding.image).setBorderColor(color);
         ((RoundedImageView) binding.image).setBorderWidth(borderWidth);
         ((RoundedImageView) binding.image).setImageBitmap(item.image);
