@@ -35,6 +35,6 @@ public final class BackendContext {
 
     @Override
     public String toString() {
-        return "BackendContext(" + this.backendName + ", " + this.priority + ", " + (this.extras == null ? "" : android.util.Base64.encodeToString(this.extras, 2)) + ")";
+        return "BackendContext(" + this.backendName + ", " + this.priority + ", " + (this.extras == null ? "" : android.util.Base64.encodeToString(this.extras, android.util.Base64.NO_WRAP)) + ")";
     }
 }

@@ -650,7 +650,7 @@ public final class TaggedDispatcher
 
     @Override
     public void hide() {
-        ((LabelledLoadingView) target).setVisibility(4);
+        ((LabelledLoadingView) target).setVisibility(View.INVISIBLE);
         DoneCallback cb = (DoneCallback) payload;
         if (cb != null) cb.onDone(true);
     }

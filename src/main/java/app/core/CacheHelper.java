@@ -191,7 +191,7 @@ public class CacheHelper implements InsetsListener, CompletionListener, ValueCal
                     } catch (IOException e) {
                         // Level 3 is Log.DEBUG. The error is only logged, and the preferences keep
                         // their contents.
-                        if (Log.isLoggable("FirebaseMessaging", 3)) {
+                        if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                             Log.d("FirebaseMessaging", "Error creating file in no backup dir: " + e.getMessage());
                         }
                     }
@@ -530,7 +530,7 @@ public class CacheHelper implements InsetsListener, CompletionListener, ValueCal
                         } else {
                             appDelegate.guardView = new View(context);
                             // 8 is View.GONE; the final visibility is set further down.
-                            appDelegate.guardView.setVisibility(8);
+                            appDelegate.guardView.setVisibility(View.GONE);
                             // -1 is MATCH_PARENT, the height is the top margin, and 51 is
                             // Gravity.TOP | Gravity.LEFT (48 | 3).
                             FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, marginLayoutParams.topMargin, 51);

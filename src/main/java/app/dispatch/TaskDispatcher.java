@@ -238,7 +238,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
             AppInstance defaultCheck = messaging.a;
             defaultCheck.ensureActive();
             if ("[DEFAULT]".equals(defaultCheck.name)) {
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     defaultCheck.ensureActive();
                     Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + defaultCheck.name);
                 }
@@ -880,7 +880,7 @@ public final class TaskDispatcher implements Mapper, ResultListener, StoreOperat
         EventInternal logEvent = (EventInternal) this.secondary;
         String str = logEvent.getTransportName();
         String tag = "TRuntime.".concat("SQLiteEventStore");
-        if (Log.isLoggable(tag, 3)) {
+        if (Log.isLoggable(tag, Log.DEBUG)) {
             Log.d(tag, "Storing event with priority=" + priority + ", name=" + str + " for destination " + transportContext.getBackendName());
         }
         // The row is written inside a transaction by a kind 2 dispatcher before the queue is told

@@ -60,7 +60,7 @@ public final class IntActionTask implements Runnable {
                     Casa activity = (Casa) page.requireActivity();
                     int resId = 2131822045;
 
-                    Toast.makeText(activity, resId, 1).show();
+                    Toast.makeText(activity, resId, Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -91,7 +91,7 @@ public final class IntActionTask implements Runnable {
                         // Pairing in progress: show progress and poll every 100 ms
                         fragment.pairingState = value;
                         fragment.progressBar.setAlpha(1);
-                        fragment.actionText.setVisibility(4);
+                        fragment.actionText.setVisibility(View.INVISIBLE);
                         // Creating the timer only when none exists stops repeated in-progress
                         // values from starting extra timers. The first poll runs with no delay.
                         if (fragment.timer == null) {
@@ -119,7 +119,7 @@ public final class IntActionTask implements Runnable {
                             int errorColorId = 2131099811;
                             ErrorLog.show(casa, errorColorId, null, actionView);
 
-                            fragment.actionText.setVisibility(0);
+                            fragment.actionText.setVisibility(View.VISIBLE);
                             fragment.actionText.setAlpha(1);
 
                             TextView statusText = fragment.statusText;

@@ -173,7 +173,7 @@ public final class DeferredAction implements Runnable {
                     return;
                 }
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText((Casa) gatewaySettingsPage.requireActivity(), 2131821655, 0).show();
+                Toast.makeText((Casa) gatewaySettingsPage.requireActivity(), 2131821655, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 UI ui = (UI) target;

@@ -59,7 +59,7 @@ public abstract class EventStore {
         args.add(String.valueOf(PriorityMapping.toInt(context.getPriority())));
         if (context.getExtras() != null) {
             selection.append(" and extras = ?");
-            args.add(Base64.encodeToString(context.getExtras(), 0));
+            args.add(Base64.encodeToString(context.getExtras(), Base64.DEFAULT));
         } else {
             selection.append(" and extras is null");
         }
@@ -180,7 +180,7 @@ public abstract class EventStore {
                 contexts.add(TransportContext.builder()
                         .setBackendName(cursor.getString(1))
                         .setPriority(PriorityMapping.valueOf(cursor.getInt(2)))
-                        .setExtras(extras == null ? null : Base64.decode(extras, 0))
+                        .setExtras(extras == null ? null : Base64.decode(extras, Base64.DEFAULT))
                         .build());
             }
         } finally {

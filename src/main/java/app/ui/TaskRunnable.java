@@ -135,7 +135,7 @@ public final class TaskRunnable implements Runnable {
             int code = this.value;
             DeviceLog.debug(self + "checkAppVersion " + AddressFormat.describe(code) + "data=" + this.argument);
             FormState formState = (FormState) this.target;
-            ((ProgressBar) formState.first).setVisibility(4);
+            ((ProgressBar) formState.first).setVisibility(View.INVISIBLE);
             TextView versionView = (TextView) formState.second;
             TextView infoView = (TextView) formState.third;
             SettingsPage page = (SettingsPage) formState.fourth;
@@ -159,8 +159,8 @@ public final class TaskRunnable implements Runnable {
                 versionView.setText("");
                 infoView.setText(R.string.version_info_unknown);
             }
-            versionView.setVisibility(0);
-            infoView.setVisibility(0);
+            versionView.setVisibility(View.VISIBLE);
+            infoView.setVisibility(View.VISIBLE);
             // Set on every path, including the unknown-version one.
             page.versionChecked = true;
         } else if (this.kind == 5) {

@@ -375,7 +375,7 @@ public final class NetworkSettings implements ViewListener {
    }
 
    public synchronized ResultFuture enqueue(NotifyTask task) {
-      if (Log.isLoggable("MessengerIpcClient", 3)) {
+      if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
          StringBuilder message = new StringBuilder();
          message.append("Queueing ");
          message.append(task.toString());

@@ -257,7 +257,7 @@ public abstract class CasaListPage extends BaseScreenFragment
     public void hideButton(Button button)
     {
         // 8 is View.GONE, so the button also gives up its layout space.
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class CasaSettingsPage extends BaseScreenFragment implements RadioGroup.O
 
         TextView summary = (TextView)rootView.findViewById(R.id.settingsSummaryTextView);
         // 0 is View.VISIBLE.
-        summary.setVisibility(0);
+        summary.setVisibility(View.VISIBLE);
         if (settings.alwaysVisible)
         {
             summary.setText(R.string.settings_hide_all_summary);

@@ -191,9 +191,9 @@ public class CircadianProfilePage extends BaseScreenFragment implements View.OnL
             if (childAt.getTag() == this.selectedProfile) {
                 imageView.setImageDrawable(drawable);
                 imageView.setAdjustViewBounds(true);
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             } else {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             }
             i++;
         }

@@ -72,8 +72,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Label and input layout are set to GONE (8), so only the remaining parts of the
                 // inflated layout show in the login dialog.
                 FloatBuilder binding = FloatBuilder.inflate(((Casa) wifiNetworkPage.requireActivity()).getLayoutInflater());
-                ((TextView) binding.label).setVisibility(8);
-                ((TextInputLayout) binding.inputLayout).setVisibility(8);
+                ((TextView) binding.label).setVisibility(View.GONE);
+                ((TextInputLayout) binding.inputLayout).setVisibility(View.GONE);
                 String message = UiUtils.formatString((Casa) wifiNetworkPage.requireActivity(), R.string.settings_wifi_login_explanation, args);
                 DialogClickListener4 loginCallback = new DialogClickListener4(wifiNetworkPage, (String) args[0], binding, 0);
                 SoftInputDialogFragment gatewayDialog = wifiNetworkPage.showGatewayDialog(message, "", (ConstraintLayout) binding.root, R.string.login, loginCallback);

@@ -378,7 +378,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
             ScrollView sv = (android.widget.ScrollView) this.getView();
             // Devices on regular firmware grade do not get this row in basic mode.
             if (((e = (sv == null ? null : sv.getChildAt(0)).findViewById(2131297412)) != null) && this.device != null && this.device.grade == FirmwareGrade.FirmwareGradeRegular) {
-                e.setVisibility(8);
+                e.setVisibility(View.GONE);
             }
         }
         TextView hookEl = container.findViewById(2131297424);
@@ -390,7 +390,7 @@ public class DaylightSettingsPage extends BaseScreenFragment {
                 ScrollView sv = (android.widget.ScrollView) this.getView();
                 View e = (sv == null ? null : sv.getChildAt(0)).findViewById(2131297422);
                 if (e != null) {
-                    e.setVisibility(8);
+                    e.setVisibility(View.GONE);
                 }
             }
         } else {

@@ -38,7 +38,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     BluetoothConnector.refreshDevice(device, new UnpairCallback(this));
                     return;
                 } else {
-                    Toast.makeText((Casa) lampPage.requireActivity(), R.string.error, 0).show();
+                    Toast.makeText((Casa) lampPage.requireActivity(), R.string.error, Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

@@ -288,9 +288,9 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
         Network2 network2 = this.automation;
         // The manual-control rows stay hidden unless the network has manual control enabled.
         if (network2 == null || !network2.isManualControlEnabled()) {
-            findViewById2.setVisibility(8);
+            findViewById2.setVisibility(View.GONE);
         } else {
-            findViewById2.setVisibility(0);
+            findViewById2.setVisibility(View.VISIBLE);
             View findViewById3 = findViewById2.findViewById(2131296671);
             findViewById3.setOnClickListener(this);
             ToggleButton toggleButton2 = (ToggleButton) findViewById2.findViewById(2131296675);
@@ -410,7 +410,7 @@ public class EventEditPage extends BaseScreenFragment implements View.OnLongClic
                 ImageView imageView = (ImageView) createItemView.findViewById(2131297452);
                 imageView.setImageDrawable(q);
                 imageView.setAdjustViewBounds(true);
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 viewGroup.addView(createItemView);
             }
         }

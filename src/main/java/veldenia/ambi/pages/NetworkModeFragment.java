@@ -57,7 +57,7 @@ public class NetworkModeFragment extends BaseScreenFragment {
             String label = (String) entry.getValue();
             LinearLayout row = new LinearLayout((Casa) requireActivity());
             row.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            row.setOrientation(0);
+            row.setOrientation(LinearLayout.HORIZONTAL);
             row.setBackground(UiUtils.loadDrawable(((Casa) requireActivity()).getResources(), 2131231146));
             // Converts dp to pixels. For example, 90 at density 2.0 gives a minimum height of 180
             // px.
@@ -66,7 +66,7 @@ public class NetworkModeFragment extends BaseScreenFragment {
             // Without the icon column (non-standard display), the left padding is doubled instead.
             row.setPadding(DisplayUtils.isStandard() ? 0 : padding * 2, padding, 0, padding);
             LinearLayout iconColumn = new LinearLayout((Casa) requireActivity());
-            iconColumn.setOrientation(1);
+            iconColumn.setOrientation(LinearLayout.VERTICAL);
             iconColumn.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
             iconColumn.setGravity(17);
             ImageView icon = new ImageView((Casa) requireActivity());
@@ -81,7 +81,7 @@ public class NetworkModeFragment extends BaseScreenFragment {
             }
             LinearLayout textColumn = new LinearLayout((Casa) requireActivity());
             textColumn.setLayoutParams(new LinearLayout.LayoutParams(-2, -1, 1.0f));
-            textColumn.setOrientation(1);
+            textColumn.setOrientation(LinearLayout.VERTICAL);
             textColumn.setGravity(8388627);
             TextView title = new TextView((Casa) requireActivity());
             title.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
@@ -128,7 +128,7 @@ public class NetworkModeFragment extends BaseScreenFragment {
             row.setOnClickListener(new ClickDispatcher(9, this));
             list.addView(row);
             LinearLayout checkColumn = new LinearLayout((Casa) requireActivity());
-            checkColumn.setOrientation(1);
+            checkColumn.setOrientation(LinearLayout.VERTICAL);
             checkColumn.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
             checkColumn.setGravity(8388629);
             ImageView checkMark = new ImageView((Casa) requireActivity());

@@ -59,7 +59,7 @@ public final class PageActionBar extends IconDelegate {
      * keeps no stale action.
      */
     public static void hideImage(ImageView imageView) {
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         imageView.setOnClickListener(null);
         imageView.setImageDrawable(null);
         imageView.setTag(null);
@@ -124,7 +124,7 @@ public final class PageActionBar extends IconDelegate {
         }
         // A null drawable still leaves the button visible and clickable, just without an image.
         imageView.setEnabled(z);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(onClickListener);
         imageView.setTag(str);
     }
@@ -164,7 +164,7 @@ public final class PageActionBar extends IconDelegate {
         // A button given no text shows the word of its action, as the bar's image buttons do.
         int word = charSequence.length() == 0 ? ActionImageView.wordOf(str) : 0;
         textView.setText(word != 0 ? hostActivity.getString(word) : charSequence);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         textView.setOnClickListener(onClickListener);
         textView.setTag(str);
     }
@@ -317,7 +317,7 @@ public final class PageActionBar extends IconDelegate {
         if (this.titleView == null) {
             this.titleView = (TextView) bar.getView().findViewById(2131296320);
         }
-        this.titleView.setVisibility(0);
+        this.titleView.setVisibility(View.VISIBLE);
         // Only the self-drawn bar sets the title colour; a host bar keeps its own styling.
         if (bar == this) {
             TextView tv = this.titleView;
@@ -328,7 +328,7 @@ public final class PageActionBar extends IconDelegate {
             this.inputLayout = (TextInputLayout) bar.getView().findViewById(2131296311);
         }
         // Setting a title always hides the text-input field.
-        this.inputLayout.setVisibility(8);
+        this.inputLayout.setVisibility(View.GONE);
         if (this.inputEdit == null) {
             this.inputEdit = (TextInputEditText) bar.getView().findViewById(2131296312);
         }

@@ -44,7 +44,7 @@ public final class PageNavigationTask implements Runnable {
                 return;
             }
             default:
-                Toast.makeText((Casa) page.requireActivity(), text, 0).show();
+                Toast.makeText((Casa) page.requireActivity(), text, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -113,7 +113,7 @@ public final class PageRunnable implements Runnable {
             default:
                 // Any kind not listed above expects a LampPage. Duration 0 is
                 // Toast.LENGTH_SHORT.
-                Toast.makeText((Casa) ((LampPage) withdrawal).requireActivity(), "Operation failed", 0).show();
+                Toast.makeText((Casa) ((LampPage) withdrawal).requireActivity(), "Operation failed", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -36,7 +36,7 @@ public final class PageTask implements Runnable {
          return;
       }
       default:
-         Toast.makeText((Casa) this.page.requireActivity(), "Success", 0).show();
+         Toast.makeText((Casa) this.page.requireActivity(), "Success", Toast.LENGTH_SHORT).show();
       }
 
    }

@@ -45,7 +45,7 @@ public class RenameDialogFragment extends DialogFragment {
             String key = this.unit != null ? this.unit.labelFor(this.control, 256, new TaggedWrapper(26, this.control)) : "";
             keyEdit.setText(key);
             keyEdit.setSelection((keyEdit.getText() == null ? 0 : keyEdit.getText().length()));
-            keyLayout.setVisibility(0);
+            keyLayout.setVisibility(View.VISIBLE);
         }
 
         // A count message appears only when more than one item is being renamed.

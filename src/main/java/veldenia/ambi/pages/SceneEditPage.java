@@ -188,7 +188,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
         ToolbarView toolbar = this.findToolbarView();
         if (toolbar != null) {
             // The toolbar is hidden and emptied, so the action bar holds the only save control.
-            toolbar.setVisibility(8);
+            toolbar.setVisibility(View.GONE);
             toolbar.clearButtons();
         }
 
@@ -219,7 +219,7 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                 drawable.setStroke(0, casa.getResources().getColor(2131099828, null));
                 casa.ui.updateViewTint(icon, false, false);
             } else {
-                icon.setVisibility(8);
+                icon.setVisibility(View.GONE);
             }
         } else {
             drawable = (GradientDrawable) icon.getBackground().mutate();
@@ -231,13 +231,13 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
         view.setOnDragListener(this.dragListener);
-        view.findViewById(2131297452).setVisibility(8);
+        view.findViewById(2131297452).setVisibility(View.GONE);
         // The handle is the only view that starts a reorder, through onTouch.
         View handle = view.findViewById(2131297457);
-        handle.setVisibility(0);
+        handle.setVisibility(View.VISIBLE);
         handle.setOnTouchListener(this);
         TextView valueText = (TextView) view.findViewById(2131297453);
-        valueText.setVisibility(0);
+        valueText.setVisibility(View.VISIBLE);
         this.updateValueText(ref, valueText);
         return view;
     }
@@ -404,11 +404,11 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
             RoomPhoto image = ((Scene) this.sceneHolder.primary).image;
             if (image != null) {
                 imageView.setImageBitmap(image.getPlaceholder());
-                this.imagePlaceholder.setVisibility(8);
-                this.imageView.setVisibility(0);
+                this.imagePlaceholder.setVisibility(View.GONE);
+                this.imageView.setVisibility(View.VISIBLE);
             } else {
-                imageView.setVisibility(8);
-                this.imagePlaceholder.setVisibility(0);
+                imageView.setVisibility(View.GONE);
+                this.imagePlaceholder.setVisibility(View.VISIBLE);
             }
 
         }
@@ -445,8 +445,8 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                 // so onTouch never starts a drag.
                 if (refs.isEmpty()) {
                     this.dragListener = null;
-                    layout.setVisibility(8);
-                    view.findViewById(2131297498).setVisibility(8);
+                    layout.setVisibility(View.GONE);
+                    view.findViewById(2131297498).setVisibility(View.GONE);
                 } else {
                     // Animation steps use PageListHelper mode 0; conditions use mode 1.
                     this.dragListener = new PageListHelper(this, 0);
@@ -518,8 +518,8 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                 // replace the section and its following sibling by an rgb color control
                 ViewGroup container = (ViewGroup) section.getParent();
                 int index = container.indexOfChild(section);
-                container.getChildAt(index + 1).setVisibility(8);
-                section.setVisibility(8);
+                container.getChildAt(index + 1).setVisibility(View.GONE);
+                section.setVisibility(View.GONE);
 
                 try {
                     // The control comes from a fixed rgb description, and element 2 of
@@ -662,8 +662,8 @@ public class SceneEditPage extends BaseScreenFragment implements View.OnTouchLis
                             if (selected != null && layout != null) {
                                 layout.removeView(selected);
                                 if (layout.getChildCount() == 0) {
-                                    layout.setVisibility(8);
-                                    content.findViewById(2131297498).setVisibility(8);
+                                    layout.setVisibility(View.GONE);
+                                    content.findViewById(2131297498).setVisibility(View.GONE);
                                 }
                             }
 

@@ -112,7 +112,7 @@ public class SceneGridPage extends BaseScreenFragment implements SceneItemCallba
         ((RecyclerView)this.binding.recyclerView).setItemViewCacheSize(layoutManager.getColumnCount());
         ((RecyclerView)this.binding.recyclerView).setAdapter(this.sceneAdapter);
         ((RecyclerView)this.binding.recyclerView).setItemAnimator((RecyclerView.ItemAnimator)null);
-        ((ImageView)this.binding.emptyView).setVisibility(8);
+        ((ImageView)this.binding.emptyView).setVisibility(View.GONE);
     }
 
     @Override

@@ -76,10 +76,10 @@ public class ScheduleListPage extends BaseScreenFragment implements View.OnLongC
                 // The empty-state button is visible (0) only for role managers and gone (8) for
                 // everyone else.
                 button.setOnClickListener(this);
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
                 return;
             } else {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
                 return;
             }
         }

@@ -44,7 +44,7 @@ public final class SettingsConfirmCallback implements DoneCallback {
             UiUtils.showConfirmDialog((Casa) lampPage.requireActivity(),"startUnpair", -1, dialogMessageId, 2131820677, new DialogClickHandler(1, lampPage), 2131820638,null);
             return;
           }
-          Toast toast = Toast.makeText((Casa) lampPage.requireActivity(), 2131821675, 0);
+          Toast toast = Toast.makeText((Casa) lampPage.requireActivity(), 2131821675, Toast.LENGTH_SHORT);
           toast.show();
           return;
         }

@@ -52,7 +52,7 @@ public class StartupModePage extends BaseScreenFragment {
             findViewById2.setEnabled(false);
             if (this.unit.startupMode != UnitStartupMode.UnitStartupModeLast) {
                 // 8 is View.GONE, so the hidden row takes no layout space.
-                findViewById2.setVisibility(8);
+                findViewById2.setVisibility(View.GONE);
             }
         } else {
             findViewById2.setOnClickListener(

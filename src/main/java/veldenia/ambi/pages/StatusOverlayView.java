@@ -49,8 +49,8 @@ public final class StatusOverlayView extends FrameLayout {
             if (secondIndicator != null) {
                 this.statusViews = new GenericItemBinding(firstIndicator, secondIndicator, (LinearLayout) content, 17);
                 // Both indicators start GONE; showStatus reveals them one at a time.
-                secondIndicator.setVisibility(8);
-                ((StatusIndicatorView) this.statusViews.first).setVisibility(8);
+                secondIndicator.setVisibility(View.GONE);
+                ((StatusIndicatorView) this.statusViews.first).setVisibility(View.GONE);
                 this.navigationBarPadding = context.getResources().getDimensionPixelSize(2131165269);
                 return;
             }
@@ -82,7 +82,7 @@ public final class StatusOverlayView extends FrameLayout {
 
     public final void hideIndicator(Casa casa, View view) {
         GenericItemBinding genericItemBinding = this.statusViews;
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         // Detaches only when neither indicator is VISIBLE and the parent is a ViewGroup. The decor
         // insets listener is cleared first, so it cannot call into a detached overlay.
         if (((StatusIndicatorView) genericItemBinding.first).getVisibility() == 0 || ((StatusIndicatorView) genericItemBinding.second).getVisibility() == 0 || getParent() == null || !(getParent() instanceof ViewGroup)) {
@@ -113,7 +113,7 @@ public final class StatusOverlayView extends FrameLayout {
         statusIndicatorView.setStatusText(str);
         ((CircularProgressIndicator) statusIndicatorView.binding.spinner).setVisibility(z ? 0 : 4);
         // Left INVISIBLE here; making it visible is left to the task scheduled below.
-        statusIndicatorView.setVisibility(4);
+        statusIndicatorView.setVisibility(View.INVISIBLE);
         ViewVisibilityListener viewVisibilityListener = new ViewVisibilityListener(statusIndicatorView);
         this.animator.getClass();
         TaskQueue.schedule(this, viewVisibilityListener);

@@ -12,7 +12,7 @@ public final class ViewVisibilityListener implements OnDismissCallback, Runnable
     @Override
     public void run() {
         // 0 is View.VISIBLE. Dismissal only clears the selected state and does not hide the view.
-        this.view.setVisibility(0);
+        this.view.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -79,10 +79,10 @@ public class HeaderTextButtonView extends FrameLayout {
         // Null or empty hides the detail line (GONE), so it takes no space. Otherwise the line
         // gets the text and becomes VISIBLE.
         if (TextUtils.isEmpty(str)) {
-            ((TextView) this.views.second).setVisibility(8);
+            ((TextView) this.views.second).setVisibility(View.GONE);
         } else {
             ((TextView) this.views.second).setText(str);
-            ((TextView) this.views.second).setVisibility(0);
+            ((TextView) this.views.second).setVisibility(View.VISIBLE);
         }
     }
 
