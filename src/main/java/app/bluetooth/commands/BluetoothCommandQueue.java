@@ -103,11 +103,11 @@ public final class BluetoothCommandQueue extends BaseGateway {
      *
      * @param characteristic The Bluetooth characteristic to write the data to.
      * @param dataWriter     The packet to append to, or null.
-     * @param z              Whether the given packet already holds data to send.
-     * @param j              The time recorded as the last write.
+     * @param hasData        Whether the given packet already holds data to send.
+     * @param time           The time recorded as the last write.
      */
     @Override // app.bluetooth.gatt.BaseGateway
-    public final void onCharacteristic(BluetoothGattCharacteristic characteristic, DataWriter dataWriter, boolean z, long j) {
+    public final void onCharacteristic(BluetoothGattCharacteristic characteristic, DataWriter dataWriter, boolean hasData, long time) {
         ArrayList list;
         // Each queue is drained under its own lock and written only after the lock is released, so
         // enqueue never waits on packet writes.
@@ -142,18 +142,18 @@ public final class BluetoothCommandQueue extends BaseGateway {
                 // A command that does not fit flushes the current packet and starts a fresh one.
                 if (remaining < needed) {
                     this.device.sendSignedPacket(dataWriter, characteristic);
-                    this.lastPostTime = j;
+                    this.lastPostTime = time;
                     dataWriter = newPacket(6, false);
                 }
                 gatewayCommand.export(dataWriter);
-                z = true;
+                hasData = true;
             }
         }
         // The packet is sent when the caller's packet already held data or when any normal command
         // was added.
-        if (z) {
+        if (hasData) {
             this.device.sendSignedPacket(dataWriter, characteristic);
-            this.lastPostTime = j;
+            this.lastPostTime = time;
         }
         if (!urgentList.isEmpty()) {
             // Urgent commands always start their own packet, even when the normal pass sent
@@ -173,7 +173,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
                     }
                     if (remaining < needed) {
                         this.device.sendSignedPacket(dataWriter, characteristic);
-                        this.lastPostTime = j;
+                        this.lastPostTime = time;
                         dataWriter = newPacket(6, true);
                     }
                 }
@@ -183,7 +183,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
         }
         if (urgentWritten) {
             this.device.sendSignedPacket(dataWriter, characteristic);
-            this.lastPostTime = j;
+            this.lastPostTime = time;
         }
     }
 
@@ -369,7 +369,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
     }
 
     @Override // app.bluetooth.gatt.BaseGateway
-    public final void onTrigger(Unit unit, int i, boolean z7) {
+    public final void onTrigger(Unit unit, int i, boolean active) {
         GatewayCommand gatewayCommand = new GatewayCommand();
         // The type is chosen by an offset from ordinal 55, so i = 2 gives allTypes[57]. Out-of-range
         // results fall back to __zeroPlaceHolder instead of throwing.
@@ -385,7 +385,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
             gatewayCommand.trigger = unit.deviceId;
         }
         // true sends 255 and false sends 0.
-        gatewayCommand.setPayloadByte(z7 ? 255 : 0);
+        gatewayCommand.setPayloadByte(active ? 255 : 0);
         gatewayCommand.divisor = nextSequence();
         enqueue(gatewayCommand);
     }
@@ -402,7 +402,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
     }
 
     @Override // app.bluetooth.gatt.BaseGateway
-    public final void setDimming(float f7, Cell cell) {
+    public final void setDimming(float dimming, Cell cell) {
         GatewayCommand gatewayCommand = new GatewayCommand();
         if (cell != null) {
             gatewayCommand.type = CommandType.CommandTypeGroupLevel;
@@ -412,14 +412,14 @@ public final class BluetoothCommandQueue extends BaseGateway {
         }
         gatewayCommand.divisor = nextSequence();
         // A level in 0..1 maps to 0..255, so 0.5 rounds to 128.
-        gatewayCommand.setPayloadByte(Math.round(f7 * 255.0f));
+        gatewayCommand.setPayloadByte(Math.round(dimming * 255.0f));
         enqueue(gatewayCommand);
     }
 
     @Override // app.bluetooth.gatt.BaseGateway
-    public final void setEffectLevel(float f7, Scene scene) {
+    public final void setEffectLevel(float level, Scene scene) {
         // The cast keeps only the low byte, so 1.0 goes out as 255, stored here as -1.
-        byte round = (byte) Math.round(f7 * 255.0f);
+        byte round = (byte) Math.round(level * 255.0f);
         GatewayCommand gatewayCommand = new GatewayCommand();
         gatewayCommand.type = CommandType.CommandTypeSceneLevel;
         // scene must not be null here.
@@ -476,7 +476,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
     }
 
     @Override // app.bluetooth.gatt.BaseGateway
-    public final void setHue(float f7, Cell cell) {
+    public final void setHue(float hue, Cell cell) {
         GatewayCommand gatewayCommand = new GatewayCommand();
         if (cell != null) {
             gatewayCommand.type = CommandType.CommandTypeGroupWhite;
@@ -485,26 +485,26 @@ public final class BluetoothCommandQueue extends BaseGateway {
             gatewayCommand.type = CommandType.CommandTypeAllUnitsWhite;
         }
         gatewayCommand.divisor = nextSequence();
-        gatewayCommand.setPayloadByte(Math.round(f7 * 255.0f));
+        gatewayCommand.setPayloadByte(Math.round(hue * 255.0f));
         enqueue(gatewayCommand);
     }
 
     @Override // app.bluetooth.gatt.BaseGateway
-    public final void setLevel(float f7, Cell cell) {
+    public final void setLevel(float level, Cell cell) {
         GatewayCommand gatewayCommand = new GatewayCommand();
         gatewayCommand.type = CommandType.CommandTypeWhiteColorBalance;
         if (cell != null) {
             gatewayCommand.trigger = cell.groupId;
         }
         gatewayCommand.divisor = nextSequence();
-        gatewayCommand.setPayloadByte(Math.round(f7 * 255.0f));
+        gatewayCommand.setPayloadByte(Math.round(level * 255.0f));
         enqueue(gatewayCommand);
     }
 
     @Override // app.bluetooth.gatt.BaseGateway
-    public final void setPosition(float f7, float f8, float f9, Unit unit) {
-        float clamp = UiUtils.clamp(f8);
-        float clamp2 = UiUtils.clamp(f9);
+    public final void setPosition(float level, float min, float max, Unit unit) {
+        float clamp = UiUtils.clamp(min);
+        float clamp2 = UiUtils.clamp(max);
         // The second value is capped by the third, so byte 1 never exceeds byte 2.
         if (clamp > clamp2) {
             clamp = clamp2;
@@ -514,7 +514,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
         gatewayCommand.trigger = unit.deviceId;
         gatewayCommand.divisor = nextSequence();
         Bits128 bits128 = new Bits128(3);
-        bits128.setByte(0, (byte) Math.round(f7 * 255.0f));
+        bits128.setByte(0, (byte) Math.round(level * 255.0f));
         bits128.setByte(1, (byte) Math.round(clamp * 255.0f));
         bits128.setByte(2, (byte) Math.round(clamp2 * 255.0f));
         gatewayCommand.payload = bits128;
@@ -522,7 +522,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
     }
 
     @Override // app.bluetooth.gatt.BaseGateway
-    public final void setSaturation(float f7, Cell cell) {
+    public final void setSaturation(float saturation, Cell cell) {
         GatewayCommand gatewayCommand = new GatewayCommand();
         if (cell != null) {
             gatewayCommand.type = CommandType.CommandTypeGroupVertical;
@@ -531,7 +531,7 @@ public final class BluetoothCommandQueue extends BaseGateway {
             gatewayCommand.type = CommandType.CommandTypeAllUnitsVertical;
         }
         gatewayCommand.divisor = nextSequence();
-        gatewayCommand.setPayloadByte(Math.round(f7 * 255.0f));
+        gatewayCommand.setPayloadByte(Math.round(saturation * 255.0f));
         enqueue(gatewayCommand);
     }
 
