@@ -393,9 +393,9 @@ public class ControlListFragment
                 // Percent groups show "%" with a plain formatter. Others show Kelvin, formatted
                 // against the same range.
                 String str = z ? "%" : "K";
-                int i2 = iArr[0];
-                int i3 = iArr[1];
-                Function valueFormatter = z ? new ValueFormatter(1) : new KelvinFormatter(i2, i3);
+                int kelvinMin = iArr[0];
+                int kelvinMax = iArr[1];
+                Function valueFormatter = z ? new ValueFormatter(1) : new KelvinFormatter(kelvinMin, kelvinMax);
 
                 MaterialShapeDrawable makeSwatchDrawable8 = ControlItemFactory.createSwatchDrawable(activity54);
                 int round5 = Math.round(fraction * 1000.0f);
@@ -482,22 +482,22 @@ public class ControlListFragment
                 }
 
                 float clamp4 = UiUtils.clamp(point.x);
-                String str2 = fixtureControl.getKey() + ":x";
+                String keyX = fixtureControl.getKey() + ":x";
                 String colorXYLabel = ControlItemFactory.getColorXYLabel(activity16, rRgbControlItem2, 0);
                 ValueFormatter valueFormatter = new ValueFormatter(8);
                 MaterialShapeDrawable makeSwatchDrawable7 = ControlItemFactory.createSwatchDrawable(activity16);
                 int round4 = Math.round(clamp4 * 1000.0f);
                 Drawable loadDrawable2 = ErrorLog.loadDrawable(2131231143, activity16);
-                SliderControlItem sliderControlItem = new SliderControlItem(str2, colorXYLabel, clickListener, clamp4, "", valueFormatter, makeSwatchDrawable7, round4, loadDrawable2, false, sliderController, null, null);
+                SliderControlItem sliderControlItem = new SliderControlItem(keyX, colorXYLabel, clickListener, clamp4, "", valueFormatter, makeSwatchDrawable7, round4, loadDrawable2, false, sliderController, null, null);
 
                 float clamp5 = UiUtils.clamp(point.y);
-                String str3 = fixtureControl.getKey() + ":y";
+                String keyY = fixtureControl.getKey() + ":y";
                 String colorXYLabel2 = ControlItemFactory.getColorXYLabel(activity16, rRgbControlItem2, 1);
                 ValueFormatter valueFormatter2 = new ValueFormatter(8);
                 MaterialShapeDrawable makeSwatchDrawable8 = ControlItemFactory.createSwatchDrawable(activity16);
                 int round5 = Math.round(1000.0f * clamp5);
                 Drawable loadDrawable3 = ErrorLog.loadDrawable(2131231143, activity16);
-                SliderControlItem sliderControlItem2 = new SliderControlItem(str3, colorXYLabel2, clickListener, clamp5, "", valueFormatter2, makeSwatchDrawable8, round5, loadDrawable3, false, sliderController2, null, null);
+                SliderControlItem sliderControlItem2 = new SliderControlItem(keyY, colorXYLabel2, clickListener, clamp5, "", valueFormatter2, makeSwatchDrawable8, round5, loadDrawable3, false, sliderController2, null, null);
                 XYControlItem xYControlItem3 = new XYControlItem(fixtureControl.getKey() + ":xy", new float[]{clamp4, clamp5}, taggedDispatcher);
 
                 yield Arrays.asList(new ListItem[]{sliderControlItem, sliderControlItem2, xYControlItem3});
