@@ -22,7 +22,12 @@ public class DynamicAnimation {
     public boolean startPending;
     public boolean active;
     public boolean started;
+    /** Each is told, at the end, whether it was cancelled and the final value and velocity. */
     public final ArrayList endListeners = new ArrayList();
+
+    public interface OnAnimationEndListener {
+        void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity);
+    }
 
     public DynamicAnimation(Object target, FloatPropertyCompat property, SpringForce spring) {
         this.target = target;

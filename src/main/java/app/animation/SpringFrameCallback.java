@@ -5,8 +5,6 @@ import android.view.Choreographer;
 
 import app.messaging.GenericItemBinding;
 
-import veldenia.ambi.pages.AddressFormat;
-
 import swipe.TaggedWrapper;
 
 import app.values.FloatPair;
@@ -154,8 +152,7 @@ public final class SpringFrameCallback implements Choreographer.FrameCallback {
                             for (int i = 0; i < dynamicAnimation.endListeners.size(); i++) {
                                 ArrayList arrayList3 = dynamicAnimation.endListeners;
                                 if (arrayList3.get(i) != null) {
-                                    AddressFormat.failOnListener(arrayList3.get(i));
-                                    throw null;
+                                    ((DynamicAnimation.OnAnimationEndListener) arrayList3.get(i)).onAnimationEnd(dynamicAnimation, false, dynamicAnimation.value, dynamicAnimation.velocity);
                                 }
                             }
                             ArrayList endListeners = dynamicAnimation.endListeners;
