@@ -104,6 +104,8 @@ public final class ActionConsumer implements ServiceConnection {
                 this.service.send(message);
             } catch (RemoteException e) {
                 failAll(e.getMessage());
+                // A one-way task is neither queued nor waiting any more, so failAll missed it.
+                task.fail(new IOException(e.getMessage()));
                 return;
             }
             if (!task.expectsResponse()) {

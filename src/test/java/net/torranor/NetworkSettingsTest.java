@@ -1,9 +1,26 @@
 package net.torranor;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.DeadObjectException;
+import android.os.IBinder;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HexFormat;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -12,8 +29,15 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The AES-CTR and AES-CMAC that the secure frames and the advertisement digest rest on. */
+import futures.ResultFuture;
+import rpc.GmsRequest;
+
+/**
+ * The AES-CTR and AES-CMAC that the secure frames and the advertisement digest rest on, and the
+ * messenger client's requests to the Play services.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSettingsTest {
     // RFC 4493, section 4: the key, the message and the tags of its first 0, 16, 40 and 64 bytes.
@@ -62,6 +86,32 @@ public class NetworkSettingsTest {
             byte[] expected = Arrays.copyOf(MESSAGE, length + 8);
             ctr.doFinal(MESSAGE, 4, length, expected, 4);
             assertArrayEquals("length " + length, expected, data);
+        }
+    }
+
+    /** A one-way request that the bound service can't take fails, so its caller is not left waiting. */
+    @Test
+    public void aOneWayRequestTheServiceCannotTakeFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The service's process is gone: every message sent to it throws.
+        IBinder gone = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class<?>[] {IBinder.class}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "transact": throw new DeadObjectException();
+                case "equals": return proxy == args[0];
+                case "hashCode": return System.identityHashCode(proxy);
+                default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            }
+        });
+        Intent register = new Intent("com.google.android.c2dm.intent.REGISTER").setPackage("com.google.android.gms");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(register, new ComponentName("com.google.android.gms", "Register"), gone);
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        try {
+            ResultFuture sent = new NetworkSettings(app, executor).enqueue(new GmsRequest(1, 2, new Bundle(), 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            ExecutionException failure = assertThrows(ExecutionException.class, () -> sent.get(5, TimeUnit.SECONDS));
+            assertTrue(String.valueOf(failure.getCause()), failure.getCause() instanceof IOException);
+        } finally {
+            executor.shutdownNow();
         }
     }
 }
