@@ -52,8 +52,8 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public final class Domain extends ThrottledUpdater implements DefaultLifecycleObserver {
 
     /** Shared by background scans. EnergyScan2 raises the maximum to its own task count + 1. */
-    public static final ThreadPoolExecutor threadPool = new ThreadPoolExecutor(2, 6, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+    public static final ThreadPoolExecutor threadPool = new ThreadPoolExecutor(2, 6, 30L, TimeUnit.SECONDS, new SynchronousQueue<>());
 
     /**
      * Milliseconds between the periodic network refreshes run by refreshTimers(): each one checks
