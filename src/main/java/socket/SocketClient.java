@@ -18,6 +18,8 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONObject;
@@ -82,6 +84,12 @@ public final class SocketClient implements java.io.Closeable {
         int port = this.uri.getPort() != -1 ? this.uri.getPort() : (secure ? 443 : 80);
         String host = this.uri.getHost();
         this.socket = secure ? SSLSocketFactory.getDefault().createSocket(host, port) : new Socket(host, port);
+        if (secure) {
+            // The handshake, run on the first write, checks the certificate's names against the host.
+            SSLParameters parameters = ((SSLSocket) this.socket).getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            ((SSLSocket) this.socket).setSSLParameters(parameters);
+        }
         this.output = this.socket.getOutputStream();
         byte[] nonce = new byte[16];
         this.random.nextBytes(nonce);
