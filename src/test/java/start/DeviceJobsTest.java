@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.ble.Command;
+import app.ble.FunctionCode;
+import app.ble.UnitCommandQueue;
 import app.bluetooth.gatt.BtDeviceConnection;
 import app.device.DeviceRecord;
 import app.device.DeviceState;
@@ -326,6 +329,28 @@ public class DeviceJobsTest extends AppRun {
         }
         int before = u.level;
         await("unit identifies", () -> u.isIdentifying() || u.level != before);
+    }
+
+    /**
+     * Job 17: two reads of different parameters of the unit, each exclusive with its own answer,
+     * addressed through a one-unit list and queued back to back, are both answered by the unit.
+     */
+    @Test
+    public void unitAnswersTwoExclusiveReadsQueuedBackToBack() {
+        StandInUnit u = pairedUnit();
+        openUnitPage(u);
+        Unit unit = unitIn(networkOf(u), u);
+        UnitCommandQueue queue = (UnitCommandQueue) networkOf(u).controller.bluetoothController;
+        List<Unit> answered = Collections.synchronizedList(new java.util.ArrayList<>());
+        for (int tag : new int[] {1, 2}) {
+            Command read = UnitCommandQueue.createCommand(FunctionCode.FunctionGetParameter, new java.util.ArrayList<>(Collections.singletonList(unit)));
+            read.exclusive = true;
+            read.addByte(tag);
+            read.callback = (from, command, input) -> answered.add(from);
+            queue.enqueue(read, true);
+        }
+        await("both reads answered", () -> answered.size() == 2);
+        assertEquals(Collections.nCopies(2, unit), answered);
     }
 
     /**

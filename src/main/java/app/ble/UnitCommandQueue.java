@@ -588,9 +588,8 @@ public final class UnitCommandQueue extends BaseGateway {
             // Flushes the last open group, which the loop never closes itself.
             this.enqueueBitmask(units, start, end, first, previous, bool, command);
         } else if (units.size() == 1) {
-            // A single-unit command is queued as non-exclusive, so a later command with the same
-            // function and opcode replaces it in addToQueue.
-            command.exclusive = false;
+            // A single-unit command keeps its own exclusive flag, so only a non-exclusive one is
+            // replaced in addToQueue by a later command with the same function and opcode.
             command.addUnit(units.get(0));
             this.addToQueue(command, bool);
         }
