@@ -220,7 +220,7 @@ public final class TagReadTask implements Runnable {
                                                     if (writePage25) {
                                                         Bits128 bits = Bits128.of(network.tagSettings);
                                                         ultralight.writePage(25,
-                                                                new byte[]{(byte) bits.getByte(0), (byte) bits.getByte(2),
+                                                                new byte[]{(byte) bits.getByte(3), (byte) bits.getByte(2),
                                                                 (byte) bits.getByte(1), (byte) bits.getByte(0)});
                                                     }
                                                     ultralight.close();
