@@ -1073,8 +1073,10 @@ public class BluetoothConnector extends ListItem implements DefaultLifecycleObse
         demoDevice.setDevice(device);
         demoDevice.lastCloseTime = System.currentTimeMillis();
 
-        // Event 42 depends on this scan's rssi argument, not on the device's stored RSSI.
-        if (rssi == 0) {
+        // Read before recordRssi, so event 42 is posted only on the first sighting of this device.
+        boolean isNew = demoDevice.rssi == 0;
+        demoDevice.recordRssi(rssi);
+        if (isNew) {
             domain.postEvent(42, demoDevice);
         }
     }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.bluetooth.BluetoothAdapter;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +81,31 @@ public class AdvertisementTest extends AppRun {
         assertSame(network, member.network);
         info[26] ^= 1;
         assertNull("wrong digest", scan(mac, 51804, info).network);
+    }
+
+    /**
+     * A demo device's scan record (its name, then the veldenia service in an incomplete 128-bit
+     * list) with an ordinary signal announces the device once, on its first sighting.
+     */
+    @Test
+    public void newDemoDeviceIsAnnouncedOnce() {
+        int[] announced = {0};
+        casa().domain.dispatcher.enqueue(new app.model.SwitchListener() {
+            @Override
+            public void onDevicesCleared() {
+                announced[0]++;
+            }
+        }, null, -1L);
+        UUID service = BluetoothConnector.veldeniaServiceUuid;
+        byte[] name = "demo 7".getBytes();
+        byte[] record = ByteBuffer.allocate(2 + name.length + 18).put((byte) (1 + name.length)).put((byte) 9).put(name)
+                .put((byte) 17).put((byte) 6).order(ByteOrder.LITTLE_ENDIAN)
+                .putLong(service.getLeastSignificantBits()).putLong(service.getMostSignificantBits()).array();
+        BluetoothConnector connector = casa().bluetoothConnector;
+        for (int i = 0; i < 2; i++) {
+            connector.onDemoLedScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("10:20:30:40:50:07"), -60, record);
+            idle();
+        }
+        assertEquals(1, announced[0]);
     }
 }
