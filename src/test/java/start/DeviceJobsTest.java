@@ -1034,6 +1034,8 @@ public class DeviceJobsTest extends AppRun {
         clickTag("done");
         await("node saved", () -> controller.getSortedNodes().size() == 1);
         Unit node = networkOf(u).findUnitById(((app.vnode.NodeState) controller.getSortedNodes().get(0)).unitId);
+        // the worker thread that adds the node lists it first, then writes its limits, the kelvins last
+        await("node's limits saved", () -> node.settings != null && node.settings.has("cct.phyMaxKelvins"));
         for (String limit : new String[]{"tc.warmest", "tc.coolest", "tc.phyWarmest", "tc.phyCoolest"}) {
             int mireds = node.getIntSetting(limit, 0);
             assertTrue(limit + " " + mireds, mireds >= 256 && mireds <= 511);
