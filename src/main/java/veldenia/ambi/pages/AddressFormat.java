@@ -214,10 +214,6 @@ public final class AddressFormat {
         Objects.requireNonNull(value);
     }
 
-    public static void failOnListener(Object listener) {
-        Objects.requireNonNull(listener, "listener");
-    }
-
     /** Runs the exit action of the scene stored in a view's tag, if there is one. */
     public static void exitScene(Object scene) {
         if (scene instanceof Runnable) {
