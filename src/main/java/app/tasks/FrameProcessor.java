@@ -71,8 +71,13 @@ public final class FrameProcessor {
         opened.setPreviewCallbackWithBuffer(this::onPreviewFrame);
         opened.addCallbackBuffer(new byte[bufferSize]);
         opened.addCallbackBuffer(new byte[bufferSize]);
-        opened.setPreviewDisplay(holder);
-        opened.startPreview();
+        try {
+            opened.setPreviewDisplay(holder);
+            opened.startPreview();
+        } catch (IOException | RuntimeException e) {
+            opened.release();
+            throw e;
+        }
         camera = opened;
         running = true;
         frameThread = new Thread(this::runFrames, "FrameProcessor");
