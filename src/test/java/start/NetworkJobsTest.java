@@ -514,6 +514,29 @@ public class NetworkJobsTest extends AppRun {
         awaitPage(FeedbackPage.class);
     }
 
+    /**
+     * Job 10: an app.plist with no device fingerprint (one from before it had one) keeps its
+     * network list and its signed-in account when the app opens with it: the fingerprint is added.
+     */
+    @Test
+    public void settingsWithoutAFingerprintKeepTheNetworksAndTheAccount() throws Exception {
+        unlock();
+        signUp("ada@example.org", "Analytical-Engine-1843");
+        click(R.id.demoNetworkRow);
+        awaitPage(BottomNavPage.class);
+        newNetworkFormFromMore("Attic");
+        saveNewNetwork();
+        await("Attic kept by the cloud", () -> cloud.network("Attic") != null && network("Attic") != null && network("Attic").id != null);
+        reopenWithSetting("deviceFingerprint", null);
+        assertNotNull("Attic still listed", network("Attic"));
+        assertNotNull("still signed in", casa().domain.user);
+        assertEquals("ada@example.org", casa().domain.user.email);
+        JSONObject plist = new JSONObject(new String(Files.readAllBytes(new File(dataDir(), "app.plist").toPath())));
+        assertEquals("Attic kept in app.plist", 1, plist.getJSONArray("networks").length());
+        assertTrue("account kept in app.plist", plist.has("user"));
+        assertNotEquals("fingerprint added", "", plist.optString("deviceFingerprint"));
+    }
+
     private void sendFeedback(String message, boolean diagnostics) {
         openDemoNetwork();
         more();
