@@ -544,6 +544,10 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         if (settings != null) {
             loadUser(settings);
         }
+        // A fingerprint made by loadSettings is saved now that the networks and the user are read.
+        if (settings == null || !deviceFingerprint.equals(settings.optString("deviceFingerprint"))) {
+            save();
+        }
         for (Network2 network : getNetworks()) {
             network.resolveSite();
         }
@@ -998,7 +1002,6 @@ public final class Domain extends ThrottledUpdater implements DefaultLifecycleOb
         applySettings(UiUtils.readJson(new File(getDataDir(), "app.plist")));
         if (deviceFingerprint == null || deviceFingerprint.isEmpty()) {
             deviceFingerprint = java.util.UUID.randomUUID().toString();
-            save();
         }
     }
 
