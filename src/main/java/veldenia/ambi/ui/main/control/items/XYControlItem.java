@@ -27,8 +27,8 @@ public class XYControlItem extends ListItem {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         XYControlItem item = (XYControlItem) o;
-        // picker and id are ignored; the values decide.
-        return Arrays.equals(this.values, item.values);
+        // picker is ignored; the id and the values decide.
+        return Objects.equals(this.id, item.id) && Arrays.equals(this.values, item.values);
     }
 
     @Override
