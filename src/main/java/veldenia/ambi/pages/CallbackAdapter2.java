@@ -142,7 +142,11 @@ public final class CallbackAdapter2 implements TabLayoutMediator.TabConfiguratio
 
     /** The page builds its rows again on the UI thread, if it is still shown. */
     private static void prepareOnUi(BaseScreenFragment page) {
-        page.requireActivity().runOnUiThread(new Runnable() {
+        Casa casa = (Casa) page.getActivity();
+        if (casa == null) {
+            return;
+        }
+        casa.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (page.isAdded()) {
@@ -160,7 +164,10 @@ public final class CallbackAdapter2 implements TabLayoutMediator.TabConfiguratio
     public void onResult(int code) {
         if (this.kind == 22) {
             Fragment fragment = (Fragment) this.target;
-            fragment.requireActivity().runOnUiThread(new IntActionTask(fragment, code, 4));
+            Casa casa = (Casa) fragment.getActivity();
+            if (casa != null) {
+                casa.runOnUiThread(new IntActionTask(fragment, code, 4));
+            }
         }
     }
 
