@@ -7,6 +7,7 @@ import app.cloud.network.ResultCallback;
 import app.messaging.FormState;
 import app.ui.TaskRunnable;
 import veldenia.ambi.pages.SettingsPage;
+import veldenia.ambi.ui.Casa;
 
 /**
  * Answer of the app version check of the settings page. The result is shown on the UI thread:
@@ -22,6 +23,10 @@ public final class VersionCheckCallback implements ResultCallback {
     @Override
     public final void onResult(int code, Object data) {
         FormState views = new FormState(null, progressBar, updateView, checkView, page);
-        page.requireActivity().runOnUiThread(new TaskRunnable(views, code, data, 4));
+        Casa casa = (Casa) page.getActivity();
+        if (casa == null) {
+            return;
+        }
+        casa.runOnUiThread(new TaskRunnable(views, code, data, 4));
     }
 }
