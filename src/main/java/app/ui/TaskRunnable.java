@@ -139,6 +139,9 @@ public final class TaskRunnable implements Runnable {
             TextView versionView = (TextView) formState.second;
             TextView infoView = (TextView) formState.third;
             SettingsPage page = (SettingsPage) formState.fourth;
+            if (!page.isAdded()) {
+                return;
+            }
             // Only code 8 with a String payload counts as a version. Anything else blanks the
             // version and shows the unknown text.
             if (code == 8 && this.argument instanceof String) {
@@ -161,7 +164,7 @@ public final class TaskRunnable implements Runnable {
             }
             versionView.setVisibility(View.VISIBLE);
             infoView.setVisibility(View.VISIBLE);
-            // Set on every path, including the unknown-version one.
+            // Set on every path of a page still shown, including the unknown-version one.
             page.versionChecked = true;
         } else if (this.kind == 5) {
             // value is the entry count. Indexes past the array end give null from optJSONObject
