@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -471,6 +472,37 @@ public class NetworkJobsTest extends AppRun {
         TextView count = row.findViewById(2131297176);
         assertEquals(app.getString(2131822240), count.getText().toString());
         assertEquals(1, casa().domain.getSites().get(0).networks.size());
+    }
+
+    /**
+     * Job 9: Back from the site list before its refresh is answered: the app goes on, a site made
+     * afterwards is kept and listed.
+     */
+    @Test
+    public void siteListLeftBeforeItsRefreshIsAnsweredGoesOn() {
+        unlock();
+        signUp("site@example.org", "Many-Rooms-Here-77");
+        click(R.id.swSettings);
+        awaitPage(SettingsPage.class);
+        tap(view(R.id.phoneNotifyToggle));
+        casa().getSupportFragmentManager().popBackStack();
+        idle();
+        click(R.id.addSiteRow);
+        SiteListPage list = awaitPage(SiteListPage.class);
+        // the stand-in answers the refresh only once the list has been left
+        synchronized (cloud) {
+            clickTag("refresh");
+            casa().onBackPressed();
+            await("the site list left", () -> list.getActivity() == null);
+        }
+        click(R.id.addSiteRow);
+        awaitPage(SiteListPage.class);
+        clickTag("add");
+        awaitPage(SiteEditFragment.class);
+        type(R.id.site_name, "Lab");
+        clickTag("save");
+        await("site listed", () -> page(SiteEditFragment.class) == null && findText("Lab") != null);
+        assertFalse("no crash saved", new File(dataDir(), "crash").exists());
     }
 
     /**
